@@ -1,0 +1,8 @@
+package com.cyvonia.cam.android.business.selestaff;
+
+/**
+ * Holds no members.
+ */
+public class SeleStaffUtil
+{
+}

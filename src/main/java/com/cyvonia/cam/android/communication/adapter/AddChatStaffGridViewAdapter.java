@@ -1,0 +1,7 @@
+package com.cyvonia.cam.android.communication.adapter;
+
+/**
+ * Declares no members, so it holds no state and offers no behavior.
+ */
+public class AddChatStaffGridViewAdapter {
+}

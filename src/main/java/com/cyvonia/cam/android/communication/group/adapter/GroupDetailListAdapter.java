@@ -1,0 +1,8 @@
+package com.cyvonia.cam.android.communication.group.adapter;
+
+/**
+ * Has no members yet.
+ */
+public class GroupDetailListAdapter {
+    
+}

@@ -1,0 +1,41 @@
+package com.cyvonia.cam.android.communication.http;
+
+import android.os.Handler;
+
+import com.cyvonia.cam.android.communication.task.QueryDeptTask;
+import com.cyvonia.cam.android.phone.CAMApp;
+import com.cyvonia.cam.android.phone.connect.HttpJson;
+import com.cyvonia.cam.android.phone.util.RequestURL;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.json.JSONObject;
+
+/**
+ * Requests department changes since version; message kind 1 picks departments for the ChatQuery
+ * endpoint.
+ */
+public class RequestChangedDepts{
+	
+	/**
+	 * Errors are only printed, so the handler receives nothing if building the request fails.
+	 */
+	public static void post(Handler handler,long version){
+	    try{
+	        HttpPost httpPost=new HttpPost(CAMApp.getInstance().getRequestUrl().req(RequestURL.Path.ChatQuery));
+	        QueryDeptTask queryDeptTask=new QueryDeptTask(CAMApp.getInstance(),handler,null,CAMApp.getInstance());
+	        JSONObject object=new JSONObject();
+	        JSONObject obMainJSONObject=new JSONObject();
+	        JSONObject body=new JSONObject();
+	        body.put("version", version);
+	        obMainJSONObject.put("kind", 1);
+	        obMainJSONObject.put("type", 1);
+	        obMainJSONObject.put("body", body);
+	        object.put("message",obMainJSONObject);
+	        httpPost.setEntity(new StringEntity(object.toString(), "utf-8"));
+	        queryDeptTask.executeOnExecutor(ThreadUtilUnlimited.getThreadPoolExecutor(), new HttpJson(httpPost));
+	    }catch(Exception e){
+	        e.printStackTrace();
+	    }
+	}
+}

@@ -1,0 +1,77 @@
+package com.cyvonia.cam.android.opendoor.task;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.cyvonia.cam.android.opendoor.bean.DoorOfRecord;
+import com.cyvonia.cam.android.opendoor.bean.TheRecordList;
+import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.CAMApp;
+import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/*
+ * 下拉刷新操作的异步任务
+ */
+public class RefreshTheRecord extends BaseAsyncTask {
+ 
+	private CAMApp mCAMApp;
+	private List<DoorOfRecord> doorRecordData;
+	private Context mcontext;
+	private Handler mhandler;
+	private boolean hasmore;
+
+	public RefreshTheRecord(Context context, Handler handler) {
+		super(context, handler, null);
+		this.mcontext = context;
+		this.mhandler = handler;
+	}
+	
+	/**
+	 * Pull-to-refresh: reloads the first page and replaces the offset instead of adding to it.
+	 */
+	@Override
+	protected void onPostExecute(JSONObject result) {		
+		super.onPostExecute(result);
+		if (isCancelled()) {
+			mhandler.sendEmptyMessage(1);
+			
+		} else if (Helper.isSuccess(result)) {
+			Message msg = new Message();
+			msg.what = 0;
+			Bundle bundle = new Bundle();
+			JSONArray jsonArray = result.optJSONArray("opendoordata");
+			// Resets the offset to this page's size, e.g. 20, so a later DoorOfRecordTask
+			// continues from record 20.
+			CAMApp.getInstance().setOffset(jsonArray.length());
+			TheRecordList doorList = new TheRecordList();
+			hasmore = result.optBoolean("hasmore");
+			bundle.putBoolean("hasmore", hasmore);
+			doorRecordData = new ArrayList<DoorOfRecord>();
+			for(int i = 0; i < jsonArray.length(); i++) {
+				DoorOfRecord mDoorRecord = new DoorOfRecord();
+				JSONObject mjsonObject = jsonArray.optJSONObject(i);
+				mDoorRecord.setOpenDoorName(mjsonObject.optString("door_name"));
+				mDoorRecord.setOpenDoorDate(mjsonObject.optLong("opentime"));
+				doorRecordData.add(mDoorRecord);
+			}
+			doorList.setDoorOfRecordData(doorRecordData);
+			bundle.putSerializable("opendoordata", doorList);
+			msg.setData(bundle);
+			mhandler.sendMessage(msg);
+		} else {
+			mhandler.sendEmptyMessage(1);
+			Toast.makeText(mcontext.getApplicationContext(), result.optString("explanation"), Toast.LENGTH_SHORT).show();
+		}
+	
+	}
+
+}

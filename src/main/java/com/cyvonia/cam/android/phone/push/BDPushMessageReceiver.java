@@ -1,0 +1,7 @@
+package com.cyvonia.cam.android.phone.push;
+
+/**
+ * Declares no members.
+ */
+public class BDPushMessageReceiver{
+}

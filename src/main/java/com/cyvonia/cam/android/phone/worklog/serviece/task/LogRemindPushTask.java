@@ -1,0 +1,67 @@
+package com.cyvonia.cam.android.phone.worklog.serviece.task;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
+import com.cyvonia.cam.android.phone.connect.HttpJson;
+import com.cyvonia.cam.android.phone.util.Helper;
+
+import java.util.HashMap;
+import java.util.UUID;
+
+import org.json.JSONObject;
+
+/**
+ * 日志悬浮窗设置
+ * 
+ */
+public class LogRemindPushTask extends BaseAsyncTask {
+	private final int SUBMIT_SUCCES = 0;
+	private final int SUBMIT_ERROR = 1;
+	private Handler remindHandler;
+
+	public LogRemindPushTask(Context context, Handler handler,
+			HashMap<UUID, AsyncTask<HttpJson, Integer, JSONObject>> map) {
+		super(context, handler, map);
+		this.remindHandler = handler;
+	}
+
+	/**
+	 * Same message contract as LogRemindChangTask: what=0 carries the Long "lognexttime" (0 when
+	 * absent), what=1 carries the error string.
+	 */
+	@Override
+	protected void onPostExecute(JSONObject result) {
+		super.onPostExecute(result);
+		if (isCancelled()) {
+			super.onPostExecute(result);
+		} else {
+			if (Helper.check(result)) {
+				try {
+
+					// A missing "lognexttime" gives 0 rather than an error.
+					long lognexttime = result.optLong("lognexttime", 0);
+					Message msg = new Message();
+					msg.obj = lognexttime;
+					msg.what = SUBMIT_SUCCES;
+					remindHandler.sendMessage(msg);
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			} else {
+				String message = result.optString("explanation", "");
+				if (message.equals("")) {
+					message = result.optString("message", "");
+				}
+				Message msg = new Message();
+				msg.what = SUBMIT_ERROR;
+				msg.obj = message;
+				remindHandler.sendMessage(msg);
+			}
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.cyvonia.cam.android.phonebook.index;
+
+/**
+ * Marker interface with no members.
+ */
+public interface IIndex {
+}

@@ -1,0 +1,8 @@
+package com.cyvonia.cam.android.schedulemanager.adapter;
+
+/**
+ * 排班详情Adapter
+ */
+public class SchedulingTabShiftDetailAdapter {
+
+}

@@ -1,0 +1,8 @@
+package com.huawei.hms.location;
+
+/**
+ * Request for adding geofences.
+ */
+public class GeofencingRequest {
+
+}
