@@ -1,0 +1,34 @@
+#!/usr/bin/env bash
+# Build step (generate-sources): puts the androidx .aar libraries' classes on the class path,
+# makes R.java for the app and for each library that ships resources (one aapt run, so their
+# ids agree), packs the binary resources, and writes the file Robolectric reads them from.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf $T/aar $T/generated-sources/r
+mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
+RES=() PKGS=()
+for a in $T/aars/*.aar; do
+  n=$(basename "$a" .aar)
+  mkdir -p $T/aar/$n
+  (cd $T/aar/$n && unzip -qo "../../aars/$n.aar" classes.jar AndroidManifest.xml 'res/*' 2>/dev/null || true)
+  [ -f $T/aar/$n/classes.jar ] && (cd $T/classes && unzip -qo "../aar/$n/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
+  if [ -d $T/aar/$n/res ] && [ -n "$(ls $T/aar/$n/res)" ]; then
+    # Debian's aapt knows <item type="id">, not the newer <id> tag.
+    find $T/aar/$n/res -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    RES+=(-S $T/aar/$n/res)
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml | head -1)")
+  fi
+done
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
+  -S src/main/res "${RES[@]}" "${ASSETS[@]}" -I $FRAMEWORK --extra-packages "$EXTRA" -F $T/resources.ap_
+P=$(pwd)
+cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
+android_merged_manifest=$P/src/main/AndroidManifest.xml
+android_merged_resources=$P/src/main/res
+android_merged_assets=$P/src/main/assets
+android_resource_apk=$P/$T/resources.ap_
+EOT
