@@ -1,0 +1,4 @@
+package com.cyvonia.cam.android.attendrank.adapter;
+
+public class AttendRankingAdapter {
+}

@@ -1,0 +1,4 @@
+package com.cyvonia.cam.android.attendrank.util;
+
+public class AttendRankUtil {
+}

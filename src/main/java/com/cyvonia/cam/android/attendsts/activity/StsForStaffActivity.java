@@ -1,0 +1,4 @@
+package com.cyvonia.cam.android.attendsts.activity;
+
+public class StsForStaffActivity {
+}

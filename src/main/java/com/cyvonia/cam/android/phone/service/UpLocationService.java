@@ -1,0 +1,4 @@
+package com.cyvonia.cam.android.phone.service;
+
+public class UpLocationService {
+}

@@ -1,0 +1,4 @@
+package com.cyvonia.cam.android.worktrack.utils;
+
+public class DrivingRouteOverlay {
+}

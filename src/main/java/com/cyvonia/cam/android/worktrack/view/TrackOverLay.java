@@ -1,0 +1,4 @@
+package com.cyvonia.cam.android.worktrack.view;
+
+public class TrackOverLay {
+}
