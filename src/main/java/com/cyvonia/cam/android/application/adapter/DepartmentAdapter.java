@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cyvonia.cam.android.application.activity.SelectStaffActivity;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.bean.AvatarImage;
 import com.cyvonia.cam.android.communication.bean.Dept;

@@ -14,7 +14,7 @@ import com.cyvonia.cam.android.communication.adapter.NoticeReadingPersonAdapter;
 import com.cyvonia.cam.android.communication.bean.Dept;
 import com.cyvonia.cam.android.communication.bean.ReadPersonInfo;
 import com.cyvonia.cam.android.communication.task.QueryReadStatusTask;
-import com.cyvonia.cam.android.communication.util.CodeName;
+import com.cyvonia.cam.android.communication.organization.utils.CodeName;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;

@@ -38,7 +38,7 @@ import com.cyvonia.cam.android.communication.organization.utils.DeptSet;
 import com.cyvonia.cam.android.communication.organization.utils.DeptTree;
 import com.cyvonia.cam.android.communication.task.QueryDeptTask;
 import com.cyvonia.cam.android.communication.task.QueryStaffTask;
-import com.cyvonia.cam.android.communication.util.CodeName;
+import com.cyvonia.cam.android.communication.organization.utils.CodeName;
 import com.cyvonia.cam.android.communication.util.Utils;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;

@@ -22,7 +22,7 @@ import com.cyvonia.cam.android.communication.index.Index4Str;
 import com.cyvonia.cam.android.communication.index.Index4phonetic;
 import com.cyvonia.cam.android.communication.model.StaffSet;
 import com.cyvonia.cam.android.communication.organization.utils.CreIndex;
-import com.cyvonia.cam.android.communication.util.CodeName;
+import com.cyvonia.cam.android.communication.organization.utils.CodeName;
 import com.cyvonia.cam.android.communication.util.Utils;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;

@@ -20,7 +20,7 @@ import com.cyvonia.cam.android.customform.bean.CustfBaseValue;
 import com.cyvonia.cam.android.customform.bean.CustfFormRowData;
 import com.cyvonia.cam.android.customform.bean.CustfPluginItem;
 import com.cyvonia.cam.android.customform.view.BaseDataChooseDialog;
-import com.cyvonia.cam.android.customform.view.NoScrollGrid;
+import com.cyvonia.cam.android.phone.uploadphoto.view.NoScrollGrid;
 import com.cyvonia.cam.android.customform.view.widget.adapter.BaseDataGridAdapter;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;

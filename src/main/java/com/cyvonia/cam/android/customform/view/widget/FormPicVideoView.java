@@ -26,7 +26,7 @@ import com.cyvonia.cam.android.customform.plugin.camera.util.CustfImageLoader;
 import com.cyvonia.cam.android.customform.plugin.camera.video.maker2.instance.VideoMaker2Activity;
 import com.cyvonia.cam.android.customform.util.CustomformUploadFileUtils;
 import com.cyvonia.cam.android.customform.view.MediaInputSelDialog;
-import com.cyvonia.cam.android.customform.view.NoScrollGrid;
+import com.cyvonia.cam.android.phone.uploadphoto.view.NoScrollGrid;
 import com.cyvonia.cam.android.customform.view.photoview.instance.MediaGalleryActivity;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;

@@ -1,4 +1,4 @@
-package com.cyvonia.cam.android.application.activity;
+package com.cyvonia.cam.android.utils.choosemember.activity;
 
 import android.app.Activity;
 import android.content.Intent;

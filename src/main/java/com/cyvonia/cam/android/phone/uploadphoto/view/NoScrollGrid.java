@@ -1,4 +1,4 @@
-package com.cyvonia.cam.android.customform.view;
+package com.cyvonia.cam.android.phone.uploadphoto.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
