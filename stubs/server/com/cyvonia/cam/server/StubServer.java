@@ -69,10 +69,17 @@ import com.sun.net.httpserver.HttpServer;
  * "explanation"). {@link #log(String)} prints a line to the server's log.</li>
  * <li>Who is signed in: the app sends its identity in every query ({@code verifytype},
  * {@code verifycontent} = phone number (type 0) or bound device code (type 1), {@code tenantid})
- * and the tenant's "inst" cookie. {@link #staffOf} finds the staff from a phone number, from the
- * "devices" table (deviceid -&gt; staffid, written at binding) or from the "sessions" table
- * (token -&gt; staffid, written at password sign-in).</li>
+ * and the tenant's "inst" cookie. {@link #staffOf} finds the staff from the "devices" table
+ * (deviceid -&gt; staffid, written at binding: /bind with the SMS code, or /mobile/eipcheck with
+ * name and password) or from the phone number of a staff who has a bound device.</li>
+ * <li>Red dots of the workbench (/mobile/apply/functionred): a module that knows a count
+ * registers {@code server.counter(FunctionUtil type, staff -> count)}, e.g. leave approval (3)
+ * counts the leave requests waiting for that staff.</li>
  * </ul>
+ * Sign-in as the seed sets it up: tenant "pwdlogin" true means that after binding the app is asked
+ * for the staff's password once (/mobile answers 301, then /mobile with "pwd"; wrong: 303).
+ * The staff's workbench: the "functions" of the staff row (FunctionUtil type numbers), sent in the
+ * /mobile answer as "functions" and as the config2/config3 bits that FunctionConfigUtil2/3 read.
  * Every request is logged as "METHOD path?query -> status"; unknown paths answer 404 and are
  * logged as "UNHANDLED". {@link #logLines()} keeps the log for tests.
  */
@@ -200,25 +207,34 @@ public class StubServer {
     public JSONObject staffOf(Request req) {
         String content = req.param("verifycontent");
         if (content != null && !content.isEmpty()) {
-            JSONObject s = store.find("staffs", "cellphone", content);
-            if (s != null) {
-                return s;
-            }
             JSONObject device = store.find("devices", "deviceid", content);
             if (device != null) {
                 return store.get("staffs", device.optString("staffid"));
             }
-        }
-        for (String token : new String[] {req.param("token"), req.cookies.get("token"),
-                req.header("token")}) {
-            if (token != null) {
-                JSONObject session = store.find("sessions", "token", token);
-                if (session != null) {
-                    return store.get("staffs", session.optString("staffid"));
-                }
+            JSONObject s = store.find("staffs", "cellphone", content);
+            if (s != null && store.find("devices", "staffid", s.optString("id")) != null) {
+                return s;
             }
         }
         return null;
+    }
+
+    /** Counts one workbench function's red dot for a staff. */
+    public interface Counter {
+        int count(JSONObject staff);
+    }
+
+    private final Map<Integer, Counter> counters = new ConcurrentHashMap<>();
+
+    /** Registers the red-dot count of a workbench function (a FunctionUtil type number). */
+    public StubServer counter(int function, Counter counter) {
+        counters.put(function, counter);
+        return this;
+    }
+
+    /** The registered red-dot counters by function. */
+    public Map<Integer, Counter> counters() {
+        return counters;
     }
 
     private void serve(HttpExchange ex) throws IOException {
@@ -248,7 +264,7 @@ public class StubServer {
         try {
             byte[] body = Request.readAll(ex.getRequestBody());
             if (handler == null) {
-                log("UNHANDLED " + line);
+                log(masked("UNHANDLED " + line));
                 status = 404;
                 out = fail(404, "no such path: " + path).toString().getBytes(StandardCharsets.UTF_8);
                 type = "application/json; charset=utf-8";
@@ -267,11 +283,11 @@ public class StubServer {
                     out = (result == null ? "" : result.toString()).getBytes(StandardCharsets.UTF_8);
                     type = req.contentType != null ? req.contentType : "text/plain; charset=utf-8";
                 }
-                log(line + " -> " + status + (body.length > 0 && body.length < 400
-                        && !line.contains("/bind") ? " body " + new String(body, StandardCharsets.UTF_8) : ""));
+                log(masked(line + " -> " + status + (body.length > 0 && body.length < 400
+                        ? " body " + new String(body, StandardCharsets.UTF_8) : "")));
             }
         } catch (Throwable t) {
-            log(line + " -> 500 " + t);
+            log(masked(line + " -> 500 " + t));
             t.printStackTrace();
             status = 500;
             out = fail(500, String.valueOf(t.getMessage())).toString().getBytes(StandardCharsets.UTF_8);
@@ -284,6 +300,12 @@ public class StubServer {
                 os.write(out);
             }
         }
+    }
+
+    /** Passwords and codes sent by the app are not written to the log. */
+    private static String masked(String line) {
+        return line.replaceAll("(\"(?:pwd|password|srcpwd|newpwd)\"\\s*:\\s*\")[^\"]*", "$1***")
+                .replaceAll("([?&](?:verifycode|pwd|password)=)[^&\\s]*", "$1***");
     }
 
     /** Instances of every Module class in {@link #MODULE_PACKAGE}, in name order. */

@@ -1,14 +1,358 @@
 package com.cyvonia.cam.server.module;
 
+import java.security.SecureRandom;
+import java.util.List;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the start: tenant and home-server query, user check and device binding, sign-in,
- * the staff's own data, workbench functions and red dots, server time.
+ * Paths of the app's start (splash, bind and login screens, main screen): the tenant and
+ * home-server query with the user check, the SMS code and device binding, sign-in with name and
+ * password, the staff's own data, the workbench's function lists and red dots, the server time.
+ * The SMS code that the bind screen asks for is printed to the server's log.
  */
 public class CoreModule implements Module {
+
+    /** Unknown device or user: the app opens its bind screen. */
+    static final int UNKNOWN = 100;
+    /** Known device, password not given yet: the app opens its password screen. */
+    static final int NEED_PASSWORD = 301;
+    /** Password must be changed first. */
+    static final int PASSWORD_INIT = 302;
+    /** Password refused. */
+    static final int WRONG_PASSWORD = 303;
+    static final int UNKNOWN_PHONE = 102;
+    static final int WRONG_CODE = 104;
+
+    /**
+     * Where a workbench function (FunctionUtil type) is switched on in the bit masks that
+     * FunctionConfigUtil2 ("config2") and FunctionConfigUtil3 ("config3") read: {type, mask, bit}.
+     */
+    private static final int[][] FUNCTION_BITS = {
+            {0, 2, 42}, {1, 2, 43},
+            // clock in and out, today's clock, location pick, proxy clock: attendance main
+            // switch and phone clock-in
+            {56, 2, 1}, {56, 2, 6}, {57, 2, 1}, {57, 2, 6}, {65, 2, 1}, {65, 2, 6}, {29, 2, 1},
+            {43, 2, 1},
+            {60, 2, 3}, {61, 2, 4}, {62, 2, 5}, {64, 2, 9}, {68, 2, 10}, {69, 2, 11},
+            {85, 2, 18}, {86, 2, 19}, {75, 2, 20}, {73, 2, 21}, {80, 2, 26}, {82, 2, 30},
+            {83, 2, 31}, {71, 2, 36}, {72, 2, 37}, {87, 2, 38}, {50, 2, 44}, {30, 2, 45},
+            {81, 2, 46}, {91, 2, 53}, {97, 2, 61}, {52, 2, 63},
+            {99, 3, 9}, {100, 3, 10}, {101, 3, 13}, {16, 3, 14}, {17, 3, 15}, {18, 3, 15},
+            {102, 3, 18}, {103, 3, 19}, {104, 3, 21}, {105, 3, 23},
+    };
+
+    private final SecureRandom random = new SecureRandom();
+
     @Override
     public void register(StubServer server) {
+        server.on("/mobilefwd", this::home);
+        server.on("/verifycode", this::verifyCode);
+        server.on("/bind", this::bind);
+        server.on("/mobile", this::mobile);
+        server.on("/mobile/eipcheck", this::nameLogin);
+        server.on("/mobile/passwordcheck", this::passwordCheck);
+        server.on("/mobile/modifypwd", this::modifyPassword);
+        server.on("/deviceinfo", this::deviceInfo);
+        server.on("/checkver", req -> StubServer.ok());
+        server.on("/sntp", this::time);
+        server.on("/mobile/commonfunction/new/list", this::commonFunctions);
+        server.on("/mobile/commonfunction/new/update", this::updateCommonFunctions);
+        server.on("/mobile/apply/functionred", this::redDots);
+    }
+
+    /** Tenant and home-server query: the tenants of the signed-in staff, or unknown. */
+    private Object home(Request req) throws JSONException {
+        saveDeviceInfo(req);
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(UNKNOWN, "设备未绑定，请先绑定手机号");
+        }
+        return tenantList(req, staff);
+    }
+
+    /** Sends the SMS code (printed to the log) to a known staff's phone. */
+    private Object verifyCode(Request req) throws JSONException {
+        String cellphone = req.param("cellphone", "").trim();
+        JSONObject staff = req.store.find("staffs", "cellphone", cellphone);
+        if (staff == null) {
+            return StubServer.fail(UNKNOWN_PHONE, "该手机号码未登记，请联系管理员");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        synchronized (req.store) {
+            for (JSONObject old : req.store.findAll("smscodes", "cellphone", cellphone)) {
+                req.store.remove("smscodes", old.optString("id"));
+            }
+            req.store.insert("smscodes", new JSONObject().put("cellphone", cellphone)
+                    .put("code", code).put("time", System.currentTimeMillis()));
+        }
+        req.server.log("SMS to " + cellphone + ": 验证码 " + code);
+        return StubServer.ok().put("unregister_telephone", false).put("available_time", 60);
+    }
+
+    /** Binds the device to the staff whose phone got the code; a wrong code is refused. */
+    private Object bind(Request req) throws JSONException {
+        String cellphone = req.param("cellphone", "").trim();
+        JSONObject staff = req.store.find("staffs", "cellphone", cellphone);
+        if (staff == null) {
+            return StubServer.fail(UNKNOWN_PHONE, "该手机号码未登记，请联系管理员");
+        }
+        JSONObject sent = req.store.find("smscodes", "cellphone", cellphone);
+        if (sent == null || !sent.optString("code").equals(req.param("verifycode"))) {
+            return StubServer.fail(WRONG_CODE, "验证码错误，请重新输入");
+        }
+        req.store.remove("smscodes", sent.optString("id"));
+        String deviceid = req.param("deviceid", "");
+        if (deviceid.isEmpty()) {
+            deviceid = UUID.randomUUID().toString();
+        }
+        bindDevice(req.store, deviceid, staff, req.param("brand"), req.param("model"));
+        return tenantList(req, staff);
+    }
+
+    /**
+     * Sign-in with name (or phone or work number) and password: binds the device it names and
+     * answers that device code as "deviceinfo".
+     */
+    private Object nameLogin(Request req) throws JSONException {
+        String username = req.param("username", "").trim();
+        JSONObject staff = null;
+        for (String key : new String[] {"name", "cellphone", "workno"}) {
+            if (staff == null && !username.isEmpty()) {
+                staff = req.store.find("staffs", key, username);
+            }
+        }
+        String tenantid = req.param("tenantid");
+        if (staff == null || (tenantid != null && !tenantid.isEmpty()
+                && !tenantid.equals(staff.optString("tenantid")))) {
+            return StubServer.fail(101, "用户不存在");
+        }
+        if (!staff.optString("password").equals(req.param("password"))) {
+            return StubServer.fail(WRONG_PASSWORD, "密码错误");
+        }
+        String deviceid = req.param("deviceid", "");
+        if (deviceid.isEmpty()) {
+            deviceid = UUID.randomUUID().toString();
+        }
+        JSONObject device = bindDevice(req.store, deviceid, staff, null, null);
+        device.put("pwdok", true);
+        return StubServer.ok().put("deviceinfo", deviceid);
+    }
+
+    /** The staff's own data: who is signed in, the workbench switches and the server time. */
+    private Object mobile(Request req) throws JSONException {
+        long received = System.currentTimeMillis();
+        JSONObject staff = req.staff();
+        JSONObject tenant = req.tenant();
+        if (staff == null || tenant == null
+                || !tenant.optString("tenantid").equals(staff.optString("tenantid"))) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject device = req.store.find("devices", "deviceid", req.param("verifycontent"));
+        if (device == null) {
+            device = req.store.find("devices", "staffid", staff.optString("id"));
+        }
+        JSONObject body = req.json();
+        if (tenant.optBoolean("pwdlogin") && !device.optBoolean("pwdok")) {
+            if (!body.has("pwd")) {
+                return StubServer.fail(NEED_PASSWORD, "请输入登录密码");
+            }
+            if (!staff.optString("password").equals(body.optString("pwd"))) {
+                return StubServer.fail(WRONG_PASSWORD, "密码错误");
+            }
+            device.put("pwdok", true);
+        }
+        if (staff.optBoolean("pwdinit")) {
+            return StubServer.fail(PASSWORD_INIT, "请先修改初始密码");
+        }
+        JSONObject dept = req.store.get("depts", staff.optString("deptid"));
+        JSONObject r = StubServer.ok();
+        r.put("staffid", staff.optString("id"));
+        r.put("staff", staff.optString("name"));
+        r.put("staffname", staff.optString("name"));
+        r.put("cellphone", staff.optString("cellphone"));
+        r.put("workno", staff.optString("workno"));
+        r.put("email", staff.optString("email"));
+        r.put("sex", staff.optInt("sex"));
+        r.put("position", staff.optString("position"));
+        r.put("ismanager", staff.optBoolean("ismanager"));
+        r.put("deptid", staff.optString("deptid"));
+        r.put("deptname", dept == null ? "" : dept.optString("name"));
+        r.put("tenantid", tenant.optString("tenantid"));
+        r.put("tenantname", tenant.optString("name"));
+        JSONObject eab = tenant.optJSONObject("eab");
+        r.put("eab", eab != null ? eab : new JSONObject().put("enable", false).put("type", 1));
+        JSONArray functions = staff.optJSONArray("functions");
+        if (functions == null) {
+            functions = new JSONArray();
+        }
+        r.put("functions", functions);
+        long[] masks = masks(functions);
+        r.put("config2", masks[2]);
+        r.put("config3", masks[3]);
+        r.put("cltsend", body.optLong("cltsend", received));
+        r.put("srvrecv", received);
+        r.put("srvsend", System.currentTimeMillis());
+        return r;
+    }
+
+    /** Whether the signed-in staff still has to change the first password. */
+    private Object passwordCheck(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        return StubServer.ok().put("passwordinit", staff.optBoolean("pwdinit"));
+    }
+
+    /** Changes the signed-in staff's password (old one checked when given). */
+    private Object modifyPassword(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String newpwd = body.optString("newpwd", "");
+        if (newpwd.isEmpty()) {
+            return StubServer.fail(305, "新密码不能为空");
+        }
+        synchronized (req.store) {
+            if (body.has("srcpwd") && !staff.optString("password").equals(body.optString("srcpwd"))) {
+                return StubServer.fail(WRONG_PASSWORD, "原密码错误");
+            }
+            staff.put("password", newpwd);
+            staff.put("pwdinit", false);
+        }
+        return StubServer.ok();
+    }
+
+    private Object deviceInfo(Request req) throws JSONException {
+        saveDeviceInfo(req);
+        return StubServer.ok();
+    }
+
+    /** The server time (the app's clock offset uses srvrecv and srvsend). */
+    private Object time(Request req) throws JSONException {
+        long now = System.currentTimeMillis();
+        return StubServer.ok().put("srvrecv", now).put("srvsend", now).put("time", now);
+    }
+
+    /** The signed-in staff's frequently used workbench functions. */
+    private Object commonFunctions(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray list = new JSONArray();
+        JSONArray common = staff.optJSONArray("common");
+        for (int i = 0; common != null && i < common.length(); i++) {
+            Object item = common.get(i);
+            if (item instanceof JSONObject) {
+                list.put(item);
+            } else {
+                list.put(new JSONObject().put("id", String.valueOf(item)).put("type", 0)
+                        .put("order", i + 1));
+            }
+        }
+        return StubServer.ok().put("functionlist", list);
+    }
+
+    /** Saves the frequently used list as the app sends it (id, type, order). */
+    private Object updateCommonFunctions(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray functions = req.json().optJSONArray("functions");
+        staff.put("common", functions == null ? new JSONArray() : functions);
+        return StubServer.ok();
+    }
+
+    /** Red-dot counts of the workbench functions, from the modules' counters. */
+    private Object redDots(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray asked = req.json().optJSONArray("type");
+        JSONArray counts = new JSONArray();
+        if (asked != null && asked.length() > 0) {
+            for (int i = 0; i < asked.length(); i++) {
+                StubServer.Counter c = req.server.counters().get(asked.optInt(i));
+                if (c != null) {
+                    counts.put(new JSONObject().put("function", asked.optInt(i))
+                            .put("count", c.count(staff)));
+                }
+            }
+        } else {
+            for (java.util.Map.Entry<Integer, StubServer.Counter> e : req.server.counters().entrySet()) {
+                counts.put(new JSONObject().put("function", e.getKey())
+                        .put("count", e.getValue().count(staff)));
+            }
+        }
+        return StubServer.ok().put("redcount", counts);
+    }
+
+    /** ok + the staff's tenants as the app reads them (host = this server as the app reached it). */
+    private JSONObject tenantList(Request req, JSONObject staff) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject t : req.store.findAll("tenants", "tenantid", staff.optString("tenantid"))) {
+            list.put(new JSONObject().put("tenantid", t.optString("tenantid"))
+                    .put("name", t.optString("name")).put("host", req.host())
+                    .put("inst", t.optString("inst")).put("userprotocolurl", ""));
+        }
+        return StubServer.ok().put("tenantlist", list);
+    }
+
+    /** One device per staff: binding a new one replaces the old. */
+    private static JSONObject bindDevice(Store store, String deviceid, JSONObject staff,
+            String brand, String model) throws JSONException {
+        synchronized (store) {
+            List<JSONObject> old = store.findAll("devices", "staffid", staff.optString("id"));
+            old.addAll(store.findAll("devices", "deviceid", deviceid));
+            for (JSONObject d : old) {
+                store.remove("devices", d.optString("id"));
+            }
+            JSONObject device = new JSONObject().put("deviceid", deviceid)
+                    .put("staffid", staff.optString("id")).put("pwdok", false)
+                    .put("time", System.currentTimeMillis());
+            if (brand != null) {
+                device.put("brand", brand);
+            }
+            if (model != null) {
+                device.put("model", model);
+            }
+            return store.insert("devices", device);
+        }
+    }
+
+    private static void saveDeviceInfo(Request req) throws JSONException {
+        JSONObject info = req.json().optJSONObject("deviceinfo");
+        if (info != null) {
+            req.store.insert("deviceinfos", new JSONObject().put("imsi", req.param("imsi", ""))
+                    .put("deviceinfo", info).put("time", System.currentTimeMillis()));
+        }
+    }
+
+    /** config2/config3 masks (index 2 and 3) of a staff's function list. */
+    static long[] masks(JSONArray functions) {
+        long[] masks = new long[4];
+        for (int i = 0; i < functions.length(); i++) {
+            int type = functions.optInt(i, -1);
+            for (int[] fb : FUNCTION_BITS) {
+                if (fb[0] == type) {
+                    masks[fb[1]] |= 1L << fb[2];
+                }
+            }
+        }
+        return masks;
     }
 }
