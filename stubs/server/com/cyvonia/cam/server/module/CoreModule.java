@@ -110,10 +110,7 @@ public class CoreModule implements Module {
             return StubServer.fail(WRONG_CODE, "验证码错误，请重新输入");
         }
         req.store.remove("smscodes", sent.optString("id"));
-        String deviceid = req.param("deviceid", "");
-        if (deviceid.isEmpty()) {
-            deviceid = UUID.randomUUID().toString();
-        }
+        String deviceid = deviceCode(req.param("deviceid", ""));
         bindDevice(req.store, deviceid, staff, req.param("brand"), req.param("model"));
         return tenantList(req, staff);
     }
@@ -138,10 +135,7 @@ public class CoreModule implements Module {
         if (!staff.optString("password").equals(req.param("password"))) {
             return StubServer.fail(WRONG_PASSWORD, "密码错误");
         }
-        String deviceid = req.param("deviceid", "");
-        if (deviceid.isEmpty()) {
-            deviceid = UUID.randomUUID().toString();
-        }
+        String deviceid = deviceCode(req.param("deviceid", ""));
         JSONObject device = bindDevice(req.store, deviceid, staff, null, null);
         device.put("pwdok", true);
         return StubServer.ok().put("deviceinfo", deviceid);
@@ -310,6 +304,16 @@ public class CoreModule implements Module {
                     .put("inst", t.optString("inst")).put("userprotocolurl", ""));
         }
         return StubServer.ok().put("tenantlist", list);
+    }
+
+    /**
+     * The device code the app later names itself by (verifycontent): the bind screen sends it as
+     * "BD:code" (or "TY0:phone", "TY1:code"), sign-in by name sends it bare; none: a new one.
+     */
+    static String deviceCode(String deviceid) {
+        String code = deviceid.matches("(BD|TY0|TY1):.*") ? deviceid.substring(deviceid.indexOf(':') + 1)
+                : deviceid;
+        return code.isEmpty() || code.equals("null") ? UUID.randomUUID().toString() : code;
     }
 
     /** One device per staff: binding a new one replaces the old. */
