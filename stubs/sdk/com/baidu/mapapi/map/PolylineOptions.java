@@ -12,6 +12,10 @@ public final class PolylineOptions extends OverlayOptions {
     private List<LatLng> points;
     private int color = 0xFF000000;
     private int width = 5;
+    private List<BitmapDescriptor> textures;
+    private List<Integer> textureIndex;
+    private boolean dottedLine;
+    private boolean focus;
 
     public PolylineOptions points(List<LatLng> points) {
         this.points = points;
@@ -25,6 +29,26 @@ public final class PolylineOptions extends OverlayOptions {
 
     public PolylineOptions width(int width) {
         this.width = width;
+        return this;
+    }
+
+    public PolylineOptions customTextureList(List<BitmapDescriptor> textures) {
+        this.textures = textures;
+        return this;
+    }
+
+    public PolylineOptions textureIndex(List<Integer> textureIndex) {
+        this.textureIndex = textureIndex;
+        return this;
+    }
+
+    public PolylineOptions dottedLine(boolean dottedLine) {
+        this.dottedLine = dottedLine;
+        return this;
+    }
+
+    public PolylineOptions focus(boolean focus) {
+        this.focus = focus;
         return this;
     }
 

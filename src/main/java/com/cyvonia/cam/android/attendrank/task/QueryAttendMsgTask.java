@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.cyvonia.cam.android.attendrank.bean.LikeMsgBean;
 import com.cyvonia.cam.android.attendrank.common.AttendRankCon;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

@@ -10,7 +10,7 @@ import com.cyvonia.cam.android.attendrank.bean.UnreadMsgBean;
 import com.cyvonia.cam.android.attendrank.common.AttendRankCon;
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.communication.http.ThreadUtilUnlimited;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

@@ -190,7 +190,7 @@ public class UploadVoiceService extends Service {
 						sendUploadStartEndBroad(tenant, STATUS_SUCCESS);
 					}
 				} else {
-					String err = Helper.getErrCode(datas);
+					int err = Helper.getErrCode(datas);
 					@SuppressWarnings("unused")
 					String errInfo = Helper.getErrReason(datas);
 					updateMsgFail(tenant, message);

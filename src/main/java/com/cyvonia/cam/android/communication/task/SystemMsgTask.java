@@ -8,7 +8,7 @@ import com.cyvonia.cam.android.communication.bean.ActionBean;
 import com.cyvonia.cam.android.communication.bean.LinkBillBean;
 import com.cyvonia.cam.android.communication.bean.Msgbean;
 import com.cyvonia.cam.android.communication.http.ThreadUtilUnlimited;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.cyvonia.cam.android.evaluatestaff.common.EvaCon;
 import com.cyvonia.cam.android.evaluatestaff.common.EvaJson;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyvonia.cam.android.communication.http.ThreadUtilUnlimited;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

@@ -9,7 +9,7 @@ import com.cyvonia.cam.android.mission.bean.Estimate;
 import com.cyvonia.cam.android.mission.bean.EstimateDone;
 import com.cyvonia.cam.android.mission.bean.MissionBean;
 import com.cyvonia.cam.android.mission.util.MissionUtil;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

@@ -11,7 +11,7 @@ import com.cyvonia.cam.android.mission.db.MissionInfoDbHelper;
 import com.cyvonia.cam.android.mission.db.MissionMemberDbHelper;
 import com.cyvonia.cam.android.mission.db.MissionPicDbHelper;
 import com.cyvonia.cam.android.mission.util.MissionUtil;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

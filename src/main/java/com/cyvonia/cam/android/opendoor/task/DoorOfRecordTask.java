@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.cyvonia.cam.android.opendoor.bean.DoorOfRecord;
 import com.cyvonia.cam.android.opendoor.bean.TheRecordList;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.cyvonia.cam.android.opendoor.bean.TheDoorBean;
 import com.cyvonia.cam.android.opendoor.bean.TheDoorList;
 import com.cyvonia.cam.android.opendoor.bean.TheDoorOperation;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.opendoor.util.OpenTheDoorUtil;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

@@ -53,8 +53,8 @@ public class JsonConsts {
 	//返回数据
 	public static final String JSON_RETCODE = "retcode";
 	/**
-	 * Read by Helper.getErrReason; an absent or empty value makes it return its fixed fallback
-	 * message.
+	 * The server's reason text, as Helper.getErrReason reads it; absent or empty gives an empty
+	 * reason.
 	 */
 	public static final String JSON_EXPLANATION = "explanation";
 	//门的数量

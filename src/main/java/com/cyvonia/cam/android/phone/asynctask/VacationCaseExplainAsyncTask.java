@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 
 import org.json.JSONObject;
 

@@ -3,7 +3,7 @@ package com.cyvonia.cam.android.phone.remind;
 import android.content.Context;
 import android.os.Handler;
 
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;

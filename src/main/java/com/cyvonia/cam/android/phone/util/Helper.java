@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Build;
@@ -18,8 +19,11 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
+
 import com.baidu.location.BDLocation;
 import com.cyvonia.cam.android.phone.CAMApp;
+import com.cyvonia.cam.android.phone.ListData;
 import com.ysbing.ypermission.PermissionManager;
 import com.ysbing.ypermission.PermissionManager.NoPermission;
 import com.ysbing.ypermission.PermissionManager.PermissionsListener;
@@ -27,6 +31,7 @@ import com.ysbing.ypermission.PermissionManager.PermissionsListener;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -92,6 +97,11 @@ public class Helper {
 		return reason;
 	}
 
+	/** 服务器结果的retcode，没有结果时为-1 */
+	public static int getErrCode(JSONObject json) {
+		return json == null ? -1 : json.optInt("retcode");
+	}
+
 	/** 定位失败时给用户看的错误代码 */
 	public static String getErrCode(BDLocation location) {
 		return location == null ? "" : "(" + location.getLocType() + ")";
@@ -147,13 +157,18 @@ public class Helper {
 	}
 
 	/** 清空列表并刷新 */
-	public static void cleanList(BaseAdapter adapter, List<?> list) {
+	public static void cleanList(BaseAdapter adapter, Collection<?> list) {
 		if (list != null) {
 			list.clear();
 		}
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
+	}
+
+	/** 清空分页列表并刷新 */
+	public static void cleanList(BaseAdapter adapter, ListData<?> list) {
+		cleanList(adapter, list == null ? null : list.getListData());
 	}
 
 	public static void hideInputMethod(Context context, View view) {
@@ -200,6 +215,14 @@ public class Helper {
 	public static void isStorageCanUse(Context context, PermissionsListener listener) {
 		getPermission(context, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.READ_EXTERNAL_STORAGE }, listener);
+	}
+
+	/** 是否已有读写外部存储的权限 */
+	public static boolean hasStoragePermission4ExternalFiles(Context context) {
+		return ContextCompat.checkSelfPermission(context,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(context,
+						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	/** 被拒绝的权限的提示文字，例如"缺少相机、定位权限" */
@@ -436,6 +459,32 @@ public class Helper {
 				&& c1.get(Calendar.WEEK_OF_YEAR) == c2.get(Calendar.WEEK_OF_YEAR);
 	}
 
+	/**
+	 * 两个时间的关系：7 同一天，1 同一周，6 同一月，0 其它（周一为一周的第一天）
+	 */
+	public static int getType4DateDelta(Date date, Date other) {
+		if (isSameDay(date, other)) {
+			return 7;
+		}
+		if (isSameWeek(date, other)) {
+			return 1;
+		}
+		Calendar c1 = Calendar.getInstance();
+		c1.setTime(date);
+		Calendar c2 = Calendar.getInstance();
+		c2.setTime(other);
+		if (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+				&& c1.get(Calendar.MONTH) == c2.get(Calendar.MONTH)) {
+			return 6;
+		}
+		return 0;
+	}
+
+	/** 消息时间的关系，取值同getType4DateDelta */
+	public static int getType4TimeDelta(Date time, Date other) {
+		return getType4DateDelta(time, other);
+	}
+
 	/** 相对服务器时间：今天返回-1，昨天返回0，其它返回1 */
 	public static int isYesterdayOrToday(Date date) {
 		Date now = CAMApp.getServerTime();
@@ -471,12 +520,12 @@ public class Helper {
 
 	/** 时间段，今年的日期省略年 */
 	public static String getPeriodString(Date start, Date end) {
-		return getPeriodString(start, end, CAMApp.getServerTime().getYear());
+		return getPeriodString(CAMApp.getServerTime().getYear(), start, end);
 	}
 
 	/** 时间段，year（自1900起的年数）年内的日期省略年 */
 	@SuppressWarnings("deprecation")
-	public static String getPeriodString(Date start, Date end, int year) {
+	public static String getPeriodString(int year, Date start, Date end) {
 		boolean thisYear = start.getYear() == year && end.getYear() == year;
 		String dayPattern = thisYear ? "MM-dd" : "yyyy-MM-dd";
 		if (isSameDay(start, end)) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyvonia.cam.android.communication.bean.Staff;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.communication.mates.bean.Location;
 import com.cyvonia.cam.android.communication.mates.bul.ColleagueLoc;
-import com.cyvonia.cam.android.opendoor.util.Helper;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
 
 import java.util.ArrayList;
