@@ -1,0 +1,261 @@
+package com.cyvonia.cam.server.module;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Paths of the Me tab, settings, documents and register part (issue 8): about info, feedback,
+ * company registration and its work time, and the cloud disk (list, add, operate, move).
+ * Everything the app sends is kept in the store: feedback in "feedbacks", disk entries in
+ * "diskfiles" (owner = staff id, parent "" = root), registered companies in "tenants".
+ */
+public class MeModule implements Module {
+
+    /** Disk operations as the app numbers them (DocumentHttp): 2 delete, 3 share, 4 unshare. */
+    private static final int OP_DELETE = 2, OP_SHARE = 3, OP_UNSHARE = 4;
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/aboutinfo", this::aboutInfo);
+        server.on("/servlets/feedback", this::feedback);
+        server.on("/register", this::registerCompany);
+        server.on("/mobile/guide/selecttime", this::workTime);
+        server.on("/mobile/disk/ls", this::diskList);
+        server.on("/mobile/disk/addfile", this::diskAdd);
+        server.on("/mobile/disk/operate", this::diskOperate);
+        server.on("/mobile/disk/move", this::diskMove);
+    }
+
+    /** The tenant's copyright line for the Me tab and About. */
+    private Object aboutInfo(Request req) throws JSONException {
+        JSONObject tenant = req.tenant();
+        String name = tenant == null ? "" : tenant.optString("name");
+        return StubServer.ok().put("copyright", "Copyright © " + name);
+    }
+
+    /** Keeps a feedback and answers its number. */
+    private Object feedback(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String content = body.optString("content", "").trim();
+        if (content.isEmpty()) {
+            return StubServer.fail(1, "反馈内容不能为空");
+        }
+        JSONObject row = req.store.insert("feedbacks", new JSONObject()
+                .put("staffid", body.optString("staffid"))
+                .put("tenantid", body.optString("tenantid"))
+                .put("content", content)
+                .put("uploadcrash", body.optBoolean("uploadcrash"))
+                .put("time", System.currentTimeMillis()));
+        return StubServer.ok().put("feedbackid", row.optString("id"));
+    }
+
+    /**
+     * Registers a company: a new tenant with the contact as its first staff (a manager), the
+     * calling device bound to that staff. Answers the tenant as RegisterTask reads it.
+     */
+    private Object registerCompany(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String name = body.optString("name", "").trim();
+        String contact = body.optString("contactname", "").trim();
+        String cellphone = body.optString("cellphone", "").trim();
+        if (name.isEmpty() || contact.isEmpty() || cellphone.isEmpty()) {
+            return StubServer.fail(1, "注册信息不完整");
+        }
+        Store store = req.store;
+        synchronized (store) {
+            if (store.find("staffs", "cellphone", cellphone) != null) {
+                return StubServer.fail(2, "该手机号码已注册");
+            }
+            String tenantid = "t" + store.newId();
+            JSONObject registerdata = new JSONObject().put("staffnumber", 20)
+                    .put("contactname", contact).put("cellphone", cellphone);
+            JSONObject tenant = store.insert("tenants", new JSONObject()
+                    .put("tenantid", tenantid).put("name", name)
+                    .put("inst", "inst-" + tenantid).put("registerdata", registerdata));
+            JSONObject dept = store.insert("depts", new JSONObject().put("name", name)
+                    .put("parentid", "").put("tenantid", tenantid));
+            JSONObject staff = store.insert("staffs", new JSONObject().put("name", contact)
+                    .put("cellphone", cellphone).put("password", "").put("deptid", dept.optString("id"))
+                    .put("ismanager", true).put("tenantid", tenantid));
+            dept.put("managerid", staff.optString("id"));
+            String deviceid = req.param("verifycontent");
+            if (deviceid != null && !deviceid.isEmpty()) {
+                List<JSONObject> old = store.findAll("devices", "deviceid", deviceid);
+                for (JSONObject d : old) {
+                    store.remove("devices", d.optString("id"));
+                }
+                store.insert("devices", new JSONObject().put("deviceid", deviceid)
+                        .put("staffid", staff.optString("id")).put("pwdok", true)
+                        .put("time", System.currentTimeMillis()));
+            }
+            JSONObject answer = new JSONObject().put("host", req.host())
+                    .put("tenantid", tenantid).put("name", name)
+                    .put("inst", tenant.optString("inst")).put("registerdata", registerdata);
+            return StubServer.ok().put("tenant", answer);
+        }
+    }
+
+    /** Saves the registered company's work time into its register data. */
+    private Object workTime(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String start = body.optString("startworktime", "");
+        String end = body.optString("finishworktime", "");
+        if (start.isEmpty() || end.isEmpty() || start.compareTo(end) >= 0) {
+            return StubServer.fail(1, "工作时间设置有误");
+        }
+        JSONObject tenant = req.store.find("tenants", "tenantid", staff.optString("tenantid"));
+        if (tenant != null) {
+            synchronized (req.store) {
+                JSONObject data = tenant.optJSONObject("registerdata");
+                if (data == null) {
+                    data = new JSONObject();
+                    tenant.put("registerdata", data);
+                }
+                data.put("startworktime", start).put("finishworktime", end);
+            }
+        }
+        return StubServer.ok();
+    }
+
+    /** Lists the staff's disk entries under a folder (all of them when recursive). */
+    private Object diskList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        final String owner = staff.optString("id");
+        final String parent = body.isNull("parent") ? "" : body.optString("parent", "");
+        final boolean recursive = body.optBoolean("recursive");
+        final int type = body.optInt("type");
+        List<JSONObject> rows = req.store.where("diskfiles", f -> {
+            if (type == 0 && !owner.equals(f.optString("owner"))) {
+                return false;
+            }
+            if (type != 0 && !f.optBoolean("isshare")) {
+                return false;
+            }
+            return recursive || parent.equals(f.optString("parent"));
+        });
+        JSONArray files = new JSONArray();
+        for (JSONObject f : rows) {
+            files.put(fileJson(f));
+        }
+        return StubServer.ok().put("files", files);
+    }
+
+    /** Adds a file (by its ossid) or a folder under a parent. */
+    private Object diskAdd(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String name = body.optString("name", "").trim();
+        if (name.isEmpty()) {
+            return StubServer.fail(1, "文件名不能为空");
+        }
+        String parent = body.isNull("parent") ? "" : body.optString("parent", "");
+        JSONObject row = req.store.insert("diskfiles", new JSONObject()
+                .put("owner", staff.optString("id"))
+                .put("ossid", body.optString("ossid", ""))
+                .put("name", name)
+                .put("parent", parent)
+                .put("isfolder", body.optBoolean("isfolder"))
+                .put("isshare", false)
+                .put("size", body.optLong("size"))
+                .put("createtime", System.currentTimeMillis()));
+        return StubServer.ok().put("fileid", row.optString("id")).put("name", name)
+                .put("createtime", row.optLong("createtime"));
+    }
+
+    /** Deletes, shares or unshares entries (a folder's contents go with it on delete). */
+    private Object diskOperate(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONArray ids = body.optJSONArray("ids");
+        int type = body.optInt("type");
+        if (ids == null || ids.length() == 0) {
+            return StubServer.fail(1, "未选择文件");
+        }
+        synchronized (req.store) {
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject f = req.store.get("diskfiles", ids.optString(i));
+                if (f == null) {
+                    continue;
+                }
+                if (type == OP_DELETE) {
+                    delete(req.store, f);
+                } else if (type == OP_SHARE) {
+                    f.put("isshare", true);
+                    if (body.has("acltype")) {
+                        f.put("acltype", body.optInt("acltype"));
+                    }
+                    if (body.optJSONArray("groups") != null) {
+                        f.put("groups", body.optJSONArray("groups"));
+                    }
+                } else if (type == OP_UNSHARE) {
+                    f.put("isshare", false);
+                }
+            }
+        }
+        return StubServer.ok();
+    }
+
+    /** Moves entries into another folder. */
+    private Object diskMove(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONArray ids = body.optJSONArray("ids");
+        String parent = body.optString("parent", "");
+        if (ids == null) {
+            return StubServer.fail(1, "未选择文件");
+        }
+        synchronized (req.store) {
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject f = req.store.get("diskfiles", ids.optString(i));
+                if (f != null) {
+                    f.put("parent", parent);
+                }
+            }
+        }
+        return StubServer.ok();
+    }
+
+    private static void delete(Store store, JSONObject f) {
+        String id = f.optString("id");
+        for (JSONObject child : store.findAll("diskfiles", "parent", id)) {
+            delete(store, child);
+        }
+        store.remove("diskfiles", id);
+    }
+
+    private static JSONObject fileJson(JSONObject f) throws JSONException {
+        return new JSONObject().put("fileid", f.optString("id"))
+                .put("parent", f.optString("parent"))
+                .put("ossid", f.optString("ossid"))
+                .put("name", f.optString("name"))
+                .put("size", f.optLong("size"))
+                .put("isfolder", f.optBoolean("isfolder"))
+                .put("isshare", f.optBoolean("isshare"))
+                .put("createtime", f.optLong("createtime"));
+    }
+}
