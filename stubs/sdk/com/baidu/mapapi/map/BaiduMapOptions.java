@@ -10,6 +10,8 @@ public final class BaiduMapOptions {
     boolean compassEnabled = true;
     boolean zoomGesturesEnabled = true;
     boolean scrollGesturesEnabled = true;
+    boolean overlookingGesturesEnabled = true;
+    boolean rotateGesturesEnabled = true;
 
     public BaiduMapOptions mapStatus(MapStatus status) {
         this.mapStatus = status;
@@ -38,6 +40,16 @@ public final class BaiduMapOptions {
 
     public BaiduMapOptions scrollGesturesEnabled(boolean enabled) {
         scrollGesturesEnabled = enabled;
+        return this;
+    }
+
+    public BaiduMapOptions overlookingGesturesEnabled(boolean enabled) {
+        overlookingGesturesEnabled = enabled;
+        return this;
+    }
+
+    public BaiduMapOptions rotateGesturesEnabled(boolean enabled) {
+        rotateGesturesEnabled = enabled;
         return this;
     }
 }
