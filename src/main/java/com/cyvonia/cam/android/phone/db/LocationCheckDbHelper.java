@@ -42,6 +42,18 @@ public class LocationCheckDbHelper extends SQLiteOpenHelper {
 		updateCheck(ids, getWritableDatabase());
 	}
 
+	/** 缓存一条定位签到，等下次上传 */
+	public void addCheck(CheckBean check) {
+		ContentValues values = new ContentValues();
+		values.put("checktime", check.getCheckTime());
+		values.put("lng", check.getLng());
+		values.put("lat", check.getLat());
+		values.put("accuracy", check.getAccuracy());
+		values.put("address", check.getAddress());
+		values.put("remark", check.getRemark());
+		getWritableDatabase().insert(TABLE, null, values);
+	}
+
 	/** 签退后清空全部缓存的定位签到 */
 	public void delLocationChecks() {
 		getWritableDatabase().delete(TABLE, null, null);
