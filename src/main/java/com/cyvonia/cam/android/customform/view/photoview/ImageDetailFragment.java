@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.uploadphoto.photoview.PhotoViewAttacher;
 import com.cyvonia.cam.android.phone.util.T;
 
 import java.io.File;

@@ -13,8 +13,8 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.cyvonia.cam.android.customform.plugin.camera.util.CustfImageLoader;
 import com.cyvonia.cam.android.customform.plugin.camera.video.player.instance.VideoPlayerActivity;
-import com.cyvonia.cam.android.customform.view.photoview.PhotoView;
-import com.cyvonia.cam.android.customform.view.photoview.PhotoViewAttacher;
+import com.cyvonia.cam.android.phone.uploadphoto.photoview.PhotoView;
+import com.cyvonia.cam.android.phone.uploadphoto.photoview.PhotoViewAttacher;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.bean.FileBean;
 import com.cyvonia.cam.android.phone.util.T;
