@@ -21,6 +21,8 @@ for a in $T/aars/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml | head -1)")
   fi
 done
+# Packages whose R the code names besides the app's own (they get the app's ids).
+PKGS+=(cn.bertsir.zbar us.zoom.androidlib androidx.media com.huawei.updatesdk com.baidu.location)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
