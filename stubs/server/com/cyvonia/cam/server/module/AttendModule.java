@@ -1,0 +1,509 @@
+package com.cyvonia.cam.server.module;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Paths of the attendance part (issue 6): the check rules of the home tab, clock in and out,
+ * today's check counts and punch list, my attendance by day, the attendance ranking with likes,
+ * and the abnormal count. Checks are kept in the table "checks" (staffid, checktype 0 in / 1 out,
+ * checktime, lat, lng, location, memo, result); the rule of a staff comes from the seed table
+ * "rules" (by deptid): work hours "ontime"/"offtime" and a check place (latitude, longitude,
+ * radius in metres).
+ * <p>
+ * Rules of a check: outside the radius without a memo the app is told 321 with the distance (it
+ * then asks the user for a memo and sends the check again); with a memo it is kept as "外勤".
+ * A check-in after the start time is "迟到", a check-out before the end time "早退".
+ */
+public class AttendModule implements Module {
+
+    static final String CHECKS = "checks";
+    static final String LIKES = "attendlikes";
+    static final int OUT_OF_RANGE = 321;
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/rules", this::rules);
+        server.on("/mobile/getchecktimes", this::checkTimes);
+        server.on("/mobile/check", this::check);
+        server.on("/mobile/checklist", this::checkList);
+        server.on("/mobile/attendance", this::attendance);
+        server.on("/mobile/atd/abnormalcount", this::abnormalCount);
+        server.on("/mobile/ranking/list", this::ranking);
+        server.on("/mobile/ranking/like", this::like);
+        server.on("/mobile/ranking/msglist", this::likeMessages);
+    }
+
+    // ---- rules and checks ----
+
+    /** The rule of the staff's department, or the tenant's first rule. */
+    static JSONObject ruleOf(Store store, JSONObject staff) {
+        JSONObject rule = store.find("rules", "deptid", staff.optString("deptid"));
+        if (rule == null) {
+            List<JSONObject> all = store.all("rules");
+            rule = all.isEmpty() ? null : all.get(0);
+        }
+        return rule;
+    }
+
+    /** The turns the home tab's check card shows: one per rule, with its times and place. */
+    private Object rules(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray rules = new JSONArray();
+        JSONObject rule = ruleOf(req.store, staff);
+        if (rule != null) {
+            String on = rule.optString("ontime", "09:00");
+            String off = rule.optString("offtime", "18:00");
+            JSONArray locations = new JSONArray();
+            if (rule.has("latitude")) {
+                locations.put(new JSONObject().put("name", rule.optString("address"))
+                        .put("lat", rule.optDouble("latitude")).put("lng", rule.optDouble("longitude"))
+                        .put("accuracy", rule.optInt("radius")));
+            }
+            rules.put(new JSONObject().put("turnname", rule.optString("name"))
+                    .put("desc", new JSONArray().put("上班 " + on).put("下班 " + off))
+                    .put("permission", true)
+                    .put("checkintime", on).put("checkouttime", off)
+                    .put("worktime", "上班时间:" + on + "-" + off)
+                    .put("workfrom", todayAt(on)).put("workto", todayAt(off))
+                    .put("locations", locations));
+        }
+        return StubServer.ok().put("rules", rules);
+    }
+
+    /** Today's check-in and check-out counts, and whether each is still needed. */
+    private Object checkTimes(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        return StubServer.ok().put("checktimes", counts(req.store, staff.optString("id")));
+    }
+
+    private static JSONObject counts(Store store, String staffId) throws JSONException {
+        int in = 0, out = 0;
+        for (JSONObject c : checksOf(store, staffId, dayStart(System.currentTimeMillis()),
+                dayStart(System.currentTimeMillis()) + DAY)) {
+            if (c.optInt("checktype") == 0) {
+                in++;
+            } else {
+                out++;
+            }
+        }
+        return new JSONObject().put("CHECK_IN", in).put("CHECK_OUT", out)
+                .put("needcheckin", in == 0).put("needcheckout", true);
+    }
+
+    /** Clock in (checktype 0) or out (1). */
+    private Object check(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        int type = body.optInt("checktype", -1);
+        if (type != 0 && type != 1) {
+            return StubServer.fail(1, "打卡类型错误");
+        }
+        double lat = body.optDouble("lat", 0), lng = body.optDouble("lng", 0);
+        String memo = body.optString("memo", "").trim();
+        String location = body.optString("location", "");
+        long now = System.currentTimeMillis();
+        JSONObject rule = ruleOf(req.store, staff);
+        List<String> results = new ArrayList<>();
+        if (rule != null && rule.has("latitude")) {
+            boolean located = lat != 0 || lng != 0;
+            double distance = located ? distance(lat, lng, rule.optDouble("latitude"),
+                    rule.optDouble("longitude")) : Double.MAX_VALUE;
+            if (distance > rule.optDouble("radius", 300)) {
+                if (memo.isEmpty()) {
+                    String where = located ? "距考勤地点" + rule.optString("address") + "约"
+                            + Math.round(distance) + "米" : "未取到您的位置";
+                    return StubServer.fail(OUT_OF_RANGE, "不在考勤范围内").put("description",
+                            where + "，请填写备注后提交");
+                }
+                results.add("外勤");
+            }
+        }
+        if (rule != null) {
+            if (type == 0 && now > todayAt(rule.optString("ontime", "09:00")) + 60_000) {
+                results.add("迟到");
+            } else if (type == 1 && now < todayAt(rule.optString("offtime", "18:00"))) {
+                results.add("早退");
+            }
+        }
+        String result = results.isEmpty() ? "正常" : String.join("、", results);
+        JSONObject row = req.store.insert(CHECKS, new JSONObject()
+                .put("staffid", staff.optString("id")).put("checktype", type).put("checktime", now)
+                .put("lat", lat).put("lng", lng).put("accuracy", body.optDouble("accuracy", 0))
+                .put("location", location.isEmpty() ? "无" : location).put("memo", memo)
+                .put("turnname", body.optString("turnname")).put("result", result));
+        req.server.log("check " + (type == 0 ? "in " : "out ") + staff.optString("name") + " " + result);
+        JSONObject counts = counts(req.store, staff.optString("id"));
+        return StubServer.ok().put("checktime", now).put("location", row.optString("location"))
+                .put("memo", memo).put("checkrecordid", row.optString("id"))
+                .put("description", (type == 0 ? "签到" : "签退") + "成功（" + result + "）")
+                .put("needcheckin", counts.optBoolean("needcheckin"))
+                .put("needcheckout", counts.optBoolean("needcheckout"))
+                .put("autocheck", 0);
+    }
+
+    /** The punch list: one record (checkid), a staff's or one's own, today or in a range. */
+    private Object checkList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        List<JSONObject> rows;
+        if (body.has("checkid")) {
+            rows = new ArrayList<>();
+            JSONObject row = req.store.get(CHECKS, body.optString("checkid"));
+            if (row != null) {
+                rows.add(row);
+            }
+        } else {
+            String staffId = body.optString("staffid", staff.optString("id"));
+            long start = body.has("starttime") ? body.optLong("starttime")
+                    : dayStart(System.currentTimeMillis());
+            long finish = body.has("finishtime") ? body.optLong("finishtime") : start + DAY;
+            rows = checksOf(req.store, staffId, start, finish);
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject c : rows) {
+            list.put(new JSONObject().put("checktype", c.optInt("checktype"))
+                    .put("checktime", c.optLong("checktime")).put("location", c.optString("location"))
+                    .put("lat", c.optDouble("lat")).put("lng", c.optDouble("lng"))
+                    .put("memo", c.optString("memo")).put("checkrecordid", c.optString("id"))
+                    .put("picinfos", new JSONArray()));
+        }
+        return StubServer.ok().put("checklist", list);
+    }
+
+    // ---- my attendance ----
+
+    /**
+     * My attendance day by day between "starttime_s" and "finishtime_s" (yyyy-MM-dd), up to
+     * today: first check-in and last check-out, and the day's abnormal checks.
+     */
+    private Object attendance(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        long start, finish;
+        try {
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
+            start = f.parse(body.optString("starttime_s")).getTime();
+            finish = f.parse(body.optString("finishtime_s")).getTime();
+        } catch (ParseException e) {
+            return StubServer.fail(1, "日期格式错误");
+        }
+        JSONObject rule = ruleOf(req.store, staff);
+        String staffId = staff.optString("id");
+        JSONArray days = new JSONArray();
+        JSONArray calendar = new JSONArray();
+        long today = dayStart(System.currentTimeMillis());
+        for (long day = dayStart(start); day <= finish && day <= today; day = nextDay(day)) {
+            List<JSONObject> checks = checksOf(req.store, staffId, day, nextDay(day));
+            if (checks.isEmpty() && !isWorkday(rule, day)) {
+                continue;
+            }
+            long in = -1, out = -1;
+            JSONArray abnormal = new JSONArray();
+            for (JSONObject c : checks) {
+                if (c.optInt("checktype") == 0 && in < 0) {
+                    in = c.optLong("checktime");
+                } else if (c.optInt("checktype") == 1) {
+                    out = c.optLong("checktime");
+                }
+                if (!"正常".equals(c.optString("result"))) {
+                    abnormal.put(new JSONObject().put("id", c.optString("id"))
+                            .put("checktime", c.optLong("checktime"))
+                            .put("result", (c.optInt("checktype") == 0 ? "签到" : "签退") + c.optString("result"))
+                            .put("memo", c.optString("memo"))
+                            .put("location", new JSONObject().put("address", c.optString("location"))
+                                    .put("lat", c.optDouble("lat")).put("lng", c.optDouble("lng"))));
+                }
+            }
+            boolean excep = abnormal.length() > 0 || (day < today && (in < 0 || out < 0));
+            JSONArray detail = new JSONArray();
+            if (in < 0) {
+                detail.put("未签到");
+            }
+            if (out < 0 && day < today) {
+                detail.put("未签退");
+            }
+            for (int i = 0; i < abnormal.length(); i++) {
+                detail.put(abnormal.getJSONObject(i).optString("result"));
+            }
+            JSONObject d = new JSONObject().put("date", day).put("principal", "")
+                    .put("additional", "").put("isexcep", excep)
+                    .put("checkrecordstr", checks.size() + "次打卡");
+            if (in >= 0) {
+                d.put("checkin", in);
+            }
+            if (out >= 0) {
+                d.put("checkout", out);
+            }
+            if (abnormal.length() > 0) {
+                d.put("abnormallist", abnormal);
+            }
+            days.put(d);
+            calendar.put(new JSONObject().put("date", day).put("isexcep", excep)
+                    .put("mark", excep ? 1 : 0).put("attendancedetail", detail));
+        }
+        return StubServer.ok().put("attendancelist", days).put("attendancecalendarlist", calendar);
+    }
+
+    /** How many of this month's days so far have an abnormal check. */
+    private Object abnormalCount(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(System.currentTimeMillis()));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        int count = 0;
+        for (long day = c.getTimeInMillis(); day <= System.currentTimeMillis(); day = nextDay(day)) {
+            for (JSONObject check : checksOf(req.store, staff.optString("id"), day, nextDay(day))) {
+                if (!"正常".equals(check.optString("result"))) {
+                    count++;
+                    break;
+                }
+            }
+        }
+        return StubServer.ok().put("warningCount", count);
+    }
+
+    // ---- ranking ----
+
+    /**
+     * Today's check-in order of the tenant's staff (period 0), or the share of days checked in on
+     * time this week (1), month (2) or year (3); with likes given today.
+     */
+    private Object ranking(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        int period = req.json().optInt("period", 0);
+        long end = System.currentTimeMillis();
+        long start = periodStart(period);
+        List<Object[]> ranks = new ArrayList<>();
+        for (JSONObject s : req.store.findAll("staffs", "tenantid", self.optString("tenantid"))) {
+            String id = s.optString("id");
+            int days = 0, onTime = 0;
+            long firstIn = Long.MAX_VALUE;
+            for (long day = start; day < end; day = nextDay(day)) {
+                JSONObject in = null;
+                for (JSONObject c : checksOf(req.store, id, day, nextDay(day))) {
+                    if (c.optInt("checktype") == 0) {
+                        in = c;
+                        break;
+                    }
+                }
+                if (in != null) {
+                    days++;
+                    if (!in.optString("result").contains("迟到")) {
+                        onTime++;
+                    }
+                    firstIn = Math.min(firstIn, in.optLong("checktime"));
+                }
+            }
+            if (days > 0) {
+                ranks.add(new Object[] { id, period == 0 ? firstIn : -onTime * 1000L / days, onTime, days });
+            }
+        }
+        ranks.sort((a, b) -> Long.compare((Long) a[1], (Long) b[1]));
+        JSONArray list = new JSONArray();
+        int selfRank = 0;
+        String selfRate = "";
+        String today = dayKey(System.currentTimeMillis());
+        for (int i = 0; i < ranks.size(); i++) {
+            String id = (String) ranks.get(i)[0];
+            String rate = period == 0 ? timeOf((Long) ranks.get(i)[1])
+                    : (Integer) ranks.get(i)[2] * 100 / (Integer) ranks.get(i)[3] + "%";
+            if (id.equals(self.optString("id"))) {
+                selfRank = i + 1;
+                selfRate = rate;
+            }
+            list.put(new JSONObject().put("staffid", id).put("ranking", i + 1).put("rate", rate)
+                    .put("likesum", likes(req.store, id, null).size())
+                    .put("isliked", !likes(req.store, id, self.optString("id")).isEmpty()
+                            && today.equals(dayKey(likes(req.store, id, self.optString("id")).get(0)
+                                    .optLong("time")))));
+        }
+        int unread = 0;
+        String unreadFrom = "";
+        for (JSONObject l : likes(req.store, self.optString("id"), null)) {
+            if (!l.optBoolean("read")) {
+                unread++;
+                unreadFrom = l.optString("from");
+            }
+        }
+        return StubServer.ok().put("list", list).put("selfranking", selfRank).put("selfrate", selfRate)
+                .put("selflikesum", likes(req.store, self.optString("id"), null).size())
+                .put("abovestaff", Math.max(0, ranks.size() - selfRank))
+                .put("unreadnumber", unread).put("unreadstaffid", unreadFrom);
+    }
+
+    /** Likes a colleague's ranking, once a day. */
+    private Object like(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String to = req.json().optString("staffid", req.param("staffid", ""));
+        if (to.isEmpty() || req.store.get("staffs", to) == null) {
+            return StubServer.fail(1, "点赞对象不存在");
+        }
+        if (to.equals(self.optString("id"))) {
+            return StubServer.fail(1, "不能给自己点赞");
+        }
+        String today = dayKey(System.currentTimeMillis());
+        for (JSONObject l : likes(req.store, to, self.optString("id"))) {
+            if (today.equals(dayKey(l.optLong("time")))) {
+                return StubServer.fail(1, "今天已经赞过了");
+            }
+        }
+        req.store.insert(LIKES, new JSONObject().put("to", to).put("from", self.optString("id"))
+                .put("time", System.currentTimeMillis()).put("read", false));
+        return StubServer.ok();
+    }
+
+    /** The likes I received, newest first; reading them marks them read. */
+    private Object likeMessages(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        boolean unreadOnly = body.optBoolean("unread", false);
+        int offset = Math.max(0, body.optInt("offset", 0));
+        int limit = body.optInt("limit", 20);
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject l : likes(req.store, self.optString("id"), null)) {
+            if (!unreadOnly || !l.optBoolean("read")) {
+                rows.add(0, l);
+            }
+        }
+        JSONArray list = new JSONArray();
+        int end = limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit);
+        for (int i = offset; i < end; i++) {
+            JSONObject l = rows.get(i);
+            JSONObject from = req.store.get("staffs", l.optString("from"));
+            list.put(new JSONObject().put("staffid", l.optString("from"))
+                    .put("staffname", from == null ? "" : from.optString("name"))
+                    .put("liketime", l.optLong("time")));
+            l.put("read", true);
+        }
+        return StubServer.ok().put("list", list).put("hasmore", end < rows.size());
+    }
+
+    private static List<JSONObject> likes(Store store, String to, String from) {
+        return store.where(LIKES, l -> l.optString("to").equals(to)
+                && (from == null || l.optString("from").equals(from)));
+    }
+
+    // ---- time ----
+
+    static final long DAY = 24L * 3600 * 1000;
+
+    static List<JSONObject> checksOf(Store store, String staffId, long start, long finish) {
+        List<JSONObject> rows = store.where(CHECKS, c -> c.optString("staffid").equals(staffId)
+                && c.optLong("checktime") >= start && c.optLong("checktime") < finish);
+        rows.sort((a, b) -> Long.compare(a.optLong("checktime"), b.optLong("checktime")));
+        return rows;
+    }
+
+    static long dayStart(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    static long nextDay(long dayStart) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart);
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        return c.getTimeInMillis();
+    }
+
+    /** Today at "HH:mm". */
+    static long todayAt(String hhmm) {
+        String[] p = hhmm.split(":");
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(System.currentTimeMillis()));
+        c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(p[0].trim()));
+        c.set(Calendar.MINUTE, p.length > 1 ? Integer.parseInt(p[1].trim()) : 0);
+        return c.getTimeInMillis();
+    }
+
+    static boolean isWorkday(JSONObject rule, long day) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(day);
+        int weekday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1; // Monday 1 ... Sunday 7
+        String days = rule == null ? "1,2,3,4,5" : rule.optString("workdays", "1,2,3,4,5");
+        for (String d : days.split(",")) {
+            if (d.trim().equals(String.valueOf(weekday))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Start of today (0), this week (1), this month (2) or this year (3). */
+    private static long periodStart(int period) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(System.currentTimeMillis()));
+        if (period == 1) {
+            c.setFirstDayOfWeek(Calendar.MONDAY);
+            c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        } else if (period == 2) {
+            c.set(Calendar.DAY_OF_MONTH, 1);
+        } else if (period == 3) {
+            c.set(Calendar.DAY_OF_YEAR, 1);
+        }
+        return c.getTimeInMillis();
+    }
+
+    private static String dayKey(long time) {
+        return new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(time);
+    }
+
+    private static String timeOf(long time) {
+        return new SimpleDateFormat("HH:mm", Locale.ROOT).format(time);
+    }
+
+    /** Metres between two points (haversine). */
+    static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double r = 6371000;
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * r * Math.asin(Math.sqrt(a));
+    }
+}
