@@ -45,6 +45,8 @@ public class AttendModule implements Module {
         server.on("/mobile/ranking/list", this::ranking);
         server.on("/mobile/ranking/like", this::like);
         server.on("/mobile/ranking/msglist", this::likeMessages);
+        server.on("/mobile/attcount", this::monthCount);
+        server.on("/mobile/track", this::track);
     }
 
     // ---- rules and checks ----
@@ -292,6 +294,99 @@ public class AttendModule implements Module {
             }
         }
         return StubServer.ok().put("warningCount", count);
+    }
+
+    /**
+     * A staff's month (year, month 1-12; staffid, else oneself): days at work, late, early,
+     * field checks and missed checks, each with the dates it happened on.
+     */
+    private Object monthCount(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String staffId = body.optString("staffid", self.optString("id"));
+        JSONObject staff = req.store.get("staffs", staffId);
+        if (staff == null) {
+            return StubServer.fail(1, "人员不存在");
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(dayStart(System.currentTimeMillis()));
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.YEAR, body.optInt("year", c.get(Calendar.YEAR)));
+        c.set(Calendar.MONTH, body.optInt("month", c.get(Calendar.MONTH) + 1) - 1);
+        long start = c.getTimeInMillis();
+        c.add(Calendar.MONTH, 1);
+        long end = Math.min(c.getTimeInMillis(), nextDay(dayStart(System.currentTimeMillis())));
+        JSONObject rule = ruleOf(req.store, staff);
+        String[] names = { "出勤", "迟到", "早退", "外勤", "缺卡" };
+        List<List<String>> dates = new ArrayList<>();
+        for (int i = 0; i < names.length; i++) {
+            dates.add(new ArrayList<>());
+        }
+        long today = dayStart(System.currentTimeMillis());
+        SimpleDateFormat f = new SimpleDateFormat("MM-dd", Locale.ROOT);
+        for (long day = start; day < end; day = nextDay(day)) {
+            boolean in = false, out = false;
+            for (JSONObject check : checksOf(req.store, staffId, day, nextDay(day))) {
+                String r = check.optString("result");
+                String when = f.format(check.optLong("checktime")) + " " + timeOf(check.optLong("checktime"));
+                if (check.optInt("checktype") == 0) {
+                    in = true;
+                } else {
+                    out = true;
+                }
+                if (r.contains("迟到")) {
+                    dates.get(1).add(when);
+                }
+                if (r.contains("早退")) {
+                    dates.get(2).add(when);
+                }
+                if (r.contains("外勤")) {
+                    dates.get(3).add(when);
+                }
+            }
+            if (in || out) {
+                dates.get(0).add(f.format(day));
+            }
+            if (day < today && isWorkday(rule, day) && !(in && out)) {
+                dates.get(4).add(f.format(day) + (in ? " 未签退" : out ? " 未签到" : " 未打卡"));
+            }
+        }
+        JSONArray results = new JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            results.put(new JSONObject().put("title", names[i])
+                    .put("subtitle", dates.get(i).size() + (i == 0 ? "天" : "次")).put("child", "")
+                    .put("values", new JSONArray(dates.get(i))));
+        }
+        return StubServer.ok().put("groups", new JSONArray().put(new JSONObject()
+                .put("title", staff.optString("name") + "的考勤").put("results", results)));
+    }
+
+    /** A staff's checks of one day (date: a time in that day) as the work track shows them. */
+    private Object track(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String staffId = body.optString("staffid", "");
+        if (staffId.isEmpty()) {
+            staffId = self.optString("id");
+        }
+        long day = dayStart(body.optLong("date", System.currentTimeMillis()));
+        JSONArray checks = new JSONArray();
+        for (JSONObject c : checksOf(req.store, staffId, day, nextDay(day))) {
+            checks.put(new JSONObject().put("title", c.optInt("checktype") == 0 ? "签到" : "签退")
+                    .put("lat", c.optDouble("lat")).put("lng", c.optDouble("lng"))
+                    .put("address", c.optString("location")).put("content", c.optString("memo"))
+                    .put("type", c.optInt("checktype")).put("time", c.optLong("checktime"))
+                    .put("mark", "正常".equals(c.optString("result")) ? "" : c.optString("result")));
+        }
+        return StubServer.ok().put("checks", checks).put("works", new JSONArray())
+                .put("timeintervals", new JSONArray()).put("curtimeinterval", 0)
+                .put("merge", 0).put("distance", 0);
     }
 
     // ---- ranking ----
