@@ -24,7 +24,7 @@ import com.cyvonia.cam.android.evaluatestaff.task.EvaSumTask;
 import com.cyvonia.cam.android.evaluatestaff.util.EvaUtil;
 import com.cyvonia.cam.android.evaluatestaff.view.NavigationViewCommon;
 import com.cyvonia.cam.android.evaluatestaff.view.NoDataView;
-import com.cyvonia.cam.android.evaluatestaff.view.WaitingForView;
+import com.cyvonia.cam.android.attendsts.view.WaitingForView;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;

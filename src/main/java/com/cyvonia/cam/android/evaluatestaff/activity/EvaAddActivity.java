@@ -30,7 +30,7 @@ import com.cyvonia.cam.android.evaluatestaff.task.EnableStaffTask;
 import com.cyvonia.cam.android.evaluatestaff.task.EvaAddTask;
 import com.cyvonia.cam.android.evaluatestaff.task.EvaTypeTask;
 import com.cyvonia.cam.android.evaluatestaff.view.NavigationViewCommon;
-import com.cyvonia.cam.android.evaluatestaff.view.WaitingForView;
+import com.cyvonia.cam.android.attendsts.view.WaitingForView;
 import com.cyvonia.cam.android.mission.util.MissionUtil;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;

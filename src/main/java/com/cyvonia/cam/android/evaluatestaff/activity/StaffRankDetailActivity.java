@@ -15,7 +15,7 @@ import com.cyvonia.cam.android.evaluatestaff.task.EvaListTask;
 import com.cyvonia.cam.android.evaluatestaff.task.EvaSumTask;
 import com.cyvonia.cam.android.evaluatestaff.view.NavigationViewCommon;
 import com.cyvonia.cam.android.evaluatestaff.view.NoDataView;
-import com.cyvonia.cam.android.evaluatestaff.view.WaitingForView;
+import com.cyvonia.cam.android.attendsts.view.WaitingForView;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.BaseWatcherActivity;
 import com.cyvonia.cam.android.phone.util.T;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.evaluatestaff.view.NoDataView;
-import com.cyvonia.cam.android.evaluatestaff.view.WaitingForView;
+import com.cyvonia.cam.android.attendsts.view.WaitingForView;
 import com.cyvonia.cam.android.ghworkLog.adapter.GHDeptListAdapter;
 import com.cyvonia.cam.android.ghworkLog.adapter.GHStaffListAdapter;
 import com.cyvonia.cam.android.ghworkLog.bean.GHSum;
@@ -640,7 +640,7 @@ public class GHStarActivity extends BaseWatcherActivity
         waitView = new WaitingForView(this, null);
         // The waiting layer is shown from the start and stays until the first sum reply arrives.
         bafflerLay.addView(waitView, Helper.fillparent);
-        waitView.showBaffler();
+        waitView.showWaiting();
         // 初始化无数据界面
         noDataView = new NoDataView(this, 1);
         noDataView.showNoData();
