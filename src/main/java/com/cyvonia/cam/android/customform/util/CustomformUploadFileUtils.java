@@ -10,7 +10,7 @@ import com.cyvonia.cam.android.phone.bean.FileBean;
 import com.cyvonia.cam.android.phone.transfer.inf.FileListener;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.Helper;
-import com.cyvonia.cam.android.phone.util.fileupload.CustomMultiPartEntity;
+import com.cyvonia.cam.android.customform.bean.CustomMultipartEntity;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -143,10 +143,10 @@ public class CustomformUploadFileUtils extends
                     + length;
 
             HttpPost httpPost = new HttpPost(fileUrl);
-            CustomMultiPartEntity reqEntity = new CustomMultiPartEntity(
+            CustomMultipartEntity reqEntity = new CustomMultipartEntity(
                     HttpMultipartMode.BROWSER_COMPATIBLE, null,
                     Charset.forName(HTTP.UTF_8),
-                    new CustomMultiPartEntity.ProgressListener() {
+                    new CustomMultipartEntity.ProgressListener() {
 
                         @Override
                         public void transferred(long num)

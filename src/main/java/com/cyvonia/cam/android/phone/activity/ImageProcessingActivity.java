@@ -25,7 +25,7 @@ import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
 import com.cyvonia.cam.android.phone.util.CAMLog;
-import com.cyvonia.cam.android.phone.util.CropFileUtils;
+import com.cyvonia.cam.android.customform.plugin.camera.pic.CropFileUtils;
 import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.util.T;
 import com.cyvonia.cam.android.phone.view.TouchImageView;

@@ -2,7 +2,7 @@ package com.cyvonia.cam.android.phone.transfer.utils;
 
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.transfer.bean.Heads;
-import com.cyvonia.cam.android.phone.transfer.bean.UpInputStream;
+import com.cyvonia.cam.android.phone.transfer.bean.MyInputStream;
 import com.cyvonia.cam.android.phone.transfer.inf.FileListener;
 import com.cyvonia.cam.android.phone.util.CAMLog;
 
@@ -37,7 +37,7 @@ public class FileUpload implements Runnable{
 	private HttpResponse response = null;
 	private InputStream in = null;
 	private MessageDigest digester;
-	private UpInputStream ms = null;
+	private MyInputStream ms = null;
 	private String threadId = null;
 
 	public FileUpload(String url,File file,ArrayList<Heads> heads,FileListener fileListener) {
@@ -68,7 +68,7 @@ public class FileUpload implements Runnable{
 				throw new InterruptedIOException();
 			}
 			// Lengths are cast to int, so files over 2 GB get a wrong length here.
-			ms = new UpInputStream(in, fileListener,(int)file.length());
+			ms = new MyInputStream(in, fileListener,(int)file.length());
 			put.setEntity(new InputStreamEntity(ms, (int)file.length()));
 			setHeads(put, heads);//设置请求头
 			response = client.execute(put);//执行put方法,并返回结果
