@@ -30,7 +30,7 @@ import com.cyvonia.cam.android.communication.bean.RecipientsInfo;
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.communication.util.Utils;
 import com.cyvonia.cam.android.customform.util.CustfHelper;
-import com.cyvonia.cam.android.customform.view.datepicker.CustomDatePicker;
+import com.cyvonia.cam.android.utils.datepicker.CustomDatePicker;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;

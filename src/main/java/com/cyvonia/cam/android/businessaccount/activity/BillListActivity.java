@@ -22,7 +22,7 @@ import com.cyvonia.cam.android.businessaccount.adapter.BillAdapter;
 import com.cyvonia.cam.android.businessaccount.bean.BillBean;
 import com.cyvonia.cam.android.businessaccount.task.GetBillListTask;
 import com.cyvonia.cam.android.customform.util.CustfHelper;
-import com.cyvonia.cam.android.customform.view.datepicker.CustomDatePicker;
+import com.cyvonia.cam.android.utils.datepicker.CustomDatePicker;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;

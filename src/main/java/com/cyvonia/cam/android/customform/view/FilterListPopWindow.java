@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.customform.util.CustfHelper;
-import com.cyvonia.cam.android.customform.view.datepicker.CustomDatePicker;
+import com.cyvonia.cam.android.utils.datepicker.CustomDatePicker;
 import com.cyvonia.cam.android.hasdealt.activity.SelectEipTypeActivty;
 import com.cyvonia.cam.android.hasdealt.bean.EipFunction;
 import com.cyvonia.cam.android.phone.CAMApp;

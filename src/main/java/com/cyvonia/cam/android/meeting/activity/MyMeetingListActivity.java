@@ -29,8 +29,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.customform.util.CustfHelper;
-import com.cyvonia.cam.android.customform.view.datepicker.CustomDatePicker;
-import com.cyvonia.cam.android.customform.view.datepicker.CustomDatePicker.ResultHandler;
+import com.cyvonia.cam.android.utils.datepicker.CustomDatePicker;
+import com.cyvonia.cam.android.utils.datepicker.CustomDatePicker.ResultHandler;
 import com.cyvonia.cam.android.meeting.fragment.MyMeetingListFragment;
 import com.cyvonia.cam.android.meeting.task.MeetRedCountTask;
 import com.cyvonia.cam.android.meetingroom.activity.LaunchMeetActivity;

@@ -12,7 +12,7 @@ import com.cyvonia.cam.android.customform.activity.CustomFormDetailActivity;
 import com.cyvonia.cam.android.customform.bean.CustfFormRowData;
 import com.cyvonia.cam.android.customform.bean.CustfPluginItem;
 import com.cyvonia.cam.android.customform.util.CustfHelper;
-import com.cyvonia.cam.android.customform.view.datepicker.CustomDatePicker;
+import com.cyvonia.cam.android.utils.datepicker.CustomDatePicker;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;
