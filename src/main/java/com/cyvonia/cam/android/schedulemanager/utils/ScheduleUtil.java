@@ -14,7 +14,7 @@ import java.util.Locale;
 public class ScheduleUtil {
 
 	/**
-	 * 调班单状态：0 待审批，1 审批中，2 已通过，3 已驳回；其他状态为空串
+	 * 调班单状态：0 待审批，1 审批中，2 已通过，3 已驳回，4 已取回；其他状态为空串
 	 */
 	public static String getState(int state) {
 		switch (state) {
@@ -26,6 +26,8 @@ public class ScheduleUtil {
 			return "已通过";
 		case 3:
 			return "已驳回";
+		case 4:
+			return "已取回";
 		default:
 			return "";
 		}
