@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 public class ScrollablePanel extends FrameLayout {
 
     private PanelAdapter adapter;
+    private ScrollView bodyScroll;
+    private LinearLayout leftColumn;
 
     public ScrollablePanel(Context context) {
         super(context);
@@ -41,6 +43,23 @@ public class ScrollablePanel extends FrameLayout {
         build();
     }
 
+    /** Scrolls the rows so that the given row (of the adapter) is on top. */
+    public void scrollToPosition(final int position) {
+        if (bodyScroll == null) {
+            return;
+        }
+        bodyScroll.post(new Runnable() {
+            @Override
+            public void run() {
+                int index = position - 1;
+                if (leftColumn == null || index < 0 || index >= leftColumn.getChildCount()) {
+                    return;
+                }
+                bodyScroll.scrollTo(0, leftColumn.getChildAt(index).getTop());
+            }
+        });
+    }
+
     private View cell(ViewGroup parent, int row, int column) {
         RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, adapter.getItemViewType(row, column));
         adapter.onBindViewHolder(holder, row, column);
@@ -53,6 +72,8 @@ public class ScrollablePanel extends FrameLayout {
 
     private void build() {
         removeAllViews();
+        bodyScroll = null;
+        leftColumn = null;
         if (adapter == null) {
             return;
         }
@@ -78,10 +99,11 @@ public class ScrollablePanel extends FrameLayout {
         root.addView(top);
 
         // rows 1..: column 0 fixed on the left, the rest in a horizontal scroll
-        ScrollView bodyScroll = new ScrollView(c);
+        bodyScroll = new ScrollView(c);
         LinearLayout body = new LinearLayout(c);
         LinearLayout left = new LinearLayout(c);
         left.setOrientation(LinearLayout.VERTICAL);
+        leftColumn = left;
         final HorizontalScrollView gridScroll = new HorizontalScrollView(c);
         LinearLayout grid = new LinearLayout(c);
         grid.setOrientation(LinearLayout.VERTICAL);
