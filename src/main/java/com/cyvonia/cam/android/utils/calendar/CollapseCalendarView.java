@@ -193,7 +193,7 @@ public class CollapseCalendarView extends LinearLayout implements
             } else if (id == R.id.next) {
                 next();
 
-            } else if (id == androidx.media.R.id.title) {
+            } else if (id == R.id.title) {
                 if (titleClickListener != null) {
                     titleClickListener.onTitleClick();
                 }
@@ -295,7 +295,7 @@ public class CollapseCalendarView extends LinearLayout implements
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        mTitleView = (TextView) findViewById(androidx.media.R.id.title);
+        mTitleView = (TextView) findViewById(R.id.title);
         mTitleView.setOnClickListener(this);
         right_layout = (RelativeLayout) findViewById(R.id.right_layout);
         mormal_tv = (TextView) findViewById(R.id.good);
