@@ -5,7 +5,7 @@ import android.util.Log;
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.phonebook.index.Index4Str;
 import com.cyvonia.cam.android.phonebook.index.Index4phonetic;
-import com.cyvonia.cam.android.phonebook.index.InvertedIndex;
+import com.cyvonia.cam.android.communication.index.InvertedIndex;
 import com.cyvonia.cam.android.phonebook.util.NullStringException;
 
 import java.util.ArrayList;

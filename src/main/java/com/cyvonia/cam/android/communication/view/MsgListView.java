@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.communication.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 
 import com.cyvonia.cam.android.phone.util.xlistview.XListView;
 
@@ -27,5 +28,25 @@ public class MsgListView extends XListView {
 
 	private void init() {
 		setTranscriptMode(TRANSCRIPT_MODE_NORMAL);
+	}
+
+	/** 聊天列表的回调: 下拉加载、是否停在最底部 */
+	public interface IXListViewListener extends XListView.IXListViewListener {
+		void updateBottom(boolean isBottom);
+	}
+
+	private IXListViewListener msgListener;
+
+	public void setXListViewListener(IXListViewListener l) {
+		super.setXListViewListener(l);
+		msgListener = l;
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+		super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+		if (msgListener != null) {
+			msgListener.updateBottom(firstVisibleItem + visibleItemCount >= totalItemCount);
+		}
 	}
 }

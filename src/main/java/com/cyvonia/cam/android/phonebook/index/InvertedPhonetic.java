@@ -1,5 +1,7 @@
 package com.cyvonia.cam.android.phonebook.index;
 
+import com.cyvonia.cam.android.communication.index.InvertedIndex;
+
 import java.util.ArrayList;
 
 /**

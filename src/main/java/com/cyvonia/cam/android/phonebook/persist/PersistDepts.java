@@ -1,7 +1,7 @@
 package com.cyvonia.cam.android.phonebook.persist;
 
 import com.cyvonia.cam.android.phonebook.index.Index4Str;
-import com.cyvonia.cam.android.phonebook.index.InvertedIndex;
+import com.cyvonia.cam.android.communication.index.InvertedIndex;
 import com.cyvonia.cam.android.phonebook.model.Department;
 import com.cyvonia.cam.android.phonebook.model.DeptSet;
 import com.cyvonia.cam.android.phonebook.util.NullStringException;
