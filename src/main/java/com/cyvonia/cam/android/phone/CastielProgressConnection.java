@@ -27,6 +27,11 @@ public interface CastielProgressConnection extends IInterface{
 			attachInterface(this, DESCRIPTOR);
 		}
 
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+
 		/**
 		 * 用来将服务端的Binder对象转换成客户端所需的AIDL接口类型的对象。
 		 * @param obj Binder对象
