@@ -19,7 +19,7 @@ import com.cyvonia.cam.android.attendrank.task.QueryLikeTask;
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.communication.view.CircleTextImageView;
 import com.cyvonia.cam.android.evaluatestaff.view.NoDataView;
-import com.cyvonia.cam.android.evaluatestaff.view.WaitingForView;
+import com.cyvonia.cam.android.attendsts.view.WaitingForView;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.cyvonia.cam.android.mission.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.phone.CAMApp;
 
 /**

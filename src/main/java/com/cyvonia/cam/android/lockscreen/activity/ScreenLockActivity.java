@@ -324,7 +324,7 @@ public class ScreenLockActivity extends BaseWatcherActivity {
 
         // Keypad order is 1 to 9, then "-2", "0", "-1", which gives twelve keys. The handler
         // relies on these two negative strings.
-        List<String> keyList = new ArrayList<>();
+        ArrayList<String> keyList = new ArrayList<>();
         for (int i = 1; i < 10; i++) {
             keyList.add("" + i);
         }

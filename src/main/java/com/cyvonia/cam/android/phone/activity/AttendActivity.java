@@ -31,6 +31,7 @@ import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.json.JSONObject;
 
 /**
  * Attendance screen that hosts a BodyAttend view and shows or hides its upload-photo button from
@@ -352,7 +353,7 @@ public class AttendActivity extends BaseWatcherActivity {
       boolean isUploadServiceRunning = ServiceUtil.isServiceRunning(AttendActivity.this,
           "com.cyvonia.cam.android.phone.service.UpLoadCheckOutPicService");
       if(!isUploadServiceRunning){
-        String failUploadInfo = FailUploadConfig.getFailUploadInfo(AttendActivity.this,
+        JSONObject failUploadInfo = FailUploadConfig.getFailUploadInfo(AttendActivity.this,
             app.getTenant(), 0);
         List<?> failPicInfoList = FailUploadConfig
             .getFailPicInfoList(failUploadInfo);

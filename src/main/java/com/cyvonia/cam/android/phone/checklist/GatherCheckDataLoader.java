@@ -66,7 +66,7 @@ public class GatherCheckDataLoader {
 			// Every outcome calls back exactly once, either update or cancelUpdate, so the view
 			// for this index is never left waiting.
 			if (isCancelled()) {
-				listener.cancelUpdate(index, map.get(index));
+				listener.cancelUpdate(index, GatherCheckDataLoader.this.map.get(index));
 				return;
 			}
 			if (Helper.check(result)) {
@@ -76,12 +76,12 @@ public class GatherCheckDataLoader {
 				if (null != checkData) {
 					int inCount = checkData.optInt("CHECK_IN", 0);
 					int outCount = checkData.optInt("CHECK_OUT", 0);
-					listener.update(index, map.get(index), inCount, outCount);
+					listener.update(index, GatherCheckDataLoader.this.map.get(index), inCount, outCount);
 				} else {
-					listener.cancelUpdate(index, map.get(index));
+					listener.cancelUpdate(index, GatherCheckDataLoader.this.map.get(index));
 				}
 			} else {
-				listener.cancelUpdate(index, map.get(index));
+				listener.cancelUpdate(index, GatherCheckDataLoader.this.map.get(index));
 			}
 		}
 	}
