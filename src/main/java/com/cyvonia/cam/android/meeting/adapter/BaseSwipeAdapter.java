@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
+import com.cyvonia.cam.android.communication.swipelay.implments.SwipeItemMangerImpl;
 import com.cyvonia.cam.android.communication.swipelay.implments.SwipeItemMangerImpl.Mode;
 import com.cyvonia.cam.android.communication.swipelay.interfaces.SwipeAdapterInterface;
 import com.cyvonia.cam.android.communication.swipelay.interfaces.SwipeItemMangerInterface;

@@ -13,7 +13,7 @@ import com.cyvonia.cam.android.communication.swipelay.implments.SwipeItemMangerI
 import com.cyvonia.cam.android.communication.swipelay.interfaces.SwipeAdapterInterface;
 import com.cyvonia.cam.android.communication.swipelay.interfaces.SwipeItemMangerInterface;
 import com.cyvonia.cam.android.communication.view.CircleTextImageView;
-import com.cyvonia.cam.android.meeting.adapter.SwipeItemMangerImpl;
+import com.cyvonia.cam.android.communication.swipelay.implments.SwipeItemMangerImpl;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.uploadphoto.view.NoScrollGrid;
 
