@@ -1,0 +1,2433 @@
+package com.cyvonia.cam.android.phone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.LruCache;
+import com.baidu.location.LocationClient;
+import com.cyvonia.cam.android.application.db.EditHistoryDB;
+import com.cyvonia.cam.android.attendrank.bean.AttendRankingBean;
+import com.cyvonia.cam.android.communication.bean.Announcement;
+import com.cyvonia.cam.android.communication.bean.ChatMessage;
+import com.cyvonia.cam.android.communication.bean.Dept;
+import com.cyvonia.cam.android.communication.bean.Group;
+import com.cyvonia.cam.android.communication.bean.ReadMsg;
+import com.cyvonia.cam.android.communication.bean.Staff;
+import com.cyvonia.cam.android.communication.choosemultipics.ImageItem;
+import com.cyvonia.cam.android.communication.db.AnnouncementDbHelper;
+import com.cyvonia.cam.android.communication.db.DeptInfoDbHelper;
+import com.cyvonia.cam.android.communication.db.GroupInfoDbHelper;
+import com.cyvonia.cam.android.communication.db.MsgRecentDbHelper;
+import com.cyvonia.cam.android.communication.db.MsgRecordDbHelper;
+import com.cyvonia.cam.android.communication.db.SplashImgInfoDbHelper;
+import com.cyvonia.cam.android.communication.db.StaffInfoDbHelper;
+import com.cyvonia.cam.android.communication.http.DoNotifyTask;
+import com.cyvonia.cam.android.customerinfo.bean.CustomerBean;
+import com.cyvonia.cam.android.customerinfo.db.CustomerInfoDbHelper;
+import com.cyvonia.cam.android.customform.bean.CustfSubForm;
+import com.cyvonia.cam.android.customform.bean.LruCacheUnit;
+import com.cyvonia.cam.android.customform.plugin.camera.util.CustfImageLoader;
+import com.cyvonia.cam.android.customform.plugin.voice.RecordLayout;
+import com.cyvonia.cam.android.customform.task.FormToFunctionUtil;
+import com.cyvonia.cam.android.meetingroom.bean.MRConfigBean;
+import com.cyvonia.cam.android.mission.db.MissionInfoDbHelper;
+import com.cyvonia.cam.android.mission.db.MissionLogDbHelper;
+import com.cyvonia.cam.android.needdealt.bean.ExternalDealtBean;
+import com.cyvonia.cam.android.newmission.bean.NewMission;
+import com.cyvonia.cam.android.phone.LayoutProportion;
+import com.cyvonia.cam.android.phone.ListData;
+import com.cyvonia.cam.android.phone.attend.managerlist.DataAttend;
+import com.cyvonia.cam.android.phone.bean.FunctionBean;
+import com.cyvonia.cam.android.phone.bean.FunctionCardBean;
+import com.cyvonia.cam.android.phone.checklist.DataSubordinate;
+import com.cyvonia.cam.android.phone.config.PropertiesConfig;
+import com.cyvonia.cam.android.phone.config.SpUtil;
+import com.cyvonia.cam.android.phone.connect.ConnectionDetector;
+import com.cyvonia.cam.android.phone.exception.ConfigException;
+import com.cyvonia.cam.android.phone.face.bean.CollectFace;
+import com.cyvonia.cam.android.phone.face.bean.ProjectFaces;
+import com.cyvonia.cam.android.phone.face.utils.FaceUtil;
+import com.cyvonia.cam.android.phone.modle.CheckedScope;
+import com.cyvonia.cam.android.phone.modle.RowSettringBean;
+import com.cyvonia.cam.android.phone.statistics.bean.Statistics;
+import com.cyvonia.cam.android.phone.transfer.db.AttachmentFileDbHelper;
+import com.cyvonia.cam.android.phone.transfer.db.LatelyFileDbHelper;
+import com.cyvonia.cam.android.phone.transfer.db.ShareDocDbHelper;
+import com.cyvonia.cam.android.phone.transfer.utils.RunnableControl;
+import com.cyvonia.cam.android.phone.transfer.utils.UploadFile;
+import com.cyvonia.cam.android.phone.uploadphoto.util.ImageWorker;
+import com.cyvonia.cam.android.phone.util.FunctionUtil;
+import com.cyvonia.cam.android.phone.util.RequestURL;
+import com.cyvonia.cam.android.project.bean.Project;
+import com.cyvonia.cam.android.register.activity.EnterOrRegisterActivity;
+import com.cyvonia.cam.android.schedule.bean.ScheduleBean;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.UUID;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 应用：保存登录后的全局状态、各租户的数据库和缓存；设置项保存在 PropertiesConfig 中
+ */
+public class CAMApp extends Application {
+	public static int ALL_DEPTS_STAFFS_STYLE;
+	public static int APPLY_STATE;
+	public static int APPLY_TYPE;
+	public static int CHAT_TOOL_NUM;
+	public static int NUM;
+	public static int USER_OWN_DEPT_STAFFS;
+	public static ArrayList<Activity> activities = new ArrayList<>();
+	public HashMap<String, ArrayList<CustfSubForm>> addSubMap = new HashMap<>();
+	public HashMap<String, HashMap<String, CustfSubForm>> alterSubMap = new HashMap<>();
+	public static String assetManagementUrl;
+	public static AttendRankingBean attendRankingBean;
+	public static int attendance_audit;
+	public static HashMap<String, ExternalDealtBean> batExternalDealtBeanMap = new HashMap<>();
+	public static int busitravel_approval;
+	public ConnectionDetector cd;
+	public String channelId;
+	public String channelName;
+	public HashMap<String, UploadFile> chatUpLoadMap = new HashMap<>();
+	public static JSONArray checkRules;
+	public static int checkType;
+	public static boolean checking;
+	public static boolean ci_IsCanAddCus;
+	public static boolean ci_IsServiceSearch;
+	public static String ci_NoSearchDataTip;
+	public ArrayList<HashMap<String, Object>> citys = new ArrayList<>();
+	public String copyRight;
+	public boolean cusCheckIsRun;
+	public HashMap<String, HashMap<String, String>> delSubMap = new HashMap<>();
+	public static long deltaTime;
+	public BroadcastReceiver dismissProgressBarReceiver;
+	public static String endTime;
+	public static String extWorkName;
+	public static int faceAcTime;
+	public static int faceSetting;
+	public int fileSizeLimit;
+	public static HashMap<String, Integer> formRedDotMap = new HashMap<>();
+	public static boolean hasUnbindPermission;
+	public static boolean isAccreditSchedule;
+	public static boolean isAchievementOpen;
+	public static boolean isAddressBookOpen;
+	public static boolean isAllographOpen;
+	public boolean isAppInside;
+	public static boolean isApplyBuyOpen;
+	public static boolean isApplyGenerlOpen;
+	public static boolean isApplyReimbursementOpen;
+	public static boolean isApplySalesOpen;
+	public static boolean isAttendAuditOpen;
+	public static boolean isAttendBlockUpOpen;
+	public static boolean isAttendCheckOpen;
+	public static boolean isAttendMainSwitchOpen;
+	public static boolean isAttendRankingOpen;
+	public static boolean isAttendanceMachineOpen;
+	public static boolean isBaoxiaoAccountBook;
+	public static boolean isBaoxiaoApply;
+	public static boolean isBaoxiaoAudit;
+	public static boolean isBusinessAccount;
+	public static boolean isBusinessApplyOpen;
+	public static boolean isBusinessAuditOpen;
+	public static boolean isChangeFaceOpen;
+	public static boolean isChangeShiftAuditOpen;
+	public static boolean isChangeShiftOpen;
+	public static boolean isChatOpen;
+	public static boolean isChatReadStateOpen;
+	public static boolean isChatWaterMarkOpen;
+	public static boolean isCheckByAlarm;
+	public static boolean isCheckCorrection;
+	public static boolean isCheckedIn;
+	public static boolean isCloudOpen;
+	public static boolean isCtripOrder;
+	public static boolean isCurDayCheck;
+	public static boolean isCusVisitMarketSupport;
+	public static boolean isCustomerApplyOpen;
+	public static boolean isCustomerAssignVisitOpen;
+	public static boolean isCustomerAuditOpen;
+	public static boolean isCustomerNextRequiredOpen;
+	public static boolean isCustomerOpen;
+	public static boolean isCustomerVisitForcePhoto;
+	public static boolean isCustomerVisitOpen;
+	public static boolean isCyvoniaStatistics;
+	public static boolean isDoorControlOpen;
+	public static boolean isEIPMeetManage;
+	public static boolean isEIPNoticeOpen;
+	public static boolean isEvaStaffOpen;
+	public static boolean isEvaStaffVisible;
+	public static boolean isExperience;
+	public static boolean isFaceAuditOpen;
+	public static boolean isFaceOpen;
+	public static boolean isFileManageOpen;
+	public static boolean isFirstAlarm;
+	public static boolean isFlowCenterOpen;
+	public static boolean isGHStartOpen;
+	public static boolean isGeneralNoticeOpen;
+	public static boolean isHasDealt;
+	public static boolean isHelpLeave;
+	public static boolean isLeaveAgreeNeedReason;
+	public static boolean isLeaveApplyOpen;
+	public static boolean isLeaveAuditOpen;
+	public static boolean isLianChangDataDisplyOpen;
+	public static boolean isMR;
+	public static boolean isMRAuditOpen;
+	public static boolean isMRBookOpen;
+	public static boolean isMRManageOpen;
+	public static boolean isManagerSchedule;
+	public boolean isMatesDialog;
+	public static boolean isMatesLocationOpen;
+	public static boolean isMeetingOpen;
+	public static boolean isMeetingSummaryOpen;
+	public static boolean isMissionOpen;
+	public static boolean isMissionTrack;
+	public static boolean isMissionlogPicOnlyTakePhoto;
+	public static boolean isMyActivityOpen;
+	public static boolean isMySchedule;
+	public static boolean isMyScheduleOpen;
+	public static boolean isNeedVerifySimChange;
+	public static boolean isNeedVerifySimIn;
+	public static boolean isNewEip;
+	public static boolean isNews;
+	public static boolean isNonsupportMap;
+	public static boolean isNoticeSendOpen;
+	public static boolean isNvwa;
+	public static boolean isNvwaCms;
+	public static boolean isOpenAutocheckService;
+	public static boolean isOpenMyAttendence;
+	public static boolean isOverWorkApplyOpen;
+	public static boolean isOverWorkAuditOpen;
+	public static boolean isOvertimeCheck;
+	public static boolean isOvertimeNonsupportChooseType;
+	public static boolean isOvertimeNonsupportWriteReason;
+	public static boolean isPatchClockApplyOpen;
+	public static boolean isPatchClockAuditOpen;
+	public static boolean isPatcheckApplyOpen;
+	public static boolean isPatcheckAuditOpen;
+	public static boolean isPatcheckNeedPhoto;
+	public static boolean isPhoneAlter;
+	public static boolean isPhoneCheckOpen;
+	public static boolean isPhoneNOAuditOpen;
+	public static boolean isPhonebookOpen;
+	public static boolean isPressHome;
+	public static boolean isProjectCheckAuditOpen;
+	public static boolean isProjectCostStatisticsOpen;
+	public static boolean isProjectFillCheckAuditOpen;
+	public static boolean isProjectFillCheckOpen;
+	public static boolean isProjectOpen;
+	public static boolean isProjectPickFaceOpen;
+	public static boolean isProjectWorkAuditOpen;
+	public static boolean isProjectWorkOpen;
+	public static boolean isPush;
+	public boolean isQueryCard;
+	public static boolean isRecentOrChat;
+	public static boolean isReqMyAttendenceCouont;
+	public static boolean isResumeLeaveOpen;
+	public static boolean isRoot;
+	public static boolean isRuleChangeApplyOpen;
+	public static boolean isRuleChangeAuditOpen;
+	public static boolean isSalaryOpen;
+	public static boolean isScheduleOpen;
+	public static boolean isScreenOff;
+	public boolean isScreenPwdAlive;
+	public static boolean isSelectContent;
+	public static boolean isServerHasAuditStatus;
+	public static boolean isShareApk2OtherOpen;
+	public static boolean isShowAD;
+	public boolean isShowAge;
+	public boolean isShowTel;
+	public static boolean isStaffCodeEnable;
+	public static boolean isStaffManage;
+	public static boolean isStatisticsAttendance;
+	public static boolean isSupervise;
+	public static boolean isUploadCheckLog;
+	public static boolean isUrgeTodo;
+	public static boolean isVideoMeetingOpen;
+	public static boolean isWelfared;
+	public static boolean isWifiPickOpen;
+	public static boolean isWorkApplyOpen;
+	public static boolean isWorkAuditOpen;
+	public static boolean isWorkCommissioned;
+	public static boolean isWorkEntrust;
+	public static boolean isWorkPlaceOpen;
+	public static boolean isWorkTack;
+	public static boolean isWorklogApplyOpen;
+	public static boolean isWorklogNeedLocation;
+	public static boolean isWorklogOnlyPhoto;
+	public static boolean isWorklogPicNeedWatermark;
+	public static HashMap<Integer, Integer> jqRedWarnDotMap = new HashMap<>();
+	public long lastLockScreenTime;
+	public HashMap<String, LatelyFileDbHelper> latelyFileDBMap = new HashMap<>();
+	public static int leave_approval;
+	public static String lockPassword;
+	public String masterId;
+	public SharedPreferences matesDialog;
+	public static ArrayList<NewMission> missionList = new ArrayList<>();
+	public static int missionMode;
+	public MRConfigBean mrConfigBean;
+	public HashMap<String, MsgRecentDbHelper> msgRecentDBMap = new HashMap<>();
+	public HashMap<String, MsgRecordDbHelper> msgRecordDBMap = new HashMap<>();
+	public static boolean needSaveDeviceCode2SD;
+	public static long offworkto;
+	public static int[] osFaceImg;
+	public static int overtime_approval;
+	public int privacyValue;
+	public String push_Id;
+	public String scheduleId;
+	public int screenLockInterval;
+	public static String selfId;
+	public HashMap<String, ShareDocDbHelper> shareDocDBmap = new HashMap<>();
+	public static String staffId;
+	public static int staffMaxCount;
+	public static String startTime;
+	public static String tenant;
+	public static String tenantName;
+	public String title;
+	public String typeid;
+	public static String uname;
+	public BroadcastReceiver uploadPicsNoProjectSucReceiver;
+	public BroadcastReceiver uploadPicsProjectSucReceiver;
+	public static String uplodFileUrl;
+	public String urgeTodoId;
+	public static String userId;
+	public int videoReturnTab;
+	public static long workFrom;
+	public static long workTo;
+	public static String worktime;
+	private ArrayList<String> abnormalAttdStaffIDs = new ArrayList<>();
+	private int alertStartTime;
+	private int alertStopTime;
+	private Intent announcIntent;
+	private ArrayList<Announcement> announceList = new ArrayList<>();
+	private HashMap<String, String> appInfos = new HashMap<>();
+	private Activity applyActivity;
+	private HashMap<String, Object> asyncTaskMap = new HashMap<>();
+	private static int attCount;
+	private boolean attendApproval;
+	private boolean attendAudit;
+	private boolean attendCheck;
+	private long attendDate;
+	private String avmeetId;
+	private ArrayList<String> beforeRenamePhotoList = new ArrayList<>();
+	private ArrayList<String> beforeRenameProveList = new ArrayList<>();
+	private boolean busiApproval;
+	private boolean business;
+	private int businessApproval;
+	private int businessRole;
+	private static int busitravel;
+	private int changeShiftAffirmApproval;
+	private int changeShiftAuditApproval;
+	private HashMap<String, ArrayList<ChatMessage>> chatMsgMap = new HashMap<>();
+	private boolean chatOpened;
+	private Map<String, Integer> chatToolMap;
+	private int checkInterval;
+	private boolean checkListLocViewRun;
+	private boolean checkPic;
+	private Project checkProject;
+	private ArrayList<String> checkStaffIDs = new ArrayList<>();
+	private ArrayList<CheckedScope> checkedScope = new ArrayList<>();
+	private HashMap<String, ArrayList<ScheduleBean>> comMap = new HashMap<>();
+	private boolean commuNotifyEnable;
+	private boolean commuSound;
+	private boolean commuVibrator;
+	private HashMap<String, Object> contentMap = new HashMap<>();
+	private long currentNotifyTime;
+	private int currentViewIndex;
+	private String customerAuditId;
+	private ArrayList<CustomerBean> customerList = new ArrayList<>();
+	private HashMap<String, String> customerMap = new HashMap<>();
+	private ArrayList<Dept> depts = new ArrayList<>();
+	private HashMap<String, DoNotifyTask> doNotifyTaskMap = new HashMap<>();
+	private EnterOrRegisterActivity egActivity;
+	private boolean enableRepealLeave;
+	private String evaStaffId;
+	private HashMap<Object, Bitmap> faceDrawableMap = new HashMap<>();
+	private Map<String, Integer> faceMap;
+	private FaceUtil faceUtil;
+	private String filePath;
+	private HashMap<String, Object> filemap = new HashMap<>();
+	private boolean finishBaseInfo;
+	private boolean forcedPic;
+	private boolean fromNotice;
+	private HashMap<String, ArrayList<ScheduleBean>> fuullDayMap = new HashMap<>();
+	private boolean hasAlterPhone;
+	private boolean haveLeaveReason;
+	private ArrayList<FunctionCardBean> homeCardList = new ArrayList<>();
+	private boolean homeNeedRed;
+	private List<ImageItem> imageList;
+	private boolean isFromNotice;
+	private int isUpdate;
+	private boolean leave;
+	private boolean leaveApproval;
+	private static int leaveCount;
+	private HashMap<String, String> leaveTypePicTip = new HashMap<>();
+	private boolean loadProFinish;
+	private boolean locPick;
+	private boolean locViewRun;
+	private int logSetting;
+	private HashMap<String, HashMap<String, Integer>> logUploadProgressMap = new HashMap<>();
+	private long logdate;
+	private long loginPicVersion;
+	private Context mContext;
+	private int mExitTime;
+	private boolean manager;
+	private ArrayList<String> managerDept = new ArrayList<>();
+	private HashMap<String, Staff> managerStaffMap = new HashMap<>();
+	private int maxAttentionCount;
+	private int msgNoticeType;
+	private ArrayList<Map<String, Object>> myAttendList = new ArrayList<>();
+	private boolean needMemo;
+	private ArrayList<String> newPhotoList = new ArrayList<>();
+	private int notice_noRead;
+	private int offset;
+	private ArrayList<HashMap<String, Object>> oldPhotoList = new ArrayList<>();
+	private boolean overApproval;
+	private boolean overTime;
+	private int overtimeApproval;
+	private static int overtimeCount;
+	private int patchClockApproval;
+	private String patchClockId;
+	private int patchcheckApproval;
+	private boolean patcheck;
+	private boolean patcheckApproval;
+	private String patcheckId;
+	private int phoneAudit;
+	private boolean phoneDevice;
+	private int phonebookStyle;
+	private ArrayList<Project> proList = new ArrayList<>();
+	private boolean projecCheckIsRun;
+	private ArrayList<ProjectFaces> projectFaces = new ArrayList<>();
+	private static boolean push;
+	private String pushMeetingId;
+	private String pushMissionId;
+	private String pushUserID;
+	private HashMap<Long, ReadMsg> readAnnounceMap = new HashMap<>();
+	private HashMap<String, ReadMsg> readMsgMap = new HashMap<>();
+	private boolean receiveNotice;
+	private boolean receiveNoticeChanged;
+	private String recommendUrl;
+	private RecordLayout.RecordFinishHandler recordHanlder;
+	private boolean register;
+	private int related;
+	private String reportUrl;
+	private int role;
+	private HashMap<String, RowSettringBean> rowSettingMap = new HashMap<>();
+	private HashMap<String, String> selectMap = new HashMap<>();
+	private boolean showVisitDot;
+	private int splashImgDuration;
+	private long splashStartShowTime;
+	private Activity stActivity;
+	private int staffcount;
+	private HashMap<String, ArrayList<Statistics>> statisticsMap = new HashMap<>();
+	private boolean stopNotify;
+	private HashMap<String, Object> summaryMap = new HashMap<>();
+	private Intent timerIntent;
+	private String todoid;
+	private String token;
+	private ArrayList<String> uncheckStaffIDs = new ArrayList<>();
+	private boolean updateAlarmBySetting;
+	private HashMap<String, HashMap<String, Integer>> uploadApplyProgressMap = new HashMap<>();
+	private HashMap<String, HashMap<String, Integer>> uploadLeaveProgressMap = new HashMap<>();
+	private HashMap<String, HashMap<String, Integer>> uploadProgressMap = new HashMap<>();
+	private ArrayList<FunctionBean> usedFunctions = new ArrayList<>();
+	private boolean userMockLocation;
+	private String userprotocolurl;
+	private int visitState;
+	private int workAudit;
+	private boolean workLogRemind;
+	private String workLogRemindTime;
+	private boolean worklog;
+
+	private static CAMApp instance;
+	private final PropertiesConfig config = new PropertiesConfig();
+
+	public static CAMApp getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		cd = new ConnectionDetector(this);
+		channelId = getPackageName();
+		channelName = getPackageName();
+		matesDialog = getSharedPreferences("mates_dialog", Context.MODE_PRIVATE);
+		initServerUrl();
+		Properties properties = config.loadConfig(this);
+		tenant = properties.getProperty("last_tenant");
+		checksound = Boolean.valueOf(properties.getProperty("check_sound", "true"));
+		checkvibrator = Boolean.valueOf(properties.getProperty("check_vibrator", "true"));
+	}
+
+	/**
+	 * 服务器地址：关于界面保存的 homeurl / byssl 配置，启动时设置到 RequestURL
+	 */
+	public void initServerUrl() {
+		String homeurl = config.loadConfig(this).getProperty("homeurl");
+		if (!TextUtils.isEmpty(homeurl)) {
+			RequestURL.homeUrl = homeurl;
+			RequestURL.url = homeurl;
+			RequestURL.newUrl = homeurl;
+			RequestURL.testUrl = homeurl;
+		}
+	}
+
+	/** 同意用户协议后初始化第三方SDK */
+	public void initSDK() {
+		getLocationClientInstance();
+	}
+
+	/** 配置中的开关：是否为FECO版本 */
+	public static boolean isFECO() {
+		return instance != null && Boolean.valueOf(instance.config.loadConfig(instance).getProperty("isfeco", "false"));
+	}
+
+	/** 是否用https访问服务器（配置 byssl，1为是） */
+	public boolean isRequestBySSLClient() {
+		return "1".equals(config.loadConfig(this).getProperty("byssl", "1"));
+	}
+
+	/** 服务器时间：本机时间加上登录时算出的时间差 */
+	public static Date getServerTime() {
+		return new Date(getServerTimeLong());
+	}
+
+	public static long getServerTimeLong() {
+		return System.currentTimeMillis() + deltaTime;
+	}
+
+	public static boolean projectShowStatic() {
+		return projectCheckModel != 0;
+	}
+
+	private String getConfig(String key, String def) {
+		return config.loadConfig(this).getProperty(key, def);
+	}
+
+	private void setConfig(String key, String value) {
+		config.saveProperty(this, key, value);
+	}
+
+	public boolean getConfigIsBindSucAfter41() {
+		return Boolean.valueOf(getConfig("isbindsucafter41", "false"));
+	}
+
+	public void setConfigIsBindSucAfter41(boolean value) {
+		setConfig("isbindsucafter41", String.valueOf(value));
+	}
+
+	public boolean getConfigIsUploaded() {
+		return Boolean.valueOf(getConfig("isuploadeddeviceinfo", "false"));
+	}
+
+	public void setConfigIsUploadedDeviceInfo(boolean value) {
+		setConfig("isuploadeddeviceinfo", String.valueOf(value));
+	}
+
+	public boolean getConfigIsApkDownLoaded() {
+		return Boolean.valueOf(getConfig("isapkdownloaded", "false"));
+	}
+
+	public void setConfigIsApkDownLoaded(boolean value) {
+		setConfig("isapkdownloaded", String.valueOf(value));
+	}
+
+	public String getConfigDownloadPath() {
+		return getConfig("downloadpath", "");
+	}
+
+	public void setConfigDownloadPath(String path) {
+		setConfig("downloadpath", path);
+	}
+
+	public boolean getConfigDefaultCheckList() {
+		return Boolean.valueOf(getConfig("defaultchecklist", "false"));
+	}
+
+	public void setConfigDefaultCheckList(boolean value) {
+		setConfig("defaultchecklist", String.valueOf(value));
+	}
+
+	public boolean getConfigDefaultCheckView() {
+		return Boolean.valueOf(getConfig("defaultcheckview", "false"));
+	}
+
+	public void setConfigDefaultCheckView(boolean value) {
+		setConfig("defaultcheckview", String.valueOf(value));
+	}
+
+	public String getConfigPhoneNum() {
+		return getConfig("phonenumcanget", "");
+	}
+
+	public void setConfigPhoneNumCanGet(String phone) {
+		setConfig("phonenumcanget", phone);
+	}
+
+	public void setConfigIsCheckInOrOut(boolean value) {
+		setConfig("ischeckinorout", String.valueOf(value));
+	}
+
+	public void setConfigIsCustomCameraFailed(boolean value) {
+		setConfig("iscustomcamerafailed", String.valueOf(value));
+	}
+
+	public void setConfigIsSilentUpdateRun(boolean value) {
+		setConfig("issilentupdaterun", String.valueOf(value));
+	}
+
+	public void setConfigIsUpdateRun(boolean value) {
+		setConfig("isupdaterun", String.valueOf(value));
+	}
+
+	public void setConfigLastTenant(String tenant) {
+		setConfig("last_tenant", tenant);
+	}
+
+	public void setConfigTenantCode(String tenant, int code) {
+		setConfig("tenantcode_" + tenant, String.valueOf(code));
+	}
+
+	public void saveDeferCheckFlag(String flag) {
+		setConfig("defer_check", flag);
+	}
+
+	public void savePhoneNum(String phone) {
+		setConfig("phone_number", phone);
+	}
+
+	/** 老版本以手机号作身份时保存的号码，没有时为null */
+	public String getPhoneNumber() {
+		String phone = getConfig("phone_number", "");
+		return TextUtils.isEmpty(phone) ? null : phone;
+	}
+
+	public String getPhoneNum() {
+		return phoneNum;
+	}
+
+	public void setPhoneNum(String phoneNum) {
+		this.phoneNum = phoneNum;
+	}
+
+	/** 设备码：首次使用时生成并保存在配置中 */
+	public String getDeviceCode() {
+		String code = getConfig("device_code", "");
+		if (TextUtils.isEmpty(code)) {
+			code = UUID.randomUUID().toString().replace("-", "");
+			setConfig("device_code", code);
+		}
+		return code;
+	}
+
+	public String getRomDeviceCode() {
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public String getPhoneDeviceInfo() {
+		return Build.MANUFACTURER + " " + Build.MODEL;
+	}
+
+	public String getISMI() {
+		return getConfig("imsi", "");
+	}
+
+	public String getWifiMac() {
+		return getConfig("wifi_mac", "");
+	}
+
+	public String getSSID() {
+		return getConfig("wifi_ssid", "");
+	}
+
+	public String getAPP_ID() {
+		return getConfig("face_appid", "");
+	}
+
+	public String getAPP_SECRETID() {
+		return getConfig("face_secretid", "");
+	}
+
+	public String getAPP_SECRETKEY() {
+		return getConfig("face_secretkey", "");
+	}
+
+	public boolean getOvertimeListStyle() {
+		return Boolean.valueOf(getConfig("overtime_list_style", "false"));
+	}
+
+	public void SaveOvertimeCheckListStyle(boolean style) {
+		setConfig("overtime_list_style", String.valueOf(style));
+	}
+
+	public int getVersionCode() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	public String getVersionName() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	public int getStatusHeight() {
+		int id = getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
+	}
+
+	public NotificationManager getNotificationManager() {
+		return (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	public LayoutProportion getProportion() {
+		if (proportion == null) {
+			DisplayMetrics dm = getResources().getDisplayMetrics();
+			proportion = new LayoutProportion(dm.heightPixels, dm.widthPixels, getStatusHeight());
+		}
+		return proportion;
+	}
+
+	public void setProportion(LayoutProportion proportion) {
+		this.proportion = proportion;
+	}
+
+	public RequestURL getRequestUrl() {
+		return requestUrl;
+	}
+
+	public void setRequestUrl(RequestURL requestUrl) {
+		this.requestUrl = requestUrl;
+	}
+
+	public void setEipRequestUrl(RequestURL requestUrl) {
+		this.requestUrl = requestUrl;
+	}
+
+	/** 进程被回收后由配置重建请求地址：上次的租户和设备码 */
+	public RequestURL getRequestUrlInConfig() throws ConfigException {
+		String lastTenant = getConfig("last_tenant", "");
+		if (TextUtils.isEmpty(lastTenant)) {
+			throw new ConfigException();
+		}
+		RequestURL url = new RequestURL();
+		url.setNumber(getDeviceCode());
+		url.initIdentity(1);
+		url.setTenant(lastTenant);
+		return url;
+	}
+
+	public String getTenant() {
+		return tenant;
+	}
+
+	public void setCurrentTenantID(String tenantId) {
+		tenant = tenantId;
+	}
+
+	public String getUserprotocolurl() {
+		return userprotocolurl;
+	}
+
+	public void setUserprotocolurl(String userprotocolurl) {
+		this.userprotocolurl = userprotocolurl;
+	}
+
+	public String getSelfId() {
+		return selfId;
+	}
+
+	public Staff getSelfStaff() {
+		if (selfId == null || tenant == null) {
+			return null;
+		}
+		return getStaffMap(tenant, false).get(selfId);
+	}
+
+	public String getStaffName() {
+		Staff self = getSelfStaff();
+		return self == null ? uname : self.getName();
+	}
+
+	public boolean getIsClickNotice() {
+		return fromNotice;
+	}
+
+	public boolean isFromNotice() {
+		return fromNotice;
+	}
+
+	public void setIsFromNotice(boolean fromNotice) {
+		this.fromNotice = fromNotice;
+	}
+
+	public boolean isChecksound() {
+		return checksound;
+	}
+
+	public void setChecksound(boolean checksound) {
+		this.checksound = checksound;
+	}
+
+	public boolean isCheckvibrator() {
+		return checkvibrator;
+	}
+
+	public void setCheckvibrator(boolean checkvibrator) {
+		this.checkvibrator = checkvibrator;
+	}
+
+	public int getTipNumber() {
+		return tipNumber;
+	}
+
+	public void setTipNumber(int tipNumber) {
+		this.tipNumber = tipNumber;
+	}
+
+	public ListData<DataSubordinate> getStaffInfoList() {
+		return staffInfoList;
+	}
+
+	public void setStaffInfoList(ListData<DataSubordinate> staffInfoList) {
+		this.staffInfoList = staffInfoList;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public ArrayList<String> getAlwayShowProjIds() {
+		return alwayShowProjIds;
+	}
+
+	public void setAlwayShowProjIds(ArrayList<String> ids) {
+		alwayShowProjIds = ids;
+	}
+
+	public DataAttend getDataAttend() {
+		return dataAttend;
+	}
+
+	public void setDataAttend(DataAttend dataAttend) {
+		this.dataAttend = dataAttend;
+	}
+
+	public ArrayList<DataAttend> getDataAttendList() {
+		return dataAttendList;
+	}
+
+	public void setDataAttendList(ArrayList<DataAttend> list) {
+		dataAttendList = list;
+	}
+
+	public void setDefinitionMap(HashMap<String, Object> map) {
+		definitionMap = map;
+	}
+
+	public void setLeaveApproval(boolean leaveApproval) {
+		this.leaveApproval = leaveApproval;
+	}
+
+	public void setLeaveApproval(int count) {
+		leave_approval = count;
+	}
+
+	public void setmContext(Context context) {
+		mContext = context;
+	}
+
+	public static int getProjectCheckModel() {
+		return projectCheckModel;
+	}
+
+	public static void setProjectCheckModel(int model) {
+		projectCheckModel = model;
+	}
+
+	public static int getLocationMethod() {
+		return locationMethod;
+	}
+
+	public static void setLocationMethod(int method) {
+		locationMethod = method;
+	}
+
+	public static boolean getProCheckNeedOnsite() {
+		return proCheckNeedOnsite;
+	}
+
+	public static void setProCheckNeedOnsite(boolean needOnsite) {
+		proCheckNeedOnsite = needOnsite;
+	}
+
+	public int getMaxUploadPhotoNum() {
+		return 9;
+	}
+
+	public int getLogPicLimt() {
+		return 9;
+	}
+
+	public int getLimitDay() {
+		return limitDay;
+	}
+
+	public int getProjectWorkLimit() {
+		return projectWorkLimit;
+	}
+
+	public String getProjVersionKey() {
+		return "project_version_" + tenant + "_" + selfId;
+	}
+
+	public HashMap<Integer, Integer> getRedDotMap() {
+		return redDotMap;
+	}
+
+	public long getLastNotifyTime() {
+		return lastNotifyTime;
+	}
+
+	public void setLastNotifyTime(long time) {
+		lastNotifyTime = time;
+	}
+
+	public long getCurrentNotifyTime() {
+		return currentNotifyTime;
+	}
+
+	public void setLastExitTime() {
+		lastExitTime = System.currentTimeMillis();
+	}
+
+	public void setAllParamsToDefaultValue() {
+		requestUrl = null;
+		selfId = null;
+		uname = null;
+		tenant = null;
+		staffMaps.clear();
+		deptMaps.clear();
+		groupMaps.clear();
+		resetAllDbHelper();
+	}
+
+	public String getAlertStartTimeString() {
+		return minuteString(alertStartTime);
+	}
+
+	public String getAlertStopTimeString() {
+		return minuteString(alertStopTime);
+	}
+
+	/** 提醒时间以一天中的分钟数保存，-1 为不提醒 */
+	public boolean getAlertStartOn() {
+		return alertStartTime >= 0;
+	}
+
+	public boolean getAlertStopOn() {
+		return alertStopTime >= 0;
+	}
+
+	private static String minuteString(int minutes) {
+		if (minutes < 0) {
+			return "";
+		}
+		return String.format(Locale.CHINA, "%02d:%02d", minutes / 60, minutes % 60);
+	}
+
+	public void setAlarmTime(long time, int type) {
+		alarmTimes.put(type, time);
+	}
+
+	public void setAlarmTime4Push(long time, int type, String id) {
+		alarmTimes.put(type, time);
+		pushAlarmIds.put(type, id);
+	}
+
+	public void setWorkLogAlarmTime(long time, boolean remind) {
+		workLogAlarmTime = time;
+		workLogRemind = remind;
+	}
+
+	public void setNotdisturbSet(String ids) {
+		fillSet(ids, notdisturbStaffSet, notdisturbGroupSet);
+	}
+
+	public void setTopSet(String ids) {
+		fillSet(ids, topStaffSet, topGroupSet);
+	}
+
+	/** JSON: {"staff":[id...],"group":[id...]} */
+	private static void fillSet(String json, HashSet<String> staffs, HashSet<String> groups) {
+		staffs.clear();
+		groups.clear();
+		if (TextUtils.isEmpty(json)) {
+			return;
+		}
+		try {
+			JSONObject obj = new JSONObject(json);
+			JSONArray s = obj.optJSONArray("staff");
+			for (int i = 0; s != null && i < s.length(); i++) {
+				staffs.add(s.optString(i));
+			}
+			JSONArray g = obj.optJSONArray("group");
+			for (int i = 0; g != null && i < g.length(); i++) {
+				groups.add(g.optString(i));
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public HashSet<String> getNotdisturbStaffSet() {
+		return notdisturbStaffSet;
+	}
+
+	public HashSet<String> getNotdisturbGroupSet() {
+		return notdisturbGroupSet;
+	}
+
+	public HashSet<String> getTopStaffSet() {
+		return topStaffSet;
+	}
+
+	public HashSet<String> getTopGroupSet() {
+		return topGroupSet;
+	}
+
+	public HashMap<String, String> getPrivacyStaffMap() {
+		return privacyStaffMap;
+	}
+
+	public void setPrivacyStaff(HashMap<String, String> map) {
+		privacyStaffMap = map;
+	}
+
+	public void setPushId(HashMap<String, Object> map) {
+		pushIdMap = map;
+	}
+
+	public void setPushEIPId(HashMap<String, Object> map) {
+		pushIdMap = map;
+	}
+
+	/** 推送带来的单据ID，按类型取，remove 为真时取后清除 */
+	public String getPushid(int type, boolean remove) {
+		if (pushIdMap == null) {
+			return null;
+		}
+		Object id = remove ? pushIdMap.remove(String.valueOf(type)) : pushIdMap.get(String.valueOf(type));
+		return id == null ? null : id.toString();
+	}
+
+	public void setUploadServiceTenant(String tenant, int function) {
+		uploadServiceTenant.put(function, tenant);
+	}
+
+	public String getUploadServiceTenant(int function) {
+		return uploadServiceTenant.get(function);
+	}
+
+	public void setStatisticsMap(String key, ArrayList<Statistics> list) {
+		statisticsMap.put(key, list);
+	}
+
+	public void setDoNotifyTaskInstance(String key, DoNotifyTask task) {
+		doNotifyTaskMap.put(key, task);
+	}
+
+	public void setBlankstaffMap(HashMap<String, Object> map) {
+		blankMap = map;
+	}
+
+	public HashMap<String, Object> getBlankMap() {
+		return blankMap;
+	}
+
+	@SuppressWarnings("unchecked")
+	public HashMap<String, Object> getBlankMap(String path) {
+		Object map = blankMap.get(path);
+		if (!(map instanceof HashMap)) {
+			map = new HashMap<String, Object>();
+			blankMap.put(path, map);
+		}
+		return (HashMap<String, Object>) map;
+	}
+
+	/** 目录下的文件名 */
+	public String[] getFileList(String path) {
+		String[] files = new File(path).list();
+		return files == null ? new String[0] : files;
+	}
+
+	public LruCache<String, LruCacheUnit> getLruCache() {
+		return lruCache;
+	}
+
+	public LruCacheUnit getCacheUnit(String path) {
+		return lruCache.get(path);
+	}
+
+	public CollectFace getCollectFace(String staffId) {
+		return collectFaceMap.get(staffId);
+	}
+
+	public void removeCollectFace(String staffId) {
+		collectFaceMap.remove(staffId);
+	}
+
+	public CollectFace getApplyFace(String staffId) {
+		return applyFaceMap.get(staffId);
+	}
+
+	public void removeApplyFace(String staffId) {
+		applyFaceMap.remove(staffId);
+	}
+
+	public void addProjectFace(ProjectFaces face) {
+		projectFaces.add(face);
+	}
+
+	public void addImageList(List<ImageItem> list) {
+		if (imageList == null) {
+			imageList = new ArrayList<ImageItem>();
+		}
+		imageList.addAll(list);
+	}
+
+	public void clearImageList() {
+		if (imageList != null) {
+			imageList.clear();
+		}
+	}
+
+	public void clearProject() {
+		proList.clear();
+	}
+
+	public void clearGroupInfoMap() {
+		groupMaps.clear();
+	}
+
+	public void clearGroupMemberMap() {
+		groupMemberMaps.clear();
+	}
+
+	public int getManagerDeptSize() {
+		return managerDept == null ? 0 : managerDept.size();
+	}
+
+	public void minusLeaveApproval() {
+		if (leave_approval > 0) leave_approval--;
+	}
+
+	public void minusOvertimeApproval() {
+		if (overtime_approval > 0) overtime_approval--;
+	}
+
+	public void minusBusinessApproval() {
+		if (businessApproval > 0) businessApproval--;
+	}
+
+	public void minusChangeShiftAffirmApproval() {
+		if (changeShiftAffirmApproval > 0) changeShiftAffirmApproval--;
+	}
+
+	public void minusChangeShiftAuditApproval() {
+		if (changeShiftAuditApproval > 0) changeShiftAuditApproval--;
+	}
+
+	public void minusWorkAudit() {
+		if (workAudit > 0) workAudit--;
+	}
+
+	public void minusPatchcheckApproval(int count) {
+		patchcheckApproval = Math.max(0, patchcheckApproval - count);
+	}
+
+	private static void putProgress(HashMap<String, HashMap<String, Integer>> map, String id, String name, int progress) {
+		synchronized (map) {
+			HashMap<String, Integer> inner = map.get(id);
+			if (inner == null) {
+				inner = new HashMap<String, Integer>();
+				map.put(id, inner);
+			}
+			inner.put(name, progress);
+		}
+	}
+
+	private static void removeProgress(HashMap<String, HashMap<String, Integer>> map, String id, String name) {
+		synchronized (map) {
+			HashMap<String, Integer> inner = map.get(id);
+			if (inner != null) {
+				inner.remove(name);
+				if (inner.isEmpty()) {
+					map.remove(id);
+				}
+			}
+		}
+	}
+
+	public void updateUploadProgressMap(String id, String name, int progress) {
+		putProgress(uploadProgressMap, id, name, progress);
+	}
+
+	public void updateUploadLeaveProgressMap(String id, String name, int progress) {
+		putProgress(uploadLeaveProgressMap, id, name, progress);
+	}
+
+	public void updateUploadApplyProgressMap(String id, String name, int progress) {
+		putProgress(uploadApplyProgressMap, id, name, progress);
+	}
+
+	public void updateLogUploadProgressMap(String id, String name, int progress) {
+		putProgress(logUploadProgressMap, id, name, progress);
+	}
+
+	public void updateFaceProgressMap(String id, String name, int progress) {
+		putProgress(faceProgressMap, id, name, progress);
+	}
+
+	public void updateUploadAvatarProgressMap(String id, String name, int progress) {
+		putProgress(avatarProgressMap, id, name, progress);
+	}
+
+	public void updateUploadChatProgressMap(String id, String name, int progress) {
+		putProgress(chatProgressMap, id, name, progress);
+	}
+
+	public void removeMapFromLogUploadProgressMap(String id, String name) {
+		removeProgress(logUploadProgressMap, id, name);
+	}
+
+	public void removeMapFromUploadApplyProgressMap(String id, String name) {
+		removeProgress(uploadApplyProgressMap, id, name);
+	}
+
+	public void removeMapFromUploadFaceProgressMap(String id, String name) {
+		removeProgress(faceProgressMap, id, name);
+	}
+
+	public ImageWorker getImageWorkerObj() {
+		if (imageWorker == null) {
+			imageWorker = new ImageWorker(this);
+		}
+		return imageWorker;
+	}
+
+	public ImageWorker getAvatarImageWorkerObj() {
+		if (avatarImageWorker == null) {
+			avatarImageWorker = new ImageWorker(this);
+		}
+		return avatarImageWorker;
+	}
+
+	public ImageWorker getFaceAuditImageWorkerObj() {
+		if (faceAuditImageWorker == null) {
+			faceAuditImageWorker = new ImageWorker(this);
+		}
+		return faceAuditImageWorker;
+	}
+
+	public void resetImageWorkerObj() {
+		imageWorker = null;
+		avatarImageWorker = null;
+		faceAuditImageWorker = null;
+	}
+
+	public CustfImageLoader getImageLoader() {
+		if (imageLoader == null) {
+			imageLoader = new CustfImageLoader(this);
+		}
+		return imageLoader;
+	}
+
+	public LocationClient getLocationClientInstance() {
+		if (locationClient == null) {
+			locationClient = new LocationClient(this);
+		}
+		return locationClient;
+	}
+
+	public FunctionUtil getFunctionUtil() {
+		if (functionUtil == null) {
+			functionUtil = new FunctionUtil();
+		}
+		return functionUtil;
+	}
+
+	public FormToFunctionUtil getFormUtil() {
+		if (formUtil == null) {
+			formUtil = new FormToFunctionUtil();
+		}
+		return formUtil;
+	}
+
+	public RunnableControl getDownFileRunnableControlInst() {
+		if (downFileControl == null) {
+			downFileControl = new RunnableControl(3);
+		}
+		return downFileControl;
+	}
+
+	public RunnableControl getMultiFileUpControlInst() {
+		if (multiFileUpControl == null) {
+			multiFileUpControl = new RunnableControl(3);
+		}
+		return multiFileUpControl;
+	}
+
+	public RunnableControl getSimpleFileRunnableControlInst() {
+		if (simpleFileControl == null) {
+			simpleFileControl = new RunnableControl(1);
+		}
+		return simpleFileControl;
+	}
+
+	public RunnableControl getSingleEsRunnableControlInst() {
+		if (singleEsControl == null) {
+			singleEsControl = new RunnableControl(1);
+		}
+		return singleEsControl;
+	}
+
+	public SpUtil getSpUtil(String name) {
+		SpUtil util = spUtils.get(name);
+		if (util == null) {
+			util = new SpUtil(this, name);
+			spUtils.put(name, util);
+		}
+		return util;
+	}
+
+	/** 通讯录：人员表，按租户缓存，reload 为真时从数据库重新读取 */
+	public HashMap<String, Staff> getStaffMap(String tenant, boolean reload) {
+		HashMap<String, Staff> map = staffMaps.get(tenant);
+		if (map == null || reload) {
+			map = new HashMap<String, Staff>();
+			List<Staff> staffs = getStaffInfoDbHelper(tenant).getStaff(true);
+			for (int i = 0; staffs != null && i < staffs.size(); i++) {
+				map.put(staffs.get(i).getId(), staffs.get(i));
+			}
+			staffMaps.put(tenant, map);
+		}
+		return map;
+	}
+
+	public HashMap<String, Dept> getDeptMap(String tenant, boolean reload) {
+		HashMap<String, Dept> map = deptMaps.get(tenant);
+		if (map == null || reload) {
+			map = new HashMap<String, Dept>();
+			List<Dept> list = getDeptInfoDbHelper(tenant).getDepts(false);
+			for (int i = 0; list != null && i < list.size(); i++) {
+				map.put(list.get(i).getId(), list.get(i));
+			}
+			deptMaps.put(tenant, map);
+		}
+		return map;
+	}
+
+	public HashMap<String, Group> getGroupMap(String tenant, boolean reload) {
+		HashMap<String, Group> map = groupMaps.get(tenant);
+		if (map == null || reload) {
+			map = new HashMap<String, Group>();
+			List<Group> list = getGroupInfoDbHelper(tenant).getGroup(false);
+			for (int i = 0; list != null && i < list.size(); i++) {
+				map.put(list.get(i).getId(), list.get(i));
+			}
+			groupMaps.put(tenant, map);
+		}
+		return map;
+	}
+
+	public ArrayList<Dept> getDepts() {
+		return depts;
+	}
+
+	public synchronized StaffInfoDbHelper getStaffInfoDbHelper(String tenant) {
+		StaffInfoDbHelper helper = staffDbMap.get(tenant);
+		if (helper == null) {
+			helper = new StaffInfoDbHelper(this, tenant);
+			staffDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized DeptInfoDbHelper getDeptInfoDbHelper(String tenant) {
+		DeptInfoDbHelper helper = deptDbMap.get(tenant);
+		if (helper == null) {
+			helper = new DeptInfoDbHelper(this, tenant);
+			deptDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized GroupInfoDbHelper getGroupInfoDbHelper(String tenant) {
+		GroupInfoDbHelper helper = groupDbMap.get(tenant);
+		if (helper == null) {
+			helper = new GroupInfoDbHelper(this, tenant);
+			groupDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized AnnouncementDbHelper getAnnouncementDbHelper(String tenant) {
+		AnnouncementDbHelper helper = announcementDbMap.get(tenant);
+		if (helper == null) {
+			helper = new AnnouncementDbHelper(this, tenant);
+			announcementDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized AttachmentFileDbHelper getAttachmentDbHelper(String tenant) {
+		AttachmentFileDbHelper helper = attachmentDbMap.get(tenant);
+		if (helper == null) {
+			helper = new AttachmentFileDbHelper(this, tenant);
+			attachmentDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized CustomerInfoDbHelper getCustomerDbHelper(String tenant) {
+		CustomerInfoDbHelper helper = customerDbMap.get(tenant);
+		if (helper == null) {
+			helper = new CustomerInfoDbHelper(this, tenant);
+			customerDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized EditHistoryDB getHistoryDbHelper(String tenant) {
+		EditHistoryDB helper = historyDbMap.get(tenant);
+		if (helper == null) {
+			helper = new EditHistoryDB(this, tenant);
+			historyDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MissionInfoDbHelper getMissionInfoDbHelper(String tenant) {
+		MissionInfoDbHelper helper = missionInfoDbMap.get(tenant);
+		if (helper == null) {
+			helper = new MissionInfoDbHelper(this, tenant);
+			missionInfoDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MissionLogDbHelper getMissionLogDbHelper(String tenant) {
+		MissionLogDbHelper helper = missionLogDbMap.get(tenant);
+		if (helper == null) {
+			helper = new MissionLogDbHelper(this, tenant);
+			missionLogDbMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MsgRecentDbHelper getMsgRecentDbHelper(String tenant) {
+		MsgRecentDbHelper helper = msgRecentDBMap.get(tenant);
+		if (helper == null) {
+			helper = new MsgRecentDbHelper(this, tenant);
+			msgRecentDBMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MsgRecordDbHelper getMsgRecordDbHelper(String tenant) {
+		MsgRecordDbHelper helper = msgRecordDBMap.get(tenant);
+		if (helper == null) {
+			helper = new MsgRecordDbHelper(this, tenant);
+			msgRecordDBMap.put(tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized SplashImgInfoDbHelper getSplashImgInfoDbHelper() {
+		if (splashImgInfoDbHelper == null) {
+			splashImgInfoDbHelper = new SplashImgInfoDbHelper(this);
+		}
+		return splashImgInfoDbHelper;
+	}
+
+	public synchronized void resetMsgRecordDbHelper() {
+		msgRecordDBMap.clear();
+	}
+
+	/** 切换租户后各租户的数据库重新打开 */
+	public synchronized void resetAllDbHelper() {
+		staffDbMap.clear();
+		deptDbMap.clear();
+		groupDbMap.clear();
+		announcementDbMap.clear();
+		attachmentDbMap.clear();
+		customerDbMap.clear();
+		historyDbMap.clear();
+		missionInfoDbMap.clear();
+		missionLogDbMap.clear();
+		msgRecentDBMap.clear();
+		msgRecordDBMap.clear();
+		latelyFileDBMap.clear();
+		shareDocDBmap.clear();
+		staffMaps.clear();
+		deptMaps.clear();
+		groupMaps.clear();
+	}
+
+	private LayoutProportion proportion;
+	private RequestURL requestUrl;
+	private String phoneNum;
+	private boolean checksound = true;
+	private boolean checkvibrator = true;
+	private int tipNumber;
+	private ListData<DataSubordinate> staffInfoList;
+	private String address;
+	private ArrayList<String> alwayShowProjIds = new ArrayList<String>();
+	private DataAttend dataAttend;
+	private ArrayList<DataAttend> dataAttendList = new ArrayList<DataAttend>();
+	private HashMap<String, Object> definitionMap = new HashMap<String, Object>();
+	private static int projectCheckModel;
+	private static int locationMethod;
+	private static boolean proCheckNeedOnsite;
+	private int limitDay = 7;
+	private int projectWorkLimit;
+	private HashMap<Integer, Integer> redDotMap = new HashMap<Integer, Integer>();
+	private long lastNotifyTime;
+	private long lastExitTime;
+	private final HashMap<Integer, Long> alarmTimes = new HashMap<Integer, Long>();
+	private final HashMap<Integer, String> pushAlarmIds = new HashMap<Integer, String>();
+	private long workLogAlarmTime;
+	private final HashSet<String> notdisturbStaffSet = new HashSet<String>();
+	private final HashSet<String> notdisturbGroupSet = new HashSet<String>();
+	private final HashSet<String> topStaffSet = new HashSet<String>();
+	private final HashSet<String> topGroupSet = new HashSet<String>();
+	private HashMap<String, String> privacyStaffMap = new HashMap<String, String>();
+	private HashMap<String, Object> pushIdMap = new HashMap<String, Object>();
+	private final HashMap<Integer, String> uploadServiceTenant = new HashMap<Integer, String>();
+	private HashMap<String, Object> blankMap = new HashMap<String, Object>();
+	private final LruCache<String, LruCacheUnit> lruCache = new LruCache<String, LruCacheUnit>(100);
+	private final HashMap<String, CollectFace> collectFaceMap = new HashMap<String, CollectFace>();
+	private final HashMap<String, CollectFace> applyFaceMap = new HashMap<String, CollectFace>();
+	private final HashMap<String, HashMap<String, Integer>> faceProgressMap = new HashMap<String, HashMap<String, Integer>>();
+	private final HashMap<String, HashMap<String, Integer>> avatarProgressMap = new HashMap<String, HashMap<String, Integer>>();
+	private final HashMap<String, HashMap<String, Integer>> chatProgressMap = new HashMap<String, HashMap<String, Integer>>();
+	private HashMap<String, HashMap<String, Object>> groupMemberMaps = new HashMap<String, HashMap<String, Object>>();
+	private ImageWorker imageWorker;
+	private ImageWorker avatarImageWorker;
+	private ImageWorker faceAuditImageWorker;
+	private CustfImageLoader imageLoader;
+	private LocationClient locationClient;
+	private FunctionUtil functionUtil;
+	private FormToFunctionUtil formUtil;
+	private RunnableControl downFileControl;
+	private RunnableControl multiFileUpControl;
+	private RunnableControl simpleFileControl;
+	private RunnableControl singleEsControl;
+	private final HashMap<String, SpUtil> spUtils = new HashMap<String, SpUtil>();
+	private final HashMap<String, HashMap<String, Staff>> staffMaps = new HashMap<String, HashMap<String, Staff>>();
+	private final HashMap<String, HashMap<String, Dept>> deptMaps = new HashMap<String, HashMap<String, Dept>>();
+	private final HashMap<String, HashMap<String, Group>> groupMaps = new HashMap<String, HashMap<String, Group>>();
+	private final HashMap<String, StaffInfoDbHelper> staffDbMap = new HashMap<String, StaffInfoDbHelper>();
+	private final HashMap<String, DeptInfoDbHelper> deptDbMap = new HashMap<String, DeptInfoDbHelper>();
+	private final HashMap<String, GroupInfoDbHelper> groupDbMap = new HashMap<String, GroupInfoDbHelper>();
+	private final HashMap<String, AnnouncementDbHelper> announcementDbMap = new HashMap<String, AnnouncementDbHelper>();
+	private final HashMap<String, AttachmentFileDbHelper> attachmentDbMap = new HashMap<String, AttachmentFileDbHelper>();
+	private final HashMap<String, CustomerInfoDbHelper> customerDbMap = new HashMap<String, CustomerInfoDbHelper>();
+	private final HashMap<String, EditHistoryDB> historyDbMap = new HashMap<String, EditHistoryDB>();
+	private final HashMap<String, MissionInfoDbHelper> missionInfoDbMap = new HashMap<String, MissionInfoDbHelper>();
+	private final HashMap<String, MissionLogDbHelper> missionLogDbMap = new HashMap<String, MissionLogDbHelper>();
+	private SplashImgInfoDbHelper splashImgInfoDbHelper;
+
+
+	public void setAbnormalAttdStaffIDs(ArrayList<String> abnormalAttdStaffIDs) {
+		this.abnormalAttdStaffIDs = abnormalAttdStaffIDs;
+	}
+
+	public void setAlertStartTime(int alertStartTime) {
+		this.alertStartTime = alertStartTime;
+	}
+
+	public void setAlertStopTime(int alertStopTime) {
+		this.alertStopTime = alertStopTime;
+	}
+
+	public void setAppInfos(HashMap<String, String> appInfos) {
+		this.appInfos = appInfos;
+	}
+
+	public static void setAttCount(int value) {
+		attCount = value;
+	}
+
+	public void setAttendApproval(boolean attendApproval) {
+		this.attendApproval = attendApproval;
+	}
+
+	public void setAttendAudit(boolean attendAudit) {
+		this.attendAudit = attendAudit;
+	}
+
+	public void setAttendCheck(boolean attendCheck) {
+		this.attendCheck = attendCheck;
+	}
+
+	public void setAttendDate(long attendDate) {
+		this.attendDate = attendDate;
+	}
+
+	public void setAvmeetId(String avmeetId) {
+		this.avmeetId = avmeetId;
+	}
+
+	public void setBeforeRenamePhotoList(ArrayList<String> beforeRenamePhotoList) {
+		this.beforeRenamePhotoList = beforeRenamePhotoList;
+	}
+
+	public void setBeforeRenameProveList(ArrayList<String> beforeRenameProveList) {
+		this.beforeRenameProveList = beforeRenameProveList;
+	}
+
+	public void setBusiApproval(boolean busiApproval) {
+		this.busiApproval = busiApproval;
+	}
+
+	public void setBusiness(boolean business) {
+		this.business = business;
+	}
+
+	public void setBusinessApproval(int businessApproval) {
+		this.businessApproval = businessApproval;
+	}
+
+	public static void setBusitravel(int value) {
+		busitravel = value;
+	}
+
+	public void setChangeShiftAffirmApproval(int changeShiftAffirmApproval) {
+		this.changeShiftAffirmApproval = changeShiftAffirmApproval;
+	}
+
+	public void setChangeShiftAuditApproval(int changeShiftAuditApproval) {
+		this.changeShiftAuditApproval = changeShiftAuditApproval;
+	}
+
+	public void setCheckInterval(int checkInterval) {
+		this.checkInterval = checkInterval;
+	}
+
+	public void setCheckListLocViewRun(boolean checkListLocViewRun) {
+		this.checkListLocViewRun = checkListLocViewRun;
+	}
+
+	public void setCheckPic(boolean checkPic) {
+		this.checkPic = checkPic;
+	}
+
+	public void setCheckStaffIDs(ArrayList<String> checkStaffIDs) {
+		this.checkStaffIDs = checkStaffIDs;
+	}
+
+	public void setCommuNotifyEnable(boolean commuNotifyEnable) {
+		this.commuNotifyEnable = commuNotifyEnable;
+	}
+
+	public void setCommuSound(boolean commuSound) {
+		this.commuSound = commuSound;
+	}
+
+	public void setCommuVibrator(boolean commuVibrator) {
+		this.commuVibrator = commuVibrator;
+	}
+
+	public void setCurrentNotifyTime(long currentNotifyTime) {
+		this.currentNotifyTime = currentNotifyTime;
+	}
+
+	public void setCurrentViewIndex(int currentViewIndex) {
+		this.currentViewIndex = currentViewIndex;
+	}
+
+	public void setCustomerAuditId(String customerAuditId) {
+		this.customerAuditId = customerAuditId;
+	}
+
+	public void setCustomerMap(HashMap<String, String> customerMap) {
+		this.customerMap = customerMap;
+	}
+
+	public void setEgActivity(EnterOrRegisterActivity egActivity) {
+		this.egActivity = egActivity;
+	}
+
+	public void setEnableRepealLeave(boolean enableRepealLeave) {
+		this.enableRepealLeave = enableRepealLeave;
+	}
+
+	public void setEvaStaffId(String evaStaffId) {
+		this.evaStaffId = evaStaffId;
+	}
+
+	public void setFaceUtil(FaceUtil faceUtil) {
+		this.faceUtil = faceUtil;
+	}
+
+	public void setFilePath(String filePath) {
+		this.filePath = filePath;
+	}
+
+	public void setFinishBaseInfo(boolean finishBaseInfo) {
+		this.finishBaseInfo = finishBaseInfo;
+	}
+
+	public void setForcedPic(boolean forcedPic) {
+		this.forcedPic = forcedPic;
+	}
+
+	public void setHasAlterPhone(boolean hasAlterPhone) {
+		this.hasAlterPhone = hasAlterPhone;
+	}
+
+	public void setHaveLeaveReason(boolean haveLeaveReason) {
+		this.haveLeaveReason = haveLeaveReason;
+	}
+
+	public void setHomeCardList(ArrayList<FunctionCardBean> homeCardList) {
+		this.homeCardList = homeCardList;
+	}
+
+	public void setHomeNeedRed(boolean homeNeedRed) {
+		this.homeNeedRed = homeNeedRed;
+	}
+
+	public void setIsUpdate(int isUpdate) {
+		this.isUpdate = isUpdate;
+	}
+
+	public void setLeave(boolean leave) {
+		this.leave = leave;
+	}
+
+	public static void setLeaveCount(int value) {
+		leaveCount = value;
+	}
+
+	public void setLeaveTypePicTip(HashMap<String, String> leaveTypePicTip) {
+		this.leaveTypePicTip = leaveTypePicTip;
+	}
+
+	public void setLoadProFinish(boolean loadProFinish) {
+		this.loadProFinish = loadProFinish;
+	}
+
+	public void setLocPick(boolean locPick) {
+		this.locPick = locPick;
+	}
+
+	public void setLocViewRun(boolean locViewRun) {
+		this.locViewRun = locViewRun;
+	}
+
+	public void setLogSetting(int logSetting) {
+		this.logSetting = logSetting;
+	}
+
+	public void setLogdate(long logdate) {
+		this.logdate = logdate;
+	}
+
+	public void setLoginPicVersion(long loginPicVersion) {
+		this.loginPicVersion = loginPicVersion;
+	}
+
+	public void setManager(boolean manager) {
+		this.manager = manager;
+	}
+
+	public void setManagerDept(ArrayList<String> managerDept) {
+		this.managerDept = managerDept;
+	}
+
+	public void setMaxAttentionCount(int maxAttentionCount) {
+		this.maxAttentionCount = maxAttentionCount;
+	}
+
+	public void setMsgNoticeType(int msgNoticeType) {
+		this.msgNoticeType = msgNoticeType;
+	}
+
+	public void setMyAttendList(ArrayList<Map<String, Object>> myAttendList) {
+		this.myAttendList = myAttendList;
+	}
+
+	public void setNeedMemo(boolean needMemo) {
+		this.needMemo = needMemo;
+	}
+
+	public void setNewPhotoList(ArrayList<String> newPhotoList) {
+		this.newPhotoList = newPhotoList;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	public void setOldPhotoList(ArrayList<HashMap<String, Object>> oldPhotoList) {
+		this.oldPhotoList = oldPhotoList;
+	}
+
+	public void setOverApproval(boolean overApproval) {
+		this.overApproval = overApproval;
+	}
+
+	public void setOverTime(boolean overTime) {
+		this.overTime = overTime;
+	}
+
+	public void setOvertimeApproval(int overtimeApproval) {
+		this.overtimeApproval = overtimeApproval;
+	}
+
+	public static void setOvertimeCount(int value) {
+		overtimeCount = value;
+	}
+
+	public void setPatchClockApproval(int patchClockApproval) {
+		this.patchClockApproval = patchClockApproval;
+	}
+
+	public void setPatchClockId(String patchClockId) {
+		this.patchClockId = patchClockId;
+	}
+
+	public void setPatchcheckApproval(int patchcheckApproval) {
+		this.patchcheckApproval = patchcheckApproval;
+	}
+
+	public void setPatcheck(boolean patcheck) {
+		this.patcheck = patcheck;
+	}
+
+	public void setPatcheckApproval(boolean patcheckApproval) {
+		this.patcheckApproval = patcheckApproval;
+	}
+
+	public void setPatcheckId(String patcheckId) {
+		this.patcheckId = patcheckId;
+	}
+
+	public void setPhoneAudit(int phoneAudit) {
+		this.phoneAudit = phoneAudit;
+	}
+
+	public void setProjecCheckIsRun(boolean projecCheckIsRun) {
+		this.projecCheckIsRun = projecCheckIsRun;
+	}
+
+	public static void setPush(boolean value) {
+		push = value;
+	}
+
+	public void setPushMeetingId(String pushMeetingId) {
+		this.pushMeetingId = pushMeetingId;
+	}
+
+	public void setPushMissionId(String pushMissionId) {
+		this.pushMissionId = pushMissionId;
+	}
+
+	public void setPushUserID(String pushUserID) {
+		this.pushUserID = pushUserID;
+	}
+
+	public void setReadAnnounceMap(HashMap<Long, ReadMsg> readAnnounceMap) {
+		this.readAnnounceMap = readAnnounceMap;
+	}
+
+	public void setReadMsgMap(HashMap<String, ReadMsg> readMsgMap) {
+		this.readMsgMap = readMsgMap;
+	}
+
+	public void setReceiveNotice(boolean receiveNotice) {
+		this.receiveNotice = receiveNotice;
+	}
+
+	public void setReceiveNoticeChanged(boolean receiveNoticeChanged) {
+		this.receiveNoticeChanged = receiveNoticeChanged;
+	}
+
+	public void setRecordHanlder(RecordLayout.RecordFinishHandler recordHanlder) {
+		this.recordHanlder = recordHanlder;
+	}
+
+	public void setRegister(boolean register) {
+		this.register = register;
+	}
+
+	public void setRelated(int related) {
+		this.related = related;
+	}
+
+	public void setRole(int role) {
+		this.role = role;
+	}
+
+	public void setSelectMap(HashMap<String, String> selectMap) {
+		this.selectMap = selectMap;
+	}
+
+	public void setShowVisitDot(boolean showVisitDot) {
+		this.showVisitDot = showVisitDot;
+	}
+
+	public void setSplashImgDuration(int splashImgDuration) {
+		this.splashImgDuration = splashImgDuration;
+	}
+
+	public void setSplashStartShowTime(long splashStartShowTime) {
+		this.splashStartShowTime = splashStartShowTime;
+	}
+
+	public void setStActivity(Activity stActivity) {
+		this.stActivity = stActivity;
+	}
+
+	public void setStaffcount(int staffcount) {
+		this.staffcount = staffcount;
+	}
+
+	public void setStopNotify(boolean stopNotify) {
+		this.stopNotify = stopNotify;
+	}
+
+	public void setSummaryMap(HashMap<String, Object> summaryMap) {
+		this.summaryMap = summaryMap;
+	}
+
+	public void setTimerIntent(Intent timerIntent) {
+		this.timerIntent = timerIntent;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public void setUncheckStaffIDs(ArrayList<String> uncheckStaffIDs) {
+		this.uncheckStaffIDs = uncheckStaffIDs;
+	}
+
+	public void setUpdateAlarmBySetting(boolean updateAlarmBySetting) {
+		this.updateAlarmBySetting = updateAlarmBySetting;
+	}
+
+	public void setUsedFunctions(ArrayList<FunctionBean> usedFunctions) {
+		this.usedFunctions = usedFunctions;
+	}
+
+	public void setWorkAudit(int workAudit) {
+		this.workAudit = workAudit;
+	}
+
+	public void setWorkLogRemind(boolean workLogRemind) {
+		this.workLogRemind = workLogRemind;
+	}
+
+	public void setWorkLogRemindTime(String workLogRemindTime) {
+		this.workLogRemindTime = workLogRemindTime;
+	}
+
+	public void setWorklog(boolean worklog) {
+		this.worklog = worklog;
+	}
+
+	public static void setWorktime(String value) {
+		worktime = value;
+	}
+
+	public void setmExitTime(int mExitTime) {
+		this.mExitTime = mExitTime;
+	}
+
+	public ArrayList<String> getAbnormalAttdStaffIDs() {
+		return abnormalAttdStaffIDs;
+	}
+
+	public int getAlertStartTime() {
+		return alertStartTime;
+	}
+
+	public int getAlertStopTime() {
+		return alertStopTime;
+	}
+
+	public Intent getAnnouncIntent() {
+		return announcIntent;
+	}
+
+	public ArrayList<Announcement> getAnnounceList() {
+		return announceList;
+	}
+
+	public HashMap<String, String> getAppInfos() {
+		return appInfos;
+	}
+
+	public Activity getApplyActivity() {
+		return applyActivity;
+	}
+
+	public HashMap<String, Object> getAsyncTaskMap() {
+		return asyncTaskMap;
+	}
+
+	public long getAttendDate() {
+		return attendDate;
+	}
+
+	public String getAvmeetId() {
+		return avmeetId;
+	}
+
+	public ArrayList<String> getBeforeRenamePhotoList() {
+		return beforeRenamePhotoList;
+	}
+
+	public ArrayList<String> getBeforeRenameProveList() {
+		return beforeRenameProveList;
+	}
+
+	public int getBusinessRole() {
+		return businessRole;
+	}
+
+	public int getChangeShiftAffirmApproval() {
+		return changeShiftAffirmApproval;
+	}
+
+	public int getChangeShiftAuditApproval() {
+		return changeShiftAuditApproval;
+	}
+
+	public HashMap<String, ArrayList<ChatMessage>> getChatMsgMap() {
+		return chatMsgMap;
+	}
+
+	public Map<String, Integer> getChatToolMap() {
+		return chatToolMap;
+	}
+
+	public int getCheckInterval() {
+		return checkInterval;
+	}
+
+	public Project getCheckProject() {
+		return checkProject;
+	}
+
+	public ArrayList<String> getCheckStaffIDs() {
+		return checkStaffIDs;
+	}
+
+	public ArrayList<CheckedScope> getCheckedScope() {
+		return checkedScope;
+	}
+
+	public HashMap<String, ArrayList<ScheduleBean>> getComMap() {
+		return comMap;
+	}
+
+	public HashMap<String, Object> getContentMap() {
+		return contentMap;
+	}
+
+	public int getCurrentViewIndex() {
+		return currentViewIndex;
+	}
+
+	public String getCustomerAuditId() {
+		return customerAuditId;
+	}
+
+	public ArrayList<CustomerBean> getCustomerList() {
+		return customerList;
+	}
+
+	public HashMap<String, String> getCustomerMap() {
+		return customerMap;
+	}
+
+	public HashMap<String, DoNotifyTask> getDoNotifyTaskMap() {
+		return doNotifyTaskMap;
+	}
+
+	public String getEvaStaffId() {
+		return evaStaffId;
+	}
+
+	public HashMap<Object, Bitmap> getFaceDrawableMap() {
+		return faceDrawableMap;
+	}
+
+	public Map<String, Integer> getFaceMap() {
+		return faceMap;
+	}
+
+	public FaceUtil getFaceUtil() {
+		return faceUtil;
+	}
+
+	public HashMap<String, Object> getFilemap() {
+		return filemap;
+	}
+
+	public HashMap<String, ArrayList<ScheduleBean>> getFuullDayMap() {
+		return fuullDayMap;
+	}
+
+	public ArrayList<FunctionCardBean> getHomeCardList() {
+		return homeCardList;
+	}
+
+	public List<ImageItem> getImageList() {
+		return imageList;
+	}
+
+	public HashMap<String, String> getLeaveTypePicTip() {
+		return leaveTypePicTip;
+	}
+
+	public int getLogSetting() {
+		return logSetting;
+	}
+
+	public HashMap<String, HashMap<String, Integer>> getLogUploadProgressMap() {
+		return logUploadProgressMap;
+	}
+
+	public long getLogdate() {
+		return logdate;
+	}
+
+	public ArrayList<String> getManagerDept() {
+		return managerDept;
+	}
+
+	public HashMap<String, Staff> getManagerStaffMap() {
+		return managerStaffMap;
+	}
+
+	public int getMaxAttentionCount() {
+		return maxAttentionCount;
+	}
+
+	public ArrayList<Map<String, Object>> getMyAttendList() {
+		return myAttendList;
+	}
+
+	public ArrayList<String> getNewPhotoList() {
+		return newPhotoList;
+	}
+
+	public int getNotice_noRead() {
+		return notice_noRead;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public ArrayList<HashMap<String, Object>> getOldPhotoList() {
+		return oldPhotoList;
+	}
+
+	public int getPatchClockApproval() {
+		return patchClockApproval;
+	}
+
+	public String getPatchClockId() {
+		return patchClockId;
+	}
+
+	public int getPatchcheckApproval() {
+		return patchcheckApproval;
+	}
+
+	public int getPhoneAudit() {
+		return phoneAudit;
+	}
+
+	public int getPhonebookStyle() {
+		return phonebookStyle;
+	}
+
+	public ArrayList<Project> getProList() {
+		return proList;
+	}
+
+	public ArrayList<ProjectFaces> getProjectFaces() {
+		return projectFaces;
+	}
+
+	public String getPushMissionId() {
+		return pushMissionId;
+	}
+
+	public String getPushUserID() {
+		return pushUserID;
+	}
+
+	public HashMap<Long, ReadMsg> getReadAnnounceMap() {
+		return readAnnounceMap;
+	}
+
+	public HashMap<String, ReadMsg> getReadMsgMap() {
+		return readMsgMap;
+	}
+
+	public String getRecommendUrl() {
+		return recommendUrl;
+	}
+
+	public RecordLayout.RecordFinishHandler getRecordHanlder() {
+		return recordHanlder;
+	}
+
+	public String getReportUrl() {
+		return reportUrl;
+	}
+
+	public int getRole() {
+		return role;
+	}
+
+	public HashMap<String, RowSettringBean> getRowSettingMap() {
+		return rowSettingMap;
+	}
+
+	public HashMap<String, String> getSelectMap() {
+		return selectMap;
+	}
+
+	public int getSplashImgDuration() {
+		return splashImgDuration;
+	}
+
+	public long getSplashStartShowTime() {
+		return splashStartShowTime;
+	}
+
+	public Activity getStActivity() {
+		return stActivity;
+	}
+
+	public int getStaffcount() {
+		return staffcount;
+	}
+
+	public HashMap<String, ArrayList<Statistics>> getStatisticsMap() {
+		return statisticsMap;
+	}
+
+	public String getTodoid() {
+		return todoid;
+	}
+
+	public ArrayList<String> getUncheckStaffIDs() {
+		return uncheckStaffIDs;
+	}
+
+	public HashMap<String, HashMap<String, Integer>> getUploadApplyProgressMap() {
+		return uploadApplyProgressMap;
+	}
+
+	public HashMap<String, HashMap<String, Integer>> getUploadLeaveProgressMap() {
+		return uploadLeaveProgressMap;
+	}
+
+	public HashMap<String, HashMap<String, Integer>> getUploadProgressMap() {
+		return uploadProgressMap;
+	}
+
+	public ArrayList<FunctionBean> getUsedFunctions() {
+		return usedFunctions;
+	}
+
+	public int getVisitState() {
+		return visitState;
+	}
+
+	public String getWorkLogRemindTime() {
+		return workLogRemindTime;
+	}
+
+	public Context getmContext() {
+		return mContext;
+	}
+
+	public boolean isAttendApproval() {
+		return attendApproval;
+	}
+
+	public boolean isAttendAudit() {
+		return attendAudit;
+	}
+
+	public boolean isAttendCheck() {
+		return attendCheck;
+	}
+
+	public boolean isBusiApproval() {
+		return busiApproval;
+	}
+
+	public boolean isBusiness() {
+		return business;
+	}
+
+	public boolean isChatOpened() {
+		return chatOpened;
+	}
+
+	public boolean isCheckListLocViewRun() {
+		return checkListLocViewRun;
+	}
+
+	public boolean isCheckPic() {
+		return checkPic;
+	}
+
+	public boolean isCommuNotifyEnable() {
+		return commuNotifyEnable;
+	}
+
+	public boolean isCommuSound() {
+		return commuSound;
+	}
+
+	public boolean isCommuVibrator() {
+		return commuVibrator;
+	}
+
+	public boolean isEnableRepealLeave() {
+		return enableRepealLeave;
+	}
+
+	public boolean isForcedPic() {
+		return forcedPic;
+	}
+
+	public boolean isHasAlterPhone() {
+		return hasAlterPhone;
+	}
+
+	public boolean isHaveLeaveReason() {
+		return haveLeaveReason;
+	}
+
+	public boolean isLeave() {
+		return leave;
+	}
+
+	public boolean isLeaveApproval() {
+		return leaveApproval;
+	}
+
+	public boolean isLoadProFinish() {
+		return loadProFinish;
+	}
+
+	public boolean isLocPick() {
+		return locPick;
+	}
+
+	public boolean isLocViewRun() {
+		return locViewRun;
+	}
+
+	public boolean isManager() {
+		return manager;
+	}
+
+	public boolean isNeedMemo() {
+		return needMemo;
+	}
+
+	public boolean isOverApproval() {
+		return overApproval;
+	}
+
+	public boolean isOverTime() {
+		return overTime;
+	}
+
+	public boolean isPatcheck() {
+		return patcheck;
+	}
+
+	public boolean isPatcheckApproval() {
+		return patcheckApproval;
+	}
+
+	public boolean isPhoneDevice() {
+		return phoneDevice;
+	}
+
+	public boolean isProjecCheckIsRun() {
+		return projecCheckIsRun;
+	}
+
+	public boolean isReceiveNotice() {
+		return receiveNotice;
+	}
+
+	public boolean isReceiveNoticeChanged() {
+		return receiveNoticeChanged;
+	}
+
+	public boolean isShowVisitDot() {
+		return showVisitDot;
+	}
+
+	public boolean isStopNotify() {
+		return stopNotify;
+	}
+
+	public boolean isUpdateAlarmBySetting() {
+		return updateAlarmBySetting;
+	}
+
+	public boolean isUserMockLocation() {
+		return userMockLocation;
+	}
+
+	public boolean isWorkLogRemind() {
+		return workLogRemind;
+	}
+}
