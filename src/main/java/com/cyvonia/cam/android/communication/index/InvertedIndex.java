@@ -6,8 +6,8 @@ package com.cyvonia.cam.android.communication.index;
  */
 public class InvertedIndex {
 
-	int loc;
-	int index;
+	public int loc;
+	public int index;
 	public int locEnd;
 
 	public InvertedIndex(int loc, int index) {

@@ -100,6 +100,14 @@ public class PhotoShowAdapter extends BaseAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** 照片增减后让九宫格重新测量高度 */
+	public void requestMeasure(NoScrollGrid grid) {
+		if (grid != null) {
+			grid.requestLayout();
+			grid.invalidate();
+		}
+	}
+
 	private static boolean isResourceItem(String path) {
 		if (path == null || path.length() == 0) {
 			return false;

@@ -120,6 +120,11 @@ public class XListView extends ListView implements OnScrollListener {
 		mFooterView.setState(XListViewFooter.STATE_NORMAL);
 	}
 
+	/** 表头显示的上次刷新时间 */
+	public void setRefreshTime(String time) {
+		mHeaderView.setRefreshTime(time);
+	}
+
 	private void invokeOnScrolling() {
 		if (mScrollListener instanceof OnXScrollListener) {
 			((OnXScrollListener) mScrollListener).onXScrolling(this);

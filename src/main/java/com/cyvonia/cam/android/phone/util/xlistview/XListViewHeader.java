@@ -18,6 +18,7 @@ public class XListViewHeader extends LinearLayout {
 
 	private LinearLayout mContainer;
 	private TextView mHintTextView;
+	private TextView mTimeTextView;
 	private ProgressBar mProgressBar;
 	private int mState = STATE_NORMAL;
 	private int mContentHeight;
@@ -46,7 +47,15 @@ public class XListViewHeader extends LinearLayout {
 		mHintTextView = new TextView(context);
 		mHintTextView.setText("下拉刷新");
 		mHintTextView.setPadding((int) (8 * density), 0, 0, 0);
-		mContainer.addView(mHintTextView, new LayoutParams(LayoutParams.WRAP_CONTENT,
+		LinearLayout texts = new LinearLayout(context);
+		texts.setOrientation(VERTICAL);
+		texts.setGravity(Gravity.CENTER_HORIZONTAL);
+		texts.addView(mHintTextView);
+		mTimeTextView = new TextView(context);
+		mTimeTextView.setTextSize(12);
+		mTimeTextView.setVisibility(View.GONE);
+		texts.addView(mTimeTextView);
+		mContainer.addView(texts, new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
 		// 初始高度为 0，下拉时才显示
 		addView(mContainer, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
@@ -71,6 +80,12 @@ public class XListViewHeader extends LinearLayout {
 			break;
 		}
 		mState = state;
+	}
+
+	/** 上次刷新时间 */
+	public void setRefreshTime(String time) {
+		mTimeTextView.setText("最后更新：" + time);
+		mTimeTextView.setVisibility(View.VISIBLE);
 	}
 
 	public void setVisiableHeight(int height) {
