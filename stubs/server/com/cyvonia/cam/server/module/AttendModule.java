@@ -47,6 +47,27 @@ public class AttendModule implements Module {
         server.on("/mobile/ranking/msglist", this::likeMessages);
         server.on("/mobile/attcount", this::monthCount);
         server.on("/mobile/track", this::track);
+        server.on("/mobile/auth/managedept", this::manageDepts);
+    }
+
+    /** The departments the staff manages, with their sub-departments. */
+    private Object manageDepts(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        List<String> ids = new ArrayList<>();
+        for (JSONObject d : req.store.findAll("depts", "managerid", staff.optString("id"))) {
+            ids.add(d.optString("id"));
+        }
+        for (int i = 0; i < ids.size(); i++) {
+            for (JSONObject sub : req.store.findAll("depts", "parentid", ids.get(i))) {
+                if (!ids.contains(sub.optString("id"))) {
+                    ids.add(sub.optString("id"));
+                }
+            }
+        }
+        return StubServer.ok().put("depts", new JSONArray(ids));
     }
 
     // ---- rules and checks ----
