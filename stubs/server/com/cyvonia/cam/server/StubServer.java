@@ -48,9 +48,10 @@ import com.sun.net.httpserver.HttpServer;
  * <pre>
  *   server.on("/mobile/leavelist", req -> { ... return JSONObject | JSONArray | String | byte[]; });
  * </pre>
- * The path is the {@code RequestURL.Path} value (without host and query). A registered path also
- * takes longer paths under it ("/x" answers "/x/2024/05"; the tail is {@code req.rest}). Paths
- * that the app writes with "&" and no "?" ("/sntp&timestamp=...") are split at the first "&".
+ * The path is the {@code RequestURL.Path} value (without host and query), matched exactly. For
+ * paths that the app extends with segments, register "/x/*": it answers "/x/2024/05" (the tail
+ * "/2024/05" is {@code req.rest}) when no exact path matches. Paths that the app writes with "&"
+ * and no "?" ("/sntp&timestamp=...") are split at the first "&".
  * <ul>
  * <li>{@link Request}: {@code req.param(name)} (query, then form body, then JSON body),
  * {@code req.query}, {@code req.form}, {@code req.json()} (JSON object body, never null),
@@ -255,7 +256,10 @@ public class StubServer {
         Handler handler = routes.get(path);
         while (handler == null && matched.lastIndexOf('/') > 0) {
             matched = matched.substring(0, matched.lastIndexOf('/'));
-            handler = routes.get(matched);
+            handler = routes.get(matched + "/*");
+        }
+        if (handler == null) {
+            matched = path;
         }
         String line = method + " " + rawPath + (rawQuery == null ? "" : "?" + rawQuery);
         int status;
