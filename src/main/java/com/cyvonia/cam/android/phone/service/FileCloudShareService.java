@@ -83,7 +83,7 @@ public class FileCloudShareService extends Service{
 				String md5=(String)msg.obj;
 				if (!StringUtil.isEmpty(md5)) {
 					//获取上传的url
-					DocumentHttp.post(new UrlHandler(waitUploadFile), md5, waitUploadFile.getSize(), 7);
+					DocumentHttp.post(FileCloudShareService.this, new UrlHandler(waitUploadFile), md5, waitUploadFile.getSize(), 7);
 				}else{
 					if (waitUploadFile!=null) {
 						// Status is set before the broadcast so listeners see the failure.
@@ -155,7 +155,7 @@ public class FileCloudShareService extends Service{
 								}
 						}else{//默认为已经传过，直接进入获取阿里云，获取阿里云fileid，
 							CAMLog.e(TAG, "已经存到阿里云，直接添加文件到我的云盘");
-							DocumentHttp.post(new YunHandler(waitUploadFile), waitUploadFile.getOssid(),waitUploadFile.getName(), waitUploadFile.getTarFolderId());
+							DocumentHttp.post(FileCloudShareService.this, new YunHandler(waitUploadFile), waitUploadFile.getOssid(),waitUploadFile.getName(), waitUploadFile.getTarFolderId());
 						}
 					}else{
 						if (waitUploadFile!=null) {
@@ -198,12 +198,12 @@ public class FileCloudShareService extends Service{
 				// The success path does not set status 2 here; YunHandler sets it once the
 				// cloud-drive record exists.
 				uploadFile.setProgress(progress);
-				DocumentHttp.post(new YunHandler(uploadFile), uploadFile.getOssid(),uploadFile.getName(), uploadFile.getTarFolderId());
+				DocumentHttp.post(FileCloudShareService.this, new YunHandler(uploadFile), uploadFile.getOssid(),uploadFile.getName(), uploadFile.getTarFolderId());
 				CAMLog.e(TAG, "upload success");
 			}
 			
 			@Override
-			public void onProgress(int byteCount, int totalSize) {
+			public void onProgress(long byteCount, long totalSize) {
 				// Progress broadcasts are throttled to at most one per second; the final
 				// percentage is carried by onSuccess.
 				if (System.currentTimeMillis()-startSec>1000L) {
@@ -266,12 +266,12 @@ public class FileCloudShareService extends Service{
 						.removeTask(uploadFile.getRunnableId());
 				uploadFile.setStatus(2);
 				uploadFile.setProgress(progress);
-				DocumentHttp.post(new YunHandler(uploadFile), uploadFile.getOssid(),uploadFile.getName(), uploadFile.getTarFolderId());
+				DocumentHttp.post(FileCloudShareService.this, new YunHandler(uploadFile), uploadFile.getOssid(),uploadFile.getName(), uploadFile.getTarFolderId());
 				CAMLog.e(TAG, "upload success");
 			}
 
 			@Override
-			public void onProgress(int byteCount, int totalSize) {
+			public void onProgress(long byteCount, long totalSize) {
 				if (System.currentTimeMillis()-startSec>1000L) {
                       progress=(int) ((((1.0*byteCount)/totalSize)*100)*1.0);
                       uploadFile.setStatus(1);
@@ -405,7 +405,7 @@ public class FileCloudShareService extends Service{
 		if (!StringUtil.isEmpty(fileid)) {
 			JSONArray fileidArray=new JSONArray();
 			fileidArray.put(fileid);
-			DocumentHttp.post(new ShareHander(oldid,fileid,filebean), fileidArray, 3);
+			DocumentHttp.post(FileCloudShareService.this, new ShareHander(oldid,fileid,filebean), fileidArray, 3);
 		}
 	}
 	/**
