@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Zoom meeting SDK (us.zoom.sdk), which is not served here (it needs its native
+ * engine and an account): the states of a meeting.
+ */
+package us.zoom.sdk;
+
+public enum MeetingStatus {
+    MEETING_STATUS_IDLE, MEETING_STATUS_CONNECTING, MEETING_STATUS_WAITINGFORHOST, MEETING_STATUS_INMEETING,
+    MEETING_STATUS_DISCONNECTING, MEETING_STATUS_RECONNECTING, MEETING_STATUS_FAILED, MEETING_STATUS_IN_WAITING_ROOM,
+    MEETING_STATUS_WEBINAR_PROMOTE, MEETING_STATUS_WEBINAR_DEPROMOTE, MEETING_STATUS_UNKNOWN
+}
