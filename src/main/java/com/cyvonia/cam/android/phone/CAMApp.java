@@ -27,22 +27,46 @@ import com.cyvonia.cam.android.communication.choosemultipics.ImageItem;
 import com.cyvonia.cam.android.communication.db.AnnouncementDbHelper;
 import com.cyvonia.cam.android.communication.db.DeptInfoDbHelper;
 import com.cyvonia.cam.android.communication.db.GroupInfoDbHelper;
+import com.cyvonia.cam.android.communication.db.GroupMemberDbHelper;
 import com.cyvonia.cam.android.communication.db.MsgRecentDbHelper;
 import com.cyvonia.cam.android.communication.db.MsgRecordDbHelper;
 import com.cyvonia.cam.android.communication.db.SplashImgInfoDbHelper;
 import com.cyvonia.cam.android.communication.db.StaffInfoDbHelper;
+import com.cyvonia.cam.android.communication.db.VersionDbHelper;
 import com.cyvonia.cam.android.communication.http.DoNotifyTask;
 import com.cyvonia.cam.android.customerinfo.bean.CustomerBean;
+import com.cyvonia.cam.android.customerinfo.db.CustContactDbHelper;
 import com.cyvonia.cam.android.customerinfo.db.CustomerInfoDbHelper;
+import com.cyvonia.cam.android.customerinfo.util.ContactVersionSpUtil;
+import com.cyvonia.cam.android.customerinfo.util.CustomerVersionSpUtil;
+import com.cyvonia.cam.android.customervisit.util.RelatedVersionSpUtil;
+import com.cyvonia.cam.android.customervisit.util.VisitVersionSpUtil;
 import com.cyvonia.cam.android.customform.bean.CustfSubForm;
 import com.cyvonia.cam.android.customform.bean.LruCacheUnit;
 import com.cyvonia.cam.android.customform.plugin.camera.util.CustfImageLoader;
 import com.cyvonia.cam.android.customform.plugin.voice.RecordLayout;
 import com.cyvonia.cam.android.customform.task.FormToFunctionUtil;
+import com.cyvonia.cam.android.expensemanage.db.BankDBHelper;
+import com.cyvonia.cam.android.expensemanage.db.CityDBHelper;
+import com.cyvonia.cam.android.meeting.db.MeetFileDbHelper;
+import com.cyvonia.cam.android.meeting.db.MeetMemberDbHelper;
+import com.cyvonia.cam.android.meeting.db.MeetRemindEventDbHelper;
+import com.cyvonia.cam.android.meeting.db.MeetReplyDbHelper;
+import com.cyvonia.cam.android.meeting.db.MeetingCheckDbHelper;
+import com.cyvonia.cam.android.meeting.db.MeetingDbHelper;
+import com.cyvonia.cam.android.meeting.db.PictureDbHelper;
+import com.cyvonia.cam.android.meeting.util.MeetVersionSpUtil;
 import com.cyvonia.cam.android.meetingroom.bean.MRConfigBean;
+import com.cyvonia.cam.android.mission.db.MissionEstimateDbHelper;
+import com.cyvonia.cam.android.mission.db.MissionFileDbHelper;
 import com.cyvonia.cam.android.mission.db.MissionInfoDbHelper;
 import com.cyvonia.cam.android.mission.db.MissionLogDbHelper;
+import com.cyvonia.cam.android.mission.db.MissionMemberDbHelper;
+import com.cyvonia.cam.android.mission.db.MissionPicDbHelper;
+import com.cyvonia.cam.android.mission.db.MissionRemindEventDbHelper;
+import com.cyvonia.cam.android.mission.util.MissionVersionSpUtil;
 import com.cyvonia.cam.android.needdealt.bean.ExternalDealtBean;
+import com.cyvonia.cam.android.needdealt.db.ExternalFileDbHelper;
 import com.cyvonia.cam.android.newmission.bean.NewMission;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.ListData;
@@ -53,6 +77,7 @@ import com.cyvonia.cam.android.phone.checklist.DataSubordinate;
 import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 import com.cyvonia.cam.android.phone.config.SpUtil;
 import com.cyvonia.cam.android.phone.connect.ConnectionDetector;
+import com.cyvonia.cam.android.phone.db.LocationCheckDbHelper;
 import com.cyvonia.cam.android.phone.exception.ConfigException;
 import com.cyvonia.cam.android.phone.face.bean.CollectFace;
 import com.cyvonia.cam.android.phone.face.bean.ProjectFaces;
@@ -69,6 +94,7 @@ import com.cyvonia.cam.android.phone.uploadphoto.util.ImageWorker;
 import com.cyvonia.cam.android.phone.util.FunctionUtil;
 import com.cyvonia.cam.android.phone.util.RequestURL;
 import com.cyvonia.cam.android.project.bean.Project;
+import com.cyvonia.cam.android.project.db.ProjectDBHelper;
 import com.cyvonia.cam.android.register.activity.EnterOrRegisterActivity;
 import com.cyvonia.cam.android.schedule.bean.ScheduleBean;
 import java.io.File;
@@ -388,7 +414,6 @@ public class CAMApp extends Application {
 	private Context mContext;
 	private int mExitTime;
 	private boolean manager;
-	private ArrayList<String> managerDept = new ArrayList<>();
 	private HashMap<String, Staff> managerStaffMap = new HashMap<>();
 	private int maxAttentionCount;
 	private int msgNoticeType;
@@ -1500,6 +1525,7 @@ public class CAMApp extends Application {
 		staffMaps.clear();
 		deptMaps.clear();
 		groupMaps.clear();
+		tenantDbHelpers.clear();
 	}
 
 	private LayoutProportion proportion;
@@ -1565,6 +1591,431 @@ public class CAMApp extends Application {
 	private final HashMap<String, MissionInfoDbHelper> missionInfoDbMap = new HashMap<String, MissionInfoDbHelper>();
 	private final HashMap<String, MissionLogDbHelper> missionLogDbMap = new HashMap<String, MissionLogDbHelper>();
 	private SplashImgInfoDbHelper splashImgInfoDbHelper;
+
+	/** 其他各租户数据库，按类名和租户缓存，resetAllDbHelper 时清空 */
+	private final HashMap<String, Object> tenantDbHelpers = new HashMap<String, Object>();
+
+	public synchronized BankDBHelper getBankDbHelper(String tenant) {
+		BankDBHelper helper = (BankDBHelper) tenantDbHelpers.get("BankDBHelper:" + tenant);
+		if (helper == null) {
+			helper = new BankDBHelper(this, tenant);
+			tenantDbHelpers.put("BankDBHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized CityDBHelper getCiryDbHelper(String tenant) {
+		CityDBHelper helper = (CityDBHelper) tenantDbHelpers.get("CityDBHelper:" + tenant);
+		if (helper == null) {
+			helper = new CityDBHelper(this, tenant);
+			tenantDbHelpers.put("CityDBHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized CustContactDbHelper getCusContactDbHelper(String tenant) {
+		CustContactDbHelper helper = (CustContactDbHelper) tenantDbHelpers.get("CustContactDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new CustContactDbHelper(this, tenant);
+			tenantDbHelpers.put("CustContactDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized ExternalFileDbHelper getExternalDbHelper(String tenant) {
+		ExternalFileDbHelper helper = (ExternalFileDbHelper) tenantDbHelpers.get("ExternalFileDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new ExternalFileDbHelper(this, tenant);
+			tenantDbHelpers.put("ExternalFileDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized GroupMemberDbHelper getGroupMemberDbHelper(String tenant) {
+		GroupMemberDbHelper helper = (GroupMemberDbHelper) tenantDbHelpers.get("GroupMemberDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new GroupMemberDbHelper(this, tenant);
+			tenantDbHelpers.put("GroupMemberDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized LatelyFileDbHelper getLatelyFileDbHelper(String tenant) {
+		LatelyFileDbHelper helper = (LatelyFileDbHelper) tenantDbHelpers.get("LatelyFileDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new LatelyFileDbHelper(this, tenant);
+			tenantDbHelpers.put("LatelyFileDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized LocationCheckDbHelper getLocationCheckHelper(String tenant) {
+		LocationCheckDbHelper helper = (LocationCheckDbHelper) tenantDbHelpers.get("LocationCheckDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new LocationCheckDbHelper(this, tenant);
+			tenantDbHelpers.put("LocationCheckDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MeetingCheckDbHelper getMeetCheckDbHelper(String tenant) {
+		MeetingCheckDbHelper helper = (MeetingCheckDbHelper) tenantDbHelpers.get("MeetingCheckDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MeetingCheckDbHelper(this, tenant);
+			tenantDbHelpers.put("MeetingCheckDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MeetRemindEventDbHelper getMeetEventDbHelper(String tenant) {
+		MeetRemindEventDbHelper helper = (MeetRemindEventDbHelper) tenantDbHelpers.get("MeetRemindEventDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MeetRemindEventDbHelper(this, tenant);
+			tenantDbHelpers.put("MeetRemindEventDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MeetFileDbHelper getMeetFileDbHelper(String tenant) {
+		MeetFileDbHelper helper = (MeetFileDbHelper) tenantDbHelpers.get("MeetFileDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MeetFileDbHelper(this, tenant);
+			tenantDbHelpers.put("MeetFileDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MeetMemberDbHelper getMeetMemberDbHelper(String tenant) {
+		MeetMemberDbHelper helper = (MeetMemberDbHelper) tenantDbHelpers.get("MeetMemberDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MeetMemberDbHelper(this, tenant);
+			tenantDbHelpers.put("MeetMemberDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MeetReplyDbHelper getMeetReplyDbHelper(String tenant) {
+		MeetReplyDbHelper helper = (MeetReplyDbHelper) tenantDbHelpers.get("MeetReplyDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MeetReplyDbHelper(this, tenant);
+			tenantDbHelpers.put("MeetReplyDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MeetingDbHelper getMeetingDbHelper(String tenant) {
+		MeetingDbHelper helper = (MeetingDbHelper) tenantDbHelpers.get("MeetingDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MeetingDbHelper(this, tenant);
+			tenantDbHelpers.put("MeetingDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MissionEstimateDbHelper getMissionEstDbHelper(String tenant) {
+		MissionEstimateDbHelper helper = (MissionEstimateDbHelper) tenantDbHelpers.get("MissionEstimateDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MissionEstimateDbHelper(this, tenant);
+			tenantDbHelpers.put("MissionEstimateDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MissionRemindEventDbHelper getMissionEventDbHelper(String tenant) {
+		MissionRemindEventDbHelper helper = (MissionRemindEventDbHelper) tenantDbHelpers.get("MissionRemindEventDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MissionRemindEventDbHelper(this, tenant);
+			tenantDbHelpers.put("MissionRemindEventDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MissionFileDbHelper getMissionFileDbHelper(String tenant) {
+		MissionFileDbHelper helper = (MissionFileDbHelper) tenantDbHelpers.get("MissionFileDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MissionFileDbHelper(this, tenant);
+			tenantDbHelpers.put("MissionFileDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MissionMemberDbHelper getMissionMemberDbHelper(String tenant) {
+		MissionMemberDbHelper helper = (MissionMemberDbHelper) tenantDbHelpers.get("MissionMemberDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MissionMemberDbHelper(this, tenant);
+			tenantDbHelpers.put("MissionMemberDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized MissionPicDbHelper getMissionPicDbHelper(String tenant) {
+		MissionPicDbHelper helper = (MissionPicDbHelper) tenantDbHelpers.get("MissionPicDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new MissionPicDbHelper(this, tenant);
+			tenantDbHelpers.put("MissionPicDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized PictureDbHelper getPictuerDbHelper(String tenant) {
+		PictureDbHelper helper = (PictureDbHelper) tenantDbHelpers.get("PictureDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new PictureDbHelper(this, tenant);
+			tenantDbHelpers.put("PictureDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized ProjectDBHelper getProjectDbHelper(String tenant) {
+		ProjectDBHelper helper = (ProjectDBHelper) tenantDbHelpers.get("ProjectDBHelper:" + tenant);
+		if (helper == null) {
+			helper = new ProjectDBHelper(this, tenant);
+			tenantDbHelpers.put("ProjectDBHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized ShareDocDbHelper getShareDocDbHelper(String tenant) {
+		ShareDocDbHelper helper = (ShareDocDbHelper) tenantDbHelpers.get("ShareDocDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new ShareDocDbHelper(this, tenant);
+			tenantDbHelpers.put("ShareDocDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public synchronized VersionDbHelper getVersionDbHelper(String tenant) {
+		VersionDbHelper helper = (VersionDbHelper) tenantDbHelpers.get("VersionDbHelper:" + tenant);
+		if (helper == null) {
+			helper = new VersionDbHelper(this, tenant);
+			tenantDbHelpers.put("VersionDbHelper:" + tenant, helper);
+		}
+		return helper;
+	}
+
+	public VisitVersionSpUtil getSpCommentVersionUtil(String tenant) {
+		return new VisitVersionSpUtil(this, "comment_version_" + tenant);
+	}
+
+	public ContactVersionSpUtil getSpContactVersionUtil(String tenant) {
+		return new ContactVersionSpUtil(this, "contact_version_" + tenant);
+	}
+
+	public CustomerVersionSpUtil getSpCustomerVersionUtil(String tenant) {
+		return new CustomerVersionSpUtil(this, "customer_version_" + tenant);
+	}
+
+	public MeetVersionSpUtil getSpMeetVersionUtil(String tenant) {
+		return new MeetVersionSpUtil(this, "meet_version_" + tenant);
+	}
+
+	public MissionVersionSpUtil getSpMissionVersionUtil(String tenant) {
+		return new MissionVersionSpUtil(this, "mission_version_" + tenant);
+	}
+
+	public RelatedVersionSpUtil getSpRelatedVersionUtil(String tenant) {
+		return new RelatedVersionSpUtil(this, "related_version_" + tenant);
+	}
+
+	public VisitVersionSpUtil getSpVisitVersionUtil(String tenant) {
+		return new VisitVersionSpUtil(this, "visit_version_" + tenant);
+	}
+
+	public void setSelfStaff(Staff staff) {
+		if (staff != null) {
+			selfId = staff.getId();
+			uname = staff.getName();
+			if (tenant != null) {
+				getStaffMap(tenant, false).put(staff.getId(), staff);
+			}
+		}
+	}
+
+	public void updateStaffMap(String staffId, Staff staff) {
+		if (tenant != null) {
+			getStaffMap(tenant, false).put(staffId, staff);
+		}
+	}
+
+	public String getStaffPhone(String tenant, String staffId) {
+		Staff staff = getStaffMap(tenant, false).get(staffId);
+		return staff == null ? null : staff.getMobile();
+	}
+
+	public void setStaffMap(String tenant, ArrayList<Staff> staffs) {
+		HashMap<String, Staff> map = getStaffMap(tenant, false);
+		for (int i = 0; staffs != null && i < staffs.size(); i++) {
+			map.put(staffs.get(i).getId(), staffs.get(i));
+		}
+	}
+
+	public void delStaffMap(String tenant, ArrayList<String> ids) {
+		HashMap<String, Staff> map = getStaffMap(tenant, false);
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			map.remove(ids.get(i));
+		}
+	}
+
+	public void setDeptMap(String tenant, ArrayList<Dept> depts) {
+		HashMap<String, Dept> map = getDeptMap(tenant, false);
+		for (int i = 0; depts != null && i < depts.size(); i++) {
+			map.put(depts.get(i).getId(), depts.get(i));
+		}
+	}
+
+	public void delDeptMap(String tenant, ArrayList<String> ids) {
+		HashMap<String, Dept> map = getDeptMap(tenant, false);
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			map.remove(ids.get(i));
+		}
+	}
+
+	public void setGroupMap(String tenant, ArrayList<Group> groups) {
+		HashMap<String, Group> map = getGroupMap(tenant, false);
+		for (int i = 0; groups != null && i < groups.size(); i++) {
+			map.put(groups.get(i).getId(), groups.get(i));
+		}
+	}
+
+	public void delGroupMap(String tenant, ArrayList<String> ids) {
+		HashMap<String, Group> map = getGroupMap(tenant, false);
+		for (int i = 0; ids != null && i < ids.size(); i++) {
+			map.remove(ids.get(i));
+		}
+	}
+
+	public void updateGroup(String tenant, Group group) {
+		getGroupMap(tenant, false).put(group.getId(), group);
+	}
+
+	/** 讨论组成员：租户 -> 组ID -> 人员ID */
+	private HashMap<String, ArrayList<String>> memberList(String tenant, String groupId) {
+		HashMap<String, ArrayList<String>> groups = groupMembers.get(tenant);
+		if (groups == null) {
+			groups = new HashMap<String, ArrayList<String>>();
+			groupMembers.put(tenant, groups);
+		}
+		if (!groups.containsKey(groupId)) {
+			groups.put(groupId, new ArrayList<String>());
+		}
+		return groups;
+	}
+
+	public void setMemberList(String tenant, String groupId, ArrayList<String> staffIds) {
+		memberList(tenant, groupId).put(groupId, new ArrayList<String>(staffIds));
+	}
+
+	public void addMember(String tenant, String groupId, ArrayList<String> staffIds) {
+		ArrayList<String> list = memberList(tenant, groupId).get(groupId);
+		for (String id : staffIds) {
+			if (!list.contains(id)) {
+				list.add(id);
+			}
+		}
+	}
+
+	public void delMember(String tenant, String groupId, ArrayList<String> staffIds, String operator) {
+		memberList(tenant, groupId).get(groupId).removeAll(staffIds);
+	}
+
+	public ArrayList<String> getStaffidList(String tenant, String groupId) {
+		return memberList(tenant, groupId).get(groupId);
+	}
+
+	public void notdisturbSetChange(String id, boolean isGroup, boolean on) {
+		changeSet(isGroup ? notdisturbGroupSet : notdisturbStaffSet, id, on);
+	}
+
+	public void topSetChange(String id, boolean isGroup, boolean on) {
+		changeSet(isGroup ? topGroupSet : topStaffSet, id, on);
+	}
+
+	private static void changeSet(HashSet<String> set, String id, boolean on) {
+		if (on) {
+			set.add(id);
+		} else {
+			set.remove(id);
+		}
+	}
+
+	public void setConfigIsReadAttdReport(String key, boolean read) {
+		setConfig("isreadattdreport_" + key, String.valueOf(read));
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	private final HashMap<String, HashMap<String, ArrayList<String>>> groupMembers = new HashMap<String, HashMap<String, ArrayList<String>>>();
+
+	public void setAnnounceList(ArrayList<Announcement> announceList) {
+		this.announceList = announceList;
+	}
+
+	public void setChatMsgMap(HashMap<String, ArrayList<ChatMessage>> chatMsgMap) {
+		this.chatMsgMap = chatMsgMap;
+	}
+
+	public void setCheckedScope(ArrayList<CheckedScope> checkedScope) {
+		this.checkedScope = checkedScope;
+	}
+
+	public void setManagerStaffMap(HashMap<String, Staff> managerStaffMap) {
+		this.managerStaffMap = managerStaffMap;
+	}
+
+	public void setNotice_noRead(int notice_noRead) {
+		this.notice_noRead = notice_noRead;
+	}
+
+	public void setPhonebookStyle(int phonebookStyle) {
+		this.phonebookStyle = phonebookStyle;
+	}
+
+	public void setRowSettingMap(HashMap<String, RowSettringBean> rowSettingMap) {
+		this.rowSettingMap = rowSettingMap;
+	}
+
+	public void setLogUploadProgressMap(HashMap<String, HashMap<String, Integer>> logUploadProgressMap) {
+		this.logUploadProgressMap = logUploadProgressMap;
+	}
+
+	public void setUploadApplyProgressMap(HashMap<String, HashMap<String, Integer>> uploadApplyProgressMap) {
+		this.uploadApplyProgressMap = uploadApplyProgressMap;
+	}
+
+	public void setUploadLeaveProgressMap(HashMap<String, HashMap<String, Integer>> uploadLeaveProgressMap) {
+		this.uploadLeaveProgressMap = uploadLeaveProgressMap;
+	}
+
+	public void setUploadProgressMap(HashMap<String, HashMap<String, Integer>> uploadProgressMap) {
+		this.uploadProgressMap = uploadProgressMap;
+	}
+
+	public String getFilePath() {
+		return filePath;
+	}
+
+	/** 管理的部门：保存部门ID，取时从部门表得到部门 */
+	public void setManagerDept(ArrayList<String> managerDept) {
+		this.managerDept = managerDept;
+	}
+
+	public ArrayList<Dept> getManagerDept() {
+		ArrayList<Dept> list = new ArrayList<Dept>();
+		if (managerDept == null || tenant == null) {
+			return list;
+		}
+		HashMap<String, Dept> map = getDeptMap(tenant, false);
+		for (String id : managerDept) {
+			if (map.containsKey(id)) {
+				list.add(map.get(id));
+			}
+		}
+		return list;
+	}
+
+	private ArrayList<String> managerDept = new ArrayList<String>();
 
 
 	public void setAbnormalAttdStaffIDs(ArrayList<String> abnormalAttdStaffIDs) {
@@ -1769,10 +2220,6 @@ public class CAMApp extends Application {
 
 	public void setManager(boolean manager) {
 		this.manager = manager;
-	}
-
-	public void setManagerDept(ArrayList<String> managerDept) {
-		this.managerDept = managerDept;
 	}
 
 	public void setMaxAttentionCount(int maxAttentionCount) {
@@ -2133,10 +2580,6 @@ public class CAMApp extends Application {
 
 	public long getLogdate() {
 		return logdate;
-	}
-
-	public ArrayList<String> getManagerDept() {
-		return managerDept;
 	}
 
 	public HashMap<String, Staff> getManagerStaffMap() {
