@@ -44,6 +44,18 @@ public class CellPhoneApplication {
 		context.startActivity(intent);
 	}
 
+	/** 给一个号码发内容为content的短信（打开短信界面） */
+	public static void takeMessage(Context context, String phone, String content) {
+		if (TextUtils.isEmpty(phone)) {
+			T.showShort(context, "没有电话号码");
+			return;
+		}
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone.trim()));
+		intent.putExtra("sms_body", content);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
+	}
+
 	/** 以content为内容给多个号码发短信（打开短信界面） */
 	public static void sendSms(Context context, String content, List<String> phones) {
 		StringBuilder sb = new StringBuilder();

@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.phone.util;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 
 import java.lang.reflect.Field;
 
@@ -9,7 +10,7 @@ import java.lang.reflect.Field;
  */
 public class DialogReflect {
 
-	private static void setShowing(Dialog dialog, boolean showing) {
+	private static void setShowing(DialogInterface dialog, boolean showing) {
 		try {
 			Field field = Dialog.class.getDeclaredField("mShowing");
 			field.setAccessible(true);
@@ -20,12 +21,12 @@ public class DialogReflect {
 	}
 
 	/** 点击按钮后不关闭对话框 */
-	public static void keepDialog(Dialog dialog) {
+	public static void keepDialog(DialogInterface dialog) {
 		setShowing(dialog, false);
 	}
 
 	/** 恢复点击按钮后关闭对话框 */
-	public static void distoryDialog(Dialog dialog) {
+	public static void distoryDialog(DialogInterface dialog) {
 		setShowing(dialog, true);
 	}
 }

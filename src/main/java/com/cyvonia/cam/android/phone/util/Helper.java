@@ -433,6 +433,12 @@ public class Helper {
 		return String.format(Locale.US, "%02d:%02d", minutes / 60, minutes % 60);
 	}
 
+	/** "HH:mm"转为绝对提醒时间（1440 + 当天的分钟数） */
+	public static int FormatTime2Time(String time) {
+		String[] hm = time.split(":");
+		return 1440 + Integer.parseInt(hm[0].trim()) * 60 + Integer.parseInt(hm[1].trim());
+	}
+
 	/** 保留两位小数 */
 	public static String floatFormat(float f) {
 		return String.format(Locale.US, "%.2f", f);

@@ -20,7 +20,7 @@ import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
-import com.cyvonia.cam.android.phone.bean.PieData;
+import com.cyvonia.cam.android.attendsts.pieview.PieData;
 import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.phone.util.Helper;
 

@@ -18,7 +18,7 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 import com.cyvonia.cam.android.attendsts.pieview.PieUtil;
-import com.cyvonia.cam.android.phone.bean.PieData;
+import com.cyvonia.cam.android.attendsts.pieview.PieData;
 import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.phone.util.PieColor;
 

@@ -12,6 +12,14 @@ public class Remind implements Serializable {
 	private int minute;
 	private String description;
 
+	public Remind() {
+	}
+
+	public Remind(int minute, String description) {
+		this.minute = minute;
+		this.description = description;
+	}
+
 	public int getMinute() {
 		return minute;
 	}
