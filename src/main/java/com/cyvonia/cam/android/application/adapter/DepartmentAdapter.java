@@ -274,7 +274,7 @@ public class DepartmentAdapter extends BaseAdapter {
 					// A new bar is built on every bind of row 0 and stored in gnb, so gnb always
 					// refers to the most recently bound bar.
 					gnb = new GroupAndNavigationBar(context, proportion, 0,
-							contextType);
+							contextType, null);
 					strLine(gnb);
 					gnb.hideGroupLay();
 					if (jumpFlag) {
@@ -302,7 +302,7 @@ public class DepartmentAdapter extends BaseAdapter {
 
 			if (position == 0) {
 				gnb = new GroupAndNavigationBar(context, proportion, 0,
-						contextType);
+						contextType, null);
 				strLine(gnb);
 				gnb.hideGroupLay();
 				if (jumpFlag) {
