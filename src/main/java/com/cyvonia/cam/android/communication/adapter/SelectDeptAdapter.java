@@ -124,6 +124,14 @@ public class SelectDeptAdapter extends BaseAdapter {
     public void setCurrDeptList(ArrayList<SelectDept> currDeptList) {
         this.currDeptList = currDeptList;
     }
+
+    public ArrayList<Staff> getCurrStaffList() {
+        return currStaffList;
+    }
+
+    public void setCurrStaffList(ArrayList<Staff> currStaffList) {
+        this.currStaffList = currStaffList;
+    }
     
     public void setCurrDeptment(Dept currDeptment,
             ArrayList<SelectDept> currDeptList, ArrayList<Staff> currStaffList) {

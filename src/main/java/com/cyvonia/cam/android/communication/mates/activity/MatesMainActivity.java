@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.communication.mates.activity;
 
+import android.text.TextUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -1419,7 +1420,7 @@ public class MatesMainActivity extends BaseWatcherActivity {
                         break;
                     case TYPE_PHONETIC:
                         result = s1.getByPhonetic(
-                                PinYin.splitConsecutiveSpell(keyword),
+                                TextUtils.join(";", PinYin.splitConsecutiveSpell(keyword)),
                                 index4phonetic);
                         break;
                     case TYPE_MOBILE:

@@ -3,6 +3,8 @@ package com.cyvonia.cam.android.communication.mates.bul;
 import android.content.Context;
 import android.util.Log;
 
+import com.cyvonia.cam.android.phone.connect.ConnectionDetector;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -39,7 +41,7 @@ public class ChatOperationRequest {
 
 	private final int TIMEOUT_CONNECTION = 20000;
 	private final int TIMEOUT_SO = 20000;
-	private Internet net = null;
+	private ConnectionDetector net = null;
 	// 上传地址
 	private final int KIND_UPDATA_LOC = 4;
 
@@ -47,7 +49,7 @@ public class ChatOperationRequest {
 
 	public ChatOperationRequest(Context context) {
 
-		net = new Internet(context);
+		net = new ConnectionDetector(context);
 	}
 
 	/**
@@ -94,7 +96,7 @@ public class ChatOperationRequest {
 		JSONObject jsonObj = null;
 		long before = System.currentTimeMillis();
 		Log.e("判断网络开始", "" + before);
-		boolean net_flag = net.isConnectToInternet();
+		boolean net_flag = net.isConnected();
 		long after = System.currentTimeMillis();
 		Log.e("判断网络结束", "" + after);
 		if (!net_flag) {

@@ -3,6 +3,8 @@ package com.cyvonia.cam.android.communication.mates.bul;
 import android.content.Context;
 import android.util.Log;
 
+import com.cyvonia.cam.android.phone.connect.ConnectionDetector;
+
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
@@ -35,7 +37,7 @@ public class ChatRequest {
 
 	private final int TIMEOUT_CONNECTION = 20000;
 	private final int TIMEOUT_SO = 20000;
-	private Internet net = null;
+	private ConnectionDetector net = null;
 
 	// 查询流版
 	private final int QUERY_ONE = 1;
@@ -59,7 +61,7 @@ public class ChatRequest {
 
 	public ChatRequest(Context context) {
 
-		net = new Internet(context);
+		net = new ConnectionDetector(context);
 		Log.e("chatRequest", "--begin--");
 	}
 
@@ -97,7 +99,7 @@ public class ChatRequest {
 		JSONObject jsonObj = null;
 		long before = System.currentTimeMillis();
 		Log.e("判断网络开始", "" + before);
-		boolean net_flag = net.isConnectToInternet();
+		boolean net_flag = net.isConnected();
 		long after = System.currentTimeMillis();
 		Log.e("判断网络结束", "" + after);
 		if (!net_flag) {
