@@ -413,8 +413,8 @@ public class AttendModule implements Module {
     // ---- ranking ----
 
     /**
-     * Today's check-in order of the tenant's staff (period 0), or the share of days checked in on
-     * time this week (1), month (2) or year (3); with likes given today.
+     * The tenant's staff ordered by the share of days they checked in on time this week (period
+     * 0), month (1) or year (2), earlier first check-in breaking ties; with the likes.
      */
     private Object ranking(Request req) throws JSONException {
         JSONObject self = req.staff();
@@ -446,18 +446,18 @@ public class AttendModule implements Module {
                 }
             }
             if (days > 0) {
-                ranks.add(new Object[] { id, period == 0 ? firstIn : -onTime * 1000L / days, onTime, days });
+                ranks.add(new Object[] { id, -onTime * 1000L / days, onTime, days, firstIn });
             }
         }
-        ranks.sort((a, b) -> Long.compare((Long) a[1], (Long) b[1]));
+        ranks.sort((a, b) -> a[1].equals(b[1]) ? Long.compare((Long) a[4], (Long) b[4])
+                : Long.compare((Long) a[1], (Long) b[1]));
         JSONArray list = new JSONArray();
         int selfRank = 0;
         String selfRate = "";
         String today = dayKey(System.currentTimeMillis());
         for (int i = 0; i < ranks.size(); i++) {
             String id = (String) ranks.get(i)[0];
-            String rate = period == 0 ? timeOf((Long) ranks.get(i)[1])
-                    : (Integer) ranks.get(i)[2] * 100 / (Integer) ranks.get(i)[3] + "%";
+            String rate = (Integer) ranks.get(i)[2] * 100 / (Integer) ranks.get(i)[3] + "%";
             if (id.equals(self.optString("id"))) {
                 selfRank = i + 1;
                 selfRate = rate;
@@ -591,17 +591,17 @@ public class AttendModule implements Module {
         return false;
     }
 
-    /** Start of today (0), this week (1), this month (2) or this year (3). */
+    /** Start of this week (0), this month (1) or this year (2). */
     private static long periodStart(int period) {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(dayStart(System.currentTimeMillis()));
         if (period == 1) {
+            c.set(Calendar.DAY_OF_MONTH, 1);
+        } else if (period == 2) {
+            c.set(Calendar.DAY_OF_YEAR, 1);
+        } else {
             c.setFirstDayOfWeek(Calendar.MONDAY);
             c.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        } else if (period == 2) {
-            c.set(Calendar.DAY_OF_MONTH, 1);
-        } else if (period == 3) {
-            c.set(Calendar.DAY_OF_YEAR, 1);
         }
         return c.getTimeInMillis();
     }
