@@ -40,6 +40,54 @@ public class AttendScheduleModule implements Module {
         server.on("/mobile/changeshiftlist", this::myRequests);
         server.on("/mobile/changeshiftauditlist", this::auditList);
         server.on("/mobile/changeshiftaudit", this::audit);
+        server.on("/mobile/changework/workrecordlist", this::workRecords);
+    }
+
+    /**
+     * Shifts worked in a range (starttime, endtime; default today and six days on), for the staff
+     * named (staffids) or oneself, optionally of one shift; type 3 lists rest days instead.
+     */
+    private Object workRecords(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject schedule = body.has("scheduleid") ? req.store.get("schedules", body.optString("scheduleid"))
+                : scheduleOf(req.store, staff);
+        List<String> staffIds = new ArrayList<>();
+        JSONArray ids = body.optJSONArray("staffids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            staffIds.add(ids.optString(i));
+        }
+        if (staffIds.isEmpty()) {
+            staffIds.add(staff.optString("id"));
+        }
+        boolean rest = body.optInt("type") == 3;
+        long start = AttendModule.dayStart(body.optLong("starttime", System.currentTimeMillis()));
+        long end = body.optLong("endtime", start + 7 * AttendModule.DAY - 1);
+        List<JSONObject> rows = new ArrayList<>();
+        for (long day = start; schedule != null && day <= end; day = AttendModule.nextDay(day)) {
+            for (String id : staffIds) {
+                String shiftId = shiftOf(req.store, schedule, id, day);
+                if (rest != shiftId.isEmpty()
+                        || (body.has("shiftid") && !shiftId.equals(body.optString("shiftid")))) {
+                    continue;
+                }
+                JSONObject shift = shiftId.isEmpty() ? null : req.store.get("shifts", shiftId);
+                rows.add(new JSONObject().put("id", shiftId).put("scheduleid", schedule.optString("id"))
+                        .put("staffid", id).put("name", shift == null ? "休息" : shift.optString("name"))
+                        .put("date", day));
+            }
+        }
+        int offset = Math.max(0, body.optInt("offset", 0));
+        int limit = body.optInt("limit", rows.size());
+        int stop = limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit);
+        JSONArray works = new JSONArray();
+        for (int i = offset; i < stop; i++) {
+            works.put(rows.get(i));
+        }
+        return StubServer.ok().put("works", works).put("hasmore", stop < rows.size());
     }
 
     /** The schedules of the staff's department. */
