@@ -1,0 +1,185 @@
+package com.cyvonia.cam.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.cyvonia.cam.android.phone.CAMApp;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.SplashActivity;
+import com.cyvonia.cam.android.phone.config.PropertiesConfig;
+import com.cyvonia.cam.server.StubServer;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Shared setup of the app's Robolectric tests. Extend it:
+ *
+ * <pre>
+ * public class LeaveTest extends AppTestBase {
+ *     &#64;Test public void ... {
+ *         CAMActivity main = signIn(STAFF, PASSWORD);       // a seeded staff, signed in as the app does
+ *         Intent i = new Intent(main, LeaveActivity.class);  // then start your screen as its caller does
+ *         LeaveActivity a = Robolectric.buildActivity(LeaveActivity.class, i).setup().get();
+ *         ... type, click ...;  waitFor(() -> ...);  server().store() ... // what the server now holds
+ *     }
+ * }
+ * </pre>
+ *
+ * <ul>
+ * <li>{@link #server()}: the backend stand-in ({@code com.cyvonia.cam.server.StubServer}, stubs/server),
+ * started once per JVM on a free 127.0.0.1 port.</li>
+ * <li>Before each test the app is pointed at it by its own setting: {@code PropertiesConfig} "homeurl"
+ * and "byssl" (what the About screen's server dialog saves), then {@link CAMApp#initServerUrl()},
+ * which CAMApp.onCreate runs at start to set RequestURL's base URLs from that setting.</li>
+ * <li>{@link #signIn(String, String)}: the start path through the real screens (splash, bind screen with
+ * the SMS code that the stand-in logs, password screen) and returns the main screen
+ * ({@link CAMActivity}), so the app holds the tenant, cookie, request URL and the staff's ids.</li>
+ * <li>{@link #waitFor(BooleanSupplier)} runs the main looper until a condition holds (requests run
+ * on background threads, their results arrive through the main looper); {@link #next(Activity)}
+ * waits for the activity that one starts and launches it.</li>
+ * </ul>
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** Seeded staff (stubs/server/.../seed.json): a manager and a member, with their passwords. */
+    public static final String MANAGER = "13800000001";
+    public static final String STAFF = "13800000002";
+    public static final String PASSWORD = "123456";
+
+    private static StubServer server;
+
+    protected CAMApp app;
+
+    /** The stand-in, started at the first call. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = new StubServer().start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    @Before
+    public void pointAppAtServer() {
+        app = (CAMApp) RuntimeEnvironment.getApplication();
+        PropertiesConfig config = new PropertiesConfig();
+        config.saveProperty(app, "homeurl", server().url());
+        config.saveProperty(app, "byssl", "0");
+        app.initServerUrl();
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity that {@code from} starts, and launches it as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The app as the launcher starts it. */
+    public static SplashActivity launchSplash() {
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName());
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** Presses the agree button of the user agreement that the splash screen shows on first start. */
+    public static void acceptAgreement() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.dialog_agreemen_button_agree).performClick();
+    }
+
+    /** On the bind screen: the phone number, its SMS code (read from the stand-in's log), bind. */
+    public static void bind(Activity bindView, String phone) {
+        int from = server().logLines().size();
+        type(bindView, R.id.bind_device_dialogbody_phone_edittext, phone);
+        click(bindView, R.id.send_phonenum_btn);
+        waitFor(() -> smsCode(phone, from) != null);
+        type(bindView, R.id.bind_device_dialogbody_verifycode_edittext, smsCode(phone, from));
+        click(bindView, R.id.send_verifycode_btn);
+    }
+
+    /** On the password screen: the password, then sign in. */
+    public static void enterPassword(Activity pwdLogin, String password) {
+        type(pwdLogin, R.id.pwd_login_pwd_edittext, password);
+        click(pwdLogin, R.id.pwd_login_confirm_btn);
+    }
+
+    /** Signs the staff with this phone number in through the app's screens; returns the main screen. */
+    public CAMActivity signIn(String phone, String password) {
+        app.getSpUtil("UserAgreement").saveData("userAgree", "agree");
+        Activity bindView = next(launchSplash());
+        bind(bindView, phone);
+        Activity pwdLogin = next(bindView);
+        enterPassword(pwdLogin, password);
+        return next(pwdLogin);
+    }
+
+    /** The SMS code the stand-in "sent" to this phone after log line {@code from}, or null. */
+    public static String smsCode(String phone, int from) {
+        Pattern p = Pattern.compile("SMS to " + Pattern.quote(phone) + ": \\D*(\\d{6})");
+        List<String> lines = server().logLines();
+        for (int i = lines.size() - 1; i >= from; i--) {
+            Matcher m = p.matcher(lines.get(i));
+            if (m.find()) {
+                return m.group(1);
+            }
+        }
+        return null;
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
