@@ -150,7 +150,7 @@ public class CAMApp extends Application {
 	public static int faceAcTime;
 	public static int faceSetting;
 	public int fileSizeLimit;
-	public static HashMap<String, Integer> formRedDotMap = new HashMap<>();
+	public static HashMap<String, com.cyvonia.cam.android.customform.bean.FormRedDot> formRedDotMap = new HashMap<>();
 	public static boolean hasUnbindPermission;
 	public static boolean isAccreditSchedule;
 	public static boolean isAchievementOpen;
