@@ -122,7 +122,7 @@ public class FeedBackActivity extends BaseWatcherActivity {
 		final String[] permissions = {
 				Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION};
-		List<PermissionManager.NoPermission>noPermissions=PermissionUtil.check(this,permissions);
+		List<String> noPermissions=PermissionUtil.check(this,permissions);
 		// Asks whether location may be sent only when a location permission is missing; declining
 		// still lets feedback be sent, just without cell data.
 		if (noPermissions.size()>0) {

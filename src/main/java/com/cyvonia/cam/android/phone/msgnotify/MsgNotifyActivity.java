@@ -150,7 +150,7 @@ public class MsgNotifyActivity extends BaseWatcherActivity {
 		goback.setOnClickListener(new Back2MoreOnClickListener());
 		goback2List.setOnClickListener(new Back2ListOnClickListener());
 
-		ArrayList<KeyValue> list = new ArrayList<KeyValue>();
+		ArrayList<KeyValue<String, Integer>> list = new ArrayList<KeyValue<String, Integer>>();
 		list.add(new KeyValue("消息", COMBOBOX_MSG));
 		list.add(new KeyValue("通知", COMBOBOX_NOTIFY));
 		list.add(new KeyValue("全部", COMBOBOX_ALL));

@@ -669,7 +669,7 @@ public class BodyAttend extends BodyBase implements ActivityMethodCallBridge.OnM
         goStaffCheckList.setVisibility(View.GONE);
         initSlider4MngList();
 
-        ArrayList<KeyValue> listData = new ArrayList<KeyValue>();
+        ArrayList<KeyValue<String, Integer>> listData = new ArrayList<KeyValue<String, Integer>>();
         // The filter values are the message codes sent to auditListFilterHandler: 2 means all, 3
         // means audited and 1 means unaudited. The audited entry is added only when the server
         // reports audit status.
@@ -782,7 +782,7 @@ public class BodyAttend extends BodyBase implements ActivityMethodCallBridge.OnM
     }
 
     private void initMngAttFilter() {
-        ArrayList<KeyValue> listData = new ArrayList<KeyValue>();
+        ArrayList<KeyValue<String, Integer>> listData = new ArrayList<KeyValue<String, Integer>>();
         listData.add(new KeyValue("异常考勤", 0));
         listData.add(new KeyValue("全部考勤", 1));
         Handler auditListFilterHandler = new Handler() {
