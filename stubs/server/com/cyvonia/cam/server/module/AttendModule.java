@@ -181,7 +181,8 @@ public class AttendModule implements Module {
         JSONObject counts = counts(req.store, staff.optString("id"));
         return StubServer.ok().put("checktime", now).put("location", row.optString("location"))
                 .put("memo", memo).put("checkrecordid", row.optString("id"))
-                .put("description", (type == 0 ? "签到" : "签退") + "成功（" + result + "）")
+                .put("description", results.isEmpty() ? ""
+                        : (type == 0 ? "签到" : "签退") + "成功，" + result)
                 .put("needcheckin", counts.optBoolean("needcheckin"))
                 .put("needcheckout", counts.optBoolean("needcheckout"))
                 .put("autocheck", 0);
