@@ -1,5 +1,7 @@
 package com.cyvonia.cam.android.phonebook.model;
 
+import com.cyvonia.cam.android.communication.bean.Group;
+
 import java.util.ArrayList;
 
 public class GroupSet {
