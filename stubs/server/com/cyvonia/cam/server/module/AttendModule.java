@@ -278,8 +278,14 @@ public class AttendModule implements Module {
             for (int i = 0; i < abnormal.length(); i++) {
                 detail.put(abnormal.getJSONObject(i).optString("result"));
             }
-            JSONObject d = new JSONObject().put("date", day).put("principal", "")
-                    .put("additional", "").put("isexcep", excep)
+            String principal = (in < 0 ? "未签到" : "签到 " + timeOf(in))
+                    + (out < 0 ? (day < today ? "  未签退" : "") : "  签退 " + timeOf(out));
+            StringBuilder additional = new StringBuilder();
+            for (int i = 0; i < abnormal.length(); i++) {
+                additional.append(abnormal.getJSONObject(i).optString("result")).append("\n");
+            }
+            JSONObject d = new JSONObject().put("date", day).put("principal", principal)
+                    .put("additional", additional.toString()).put("isexcep", excep)
                     .put("checkrecordstr", checks.size() + "次打卡");
             if (in >= 0) {
                 d.put("checkin", in);
