@@ -3,7 +3,6 @@ package com.cyvonia.cam.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -130,8 +129,10 @@ public abstract class AppTestBase {
     /** Presses the agree button of the user agreement that the splash screen shows on first start. */
     public static void acceptAgreement() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_agreemen_button_agree).performClick();
+        View agree = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_agreemen_button_agree);
+        waitFor(agree::isEnabled);
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** On the bind screen: the phone number, its SMS code (read from the stand-in's log), bind. */
