@@ -1,0 +1,119 @@
+package com.cyvonia.cam.android.phone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.view.CheckCardView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The home tab (the main screen's first tab) and its check card: clock in where the rule's place
+ * is, and clock in away from it, which the backend refuses until a memo is given.
+ */
+public class CheckedActivityTest extends AppTestBase {
+
+    @Before
+    public void allowLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    @After
+    public void clearLocation() {
+        System.clearProperty("cam.location");
+    }
+
+    /** The home tab as the main screen hosts it, once its check card is shown. */
+    private CheckedActivity homeTab() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getActivity("CheckedActivity");
+        waitFor(() -> home.getCheckCardView() != null);
+        return home;
+    }
+
+    private static List<JSONObject> checksOf(String staffId) {
+        return server().store().findAll("checks", "staffid", staffId);
+    }
+
+    @Test
+    public void clockInOnTheHomeCardIsPostedAndCounted() {
+        System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
+        CheckedActivity home = homeTab();
+        CheckCardView card = home.getCheckCardView();
+        int before = checksOf("s2").size();
+
+        card.getCheckin_btn().performClick();
+
+        waitFor(() -> checksOf("s2").size() == before + 1);
+        JSONObject check = checksOf("s2").get(before);
+        assertEquals(0, check.optInt("checktype"));
+        assertTrue(check.optString("location").contains("人民大道"));
+        waitFor(() -> dialogTitled("签到成功") != null);
+        waitFor(() -> card.getCheckedInCount().getText().toString().endsWith("次"));
+    }
+
+    @Test
+    public void clockInAwayFromThePlaceNeedsAMemo() {
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        CheckedActivity home = homeTab();
+        int before = checksOf("s2").size();
+
+        home.getCheckCardView().getCheckin_btn().performClick();
+
+        waitFor(() -> dialogTitled("签到地点异常") != null);
+        Dialog memoDialog = dialogTitled("签到地点异常");
+        assertTrue(((TextView) memoDialog.findViewById(R.id.check_memo_location)).getText()
+                .toString().contains("请填写备注"));
+        assertEquals(before, checksOf("s2").size());
+
+        ((EditText) memoDialog.findViewById(R.id.check_memo_memo)).setText("拜访客户");
+        memoDialog.findViewById(R.id.dialog_template_button_positive).performClick();
+
+        waitFor(() -> checksOf("s2").size() == before + 1);
+        JSONObject check = checksOf("s2").get(before);
+        assertEquals("拜访客户", check.optString("memo"));
+        assertTrue(check.optString("result").contains("外勤"));
+    }
+
+    /** The showing dialog whose window holds this text, or null. */
+    public static Dialog dialogTitled(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow() != null
+                    && holdsText(d.getWindow().getDecorView(), title)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public static boolean holdsText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (holdsText(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

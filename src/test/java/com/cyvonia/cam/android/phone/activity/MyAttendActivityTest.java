@@ -1,0 +1,44 @@
+package com.cyvonia.cam.android.phone.activity;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * My attendance (workbench "我的考勤"): the calendar of my days, today's record from the backend.
+ */
+public class MyAttendActivityTest extends AppTestBase {
+
+    @Test
+    public void todaysCheckInShowsInMyRecord() throws JSONException {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        long now = System.currentTimeMillis();
+        server().store().insert("checks", new JSONObject().put("staffid", "s2").put("checktype", 0)
+                .put("checktime", now).put("lat", 31.2304).put("lng", 121.4737)
+                .put("location", "公司").put("memo", "").put("result", "正常"));
+        String time = new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date(now));
+
+        Intent intent = new Intent(main, MyAttendActivity.class);
+        intent.putExtra("myAttend", true);
+        intent.putExtra("back", "工作");
+        MyAttendActivity attend = Robolectric.buildActivity(MyAttendActivity.class, intent).setup().get();
+
+        TextView record = (TextView) attend.findViewById(R.id.myattend_abnormaltext);
+        // the day's first check-in: this one, unless an earlier test of this JVM checked in today
+        waitFor(() -> record.getText().toString().startsWith("签到 "));
+        assertTrue(record.getText().toString().compareTo("签到 " + time) <= 0);
+    }
+}

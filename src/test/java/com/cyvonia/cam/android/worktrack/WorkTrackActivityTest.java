@@ -1,0 +1,35 @@
+package com.cyvonia.cam.android.worktrack;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+
+import android.content.Intent;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * The work track (workbench "工作痕迹"): today's checks from the backend on the track, with their
+ * place.
+ */
+public class WorkTrackActivityTest extends AppTestBase {
+
+    @Test
+    public void todaysCheckIsOnTheTrack() throws JSONException {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        server().store().insert("checks", new JSONObject().put("staffid", "s2").put("checktype", 0)
+                .put("checktime", System.currentTimeMillis()).put("lat", 31.2397).put("lng", 121.4998)
+                .put("location", "上海市浦东新区世纪大道").put("memo", "").put("result", "外勤"));
+
+        Intent intent = new Intent(main, WorkTrackActivity.class);
+        intent.putExtra("back", "工作");
+        WorkTrackActivity track = Robolectric.buildActivity(WorkTrackActivity.class, intent).setup().get();
+
+        waitFor(() -> holdsText(track.getWindow().getDecorView(), "世纪大道"));
+    }
+}
