@@ -48,6 +48,135 @@ public class AttendModule implements Module {
         server.on("/mobile/attcount", this::monthCount);
         server.on("/mobile/track", this::track);
         server.on("/mobile/auth/managedept", this::manageDepts);
+        server.on("/mobile/atdsum", this::abnormalSum);
+        server.on("/mobile/atdauditlist", this::auditList);
+        server.on("/mobile/atdaudit", this::audit);
+    }
+
+    /** The staff of the departments the manager runs (with sub-departments). */
+    static List<JSONObject> teamOf(Store store, JSONObject manager) {
+        List<String> depts = new ArrayList<>();
+        for (JSONObject d : store.findAll("depts", "managerid", manager.optString("id"))) {
+            depts.add(d.optString("id"));
+        }
+        for (int i = 0; i < depts.size(); i++) {
+            for (JSONObject sub : store.findAll("depts", "parentid", depts.get(i))) {
+                if (!depts.contains(sub.optString("id"))) {
+                    depts.add(sub.optString("id"));
+                }
+            }
+        }
+        return store.where("staffs", s -> depts.contains(s.optString("deptid")));
+    }
+
+    private static List<JSONObject> teamAbnormal(Store store, JSONObject manager, long start, long finish) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject staff : teamOf(store, manager)) {
+            for (JSONObject c : checksOf(store, staff.optString("id"), start, finish)) {
+                if (!"正常".equals(c.optString("result"))) {
+                    out.add(c);
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The team's abnormal checks per day of a range: how many, and how many not yet audited. */
+    private Object abnormalSum(Request req) throws JSONException {
+        JSONObject manager = req.staff();
+        if (manager == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONArray sums = new JSONArray();
+        long finish = body.optLong("finishtime");
+        for (long day = dayStart(body.optLong("starttime")); day <= finish; day = nextDay(day)) {
+            int total = 0, unaudited = 0;
+            for (JSONObject c : teamAbnormal(req.store, manager, day, nextDay(day))) {
+                total++;
+                if (!c.has("audresult")) {
+                    unaudited++;
+                }
+            }
+            if (total > 0) {
+                sums.put(new JSONObject().put("date", day).put("unaudexc", unaudited).put("totalexc", total));
+            }
+        }
+        return StubServer.ok().put("sumlist", sums);
+    }
+
+    /** The team's abnormal checks of a range to audit: status 0 waiting, 1 audited, else all. */
+    private Object auditList(Request req) throws JSONException {
+        JSONObject manager = req.staff();
+        if (manager == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        int status = body.optInt("status", -1);
+        JSONArray list = new JSONArray();
+        for (JSONObject c : teamAbnormal(req.store, manager, body.optLong("starttime"),
+                body.optLong("finishtime") + 1)) {
+            boolean audited = c.has("audresult");
+            if ((status == 0 && audited) || (status == 1 && !audited)) {
+                continue;
+            }
+            JSONObject staff = req.store.get("staffs", c.optString("staffid"));
+            JSONObject dept = staff == null ? null : req.store.get("depts", staff.optString("deptid"));
+            list.put(new JSONObject().put("attendanceid", c.optString("id"))
+                    .put("staffid", c.optString("staffid"))
+                    .put("staffname", staff == null ? "" : staff.optString("name"))
+                    .put("deptname", dept == null ? "" : dept.optString("name"))
+                    .put("turnname", c.optString("turnname")).put("checktype", c.optInt("checktype"))
+                    .put("checktime", c.optLong("checktime")).put("date", dayStart(c.optLong("checktime")))
+                    .put("atdresult", c.optString("result")).put("unaudited", !audited)
+                    .put("audresult", c.optString("audresult", "")).put("mark", c.optString("mark", ""))
+                    .put("location", c.optString("location")).put("lat", c.optDouble("lat", 0))
+                    .put("lng", c.optDouble("lng", 0)).put("accuracy", c.optDouble("accuracy", 0))
+                    .put("memo", c.optString("memo")).put("canaudit", true));
+        }
+        JSONArray types = new JSONArray();
+        for (String t : new String[] { "正常", "迟到", "早退", "外勤", "旷工" }) {
+            types.put(new JSONObject().put("name", t).put("des", "核对为" + t));
+        }
+        return StubServer.ok().put("atdauditlist", list).put("resulttypelist", types);
+    }
+
+    /** Audits one (attendanceid) or several (attendance_ids) checks of the team. */
+    private Object audit(Request req) throws JSONException {
+        JSONObject manager = req.staff();
+        if (manager == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String result = body.optString("audresult", "").trim();
+        if (result.isEmpty()) {
+            return StubServer.fail(1, "请选择核对结果");
+        }
+        List<String> ids = new ArrayList<>();
+        JSONArray many = body.optJSONArray("attendance_ids");
+        for (int i = 0; many != null && i < many.length(); i++) {
+            ids.add(many.optString(i));
+        }
+        if (body.has("attendanceid")) {
+            ids.add(body.optString("attendanceid"));
+        }
+        List<String> team = new ArrayList<>();
+        for (JSONObject s : teamOf(req.store, manager)) {
+            team.add(s.optString("id"));
+        }
+        synchronized (req.store) {
+            for (String id : ids) {
+                JSONObject c = req.store.get(CHECKS, id);
+                if (c == null || !team.contains(c.optString("staffid"))) {
+                    return StubServer.fail(1, "无权核对该考勤");
+                }
+            }
+            for (String id : ids) {
+                req.store.get(CHECKS, id).put("audresult", result).put("mark", body.optString("mark", ""))
+                        .put("auditor", manager.optString("id"));
+            }
+        }
+        return StubServer.ok();
     }
 
     /** The departments the staff manages, with their sub-departments. */
