@@ -51,6 +51,48 @@ public class AttendModule implements Module {
         server.on("/mobile/atdsum", this::abnormalSum);
         server.on("/mobile/atdauditlist", this::auditList);
         server.on("/mobile/atdaudit", this::audit);
+        server.on("/mobile/locationlist", this::locationList);
+        server.on("/mobile/locationpick", this::locationPick);
+    }
+
+    /**
+     * The check places of the staff's department to collect: state 3 not collected yet, 0 a
+     * collected place waiting for approval, 1 approved, 2 rejected.
+     */
+    private Object locationList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject l : req.store.findAll("locations", "deptid", staff.optString("deptid"))) {
+            list.put(new JSONObject().put("locationid", l.optString("id"))
+                    .put("locationtitle", l.optString("title")).put("state", l.optInt("state", 3)));
+        }
+        return StubServer.ok().put("locationlist", list);
+    }
+
+    /** Collects a place: its position as the phone located it, then waiting for approval. */
+    private Object locationPick(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject place = req.store.get("locations", body.optString("locationid"));
+        if (place == null) {
+            return StubServer.fail(1, "地点不存在");
+        }
+        double lat = body.optDouble("lat", 0), lng = body.optDouble("lng", 0);
+        if (lat == 0 && lng == 0) {
+            return StubServer.fail(1, "未取到位置，请稍后再试");
+        }
+        synchronized (req.store) {
+            place.put("lat", lat).put("lng", lng).put("accuracy", body.optDouble("accuracy", 0))
+                    .put("method", body.optString("postion_method")).put("state", 0)
+                    .put("collector", staff.optString("id"));
+        }
+        return StubServer.ok();
     }
 
     /** The staff of the departments the manager runs (with sub-departments). */
