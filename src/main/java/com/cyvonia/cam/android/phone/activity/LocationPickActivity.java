@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -315,6 +316,16 @@ public class LocationPickActivity extends BaseWatcherActivity{
                 	mList = mBuffer;
                 	mListAdapter = new LocationPickListAdapter(LocationPickActivity.this, mList, 1);
                 	mListView.setAdapter(mListAdapter);
+                	// 点地点进入地图采集，采集成功后按返回的 position 从列表移除
+                	mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                		@Override
+                		public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
+                			Intent intent = new Intent(LocationPickActivity.this, CAMMapActivity.class);
+                			intent.putExtra("locationid", (String) mList.get(pos).get("locationid"));
+                			intent.putExtra("listIndex", pos);
+                			startActivityForResult(intent, 2);
+                		}
+                	});
                 }
             } else {
             	nodata.setVisibility(View.VISIBLE);
