@@ -13,7 +13,8 @@ import com.cyvonia.cam.server.StubServer;
 
 /**
  * Paths of the Me tab, settings, documents and register part (issue 8): about info, feedback,
- * company registration and its work time, and the cloud disk (list, add, operate, move).
+ * company registration and its work time, the cloud disk (list, add, operate, move) and the web
+ * sign-in confirmed by QR code.
  * Everything the app sends is kept in the store: feedback in "feedbacks", disk entries in
  * "diskfiles" (owner = staff id, parent "" = root), registered companies in "tenants".
  */
@@ -32,6 +33,24 @@ public class MeModule implements Module {
         server.on("/mobile/disk/addfile", this::diskAdd);
         server.on("/mobile/disk/operate", this::diskOperate);
         server.on("/mobile/disk/move", this::diskMove);
+        server.on("/servlets/login/scan", this::scanLogin);
+    }
+
+    /** Confirms a web sign-in by QR code for the staff the app names; kept in "weblogins". */
+    private Object scanLogin(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String qrcode = body.optString("qrcode", "").trim();
+        JSONObject staff = req.store.get("staffs", body.optString("staffid"));
+        if (staff == null || !staff.optString("tenantid").equals(body.optString("tenantid"))) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        if (qrcode.isEmpty()) {
+            return StubServer.fail(1, "二维码已失效，请刷新后重新扫描");
+        }
+        req.store.insert("weblogins", new JSONObject().put("qrcode", qrcode)
+                .put("staffid", staff.optString("id")).put("tenantid", staff.optString("tenantid"))
+                .put("time", System.currentTimeMillis()));
+        return StubServer.ok();
     }
 
     /** The tenant's copyright line for the Me tab and About. */

@@ -238,7 +238,7 @@ public class ScanQrCodeActivity extends BaseWatcherActivity implements
 	 */
 	private void goByResult(String result) {
 		Intent intent = new Intent();
-		if (result.startsWith("http://m.office-app.example?qrcode_")){
+		if (result.startsWith(ScanLoginConfirmActivity.URL_PREFIX)){
 			intent.setClass(ScanQrCodeActivity.this,
 					ScanLoginConfirmActivity.class);
 			intent.putExtra("extra_data", result);
