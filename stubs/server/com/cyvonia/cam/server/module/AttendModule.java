@@ -53,6 +53,106 @@ public class AttendModule implements Module {
         server.on("/mobile/atdaudit", this::audit);
         server.on("/mobile/locationlist", this::locationList);
         server.on("/mobile/locationpick", this::locationPick);
+        server.on("/mobile/atdcheck", this::teamCalendar);
+        server.on("/mobile/atdcheck/list", this::teamDays);
+        server.on("/mobile/statistics/detail", this::teamDayDetail);
+    }
+
+    /** The team's days of a range for the calendar: situation 1 where a check was abnormal. */
+    private Object teamCalendar(Request req) throws JSONException {
+        JSONObject manager = req.staff();
+        if (manager == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONArray list = new JSONArray();
+        long finish = Math.min(body.optLong("finishtime"), System.currentTimeMillis());
+        for (long day = dayStart(body.optLong("starttime")); day <= finish; day = nextDay(day)) {
+            boolean abnormal = !teamAbnormal(req.store, manager, day, nextDay(day)).isEmpty();
+            list.put(new JSONObject().put("date", day).put("situation", abnormal ? 1 : 0));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /** Each team member's day of a range: first check-in, last check-out, the day's summary. */
+    private Object teamDays(Request req) throws JSONException {
+        JSONObject manager = req.staff();
+        if (manager == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONArray list = new JSONArray();
+        long finish = Math.min(body.optLong("finishtime"), System.currentTimeMillis());
+        for (long day = dayStart(body.optLong("starttime")); day <= finish; day = nextDay(day)) {
+            for (JSONObject staff : teamOf(req.store, manager)) {
+                List<JSONObject> checks = checksOf(req.store, staff.optString("id"), day, nextDay(day));
+                long in = 0, out = 0;
+                boolean abnormal = false;
+                StringBuilder results = new StringBuilder();
+                for (JSONObject c : checks) {
+                    if (c.optInt("checktype") == 0 && in == 0) {
+                        in = c.optLong("checktime");
+                    } else if (c.optInt("checktype") == 1) {
+                        out = c.optLong("checktime");
+                    }
+                    if (!"正常".equals(c.optString("result"))) {
+                        abnormal = true;
+                        results.append(results.length() > 0 ? "、" : "").append(c.optString("result"));
+                    }
+                }
+                list.put(new JSONObject().put("date", day).put("staffid", staff.optString("id"))
+                        .put("checkin", in).put("checkout", out)
+                        .put("principal", checks.isEmpty() ? "未打卡" : abnormal ? results.toString() : "正常")
+                        .put("additional", "").put("isabnormal", abnormal || checks.isEmpty()));
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /**
+     * The check-in and check-out of each team member (of one department, "dept", if named) on the
+     * day of "time": result type 0 normal, 1 doubtful (late, early, field), 2 missing.
+     */
+    private Object teamDayDetail(Request req) throws JSONException {
+        JSONObject manager = req.staff();
+        if (manager == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        long day = dayStart(body.optLong("time", System.currentTimeMillis()));
+        String dept = body.optString("dept", "");
+        JSONArray list = new JSONArray();
+        for (JSONObject staff : teamOf(req.store, manager)) {
+            if (!dept.isEmpty() && !dept.equals(staff.optString("deptid"))) {
+                continue;
+            }
+            List<JSONObject> checks = checksOf(req.store, staff.optString("id"), day, nextDay(day));
+            JSONObject d = req.store.get("depts", staff.optString("deptid"));
+            list.put(new JSONObject().put("staffid", staff.optString("id")).put("name", staff.optString("name"))
+                    .put("deptname", d == null ? "" : d.optString("name"))
+                    .put("checkin", turn(checks, 0)).put("checkout", turn(checks, 1)));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private static JSONObject turn(List<JSONObject> checks, int type) throws JSONException {
+        JSONArray all = new JSONArray();
+        JSONObject shown = null;
+        for (JSONObject c : checks) {
+            if (c.optInt("checktype") == type) {
+                all.put(new JSONObject().put("name", c.optString("result")).put("time", c.optLong("checktime")));
+                if (shown == null || type == 1) {
+                    shown = c;
+                }
+            }
+        }
+        if (shown == null) {
+            return new JSONObject().put("type", 2).put("name", type == 0 ? "未签到" : "未签退")
+                    .put("time", "").put("checklist", all);
+        }
+        boolean normal = "正常".equals(shown.optString("result"));
+        return new JSONObject().put("type", normal ? 0 : 1).put("name", shown.optString("result"))
+                .put("time", timeOf(shown.optLong("checktime"))).put("checklist", all);
     }
 
     /**
