@@ -49,8 +49,8 @@ import com.sun.net.httpserver.HttpServer;
  *   server.on("/mobile/leavelist", req -> { ... return JSONObject | JSONArray | String | byte[]; });
  * </pre>
  * The path is the {@code RequestURL.Path} value (without host and query), matched exactly. For
- * paths that the app extends with segments, register "/x/*": it answers "/x/2024/05" (the tail
- * "/2024/05" is {@code req.rest}) when no exact path matches. Paths that the app writes with "&"
+ * paths that the app extends with segments, register "/x/*": it answers "/x" and "/x/2024/05"
+ * (the tail "/2024/05" is {@code req.rest}) when no exact path matches. Paths that the app writes with "&"
  * and no "?" ("/sntp&timestamp=...") are split at the first "&".
  * <ul>
  * <li>{@link Request}: {@code req.param(name)} (query, then form body, then JSON body),
@@ -254,6 +254,9 @@ public class StubServer {
         }
         String matched = path;
         Handler handler = routes.get(path);
+        if (handler == null) {
+            handler = routes.get(path + "/*");
+        }
         while (handler == null && matched.lastIndexOf('/') > 0) {
             matched = matched.substring(0, matched.lastIndexOf('/'));
             handler = routes.get(matched + "/*");
