@@ -56,6 +56,47 @@ public class AttendModule implements Module {
         server.on("/mobile/atdcheck", this::teamCalendar);
         server.on("/mobile/atdcheck/list", this::teamDays);
         server.on("/mobile/statistics/detail", this::teamDayDetail);
+        server.on("/mobile/lock/verifycode", this::lockCode);
+        server.on("/mobile/lock/setpassword", this::lockPassword);
+    }
+
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+
+    /** A code to set the screen-lock password, "sent" by SMS to the staff's phone. */
+    private Object lockCode(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        synchronized (req.store) {
+            staff.put("lockcode", code).put("lockcodetime", System.currentTimeMillis());
+        }
+        req.server.log("SMS to " + staff.optString("cellphone") + ": 验证码 " + code);
+        return StubServer.ok().put("available_time", 60);
+    }
+
+    /** Sets the screen-lock password (six digits) with the code sent in the last 10 minutes. */
+    private Object lockPassword(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String code = body.optString("verifycode");
+        String password = body.optString("password");
+        synchronized (req.store) {
+            if (!staff.has("lockcode") || !staff.optString("lockcode").equals(code)
+                    || System.currentTimeMillis() - staff.optLong("lockcodetime") > 10 * 60 * 1000L) {
+                return StubServer.fail(104, "验证码错误或已过期");
+            }
+            if (!password.matches("\\d{6}")) {
+                return StubServer.fail(1, "请输入6位数字密码");
+            }
+            staff.remove("lockcode");
+            staff.put("lockpassword", password);
+        }
+        return StubServer.ok();
     }
 
     /** The team's days of a range for the calendar: situation 1 where a check was abnormal. */
