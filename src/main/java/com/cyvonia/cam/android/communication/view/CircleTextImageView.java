@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.communication.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -25,6 +26,8 @@ public class CircleTextImageView extends ImageView {
 	private String mText;
 	private int mTextColor = Color.WHITE;
 	private int mFillColor = Color.TRANSPARENT;
+	// 填充用的图片资源（头像底色图），与 mFillColor 二选一
+	private Drawable mFillDrawable;
 
 	// 异步加载图片时与该视图绑定的占位图（内含加载任务）
 	private Drawable mAsyncImageDrawable;
@@ -64,11 +67,20 @@ public class CircleTextImageView extends ImageView {
 
 	public void setFillColor(int fillColor) {
 		mFillColor = fillColor;
+		mFillDrawable = null;
 		invalidate();
 	}
 
+	/** 颜色资源作为填充色；图片资源（如头像底色图）画满圆 */
 	public void setFillColorResource(int fillColorRes) {
-		setFillColor(getContext().getResources().getColor(fillColorRes));
+		Resources res = getContext().getResources();
+		if ("color".equals(res.getResourceTypeName(fillColorRes))) {
+			setFillColor(res.getColor(fillColorRes));
+		} else {
+			mFillColor = Color.TRANSPARENT;
+			mFillDrawable = res.getDrawable(fillColorRes);
+			invalidate();
+		}
 	}
 
 	public Drawable getAsyncImageDrawable() {
@@ -102,7 +114,11 @@ public class CircleTextImageView extends ImageView {
 			canvas.restore();
 			return;
 		}
-		if (mFillColor != Color.TRANSPARENT) {
+		if (mFillDrawable != null) {
+			mFillDrawable.setBounds((int) (cx - radius), (int) (cy - radius), (int) (cx + radius),
+					(int) (cy + radius));
+			mFillDrawable.draw(canvas);
+		} else if (mFillColor != Color.TRANSPARENT) {
 			mFillPaint.setColor(mFillColor);
 			canvas.drawCircle(cx, cy, radius, mFillPaint);
 		}
