@@ -58,6 +58,80 @@ public class AttendModule implements Module {
         server.on("/mobile/statistics/detail", this::teamDayDetail);
         server.on("/mobile/lock/verifycode", this::lockCode);
         server.on("/mobile/lock/setpassword", this::lockPassword);
+        server.on("/mobile/statistics/check", this::deptStatistics);
+    }
+
+    /**
+     * Department statistics for a manager: the sub-departments of "dept" (all the manager runs for
+     * the all-zero id), each with its head count, the attendance needed and real, and the check
+     * results counted, on the day of "time" (type 0) or in its month (type 1).
+     */
+    private Object deptStatistics(Request req) throws JSONException {
+        JSONObject manager = req.staff();
+        if (manager == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String deptId = body.optString("dept", "");
+        List<JSONObject> depts = new ArrayList<>();
+        if (deptId.isEmpty() || deptId.matches("0+")) {
+            depts.addAll(req.store.findAll("depts", "managerid", manager.optString("id")));
+        } else {
+            depts.addAll(req.store.findAll("depts", "parentid", deptId));
+            if (depts.isEmpty() && req.store.get("depts", deptId) != null) {
+                depts.add(req.store.get("depts", deptId));
+            }
+        }
+        long time = body.optLong("time", System.currentTimeMillis());
+        long start = dayStart(time), end = nextDay(start);
+        if (body.optInt("type") == 1) {
+            Calendar c = Calendar.getInstance();
+            c.setTimeInMillis(start);
+            c.set(Calendar.DAY_OF_MONTH, 1);
+            start = c.getTimeInMillis();
+            c.add(Calendar.MONTH, 1);
+            end = Math.min(c.getTimeInMillis(), nextDay(dayStart(System.currentTimeMillis())));
+        }
+        String[] names = { "正常", "迟到", "早退", "外勤" };
+        JSONArray list = new JSONArray();
+        for (JSONObject dept : depts) {
+            List<JSONObject> staffs = req.store.findAll("staffs", "deptid", dept.optString("id"));
+            JSONObject rule = staffs.isEmpty() ? null : ruleOf(req.store, staffs.get(0));
+            int need = 0, real = 0;
+            int[][] counts = new int[names.length][2];
+            for (long day = start; day < end; day = nextDay(day)) {
+                if (isWorkday(rule, day)) {
+                    need += staffs.size();
+                }
+                for (JSONObject staff : staffs) {
+                    boolean in = false;
+                    for (JSONObject c : checksOf(req.store, staff.optString("id"), day, nextDay(day))) {
+                        int type = c.optInt("checktype");
+                        in |= type == 0;
+                        String result = c.optString("result");
+                        for (int k = 0; k < names.length; k++) {
+                            if (result.contains(names[k])) {
+                                counts[k][type]++;
+                            }
+                        }
+                    }
+                    if (in) {
+                        real++;
+                    }
+                }
+            }
+            JSONArray checks = new JSONArray();
+            for (int k = 0; k < names.length; k++) {
+                checks.put(new JSONObject().put("name", names[k]).put("checkin", counts[k][0])
+                        .put("checkout", counts[k][1]).put("color", k));
+            }
+            list.put(new JSONObject().put("dept", dept.optString("id")).put("deptname", dept.optString("name"))
+                    .put("headcount", staffs.size())
+                    .put("hassubdept", req.store.find("depts", "parentid", dept.optString("id")) != null)
+                    .put("sum", need).put("attendance", real).put("checklist", checks)
+                    .put("otherlist", new JSONArray()).put("checkexplainlist", new JSONArray()));
+        }
+        return StubServer.ok().put("list", list);
     }
 
     private final java.security.SecureRandom random = new java.security.SecureRandom();
