@@ -1,0 +1,26 @@
+package com.cyvonia.cam.android.communication;
+
+import android.content.Intent;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.organization.activity.OrgaActivity;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Address book (workbench 52): the departments and staff that the base-data download brought from
+ * the stand-in.
+ */
+public class AddressBookTest extends AppTestBase {
+
+    @Test
+    public void addressBookShowsDepartmentFromBaseData() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, OrgaActivity.class);
+        intent.putExtra("back", "工作");
+        OrgaActivity orga = Robolectric.buildActivity(OrgaActivity.class, intent).setup().get();
+        waitFor(() -> ChatTest.shows(orga, "综合管理部"));
+    }
+}

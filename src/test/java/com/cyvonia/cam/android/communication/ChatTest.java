@@ -1,0 +1,95 @@
+package com.cyvonia.cam.android.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.activity.ChatActivity;
+import com.cyvonia.cam.android.communication.activity.RecentActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Chat: a text typed in the chat screen reaches the stand-in and shows in the chats tab; an empty
+ * text is refused with the app's message.
+ */
+public class ChatTest extends AppTestBase {
+
+    /** The chat with the manager (seed staff s1), opened as the chats tab and the address book open it. */
+    private ChatActivity openChatWithManager(CAMActivity main) {
+        Intent intent = new Intent(main, ChatActivity.class);
+        intent.putExtra(ChatActivity.USER, "s1");
+        intent.putExtra(ChatActivity.RECEIVE_TYPE, 1);
+        intent.putExtra(ChatActivity.USER_NAME, "王经理");
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    private JSONObject sentMessage(String text) {
+        for (JSONObject row : server().store().all("chatmsgs")) {
+            JSONObject body = row.optJSONObject("body");
+            if ("s1".equals(row.optString("to")) && body != null && text.equals(body.optString("text"))) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    @Test
+    public void textMessageReachesServerAndShowsInChatsTab() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        ChatActivity chat = openChatWithManager(main);
+        type(chat, R.id.msg_et, "明天上午九点开会");
+        click(chat, R.id.send_btn);
+
+        waitFor(() -> sentMessage("明天上午九点开会") != null);
+        JSONObject row = sentMessage("明天上午九点开会");
+        assertEquals("s2", row.optString("from"));
+        assertEquals(4, row.optInt("kind"));
+        assertTrue(shows(chat, "明天上午九点开会"));
+
+        RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+        waitFor(() -> shows(recent, "明天上午九点开会"));
+    }
+
+    @Test
+    public void emptyMessageIsRefused() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        ChatActivity chat = openChatWithManager(main);
+        int before = server().store().all("chatmsgs").size();
+        type(chat, R.id.msg_et, "   ");
+        click(chat, R.id.send_btn);
+
+        assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server().store().all("chatmsgs").size());
+    }
+}
