@@ -282,6 +282,11 @@ public class CheckedActivity extends CheckBaseActivity{
 		super.onCreate(savedInstanceState);
 		this.app = (CAMApp) getApplication();
 		loginDate = System.currentTimeMillis();
+		// 登录时没有带回班次规则：先按无班次显示，onResume 的 checkRules 随即查询
+		if (CAMApp.checkRules == null) {
+			CAMApp.checkRules = new JSONArray();
+			loginDate = 0;
+		}
 		this.vibrator = (Vibrator)this.app.getSystemService("vibrator");
 		this.inflater = LayoutInflater.from(this);
 		requestUrl = app.getRequestUrl();
