@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.adapter.ViewPagerAdapter;
 import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 
