@@ -159,7 +159,7 @@ public class BodyCheck extends BodyBase {
 		
 		// The listener keeps the rule chosen at construction; later swipes change clockLoc but not
 		// this rule.
-		listener = new CheckLocationListener(pActivity, new MyClockCheckListener(), position, rules[clockLoc], false);
+		listener = new CheckLocationListener(pActivity, new MyClockCheckListener(), position, null, rules[clockLoc], false);
 		listener.setIsMapLoc(false);
 		{
 			checkin.setOnClickListener(new CheckClickListener(true));
@@ -177,7 +177,7 @@ public class BodyCheck extends BodyBase {
 	public class MyClockCheckListener implements DoCheck.CheckFinishListener
 	{   
         @Override
-        public void onCheckSuccess(boolean isCheckIn) {  
+        public void onCheckSuccess(boolean isCheckIn, boolean needCheckin, boolean needCheckout) {  
         	int count = rules.length;
         	for(int i = 0; i < count; i++){
         		showButtonPermission(i);
