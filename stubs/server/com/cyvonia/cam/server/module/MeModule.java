@@ -13,10 +13,11 @@ import com.cyvonia.cam.server.StubServer;
 
 /**
  * Paths of the Me tab, settings, documents and register part (issue 8): about info, feedback,
- * company registration and its work time, the cloud disk (list, add, operate, move) and the web
- * sign-in confirmed by QR code.
- * Everything the app sends is kept in the store: feedback in "feedbacks", disk entries in
- * "diskfiles" (owner = staff id, parent "" = root), registered companies in "tenants".
+ * push switches and push ids, home cards, company registration with its work time and first
+ * staff, the cloud disk (list, add, operate, move) and the web sign-in confirmed by QR code.
+ * Everything the app sends is kept in the store: "feedbacks", "pushsettings", "pushdevices",
+ * "homecards", "weblogins", disk entries in "diskfiles" (owner = staff id, parent "" = root),
+ * registered companies in "tenants" with their staff in "staffs".
  */
 public class MeModule implements Module {
 
@@ -34,6 +35,157 @@ public class MeModule implements Module {
         server.on("/mobile/disk/operate", this::diskOperate);
         server.on("/mobile/disk/move", this::diskMove);
         server.on("/servlets/login/scan", this::scanLogin);
+        server.on("/mobile/upload_device", this::uploadDevice);
+        server.on("/mobile/pushsetting", this::pushSetting);
+        server.on("/mobile/homelist", this::homeList);
+        server.on("/mobile/homechange", this::homeChange);
+        server.on("/mobile/guide/addstaff", this::addStaff);
+    }
+
+    /** Workbench functions that have a home card (Function2CardUtil); clock in/out share one. */
+    private static final int[] CARD_FUNCTIONS = {53, 58, 1, 56, 13, 14, 49, 34, 55, 54, 66};
+
+    /** Keeps the push id that a push service gave this device (pushid/pushtype, or reg_id, hw_token). */
+    private Object uploadDevice(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String type = body.optString("pushtype", body.has("reg_id") ? "xiaomi" : body.has("hw_token") ? "huawei" : "");
+        String id = body.optString("pushid", body.optString("reg_id", body.optString("hw_token", "")));
+        if (id.isEmpty()) {
+            return StubServer.fail(1, "推送id为空");
+        }
+        synchronized (req.store) {
+            JSONObject row = req.store.find("pushdevices", "staffid", staff.optString("id"));
+            if (row == null) {
+                row = req.store.insert("pushdevices", new JSONObject().put("staffid", staff.optString("id")));
+            }
+            row.put("pushid", id).put("pushtype", type).put("time", System.currentTimeMillis());
+        }
+        return StubServer.ok();
+    }
+
+    /**
+     * The staff's push switches: "load" answers them (every switch on until changed), "set" keeps
+     * what the app sends and answers the result.
+     */
+    private Object pushSetting(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        synchronized (req.store) {
+            JSONObject row = req.store.find("pushsettings", "staffid", staff.optString("id"));
+            if (row == null) {
+                row = req.store.insert("pushsettings", new JSONObject().put("staffid", staff.optString("id"))
+                        .put("accept_push", true)
+                        .put("silent_time", new JSONObject().put("enable", false)
+                                .put("start_time", "23:10").put("stop_time", "07:30")));
+            }
+            if ("set".equals(body.optString("action"))) {
+                java.util.Iterator<String> keys = body.keys();
+                while (keys.hasNext()) {
+                    String k = keys.next();
+                    if (!"action".equals(k) && !body.isNull(k)) {
+                        row.put(k, body.get(k));
+                    }
+                }
+            }
+            JSONObject answer = StubServer.ok();
+            java.util.Iterator<String> keys = row.keys();
+            while (keys.hasNext()) {
+                String k = keys.next();
+                answer.put(k, row.get(k));
+            }
+            for (String k : new String[] {"leave_push", "locpick_push", "nocheck_push", "check_push",
+                    "abnormal_attd_push", "log_push", "meeting_push", "extwork_push", "busitravel_push",
+                    "worktask_push", "workapply_push", "facerecognition_push", "patchcheck_push",
+                    "new_patchcheck_push", "visit_push", "project_push", "evaluatestaff_push",
+                    "schedule_push", "meetingroom_push"}) {
+                if (!answer.has(k)) {
+                    answer.put(k, true);
+                }
+            }
+            return answer;
+        }
+    }
+
+    /** The staff's home cards in their order: the saved list, else one per card function it has. */
+    private Object homeList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject row = req.store.find("homecards", "staffid", staff.optString("id"));
+        if (row != null) {
+            return StubServer.ok().put("functionlist", row.optJSONArray("functionlist"));
+        }
+        JSONArray functions = staff.optJSONArray("functions");
+        JSONArray cards = new JSONArray();
+        for (int f : CARD_FUNCTIONS) {
+            boolean has = false;
+            for (int i = 0; functions != null && i < functions.length(); i++) {
+                int g = functions.optInt(i);
+                has |= g == f || (f == 56 && g == 57);
+            }
+            if (has) {
+                cards.put(new JSONObject().put("serial", f).put("isusing", true).put("isstick", false));
+            }
+        }
+        return StubServer.ok().put("functionlist", cards);
+    }
+
+    /** Saves the order and use of the staff's home cards. */
+    private Object homeChange(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray list = req.json().optJSONArray("functionlist");
+        if (list == null) {
+            return StubServer.fail(1, "卡片列表为空");
+        }
+        synchronized (req.store) {
+            JSONObject row = req.store.find("homecards", "staffid", staff.optString("id"));
+            if (row == null) {
+                row = req.store.insert("homecards", new JSONObject().put("staffid", staff.optString("id")));
+            }
+            row.put("functionlist", list);
+        }
+        return StubServer.ok();
+    }
+
+    /** Adds the staff a new company's contact lists in the register guide; answers the invite text. */
+    private Object addStaff(Request req) throws JSONException {
+        JSONObject owner = req.staff();
+        if (owner == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray list = req.json().optJSONArray("staffinfolist");
+        if (list == null || list.length() == 0) {
+            return StubServer.fail(1, "请添加员工");
+        }
+        Store store = req.store;
+        synchronized (store) {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject s = list.optJSONObject(i);
+                String cellphone = s == null ? "" : s.optString("cellphone", "").trim();
+                if (cellphone.isEmpty() || store.find("staffs", "cellphone", cellphone) != null) {
+                    continue;
+                }
+                store.insert("staffs", new JSONObject().put("name", s.optString("name"))
+                        .put("cellphone", cellphone).put("password", "")
+                        .put("deptid", owner.optString("deptid")).put("ismanager", false)
+                        .put("tenantid", owner.optString("tenantid"))
+                        .put("functions", new JSONArray().put(0).put(56).put(57)));
+            }
+        }
+        JSONObject tenant = store.find("tenants", "tenantid", owner.optString("tenantid"));
+        String name = tenant == null ? "" : tenant.optString("name");
+        return StubServer.ok().put("sms", owner.optString("name") + "邀请您加入" + name + "，请下载应用后用本手机号登录。");
     }
 
     /** Confirms a web sign-in by QR code for the staff the app names; kept in "weblogins". */
