@@ -14,7 +14,8 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Paths of the Me tab, settings, documents and register part (issue 8): about info, feedback,
  * push switches and push ids, home cards, company registration with its work time and first
- * staff, the cloud disk (list, add, operate, move) and the web sign-in confirmed by QR code.
+ * staff, the cloud disk (list, add, operate, move), the web sign-in confirmed by QR code, and
+ * the About screen's version check with the package download ("releases" rows, none seeded).
  * Everything the app sends is kept in the store: "feedbacks", "pushsettings", "pushdevices",
  * "homecards", "weblogins", disk entries in "diskfiles" (owner = staff id, parent "" = root),
  * registered companies in "tenants" with their staff in "staffs".
@@ -40,6 +41,43 @@ public class MeModule implements Module {
         server.on("/mobile/homelist", this::homeList);
         server.on("/mobile/homechange", this::homeChange);
         server.on("/mobile/guide/addstaff", this::addStaff);
+        server.on("/checkver", this::checkVersion);
+        server.on("/apk/*", this::apk);
+    }
+
+    /**
+     * The About screen's version check: the newest row of "releases" (versioncode, versionname,
+     * des, immediate) newer than the app's version is offered with its download address;
+     * otherwise the app is told it is up to date (immediate 2).
+     */
+    private Object checkVersion(Request req) throws JSONException {
+        int current = req.intParam("version", 0);
+        JSONObject newest = null;
+        for (JSONObject r : req.store.all("releases")) {
+            if (r.optInt("versioncode") > current
+                    && (newest == null || r.optInt("versioncode") > newest.optInt("versioncode"))) {
+                newest = r;
+            }
+        }
+        if (newest == null) {
+            return StubServer.ok().put("version", new JSONObject().put("immediate", 2));
+        }
+        return StubServer.ok().put("version", new JSONObject()
+                .put("versionname", newest.optString("versionname"))
+                .put("immediate", newest.optInt("immediate", 1))
+                .put("des", newest.optJSONArray("des") != null ? newest.optJSONArray("des") : new JSONArray())
+                .put("updateurl", "http://" + req.host() + "/apk/" + newest.optString("id") + ".apk"));
+    }
+
+    /** The package of a release, as offered by checkVersion (its "data" text, or empty). */
+    private Object apk(Request req) {
+        String id = req.rest.replaceAll("^/|\\.apk$", "");
+        JSONObject r = req.store.get("releases", id);
+        if (r == null) {
+            return null;
+        }
+        req.contentType("application/vnd.android.package-archive");
+        return r.optString("data", "").getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /** Workbench functions that have a home card (Function2CardUtil); clock in/out share one. */
