@@ -152,7 +152,7 @@ public class LeaveList extends RelativeLayout{
 		transBaffleView.setVisibility(View.GONE);
 		setBackgroundColor(context.getResources().getColor(R.color.list_bg));
 
-		ArrayList<KeyValue> kvs = new ArrayList<KeyValue>();
+		ArrayList<KeyValue<String, Integer>> kvs = new ArrayList<KeyValue<String, Integer>>();
 		kvs.add(new KeyValue("通过", 1));
 		kvs.add(new KeyValue("驳回", 2));
 		kvs.add(new KeyValue("待审批", 0));

@@ -1411,7 +1411,7 @@ public class ResumeWorkDetailActivity extends BaseWatcherActivity {
 				intent.putExtra("auditid", auditid);
 				intent.putExtra("leaveid", leaveid);
 				intent.putExtra("action", 1);
-				String ccString = ConvertJsonUtil.getCCListWithOld(ccList, ccsChoiced);
+				ArrayList<String> ccString = ConvertJsonUtil.getCCListWithOld(ccList, ccsChoiced);
 				intent.putExtra("ccs", ccString);
 				setResult(RESULT_OK, intent);
 				goback();
