@@ -10,17 +10,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Address book (workbench 52): the departments and staff that the base-data download brought from
+ * Address book (workbench 52): the staff that the base-data query (/mobile/chat/query) brought from
  * the stand-in.
  */
 public class AddressBookTest extends AppTestBase {
 
     @Test
-    public void addressBookShowsDepartmentFromBaseData() {
+    public void addressBookShowsStaffFromBaseData() {
         CAMActivity main = signIn(STAFF, PASSWORD);
         Intent intent = new Intent(main, OrgaActivity.class);
         intent.putExtra("back", "工作");
         OrgaActivity orga = Robolectric.buildActivity(OrgaActivity.class, intent).setup().get();
-        waitFor(() -> ChatTest.shows(orga, "综合管理部"));
+        waitFor(() -> ChatTest.shows(orga, "王经理"));
     }
 }
