@@ -400,6 +400,7 @@ public class CommModule implements Module {
                     if (isMember(req.store, g.getString("id"), self)) {
                         groups.put(new JSONObject().put("group_id", g.getString("id")).put("name", g.optString("name"))
                                 .put("description", g.optString("description")).put("create_time", g.optLong("create_time"))
+                                .put("createtime", g.optLong("create_time"))
                                 .put("owner", g.optString("owner")).put("readonly", false).put("mute", false)
                                 .put("changed_members", g.getJSONArray("members")).put("deleted_members", new JSONArray()));
                     }
