@@ -12,7 +12,9 @@ import android.content.Intent;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.register.activity.AddByWriteActivity;
 import com.cyvonia.cam.android.register.activity.AddStaffActivity;
+import com.cyvonia.cam.android.register.activity.EnterOrRegisterActivity;
 import com.cyvonia.cam.android.register.activity.ModifyPwdActivity;
 import com.cyvonia.cam.android.register.activity.RegisterActivity;
 import com.cyvonia.cam.android.register.activity.SettingTimeActivity;
@@ -22,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Registering a company, its work time, and changing the password, against the stand-in. */
+/** Registering a company, its work time and first staff, and changing the password, against the stand-in. */
 public class RegisterTest extends AppTestBase {
 
     /** The register screen as the home screen's register entry opens it. */
@@ -33,7 +35,7 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void registeredCompanyGetsItsWorkTimeAndGoesOnToAddStaff() {
+    public void registeredCompanyGetsItsWorkTimeAndItsFirstStaff() {
         RegisterActivity register = openRegister(signIn(MANAGER, PASSWORD));
         String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
         type(register, R.id.register_company_edit, "星河贸易有限公司");
@@ -48,11 +50,27 @@ public class RegisterTest extends AppTestBase {
         assertEquals("星河贸易有限公司", tenant.optString("name"));
 
         click(time, R.id.setting_time_next_btn);
-        Activity addStaff = next(time);
-        assertTrue(addStaff instanceof AddStaffActivity);
+        AddStaffActivity addStaff = next(time);
         JSONObject data = tenant.optJSONObject("registerdata");
         assertEquals("09:00", data.optString("startworktime"));
         assertEquals("18:00", data.optString("finishworktime"));
+
+        // a first staff typed in by hand, then the list sent
+        String staffPhone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        click(addStaff, R.id.addstaff_by_hand);
+        Intent toWrite = shadowOf(addStaff).peekNextStartedActivityForResult().intent;
+        AddByWriteActivity write = next(addStaff);
+        type(write, R.id.addstaff_edit, "吴凡");
+        type(write, R.id.addstaff_cellphone_edit, staffPhone);
+        click(write, R.id.addstaff_btn);
+        shadowOf(addStaff).receiveResult(toWrite, Activity.RESULT_OK, shadowOf(write).getResultIntent());
+
+        click(addStaff, R.id.addstaff_submit);
+        Activity enter = next(addStaff);
+        assertTrue(enter instanceof EnterOrRegisterActivity);
+        JSONObject added = server().store().find("staffs", "cellphone", staffPhone);
+        assertEquals("吴凡", added.optString("name"));
+        assertEquals(tenant.optString("tenantid"), added.optString("tenantid"));
     }
 
     @Test
