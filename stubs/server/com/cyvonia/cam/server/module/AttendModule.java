@@ -571,7 +571,28 @@ public class AttendModule implements Module {
                         : (type == 0 ? "签到" : "签退") + "成功，" + result)
                 .put("needcheckin", counts.optBoolean("needcheckin"))
                 .put("needcheckout", counts.optBoolean("needcheckout"))
-                .put("autocheck", 0);
+                .put("autocheck", 0)
+                .put("nexttime", nextReminder(rule, type, now)).put("remindtype", type == 0 ? 1 : 0);
+    }
+
+    /**
+     * The next clock reminder after a check: after clocking in, the end of today's work (remind
+     * type 1); after clocking out, ten minutes before the next workday's start (type 0); 0 if the
+     * rule has no hours.
+     */
+    static long nextReminder(JSONObject rule, int checkType, long now) {
+        if (rule == null) {
+            return 0;
+        }
+        if (checkType == 0) {
+            long off = todayAt(rule.optString("offtime", "18:00"));
+            return off > now ? off : 0;
+        }
+        long day = nextDay(dayStart(now));
+        for (int i = 0; i < 7 && !isWorkday(rule, day); i++) {
+            day = nextDay(day);
+        }
+        return day + (todayAt(rule.optString("ontime", "09:00")) - dayStart(now)) - 10 * 60 * 1000L;
     }
 
     /** The punch list: one record (checkid), a staff's or one's own, today or in a range. */
