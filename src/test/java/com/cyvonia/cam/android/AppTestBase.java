@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public abstract class AppTestBase {
     /** Seeded staff (stubs/server/.../seed.json): a manager and a member, with their passwords. */
     public static final String MANAGER = "13800000001";

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.LruCache;
@@ -92,6 +93,7 @@ import com.cyvonia.cam.android.phone.transfer.utils.RunnableControl;
 import com.cyvonia.cam.android.phone.transfer.utils.UploadFile;
 import com.cyvonia.cam.android.phone.uploadphoto.util.ImageWorker;
 import com.cyvonia.cam.android.phone.util.FunctionUtil;
+import com.cyvonia.cam.android.phone.util.RedDotUtil;
 import com.cyvonia.cam.android.phone.util.RequestURL;
 import com.cyvonia.cam.android.project.bean.Project;
 import com.cyvonia.cam.android.project.db.ProjectDBHelper;
@@ -150,7 +152,7 @@ public class CAMApp extends Application {
 	public static int faceAcTime;
 	public static int faceSetting;
 	public int fileSizeLimit;
-	public static HashMap<String, com.cyvonia.cam.android.customform.bean.FormRedDot> formRedDotMap = new HashMap<>();
+	public static HashMap<String, Integer> formRedDotMap = new HashMap<>();
 	public static boolean hasUnbindPermission;
 	public static boolean isAccreditSchedule;
 	public static boolean isAchievementOpen;
@@ -298,7 +300,7 @@ public class CAMApp extends Application {
 	public static boolean isWorklogNeedLocation;
 	public static boolean isWorklogOnlyPhoto;
 	public static boolean isWorklogPicNeedWatermark;
-	public static HashMap<Integer, Integer> jqRedWarnDotMap = new HashMap<>();
+	public static HashMap<Integer, Integer> jqRedWarnDotMap = RedDotUtil.initJQRedDotMap();
 	public long lastLockScreenTime;
 	public HashMap<String, LatelyFileDbHelper> latelyFileDBMap = new HashMap<>();
 	public static int leave_approval;
@@ -434,7 +436,6 @@ public class CAMApp extends Application {
 	private boolean patcheckApproval;
 	private String patcheckId;
 	private int phoneAudit;
-	private boolean phoneDevice;
 	private int phonebookStyle;
 	private ArrayList<Project> proList = new ArrayList<>();
 	private boolean projecCheckIsRun;
@@ -1545,7 +1546,7 @@ public class CAMApp extends Application {
 	private static boolean proCheckNeedOnsite;
 	private int limitDay = 7;
 	private int projectWorkLimit;
-	private HashMap<Integer, Integer> redDotMap = new HashMap<Integer, Integer>();
+	private HashMap<Integer, Integer> redDotMap = RedDotUtil.initRedDotMap();
 	private long lastNotifyTime;
 	private long lastExitTime;
 	private final HashMap<Integer, Long> alarmTimes = new HashMap<Integer, Long>();
@@ -2016,6 +2017,12 @@ public class CAMApp extends Application {
 	}
 
 	private ArrayList<String> managerDept = new ArrayList<String>();
+
+	/** 有电话功能的设备才能用手机号绑定 */
+	public boolean isPhoneDevice() {
+		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		return tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
+	}
 
 
 	public void setAbnormalAttdStaffIDs(ArrayList<String> abnormalAttdStaffIDs) {
@@ -2836,10 +2843,6 @@ public class CAMApp extends Application {
 
 	public boolean isPatcheckApproval() {
 		return patcheckApproval;
-	}
-
-	public boolean isPhoneDevice() {
-		return phoneDevice;
 	}
 
 	public boolean isProjecCheckIsRun() {
