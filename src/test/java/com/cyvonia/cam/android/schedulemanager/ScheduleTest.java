@@ -10,6 +10,8 @@ import android.widget.Button;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.schedulemanager.activity.AddChangeShiftActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.SchedulingTabActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.ShiftAuditFragmentActivity;
 
@@ -18,6 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Shift scheduling (workbench "排班"): the week's shifts of the schedule; and a shift swap that
@@ -59,6 +62,21 @@ public class ScheduleTest extends AppTestBase {
 
         waitFor(() -> swap.optInt("state") == 2);
         assertEquals(1, swap.optJSONArray("approved").length());
+    }
+
+    @Test
+    public void swapRequestWithoutATypeIsRefused() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        int swaps = server().store().all("changeshifts").size();
+        Intent intent = new Intent(main, AddChangeShiftActivity.class);
+        intent.putExtra("from", 3);
+        intent.putExtra("back", "调换班");
+        AddChangeShiftActivity form = Robolectric.buildActivity(AddChangeShiftActivity.class, intent).setup().get();
+
+        form.findViewById(R.id.changeshiftlist_submit_text).performClick();
+
+        assertEquals("请选择类型", ShadowToast.getTextOfLatestToast());
+        assertEquals(swaps, server().store().all("changeshifts").size());
     }
 
     private static Button button(View v, String text) {
