@@ -59,6 +59,65 @@ public class AttendModule implements Module {
         server.on("/mobile/lock/verifycode", this::lockCode);
         server.on("/mobile/lock/setpassword", this::lockPassword);
         server.on("/mobile/statistics/check", this::deptStatistics);
+        server.on("/mobile/checklistmap", this::teamMap);
+        server.on("/mobile/checklistabnormal", this::teamNotLocated);
+    }
+
+    /** Where the team members (the manager's, else one's department) last checked today. */
+    private Object teamMap(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        long today = dayStart(System.currentTimeMillis());
+        JSONArray list = new JSONArray();
+        for (JSONObject staff : teamOrDept(req.store, self)) {
+            List<JSONObject> checks = checksOf(req.store, staff.optString("id"), today, nextDay(today));
+            for (int i = checks.size() - 1; i >= 0; i--) {
+                JSONObject c = checks.get(i);
+                if (c.optDouble("lat", 0) != 0 || c.optDouble("lng", 0) != 0) {
+                    list.put(new JSONObject().put("staffid", staff.optString("id"))
+                            .put("lat", c.optDouble("lat")).put("lng", c.optDouble("lng"))
+                            .put("location", c.optString("location")).put("memo", c.optString("memo"))
+                            .put("checktype", c.optInt("checktype")).put("checktime", c.optLong("checktime")));
+                    break;
+                }
+            }
+        }
+        return StubServer.ok().put("colleagues", list);
+    }
+
+    /** The team members not on the map today: no check yet (no checktype), or no position. */
+    private Object teamNotLocated(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        long today = dayStart(System.currentTimeMillis());
+        JSONArray list = new JSONArray();
+        for (JSONObject staff : teamOrDept(req.store, self)) {
+            List<JSONObject> checks = checksOf(req.store, staff.optString("id"), today, nextDay(today));
+            JSONObject row = new JSONObject().put("staffid", staff.optString("id"))
+                    .put("staffname", staff.optString("name")).put("cellphone", staff.optString("cellphone"));
+            if (checks.isEmpty()) {
+                list.put(row);
+                continue;
+            }
+            boolean located = false;
+            for (JSONObject c : checks) {
+                located |= c.optDouble("lat", 0) != 0 || c.optDouble("lng", 0) != 0;
+            }
+            if (!located) {
+                JSONObject last = checks.get(checks.size() - 1);
+                list.put(row.put("checktype", last.optInt("checktype")).put("checktime", last.optLong("checktime")));
+            }
+        }
+        return StubServer.ok().put("stafflist", list);
+    }
+
+    private static List<JSONObject> teamOrDept(Store store, JSONObject staff) {
+        List<JSONObject> team = teamOf(store, staff);
+        return team.isEmpty() ? store.findAll("staffs", "deptid", staff.optString("deptid")) : team;
     }
 
     /**
