@@ -1,0 +1,352 @@
+package com.cyvonia.cam.server.module;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Paths of the leave part (issue 7): the leave types of the company ("leavetypes" seed rows), the
+ * days a period takes (work days of the staff's rule), a leave request posted and kept in
+ * "leaves", the applicant's list by state, taking a pending request back, the approver's list and
+ * the approval (agree or reject with a reason). The approver of a request is the manager of the
+ * applicant's department. Also the tab lists of the form screens ("formtabs" seed rows, by module
+ * type and by applicant or approver side), which every form part reads.
+ *
+ * Leave states as the app numbers them (DataLeave.LeaveStateInfo): 0 taken back, 1 pending,
+ * 2 passed, 3 rejected, 4 abolished.
+ */
+public class LeaveModule implements Module {
+
+    private static final int PENDING = 1, PASS = 2, REJECT = 3;
+    /** Audit actions of /mobile/leaveaudit (RejectLeaveActivity): 1 agree, 2 reject. */
+    private static final int ACTION_AGREE = 1, ACTION_REJECT = 2;
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/formtab", this::formTab);
+        server.on("/mobile/leave", this::leaveTypes);
+        server.on("/mobile/leavereqtime", this::computeTime);
+        server.on("/mobile/leavereq", this::submit);
+        server.on("/mobile/leavelist", this::list);
+        server.on("/mobile/leavereqcancel", this::takeBack);
+        server.on("/mobile/leaveauditlist", this::auditList);
+        server.on("/mobile/leaveaudit", this::audit);
+        server.counter(3, staff -> pendingFor(server.store(), staff.optString("id")).size());
+    }
+
+    /** The tabs of a form screen: "formtabs" rows of the module type and side, in seed order. */
+    private Object formTab(Request req) throws JSONException {
+        JSONObject body = req.json();
+        int type = body.optInt("type");
+        boolean apply = body.optBoolean("isapply");
+        JSONArray list = new JSONArray();
+        for (JSONObject t : req.store.all("formtabs")) {
+            if (t.optInt("type") == type && t.optBoolean("isapply") == apply) {
+                list.put(new JSONObject().put("filter", t.optInt("filter")).put("name", t.optString("name")));
+            }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /**
+     * The company's leave types: names, the smallest unit of each (4 whole days, 5 days with
+     * decimals, other values days and hours) and their explanations.
+     */
+    private Object leaveTypes(Request req) throws JSONException {
+        JSONArray names = new JSONArray(), units = new JSONArray(), explains = new JSONArray();
+        for (JSONObject t : req.store.all("leavetypes")) {
+            names.put(t.optString("name"));
+            int unit = "day".equals(t.optString("unit")) ? 4 : "halfday".equals(t.optString("unit")) ? 5 : 0;
+            units.put(new JSONObject().put("type", t.optString("name")).put("minunit", unit));
+            if (!t.optString("explain").isEmpty()) {
+                explains.put(t.optString("name"));
+            }
+        }
+        return StubServer.ok().put("typenames", names).put("minunits", units).put("leaveexplains", explains);
+    }
+
+    /** The work days (and for part days the hours) the period takes under the staff's rule. */
+    private Object computeTime(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        long start = body.optLong("starttime"), finish = body.optLong("finishtime");
+        if (start <= 0 || finish <= start) {
+            return StubServer.fail(2, "假期开始时间必须比结束时间早");
+        }
+        double[] dh = workTime(req.store, staff, start, finish);
+        return StubServer.ok().put("days", dh[0]).put("hours", dh[1])
+                .put("starttime", start).put("finishtime", finish);
+    }
+
+    /** A leave request: kept pending for the manager of the applicant's department. */
+    private Object submit(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String type = body.optString("leavetype");
+        if (req.store.find("leavetypes", "name", type) == null) {
+            return StubServer.fail(2, "请选择假别");
+        }
+        long start = body.optLong("starttime"), finish = body.optLong("finishtime");
+        if (start <= 0 || finish <= start) {
+            return StubServer.fail(2, "假期开始时间必须比结束时间早");
+        }
+        JSONObject dept = req.store.get("depts", staff.optString("deptid"));
+        String auditor = dept == null ? "" : dept.optString("managerid");
+        long now = System.currentTimeMillis();
+        JSONObject leave = new JSONObject()
+                .put("staffid", staff.optString("id"))
+                .put("leavetype", type)
+                .put("subtype", body.optString("subtype"))
+                .put("reason", body.optString("reason"))
+                .put("starttime", start)
+                .put("finishtime", finish)
+                .put("days", body.optDouble("days", 0))
+                .put("hours", body.optDouble("hours", 0))
+                .put("ccs", body.optJSONArray("ccs") != null ? body.optJSONArray("ccs") : new JSONArray())
+                .put("picnum", body.optInt("picnum"))
+                .put("auditorid", auditor)
+                .put("state", PENDING)
+                .put("createtime", now)
+                .put("approved", new JSONArray());
+        req.store.insert("leaves", leave);
+        leave.put("auditid", "a" + leave.optString("id"));
+        return StubServer.ok().put("leaveid", leave.optString("id"))
+                .put("leaveids", new JSONArray().put(leave.optString("id")))
+                .put("picnames", new JSONArray());
+    }
+
+    /**
+     * The applicant's requests of one state (filter 0 pending, 1 passed, 2 rejected, 3 taken back
+     * or abolished), newest first, or one request by its leaveid.
+     */
+    private Object list(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String leaveId = body.optString("leaveid");
+        String owner = body.optString("staffid", staff.optString("id"));
+        int filter = body.optInt("filter");
+        List<JSONObject> rows = req.store.where("leaves", l -> leaveId.isEmpty()
+                ? l.optString("staffid").equals(owner) && inApplyFilter(l.optInt("state"), filter)
+                : l.optString("id").equals(leaveId));
+        JSONArray list = new JSONArray();
+        for (JSONObject l : page(newestFirst(rows), body)) {
+            list.put(row(req.store, l, staff.optString("id")));
+        }
+        return StubServer.ok().put("leavelist", list).put("leaveexplains", new JSONArray());
+    }
+
+    private static boolean inApplyFilter(int state, int filter) {
+        switch (filter) {
+        case 0:
+            return state == PENDING;
+        case 1:
+            return state == PASS;
+        case 2:
+            return state == REJECT;
+        default:
+            return state == 0 || state == 4;
+        }
+    }
+
+    /** Takes a pending request back (state 0); refused once an approver has acted on it. */
+    private Object takeBack(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject leave = req.store.get("leaves", req.json().optString("leaveid"));
+        if (leave == null || !leave.optString("staffid").equals(staff.optString("id"))) {
+            return StubServer.fail(3, "请假单不存在");
+        }
+        if (leave.optInt("state") != PENDING) {
+            return StubServer.fail(1005, "请假单已审批，不能取回");
+        }
+        leave.put("state", 0);
+        return StubServer.ok().put("explanation", "取回成功");
+    }
+
+    /**
+     * The approver's list: filter 0 the requests waiting for him, 1 those he has passed or
+     * rejected, 3 abolished ones; or one request by its leaveid.
+     */
+    private Object auditList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String me = staff.optString("id");
+        JSONObject body = req.json();
+        String leaveId = body.optString("leaveid");
+        int filter = body.optInt("filter");
+        long from = body.optLong("filterstarttime"), to = body.optLong("filterfinishtime");
+        List<JSONObject> rows = req.store.where("leaves", l -> {
+            if (!leaveId.isEmpty()) {
+                return l.optString("id").equals(leaveId) && l.optString("auditorid").equals(me);
+            }
+            if (!l.optString("auditorid").equals(me)) {
+                return false;
+            }
+            if ((from > 0 && l.optLong("finishtime") < from) || (to > 0 && l.optLong("starttime") > to)) {
+                return false;
+            }
+            int state = l.optInt("state");
+            return filter == 0 ? state == PENDING : filter == 3 ? state == 4 : state == PASS || state == REJECT;
+        });
+        JSONArray list = new JSONArray();
+        for (JSONObject l : page(newestFirst(rows), body)) {
+            list.put(row(req.store, l, me));
+        }
+        return StubServer.ok().put("leaveauditlist", list).put("leaveexplains", new JSONArray());
+    }
+
+    /** The approver agrees (1) or rejects (2, a reason needed) a pending request. */
+    private Object audit(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String auditId = body.optString("auditid");
+        JSONObject leave = req.store.get("leaves", auditId.startsWith("a") ? auditId.substring(1) : auditId);
+        if (leave == null || !leave.optString("auditorid").equals(staff.optString("id"))) {
+            return StubServer.fail(3, "请假单不存在");
+        }
+        if (leave.optInt("state") != PENDING) {
+            return StubServer.fail(1005, "请假单已审批");
+        }
+        int action = body.optInt("action");
+        String reason = body.optString("reason");
+        if (action == ACTION_REJECT && reason.trim().isEmpty()) {
+            return StubServer.fail(2, "驳回理由不能为空");
+        }
+        if (action != ACTION_AGREE && action != ACTION_REJECT) {
+            return StubServer.fail(2, "未知的审批操作");
+        }
+        leave.put("state", action == ACTION_AGREE ? PASS : REJECT);
+        if (action == ACTION_REJECT) {
+            leave.put("reject", reason);
+        } else {
+            leave.put("auditreply", reason);
+        }
+        leave.getJSONArray("approved").put(new JSONObject()
+                .put("auditorid", staff.optString("id"))
+                .put("name", staff.optString("name"))
+                .put("audittime", System.currentTimeMillis())
+                .put("opinion", reason)
+                .put("result", action == ACTION_AGREE ? 0 : 1)
+                .put("resultstr", action == ACTION_AGREE ? "通过" : "驳回"));
+        return StubServer.ok();
+    }
+
+    /** One request as both lists of the app read it. */
+    private static JSONObject row(Store store, JSONObject l, String viewer) throws JSONException {
+        JSONObject applicant = store.get("staffs", l.optString("staffid"));
+        JSONObject auditor = store.get("staffs", l.optString("auditorid"));
+        JSONObject dept = applicant == null ? null : store.get("depts", applicant.optString("deptid"));
+        String name = applicant == null ? "" : applicant.optString("name");
+        int state = l.optInt("state");
+        boolean canAudit = state == PENDING && l.optString("auditorid").equals(viewer);
+        JSONArray actions = new JSONArray();
+        if (canAudit) {
+            actions.put(new JSONObject().put("action", ACTION_AGREE).put("name", "同意").put("color", 0x3399ff));
+            actions.put(new JSONObject().put("action", ACTION_REJECT).put("name", "驳回").put("color", 0xff6633)
+                    .put("rows", new JSONArray().put(new JSONObject().put("type", 2).put("title", "驳回理由")
+                            .put("requireresponse", true).put("responselength", 30))));
+        }
+        return new JSONObject()
+                .put("leaveid", l.optString("id"))
+                .put("auditid", l.optString("auditid"))
+                .put("staffid", l.optString("staffid"))
+                .put("staffname", name)
+                .put("staff", name)
+                .put("applicant", l.optString("staffid"))
+                .put("applicantname", name)
+                .put("seconddept", dept == null ? "" : dept.optString("name"))
+                .put("leavetype", l.optString("leavetype"))
+                .put("subtype", l.optString("subtype"))
+                .put("reason", l.optString("reason"))
+                .put("starttime", l.optLong("starttime"))
+                .put("finishtime", l.optLong("finishtime"))
+                .put("days_f", l.optDouble("days", 0))
+                .put("hours_f", l.optDouble("hours", 0))
+                .put("reqtime", l.optLong("createtime"))
+                .put("createtime", l.optLong("createtime"))
+                .put("state", state)
+                .put("auditstate", state == PENDING ? 4 : state == PASS ? 8 : state == REJECT ? 16 : 0)
+                .put("reject", l.optString("reject"))
+                .put("auditreply", l.optString("auditreply"))
+                .put("auditor", auditor == null ? "" : auditor.optString("name"))
+                .put("nextauditors", state == PENDING ? new JSONArray().put(l.optString("auditorid")) : new JSONArray())
+                .put("approved", l.optJSONArray("approved"))
+                .put("ccs", l.optJSONArray("ccs"))
+                .put("canaudit", canAudit)
+                .put("actionlist", actions)
+                .put("picinfos", new JSONArray());
+    }
+
+    private static List<JSONObject> newestFirst(List<JSONObject> rows) {
+        List<JSONObject> out = new ArrayList<>(rows);
+        out.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
+        return out;
+    }
+
+    private static List<JSONObject> page(List<JSONObject> rows, JSONObject body) {
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", rows.size());
+        return rows.subList(Math.min(offset, rows.size()), Math.min(rows.size(), offset + Math.max(0, limit)));
+    }
+
+    private static List<JSONObject> pendingFor(Store store, String auditor) {
+        return store.where("leaves", l -> l.optInt("state") == PENDING && l.optString("auditorid").equals(auditor));
+    }
+
+    /**
+     * Whole work days from the start day to the finish day under the rule of the staff's
+     * department ("workdays" 1..7 = Monday..Sunday, all days when there is no rule); a period
+     * within one day counts its hours instead.
+     */
+    private static double[] workTime(Store store, JSONObject staff, long start, long finish) {
+        JSONObject rule = store.find("rules", "deptid", staff.optString("deptid"));
+        String workdays = rule == null ? "1,2,3,4,5,6,7" : rule.optString("workdays", "1,2,3,4,5");
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(start);
+        Calendar end = Calendar.getInstance();
+        end.setTimeInMillis(finish);
+        if (c.get(Calendar.YEAR) == end.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == end.get(Calendar.DAY_OF_YEAR)) {
+            return new double[] { 0, Math.round((finish - start) / 360000.0) / 10.0 };
+        }
+        int days = 0;
+        while (!c.after(end) || sameDay(c, end)) {
+            int dow = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+            if (("," + workdays + ",").contains("," + dow + ",")) {
+                days++;
+            }
+            if (sameDay(c, end)) {
+                break;
+            }
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return new double[] { days, 0 };
+    }
+
+    private static boolean sameDay(Calendar a, Calendar b) {
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+    }
+}
