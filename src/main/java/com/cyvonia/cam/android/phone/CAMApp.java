@@ -22,6 +22,7 @@ import com.cyvonia.cam.android.communication.bean.Announcement;
 import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.communication.bean.Dept;
 import com.cyvonia.cam.android.communication.bean.Group;
+import com.cyvonia.cam.android.communication.bean.PushAnnounceBean;
 import com.cyvonia.cam.android.communication.bean.ReadMsg;
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.communication.choosemultipics.ImageItem;
@@ -43,6 +44,7 @@ import com.cyvonia.cam.android.customerinfo.util.CustomerVersionSpUtil;
 import com.cyvonia.cam.android.customervisit.util.RelatedVersionSpUtil;
 import com.cyvonia.cam.android.customervisit.util.VisitVersionSpUtil;
 import com.cyvonia.cam.android.customform.bean.CustfSubForm;
+import com.cyvonia.cam.android.customform.bean.FormRedDot;
 import com.cyvonia.cam.android.customform.bean.LruCacheUnit;
 import com.cyvonia.cam.android.customform.plugin.camera.util.CustfImageLoader;
 import com.cyvonia.cam.android.customform.plugin.voice.RecordLayout;
@@ -71,6 +73,7 @@ import com.cyvonia.cam.android.needdealt.db.ExternalFileDbHelper;
 import com.cyvonia.cam.android.newmission.bean.NewMission;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.ListData;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.attend.managerlist.DataAttend;
 import com.cyvonia.cam.android.phone.bean.FunctionBean;
 import com.cyvonia.cam.android.phone.bean.FunctionCardBean;
@@ -152,7 +155,7 @@ public class CAMApp extends Application {
 	public static int faceAcTime;
 	public static int faceSetting;
 	public int fileSizeLimit;
-	public static HashMap<String, Integer> formRedDotMap = new HashMap<>();
+	public static HashMap<String, FormRedDot> formRedDotMap = new HashMap<>();
 	public static boolean hasUnbindPermission;
 	public static boolean isAccreditSchedule;
 	public static boolean isAchievementOpen;
@@ -314,7 +317,10 @@ public class CAMApp extends Application {
 	public HashMap<String, MsgRecordDbHelper> msgRecordDBMap = new HashMap<>();
 	public static boolean needSaveDeviceCode2SD;
 	public static long offworkto;
-	public static int[] osFaceImg;
+	public static int[] osFaceImg = {R.drawable.face1, R.drawable.face2, R.drawable.face3, R.drawable.face4,
+			R.drawable.face5, R.drawable.face6, R.drawable.face7, R.drawable.face8, R.drawable.face9, R.drawable.face10,
+			R.drawable.face11, R.drawable.face12, R.drawable.face13, R.drawable.face14, R.drawable.face15,
+			R.drawable.face16, R.drawable.face17, R.drawable.face18, R.drawable.face19};
 	public static int overtime_approval;
 	public int privacyValue;
 	public String push_Id;
@@ -1560,7 +1566,7 @@ public class CAMApp extends Application {
 	private HashMap<String, Object> pushIdMap = new HashMap<String, Object>();
 	private final HashMap<Integer, String> uploadServiceTenant = new HashMap<Integer, String>();
 	private HashMap<String, Object> blankMap = new HashMap<String, Object>();
-	private final LruCache<String, LruCacheUnit> lruCache = new LruCache<String, LruCacheUnit>(100);
+	private LruCache<String, LruCacheUnit> lruCache = new LruCache<String, LruCacheUnit>(100);
 	private final HashMap<String, CollectFace> collectFaceMap = new HashMap<String, CollectFace>();
 	private final HashMap<String, CollectFace> applyFaceMap = new HashMap<String, CollectFace>();
 	private final HashMap<String, HashMap<String, Integer>> faceProgressMap = new HashMap<String, HashMap<String, Integer>>();
@@ -2023,6 +2029,37 @@ public class CAMApp extends Application {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		return tm != null && tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
 	}
+
+	public void putCollectFace(String staffId, CollectFace face) {
+		collectFaceMap.put(staffId, face);
+	}
+
+	public void putApplyFace(String staffId, CollectFace face) {
+		applyFaceMap.put(staffId, face);
+	}
+
+	public void setCustomerList(ArrayList<CustomerBean> customerList) {
+		this.customerList = customerList;
+	}
+
+	public void setLruCache(LruCache<String, LruCacheUnit> lruCache) {
+		this.lruCache = lruCache;
+	}
+
+	public void setProList(ArrayList<Project> proList) {
+		this.proList = proList;
+	}
+
+	public void setCheckProject(Project checkProject) {
+		this.checkProject = checkProject;
+	}
+
+	/** 点击推送公告进入时的公告 */
+	public void setPushAnnounceBean(PushAnnounceBean bean) {
+		pushAnnounceBean = bean;
+	}
+
+	private PushAnnounceBean pushAnnounceBean;
 
 
 	public void setAbnormalAttdStaffIDs(ArrayList<String> abnormalAttdStaffIDs) {
