@@ -42,6 +42,7 @@ public class MeModule implements Module {
         server.on("/mobile/homechange", this::homeChange);
         server.on("/mobile/guide/addstaff", this::addStaff);
         server.on("/checkver", this::checkVersion);
+        server.on("/mobile/stafflist", this::staffList);
         server.on("/apk/*", this::apk);
     }
 
@@ -82,6 +83,24 @@ public class MeModule implements Module {
 
     /** Workbench functions that have a home card (Function2CardUtil); clock in/out share one. */
     private static final int[] CARD_FUNCTIONS = {53, 58, 1, 56, 13, 14, 49, 34, 55, 54, 66};
+
+    /** The staff of one's department (oneself left out), whose punches one may watch. */
+    private Object staffList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject s : req.store.all("staffs")) {
+            if (s.optString("tenantid").equals(staff.optString("tenantid"))
+                    && s.optString("deptid").equals(staff.optString("deptid"))
+                    && !s.optString("id").equals(staff.optString("id"))) {
+                list.put(new JSONObject().put("staffid", s.optString("id"))
+                        .put("staffname", s.optString("name")).put("cellphone", s.optString("cellphone")));
+            }
+        }
+        return StubServer.ok().put("stafflist", list).put("hasmore", false);
+    }
 
     /** Keeps the push id that a push service gave this device (pushid/pushtype, or reg_id, hw_token). */
     private Object uploadDevice(Request req) throws JSONException {
