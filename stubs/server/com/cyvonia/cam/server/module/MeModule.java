@@ -157,8 +157,16 @@ public class MeModule implements Module {
                 String k = keys.next();
                 answer.put(k, row.get(k));
             }
-            for (String k : new String[] {"leave_push", "locpick_push", "nocheck_push", "check_push",
-                    "abnormal_attd_push", "log_push", "meeting_push", "extwork_push", "busitravel_push",
+            for (String k : new String[] {"nocheck_push", "check_push", "abnormal_attd_push"}) {
+                if (!answer.has(k)) {
+                    answer.put(k, new JSONObject().put("accept_push", true).put("staff_ids", new JSONArray()));
+                }
+            }
+            if (!answer.has("max_attention_count")) {
+                answer.put("max_attention_count", 20);
+            }
+            for (String k : new String[] {"leave_push", "locpick_push",
+                    "log_push", "meeting_push", "extwork_push", "busitravel_push",
                     "worktask_push", "workapply_push", "facerecognition_push", "patchcheck_push",
                     "new_patchcheck_push", "visit_push", "project_push", "evaluatestaff_push",
                     "schedule_push", "meetingroom_push"}) {
