@@ -34,9 +34,11 @@ import com.cyvonia.cam.android.phone.face.activity.ChangeFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceCaptureActivity2;
 import com.cyvonia.cam.android.phone.leave.PhotoDialog;
+import com.cyvonia.cam.android.phone.uploadphoto.task.CompressTask;
 import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.uploadphoto.view.NoScrollGrid;
+import com.cyvonia.cam.android.phone.uploadphoto.view.PhotoShowAdapter;
 import com.cyvonia.cam.android.phone.uploadphoto.view.PhotoFilterActivity;
 import com.cyvonia.cam.android.phone.util.CAMLog;
 import com.cyvonia.cam.android.phone.util.CustomDialog;
@@ -74,7 +76,7 @@ public class PhotoUtil {
 	private boolean isMax = false;
 	private String mFileName;
 	private LayoutProportion proportion;
-	private FacePhotoShowAdapter imageShowAdapter;
+	private PhotoShowAdapter imageShowAdapter;
 	private NoScrollGrid photoGrid, photoGridView;
 	private File PHOTO_DIR = null;
 	private PhotoDialog chooseAvatar = null;
@@ -219,7 +221,7 @@ public class PhotoUtil {
 		int columnWidth = getPhotoItemWitdh();
 		// Item height keeps the screen's layoutH/layoutW ratio; the 0.001 factors cancel. For
 		// example, width 723 with layoutH 1600 and layoutW 1000 gives a height of 1156.
-		imageShowAdapter = new FacePhotoShowAdapter(mContext,mPhotoList , columnWidth, (int)(columnWidth * ( 1.f * proportion.layoutH * 0.001 / (proportion.layoutW * 0.001))));
+		imageShowAdapter = new PhotoShowAdapter(mContext,mPhotoList , columnWidth, (int)(columnWidth * ( 1.f * proportion.layoutH * 0.001 / (proportion.layoutW * 0.001))));
 		photoGridView.setAdapter(imageShowAdapter);
 		photoGridView.setSelector(new ColorDrawable(0));
 	}

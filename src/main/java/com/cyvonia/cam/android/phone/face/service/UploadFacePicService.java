@@ -13,6 +13,7 @@ import com.cyvonia.cam.android.communication.task.GetFileMD5Task;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.exception.ConfigException;
 import com.cyvonia.cam.android.phone.transfer.inf.FileListener;
+import com.cyvonia.cam.android.phone.transfer.bean.Heads;
 import com.cyvonia.cam.android.phone.transfer.utils.FileUpload;
 import com.cyvonia.cam.android.phone.uploadphoto.task.RenameTask;
 import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
@@ -212,7 +213,7 @@ public class UploadFacePicService extends Service {
                         ossid = bundle.getString("extra_ossid");
                         String realHttp = bundle.getString("extra_url");
                         @SuppressWarnings("unchecked")
-                        ArrayList<HashMap<String, String>> heads = (ArrayList<HashMap<String, String>>) bundle
+                        ArrayList<Heads> heads = (ArrayList<Heads>) bundle
                                 .getSerializable("extra_heads");
                         FileUpload upload = new FileUpload(realHttp, new File(
                                 path), heads, new FileListener() {

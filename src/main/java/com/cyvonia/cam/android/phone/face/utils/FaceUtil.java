@@ -21,8 +21,8 @@ import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 import com.cyvonia.cam.android.phone.face.activity.FaceCaptureActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceLivenessNewActivity;
 import com.cyvonia.cam.android.phone.face.task.FaceAddAndTrankTask;
-import com.cyvonia.cam.android.phone.face.task.FacePicCompressTask;
 import com.cyvonia.cam.android.phone.face.task.FaceRecognizeTask;
+import com.cyvonia.cam.android.phone.uploadphoto.task.CompressTask;
 import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.CAMLog;
@@ -233,7 +233,7 @@ public class FaceUtil {
 			if (msg.what == CAMERA_WITH_DATA) {
 				if (mCurrentPhotoFile != null) {
 					final String photoPath = mCurrentPhotoFile.getPath();
-					new FacePicCompressTask(compressFinishHandler, true, 11)
+					new CompressTask(compressFinishHandler, true, 11)
 							.execute(photoPath);
 				}
 			}
