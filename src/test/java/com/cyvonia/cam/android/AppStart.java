@@ -41,6 +41,7 @@ public class AppStart extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         show("user agreement (dialog)", ShadowDialog.getLatestDialog().getWindow().getDecorView());
         acceptAgreement();
+        show(splash);
 
         Activity bindView = next(splash);
         show(bindView);
