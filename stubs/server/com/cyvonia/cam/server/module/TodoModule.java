@@ -1,0 +1,231 @@
+package com.cyvonia.cam.server.module;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Paths of the to-do part (issue 10): the to-dos waiting for the signed-in staff ("todos" rows,
+ * seeded; each names its creator, its auditor, its type and its data rows), one to-do's detail
+ * with its audit track and action buttons, handling it (agree or reject, with the response), the
+ * list of handled ones by page and filter, the page types and the type list of the filter.
+ *
+ * A to-do is waiting while its "state" is {@link #WAITING}; handling it sets the state by the
+ * action and appends a track entry, so it leaves the waiting list and shows in the handled list
+ * of the auditor (page "approved") and of the creator (page "myapply").
+ */
+public class TodoModule implements Module {
+
+    static final String WAITING = "待审批";
+    /** Actions of /mobile/todohandler as the to-do's buttons number them. */
+    static final int ACTION_AGREE = 1, ACTION_REJECT = 2;
+    /** The function code of the to-dos the app parses as external (EIP) to-dos. */
+    static final int FUNCTION_EIP = 9797;
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/todo", this::list);
+        server.on("/mobile/todoinfo", this::info);
+        server.on("/mobile/todohandler", this::handle);
+        server.on("/mobile/todo/typelist", this::pageTypes);
+        server.on("/mobile/todo/donelist", this::doneList);
+        server.on("/mobile/todo/eiptypelist", this::eipTypes);
+        // 53: the workbench tile of the to-dos
+        server.counter(53, staff -> waitingFor(server, staff.optString("id")).size());
+    }
+
+    private static List<JSONObject> waitingFor(StubServer server, String staffId) {
+        return server.store().where("todos",
+                t -> staffId.equals(t.optString("auditorid")) && WAITING.equals(t.optString("state")));
+    }
+
+    private static String staffName(Request req, String id) {
+        JSONObject s = req.store.get("staffs", id);
+        return s == null ? "" : s.optString("name");
+    }
+
+    /** The waiting to-dos of the staff, one group per type: {"todos":[{function,typeid,typename,contents}]} */
+    private Object list(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        int function = req.json().optInt("function");
+        Map<String, JSONObject> groups = new LinkedHashMap<>();
+        if (function == 0 || function == FUNCTION_EIP) {
+            for (JSONObject t : waitingFor(req.server, staff.optString("id"))) {
+                JSONObject group = groups.get(t.optString("typeid"));
+                if (group == null) {
+                    group = new JSONObject().put("function", FUNCTION_EIP).put("typeid", t.optString("typeid"))
+                            .put("typename", t.optString("typename")).put("contents", new JSONArray());
+                    groups.put(t.optString("typeid"), group);
+                }
+                group.getJSONArray("contents").put(new JSONObject().put("id", t.optString("id"))
+                        .put("title", t.optString("title")).put("description", t.optString("description"))
+                        .put("state", t.optString("state")).put("actions", actions()));
+            }
+        }
+        return StubServer.ok().put("todos", new JSONArray(new ArrayList<>(groups.values())));
+    }
+
+    private static JSONArray actions() throws JSONException {
+        return new JSONArray()
+                .put(new JSONObject().put("action", ACTION_AGREE).put("title", "同意"))
+                .put(new JSONObject().put("action", ACTION_REJECT).put("title", "拒绝")
+                        .put("requireresponse", true).put("responselength", 200));
+    }
+
+    /** One to-do: creator, time, data rows, audit track and (while waiting for this staff) the buttons. */
+    private Object info(Request req) throws JSONException {
+        JSONObject t = req.store.get("todos", req.json().optString("id"));
+        if (t == null) {
+            return StubServer.fail(1, "该待办不存在");
+        }
+        JSONObject staff = req.staff();
+        boolean mine = staff != null && staff.optString("id").equals(t.optString("auditorid"))
+                && WAITING.equals(t.optString("state"));
+        JSONArray tracks = new JSONArray();
+        JSONArray done = t.optJSONArray("tracks");
+        for (int i = 0; done != null && i < done.length(); i++) {
+            tracks.put(done.get(i));
+        }
+        if (WAITING.equals(t.optString("state"))) {
+            JSONObject auditor = req.store.get("staffs", t.optString("auditorid"));
+            tracks.put(new JSONObject().put("staffid", t.optString("auditorid"))
+                    .put("name", staffName(req, t.optString("auditorid")))
+                    .put("phone", auditor == null ? "" : auditor.optString("cellphone"))
+                    .put("action", "审批中").put("hasaudit", false));
+        }
+        JSONObject info = new JSONObject()
+                .put("title", t.optString("title"))
+                .put("createtime", t.optLong("createtime"))
+                .put("creater", new JSONObject().put("id", t.optString("creatorid"))
+                        .put("name", staffName(req, t.optString("creatorid"))))
+                .put("datas", t.optJSONArray("datas") == null ? new JSONArray() : t.optJSONArray("datas"))
+                .put("audittracks", tracks)
+                .put("isneweip", true)
+                .put("showbutton", mine)
+                .put("actions", mine ? actions() : new JSONArray());
+        return StubServer.ok().put("todoinfo", info);
+    }
+
+    /** Agree or reject a waiting to-do of this staff; a reject needs a response. */
+    private Object handle(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        JSONObject t = req.store.get("todos", body.optString("id"));
+        if (staff == null || t == null || !staff.optString("id").equals(t.optString("auditorid"))) {
+            return StubServer.fail(1, "该待办不存在");
+        }
+        if (!WAITING.equals(t.optString("state"))) {
+            return StubServer.fail(2, "该待办已处理");
+        }
+        int action = body.optInt("action");
+        String response = body.optString("response", "");
+        String state;
+        if (action == ACTION_AGREE) {
+            state = "已同意";
+        } else if (action == ACTION_REJECT) {
+            if (response.trim().isEmpty()) {
+                return StubServer.fail(3, "请填写意见");
+            }
+            state = "已拒绝";
+        } else {
+            return StubServer.fail(4, "不支持的操作");
+        }
+        synchronized (req.store) {
+            t.put("state", state);
+            JSONArray tracks = t.optJSONArray("tracks");
+            if (tracks == null) {
+                tracks = new JSONArray();
+                t.put("tracks", tracks);
+            }
+            tracks.put(new JSONObject().put("staffid", staff.optString("id")).put("name", staff.optString("name"))
+                    .put("phone", staff.optString("cellphone")).put("action", state).put("reason", response)
+                    .put("time", System.currentTimeMillis()).put("hasaudit", true));
+            t.put("handledtime", System.currentTimeMillis());
+        }
+        return StubServer.ok();
+    }
+
+    /** The pages of the handled list. */
+    private Object pageTypes(Request req) throws JSONException {
+        JSONArray pages = new JSONArray()
+                .put(new JSONObject().put("id", "approved").put("name", "我审批的"))
+                .put(new JSONObject().put("id", "myapply").put("name", "我发起的"));
+        return StubServer.ok().put("datas", pages).put("enablefilter", true);
+    }
+
+    /** The types the filter offers: one per type of the to-dos. */
+    private Object eipTypes(Request req) throws JSONException {
+        Map<String, String> types = new LinkedHashMap<>();
+        for (JSONObject t : req.store.all("todos")) {
+            types.put(t.optString("typeid"), t.optString("typename"));
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> e : types.entrySet()) {
+            list.put(new JSONObject().put("id", e.getKey()).put("name", e.getValue()));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /**
+     * Handled to-dos of the page ("approved": handled by this staff; "myapply": created by this
+     * staff, whatever the state), filtered by types, creators, time and number, newest first.
+     */
+    private Object doneList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        String me = staff.optString("id");
+        JSONObject body = req.json();
+        boolean myApply = "myapply".equals(body.optString("typeid"));
+        List<String> types = strings(body.optJSONArray("types"));
+        List<String> staffs = strings(body.optJSONArray("staffs"));
+        long start = body.optLong("starttime", -1), end = body.optLong("endtime", -1);
+        String number = body.optString("number", "");
+        List<JSONObject> rows = req.store.where("todos", t -> {
+            if (myApply ? !me.equals(t.optString("creatorid"))
+                    : !(me.equals(t.optString("auditorid")) && !WAITING.equals(t.optString("state")))) {
+                return false;
+            }
+            long time = t.optLong("handledtime", t.optLong("createtime"));
+            return (types.isEmpty() || types.contains(t.optString("typeid")))
+                    && (staffs.isEmpty() || staffs.contains(t.optString("creatorid")))
+                    && (start <= 0 || time >= start) && (end <= 0 || time <= end)
+                    && (number.isEmpty() || t.optString("id").contains(number));
+        });
+        rows.sort((a, b) -> Long.compare(b.optLong("handledtime", b.optLong("createtime")),
+                a.optLong("handledtime", a.optLong("createtime"))));
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
+        if (limit <= 0) {
+            limit = 20;
+        }
+        JSONArray datas = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + limit; i++) {
+            JSONObject t = rows.get(i);
+            datas.put(new JSONObject().put("id", t.optString("id")).put("typeid", t.optString("typeid"))
+                    .put("title", t.optString("title")).put("state", t.optString("state"))
+                    .put("description", t.optString("description")));
+        }
+        return StubServer.ok().put("datas", datas).put("hasmore", offset + limit < rows.size());
+    }
+
+    private static List<String> strings(JSONArray a) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) {
+            out.add(a.optString(i));
+        }
+        return out;
+    }
+}
