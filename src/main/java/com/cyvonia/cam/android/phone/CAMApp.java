@@ -81,6 +81,7 @@ import com.cyvonia.cam.android.phone.checklist.DataSubordinate;
 import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 import com.cyvonia.cam.android.phone.config.SpUtil;
 import com.cyvonia.cam.android.phone.connect.ConnectionDetector;
+import com.cyvonia.cam.android.phone.connect.HttpJson;
 import com.cyvonia.cam.android.phone.db.LocationCheckDbHelper;
 import com.cyvonia.cam.android.phone.exception.ConfigException;
 import com.cyvonia.cam.android.phone.face.bean.CollectFace;
@@ -662,10 +663,10 @@ public class CAMApp extends Application {
 
 	/** 设备码：首次使用时生成并保存在配置中 */
 	public String getDeviceCode() {
-		String code = getConfig("device_code", "");
+		String code = getConfig("devicecode_create", "");
 		if (TextUtils.isEmpty(code)) {
 			code = UUID.randomUUID().toString().replace("-", "");
-			setConfig("device_code", code);
+			setConfig("devicecode_create", code);
 		}
 		return code;
 	}
@@ -761,10 +762,26 @@ public class CAMApp extends Application {
 
 	/** 进程被回收后由配置重建请求地址：上次的租户和设备码 */
 	public RequestURL getRequestUrlInConfig() throws ConfigException {
-		String lastTenant = getConfig("last_tenant", "");
+		Properties properties = config.loadConfig(this);
+		String lastTenant = properties.getProperty("last_tenant", "");
 		if (TextUtils.isEmpty(lastTenant)) {
 			throw new ConfigException();
 		}
+		// 租户的服务器地址取自保存的租户信息，cookie 取自配置
+		try {
+			JSONArray tenants = new JSONObject(properties.getProperty("tenant_inst_info", "{}"))
+					.optJSONArray("tenantlist");
+			for (int i = 0; tenants != null && i < tenants.length(); i++) {
+				JSONObject t = tenants.optJSONObject(i);
+				if (t != null && lastTenant.equals(t.optString("tenantid"))
+						&& !TextUtils.isEmpty(t.optString("host"))) {
+					RequestURL.url = (isRequestBySSLClient() ? "https://" : "http://") + t.optString("host");
+				}
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		HttpJson.setCookie(properties.getProperty("cookie", ""));
 		RequestURL url = new RequestURL();
 		url.setNumber(getDeviceCode());
 		url.initIdentity(1);
