@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cyvonia.cam.android.needdealt.fragment.ImageDetailFragment;
+import com.cyvonia.cam.android.phone.uploadphoto.view.ImageDetailFragment;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;
@@ -177,7 +177,8 @@ public class ShowBigPhotoActivity extends BaseWatcherFragmentActivity {
         public Fragment getItem(final int position) {
         	// Throws if position is outside picInfos; the pager only asks for positions below
         	// getCount.
-        	ImageDetailFragment fragment = ImageDetailFragment.newInstance(picInfos.get(position));
+        	ImageDetailFragment fragment = ImageDetailFragment.newInstance(picInfos.get(position), false,
+        	        picInfos.get(position).getFunction());
         	imageDetailList.add(fragment);
             return fragment;
         }
