@@ -120,13 +120,13 @@ public class FaceModule implements Module {
             return StubServer.fail(2, "驳回理由不能为空");
         }
         for (int i = 0; i < ids.length(); i++) {
-            JSONObject f = req.store.get("faces", ids.optString(i));
+            JSONObject f = req.store.get("faces", faceId(ids, i));
             if (f == null || f.optInt("state") != WAIT || !f.optString("auditorid").equals(me.optString("id"))) {
                 return StubServer.fail(3, "人脸申请不存在或已审批");
             }
         }
         for (int i = 0; i < ids.length(); i++) {
-            JSONObject f = req.store.get("faces", ids.optString(i));
+            JSONObject f = req.store.get("faces", faceId(ids, i));
             if (action == PASS) {
                 for (JSONObject old : req.store.findAll("faces", "staffid", f.optString("staffid"))) {
                     if (old != f && old.optInt("state") == PASS) {
@@ -221,6 +221,12 @@ public class FaceModule implements Module {
         }
         req.contentType("image/jpeg");
         return data.get(ossid);
+    }
+
+    /** An entry of "faceids": {"faceid": id} as the app sends it. */
+    private static String faceId(JSONArray ids, int i) {
+        JSONObject o = ids.optJSONObject(i);
+        return o != null ? o.optString("faceid") : ids.optString(i);
     }
 
     private static JSONObject row(Store store, JSONObject f) throws JSONException {

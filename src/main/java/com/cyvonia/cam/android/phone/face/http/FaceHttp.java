@@ -33,7 +33,7 @@ public class FaceHttp {
 	}
 
 	/**
-	 * 审批多条人脸申请
+	 * 审批多条人脸申请，faceIds的每项为{"faceid":id}
 	 * @param action 0通过 1驳回
 	 */
 	public static void post(Context context, Handler handler, JSONArray faceIds, int action, String reason) {
@@ -54,9 +54,13 @@ public class FaceHttp {
 	 * 审批单条人脸申请
 	 */
 	public static void post(Context context, Handler handler, String faceId, int action, String reason) {
-		JSONArray faceIds = new JSONArray();
-		faceIds.put(faceId);
-		post(context, handler, faceIds, action, reason);
+		try {
+			JSONArray faceIds = new JSONArray();
+			faceIds.put(new JSONObject().put(FaceHttpCon.FACE_ID, faceId));
+			post(context, handler, faceIds, action, reason);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

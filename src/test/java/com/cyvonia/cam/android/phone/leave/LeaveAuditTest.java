@@ -1,0 +1,80 @@
+package com.cyvonia.cam.android.phone.leave;
+
+import static com.cyvonia.cam.android.phone.leave.LeaveRequestTest.clickNear;
+import static com.cyvonia.cam.android.phone.leave.LeaveRequestTest.withText;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.AuditActivity;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.leave.AuditDetailActivity;
+import com.cyvonia.cam.android.phone.activity.leave.RejectLeaveActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Leave approval: the manager sees a member's pending request in the approval list, opens it and
+ * agrees; a rejection needs a reason and reaches the server with it.
+ */
+public class LeaveAuditTest extends AppTestBase {
+
+    /** A pending request of the member (s2) for his manager (s1), as the leave module keeps it. */
+    private static JSONObject pendingLeave(String reason) throws Exception {
+        JSONObject leave = server().store().insert("leaves", new JSONObject().put("staffid", "s2")
+                .put("leavetype", "事假").put("reason", reason).put("starttime", 1797210000000L)
+                .put("finishtime", 1797238800000L).put("days", 1).put("state", 1).put("auditorid", "s1")
+                .put("createtime", System.currentTimeMillis()).put("approved", new JSONArray()));
+        leave.put("auditid", "a" + leave.optString("id"));
+        return leave;
+    }
+
+    @Test
+    public void managerOpensPendingRequestAndAgrees() throws Exception {
+        JSONObject leave = pendingLeave("孩子生病");
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+
+        // the workbench's approval tile
+        Intent intent = new Intent(main, AuditActivity.class);
+        intent.putExtra("backstr", "工作");
+        AuditActivity audit = Robolectric.buildActivity(AuditActivity.class, intent).setup().get();
+        waitFor(() -> withText(audit.getWindow().getDecorView(), "孩子生病") != null);
+        clickNear(withText(audit.getWindow().getDecorView(), "孩子生病"), R.id.audit_item);
+
+        AuditDetailActivity detail = next(audit);
+        assertEquals("李明", ((android.widget.TextView) detail.findViewById(R.id.audit_detail_staff)).getText().toString());
+        View agree = withText(detail.findViewById(R.id.audit_detail_btn_layout), "同意");
+        agree.performClick();
+        waitFor(() -> leave.optInt("state") == 2);
+        waitFor(detail::isFinishing);
+    }
+
+    @Test
+    public void rejectionNeedsReason() throws Exception {
+        JSONObject leave = pendingLeave("私事");
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+
+        // as the approval list's reject button opens it
+        Intent intent = new Intent(main, RejectLeaveActivity.class);
+        intent.putExtra("auditid", leave.optString("auditid"));
+        intent.putExtra("action", 2);
+        intent.putExtra("function", 2);
+        RejectLeaveActivity reject = Robolectric.buildActivity(RejectLeaveActivity.class, intent).setup().get();
+
+        click(reject, R.id.reject_reason_submit);
+        assertEquals("驳回理由不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, leave.optInt("state"));
+
+        type(reject, R.id.reject_reason_edittext, "时间冲突");
+        click(reject, R.id.reject_reason_submit);
+        waitFor(() -> leave.optInt("state") == 3);
+        assertEquals("时间冲突", leave.optString("reject"));
+    }
+}
