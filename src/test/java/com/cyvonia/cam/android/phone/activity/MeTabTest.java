@@ -7,16 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Me tab of the main screen: the signed-in staff, its settings entry and the feedback it sends. */
+/** The Me tab of the main screen: the signed-in staff, its settings entry, log off and the feedback it sends. */
 public class MeTabTest extends AppTestBase {
 
     /** The Me tab (index 3 of the main screen) after signing in. */
@@ -37,6 +40,19 @@ public class MeTabTest extends AppTestBase {
         Activity setting = next(more);
         assertTrue(setting instanceof SettingActivity);
         assertEquals("设置", ((TextView) setting.findViewById(R.id.setting_title_textview)).getText().toString());
+    }
+
+    @Test
+    public void logOffClearsTheSessionAndReturnsToTheMainScreen() {
+        MoreActivity more = meTab();
+        click(more, R.id.more_log_off_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(CAMActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertEquals("", new PropertiesConfig().loadConfig(app).getProperty("cookie"));
     }
 
     @Test
