@@ -62,7 +62,6 @@ public class CoreModule implements Module {
         server.on("/mobile/passwordcheck", this::passwordCheck);
         server.on("/mobile/modifypwd", this::modifyPassword);
         server.on("/deviceinfo", this::deviceInfo);
-        server.on("/checkver", req -> StubServer.ok());
         server.on("/sntp", this::time);
         server.on("/mobile/commonfunction/new/list", this::commonFunctions);
         server.on("/mobile/commonfunction/new/update", this::updateCommonFunctions);
