@@ -42,7 +42,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
-import androidx.core.content.ContextCompat;
 
 import com.baidu.location.LocationClient;
 import com.cyvonia.cam.android.phone.CAMApp;
@@ -189,8 +188,8 @@ public class DeferCheckDialog extends BaseActivity{
 
 	private void registerFinishReceiver() {
 		IntentFilter intentFilter = new IntentFilter(FINISH);
-		ContextCompat.registerReceiver(this, finish, intentFilter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(finish, intentFilter,
+				Context.RECEIVER_NOT_EXPORTED);
 	}
 	
 	// 声音
@@ -261,8 +260,8 @@ public class DeferCheckDialog extends BaseActivity{
 			projectCheckReceiver = new ProjectCheckReceiver();
 		}
 		IntentFilter filter = new IntentFilter("project_check_filter");
-		ContextCompat.registerReceiver(this, projectCheckReceiver, filter,
-				ContextCompat.RECEIVER_NOT_EXPORTED);
+		registerReceiver(projectCheckReceiver, filter,
+				Context.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void unregistRec() {
@@ -519,8 +518,8 @@ public class DeferCheckDialog extends BaseActivity{
 		filter.addAction("update_face_progress_intent_filter");
 		if (facePicReceiver == null) {
 			facePicReceiver = new FacePicBroadcastReceiver();
-			ContextCompat.registerReceiver(this, facePicReceiver, filter,
-					ContextCompat.RECEIVER_NOT_EXPORTED);
+			registerReceiver(facePicReceiver, filter,
+					Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
