@@ -43,7 +43,8 @@ public class CheckedActivityTest extends AppTestBase {
     /** The home tab as the main screen hosts it, once its check card is shown. */
     private CheckedActivity homeTab() {
         CAMActivity main = signIn(STAFF, PASSWORD);
-        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getActivity("CheckedActivity");
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
         waitFor(() -> home.getCheckCardView() != null);
         return home;
     }
