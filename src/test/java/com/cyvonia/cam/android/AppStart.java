@@ -56,8 +56,7 @@ public class AppStart extends AppTestBase {
         CAMActivity main = next(pwdLogin);
         settle();
         show(main);
-        ViewGroup tabs = (ViewGroup) main.findViewById(R.id.cam_bottom);
-        tabs.getChildAt(1).performClick();
+        main.getShowBadgeView(1).performClick();// the workbench tab
         settle();
         show(main.getClass().getName() + " / " + main.getLocalActivityManager().getCurrentActivity().getClass().getName(),
                 main.getWindow().getDecorView());
