@@ -120,17 +120,23 @@ public class TodoModule implements Module {
 
     /** Agree or reject a waiting to-do of this staff; a reject needs a response. */
     private Object handle(Request req) throws JSONException {
-        JSONObject staff = req.staff();
         JSONObject body = req.json();
-        JSONObject t = req.store.get("todos", body.optString("id"));
+        return decide(req, body.optString("id"), body.optInt("action"), body.optString("response", ""));
+    }
+
+    /**
+     * The decision of the signed-in staff on one to-do (also the flow centre's operate): the
+     * to-do must wait for this staff; agree, or reject with a reason. Appends the track entry.
+     */
+    static JSONObject decide(Request req, String id, int action, String response) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject t = req.store.get("todos", id);
         if (staff == null || t == null || !staff.optString("id").equals(t.optString("auditorid"))) {
             return StubServer.fail(1, "该待办不存在");
         }
         if (!WAITING.equals(t.optString("state"))) {
             return StubServer.fail(2, "该待办已处理");
         }
-        int action = body.optInt("action");
-        String response = body.optString("response", "");
         String state;
         if (action == ACTION_AGREE) {
             state = "已同意";

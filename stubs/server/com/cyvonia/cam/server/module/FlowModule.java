@@ -1,0 +1,330 @@
+package com.cyvonia.cam.server.module;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Paths of the flow centre and of work delegation (issue 10). The flows are the to-dos of
+ * {@link TodoModule} ("todos" rows): page 0 waits for the staff, page 1 was handled by the staff,
+ * page 2 copies the staff ("ccids" of the row). Operating on a flow is the same decision as
+ * handling the to-do. Entrusts ("entrusts" rows) hand the staff's flows to a colleague for a
+ * period; delegations ("delegations" rows) let colleagues act for the staff in some modules.
+ */
+public class FlowModule implements Module {
+
+    private static final String[] STATES = {TodoModule.WAITING, "已同意", "已拒绝"};
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/mflowcenter/list", this::list);
+        server.on("/mobile/mflowcenter/functions", this::functions);
+        server.on("/mobile/flowcenter/operate", this::operate);
+        server.on("/mobile/mflowcenter/entrusts", this::entrusts);
+        server.on("/mobile/mflowcenter/createentrust", this::createEntrust);
+        server.on("/mobile/mflowcenter/operateentrust", this::operateEntrust);
+        server.on("/mobile/delegation/functions", this::delegationFunctions);
+        server.on("/mobile/delegation/list", this::delegations);
+        server.on("/mobile/delegation/add", this::addDelegation);
+        server.on("/mobile/delegation/cancel", this::cancelDelegation);
+    }
+
+    private static String name(Request req, String staffId) {
+        JSONObject s = req.store.get("staffs", staffId);
+        return s == null ? "" : s.optString("name");
+    }
+
+    /** The flows of a page, filtered by creator, type, state (copy page) and time; newest first. */
+    private Object list(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        String me = staff.optString("id");
+        JSONObject body = req.json();
+        int tag = body.optInt("tag");
+        String creator = body.optString("staffid", "");
+        JSONObject form = body.optJSONObject("form");
+        String typeid = form == null ? "" : form.optString("typeid", "");
+        int state = body.has("state") ? body.optInt("state") : -1;
+        long start = body.optLong("starttime", -1), end = body.optLong("endtime", -1);
+        List<JSONObject> rows = req.store.where("todos", t -> {
+            boolean waiting = TodoModule.WAITING.equals(t.optString("state"));
+            boolean onPage;
+            if (tag == 0) {
+                onPage = waiting && me.equals(t.optString("auditorid"));
+            } else if (tag == 1) {
+                onPage = !waiting && me.equals(t.optString("auditorid"));
+            } else {
+                onPage = contains(t.optJSONArray("ccids"), me)
+                        && (state < 0 || state >= STATES.length || STATES[state].equals(t.optString("state")));
+            }
+            long time = t.optLong("createtime");
+            return onPage && (creator.isEmpty() || creator.equals(t.optString("creatorid")))
+                    && (typeid.isEmpty() || typeid.equals(t.optString("typeid")))
+                    && (start <= 0 || time >= start) && (end <= 0 || time <= end);
+        });
+        rows.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
+        if (limit <= 0) {
+            limit = 20;
+        }
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + limit; i++) {
+            JSONObject t = rows.get(i);
+            JSONObject item = new JSONObject().put("id", t.optString("id")).put("title", t.optString("title"))
+                    .put("typeid", t.optString("typeid")).put("functiontype", 1)
+                    .put("state", stateIndex(t.optString("state"))).put("statestr", t.optString("state"))
+                    .put("staffs", new JSONArray().put(name(req, t.optString("creatorid"))))
+                    .put("details", new JSONArray().put(new JSONObject().put("type", 0)
+                            .put("text", t.optString("description"))));
+            if (tag == 0) {
+                item.put("actionlist", new JSONArray()
+                        .put(new JSONObject().put("name", "同意").put("action", TodoModule.ACTION_AGREE))
+                        .put(new JSONObject().put("name", "拒绝").put("action", TodoModule.ACTION_REJECT)
+                                .put("types", new JSONArray().put(new JSONObject().put("id", "reason")
+                                        .put("type", 1).put("title", "拒绝理由").put("notnull", true)))));
+            }
+            list.put(item);
+        }
+        return StubServer.ok().put("list", list).put("hasmore", offset + limit < rows.size())
+                .put("reqtime", System.currentTimeMillis());
+    }
+
+    private static int stateIndex(String state) {
+        for (int i = 0; i < STATES.length; i++) {
+            if (STATES[i].equals(state)) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    private static boolean contains(JSONArray a, String value) {
+        for (int i = 0; a != null && i < a.length(); i++) {
+            if (value.equals(a.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The flow types (one per type of the flows) that the filter and the entrust offer. */
+    private Object functions(Request req) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> e : types(req).entrySet()) {
+            list.put(new JSONObject().put("name", e.getValue()).put("typeid", e.getKey())
+                    .put("functiontype", 1).put("flowtype", 0));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    private static Map<String, String> types(Request req) {
+        Map<String, String> types = new LinkedHashMap<>();
+        for (JSONObject t : req.store.all("todos")) {
+            types.put(t.optString("typeid"), t.optString("typename"));
+        }
+        return types;
+    }
+
+    /** Agree or reject the flows (ids) as the to-dos are handled; stops at the first refusal. */
+    private Object operate(Request req) throws JSONException {
+        JSONObject body = req.json();
+        JSONArray ids = body.optJSONArray("ids");
+        if (ids == null || ids.length() == 0) {
+            return StubServer.fail(1, "请选择流程");
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            JSONObject r = TodoModule.decide(req, ids.optString(i), body.optInt("action"), body.optString("reason", ""));
+            if (r.optInt("retcode") != 0) {
+                return r;
+            }
+        }
+        return StubServer.ok();
+    }
+
+    /** 0 not started, 1 running, 2 ended (also ended early by the staff). */
+    private static int entrustState(JSONObject e, long now) {
+        if (e.optBoolean("terminated") || e.optLong("endtime") < now) {
+            return 2;
+        }
+        return e.optLong("starttime") > now ? 0 : 1;
+    }
+
+    /** The staff's entrusts on a page (tag = state), or one by id. */
+    private Object entrusts(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject body = req.json();
+        String id = body.optString("id", "");
+        int tag = body.optInt("tag");
+        long now = System.currentTimeMillis();
+        Map<String, String> types = types(req);
+        List<JSONObject> rows = req.store.where("entrusts", e -> staff.optString("id").equals(e.optString("ownerid"))
+                && (id.isEmpty() ? entrustState(e, now) == tag : id.equals(e.optString("id"))));
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
+        if (limit <= 0) {
+            limit = 20;
+        }
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + limit; i++) {
+            JSONObject e = rows.get(i);
+            JSONArray flows = new JSONArray();
+            JSONArray given = e.optJSONArray("flows");
+            for (int k = 0; given != null && k < given.length(); k++) {
+                String typeid = given.getJSONObject(k).optString("typeid");
+                flows.put(new JSONObject().put("function", typeid).put("name", types.getOrDefault(typeid, "")));
+            }
+            list.put(new JSONObject().put("id", e.optString("id")).put("state", entrustState(e, now))
+                    .put("staffid", e.optString("staffid")).put("staffname", name(req, e.optString("staffid")))
+                    .put("starttime", e.optLong("starttime")).put("endtime", e.optLong("endtime"))
+                    .put("remark", e.optString("remark")).put("flows", flows));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", offset + limit < rows.size());
+    }
+
+    /** A new entrust: to a colleague, for a period, with a remark and the flows it covers. */
+    private Object createEntrust(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        if (req.store.get("staffs", body.optString("staffid")) == null) {
+            return StubServer.fail(2, "请选择委托人");
+        }
+        if (body.optLong("endtime") <= body.optLong("starttime")) {
+            return StubServer.fail(3, "结束时间须晚于开始时间");
+        }
+        req.store.insert("entrusts", new JSONObject().put("ownerid", staff.optString("id"))
+                .put("staffid", body.optString("staffid")).put("starttime", body.optLong("starttime"))
+                .put("endtime", body.optLong("endtime")).put("remark", body.optString("remark"))
+                .put("flows", body.optJSONArray("flows") == null ? new JSONArray() : body.optJSONArray("flows")));
+        return StubServer.ok();
+    }
+
+    /** action 0 deletes the entrust, 1 ends it now. */
+    private Object operateEntrust(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        JSONObject e = req.store.get("entrusts", body.optString("id"));
+        if (staff == null || e == null || !staff.optString("id").equals(e.optString("ownerid"))) {
+            return StubServer.fail(1, "该委托不存在");
+        }
+        if (body.optInt("action") == 0) {
+            req.store.remove("entrusts", e.optString("id"));
+        } else {
+            synchronized (req.store) {
+                e.put("terminated", true);
+            }
+        }
+        return StubServer.ok();
+    }
+
+    /** The modules a delegation can cover: the flow types. */
+    private Object delegationFunctions(Request req) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, String> e : types(req).entrySet()) {
+            list.put(new JSONObject().put("code", e.getKey()).put("name", e.getValue()));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /**
+     * type 0: the delegations the staff gave, 1: those given to the staff; state (the page) 0
+     * running, 1 not started, 2 ended, 3 cancelled.
+     */
+    private Object delegations(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        String me = staff.optString("id");
+        JSONObject body = req.json();
+        int type = body.optInt("type"), state = body.optInt("state");
+        long now = System.currentTimeMillis();
+        List<JSONObject> rows = req.store.where("delegations", d -> {
+            boolean mine = type == 0 ? me.equals(d.optString("ownerid")) : contains(d.optJSONArray("staffIds"), me);
+            int s = d.optBoolean("cancelled") ? 3 : d.optLong("endDate") < now ? 2 : d.optLong("startDate") > now ? 1 : 0;
+            return mine && s == state;
+        });
+        Map<String, String> types = types(req);
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + limit; i++) {
+            JSONObject d = rows.get(i);
+            JSONArray functions = new JSONArray(), staffs = new JSONArray(), scopeStaffs = new JSONArray(),
+                    scopeDepts = new JSONArray();
+            for (String code : strings(d.optJSONArray("functions"))) {
+                functions.put(new JSONObject().put("code", code).put("name", types.getOrDefault(code, "")));
+            }
+            for (String id : strings(d.optJSONArray("staffIds"))) {
+                staffs.put(new JSONObject().put("id", id).put("name", name(req, id)));
+            }
+            for (String id : strings(d.optJSONArray("scopestaff"))) {
+                scopeStaffs.put(new JSONObject().put("id", id).put("name", name(req, id)));
+            }
+            for (String id : strings(d.optJSONArray("scopedept"))) {
+                JSONObject dept = req.store.get("depts", id);
+                scopeDepts.put(new JSONObject().put("id", id).put("name", dept == null ? "" : dept.optString("name")));
+            }
+            list.put(new JSONObject().put("id", d.optString("id")).put("staffId", d.optString("ownerid"))
+                    .put("staffName", name(req, d.optString("ownerid"))).put("startDate", d.optLong("startDate"))
+                    .put("endDate", d.optLong("endDate")).put("functions", functions).put("staffs", staffs)
+                    .put("scopestaff", scopeStaffs).put("scopedept", scopeDepts));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", offset + limit < rows.size());
+    }
+
+    private static List<String> strings(JSONArray a) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; a != null && i < a.length(); i++) {
+            out.add(a.optString(i));
+        }
+        return out;
+    }
+
+    /** A new delegation: to colleagues, for modules, over a scope, for a period. */
+    private Object addDelegation(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        if (strings(body.optJSONArray("staffIds")).isEmpty()) {
+            return StubServer.fail(2, "请选择被授权人");
+        }
+        if (strings(body.optJSONArray("functions")).isEmpty()) {
+            return StubServer.fail(3, "请选择授权模块");
+        }
+        req.store.insert("delegations", new JSONObject().put("ownerid", staff.optString("id"))
+                .put("staffIds", body.optJSONArray("staffIds")).put("functions", body.optJSONArray("functions"))
+                .put("scopestaff", body.optJSONArray("scopestaff") == null ? new JSONArray() : body.optJSONArray("scopestaff"))
+                .put("scopedept", body.optJSONArray("scopedept") == null ? new JSONArray() : body.optJSONArray("scopedept"))
+                .put("startDate", body.optLong("startDate")).put("endDate", body.optLong("endDate")));
+        return StubServer.ok();
+    }
+
+    private Object cancelDelegation(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject d = req.store.get("delegations", req.json().optString("id"));
+        if (staff == null || d == null || !staff.optString("id").equals(d.optString("ownerid"))) {
+            return StubServer.fail(1, "该授权不存在");
+        }
+        synchronized (req.store) {
+            d.put("cancelled", true);
+        }
+        return StubServer.ok();
+    }
+}
