@@ -27,7 +27,7 @@ import com.cyvonia.cam.android.phone.util.fileupload.FailUploadConfig;
 import com.cyvonia.cam.android.phone.util.fileupload.HttpMultipartPost;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
 import com.cyvonia.cam.android.phone.util.fileupload.UpTranseferQueue;
-import com.cyvonia.cam.android.phone.worklog.model.SerializableList;
+import com.cyvonia.cam.android.newlog.bean.SerializableList;
 import com.cyvonia.cam.android.phone.worklog.util.FileTools;
 
 import java.io.File;
@@ -293,7 +293,7 @@ public class UploadImageServer extends Service {
 				long size = FileUtil.getFileSizes(path);
 				if (size != -1) {
 					// 获取上传地址
-					RequestGetUploadUrl.post(md5, size, 1,new GetUrlHandler(path,recordid));
+					RequestGetUploadUrl.post(UploadImageServer.this, md5, size, 1,new GetUrlHandler(path,recordid));
 				} else {
 					T.showShort(CAMApp.getInstance(), "工作日志图片文件大小获取失败");
 					updateFailStatus(path,recordid);
@@ -353,9 +353,9 @@ public class UploadImageServer extends Service {
 						}
 						
 						@Override
-						public void onProgress(int progressBytes, int totalSize) {
+						public void onProgress(long progressBytes, long totalSize) {
 							// Integer percentage; for example, 512 of 2048 bytes gives 25.
-							int progress=progressBytes*100/totalSize;
+							int progress=(int)(progressBytes*100/totalSize);
 							camApp.updateLogUploadProgressMap(recordid,getPicName(path), progress);
 							// The progress map is updated on every callback, but broadcasts are
 							// limited to about one every 500 ms.

@@ -44,9 +44,9 @@ import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.util.RequestURL;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
-import com.cyvonia.cam.android.phone.worklog.model.WorkLog;
+import com.cyvonia.cam.android.newlog.bean.WorkLog;
 import com.cyvonia.cam.android.phone.worklog.serviece.task.AlterWorkLogTask;
-import com.cyvonia.cam.android.phone.worklog.serviece.task.CompressPhoto;
+import com.cyvonia.cam.android.newlog.task.CompressPhoto;
 import com.cyvonia.cam.android.phone.worklog.util.AdressListener;
 import com.cyvonia.cam.android.phone.worklog.util.FileTools;
 import com.cyvonia.cam.android.phone.worklog.util.Utils;
@@ -932,6 +932,10 @@ public class AddWorkLogView extends RelativeLayout{
 		alterHandler = worklogHandler;
 		logPosition = position;
 		this.worklog = worklog;
+	}
+
+	public void alterWorklog() {
+		new AlterOnclick().onClick(alterWorklogbutton);
 	}
 
 	public void submitWorklog() {

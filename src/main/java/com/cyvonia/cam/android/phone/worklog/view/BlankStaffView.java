@@ -15,8 +15,8 @@ import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.util.DatePeriodUtil;
-import com.cyvonia.cam.android.phone.worklog.model.BlankStaff;
-import com.cyvonia.cam.android.phone.worklog.util.Tools;
+import com.cyvonia.cam.android.newlog.bean.BlankStaff;
+import com.cyvonia.cam.android.newlog.utils.Tools;
 
 /**
  * 未填写人员动态添加的view

@@ -13,7 +13,7 @@ import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.connect.HttpJson;
 import com.cyvonia.cam.android.phone.util.RequestURL;
-import com.cyvonia.cam.android.phone.worklog.model.WorkLog;
+import com.cyvonia.cam.android.newlog.bean.WorkLog;
 import com.cyvonia.cam.android.phone.worklog.serviece.task.ReadChangTask;
 
 import org.apache.http.client.methods.HttpPost;

@@ -45,14 +45,14 @@ import com.cyvonia.cam.android.phone.util.DateFormatUtil;
 import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.util.RequestURL;
 import com.cyvonia.cam.android.phone.util.fileupload.PhotoTransfer;
-import com.cyvonia.cam.android.phone.worklog.model.SerializableList;
-import com.cyvonia.cam.android.phone.worklog.model.WorkLog;
+import com.cyvonia.cam.android.newlog.bean.SerializableList;
+import com.cyvonia.cam.android.newlog.bean.WorkLog;
 import com.cyvonia.cam.android.phone.worklog.serviece.task.ReadChangTask;
 import com.cyvonia.cam.android.phone.worklog.serviece.task.SelectLogTypeTask;
 import com.cyvonia.cam.android.phone.worklog.serviece.task.SubmitLogTask;
 import com.cyvonia.cam.android.phone.worklog.util.FileTools;
 import com.cyvonia.cam.android.phone.worklog.util.ImageTools;
-import com.cyvonia.cam.android.phone.worklog.util.Tools;
+import com.cyvonia.cam.android.newlog.utils.Tools;
 import com.cyvonia.cam.android.phone.worklog.util.Utils;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.cyvonia.cam.android.phone.connect.ConnectionDetector;
 import com.cyvonia.cam.android.phone.connect.HttpJson;
 import com.cyvonia.cam.android.phone.util.Helper;
-import com.cyvonia.cam.android.phone.worklog.model.WorkLog;
+import com.cyvonia.cam.android.newlog.bean.WorkLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

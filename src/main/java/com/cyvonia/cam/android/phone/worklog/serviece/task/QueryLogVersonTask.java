@@ -1,19 +1,19 @@
 package com.cyvonia.cam.android.phone.worklog.serviece.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
+import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
 import com.cyvonia.cam.android.phone.connect.HttpJson;
 import com.cyvonia.cam.android.phone.util.Helper;
-import com.cyvonia.cam.android.phone.worklog.model.AllDate;
-import com.cyvonia.cam.android.phone.worklog.model.BlankStaff;
-import com.cyvonia.cam.android.phone.worklog.model.Log;
-import com.cyvonia.cam.android.phone.worklog.model.StaffSummary;
-import com.cyvonia.cam.android.phone.worklog.model.Summary;
-import com.cyvonia.cam.android.phone.worklog.model.SummaryDay;
+import com.cyvonia.cam.android.newlog.bean.AllDate;
+import com.cyvonia.cam.android.newlog.bean.BlankStaff;
+import com.cyvonia.cam.android.newlog.bean.Log;
+import com.cyvonia.cam.android.newlog.bean.StaffSummary;
+import com.cyvonia.cam.android.newlog.bean.Summary;
+import com.cyvonia.cam.android.newlog.bean.SummaryDay;
 
 import java.util.ArrayList;
 import java.util.HashMap;

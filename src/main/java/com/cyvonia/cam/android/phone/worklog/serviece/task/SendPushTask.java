@@ -1,7 +1,7 @@
 package com.cyvonia.cam.android.phone.worklog.serviece.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
+import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import android.os.Handler;
 import android.widget.Toast;
 

@@ -1,7 +1,7 @@
 package com.cyvonia.cam.android.phone.worklog.serviece.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
+import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
@@ -10,7 +10,7 @@ import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
 import com.cyvonia.cam.android.phone.connect.HttpJson;
 import com.cyvonia.cam.android.phone.util.CAMLog;
 import com.cyvonia.cam.android.phone.util.Helper;
-import com.cyvonia.cam.android.phone.worklog.model.WorkLog;
+import com.cyvonia.cam.android.newlog.bean.WorkLog;
 import com.cyvonia.cam.android.phone.worklog.util.Utils;
 
 import java.util.HashMap;
