@@ -11,6 +11,7 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.remind.BadgeView;
 import com.cyvonia.cam.android.phone.util.CAMLog;
 import com.cyvonia.cam.android.phone.util.RedDotUtil;
+import com.cyvonia.cam.android.register.activity.PassWordCheckActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +82,16 @@ public class CAMActivity extends AbstractActivityGroup {
 			app.setManager(user.optBoolean("ismanager"));
 		} catch (JSONException e) {
 			CAMLog.v(TAG, e.toString());
+		}
+	}
+
+	/** 回到主界面；带退出标记时退出应用 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (intent.getBooleanExtra(PassWordCheckActivity.EXIT_APP, false)) {
+			finish();
 		}
 	}
 
