@@ -19,6 +19,7 @@ import com.cyvonia.cam.server.StubServer;
  * page 2 copies the staff ("ccids" of the row). Operating on a flow is the same decision as
  * handling the to-do. Entrusts ("entrusts" rows) hand the staff's flows to a colleague for a
  * period; delegations ("delegations" rows) let colleagues act for the staff in some modules.
+ * Supervision picks flows as records (with their auditors) and urges the auditors still waiting.
  */
 public class FlowModule implements Module {
 
@@ -36,6 +37,8 @@ public class FlowModule implements Module {
         server.on("/mobile/delegation/list", this::delegations);
         server.on("/mobile/delegation/add", this::addDelegation);
         server.on("/mobile/delegation/cancel", this::cancelDelegation);
+        server.on("/mobile/urgetodo/records", this::records);
+        server.on("/mobile/urgetodo/urgestaffs", this::urgeStaffs);
     }
 
     private static String name(Request req, String staffId) {
@@ -326,5 +329,54 @@ public class FlowModule implements Module {
             d.put("cancelled", true);
         }
         return StubServer.ok();
+    }
+
+    /**
+     * The flows a supervised matter can take as records: those of the type (and creator, time),
+     * newest first, each with its creator, its auditor and its title and text as form rows.
+     */
+    private Object records(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject body = req.json();
+        String typeid = body.optString("typeid", "");
+        String creator = body.optString("staffid", "");
+        long start = body.optLong("starttime", -1), end = body.optLong("endtime", -1);
+        List<JSONObject> rows = req.store.where("todos", t -> (typeid.isEmpty() || typeid.equals(t.optString("typeid")))
+                && (creator.isEmpty() || creator.equals(t.optString("creatorid")))
+                && (start <= 0 || t.optLong("createtime") >= start) && (end <= 0 || t.optLong("createtime") <= end));
+        rows.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
+        if (limit <= 0) {
+            limit = 20;
+        }
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + limit; i++) {
+            JSONObject t = rows.get(i);
+            list.put(new JSONObject().put("id", t.optString("id")).put("staffid", t.optString("creatorid"))
+                    .put("staffname", name(req, t.optString("creatorid")))
+                    .put("auditors", new JSONArray().put(new JSONObject().put("auditorid", t.optString("auditorid"))
+                            .put("auditorname", name(req, t.optString("auditorid")))))
+                    .put("formdatas", new JSONArray()
+                            .put(new JSONObject().put("itemid", "title").put("itemtype", 0).put("text", t.optString("title"))
+                                    .put("righttext", t.optString("state")))
+                            .put(new JSONObject().put("itemid", "description").put("itemtype", 0)
+                                    .put("text", t.optString("description")))));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", offset + limit < rows.size());
+    }
+
+    /** The auditors to urge on a flow: its auditor while it still waits. */
+    private Object urgeStaffs(Request req) throws JSONException {
+        JSONObject t = req.store.get("todos", req.json().optString("id"));
+        if (t == null) {
+            return StubServer.fail(1, "该流程不存在");
+        }
+        JSONArray staffs = new JSONArray();
+        if (TodoModule.WAITING.equals(t.optString("state"))) {
+            staffs.put(t.optString("auditorid"));
+        }
+        return StubServer.ok().put("staffs", staffs);
     }
 }
