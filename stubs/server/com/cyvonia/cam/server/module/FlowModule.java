@@ -39,6 +39,7 @@ public class FlowModule implements Module {
         server.on("/mobile/delegation/cancel", this::cancelDelegation);
         server.on("/mobile/urgetodo/records", this::records);
         server.on("/mobile/urgetodo/urgestaffs", this::urgeStaffs);
+        server.on("/mobile/attendancerulechange/audit/list", this::ruleChanges);
     }
 
     private static String name(Request req, String staffId) {
@@ -378,5 +379,32 @@ public class FlowModule implements Module {
             staffs.put(t.optString("auditorid"));
         }
         return StubServer.ok().put("staffs", staffs);
+    }
+
+    /**
+     * The attendance rule changes waiting for the staff's audit ("rulechanges" seed rows: the
+     * applicant, the project and rule, the change type and its explanation), type "wait".
+     */
+    private Object ruleChanges(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject body = req.json();
+        List<JSONObject> rows = req.store.where("rulechanges", r -> staff.optString("id").equals(r.optString("auditorid"))
+                && (!"wait".equals(body.optString("type")) || "待审批".equals(r.optString("status"))));
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
+        if (limit <= 0) {
+            limit = 20;
+        }
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + limit; i++) {
+            JSONObject r = rows.get(i);
+            list.put(new JSONObject().put("id", r.optString("id")).put("status", r.optString("status"))
+                    .put("type", r.optString("type")).put("rule", r.optString("rule"))
+                    .put("project", r.optString("project")).put("staff", name(req, r.optString("staffid")))
+                    .put("explain", r.optString("explain")));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", offset + limit < rows.size());
     }
 }
