@@ -26,6 +26,9 @@ public class FaceModule implements Module {
 
     private static final int PASS = 0, REJECT = 1, WAIT = 2, NONE = 3;
 
+    /** The consent text shown before the first collection. */
+    private static final String CONSENT = "人脸照片仅用于考勤打卡时的身份核验，是否同意采集？";
+
     private final java.util.Map<String, byte[]> data = new java.util.concurrent.ConcurrentHashMap<>();
 
     @Override
@@ -35,6 +38,8 @@ public class FaceModule implements Module {
         server.on("/mobile/face/audit", this::audit);
         server.on("/mobile/face/repeal", this::repeal);
         server.on("/mobile/face/stafffaces", this::staffFaces);
+        server.on("/mobile/face/authorization/gettip", this::authTip);
+        server.on("/mobile/face/authorization/set", this::authSet);
         server.on("/mobile/file/upload", this::addFace);
         server.on("/mobile/file/puturl", this::putUrl);
         server.on("/mobile/file/geturl", this::getUrl);
@@ -56,6 +61,32 @@ public class FaceModule implements Module {
             infos.put(row(req.store, faces.get(i)));
         }
         return StubServer.ok().put("faceinfo", infos);
+    }
+
+    /**
+     * The consent a staff gives before faces are collected: the text to agree to ("tip"), or ""
+     * once this staff has agreed (kept in "faceauths").
+     */
+    private Object authTip(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        boolean agreed = req.store.find("faceauths", "staffid", me.optString("id")) != null;
+        return StubServer.ok().put("tip", agreed ? "" : CONSENT);
+    }
+
+    /** Records the staff's consent with the device it was given on. */
+    private Object authSet(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        req.store.insert("faceauths", new JSONObject().put("staffid", me.optString("id"))
+                .put("tip", body.optString("tip")).put("device", body.optString("device"))
+                .put("time", System.currentTimeMillis()));
+        return StubServer.ok();
     }
 
     /** A face whose photo is in the file store (ossid): pending for the department's manager. */

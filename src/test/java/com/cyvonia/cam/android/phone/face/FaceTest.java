@@ -1,0 +1,87 @@
+package com.cyvonia.cam.android.phone.face;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
+import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Faces: the staff's collection screen shows his face's state once he has agreed to the
+ * collection; the manager passes a pending face, and a rejection without a reason is refused.
+ * (The face SDK's stand-in reports face checking as not available, so no new photo is taken.)
+ */
+public class FaceTest extends AppTestBase {
+
+    /** A face of the member (s2) waiting for his manager (s1), its photo in the file store. */
+    private static JSONObject pendingFace() throws Exception {
+        JSONObject file = server().store().insert("files", new JSONObject().put("md5", "m").put("size", 1));
+        file.put("ossid", "oss" + file.optString("id"));
+        return server().store().insert("faces", new JSONObject().put("staffid", "s2")
+                .put("fileid", file.optString("id")).put("auditorid", "s1").put("state", 2)
+                .put("createtime", System.currentTimeMillis()));
+    }
+
+    @Test
+    public void collectionScreenShowsStateAfterConsent() throws Exception {
+        pendingFace();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+
+        // the workbench's face collection tile
+        Intent intent = new Intent(main, CollectFaceActivity.class);
+        intent.putExtra("from", 0);
+        intent.putExtra("back", "工作");
+        CollectFaceActivity collect = Robolectric.buildActivity(CollectFaceActivity.class, intent).setup().get();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否同意"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> server().store().find("faceauths", "staffid", "s2") != null);
+        waitFor(() -> "状态：待审批".equals(((TextView) collect.findViewById(R.id.collect_status)).getText().toString()));
+    }
+
+    @Test
+    public void managerPassesPendingFace() throws Exception {
+        JSONObject face = pendingFace();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+
+        // the workbench's face approval tile
+        Intent intent = new Intent(main, FaceAuditListActivity.class);
+        intent.putExtra("back", "工作");
+        FaceAuditListActivity audit = Robolectric.buildActivity(FaceAuditListActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(audit.getWindow().getDecorView(), "李明"));
+
+        click(audit, R.id.select_all);
+        click(audit, R.id.face_audit_list_pass);
+        waitFor(() -> face.optInt("state") == 0);
+    }
+
+    @Test
+    public void rejectionWithoutReasonIsRefused() throws Exception {
+        JSONObject face = pendingFace();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        Intent intent = new Intent(main, FaceAuditListActivity.class);
+        intent.putExtra("back", "工作");
+        FaceAuditListActivity audit = Robolectric.buildActivity(FaceAuditListActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(audit.getWindow().getDecorView(), "李明"));
+
+        click(audit, R.id.select_all);
+        click(audit, R.id.face_audit_list_reject);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> "驳回理由不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, face.optInt("state"));
+    }
+}
