@@ -15,8 +15,10 @@ for a in $T/aars/*.aar; do
   (cd $T/aar/$n && unzip -qo "../../aars/$n.aar" classes.jar AndroidManifest.xml 'res/*' 2>/dev/null || true)
   [ -f $T/aar/$n/classes.jar ] && (cd $T/classes && unzip -qo "../aar/$n/classes.jar" -x 'META-INF/*' 2>/dev/null || true)
   if [ -d $T/aar/$n/res ] && [ -n "$(ls $T/aar/$n/res)" ]; then
-    # Debian's aapt knows <item type="id">, not the newer <id> tag.
-    find $T/aar/$n/res -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' {} +
+    # Debian's aapt knows <item type="id">, not the newer <id> tag; its Android 10 framework has
+    # no android:lStar, so androidx.core's colour-list attribute of that name is made a local one.
+    find $T/aar/$n/res -name '*.xml' -exec sed -i -E -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
+      -e 's#<attr name="android:lStar"\s*/>#<attr name="android_lStar" format="float"/>#g' {} +
     RES+=(-S $T/aar/$n/res)
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml | head -1)")
   fi

@@ -42,6 +42,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.baidu.location.LocationClient;
 import com.cyvonia.cam.android.phone.CAMApp;
@@ -188,8 +189,8 @@ public class DeferCheckDialog extends BaseActivity{
 
 	private void registerFinishReceiver() {
 		IntentFilter intentFilter = new IntentFilter(FINISH);
-		registerReceiver(finish, intentFilter,
-				Context.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, finish, intentFilter,
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 	
 	// 声音
@@ -260,8 +261,8 @@ public class DeferCheckDialog extends BaseActivity{
 			projectCheckReceiver = new ProjectCheckReceiver();
 		}
 		IntentFilter filter = new IntentFilter("project_check_filter");
-		registerReceiver(projectCheckReceiver, filter,
-				Context.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(this, projectCheckReceiver, filter,
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	private void unregistRec() {
@@ -518,8 +519,8 @@ public class DeferCheckDialog extends BaseActivity{
 		filter.addAction("update_face_progress_intent_filter");
 		if (facePicReceiver == null) {
 			facePicReceiver = new FacePicBroadcastReceiver();
-			registerReceiver(facePicReceiver, filter,
-					Context.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, facePicReceiver, filter,
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
