@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.register.activity.PwdLoginActivity;
@@ -38,6 +40,22 @@ public class StartTest extends AppTestBase {
         assertEquals(4, ((ViewGroup) main.findViewById(R.id.cam_bottom)).getChildCount());
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
         assertEquals("s2", CAMApp.getInstance().getSelfId());
+        Class<?>[] tabs = {OfficeActivity.class, RecentActivity.class, MoreActivity.class, CheckedActivity.class};
+        int[] order = {1, 2, 3, 0};
+        for (int i = 0; i < order.length; i++) {
+            clickTab(main, order[i]);
+            assertTrue(tabs[i].isInstance(main.getLocalActivityManager().getCurrentActivity()));
+        }
+    }
+
+    /** Taps a tab of the bottom bar (the view under the badge that holds its click listener). */
+    private static void clickTab(CAMActivity main, int index) {
+        View view = main.getShowBadgeView(index);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        waitFor(() -> true);
     }
 
     @Test
