@@ -8,18 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,6 +36,9 @@ public class LeaveRequestTest extends AppTestBase {
 
     /** LeaveActivity as the home card's quick-add opens it. */
     private LeaveActivity openLeave(CAMActivity main) {
+        // the company's "apply for leave" switch (no reader of the server's first config word
+        // sets it yet; see the README)
+        CAMApp.isLeaveApplyOpen = true;
         Intent intent = new Intent(main, LeaveActivity.class);
         intent.putExtra("back", "返回");
         return Robolectric.buildActivity(LeaveActivity.class, intent).setup().get();
@@ -53,6 +59,9 @@ public class LeaveRequestTest extends AppTestBase {
 
         ((TextView) leave.findViewById(R.id.bill_date_start)).setText("2026-12-14");
         ((TextView) leave.findViewById(R.id.bill_date_end)).setText("2026-12-16");
+        // the reason field clears its grey placeholder when first touched
+        leave.findViewById(R.id.bill_leave_reason).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         type(leave, R.id.bill_leave_reason, "家中有事");
         click(leave, R.id.bill_leave_submit);
 
@@ -85,9 +94,17 @@ public class LeaveRequestTest extends AppTestBase {
         assertTrue(server().store().findAll("leaves", "staffid", "s2").isEmpty());
     }
 
+    @After
+    public void resetSwitch() {
+        CAMApp.isLeaveApplyOpen = false;
+    }
+
     @Test
     public void pendingRequestIsTakenBack() throws Exception {
         CAMActivity main = signIn(STAFF, PASSWORD);
+        // taking back is on until the server says it does not exist (CAMApp starts it off; see
+        // the README)
+        app.setEnableRepealLeave(true);
         JSONObject leave = server().store().insert("leaves", new JSONObject().put("staffid", "s2")
                 .put("leavetype", "年假").put("reason", "回老家").put("starttime", 1797210000000L)
                 .put("finishtime", 1797238800000L).put("days", 1).put("state", 1).put("auditorid", "s1")
