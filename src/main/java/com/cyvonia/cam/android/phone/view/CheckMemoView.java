@@ -367,8 +367,8 @@ public final class CheckMemoView extends RelativeLayout {
 		notifyImageChangeReceiver = new NotifyImageChangeReceiver();
 		// Registered on the host context, not exported. unregisterNotifyImageAdapter must be
 		// called when the host is done, or the receiver stays registered.
-		mContext.registerReceiver(notifyImageChangeReceiver, intentFilter,
-				Context.RECEIVER_NOT_EXPORTED);
+		ContextCompat.registerReceiver(mContext, notifyImageChangeReceiver, intentFilter,
+				ContextCompat.RECEIVER_NOT_EXPORTED);
 
 	}
 
