@@ -24,7 +24,7 @@ public class Project implements Serializable {
 
 	public boolean isConfidential;// 是否保密
 	public boolean isPublic;
-	public int state;
+	public int state = -1;// 审批状态，-1 为未传
 	public String manager;
 	public String memo;
 	// 工时和费用统计
@@ -115,5 +115,21 @@ public class Project implements Serializable {
 
 	public void setLocation(ChatLocation location) {
 		this.location = location;
+	}
+
+	/** 审批状态的文字，未传状态（-1）时为空 */
+	public String getStateStr() {
+		switch (state) {
+		case 0:
+			return "未确认";
+		case 1:
+			return "已确认";
+		case 2:
+			return "已驳回";
+		case 3:
+			return "已作废";
+		default:
+			return "";
+		}
 	}
 }
