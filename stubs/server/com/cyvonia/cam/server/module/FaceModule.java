@@ -12,7 +12,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the face part (issue 7) and the file store it uploads to: a staff's faces and their
+ * Paths of the face part (issue 7) and the file store it and other parts upload to: a staff's faces and their
  * state, a face posted after its photo was uploaded (pending for the manager of the staff's
  * department), the approver's list, pass or reject, taking a pending face back, the members of
  * the projects a staff runs with their faces ("projects" rows: managerid, members), and the file
@@ -25,6 +25,8 @@ import com.cyvonia.cam.server.StubServer;
 public class FaceModule implements Module {
 
     private static final int PASS = 0, REJECT = 1, WAIT = 2, NONE = 3;
+    /** The function number a face upload names (FaceHttpCon.FUNCTION_FACE). */
+    private static final int FUNCTION_FACE = 14;
 
     /** The consent text shown before the first collection. */
     private static final String CONSENT = "人脸照片仅用于考勤打卡时的身份核验，是否同意采集？";
@@ -89,7 +91,11 @@ public class FaceModule implements Module {
         return StubServer.ok();
     }
 
-    /** A face whose photo is in the file store (ossid): pending for the department's manager. */
+    /**
+     * A file in the file store (ossid) attached to what it was uploaded for: function 14 a face,
+     * pending for the department's manager; any other function a record of that module
+     * ("attachments": function, recordid, fileid, picname, uploadtime), e.g. 2 a leave's proof.
+     */
     private Object addFace(Request req) throws JSONException {
         JSONObject me = req.staff();
         if (me == null) {
@@ -99,6 +105,12 @@ public class FaceModule implements Module {
         JSONObject file = req.store.find("files", "ossid", body.optString("ossid"));
         if (file == null) {
             return StubServer.fail(2, "照片未上传");
+        }
+        if (body.optInt("function", FUNCTION_FACE) != FUNCTION_FACE) {
+            req.store.insert("attachments", new JSONObject().put("function", body.optInt("function"))
+                    .put("recordid", body.optString("recordid")).put("fileid", file.optString("id"))
+                    .put("picname", body.optString("picname")).put("uploadtime", System.currentTimeMillis()));
+            return StubServer.ok().put("fileid", file.optString("id"));
         }
         String staffId = body.optString("staffid", me.optString("id"));
         JSONObject staff = req.store.get("staffs", staffId);

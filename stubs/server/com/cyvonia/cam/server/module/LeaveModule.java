@@ -17,7 +17,8 @@ import com.cyvonia.cam.server.StubServer;
  * Paths of the leave part (issue 7): the leave types of the company ("leavetypes" seed rows), the
  * days a period takes (work days of the staff's rule), a leave request posted and kept in
  * "leaves", the applicant's list by state, taking a pending request back, the approver's list and
- * the approval (agree or reject with a reason). The approver of a request is the manager of the
+ * the approval (agree or reject with a reason), with the proof photos attached to it (FaceModule's
+ * file store, function 2). The approver of a request is the manager of the
  * applicant's department. Also the tab lists of the form screens ("formtabs" seed rows, by module
  * type and by applicant or approver side), which every form part reads.
  *
@@ -59,19 +60,25 @@ public class LeaveModule implements Module {
 
     /**
      * The company's leave types: names, the smallest unit of each (4 whole days, 5 days with
-     * decimals, other values days and hours) and their explanations.
+     * decimals, other values days and hours), their explanations and the proof photos a type asks
+     * for ("provetip", "maxcount").
      */
     private Object leaveTypes(Request req) throws JSONException {
-        JSONArray names = new JSONArray(), units = new JSONArray(), explains = new JSONArray();
+        JSONArray names = new JSONArray(), units = new JSONArray(), explains = new JSONArray(), proves = new JSONArray();
         for (JSONObject t : req.store.all("leavetypes")) {
             names.put(t.optString("name"));
+            if (!t.optString("provetip").isEmpty()) {
+                proves.put(new JSONObject().put("type", t.optString("name")).put("title", t.optString("provetip"))
+                        .put("maxcount", t.optInt("maxcount", 3)));
+            }
             int unit = "day".equals(t.optString("unit")) ? 4 : "halfday".equals(t.optString("unit")) ? 5 : 0;
             units.put(new JSONObject().put("type", t.optString("name")).put("minunit", unit));
             if (!t.optString("explain").isEmpty()) {
                 explains.put(t.optString("name"));
             }
         }
-        return StubServer.ok().put("typenames", names).put("minunits", units).put("leaveexplains", explains);
+        return StubServer.ok().put("typenames", names).put("minunits", units).put("leaveexplains", explains)
+                .put("proves", proves);
     }
 
     /** The work days (and for part days the hours) the period takes under the staff's rule. */
@@ -125,9 +132,14 @@ public class LeaveModule implements Module {
                 .put("approved", new JSONArray());
         req.store.insert("leaves", leave);
         leave.put("auditid", "a" + leave.optString("id"));
+        // the names the proof photos are to be uploaded under, one per photo announced
+        JSONArray picNames = new JSONArray();
+        for (int i = 0; i < body.optInt("picnum"); i++) {
+            picNames.put("leave" + leave.optString("id") + "_" + (i + 1) + ".jpg");
+        }
         return StubServer.ok().put("leaveid", leave.optString("id"))
                 .put("leaveids", new JSONArray().put(leave.optString("id")))
-                .put("picnames", new JSONArray());
+                .put("picnames", picNames);
     }
 
     /**
@@ -299,7 +311,18 @@ public class LeaveModule implements Module {
                 .put("ccs", l.optJSONArray("ccs"))
                 .put("canaudit", canAudit)
                 .put("actionlist", actions)
-                .put("picinfos", new JSONArray());
+                .put("picinfos", proofs(store, l.optString("id")));
+    }
+
+    /** The proof photos uploaded for a request (file attachments of function 2). */
+    private static JSONArray proofs(Store store, String leaveId) throws JSONException {
+        JSONArray pics = new JSONArray();
+        for (JSONObject a : store.where("attachments", a -> a.optInt("function") == 2
+                && a.optString("recordid").equals(leaveId))) {
+            pics.put(new JSONObject().put("fileid", a.optString("fileid")).put("picname", a.optString("picname"))
+                    .put("uploadtime", a.optLong("uploadtime")));
+        }
+        return pics;
     }
 
     private static List<JSONObject> newestFirst(List<JSONObject> rows) {

@@ -97,6 +97,7 @@ public class FaceHttp {
 			String staffid, ArrayList<String> projectIds) {
 		try {
 			JSONObject json = new JSONObject();
+			json.put(FaceHttpCon.FUNCTION, FaceHttpCon.FUNCTION_FACE);
 			json.put(FaceHttpCon.OSSID, ossid);
 			json.put(FaceHttpCon.PIC_NAME, picName);
 			if (!StringUtil.isEmpty(staffid)) {
