@@ -21,7 +21,7 @@ import com.cyvonia.cam.android.mission.jointtableiew.JointBarChartViewHo;
 import com.cyvonia.cam.android.mission.jointtableiew.JointBarView;
 import com.cyvonia.cam.android.mission.tableview.BarChartConst;
 import com.cyvonia.cam.android.mission.tableview.BarView;
-import com.cyvonia.cam.android.mission.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.mission.task.MissionIndicatorTask;
 import com.cyvonia.cam.android.mission.task.MissionStatisticsListTask;
 import com.cyvonia.cam.android.mission.util.MissionUtil;

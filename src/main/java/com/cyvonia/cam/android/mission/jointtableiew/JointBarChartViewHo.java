@@ -12,7 +12,7 @@ import com.cyvonia.cam.android.mission.bean.Indicator;
 import com.cyvonia.cam.android.mission.bean.MissionStatistics;
 import com.cyvonia.cam.android.mission.tableview.BarChartConst;
 import com.cyvonia.cam.android.mission.tableview.BarChartUtil;
-import com.cyvonia.cam.android.mission.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.CAMLog;
 

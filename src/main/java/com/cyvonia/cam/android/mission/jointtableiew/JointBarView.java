@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import com.cyvonia.cam.android.mission.bean.MissionStatistics;
-import com.cyvonia.cam.android.mission.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.util.CAMLog;

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cyvonia.cam.android.projectstatistics.tableview.BarChartUtil;
-import com.cyvonia.cam.android.projectstatistics.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 
 import java.text.DecimalFormat;
 

@@ -13,6 +13,7 @@ import com.cyvonia.cam.android.phone.util.CAMLog;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 
 /**
  * Horizontal bar chart: one row per entry, rows yunit tall, bars growing right from a left edge at

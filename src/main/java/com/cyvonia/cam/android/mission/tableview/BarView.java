@@ -13,6 +13,7 @@ import com.cyvonia.cam.android.phone.util.CAMLog;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 
 public class BarView extends RelativeLayout 
 {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 
 public class XAxisLabel extends View
 {

@@ -14,7 +14,7 @@ import com.cyvonia.cam.android.mission.bean.Missionlog;
 import com.cyvonia.cam.android.mission.db.MissionFileDbHelper;
 import com.cyvonia.cam.android.mission.db.MissionLogDbHelper;
 import com.cyvonia.cam.android.mission.tableview.BarChartUtil;
-import com.cyvonia.cam.android.mission.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.ListData;
 import com.cyvonia.cam.android.phone.bean.FileBean;

@@ -11,6 +11,7 @@ import android.view.View;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 
 /**
  * 条形图的view

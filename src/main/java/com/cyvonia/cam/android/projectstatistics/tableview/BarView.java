@@ -11,6 +11,7 @@ import com.cyvonia.cam.android.phone.R;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 
 /**
  * Hosts a Y-axis label column and a bar chart inflated from bar_view, sized so both share the

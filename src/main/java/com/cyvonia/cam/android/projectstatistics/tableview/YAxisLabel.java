@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 
 /**
  * Draws four right-aligned Y-axis values from maxValue down, plus a 0 at the origin, using values
