@@ -124,7 +124,7 @@ public class SelectPostActivity extends BaseWatcherActivity {
 					Postbean item = postList.get(p);
 					// Posts already marked selected are ignored, so the same post cannot be chosen
 					// twice.
-					if (!item.isSelected()) {
+					if (!item.isSelect()) {
 						Intent intent = new Intent();
 						intent.putExtra("post_bean", item);
 						setResult(Activity.RESULT_OK, intent);
