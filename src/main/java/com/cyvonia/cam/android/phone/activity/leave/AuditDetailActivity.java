@@ -33,6 +33,7 @@ import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 
 /**
  * 请假单审批详情：审批人查看请假单，按单据带来的操作按钮审批（同意、驳回…）；抄送人只查看。
@@ -88,6 +89,16 @@ public class AuditDetailActivity extends BaseWatcherActivity {
 		nextAuditorList = (ArrayList<String>) intent.getSerializableExtra("nextauditors");
 		actionBeans = (ArrayList<ActionBean>) intent.getSerializableExtra("actionlist");
 		initView();
+		showBill();
+		// 推送、督办、流程中心打开时只带推送类型，单据按推送ID查询
+		int pushType = intent.getIntExtra("pushType", -1);
+		if (pushType != -1) {
+			String pushLeaveId = CAMApp.getInstance().getPushid(pushType, true);
+			if (!StringUtil.isEmpty(pushLeaveId)) {
+				Helper.waitingOn(baffleLayout);
+				RequestLeave.postLeaveAuditById(this, queryHandler, pushLeaveId);
+			}
+		}
 	}
 
 	private void initView() {
@@ -105,6 +116,10 @@ public class AuditDetailActivity extends BaseWatcherActivity {
 			}
 		});
 
+		btnLayout = (LinearLayout) findViewById(R.id.audit_detail_btn_layout);
+	}
+
+	private void showBill() {
 		setText(R.id.audit_detail_status, statusString);
 		setText(R.id.audit_detail_staff, staffName);
 		// 子类型与假别不同时显示为"假别-子类型"
@@ -132,7 +147,7 @@ public class AuditDetailActivity extends BaseWatcherActivity {
 				? GetAttdsCCsUtil.getNameStringByIdList(ccList) : "");
 
 		// 创建审批按钮
-		btnLayout = (LinearLayout) findViewById(R.id.audit_detail_btn_layout);
+		btnLayout.removeAllViews();
 		if (actionBeans != null) {
 			LayoutInflater inflater = LayoutInflater.from(this);
 			for (ActionBean bean : actionBeans) {
@@ -234,6 +249,37 @@ public class AuditDetailActivity extends BaseWatcherActivity {
 		setResult(RESULT_OK, intent);
 		goback();
 	}
+
+	/**
+	 * 按ID查到的单据（取第一条）
+	 */
+	private Handler queryHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			Helper.waitingOff(baffleLayout);
+			if (msg.what == 0 && msg.obj instanceof ArrayList && !((ArrayList<?>) msg.obj).isEmpty()) {
+				HashMap<String, Object> bill = (HashMap<String, Object>) ((ArrayList<?>) msg.obj).get(0);
+				leaveid = (String) bill.get("leaveid");
+				auditid = (String) bill.get("id");
+				statusString = (String) bill.get("state");
+				staffName = (String) bill.get("staff");
+				leaveType = (String) bill.get("leavetype");
+				leaveSubType = (String) bill.get("subtype");
+				reason = (String) bill.get("reason");
+				timeexception = (String) bill.get("timeexception");
+				startTime = bill.get("starttime") == null ? -1 : (Long) bill.get("starttime");
+				finishTime = bill.get("finishtime") == null ? -1 : (Long) bill.get("finishtime");
+				createTime = bill.get("createtime") == null ? 0 : (Long) bill.get("createtime");
+				totalDays = bill.get("days") == null ? 0 : (Double) bill.get("days");
+				totalHours = bill.get("hours_f") == null ? 0 : (Float) bill.get("hours_f");
+				ccList = (ArrayList<String>) bill.get("ccs");
+				nextAuditorList = (ArrayList<String>) bill.get("nextauditors");
+				actionBeans = (ArrayList<ActionBean>) bill.get("actionlist");
+				showBill();
+			} else if (msg.obj instanceof String) {
+				T.showShort(CAMApp.getInstance(), (String) msg.obj);
+			}
+		}
+	};
 
 	private Handler submitHandler = new Handler() {
 		public void handleMessage(Message msg) {
