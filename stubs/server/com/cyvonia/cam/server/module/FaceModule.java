@@ -129,18 +129,18 @@ public class FaceModule implements Module {
         return StubServer.ok().put("fileid", face.optString("fileid")).put("faceid", face.optString("id"));
     }
 
-    /** The approver's faces: state 0 waiting, 1 passed or rejected, 2 all. */
+    /** The approver's faces in one state (2 waiting, 0 passed, 1 rejected), newest first. */
     private Object auditList(Request req) throws JSONException {
         JSONObject me = req.staff();
         if (me == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        int which = req.json().optInt("state");
+        int which = req.json().optInt("state", WAIT);
         JSONArray infos = new JSONArray();
-        for (JSONObject f : req.store.findAll("faces", "auditorid", me.optString("id"))) {
-            int s = f.optInt("state");
-            if (which == 2 || (which == 0 ? s == WAIT : s == PASS || s == REJECT)) {
-                infos.put(row(req.store, f));
+        List<JSONObject> faces = req.store.findAll("faces", "auditorid", me.optString("id"));
+        for (int i = faces.size() - 1; i >= 0; i--) {
+            if (faces.get(i).optInt("state") == which) {
+                infos.put(row(req.store, faces.get(i)));
             }
         }
         return StubServer.ok().put("faceinfo", infos);

@@ -78,7 +78,7 @@ public class FaceHttp {
 
 	/**
 	 * 人脸申请列表
-	 * @param status FaceCon.AUDIT_WAIT 待审核、AUDIT_DONE 已审核、AUDIT_ALL 全部
+	 * @param status FaceHttpCon.STATUS_WAIT 待审核、STATUS_PASS 已通过、STATUS_REJECT 已驳回
 	 */
 	public static void post(Context context, Handler handler, int status) {
 		try {
