@@ -31,6 +31,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.cyvonia.cam.android.communication.bean.PushAnnounceBean;
@@ -390,8 +391,8 @@ public class SplashActivity extends BaseActivity{
 			IntentFilter updateFilter = new IntentFilter(
 					"update_apk_filter");
 			updateReceiver = new UpdateBroadcastReceiver();
-			registerReceiver(updateReceiver, updateFilter,
-					Context.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, updateReceiver, updateFilter,
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
@@ -417,8 +418,8 @@ public class SplashActivity extends BaseActivity{
 			IntentFilter picUpdateFilter = new IntentFilter(
 					"pic_update_progress_filter");
 			picReceiver = new UpdataPicReceiver();
-			registerReceiver(picReceiver, picUpdateFilter,
-					Context.RECEIVER_NOT_EXPORTED);
+			ContextCompat.registerReceiver(this, picReceiver, picUpdateFilter,
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		super.onResume();
 	}
