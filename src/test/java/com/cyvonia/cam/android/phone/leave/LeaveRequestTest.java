@@ -118,7 +118,7 @@ public class LeaveRequestTest extends AppTestBase {
         clickNear(withText(list.getWindow().getDecorView(), "回老家"), R.id.leave_list_backgroud);
 
         android.app.Activity bill = next(list);
-        click(bill, R.id.bill_repeal_leave);
+        click(bill, R.id.repeal_leave);
         // the confirm dialog: "确定" is its negative button
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_negative).performClick();
