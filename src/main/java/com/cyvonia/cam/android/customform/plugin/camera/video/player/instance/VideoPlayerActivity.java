@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.customform.plugin.camera.video.player.instance;
 
+import com.cyvonia.cam.android.phone.transfer.bean.Heads;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -398,7 +399,7 @@ public class VideoPlayerActivity extends Activity{
                 final String picname = info.getMD5String() + ".cam";
                 int functionType = 25;
                 DownFile downFile = new DownFile(url, picname,
-                        functionType, new ArrayList<String>(), new FileListener() {
+                        functionType, new ArrayList<Heads>(), new FileListener() {
                             @Override
                             public void onSuccess(
                                     String fullpath, byte[] file) {
