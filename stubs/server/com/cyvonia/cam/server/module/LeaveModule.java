@@ -34,6 +34,7 @@ public class LeaveModule implements Module {
     @Override
     public void register(StubServer server) {
         server.on("/mobile/formtab", this::formTab);
+        server.on("/mobile/tabredcount", this::tabRedCount);
         server.on("/mobile/leave", this::leaveTypes);
         server.on("/mobile/leavereqtime", this::computeTime);
         server.on("/mobile/leavereq", this::submit);
@@ -54,6 +55,33 @@ public class LeaveModule implements Module {
             if (t.optInt("type") == type && t.optBoolean("isapply") == apply) {
                 list.put(new JSONObject().put("filter", t.optInt("filter")).put("name", t.optString("name")));
             }
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /**
+     * The red dots of the leave tabs: for the approver the requests waiting for him (filter 0),
+     * for the applicant the requests of each tab decided since he last opened that tab.
+     */
+    private Object tabRedCount(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        JSONArray list = new JSONArray();
+        if (staff == null || body.optInt("type") != 1) {
+            return StubServer.ok().put("list", list);
+        }
+        String me = staff.optString("id");
+        if (!body.optBoolean("isapply")) {
+            return StubServer.ok().put("list", list.put(new JSONObject().put("filter", 0)
+                    .put("count", pendingFor(req.store, me).size())));
+        }
+        for (int filter = 1; filter <= 2; filter++) {
+            JSONObject seen = req.store.find("leaveseen", "key", me + "/" + filter);
+            long since = seen == null ? 0 : seen.optLong("time");
+            int f = filter;
+            int count = req.store.where("leaves", l -> l.optString("staffid").equals(me)
+                    && inApplyFilter(l.optInt("state"), f) && l.optLong("audittime") > since).size();
+            list.put(new JSONObject().put("filter", filter).put("count", count));
         }
         return StubServer.ok().put("list", list);
     }
@@ -162,6 +190,14 @@ public class LeaveModule implements Module {
         for (JSONObject l : page(newestFirst(rows), body)) {
             list.put(row(req.store, l, staff.optString("id")));
         }
+        if (leaveId.isEmpty()) {
+            String key = owner + "/" + filter;
+            JSONObject seen = req.store.find("leaveseen", "key", key);
+            if (seen == null) {
+                seen = req.store.insert("leaveseen", new JSONObject().put("key", key));
+            }
+            seen.put("time", System.currentTimeMillis());
+        }
         return StubServer.ok().put("leavelist", list).put("leaveexplains", new JSONArray());
     }
 
@@ -252,7 +288,7 @@ public class LeaveModule implements Module {
         if (action != ACTION_AGREE && action != ACTION_REJECT) {
             return StubServer.fail(2, "未知的审批操作");
         }
-        leave.put("state", action == ACTION_AGREE ? PASS : REJECT);
+        leave.put("state", action == ACTION_AGREE ? PASS : REJECT).put("audittime", System.currentTimeMillis());
         if (action == ACTION_REJECT) {
             leave.put("reject", reason);
         } else {
