@@ -32,6 +32,7 @@ import com.cyvonia.cam.android.customform.bean.CustAction;
 import com.cyvonia.cam.android.customform.bean.CustActionType;
 import com.cyvonia.cam.android.customform.bean.CustfFlow;
 import com.cyvonia.cam.android.customform.bean.CustfForm;
+import com.cyvonia.cam.android.customform.bean.QuotedFormBean;
 import com.cyvonia.cam.android.customform.bean.CustfFormRowData;
 import com.cyvonia.cam.android.customform.bean.CustfLocation;
 import com.cyvonia.cam.android.customform.bean.CustfPluginItem;
@@ -1015,7 +1016,7 @@ public class CustomFormDetailActivity extends Activity implements
 				break;
 			case FORRET_SELECT_QUOTED_FORM:
 				String qItemId = data.getStringExtra("itemid");
-				ArrayList<CustfForm> quotedForms = (ArrayList<CustfForm>) data
+				ArrayList<QuotedFormBean> quotedForms = (ArrayList<QuotedFormBean>) data
 						.getSerializableExtra("extra_LIST");
 				if (!TextUtils.isEmpty(qItemId)
 						&& viewMap.containsKey(qItemId)) {

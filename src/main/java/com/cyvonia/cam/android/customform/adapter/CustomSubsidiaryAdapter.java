@@ -20,6 +20,7 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.uploadphoto.util.ImageWorker;
 
 import java.util.ArrayList;
+import android.widget.RelativeLayout;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -167,7 +168,7 @@ public class CustomSubsidiaryAdapter extends BaseSwipeAdapter {
 	 */
 	public void addView(Holder holder, CustfListData data) {
 		if (holder.map == null) {
-			holder.map = new HashMap<String, View>();
+			holder.map = new HashMap<String, RelativeLayout>();
 			if (mItemList != null && mItemList.size() > 0) {
 				holder.itemLayout.removeAllViews();
 				// Only the first text item whose itemId is in this row's form data gets the

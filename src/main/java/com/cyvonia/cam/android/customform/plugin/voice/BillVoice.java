@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.customform.plugin.voice;
 
+import com.cyvonia.cam.android.communication.bean.VoiceBody;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.MD5;
 

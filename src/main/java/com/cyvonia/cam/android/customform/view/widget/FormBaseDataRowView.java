@@ -356,7 +356,7 @@ public class FormBaseDataRowView extends RelativeLayout implements BaseDataChoos
     /**
      * 设置部门
      */
-    public void setDept(ArrayList<SelectDept> selectDepts, ArrayList<String> deptIds, String deptNames) {
+    public void setDept(ArrayList selectDepts, ArrayList deptIds, String deptNames) {
     	// deptIds is stored only when selectDepts is non-empty; an empty choice blanks the text
     	// but keeps the previous depts and deptids.
     	if (selectDepts!=null && selectDepts.size()>0) {

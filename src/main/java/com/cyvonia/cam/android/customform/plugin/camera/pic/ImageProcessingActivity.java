@@ -28,6 +28,7 @@ import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.util.T;
+import com.cyvonia.cam.android.phone.view.TouchImageView;
 import com.cyvonia.cam.android.utils.other.NewPhotoUitl;
 import com.ysbing.ypermission.PermissionManager;
 
