@@ -425,7 +425,7 @@ public class ProjectCheckAuditActivity extends BaseWatcherActivity {
 					.getSerializableExtra("checkbean");
 			Intent intent = new Intent();
 			intent.putExtra("checkbean", bean);
-			setResult(Activity.RESULT_OK, intent);
+			ProjectCheckAuditActivity.this.setResult(Activity.RESULT_OK, intent);
 			finish();
 		}
 	}
