@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
 
@@ -50,6 +51,22 @@ public class FaceTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
         waitFor(() -> server().store().find("faceauths", "staffid", "s2") != null);
         waitFor(() -> "状态：待审批".equals(((TextView) collect.findViewById(R.id.collect_status)).getText().toString()));
+    }
+
+    @Test
+    public void projectMembersWithoutFaceAreListed() throws Exception {
+        server().store().insert("projects", new JSONObject().put("name", "一号工地").put("managerid", "s1")
+                .put("members", new org.json.JSONArray().put("s2").put("s3")));
+        pendingFace();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+
+        // the workbench's project face tile
+        Intent intent = new Intent(main, BatchPickFaceActivity.class);
+        intent.putExtra("back", "工作");
+        BatchPickFaceActivity pick = Robolectric.buildActivity(BatchPickFaceActivity.class, intent).setup().get();
+        // the first tab lists the members whose face is not in use yet
+        waitFor(() -> holdsText(pick.getWindow().getDecorView(), "张华"));
+        waitFor(() -> holdsText(pick.getWindow().getDecorView(), "李明"));
     }
 
     @Test
