@@ -1,0 +1,235 @@
+package com.cyvonia.cam.server.module;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Paths of the project work part (issue 13): the company's projects ("projects" seed rows), the
+ * work entries a staff adds ("projectworks": project, date, hours, content, remark), the staff's
+ * own list by state, deleting an own entry, the manager's list of the entries of his department's
+ * staff with the per-day sums for the calendar, and the confirm/reject of entries.
+ *
+ * Work states as the app numbers them (ProworkList4FragmentAdapter): 0 not confirmed, 1 confirmed,
+ * 2 rejected, 3 voided. List filters (ProjectWorkListActiviy tabs): 0 all, 1 not confirmed,
+ * 2 confirmed, 3 rejected. Audit actions (ProjectNewCalendarActivity, ProjectRejectActivity):
+ * 1 confirm, 2 reject with a reason.
+ */
+public class ProjectModule implements Module {
+
+    private static final int UNCONFIRMED = 0, CONFIRMED = 1, REJECTED = 2;
+    private static final int ACTION_CONFIRM = 1, ACTION_REJECT = 2;
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/project/projects", this::projects);
+        server.on("/mobile/project/addwork", this::addWork);
+        server.on("/mobile/project/worklist", this::myWorks);
+        server.on("/mobile/project/delwork", this::delWork);
+        server.on("/mobile/project/auditList", this::auditList);
+        server.on("/mobile/project/atdsum", this::daySums);
+        server.on("/mobile/project/audit", this::audit);
+    }
+
+    /** All projects of the company, as a full list (version 1). */
+    private Object projects(Request req) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject p : req.store.all("projects")) {
+            list.put(new JSONObject().put("id", p.optString("id")).put("name", p.optString("name"))
+                    .put("code", p.optString("code")).put("manager", p.optString("manager"))
+                    .put("recenttime", p.optLong("recenttime"))
+                    .put("isconfidential", p.optBoolean("isconfidential")));
+        }
+        return StubServer.ok().put("projects", list).put("projects_del", new JSONArray()).put("version", 1);
+    }
+
+    /** A work entry of the signed-in staff, kept unconfirmed. */
+    private Object addWork(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject body = req.json();
+        JSONObject project = req.store.get("projects", body.optString("projectid"));
+        if (project == null) {
+            return StubServer.fail(1, "项目不存在");
+        }
+        long now = System.currentTimeMillis();
+        JSONObject work = new JSONObject().put("staffid", staff.optString("id"))
+                .put("staffname", staff.optString("name")).put("projectid", project.optString("id"))
+                .put("worktime", body.optLong("worktime", now)).put("hours", body.optString("hours"))
+                .put("realhours", body.optString("hours")).put("remark", body.optString("remark"))
+                .put("contentid", body.optString("contentid")).put("state", UNCONFIRMED)
+                .put("createtime", now);
+        if (body.has("onsite")) {
+            work.put("onsite", body.optBoolean("onsite"));
+        }
+        JSONObject saved = req.store.insert("projectworks", work);
+        return StubServer.ok().put("id", saved.optString("id")).put("createtime", now);
+    }
+
+    /** The staff's own entries, newest first, by tab filter and page. */
+    private Object myWorks(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        int filter = body.optInt("filter");
+        String me = staff == null ? "" : staff.optString("id");
+        List<JSONObject> rows = req.store.where("projectworks",
+                w -> me.equals(w.optString("staffid")) && matches(w, filter));
+        rows.sort((a, b) -> Long.compare(b.optLong("worktime"), a.optLong("worktime")));
+        int offset = Math.max(0, body.optInt("offset"));
+        int limit = body.optInt("limit", 20);
+        int end = limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit);
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < end; i++) {
+            list.put(toApp(req.store, rows.get(i), false));
+        }
+        return StubServer.ok().put("projectworks", list).put("hasmore", end < rows.size());
+    }
+
+    /** Deletes an own entry that is not confirmed yet. */
+    private Object delWork(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        String id = body.optString("id", req.param("id", ""));
+        JSONObject work = req.store.get("projectworks", id);
+        if (work == null || staff == null || !staff.optString("id").equals(work.optString("staffid"))) {
+            return StubServer.fail(1, "记录不存在");
+        }
+        if (work.optInt("state") == CONFIRMED) {
+            return StubServer.fail(1, "已确认的记录不能删除");
+        }
+        req.store.remove("projectworks", id);
+        return StubServer.ok();
+    }
+
+    /** The entries of the staff of the departments the signed-in manager heads, in a time window. */
+    private Object auditList(Request req) throws JSONException {
+        JSONObject body = req.json();
+        int filter = body.optInt("filter");
+        long start = body.optLong("worktime", Long.MIN_VALUE);
+        long end = body.optLong("worktimeend", Long.MAX_VALUE);
+        List<JSONObject> rows = auditable(req, start, end);
+        JSONArray list = new JSONArray();
+        for (JSONObject w : rows) {
+            if (matches(w, filter)) {
+                list.put(toApp(req.store, w, true));
+            }
+        }
+        return StubServer.ok().put("projectworks", list).put("hasmore", false);
+    }
+
+    /** Per day of the window: the entries still to confirm and all entries. */
+    private Object daySums(Request req) throws JSONException {
+        JSONObject body = req.json();
+        long start = body.optLong("starttime", Long.MIN_VALUE);
+        long end = body.optLong("finishtime", Long.MAX_VALUE);
+        Map<Long, int[]> days = new LinkedHashMap<>();
+        for (JSONObject w : auditable(req, start, end)) {
+            int[] sum = days.computeIfAbsent(dayStart(w.optLong("worktime")), d -> new int[2]);
+            if (w.optInt("state") == UNCONFIRMED) {
+                sum[0]++;
+            }
+            sum[1]++;
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<Long, int[]> e : days.entrySet()) {
+            list.put(new JSONObject().put("date", e.getKey()).put("unaudexc", e.getValue()[0])
+                    .put("totalexc", e.getValue()[1]));
+        }
+        return StubServer.ok().put("sumlist", list);
+    }
+
+    /** Confirms or rejects entries; a rejection needs its reason. */
+    private Object audit(Request req) throws JSONException {
+        JSONObject body = req.json();
+        int action = body.optInt("action");
+        String reason = body.optString("reason", "").trim();
+        if (action == ACTION_REJECT && reason.isEmpty()) {
+            return StubServer.fail(1, "请填写驳回原因");
+        }
+        if (action != ACTION_CONFIRM && action != ACTION_REJECT) {
+            return StubServer.fail(1, "操作有误");
+        }
+        JSONArray ids = body.optJSONArray("ids");
+        List<JSONObject> mine = auditable(req, Long.MIN_VALUE, Long.MAX_VALUE);
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject work = req.store.get("projectworks", ids.optString(i));
+            if (work == null || !mine.contains(work)) {
+                return StubServer.fail(1, "没有审批权限");
+            }
+            work.put("state", action == ACTION_CONFIRM ? CONFIRMED : REJECTED);
+            if (action == ACTION_REJECT) {
+                work.put("reject", reason);
+            }
+        }
+        return StubServer.ok();
+    }
+
+    /** Entries of other staff in the departments where the signed-in staff is the manager. */
+    private static List<JSONObject> auditable(Request req, long start, long end) {
+        JSONObject me = req.staff();
+        List<JSONObject> rows = new ArrayList<>();
+        if (me == null || !me.optBoolean("ismanager")) {
+            return rows;
+        }
+        String dept = me.optString("deptid");
+        for (JSONObject w : req.store.all("projectworks")) {
+            JSONObject owner = req.store.get("staffs", w.optString("staffid"));
+            long t = w.optLong("worktime");
+            if (owner != null && dept.equals(owner.optString("deptid")) && t >= start && t <= end
+                    && !owner.optString("id").equals(me.optString("id"))) {
+                rows.add(w);
+            }
+        }
+        return rows;
+    }
+
+    private static boolean matches(JSONObject work, int filter) {
+        int state = work.optInt("state");
+        switch (filter) {
+            case 1:
+                return state == UNCONFIRMED;
+            case 2:
+                return state == CONFIRMED;
+            case 3:
+                return state == REJECTED;
+            default:
+                return true;
+        }
+    }
+
+    /** A work entry in the shape the app's list tasks read (project fields flattened). */
+    private static JSONObject toApp(Store store, JSONObject w, boolean forAuditor) throws JSONException {
+        JSONObject project = store.get("projects", w.optString("projectid"));
+        JSONObject out = Store.copy(w);
+        out.remove("createtime");
+        if (project != null) {
+            out.put("projectname", project.optString("name")).put("projectcode", project.optString("code"))
+                    .put("isconfidential", project.optBoolean("isconfidential"));
+        }
+        out.put("canaudit", forAuditor && w.optInt("state") == UNCONFIRMED);
+        return out;
+    }
+
+    private static long dayStart(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+}
