@@ -362,7 +362,7 @@ public class NeedDealtActivity extends BaseWatcherFragmentActivity {
     }
 
     private void requestMeetUpdate() {
-        String lastUpdateVersion = CAMApp.getInstance()
+        long lastUpdateVersion = CAMApp.getInstance()
                 .getSpMeetVersionUtil(CAMApp.getInstance().getTenant()).getVersion();
         RequestMeetsList.post(this, lastUpdateVersion, changedMeetListHandler);
     }

@@ -3191,28 +3191,6 @@ public class AllAdapter extends BaseAdapter {
 			}
 			super.handleMessage(msg);
 		};
-
-		@Override
-		public void handleMessage(Message msg) {
-			// The null check lets this handler run even when no overlay handler was set.
-			if (baffleHandler != null) {
-				baffleHandler.sendEmptyMessage(1);
-			}
-			switch (msg.what) {
-			case 0:
-				Intent intent = new Intent("upload_todo_list_filter");
-				intent.putExtra("function",
-						20);
-				intent.putExtra("id", id);
-				mContext.sendBroadcast(intent);
-				break;
-			default:
-				String str = (String) msg.obj;
-				T.showShort(CAMApp.getInstance(), str);
-				break;
-			}
-			super.handleMessage(msg);
-		}
 	};
 
 	/**
@@ -3972,25 +3950,6 @@ public class AllAdapter extends BaseAdapter {
         private RelativeLayout baoXiaoLay;
         private TextView baoXiaoTitle;
         private ImageView baoXiaoIcon;
-        
-        LinearLayout formLay, checkLay;
-        TextView tv2, tv3, tv4;
-        TextView auditors, nextAuditors;
-        
-        TextView checkTitle,
-                checkStateTv,
-                subleft,
-                checkTv0,
-                checkTv1;
-        
-        LinearLayout checkSelectLay;
-        ImageView face;
-        TextView nanme, nunber, dept;
-        ImageView faceSelect;
-        
-        // ===== 任务======
-        LinearLayout leftLay, rightLay;
-        TextView titleTv, subTv, leaderTv, urgeorTv, parentTv, progressTv;
         
         public LinearLayout caBtnsLayout;
         

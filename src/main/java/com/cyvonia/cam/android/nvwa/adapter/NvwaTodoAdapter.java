@@ -113,7 +113,7 @@ public class NvwaTodoAdapter extends BaseAdapter {
 			// item.
 			holder.nvwaInfoLay.removeAllViews();
 			for(int i = 0; i < nvwaTodo.infos.size(); i++){
-				HashMap<String, Object> infoHashMap = nvwaTodo.infos.get(i);
+				HashMap<String, String> infoHashMap = nvwaTodo.infos.get(i);
 				// Each info map must hold String values under "name" and "value"; any other type
 				// fails the cast, and a missing key prints as "null".
 				String name = (String) infoHashMap.get("name");
