@@ -34,9 +34,18 @@ public class CoreModule implements Module {
 
     /**
      * Where a workbench function (FunctionUtil type) is switched on in the bit masks that
-     * FunctionConfigUtil2 ("config2") and FunctionConfigUtil3 ("config3") read: {type, mask, bit}.
+     * FunctionConfigUtil ("config"), FunctionConfigUtil2 ("config2") and FunctionConfigUtil3
+     * ("config3") read: {type, mask, bit}.
      */
     private static final int[][] FUNCTION_BITS = {
+            // FunctionConfigUtil ("config"): one bit a function
+            {7, 1, 0}, {3, 1, 1}, {8, 1, 2}, {4, 1, 3}, {9, 1, 4}, {5, 1, 5}, {2, 1, 6}, {6, 1, 7},
+            {10, 1, 8}, {11, 1, 9}, {13, 1, 10}, {61, 1, 10}, {14, 1, 11}, {78, 1, 11}, {79, 1, 11},
+            {15, 1, 12}, {19, 1, 13}, {20, 1, 14}, {21, 1, 15}, {22, 1, 16}, {23, 1, 17}, {24, 1, 18},
+            {25, 1, 19}, {26, 1, 20}, {26, 1, 38}, {23, 1, 38}, {24, 1, 38}, {25, 1, 38}, {27, 1, 21},
+            {28, 1, 22}, {33, 1, 23}, {35, 1, 24}, {36, 1, 25}, {37, 1, 26}, {38, 1, 27}, {39, 1, 28},
+            {40, 1, 29}, {42, 1, 30}, {43, 1, 31}, {44, 1, 32}, {45, 1, 33}, {46, 1, 34}, {47, 1, 35},
+            {48, 1, 36}, {49, 1, 37}, {54, 1, 39}, {67, 1, 40}, {76, 1, 41}, {84, 1, 42}, {90, 1, 43},
             {0, 2, 42}, {1, 2, 43},
             // clock in and out, today's clock, location pick, proxy clock: attendance main
             // switch and phone clock-in
@@ -189,6 +198,7 @@ public class CoreModule implements Module {
         }
         r.put("functions", functions);
         long[] masks = masks(functions);
+        r.put("config", masks[1]);
         r.put("config2", masks[2]);
         r.put("config3", masks[3]);
         r.put("cltsend", body.optLong("cltsend", received));
@@ -345,7 +355,7 @@ public class CoreModule implements Module {
         }
     }
 
-    /** config2/config3 masks (index 2 and 3) of a staff's function list. */
+    /** config/config2/config3 masks (index 1, 2 and 3) of a staff's function list. */
     static long[] masks(JSONArray functions) {
         long[] masks = new long[4];
         for (int i = 0; i < functions.length(); i++) {

@@ -391,7 +391,7 @@ public class CAMApp extends Application {
 	private ArrayList<Dept> depts = new ArrayList<>();
 	private HashMap<String, DoNotifyTask> doNotifyTaskMap = new HashMap<>();
 	private EnterOrRegisterActivity egActivity;
-	private boolean enableRepealLeave;
+	private boolean enableRepealLeave = true;
 	private String evaStaffId;
 	private HashMap<Object, Bitmap> faceDrawableMap = new HashMap<>();
 	private Map<String, Integer> faceMap;

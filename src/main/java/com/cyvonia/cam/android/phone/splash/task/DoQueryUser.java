@@ -43,6 +43,7 @@ import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.BindConfigInSD;
 import com.cyvonia.cam.android.phone.util.CAMLog;
 import com.cyvonia.cam.android.phone.util.CustomDialog;
+import com.cyvonia.cam.android.phone.util.FunctionConfigUtil;
 import com.cyvonia.cam.android.phone.util.FunctionConfigUtil2;
 import com.cyvonia.cam.android.phone.util.FunctionConfigUtil3;
 import com.cyvonia.cam.android.phone.util.Helper;
@@ -227,6 +228,7 @@ public class DoQueryUser extends BaseAsyncTask {
 
 			int remindtype = userjson.optInt("remindtype", -1);
 
+			long funcConfig = userjson.optLong("config");
 			long funcConfig2 = userjson.optLong("config2");
 			long funcConfig3 = userjson.optLong("config3");
 
@@ -254,6 +256,7 @@ public class DoQueryUser extends BaseAsyncTask {
 					customerVersionSpUtil.setHasCleanOldData(true);
 				}
 			}
+			FunctionConfigUtil.funcConfig(funcConfig);
 			FunctionConfigUtil2.funcConfig(funcConfig2);
 			FunctionConfigUtil3.funcConfig(funcConfig3);
 			// 人脸识别方式
