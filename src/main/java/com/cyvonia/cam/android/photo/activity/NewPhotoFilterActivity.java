@@ -207,8 +207,8 @@ public class NewPhotoFilterActivity extends BaseWatcherFragmentActivity
         @Override
         public Fragment getItem(int position)
         {
-            NewImageDetailFragment mImageDetailFragment = NewImageDetailFragment
-                    .newInstance(picInfos.get(position));
+            ImageDetailFragment mImageDetailFragment = ImageDetailFragment
+                    .newInstance(picInfos.get(position), false, ImageDetailFragment.CHECK_SHOW);
             return mImageDetailFragment;
         }
 
