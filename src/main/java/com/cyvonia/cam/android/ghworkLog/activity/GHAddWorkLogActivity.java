@@ -676,7 +676,7 @@ public class GHAddWorkLogActivity extends NavigationBaseActivity {
 			Intent it = new Intent();
 			it.putExtra("id", id);
 			it.putExtra("content", remark);
-			setResult(RESULT_OK, it);
+			GHAddWorkLogActivity.this.setResult(RESULT_OK, it);
 			finish();
 		}
 	}

@@ -368,7 +368,7 @@ public class GHManagerLogAdapter extends BaseAdapter {
 	}
 
 	private void setContent(Holder holder, GHWokLog worklog) {
-		String formatStr = TimeUtil.getFriendlyDate(worklog.getDate());
+		String formatStr = com.cyvonia.cam.android.phone.util.DatePeriodUtil.getFriendlyDate(worklog.getDate(), false);
 		Staff staff = staffMap.get(worklog.getStaffId());
 		holder.dateTv.setText(formatStr);
 		if (staff!=null) {

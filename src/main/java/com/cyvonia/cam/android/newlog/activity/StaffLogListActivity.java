@@ -735,7 +735,7 @@ public class StaffLogListActivity extends BaseWatcherActivity {
 
 	public void submitRead() {
 		String logid = (String) argsMap.get("worklog");
-		String backurl = Path.ReadQuery;
+		Path backurl = Path.ReadQuery;
 		SubmintCommentTask mSubmintCommentTask = new SubmintCommentTask(StaffLogListActivity.this, null, null);
 		HttpPost post = new HttpPost(res.req(backurl));
 		JSONObject param = new JSONObject();
@@ -837,7 +837,7 @@ public class StaffLogListActivity extends BaseWatcherActivity {
 
 		@Override
 		public void onClick(View v) {
-			String backurl = Path.ReadQuery;
+			Path backurl = Path.ReadQuery;
 			String content = commentEdit.getText().toString();
 			String logid = (String) argsMap.get("worklog");
 			if (!content.trim().equals("")) {

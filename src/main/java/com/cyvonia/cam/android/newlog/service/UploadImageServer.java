@@ -31,6 +31,8 @@ import com.cyvonia.cam.android.phone.util.fileupload.UpTranseferQueue;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.cyvonia.cam.android.phone.transfer.bean.Heads;
+
 import java.util.HashMap;
 
 import org.apache.http.client.methods.HttpPost;
@@ -418,7 +420,7 @@ public class UploadImageServer extends Service {
                         Bundle bundle = (Bundle) msg.obj;
                         ossid = bundle.getString("extra_ossid");
                         String url = bundle.getString("extra_url");
-                        ArrayList<HashMap<String, String>> heads = (ArrayList<HashMap<String, String>>) bundle.getSerializable("extra_heads");
+                        ArrayList<Heads> heads = (ArrayList<Heads>) bundle.getSerializable("extra_heads");
                         FileUpload up = new FileUpload(url, new File(path),
                                 heads, new FileListener() {
                             @Override

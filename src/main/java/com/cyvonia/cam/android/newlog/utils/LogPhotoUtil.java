@@ -437,7 +437,7 @@ public class LogPhotoUtil {
 	private void doPickPhotoAction() {
 
 		String[] permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-		List<PermissionManager.NoPermission> noPermissionList = PermissionUtil.check((Activity)mContext, permissions);
+		List<String> noPermissionList = PermissionUtil.check((Activity)mContext, permissions);
 		if (noPermissionList.size() > 0){
 			final CustomDialog  mDialog = new CustomDialog(mContext);
 			mDialog.setCanceledOnTouchOutside(true);
