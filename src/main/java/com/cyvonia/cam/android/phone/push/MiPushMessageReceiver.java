@@ -467,8 +467,8 @@ public class MiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
 			case 2://通知消息
 				// Kind 2 counts toward the unread total and sender set without posting a
 				// notification itself.
-				Utils.mNewNum++;
-				Utils.userSet.add(StringUtil.isEmpty(to) ? from : to);				
+				PushMessageReceiver.mNewNum++;
+				PushMessageReceiver.userSet.add(StringUtil.isEmpty(to) ? from : to);				
 				break;
 			case 3://云盘文件消息
 				break;				
@@ -506,8 +506,8 @@ public class MiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
 			String tenantId, String from, String to, int sound) {
 		// Counters are static and accumulate across pushes until reset elsewhere; they determine
 		// single versus aggregated display.
-		Utils.mNewNum++;
-		Utils.userSet.add(StringUtil.isEmpty(to) ? from : to);
+		PushMessageReceiver.mNewNum++;
+		PushMessageReceiver.userSet.add(StringUtil.isEmpty(to) ? from : to);
 		
 		String ticker = info;
 		// The sender name is prefixed only in group chats, where both the group name and the
@@ -526,7 +526,7 @@ public class MiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
 		intent.putExtra("tenant_id", tenantId);
 		// With more than one distinct conversation, the click opens the list (11); with one, it
 		// opens that chat (10).
-		if(Utils.userSet.size() > 1) {
+		if(PushMessageReceiver.userSet.size() > 1) {
 			intent.putExtra("notification", 11);
 		} else {
 			intent.putExtra("notification", 10);
@@ -554,10 +554,10 @@ public class MiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pi);
 		
-		if(Utils.userSet.size() > 1) {
+		if(PushMessageReceiver.userSet.size() > 1) {
 			builder.setContentTitle("哒咔办公");
-			builder.setContentText(Utils.getMultiUserTicker(Utils.userSet.size(), Utils.mNewNum));
-			builder.setTicker(Utils.getMultiUserTicker(Utils.userSet.size(), Utils.mNewNum));
+			builder.setContentText(Utils.getMultiUserTicker(PushMessageReceiver.userSet.size(), PushMessageReceiver.mNewNum));
+			builder.setTicker(Utils.getMultiUserTicker(PushMessageReceiver.userSet.size(), PushMessageReceiver.mNewNum));
 		} else {
 			String name;
 			if(StringUtil.isEmpty(groupName)) {
@@ -569,8 +569,8 @@ public class MiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
 			} else {
 				name = groupName;
 			}
-			builder.setContentTitle(name + (Utils.mNewNum > 1 ? 
-					("("+Utils.mNewNum+"条消息)") : ""));
+			builder.setContentTitle(name + (PushMessageReceiver.mNewNum > 1 ? 
+					("("+PushMessageReceiver.mNewNum+"条消息)") : ""));
 			builder.setContentText(ticker);
 			builder.setTicker(ticker);
 		}
@@ -600,7 +600,7 @@ public class MiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
 			int sound) {
 		// The announcement count decides between a single detail view (12) and an aggregated list
 		// (13).
-		Utils.mNewAnnounceNum++;
+		PushMessageReceiver.mNewAnnounceNum++;
 		String text = body.optString("text");
 		long when = System.currentTimeMillis();
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, 
@@ -612,7 +612,7 @@ public class MiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
 		intent.setAction("com.cyvonia.cam.android.phone.announceclick");
 		intent.setClass(CAMApp.getInstance(), PushMessageReceiver.class);
 		intent.putExtra("tenant_id", tenantId);
-		if(Utils.mNewAnnounceNum > 1) {
+		if(PushMessageReceiver.mNewAnnounceNum > 1) {
 			intent.putExtra("notification", 13);
 		} else {
 			intent.putExtra("notification", 12);
@@ -628,15 +628,15 @@ public class MiPushMessageReceiver extends com.xiaomi.mipush.sdk.PushMessageRece
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(CAMApp.getInstance(), 0, 
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(pendingIntent);
-		if(Utils.mNewAnnounceNum > 1) {
+		if(PushMessageReceiver.mNewAnnounceNum > 1) {
 			builder.setContentTitle("哒咔办公");
 			builder.setContentText(Utils.getMultiAnnounceTicker(
-					Utils.mNewAnnounceNum));
+					PushMessageReceiver.mNewAnnounceNum));
 			builder.setTicker(Utils.getMultiAnnounceTicker(
-					Utils.mNewAnnounceNum));
+					PushMessageReceiver.mNewAnnounceNum));
 		} else {
 			builder.setContentTitle(body.optString("signature") + 
-					Utils.mNewAnnounceNum + "条新公告");
+					PushMessageReceiver.mNewAnnounceNum + "条新公告");
 			builder.setContentText(text);
 			builder.setTicker(text);
 		}

@@ -4,20 +4,10 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.HashSet;
-import java.util.Set;
-
 /**
- * 推送的公用部分：合并通知用的计数，通知文字，以及上传推送id的请求体。
+ * 推送的公用部分：通知文字，以及上传推送id的请求体（合并通知的计数在 PushMessageReceiver）。
  */
 public class Utils {
-
-	/** 未读的聊天消息条数，用于合并通知 */
-	public static int mNewNum = 0;
-	/** 未读的公告条数 */
-	public static int mNewAnnounceNum = 0;
-	/** 发来消息的联系人（或群），多于一个时合并通知 */
-	public static Set<String> userSet = new HashSet<String>();
 
 	/**
 	 * 聊天消息在通知栏显示的文字
