@@ -1112,8 +1112,7 @@ public class CusDistributeView extends RelativeLayout {
     	option4.setSelect(false);
     	option4.setFuntion(1);
     	option4.setTitle("30千米");
-    	// Labelled 30 km, but scope is set to 300000.
-    	option4.setScope(300000);
+    	option4.setScope(30000);
     	option4.setType(3);  	
     	scopeList.add(option4);
     	    	
