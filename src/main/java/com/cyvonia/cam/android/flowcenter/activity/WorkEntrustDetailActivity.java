@@ -216,8 +216,7 @@ public class WorkEntrustDetailActivity extends BaseWatcherActivity {
                 // RESULT_OK tells the list screen to reload, including the voided tab.
                 goback(RESULT_OK);
             } else {
-                // This shows the Message's toString(), not a server-supplied error text.
-                T.showLong(WorkEntrustDetailActivity.this, msg.toString());
+                T.showLong(WorkEntrustDetailActivity.this, (String) msg.obj);
             }
             return true;
         }
