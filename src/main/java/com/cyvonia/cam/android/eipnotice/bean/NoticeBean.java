@@ -38,6 +38,10 @@ public class NoticeBean implements Serializable {
         this.time = time;
     }
 
+    public String getUrl() {
+        return url;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }
