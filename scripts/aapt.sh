@@ -23,6 +23,12 @@ for a in $T/aars/*.aar; do
     PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' $T/aar/$n/AndroidManifest.xml | head -1)")
   fi
 done
+# Libraries only the tests use (Robolectric's androidx.test): their classes go on the test class path.
+for a in $T/test-aars/*.aar; do
+  [ -f "$a" ] || continue
+  unzip -p "$a" classes.jar > $T/test-aar.jar && (cd $T/test-classes && unzip -qo ../test-aar.jar -x 'META-INF/*' 2>/dev/null || true)
+done
+rm -f $T/test-aar.jar
 # Packages whose R the code names besides the app's own (they get the app's ids).
 PKGS+=(cn.bertsir.zbar us.zoom.androidlib androidx.media com.huawei.updatesdk com.baidu.location)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")

@@ -419,7 +419,8 @@ public class MsgListActivity extends BaseWatcherFragmentActivity {
         intentFilter.addAction("broadcast_actions");
         // Not exported: only broadcasts sent from within this app with action "broadcast_actions"
         // are delivered.
-        registerReceiver(getReceiver(), intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, getReceiver(), intentFilter,
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
