@@ -60,6 +60,10 @@ public class VisitRecordBean implements Serializable {
 		return contactId;
 	}
 
+	public void setContactId(String contactId) {
+		this.contactId = contactId;
+	}
+
 	public String getContactName() {
 		return contactName;
 	}
