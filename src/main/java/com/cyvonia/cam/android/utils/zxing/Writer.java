@@ -1,6 +1,8 @@
 package com.cyvonia.cam.android.utils.zxing;
 
-import com.cyvonia.cam.android.utils.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
