@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 相册中选中的一个媒体文件：本地路径、缩略图、大小、MIME 类型。
  */
-public class Photo implements Serializable {
+public class Photo implements Serializable, Comparable<Photo> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -45,5 +45,11 @@ public class Photo implements Serializable {
 
 	public boolean isVideo() {
 		return mimetype != null && mimetype.startsWith("video/");
+	}
+
+	/** 按 id 排序（相册中的先后）。 */
+	@Override
+	public int compareTo(Photo other) {
+		return id < other.id ? -1 : (id == other.id ? 0 : 1);
 	}
 }
