@@ -1,0 +1,33 @@
+package com.cyvonia.cam.android.allograph.model;
+
+import java.util.ArrayList;
+import java.io.Serializable;
+
+/**
+ * Allograph
+ */
+public class Allograph implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private long checkInTime;
+	private long checkOutTime;
+	private String memo;
+	private ArrayList<String> staffidList;
+
+	public long getCheckInTime() {
+		return checkInTime;
+	}
+
+	public long getCheckOutTime() {
+		return checkOutTime;
+	}
+
+	public String getMemo() {
+		return memo;
+	}
+
+	public ArrayList<String> getStaffidList() {
+		return staffidList;
+	}
+
+}
