@@ -58,7 +58,7 @@ public class MRBookBean implements Serializable {
 	public int remindspaceMinute;
 	public long remindspaceTime;
 	public ArrayList<Integer> remindtime;
-	public int remindtype;
+	public int remindtype = -1;
 	public RepeatBean repeattype;
 	public double servicefees;
 	public String summaryid;
