@@ -9,7 +9,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.RelativeLayout;
 
 import com.cyvonia.cam.android.customerinfo.bean.CusStatictis;
-import com.cyvonia.cam.android.mission.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.projectstatistics.tableview.BarChartUtil;
 

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cyvonia.cam.android.customerinfo.bean.CusStatictis;
-import com.cyvonia.cam.android.mission.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.projectstatistics.tableview.BarChartUtil;
 
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cyvonia.cam.android.mission.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 import com.cyvonia.cam.android.projectstatistics.tableview.BarChartUtil;
 
 import java.util.ArrayList;

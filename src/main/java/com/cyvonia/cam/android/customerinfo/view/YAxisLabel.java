@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.cyvonia.cam.android.customerinfo.bean.CusStatictis;
-import com.cyvonia.cam.android.projectstatistics.tableview.DensityUtil;
+import com.cyvonia.cam.android.phone.util.DensityUtil;
 
 import java.util.ArrayList;
 
