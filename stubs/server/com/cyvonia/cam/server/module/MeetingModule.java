@@ -1,0 +1,163 @@
+package com.cyvonia.cam.server.module;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Paths of the meetings part (issue 12): the company's meeting rooms ("meetingrooms" seed rows),
+ * meetings started or rooms booked by a staff ("meetings": theme, times, room, place, content,
+ * convener), the staff's own meeting list, and the bookings of a day for the room panel.
+ * A room can't be booked twice for overlapping times.
+ */
+public class MeetingModule implements Module {
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/meetingroom/list", this::rooms);
+        server.on("/mobile/meetingroom/bookaddormodify", this::addOrModify);
+        server.on("/mobile/meetingroom/mybooking", this::myMeetings);
+        server.on("/mobile/meetingroom/query", this::dayBookings);
+    }
+
+    /** All rooms, in the "list" rows the app reads (id and roomid both the room's id). */
+    private Object rooms(Request req) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject r : req.store.all("meetingrooms")) {
+            list.put(new JSONObject().put("id", r.optString("id")).put("roomid", r.optString("id"))
+                    .put("name", r.optString("name")).put("location", r.optString("location"))
+                    .put("group", r.optString("group")));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", false);
+    }
+
+    /** A new meeting (no bookid) or a change of the staff's own meeting. */
+    private Object addOrModify(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject body = req.json();
+        String theme = body.optString("theme").trim();
+        long start = body.optLong("starttime"), end = body.optLong("endtime");
+        if (theme.isEmpty()) {
+            return StubServer.fail(1, "请输入会议主题");
+        }
+        if (end <= start) {
+            return StubServer.fail(1, "结束时间必须晚于开始时间");
+        }
+        String bookid = body.optString("bookid");
+        String roomid = body.optString("id");
+        JSONObject room = roomid.isEmpty() ? null : req.store.get("meetingrooms", roomid);
+        if (!roomid.isEmpty() && room == null) {
+            return StubServer.fail(1, "会议室不存在");
+        }
+        if (room != null) {
+            for (JSONObject m : req.store.findAll("meetings", "roomid", roomid)) {
+                if (!m.optString("id").equals(bookid) && m.optLong("starttime") < end
+                        && m.optLong("endtime") > start) {
+                    return StubServer.fail(1, "该时间段会议室已被预定");
+                }
+            }
+        }
+        JSONObject meeting = bookid.isEmpty() ? null : req.store.get("meetings", bookid);
+        if (!bookid.isEmpty() && meeting == null) {
+            return StubServer.fail(1, "会议不存在");
+        }
+        if (meeting == null) {
+            meeting = req.store.insert("meetings", new JSONObject().put("convener", staff.optString("id"))
+                    .put("convenername", staff.optString("name")).put("createtime", System.currentTimeMillis()));
+        }
+        meeting.put("topic", theme).put("starttime", start).put("endtime", end).put("roomid", roomid)
+                .put("roomname", room == null ? "" : room.optString("name"))
+                .put("location", body.optString("location", room == null ? "" : room.optString("location")))
+                .put("content", body.optString("content")).put("videomeeting", body.optBoolean("videomeeting"))
+                .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"));
+        return StubServer.ok().put("bookid", meeting.optString("id"));
+    }
+
+    /** The meetings the staff called or is a member of, latest start first. */
+    private Object myMeetings(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        String me = staff.optString("id");
+        JSONObject body = req.json();
+        String name = body.optString("name");
+        List<JSONObject> all = req.store.all("meetings");
+        all.sort((a, b) -> Long.compare(b.optLong("starttime"), a.optLong("starttime")));
+        JSONArray list = new JSONArray();
+        for (JSONObject m : all) {
+            if (!me.equals(m.optString("convener")) && !isMember(m, me)) {
+                continue;
+            }
+            if (!name.isEmpty() && !m.optString("topic").contains(name)) {
+                continue;
+            }
+            list.put(row(m));
+        }
+        return StubServer.ok().put("meetinglist", list).put("hasmore", false);
+    }
+
+    /** Bookings of the day of "datetime" in the rooms named by "ids" (all rooms when absent). */
+    private Object dayBookings(Request req) throws JSONException {
+        JSONObject body = req.json();
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(body.optLong("datetime", System.currentTimeMillis()));
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        long dayStart = c.getTimeInMillis(), dayEnd = dayStart + 24L * 3600 * 1000;
+        JSONArray ids = body.optJSONArray("ids");
+        JSONArray list = new JSONArray();
+        for (JSONObject m : req.store.all("meetings")) {
+            if (m.optLong("starttime") >= dayEnd || m.optLong("endtime") <= dayStart) {
+                continue;
+            }
+            if (ids != null && !contains(ids, m.optString("roomid"))) {
+                continue;
+            }
+            list.put(row(m).put("bookid", m.optString("convener")).put("bookname", m.optString("convenername")));
+        }
+        return StubServer.ok().put("bookstatelist", list);
+    }
+
+    private JSONObject row(JSONObject m) throws JSONException {
+        return new JSONObject().put("id", m.optString("id")).put("meetingid", m.optString("id"))
+                .put("roomid", m.optString("roomid")).put("name", m.optString("roomname"))
+                .put("roomname", m.optString("roomname")).put("topic", m.optString("topic"))
+                .put("starttime", m.optLong("starttime")).put("endtime", m.optLong("endtime"))
+                .put("location", m.optString("location")).put("content", m.optString("content"))
+                .put("convener", m.optString("convener")).put("convenername", m.optString("convenername"))
+                .put("videomeeting", m.optBoolean("videomeeting")).put("members", m.optJSONArray("members"));
+    }
+
+    private static boolean isMember(JSONObject m, String staffId) {
+        JSONArray members = m.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            JSONObject o = members.optJSONObject(i);
+            if (o != null && staffId.equals(o.optString("staff"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean contains(JSONArray a, String v) {
+        for (int i = 0; i < a.length(); i++) {
+            if (v.equals(a.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
