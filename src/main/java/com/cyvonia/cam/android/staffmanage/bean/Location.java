@@ -18,6 +18,17 @@ public class Location implements Serializable {
     private long ordinal;
     private boolean checked;
 
+    public Location() {
+    }
+
+    public Location(String id, String name, double lng, double lat, double accuracy) {
+        this.id = id;
+        this.name = name;
+        this.lng = lng;
+        this.lat = lat;
+        this.accuracy = accuracy;
+    }
+
     public String getId() {
         return id;
     }
