@@ -19,6 +19,10 @@ import java.util.HashMap;
 
 public class FaceLivenessActivity extends Activity {
 
+    protected String TAG = getClass().getSimpleName();
+    /** set while the dialog telling that the check timed out is shown */
+    protected boolean mHasShownTimeoutDialog = false;
+
     /** set when every action of the check was done */
     protected boolean mIsCompletion = false;
     /** the cover over the camera preview */

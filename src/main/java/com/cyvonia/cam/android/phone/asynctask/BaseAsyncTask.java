@@ -41,8 +41,8 @@ public abstract class BaseAsyncTask extends
     public static int       JSON_PROTOCOL_ERROR     = 1;                                                               // 协议错误
     public static final int JSON_LOGIC_ERROR  = 2;
     public static final int JSON_CANCEL       = 4;
-    public static int       REPEAL_LEAVE_ERROR      = 2;
-    public static int       REPEAL_LEAVE_NOEXIST    = 3;
+    public static final int REPEAL_LEAVE_ERROR      = 2;
+    public static final int REPEAL_LEAVE_NOEXIST    = 3;
     public static int       JSON_REPEALSUCCES       = 0;
 
     protected Handler       mHandler;
