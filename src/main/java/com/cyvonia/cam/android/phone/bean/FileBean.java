@@ -63,6 +63,7 @@ public class FileBean implements Serializable {
 	public int mediaType;//图片 或者视频类型 MEDIA_TYPE_PHOTO 或者 MEDIA_TYPE_VIDEO
 	public int applyType;//该文件所在的模块，例如 个人云端或者 日志中的云报告
 	public String customFormItemId;//该文件附件所关联的字段信息itemId（自定义表单内需要，其他模块暂不需要）
+	public long length;//语音附件的时长
 	/**
 	 * -1 means no function check has been set.
 	 */
