@@ -14,7 +14,8 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Paths of the meetings part (issue 12): the company's meeting rooms ("meetingrooms" seed rows),
  * meetings started or rooms booked by a staff ("meetings": theme, times, room, place, content,
- * convener), the staff's own meeting list, and the bookings of a day for the room panel.
+ * convener), the staff's own meeting list, the bookings of a day for the room panel, and the
+ * rooms' maintenance (list, add or change, delete).
  * A room can't be booked twice for overlapping times.
  */
 public class MeetingModule implements Module {
@@ -25,6 +26,73 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/bookaddormodify", this::addOrModify);
         server.on("/mobile/meetingroom/mybooking", this::myMeetings);
         server.on("/mobile/meetingroom/query", this::dayBookings);
+        server.on("/mobile/meetingroom/managelist", this::manageList);
+        server.on("/mobile/meetingroom/addormodify", this::saveRoom);
+        server.on("/mobile/meetingroom/delete", this::deleteRoom);
+    }
+
+    /** Rooms for their maintenance: one by "id", else filtered by name, area and size, paged. */
+    private Object manageList(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String id = body.optString("id"), name = body.optString("name");
+        int offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
+        JSONArray list = new JSONArray();
+        int n = 0;
+        boolean more = false;
+        for (JSONObject r : req.store.all("meetingrooms")) {
+            if (!id.isEmpty() && !id.equals(r.optString("id"))) {
+                continue;
+            }
+            if (!name.isEmpty() && !r.optString("name").contains(name)) {
+                continue;
+            }
+            if (body.has("areafrom") && r.optDouble("area", 0) < body.optDouble("areafrom")
+                    || body.has("areato") && body.optDouble("areato") > 0 && r.optDouble("area", 0) > body.optDouble("areato")
+                    || body.has("containerfrom") && r.optInt("container") < body.optInt("containerfrom")
+                    || body.has("containerto") && body.optInt("containerto") > 0 && r.optInt("container") > body.optInt("containerto")) {
+                continue;
+            }
+            if (n++ < offset) {
+                continue;
+            }
+            if (list.length() == limit) {
+                more = true;
+                break;
+            }
+            list.put(new JSONObject().put("id", r.optString("id")).put("name", r.optString("name"))
+                    .put("location", r.optString("location")).put("container", r.optInt("container"))
+                    .put("area", r.optDouble("area", 0)).put("remark", r.optString("remark"))
+                    .put("group", r.optString("group")));
+        }
+        return StubServer.ok().put("roomlist", list).put("hasmore", more);
+    }
+
+    /** A new room (no id) or a change of one; the name is required. */
+    private Object saveRoom(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String name = body.optString("name").trim();
+        if (name.isEmpty()) {
+            return StubServer.fail(1, "请输入会议室名称");
+        }
+        String id = body.optString("id");
+        JSONObject room = id.isEmpty() ? req.store.insert("meetingrooms", new JSONObject())
+                : req.store.get("meetingrooms", id);
+        if (room == null) {
+            return StubServer.fail(1, "会议室不存在");
+        }
+        room.put("name", name).put("location", body.optString("location"))
+                .put("container", body.optInt("container")).put("area", body.optDouble("area", 0))
+                .put("remark", body.optString("remark")).put("group", body.optString("groupname"));
+        return StubServer.ok().put("id", room.optString("id"));
+    }
+
+    private Object deleteRoom(Request req) throws JSONException {
+        JSONObject room = req.store.get("meetingrooms", req.json().optString("id"));
+        if (room == null) {
+            return StubServer.fail(1, "会议室不存在");
+        }
+        req.store.table("meetingrooms").remove(room);
+        return StubServer.ok();
     }
 
     /** All rooms, in the "list" rows the app reads (id and roomid both the room's id). */
