@@ -69,6 +69,8 @@ public class CustomerBean implements Serializable {
 	private boolean judge;
 	// 图片：文件id的JSON数组和图片信息
 	public String picids;
+	// 客户编号（拜访查询的客户列表带回）
+	public String code;
 	public ArrayList<PicInfo> pics;
 	// 修改审批：新加的图片、留下的图片id、删掉的张数
 	public ArrayList<PicInfo> addPicList;

@@ -444,7 +444,7 @@ public class CIPhotoUtil{
     	public void handleMessage(Message msg) {
     		switch (msg.what) {
 			case 1028: // 从相册中获得图片
-				ArrayList<PicInfo> picList =(ArrayList<PicInfo>) msg.obj;
+				ArrayList<String> picList =(ArrayList<String>) msg.obj;
 				NewCompressTask task = new NewCompressTask(compressFinishHandler, false, function,picList );
 				task.execute("");
 				break;
