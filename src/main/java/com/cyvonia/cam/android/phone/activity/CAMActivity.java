@@ -3,9 +3,12 @@ package com.cyvonia.cam.android.phone.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cyvonia.cam.android.communication.http.RequestNotify;
+import com.cyvonia.cam.android.communication.task.CheckBaseInfoRunnable;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.remind.BadgeView;
@@ -58,7 +61,18 @@ public class CAMActivity extends AbstractActivityGroup {
 		}
 		switchTabs(0);
 		refreshTabsRedDot();
+		// 基础数据（部门、员工、群组）没有就下载，都在就开始收消息
+		new Thread(new CheckBaseInfoRunnable(baseInfoHandler)).start();
 	}
+
+	private final Handler baseInfoHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				RequestNotify.post(null);
+			}
+		}
+	};
 
 	/**
 	 * 登录返回的用户信息（SplashTutorialIntent 的 userjson）
