@@ -29,6 +29,32 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/managelist", this::manageList);
         server.on("/mobile/meetingroom/addormodify", this::saveRoom);
         server.on("/mobile/meetingroom/delete", this::deleteRoom);
+        server.on("/mobile/meeting/create", this::createMeeting);
+    }
+
+    /** A meeting notice (theme, place, times, content, members), kept with the other meetings. */
+    private Object createMeeting(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject body = req.json();
+        String theme = body.optString("theme").trim();
+        long start = body.optLong("starttime"), end = body.optLong("finishtime");
+        if (theme.isEmpty()) {
+            return StubServer.fail(1, "请输入会议主题");
+        }
+        if (end <= start) {
+            return StubServer.fail(1, "结束时间必须晚于开始时间");
+        }
+        long now = System.currentTimeMillis();
+        JSONObject meeting = req.store.insert("meetings", new JSONObject().put("topic", theme)
+                .put("starttime", start).put("endtime", end).put("location", body.optString("place"))
+                .put("content", body.optString("content")).put("bookid", body.optString("bookid"))
+                .put("convener", staff.optString("id")).put("convenername", staff.optString("name"))
+                .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"))
+                .put("createtime", now));
+        return StubServer.ok().put("meetingid", meeting.optString("id")).put("updatetime", now);
     }
 
     /** Rooms for their maintenance: one by "id", else filtered by name, area and size, paged. */

@@ -1,0 +1,75 @@
+package com.cyvonia.cam.android.meetingroom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.meetingroom.activity.MREditDetailActivity;
+import com.cyvonia.cam.android.meetingroom.bean.MRBean;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Maintaining meeting rooms (workbench "会议室管理"): a new room is saved to the stand-in, its
+ * name is required, and a room opened read-only shows what the stand-in holds.
+ */
+public class RoomManageTest extends AppTestBase {
+
+    private static MREditDetailActivity newRoom(CAMActivity main) {
+        Intent intent = new Intent(main, MREditDetailActivity.class);
+        intent.putExtra("extra_title", "新建会议室");
+        return Robolectric.buildActivity(MREditDetailActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void newRoomSaved() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MREditDetailActivity edit = newRoom(main);
+
+        type(edit, R.id.edt_name, "培训室");
+        type(edit, R.id.edt_loc, "总部五楼");
+        type(edit, R.id.edt_container, "30");
+        click(edit, R.id.submitTv);
+
+        waitFor(() -> server().store().find("meetingrooms", "name", "培训室") != null);
+        JSONObject room = server().store().find("meetingrooms", "name", "培训室");
+        assertEquals("总部五楼", room.optString("location"));
+        assertEquals(30, room.optInt("container"));
+    }
+
+    @Test
+    public void nameRequired() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MREditDetailActivity edit = newRoom(main);
+
+        type(edit, R.id.edt_loc, "总部六楼");
+        click(edit, R.id.submitTv);
+
+        assertEquals("请输入会议室名称", ShadowToast.getTextOfLatestToast());
+        assertNull(server().store().find("meetingrooms", "location", "总部六楼"));
+    }
+
+    @Test
+    public void readonlyRoomShown() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MRBean bean = new MRBean();
+        bean.setId("mr2");
+        Intent intent = new Intent(main, MREditDetailActivity.class);
+        intent.putExtra("data", bean);
+        intent.putExtra("is_mr_readonly", true);
+        MREditDetailActivity detail = Robolectric.buildActivity(MREditDetailActivity.class, intent).setup().get();
+
+        EditText name = detail.findViewById(R.id.edt_name);
+        waitFor(() -> "二号会议室".equals(name.getText().toString()));
+        assertFalse(name.isEnabled());
+    }
+}
