@@ -1,0 +1,106 @@
+package com.cyvonia.cam.android.customeraudit;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.customeraudit.activity.CApplyFragmentActivity;
+import com.cyvonia.cam.android.customeraudit.activity.CAuditFragmentActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Customer applications (tile 69) and their review (tile 68): a staff's new customer waits as an
+ * application; the manager approves it and the customer is created.
+ */
+public class CustomerAuditTest extends AppTestBase {
+
+    private static JSONObject application(String name) throws JSONException {
+        JSONObject customer = new JSONObject().put("name", name).put("state", 0).put("type", 0)
+                .put("phone", "13900000099").put("address", "北京市朝阳区");
+        return server().store().insert("customeraudits", new JSONObject().put("audittype", 0).put("auditstate", 0)
+                .put("staffid", "s2").put("customer", customer).put("createtime", System.currentTimeMillis()));
+    }
+
+    @Test
+    public void staffSeesOwnApplication() throws JSONException {
+        application("北城物流有限公司");
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, CApplyFragmentActivity.class);
+        intent.putExtra("back", "工作");
+        CApplyFragmentActivity apply = Robolectric.buildActivity(CApplyFragmentActivity.class, intent).setup().get();
+
+        waitFor(() -> holdsText(apply.getWindow().getDecorView(), "北城物流有限公司"));
+    }
+
+    @Test
+    public void managerApprovesApplication() throws JSONException {
+        JSONObject audit = application("西郊建材有限公司");
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        Intent intent = new Intent(main, CAuditFragmentActivity.class);
+        intent.putExtra("back", "工作");
+        CAuditFragmentActivity review = Robolectric.buildActivity(CAuditFragmentActivity.class, intent).setup().get();
+
+        waitFor(() -> holdsText(review.getWindow().getDecorView(), "西郊建材有限公司"));
+        View row = rowWithText(review.getWindow().getDecorView(), "西郊建材有限公司");
+        assertNotNull(row);
+        row.findViewById(R.id.btn_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Button pass = buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通过");
+        pass.performClick();
+
+        waitFor(() -> audit.optInt("auditstate") == 1);
+        assertEquals(1, server().store().findAll("customers", "name", "西郊建材有限公司").size());
+    }
+
+    /** The list row (a child of a ListView) that shows the text. */
+    private static View rowWithText(View v, String text) {
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (holdsText(list.getChildAt(i), text)) {
+                    return list.getChildAt(i);
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = rowWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Button buttonWithText(View v, String text) {
+        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button found = buttonWithText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,72 @@
+package com.cyvonia.cam.android.customervisit;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.customervisit.activity.AddVisitRecordActivity;
+import com.cyvonia.cam.android.customervisit.activity.CustomerVisitActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Customer visits (workbench "客户拜访", tile 17): the visits from the backend, a visit added for a
+ * customer reaching the backend, and the add screen's required content.
+ */
+public class CustomerVisitTest extends AppTestBase {
+
+    @Test
+    public void visitsAreListedFromServer() throws JSONException {
+        server().store().insert("visits", new JSONObject().put("customerid", "c1").put("customername", "东方贸易有限公司")
+                .put("content", "介绍新产品线").put("staff", "s1").put("createtime", System.currentTimeMillis())
+                .put("praises", new JSONArray()).put("comments", new JSONArray()));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, CustomerVisitActivity.class);
+        intent.putExtra("back", "工作");
+        CustomerVisitActivity visits = Robolectric.buildActivity(CustomerVisitActivity.class, intent).setup().get();
+
+        waitFor(() -> holdsText(visits.getWindow().getDecorView(), "介绍新产品线"));
+    }
+
+    @Test
+    public void addedVisitReachesServer() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, AddVisitRecordActivity.class);
+        intent.putExtra("extra_customer_id", "c1");
+        intent.putExtra("extra_customer_name", "东方贸易有限公司");
+        AddVisitRecordActivity add = Robolectric.buildActivity(AddVisitRecordActivity.class, intent).setup().get();
+
+        type(add, R.id.edt_visit_content, "商谈年度采购合同");
+        type(add, R.id.edt_visit_nextplan, "下周报价");
+        click(add, R.id.btn_visit_submit);
+
+        waitFor(add::isFinishing);
+        List<JSONObject> saved = server().store().findAll("visits", "content", "商谈年度采购合同");
+        assertEquals(1, saved.size());
+        assertEquals("c1", saved.get(0).optString("customerid"));
+        assertEquals("s2", saved.get(0).optString("staff"));
+        assertEquals("下周报价", saved.get(0).optString("nextPlan"));
+    }
+
+    @Test
+    public void visitWithoutContentIsRefused() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, AddVisitRecordActivity.class);
+        intent.putExtra("extra_customer_id", "c1");
+        AddVisitRecordActivity add = Robolectric.buildActivity(AddVisitRecordActivity.class, intent).setup().get();
+
+        click(add, R.id.btn_visit_submit);
+        assertEquals("请填写拜访内容", ShadowToast.getTextOfLatestToast());
+    }
+}
