@@ -16,6 +16,7 @@ import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.CAMLog;
 import com.cyvonia.cam.android.phone.util.fileupload.FailUploadConfig;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -1402,7 +1403,7 @@ public class MissionLogDbHelper extends SQLiteOpenHelper
     private ArrayList<PicInfo> getFailPicInfos(String id)
     {
         CAMApp app = CAMApp.getInstance();
-        String failPicInfo = FailUploadConfig.getFailUploadInfo(app,
+        JSONObject failPicInfo = FailUploadConfig.getFailUploadInfo(app,
                 app.getTenant(), 15);
         ArrayList<PicInfo> failPics = FailUploadConfig.getFailPicInfoList(
                 failPicInfo, id);

@@ -70,11 +70,11 @@ public class BarChartViewHo extends View
         this.yLinePaint.setColor(Color.parseColor("#ffffff"));
         this.vLinePaint.setColor(Color.parseColor("#ffffff"));
         this.yLabelpaint.setColor(Color.parseColor("#787878"));
-        this.yLabelpaint.setTextSize(com.cyvonia.cam.android.projectstatistics.tableview.DensityUtil.dip2px(context,12));
+        this.yLabelpaint.setTextSize(DensityUtil.dip2px(context,12));
         this.yLabelpaint.setAntiAlias(true);
         this.barPaint.setColor(BarChartConst.COLORS[3]);
         this.valuePaint.setColor(Color.parseColor("#999999"));
-        this.valuePaint.setTextSize(com.cyvonia.cam.android.projectstatistics.tableview.DensityUtil.dip2px(context,12));
+        this.valuePaint.setTextSize(DensityUtil.dip2px(context,12));
         this.valuePaint.setAntiAlias(true);
     }
     
@@ -105,7 +105,7 @@ public class BarChartViewHo extends View
         // A third of each row is a gap above the bar; the bar fills the remaining two thirds, e.g.
         // yunit 30 gives a 10 gap and a 20 bar.
         this.barBetween= yunit/3;
-        this.xRightEdge = com.cyvonia.cam.android.projectstatistics.tableview.DensityUtil.dip2px(context, 25);
+        this.xRightEdge = DensityUtil.dip2px(context, 25);
         this.yLeftEdge = width * left_ratio;
         // Plot width left for bars after the label column and a 25dp right margin.
         this.xWidth = width - xRightEdge - yLeftEdge;
@@ -185,7 +185,7 @@ public class BarChartViewHo extends View
             int top = i * yunit + barBetween;
             
             int maxWidth = (int)(yLeftEdge
-                    - com.cyvonia.cam.android.projectstatistics.tableview.DensityUtil.dip2px(context,20));
+                    - DensityUtil.dip2px(context,20));
             float titleW = BarChartUtil.getStringWidth(yLabelpaint, title);
             if (titleW < maxWidth)
             {

@@ -48,7 +48,7 @@ public class XAxisLabel extends View
         super.onDraw(canvas);
         // Ticks span the width minus 95dp, starting from an 80sp offset, with each label centred
         // on its tick.
-        float split_width = (width -com.cyvonia.cam.android.projectstatistics.tableview.DensityUtil.dip2px(context, 95))
+        float split_width = (width -DensityUtil.dip2px(context, 95))
                 / xAxisScaleCount;
         float split_value = maxValue / (float)xAxisScaleCount;
         // Draws xAxisScaleCount + 1 labels, from 0 to maxValue inclusive; with maxValue 5 that is
@@ -57,7 +57,7 @@ public class XAxisLabel extends View
         {
             float scale_value = i * split_value;
             float x = (float)(i * split_width
-                    + com.cyvonia.cam.android.projectstatistics.tableview.DensityUtil.sp2px(context,80)
+                    + DensityUtil.sp2px(context,80)
                     - com.cyvonia.cam.android.projectstatistics.tableview.BarChartUtil.getStringWidth(titlePaint,
                             String.valueOf(scale_value)) / 2);
             String str = com.cyvonia.cam.android.projectstatistics.tableview.BarChartUtil.formatFloatValue(scale_value);

@@ -623,7 +623,7 @@ public class ProjectStatisticsDetailActivity extends BaseWatcherActivity {
                     break;
             }
             // The reload uses the bean passed in from the intent. Only its statistics id is read.
-            post(sb);
+            ProjectStatisticsDetailActivity.this.post(sb);
 
             super.handleMessage(msg);
         }
