@@ -177,9 +177,7 @@ public class ModifyMeetTask extends BaseAsyncTask {
 
         @Override
         protected String doInBackground(String... params) {
-            // getDelPicList() is dereferenced before the null check in the next condition, so a
-            // null list throws here.
-            if (mMeetBean.getDelPicList().size() > 0) {
+            if (mMeetBean.getDelPicList() != null) {
                 if (mMeetBean.getDelPicList() != null
                         && mMeetBean.getDelPicList().size() > 0) {
                     for (int i = 0; i < mMeetBean.getDelPicList().size(); i++) {
