@@ -2,15 +2,9 @@ package com.cyvonia.cam.android.phone.remind;
 
 import java.io.UnsupportedEncodingException;
 
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import android.content.Context;
-
-import com.cyvonia.cam.android.phone.connect.HttpJson;
-import com.cyvonia.cam.android.phone.util.RequestURL;
 
 /**
  * Remind type codes sent to the server. TYPE_WORK_APPLY and REMIND_TYPE_LOC both use 3, so a
@@ -65,13 +59,6 @@ public class Remind {
 			e.printStackTrace();
 		}
 		return entity;
-	}
-
-	/** Asks the server for the pending count of the type and refreshes its badge. */
-	public static void postRemindCount(Context context, RequestURL requestUrl, int reminType) {
-		HttpPost post = new HttpPost(requestUrl.req(RequestURL.Path.RemindPending));
-		post.setEntity(getRemindJsonObj(reminType));
-		new DoRemindCount(context, reminType).execute(new HttpJson(post));
 	}
 
 }
