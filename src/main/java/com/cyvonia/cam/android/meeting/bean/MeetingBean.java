@@ -57,6 +57,10 @@ public class MeetingBean implements Serializable {
 		return check;
 	}
 
+	public void setCheck(MeetingCheck check) {
+		this.check = check;
+	}
+
 	public String getContent() {
 		return content;
 	}
