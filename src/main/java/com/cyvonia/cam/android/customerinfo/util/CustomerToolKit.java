@@ -124,8 +124,8 @@ public class CustomerToolKit {
 		CustomerBean customer = new CustomerBean();
 		String id = jo.optString("id", "");
 		customer.setCustomerid(id);
-		customer.setName(jo.optString("name", ""));
-		customer.setPhonetic(PinYin.transform(customer.getName()));
+		// 名字连同拼音、全拼、简拼（供搜索）
+		customer.setName(jo.optString("name", ""), true);
 		customer.setState(jo.optInt("state", 0));
 		customer.setType(jo.optInt("type", 0));
 		customer.setPhone(jo.optString("phone", ""));
