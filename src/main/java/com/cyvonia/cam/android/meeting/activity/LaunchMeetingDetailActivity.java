@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.application.utils.ApplyUtil;
 import com.cyvonia.cam.android.communication.activity.FileActivity;
+import com.cyvonia.cam.android.communication.bean.Dept;
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.meeting.adapter.MeetFileAdapter;
 import com.cyvonia.cam.android.meeting.adapter.MsgAdapter;
@@ -544,7 +545,7 @@ public class LaunchMeetingDetailActivity extends BaseWatcherActivity {
 			externalListview.setVisibility(View.VISIBLE);
 			// External invitees are shown with an empty selection map and swipe turned off, so
 			// rows cannot be swiped to remove them.
-			externalAdapter = new InviteAdapter(this, data.externallist, new HashMap<String, Staff>(), null);
+			externalAdapter = new InviteAdapter(this, data.externallist, new HashMap<String, Dept>(), null);
 			externalAdapter.isSwipeEnabled = false;
 			externalListview.setAdapter(externalAdapter);
 		}else{

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.cyvonia.cam.android.communication.bean.Dept;
 import com.cyvonia.cam.android.communication.bean.Staff;
+import com.cyvonia.cam.android.meeting.bean.MeetMember;
 import com.cyvonia.cam.android.communication.organization.utils.CodeName;
 import com.cyvonia.cam.android.communication.util.Utils;
 import com.cyvonia.cam.android.meeting.adapter.MeetAttdsAdapter;
@@ -39,11 +40,11 @@ public class MeetAttdsActivity extends BaseWatcherActivity
         CheckHitUtil.initSystemBar(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_meet_membersattds);
-        ArrayList<Staff> attds = (ArrayList<Staff>)getIntent().getSerializableExtra("extra_reply_attds");
-        ArrayList<Staff> noAttds = (ArrayList<Staff>)getIntent().getSerializableExtra("extra_reply_noattds");
-        ArrayList<Staff> unConfirmedMemberList = (ArrayList<Staff>)getIntent()
+        ArrayList<MeetMember> attds = (ArrayList<MeetMember>)getIntent().getSerializableExtra("extra_reply_attds");
+        ArrayList<MeetMember> noAttds = (ArrayList<MeetMember>)getIntent().getSerializableExtra("extra_reply_noattds");
+        ArrayList<MeetMember> unConfirmedMemberList = (ArrayList<MeetMember>)getIntent()
                 .getSerializableExtra("extra_noreplys");
-        ArrayList<Staff> checkList = (ArrayList<Staff>)getIntent().getSerializableExtra("extra_check");
+        ArrayList<MeetMember> checkList = (ArrayList<MeetMember>)getIntent().getSerializableExtra("extra_check");
         initView();
         Helper.waitingOn(baffleLayout);
         new SortMemberAttdsTask(sortHandler, attds, noAttds,

@@ -232,7 +232,7 @@ public class MeetMemberActivity extends BaseWatcherActivity {
                         // the phonetic index.
                         String[] phonetics = PinYin
                                 .splitConsecutiveSpell(text);
-                        searchStaff = searchType.getByPhonetic(phonetics,
+                        searchStaff = searchType.getByPhonetic(TextUtils.join(";", phonetics),
                                 index4phonetic);
                         break;
 

@@ -84,7 +84,7 @@ public class RequestModifyMeet {
 						JSONObject pictureInfo = new JSONObject();
 						if (f.exists()) {
 							String md5 = MD5.fileToMD5(path);
-							String sizes = FileUtil.getFileSizes(path);
+							long sizes = FileUtil.getFileSizes(path);
 							pictureInfo.put("md5", md5);
 							pictureInfo.put("size", sizes);
 							addPictures.put(pictureInfo);
@@ -133,7 +133,7 @@ public class RequestModifyMeet {
 							JSONObject documentInfo = new JSONObject();
 							if (f.exists()) {
 								String md5 = MD5.fileToMD5(path);
-								String sizes = FileUtil.getFileSizes(path);
+								long sizes = FileUtil.getFileSizes(path);
 								documentInfo.put("md5", md5);
 								documentInfo.put("size", sizes);
 								addDocuments.put(documentInfo);
