@@ -30,4 +30,24 @@ public class Allograph implements Serializable {
 		return staffidList;
 	}
 
+
+	public void setStaffidList(ArrayList<String> staffidList) {
+		this.staffidList = staffidList;
+	}
+
+
+	public void setCheckInTime(long checkInTime) {
+		this.checkInTime = checkInTime;
+	}
+
+
+	public void setCheckOutTime(long checkOutTime) {
+		this.checkOutTime = checkOutTime;
+	}
+
+
+	public void setMemo(String memo) {
+		this.memo = memo;
+	}
+
 }
