@@ -1,0 +1,220 @@
+package com.cyvonia.cam.server.module;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Paths of the work logs (issue 15): the log categories (seed table "worklogcategories"), writing,
+ * changing and deleting a log, the ids and versions of the logs one may see (own logs; a manager
+ * also sees the logs of his department), the logs by id, and on a log a comment (type 1), the read
+ * mark (type 2) or a like (type 3). Logs are kept in the table "worklogs" (staff, category,
+ * content, logdate, createtime, address, lat, lng, version, deleted, comments, readlist, praises).
+ */
+public class WorkLogModule implements Module {
+
+    static final String LOGS = "worklogs";
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/worklog/category", this::categories);
+        server.on("/mobile/worklog/create", this::create);
+        server.on("/mobile/worklog/modify", this::modify);
+        server.on("/mobile/worklog/delete", this::delete);
+        server.on("/mobile/worklog/allinfo", this::allInfo);
+        server.on("/mobile/worklog/logs", this::logs);
+        server.on("/mobile/worklog/comment", this::comment);
+    }
+
+    private Object categories(Request req) throws JSONException {
+        JSONArray names = new JSONArray();
+        for (JSONObject c : req.store.all("worklogcategories")) {
+            names.put(c.optString("name"));
+        }
+        return StubServer.ok().put("category", names);
+    }
+
+    private Object create(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        if (body.optString("content").trim().isEmpty()) {
+            return StubServer.fail(1, "请填写日志内容");
+        }
+        long now = System.currentTimeMillis();
+        JSONObject row = new JSONObject().put("staff", self.optString("id")).put("staffname", self.optString("name"))
+                .put("category", body.optString("category")).put("content", body.optString("content"))
+                .put("logdate", body.optLong("logdate", now)).put("createtime", now)
+                .put("address", body.optString("address")).put("lat", body.optDouble("lat", 0))
+                .put("lng", body.optDouble("lng", 0)).put("version", 1).put("deleted", false)
+                .put("comments", new JSONArray()).put("readlist", new JSONArray()).put("praises", new JSONArray());
+        row = req.store.insert(LOGS, row);
+        return StubServer.ok().put("logid", row.optString("id")).put("version", 1).put("createtime", now);
+    }
+
+    private Object modify(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        JSONObject body = req.json();
+        JSONObject row = req.store.get(LOGS, body.optString("logid"));
+        if (row == null || row.optBoolean("deleted")) {
+            return StubServer.fail(1, "日志不存在");
+        }
+        if (self == null || !row.optString("staff").equals(self.optString("id"))) {
+            return StubServer.fail(1, "只能修改自己的日志");
+        }
+        for (String key : new String[] { "category", "content", "address" }) {
+            if (body.has(key)) {
+                row.put(key, body.optString(key));
+            }
+        }
+        for (String key : new String[] { "lat", "lng" }) {
+            if (body.has(key)) {
+                row.put(key, body.optDouble(key));
+            }
+        }
+        if (body.has("logdate")) {
+            row.put("logdate", body.optLong("logdate"));
+        }
+        row.put("version", row.optLong("version") + 1);
+        return StubServer.ok().put("logid", row.optString("id")).put("version", row.optLong("version"));
+    }
+
+    private Object delete(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        JSONObject row = req.store.get(LOGS, req.param("logid", ""));
+        if (row == null) {
+            return StubServer.fail(1, "日志不存在");
+        }
+        if (self == null || !row.optString("staff").equals(self.optString("id"))) {
+            return StubServer.fail(1, "只能删除自己的日志");
+        }
+        row.put("deleted", true).put("version", row.optLong("version") + 1);
+        return StubServer.ok();
+    }
+
+    /** Ids, versions and dates of the visible logs, newest first, paged; before "logdate" when given. */
+    private Object allInfo(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        long before = parseLong(req.param("logdate"), Long.MAX_VALUE);
+        List<JSONObject> visible = new ArrayList<>();
+        for (JSONObject log : visibleLogs(req, self)) {
+            if (log.optLong("logdate") < before) {
+                visible.add(log);
+            }
+        }
+        int offset = req.intParam("offset", 0);
+        int limit = req.intParam("limit", 20);
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < visible.size() && i < offset + limit; i++) {
+            JSONObject log = visible.get(i);
+            list.put(new JSONObject().put("logid", log.optString("id")).put("version", log.optLong("version"))
+                    .put("logdate", log.optLong("logdate")).put("deleted", log.optBoolean("deleted")));
+        }
+        return StubServer.ok().put("loglist", list).put("summarys", new JSONArray())
+                .put("blankstaff", new JSONArray()).put("hasmore", offset + limit < visible.size());
+    }
+
+    /** The logs asked for by id ("logids"). */
+    private Object logs(Request req) throws JSONException {
+        JSONArray ids = req.json().optJSONArray("logids");
+        JSONArray worklogs = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject log = req.store.get(LOGS, ids.optString(i));
+            if (log != null) {
+                worklogs.put(new JSONObject().put("logid", log.optString("id")).put("staff", log.optString("staff"))
+                        .put("staffname", log.optString("staffname")).put("category", log.optString("category"))
+                        .put("content", log.optString("content")).put("logdate", log.optLong("logdate"))
+                        .put("createtime", log.optLong("createtime")).put("address", log.optString("address"))
+                        .put("lat", log.optDouble("lat", 0)).put("lng", log.optDouble("lng", 0))
+                        .put("version", log.optLong("version")).put("deleted", log.optBoolean("deleted"))
+                        .put("comments", log.optJSONArray("comments")).put("readlist", log.optJSONArray("readlist")));
+            }
+        }
+        return StubServer.ok().put("worklogs", worklogs);
+    }
+
+    /** type 1 comment, 2 read mark, 3 like; the log's version moves so lists fetch it again. */
+    private Object comment(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject log = req.store.get(LOGS, req.param("logid", ""));
+        if (log == null) {
+            return StubServer.fail(1, "日志不存在");
+        }
+        int type = req.intParam("type", 1);
+        long now = System.currentTimeMillis();
+        String id = req.store.newId();
+        if (type == 1) {
+            String content = req.param("content", "").trim();
+            if (content.isEmpty()) {
+                return StubServer.fail(1, "请填写评论内容");
+            }
+            log.getJSONArray("comments").put(new JSONObject().put("commentid", id).put("staff", self.optString("id"))
+                    .put("staffname", self.optString("name")).put("content", content)
+                    .put("commenttime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now))));
+        } else if (type == 2) {
+            JSONArray reads = log.getJSONArray("readlist");
+            for (int i = 0; i < reads.length(); i++) {
+                if (reads.getJSONObject(i).optString("staff").equals(self.optString("id"))) {
+                    return StubServer.ok();
+                }
+            }
+            reads.put(new JSONObject().put("staff", self.optString("id")).put("staffname", self.optString("name"))
+                    .put("readtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(now))));
+        } else {
+            log.getJSONArray("praises").put(new JSONObject().put("praiseid", id).put("staff", self.optString("id"))
+                    .put("staffname", self.optString("name")));
+        }
+        log.put("version", log.optLong("version") + 1);
+        return StubServer.ok().put("commentid", id).put("commenttime", now);
+    }
+
+    /** Own logs; a manager also those of the staff of his department. Newest first. */
+    private static List<JSONObject> visibleLogs(Request req, JSONObject self) {
+        List<String> staffIds = new ArrayList<>();
+        staffIds.add(self.optString("id"));
+        if (self.optBoolean("ismanager")) {
+            for (JSONObject s : req.store.findAll("staffs", "deptid", self.optString("deptid"))) {
+                if (!staffIds.contains(s.optString("id"))) {
+                    staffIds.add(s.optString("id"));
+                }
+            }
+        }
+        List<JSONObject> logs = req.store.where(LOGS, log -> staffIds.contains(log.optString("staff")));
+        List<JSONObject> sorted = new ArrayList<>(logs);
+        Collections.sort(sorted, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject a, JSONObject b) {
+                return Long.compare(b.optLong("logdate"), a.optLong("logdate"));
+            }
+        });
+        return sorted;
+    }
+
+    private static long parseLong(String value, long def) {
+        try {
+            return value == null || value.isEmpty() || "0".equals(value) ? def : Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
+}
