@@ -1,7 +1,7 @@
 package com.cyvonia.cam.android.mission.task;
 
 import android.content.Context;
-import android.os.AsyncTask;
+import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 

@@ -1,0 +1,66 @@
+package com.cyvonia.cam.android.newmission;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.newmission.activity.NewMissionActivity;
+import com.cyvonia.cam.android.newmission.activity.NewMissionStatisticsActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.taobao.weex.WXSDKInstance;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Tasks (workbench "任务", "任务统计"): the task page opens on the Weex host and is handed the
+ * backend's address and the staff; the statistics page is loaded from the backend.
+ */
+public class NewMissionTest extends AppTestBase {
+
+    @Test
+    public void taskPageGetsServerAndStaff() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, NewMissionActivity.class);
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory("com.moon.android.intent.category.WEEX");
+        intent.putExtra("url", "file://assest/mission/MissionListView.js");
+        intent.putExtra("back", "工作");
+        NewMissionActivity mission = Robolectric.buildActivity(NewMissionActivity.class, intent).setup().get();
+
+        waitFor(() -> holdsText(mission.getWindow().getDecorView(), "MissionListView.js"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WXSDKInstance page = ReflectionHelpers.getField(mission, "mInstance");
+        WXSDKInstance.GlobalEvent info = null;
+        for (WXSDKInstance.GlobalEvent e : page.getGlobalEvents()) {
+            if ("getRequestUrlInfo".equals(e.name)) {
+                info = e;
+            }
+        }
+        assertTrue(info != null);
+        assertTrue(String.valueOf(info.params.get("rooturl")).contains(":" + server().port()));
+        assertTrue("s2".equals(info.params.get("staffid")));
+    }
+
+    @Test
+    public void statisticsPageComesFromServer() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, NewMissionStatisticsActivity.class);
+        intent.putExtra("back", "工作");
+        NewMissionStatisticsActivity stats = Robolectric.buildActivity(NewMissionStatisticsActivity.class, intent)
+                .setup().get();
+
+        WebView web = stats.findViewById(R.id.webview);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains(":" + server().port()) && url.contains("TaskStatistics.html"));
+    }
+}

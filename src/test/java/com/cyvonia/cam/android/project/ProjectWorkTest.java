@@ -1,0 +1,97 @@
+package com.cyvonia.cam.android.project;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.project.activity.AddWorkActivity;
+import com.cyvonia.cam.android.project.activity.ProjectWorkListActiviy;
+import com.cyvonia.cam.android.project.activity.SelectProjectActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Project work (workbench "项目工作"): the staff's own entries from the backend, an entry added on
+ * the add screen reaching the backend, and the add screen's required project.
+ */
+public class ProjectWorkTest extends AppTestBase {
+
+    @Test
+    public void ownEntryIsListed() throws JSONException {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        server().store().insert("projectworks", new JSONObject().put("staffid", "s2").put("staffname", "李明")
+                .put("projectid", "p1").put("worktime", System.currentTimeMillis()).put("hours", "3")
+                .put("realhours", "3").put("remark", "现场勘察").put("state", 0));
+
+        Intent intent = new Intent(main, ProjectWorkListActiviy.class);
+        intent.putExtra("filter", 0);
+        intent.putExtra("back", "工作");
+        ProjectWorkListActiviy list = Robolectric.buildActivity(ProjectWorkListActiviy.class, intent).setup().get();
+
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "门店改造"));
+    }
+
+    @Test
+    public void addedEntryReachesServer() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        AddWorkActivity add = Robolectric.buildActivity(AddWorkActivity.class,
+                new Intent(main, AddWorkActivity.class)).setup().get();
+
+        click(add, R.id.project_name_lay);
+        Intent toSelect = shadowOf(add).peekNextStartedActivityForResult().intent;
+        SelectProjectActivity select = next(add);
+        ListView projects = select.findViewById(R.id.project_listview);
+        waitFor(() -> projects.getAdapter() != null && projects.getAdapter().getCount() > 0);
+        int p1 = indexOfProject(projects, "门店改造");
+        projects.performItemClick(projects.getAdapter().getView(p1, null, projects), p1, p1);
+        shadowOf(add).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+
+        ((TextView) add.findViewById(R.id.project_hours_edit)).setText("3");
+        type(add, R.id.project_remark_edit, "门店现场勘察");
+        click(add, R.id.project_submit_btn);
+
+        waitFor(() -> add.isFinishing());
+        List<JSONObject> works = server().store().findAll("projectworks", "remark", "门店现场勘察");
+        assertEquals(1, works.size());
+        assertEquals("p1", works.get(0).optString("projectid"));
+        assertEquals("3", works.get(0).optString("hours"));
+        assertEquals("s2", works.get(0).optString("staffid"));
+    }
+
+    @Test
+    public void entryWithoutProjectIsRefused() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        AddWorkActivity add = Robolectric.buildActivity(AddWorkActivity.class,
+                new Intent(main, AddWorkActivity.class)).setup().get();
+        ((TextView) add.findViewById(R.id.project_hours_edit)).setText("3");
+        int before = server().store().all("projectworks").size();
+
+        click(add, R.id.project_submit_btn);
+
+        assertEquals("请选择项目", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, server().store().all("projectworks").size());
+    }
+
+    private static int indexOfProject(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (holdsText(list.getAdapter().getView(i, null, list), name)) {
+                return i;
+            }
+        }
+        throw new AssertionError(name + " is not in the list");
+    }
+}

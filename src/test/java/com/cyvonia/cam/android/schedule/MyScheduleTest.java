@@ -1,0 +1,90 @@
+package com.cyvonia.cam.android.schedule;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.schedule.activity.AddScheduleActivity;
+import com.cyvonia.cam.android.schedule.activity.MyScheduleActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * My schedule (workbench "我的日程"): the day's schedules from the backend, a schedule added on
+ * the add screen reaching the backend and the day's list, and a schedule without a title refused.
+ */
+public class MyScheduleTest extends AppTestBase {
+
+    private static boolean listed(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (holdsText(list.getAdapter().getView(i, null, list), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private MyScheduleActivity open(CAMActivity main) {
+        Intent intent = new Intent(main, MyScheduleActivity.class);
+        intent.putExtra("back", "工作");
+        return Robolectric.buildActivity(MyScheduleActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void todaysScheduleIsListed() throws JSONException {
+        long now = System.currentTimeMillis();
+        server().store().insert("agendas", new JSONObject().put("staffid", "s2").put("title", "客户回访")
+                .put("content", "").put("isfullday", false).put("starttime", now).put("endtime", now + 1));
+        MyScheduleActivity schedule = open(signIn(STAFF, PASSWORD));
+
+        ListView list = schedule.findViewById(R.id.my_schedule_listview);
+        waitFor(() -> listed(list, "客户回访"));
+    }
+
+    @Test
+    public void addedScheduleReachesServer() {
+        MyScheduleActivity schedule = open(signIn(STAFF, PASSWORD));
+        click(schedule, R.id.my_schedule_right_add_img);
+        Intent toAdd = shadowOf(schedule).peekNextStartedActivityForResult().intent;
+        AddScheduleActivity add = next(schedule);
+
+        type(add, R.id.add_schedule_title_edit, "项目周会");
+        click(add, R.id.add_schedule_submit_btn);
+        waitFor(add::isFinishing);
+        List<JSONObject> saved = server().store().findAll("agendas", "title", "项目周会");
+        assertEquals(1, saved.size());
+        assertEquals("s2", saved.get(0).optString("staffid"));
+
+        shadowOf(schedule).receiveResult(toAdd, Activity.RESULT_OK, null);
+        ListView list = schedule.findViewById(R.id.my_schedule_listview);
+        waitFor(() -> listed(list, "项目周会"));
+    }
+
+    @Test
+    public void scheduleWithoutTitleIsRefused() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        AddScheduleActivity add = Robolectric.buildActivity(AddScheduleActivity.class,
+                new Intent(main, AddScheduleActivity.class)).setup().get();
+        int before = server().store().all("agendas").size();
+
+        click(add, R.id.add_schedule_submit_btn);
+
+        assertEquals("请输入日程标题", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        assertEquals(before, server().store().all("agendas").size());
+    }
+}
