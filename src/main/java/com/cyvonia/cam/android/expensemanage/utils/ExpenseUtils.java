@@ -9,6 +9,7 @@ import com.cyvonia.cam.android.phone.leave.bean.ActionBean;
 import com.cyvonia.cam.android.phone.leave.util.ConvertJsonUtil;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -36,10 +37,15 @@ public class ExpenseUtils {
 	/**
 	 * 页面传回的一个审批动作
 	 */
-	public static ActionBean getAction(JSONObject obj) {
-		JSONArray array = new JSONArray();
-		array.put(obj);
-		ArrayList<ActionBean> actions = ConvertJsonUtil.getActions(array);
+	public static ActionBean getAction(com.alibaba.fastjson.JSONObject obj) {
+		ArrayList<ActionBean> actions = new ArrayList<ActionBean>();
+		try {
+			JSONArray array = new JSONArray();
+			array.put(new JSONObject(obj.toJSONString()));
+			actions = ConvertJsonUtil.getActions(array);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return actions.size() > 0 ? actions.get(0) : null;
 	}
 
