@@ -437,7 +437,7 @@ public class OvertimeCheckDetalActivity extends BaseWatcherActivity {
 					.getSerializableExtra("checkbean");
 			Intent intentback = new Intent();
 			intentback.putExtra("checkbean", checkbean);
-			setResult(RESULT_OK, intentback);
+			OvertimeCheckDetalActivity.this.setResult(RESULT_OK, intentback);
 			finish();
 		}
 	}

@@ -301,7 +301,7 @@ public class BatAgreeActivity extends BaseWatcherActivity {
 			String remark = resultText.getText().toString();
 			// attendIds is sent as null, so only form ids, the action, the remark and ccs identify
 			// the batch to the server.
-			ArrayList<String> attendIds = null;
+			String attendIds = null;
 			
 			PatcheckAuditTask task = new PatcheckAuditTask(this,new AuditHandler(action),null);
 			task.exe(ids, action, remark, attendIds, ccs);
