@@ -35,6 +35,7 @@ public class MeModule implements Module {
         server.on("/mobile/disk/addfile", this::diskAdd);
         server.on("/mobile/disk/operate", this::diskOperate);
         server.on("/mobile/disk/move", this::diskMove);
+        server.on("/mobile/disk/sharelink", this::diskShareLink);
         server.on("/servlets/login/scan", this::scanLogin);
         server.on("/mobile/upload_device", this::uploadDevice);
         server.on("/mobile/pushsetting", this::pushSetting);
@@ -451,6 +452,25 @@ public class MeModule implements Module {
             }
         }
         return StubServer.ok();
+    }
+
+    /** The share link of disk entries (GetShareLinkTask): an address naming the staff's own entries. */
+    private Object diskShareLink(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray ids = req.json().optJSONArray("ids");
+        StringBuilder found = new StringBuilder();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (req.store.get("diskfiles", ids.optString(i)) != null) {
+                found.append(found.length() == 0 ? "" : ",").append(ids.optString(i));
+            }
+        }
+        if (found.length() == 0) {
+            return StubServer.fail(1, "文件不存在");
+        }
+        return StubServer.ok().put("url", "http://" + req.host() + "/share/disk?ids=" + found);
     }
 
     /** Moves entries into another folder. */
