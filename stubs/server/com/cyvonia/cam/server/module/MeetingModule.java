@@ -30,6 +30,8 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/addormodify", this::saveRoom);
         server.on("/mobile/meetingroom/delete", this::deleteRoom);
         server.on("/mobile/meeting/create", this::createMeeting);
+        // no unread marks are kept, so the tabs show no red dots
+        server.on("/mobile/meetingroom/redcount", req -> StubServer.ok());
     }
 
     /** A meeting notice (theme, place, times, content, members), kept with the other meetings. */
@@ -186,6 +188,7 @@ public class MeetingModule implements Module {
         String me = staff.optString("id");
         JSONObject body = req.json();
         String name = body.optString("name");
+        long now = System.currentTimeMillis();
         List<JSONObject> all = req.store.all("meetings");
         all.sort((a, b) -> Long.compare(b.optLong("starttime"), a.optLong("starttime")));
         JSONArray list = new JSONArray();
@@ -194,6 +197,9 @@ public class MeetingModule implements Module {
                 continue;
             }
             if (!name.isEmpty() && !m.optString("topic").contains(name)) {
+                continue;
+            }
+            if (body.has("meetingtype") && body.optInt("meetingtype") != tab(m, now)) {
                 continue;
             }
             list.put(row(m));
@@ -233,6 +239,14 @@ public class MeetingModule implements Module {
                 .put("location", m.optString("location")).put("content", m.optString("content"))
                 .put("convener", m.optString("convener")).put("convenername", m.optString("convenername"))
                 .put("videomeeting", m.optBoolean("videomeeting")).put("members", m.optJSONArray("members"));
+    }
+
+    /** The list tab of a meeting (MyMeetingListActivity): 0 not started, 3 started, 4 finished. */
+    private static int tab(JSONObject m, long now) {
+        if (m.optLong("starttime") > now) {
+            return 0;
+        }
+        return m.optLong("endtime") > now ? 3 : 4;
     }
 
     private static boolean isMember(JSONObject m, String staffId) {
