@@ -19,7 +19,9 @@ import com.cyvonia.cam.server.StubServer;
  * Paths of the project work part (issue 13): the company's projects ("projects" seed rows), the
  * work entries a staff adds ("projectworks": project, date, hours, content, remark), the staff's
  * own list by state, deleting an own entry, the manager's list of the entries of his department's
- * staff with the per-day sums for the calendar, and the confirm/reject of entries.
+ * staff with the per-day sums for the calendar, and the confirm/reject of entries; re-sign
+ * requests ("fillchecks": project, day, posts with staff) posted, listed for the applicant or for
+ * the project's manager, and passed or rejected by him.
  *
  * Work states as the app numbers them (ProworkList4FragmentAdapter): 0 not confirmed, 1 confirmed,
  * 2 rejected, 3 voided. List filters (ProjectWorkListActiviy tabs): 0 all, 1 not confirmed,
@@ -40,6 +42,91 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/auditList", this::auditList);
         server.on("/mobile/project/atdsum", this::daySums);
         server.on("/mobile/project/audit", this::audit);
+        server.on("/mobile/project/addfillcheck", this::addFillCheck);
+        server.on("/mobile/project/fillchecklist", this::fillChecks);
+        server.on("/mobile/project/fillcheckaudit", this::auditFillCheck);
+    }
+
+    /** A re-sign request (AddProjFillCheckActivity): project, day, reason and the posts with their staff. */
+    private Object addFillCheck(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONObject body = req.json();
+        if (me == null || req.store.get("projects", body.optString("project")) == null) {
+            return StubServer.fail(1, "项目不存在");
+        }
+        JSONArray posts = body.optJSONArray("postlist");
+        if (posts == null || posts.length() == 0) {
+            return StubServer.fail(1, "请添加岗位");
+        }
+        JSONObject row = req.store.insert("fillchecks", new JSONObject().put("applicantid", me.optString("id"))
+                .put("applicant", me.optString("name")).put("project", body.optString("project"))
+                .put("date", body.optLong("date")).put("type", body.optInt("type"))
+                .put("applyreason", body.optString("reason")).put("postlist", posts).put("state", UNCONFIRMED));
+        return StubServer.ok().put("id", row.optString("id"));
+    }
+
+    /** Own re-sign requests, or (isaudit) those on the projects the signed-in staff manages. */
+    private Object fillChecks(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONObject body = req.json();
+        String id = me == null ? "" : me.optString("id");
+        boolean audit = body.optBoolean("isaudit");
+        int filter = body.optInt("filter");
+        List<JSONObject> rows = req.store.where("fillchecks", f -> matches(f, filter) && (audit
+                ? isManagerOf(req.store, id, f.optString("project")) : id.equals(f.optString("applicantid"))));
+        rows.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
+        int offset = Math.max(0, body.optInt("offset"));
+        int limit = body.optInt("limit", 20);
+        int end = limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit);
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < end; i++) {
+            JSONObject f = rows.get(i);
+            JSONObject project = req.store.get("projects", f.optString("project"));
+            JSONObject out = Store.copy(f);
+            JSONArray posts = new JSONArray();
+            JSONArray given = f.optJSONArray("postlist");
+            for (int j = 0; given != null && j < given.length(); j++) {
+                JSONObject post = Store.copy(given.optJSONObject(j));
+                JSONObject named = req.store.get("posts", post.optString("postid"));
+                post.put("id", post.optString("postid")).put("name", named == null ? "" : named.optString("name"));
+                posts.put(post);
+            }
+            out.put("postlist", posts);
+            if (project != null) {
+                out.put("projectname", project.optString("name")).put("projectcode", project.optString("code"))
+                        .put("isconfidential", project.optBoolean("isconfidential"));
+            }
+            list.put(out);
+        }
+        return StubServer.ok().put("fillchecks", list).put("hasmore", end < rows.size());
+    }
+
+    /** Passes (action 0) or rejects (action 1, with the reason) re-sign requests of managed projects. */
+    private Object auditFillCheck(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONObject body = req.json();
+        int action = body.optInt("action");
+        String reason = body.optString("reason", "").trim();
+        if (action == 1 && reason.isEmpty()) {
+            return StubServer.fail(1, "请填写驳回原因");
+        }
+        JSONArray ids = body.optJSONArray("ids");
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject f = req.store.get("fillchecks", ids.optString(i));
+            if (f == null || me == null || !isManagerOf(req.store, me.optString("id"), f.optString("project"))) {
+                return StubServer.fail(1, "没有审批权限");
+            }
+            f.put("state", action == 0 ? CONFIRMED : REJECTED);
+            if (action == 1) {
+                f.put("reason", reason);
+            }
+        }
+        return StubServer.ok();
+    }
+
+    private static boolean isManagerOf(Store store, String staffId, String projectId) {
+        JSONObject project = store.get("projects", projectId);
+        return project != null && staffId.equals(project.optString("manager"));
     }
 
     /** All projects of the company, as a full list (version 1). */
