@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewTreeObserver;
 
 import com.cyvonia.cam.android.communication.bean.Staff;
 import com.cyvonia.cam.android.phone.CAMApp;
@@ -13,8 +12,7 @@ import com.cyvonia.cam.android.phone.LayoutProportion;
 import java.util.HashMap;
 
 /**
- * 带日历的页面的基类：设置布局后依次调用 initView、initData；子类若监听布局变化，
- * 在这里注册到页面根视图上。
+ * 带日历的页面的基类：设置布局后依次调用 initView、initData。
  */
 public abstract class BaseCaleadarActivity extends Activity {
 
@@ -37,10 +35,6 @@ public abstract class BaseCaleadarActivity extends Activity {
 		setContentView(getLayoutId());
 		initView();
 		initData();
-		if (this instanceof ViewTreeObserver.OnGlobalLayoutListener) {
-			getWindow().getDecorView().getViewTreeObserver()
-					.addOnGlobalLayoutListener((ViewTreeObserver.OnGlobalLayoutListener) this);
-		}
 	}
 
 	/** 状态栏用深色文字和图标（浅色标题栏上） */
