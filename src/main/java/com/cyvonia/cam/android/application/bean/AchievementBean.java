@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.application.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * AchievementBean
@@ -18,7 +19,7 @@ public class AchievementBean implements Serializable {
 	private double payment;
 	private long signdate;
 	private String staff;
-	private String subCodeList;
+	private ArrayList<String> subCodeList = new ArrayList<String>();// 下级编码（合计行）
 
 	public String getBelong() {
 		return belong;
@@ -100,7 +101,7 @@ public class AchievementBean implements Serializable {
 		this.staff = staff;
 	}
 
-	public String getSubCodeList() {
+	public ArrayList<String> getSubCodeList() {
 		return subCodeList;
 	}
 

@@ -214,7 +214,7 @@ public class BusinessListActivity extends Activity {
         pbLayout.getLayoutParams().height = lp.screenH;
         layout.addView(progressbar);
 
-        adapter = new BusinessListAdapter(this, list, mListView); // 列表适配器
+        adapter = new BusinessListAdapter(this, list, mListView, null, baffleHandler, true); // 列表适配器
         mListView.setAdapter(adapter);
 
         // 下拉部分
@@ -281,7 +281,7 @@ public class BusinessListActivity extends Activity {
 
                     // Switching filters always asks for offset 0 directly and does not reset the
                     // offset field.
-                    BusinessHttp.post(new listHandler(), 0, 20, 0);
+                    BusinessHttp.post(BusinessListActivity.this, new listHandler(), 0, 20, 0);
                     progressbar.setVisibility(View.VISIBLE);
                 }
             });
@@ -297,7 +297,7 @@ public class BusinessListActivity extends Activity {
                     pullDownView.setVisibility(View.GONE);
                     titlePull.setBackgroundResource(R.drawable.top_arrowd_n);
 
-                    BusinessHttp.post(new listHandler(), 2, 20, 0);
+                    BusinessHttp.post(BusinessListActivity.this, new listHandler(), 2, 20, 0);
                     progressbar.setVisibility(View.VISIBLE);
                 }
             });
@@ -313,7 +313,7 @@ public class BusinessListActivity extends Activity {
                     pullDownView.setVisibility(View.GONE);
                     titlePull.setBackgroundResource(R.drawable.top_arrowd_n);
 
-                    BusinessHttp.post(new listHandler(), 1, 20, 0);
+                    BusinessHttp.post(BusinessListActivity.this, new listHandler(), 1, 20, 0);
                     progressbar.setVisibility(View.VISIBLE);
                 }
             });
@@ -376,13 +376,13 @@ public class BusinessListActivity extends Activity {
     private void post(int offset) {
         switch (from) {
             case 0:
-                BusinessHttp.post(new listHandler(), 0, 20, offset);
+                BusinessHttp.post(BusinessListActivity.this, new listHandler(), 0, 20, offset);
                 break;
             case 1:
-                BusinessHttp.post(new listHandler(), 1, 20, offset);
+                BusinessHttp.post(BusinessListActivity.this, new listHandler(), 1, 20, offset);
                 break;
             case 2:
-                BusinessHttp.post(new listHandler(), 2, 20, offset);
+                BusinessHttp.post(BusinessListActivity.this, new listHandler(), 2, 20, offset);
                 break;
         }
     }
@@ -407,6 +407,14 @@ public class BusinessListActivity extends Activity {
      * 内部类
      */
     // handler
+    /** 审批时的遮罩：0显示，1隐藏 */
+    private Handler baffleHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            progressbar.setVisibility(msg.what == 0 ? View.VISIBLE : View.GONE);
+        }
+    };
+
     private class listHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
