@@ -197,7 +197,7 @@ public class CustomFormListActivity extends BaseWatcherFragmentActivity {
         
         // The cache budget is one eighth of the maximum heap in bytes. For example, a 256 MB heap
         // gives a 32 MB budget. sizeOf also returns bytes, so both sides use the same unit.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         int cacheSize = maxMemory / 8;
         mLruCache = new LruCache<String, LruCacheUnit>(cacheSize) {
             @Override

@@ -70,7 +70,7 @@ public class NvwaCmsListActivity extends BaseWatcherFragmentActivity{
         backStr = getIntent().getStringExtra("back");
         initNavigationBar();
         initBody();
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         int cacheSize = maxMemory / 8;
         mLruCache = new LruCache<String, LruCacheUnit>(cacheSize) {
             @Override

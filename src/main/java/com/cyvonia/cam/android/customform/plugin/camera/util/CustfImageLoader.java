@@ -74,9 +74,8 @@ public class CustfImageLoader {
     private void init(int threadCount) {
 
         // maxMemory() is in bytes and the cache takes one eighth of it, so the budget is bytes
-        // too. With a 256 MB heap limit the cache holds up to 32 MB of bitmaps; the int cast
-        // assumes the heap limit fits in an int.
-        int maxMemory = (int) Runtime.getRuntime().maxMemory();
+        // too. With a 256 MB heap limit the cache holds up to 32 MB of bitmaps.
+        int maxMemory = (int) Math.min(Runtime.getRuntime().maxMemory(), Integer.MAX_VALUE);
         int cacheSize = maxMemory / 8;
 
         mLruCache = new LruCache<String, LruCacheUnit>(cacheSize) {
