@@ -70,6 +70,14 @@ public class WebSettings {
         settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(algorithm.name()));
     }
 
+    public String getUserAgentString() {
+        return settings.getUserAgentString();
+    }
+
+    public void setUserAgentString(String ua) {
+        settings.setUserAgentString(ua);
+    }
+
     /** Plug-ins are gone from the platform web view. */
     public void setPluginState(PluginState state) {
     }

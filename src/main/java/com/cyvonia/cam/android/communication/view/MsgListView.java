@@ -30,9 +30,10 @@ public class MsgListView extends XListView {
 		setTranscriptMode(TRANSCRIPT_MODE_NORMAL);
 	}
 
-	/** 聊天列表的回调: 下拉加载、是否停在最底部 */
+	/** 聊天列表的回调: 下拉加载、是否停在最底部（不关心底部的列表可不实现） */
 	public interface IXListViewListener extends XListView.IXListViewListener {
-		void updateBottom(boolean isBottom);
+		default void updateBottom(boolean isBottom) {
+		}
 	}
 
 	private IXListViewListener msgListener;
