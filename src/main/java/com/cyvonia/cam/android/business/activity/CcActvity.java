@@ -139,7 +139,7 @@ public class CcActvity extends Activity {
 			public void onClick(View v) {
 				// Sends the cc list as a JSON array of staff ids together with the business id, 0
 				// and null. The result is handled in agreeHandler.
-				BusinessHttp.post(new agreeHandler(), business.getId(), 0, null, BusinessUtil.toJSONArray(business.getCc()));
+				BusinessHttp.post(CcActvity.this, new agreeHandler(), business.getId(), 0, null, BusinessUtil.toJSONArray(business.getCc()));
 				progressbar.setVisibility(View.VISIBLE);
 			}
 		});
