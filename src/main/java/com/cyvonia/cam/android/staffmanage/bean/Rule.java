@@ -1,5 +1,8 @@
 package com.cyvonia.cam.android.staffmanage.bean;
 
+import com.cyvonia.cam.android.communication.index.PinYin;
+import com.cyvonia.cam.android.projectstatistics.util.SearchUtil;
+
 import java.io.Serializable;
 
 /**
@@ -40,5 +43,15 @@ public class Rule implements Serializable {
 
 	public void setChecked(boolean checked) {
 		this.checked = checked;
+	}
+
+	/** 名称的全拼（搜索用） */
+	public String getWholeSpell() {
+		return name == null ? null : SearchUtil.getWholeSpell(PinYin.transform(name.toLowerCase()));
+	}
+
+	/** 名称的简拼（搜索用） */
+	public String getSimpleSpell() {
+		return name == null ? null : SearchUtil.getSimpleSpell(PinYin.transform(name.toLowerCase()));
 	}
 }
