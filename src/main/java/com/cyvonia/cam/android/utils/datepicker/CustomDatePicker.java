@@ -14,6 +14,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.cyvonia.cam.android.phone.subview.wheelutil.ArrayWheelAdapter;
 import com.cyvonia.cam.android.phone.subview.wheelutil.NumericWheelAdapter;
 import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
 
@@ -49,6 +50,8 @@ public class CustomDatePicker {
 	private boolean showTime = true;
 	private boolean showDay = true;
 	private boolean isLoop = false;
+	/** 分钟的可选间隔 */
+	private int timespace = 1;
 
 	private final Handler changeHandler = new Handler() {
 		@Override
@@ -114,6 +117,11 @@ public class CustomDatePicker {
 	/** 数轮是否循环滚动 */
 	public void setIsLoop(boolean isLoop) {
 		this.isLoop = isLoop;
+	}
+
+	/** 分钟只按此间隔可选（如会议室按时间段预订） */
+	public void setTimespace(int timespace) {
+		this.timespace = timespace > 0 ? timespace : 1;
 	}
 
 	/** 弹出，初始选中 time（格式 "yyyy-MM-dd HH:mm"） */
@@ -193,6 +201,14 @@ public class CustomDatePicker {
 				c.get(Calendar.DAY_OF_MONTH), showDate && showDay);
 		hourView = addWheel(wheels, 0, 23, "%02d", "时", c.get(Calendar.HOUR_OF_DAY), showTime);
 		minuteView = addWheel(wheels, 0, 59, "%02d", "分", c.get(Calendar.MINUTE), showTime);
+		if (timespace > 1) {
+			String[] minutes = new String[(59 / timespace) + 1];
+			for (int i = 0; i < minutes.length; i++) {
+				minutes[i] = String.format(Locale.CHINA, "%02d", i * timespace);
+			}
+			minuteView.setAdapter(new ArrayWheelAdapter<String>(minutes));
+			minuteView.setCurrentItem(c.get(Calendar.MINUTE) / timespace);
+		}
 		root.addView(wheels);
 
 		dialog = new Dialog(context);
@@ -249,7 +265,7 @@ public class CustomDatePicker {
 		int year = startCalendar.get(Calendar.YEAR) + yearView.getCurrentItem();
 		int month = monthView.getCurrentItem();
 		int day = showDay ? dayView.getCurrentItem() + 1 : 1;
-		c.set(year, month, day, hourView.getCurrentItem(), minuteView.getCurrentItem(), 0);
+		c.set(year, month, day, hourView.getCurrentItem(), minuteView.getCurrentItem() * timespace, 0);
 		if (!showTime) {
 			// 不选时分时保留打开时的时分
 			c.set(Calendar.HOUR_OF_DAY, selectedCalendar.get(Calendar.HOUR_OF_DAY));
