@@ -450,7 +450,7 @@ public class CustomerModule implements Module {
         return StubServer.ok().put("id", comment.optString("id")).put("createtime", comment.optLong("createtime"));
     }
 
-    /** action 1 likes, 0 takes the like back. */
+    /** action 0 likes, 1 takes the like back (PraiseVisitTask: 0 -> liked, 1 -> taken back). */
     private Object praise(Request req) throws JSONException {
         JSONObject staff = req.staff();
         JSONObject body = req.json();
@@ -467,7 +467,7 @@ public class CustomerModule implements Module {
                     kept.put(praises.optString(i));
                 }
             }
-            if (body.optInt("action") == 1) {
+            if (body.optInt("action") == 0) {
                 kept.put(me);
             }
             v.put("praises", kept);

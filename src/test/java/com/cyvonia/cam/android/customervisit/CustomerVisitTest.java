@@ -40,6 +40,24 @@ public class CustomerVisitTest extends AppTestBase {
     }
 
     @Test
+    public void likeReachesServer() throws JSONException {
+        JSONObject visit = server().store().insert("visits", new JSONObject().put("customerid", "c1")
+                .put("customername", "东方贸易有限公司").put("content", "签订框架协议").put("staff", "s1")
+                .put("createtime", System.currentTimeMillis()).put("praises", new JSONArray())
+                .put("comments", new JSONArray()));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, CustomerVisitActivity.class);
+        intent.putExtra("back", "工作");
+        CustomerVisitActivity visits = Robolectric.buildActivity(CustomerVisitActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(visits.getWindow().getDecorView(), "签订框架协议"));
+
+        visits.findViewById(R.id.rl_like).performClick();
+
+        waitFor(() -> visit.optJSONArray("praises").length() == 1);
+        assertEquals("s2", visit.optJSONArray("praises").optString(0));
+    }
+
+    @Test
     public void addedVisitReachesServer() {
         CAMActivity main = signIn(STAFF, PASSWORD);
         Intent intent = new Intent(main, AddVisitRecordActivity.class);
