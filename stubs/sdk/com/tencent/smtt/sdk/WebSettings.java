@@ -81,12 +81,4 @@ public class WebSettings {
     /** Plug-ins are gone from the platform web view. */
     public void setPluginState(PluginState state) {
     }
-
-    public String getUserAgentString() {
-        return settings.getUserAgentString();
-    }
-
-    public void setUserAgentString(String ua) {
-        settings.setUserAgentString(ua);
-    }
 }
