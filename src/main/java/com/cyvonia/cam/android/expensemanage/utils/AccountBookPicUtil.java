@@ -303,7 +303,7 @@ public class AccountBookPicUtil
 				switch (msg.what) {
 				case 1028:// 选择多张图片
 				{
-					ArrayList<PicInfo> sel = (ArrayList<PicInfo>)msg.obj;
+					ArrayList<String> sel = (ArrayList<String>)msg.obj;
 					NewCompressTask compressTask = new NewCompressTask(compressFinishHandler,false, 27,sel);
 					compressTask.execute("");
 				}
