@@ -42,6 +42,9 @@ import java.util.Date;
  */
 public class AddScheduleActivity extends Activity {
 
+	/** 表单控件放在本页时读写：表单类型、表单id、第一个未填项的提示 */
+	public String typeId, formId;
+	public String hasError = "";
 	private EditText titleEdit;
 	private EditText contentEdit;
 	private CheckBox fullDayCb;
