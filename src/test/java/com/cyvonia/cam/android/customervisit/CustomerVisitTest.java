@@ -58,6 +58,28 @@ public class CustomerVisitTest extends AppTestBase {
     }
 
     @Test
+    public void commentReachesServer() throws JSONException {
+        JSONObject visit = server().store().insert("visits", new JSONObject().put("customerid", "c1")
+                .put("customername", "东方贸易有限公司").put("content", "确认交货期").put("staff", "s1")
+                .put("createtime", System.currentTimeMillis()).put("praises", new JSONArray())
+                .put("comments", new JSONArray()));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, CustomerVisitActivity.class);
+        intent.putExtra("back", "工作");
+        CustomerVisitActivity visits = Robolectric.buildActivity(CustomerVisitActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(visits.getWindow().getDecorView(), "确认交货期"));
+
+        visits.findViewById(R.id.rl_comment).performClick();
+        waitFor(() -> visits.findViewById(R.id.rl_input_comment).getVisibility() == android.view.View.VISIBLE);
+        type(visits, R.id.edt_comment, "请尽快安排");
+        click(visits, R.id.btn_send);
+
+        waitFor(() -> visit.optJSONArray("comments").length() == 1);
+        assertEquals("请尽快安排", visit.optJSONArray("comments").optJSONObject(0).optString("content"));
+        assertEquals("s2", visit.optJSONArray("comments").optJSONObject(0).optString("staff"));
+    }
+
+    @Test
     public void addedVisitReachesServer() {
         CAMActivity main = signIn(STAFF, PASSWORD);
         Intent intent = new Intent(main, AddVisitRecordActivity.class);
