@@ -214,7 +214,7 @@ public class MissionLogActivity extends Activity{
              
              // Sends the locally stored log version so the server can reply with newer entries;
              // updateLogHandler then reads the logs again from the database.
-             MissionHttp.post(updateLogHandler, mission.getId(), CAMApp.getInstance().getMissionInfoDbHelper(tenant).getMissionLogVersion(id));
+             MissionHttp.post(MissionLogActivity.this, updateLogHandler, CAMApp.getInstance().getMissionInfoDbHelper(tenant).getMissionLogVersion(id), mission.getId());
         }
         super.onResume();
     }
@@ -308,7 +308,7 @@ public class MissionLogActivity extends Activity{
                 if(mission != null && !StringUtil.isEmpty(mission.getId())){
                     // Type 0 is a plain text log; the progress argument is ignored for that type
                     // and the last known progress is used.
-                    MissionHttp.post(sendLogHandler, mission.getId(), mEditText.getText().toString(), buildLog(0, mEditText.getText().toString(), 0.0));
+                    MissionHttp.post(MissionLogActivity.this, sendLogHandler, mission.getId(), mEditText.getText().toString(), "", null, null, buildLog(0, mEditText.getText().toString(), 0.0), null, false);
                 } else {
                     T.showShort(MissionLogActivity.this, "任务id为空");
                     sendLogHandler.sendEmptyMessage(HIDE_BAFFLE);
@@ -358,7 +358,7 @@ public class MissionLogActivity extends Activity{
                             if(mission != null && !StringUtil.isEmpty(mission.getId())){
                                 // Integer progress is turned into a fraction, e.g. 65 becomes
                                 // 0.65.
-                                MissionHttp.post(sendLogHandler, mission.getId(), null, buildLog(1, null, (double)(mBar.getProgress()/100D)));
+                                MissionHttp.post(MissionLogActivity.this, sendLogHandler, mission.getId(), null, "", null, null, buildLog(1, null, (double)(mBar.getProgress()/100D)), null, false);
                             } else {
                                 T.showShort(MissionLogActivity.this, "任务id为空");
                                 sendLogHandler.sendEmptyMessage(HIDE_BAFFLE);
@@ -464,7 +464,7 @@ public class MissionLogActivity extends Activity{
             public void onRefresh() {
                 // Pull-to-refresh asks the server for logs newer than the stored version, the same
                 // as onResume.
-                MissionHttp.post(updateLogHandler, mission.getId(), CAMApp.getInstance().getMissionInfoDbHelper(tenant).getMissionLogVersion(mission.getId()));
+                MissionHttp.post(MissionLogActivity.this, updateLogHandler, CAMApp.getInstance().getMissionInfoDbHelper(tenant).getMissionLogVersion(mission.getId()), mission.getId());
             }
             @Override
             public void onLoadMore() {
@@ -519,8 +519,8 @@ public class MissionLogActivity extends Activity{
             @Override
             public void onClick(View v) {
                 sendLogHandler.sendEmptyMessage(SHOW_BAFFLE);
-                MissionHttp.post(sendLogHandler, mission.getId(), null, buildLog(1, null, 1.0));
-                MissionHttp.postFinishMisiion(sendFinishHandler, missionid);
+                MissionHttp.post(MissionLogActivity.this, sendLogHandler, mission.getId(), null, "", null, null, buildLog(1, null, 1.0), null, false);
+                MissionHttp.posIndicator(MissionLogActivity.this, sendFinishHandler, missionid);
                 mDialog.dismiss();
             }
         });
