@@ -129,33 +129,33 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 
 	public final static String TAG = "respone NewMeetingDetailActivity";
 	/***主持人选择***/
-	private final int FORRESULT_HOST;
+	private final int FORRESULT_HOST = 1004;
 	/***抄送人选择***/
-	private final int FORRESULT_CCS;
+	private final int FORRESULT_CCS = 1003;
 	/***列席人选择***/
-	private final int FORRESULT_ATTDS;
+	private final int FORRESULT_ATTDS = 1002;
 	/***提醒选择***/
-	private final int FORRESULT_REMIND;
+	private final int FORRESULT_REMIND = 1005;
 	/***审批人选择***/
-	private final int FORRESULT_CHECK;
+	private final int FORRESULT_CHECK = 1006;
 	/*** 编辑 -- 重复性会议设置***/
-	private final int FORRESULT_REPEAT;
+	private final int FORRESULT_REPEAT = 1009;
 	/*** 编辑 -- 会议重复结束时间选择***/
-	private final int FORRESULT_REPEATEND;
-	private final int FORRESULT_COSTSERVICE;
+	private final int FORRESULT_REPEATEND = 1010;
+	private final int FORRESULT_COSTSERVICE = 1011;
 	/***选择会议室界面***/
-	private final int FORRESULT_CHOOSEMEETROOM;
+	private final int FORRESULT_CHOOSEMEETROOM = 1001;
 	/**
 	 * 选择附件
 	 */
-	private final int FORRESULT_FILE;
+	private final int FORRESULT_FILE = 1012;
 	/**
 	 * 选择外部人员
 	 */
-	private final int FORRESULT_SELECTEXTERNAL;
+	private final int FORRESULT_SELECTEXTERNAL = 1013;
 
 
-	private final int FORRESULT_PERMISSION;
+	private final int FORRESULT_PERMISSION = 9797;
 	/**
 	 * These request codes are public constants, unlike the final fields above, so other classes
 	 * can use the same values.
