@@ -1,0 +1,110 @@
+package com.cyvonia.cam.android.needdealt;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
+import com.cyvonia.cam.android.needdealt.activity.ResponseActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * To-dos (workbench tile 53): the list of the to-dos waiting for the manager comes from the
+ * stand-in, agreeing to one reaches it, and a reject without an opinion is refused.
+ */
+public class NeedDealtTest extends AppTestBase {
+
+    /** A to-do of the staff s2 waiting for the manager (s1), as the stand-in keeps them. */
+    public static JSONObject newTodo(String title) {
+        try {
+            JSONObject row = new JSONObject().put("typeid", "buy").put("typename", "采购申请").put("title", title)
+                    .put("description", "办公用品").put("creatorid", "s2").put("auditorid", "s1")
+                    .put("state", "待审批").put("createtime", System.currentTimeMillis())
+                    .put("datas", new JSONArray().put(new JSONObject().put("name", "物品").put("value", "办公用品")
+                            .put("filedtype", "1")));
+            return server().store().insert("todos", row);
+        } catch (JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The to-do screen as the workbench starts it, once the to-do is shown. */
+    private NeedDealtActivity openTodos(String shown) {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        Intent intent = new Intent(main, NeedDealtActivity.class);
+        intent.putExtra("back", "工作");
+        NeedDealtActivity todos = Robolectric.buildActivity(NeedDealtActivity.class, intent).setup().get();
+        waitFor(() -> find(root(todos), shown) != null);
+        return todos;
+    }
+
+    @Test
+    public void agreeingToATodoReachesTheServerAndTakesItOffTheList() {
+        JSONObject todo = newTodo("李明的采购申请（同意）");
+        NeedDealtActivity todos = openTodos("李明的采购申请（同意）");
+        View row = rowOf(find(root(todos), "李明的采购申请（同意）"));
+        find(row, "同意").performClick();
+        waitFor(() -> "已同意".equals(todo.optString("state")));
+        waitFor(() -> find(root(todos), "李明的采购申请（同意）") == null);
+    }
+
+    @Test
+    public void rejectWithoutOpinionIsRefused() {
+        JSONObject todo = newTodo("李明的采购申请（拒绝）");
+        NeedDealtActivity todos = openTodos("李明的采购申请（拒绝）");
+        View row = rowOf(find(root(todos), "李明的采购申请（拒绝）"));
+        find(row, "拒绝").performClick();
+        ResponseActivity response = next(todos);
+        click(response, R.id.reject_reason_submit);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("审批意见不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals("待审批", todo.optString("state"));
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The shown view whose text is exactly this, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The to-do row (its list item) that holds this view. */
+    public static View rowOf(View view) {
+        View row = view;
+        while (!(row.getParent() instanceof android.widget.AbsListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+}
