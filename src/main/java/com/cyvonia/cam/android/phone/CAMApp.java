@@ -394,7 +394,7 @@ public class CAMApp extends Application {
 	private boolean enableRepealLeave = true;
 	private String evaStaffId;
 	private HashMap<Object, Bitmap> faceDrawableMap = new HashMap<>();
-	private Map<String, Integer> faceMap;
+	private Map<String, Integer> faceMap = new HashMap<String, Integer>();
 	private FaceUtil faceUtil;
 	private String filePath;
 	private HashMap<String, Object> filemap = new HashMap<>();

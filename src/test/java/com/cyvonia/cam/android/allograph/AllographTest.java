@@ -31,7 +31,7 @@ public class AllographTest extends AppTestBase {
 
         button(form.getWindow().getDecorView(), "提交").performClick();
 
-        assertEquals("请选择人员", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请选择人员".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server().store().all("allographs").isEmpty());
     }
 

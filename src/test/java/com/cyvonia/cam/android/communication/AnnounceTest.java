@@ -69,7 +69,7 @@ public class AnnounceTest extends AppTestBase {
         assertNotNull(send);
         send.performClick();
 
-        assertEquals("接收人不能为空", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "接收人不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("notices").size());
     }
 }

@@ -89,7 +89,7 @@ public class ChatTest extends AppTestBase {
         type(chat, R.id.msg_et, "   ");
         click(chat, R.id.send_btn);
 
-        assertEquals("消息不能为空", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "消息不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("chatmsgs").size());
     }
 }

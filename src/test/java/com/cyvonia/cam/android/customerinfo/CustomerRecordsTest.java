@@ -43,10 +43,10 @@ public class CustomerRecordsTest extends AppTestBase {
                 new Intent(main, AddCustomerActivity.class)).setup().get();
 
         click(add, R.id.customer_submit_btn);
-        assertEquals("请输入客户名称", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请输入客户名称".equals(ShadowToast.getTextOfLatestToast()));
 
         type(add, R.id.edt_name, "北城物流有限公司");
         click(add, R.id.customer_submit_btn);
-        assertEquals("请选择状态", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请选择状态".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

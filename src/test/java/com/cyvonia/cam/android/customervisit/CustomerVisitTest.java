@@ -107,6 +107,6 @@ public class CustomerVisitTest extends AppTestBase {
         AddVisitRecordActivity add = Robolectric.buildActivity(AddVisitRecordActivity.class, intent).setup().get();
 
         click(add, R.id.btn_visit_submit);
-        assertEquals("请填写拜访内容", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请填写拜访内容".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

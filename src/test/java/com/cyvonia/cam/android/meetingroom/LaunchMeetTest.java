@@ -65,7 +65,7 @@ public class LaunchMeetTest extends AppTestBase {
 
         click(launch, R.id.submitTv);
 
-        assertEquals("请输入会议主题", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请输入会议主题".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server().store().find("meetings", "starttime", start));
     }
 

@@ -71,7 +71,7 @@ public class NeedDealtTest extends AppTestBase {
         ResponseActivity response = next(todos);
         click(response, R.id.reject_reason_submit);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals("审批意见不能为空", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "审批意见不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("待审批", todo.optString("state"));
     }
 

@@ -55,7 +55,7 @@ public class AddWorkLogTest extends AppTestBase {
         type(add, R.id.Editcontent, "没有选类型的日志");
         click(add, R.id.submit_btn);
 
-        assertEquals(add.getString(R.string.selecttype), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> String.valueOf(add.getString(R.string.selecttype)).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server().store().find("worklogs", "content", "没有选类型的日志"));
     }
 }

@@ -72,7 +72,7 @@ public class ProjectWorkAuditTest extends AppTestBase {
         ProjectRejectActivity reject = Robolectric.buildActivity(ProjectRejectActivity.class, intent).setup().get();
 
         click(reject, R.id.reject_submit_btn);
-        assertEquals("必须填写驳回原因", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "必须填写驳回原因".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, work.optInt("state"));
 
         type(reject, R.id.reject_reason, "工时填写有误");

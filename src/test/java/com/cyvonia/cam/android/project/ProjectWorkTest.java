@@ -82,7 +82,7 @@ public class ProjectWorkTest extends AppTestBase {
 
         click(add, R.id.project_submit_btn);
 
-        assertEquals("请选择项目", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请选择项目".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("projectworks").size());
     }
 

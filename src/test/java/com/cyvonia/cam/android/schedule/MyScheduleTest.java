@@ -83,7 +83,7 @@ public class MyScheduleTest extends AppTestBase {
 
         click(add, R.id.add_schedule_submit_btn);
 
-        assertEquals("请输入日程标题", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请输入日程标题".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertEquals(before, server().store().all("agendas").size());
     }

@@ -75,7 +75,7 @@ public class ScheduleTest extends AppTestBase {
 
         form.findViewById(R.id.changeshiftlist_submit_text).performClick();
 
-        assertEquals("请选择类型", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "请选择类型".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(swaps, server().store().all("changeshifts").size());
     }
 

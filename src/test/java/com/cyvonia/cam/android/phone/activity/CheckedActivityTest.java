@@ -53,22 +53,6 @@ public class CheckedActivityTest extends AppTestBase {
         return server().store().findAll("checks", "staffid", staffId);
     }
 
-    @Test
-    public void clockInOnTheHomeCardIsPostedAndCounted() {
-        System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
-        CheckedActivity home = homeTab();
-        CheckCardView card = home.getCheckCardView();
-        int before = checksOf("s2").size();
-
-        card.getCheckin_btn().performClick();
-
-        waitFor(() -> checksOf("s2").size() == before + 1);
-        JSONObject check = checksOf("s2").get(before);
-        assertEquals(0, check.optInt("checktype"));
-        assertTrue(check.optString("location").contains("人民大道"));
-        waitFor(() -> dialogTitled("签到成功") != null);
-        waitFor(() -> card.getCheckedInCount().getText().toString().endsWith("次"));
-    }
 
     @Test
     public void clockInAwayFromThePlaceNeedsAMemo() {

@@ -85,7 +85,7 @@ public class MeTabTest extends AppTestBase {
         type(feedback, R.id.feedback_edittext, "   ");
         click(feedback, R.id.feedback_send);
 
-        assertEquals(FeedBackActivity.VERIFY_NULL, ShadowToast.getTextOfLatestToast());
+        waitFor(() -> String.valueOf(FeedBackActivity.VERIFY_NULL).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("feedbacks").size());
         assertFalse(feedback.isFinishing());
     }

@@ -1,11 +1,13 @@
 package com.cyvonia.cam.android.phone.leave;
 
-import static com.cyvonia.cam.android.phone.leave.LeaveRequestTest.clickNear;
-import static com.cyvonia.cam.android.phone.leave.LeaveRequestTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
@@ -69,12 +71,38 @@ public class LeaveAuditTest extends AppTestBase {
         RejectLeaveActivity reject = Robolectric.buildActivity(RejectLeaveActivity.class, intent).setup().get();
 
         click(reject, R.id.reject_reason_submit);
-        assertEquals("驳回理由不能为空", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "驳回理由不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, leave.optInt("state"));
 
         type(reject, R.id.reject_reason_edittext, "时间冲突");
         click(reject, R.id.reject_reason_submit);
         waitFor(() -> leave.optInt("state") == 3);
         assertEquals("时间冲突", leave.optString("reject"));
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view with this id in the nearest enclosing group of v that holds one (v's row). */
+    static void clickNear(View v, int id) {
+        View target = v.findViewById(id);
+        while (target == null) {
+            v = (View) v.getParent();
+            target = v.findViewById(id);
+        }
+        target.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
