@@ -1,0 +1,137 @@
+package com.cyvonia.cam.android.phone.leave;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static com.cyvonia.cam.android.phone.leave.LeaveAuditTest.clickNear;
+import static com.cyvonia.cam.android.phone.leave.LeaveAuditTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.service.DownLoadBaseInfoService;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
+import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Leave requests (workbench "请假", OfficeActivity type 7; new request from the home card):
+ * a new request (type, dates, reason) reaches the server and shows in the applicant's list; a
+ * pending one is taken back; a request without a type is refused.
+ */
+public class LeaveRequestTest extends AppTestBase {
+
+    /**
+     * Signs in and runs the base-data download that the main screen starts (the host's part:
+     * Robolectric records a started service without running it); the staff list it brings holds
+     * the signed-in staff, whom the leave screen puts in as the applicant.
+     */
+    private CAMActivity signInWithBaseData() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownLoadBaseInfoService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownLoadBaseInfoService.class, service).create().startCommand(0, 1);
+        waitFor(() -> app.getSelfStaff() != null);
+        return main;
+    }
+
+    /** LeaveActivity as the home card's quick-add opens it. */
+    private static LeaveActivity openLeave(CAMActivity main) {
+        Intent intent = new Intent(main, LeaveActivity.class);
+        intent.putExtra("back", "返回");
+        return Robolectric.buildActivity(LeaveActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void newRequestReachesServerAndShowsInList() throws Exception {
+        CAMActivity main = signInWithBaseData();
+        LeaveActivity leave = openLeave(main);
+        assertEquals("李明", ((TextView) leave.findViewById(R.id.leave_staff_tv)).getText().toString());
+
+        click(leave, R.id.bill_goleavetypelist);
+        ListView types = (ListView) ((ViewGroup) leave.findViewById(R.id.leave_type_lay)).getChildAt(0);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        View row = types.getAdapter().getView(0, null, types);
+        assertEquals("事假", ((TextView) row.findViewById(R.id.item_leave_type)).getText().toString());
+        row.findViewById(R.id.item_leave_type_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((TextView) leave.findViewById(R.id.bill_date_start)).setText("2026-12-14");
+        ((TextView) leave.findViewById(R.id.bill_date_end)).setText("2026-12-16");
+        // the reason field clears its grey placeholder when first touched
+        leave.findViewById(R.id.bill_leave_reason).dispatchTouchEvent(
+                MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        type(leave, R.id.bill_leave_reason, "家中有事");
+        click(leave, R.id.bill_leave_submit);
+
+        // the period as the server counts it, to be confirmed
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> !server().store().findAll("leaves", "staffid", "s2").isEmpty());
+        JSONObject sent = server().store().findAll("leaves", "staffid", "s2").get(0);
+        assertEquals("事假", sent.optString("leavetype"));
+        assertEquals("家中有事", sent.optString("reason"));
+        assertEquals(1, sent.optInt("state"));
+        waitFor(leave::isFinishing);
+
+        // the workbench's leave tile
+        Intent intent = new Intent(main, LeaveFilterActivity.class);
+        intent.putExtra("back", "工作");
+        LeaveFilterActivity list = Robolectric.buildActivity(LeaveFilterActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "家中有事"));
+    }
+
+    @Test
+    public void typeIsRequired() {
+        CAMActivity main = signInWithBaseData();
+        int before = server().store().findAll("leaves", "staffid", "s2").size();
+        LeaveActivity leave = openLeave(main);
+        type(leave, R.id.bill_leave_reason, "家中有事");
+        click(leave, R.id.bill_leave_submit);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("请选择假别", shadowOf(dialog).getTitle().toString());
+        assertEquals(before, server().store().findAll("leaves", "staffid", "s2").size());
+    }
+
+    @Test
+    public void pendingRequestIsTakenBack() throws Exception {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        JSONObject leave = server().store().insert("leaves", new JSONObject().put("staffid", "s2")
+                .put("leavetype", "年假").put("reason", "回老家").put("starttime", 1797210000000L)
+                .put("finishtime", 1797238800000L).put("days", 1).put("state", 1).put("auditorid", "s1")
+                .put("createtime", System.currentTimeMillis()).put("approved", new JSONArray()));
+        leave.put("auditid", "a" + leave.optString("id"));
+
+        Intent intent = new Intent(main, LeaveFilterActivity.class);
+        intent.putExtra("back", "工作");
+        LeaveFilterActivity list = Robolectric.buildActivity(LeaveFilterActivity.class, intent).setup().get();
+        waitFor(() -> withText(list.getWindow().getDecorView(), "回老家") != null);
+        clickNear(withText(list.getWindow().getDecorView(), "回老家"), R.id.leave_list_backgroud);
+
+        Activity bill = next(list);
+        click(bill, R.id.repeal_leave);
+        // the confirm dialog: "确定" is its negative button
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_negative).performClick();
+        waitFor(() -> leave.optInt("state") == 0);
+    }
+}
