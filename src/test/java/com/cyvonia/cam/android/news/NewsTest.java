@@ -1,0 +1,80 @@
+package com.cyvonia.cam.android.news;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.news.activity.NewsDetailActivity;
+import com.cyvonia.cam.android.news.activity.NewsListFragmentActivity;
+import com.cyvonia.cam.android.news.bean.NewsBean;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * News (workbench tile 80): the first category's articles from the stand-in, an article opened
+ * from the list and commented on; a comment needs its text; collecting an article.
+ */
+public class NewsTest extends AppTestBase {
+
+    private NewsDetailActivity openFirstArticle() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, NewsListFragmentActivity.class);
+        intent.putExtra("back", "工作");
+        NewsListFragmentActivity news = Robolectric.buildActivity(NewsListFragmentActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(news.getWindow().getDecorView(), "新办公楼下月启用"));
+        assertFalse(holdsText(news.getWindow().getDecorView(), "移动办公的五个趋势"));
+
+        ListView list = (ListView) news.findViewById(R.id.listview);
+        list.performItemClick(null, 1, 1);
+        NewsDetailActivity detail = next(news);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "说说你的看法"));
+        return detail;
+    }
+
+    @Test
+    public void articleListedOpenedAndCommented() {
+        NewsDetailActivity detail = openFirstArticle();
+        assertEquals("nw1", ((NewsBean) detail.getIntent().getSerializableExtra("data")).newsid);
+
+        click(detail, R.id.tv_comment);
+        type(detail, R.id.edt_content, "搬迁时间已收到");
+        click(detail, R.id.btn_submit);
+
+        waitFor(() -> server().store().find("newscomments", "content", "搬迁时间已收到") != null);
+        JSONObject comment = server().store().find("newscomments", "content", "搬迁时间已收到");
+        assertEquals("nw1", comment.optString("newsid"));
+        assertEquals("s2", comment.optString("staffid"));
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "搬迁时间已收到"));
+    }
+
+    @Test
+    public void emptyCommentRefused() {
+        NewsDetailActivity detail = openFirstArticle();
+        int before = server().store().all("newscomments").size();
+
+        click(detail, R.id.tv_comment);
+        click(detail, R.id.btn_submit);
+
+        waitFor(() -> "请输入评论内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, server().store().all("newscomments").size());
+    }
+
+    @Test
+    public void articleCollected() {
+        NewsDetailActivity detail = openFirstArticle();
+
+        click(detail, R.id.collectLay);
+
+        waitFor(() -> server().store().find("newscollects", "newsid", "nw1") != null);
+        assertEquals("s2", server().store().find("newscollects", "newsid", "nw1").optString("staffid"));
+    }
+}
