@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cyvonia.cam.android.customeraudit.fragment.BaseCAuditFragment;
 import com.cyvonia.cam.android.customeraudit.fragment.CAuditFragment;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
@@ -32,12 +33,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 客户审核：审核中/已审核/全部三个列表页
+ * 客户审核：待审核/已审核/全部三个列表页。客户申请（CApplyFragmentActivity）沿用本页，
+ * 只换列表页、标题、红点的功能号和所在页卡。
  */
 public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
-	private CAuditFragment unAuditFragment; // 待审批
-	private CAuditFragment auditedFragment; // 已审批
-	private CAuditFragment allFragment; // 全部
+	private BaseCAuditFragment<?> unAuditFragment; // 待审批
+	private BaseCAuditFragment<?> auditedFragment; // 已审批
+	private BaseCAuditFragment<?> allFragment; // 全部
 	
 	private CAMApp app;
 	private LayoutProportion proportion;
@@ -45,8 +47,8 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 	private static final String[] TITLE = new String[] {"待审核", "已审核", "全部"};
 
 	private List<Fragment> fragments = new ArrayList<Fragment>();
-	private int badgeCount = 0;		// 待审批RedDot数量
-	private TabPageIndicator indicator;
+	protected int badgeCount = 0;		// 待审批RedDot数量
+	protected TabPageIndicator indicator;
 	public View noData;  //无数据
 	public RelativeLayout bafflePlate;   
 
@@ -75,12 +77,12 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 		initView();
 		backStr = getIntent().getStringExtra("back");
 		try {
-			// Red dot count for key 68; a missing entry makes the Integer cast or unboxing throw,
-			// which is swallowed and leaves the count at 0.
-			this.badgeCount = (Integer) CAMApp.getInstance().getRedDotMap().get(68);
+			// Red dot count for the function's key (68 here); a missing entry makes the Integer
+			// cast or unboxing throw, which is swallowed and leaves the count at 0.
+			this.badgeCount = (Integer) CAMApp.getInstance().getRedDotMap().get(badgeKey());
 		} catch (Exception e) {
 		}
-		titletext.setText("客户审核");
+		titletext.setText(titleText());
 		if(!StringUtil.isEmpty(backStr)){
 			backTv.setText(backStr);
 		}
@@ -124,7 +126,7 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				CAuditFragmentActivity.this.setResult(Activity.RESULT_OK, intent);
+				setResult(Activity.RESULT_OK, intent);
 				finish();
 				overridePendingTransition(R.anim.push_right_in,
 						R.anim.push_right_out);
@@ -139,28 +141,11 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 	
 	private void initPager() {
 		ViewPager vp = (ViewPager) findViewById(R.id.leave_audit_pager);
-		unAuditFragment = new CAuditFragment();
-		Bundle args = new Bundle();
-		args.putInt("type", 1);
-		// The type is set both on the field and in the arguments; the argument value is what a
-		// recreated fragment would have, since the field is lost on recreation.
-		unAuditFragment.type = 1;
-		unAuditFragment.setArguments(args);
+		unAuditFragment = newListFragment(1);
+		auditedFragment = newListFragment(2);
+		allFragment = newListFragment(0);
 
-		auditedFragment = new CAuditFragment();
-		auditedFragment.type = 2;
-		Bundle args2 = new Bundle();
-		args2.putInt("type", 2);
-		auditedFragment.setArguments(args2);
-		
-		allFragment = new CAuditFragment();
-		allFragment.type = 0;
-		Bundle args3 = new Bundle();
-		args3.putInt("type", 0);
-		allFragment.setArguments(args3);
-
-		// Order must match TITLE and the badge index: position 0 is the pending tab that
-		// setTabBadge and tabBadgeCut update.
+		// Order must match the tab titles and the badge index (badgeTab()).
 		fragments.add(unAuditFragment);
 		fragments.add(auditedFragment);
 		fragments.add(allFragment);
@@ -186,9 +171,9 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 			
 			@Override
 			public CharSequence getPageTitle(int p) {
-				// The modulo keeps the index inside TITLE, e.g. position 3 would show the title of
+				// The modulo keeps the index inside the titles, e.g. position 3 would show the title of
 				// position 0.
-				return TITLE[p % TITLE.length];
+				return tabTitles()[p % tabTitles().length];
 			}
 			
 			@Override
@@ -205,6 +190,38 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 	}
 	
 	
+	/**
+	 * 列表页（type 1 审核中/待审核，2 已审核，0 全部）
+	 */
+	protected BaseCAuditFragment<?> newListFragment(int type) {
+		CAuditFragment fragment = new CAuditFragment();
+		// The type is set both on the field and in the arguments; the argument value is what a
+		// recreated fragment would have, since the field is lost on recreation.
+		fragment.type = type;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
+	protected String[] tabTitles() {
+		return TITLE;
+	}
+
+	protected String titleText() {
+		return "客户审核";
+	}
+
+	/** 红点的功能号 */
+	protected int badgeKey() {
+		return 68;
+	}
+
+	/** 红点所在页卡：待审核 */
+	protected int badgeTab() {
+		return 0;
+	}
+
 	public String getTitleText() {
 		return titletext.getText().toString();
 	}
@@ -226,7 +243,7 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Intent intent = new Intent();
-		CAuditFragmentActivity.this.setResult(Activity.RESULT_OK, intent);
+		setResult(Activity.RESULT_OK, intent);
 		finish();
 		overridePendingTransition(R.anim.push_right_in,
 				R.anim.push_right_out);
@@ -257,7 +274,7 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 
 	public void setTabBadge() {
 		if (indicator != null) {
-			indicator.setItemTodoCount(0, badgeCount);
+			indicator.setItemTodoCount(badgeTab(), badgeCount);
 		}
 	}
 	
@@ -266,7 +283,7 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 			this.badgeCount--;
 		}
 		if (indicator != null) {
-			indicator.setItemTodoCount(0, badgeCount);
+			indicator.setItemTodoCount(badgeTab(), badgeCount);
 		}
 	}
 

@@ -12,23 +12,20 @@ import com.cyvonia.cam.android.communication.bean.ChatLocation;
 import com.cyvonia.cam.android.customerinfo.activity.LocationActivity;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.schedule.activity.ScheduleLocationActivity;
 
 import java.util.ArrayList;
 
 /**
- * 客户定位页的周边地址列表：点一行即在地图上标出该位置
+ * 客户定位页（LocationActivity）和日程地点页（ScheduleLocationActivity）的周边地址列表：点一行即在地图上标出该位置
  */
 public class AddressAdaper extends BaseAdapter {
 	private Context mContext;
 	private ArrayList<ChatLocation> mList;
-	private LocationActivity mActivity;
 
 	public AddressAdaper(Context context, CAMApp app, ArrayList<ChatLocation> list) {
 		mContext = context;
 		this.mList = list;
-		// The context must be a LocationActivity; any other context fails this cast at
-		// construction, since item clicks call back into it.
-		mActivity = (LocationActivity) context;
 	}
 
 	@Override
@@ -82,7 +79,7 @@ public class AddressAdaper extends BaseAdapter {
 	}
 
 	/**
-	 * Each click hands the tapped location to the activity to be marked.
+	 * Each click hands the tapped location to the screen that shows the list, to be marked.
 	 */
 	class ItemOnclick implements View.OnClickListener {
 		ChatLocation location;
@@ -93,7 +90,11 @@ public class AddressAdaper extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			mActivity.setMark(location);
+			if (mContext instanceof LocationActivity) {
+				((LocationActivity) mContext).setMark(location);
+			} else if (mContext instanceof ScheduleLocationActivity) {
+				((ScheduleLocationActivity) mContext).setMark(location);
+			}
 		}
 
 	}

@@ -10,12 +10,14 @@ import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
 import com.cyvonia.cam.android.communication.swipelay.implments.SwipeItemMangerImpl;
 import com.cyvonia.cam.android.communication.swipelay.interfaces.SwipeAdapterInterface;
 import com.cyvonia.cam.android.communication.swipelay.interfaces.SwipeItemMangerInterface;
+import com.cyvonia.cam.android.communication.view.CircleTextImageView;
 import com.cyvonia.cam.android.phone.R;
 
 import java.util.List;
 
 /**
- * 客户列表行（可左滑删除）的基类：子类生成行并填值，展开/收起状态由mItemManger管理。
+ * 客户列表行与客户负责人列表行（可左滑删除）的基类：子类生成行并填值，展开/收起状态由mItemManger管理。
+ * 负责人列表（StaffSwipeAdapter）沿用本类。
  */
 public abstract class BaseCustomerSwipeAdapter extends BaseAdapter
 		implements SwipeItemMangerInterface, SwipeAdapterInterface {
@@ -117,6 +119,10 @@ public abstract class BaseCustomerSwipeAdapter extends BaseAdapter
 		holder.tv_status = (TextView) convertView.findViewById(R.id.tv_status);
 		holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
 		holder.tv_manager = (TextView) convertView.findViewById(R.id.tv_manager);
+		// 负责人行：头像、部门、删除按钮
+		holder.face = (CircleTextImageView) convertView.findViewById(R.id.staff_face);
+		holder.tv_depart = (TextView) convertView.findViewById(R.id.tv_depart);
+		holder.deleteButton = convertView.findViewById(R.id.staff_del_btn);
 		convertView.setTag(holder);
 		return holder;
 	}
@@ -125,5 +131,8 @@ public abstract class BaseCustomerSwipeAdapter extends BaseAdapter
 		public SwipeLayout swipeLayout;
 		public RelativeLayout itemLayout, delLay;
 		public TextView tv_name, tv_address, tv_status, tv_type, tv_manager;
+		public CircleTextImageView face;
+		public TextView tv_depart;
+		public View deleteButton;
 	}
 }
