@@ -42,7 +42,18 @@ public class LeaveModule implements Module {
         server.on("/mobile/leavereqcancel", this::takeBack);
         server.on("/mobile/leaveauditlist", this::auditList);
         server.on("/mobile/leaveaudit", this::audit);
+        server.on("/mobile/leavereplaceman", this::replaceManSetting);
         server.counter(3, staff -> pendingFor(server.store(), staff.optString("id")).size());
+    }
+
+    /**
+     * Whether the leave form asks who stands in for the applicant, and the length of that text:
+     * the seed's "leavereplaceman" setting (isshow, minlength, maxlength); off when it has none.
+     */
+    private Object replaceManSetting(Request req) throws JSONException {
+        JSONObject s = req.store.setting("leavereplaceman");
+        return StubServer.ok().put("isshow", s.optBoolean("isshow")).put("minlength", s.optInt("minlength"))
+                .put("maxlength", s.optInt("maxlength"));
     }
 
     /** The tabs of a form screen: "formtabs" rows of the module type and side, in seed order. */

@@ -26,8 +26,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class FaceTest extends AppTestBase {
 
-    /** A face of the member (s2) waiting for his manager (s1), its photo in the file store. */
+    /**
+     * A face of the member (s2) waiting for his manager (s1), its photo in the file store; his
+     * faces of earlier tests (same stand-in) are dropped first, as a staff has one face at a time.
+     */
     private static JSONObject pendingFace() throws Exception {
+        for (JSONObject old : server().store().findAll("faces", "staffid", "s2")) {
+            server().store().remove("faces", old.optString("id"));
+        }
         JSONObject file = server().store().insert("files", new JSONObject().put("md5", "m").put("size", 1));
         file.put("ossid", "oss" + file.optString("id"));
         return server().store().insert("faces", new JSONObject().put("staffid", "s2")
