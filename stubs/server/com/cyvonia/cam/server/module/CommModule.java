@@ -1,6 +1,7 @@
 package com.cyvonia.cam.server.module;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -14,10 +15,11 @@ import com.cyvonia.cam.server.StubServer;
 
 /**
  * Paths of the communication part (issue 9): the chat's base data (departments, staff,
- * discussion groups), sending messages and the long-poll notify that hands them to the
- * receivers, read receipts and who has read, recall, discussion groups (create, rename, members),
- * announcements (send, list, read, who has read, delete), system messages (tabs, list, read,
- * actions, settings), colleague locations and the unbound-staff entry of the address book.
+ * discussion groups), one staff's profile and the profile fields the staff saves, sending
+ * messages and the long-poll notify that hands them to the receivers, read receipts and who has
+ * read, recall, discussion groups (create, rename, members), announcements (send, list, read, who
+ * has read, delete), system messages (tabs, list, read, actions, settings), colleague locations
+ * and the unbound-staff entry of the address book.
  *
  * Tables: "chatmsgs" (kind 4 single / 5 group, type, from, to, body, createtime, readers),
  * "chatgroups" (id = group id, name, description, owner, create_time, members), "notices"
@@ -377,6 +379,26 @@ public class CommModule implements Module {
 
     // ---------------------------------------------------------------- base data
 
+    /** A staff row as the app's staff parsers read it, with the profile fields the staff saved. */
+    private static JSONObject staffJson(JSONObject s, int ordinal) throws JSONException {
+        JSONObject out = new JSONObject().put("recid", s.getString("id")).put("name", s.optString("name"))
+                .put("default_mobile", s.optString("cellphone")).put("mobile", s.optString("cellphone"))
+                .put("dept", s.optString("deptid")).put("email", s.optString("email"))
+                .put("gender", s.optInt("sex")).put("title", s.optString("position"))
+                .put("code", s.optString("workno")).put("ordinal", ordinal);
+        JSONObject profile = s.optJSONObject("profile");
+        if (profile != null) {
+            for (Iterator<String> keys = profile.keys(); keys.hasNext();) {
+                String key = keys.next();
+                out.put(key, profile.get(key));
+            }
+        }
+        if (s.has("customlist")) {
+            out.put("customlist", s.getJSONArray("customlist"));
+        }
+        return out;
+    }
+
     /** /mobile/chat/query: departments (kind 1), groups (2), staff (3), colleague locations (5). */
     private Object query(Request req) throws JSONException {
         JSONObject m = message(req);
@@ -409,14 +431,19 @@ public class CommModule implements Module {
                         .put("deleted_groups", new JSONArray()).put("version", groupVersion));
             }
             case 3: {
+                if (m.optInt("type") == 3) {
+                    // one staff's profile (SingleStaffMsgHttp)
+                    JSONObject body = m.optJSONObject("body");
+                    JSONObject s = req.store.get("staffs", body == null ? "" : body.optString("staff"));
+                    if (s == null) {
+                        return StubServer.fail(1, "员工不存在");
+                    }
+                    return StubServer.ok().put("result", staffJson(s, 0));
+                }
                 JSONArray staffs = new JSONArray();
                 for (JSONObject s : req.store.all("staffs")) {
                     if (tenant.equals(s.optString("tenantid", tenant))) {
-                        staffs.put(new JSONObject().put("recid", s.getString("id")).put("name", s.optString("name"))
-                                .put("default_mobile", s.optString("cellphone")).put("mobile", s.optString("cellphone"))
-                                .put("dept", s.optString("deptid")).put("email", s.optString("email"))
-                                .put("gender", s.optInt("sex")).put("title", s.optString("position"))
-                                .put("code", s.optString("workno")).put("ordinal", staffs.length()));
+                        staffs.put(staffJson(s, staffs.length()));
                     }
                 }
                 return StubServer.ok().put("result", new JSONObject().put("changed_staffs", staffs)
@@ -503,6 +530,9 @@ public class CommModule implements Module {
             groupVersion++;
             changed();
             return StubServer.ok();
+        }
+        if (kind == 3 && type == 1) {
+            return saveProfile(req, body);
         }
         if (kind == 4) {
             JSONObject loc = req.store.find("colleaguelocs", "staffid", self);
@@ -756,6 +786,52 @@ public class CommModule implements Module {
             }
         }
         return StubServer.fail(1, "设置项不存在");
+    }
+
+    /**
+     * /mobile/chat/operation kind 3 type 1: the signed-in staff saves profile fields (email,
+     * zipcode, address, description, office_tel, fax, mobile, icon ... as the edit screens name
+     * them), or one custom field {@code extendfield: {code, content}}; the staff query then
+     * returns them.
+     */
+    private Object saveProfile(Request req, JSONObject body) throws JSONException {
+        JSONObject staff = req.store.get("staffs", selfId(req));
+        if (staff == null) {
+            return StubServer.fail(100, "请重新登录");
+        }
+        JSONObject ext = body.optJSONObject("extendfield");
+        if (ext != null) {
+            JSONArray custom = staff.optJSONArray("customlist");
+            if (custom == null) {
+                custom = new JSONArray();
+                staff.put("customlist", custom);
+            }
+            JSONObject field = null;
+            for (int i = 0; i < custom.length(); i++) {
+                if (ext.optString("code").equals(custom.getJSONObject(i).optString("code"))) {
+                    field = custom.getJSONObject(i);
+                }
+            }
+            if (field == null) {
+                field = new JSONObject().put("code", ext.optString("code"));
+                custom.put(field);
+            }
+            field.put("content", ext.opt("content"));
+            return StubServer.ok();
+        }
+        JSONObject profile = staff.optJSONObject("profile");
+        if (profile == null) {
+            profile = new JSONObject();
+            staff.put("profile", profile);
+        }
+        for (Iterator<String> keys = body.keys(); keys.hasNext();) {
+            String key = keys.next();
+            profile.put(key, body.get(key));
+        }
+        if (body.has("email")) {
+            staff.put("email", body.optString("email"));
+        }
+        return StubServer.ok();
     }
 
     // ---------------------------------------------------------------- address book

@@ -33,7 +33,7 @@ public class Staff extends BaseBean {
 	public String postShow;
 	// 视频会议中的昵称和用户 id
 	public String meetnickname;
-	public String meetuserid;
+	public long meetuserid;
 	private String address;
 	private long birthday;
 	private long checkTime;

@@ -1,0 +1,38 @@
+package com.cyvonia.cam.android.communication;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.ProfileEditingActivity;
+import com.cyvonia.cam.android.phone.activity.StaffMailEdittingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * A profile field saved from one's own profile (the Me tab's profile entry) goes through
+ * /mobile/chat/operation (kind 3, type 1) and is what the stand-in then holds for the staff.
+ */
+public class ProfileSaveTest extends AppTestBase {
+
+    @Test
+    public void mailSavedFromOwnProfileReachesServer() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        BaseData.download();
+        Intent intent = new Intent(main, ProfileEditingActivity.class);
+        intent.putExtra("back_type", 8);
+        ProfileEditingActivity profile = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
+        click(profile, R.id.activity_profile_editing_mail_layout);
+        StaffMailEdittingActivity mail = next(profile);
+
+        type(mail, R.id.mail_new_mail, "liming@cyvonia.example");
+        click(mail, R.id.mail_save_btn);
+
+        waitFor(mail::isFinishing);
+        assertEquals("liming@cyvonia.example", server().store().get("staffs", "s2").optString("email"));
+    }
+}
