@@ -21,7 +21,9 @@ import com.cyvonia.cam.server.StubServer;
  * own list by state, deleting an own entry, the manager's list of the entries of his department's
  * staff with the per-day sums for the calendar, and the confirm/reject of entries; re-sign
  * requests ("fillchecks": project, day, posts with staff) posted, listed for the applicant or for
- * the project's manager, and passed or rejected by him.
+ * the project's manager, and passed or rejected by him; project attendance records
+ * ("projectchecks": staff, project, post, day, work count) listed for the project's manager and
+ * confirmed or voided by him; the staff's own hours per project and month (statistics).
  *
  * Work states as the app numbers them (ProworkList4FragmentAdapter): 0 not confirmed, 1 confirmed,
  * 2 rejected, 3 voided. List filters (ProjectWorkListActiviy tabs): 0 all, 1 not confirmed,
@@ -45,6 +47,110 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/addfillcheck", this::addFillCheck);
         server.on("/mobile/project/fillchecklist", this::fillChecks);
         server.on("/mobile/project/fillcheckaudit", this::auditFillCheck);
+        server.on("/mobile/project/auditchecklist", this::projectChecks);
+        server.on("/mobile/project/auditcheck", this::auditChecks);
+        server.on("/mobile/project/statistics", this::statistics);
+    }
+
+    /**
+     * The signed-in staff's own work hours per project and month in the window asked (default: from
+     * the start of this year until now); an id narrows it to one project. No costs are kept here (0).
+     */
+    private Object statistics(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONObject body = req.json();
+        String id = me == null ? "" : me.optString("id");
+        Calendar yearStart = Calendar.getInstance();
+        yearStart.setTimeInMillis(dayStart(System.currentTimeMillis()));
+        yearStart.set(Calendar.DAY_OF_YEAR, 1);
+        long start = body.optLong("starttime", yearStart.getTimeInMillis());
+        long end = body.optLong("endtime", System.currentTimeMillis());
+        String only = body.optString("id", "");
+        Map<String, Map<Long, Double>> byProject = new LinkedHashMap<>();
+        for (JSONObject w : req.store.where("projectworks", w -> id.equals(w.optString("staffid"))
+                && w.optLong("worktime") >= start && w.optLong("worktime") <= end
+                && (only.isEmpty() || only.equals(w.optString("projectid"))))) {
+            Calendar month = Calendar.getInstance();
+            month.setTimeInMillis(dayStart(w.optLong("worktime")));
+            month.set(Calendar.DAY_OF_MONTH, 1);
+            byProject.computeIfAbsent(w.optString("projectid"), k -> new LinkedHashMap<>())
+                    .merge(month.getTimeInMillis(), w.optDouble("realhours", 0), Double::sum);
+        }
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Map<Long, Double>> e : byProject.entrySet()) {
+            JSONObject project = req.store.get("projects", e.getKey());
+            JSONArray months = new JSONArray();
+            for (Map.Entry<Long, Double> m : e.getValue().entrySet()) {
+                months.put(new JSONObject().put("month", m.getKey()).put("hours", m.getValue()).put("cost", 0));
+            }
+            list.put(new JSONObject().put("id", e.getKey())
+                    .put("name", project == null ? "" : project.optString("name"))
+                    .put("code", project == null ? "" : project.optString("code"))
+                    .put("isconfidential", project != null && project.optBoolean("isconfidential"))
+                    .put("monthstatistics", months));
+        }
+        return StubServer.ok().put("statistics", list).put("starttime", start).put("endtime", end);
+    }
+
+    /**
+     * Project attendance records ("projectchecks": staff, project, post, day, work count) on the
+     * projects the signed-in staff manages, by filter, in the day window the confirm screen asks.
+     */
+    private Object projectChecks(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONObject body = req.json();
+        String id = me == null ? "" : me.optString("id");
+        int filter = body.optInt("filter");
+        long start = body.optLong("starttime", Long.MIN_VALUE);
+        long end = body.optLong("finishtime", Long.MAX_VALUE);
+        List<JSONObject> rows = managedChecks(req.store, id, start, end);
+        rows.removeIf(c -> !matches(c, filter));
+        int offset = Math.max(0, body.optInt("offset"));
+        int limit = body.optInt("limit", -1);
+        int last = limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit);
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < last; i++) {
+            JSONObject out = Store.copy(rows.get(i));
+            JSONObject project = req.store.get("projects", out.optString("projectid"));
+            if (project != null) {
+                out.put("projectname", project.optString("name")).put("projectcode", project.optString("code"))
+                        .put("isconfidential", project.optBoolean("isconfidential"));
+            }
+            list.put(out);
+        }
+        return StubServer.ok().put("projectchecks", list);
+    }
+
+    /** Confirms (action 1, with the work count) or voids (action 2, with the reason) project records. */
+    private Object auditChecks(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONObject body = req.json();
+        int action = body.optInt("action");
+        String reason = body.optString("reason", "").trim();
+        if (action == ACTION_REJECT && reason.isEmpty()) {
+            return StubServer.fail(1, "请填写驳回原因");
+        }
+        JSONArray audits = body.optJSONArray("audits");
+        for (int i = 0; audits != null && i < audits.length(); i++) {
+            JSONObject audit = audits.optJSONObject(i);
+            JSONObject check = req.store.get("projectchecks", audit.optString("id"));
+            if (check == null || me == null || !isManagerOf(req.store, me.optString("id"), check.optString("projectid"))) {
+                return StubServer.fail(1, "没有审批权限");
+            }
+            check.put("state", action == ACTION_CONFIRM ? CONFIRMED : REJECTED);
+            if (action == ACTION_CONFIRM && audit.has("workcount")) {
+                check.put("workcount", audit.optString("workcount"));
+            }
+            if (action == ACTION_REJECT) {
+                check.put("reason", reason);
+            }
+        }
+        return StubServer.ok();
+    }
+
+    private static List<JSONObject> managedChecks(Store store, String staffId, long start, long end) {
+        return store.where("projectchecks", c -> isManagerOf(store, staffId, c.optString("projectid"))
+                && c.optLong("date") >= start && c.optLong("date") <= end);
     }
 
     /** A re-sign request (AddProjFillCheckActivity): project, day, reason and the posts with their staff. */
@@ -129,13 +235,24 @@ public class ProjectModule implements Module {
         return project != null && staffId.equals(project.optString("manager"));
     }
 
-    /** All projects of the company, as a full list (version 1). */
+    /**
+     * All projects of the company, as a full list (version 1); a project's recent time is when the
+     * signed-in staff last added work to it (0: not used yet).
+     */
     private Object projects(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        String id = me == null ? "" : me.optString("id");
         JSONArray list = new JSONArray();
         for (JSONObject p : req.store.all("projects")) {
+            long recent = p.optLong("recenttime");
+            for (JSONObject w : req.store.findAll("projectworks", "projectid", p.optString("id"))) {
+                if (id.equals(w.optString("staffid"))) {
+                    recent = Math.max(recent, w.optLong("createtime"));
+                }
+            }
             list.put(new JSONObject().put("id", p.optString("id")).put("name", p.optString("name"))
                     .put("code", p.optString("code")).put("manager", p.optString("manager"))
-                    .put("recenttime", p.optLong("recenttime"))
+                    .put("recenttime", recent)
                     .put("isconfidential", p.optBoolean("isconfidential")));
         }
         return StubServer.ok().put("projects", list).put("projects_del", new JSONArray()).put("version", 1);
@@ -223,8 +340,13 @@ public class ProjectModule implements Module {
         long start = body.optLong("starttime", Long.MIN_VALUE);
         long end = body.optLong("finishtime", Long.MAX_VALUE);
         Map<Long, int[]> days = new LinkedHashMap<>();
-        for (JSONObject w : auditable(req, start, end)) {
-            int[] sum = days.computeIfAbsent(dayStart(w.optLong("worktime")), d -> new int[2]);
+        JSONObject me = req.staff();
+        // type 1: the project attendance records (confirm screen), else the work entries
+        List<JSONObject> rows = body.optInt("type") == 1
+                ? managedChecks(req.store, me == null ? "" : me.optString("id"), start, end)
+                : auditable(req, start, end);
+        for (JSONObject w : rows) {
+            int[] sum = days.computeIfAbsent(dayStart(w.optLong(w.has("worktime") ? "worktime" : "date")), d -> new int[2]);
             if (w.optInt("state") == UNCONFIRMED) {
                 sum[0]++;
             }

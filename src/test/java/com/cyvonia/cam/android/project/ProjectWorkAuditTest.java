@@ -45,11 +45,11 @@ public class ProjectWorkAuditTest extends AppTestBase {
                 .setup().get();
 
         ListView list = audit.findViewById(R.id.projectnewcalendar_list);
-        waitFor(() -> list.getAdapter() != null && holdsText(audit.getWindow().getDecorView(), "系统升级"));
+        waitFor(() -> list.getAdapter() != null && ProjectWorkTest.indexOf(list, "系统升级") >= 0);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (holdsText(row, "接口联调")) {
-                row.findViewById(R.id.select_img_lay).performClick();
+                row.findViewById(R.id.select_img).performClick();
             }
         }
         click(audit, R.id.projectnewaudit_pass);

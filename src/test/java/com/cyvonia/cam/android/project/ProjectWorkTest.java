@@ -42,7 +42,8 @@ public class ProjectWorkTest extends AppTestBase {
         intent.putExtra("back", "工作");
         ProjectWorkListActiviy list = Robolectric.buildActivity(ProjectWorkListActiviy.class, intent).setup().get();
 
-        waitFor(() -> holdsText(list.getWindow().getDecorView(), "门店改造"));
+        ListView all = list.findViewById(R.id.listview);
+        waitFor(() -> all.getAdapter() != null && indexOf(all, "门店改造") >= 0);
     }
 
     @Test
@@ -55,8 +56,10 @@ public class ProjectWorkTest extends AppTestBase {
         Intent toSelect = shadowOf(add).peekNextStartedActivityForResult().intent;
         SelectProjectActivity select = next(add);
         ListView projects = select.findViewById(R.id.project_listview);
-        waitFor(() -> projects.getAdapter() != null && projects.getAdapter().getCount() > 0);
-        int p1 = indexOfProject(projects, "门店改造");
+        waitFor(() -> projects.getAdapter() != null);
+        type(select, R.id.project_search_box, "门店");
+        waitFor(() -> indexOf(projects, "门店改造") >= 0);
+        int p1 = indexOf(projects, "门店改造");
         projects.performItemClick(projects.getAdapter().getView(p1, null, projects), p1, p1);
         shadowOf(add).receiveResult(toSelect, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 
@@ -86,12 +89,13 @@ public class ProjectWorkTest extends AppTestBase {
         assertEquals(before, server().store().all("projectworks").size());
     }
 
-    private static int indexOfProject(ListView list, String name) {
+    /** The row of the list that shows this text, or -1. */
+    public static int indexOf(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (holdsText(list.getAdapter().getView(i, null, list), name)) {
+            if (holdsText(list.getAdapter().getView(i, null, list), text)) {
                 return i;
             }
         }
-        throw new AssertionError(name + " is not in the list");
+        return -1;
     }
 }

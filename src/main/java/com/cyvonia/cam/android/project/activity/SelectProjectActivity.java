@@ -166,6 +166,9 @@ public class SelectProjectActivity extends BaseWatcherActivity {
             // After showing the cached list, a refresh is still requested using the stored
             // version, so the server can return only changes since that version.
             query();
+        } else {
+            // Nothing loaded the projects yet: the query's broadcast fills the list.
+            query();
         }
         listView.setOnItemClickListener(new OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
