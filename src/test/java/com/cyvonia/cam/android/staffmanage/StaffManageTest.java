@@ -1,0 +1,100 @@
+package com.cyvonia.cam.android.staffmanage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.bean.Dept;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.staffmanage.activity.AddDeptActivity;
+import com.cyvonia.cam.android.staffmanage.activity.AddStaffActivity;
+import com.cyvonia.cam.android.staffmanage.activity.StaffManagementActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Staff management (workbench tile 30, a manager): a staff added from its menu reaches the
+ * stand-in with the department picked; a phone number already in use is refused with the server's
+ * reason; a department added under another.
+ */
+public class StaffManageTest extends AppTestBase {
+
+    private StaffManagementActivity open() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        Intent intent = new Intent(main, StaffManagementActivity.class);
+        intent.putExtra("back", "工作");
+        return Robolectric.buildActivity(StaffManagementActivity.class, intent).setup().get();
+    }
+
+    /** The add-staff screen as the menu's "add staff" starts it, filled in, its department picked, saved. */
+    private AddStaffActivity addStaff(StaffManagementActivity manage, String name, String phone) {
+        Intent intent = new Intent(manage, AddStaffActivity.class);
+        AddStaffActivity add = Robolectric.buildActivity(AddStaffActivity.class, intent).setup().get();
+        type(add, R.id.staff_code, "010");
+        type(add, R.id.staff_name, name);
+        type(add, R.id.phone_editing, phone);
+        click(add, R.id.belong_dept_layout);
+        ShadowActivity shadow = shadowOf(add);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        Dept dept = new Dept();
+        dept.setId("d1");
+        dept.setName("综合管理部");
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("dept_select", dept));
+        click(add, R.id.submit_modify);
+        return add;
+    }
+
+    @Test
+    public void staffAddedReachesServer() {
+        AddStaffActivity add = addStaff(open(), "赵敏", "13800000009");
+
+        waitFor(() -> server().store().find("staffs", "cellphone", "13800000009") != null);
+        JSONObject staff = server().store().find("staffs", "cellphone", "13800000009");
+        assertEquals("赵敏", staff.optString("name"));
+        assertEquals("d1", staff.optString("deptid"));
+        assertEquals("010", staff.optString("workno"));
+        waitFor(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    @Test
+    public void phoneInUseRefused() {
+        AddStaffActivity add = addStaff(open(), "李明二", STAFF);
+
+        waitFor(() -> "该手机号已被李明使用".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server().store().find("staffs", "name", "李明二"));
+        assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void deptAddedUnderAnother() {
+        StaffManagementActivity manage = open();
+        AddDeptActivity add = Robolectric.buildActivity(AddDeptActivity.class,
+                new Intent(manage, AddDeptActivity.class)).setup().get();
+        type(add, R.id.dept_name, "市场部");
+        type(add, R.id.dept_code, "M01");
+        click(add, R.id.sup_dept_layout);
+        ShadowActivity shadow = shadowOf(add);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        Dept dept = new Dept();
+        dept.setId("d1");
+        dept.setName("综合管理部");
+        shadow.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("dept_select", dept));
+        click(add, R.id.add_dept_save);
+
+        waitFor(() -> server().store().find("depts", "name", "市场部") != null);
+        JSONObject row = server().store().find("depts", "name", "市场部");
+        assertEquals("d1", row.optString("parentid"));
+        assertEquals("M01", row.optString("code"));
+    }
+}
