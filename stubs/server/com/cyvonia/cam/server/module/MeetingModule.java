@@ -30,8 +30,128 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/addormodify", this::saveRoom);
         server.on("/mobile/meetingroom/delete", this::deleteRoom);
         server.on("/mobile/meeting/create", this::createMeeting);
+        server.on("/mobile/meetingroom/getconfig", this::config);
+        server.on("/mobile/meetingroom/meetmsg", this::messages);
+        server.on("/mobile/meetingroom/reply", this::reply);
+        server.on("/mobile/meetingroom/bookcancel", this::cancel);
         // no unread marks are kept, so the tabs show no red dots
         server.on("/mobile/meetingroom/redcount", req -> StubServer.ok());
+    }
+
+    /** The room settings ("mrconfig" seed setting; none set: no fees, services or approval). */
+    private Object config(Request req) throws JSONException {
+        JSONObject c = req.store.setting("mrconfig");
+        JSONObject out = StubServer.ok();
+        for (String k : new String[] {"fees", "discount", "paidservice", "approval", "servicecount",
+                "serviceprice", "writemembers"}) {
+            out.put(k, c != null && c.optBoolean(k));
+        }
+        return out.put("timespace", c == null ? 30 : c.optInt("timespace", 30));
+    }
+
+    /** The messages of a meeting ("meetmsgs": id of the meeting, staff, text, replies), newest first. */
+    private Object messages(Request req) throws JSONException {
+        JSONObject body = req.json();
+        int offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
+        List<JSONObject> all = req.store.findAll("meetmsgs", "meeting", body.optString("id"));
+        all.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < all.size() && list.length() < limit; i++) {
+            JSONObject m = all.get(i);
+            JSONArray replies = m.optJSONArray("replylist");
+            list.put(new JSONObject().put("commentid", m.optString("id")).put("staffid", m.optString("staffid"))
+                    .put("staffname", m.optString("staffname")).put("time", m.optLong("time"))
+                    .put("content", m.optString("content")).put("replylist", replies == null ? new JSONArray() : replies)
+                    .put("replycount", replies == null ? 0 : replies.length()));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", offset + list.length() < all.size());
+    }
+
+    /**
+     * A reply of a member: 0 a message, 1 an answer to the message "parentid", 2 not attending
+     * (with the reason as a message), 3 attending, 4 signed in at "lat"/"lng".
+     */
+    private Object reply(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject body = req.json();
+        JSONObject meeting = req.store.get("meetings", body.optString("id"));
+        if (meeting == null) {
+            return StubServer.fail(1, "会议不存在");
+        }
+        if (meeting.optBoolean("cancelled")) {
+            return StubServer.fail(1, "会议已取消");
+        }
+        int type = body.optInt("type");
+        String content = body.optString("content").trim();
+        long now = System.currentTimeMillis();
+        if (type == 4 && !(body.has("lat") && body.has("lng"))) {
+            return StubServer.fail(1, "定位失败，无法签到");
+        }
+        if ((type == 0 || type == 1) && content.isEmpty()) {
+            return StubServer.fail(1, "请输入有效回复内容");
+        }
+        if (type == 1) {
+            JSONObject parent = req.store.get("meetmsgs", body.optString("parentid"));
+            if (parent == null) {
+                return StubServer.fail(1, "留言不存在");
+            }
+            JSONArray replies = parent.optJSONArray("replylist");
+            if (replies == null) {
+                parent.put("replylist", replies = new JSONArray());
+            }
+            replies.put(new JSONObject().put("commentid", req.store.newId()).put("staffid", staff.optString("id"))
+                    .put("staffname", staff.optString("name")).put("content", content).put("time", now));
+            return StubServer.ok();
+        }
+        if (type >= 2) {
+            JSONObject member = member(meeting, staff.optString("id"));
+            if (member == null) {
+                member = new JSONObject().put("staff", staff.optString("id")).put("name", staff.optString("name"))
+                        .put("type", 0);
+                if (meeting.optJSONArray("members") == null) {
+                    meeting.put("members", new JSONArray());
+                }
+                meeting.optJSONArray("members").put(member);
+            }
+            member.put("replytype", type - 1);
+            if (type == 4) {
+                member.put("checktime", now).put("lat", body.optDouble("lat")).put("lng", body.optDouble("lng"));
+            }
+        }
+        if (type <= 2 && !content.isEmpty()) {
+            req.store.insert("meetmsgs", new JSONObject().put("meeting", meeting.optString("id"))
+                    .put("staffid", staff.optString("id")).put("staffname", staff.optString("name"))
+                    .put("content", content).put("type", type).put("time", now));
+        }
+        return StubServer.ok();
+    }
+
+    /** The convener cancels the meeting (and its room booking). */
+    private Object cancel(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject meeting = req.store.get("meetings", req.json().optString("id"));
+        if (meeting == null) {
+            return StubServer.fail(1, "会议不存在");
+        }
+        if (staff == null || !staff.optString("id").equals(meeting.optString("convener"))) {
+            return StubServer.fail(1, "只有发起人可以取消会议");
+        }
+        meeting.put("cancelled", true).put("roomid", "");
+        return StubServer.ok();
+    }
+
+    private static JSONObject member(JSONObject meeting, String staffId) {
+        JSONArray members = meeting.optJSONArray("members");
+        for (int i = 0; members != null && i < members.length(); i++) {
+            JSONObject o = members.optJSONObject(i);
+            if (o != null && staffId.equals(o.optString("staff"))) {
+                return o;
+            }
+        }
+        return null;
     }
 
     /** A meeting notice (theme, place, times, content, members), kept with the other meetings. */
@@ -199,12 +319,15 @@ public class MeetingModule implements Module {
             if (!name.isEmpty() && !m.optString("topic").contains(name)) {
                 continue;
             }
-            if (body.has("meetingtype") && body.optInt("meetingtype") != tab(m, now)) {
+            if (!body.optString("id").isEmpty() && !body.optString("id").equals(m.optString("id"))) {
+                continue;
+            }
+            if (body.has("meetingtype") && (m.optBoolean("cancelled") || body.optInt("meetingtype") != tab(m, now))) {
                 continue;
             }
             list.put(row(m));
         }
-        return StubServer.ok().put("meetinglist", list).put("hasmore", false);
+        return StubServer.ok().put("list", list).put("hasmore", false);
     }
 
     /** Bookings of the day of "datetime" in the rooms named by "ids" (all rooms when absent). */
@@ -238,7 +361,9 @@ public class MeetingModule implements Module {
                 .put("starttime", m.optLong("starttime")).put("endtime", m.optLong("endtime"))
                 .put("location", m.optString("location")).put("content", m.optString("content"))
                 .put("convener", m.optString("convener")).put("convenername", m.optString("convenername"))
-                .put("videomeeting", m.optBoolean("videomeeting")).put("members", m.optJSONArray("members"));
+                .put("videomeeting", m.optBoolean("videomeeting")).put("members", m.optJSONArray("members"))
+                .put("status", m.optBoolean("cancelled") ? 5 : tab(m, System.currentTimeMillis()))
+                .put("check", m.optJSONObject("check"));
     }
 
     /** The list tab of a meeting (MyMeetingListActivity): 0 not started, 3 started, 4 finished. */

@@ -310,18 +310,18 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 
     private boolean isConvener;
     
-    private ArrayList<Staff> externalList;
+    private ArrayList<Staff> externalList = new ArrayList<>();
     private InviteAdapter externalAdapter;
     
-    private ArrayList<CommentBean> msgList;
+    private ArrayList<CommentBean> msgList = new ArrayList<CommentBean>();
     private MsgAdapter msgAdapter;
     
     private DownReceiver downRec;
     private UpdataFileReceiver fileReceiver;
 
-	private int timespace;
+	private int timespace = 5;
 
-	private boolean hasMsgMore,isRunMsgMore,isRefresh,click_able;
+	private boolean hasMsgMore,isRunMsgMore,isRefresh = true,click_able = true;
 
 	private SimpleDateFormat format;
 
@@ -338,40 +338,283 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 	
 	private MeetReplyInputBar replyInputBar;
 	
-	private ArrayList<Staff> attdsChoiced,ccsChoiced;
+	private ArrayList<Staff> attdsChoiced = new ArrayList<Staff>(), ccsChoiced = new ArrayList<Staff>();
 	
 	private boolean hasModifyFinish;
 	
 	private DelFileReceiver delReceiver;
 	private DelPicReceiver delPicReceiver;
 	private UpdataPicReceiver picReceiver;
-	private ArrayList<PicInfo> delPicList;
-	private ArrayList<FileBean>delFileList;
+	private ArrayList<PicInfo> delPicList = new ArrayList<PicInfo>();
+	private ArrayList<FileBean>delFileList = new ArrayList<FileBean>();
 	
 	private MRBookBean meetingBean;
 
-	private ArrayList<MeetMember> oldReplyAttdList;
-	private ArrayList<MeetMember> oldNoReplyList;
-	private ArrayList<MeetMember> oldReplyNoAttdList;
-	private ArrayList<MeetMember> oldCheckList;
+	private ArrayList<MeetMember> oldReplyAttdList = new ArrayList<MeetMember>();
+	private ArrayList<MeetMember> oldNoReplyList = new ArrayList<MeetMember>();
+	private ArrayList<MeetMember> oldReplyNoAttdList = new ArrayList<MeetMember>();
+	private ArrayList<MeetMember> oldCheckList = new ArrayList<MeetMember>();
 	
-	private ArrayList<CompensatesBean> paidservices;
+	private ArrayList<CompensatesBean> paidservices = new ArrayList<CompensatesBean>();
 	
 	public static final int SHOW_STARTDATEPICK = 0;
 	
 	public static final int  SHOW_ENDDATEPICK = 1;
 	
-	private Handler getDataHandler,mrConfigHandler,meetMsgHandler,repeatHandler;
-
-	private Handler dialogCancelHandler,saveHandler,cancelHandler,adapterHandeler;
 	private MyLocationListenner mLocListener;
 	private LocationClient mLocClient;
 	
-	private Handler calFeesHandler;
 
 	private SlipButton sbtn_public;
 	
 	private boolean needListenBack;
+
+    private Handler getDataHandler = new Handler(new Handler.Callback() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public boolean handleMessage(Message msg) {
+            baffleLayout.setVisibility(View.GONE);
+            switch (msg.what) {
+                case 0:
+                    if (msg.obj != null) {
+                        ArrayList<MRBookBean> beans = (ArrayList<MRBookBean>) msg.obj;
+                        if (beans != null && beans.size() > 0) {
+                            meetingBean = beans.get(0);
+                            initData(meetingBean);
+                            new AutomaticTask().execute("");
+                        }
+                    }
+                    break;
+                default:
+                    // On failure the message object is shown as text, so every sender must put a
+                    // non-null message there or this line throws.
+                    T.showShort(NewMeetingDetailActivity.this, msg.obj.toString());
+                    break;
+            }
+
+            return true;
+        }
+    });
+    /** 修改重复会议 **/
+    private Handler repeatHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0://本次
+                    Helper.waitingOn(baffleLayout);
+                    new BookAddOrModifyTask(NewMeetingDetailActivity.this, saveHandler, null).exe(meetingBean, false,servicecount,serviceprice);
+                    break;
+                case 1://此后
+                    Helper.waitingOn(baffleLayout);
+                    new BookAddOrModifyTask(NewMeetingDetailActivity.this, saveHandler, null).exe(meetingBean, true,servicecount,serviceprice);
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+    });
+    // Same choice for cancelling: 0 cancels this occurrence, 1 cancels this and later ones.
+    private Handler dialogCancelHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0://本次
+                    cancel(true, false);
+                    break;
+                case 1://此后
+                    cancel(true, true);
+                    break;
+                default:
+                    break;
+            }
+            return true;
+        }
+    });
+    // Save result. The submit button is re-enabled first, so a failed save can be retried.
+    private Handler saveHandler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            submitTv.setClickable(true);
+            Helper.waitingOff(baffleLayout);
+            switch (msg.what) {
+                case 0:
+                    T.showShort(CAMApp.getInstance(), "提交成功");
+                    Intent intent = new Intent("refresh_list_filter");
+                    // Type 1 asks the schedule list to refresh fully when the meeting no longer
+                    // falls in the day it was opened from. scheduleDay -1 means the screen was not
+                    // opened from a schedule.
+                    if (scheduleDay != -1 && !ScheduleUtils.isInclude(scheduleDay, startTime, endTime)) {
+                        intent.putExtra("type", 1);
+                    }
+                    intent.putExtra("id", scheduleId);
+                    intent.putExtra("title", edt_theme.getText().toString());
+                    sendBroadcast(intent);
+                    setResult(RESULT_OK);
+                    goback();
+                    break;
+                default:
+                    T.showShort(CAMApp.getInstance(), msg.obj.toString());
+                    break;
+            }
+
+            return true;
+        }
+    });
+    
+    
+    /** 取消会议 */
+    private Handler cancelHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            baffleLayout.setVisibility(View.GONE);
+            switch (msg.what) {
+            case 0:
+                // 更新待办
+                Intent todointent = new Intent("upload_todo_list_filter");
+                // Function 11 together with the booking id tells the to-do list which entry to
+                // update.
+                todointent.putExtra("function", 11);
+                todointent.putExtra("id", meetingBean.getBookid());
+                sendBroadcast(todointent);
+                // 更新排班ui
+                Intent intent = new Intent("refresh_list_filter");
+                intent.putExtra("type", 1);
+                intent.putExtra("id", scheduleId);
+                sendBroadcast(intent);
+
+                setResult(RESULT_OK);
+                T.showShort(CAMApp.getInstance(), "取消成功");
+                goback();
+
+                break;
+            case 101:
+                T.showShort(CAMApp.getInstance(), "取消失败，请稍后再试");
+                break;
+            default:
+                break;
+            }
+            return true;
+        }
+    });
+
+    // Merges one page of discussion messages. isRefresh decides whether the page replaces the list
+    // or is appended to it. isRunMsgMore is cleared at the end in every case, so a new load-more
+    // can start even after an error.
+    private Handler meetMsgHandler = new Handler(new Handler.Callback() {
+        @SuppressWarnings("unchecked")
+        @Override
+        public boolean handleMessage(Message msg) {
+            mFooterView.setState(0);
+            if (msg.what == 0) {
+                ArrayList<CommentBean> beans = (ArrayList<CommentBean>) msg.obj;
+                Bundle bundle = msg.getData();
+                if (isRefresh) {
+                    msgList.clear();
+                }
+                msgList.addAll(beans);
+                hasMsgMore = bundle.getBoolean("hasmore", false);
+                if (hasMsgMore) {
+                    mFooterView.show();
+                } else {
+                    mFooterView.hide();
+                }
+                msgAdapter.notifyDataSetChanged();
+            } else {
+                T.showShort(NewMeetingDetailActivity.this, (String) msg.obj);
+            }
+            // Visibility follows the adapter count, not the outcome of this request. A failed
+            // refresh therefore keeps the earlier messages on screen.
+            if (msgAdapter.getCount() > 0) {
+                msgListview.setVisibility(View.VISIBLE);
+                msgFooterLay.setVisibility(View.VISIBLE);
+                noMsgLay.setVisibility(View.GONE);
+            } else {
+                msgListview.setVisibility(View.GONE);
+                msgFooterLay.setVisibility(View.GONE);
+                noMsgLay.setVisibility(View.VISIBLE);
+            }
+            isRunMsgMore = false;
+            return true;
+        }
+    });
+    
+    
+    // Message 102 comes from the adapter when a comment's reply is tapped. It turns the input bar
+    // into a reply to that comment (type 1) and swaps the bottom buttons for the reply bar. Other
+    // codes are ignored.
+    private Handler adapterHandeler = new Handler(new Handler.Callback() {
+        @Override
+        public boolean handleMessage(Message msg) {
+            switch (msg.what) {
+                case 102://讨论回复点击事件
+                    CommentBean commentBean = (CommentBean) msg.obj;
+                    if (replyInputBar != null) {
+                        msgParentId = commentBean.commentid;
+                        replyInputBar.setReplyReceiver(commentBean.commentid);
+                        replyInputBar.setReplyType(1);
+                        replyInputBar.requestEtFocus();
+                        replyInputBar.setHint("回复 " + commentBean.staffname);
+                        bottomBtnLay.setVisibility(View.GONE);
+                        bottomReplayParentLay.setVisibility(View.VISIBLE);
+                    }
+                    break;
+            }
+            return true;
+        }
+    });
+
+
+    // showData runs even when the configuration request fails or returns null. In that case the
+    // meeting is shown with the field defaults, for example timespace stays 5 and every fee flag
+    // stays false.
+    private Handler mrConfigHandler = new Handler(new Handler.Callback() {
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            Helper.waitingOff(baffleLayout);
+            if (msg.what == 0) {
+                MRConfigBean mrConfigBean = (MRConfigBean) msg.obj;
+                if (mrConfigBean != null) {
+                    timespace = mrConfigBean.timespace;
+                    fees = mrConfigBean.fees;
+                    paidservice = mrConfigBean.paidservice;
+                    servicecount = mrConfigBean.servicecount;
+                    serviceprice = mrConfigBean.serviceprice;
+                    writemembers = mrConfigBean.writemembers;
+                }
+            }
+            showData();
+
+            return true;
+        }
+    });
+
+    // Fee calculation result. Code 0 formats the amount, and code 2 clears the amount and shows
+    // the error text. The null checks cover replies that arrive before the view is bound.
+    private Handler calFeesHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            Helper.waitingOff(baffleLayout);
+            switch (msg.what) {
+                case 0:
+                    if (tv_cost != null) {
+                        tv_cost.setText(ApplyUtil.Money_Format.format(msg.obj));
+                    }
+                    break;
+                case 2:
+                    if (tv_cost != null) {
+                        tv_cost.setText("");
+                    }
+                    T.showShort(NewMeetingDetailActivity.this, (String) msg.obj);
+                    break;
+            }
+        }
+
+    };
 	
 	public class MyLocationListenner implements BDLocationListener {
 

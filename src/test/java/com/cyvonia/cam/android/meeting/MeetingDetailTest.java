@@ -1,0 +1,156 @@
+package com.cyvonia.cam.android.meeting;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.dialogTitled;
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
+import com.cyvonia.cam.android.meeting.activity.NewMeetingDetailActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The detail of a meeting opened from my meetings (workbench "会议"): a member replies that he
+ * attends, leaves a message, signs in where he is; the convener cancels the meeting.
+ */
+public class MeetingDetailTest extends AppTestBase {
+
+    private static final long HOUR = 3600 * 1000L;
+
+    /** A meeting of the manager (s1) with the member s2, starting in an hour. */
+    private static JSONObject meeting(String topic) throws JSONException {
+        long now = System.currentTimeMillis();
+        return server().store().insert("meetings", new JSONObject().put("topic", topic).put("convener", "s1")
+                .put("convenername", "王经理").put("starttime", now + HOUR).put("endtime", now + 2 * HOUR)
+                .put("location", "总部三楼").put("members", new JSONArray()
+                        .put(new JSONObject().put("staff", "s2").put("name", "李明").put("type", 0))));
+    }
+
+    /** My meetings as the workbench opens them, then the row of this meeting. */
+    private NewMeetingDetailActivity open(CAMActivity main, String topic) {
+        Intent intent = new Intent(main, MyMeetingListActivity.class);
+        intent.putExtra("back", "工作");
+        MyMeetingListActivity list = Robolectric.buildActivity(MyMeetingListActivity.class, intent).setup().get();
+        waitFor(() -> find(list.getWindow().getDecorView(), topic) != null);
+        View row = find(list.getWindow().getDecorView(), topic);
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        NewMeetingDetailActivity detail = next(list);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), topic));
+        return detail;
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The send button of the reply bar, which hands the text on half a second later. */
+    private static void send(Activity detail) {
+        click(detail, R.id.meet_reply_input_send_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static JSONObject memberS2(JSONObject meeting) {
+        return meeting.optJSONArray("members").optJSONObject(0);
+    }
+
+    @Test
+    public void memberAttends() throws Exception {
+        JSONObject meeting = meeting("项目周会");
+        NewMeetingDetailActivity detail = open(signIn(STAFF, PASSWORD), "项目周会");
+
+        click(detail, R.id.bottomAttdTv);
+
+        waitFor(() -> memberS2(meeting).optInt("replytype") == 2);
+    }
+
+    @Test
+    public void memberLeavesMessage() throws Exception {
+        JSONObject meeting = meeting("预算评审");
+        NewMeetingDetailActivity detail = open(signIn(STAFF, PASSWORD), "预算评审");
+
+        click(detail, R.id.bottomMsgTv);
+        type(detail, R.id.meet_reply_input_et, "我带上报表");
+        send(detail);
+
+        waitFor(() -> server().store().find("meetmsgs", "content", "我带上报表") != null);
+        assertEquals(meeting.optString("id"), server().store().find("meetmsgs", "content", "我带上报表").optString("meeting"));
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "我带上报表"));
+    }
+
+    @Test
+    public void emptyMessageRefused() throws Exception {
+        meeting("空留言会");
+        NewMeetingDetailActivity detail = open(signIn(STAFF, PASSWORD), "空留言会");
+
+        click(detail, R.id.bottomMsgTv);
+        type(detail, R.id.meet_reply_input_et, "   ");
+        send(detail);
+
+        waitFor(() -> "请输入有效回复内容".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server().store().findAll("meetmsgs", "staffid", "s2").isEmpty());
+    }
+
+    @Test
+    public void memberSignsIn() throws Exception {
+        JSONObject meeting = meeting("晨会");
+        meeting.put("check", new JSONObject().put("locname", "总部三楼").put("lat", 31.23).put("lng", 121.47)
+                .put("radius", 300).put("starttime", System.currentTimeMillis() - HOUR));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.getSharedPreferences("cam_location", Context.MODE_PRIVATE).edit()
+                .putString("location", "31.2301,121.4701").commit();
+        NewMeetingDetailActivity detail = open(signIn(STAFF, PASSWORD), "晨会");
+
+        click(detail, R.id.bottomCheckTv);
+
+        waitFor(() -> memberS2(meeting).optInt("replytype") == 3);
+        assertEquals(31.2301, memberS2(meeting).optDouble("lat"), 1e-6);
+    }
+
+    @Test
+    public void convenerCancels() throws Exception {
+        JSONObject meeting = meeting("取消的会");
+        NewMeetingDetailActivity detail = open(signIn(MANAGER, PASSWORD), "取消的会");
+
+        click(detail, R.id.cancelTv);
+        waitFor(() -> dialogTitled("是否取消该会议") != null);
+        dialogTitled("是否取消该会议").findViewById(R.id.dialog_template_button_positive).performClick();
+
+        waitFor(() -> meeting.optBoolean("cancelled"));
+    }
+}
