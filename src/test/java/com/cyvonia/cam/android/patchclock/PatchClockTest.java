@@ -1,0 +1,79 @@
+package com.cyvonia.cam.android.patchclock;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.patchclock.activity.PatchClockActivity;
+import com.cyvonia.cam.android.patchclock.activity.PatchClockFormActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Missed-punch re-sign (workbench "补打卡", OfficeActivity type 39): the form that the add button
+ * opens is filled from the one missed check-in the backend finds; with the explanation written it
+ * reaches the backend, and without it the app asks for it.
+ */
+public class PatchClockTest extends AppTestBase {
+
+    private PatchClockFormActivity openForm(String phone, String staffId) throws JSONException {
+        CAMActivity main = signIn(phone, PASSWORD);
+        // one missed check-in: the last work day (Monday to Friday, as the seed rule has it) before
+        // today is the only day of the last week without a check-in
+        Calendar day = Calendar.getInstance();
+        do {
+            day.add(Calendar.DAY_OF_MONTH, -1);
+        } while (day.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || day.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY);
+        long missed = day.getTimeInMillis();
+        for (int back = 1; back <= 9; back++) {
+            long time = System.currentTimeMillis() - back * 86400000L;
+            if (Math.abs(time - missed) > 43200000L) {
+                server().store().insert("checks", new JSONObject().put("staffid", staffId).put("checktype", 0)
+                        .put("checktime", time));
+            }
+        }
+        Intent intent = new Intent(main, PatchClockActivity.class);
+        intent.putExtra("back", "工作");
+        PatchClockActivity patch = Robolectric.buildActivity(PatchClockActivity.class, intent).setup().get();
+        click(patch, R.id.navigation_right_layout);
+        PatchClockFormActivity form = next(patch);
+        waitFor(() -> holdsText(form.getWindow().getDecorView(), "签到"));
+        return form;
+    }
+
+    @Test
+    public void reSignReachesServer() throws JSONException {
+        PatchClockFormActivity form = openForm(STAFF, "s2");
+        type(form, R.id.patchcheck_why, "忘记打卡");
+        click(form, R.id.patchcheck_repeal);
+
+        waitFor(form::isFinishing);
+        List<JSONObject> rows = server().store().findAll("patchclocks", "applyreason", "忘记打卡");
+        assertEquals(1, rows.size());
+        assertEquals(0, rows.get(0).optInt("patchchecktype"));
+        assertEquals("s1", rows.get(0).optString("auditor"));
+        assertTrue(rows.get(0).optLong("patchchecktime") > 0);
+    }
+
+    @Test
+    public void explanationIsRequired() throws JSONException {
+        PatchClockFormActivity form = openForm("13800000003", "s3");
+        int before = server().store().all("patchclocks").size();
+        click(form, R.id.patchcheck_repeal);
+
+        waitFor(() -> "请填写说明".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, server().store().all("patchclocks").size());
+    }
+}

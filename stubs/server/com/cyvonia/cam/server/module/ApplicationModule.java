@@ -1,0 +1,366 @@
+package com.cyvonia.cam.server.module;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Overtime and work applications (issue 11).
+ *
+ * Overtime: a request posted by OvertimeActivity (type, reason, starttime, finishtime, hours when
+ * typed, staffs, ccs) kept in "extraworks" for the manager of the applicant's department; its
+ * hours and type worked out from the period (/caltime, /caltype); the applicant's list by tab
+ * (OvertimeFilterActivity: 0 pending, 1 passed, 2 rejected, 3 copied to me, 4 where I am among the
+ * staffs), the approver's list (OverTimeAuditList: 0 waiting for me, 1 decided by me), the
+ * approval (RejectActivity and the list's actions: 0 agree, 1 reject with "reject") and the
+ * take-back of a pending request.
+ *
+ * Work applications: general (applytype 3), promotion (1), purchase (2) and payment (0) requests
+ * kept in "applies" with their fields in "detail"; the applicant's list by state (0 pending,
+ * 1 passed, 2 rejected, 3 copied to me), the approver's list (0 waiting, 1 decided), the approval
+ * ("result" 0 agree, 1 reject with "opinion") and the take-back.
+ *
+ * States of both: "state" 0 pending, 1 passed, 2 rejected, 4 taken back; "applystate" as
+ * BusinessConst.APPLYSTATE_*: 1 not yet approved, 2 approved, 3 rejected, 4 abolished.
+ */
+public class ApplicationModule implements Module {
+
+    private static final int PENDING = 0, PASS = 1, REJECT = 2, TAKEN_BACK = 4;
+    private static final long HOUR = 3600000L;
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/extrawork/create", this::overtimeCreate);
+        server.on("/mobile/extrawork/caltime", this::overtimeHours);
+        server.on("/mobile/extrawork/caltype", this::overtimeType);
+        server.on("/mobile/extrawork/list", this::overtimeList);
+        server.on("/mobile/extrawork/auditlist", this::overtimeAuditList);
+        server.on("/mobile/extrawork/audit", this::overtimeAudit);
+        server.on("/mobile/extrawork/cancel", this::overtimeCancel);
+        server.on("/mobile/apply/badge", this::badge);
+        server.on("/mobile/apply/general", req -> applyCreate(req, 3));
+        server.on("/mobile/apply/promote", req -> applyCreate(req, 1));
+        server.on("/mobile/apply/buy", req -> applyCreate(req, 2));
+        server.on("/mobile/apply/pay", req -> applyCreate(req, 0));
+        server.on("/mobile/apply/auditlist", this::applyList);
+        server.on("/mobile/apply/audit", this::applyAudit);
+        server.on("/mobile/apply/cancel", this::applyCancel);
+        server.counter(4, staff -> server.store().where("extraworks", r -> r.optInt("state") == PENDING
+                && staff.optString("id").equals(r.optString("auditor"))).size());
+        server.counter(27, staff -> server.store().where("applies", r -> r.optInt("state") == PENDING
+                && staff.optString("id").equals(r.optString("auditor"))).size());
+    }
+
+    /** The manager of the staff's department, who approves his requests. */
+    static String managerOf(Store store, JSONObject staff) {
+        JSONObject dept = store.get("depts", staff.optString("deptid"));
+        return dept == null ? "" : dept.optString("managerid");
+    }
+
+    static boolean contains(JSONArray array, String id) {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            if (id.equals(array.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One page (offset, limit) of the rows, newest first, under the given key with "hasmore". */
+    static JSONObject page(List<JSONObject> rows, JSONObject body, String key, String timeKey)
+            throws JSONException {
+        List<JSONObject> sorted = new ArrayList<>(rows);
+        sorted.sort((a, b) -> Long.compare(b.optLong(timeKey), a.optLong(timeKey)));
+        int offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < sorted.size() && i < offset + limit; i++) {
+            list.put(sorted.get(i));
+        }
+        return StubServer.ok().put(key, list).put("hasmore", offset + limit < sorted.size());
+    }
+
+    /** The approver's buttons on a pending request (ActionBean: 0 agree, 1 reject). */
+    private static JSONArray actions() throws JSONException {
+        return new JSONArray().put(new JSONObject().put("action", 0).put("name", "同意"))
+                .put(new JSONObject().put("action", 1).put("name", "驳回"));
+    }
+
+    // ---- overtime ----
+
+    private Object overtimeHours(Request req) throws JSONException {
+        JSONObject body = req.json();
+        long start = body.optLong("starttime"), finish = body.optLong("finishtime");
+        if (start <= 0 || finish <= start) {
+            return StubServer.fail(2, "开始时间必须早于结束时间");
+        }
+        double hours = body.has("hours") ? body.optDouble("hours") : Math.round((finish - start) * 10.0 / HOUR) / 10.0;
+        return StubServer.ok().put("hours", hours);
+    }
+
+    /** 1 work day, 2 weekend (no holidays are kept here). */
+    private Object overtimeType(Request req) throws JSONException {
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(req.json().optLong("starttime"));
+        int day = c.get(Calendar.DAY_OF_WEEK);
+        return StubServer.ok().put("type", day == Calendar.SATURDAY || day == Calendar.SUNDAY ? 2 : 1);
+    }
+
+    private Object overtimeCreate(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        long start = body.optLong("starttime"), finish = body.optLong("finishtime");
+        if (start <= 0 || finish <= start) {
+            return StubServer.fail(2, "开始时间必须早于结束时间");
+        }
+        if (body.optString("reason").trim().isEmpty()) {
+            return StubServer.fail(2, "请填写事由");
+        }
+        JSONArray staffs = body.optJSONArray("staffs");
+        if (staffs == null || staffs.length() == 0) {
+            staffs = new JSONArray().put(staff.optString("id"));
+        }
+        String auditor = managerOf(req.store, staff);
+        double hours = body.has("hours") ? body.optDouble("hours") : Math.round((finish - start) * 10.0 / HOUR) / 10.0;
+        JSONObject row = req.store.insert("extraworks", new JSONObject()
+                .put("applicant", staff.optString("id")).put("applyname", staff.optString("name"))
+                .put("type", body.optInt("type", 0)).put("reason", body.optString("reason"))
+                .put("starttime", start).put("finishtime", finish).put("hours", hours)
+                .put("staffs", staffs).put("ccs", body.optJSONArray("ccs") == null ? new JSONArray() : body.optJSONArray("ccs"))
+                .put("auditor", auditor).put("nextauditors", new JSONArray().put(auditor))
+                .put("state", PENDING).put("applystate", 1).put("iscanback", true)
+                .put("createtime", System.currentTimeMillis()));
+        return StubServer.ok().put("id", row.optString("id"));
+    }
+
+    private Object overtimeList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String me = staff.optString("id");
+        if (!body.optString("id").isEmpty()) {
+            JSONObject row = req.store.get("extraworks", body.optString("id"));
+            JSONArray list = new JSONArray();
+            if (row != null) {
+                list.put(view(row, me));
+            }
+            return StubServer.ok().put("list", list).put("hasmore", false);
+        }
+        final int filter = body.optInt("filter");
+        Predicate<JSONObject> test;
+        switch (filter) {
+            case 3:
+                test = r -> contains(r.optJSONArray("ccs"), me);
+                break;
+            case 4:
+                test = r -> contains(r.optJSONArray("staffs"), me) && !me.equals(r.optString("applicant"));
+                break;
+            default:
+                test = r -> me.equals(r.optString("applicant")) && r.optInt("state") == filter;
+        }
+        return views(page(req.store.where("extraworks", test), body, "list", "createtime"), me);
+    }
+
+    private Object overtimeAuditList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String me = staff.optString("id");
+        final int filter = body.optInt("filter");
+        List<JSONObject> rows = req.store.where("extraworks", r -> me.equals(r.optString("auditor"))
+                && r.optInt("state") != TAKEN_BACK && (filter == 0) == (r.optInt("state") == PENDING));
+        return views(page(rows, body, "list", "createtime"), me);
+    }
+
+    /** The rows of a page as the viewer sees them: the approver gets his buttons on pending ones. */
+    private static JSONObject views(JSONObject answer, String me) throws JSONException {
+        JSONArray list = answer.getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            list.put(i, view(list.getJSONObject(i), me));
+        }
+        return answer;
+    }
+
+    private static JSONObject view(JSONObject row, String me) throws JSONException {
+        JSONObject v = Store.copy(row);
+        boolean pending = row.optInt("state") == PENDING;
+        v.put("iscanback", pending && me.equals(row.optString("applicant")));
+        v.put("actionlist", pending && me.equals(row.optString("auditor")) ? actions() : new JSONArray());
+        return v;
+    }
+
+    private Object overtimeAudit(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject row = req.store.get("extraworks", body.optString("id"));
+        if (row == null || row.optInt("state") != PENDING) {
+            return StubServer.fail(2, "该申请已处理");
+        }
+        if (!staff.optString("id").equals(row.optString("auditor"))) {
+            return StubServer.fail(2, "无权审批");
+        }
+        boolean agree = body.optInt("action") == 0;
+        if (!agree && body.optString("reject").trim().isEmpty() && body.has("reject")) {
+            return StubServer.fail(2, "请填写驳回理由");
+        }
+        synchronized (req.store) {
+            row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
+                    .put("reject", agree ? "" : body.optString("reject"))
+                    .put("nextauditors", new JSONArray()).put("audittime", System.currentTimeMillis());
+        }
+        return StubServer.ok();
+    }
+
+    private Object overtimeCancel(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject row = req.store.get("extraworks", req.json().optString("id"));
+        if (row == null || !staff.optString("id").equals(row.optString("applicant"))) {
+            return StubServer.fail(2, "没有该申请");
+        }
+        if (row.optInt("state") != PENDING) {
+            return StubServer.fail(2, "该申请已审批，不能取回");
+        }
+        row.put("state", TAKEN_BACK).put("applystate", 4).put("nextauditors", new JSONArray());
+        return StubServer.ok();
+    }
+
+    /** The red dot of the approval entry rows: whether requests wait for the staff. */
+    private Object badge(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String me = staff.optString("id");
+        Predicate<JSONObject> mine = r -> me.equals(r.optString("auditor")) && r.optInt("state") == PENDING;
+        boolean waiting = !req.store.where("extraworks", mine).isEmpty()
+                || !req.store.where("applies", mine).isEmpty();
+        return StubServer.ok().put("iswaitaudit", waiting).put("isagree", false).put("isreject", false)
+                .put("ismy", false).put("iscc", false);
+    }
+
+    // ---- work applications ----
+
+    private Object applyCreate(Request req, int applyType) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        if (applyType == 3 && body.optString("theme").trim().isEmpty()) {
+            return StubServer.fail(2, "主题不能为空");
+        }
+        JSONObject detail = Store.copy(body);
+        detail.remove("ccs");
+        detail.remove("nextauditors");
+        detail.remove("files");
+        detail.remove("documents");
+        String auditor = managerOf(req.store, staff);
+        JSONObject row = req.store.insert("applies", new JSONObject()
+                .put("applytype", applyType).put("staffid", staff.optString("id"))
+                .put("staffname", staff.optString("name")).put("detail", detail)
+                .put("ccs", body.optJSONArray("ccs") == null ? new JSONArray() : body.optJSONArray("ccs"))
+                .put("auditor", auditor).put("presentauditor", auditor)
+                .put("nextauditors", new JSONArray().put(auditor))
+                .put("state", PENDING).put("applystate", 1)
+                .put("createtime", System.currentTimeMillis()));
+        row.put("applyid", row.optString("id"));
+        return StubServer.ok().put("applyid", row.optString("id")).put("files", new JSONArray());
+    }
+
+    private Object applyList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String me = staff.optString("id");
+        final int state = body.optInt("state");
+        final boolean audit = body.optBoolean("isAudit");
+        final int type = body.has("applytype") ? body.optInt("applytype") : -1;
+        List<JSONObject> rows = req.store.where("applies", r -> {
+            if (type >= 0 && r.optInt("applytype") != type) {
+                return false;
+            }
+            if (audit) {
+                return me.equals(r.optString("auditor")) && r.optInt("state") != TAKEN_BACK
+                        && (state == 0) == (r.optInt("state") == PENDING);
+            }
+            return state == 3 ? contains(r.optJSONArray("ccs"), me)
+                    : me.equals(r.optString("staffid")) && r.optInt("state") == state;
+        });
+        JSONObject answer = page(rows, body, "auditlist", "createtime");
+        JSONArray list = answer.getJSONArray("auditlist");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject r = list.getJSONObject(i);
+            JSONObject v = Store.copy(r);
+            boolean pending = r.optInt("state") == PENDING;
+            v.put("iscanback", pending && me.equals(r.optString("staffid")));
+            v.put("actionlist", pending && me.equals(r.optString("auditor")) ? actions() : new JSONArray());
+            list.put(i, v);
+        }
+        return answer;
+    }
+
+    private Object applyAudit(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject row = req.store.get("applies", body.optString("applyid"));
+        if (row == null || row.optInt("state") != PENDING) {
+            return StubServer.fail(2, "该申请已处理");
+        }
+        if (!staff.optString("id").equals(row.optString("auditor"))) {
+            return StubServer.fail(2, "无权审批");
+        }
+        boolean agree = body.optInt("result") == 0;
+        synchronized (req.store) {
+            row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
+                    .put("nextauditors", new JSONArray())
+                    .put("approved", new JSONArray().put(new JSONObject()
+                            .put("auditorid", staff.optString("id")).put("result", agree ? 1 : 2)
+                            .put("opinion", body.optString("opinion"))
+                            .put("audittime", System.currentTimeMillis())));
+        }
+        return StubServer.ok();
+    }
+
+    private Object applyCancel(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject row = req.store.get("applies", req.json().optString("applyid"));
+        if (row == null || !staff.optString("id").equals(row.optString("staffid"))) {
+            return StubServer.fail(2, "没有该申请");
+        }
+        if (row.optInt("state") != PENDING) {
+            return StubServer.fail(2, "该申请已审批，不能取回");
+        }
+        row.put("state", TAKEN_BACK).put("applystate", 4).put("nextauditors", new JSONArray());
+        return StubServer.ok();
+    }
+}
