@@ -34,6 +34,8 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/meetmsg", this::messages);
         server.on("/mobile/meetingroom/reply", this::reply);
         server.on("/mobile/meetingroom/bookcancel", this::cancel);
+        server.on("/mobile/meetingroom/auditlist", this::auditList);
+        server.on("/mobile/meetingroom/audit", this::audit);
         // no unread marks are kept, so the tabs show no red dots
         server.on("/mobile/meetingroom/redcount", req -> StubServer.ok());
     }
@@ -140,6 +142,63 @@ public class MeetingModule implements Module {
             return StubServer.fail(1, "只有发起人可以取消会议");
         }
         meeting.put("cancelled", true).put("roomid", "");
+        return StubServer.ok();
+    }
+
+    /**
+     * Room bookings that wait for approval (a meeting with "auditstate" 0) or were approved (1) or
+     * rejected (2): "type" 1 the waiting ones, 2 the handled ones, 0 all; or the one "id".
+     */
+    private Object auditList(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject body = req.json();
+        int type = body.optInt("type"), offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
+        String id = body.optString("id");
+        List<JSONObject> all = req.store.where("meetings", m -> m.has("auditstate")
+                && (id.isEmpty() ? type == 0 || (type == 1) == (m.optInt("auditstate") == 0) : id.equals(m.optString("id"))));
+        all.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < all.size() && list.length() < limit; i++) {
+            JSONObject m = all.get(i);
+            JSONObject applicant = req.store.get("staffs", m.optString("convener"));
+            JSONObject dept = applicant == null ? null : req.store.get("depts", applicant.optString("deptid"));
+            JSONObject room = req.store.get("meetingrooms", m.optString("roomid"));
+            list.put(new JSONObject().put("auditid", m.optString("id")).put("roomid", m.optString("roomid"))
+                    .put("room", m.optString("roomname")).put("group", room == null ? "" : room.optString("group"))
+                    .put("title", m.optString("topic")).put("starttime", m.optLong("starttime"))
+                    .put("endtime", m.optLong("endtime")).put("remark", m.optString("remark"))
+                    .put("id", m.optString("convener")).put("name", m.optString("convenername"))
+                    .put("dept", dept == null ? "" : dept.optString("name")).put("time", m.optLong("createtime"))
+                    .put("place", m.optString("location")).put("content", m.optString("content"))
+                    .put("state", m.optInt("auditstate")).put("reason", m.optString("reason"))
+                    .put("members", m.optJSONArray("members") == null ? new JSONArray() : m.optJSONArray("members")));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", offset + list.length() < all.size());
+    }
+
+    /** Approves ("operate" 0) or rejects (1, with a reason) a waiting booking. */
+    private Object audit(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject body = req.json();
+        JSONObject m = req.store.get("meetings", body.optString("auditid"));
+        if (m == null || !m.has("auditstate")) {
+            return StubServer.fail(1, "预订不存在");
+        }
+        if (m.optInt("auditstate") != 0) {
+            return StubServer.fail(1, "该预订已审批");
+        }
+        int operate = body.optInt("operate");
+        String reason = body.optString("reason").trim();
+        if (operate == 1 && reason.isEmpty()) {
+            return StubServer.fail(1, "请输入驳回原因");
+        }
+        m.put("auditstate", operate == 1 ? 2 : 1).put("reason", reason).put("auditor", staff.optString("id"))
+                .put("audittime", System.currentTimeMillis());
         return StubServer.ok();
     }
 

@@ -1,0 +1,101 @@
+package com.cyvonia.cam.android.meetingroom;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.meeting.activity.AuditMeetingListActivity;
+import com.cyvonia.cam.android.meetingroom.activity.RejectMRActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.OfficeActivity;
+import com.cyvonia.cam.android.phone.bean.FunctionBean;
+import com.cyvonia.cam.android.phone.util.FunctionUtil;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Approving room bookings (workbench "会议室预约审批", OfficeActivity type 62): a waiting booking of
+ * the stand-in is listed and agreed from its row; a rejection needs a reason and then reaches the
+ * stand-in with it.
+ */
+public class MRAuditTest extends AppTestBase {
+
+    private static JSONObject waitingBooking(String topic) throws JSONException {
+        long start = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        return server().store().insert("meetings", new JSONObject().put("topic", topic).put("roomid", "mr1")
+                .put("roomname", "一号会议室").put("convener", "s2").put("convenername", "李明")
+                .put("starttime", start).put("endtime", start + 3600 * 1000L).put("auditstate", 0)
+                .put("createtime", System.currentTimeMillis()).put("members", new JSONArray()));
+    }
+
+    /** The workbench tile, as OfficeActivity starts it. */
+    private AuditMeetingListActivity openAuditList(String topic) {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        main.switchTabs(1);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        FunctionBean tile = new FunctionBean();
+        tile.setType(FunctionUtil.MR_AUDIT);
+        office.gotoActivity(tile);
+        AuditMeetingListActivity list = next(office);
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), topic));
+        return list;
+    }
+
+    private static Button button(View v, String text) {
+        if (v instanceof Button && text.equals(((Button) v).getText().toString()) && v.isShown()) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = button(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bookingAgreedFromList() throws Exception {
+        JSONObject booking = waitingBooking("客户来访接待");
+        AuditMeetingListActivity list = openAuditList("客户来访接待");
+
+        button(list.getWindow().getDecorView(), "同意").performClick();
+
+        waitFor(() -> booking.optInt("auditstate") == 1);
+        assertEquals("s1", booking.optString("auditor"));
+    }
+
+    @Test
+    public void rejectionNeedsReason() throws Exception {
+        JSONObject booking = waitingBooking("部门团建筹备");
+        AuditMeetingListActivity list = openAuditList("部门团建筹备");
+
+        button(list.getWindow().getDecorView(), "驳回").performClick();
+        RejectMRActivity reject = next(list);
+        click(reject, R.id.reject_reason_submit);
+        waitFor(() -> "请输入驳回原因".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, booking.optInt("auditstate"));
+
+        type(reject, R.id.reject_reason_edittext, "会议室当天检修");
+        click(reject, R.id.reject_reason_submit);
+
+        waitFor(() -> booking.optInt("auditstate") == 2);
+        assertEquals("会议室当天检修", booking.optString("reason"));
+        waitFor(reject::isFinishing);
+        assertTrue(reject.isFinishing());
+    }
+}
