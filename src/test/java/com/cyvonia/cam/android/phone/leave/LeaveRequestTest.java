@@ -22,6 +22,9 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
+import com.cyvonia.cam.android.phone.util.DateFormatUtil;
+
+import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,10 +88,13 @@ public class LeaveRequestTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
-        waitFor(() -> !server().store().findAll("leaves", "staffid", "s2").isEmpty());
-        JSONObject sent = server().store().findAll("leaves", "staffid", "s2").get(0);
+        waitFor(() -> server().store().find("leaves", "reason", "家中有事") != null);
+        JSONObject sent = server().store().find("leaves", "reason", "家中有事");
+        assertEquals("s2", sent.optString("staffid"));
         assertEquals("事假", sent.optString("leavetype"));
-        assertEquals("家中有事", sent.optString("reason"));
+        // the period as the form's date and time fields hold it (default times 09:00 and 18:00)
+        assertEquals("2026-12-1409:00", DateFormatUtil.LEAVE_FULL_FORMATE.format(new Date(sent.optLong("starttime"))));
+        assertEquals("2026-12-1618:00", DateFormatUtil.LEAVE_FULL_FORMATE.format(new Date(sent.optLong("finishtime"))));
         assertEquals(1, sent.optInt("state"));
         waitFor(leave::isFinishing);
 
