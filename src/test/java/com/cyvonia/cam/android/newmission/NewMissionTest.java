@@ -22,8 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /**
- * Tasks (workbench "任务", "任务统计"): the task page opens on the Weex host and is handed the
- * backend's address and the staff; the statistics page is loaded from the backend.
+ * Tasks (workbench "任务", "任务跟踪", "任务统计"): the task and tracking pages open on the Weex host
+ * and are handed the backend's address and the staff; the statistics page is loaded from the backend.
  */
 public class NewMissionTest extends AppTestBase {
 
@@ -49,6 +49,31 @@ public class NewMissionTest extends AppTestBase {
         assertTrue(info != null);
         assertTrue(String.valueOf(info.params.get("rooturl")).contains(":" + server().port()));
         assertTrue("s2".equals(info.params.get("staffid")));
+    }
+
+    @Test
+    public void trackingPageGetsServerAndStaff() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        Intent intent = new Intent(main, NewMissionActivity.class);
+        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory("com.moon.android.intent.category.WEEX");
+        intent.putExtra("page", 21);
+        intent.putExtra("url", "file://assest/mission/TaskTrackingListVue.js");
+        intent.putExtra("back", "工作");
+        NewMissionActivity tracking = Robolectric.buildActivity(NewMissionActivity.class, intent).setup().get();
+
+        waitFor(() -> holdsText(tracking.getWindow().getDecorView(), "TaskTrackingListVue.js"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WXSDKInstance page = ReflectionHelpers.getField(tracking, "mInstance");
+        WXSDKInstance.GlobalEvent info = null;
+        for (WXSDKInstance.GlobalEvent e : page.getGlobalEvents()) {
+            if ("getRequestUrlInfo".equals(e.name)) {
+                info = e;
+            }
+        }
+        assertTrue(info != null);
+        assertTrue(String.valueOf(info.params.get("rooturl")).contains(":" + server().port()));
+        assertTrue("s1".equals(info.params.get("staffid")));
     }
 
     @Test
