@@ -46,6 +46,17 @@ public class RoomManageTest extends AppTestBase {
         assertEquals(30, room.optInt("container"));
     }
 
+    @Test
+    public void nameRequired() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MREditDetailActivity edit = newRoom(main);
+
+        type(edit, R.id.edt_loc, "总部六楼");
+        click(edit, R.id.submitTv);
+
+        waitFor(() -> "请输入会议室名称".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server().store().find("meetingrooms", "location", "总部六楼"));
+    }
 
     @Test
     public void readonlyRoomShown() {
