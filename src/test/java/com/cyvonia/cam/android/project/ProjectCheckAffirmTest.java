@@ -9,23 +9,32 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.project.activity.ProjectCheckCalendarActivity;
+import com.cyvonia.cam.android.project.activity.ProjectCheckRejectActivity;
+import com.cyvonia.cam.android.project.bean.ProjectCheckbean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
 
 /**
  * Project attendance confirm (workbench "项目考勤确认"): the project manager sees today's
- * unconfirmed record of his project and confirms it with its work count.
+ * unconfirmed record of his project and confirms it with its work count; voiding one needs its reason.
  */
 public class ProjectCheckAffirmTest extends AppTestBase {
 
-    @Test
-    public void managerConfirmsRecord() throws JSONException {
-        JSONObject check = server().store().insert("projectchecks", new JSONObject().put("staffid", "s3")
+    private static JSONObject recordOfStaff() throws JSONException {
+        return server().store().insert("projectchecks", new JSONObject().put("staffid", "s3")
                 .put("staffname", "张华").put("projectid", "p1").put("postname", "施工员")
                 .put("date", System.currentTimeMillis()).put("workcount", "1").put("state", 0));
+    }
+
+    @Test
+    public void managerConfirmsRecord() throws JSONException {
+        JSONObject check = recordOfStaff();
         CAMActivity main = signIn(MANAGER, PASSWORD);
         Intent intent = new Intent(main, ProjectCheckCalendarActivity.class);
         intent.putExtra("back", "工作");
@@ -40,5 +49,29 @@ public class ProjectCheckAffirmTest extends AppTestBase {
 
         waitFor(() -> check.optInt("state") == 1);
         assertEquals("1", check.optString("workcount"));
+    }
+
+    @Test
+    public void voidNeedsReason() throws JSONException {
+        JSONObject check = recordOfStaff();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        ProjectCheckbean selected = new ProjectCheckbean();
+        selected.setId(check.optString("id"));
+        selected.setPostName("施工员");
+        HashMap<String, ProjectCheckbean> selection = new HashMap<>();
+        selection.put(selected.getId(), selected);
+        Intent intent = new Intent(main, ProjectCheckRejectActivity.class);
+        intent.putExtra("projectchecks", selection);
+        ProjectCheckRejectActivity reject = Robolectric.buildActivity(ProjectCheckRejectActivity.class, intent)
+                .setup().get();
+
+        click(reject, R.id.reject_submit_btn);
+        waitFor(() -> "请输入作废原因".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, check.optInt("state"));
+
+        type(reject, R.id.reject_reason, "当天未到场");
+        click(reject, R.id.reject_submit_btn);
+        waitFor(() -> check.optInt("state") == 2);
+        assertEquals("当天未到场", check.optString("reason"));
     }
 }
