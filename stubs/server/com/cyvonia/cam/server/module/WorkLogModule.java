@@ -36,6 +36,7 @@ public class WorkLogModule implements Module {
         server.on("/mobile/worklog/allinfo", this::allInfo);
         server.on("/mobile/worklog/logs", this::logs);
         server.on("/mobile/worklog/comment", this::comment);
+        server.on("/mobile/worklog/deletecomment", this::deleteComment);
     }
 
     private Object categories(Request req) throws JSONException {
@@ -188,6 +189,34 @@ public class WorkLogModule implements Module {
         return StubServer.ok().put("commentid", id).put("commenttime", now);
     }
 
+    /** One's own comment (type 1) or like (type 3) taken off the log that holds it. */
+    private Object deleteComment(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String id = req.param("commentid", "");
+        String list = req.intParam("type", 1) == 3 ? "praises" : "comments";
+        String key = "praises".equals(list) ? "praiseid" : "commentid";
+        synchronized (req.store) {
+            for (JSONObject log : req.store.all(LOGS)) {
+                JSONArray items = log.optJSONArray(list);
+                for (int i = 0; items != null && i < items.length(); i++) {
+                    JSONObject item = items.getJSONObject(i);
+                    if (item.optString(key).equals(id)) {
+                        if (!item.optString("staff").equals(self.optString("id"))) {
+                            return StubServer.fail(1, "只能删除自己的评论");
+                        }
+                        items.remove(i);
+                        log.put("version", log.optLong("version") + 1);
+                        return StubServer.ok();
+                    }
+                }
+            }
+        }
+        return StubServer.fail(1, "评论不存在");
+    }
+
     /** Own logs; a manager also those of the staff of his department. Newest first. */
     private static List<JSONObject> visibleLogs(Request req, JSONObject self) {
         List<String> staffIds = new ArrayList<>();
@@ -199,7 +228,8 @@ public class WorkLogModule implements Module {
                 }
             }
         }
-        List<JSONObject> logs = req.store.where(LOGS, log -> staffIds.contains(log.optString("staff")));
+        List<JSONObject> logs = req.store.where(LOGS, log -> staffIds.contains(log.optString("staff"))
+                && !log.optBoolean("gh"));
         List<JSONObject> sorted = new ArrayList<>(logs);
         Collections.sort(sorted, new Comparator<JSONObject>() {
             @Override
