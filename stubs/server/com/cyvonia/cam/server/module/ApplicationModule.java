@@ -23,7 +23,9 @@ import com.cyvonia.cam.server.StubServer;
  * (OvertimeFilterActivity: 0 pending, 1 passed, 2 rejected, 3 copied to me, 4 where I am among the
  * staffs), the approver's list (OverTimeAuditList: 0 waiting for me, 1 decided by me), the
  * approval (RejectActivity and the list's actions: 0 agree, 1 reject with "reject") and the
- * take-back of a pending request.
+ * take-back of a pending request. The overtime records (OvertimeRecordActivity): one a staff of
+ * each passed request, with the hours that his check-in and check-out (AttendModule's "checks")
+ * cover of the overtime period.
  *
  * Work applications: general (applytype 3), promotion (1), purchase (2) and payment (0) requests
  * kept in "applies" with their fields in "detail"; the applicant's list by state (0 pending,
@@ -47,6 +49,7 @@ public class ApplicationModule implements Module {
         server.on("/mobile/extrawork/auditlist", this::overtimeAuditList);
         server.on("/mobile/extrawork/audit", this::overtimeAudit);
         server.on("/mobile/extrawork/cancel", this::overtimeCancel);
+        server.on("/mobile/extrawork/records", this::overtimeRecords);
         server.on("/mobile/apply/badge", this::badge);
         server.on("/mobile/apply/general", req -> applyCreate(req, 3));
         server.on("/mobile/apply/promote", req -> applyCreate(req, 1));
@@ -244,6 +247,52 @@ public class ApplicationModule implements Module {
         }
         row.put("state", TAKEN_BACK).put("applystate", 4).put("nextauditors", new JSONArray());
         return StubServer.ok();
+    }
+
+    private static final String[] TYPES = {"其他", "工作日", "双休日", "法定节假日", "值班"};
+
+    /** The overtime records of the staff (staffid, else the signed-in one) in the period asked. */
+    private Object overtimeRecords(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String staffid = body.optString("staffid", "").isEmpty() ? me.optString("id") : body.optString("staffid");
+        long from = body.optLong("starttime", 0), to = body.optLong("finishtime", Long.MAX_VALUE);
+        List<JSONObject> records = new ArrayList<>();
+        for (JSONObject ew : req.store.where("extraworks", r -> r.optInt("state") == PASS
+                && contains(r.optJSONArray("staffs"), staffid))) {
+            long start = ew.optLong("starttime"), finish = ew.optLong("finishtime");
+            if (finish < from || start > to) {
+                continue;
+            }
+            long in = 0, out = 0;
+            for (JSONObject c : req.store.findAll(AttendModule.CHECKS, "staffid", staffid)) {
+                long t = c.optLong("checktime");
+                if (t < start - 12 * HOUR || t > finish + 12 * HOUR) {
+                    continue;
+                }
+                if (c.optInt("checktype") == 0 && (in == 0 || t < in)) {
+                    in = t;
+                } else if (c.optInt("checktype") == 1 && t > out) {
+                    out = t;
+                }
+            }
+            long covered = in > 0 && out > in ? Math.max(0, Math.min(out, finish) - Math.max(in, start)) : 0;
+            JSONObject staff = req.store.get("staffs", staffid);
+            int type = ew.optInt("type");
+            records.add(new JSONObject().put("id", ew.optString("id") + "-" + staffid).put("staffid", staffid)
+                    .put("staffname", staff == null ? "" : staff.optString("name"))
+                    .put("proposername", ew.optString("applyname"))
+                    .put("state", 0).put("type", type >= 0 && type < TYPES.length ? TYPES[type] : "")
+                    .put("starttime", start).put("finishtime", finish)
+                    .put("applyhour", String.valueOf(ew.optDouble("hours", 0)))
+                    .put("realhour", String.valueOf(Math.round(covered * 10.0 / HOUR) / 10.0))
+                    .put("checkintime", in).put("checkouttime", out)
+                    .put("result", in == 0 || out == 0 ? "缺卡" : "正常").put("reason", ew.optString("reason")));
+        }
+        return page(records, body, "list", "starttime");
     }
 
     /** The red dot of the approval entry rows: whether requests wait for the staff. */
