@@ -1,0 +1,63 @@
+package com.cyvonia.cam.android.unbindphone;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.service.DownLoadBaseInfoService;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.unbindphone.activity.UnbindExceedTimesActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Lifting the binding limit (workbench "固定设备申请审核", OfficeActivity type 51): the staff who bound
+ * more devices than allowed is listed for his manager, who picks him and lifts the limit.
+ */
+public class UnbindPhoneTest extends AppTestBase {
+
+    @Test
+    public void managerLiftsLimit() throws JSONException {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        for (int i = 0; i < 3; i++) {
+            server().store().insert("devices", new JSONObject().put("deviceid", "old-device-" + i).put("staffid", "s3"));
+        }
+        downloadBaseData();
+        Intent intent = new Intent(main, UnbindExceedTimesActivity.class);
+        intent.putExtra("back", "工作");
+        UnbindExceedTimesActivity screen = Robolectric.buildActivity(UnbindExceedTimesActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(screen.getWindow().getDecorView(), "张华"));
+
+        ViewGroup listLay = screen.findViewById(R.id.list_lay);
+        ListView list = (ListView) listLay.getChildAt(listLay.getChildCount() - 1);
+        View row = list.getChildAt(0).findViewById(R.id.rela_staff_item);
+        row.performClick();
+        waitFor(() -> screen.findViewById(R.id.menu).getVisibility() == View.VISIBLE);
+        click(screen, R.id.unbind);
+
+        waitFor(() -> "成功解除绑定限制".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(5, server().store().get("staffs", "s3").optInt("bindlimit"));
+    }
+
+    /**
+     * The contacts download that the main screen starts (DownLoadBaseInfoService): Robolectric
+     * records the started service without running it, so the test does the host's part.
+     */
+    private void downloadBaseData() {
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownLoadBaseInfoService.class, service).create().startCommand(0, 1);
+        waitFor(() -> app.getStaffMap(app.getTenant(), false).containsKey("s3"));
+    }
+}
