@@ -385,7 +385,10 @@ public class CommModule implements Module {
                 .put("default_mobile", s.optString("cellphone")).put("mobile", s.optString("cellphone"))
                 .put("dept", s.optString("deptid")).put("email", s.optString("email"))
                 .put("gender", s.optInt("sex")).put("title", s.optString("position"))
-                .put("code", s.optString("workno")).put("ordinal", ordinal);
+                .put("code", s.optString("workno")).put("ordinal", ordinal)
+                // a system avatar (type 1: one of the app's 19 faces, by its 1-based number) until
+                // the staff picks one
+                .put("icon", new JSONObject().put("type", 1).put("name", String.valueOf(1 + ordinal % 19)));
         JSONObject profile = s.optJSONObject("profile");
         if (profile != null) {
             for (Iterator<String> keys = profile.keys(); keys.hasNext();) {
@@ -541,7 +544,7 @@ public class CommModule implements Module {
             }
             loc.put("lng", body.optDouble("lng")).put("lat", body.optDouble("lat"))
                     .put("address", body.optString("address")).put("memo", "").put("updatetime", now());
-            return StubServer.ok();
+            return StubServer.ok().put("result", new JSONObject().put("updatetime", loc.getLong("updatetime")));
         }
         if (kind == 6 && type == 2) {
             JSONObject notice = req.store.find("notices", "createtime", body.optLong("createtime"));
