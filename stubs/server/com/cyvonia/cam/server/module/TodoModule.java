@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +40,7 @@ public class TodoModule implements Module {
         server.on("/mobile/todo/typelist", this::pageTypes);
         server.on("/mobile/todo/donelist", this::doneList);
         server.on("/mobile/todo/eiptypelist", this::eipTypes);
+        server.on("/mobile/todo/uncustomformlist", this::entryList);
         // 53: the workbench tile of the to-dos
         server.counter(53, staff -> waitingFor(server, staff.optString("id")).size());
     }
@@ -193,26 +195,9 @@ public class TodoModule implements Module {
         if (staff == null) {
             return StubServer.fail(1, "请先登录");
         }
-        String me = staff.optString("id");
         JSONObject body = req.json();
-        boolean myApply = "myapply".equals(body.optString("typeid"));
-        List<String> types = strings(body.optJSONArray("types"));
-        List<String> staffs = strings(body.optJSONArray("staffs"));
-        long start = body.optLong("starttime", -1), end = body.optLong("endtime", -1);
-        String number = body.optString("number", "");
-        List<JSONObject> rows = req.store.where("todos", t -> {
-            if (myApply ? !me.equals(t.optString("creatorid"))
-                    : !(me.equals(t.optString("auditorid")) && !WAITING.equals(t.optString("state")))) {
-                return false;
-            }
-            long time = t.optLong("handledtime", t.optLong("createtime"));
-            return (types.isEmpty() || types.contains(t.optString("typeid")))
-                    && (staffs.isEmpty() || staffs.contains(t.optString("creatorid")))
-                    && (start <= 0 || time >= start) && (end <= 0 || time <= end)
-                    && (number.isEmpty() || t.optString("id").contains(number));
-        });
-        rows.sort((a, b) -> Long.compare(b.optLong("handledtime", b.optLong("createtime")),
-                a.optLong("handledtime", a.optLong("createtime"))));
+        List<JSONObject> rows = filtered(req, body, entry(staff.optString("id"), "myapply".equals(body.optString("typeid"))
+                ? "myapply" : "approved"));
         int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
         if (limit <= 0) {
             limit = 20;
@@ -225,6 +210,73 @@ public class TodoModule implements Module {
                     .put("description", t.optString("description")));
         }
         return StubServer.ok().put("datas", datas).put("hasmore", offset + limit < rows.size());
+    }
+
+    /** Who sees a to-do in a list: "myapply" its creator, "formyapproval" its waiting auditor, "approved" its auditor once handled. */
+    private static Predicate<JSONObject> entry(String me, String functionId) {
+        switch (functionId) {
+            case "myapply":
+                return t -> me.equals(t.optString("creatorid"));
+            case "formyapproval":
+                return t -> me.equals(t.optString("auditorid")) && WAITING.equals(t.optString("state"));
+            case "approved":
+                return t -> me.equals(t.optString("auditorid")) && !WAITING.equals(t.optString("state"));
+            default:
+                return null;
+        }
+    }
+
+    /** The to-dos the predicate keeps, by the list filters of the body (types, staffs, time, number, content), newest first. */
+    private static List<JSONObject> filtered(Request req, JSONObject body, Predicate<JSONObject> who) {
+        List<String> types = strings(body.optJSONArray("types"));
+        List<String> staffs = strings(body.optJSONArray("staffs"));
+        long start = body.optLong("starttime", -1), end = body.optLong("endtime", -1);
+        String number = body.optString("number", "");
+        String content = body.optString("content", "");
+        List<JSONObject> rows = req.store.where("todos", t -> {
+            if (!who.test(t)) {
+                return false;
+            }
+            long time = t.optLong("handledtime", t.optLong("createtime"));
+            return (types.isEmpty() || types.contains(t.optString("typeid")))
+                    && (staffs.isEmpty() || staffs.contains(t.optString("creatorid")))
+                    && (start <= 0 || time >= start) && (end <= 0 || time <= end)
+                    && (number.isEmpty() || t.optString("id").contains(number))
+                    && (content.isEmpty() || t.optString("title").contains(content)
+                            || t.optString("description").contains(content));
+        });
+        rows.sort((a, b) -> Long.compare(b.optLong("handledtime", b.optLong("createtime")),
+                a.optLong("handledtime", a.optLong("createtime"))));
+        return rows;
+    }
+
+    /**
+     * The list of a workbench form entry that has no form of its own (FilterListActivity:
+     * "myapply", "formyapproval", "approved"), with the same filters as the handled list.
+     */
+    private Object entryList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject body = req.json();
+        Predicate<JSONObject> who = entry(staff.optString("id"), body.optString("functionid"));
+        if (who == null) {
+            return StubServer.fail(1, "该入口不存在");
+        }
+        List<JSONObject> rows = filtered(req, body, who);
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
+        if (limit <= 0) {
+            limit = 20;
+        }
+        JSONArray datalist = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + limit; i++) {
+            JSONObject t = rows.get(i);
+            datalist.put(new JSONObject().put("id", t.optString("id")).put("typeid", t.optString("typeid"))
+                    .put("title", t.optString("title")).put("state", t.optString("state"))
+                    .put("description", t.optString("description")));
+        }
+        return StubServer.ok().put("datalist", datalist).put("hasmore", offset + limit < rows.size());
     }
 
     private static List<String> strings(JSONArray a) {

@@ -1,0 +1,175 @@
+package com.cyvonia.cam.android.customform;
+
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.newTodo;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.customform.activity.CustomFormDetailActivity;
+import com.cyvonia.cam.android.customform.activity.CustomFormListActivity;
+import com.cyvonia.cam.android.customform.activity.FilterListActivity;
+import com.cyvonia.cam.android.customform.task.FormToFunctionUtil;
+import com.cyvonia.cam.android.customform.task.GetFormListTask;
+import com.cyvonia.cam.android.customform.view.widget.FormButton;
+import com.cyvonia.cam.android.customform.view.widget.FormTextView;
+import com.cyvonia.cam.android.phone.CAMApp;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.bean.FunctionBean;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Custom forms (workbench type 1000): the form functions come from the stand-in, a staff fills the
+ * "用车申请" form and submits it (a required field left empty is refused), and the department
+ * manager agrees to it from the form's list; an entry without a form lists the staff's flows.
+ */
+public class CustomFormTest extends AppTestBase {
+
+    /** The form function of this name, as the app loads the form functions at start. */
+    private static FunctionBean formFunction(CAMActivity main, String name) {
+        new GetFormListTask(main, null, null, 0).query();
+        waitFor(() -> named(name) != null);
+        return named(name);
+    }
+
+    private static FunctionBean named(String name) {
+        for (FunctionBean f : CAMApp.getInstance().getFormUtil().getFunctionByType(FormToFunctionUtil.OA)) {
+            if (name.equals(f.getName())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The form's list, started as its workbench tile starts it (a function with a form id). */
+    private CustomFormListActivity openForms(String phone) {
+        CAMActivity main = signIn(phone, PASSWORD);
+        FunctionBean bean = formFunction(main, "用车申请");
+        Intent intent = new Intent(main, CustomFormListActivity.class);
+        intent.putExtra("function", bean);
+        intent.putExtra("back", "工作");
+        return Robolectric.buildActivity(CustomFormListActivity.class, intent).setup().get();
+    }
+
+    /** The new form that the list's add button opens, once its submit button is there. */
+    private CustomFormDetailActivity newForm() {
+        CustomFormListActivity list = openForms(STAFF);
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> button(root(form), "提交") != null);
+        return form;
+    }
+
+    @Test
+    public void staffSubmitsAForm() {
+        CustomFormDetailActivity form = newForm();
+        field(form, "用车事由").setText("去机场接客户");
+        field(form, "目的地").setText("浦东机场");
+        button(root(form), "提交").performClick();
+
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        List<JSONObject> rows = server().store().where("customformdatas",
+                r -> r.optJSONArray("datas").toString().contains("去机场接客户"));
+        assertEquals(1, rows.size());
+        assertEquals("s2", rows.get(0).optString("staffid"));
+        assertEquals("s1", rows.get(0).optString("auditorid"));
+    }
+
+    @Test
+    public void requiredFieldLeftEmptyIsRefused() {
+        int before = server().store().all("customformdatas").size();
+        CustomFormDetailActivity form = newForm();
+        field(form, "目的地").setText("浦东机场");
+        button(root(form), "提交").performClick();
+
+        waitFor(() -> "请填写用车事由".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, server().store().all("customformdatas").size());
+    }
+
+    @Test
+    public void managerAgreesFromTheList() throws JSONException {
+        JSONObject row = server().store().insert("customformdatas", new JSONObject().put("typeid", "cf1")
+                .put("staffid", "s3").put("auditorid", "s1").put("state", 1).put("createtime", System.currentTimeMillis())
+                .put("datas", new JSONArray().put(new JSONObject().put("itemid", "reason").put("itemtype", 1)
+                        .put("value", "送样品到城东仓库"))));
+        CustomFormListActivity list = openForms(MANAGER);
+        waitFor(() -> find(root(list), "送样品到城东仓库") != null);
+        View item = find(root(list), "送样品到城东仓库");
+        while (item.getId() != R.id.form_list_item_body) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> button(root(form), "同意") != null);
+        button(root(form), "同意").performClick();
+
+        waitFor(() -> row.optInt("state") == 2);
+        waitFor(() -> "同意成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void myApplicationsEntryListsTheStaffsFlows() {
+        newTodo("李明的采购申请（我的申请）");
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        FunctionBean bean = formFunction(main, "我的申请");
+        assertTrue(TextUtils.isEmpty(bean.getId()));
+        // a function without a form id: the tile opens the filter list
+        Intent intent = new Intent(main, FilterListActivity.class);
+        intent.putExtra("function", bean);
+        intent.putExtra("back", "工作");
+        FilterListActivity list = Robolectric.buildActivity(FilterListActivity.class, intent).setup().get();
+        waitFor(() -> find(root(list), "李明的采购申请（我的申请）") != null);
+    }
+
+    /** The text box of the form field with this title. */
+    private static EditText field(Activity form, String title) {
+        FormTextView view = (FormTextView) ancestor(find(root(form), title), FormTextView.class);
+        return first(view, EditText.class);
+    }
+
+    private static FormButton button(View root, String name) {
+        View text = find(root, name);
+        return text == null ? null : (FormButton) ancestor(text, FormButton.class);
+    }
+
+    private static View ancestor(View v, Class<?> type) {
+        while (v != null && !type.isInstance(v)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = first(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,285 @@
+package com.cyvonia.cam.server.module;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.cyvonia.cam.server.Module;
+import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
+import com.cyvonia.cam.server.StubServer;
+
+/**
+ * Custom forms (issue 10, workbench type 1000): the form types ("customforms" seed rows: id,
+ * functionid, name, type = workbench section, definitions = the fields {itemid, name, itemtype,
+ * notnull, ...}, listdefinitions = the fields a list row shows) and the filled forms
+ * ("customformdatas": typeid, staffid, auditorid, state, datas = rows {itemid, itemtype, value},
+ * flows). A new form gets its id from /defaultvalue with the submit action; submitting checks the
+ * required fields and sends it to the staff's department manager (state 1); the manager sees it in
+ * the form's list and agrees (state 2) or rejects it (state 3); a rejected form can be submitted
+ * again by its staff. The list shows the forms the staff filled or has to approve. Rows with
+ * "entry" true are workbench entries without a form ("myapply", "approved"), sent without id; the
+ * app lists them from the to-dos (/mobile/todo/uncustomformlist, TodoModule).
+ */
+public class CustomFormModule implements Module {
+
+    static final int WAITING = 1, PASSED = 2, REJECTED = 3;
+    static final String SUBMIT = "submit", AGREE = "agree", REJECT = "reject";
+
+    @Override
+    public void register(StubServer server) {
+        server.on("/mobile/customform/functions", this::functions);
+        server.on("/mobile/customform/definition", this::definition);
+        server.on("/mobile/customform/defaultvalue", this::defaultValue);
+        server.on("/mobile/customform/action", this::action);
+        server.on("/mobile/customform/listdata", this::listData);
+        server.on("/mobile/customform/detaildata", this::detailData);
+        server.on("/mobile/customform/gettracks", this::tracks);
+    }
+
+    private static String stateName(int state) {
+        switch (state) {
+            case WAITING:
+                return "审批中";
+            case PASSED:
+                return "已通过";
+            case REJECTED:
+                return "已驳回";
+            default:
+                return "未提交";
+        }
+    }
+
+    /** The form types as workbench functions. */
+    private Object functions(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONArray functions = new JSONArray();
+        for (JSONObject f : req.store.all("customforms")) {
+            // an entry (my applications, approved by me) has no form: the app lists it from the to-dos
+            functions.put(new JSONObject().put("functionid", f.optString("functionid"))
+                    .put("id", f.optBoolean("entry") ? "" : f.optString("id"))
+                    .put("name", f.optString("name")).put("iconurl", f.optString("iconurl"))
+                    .put("type", f.optInt("type")));
+        }
+        return StubServer.ok().put("functions", functions);
+    }
+
+    private Object definition(Request req) throws JSONException {
+        JSONObject form = req.store.get("customforms", req.json().optString("id"));
+        if (form == null) {
+            return StubServer.fail(1, "表单不存在");
+        }
+        return StubServer.ok().put("definitions", array(form, "definitions"))
+                .put("listdefinitions", array(form, "listdefinitions"))
+                .put("filterdefinitions", array(form, "filterdefinitions"))
+                .put("tablist", array(form, "tablist")).put("audittablist", array(form, "audittablist"));
+    }
+
+    private static JSONArray array(JSONObject row, String key) {
+        JSONArray a = row.optJSONArray(key);
+        return a == null ? new JSONArray() : a;
+    }
+
+    /** A new form of the type: its id and the submit action. */
+    private Object defaultValue(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        if (req.store.get("customforms", req.json().optString("typeid")) == null) {
+            return StubServer.fail(1, "表单不存在");
+        }
+        return StubServer.ok().put("id", req.store.newId()).put("valuelist", new JSONArray())
+                .put("actionlist", new JSONArray().put(action(SUBMIT, "提交"))).put("isneweip", true);
+    }
+
+    private static JSONObject action(String id, String name) throws JSONException {
+        return new JSONObject().put("id", id).put("name", name)
+                .put("type", new JSONArray().put(new JSONObject().put("type", 0)));
+    }
+
+    /** Submit, agree or reject, for each of the ids. */
+    private Object action(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject body = req.json();
+        JSONArray ids = body.optJSONArray("ids");
+        String actionId = body.optString("actionid");
+        if (ids == null || ids.length() == 0) {
+            return StubServer.fail(1, "请选择表单");
+        }
+        synchronized (req.store) {
+            for (int i = 0; i < ids.length(); i++) {
+                String id = ids.optString(i);
+                JSONObject result = SUBMIT.equals(actionId) ? submit(req, staff, id, body)
+                        : audit(req, staff, id, actionId);
+                if (result != null) {
+                    return result;
+                }
+            }
+        }
+        return StubServer.ok().put("type", 0);
+    }
+
+    /** null when done, else the refusal. */
+    private JSONObject submit(Request req, JSONObject staff, String id, JSONObject body) throws JSONException {
+        JSONObject form = req.store.get("customforms", body.optString("typeid"));
+        if (form == null || id.isEmpty()) {
+            return StubServer.fail(1, "表单不存在");
+        }
+        JSONObject row = req.store.get("customformdatas", id);
+        if (row != null && (!staff.optString("id").equals(row.optString("staffid"))
+                || row.optInt("state") == WAITING || row.optInt("state") == PASSED)) {
+            return StubServer.fail(3, "该表单已提交");
+        }
+        JSONArray datas = body.optJSONArray("datas");
+        if (datas == null) {
+            datas = new JSONArray();
+        }
+        JSONArray fields = array(form, "definitions");
+        for (int i = 0; i < fields.length(); i++) {
+            JSONObject field = fields.optJSONObject(i);
+            if (field.optBoolean("notnull") && value(datas, field.optString("itemid")).isEmpty()) {
+                return StubServer.fail(2, "请填写" + field.optString("name"));
+            }
+        }
+        if (row == null) {
+            row = req.store.insert("customformdatas", new JSONObject().put("id", id)
+                    .put("typeid", form.optString("id")).put("staffid", staff.optString("id"))
+                    .put("createtime", System.currentTimeMillis()).put("flows", new JSONArray()));
+        }
+        JSONObject dept = req.store.get("depts", staff.optString("deptid"));
+        row.put("datas", datas).put("state", WAITING).put("auditorid", dept == null ? "" : dept.optString("managerid"));
+        flow(req, row, staff, "提交");
+        return null;
+    }
+
+    private JSONObject audit(Request req, JSONObject staff, String id, String actionId) throws JSONException {
+        if (!AGREE.equals(actionId) && !REJECT.equals(actionId)) {
+            return StubServer.fail(1, "不支持的操作");
+        }
+        JSONObject row = req.store.get("customformdatas", id);
+        if (row == null) {
+            return StubServer.fail(1, "表单不存在");
+        }
+        if (row.optInt("state") != WAITING || !staff.optString("id").equals(row.optString("auditorid"))) {
+            return StubServer.fail(3, "该表单不需要您审批");
+        }
+        row.put("state", AGREE.equals(actionId) ? PASSED : REJECTED);
+        flow(req, row, staff, AGREE.equals(actionId) ? "同意" : "驳回");
+        return null;
+    }
+
+    private static void flow(Request req, JSONObject row, JSONObject staff, String action) throws JSONException {
+        JSONArray flows = row.optJSONArray("flows");
+        if (flows == null) {
+            flows = new JSONArray();
+            row.put("flows", flows);
+        }
+        flows.put(new JSONObject().put("action", action).put("staffid", staff.optString("id"))
+                .put("staffname", staff.optString("name")).put("phone", staff.optString("cellphone"))
+                .put("time", System.currentTimeMillis()).put("hasaudit", true));
+    }
+
+    /** The value of a field in the submitted rows, as text ("" when absent). */
+    private static String value(JSONArray datas, String itemId) {
+        for (int i = 0; i < datas.length(); i++) {
+            JSONObject d = datas.optJSONObject(i);
+            if (d != null && itemId.equals(d.optString("itemid"))) {
+                Object v = d.opt("value");
+                return v == null || v == JSONObject.NULL ? "" : String.valueOf(v).trim();
+            }
+        }
+        return "";
+    }
+
+    /** The forms of the type that the staff filled or has to approve, newest first, as list rows. */
+    private Object listData(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject body = req.json();
+        JSONObject form = req.store.get("customforms", body.optString("id"));
+        if (form == null) {
+            return StubServer.fail(1, "表单不存在");
+        }
+        String me = staff.optString("id");
+        List<JSONObject> rows = req.store.where("customformdatas", r -> form.optString("id").equals(r.optString("typeid"))
+                && (me.equals(r.optString("staffid")) || me.equals(r.optString("auditorid"))));
+        rows.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
+        int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
+        if (limit <= 0) {
+            limit = 20;
+        }
+        JSONArray shown = array(form, "listdefinitions");
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < rows.size() && i < offset + limit; i++) {
+            JSONObject r = rows.get(i);
+            JSONArray formdatas = new JSONArray();
+            for (int j = 0; j < shown.length(); j++) {
+                String itemId = shown.optJSONObject(j).optString("itemid");
+                String text = "state".equals(itemId) ? stateName(r.optInt("state")) : value(array(r, "datas"), itemId);
+                formdatas.put(new JSONObject().put("itemid", itemId).put("itemtype", 0).put("text", text));
+            }
+            list.put(new JSONObject().put("id", r.optString("id")).put("staffid", r.optString("staffid"))
+                    .put("state", r.optInt("state")).put("formdatas", formdatas));
+        }
+        return StubServer.ok().put("datalist", list).put("hasmore", offset + limit < rows.size());
+    }
+
+    /**
+     * One form: its values (read-only, editable again for its staff once rejected), its flow and
+     * the actions the staff may take (the manager: agree, reject; the staff: submit again).
+     */
+    private Object detailData(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject r = req.store.get("customformdatas", req.json().optString("id"));
+        String me = staff.optString("id");
+        if (r == null || !(me.equals(r.optString("staffid")) || me.equals(r.optString("auditorid")))) {
+            return StubServer.fail(1, "表单不存在");
+        }
+        boolean editable = r.optInt("state") == REJECTED && me.equals(r.optString("staffid"));
+        JSONArray details = new JSONArray();
+        JSONArray datas = array(r, "datas");
+        for (int i = 0; i < datas.length(); i++) {
+            JSONObject d = Store.copy(datas.optJSONObject(i));
+            details.put(d.put("state", editable ? 0 : 1));
+        }
+        JSONArray actions = new JSONArray();
+        if (r.optInt("state") == WAITING && me.equals(r.optString("auditorid"))) {
+            actions.put(action(AGREE, "同意")).put(action(REJECT, "驳回"));
+        } else if (editable) {
+            actions.put(action(SUBMIT, "提交"));
+        }
+        return StubServer.ok().put("detaildatas", details).put("state", r.optInt("state"))
+                .put("flows", flows(r)).put("actionlist", actions).put("isneweip", true);
+    }
+
+    private static JSONArray flows(JSONObject r) throws JSONException {
+        JSONArray out = new JSONArray();
+        JSONArray flows = array(r, "flows");
+        for (int i = 0; i < flows.length(); i++) {
+            JSONObject f = Store.copy(flows.optJSONObject(i));
+            out.put(f.put("name", f.optString("staffname")));
+        }
+        return out;
+    }
+
+    /** The flow of a form (who submitted, agreed or rejected it, and when). */
+    private Object tracks(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject r = req.store.get("customformdatas", req.json().optString("id"));
+        return StubServer.ok().put("flows", r == null ? new JSONArray() : flows(r));
+    }
+}
