@@ -42,8 +42,7 @@ public class ProjectWorkTest extends AppTestBase {
         intent.putExtra("back", "工作");
         ProjectWorkListActiviy list = Robolectric.buildActivity(ProjectWorkListActiviy.class, intent).setup().get();
 
-        ListView all = list.findViewById(R.id.listview);
-        waitFor(() -> all.getAdapter() != null && indexOf(all, "门店改造") >= 0);
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "门店改造"));
     }
 
     @Test
