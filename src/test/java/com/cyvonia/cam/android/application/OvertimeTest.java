@@ -1,0 +1,149 @@
+package com.cyvonia.cam.android.application;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.service.DownLoadBaseInfoService;
+import com.cyvonia.cam.android.application.activity.OverTimeAuditList;
+import com.cyvonia.cam.android.application.activity.OvertimeActivity;
+import com.cyvonia.cam.android.application.activity.OvertimeFilterActivity;
+import com.cyvonia.cam.android.application.activity.OvertimeRecordActivity;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Overtime (workbench "加班申请", OfficeActivity type 8, "加班审批", type 4, and "加班记录", type 64): a
+ * request written on the form that the add button opens reaches the backend; the reason is
+ * required; the manager agrees to a waiting request from his approval list; a passed request
+ * shows in the records with the hours the staff's checks cover.
+ */
+public class OvertimeTest extends AppTestBase {
+
+    private OvertimeActivity openForm() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        downloadBaseData();
+        Intent intent = new Intent(main, OvertimeFilterActivity.class);
+        intent.putExtra("back", "工作");
+        OvertimeFilterActivity filter = Robolectric.buildActivity(OvertimeFilterActivity.class, intent).setup().get();
+        click(filter, R.id.overtime_filter_submit);
+        OvertimeActivity form = next(filter);
+        click(form, R.id.overtime_type_lay);
+        ListView types = form.findViewById(R.id.overtime_type_list);
+        types.performItemClick(null, 0, 0);
+        return form;
+    }
+
+    @Test
+    public void requestReachesServer() {
+        OvertimeActivity form = openForm();
+        type(form, R.id.overtime_reason_edit, "版本上线");
+        click(form, R.id.overtime_submit_btn);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+
+        waitFor(form::isFinishing);
+        List<JSONObject> rows = server().store().findAll("extraworks", "reason", "版本上线");
+        assertEquals(1, rows.size());
+        assertEquals("版本上线", rows.get(0).optString("reason"));
+        assertEquals(1, rows.get(0).optInt("type"));
+        assertEquals("s1", rows.get(0).optString("auditor"));
+    }
+
+    @Test
+    public void reasonIsRequired() {
+        OvertimeActivity form = openForm();
+        int before = server().store().all("extraworks").size();
+        click(form, R.id.overtime_submit_btn);
+
+        waitFor(() -> "请填写事由".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, server().store().all("extraworks").size());
+    }
+
+    @Test
+    public void managerAgrees() throws JSONException {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        long now = System.currentTimeMillis();
+        JSONObject row = server().store().insert("extraworks", new JSONObject().put("applicant", "s2")
+                .put("applyname", "李明").put("type", 1).put("reason", "月底结账")
+                .put("starttime", now).put("finishtime", now + 7200000L).put("hours", 2)
+                .put("staffs", new JSONArray().put("s2")).put("ccs", new JSONArray())
+                .put("auditor", "s1").put("nextauditors", new JSONArray().put("s1"))
+                .put("state", 0).put("applystate", 1).put("createtime", now));
+
+        Intent intent = new Intent(main, OverTimeAuditList.class);
+        intent.putExtra("action", 4);
+        intent.putExtra("back", "工作");
+        OverTimeAuditList list = Robolectric.buildActivity(OverTimeAuditList.class, intent).setup().get();
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "月底结账"));
+
+        button(list.getWindow().getDecorView(), "同意").performClick();
+
+        waitFor(() -> row.optInt("state") == 1);
+        assertEquals(2, row.optInt("applystate"));
+    }
+
+    static Button button(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = button(((ViewGroup) view).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void recordShowsCheckedHours() throws JSONException {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        long start = System.currentTimeMillis() - 86400000L;
+        server().store().insert("extraworks", new JSONObject().put("applicant", "s2").put("applyname", "李明")
+                .put("type", 1).put("reason", "季度盘点").put("starttime", start).put("finishtime", start + 3 * 3600000L)
+                .put("hours", 3).put("staffs", new JSONArray().put("s2")).put("auditor", "s1").put("state", 1)
+                .put("applystate", 2).put("createtime", start));
+        server().store().insert("checks", new JSONObject().put("staffid", "s2").put("checktype", 0)
+                .put("checktime", start - 600000L));
+        server().store().insert("checks", new JSONObject().put("staffid", "s2").put("checktype", 1)
+                .put("checktime", start + 2 * 3600000L));
+
+        Intent intent = new Intent(main, OvertimeRecordActivity.class);
+        intent.putExtra("back", "工作");
+        OvertimeRecordActivity records = Robolectric.buildActivity(OvertimeRecordActivity.class, intent).setup().get();
+
+        waitFor(() -> holdsText(records.getWindow().getDecorView(), "工作日2.0小时"));
+    }
+
+    /**
+     * The contacts download that the main screen starts (DownLoadBaseInfoService): Robolectric
+     * records the started service without running it, so the test does the host's part.
+     */
+    private void downloadBaseData() {
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DownLoadBaseInfoService.class, service).create().startCommand(0, 1);
+        waitFor(() -> app.getStaffMap(app.getTenant(), false).containsKey("s2"));
+    }
+}
