@@ -163,6 +163,18 @@ public abstract class AppTestBase {
         return next(pwdLogin);
     }
 
+    /**
+     * Right after signIn: runs the base-data download (departments, staff) that the main screen
+     * starts (Robolectric records the started service without running it), until the signed-in
+     * staff's own row is there.
+     */
+    public void runBaseDataService() {
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Robolectric.buildService(com.cyvonia.cam.android.communication.service.DownLoadBaseInfoService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> app.getSelfStaff() != null);
+    }
+
     /** The SMS code the stand-in "sent" to this phone after log line {@code from}, or null. */
     public static String smsCode(String phone, int from) {
         Pattern p = Pattern.compile("SMS to " + Pattern.quote(phone) + ": \\D*(\\d{6})");

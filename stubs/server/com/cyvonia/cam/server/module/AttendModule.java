@@ -421,19 +421,22 @@ public class AttendModule implements Module {
         return StubServer.ok().put("sumlist", sums);
     }
 
-    /** The team's abnormal checks of a range to audit: status 0 waiting, 1 audited, else all. */
+    /**
+     * The team's abnormal checks of a range to audit: status 1 waiting (or "unaudited" true), 2
+     * audited, else all.
+     */
     private Object auditList(Request req) throws JSONException {
         JSONObject manager = req.staff();
         if (manager == null) {
             return StubServer.fail(101, "用户未绑定");
         }
         JSONObject body = req.json();
-        int status = body.optInt("status", -1);
+        int status = body.optBoolean("unaudited") ? 1 : body.optInt("status", 0);
         JSONArray list = new JSONArray();
         for (JSONObject c : teamAbnormal(req.store, manager, body.optLong("starttime"),
                 body.optLong("finishtime") + 1)) {
             boolean audited = c.has("audresult");
-            if ((status == 0 && audited) || (status == 1 && !audited)) {
+            if ((status == 1 && audited) || (status == 2 && !audited)) {
                 continue;
             }
             JSONObject staff = req.store.get("staffs", c.optString("staffid"));
@@ -680,6 +683,7 @@ public class AttendModule implements Module {
             list.put(new JSONObject().put("checktype", c.optInt("checktype"))
                     .put("checktime", c.optLong("checktime")).put("location", c.optString("location"))
                     .put("lat", c.optDouble("lat")).put("lng", c.optDouble("lng"))
+                    .put("accuracy", c.optDouble("accuracy", 0))
                     .put("memo", c.optString("memo")).put("checkrecordid", c.optString("id"))
                     .put("picinfos", new JSONArray()));
         }

@@ -1,8 +1,10 @@
 package com.cyvonia.cam.android.phone;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -75,6 +77,7 @@ import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.ListData;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.attend.managerlist.DataAttend;
+import com.cyvonia.cam.android.phone.broadcast.AlarmReceiver;
 import com.cyvonia.cam.android.phone.bean.FunctionBean;
 import com.cyvonia.cam.android.phone.bean.FunctionCardBean;
 import com.cyvonia.cam.android.phone.checklist.DataSubordinate;
@@ -1014,11 +1017,29 @@ public class CAMApp extends Application {
 
 	public void setAlarmTime(long time, int type) {
 		alarmTimes.put(type, time);
+		setAlarm(time, type, tenant);
 	}
 
 	public void setAlarmTime4Push(long time, int type, String id) {
 		alarmTimes.put(type, time);
 		pushAlarmIds.put(type, id);
+		setAlarm(time, type, id);
+	}
+
+	/** 上下班打卡提醒：到时由 AlarmReceiver 弹出提醒（type -1 或 time 0 为取消） */
+	private void setAlarm(long time, int type, String tenantId) {
+		Intent intent = new Intent(this, AlarmReceiver.class);
+		intent.putExtra(AlarmReceiver.WORK_TYPE,
+				type == AlarmReceiver.WORKTYPE_GOWORK);
+		intent.putExtra("tenantid", tenantId);
+		PendingIntent pi = PendingIntent.getBroadcast(this,
+				AlarmReceiver.ALARM_REQUEST_CODE, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		am.cancel(pi);
+		if (time > 0 && type != AlarmReceiver.WORKTYPE_NO_NOTIFY) {
+			am.set(AlarmManager.RTC_WAKEUP, time, pi);
+		}
 	}
 
 	public void setWorkLogAlarmTime(long time, boolean remind) {

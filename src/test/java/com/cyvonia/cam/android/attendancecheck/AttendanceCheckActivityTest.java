@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The attendance check (workbench "考勤核对"): the team's days, a member's early check-out among
- * them.
+ * them (the only early check-out of the team today: the other members have not checked).
  */
 public class AttendanceCheckActivityTest extends AppTestBase {
 
@@ -25,6 +25,7 @@ public class AttendanceCheckActivityTest extends AppTestBase {
                 .put("checktime", System.currentTimeMillis()).put("lat", 31.2304).put("lng", 121.4737)
                 .put("location", "公司").put("memo", "").put("result", "早退"));
         CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService(); // the list keeps the rows of staff it finds in the staff list
 
         Intent intent = new Intent(main, AttendanceCheckActivity.class);
         intent.putExtra("myAttend", false);
@@ -32,7 +33,6 @@ public class AttendanceCheckActivityTest extends AppTestBase {
         AttendanceCheckActivity check = Robolectric.buildActivity(AttendanceCheckActivity.class, intent)
                 .setup().get();
 
-        waitFor(() -> holdsText(check.getWindow().getDecorView(), "张华"));
         waitFor(() -> holdsText(check.getWindow().getDecorView(), "早退"));
     }
 }

@@ -5,6 +5,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import android.content.Intent;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
 
@@ -22,6 +23,7 @@ public class WorkTrackActivityTest extends AppTestBase {
     @Test
     public void todaysCheckIsOnTheTrack() throws JSONException {
         CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService(); // the track is the signed-in staff's own, found in the staff list
         server().store().insert("checks", new JSONObject().put("staffid", "s2").put("checktype", 0)
                 .put("checktime", System.currentTimeMillis()).put("lat", 31.2397).put("lng", 121.4998)
                 .put("location", "上海市浦东新区世纪大道").put("memo", "").put("result", "外勤"));
@@ -30,6 +32,7 @@ public class WorkTrackActivityTest extends AppTestBase {
         intent.putExtra("back", "工作");
         WorkTrackActivity track = Robolectric.buildActivity(WorkTrackActivity.class, intent).setup().get();
 
+        track.findViewById(R.id.work_track_time_lay).performClick();
         waitFor(() -> holdsText(track.getWindow().getDecorView(), "世纪大道"));
     }
 }

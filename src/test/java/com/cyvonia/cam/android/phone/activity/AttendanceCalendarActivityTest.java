@@ -23,6 +23,7 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
                 .put("checktime", System.currentTimeMillis()).put("lat", 31.2304).put("lng", 121.4737)
                 .put("location", "公司").put("memo", "地铁故障").put("result", "迟到"));
         CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService(); // the rows name team members from the staff list
 
         Intent intent = new Intent(main, AttendanceCalendarActivity.class);
         intent.putExtra("myAttend", false);

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,19 +17,25 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.broadcast.AlarmReceiver;
+import com.cyvonia.cam.android.phone.checklist.CheckListActivity;
+import com.cyvonia.cam.android.phone.checklist.CheckListLocationViewActivity;
 import com.cyvonia.cam.android.phone.view.CheckCardView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The home tab (the main screen's first tab) and its check card: clock in where the rule's place
- * is, and clock in away from it, which the backend refuses until a memo is given.
+ * is, clock out (which sets the reminder of the next clock-in), and clock in away from the place,
+ * which the backend refuses until a memo is given.
  */
 public class CheckedActivityTest extends AppTestBase {
 
@@ -53,6 +63,56 @@ public class CheckedActivityTest extends AppTestBase {
         return server().store().findAll("checks", "staffid", staffId);
     }
 
+    @Test
+    public void clockInOnTheHomeCardIsPostedAndShownInTheDaysRecord() {
+        System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
+        CheckedActivity home = homeTab();
+        CheckCardView card = home.getCheckCardView();
+        int before = checksOf("s2").size();
+
+        card.getCheckin_btn().performClick();
+
+        waitFor(() -> checksOf("s2").size() == before + 1);
+        JSONObject check = checksOf("s2").get(before);
+        assertEquals(0, check.optInt("checktype"));
+        assertTrue(check.optString("location").contains("人民大道"));
+        long checkIns = checksOf("s2").stream().filter(c -> c.optInt("checktype") == 0).count();
+        waitFor(() -> card.getCheckedInCount().getText().toString().equals(checkIns + "次"));
+
+        // the day's record, as the card opens it: the punch list, then its record view
+        card.findViewById(R.id.checkcard_checked_of_today_lay).performClick();
+        CheckListActivity list = next(home);
+        CheckListLocationViewActivity records = next(list);
+        records.findViewById(R.id.locationview_checklist_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> holdsText(records.getWindow().getDecorView(), "人民大道"));
+    }
+
+    @Test
+    public void clockOutOnTheHomeCardSetsTheReminderOfTheNextClockIn() {
+        System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
+        CheckedActivity home = homeTab();
+
+        home.getCheckCardView().getCheckout_btn().performClick();
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitFor(() -> reminder(alarms) != null);
+        Intent alarm = shadowOf(reminder(alarms).operation).getSavedIntent();
+        assertTrue(alarm.getBooleanExtra(AlarmReceiver.WORK_TYPE, false));
+        assertTrue(reminder(alarms).triggerAtTime > System.currentTimeMillis());
+    }
+
+    /** The alarm set for the clock reminder (AlarmReceiver), or null. */
+    private static ShadowAlarmManager.ScheduledAlarm reminder(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Intent i = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+            if (i != null && i.getComponent() != null
+                    && AlarmReceiver.class.getName().equals(i.getComponent().getClassName())) {
+                return a;
+            }
+        }
+        return null;
+    }
 
     @Test
     public void clockInAwayFromThePlaceNeedsAMemo() {

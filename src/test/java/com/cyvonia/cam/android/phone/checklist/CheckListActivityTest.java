@@ -2,13 +2,16 @@ package com.cyvonia.cam.android.phone.checklist;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ListView;
+import android.os.Looper;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import java.time.Duration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +19,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * Today's punch list (workbench "今日打卡"): the day's checks the backend holds, with their place.
+ * Today's punch list (workbench "今日打卡"): the day's checks the backend holds go to the record
+ * view (map, and its list), with their place.
  */
 public class CheckListActivityTest extends AppTestBase {
 
@@ -31,9 +35,10 @@ public class CheckListActivityTest extends AppTestBase {
         intent.putExtra("back", "工作");
         CheckListActivity list = Robolectric.buildActivity(CheckListActivity.class, intent).setup().get();
 
-        ListView rows = (ListView) list.findViewById(R.id.check_list_view);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        waitFor(() -> holdsText(list.getWindow().getDecorView(), "南京东路"));
-        assertTrue(holdsText(list.getWindow().getDecorView(), "签到"));
+        CheckListLocationViewActivity records = next(list);
+        records.findViewById(R.id.locationview_checklist_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> holdsText(records.getWindow().getDecorView(), "南京东路"));
+        assertTrue(holdsText(records.getWindow().getDecorView(), "签到"));
     }
 }
