@@ -1,0 +1,132 @@
+package com.cyvonia.cam.android.videomeeting;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.OfficeActivity;
+import com.cyvonia.cam.android.phone.bean.FunctionBean;
+import com.cyvonia.cam.android.phone.util.FunctionUtil;
+import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingJoinActivity;
+import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingListActivity;
+import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingPushAcceptActivity;
+import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingStartActivity;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Audio and video meetings (workbench type 74, OfficeActivity.gotoActivity): the list shows the
+ * stand-in's meetings; a meeting started from it reaches the stand-in once the meeting screen
+ * reports it connected; a start without topic and a join without number are refused; a pushed
+ * invitation shows the meeting's topic, and closes when the meeting has ended.
+ */
+public class VideoMeetingTest extends AppTestBase {
+
+    private static JSONObject meeting(String topic, int state) throws JSONException {
+        long now = System.currentTimeMillis();
+        return server().store().insert("videomeetings", new JSONObject().put("topic", topic).put("host", "s2")
+                .put("number", "987654321").put("state", state).put("starttime", now).put("actualstarttime", now)
+                .put("list", new JSONArray().put(new JSONObject().put("staffid", "s1"))));
+    }
+
+    private VideoMeetingListActivity openList() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        main.switchTabs(1);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        FunctionBean tile = new FunctionBean();
+        tile.setType(FunctionUtil.VIDEOMEETING);
+        office.gotoActivity(tile);
+        return next(office);
+    }
+
+    @Test
+    public void meetingsListed() throws Exception {
+        meeting("远程周会", 1);
+        VideoMeetingListActivity list = openList();
+
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "远程周会"));
+        assertTrue(holdsText(list.getWindow().getDecorView(), "正在进行"));
+    }
+
+    @Test
+    public void startedMeetingReachesServer() {
+        VideoMeetingListActivity list = openList();
+        click(list, R.id.add_layout);
+        VideoMeetingStartActivity start = next(list);
+
+        type(start, R.id.start_video_topic_edit, "方案讨论");
+        click(start, R.id.startLayout);
+        // what the meeting screen broadcasts once its meeting is connected
+        app.sendBroadcast(new Intent(VideoMeetingStartActivity.INTENT_FILTER_MEETINGSUC).setPackage(app.getPackageName()));
+
+        waitFor(() -> server().store().find("videomeetings", "topic", "方案讨论") != null);
+        assertEquals("s1", server().store().find("videomeetings", "topic", "方案讨论").optString("host"));
+        waitFor(start::isFinishing);
+    }
+
+    @Test
+    public void startWithoutTopicRefused() {
+        VideoMeetingListActivity list = openList();
+        click(list, R.id.add_layout);
+        VideoMeetingStartActivity start = next(list);
+
+        // the topic starts as the user's own meeting; the user clears it
+        type(start, R.id.start_video_topic_edit, "");
+        click(start, R.id.startLayout);
+
+        waitFor(() -> "请输入会议主题".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void joinWithoutNumberRefused() {
+        VideoMeetingListActivity list = openList();
+        click(list, R.id.join_layout);
+        VideoMeetingJoinActivity join = next(list);
+
+        click(join, R.id.startLayout);
+
+        waitFor(() -> "请输入会议号".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void pushedInvitationShowsTopic() throws Exception {
+        JSONObject m = meeting("紧急协调会", 1);
+        signIn(MANAGER, PASSWORD);
+        Intent push = new Intent(app, VideoMeetingPushAcceptActivity.class);
+        push.putExtra("extra_is_sound", false);
+        push.putExtra("extra_is_vibrator", false);
+        push.putExtra("tenantid", app.getTenant());
+        push.putExtra("id", m.optString("id"));
+        VideoMeetingPushAcceptActivity accept = Robolectric.buildActivity(VideoMeetingPushAcceptActivity.class, push)
+                .setup().get();
+
+        waitFor(() -> holdsText(accept.getWindow().getDecorView(), "紧急协调会"));
+    }
+
+    @Test
+    public void endedMeetingInvitationCloses() throws Exception {
+        JSONObject m = meeting("已结束的会", 2);
+        signIn(MANAGER, PASSWORD);
+        Intent push = new Intent(app, VideoMeetingPushAcceptActivity.class);
+        push.putExtra("extra_is_sound", false);
+        push.putExtra("extra_is_vibrator", false);
+        push.putExtra("tenantid", app.getTenant());
+        push.putExtra("id", m.optString("id"));
+        VideoMeetingPushAcceptActivity accept = Robolectric.buildActivity(VideoMeetingPushAcceptActivity.class, push)
+                .setup().get();
+
+        waitFor(accept::isFinishing);
+        assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
+    }
+}
