@@ -1,0 +1,95 @@
+package com.cyvonia.cam.android.patchcheck;
+
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.patchcheck.activity.AttendResultActivity;
+import com.cyvonia.cam.android.patchcheck.activity.PatcheckFormActivity;
+import com.cyvonia.cam.android.patchcheck.bean.Patcheck;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Attendance correction (the form that an abnormal check of the check list opens, listed under
+ * workbench "考勤补签申请", type 105): the result picked from the backend's list and the reason reach
+ * the backend; the reason is required.
+ */
+public class CorrectionTest extends AppTestBase {
+
+    /** The form as the check list's abnormal row opens it, with the result "外勤" picked. */
+    private PatcheckFormActivity openForm(String phone, String staffId) throws JSONException {
+        CAMActivity main = signIn(phone, PASSWORD);
+        JSONObject check = server().store().insert("checks", new JSONObject().put("staffid", staffId)
+                .put("checktype", 0).put("checktime", System.currentTimeMillis() - 86400000L).put("result", "迟到"));
+        Patcheck p = new Patcheck();
+        p.setAttendId(check.optString("id"));
+        p.setDate(check.optLong("checktime"));
+        p.setExc("迟到");
+        Intent intent = new Intent(main, PatcheckFormActivity.class);
+        intent.putExtra("object", p);
+        intent.putExtra("from", 4);
+        PatcheckFormActivity form = Robolectric.buildActivity(PatcheckFormActivity.class, intent).setup().get();
+
+        click(form, R.id.patchcheck_apply_layout);
+        Intent pick = shadowOf(form).peekNextStartedActivity();
+        AttendResultActivity results = next(form);
+        waitFor(() -> holdsText(results.getWindow().getDecorView(), "外勤"));
+        ((View) textView(results.getWindow().getDecorView(), "外勤").getParent()).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(results).getResultCode(), shadowOf(results).getResultIntent());
+        waitFor(() -> holdsText(form.getWindow().getDecorView(), "外勤"));
+        return form;
+    }
+
+    @Test
+    public void correctionReachesServer() throws JSONException {
+        PatcheckFormActivity form = openForm(STAFF, "s2");
+        type(form, R.id.patchcheck_why, "在客户处开会");
+        click(form, R.id.patchcheck_repeal);
+
+        waitFor(form::isFinishing);
+        List<JSONObject> rows = server().store().findAll("patchchecks", "applyreason", "在客户处开会");
+        assertEquals(1, rows.size());
+        assertEquals("外勤", rows.get(0).optString("applyresult"));
+        assertEquals("s1", rows.get(0).optString("auditor"));
+    }
+
+    @Test
+    public void reasonIsRequired() throws JSONException {
+        PatcheckFormActivity form = openForm("13800000003", "s3");
+        int before = server().store().all("patchchecks").size();
+        click(form, R.id.patchcheck_repeal);
+
+        waitFor(() -> "请填写申请理由".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, server().store().all("patchchecks").size());
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = textView(((ViewGroup) view).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
