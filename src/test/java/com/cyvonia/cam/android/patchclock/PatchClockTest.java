@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockActivity;
+import com.cyvonia.cam.android.patchclock.activity.PatchClockAuditListActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockFormActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -22,9 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Missed-punch re-sign (workbench "补打卡", OfficeActivity type 39): the form that the add button
- * opens is filled from the one missed check-in the backend finds; with the explanation written it
- * reaches the backend, and without it the app asks for it.
+ * Missed-punch re-sign (workbench "补打卡", OfficeActivity type 39, and its approval "补打卡审核",
+ * type 40): the form that the add button opens is filled from the one missed check-in the backend
+ * finds; with the explanation written it reaches the backend, and without it the app asks for it;
+ * the manager agrees from his list and the punch then counts.
  */
 public class PatchClockTest extends AppTestBase {
 
@@ -65,6 +67,26 @@ public class PatchClockTest extends AppTestBase {
         assertEquals(0, rows.get(0).optInt("patchchecktype"));
         assertEquals("s1", rows.get(0).optString("auditor"));
         assertTrue(rows.get(0).optLong("patchchecktime") > 0);
+    }
+
+    @Test
+    public void managerAgreesAndThePunchCounts() throws JSONException {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        long time = System.currentTimeMillis() - 2 * 86400000L;
+        JSONObject row = server().store().insert("patchclocks", new JSONObject().put("applicant", "s3")
+                .put("applyname", "张华").put("patchchecktime", time).put("patchchecktype", 0)
+                .put("location", "公司").put("applyreason", "手机没电").put("auditor", "s1").put("state", 0)
+                .put("createtime", System.currentTimeMillis()));
+        Intent intent = new Intent(main, PatchClockAuditListActivity.class);
+        intent.putExtra("back", "工作");
+        PatchClockAuditListActivity list = Robolectric.buildActivity(PatchClockAuditListActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "手机没电"));
+
+        list.findViewById(R.id.patchcheck_agreebutton).performClick();
+
+        waitFor(() -> row.optInt("state") == 1);
+        assertEquals(1, server().store().where("checks", c -> "s3".equals(c.optString("staffid"))
+                && c.optLong("checktime") == time).size());
     }
 
     @Test
