@@ -9,10 +9,11 @@ import com.cyvonia.cam.server.StubServer;
 
 /**
  * Paths of the web functions that EipWebActivity opens (issue 15): the addresses of the document
- * management (function 97), web address book (52) and trip booking (104) pages, and those pages
- * themselves, served here as small HTML pages built from the store: the staff's documents (table
- * "eipfiles": staffid or shared, name, size), the company's staff with department and phone, and
- * the staff's trip orders (table "triporders": staffid, route, date).
+ * management (function 97), web address book (52) and trip booking (104) pages, and of the data
+ * display page (91, LianChuangDataDisplayActivity), and those pages themselves, served here as
+ * small HTML pages built from the store: the staff's documents (table "eipfiles": staffid or
+ * shared, name, size), the company's staff with department and phone, the staff's trip orders
+ * (table "triporders": staffid, route, date), and the head counts of the departments.
  */
 public class EipWebModule implements Module {
 
@@ -21,6 +22,7 @@ public class EipWebModule implements Module {
         server.on("/mobile/customform/getfilemanageurl", req -> address(req, "filemanage"));
         server.on("/mobile/customform/getaddressbookurl", req -> address(req, "addressbook"));
         server.on("/mobile/ctrip/geturl", req -> address(req, "triporder"));
+        server.on("/mobile/customform/getchartsurl", req -> address(req, "charts"));
         server.on("/mobile/eipweb/page", this::page);
     }
 
@@ -53,6 +55,13 @@ public class EipWebModule implements Module {
                         .append(escape(s.optString("cellphone"))).append("</li>");
             }
             return html("通讯录", "<ul>" + rows + "</ul>");
+        }
+        if ("charts".equals(kind)) {
+            for (JSONObject d : req.store.all("depts")) {
+                rows.append("<tr><td>").append(escape(d.optString("name"))).append("</td><td>")
+                        .append(req.store.findAll("staffs", "deptid", d.optString("id")).size()).append("</td></tr>");
+            }
+            return html("数据展示", "<table><tr><th>部门</th><th>人数</th></tr>" + rows + "</table>");
         }
         String table = "triporder".equals(kind) ? "triporders" : "eipfiles";
         for (JSONObject r : req.store.where(table, r -> !r.has("staffid")

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.lianchuang.activity.LianChuangDataDisplayActivity;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.tencent.smtt.sdk.WebView;
 
@@ -21,7 +23,8 @@ import org.robolectric.Robolectric;
 /**
  * The web functions: the web address book (tile 52 with the address book switch on) opens the
  * page whose address the stand-in gives, and that page lists the company's staff; document
- * management (tile 97) opens its page for the signed-in staff.
+ * management (tile 97) opens its page for the signed-in staff; the data display (tile 91) opens the
+ * page of the departments' head counts.
  */
 public class EipWebTest extends AppTestBase {
 
@@ -69,6 +72,21 @@ public class EipWebTest extends AppTestBase {
         assertTrue(url, url.startsWith(server().url() + "/mobile/eipweb/page?kind=addressbook"));
         String page = fetch(url);
         assertTrue(page.contains("王经理") && page.contains("13800000003"));
+    }
+
+    @Test
+    public void dataDisplayPageCountsStaff() throws Exception {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, LianChuangDataDisplayActivity.class);
+        intent.putExtra("back", "工作");
+        LianChuangDataDisplayActivity data = Robolectric.buildActivity(LianChuangDataDisplayActivity.class, intent)
+                .setup().get();
+        android.webkit.WebView view = (android.webkit.WebView) data.findViewById(R.id.webview);
+        waitFor(() -> view.getUrl() != null);
+
+        assertTrue(view.getUrl(), view.getUrl().startsWith(server().url() + "/mobile/eipweb/page?kind=charts"));
+        int heads = server().store().findAll("staffs", "deptid", "d1").size();
+        assertTrue(fetch(view.getUrl()).contains("<td>综合管理部</td><td>" + heads + "</td>"));
     }
 
     @Test
