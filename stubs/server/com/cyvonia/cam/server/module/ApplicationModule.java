@@ -25,11 +25,12 @@ import com.cyvonia.cam.server.StubServer;
  * approval (RejectActivity and the list's actions: 0 agree, 1 reject with "reject") and the
  * take-back of a pending request. The overtime records (OvertimeRecordActivity): one a staff of
  * each passed request, with the hours that his check-in and check-out (AttendModule's "checks")
- * cover of the overtime period.
+ * cover of the overtime period; the manager confirms or voids them (OvertimerCheckCalendarActivity:
+ * the day sums of his staff's records, the list by filter, the confirmation).
  *
  * Work applications: general (applytype 3), promotion (1), purchase (2) and payment (0) requests
  * kept in "applies" with their fields in "detail"; the applicant's list by state (0 pending,
- * 1 passed, 2 rejected, 3 copied to me), the approver's list (0 waiting, 1 decided), the approval
+ * 1 passed, 2 rejected, 3 copied to me), the approver's list (0 waiting, 1 decided, 2 all), the approval
  * ("result" 0 agree, 1 reject with "opinion") and the take-back.
  *
  * States of both: "state" 0 pending, 1 passed, 2 rejected, 4 taken back; "applystate" as
@@ -50,6 +51,9 @@ public class ApplicationModule implements Module {
         server.on("/mobile/extrawork/audit", this::overtimeAudit);
         server.on("/mobile/extrawork/cancel", this::overtimeCancel);
         server.on("/mobile/extrawork/records", this::overtimeRecords);
+        server.on("/mobile/extrawork/auditchecklist", this::overtimeCheckList);
+        server.on("/mobile/extrawork/atdsum", this::overtimeCheckSum);
+        server.on("/mobile/extrawork/auditcheck", this::overtimeCheckAudit);
         server.on("/mobile/apply/badge", this::badge);
         server.on("/mobile/apply/general", req -> applyCreate(req, 3));
         server.on("/mobile/apply/promote", req -> applyCreate(req, 1));
@@ -251,24 +255,24 @@ public class ApplicationModule implements Module {
 
     private static final String[] TYPES = {"其他", "工作日", "双休日", "法定节假日", "值班"};
 
-    /** The overtime records of the staff (staffid, else the signed-in one) in the period asked. */
-    private Object overtimeRecords(Request req) throws JSONException {
-        JSONObject me = req.staff();
-        if (me == null) {
-            return StubServer.fail(101, "用户未绑定");
-        }
-        JSONObject body = req.json();
-        String staffid = body.optString("staffid", "").isEmpty() ? me.optString("id") : body.optString("staffid");
-        long from = body.optLong("starttime", 0), to = body.optLong("finishtime", Long.MAX_VALUE);
+    /** Record states as OverTimeConstant numbers them: 1 not confirmed, 2 confirmed, 3 voided. */
+    private static final int CHECK_WAIT = 1, CHECK_AGREE = 2, CHECK_REJECT = 3;
+
+    /**
+     * The overtime records of one staff within the period: one a passed request that names him,
+     * with the hours his check-in and check-out cover of the overtime period, and the state the
+     * manager's confirmation ("overtimechecks" rows by record id) gave it.
+     */
+    private static List<JSONObject> records(Store store, String staffid, long from, long to) throws JSONException {
         List<JSONObject> records = new ArrayList<>();
-        for (JSONObject ew : req.store.where("extraworks", r -> r.optInt("state") == PASS
+        for (JSONObject ew : store.where("extraworks", r -> r.optInt("state") == PASS
                 && contains(r.optJSONArray("staffs"), staffid))) {
             long start = ew.optLong("starttime"), finish = ew.optLong("finishtime");
             if (finish < from || start > to) {
                 continue;
             }
             long in = 0, out = 0;
-            for (JSONObject c : req.store.findAll(AttendModule.CHECKS, "staffid", staffid)) {
+            for (JSONObject c : store.findAll(AttendModule.CHECKS, "staffid", staffid)) {
                 long t = c.optLong("checktime");
                 if (t < start - 12 * HOUR || t > finish + 12 * HOUR) {
                     continue;
@@ -280,19 +284,148 @@ public class ApplicationModule implements Module {
                 }
             }
             long covered = in > 0 && out > in ? Math.max(0, Math.min(out, finish) - Math.max(in, start)) : 0;
-            JSONObject staff = req.store.get("staffs", staffid);
+            String id = ew.optString("id") + "-" + staffid;
+            JSONObject check = store.get("overtimechecks", id);
+            JSONObject staff = store.get("staffs", staffid);
             int type = ew.optInt("type");
-            records.add(new JSONObject().put("id", ew.optString("id") + "-" + staffid).put("staffid", staffid)
+            String hours = check != null && check.has("hour") ? check.optString("hour")
+                    : String.valueOf(Math.round(covered * 10.0 / HOUR) / 10.0);
+            records.add(new JSONObject().put("id", id).put("staffid", staffid)
                     .put("staffname", staff == null ? "" : staff.optString("name"))
                     .put("proposername", ew.optString("applyname"))
-                    .put("state", 0).put("type", type >= 0 && type < TYPES.length ? TYPES[type] : "")
+                    .put("state", check == null ? CHECK_WAIT : check.optInt("state"))
+                    .put("type", type >= 0 && type < TYPES.length ? TYPES[type] : "")
                     .put("starttime", start).put("finishtime", finish)
-                    .put("applyhour", String.valueOf(ew.optDouble("hours", 0)))
-                    .put("realhour", String.valueOf(Math.round(covered * 10.0 / HOUR) / 10.0))
+                    .put("applyhour", String.valueOf(ew.optDouble("hours", 0))).put("realhour", hours)
                     .put("checkintime", in).put("checkouttime", out)
-                    .put("result", in == 0 || out == 0 ? "缺卡" : "正常").put("reason", ew.optString("reason")));
+                    .put("result", in == 0 || out == 0 ? "缺卡" : "正常")
+                    .put("reason", check == null ? ew.optString("reason") : check.optString("reason", ew.optString("reason"))));
         }
-        return page(records, body, "list", "starttime");
+        return records;
+    }
+
+    /** 0 all, else the records of that state (OverTimeConstant.FILTER_*). */
+    private static List<JSONObject> filtered(List<JSONObject> records, int filter) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject r : records) {
+            if (filter == 0 || r.optInt("state") == filter) {
+                out.add(r);
+            }
+        }
+        return out;
+    }
+
+    /** The staff of the departments that the manager runs. */
+    private static List<JSONObject> staffOf(Store store, JSONObject manager) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject s : store.all("staffs")) {
+            JSONObject dept = store.get("depts", s.optString("deptid"));
+            if (dept != null && manager.optString("id").equals(dept.optString("managerid"))) {
+                out.add(s);
+            }
+        }
+        return out;
+    }
+
+    /** The overtime records of the staff (staffid, else the signed-in one) in the period asked. */
+    private Object overtimeRecords(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String staffid = body.optString("staffid", "").isEmpty() ? me.optString("id") : body.optString("staffid");
+        List<JSONObject> list = records(req.store, staffid, body.optLong("starttime", 0),
+                body.optLong("finishtime", Long.MAX_VALUE));
+        return page(filtered(list, body.optInt("filter")), body, "list", "starttime");
+    }
+
+    /** The records of the manager's staff to confirm, by filter, in the days asked (through the day of finishtime). */
+    private Object overtimeCheckList(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        long from = body.optLong("starttime", 0), to = Long.MAX_VALUE;
+        if (body.has("finishtime")) {
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(body.optLong("finishtime"));
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            to = day.getTimeInMillis() + 24 * HOUR - 1;
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject s : staffOf(req.store, me)) {
+            list.addAll(records(req.store, s.optString("id"), from, to));
+        }
+        list = filtered(list, body.optInt("filter"));
+        list.sort((a, b) -> Long.compare(b.optLong("starttime"), a.optLong("starttime")));
+        JSONArray array = new JSONArray();
+        for (JSONObject r : list) {
+            array.put(r);
+        }
+        return StubServer.ok().put("list", array);
+    }
+
+    /** Per day of the period: the records of the manager's staff and those not yet confirmed. */
+    private Object overtimeCheckSum(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        long from = body.optLong("starttime"), to = body.optLong("finishtime");
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject s : staffOf(req.store, me)) {
+            list.addAll(records(req.store, s.optString("id"), from, to));
+        }
+        JSONArray sums = new JSONArray();
+        for (long day = from; day <= to && day > 0; day += 24 * HOUR) {
+            int total = 0, open = 0;
+            for (JSONObject r : list) {
+                long t = r.optLong("starttime");
+                if (t >= day && t < day + 24 * HOUR) {
+                    total++;
+                    if (r.optInt("state") == CHECK_WAIT) {
+                        open++;
+                    }
+                }
+            }
+            sums.put(new JSONObject().put("date", day).put("totalexc", total).put("unaudexc", open));
+        }
+        return StubServer.ok().put("sumlist", sums);
+    }
+
+    /** The manager confirms (action 0, with the hours when he changed them) or voids (1) records. */
+    private Object overtimeCheckAudit(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONArray ids = body.optJSONArray("ids");
+        if (ids == null || ids.length() == 0) {
+            return StubServer.fail(2, "请选择加班记录");
+        }
+        boolean agree = body.optInt("action") == 0;
+        for (int i = 0; i < ids.length(); i++) {
+            String id = ids.optString(i);
+            JSONObject row = req.store.get("overtimechecks", id);
+            if (row == null) {
+                row = req.store.insert("overtimechecks", new JSONObject().put("id", id));
+            }
+            row.put("state", agree ? CHECK_AGREE : CHECK_REJECT).put("auditor", me.optString("id"));
+            if (agree && body.has("hour")) {
+                row.put("hour", body.optString("hour"));
+            }
+            if (!agree) {
+                row.put("reason", body.optString("reason"));
+            }
+        }
+        return StubServer.ok();
     }
 
     /** The red dot of the approval entry rows: whether requests wait for the staff. */
@@ -354,7 +487,7 @@ public class ApplicationModule implements Module {
             }
             if (audit) {
                 return me.equals(r.optString("auditor")) && r.optInt("state") != TAKEN_BACK
-                        && (state == 0) == (r.optInt("state") == PENDING);
+                        && (state == 2 || (state == 0) == (r.optInt("state") == PENDING));
             }
             return state == 3 ? contains(r.optJSONArray("ccs"), me)
                     : me.equals(r.optString("staffid")) && r.optInt("state") == state;
