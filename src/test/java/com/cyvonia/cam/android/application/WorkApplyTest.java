@@ -8,20 +8,24 @@ import android.content.Intent;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.activity.AuditFileterActivity;
 import com.cyvonia.cam.android.application.activity.GeneralApplyActivity;
+import com.cyvonia.cam.android.application.activity.ManagerAuditorList;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Work applications (workbench "通用申请", OfficeActivity type 23 with action 3): a general
- * application written on the form that the add button opens reaches the backend and then shows on
- * the pending tab; the theme is required.
+ * Work applications (workbench "通用申请", OfficeActivity type 23 with action 3, and "工作审批",
+ * type 27): a general application written on the form that the add button opens reaches the
+ * backend and then shows on the pending tab; the theme is required; the manager agrees to a waiting
+ * application from his approval list.
  */
 public class WorkApplyTest extends AppTestBase {
 
@@ -54,6 +58,26 @@ public class WorkApplyTest extends AppTestBase {
         back.putExtra("action", 3);
         AuditFileterActivity again = Robolectric.buildActivity(AuditFileterActivity.class, back).setup().get();
         waitFor(() -> holdsText(again.getWindow().getDecorView(), "申请新显示器"));
+    }
+
+    @Test
+    public void managerAgrees() throws JSONException {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        JSONObject row = server().store().insert("applies", new JSONObject().put("applytype", 3)
+                .put("staffid", "s3").put("staffname", "张华")
+                .put("detail", new JSONObject().put("theme", "参加行业展会").put("detail", "两天"))
+                .put("ccs", new JSONArray()).put("auditor", "s1").put("nextauditors", new JSONArray().put("s1"))
+                .put("state", 0).put("applystate", 1).put("createtime", System.currentTimeMillis()));
+        row.put("applyid", row.optString("id"));
+        Intent intent = new Intent(main, ManagerAuditorList.class);
+        intent.putExtra("back", "工作");
+        ManagerAuditorList list = Robolectric.buildActivity(ManagerAuditorList.class, intent).setup().get();
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "参加行业展会"));
+
+        OvertimeTest.button(list.getWindow().getDecorView(), "同意").performClick();
+
+        waitFor(() -> row.optInt("state") == 1);
+        assertEquals(2, row.optInt("applystate"));
     }
 
     @Test
