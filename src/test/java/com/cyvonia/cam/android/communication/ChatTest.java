@@ -15,14 +15,16 @@ import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Chat: a text typed in the chat screen reaches the stand-in and shows in the chats tab; an empty
- * text is refused with the app's message.
+ * Chat: a text typed in the chat screen reaches the stand-in and shows in the chats tab; a text
+ * from the other side shows in the open chat, which reports it read; an empty text is refused with
+ * the app's message.
  */
 public class ChatTest extends AppTestBase {
 
@@ -79,6 +81,29 @@ public class ChatTest extends AppTestBase {
 
         RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
         waitFor(() -> shows(recent, "明天上午九点开会"));
+    }
+
+    @Test
+    public void incomingMessageShowsAndIsReportedRead() throws Exception {
+        // a discussion group of the two, so the base data (departments, staff, groups) is complete
+        server().store().insert("chatgroups", new JSONObject().put("id", "g-chat").put("name", "项目组")
+                .put("description", "").put("owner", "s1").put("create_time", 1765500000000L)
+                .put("members", new JSONArray().put("s1").put("s2")));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        BaseData.download();
+        // the main screen, started again with the base data complete, starts the notify long poll
+        Robolectric.buildActivity(CAMActivity.class, main.getIntent()).setup();
+        ChatActivity chat = openChatWithManager(main);
+        // the manager's text to the staff, as the stand-in keeps it after /mobile/chat/chat
+        long time = System.currentTimeMillis();
+        server().store().insert("chatmsgs", new JSONObject().put("id", "m-in").put("kind", 4).put("type", 1)
+                .put("from", "s1").put("to", "s2").put("createtime", time).put("readers", new JSONArray())
+                .put("body", new JSONObject().put("text", "下午的材料收到了吗").put("id", "m-in")
+                        .put("createtime", time).put("readstate", 1)));
+
+        waitFor(() -> shows(chat, "下午的材料收到了吗"));
+        // the open chat sends the read receipt (/mobile/chat/read)
+        waitFor(() -> "s2".equals(server().store().get("chatmsgs", "m-in").optJSONArray("readers").optString(0)));
     }
 
     @Test

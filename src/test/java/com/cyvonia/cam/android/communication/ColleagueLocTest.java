@@ -35,8 +35,6 @@ public class ColleagueLocTest extends AppTestBase {
 
     @Test
     public void ownLocationReachesServerAndColleagueIsMarked() throws Exception {
-        // the tile is switched on for the staff (login config bit 43)
-        server().store().get("staffs", "s2").getJSONArray("functions").put(90);
         server().store().insert("colleaguelocs", new JSONObject().put("staffid", "s1").put("lng", 116.397)
                 .put("lat", 39.909).put("address", "北京市东城区东长安街").put("memo", "")
                 .put("updatetime", System.currentTimeMillis()));

@@ -36,7 +36,7 @@ public class ChatMessage implements Serializable {
 	public long recallTime;
 	public int readState;
 	public String readStateStr;
-	public int readReqState;
+	public int readReqState = 1; // 已读回执：1 待发给服务器 2 已发
 	public boolean isUpdateReadState;
 	public boolean isFromMyPc;
 	public String historyTitle;

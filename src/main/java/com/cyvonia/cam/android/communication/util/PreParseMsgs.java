@@ -10,10 +10,12 @@ import java.util.HashMap;
  */
 public class PreParseMsgs {
 
+	/** Files the message under its conversation id (key), which becomes the message's user id. */
 	public static void parseMsgs(HashMap<String, ArrayList<ChatMessage>> chatList, String key, ChatMessage msg) {
 		if (msg == null) {
 			return;
 		}
+		msg.setUserId(key);
 		ArrayList<ChatMessage> list = chatList.get(key);
 		if (list == null) {
 			list = new ArrayList<ChatMessage>();
