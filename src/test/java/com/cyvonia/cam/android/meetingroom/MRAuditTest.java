@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.meeting.activity.AuditMeetingDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.AuditMeetingListActivity;
 import com.cyvonia.cam.android.meetingroom.activity.RejectMRActivity;
 import com.cyvonia.cam.android.phone.R;
@@ -26,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Approving room bookings (workbench "会议室预约审批", OfficeActivity type 62): a waiting booking of
- * the stand-in is listed and agreed from its row; a rejection needs a reason and then reaches the
- * stand-in with it.
+ * the stand-in is listed and agreed from its row or from its detail; a rejection needs a reason and
+ * then reaches the stand-in with it.
  */
 public class MRAuditTest extends AppTestBase {
 
@@ -77,6 +79,39 @@ public class MRAuditTest extends AppTestBase {
 
         waitFor(() -> booking.optInt("auditstate") == 1);
         assertEquals("s1", booking.optString("auditor"));
+    }
+
+    @Test
+    public void bookingAgreedFromDetail() throws Exception {
+        JSONObject booking = waitingBooking("年度预算评审");
+        AuditMeetingListActivity list = openAuditList("年度预算评审");
+        View row = text(list.getWindow().getDecorView(), "年度预算评审");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AuditMeetingDetailActivity detail = next(list);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "年度预算评审")
+                && button(detail.getWindow().getDecorView(), "同意") != null);
+
+        button(detail.getWindow().getDecorView(), "同意").performClick();
+
+        waitFor(() -> booking.optInt("auditstate") == 1);
+    }
+
+    private static TextView text(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
