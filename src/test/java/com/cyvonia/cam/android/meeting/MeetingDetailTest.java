@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The detail of a meeting opened from my meetings (workbench "会议"): a member replies that he
- * attends, leaves a message, signs in where he is; the convener cancels the meeting.
+ * attends, leaves a message or answers one, signs in where he is; the convener cancels the meeting.
  */
 public class MeetingDetailTest extends AppTestBase {
 
@@ -110,6 +110,24 @@ public class MeetingDetailTest extends AppTestBase {
         waitFor(() -> server().store().find("meetmsgs", "content", "我带上报表") != null);
         assertEquals(meeting.optString("id"), server().store().find("meetmsgs", "content", "我带上报表").optString("meeting"));
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "我带上报表"));
+    }
+
+    @Test
+    public void memberAnswersMessage() throws Exception {
+        JSONObject meeting = meeting("季度规划会");
+        JSONObject message = server().store().insert("meetmsgs", new JSONObject().put("meeting", meeting.optString("id"))
+                .put("staffid", "s1").put("staffname", "王经理").put("content", "请大家准备材料")
+                .put("time", System.currentTimeMillis()));
+        NewMeetingDetailActivity detail = open(signIn(STAFF, PASSWORD), "季度规划会");
+        waitFor(() -> find(detail.getWindow().getDecorView(), "请大家准备材料") != null);
+
+        find(detail.getWindow().getDecorView(), "请大家准备材料").performClick();
+        waitFor(() -> true);
+        type(detail, R.id.meet_reply_input_et, "已准备好");
+        send(detail);
+
+        waitFor(() -> message.optJSONArray("replylist") != null);
+        assertEquals("已准备好", message.optJSONArray("replylist").optJSONObject(0).optString("content"));
     }
 
     @Test
