@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
+import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
+import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
@@ -23,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Chat: a text typed in the chat screen reaches the stand-in and shows in the chats tab; a text
- * from the other side shows in the open chat, which reports it read; an empty text is refused with
- * the app's message.
+ * from the other side shows in the open chat, which reports it read; a sent text is found by the
+ * chat history search; an empty text is refused with the app's message.
  */
 public class ChatTest extends AppTestBase {
 
@@ -104,6 +107,28 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> shows(chat, "下午的材料收到了吗"));
         // the open chat sends the read receipt (/mobile/chat/read)
         waitFor(() -> "s2".equals(server().store().get("chatmsgs", "m-in").optJSONArray("readers").optString(0)));
+    }
+
+    @Test
+    public void sentTextIsFoundInChatHistory() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        ChatActivity chat = openChatWithManager(main);
+        type(chat, R.id.msg_et, "季度报表已提交");
+        click(chat, R.id.send_btn);
+        waitFor(() -> sentMessage("季度报表已提交") != null);
+
+        // the chat's settings page opens the history search with the contact
+        Intent intent = new Intent(chat, SearchChatHisActivity.class);
+        ChatMessage contact = new ChatMessage();
+        contact.setReceiveType(1);
+        contact.setUserName("王经理");
+        contact.setUserId("s1");
+        intent.putExtra(SearchChatHisActivity.EXTRA_DATA, contact);
+        SearchChatHisActivity search = Robolectric.buildActivity(SearchChatHisActivity.class, intent).setup().get();
+        type(search, R.id.searcHEdt, "报表");
+        ListView list = (ListView) search.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(shows(list.getAdapter().getView(0, null, list), "季度报表已提交"));
     }
 
     @Test
