@@ -17,14 +17,17 @@ import com.cyvonia.cam.server.StubServer;
  * kept in "businesstravels" for the manager of the applicant's department; the applicant's list by
  * tab (BusinessListFragment: 0 pending, 1 passed, 2 rejected, 3 copied to me) or one trip by id;
  * the approver's list (0 waiting for me, 1 decided by me, 2 all of mine) and the approval
- * (BusinessConst.ACTION_AGREE 0, ACTION_DISAGREE 1, with the reason).
+ * (BusinessConst.ACTION_AGREE 0, ACTION_DISAGREE 1, with the reason), the approver's buttons on
+ * the pending ones; the days a trip's legs span (/caltime), the applicant's take-back or
+ * abolishing of a trip (/cancel, state 4) and his report that a passed trip is done
+ * (/resumework).
  *
  * States: "state" 0 pending, 1 passed, 2 rejected (the tab numbers); "applystate" as
  * BusinessConst.APPLYSTATE_*: 1 not yet approved, 2 approved, 3 rejected.
  */
 public class BusinessModule implements Module {
 
-    private static final int PENDING = 0, PASS = 1, REJECT = 2;
+    private static final int PENDING = 0, PASS = 1, REJECT = 2, CANCELLED = 4;
     private static final int ACTION_AGREE = 0;
 
     @Override
@@ -33,6 +36,82 @@ public class BusinessModule implements Module {
         server.on("/mobile/businesstravel/list", this::list);
         server.on("/mobile/businesstravel/auditlist", this::auditList);
         server.on("/mobile/businesstravel/audit", this::audit);
+        server.on("/mobile/businesstravel/caltime", this::calTime);
+        server.on("/mobile/businesstravel/cancel", this::cancel);
+        server.on("/mobile/businesstravel/resumework", this::resumeWork);
+    }
+
+    private static final long DAY = 86400000L;
+
+    /** The days a trip takes: the calendar days its legs ("times", or one period) span. */
+    private Object calTime(Request req) throws JSONException {
+        JSONObject body = req.json();
+        if (body.has("days") || body.has("hours")) {
+            return StubServer.ok().put("days", body.optInt("days")).put("hours", body.optDouble("hours", 0));
+        }
+        JSONArray legs = body.optJSONArray("times");
+        if (legs == null) {
+            legs = new JSONArray().put(new JSONObject().put("starttime", body.optLong("starttime"))
+                    .put("finishtime", body.optLong("finishtime")));
+        }
+        java.util.Set<Long> days = new java.util.TreeSet<>();
+        for (int i = 0; i < legs.length(); i++) {
+            long start = legs.getJSONObject(i).optLong("starttime"), finish = legs.getJSONObject(i).optLong("finishtime");
+            if (start <= 0 || finish < start) {
+                return StubServer.fail(2, "结束时间不能早于开始时间");
+            }
+            for (long d = dayOf(start); d <= finish; d += DAY) {
+                days.add(d);
+            }
+        }
+        return StubServer.ok().put("days", days.size()).put("hours", 0);
+    }
+
+    private static long dayOf(long time) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** The applicant takes back a pending trip, or abolishes a passed one. */
+    private Object cancel(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject row = req.store.get("businesstravels", req.json().optString("id"));
+        if (row == null || !staff.optString("id").equals(row.optString("applicant"))) {
+            return StubServer.fail(2, "没有该申请");
+        }
+        if (row.optInt("state") == REJECT) {
+            return StubServer.fail(2, "该申请已驳回");
+        }
+        row.put("state", CANCELLED).put("applystate", 4).put("nextauditors", new JSONArray());
+        return StubServer.ok();
+    }
+
+    /** The applicant reports the trip done: the legs' real times, days and hours. */
+    private Object resumeWork(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject row = req.store.get("businesstravels", body.optString("id"));
+        if (row == null || !staff.optString("id").equals(row.optString("applicant"))) {
+            return StubServer.fail(2, "没有该申请");
+        }
+        if (row.optInt("state") != PASS) {
+            return StubServer.fail(2, "出差申请尚未通过");
+        }
+        row.put("resumed", true).put("realdays", body.optInt("days")).put("realhours", body.optDouble("hours", 0))
+                .put("resumereason", body.optString("reason"))
+                .put("realcitytimes", body.optJSONArray("citytimes") == null ? new JSONArray() : body.optJSONArray("citytimes"));
+        return StubServer.ok();
     }
 
     private Object create(Request req) throws JSONException {
@@ -130,8 +209,19 @@ public class BusinessModule implements Module {
         String me = staff.optString("id");
         final int filter = body.optInt("filter");
         List<JSONObject> rows = req.store.where("businesstravels", r -> me.equals(r.optString("auditor"))
+                && r.optInt("state") != CANCELLED
                 && (filter == 2 || (filter == 0) == (r.optInt("state") == PENDING)));
-        return page(rows, body);
+        JSONObject answer = (JSONObject) page(rows, body);
+        JSONArray list = answer.getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject v = Store.copy(list.getJSONObject(i));
+            v.put("actionlist", v.optInt("state") == PENDING
+                    ? new JSONArray().put(new JSONObject().put("action", ACTION_AGREE).put("name", "同意"))
+                            .put(new JSONObject().put("action", 1).put("name", "驳回"))
+                    : new JSONArray());
+            list.put(i, v);
+        }
+        return answer;
     }
 
     private static Object page(List<JSONObject> rows, JSONObject body) throws JSONException {

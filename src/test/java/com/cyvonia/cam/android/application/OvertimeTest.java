@@ -101,7 +101,8 @@ public class OvertimeTest extends AppTestBase {
         assertEquals(2, row.optInt("applystate"));
     }
 
-    static Button button(View view, String text) {
+    /** The button with this text under the view, or null. */
+    public static Button button(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
             return (Button) view;
         }

@@ -1,11 +1,16 @@
 package com.cyvonia.cam.android.business;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.application.OvertimeTest;
 import com.cyvonia.cam.android.business.activity.BusinessActivity;
+import com.cyvonia.cam.android.business.activity.BusinessAuditListActivity;
+import com.cyvonia.cam.android.business.activity.BusinessFormActivity;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
 import org.json.JSONArray;
@@ -13,10 +18,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Business trips (workbench "出差", OfficeActivity type 9): the staff's pending trip from the
- * backend shows on the first tab.
+ * Business trips (workbench "出差", OfficeActivity type 9, and "出差审批", type 5): the staff's
+ * pending trip from the backend shows on the first tab; a trip written on the form that the add
+ * button opens reaches the backend, the place is required; the manager agrees to a waiting trip
+ * from his approval list.
  */
 public class BusinessTripTest extends AppTestBase {
 
@@ -36,5 +45,63 @@ public class BusinessTripTest extends AppTestBase {
         BusinessActivity trips = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
 
         waitFor(() -> holdsText(trips.getWindow().getDecorView(), "客户拜访"));
+    }
+
+    @Test
+    public void managerAgrees() throws JSONException {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        long now = System.currentTimeMillis();
+        JSONObject row = server().store().insert("businesstravels", new JSONObject().put("applicant", "s3")
+                .put("applyname", "张华").put("city", "成都").put("starttime", now)
+                .put("finishtime", now + 86400000L).put("days", 2).put("reason", "展会布展")
+                .put("citytimes", new JSONArray().put(new JSONObject().put("city", "成都")
+                        .put("starttime", now).put("finishtime", now + 86400000L)))
+                .put("auditor", "s1").put("nextauditors", new JSONArray().put("s1"))
+                .put("state", 0).put("applystate", 1).put("createtime", now));
+
+        Intent intent = new Intent(main, BusinessAuditListActivity.class);
+        intent.putExtra("back", "工作");
+        BusinessAuditListActivity list = Robolectric.buildActivity(BusinessAuditListActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "展会布展"));
+
+        OvertimeTest.button(list.getWindow().getDecorView(), "同意").performClick();
+
+        waitFor(() -> row.optInt("state") == 1);
+        assertEquals(2, row.optInt("applystate"));
+    }
+
+    private BusinessFormActivity openForm() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, BusinessActivity.class);
+        intent.putExtra("back", "工作");
+        BusinessActivity trips = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
+        click(trips, R.id.navigation_right_layout);
+        return next(trips);
+    }
+
+    @Test
+    public void requestReachesServer() {
+        BusinessFormActivity form = openForm();
+        type(form, R.id.business_apply_place_text, "苏州");
+        type(form, R.id.business_apply_reason_text, "供应商验厂");
+        click(form, R.id.business_apply_submit);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+
+        waitFor(() -> !server().store().findAll("businesstravels", "reason", "供应商验厂").isEmpty());
+        JSONObject trip = server().store().findAll("businesstravels", "reason", "供应商验厂").get(0);
+        assertEquals("s2", trip.optString("applicant"));
+        assertEquals("苏州", trip.optString("city"));
+        assertEquals("s1", trip.optString("auditor"));
+    }
+
+    @Test
+    public void placeIsRequired() {
+        BusinessFormActivity form = openForm();
+        type(form, R.id.business_apply_reason_text, "供应商验厂");
+        click(form, R.id.business_apply_submit);
+
+        waitFor(() -> "请填写地点".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
