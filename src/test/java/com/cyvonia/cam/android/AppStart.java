@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowDialog;
  * CAMApp comes from the manifest, SplashActivity is launched, then each activity the app starts is
  * launched in turn; for each screen it prints the activity's name and the texts on it and saves a
  * PNG under target/screens/. The user's part: the agreement's button, a seeded staff's phone number
- * with the SMS code from the stand-in's log, the password. Not a test (surefire skips the name);
+ * with the SMS code from the stand-in's log, the password. The host's part: the services the app
+ * starts (the base-data download) are run. Not a test (surefire skips the name);
  * run by start.sh.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,7 @@ public class AppStart extends AppTestBase {
         click(pwdLogin, R.id.pwd_login_confirm_btn);
 
         CAMActivity main = next(pwdLogin);
+        runBaseDataService();// the base-data download (staff list) that CAMActivity starts
         settle();
         show(main);
         main.getShowBadgeView(1).performClick();// the workbench tab

@@ -198,6 +198,9 @@ public class CoreModule implements Module {
         }
         r.put("functions", functions);
         long[] masks = masks(functions);
+        if (tenant.optBoolean("neweip")) {
+            masks[2] |= 1L << 29;// the tenant's custom forms (FunctionConfigUtil2: CAMApp.isNewEip)
+        }
         r.put("config", masks[1]);
         r.put("config2", masks[2]);
         r.put("config3", masks[3]);
