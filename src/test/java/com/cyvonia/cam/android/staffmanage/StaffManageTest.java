@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.staffmanage;
 
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.bean.Dept;
@@ -14,6 +16,7 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.staffmanage.activity.AddDeptActivity;
 import com.cyvonia.cam.android.staffmanage.activity.AddStaffActivity;
+import com.cyvonia.cam.android.staffmanage.activity.RuleListActivity;
 import com.cyvonia.cam.android.staffmanage.activity.StaffManagementActivity;
 
 import org.json.JSONObject;
@@ -25,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Staff management (workbench tile 30, a manager): a staff added from its menu reaches the
  * stand-in with the department picked; a phone number already in use is refused with the server's
- * reason; a department added under another.
+ * reason; the attendance rules of the stand-in offered for the new staff; a department added under
+ * another.
  */
 public class StaffManageTest extends AppTestBase {
 
@@ -74,6 +78,20 @@ public class StaffManageTest extends AppTestBase {
         waitFor(() -> "该手机号已被李明使用".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server().store().find("staffs", "name", "李明二"));
         assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void rulesListedForTheNewStaff() {
+        StaffManagementActivity manage = open();
+        AddStaffActivity add = Robolectric.buildActivity(AddStaffActivity.class,
+                new Intent(manage, AddStaffActivity.class)).setup().get();
+        click(add, R.id.kaoqin_rule_layout);
+        RuleListActivity rules = Robolectric.buildActivity(RuleListActivity.class,
+                shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+
+        ListView list = (ListView) rules.findViewById(R.id.rule_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertTrue(holdsText(list.getAdapter().getView(0, null, list), "标准班"));
     }
 
     @Test
