@@ -1,9 +1,13 @@
 package com.cyvonia.cam.android.phone.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -13,29 +17,78 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Settings: a push switch turned off on the push screen is saved on the server when leaving it. */
+/**
+ * Settings: what is changed on the push screen (a push switch, the quiet hours, the staff to watch)
+ * is saved on the server when leaving it.
+ */
 public class SettingTest extends AppTestBase {
 
-    @Test
-    public void leavePushSwitchedOffIsSavedOnTheServer() {
-        signIn(STAFF, PASSWORD);
-        // the Me tab opens the settings with no extras
+    /** The push settings screen of the settings that the Me tab opens (with no extras). */
+    private SettingActivity pushSettings(String phone) {
+        signIn(phone, PASSWORD);
         SettingActivity setting = Robolectric
                 .buildActivity(SettingActivity.class, new Intent(app, SettingActivity.class)).setup().get();
         click(setting, R.id.goto_pushetting_lay);
         TextView title = setting.findViewById(R.id.setting_title_textview);
         waitFor(() -> "推送设置".equals(title.getText().toString())
                 && setting.findViewById(R.id.slipbutton_receive_notice_leave) != null);
+        return setting;
+    }
+
+    /** The stand-in's push settings of this staff once they hold what the test waits for. */
+    private static JSONObject saved(String phone, java.util.function.Predicate<JSONObject> done) {
+        String staffId = server().store().find("staffs", "cellphone", phone).optString("id");
+        waitFor(() -> {
+            JSONObject row = server().store().find("pushsettings", "staffid", staffId);
+            return row != null && done.test(row);
+        });
+        return server().store().find("pushsettings", "staffid", staffId);
+    }
+
+    @Test
+    public void quietHoursSwitchedOnAreSavedOnTheServer() {
+        SettingActivity setting = pushSettings(STAFF);
+        click(setting, R.id.slipbutton_enable_silent_time);
+        click(setting, R.id.setting_back_push_setting_layout);
+
+        JSONObject row = saved(STAFF, r -> r.optJSONObject("silent_time") != null
+                && r.optJSONObject("silent_time").optBoolean("enable"));
+        assertEquals("23:10", row.optJSONObject("silent_time").optString("start_time"));
+    }
+
+    @Test
+    public void staffPickedToWatchIsSavedOnTheServer() {
+        SettingActivity setting = pushSettings(MANAGER);
+        click(setting, R.id.set_check_attention_staff_lay);
+        ViewGroup body = setting.findViewById(R.id.setting_body);
+        waitFor(() -> body.getChildAt(0) instanceof ListView
+                && ((ListView) body.getChildAt(0)).getAdapter() != null
+                && ((ListView) body.getChildAt(0)).getAdapter().getCount() > 0);
+        ListView staffs = (ListView) body.getChildAt(0);
+        for (int i = 0; i < staffs.getAdapter().getCount(); i++) {
+            View row = staffs.getAdapter().getView(i, null, staffs);
+            if ("张华".equals(((TextView) row.findViewById(R.id.attention_staffs_item_name)).getText().toString())) {
+                row.findViewById(R.id.attention_staffs_item_bg).performClick();
+            }
+        }
+        click(setting, R.id.setting_back_attention_staff_layout);
+        click(setting, R.id.setting_back_push_setting_layout);
+
+        String watched = server().store().find("staffs", "name", "张华").optString("id");
+        saved(MANAGER, r -> r.optJSONObject("check_push") != null
+                && r.optJSONObject("check_push").optJSONArray("staff_ids") != null
+                && r.optJSONObject("check_push").optJSONArray("staff_ids").toString().contains("\"" + watched + "\""));
+    }
+
+    @Test
+    public void leavePushSwitchedOffIsSavedOnTheServer() {
+        SettingActivity setting = pushSettings(STAFF);
+        TextView title = setting.findViewById(R.id.setting_title_textview);
 
         click(setting, R.id.slipbutton_receive_notice_leave);
         click(setting, R.id.setting_back_push_setting_layout);
 
-        String staffId = server().store().find("staffs", "cellphone", STAFF).optString("id");
-        waitFor(() -> {
-            JSONObject row = server().store().find("pushsettings", "staffid", staffId);
-            return row != null && row.has("leave_push") && !row.optBoolean("leave_push", true);
-        });
-        JSONObject row = server().store().find("pushsettings", "staffid", staffId);
+        JSONObject row = saved(STAFF, r -> r.has("leave_push") && !r.optBoolean("leave_push", true));
         assertFalse(row.optBoolean("leave_push", true));
         assertTrue(row.optBoolean("accept_push"));
         waitFor(() -> "设置".equals(title.getText().toString()));
