@@ -32,7 +32,7 @@ import com.cyvonia.cam.server.StubServer;
  */
 public class ProjectModule implements Module {
 
-    private static final int UNCONFIRMED = 0, CONFIRMED = 1, REJECTED = 2;
+    private static final int UNCONFIRMED = 0, CONFIRMED = 1, REJECTED = 2, VOIDED = 3;
     private static final int ACTION_CONFIRM = 1, ACTION_REJECT = 2;
 
     @Override
@@ -50,16 +50,59 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/auditchecklist", this::projectChecks);
         server.on("/mobile/project/auditcheck", this::auditChecks);
         server.on("/mobile/project/statistics", this::statistics);
+        server.on("/mobile/project/manageproject", this::managedProjects);
+        server.on("/mobile/project/querypost", this::projectPosts);
+        server.on("/mobile/project/querystaff", this::postStaffs);
+    }
+
+    /** The ids of the projects the signed-in staff manages (the re-sign form's project choice). */
+    private Object managedProjects(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        String id = me == null ? "" : me.optString("id");
+        JSONArray ids = new JSONArray();
+        for (JSONObject p : req.store.all("projects")) {
+            if (id.equals(p.optString("manager"))) {
+                ids.put(p.optString("id"));
+            }
+        }
+        return StubServer.ok().put("projectids", ids);
+    }
+
+    /** The posts of a project ("posts": project, name, shift start and end, hours, staff). */
+    private Object projectPosts(Request req) throws JSONException {
+        String project = req.json().optString("projectid");
+        JSONArray list = new JSONArray();
+        for (JSONObject post : req.store.findAll("posts", "projectid", project)) {
+            list.put(new JSONObject().put("id", post.optString("id")).put("name", post.optString("name"))
+                    .put("starttime", post.optLong("starttime")).put("finishtime", post.optLong("finishtime"))
+                    .put("hours", post.optDouble("hours", 0)));
+        }
+        return StubServer.ok().put("postlist", list);
+    }
+
+    /** The staff ids on a post of a project. */
+    private Object postStaffs(Request req) throws JSONException {
+        JSONObject body = req.json();
+        JSONObject post = req.store.get("posts", body.optString("postid"));
+        if (post == null || !post.optString("projectid").equals(body.optString("projectid"))) {
+            return StubServer.fail(1, "岗位不存在");
+        }
+        JSONArray staffs = post.optJSONArray("staffids");
+        return StubServer.ok().put("staffs", staffs == null ? new JSONArray() : staffs);
     }
 
     /**
-     * The signed-in staff's own work hours per project and month in the window asked (default: from
-     * the start of this year until now); an id narrows it to one project. No costs are kept here (0).
+     * Work hours per project in the window asked (default: from the start of this year until now);
+     * an id narrows it to one project. Type 1 (ProStaHttpCon.TYPE_MONTH): the signed-in staff's own
+     * entries, by month. Type 0 (TYPE_STAFF, the manager's statistics): all staff's entries on the
+     * projects he manages, by staff and by month. Rejected entries do not count. No costs are kept
+     * here (0).
      */
     private Object statistics(Request req) throws JSONException {
         JSONObject me = req.staff();
         JSONObject body = req.json();
         String id = me == null ? "" : me.optString("id");
+        boolean mine = body.optInt("type") == 1;
         Calendar yearStart = Calendar.getInstance();
         yearStart.setTimeInMillis(dayStart(System.currentTimeMillis()));
         yearStart.set(Calendar.DAY_OF_YEAR, 1);
@@ -67,14 +110,29 @@ public class ProjectModule implements Module {
         long end = body.optLong("endtime", System.currentTimeMillis());
         String only = body.optString("id", "");
         Map<String, Map<Long, Double>> byProject = new LinkedHashMap<>();
-        for (JSONObject w : req.store.where("projectworks", w -> id.equals(w.optString("staffid"))
+        Map<String, Map<String, Double>> byStaff = new LinkedHashMap<>();
+        if (!mine) {
+            for (JSONObject p : req.store.all("projects")) {
+                if (id.equals(p.optString("manager")) && (only.isEmpty() || only.equals(p.optString("id")))) {
+                    byProject.put(p.optString("id"), new LinkedHashMap<>());
+                    byStaff.put(p.optString("id"), new LinkedHashMap<>());
+                }
+            }
+        }
+        for (JSONObject w : req.store.where("projectworks", w -> (mine ? id.equals(w.optString("staffid"))
+                : byProject.containsKey(w.optString("projectid")))
+                && w.optInt("state") != REJECTED && w.optInt("state") != VOIDED
                 && w.optLong("worktime") >= start && w.optLong("worktime") <= end
                 && (only.isEmpty() || only.equals(w.optString("projectid"))))) {
             Calendar month = Calendar.getInstance();
             month.setTimeInMillis(dayStart(w.optLong("worktime")));
             month.set(Calendar.DAY_OF_MONTH, 1);
+            double hours = w.optDouble("realhours", 0);
             byProject.computeIfAbsent(w.optString("projectid"), k -> new LinkedHashMap<>())
-                    .merge(month.getTimeInMillis(), w.optDouble("realhours", 0), Double::sum);
+                    .merge(month.getTimeInMillis(), hours, Double::sum);
+            if (!mine) {
+                byStaff.get(w.optString("projectid")).merge(w.optString("staffid"), hours, Double::sum);
+            }
         }
         JSONArray list = new JSONArray();
         for (Map.Entry<String, Map<Long, Double>> e : byProject.entrySet()) {
@@ -83,11 +141,21 @@ public class ProjectModule implements Module {
             for (Map.Entry<Long, Double> m : e.getValue().entrySet()) {
                 months.put(new JSONObject().put("month", m.getKey()).put("hours", m.getValue()).put("cost", 0));
             }
-            list.put(new JSONObject().put("id", e.getKey())
+            JSONObject out = new JSONObject().put("id", e.getKey())
                     .put("name", project == null ? "" : project.optString("name"))
                     .put("code", project == null ? "" : project.optString("code"))
                     .put("isconfidential", project != null && project.optBoolean("isconfidential"))
-                    .put("monthstatistics", months));
+                    .put("monthstatistics", months);
+            if (!mine) {
+                JSONArray staffs = new JSONArray();
+                for (Map.Entry<String, Double> s : byStaff.get(e.getKey()).entrySet()) {
+                    JSONObject staff = req.store.get("staffs", s.getKey());
+                    staffs.put(new JSONObject().put("staffname", staff == null ? "" : staff.optString("name"))
+                            .put("hours", s.getValue()).put("cost", 0));
+                }
+                out.put("staffstatistics", staffs);
+            }
+            list.put(out);
         }
         return StubServer.ok().put("statistics", list).put("starttime", start).put("endtime", end);
     }

@@ -1,0 +1,86 @@
+package com.cyvonia.cam.android.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.project.activity.AddProjFillCheckActivity;
+import com.cyvonia.cam.android.project.activity.ProjectFillCheckList;
+import com.cyvonia.cam.android.project.activity.SelectPostActivity;
+import com.cyvonia.cam.android.project.activity.SelectProjectActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Adding a project re-sign request (workbench "项目补签", its add button): the project manager picks
+ * one of his projects and a post of it, whose staff come from the backend, and the request reaches
+ * the backend; without a reason it is refused.
+ */
+public class AddProjFillCheckTest extends AppTestBase {
+
+    /** The manager's re-sign form, opened from his request list once the projects are on the phone. */
+    private AddProjFillCheckActivity openForm() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        // the project picker (as the work form opens it) keeps the company's projects on the phone
+        Intent picker = new Intent(main, SelectProjectActivity.class);
+        picker.putExtra("back", "返回");
+        Robolectric.buildActivity(SelectProjectActivity.class, picker).setup();
+        waitFor(() -> app.getProjectDbHelper(app.getTenant()).getProjects("p1") != null
+                && app.getProjectDbHelper(app.getTenant()).getProjects("p2") != null);
+
+        Intent intent = new Intent(main, ProjectFillCheckList.class);
+        intent.putExtra("back", "工作");
+        ProjectFillCheckList list = Robolectric.buildActivity(ProjectFillCheckList.class, intent).setup().get();
+        click(list, R.id.proj_fill_check_right_layout);
+        AddProjFillCheckActivity form = next(list);
+        waitFor(() -> form.baffler.getVisibility() != android.view.View.VISIBLE);
+        return form;
+    }
+
+    /** Picks the row of the picker that the form opens with this click, and hands its result back. */
+    private static void pick(AddProjFillCheckActivity form, int rowLayout, String text) {
+        click(form, rowLayout);
+        Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectPostActivity picker = next(form);
+        ListView rows = picker.findViewById(R.id.select_post_listview);
+        int row = ProjectWorkTest.indexOf(rows, text);
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> form.baffler.getVisibility() != android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void requestWithPostAndStaffReachesServer() {
+        AddProjFillCheckActivity form = openForm();
+        pick(form, R.id.fill_check_project_lay, "门店改造");
+        pick(form, R.id.select_post_lay, "施工员");
+
+        click(form, R.id.submit_btn);
+        waitFor(() -> "请填写事由".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server().store().all("fillchecks").size());
+
+        type(form, R.id.reason_edt, "现场停电未能打卡");
+        click(form, R.id.submit_btn);
+        waitFor(form::isFinishing);
+        List<JSONObject> sent = server().store().findAll("fillchecks", "applyreason", "现场停电未能打卡");
+        assertEquals(1, sent.size());
+        assertEquals("p1", sent.get(0).optString("project"));
+        JSONObject post = sent.get(0).optJSONArray("postlist").optJSONObject(0);
+        assertEquals("pt1", post.optString("postid"));
+        JSONArray staffs = post.optJSONArray("staffs");
+        assertEquals("[\"s2\",\"s3\"]", staffs.toString());
+    }
+}
