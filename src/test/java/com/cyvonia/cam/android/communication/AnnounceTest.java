@@ -59,7 +59,7 @@ public class AnnounceTest extends AppTestBase {
     @Test
     public void announcementWithoutRecipientsIsRefused() {
         CAMActivity main = signIn(MANAGER, PASSWORD);
-        BaseData.download();
+        runBaseDataService();
         SendAnnounceActivity form = Robolectric.buildActivity(SendAnnounceActivity.class,
                 new Intent(main, SendAnnounceActivity.class)).setup().get();
         type(form, R.id.announce_theme_edit, "年终总结会通知");

@@ -93,7 +93,7 @@ public class ChatTest extends AppTestBase {
                 .put("description", "").put("owner", "s1").put("create_time", 1765500000000L)
                 .put("members", new JSONArray().put("s1").put("s2")));
         CAMActivity main = signIn(STAFF, PASSWORD);
-        BaseData.download();
+        runBaseDataService();
         // the main screen, started again with the base data complete, starts the notify long poll
         Robolectric.buildActivity(CAMActivity.class, main.getIntent()).setup();
         ChatActivity chat = openChatWithManager(main);

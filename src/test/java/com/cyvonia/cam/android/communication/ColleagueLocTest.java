@@ -39,7 +39,7 @@ public class ColleagueLocTest extends AppTestBase {
                 .put("lat", 39.909).put("address", "北京市东城区东长安街").put("memo", "")
                 .put("updatetime", System.currentTimeMillis()));
         CAMActivity main = signIn(STAFF, PASSWORD);
-        BaseData.download();
+        runBaseDataService();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty(LocationClient.SETTING_PROPERTY, "39.915,116.404,北京市东城区王府井大街");

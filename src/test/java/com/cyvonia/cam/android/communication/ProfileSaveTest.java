@@ -22,7 +22,7 @@ public class ProfileSaveTest extends AppTestBase {
     @Test
     public void mailSavedFromOwnProfileReachesServer() {
         CAMActivity main = signIn(STAFF, PASSWORD);
-        BaseData.download();
+        runBaseDataService();
         Intent intent = new Intent(main, ProfileEditingActivity.class);
         intent.putExtra("back_type", 8);
         ProfileEditingActivity profile = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
