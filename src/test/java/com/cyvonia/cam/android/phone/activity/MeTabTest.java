@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Me tab of the main screen: the signed-in staff, its settings entry, log off and the feedback it sends. */
+/** The Me tab of the main screen: the signed-in staff, its settings entry, log off, the feedback it sends, FAQ and share. */
 public class MeTabTest extends AppTestBase {
 
     /** The Me tab (index 3 of the main screen) after signing in. */
@@ -88,5 +89,27 @@ public class MeTabTest extends AppTestBase {
         waitFor(() -> String.valueOf(FeedBackActivity.VERIFY_NULL).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("feedbacks").size());
         assertFalse(feedback.isFinishing());
+    }
+
+    @Test
+    public void faqOpensTheHelpPage() {
+        MoreActivity more = meTab();
+        click(more, R.id.more_body_faq_layout);
+        FAQActivity faq = next(more);
+        assertEquals("常见问题", ((TextView) faq.findViewById(R.id.faq_title_text)).getText().toString());
+        assertTrue(((com.tencent.smtt.sdk.WebView) faq.findViewById(R.id.faq_body)).getUrl().contains("question_m"));
+    }
+
+    @Test
+    public void shareBySmsHandsTheInviteToTheMessagesApp() {
+        MoreActivity more = meTab();
+        click(more, R.id.more_body_share_layout);
+        ShareActivity share = next(more);
+        GridView grid = share.findViewById(R.id.share_oursoft_grid);
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+
+        Intent sms = shadowOf(share).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains("www.office-app.example"));
     }
 }
