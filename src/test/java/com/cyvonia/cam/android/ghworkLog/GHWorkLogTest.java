@@ -9,8 +9,10 @@ import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.ghworkLog.activity.GHAddWorkLogActivity;
+import com.cyvonia.cam.android.ghworkLog.activity.GHRejectActivity;
 import com.cyvonia.cam.android.ghworkLog.activity.GHStaffWorkLogActivity;
 import com.cyvonia.cam.android.ghworkLog.activity.GHStarActivity;
+import com.cyvonia.cam.android.ghworkLog.bean.GHWokLog;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -26,7 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The GH work logs, on for a tenant whose staff have the work star function (48): a member's day
  * log written from the work log tile (15) reaches the stand-in; a figure left empty is refused with
- * the app's message; the work star (tile 48) ranks the staff by the day's check-ins.
+ * the app's message; a manager rejects a log with a reason, not without one; the work star (tile
+ * 48) ranks the staff by the day's check-ins.
  */
 public class GHWorkLogTest extends AppTestBase {
 
@@ -83,6 +86,38 @@ public class GHWorkLogTest extends AppTestBase {
 
         waitFor(() -> "请填写托运行李件数".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, ghLogs().size());
+    }
+
+    private GHRejectActivity openReject(JSONObject log) {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        GHWokLog bean = new GHWokLog();
+        bean.setId(log.optString("id"));
+        bean.setStaffId(log.optString("staff"));
+        Intent intent = new Intent(main, GHRejectActivity.class).putExtra("worklog", bean);
+        return Robolectric.buildActivity(GHRejectActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void managerRejectsWithReason() throws Exception {
+        JSONObject log = server().store().insert("worklogs", new JSONObject().put("gh", true).put("staff", "s3")
+                .put("deptid", "d1").put("logdate", System.currentTimeMillis()).put("checkinnum", 10));
+        GHRejectActivity reject = openReject(log);
+        type(reject, R.id.reject_reason, "行李件数与系统不符");
+        click(reject, R.id.reject_submit_btn);
+
+        waitFor(() -> log.optBoolean("isrejected"));
+        assertEquals("行李件数与系统不符", log.optString("rejectreason"));
+    }
+
+    @Test
+    public void rejectWithoutReasonRefused() throws Exception {
+        JSONObject log = server().store().insert("worklogs", new JSONObject().put("gh", true).put("staff", "s3")
+                .put("deptid", "d1").put("logdate", System.currentTimeMillis()).put("checkinnum", 10));
+        GHRejectActivity reject = openReject(log);
+        click(reject, R.id.reject_submit_btn);
+
+        waitFor(() -> "请输入驳回原因".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!log.optBoolean("isrejected"));
     }
 
     @Test
