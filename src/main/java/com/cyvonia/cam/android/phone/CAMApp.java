@@ -1109,13 +1109,55 @@ public class CAMApp extends Application {
 		pushIdMap = map;
 	}
 
-	/** 推送带来的单据ID，按类型取，remove 为真时取后清除 */
+	/** 推送带来的单据ID，按类型取（推送里单据ID的名称），remove 为真时取后清除 */
 	public String getPushid(int type, boolean remove) {
 		if (pushIdMap == null) {
 			return null;
 		}
-		Object id = remove ? pushIdMap.remove(String.valueOf(type)) : pushIdMap.get(String.valueOf(type));
+		if (type == 5) {// 日志：checkid;staffid
+			return getPushid("checkid", remove) + ";" + getPushid("staffid", remove);
+		}
+		return getPushid(pushIdName(type), remove);
+	}
+
+	private String getPushid(String name, boolean remove) {
+		Object id = remove ? pushIdMap.remove(name) : pushIdMap.get(name);
 		return id == null ? null : id.toString();
+	}
+
+	/** 推送类型对应的单据ID名称（推送里和各处 setPushId 放入的名称） */
+	private static String pushIdName(int type) {
+		switch (type) {
+		case 2:
+		case 3:
+		case 16:
+			return "leaveid";
+		case 4:
+			return "attendanceid";
+		case 6:
+			return "locationid";
+		case 17:
+		case 18:
+		case 19:
+			return "busitravelid";
+		case 20:
+		case 21:
+		case 22:
+			return "extworkid";
+		case 25:
+			return "applyid";
+		case 45:
+			return "changeshiftid";
+		case 103:
+			return "sysmsgid";
+		case 101:
+		case 102:
+		case 104:
+		case 105:
+			return "fillcheckid";
+		default:
+			return String.valueOf(type);
+		}
 	}
 
 	public void setUploadServiceTenant(String tenant, int function) {

@@ -12,7 +12,7 @@ import cn.jpush.android.api.NotificationMessage;
 
 import org.junit.Test;
 
-/** A tapped push notification opens the main screen with the push's type for routing. */
+/** A tapped push notification opens the main screen with the push's type for routing, its id kept for the screen. */
 public class PushTest extends AppTestBase {
 
     @Test
@@ -26,5 +26,7 @@ public class PushTest extends AppTestBase {
         assertEquals(CAMActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(7, started.getIntExtra("notification", 0));
         assertEquals("cyvonia", started.getStringExtra("tenant_id"));
+        // the leave screens of the routed push read the pushed leave by its push type
+        assertEquals("L42", app.getPushid(3, true));
     }
 }
