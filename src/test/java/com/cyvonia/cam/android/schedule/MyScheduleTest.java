@@ -19,12 +19,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
- * My schedule (workbench "我的日程"): the day's schedules from the backend, a schedule added on
+ * My schedule (workbench "我的日程"): the day's schedules from the backend (rows on screen), a schedule added on
  * the add screen reaching the backend and the day's list, and a schedule without a title refused.
  */
 public class MyScheduleTest extends AppTestBase {
@@ -44,7 +45,9 @@ public class MyScheduleTest extends AppTestBase {
         return Robolectric.buildActivity(MyScheduleActivity.class, intent).setup().get();
     }
 
+    /** On a phone-sized screen (the month calendar leaves the day's list room below it). */
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void todaysScheduleIsListed() throws JSONException {
         long now = System.currentTimeMillis();
         server().store().insert("agendas", new JSONObject().put("staffid", "s2").put("title", "客户回访")
@@ -52,7 +55,7 @@ public class MyScheduleTest extends AppTestBase {
         MyScheduleActivity schedule = open(signIn(STAFF, PASSWORD));
 
         ListView list = schedule.findViewById(R.id.my_schedule_listview);
-        waitFor(() -> listed(list, "客户回访"));
+        waitFor(() -> listed(list, "客户回访") && holdsText(list, "客户回访"));
     }
 
     @Test
