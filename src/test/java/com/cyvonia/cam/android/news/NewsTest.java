@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.news.activity.NewsCollectListActivity;
 import com.cyvonia.cam.android.news.activity.NewsDetailActivity;
 import com.cyvonia.cam.android.news.activity.NewsListFragmentActivity;
 import com.cyvonia.cam.android.news.bean.NewsBean;
@@ -21,7 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * News (workbench tile 80): the first category's articles from the stand-in, an article opened
- * from the list and commented on; a comment needs its text; collecting an article.
+ * from the list and commented on; a comment needs its text; an article collected shows in the
+ * collection list.
  */
 public class NewsTest extends AppTestBase {
 
@@ -76,5 +78,11 @@ public class NewsTest extends AppTestBase {
 
         waitFor(() -> server().store().find("newscollects", "newsid", "nw1") != null);
         assertEquals("s2", server().store().find("newscollects", "newsid", "nw1").optString("staffid"));
+
+        Intent intent = new Intent(detail, NewsCollectListActivity.class);
+        intent.putExtra("back", "新闻");
+        NewsCollectListActivity collected = Robolectric.buildActivity(NewsCollectListActivity.class, intent).setup().get();
+        waitFor(() -> holdsText(collected.getWindow().getDecorView(), "新办公楼下月启用"));
+        assertFalse(holdsText(collected.getWindow().getDecorView(), "第四季度优秀员工名单"));
     }
 }
