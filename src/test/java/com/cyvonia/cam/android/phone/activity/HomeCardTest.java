@@ -1,0 +1,95 @@
+package com.cyvonia.cam.android.phone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.newmission.activity.NewMissionActivity;
+import com.cyvonia.cam.android.phone.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+/**
+ * The home screen: its "自定义" card opens the card editor, where a card taken off is saved on the
+ * server; its title's add icon opens the quick-create dialog, whose tiles open their forms.
+ */
+public class HomeCardTest extends AppTestBase {
+
+    @Test
+    public void quickCreateTileOpensItsForm() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.findViewById(R.id.title_add_img).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.title_add_img).performClick();
+        HomeDialogActivity dialog = next(home);
+
+        GridView grid = dialog.findViewById(R.id.home_dialog_gridview);
+        ListAdapter adapter = grid.getAdapter();
+        View task = null;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View item = adapter.getView(i, null, grid);
+            if ("任务".equals(((TextView) item.findViewById(R.id.dialog_gridview_item_tv)).getText().toString())) {
+                task = item;
+            }
+        }
+        task.findViewById(R.id.dialog_grid_item_lay).performClick();
+        assertEquals(NewMissionActivity.class.getName(),
+                shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cardTakenOffIsSavedOnTheServer() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.findViewById(R.id.diycard_main_lay) != null);
+        home.findViewById(R.id.diycard_main_lay).performClick();
+        HomeDIYActivity diy = next(home);
+
+        ListView cards = diy.findViewById(R.id.homediy_cardlist);
+        waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 3);
+        View notice = card(cards, "公告");
+        notice.findViewById(R.id.click_remove).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(diy, R.id.homediy_back_lay);
+
+        String staffId = server().store().find("staffs", "cellphone", STAFF).optString("id");
+        waitFor(() -> server().store().find("homecards", "staffid", staffId) != null);
+        JSONArray list = server().store().find("homecards", "staffid", staffId).optJSONArray("functionlist");
+        boolean off = false;
+        boolean on = false;
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject c = list.optJSONObject(i);
+            off |= !c.optBoolean("isusing");
+            on |= c.optBoolean("isusing");
+        }
+        assertTrue(off);
+        assertTrue(on);
+        assertTrue(diy.isFinishing());
+    }
+
+    /** The row of the card with this name, bound as the list binds it. */
+    private static View card(ListView list, String name) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            TextView text = row.findViewById(R.id.functioncard_cardname);
+            if (text != null && name.equals(text.getText().toString())) {
+                return row;
+            }
+        }
+        assertFalse("no card " + name, true);
+        return null;
+    }
+}
