@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.project;
 
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,7 @@ import java.util.List;
 
 /**
  * Adding a project re-sign request (workbench "项目补签", its add button): the project manager picks
- * one of his projects and a post of it, whose staff come from the backend, and the request reaches
+ * one of his projects and a post of it (shown on the form), whose staff come from the backend, and the request reaches
  * the backend; without a reason it is refused.
  */
 public class AddProjFillCheckTest extends AppTestBase {
@@ -67,6 +68,7 @@ public class AddProjFillCheckTest extends AppTestBase {
         AddProjFillCheckActivity form = openForm();
         pick(form, R.id.fill_check_project_lay, "门店改造");
         pick(form, R.id.select_post_lay, "施工员");
+        waitFor(() -> holdsText(form.getWindow().getDecorView(), "施工员"));
 
         click(form, R.id.submit_btn);
         waitFor(() -> "请填写事由".equals(ShadowToast.getTextOfLatestToast()));
