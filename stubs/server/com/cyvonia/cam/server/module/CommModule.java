@@ -19,12 +19,13 @@ import com.cyvonia.cam.server.StubServer;
  * messages and the long-poll notify that hands them to the receivers, read receipts and who has
  * read, recall, discussion groups (create, rename, members), announcements (send, list, read, who
  * has read, delete), system messages (tabs, list, read, actions, settings), colleague locations
- * and the unbound-staff entry of the address book.
+ * with the privacy setting they apply, and the unbound-staff entry of the address book.
  *
  * Tables: "chatmsgs" (kind 4 single / 5 group, type, from, to, body, createtime, readers),
  * "chatgroups" (id = group id, name, description, owner, create_time, members), "notices"
  * (announcements with their readers), "colleaguelocs", "readstates" (read-state changes for the
- * senders), seed tables "sysmsgtabs", "sysmsgs", "sysmsgsettings".
+ * senders), seed tables "sysmsgtabs", "sysmsgs", "sysmsgsettings", and "privacy" when one is
+ * set.
  */
 public class CommModule implements Module {
 
@@ -57,6 +58,7 @@ public class CommModule implements Module {
         server.on("/mobile/sysmsgset", this::sysSet);
         server.on("/mobile/nobindingstaff", this::unbound);
         server.on("/mobile/hasnobinding", this::hasUnbound);
+        server.on("/mobile/privacy", this::privacy);
     }
 
     private static JSONObject message(Request req) {
@@ -386,9 +388,9 @@ public class CommModule implements Module {
                 .put("dept", s.optString("deptid")).put("email", s.optString("email"))
                 .put("gender", s.optInt("sex")).put("title", s.optString("position"))
                 .put("code", s.optString("workno")).put("ordinal", ordinal)
-                // a system avatar (type 1: one of the app's 19 faces, by its 1-based number) until
+                // the default avatar (type 0; its name the 1-based number of the first face) until
                 // the staff picks one
-                .put("icon", new JSONObject().put("type", 1).put("name", String.valueOf(1 + ordinal % 19)));
+                .put("icon", new JSONObject().put("type", 0).put("name", "1"));
         JSONObject profile = s.optJSONObject("profile");
         if (profile != null) {
             for (Iterator<String> keys = profile.keys(); keys.hasNext();) {
@@ -835,6 +837,20 @@ public class CommModule implements Module {
             staff.put("email", body.optString("email"));
         }
         return StubServer.ok();
+    }
+
+    /**
+     * /mobile/privacy: the company's privacy setting of colleague details that the colleague map
+     * applies (table "privacy": privacy 0 for all staff or 1 for the listed "staffs", privacyitem
+     * {age, telephone} hidden); with none set, the answer carries no setting.
+     */
+    private Object privacy(Request req) throws JSONException {
+        JSONObject out = StubServer.ok();
+        for (JSONObject p : req.store.all("privacy")) {
+            out.put("privacy", p.optInt("privacy")).put("privacyitem", p.optJSONObject("privacyitem"))
+                    .put("staffs", p.optJSONArray("staffs"));
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- address book
