@@ -29,7 +29,8 @@ import com.cyvonia.cam.server.StubServer;
  * the day sums of his staff's records, the list by filter, the confirmation).
  *
  * Work applications: general (applytype 3), promotion (1), purchase (2) and payment (0) requests
- * kept in "applies" with their fields in "detail"; the applicant's list by state (0 pending,
+ * kept in "applies" with their fields in "detail" (the payment categories from the "paytypes"
+ * seed rows); the applicant's list by state (0 pending,
  * 1 passed, 2 rejected, 3 copied to me), the approver's list (0 waiting, 1 decided, 2 all), the approval
  * ("result" 0 agree, 1 reject with "opinion") and the take-back.
  *
@@ -59,6 +60,7 @@ public class ApplicationModule implements Module {
         server.on("/mobile/apply/promote", req -> applyCreate(req, 1));
         server.on("/mobile/apply/buy", req -> applyCreate(req, 2));
         server.on("/mobile/apply/pay", req -> applyCreate(req, 0));
+        server.on("/mobile/apply/paytypes", this::payTypes);
         server.on("/mobile/apply/auditlist", this::applyList);
         server.on("/mobile/apply/audit", this::applyAudit);
         server.on("/mobile/apply/cancel", this::applyCancel);
@@ -469,6 +471,18 @@ public class ApplicationModule implements Module {
                 .put("createtime", System.currentTimeMillis()));
         row.put("applyid", row.optString("id"));
         return StubServer.ok().put("applyid", row.optString("id")).put("files", new JSONArray());
+    }
+
+    /** The company's expense categories of payment applications ("paytypes" rows, seed order). */
+    private Object payTypes(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray names = new JSONArray();
+        for (JSONObject t : req.store.all("paytypes")) {
+            names.put(t.optString("name"));
+        }
+        return StubServer.ok().put("paytypes", names);
     }
 
     private Object applyList(Request req) throws JSONException {

@@ -4,11 +4,13 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.activity.AuditFileterActivity;
 import com.cyvonia.cam.android.application.activity.GeneralApplyActivity;
 import com.cyvonia.cam.android.application.activity.ManagerAuditorList;
+import com.cyvonia.cam.android.application.activity.PayApplyActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
@@ -22,9 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Work applications (workbench "通用申请", OfficeActivity type 23 with action 3, and "工作审批",
- * type 27): a general application written on the form that the add button opens reaches the
- * backend and then shows on the pending tab; the theme is required; the manager agrees to a waiting
+ * Work applications (workbench "通用申请", OfficeActivity type 23 with action 3, "付款申请", type
+ * 26 with action 0, and "工作审批", type 27): a general application written on the form that the
+ * add button opens reaches the backend and then shows on the pending tab; the theme is required; a
+ * payment with a category from the backend's list reaches it; the manager agrees to a waiting
  * application from his approval list.
  */
 public class WorkApplyTest extends AppTestBase {
@@ -58,6 +61,29 @@ public class WorkApplyTest extends AppTestBase {
         back.putExtra("action", 3);
         AuditFileterActivity again = Robolectric.buildActivity(AuditFileterActivity.class, back).setup().get();
         waitFor(() -> holdsText(again.getWindow().getDecorView(), "申请新显示器"));
+    }
+
+    @Test
+    public void paymentApplicationReachesServer() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, AuditFileterActivity.class);
+        intent.putExtra("action", 0);
+        intent.putExtra("back", "工作");
+        AuditFileterActivity payments = Robolectric.buildActivity(AuditFileterActivity.class, intent).setup().get();
+        click(payments, R.id.filter_submit);
+        PayApplyActivity form = next(payments);
+        click(form, R.id.reimburse_coast_type);
+        ListView types = form.findViewById(R.id.type_list);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() == 3);
+        types.performItemClick(null, 1, 1);
+        type(form, R.id.abstract_edit, "打印纸");
+        type(form, R.id.sum_edit, "120");
+        click(form, R.id.reimburse_submit_btn);
+
+        waitFor(form::isFinishing);
+        JSONObject row = server().store().findAll("applies", "applytype", 0).get(0);
+        assertEquals("办公用品", row.optJSONObject("detail").optString("paytype"));
+        assertEquals("120", row.optJSONObject("detail").optString("sum"));
     }
 
     @Test
