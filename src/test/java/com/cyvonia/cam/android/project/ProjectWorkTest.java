@@ -13,6 +13,7 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.project.activity.AddWorkActivity;
+import com.cyvonia.cam.android.project.activity.ProjectWorkDetailActivity;
 import com.cyvonia.cam.android.project.activity.ProjectWorkListActiviy;
 import com.cyvonia.cam.android.project.activity.SelectProjectActivity;
 
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Project work (workbench "项目工作"): the staff's own entries from the backend, an entry added on
+ * Project work (workbench "项目工作"): the staff's own entries from the backend and one's detail, an entry added on
  * the add screen reaching the backend, and the add screen's required project.
  */
 public class ProjectWorkTest extends AppTestBase {
@@ -43,6 +44,12 @@ public class ProjectWorkTest extends AppTestBase {
         ProjectWorkListActiviy list = Robolectric.buildActivity(ProjectWorkListActiviy.class, intent).setup().get();
 
         waitFor(() -> holdsText(list.getWindow().getDecorView(), "门店改造"));
+
+        // the row on screen opens the entry's detail, which shows its project and remark
+        list.findViewById(R.id.project_item).performClick();
+        ProjectWorkDetailActivity detail = next(list);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "门店改造")
+                && holdsText(detail.getWindow().getDecorView(), "现场勘察"));
     }
 
     @Test
