@@ -2,7 +2,6 @@ package com.cyvonia.cam.android.application;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
-import com.cyvonia.cam.android.communication.service.DownLoadBaseInfoService;
 import com.cyvonia.cam.android.application.activity.OverTimeAuditList;
 import com.cyvonia.cam.android.application.activity.OvertimeActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeFilterActivity;
@@ -39,7 +37,7 @@ public class OvertimeTest extends AppTestBase {
 
     private OvertimeActivity openForm() {
         CAMActivity main = signIn(STAFF, PASSWORD);
-        downloadBaseData();
+        runBaseDataService();
         Intent intent = new Intent(main, OvertimeFilterActivity.class);
         intent.putExtra("back", "工作");
         OvertimeFilterActivity filter = Robolectric.buildActivity(OvertimeFilterActivity.class, intent).setup().get();
@@ -135,16 +133,5 @@ public class OvertimeTest extends AppTestBase {
         OvertimeRecordActivity records = Robolectric.buildActivity(OvertimeRecordActivity.class, intent).setup().get();
 
         waitFor(() -> holdsText(records.getWindow().getDecorView(), "工作日2.0小时"));
-    }
-
-    /**
-     * The contacts download that the main screen starts (DownLoadBaseInfoService): Robolectric
-     * records the started service without running it, so the test does the host's part.
-     */
-    private void downloadBaseData() {
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DownLoadBaseInfoService.class, service).create().startCommand(0, 1);
-        waitFor(() -> app.getStaffMap(app.getTenant(), false).containsKey("s2"));
     }
 }

@@ -2,7 +2,6 @@ package com.cyvonia.cam.android.unbindphone;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
-import com.cyvonia.cam.android.communication.service.DownLoadBaseInfoService;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.unbindphone.activity.UnbindExceedTimesActivity;
@@ -33,7 +31,7 @@ public class UnbindPhoneTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             server().store().insert("devices", new JSONObject().put("deviceid", "old-device-" + i).put("staffid", "s3"));
         }
-        downloadBaseData();
+        runBaseDataService();
         Intent intent = new Intent(main, UnbindExceedTimesActivity.class);
         intent.putExtra("back", "工作");
         UnbindExceedTimesActivity screen = Robolectric.buildActivity(UnbindExceedTimesActivity.class, intent).setup().get();
@@ -48,16 +46,5 @@ public class UnbindPhoneTest extends AppTestBase {
 
         waitFor(() -> "成功解除绑定限制".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, server().store().get("staffs", "s3").optInt("bindlimit"));
-    }
-
-    /**
-     * The contacts download that the main screen starts (DownLoadBaseInfoService): Robolectric
-     * records the started service without running it, so the test does the host's part.
-     */
-    private void downloadBaseData() {
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DownLoadBaseInfoService.class, service).create().startCommand(0, 1);
-        waitFor(() -> app.getStaffMap(app.getTenant(), false).containsKey("s3"));
     }
 }

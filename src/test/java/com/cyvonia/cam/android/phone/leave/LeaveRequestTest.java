@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
-import com.cyvonia.cam.android.communication.service.DownLoadBaseInfoService;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
@@ -47,11 +46,7 @@ public class LeaveRequestTest extends AppTestBase {
      */
     private CAMActivity signInWithBaseData() {
         CAMActivity main = signIn(STAFF, PASSWORD);
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(DownLoadBaseInfoService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(DownLoadBaseInfoService.class, service).create().startCommand(0, 1);
-        waitFor(() -> app.getSelfStaff() != null);
+        runBaseDataService();
         return main;
     }
 
