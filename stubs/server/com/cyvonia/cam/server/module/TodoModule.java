@@ -41,6 +41,7 @@ public class TodoModule implements Module {
         server.on("/mobile/todo/donelist", this::doneList);
         server.on("/mobile/todo/eiptypelist", this::eipTypes);
         server.on("/mobile/todo/uncustomformlist", this::entryList);
+        server.on("/mobile/neartodo", this::nearList);
         // 53: the workbench tile of the to-dos
         server.counter(53, staff -> waitingFor(server, staff.optString("id")).size());
     }
@@ -77,6 +78,23 @@ public class TodoModule implements Module {
             }
         }
         return StubServer.ok().put("todos", new JSONArray(new ArrayList<>(groups.values())));
+    }
+
+    /** The home card's to-dos: each waiting to-do on its own, {"todos":[{function,id,title,typeid,typename,contents}]}. */
+    private Object nearList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONArray todos = new JSONArray();
+        for (JSONObject t : waitingFor(req.server, staff.optString("id"))) {
+            todos.put(new JSONObject().put("function", FUNCTION_EIP).put("id", t.optString("id"))
+                    .put("title", t.optString("title")).put("typeid", t.optString("typeid"))
+                    .put("typename", t.optString("typename")).put("contents", new JSONObject()
+                            .put("id", t.optString("id")).put("title", t.optString("title"))
+                            .put("description", t.optString("description")).put("state", t.optString("state"))));
+        }
+        return StubServer.ok().put("todos", todos);
     }
 
     private static JSONArray actions() throws JSONException {

@@ -64,6 +64,14 @@ public class CheckedActivityTest extends AppTestBase {
     }
 
     @Test
+    public void todoCardListsTheToDosWaitingForTheStaff() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+        View home = main.getLocalActivityManager().getCurrentActivity().getWindow().getDecorView();
+        waitFor(() -> holdsText(home, "李明的采购申请"));
+    }
+
+    @Test
     public void clockInOnTheHomeCardIsPostedAndShownInTheDaysRecord() {
         System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
         CheckedActivity home = homeTab();
