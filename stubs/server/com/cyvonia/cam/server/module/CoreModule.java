@@ -198,8 +198,8 @@ public class CoreModule implements Module {
         }
         r.put("functions", functions);
         long[] masks = masks(functions);
-        if (tenant.optBoolean("neweip")) {
-            masks[2] |= 1L << 29;// the tenant's custom forms (FunctionConfigUtil2: CAMApp.isNewEip)
+        if (staff.optBoolean("neweip")) {
+            masks[2] |= 1L << 29;// the new custom forms switch (FunctionConfigUtil2: CAMApp.isNewEip)
         }
         r.put("config", masks[1]);
         r.put("config2", masks[2]);
