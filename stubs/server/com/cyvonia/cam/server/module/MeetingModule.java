@@ -15,7 +15,8 @@ import com.cyvonia.cam.server.StubServer;
  * Paths of the meetings part (issue 12): the company's meeting rooms ("meetingrooms" seed rows),
  * meetings started or rooms booked by a staff ("meetings": theme, times, room, place, content,
  * convener), the staff's own meeting list, the bookings of a day for the room panel, and the
- * rooms' maintenance (list, add or change, delete).
+ * rooms' maintenance (list, add or change, delete) with the company's facilities
+ * ("meetingfacilities").
  * A room can't be booked twice for overlapping times.
  */
 public class MeetingModule implements Module {
@@ -29,6 +30,7 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/managelist", this::manageList);
         server.on("/mobile/meetingroom/addormodify", this::saveRoom);
         server.on("/mobile/meetingroom/delete", this::deleteRoom);
+        server.on("/mobile/meetingroom/facilitylist", this::facilities);
         server.on("/mobile/meeting/create", this::createMeeting);
         server.on("/mobile/meetingroom/getconfig", this::config);
         server.on("/mobile/meetingroom/meetmsg", this::messages);
@@ -303,6 +305,15 @@ public class MeetingModule implements Module {
     }
 
     /** All rooms, in the "list" rows the app reads (id and roomid both the room's id). */
+    /** The company's room facilities ("meetingfacilities" seed rows: id, name). */
+    private Object facilities(Request req) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject f : req.store.all("meetingfacilities")) {
+            list.put(new JSONObject().put("id", f.optString("id")).put("name", f.optString("name")));
+        }
+        return StubServer.ok().put("facilities", list);
+    }
+
     private Object rooms(Request req) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject r : req.store.all("meetingrooms")) {

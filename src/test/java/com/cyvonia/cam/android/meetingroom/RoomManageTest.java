@@ -3,12 +3,16 @@ package com.cyvonia.cam.android.meetingroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.meetingroom.activity.MREditDetailActivity;
+import com.cyvonia.cam.android.meetingroom.activity.MRManageActivity;
 import com.cyvonia.cam.android.meetingroom.bean.MRBean;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -20,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Maintaining meeting rooms (workbench "会议室管理"): a new room is saved to the stand-in, its
- * name is required, and a room opened read-only shows what the stand-in holds.
+ * name is required, a room opened read-only shows what the stand-in holds, and the room list's
+ * filter offers the company's facilities.
  */
 public class RoomManageTest extends AppTestBase {
 
@@ -71,5 +76,19 @@ public class RoomManageTest extends AppTestBase {
         EditText name = detail.findViewById(R.id.edt_name);
         waitFor(() -> "二号会议室".equals(name.getText().toString()));
         assertFalse(name.isEnabled());
+    }
+
+    @Test
+    public void filterOffersFacilities() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MRManageActivity manage = Robolectric.buildActivity(MRManageActivity.class,
+                new Intent(main, MRManageActivity.class)).setup().get();
+        waitFor(() -> MRManageActivity.facilityList.size() == 2);
+
+        click(manage, R.id.filterLayout4mr);
+
+        waitFor(() -> shadowOf(manage.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow filter = shadowOf(manage.getApplication()).getLatestPopupWindow();
+        waitFor(() -> holdsText(filter.getContentView(), "投影仪") && holdsText(filter.getContentView(), "白板"));
     }
 }
