@@ -384,7 +384,9 @@ public class CommModule implements Module {
     /** A staff row as the app's staff parsers read it, with the profile fields the staff saved. */
     private static JSONObject staffJson(JSONObject s, int ordinal) throws JSONException {
         JSONObject out = new JSONObject().put("recid", s.getString("id")).put("name", s.optString("name"))
-                .put("default_mobile", s.optString("cellphone")).put("mobile", s.optString("cellphone"))
+                .put("default_mobile", s.optString("cellphone"))
+                // the other phones, a list (the staff's "othermobiles"; what he saves comes from "profile")
+                .put("mobile", s.optJSONArray("othermobiles") == null ? new JSONArray() : s.optJSONArray("othermobiles"))
                 .put("dept", s.optString("deptid")).put("email", s.optString("email"))
                 .put("gender", s.optInt("sex")).put("title", s.optString("position"))
                 .put("code", s.optString("workno")).put("ordinal", ordinal)

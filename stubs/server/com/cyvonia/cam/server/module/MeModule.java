@@ -25,6 +25,11 @@ public class MeModule implements Module {
     /** Disk operations as the app numbers them (DocumentHttp): 2 delete, 3 share, 4 unshare. */
     private static final int OP_DELETE = 2, OP_SHARE = 3, OP_UNSHARE = 4;
 
+    /** The profile's own rows (code, name) that ProfileEditingActivity shows and edits. */
+    private static final String[][] PROFILE_ROWS = {{"description", "个人描述"}, {"mobile", "其他手机"},
+            {"office_tel", "办公电话"}, {"email", "邮箱"}, {"fax", "传真"}, {"address", "地址"},
+            {"zipcode", "邮编"}};
+
     @Override
     public void register(StubServer server) {
         server.on("/mobile/aboutinfo", this::aboutInfo);
@@ -45,6 +50,7 @@ public class MeModule implements Module {
         server.on("/checkver", this::checkVersion);
         server.on("/mobile/stafflist", this::staffList);
         server.on("/apk/*", this::apk);
+        server.on("/mobile/query/personalsetinfo", this::profileRows);
     }
 
     /**
@@ -272,6 +278,29 @@ public class MeModule implements Module {
     }
 
     /** The tenant's copyright line for the Me tab and About. */
+    /**
+     * The row settings of the staff's profile: each row shown to all and editable without audit,
+     * with the staff's saved value (his "profile" as /mobile/chat/operation keeps it) as content.
+     */
+    private Object profileRows(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject profile = staff.optJSONObject("profile");
+        JSONArray rows = new JSONArray();
+        for (String[] r : PROFILE_ROWS) {
+            Object content = profile == null ? null : profile.opt(r[0]);
+            if (content == null && "email".equals(r[0])) {
+                content = staff.optString("email");
+            }
+            rows.put(new JSONObject().put("code", r[0]).put("name", r[1]).put("isedit", true)
+                    .put("isaudit", false).put("maxlength", 50).put("state", 0).put("type", 0)
+                    .put("visibility", 2).put("content", content == null ? "" : content.toString()));
+        }
+        return StubServer.ok().put("result", rows);
+    }
+
     private Object aboutInfo(Request req) throws JSONException {
         JSONObject tenant = req.tenant();
         String name = tenant == null ? "" : tenant.optString("name");

@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.communication;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
@@ -10,12 +11,14 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.ProfileEditingActivity;
 import com.cyvonia.cam.android.phone.activity.StaffMailEdittingActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
  * A profile field saved from one's own profile (the Me tab's profile entry) goes through
- * /mobile/chat/operation (kind 3, type 1) and is what the stand-in then holds for the staff.
+ * /mobile/chat/operation (kind 3, type 1) and is what the stand-in then holds for the staff; the
+ * profile shows the staff's other phones as the stand-in holds them.
  */
 public class ProfileSaveTest extends AppTestBase {
 
@@ -34,5 +37,18 @@ public class ProfileSaveTest extends AppTestBase {
 
         waitFor(mail::isFinishing);
         assertEquals("liming@cyvonia.example", server().store().get("staffs", "s2").optString("email"));
+    }
+
+    @Test
+    public void otherPhoneShownOnOwnProfile() throws Exception {
+        server().store().get("staffs", "s2").put("othermobiles", new JSONArray().put("13900000009"));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        Intent intent = new Intent(main, ProfileEditingActivity.class);
+        intent.putExtra("back_type", 8);
+        ProfileEditingActivity profile = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
+
+        TextView other = profile.findViewById(R.id.activity_profile_editing_other_mobile_number);
+        waitFor(() -> "13900000009".equals(other.getText().toString()));
     }
 }
