@@ -64,7 +64,7 @@ public class CustomerStatisticsActivity extends NavigationBaseActivity {
     private String dateStr;
     private DatePickerDialog dateDialog;
     private HashMap<String, Staff> staffHashMap;
-    private String staffId, staffName;
+    private String staffId, staffName = "";
     private RelativeLayout head;
     private LinearLayout headLay;
     private boolean cancel = false, refresh = false;
@@ -139,8 +139,7 @@ public class CustomerStatisticsActivity extends NavigationBaseActivity {
         staffId = intent.getStringExtra("staffid");
 
         // With no staff id in the intent, the statistics are for the signed-in user and staffName
-        // stays null. The summary text is built by string concatenation, so it then begins with
-        // "null".
+        // stays empty, so the summary text starts with "拜访客户".
         if (staffId == null || staffId.equals("")) {
             staffId = app.getSelfId();
             backText.setText("工作");
