@@ -55,6 +55,8 @@ public class PatchClockModule implements Module {
         server.on("/mobile/patchcheck/auditlist", this::correctionAuditList);
         server.on("/mobile/patchcheck/audit", this::correctionAudit);
         server.on("/mobile/patchcheck/repeal", this::correctionRepeal);
+        server.on("/mobile/apply/redcount", this::redCount);
+        server.on("/mobile/newpatchcheck/addcheck", this::addCheck);
         server.counter(6, staff -> server.store().where("patchchecks", r -> r.optInt("state") == WAIT
                 && staff.optString("id").equals(r.optString("auditor"))).size());
         server.counter(40, staff -> server.store().where("patchclocks", r -> r.optInt("state") == WAIT
@@ -70,6 +72,66 @@ public class PatchClockModule implements Module {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
+    }
+
+    /**
+     * The applicant's tab counts (type 10 re-signs, 7 corrections): his agreed and rejected
+     * requests and those copied to him; other types have no counts here.
+     */
+    private Object redCount(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        int type = req.json().optInt("type", -1);
+        String table = type == 10 ? "patchclocks" : type == 7 ? "patchchecks" : null;
+        if (table == null) {
+            return StubServer.ok();
+        }
+        String me = staff.optString("id");
+        return StubServer.ok()
+                .put("agree", req.store.where(table, r -> me.equals(r.optString("applicant"))
+                        && r.optInt("state") == AGREE).size())
+                .put("reject", req.store.where(table, r -> me.equals(r.optString("applicant"))
+                        && r.optInt("state") == REJECT).size())
+                .put("cc", req.store.where(table, r -> ApplicationModule.contains(r.optJSONArray("ccs"), me)
+                        && r.optInt("state") != TAKEN_BACK).size());
+    }
+
+    /**
+     * What the attendance calendar offers for a day: "cyvonia" when the staff has the re-sign
+     * function (40), "patchcheck" when the day is a past work day of his rule without check-in or
+     * open re-sign request, "correct" when he has an abnormal check that day without a waiting
+     * correction.
+     */
+    private Object addCheck(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String me = staff.optString("id");
+        final long from = dayOf(req.json().optLong("date")), to = from + DAY;
+        JSONObject rule = req.store.find("rules", "deptid", staff.optString("deptid"));
+        Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(from);
+        int weekday = (c.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1; // Monday 1 .. Sunday 7
+        boolean workday = rule != null && ("," + rule.optString("workdays") + ",").contains("," + weekday + ",");
+        List<JSONObject> checks = req.store.where(AttendModule.CHECKS, r -> me.equals(r.optString("staffid"))
+                && r.optLong("checktime") >= from && r.optLong("checktime") < to);
+        boolean checkedIn = false, abnormal = false;
+        for (JSONObject k : checks) {
+            checkedIn |= k.optInt("checktype") == 0;
+            abnormal |= !"正常".equals(k.optString("result"))
+                    && req.store.where("patchchecks", r -> k.optString("id").equals(r.optString("attendanceid"))
+                            && r.optInt("state") == WAIT).isEmpty();
+        }
+        boolean asked = !req.store.where("patchclocks", r -> me.equals(r.optString("applicant"))
+                && (r.optInt("state") == WAIT || r.optInt("state") == AGREE)
+                && r.optLong("patchchecktime") >= from && r.optLong("patchchecktime") < to).isEmpty();
+        boolean functions = ApplicationModule.contains(staff.optJSONArray("functions"), "40");
+        return StubServer.ok().put("cyvonia", functions)
+                .put("patchcheck", workday && from <= System.currentTimeMillis() && !checkedIn && !asked)
+                .put("correct", abnormal);
     }
 
     private Object abnormal(Request req) throws JSONException {
