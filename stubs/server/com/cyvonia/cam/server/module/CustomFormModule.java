@@ -37,6 +37,26 @@ public class CustomFormModule implements Module {
         server.on("/mobile/customform/listdata", this::listData);
         server.on("/mobile/customform/detaildata", this::detailData);
         server.on("/mobile/customform/gettracks", this::tracks);
+        server.on("/mobile/customform/functionred", this::functionRed);
+    }
+
+    /** The workbench red dots: per form type, the filled forms waiting for the staff's approval. */
+    private Object functionRed(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        String me = staff.optString("id");
+        JSONArray counts = new JSONArray();
+        for (JSONObject f : req.store.all("customforms")) {
+            if (!f.optBoolean("entry")) {
+                int count = req.store.where("customformdatas", r -> r.optInt("state") == WAITING
+                        && f.optString("id").equals(r.optString("typeid"))
+                        && me.equals(r.optString("auditorid"))).size();
+                counts.put(new JSONObject().put("functionid", f.optString("functionid")).put("count", count));
+            }
+        }
+        return StubServer.ok().put("redcount", counts);
     }
 
     private static String stateName(int state) {
