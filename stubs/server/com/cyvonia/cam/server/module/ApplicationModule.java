@@ -68,6 +68,73 @@ public class ApplicationModule implements Module {
                 && staff.optString("id").equals(r.optString("auditor"))).size());
         server.counter(27, staff -> server.store().where("applies", r -> r.optInt("state") == PENDING
                 && staff.optString("id").equals(r.optString("auditor"))).size());
+        server.on("/mobile/remind/count", this::remindCount);
+        server.on("/mobile/remind/officecount", this::officeCount);
+    }
+
+    /**
+     * The approvals waiting for the staff, by kind: leave, overtime, business trip, correction and
+     * re-sign (the workbench counters of their modules; business trips from "businesstravels").
+     */
+    private Object remindCount(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String me = staff.optString("id");
+        JSONObject out = StubServer.ok().put("busitravel_approval", req.store.where("businesstravels",
+                r -> r.optInt("state") == PENDING && me.equals(r.optString("auditor"))).size());
+        String[] keys = {"leave_approval", "extwork_approval", "patchcheck_approval", "new_patchcheck_approval"};
+        int[] functions = {3, 4, 6, 40};
+        for (int i = 0; i < keys.length; i++) {
+            StubServer.Counter c = req.server.counters().get(functions[i]);
+            if (c != null) {
+                out.put(keys[i], c.count(staff));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The office counts by "type": 4 the work applications waiting for the staff (pay, sales =
+     * promotion, buy, general), 5 the phone changes waiting (for a manager), 6 the comments others
+     * made on the staff's visits.
+     */
+    private Object officeCount(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String me = staff.optString("id");
+        switch (req.json().optInt("type")) {
+            case 4:
+                JSONObject work = new JSONObject();
+                String[] names = {"pay", "sales", "buy", "general"};
+                for (int t = 0; t < names.length; t++) {
+                    final int type = t;
+                    work.put(names[t], req.store.where("applies", r -> r.optInt("state") == PENDING
+                            && r.optInt("applytype") == type && me.equals(r.optString("auditor"))).size());
+                }
+                return StubServer.ok().put("work_approval", work);
+            case 5:
+                return StubServer.ok().put("alterphone", !staff.optBoolean("ismanager") ? 0
+                        : req.store.where("alterphones", r -> r.optInt("state") == 0).size());
+            case 6:
+                int visits = 0, comments = 0;
+                for (JSONObject v : req.store.findAll("visits", "staff", me)) {
+                    visits++;
+                    JSONArray list = v.optJSONArray("comments");
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        if (!me.equals(list.getJSONObject(i).optString("staff"))) {
+                            comments++;
+                        }
+                    }
+                }
+                return StubServer.ok().put("customervisit",
+                        new JSONObject().put("visit", visits).put("comment", comments));
+            default:
+                return StubServer.ok();
+        }
     }
 
     /** The manager of the staff's department, who approves his requests. */
