@@ -24,6 +24,7 @@ import com.cyvonia.cam.android.customform.view.widget.FormTextView;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.bean.FunctionBean;
 
 import java.util.List;
@@ -38,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Custom forms (workbench type 1000): the form functions come from the stand-in, a staff fills the
  * "用车申请" form and submits it (a required field left empty is refused), and the department
- * manager agrees to it from the form's list; an entry without a form lists the staff's flows.
+ * manager agrees to it from the form's list; an entry without a form lists the staff's flows; the
+ * manager's workbench counts the forms waiting for him.
  */
 public class CustomFormTest extends AppTestBase {
 
@@ -171,5 +173,18 @@ public class CustomFormTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    @Test
+    public void workbenchCountsWaitingForms() throws JSONException {
+        server().store().insert("customformdatas", new JSONObject().put("typeid", "cf1").put("staffid", "s2")
+                .put("auditorid", "s1").put("state", 1).put("datas", new JSONArray()));
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        formFunction(main, "用车申请");
+
+        main.switchTabs(1);
+
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        waitFor(() -> CAMApp.formRedDotMap.get("cf1") != null && CAMApp.formRedDotMap.get("cf1").count == 1);
     }
 }
