@@ -662,10 +662,9 @@ public class CheckLocationListener extends BDAbstractLocationListener
     }
 
     /**
-     * Written by the timeout Runnable and read by the polling thread; it is not volatile, so
-     * nothing guarantees the poller sees the change promptly.
+     * Written by the timeout Runnable and read by the polling thread.
      */
-    private boolean isOutOfTime4Loc;
+    private volatile boolean isOutOfTime4Loc;
 
     private class TryLocRunnable implements Runnable {
         @Override
