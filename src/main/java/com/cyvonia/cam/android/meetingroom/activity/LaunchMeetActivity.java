@@ -33,11 +33,11 @@ public class LaunchMeetActivity extends BaseWatcherActivity {
 	private static final int FORRESULT_ROOM = 1001;
 
 	public RelativeLayout baffleLayout;
-	private EditText edt_theme, edt_loc, edt_content;
+	protected EditText edt_theme, edt_loc, edt_content;
 	private TextView tv_starttime, tv_endtime, tv_meetRoom;
 	/** 没有会议室可预定 */
-	private boolean isNoMr;
-	private long startTime, endTime;
+	protected boolean isNoMr;
+	protected long startTime, endTime;
 	private MRBookBean room;
 
 	@Override
@@ -45,12 +45,15 @@ public class LaunchMeetActivity extends BaseWatcherActivity {
 		CheckHitUtil.initSystemBar(this);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launchmeet);
-		Intent it = getIntent();
+		readExtras(getIntent());
+		initUI();
+	}
+
+	protected void readExtras(Intent it) {
 		isNoMr = it.getBooleanExtra("extra_isnomr", false);
 		startTime = it.getLongExtra("extra_start_time", 0);
 		endTime = it.getLongExtra("extra_end_time", 0);
 		room = (MRBookBean) it.getSerializableExtra("extra_mr");
-		initUI();
 	}
 
 	private void initUI() {
@@ -172,6 +175,11 @@ public class LaunchMeetActivity extends BaseWatcherActivity {
 			T.showShort(this, "请选择会议室");
 			return;
 		}
+		send(theme);
+	}
+
+	/** 发起：预定会议室并发起会议 */
+	protected void send(String theme) {
 		MRBookBean bean = new MRBookBean();
 		bean.setTopic(theme);
 		bean.setStartTime(startTime);
@@ -211,7 +219,7 @@ public class LaunchMeetActivity extends BaseWatcherActivity {
 		}
 	}
 
-	private void goback() {
+	protected void goback() {
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
