@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -40,6 +41,8 @@ import com.sun.net.httpserver.HttpServer;
  *   server.stop();
  *   java ... com.cyvonia.cam.server.StubServer [port]   (port also from -Dcam.server.port; default free)
  * </pre>
+ * Times are read and written (days, "HH:mm" texts) in the default zone, which is the app's
+ * (GMT+8): the tests and the start command run the device in it (surefire's argLine), main sets it.
  *
  * <h3>Writing a module (for the part workers)</h3>
  * One class per module of the app: {@code com.cyvonia.cam.server.module.XxxModule implements
@@ -369,6 +372,7 @@ public class StubServer {
 
     /** Starts the server: port from the first argument or -Dcam.server.port, else a free one. */
     public static void main(String[] args) throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+08:00"));
         int port = Integer.getInteger("cam.server.port", 0);
         if (args.length > 0) {
             port = Integer.parseInt(args[0]);

@@ -1,9 +1,9 @@
 package com.cyvonia.cam.android.phone.leave;
 
-import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static com.cyvonia.cam.android.phone.leave.LeaveAuditTest.clickNear;
 import static com.cyvonia.cam.android.phone.leave.LeaveAuditTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +13,14 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
 import com.cyvonia.cam.android.phone.util.DateFormatUtil;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Leave requests (workbench "请假", OfficeActivity type 7; new request from the home card):
- * a new request (type, dates, reason) reaches the server and shows in the applicant's list; a
+ * a new request (type, dates, reason) reaches the server and is listed with its times and days; a
  * pending one is taken back; a request without a type is refused.
  */
 public class LeaveRequestTest extends AppTestBase {
@@ -57,10 +59,28 @@ public class LeaveRequestTest extends AppTestBase {
         return Robolectric.buildActivity(LeaveActivity.class, intent).setup().get();
     }
 
+    /** The workbench's "请假" tile, as the user presses it: the leave list. */
+    private static LeaveFilterActivity openLeaveTile(CAMActivity main) {
+        main.getShowBadgeView(1).performClick();
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        GridView grid = office.findViewById(R.id.attflowGrid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if ("请假".equals(((TextView) cell.findViewById(R.id.group_staff_name)).getText().toString())) {
+                cell.findViewById(R.id.grid_item).performClick();
+                return next(office);
+            }
+        }
+        throw new AssertionError("no tile 请假");
+    }
+
     @Test
-    public void newRequestReachesServerAndShowsInList() throws Exception {
+    public void twoDayRequestReachesServerAndIsListedWithItsTimes() throws Exception {
         CAMActivity main = signInWithBaseData();
-        LeaveActivity leave = openLeave(main);
+        LeaveFilterActivity list = openLeaveTile(main);
+        click(list, R.id.leave_filter_add_meeting);
+        LeaveActivity leave = next(list);
         assertEquals("李明", ((TextView) leave.findViewById(R.id.leave_staff_tv)).getText().toString());
 
         click(leave, R.id.bill_goleavetypelist);
@@ -71,8 +91,9 @@ public class LeaveRequestTest extends AppTestBase {
         row.findViewById(R.id.item_leave_type_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        ((TextView) leave.findViewById(R.id.bill_date_start)).setText("2026-12-14");
-        ((TextView) leave.findViewById(R.id.bill_date_end)).setText("2026-12-16");
+        // Monday and Tuesday
+        ((TextView) leave.findViewById(R.id.bill_date_start)).setText("2026-12-21");
+        ((TextView) leave.findViewById(R.id.bill_date_end)).setText("2026-12-22");
         // the reason field clears its grey placeholder when first touched
         leave.findViewById(R.id.bill_leave_reason).dispatchTouchEvent(
                 MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -88,16 +109,21 @@ public class LeaveRequestTest extends AppTestBase {
         assertEquals("s2", sent.optString("staffid"));
         assertEquals("事假", sent.optString("leavetype"));
         // the period as the form's date and time fields hold it (default times 09:00 and 18:00)
-        assertEquals("2026-12-1409:00", DateFormatUtil.LEAVE_FULL_FORMATE.format(new Date(sent.optLong("starttime"))));
-        assertEquals("2026-12-1618:00", DateFormatUtil.LEAVE_FULL_FORMATE.format(new Date(sent.optLong("finishtime"))));
+        assertEquals("2026-12-2109:00", DateFormatUtil.LEAVE_FULL_FORMATE.format(new Date(sent.optLong("starttime"))));
+        assertEquals("2026-12-2218:00", DateFormatUtil.LEAVE_FULL_FORMATE.format(new Date(sent.optLong("finishtime"))));
         assertEquals(1, sent.optInt("state"));
         waitFor(leave::isFinishing);
 
-        // the workbench's leave tile
-        Intent intent = new Intent(main, LeaveFilterActivity.class);
-        intent.putExtra("back", "工作");
-        LeaveFilterActivity list = Robolectric.buildActivity(LeaveFilterActivity.class, intent).setup().get();
-        waitFor(() -> holdsText(list.getWindow().getDecorView(), "家中有事"));
+        // listed with the times typed and two days (the year is left out within the current year)
+        LeaveFilterActivity again = openLeaveTile(main);
+        waitFor(() -> withText(again.getWindow().getDecorView(), "家中有事") != null);
+        View reason = withText(again.getWindow().getDecorView(), "家中有事");
+        while (reason.findViewById(R.id.leave_list_subleft) == null) {
+            reason = (View) reason.getParent();
+        }
+        assertEquals("事假 2天", ((TextView) reason.findViewById(R.id.leave_list_title)).getText().toString());
+        String period = ((TextView) reason.findViewById(R.id.leave_list_subleft)).getText().toString();
+        assertTrue(period, period.matches("(2026-)?12-21 09:00~(2026-)?12-22 18:00"));
     }
 
     @Test
