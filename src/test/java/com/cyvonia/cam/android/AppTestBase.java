@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.activity.SplashActivity;
 import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 import com.cyvonia.cam.server.StubServer;
@@ -173,6 +177,33 @@ public abstract class AppTestBase {
         Robolectric.buildService(com.cyvonia.cam.android.communication.service.DownLoadBaseInfoService.class,
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> app.getSelfStaff() != null);
+    }
+
+    /** Hands the result that {@code opened} (started by {@code from}) finished with back to {@code from}. */
+    public static void returnResult(Activity from, Activity opened) {
+        shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The workbench tab (index 1 of the main screen): presses the tile with this name and launches the screen it opens. */
+    public static <T extends Activity> T openTile(CAMActivity main, String name) {
+        main.switchTabs(1);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        int[] grids = {R.id.infocommunicateGrid, R.id.attmanageGrid, R.id.attflowGrid, R.id.oaGrid, R.id.flowmanageGrid,
+                R.id.meetingmanageGrid, R.id.itemmanageGrid, R.id.cusmanageGrid, R.id.other_function_grid};
+        for (int id : grids) {
+            GridView grid = office.findViewById(id);
+            ListAdapter adapter = grid.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                View cell = adapter.getView(i, null, grid);
+                if (name.equals(((TextView) cell.findViewById(R.id.group_staff_name)).getText().toString())) {
+                    cell.findViewById(R.id.grid_item).performClick();
+                    return next(office);
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name);
     }
 
     /** The SMS code the stand-in "sent" to this phone after log line {@code from}, or null. */

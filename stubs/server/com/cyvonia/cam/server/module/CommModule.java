@@ -576,14 +576,19 @@ public class CommModule implements Module {
         return false;
     }
 
-    /** The staff an announcement is sent to (type 0: everybody; else the listed departments and staff). */
+    /**
+     * The staff an announcement is sent to (type 0: everybody; 1: the sender's department, which
+     * the app does not list; else the listed departments and staff).
+     */
     private List<String> recipientsOf(Store store, JSONObject notice) {
         JSONObject r = notice.optJSONObject("recipients");
+        JSONObject sender = store.get("staffs", notice.optString("from"));
         List<String> out = new ArrayList<>();
         for (JSONObject s : store.all("staffs")) {
             String id = s.optString("id");
             if (r == null || r.optInt("type") == 0 || inList(r.optJSONArray("stafflist"), id)
                     || inList(r.optJSONArray("deptlist"), s.optString("deptid"))
+                    || (r.optInt("type") == 1 && sender != null && sender.optString("deptid").equals(s.optString("deptid")))
                     || id.equals(notice.optString("from"))) {
                 out.add(id);
             }

@@ -1,6 +1,8 @@
 package com.cyvonia.cam.android.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
@@ -10,9 +12,15 @@ import android.widget.Button;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.AnnounceActivity;
+import com.cyvonia.cam.android.communication.activity.RecipientsActivity;
 import com.cyvonia.cam.android.communication.activity.SendAnnounceActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +62,58 @@ public class AnnounceTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** The announcement titles that the stand-in lists for a staff (as his bound device asks). */
+    private static String listedFor(String staffId) throws Exception {
+        JSONObject device = server().store().insert("devices", new JSONObject().put("deviceid", "dev-" + staffId)
+                .put("staffid", staffId));
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server().url()
+                    + "/mobile/newnotice/list?verifytype=1&verifycontent=dev-" + staffId).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+            try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+                return in.useDelimiter("\\A").next();
+            }
+        } finally {
+            server().store().remove("devices", device.getString("id"));
+        }
+    }
+
+    @Test
+    public void departmentAnnouncementReachesTheDepartmentOnly() throws Exception {
+        JSONObject dept = server().store().insert("depts", new JSONObject().put("name", "研发部").put("parentid", "")
+                .put("tenantid", "cyvonia"));
+        JSONObject other = server().store().insert("staffs", new JSONObject().put("name", "赵工").put("deptid",
+                dept.getString("id")).put("tenantid", "cyvonia"));
+        try {
+            CAMActivity main = signIn(MANAGER, PASSWORD);
+            runBaseDataService();
+            AnnounceActivity list = openTile(main, "公告");
+            click(list, R.id.announce_send_layout);
+            SendAnnounceActivity form = next(list);
+            type(form, R.id.announce_theme_edit, "部门例会通知");
+            type(form, R.id.announce_content_edit, "周一上午九点");
+            type(form, R.id.announce_inscribe_edit, "综合管理部");
+            click(form, R.id.announce_recipients_lay);
+            RecipientsActivity recipients = next(form);
+            click(recipients, R.id.recipients_mydept_lay);
+            click(recipients, R.id.confirm_btn);
+            returnResult(form, recipients);
+            buttonWithText(form.getWindow().getDecorView(), "发布").performClick();
+            returnResult(list, form);
+            waitFor(() -> server().store().find("notices", "title", "部门例会通知") != null);
+
+            for (String member : new String[] {"s1", "s2", "s3"}) {
+                assertTrue(member, listedFor(member).contains("部门例会通知"));
+            }
+            assertFalse(listedFor(other.getString("id")).contains("部门例会通知"));
+        } finally {
+            server().store().remove("staffs", other.getString("id"));
+            server().store().remove("depts", dept.getString("id"));
+        }
     }
 
     @Test

@@ -62,6 +62,7 @@ public class FunctionConfigUtil {
 		CAMApp.isEIPNoticeOpen = isOpen(result, 37);// EIP公告
 		CAMApp.isWorkApplyOpen = isOpen(result, 38);// 工作申请
 		CAMApp.isGeneralNoticeOpen = isOpen(result, 39);// 公告
+		CAMApp.isNoticeSendOpen = CAMApp.isGeneralNoticeOpen;// 公告发布入口（可发给谁由发布权限查询决定）
 		CAMApp.isSalaryOpen = isOpen(result, 40);// 工资
 		CAMApp.isAchievementOpen = isOpen(result, 41);// 绩效
 		CAMApp.isAttendCheckOpen = isOpen(result, 42);// 考勤核查
