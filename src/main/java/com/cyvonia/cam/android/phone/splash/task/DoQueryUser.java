@@ -168,7 +168,6 @@ public class DoQueryUser extends BaseAsyncTask {
 			// zone.
 			TimeZone.setDefault(TimeZone.getDefault());
 			TimeZone.setDefault(timeZone);
-			com.cyvonia.cam.android.phone.util.DateFormatUtil.LEAVE_DATE_FORMATE.setTimeZone(timeZone);
 			long currentTime = Calendar.getInstance().getTimeInMillis();
 			long srvsend = 0, srvrecv = 0, cltsend = 0;
 			try {
