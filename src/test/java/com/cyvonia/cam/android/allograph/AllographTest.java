@@ -2,23 +2,32 @@ package com.cyvonia.cam.android.allograph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.allograph.activity.AllographActivity;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Signing on behalf (workbench "代签", OfficeActivity type 43): a record without staff is refused
- * with the app's message and nothing reaches the backend.
+ * with the app's message and nothing reaches the backend; its "人员" row opens the staff picker,
+ * and the staff picked there come back to the form.
  */
 public class AllographTest extends AppTestBase {
 
@@ -33,6 +42,53 @@ public class AllographTest extends AppTestBase {
 
         waitFor(() -> "请选择人员".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server().store().all("allographs").isEmpty());
+    }
+
+    @Test
+    public void pickedStaffComeBack() throws Exception {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService(); // the picker lists the departments and staff of the base data
+        Intent intent = new Intent(main, AllographActivity.class);
+        intent.putExtra("back", "工作");
+        AllographActivity form = Robolectric.buildActivity(AllographActivity.class, intent).setup().get();
+
+        // 人员 → the staff picker: tick 张华, then 完成
+        text(form.getWindow().getDecorView(), "请选择").performClick();
+        Intent toPicker = shadowOf(form).getNextStartedActivityForResult().intent;
+        SelectStaffActivity picker = Robolectric.buildActivity(SelectStaffActivity.class, toPicker).setup().get();
+        waitFor(() -> text(picker.getWindow().getDecorView(), "张华") != null);
+        View row = text(picker.getWindow().getDecorView(), "张华");
+        while (row.findViewById(R.id.rela_staff_item) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.rela_staff_item).performClick();
+        click(picker, R.id.add_finish_lay);
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        // a check-in time (the dialog's default 09:00), then 提交: the record names the staff picked
+        ((ViewGroup) text(form.getWindow().getDecorView(), "签到时间").getParent()).getChildAt(1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        text(form.getWindow().getDecorView(), "提交").performClick();
+
+        waitFor(() -> !server().store().all("allographs").isEmpty());
+        JSONArray staffs = server().store().all("allographs").get(0).getJSONArray("staffidlist");
+        assertEquals("[\"s3\"]", staffs.toString());
+    }
+
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView t = text(((ViewGroup) view).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     private static Button button(View view, String text) {

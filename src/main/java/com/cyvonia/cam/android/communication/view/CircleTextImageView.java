@@ -12,12 +12,15 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.cyvonia.cam.android.communication.view.roundedimageview.RoundedImageView;
 
 /**
  * 圆形头像：有图片时把图片画成圆形，没有图片时画一个填充色的圆，中间写文字（通常是姓名的后两个字）。
+ * 它也是圆形头像 RoundedImageView：同一个行布局（listview_staff、gridview_item_of_add）有的适配器按
+ * RoundedImageView 取头像，有的按本类取。
  */
-public class CircleTextImageView extends ImageView {
+public class CircleTextImageView extends RoundedImageView {
 
 	private final Paint mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint mFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
