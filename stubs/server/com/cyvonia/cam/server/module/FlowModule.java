@@ -86,22 +86,33 @@ public class FlowModule implements Module {
         for (int i = offset; i < rows.size() && i < offset + limit; i++) {
             JSONObject t = rows.get(i);
             JSONObject item = new JSONObject().put("id", t.optString("id")).put("title", t.optString("title"))
-                    .put("typeid", t.optString("typeid")).put("functiontype", 1)
+                    .put("typeid", t.optString("typeid")).put("functiontype", functionType(t.optString("typeid")))
                     .put("state", stateIndex(t.optString("state"))).put("statestr", t.optString("state"))
                     .put("staffs", new JSONArray().put(name(req, t.optString("creatorid"))))
                     .put("details", new JSONArray().put(new JSONObject().put("type", 0)
                             .put("text", t.optString("description"))));
             if (tag == 0) {
+                // a general flow's reject asks its reason as a row (type 2), a custom form's as a type
+                JSONObject reject = new JSONObject().put("name", "拒绝").put("action", TodoModule.ACTION_REJECT);
+                if (functionType(t.optString("typeid")) == 0) {
+                    reject.put("rows", new JSONArray().put(new JSONObject().put("type", 2).put("title", "拒绝理由")
+                            .put("requireresponse", true).put("responselength", 200)));
+                } else {
+                    reject.put("types", new JSONArray().put(new JSONObject().put("id", "reason")
+                            .put("type", 1).put("title", "拒绝理由").put("notnull", true)));
+                }
                 item.put("actionlist", new JSONArray()
-                        .put(new JSONObject().put("name", "同意").put("action", TodoModule.ACTION_AGREE))
-                        .put(new JSONObject().put("name", "拒绝").put("action", TodoModule.ACTION_REJECT)
-                                .put("types", new JSONArray().put(new JSONObject().put("id", "reason")
-                                        .put("type", 1).put("title", "拒绝理由").put("notnull", true)))));
+                        .put(new JSONObject().put("name", "同意").put("action", TodoModule.ACTION_AGREE)).put(reject));
             }
             list.put(item);
         }
         return StubServer.ok().put("list", list).put("hasmore", offset + limit < rows.size())
                 .put("reqtime", System.currentTimeMillis());
+    }
+
+    /** The app's general flows (leave, overtime...) have numeric type ids: function type 0; custom forms' flows 1. */
+    private static int functionType(String typeid) {
+        return typeid.matches("\\d+") ? 0 : 1;
     }
 
     private static int stateIndex(String state) {
@@ -127,7 +138,7 @@ public class FlowModule implements Module {
         JSONArray list = new JSONArray();
         for (Map.Entry<String, String> e : types(req).entrySet()) {
             list.put(new JSONObject().put("name", e.getValue()).put("typeid", e.getKey())
-                    .put("functiontype", 1).put("flowtype", 0));
+                    .put("functiontype", functionType(e.getKey())).put("flowtype", 0));
         }
         return StubServer.ok().put("list", list);
     }
