@@ -14,10 +14,12 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Paths of the meetings part (issue 12): the company's meeting rooms ("meetingrooms" seed rows),
  * meetings started or rooms booked by a staff ("meetings": theme, times, room, place, content,
- * convener), the staff's own meeting list, the bookings of a day for the room panel, and the
+ * convener, presenter: the convener unless the form names another), the staff's own meeting list,
+ * the meetings he is part of for the minutes, the bookings of a day for the room panel, and the
  * rooms' maintenance (list, add or change, delete) with the company's facilities
  * ("meetingfacilities").
- * A room can't be booked twice for overlapping times.
+ * A room can't be booked twice for overlapping times (a rejected booking frees it). With approval
+ * on in "mrconfig", a new room booking waits for it ("auditstate" 0).
  */
 public class MeetingModule implements Module {
 
@@ -26,6 +28,7 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/list", this::rooms);
         server.on("/mobile/meetingroom/bookaddormodify", this::addOrModify);
         server.on("/mobile/meetingroom/mybooking", this::myMeetings);
+        server.on("/mobile/meetingroom/myrelated", this::related);
         server.on("/mobile/meetingroom/query", this::dayBookings);
         server.on("/mobile/meetingroom/managelist", this::manageList);
         server.on("/mobile/meetingroom/addormodify", this::saveRoom);
@@ -235,6 +238,7 @@ public class MeetingModule implements Module {
                 .put("starttime", start).put("endtime", end).put("location", body.optString("place"))
                 .put("content", body.optString("content")).put("bookid", body.optString("bookid"))
                 .put("convener", staff.optString("id")).put("convenername", staff.optString("name"))
+                .put("presenterid", staff.optString("id")).put("presenter", staff.optString("name"))
                 .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"))
                 .put("createtime", now));
         return StubServer.ok().put("meetingid", meeting.optString("id")).put("updatetime", now);
@@ -347,7 +351,7 @@ public class MeetingModule implements Module {
         }
         if (room != null) {
             for (JSONObject m : req.store.findAll("meetings", "roomid", roomid)) {
-                if (!m.optString("id").equals(bookid) && m.optLong("starttime") < end
+                if (!m.optString("id").equals(bookid) && m.optInt("auditstate") != 2 && m.optLong("starttime") < end
                         && m.optLong("endtime") > start) {
                     return StubServer.fail(1, "该时间段会议室已被预定");
                 }
@@ -359,7 +363,15 @@ public class MeetingModule implements Module {
         }
         if (meeting == null) {
             meeting = req.store.insert("meetings", new JSONObject().put("convener", staff.optString("id"))
-                    .put("convenername", staff.optString("name")).put("createtime", System.currentTimeMillis()));
+                    .put("convenername", staff.optString("name")).put("createtime", System.currentTimeMillis())
+                    .put("presenterid", staff.optString("id")).put("presenter", staff.optString("name")));
+            if (room != null && req.store.setting("mrconfig").optBoolean("approval")) {
+                meeting.put("auditstate", 0);
+            }
+        }
+        JSONObject presenter = req.store.get("staffs", body.optString("presenter"));
+        if (presenter != null) {
+            meeting.put("presenterid", presenter.optString("id")).put("presenter", presenter.optString("name"));
         }
         meeting.put("topic", theme).put("starttime", start).put("endtime", end).put("roomid", roomid)
                 .put("roomname", room == null ? "" : room.optString("name"))
@@ -383,7 +395,7 @@ public class MeetingModule implements Module {
         all.sort((a, b) -> Long.compare(b.optLong("starttime"), a.optLong("starttime")));
         JSONArray list = new JSONArray();
         for (JSONObject m : all) {
-            if (!me.equals(m.optString("convener")) && !isMember(m, me)) {
+            if (!related(m, me)) {
                 continue;
             }
             if (!name.isEmpty() && !m.optString("topic").contains(name)) {
@@ -392,7 +404,7 @@ public class MeetingModule implements Module {
             if (!body.optString("id").isEmpty() && !body.optString("id").equals(m.optString("id"))) {
                 continue;
             }
-            if (body.has("meetingtype") && (m.optBoolean("cancelled") || body.optInt("meetingtype") != tab(m, now))) {
+            if (body.has("meetingtype") && body.optInt("meetingtype") != tab(m, now)) {
                 continue;
             }
             list.put(row(m));
@@ -413,7 +425,7 @@ public class MeetingModule implements Module {
         JSONArray ids = body.optJSONArray("ids");
         JSONArray list = new JSONArray();
         for (JSONObject m : req.store.all("meetings")) {
-            if (m.optLong("starttime") >= dayEnd || m.optLong("endtime") <= dayStart) {
+            if (m.optLong("starttime") >= dayEnd || m.optLong("endtime") <= dayStart || m.optInt("auditstate") == 2) {
                 continue;
             }
             if (ids != null && !contains(ids, m.optString("roomid"))) {
@@ -432,16 +444,57 @@ public class MeetingModule implements Module {
                 .put("location", m.optString("location")).put("content", m.optString("content"))
                 .put("convener", m.optString("convener")).put("convenername", m.optString("convenername"))
                 .put("videomeeting", m.optBoolean("videomeeting")).put("members", m.optJSONArray("members"))
-                .put("status", m.optBoolean("cancelled") ? 5 : tab(m, System.currentTimeMillis()))
-                .put("check", m.optJSONObject("check"));
+                .put("presenterid", m.optString("presenterid")).put("presenter", m.optString("presenter"))
+                .put("auditstate", m.optInt("auditstate", 1)).put("reason", m.optString("reason"))
+                .put("status", tab(m, System.currentTimeMillis())).put("check", m.optJSONObject("check"));
     }
 
-    /** The list tab of a meeting (MyMeetingListActivity): 0 not started, 3 started, 4 finished. */
+    /**
+     * The staff's coming, going and past meetings for the minutes (not cancelled, not waiting or
+     * rejected), by topic, latest start first.
+     */
+    private Object related(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject body = req.json();
+        String me = staff.optString("id"), topic = body.optString("topic");
+        int offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
+        long now = System.currentTimeMillis();
+        List<JSONObject> all = req.store.where("meetings", m -> related(m, me)
+                && m.optString("topic").contains(topic) && (tab(m, now) == 0 || tab(m, now) == 3 || tab(m, now) == 4));
+        all.sort((a, b) -> Long.compare(b.optLong("starttime"), a.optLong("starttime")));
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < all.size() && list.length() < limit; i++) {
+            JSONObject m = all.get(i);
+            list.put(new JSONObject().put("id", m.optString("id")).put("topic", m.optString("topic"))
+                    .put("starttime", m.optLong("starttime")).put("endtime", m.optLong("endtime"))
+                    .put("presenter", m.optString("presenter")));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", offset + list.length() < all.size());
+    }
+
+    /**
+     * The list tab of a meeting (MyMeetingListActivity): 0 not started, 1 waiting for approval,
+     * 2 rejected, 3 started, 4 finished, 5 cancelled.
+     */
     private static int tab(JSONObject m, long now) {
+        if (m.optBoolean("cancelled")) {
+            return 5;
+        }
+        if (m.has("auditstate") && m.optInt("auditstate") != 1) {
+            return m.optInt("auditstate") == 0 ? 1 : 2;
+        }
         if (m.optLong("starttime") > now) {
             return 0;
         }
         return m.optLong("endtime") > now ? 3 : 4;
+    }
+
+    /** The staff called, presents or is a member of the meeting. */
+    private static boolean related(JSONObject m, String staffId) {
+        return staffId.equals(m.optString("convener")) || staffId.equals(m.optString("presenterid")) || isMember(m, staffId);
     }
 
     private static boolean isMember(JSONObject m, String staffId) {

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meeting.activity.NewMeetingDetailActivity;
+import com.cyvonia.cam.android.meetingroom.LaunchMeetTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
 import java.time.Duration;
 
@@ -27,12 +29,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The detail of a meeting opened from my meetings (workbench "会议"): a member replies that he
- * attends, leaves a message or answers one, signs in where he is; the convener cancels the meeting.
+ * The detail of a meeting opened from my meetings (workbench "我的会议"): a member replies that he
+ * attends, leaves a message or answers one, signs in where he is; the convener cancels the meeting;
+ * a member who started a meeting from [+] presents it and picks its attendees.
  */
 public class MeetingDetailTest extends AppTestBase {
 
@@ -49,21 +51,28 @@ public class MeetingDetailTest extends AppTestBase {
 
     /** My meetings as the workbench opens them, then the row of this meeting. */
     private NewMeetingDetailActivity open(CAMActivity main, String topic) {
-        Intent intent = new Intent(main, MyMeetingListActivity.class);
-        intent.putExtra("back", "工作");
-        MyMeetingListActivity list = Robolectric.buildActivity(MyMeetingListActivity.class, intent).setup().get();
+        return open(MyMeetingListTest.open(main), topic);
+    }
+
+    private static NewMeetingDetailActivity open(MyMeetingListActivity list, String topic) {
         waitFor(() -> find(list.getWindow().getDecorView(), topic) != null);
-        View row = find(list.getWindow().getDecorView(), topic);
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
+        click(find(list.getWindow().getDecorView(), topic));
         NewMeetingDetailActivity detail = next(list);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), topic));
         return detail;
     }
 
-    private static TextView find(View v, String text) {
+    /** The clickable row or item that shows this text. */
+    private static void click(View text) {
+        View row = text;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(() -> true);
+    }
+
+    public static TextView find(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return (TextView) v;
         }

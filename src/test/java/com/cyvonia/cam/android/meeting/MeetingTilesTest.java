@@ -32,7 +32,7 @@ import org.junit.Test;
  */
 public class MeetingTilesTest extends AppTestBase {
 
-    private static View tile(GridView grid, String name) {
+    public static View tile(GridView grid, String name) {
         ListAdapter adapter = grid.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             View cell = adapter.getView(i, null, grid);

@@ -4,10 +4,13 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,9 +18,31 @@ import org.robolectric.Robolectric;
 
 /**
  * My meetings (workbench "会议"): the not-started tab lists the staff's coming meetings from the
- * stand-in and leaves out finished ones.
+ * stand-in and leaves out finished ones; a booking the manager agreed is not started, one he
+ * rejected is under 已驳回.
  */
 public class MyMeetingListTest extends AppTestBase {
+
+    /** My meetings through the workbench tile "我的会议", once its [+] is shown. */
+    public static MyMeetingListActivity open(CAMActivity main) {
+        main.switchTabs(1);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        MeetingTilesTest.tile(office.findViewById(R.id.meetingmanageGrid), "我的会议").performClick();
+        MyMeetingListActivity list = next(office);
+        waitFor(() -> list.findViewById(R.id.meet_filter_add_meeting).isShown());
+        return list;
+    }
+
+    /** The list's tab with this title, as the user taps it. */
+    public static void tab(MyMeetingListActivity list, String title) {
+        View tab = MeetingDetailTest.find(list.findViewById(R.id.managerlist_audit_indicator), title);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> true);
+    }
 
     @Test
     public void comingMeetingsListed() throws Exception {
@@ -33,5 +58,22 @@ public class MyMeetingListTest extends AppTestBase {
 
         waitFor(() -> holdsText(list.getWindow().getDecorView(), "周例会"));
         assertFalse(holdsText(list.getWindow().getDecorView(), "上月复盘"));
+    }
+
+    @Test
+    public void auditedBookingsInTheirTabs() throws Exception {
+        long start = System.currentTimeMillis() + 5 * 86400000L;
+        server().store().insert("meetings", new JSONObject().put("topic", "客户答谢会").put("convener", "s2")
+                .put("starttime", start).put("endtime", start + 3600000L).put("auditstate", 1));
+        server().store().insert("meetings", new JSONObject().put("topic", "团队拓展").put("convener", "s2")
+                .put("starttime", start).put("endtime", start + 3600000L).put("auditstate", 2)
+                .put("reason", "当天有董事会"));
+        MyMeetingListActivity list = open(signIn(STAFF, PASSWORD));
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "客户答谢会"));
+        assertFalse(holdsText(list.getWindow().getDecorView(), "团队拓展"));
+
+        tab(list, "已驳回");
+
+        waitFor(() -> holdsText(list.getWindow().getDecorView(), "团队拓展"));
     }
 }

@@ -11,8 +11,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.meeting.MyMeetingListTest;
 import com.cyvonia.cam.android.meeting.activity.AuditMeetingDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.AuditMeetingListActivity;
+import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meetingroom.activity.RejectMRActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -29,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Approving room bookings (workbench "会议室预约审批", OfficeActivity type 62): a waiting booking of
  * the stand-in is listed and agreed from its row or from its detail; a rejection needs a reason and
- * then reaches the stand-in with it.
+ * then reaches the stand-in with it. With approval on, a member's booking from my meetings waits for it.
  */
 public class MRAuditTest extends AppTestBase {
 
@@ -97,6 +99,22 @@ public class MRAuditTest extends AppTestBase {
         button(detail.getWindow().getDecorView(), "同意").performClick();
 
         waitFor(() -> booking.optInt("auditstate") == 1);
+    }
+
+    @Test
+    public void memberBookingWaitsForApproval() throws Exception {
+        server().store().setting("mrconfig").put("approval", true);
+        try {
+            MyMeetingListActivity mine = MyMeetingListTest.open(signIn(STAFF, PASSWORD));
+            LaunchMeetTest.launchFromList(mine, "供应商洽谈", 6, 10);
+
+            waitFor(() -> server().store().find("meetings", "topic", "供应商洽谈") != null);
+            assertEquals(0, server().store().find("meetings", "topic", "供应商洽谈").optInt("auditstate"));
+            MyMeetingListTest.tab(mine, "待审批");
+            waitFor(() -> holdsText(mine.getWindow().getDecorView(), "供应商洽谈"));
+        } finally {
+            server().store().setting("mrconfig").remove("approval");
+        }
     }
 
     private static TextView text(View v, String text) {

@@ -3,8 +3,15 @@ package com.cyvonia.cam.android.meetingsummary;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.meeting.MeetingDetailTest;
+import com.cyvonia.cam.android.meetingsummary.activity.ChooseMeetingActivity;
 import com.cyvonia.cam.android.meetingsummary.activity.MSListActivity;
 import com.cyvonia.cam.android.meetingsummary.activity.ModifyMSActivity;
 import com.cyvonia.cam.android.phone.R;
@@ -20,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Meeting minutes (workbench "会议纪要", OfficeActivity type 75): the list shows the stand-in's
- * summaries; a new summary written from the list reaches the stand-in; a record without a meeting
- * title is refused with the screen's message.
+ * summaries; a new summary written from the list reaches the stand-in, also for a meeting picked
+ * from the staff's meetings; a record without a meeting title is refused with the screen's message.
  */
 public class MeetingSummaryTest extends AppTestBase {
 
@@ -62,6 +69,36 @@ public class MeetingSummaryTest extends AppTestBase {
         assertEquals("下周一发布测试版", record.optString("content"));
         assertEquals("s1", record.optString("staffid"));
         waitFor(() -> holdsText(edit.getWindow().getDecorView(), "下周一发布测试版"));
+    }
+
+    @Test
+    public void summaryForPickedMeeting() throws Exception {
+        long now = System.currentTimeMillis();
+        JSONObject meeting = server().store().insert("meetings", new JSONObject().put("topic", "渠道策略会")
+                .put("convener", "s1").put("presenterid", "s1").put("presenter", "王经理")
+                .put("starttime", now - 7200000L).put("endtime", now - 3600000L));
+        MSListActivity list = openList();
+        click(list, R.id.img_add);
+        ModifyMSActivity edit = next(list);
+
+        click(edit, R.id.img_arrow);
+        Intent toChoose = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        ChooseMeetingActivity choose = next(edit);
+        waitFor(() -> MeetingDetailTest.find(choose.getWindow().getDecorView(), "渠道策略会") != null);
+        View row = MeetingDetailTest.find(choose.getWindow().getDecorView(), "渠道策略会");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(choose::isFinishing);
+        shadowOf(edit).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        type(edit, R.id.edt_content, "下季度主推华东渠道");
+        click(edit, R.id.btn_send);
+
+        waitFor(() -> server().store().find("summaries", "meetingid", meeting.optString("id")) != null);
+        JSONObject summary = server().store().find("summaries", "meetingid", meeting.optString("id"));
+        assertEquals("渠道策略会", summary.optString("title"));
+        assertEquals("下季度主推华东渠道", summary.optJSONArray("records").optJSONObject(0).optString("content"));
     }
 
     @Test
