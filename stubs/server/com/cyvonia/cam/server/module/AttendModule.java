@@ -61,6 +61,7 @@ public class AttendModule implements Module {
         server.on("/mobile/statistics/check", this::deptStatistics);
         server.on("/mobile/checklistmap", this::teamMap);
         server.on("/mobile/checklistabnormal", this::teamNotLocated);
+        server.on("/mobile/nextremind", this::nextRemind);
     }
 
     /** Where the team members (the manager's, else one's department) last checked today. */
@@ -655,6 +656,69 @@ public class AttendModule implements Module {
             day = nextDay(day);
         }
         return day + (todayAt(rule.optString("ontime", "09:00")) - dayStart(now)) - 10 * 60 * 1000L;
+    }
+
+    private static final String[] REMIND_KEYS = {"remind_checkin", "remind_checkout", "accept_push",
+            "remind_checkin_time", "remind_checkout_time", "advance_minutes", "defer_minutes", "check_interval"};
+
+    /**
+     * /mobile/nextremind: the staff's clock reminder settings as the settings screen sends them
+     * (kept in "reminds"; an empty body asks with the kept ones) and the next reminder they give
+     * from the rule's hours on a workday: {nexttime, remindtype 0 clock in / 1 clock out}, or 0 and
+     * -1 when none is on.
+     */
+    private Object nextRemind(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject set = req.store.find("reminds", "staffid", staff.optString("id"));
+        if (body.has("remind_checkin")) {
+            if (set == null) {
+                set = req.store.insert("reminds", new JSONObject().put("staffid", staff.optString("id")));
+            }
+            synchronized (req.store) {
+                for (String key : REMIND_KEYS) {
+                    set.remove(key);
+                    if (body.has(key)) {
+                        set.put(key, body.get(key));
+                    }
+                }
+            }
+        }
+        JSONObject rule = ruleOf(req.store, staff);
+        long now = System.currentTimeMillis(), next = 0;
+        int type = -1;
+        for (long day = dayStart(now), i = 0; set != null && rule != null && next == 0 && i < 8; i++, day = nextDay(day)) {
+            if (!isWorkday(rule, day)) {
+                continue;
+            }
+            long in = remindAt(set, "remind_checkin", "remind_checkin_time", "advance_minutes", -1,
+                    rule.optString("ontime", "09:00"), day);
+            long out = remindAt(set, "remind_checkout", "remind_checkout_time", "defer_minutes", 1,
+                    rule.optString("offtime", "18:00"), day);
+            if (in > now) {
+                next = in;
+                type = 0;
+            }
+            if (out > now && (next == 0 || out < next)) {
+                next = out;
+                type = 1;
+            }
+        }
+        return StubServer.ok().put("nexttime", next).put("remindtype", type);
+    }
+
+    /** One turn's reminder on a day: at its fixed "HH:mm", else minutes before (-1) or after (1) the rule's time; 0 if off. */
+    private static long remindAt(JSONObject set, String on, String fixed, String minutes, int sign, String ruleTime,
+            long day) {
+        if (!set.optBoolean(on)) {
+            return 0;
+        }
+        String at = set.optString(fixed, "");
+        long time = day + todayAt(at.isEmpty() ? ruleTime : at) - dayStart(System.currentTimeMillis());
+        return at.isEmpty() ? time + sign * set.optInt(minutes) * 60000L : time;
     }
 
     /** The punch list: one record (checkid), a staff's or one's own, today or in a range. */

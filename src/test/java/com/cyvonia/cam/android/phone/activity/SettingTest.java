@@ -3,7 +3,10 @@ package com.cyvonia.cam.android.phone.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,14 +15,18 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.broadcast.AlarmReceiver;
+
+import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Settings: what is changed on the push screen (a push switch, the quiet hours, the staff to watch)
- * is saved on the server when leaving it.
+ * is saved on the server when leaving it; a reminder time picked in the settings sets the next alarm.
  */
 public class SettingTest extends AppTestBase {
 
@@ -92,5 +99,35 @@ public class SettingTest extends AppTestBase {
         assertFalse(row.optBoolean("leave_push", true));
         assertTrue(row.optBoolean("accept_push"));
         waitFor(() -> "设置".equals(title.getText().toString()));
+    }
+
+    /** On the settings screen: a reminder row, then the choice on the reminder screen it opens. */
+    private static void pickReminder(SettingActivity setting, int row, int choice) {
+        click(setting, row);
+        AlarmTimeActivity times = next(setting);
+        click(times, choice);
+        returnResult(setting, times);
+    }
+
+    @Test
+    public void reminderTimeFromTheSettingsSetsTheNextAlarm() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        main.switchTabs(3);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        MoreActivity more = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(more, R.id.more_body_setting_layout);
+        SettingActivity setting = next(more);
+        pickReminder(setting, R.id.alert_time_stop, R.id.item_no_alarm);
+        pickReminder(setting, R.id.alert_time_start, R.id.item_min30);
+
+        // the rule starts work at 09:00: the next clock-in reminder is at 08:30 of a coming workday
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        Calendar at = Calendar.getInstance();
+        waitFor(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> {
+            at.setTimeInMillis(a.getTriggerAtMs());
+            return a.getTriggerAtMs() > System.currentTimeMillis() && at.get(Calendar.HOUR_OF_DAY) == 8
+                    && at.get(Calendar.MINUTE) == 30 && shadowOf(a.operation).getSavedIntent()
+                            .getBooleanExtra(AlarmReceiver.WORK_TYPE, false);
+        }));
     }
 }
