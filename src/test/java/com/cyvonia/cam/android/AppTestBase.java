@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -221,6 +223,34 @@ public abstract class AppTestBase {
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** The first view on the activity's screen that shows exactly this text, or null. */
+    public static TextView textView(Activity activity, String text) {
+        return textView(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** In a list of staff rows (listview_staff), taps the row of the staff with this name. */
+    public static void tapStaffRow(Activity activity, String name) {
+        waitFor(() -> textView(activity, name) != null);
+        View row = textView(activity, name);
+        while (row.findViewById(R.id.rela_staff_item) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.rela_staff_item).performClick();
     }
 
     public static void click(Activity activity, int id) {

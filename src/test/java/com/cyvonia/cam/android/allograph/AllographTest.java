@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.allograph.activity.AllographActivity;
@@ -53,42 +52,22 @@ public class AllographTest extends AppTestBase {
         AllographActivity form = Robolectric.buildActivity(AllographActivity.class, intent).setup().get();
 
         // 人员 → the staff picker: tick 张华, then 完成
-        text(form.getWindow().getDecorView(), "请选择").performClick();
+        textView(form, "请选择").performClick();
         Intent toPicker = shadowOf(form).getNextStartedActivityForResult().intent;
         SelectStaffActivity picker = Robolectric.buildActivity(SelectStaffActivity.class, toPicker).setup().get();
-        waitFor(() -> text(picker.getWindow().getDecorView(), "张华") != null);
-        View row = text(picker.getWindow().getDecorView(), "张华");
-        while (row.findViewById(R.id.rela_staff_item) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.rela_staff_item).performClick();
+        tapStaffRow(picker, "张华");
         click(picker, R.id.add_finish_lay);
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         // a check-in time (the dialog's default 09:00), then 提交: the record names the staff picked
-        ((ViewGroup) text(form.getWindow().getDecorView(), "签到时间").getParent()).getChildAt(1).performClick();
+        ((ViewGroup) textView(form, "签到时间").getParent()).getChildAt(1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        text(form.getWindow().getDecorView(), "提交").performClick();
+        textView(form, "提交").performClick();
 
         waitFor(() -> !server().store().all("allographs").isEmpty());
         JSONArray staffs = server().store().all("allographs").get(0).getJSONArray("staffidlist");
         assertEquals("[\"s3\"]", staffs.toString());
-    }
-
-    private static TextView text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView t = text(((ViewGroup) view).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     private static Button button(View view, String text) {

@@ -1,17 +1,30 @@
 package com.cyvonia.cam.android.communication;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupListActivity;
+import com.cyvonia.cam.android.communication.group.activity.StaffListActivity;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Discussion groups: the groups the staff belongs to come from the stand-in. */
+/**
+ * Discussion groups: the groups the staff belongs to come from the stand-in; a group started from
+ * the chats tab with two colleagues is created there, and a text sent to it reaches it.
+ */
 public class GroupTest extends AppTestBase {
 
     @Test
@@ -26,5 +39,38 @@ public class GroupTest extends AppTestBase {
         DiscussionGroupListActivity list = Robolectric.buildActivity(DiscussionGroupListActivity.class,
                 new Intent(main, DiscussionGroupListActivity.class)).setup().get();
         waitFor(() -> ChatTest.shows(list, "年会筹备组"));
+    }
+
+    @Test
+    public void groupStartedFromChatsTab() throws Exception {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService(); // the staff the picker lists
+        View tab = main.getShowBadgeView(2); // 2: the chats tab
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> true);
+        Activity recent = main.getLocalActivityManager().getCurrentActivity();
+        click(recent, R.id.recent_group); // 讨论组
+        DiscussionGroupListActivity list = next(recent);
+        click(list, R.id.add_group); // 发起讨论组
+        Intent toPicker = shadowOf(list).getNextStartedActivityForResult().intent;
+        StaffListActivity picker = Robolectric.buildActivity(StaffListActivity.class, toPicker).setup().get();
+        tapStaffRow(picker, "李明");
+        tapStaffRow(picker, "张华");
+        click(picker, R.id.add_finish_lay);
+
+        waitFor(picker::isFinishing);
+        List<JSONObject> groups = server().store().all("chatgroups");
+        JSONObject group = groups.get(groups.size() - 1);
+        assertEquals("[\"s2\",\"s3\",\"s1\"]", group.getJSONArray("members").toString());
+        shadowOf(list).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatActivity chat = next(list);
+        type(chat, R.id.msg_et, "周五前交方案");
+        click(chat, R.id.send_btn);
+
+        waitFor(() -> server().store().all("chatmsgs").stream().anyMatch(m -> group.optString("id")
+                .equals(m.optString("to")) && "周五前交方案".equals(m.optJSONObject("body").optString("text"))));
     }
 }
