@@ -208,6 +208,20 @@ public abstract class AppTestBase {
         throw new AssertionError("no tile " + name);
     }
 
+    /** The views of this class under root, in layout order. */
+    public static <V extends View> List<V> views(View root, Class<V> cls) {
+        List<V> found = new java.util.ArrayList<>();
+        if (cls.isInstance(root)) {
+            found.add(cls.cast(root));
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), cls));
+            }
+        }
+        return found;
+    }
+
     /** The SMS code the stand-in "sent" to this phone after log line {@code from}, or null. */
     public static String smsCode(String phone, int from) {
         Pattern p = Pattern.compile("SMS to " + Pattern.quote(phone) + ": \\D*(\\d{6})");

@@ -197,6 +197,19 @@ public class CoreModule implements Module {
             functions = new JSONArray();
         }
         r.put("functions", functions);
+        // the manager's staff (his departments' other staff), the HR role (proxy clock, 43) and
+        // unbinding others' phones (51) as the staff's function list grants them
+        int staffcount = 0;
+        if (staff.optBoolean("ismanager")) {
+            for (JSONObject d : req.store.findAll("depts", "managerid", staff.optString("id"))) {
+                for (JSONObject s : req.store.findAll("staffs", "deptid", d.optString("id"))) {
+                    staffcount += s == staff ? 0 : 1;
+                }
+            }
+        }
+        r.put("staffcount", staffcount);
+        r.put("ishr", granted(functions, 43));
+        r.put("unbindpermission", granted(functions, 51));
         long[] masks = masks(functions);
         if (staff.optBoolean("neweip")) {
             masks[2] |= 1L << 29;// the new custom forms switch (FunctionConfigUtil2: CAMApp.isNewEip)
@@ -356,6 +369,15 @@ public class CoreModule implements Module {
             req.store.insert("deviceinfos", new JSONObject().put("imsi", req.param("imsi", ""))
                     .put("deviceinfo", info).put("time", System.currentTimeMillis()));
         }
+    }
+
+    private static boolean granted(JSONArray functions, int type) {
+        for (int i = 0; i < functions.length(); i++) {
+            if (functions.optInt(i, -1) == type) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** config/config2/config3 masks (index 1, 2 and 3) of a staff's function list. */

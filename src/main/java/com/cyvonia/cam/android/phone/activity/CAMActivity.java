@@ -94,6 +94,10 @@ public class CAMActivity extends AbstractActivityGroup {
 			CAMApp.userId = staffid;
 			CAMApp.uname = user.optString("staff");
 			app.setManager(user.optBoolean("ismanager"));
+			CAMApp.isMR = user.optBoolean("ismanager");
+			app.setStaffcount(user.optInt("staffcount"));// 下属人数
+			isHR = user.optBoolean("ishr");
+			CAMApp.hasUnbindPermission = user.optBoolean("unbindpermission");
 		} catch (JSONException e) {
 			CAMLog.v(TAG, e.toString());
 		}
