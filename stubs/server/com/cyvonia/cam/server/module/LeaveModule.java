@@ -72,7 +72,8 @@ public class LeaveModule implements Module {
 
     /**
      * The red dots of the leave tabs: for the approver the requests waiting for him (filter 0),
-     * for the applicant the requests of each tab decided since he last opened that tab.
+     * for the applicant the requests of each tab decided (filter 2 passed, 3 rejected) since he
+     * last opened that tab.
      */
     private Object tabRedCount(Request req) throws JSONException {
         JSONObject staff = req.staff();
@@ -86,7 +87,7 @@ public class LeaveModule implements Module {
             return StubServer.ok().put("list", list.put(new JSONObject().put("filter", 0)
                     .put("count", pendingFor(req.store, me).size())));
         }
-        for (int filter = 1; filter <= 2; filter++) {
+        for (int filter = 2; filter <= 3; filter++) {
             JSONObject seen = req.store.find("leaveseen", "key", me + "/" + filter);
             long since = seen == null ? 0 : seen.optLong("time");
             int f = filter;
@@ -182,8 +183,9 @@ public class LeaveModule implements Module {
     }
 
     /**
-     * The applicant's requests of one state (filter 0 pending, 1 passed, 2 rejected, 3 taken back
-     * or abolished), newest first, or one request by its leaveid.
+     * The applicant's requests of one state, numbered as the app's leave list numbers its tabs
+     * (LeaveFilterActivity, LeaveListActivity's states): filter 1 pending, 2 passed, 3 rejected,
+     * 4 taken back or abolished; newest first, or one request by its leaveid.
      */
     private Object list(Request req) throws JSONException {
         JSONObject staff = req.staff();
@@ -214,14 +216,16 @@ public class LeaveModule implements Module {
 
     private static boolean inApplyFilter(int state, int filter) {
         switch (filter) {
-        case 0:
-            return state == PENDING;
         case 1:
-            return state == PASS;
+            return state == PENDING;
         case 2:
+            return state == PASS;
+        case 3:
             return state == REJECT;
-        default:
+        case 4:
             return state == 0 || state == 4;
+        default:
+            return false;
         }
     }
 

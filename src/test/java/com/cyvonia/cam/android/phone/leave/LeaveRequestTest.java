@@ -114,10 +114,11 @@ public class LeaveRequestTest extends AppTestBase {
         assertEquals(1, sent.optInt("state"));
         waitFor(leave::isFinishing);
 
-        // listed with the times typed and two days (the year is left out within the current year)
-        LeaveFilterActivity again = openLeaveTile(main);
-        waitFor(() -> withText(again.getWindow().getDecorView(), "家中有事") != null);
-        View reason = withText(again.getWindow().getDecorView(), "家中有事");
+        // back on the list, its pending tab lists it with the times typed and two days (the year
+        // is left out within the current year)
+        returnResult(list, leave);
+        waitFor(() -> withText(list.getWindow().getDecorView(), "家中有事") != null);
+        View reason = withText(list.getWindow().getDecorView(), "家中有事");
         while (reason.findViewById(R.id.leave_list_subleft) == null) {
             reason = (View) reason.getParent();
         }
