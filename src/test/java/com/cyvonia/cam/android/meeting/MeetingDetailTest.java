@@ -170,6 +170,32 @@ public class MeetingDetailTest extends AppTestBase {
     }
 
     @Test
+    public void memberPresentsAndPicksAttendees() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "产品路线评审会", 5, 10);
+        NewMeetingDetailActivity detail = open(list, "产品路线评审会");
+
+        click(detail, R.id.create_meet_attds_layout);
+        Intent toPick = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        SelectStaffActivity picker = next(detail);
+        tapStaffRow(picker, "王经理");
+        tapStaffRow(picker, "张华");
+        click(picker, R.id.add_finish_lay);
+        shadowOf(detail).receiveResult(toPick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        click(detail, R.id.submitTv);
+
+        JSONObject meeting = server().store().find("meetings", "topic", "产品路线评审会");
+        waitFor(() -> meeting.optJSONArray("members").length() == 2);
+        assertEquals("s2", meeting.optString("presenterid"));
+        // as attendees (type 0) the two find it in their my meetings, as memberAttends does
+        assertEquals("s1", meeting.optJSONArray("members").optJSONObject(0).optString("staff"));
+        assertEquals("s3", meeting.optJSONArray("members").optJSONObject(1).optString("staff"));
+        assertEquals(0, meeting.optJSONArray("members").optJSONObject(1).optInt("type"));
+    }
+
+    @Test
     public void convenerCancels() throws Exception {
         JSONObject meeting = meeting("取消的会");
         NewMeetingDetailActivity detail = open(signIn(MANAGER, PASSWORD), "取消的会");
