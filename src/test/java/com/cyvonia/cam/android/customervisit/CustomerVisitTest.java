@@ -4,10 +4,13 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customervisit.activity.AddVisitRecordActivity;
 import com.cyvonia.cam.android.customervisit.activity.CustomerVisitActivity;
+import com.cyvonia.cam.android.customervisit.activity.SelectCustomerActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
@@ -22,7 +25,8 @@ import java.util.List;
 
 /**
  * Customer visits (workbench "客户拜访", tile 17): the visits from the backend, a visit added for a
- * customer reaching the backend, and the add screen's required content.
+ * customer reaching the backend (also from the list's add button, the customer picked), and the add
+ * screen's required content.
  */
 public class CustomerVisitTest extends AppTestBase {
 
@@ -97,6 +101,41 @@ public class CustomerVisitTest extends AppTestBase {
         assertEquals("c1", saved.get(0).optString("customerid"));
         assertEquals("s2", saved.get(0).optString("staff"));
         assertEquals("下周报价", saved.get(0).optString("nextPlan"));
+    }
+
+    /** On the add screen: the customer picked from the picker that its customer row opens. */
+    private static void pickCustomer(AddVisitRecordActivity add, String name) {
+        click(add, R.id.visit_customer_lay);
+        SelectCustomerActivity picker = next(add);
+        waitFor(() -> holdsText(picker.getWindow().getDecorView(), name));
+        ListView list = picker.findViewById(R.id.select_customer_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (holdsText(row, name)) {
+                row.findViewById(R.id.select_customer_list_item_backgroud).performClick();
+            }
+        }
+        returnResult(add, picker);
+    }
+
+    @Test
+    public void visitsAreAddedFromTheAddButtonForTwoCustomers() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CustomerVisitActivity visits = openTile(main, "客户拜访");
+        String[][] customers = {{"c1", "东方贸易有限公司", "回访东方贸易"}, {"c2", "南山科技有限公司", "回访南山科技"}};
+        for (String[] c : customers) {
+            click(visits, R.id.visit_add_lay);
+            AddVisitRecordActivity add = next(visits);
+            pickCustomer(add, c[1]);
+            type(add, R.id.edt_visit_content, c[2]);
+            click(add, R.id.btn_visit_submit);
+            waitFor(add::isFinishing);
+            returnResult(visits, add);
+
+            List<JSONObject> saved = server().store().findAll("visits", "content", c[2]);
+            assertEquals(1, saved.size());
+            assertEquals(c[0], saved.get(0).optString("customerid"));
+        }
     }
 
     @Test

@@ -89,8 +89,9 @@ public class CustomerBean implements Serializable {
 		return name;
 	}
 
+	/** 设名字并算出拼音（与 setName(name, true) 相同） */
 	public void setName(String name) {
-		this.name = name;
+		setName(name, true);
 	}
 
 	public String getPhonetic() {
