@@ -1,25 +1,31 @@
 package com.cyvonia.cam.android.customerinfo;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
-import static org.junit.Assert.assertEquals;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customerinfo.activity.AddCustomerActivity;
 import com.cyvonia.cam.android.customerinfo.activity.CustomerManageActivity;
+import com.cyvonia.cam.android.customerinfo.activity.VisitRecordActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Customer records (workbench "客户管理", tile 16): the list synced from the backend, and the add
- * screen's required name and state.
+ * screen's required name and state; a customer's visit records (its detail's 拜访记录) hold its own visits only.
  */
 public class CustomerRecordsTest extends AppTestBase {
 
@@ -48,5 +54,29 @@ public class CustomerRecordsTest extends AppTestBase {
         type(add, R.id.edt_name, "北城物流有限公司");
         click(add, R.id.customer_submit_btn);
         waitFor(() -> "请选择状态".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aCustomersVisitRecordsHoldItsOwnVisitsOnly() throws Exception {
+        for (String[] v : new String[][] {{"c1", "东方贸易有限公司", "东方贸易的季度回访"}, {"c2", "南山科技有限公司", "南山科技的季度回访"}}) {
+            server().store().insert("visits", new JSONObject().put("customerid", v[0]).put("customername", v[1])
+                    .put("content", v[2]).put("staff", "s2").put("createtime", System.currentTimeMillis())
+                    .put("praises", new JSONArray()).put("comments", new JSONArray()));
+        }
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CustomerManageActivity list = openTile(main, "客户管理");
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> find(list.getWindow().getDecorView(), "南山科技有限公司") != null);
+        View row = find(list.getWindow().getDecorView(), "南山科技有限公司");
+        while (row.getId() != R.id.itemLayout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Activity detail = next(list);
+        click(detail, R.id.visitrecordLayout);
+        VisitRecordActivity records = next(detail);
+
+        waitFor(() -> holdsText(records.getWindow().getDecorView(), "南山科技的季度回访"));
+        assertFalse(holdsText(records.getWindow().getDecorView(), "东方贸易的季度回访"));
     }
 }

@@ -604,8 +604,8 @@ public class VisitRecordActivity extends BaseWatcherActivity {
         offSet = isRefresh ? 0 : visitList.size();
           QueryVisitListTask task = new QueryVisitListTask(this, listHandler,
                   null);
-          // Page size 20; the task reports back on listHandler.
-          task.exe(20, offSet);
+          // Page size 20, this customer's visits; the task reports back on listHandler.
+          task.exe(20, offSet, null, null, customer == null ? null : customer.getCustomerid(), null, 0, 0);
     }
     
     
