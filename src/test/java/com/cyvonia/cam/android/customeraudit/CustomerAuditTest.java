@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.customeraudit;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customeraudit.activity.CApplyFragmentActivity;
 import com.cyvonia.cam.android.customeraudit.activity.CAuditFragmentActivity;
+import com.cyvonia.cam.android.customeraudit.activity.RejectCustomerActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Customer applications (tile 69) and their review (tile 68): a staff's new customer waits as an
- * application; the manager approves it and the customer is created.
+ * application; the manager approves it and the customer is created; a rejected one leaves 待审核.
  */
 public class CustomerAuditTest extends AppTestBase {
 
@@ -66,6 +68,42 @@ public class CustomerAuditTest extends AppTestBase {
 
         waitFor(() -> audit.optInt("auditstate") == 1);
         assertEquals(1, server().store().findAll("customers", "name", "西郊建材有限公司").size());
+    }
+
+    @Test
+    public void rejectedApplicationLeavesTheWaitingList() throws JSONException {
+        JSONObject audit = application("东湖餐饮有限公司");
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        CAuditFragmentActivity review = openTile(main, "客户信息审核");
+        waitFor(() -> holdsText(review.getWindow().getDecorView(), "东湖餐饮有限公司"));
+
+        rowWithText(review.getWindow().getDecorView(), "东湖餐饮有限公司").findViewById(R.id.btn_reject).performClick();
+        RejectCustomerActivity reject = next(review);
+        type(reject, R.id.reject_reason_edittext, "资料不全");
+        click(reject, R.id.reject_reason_submit);
+        waitFor(reject::isFinishing);
+        assertEquals("资料不全", audit.optString("reason"));
+        returnResult(review, reject);
+
+        assertFalse(listed(review.getWindow().getDecorView(), "东湖餐饮有限公司"));
+    }
+
+    /** Whether a row of a list's adapter (what the list draws next) shows the text. */
+    private static boolean listed(View v, String text) {
+        if (v instanceof ListView) {
+            ListView list = (ListView) v;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (holdsText(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (listed(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The list row (a child of a ListView) that shows the text. */

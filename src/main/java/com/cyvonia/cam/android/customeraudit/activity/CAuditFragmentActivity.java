@@ -250,6 +250,18 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 		return super.onKeyDown(keyCode, event);
 	}
 	
+	/** 列表行驳回（RejectCustomerActivity，1001）成功后：待审核页去掉该条，其余页下次重新加载 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1001 && resultCode == RESULT_OK && data != null
+				&& unAuditFragment instanceof CAuditFragment) {
+			((CAuditFragment) unAuditFragment).removeById(data.getStringExtra("auditid"));
+			tabBadgeCut();
+			refreshListFragment();
+		}
+	}
+
 	public void refreshListFragment(){
 		// Only the processed and all tabs are flagged; the pending tab is updated directly by
 		// removeById instead.
