@@ -3,6 +3,7 @@ package com.cyvonia.cam.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,13 +17,16 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.MoreActivity;
 import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.activity.SplashActivity;
+import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 import com.cyvonia.cam.server.StubServer;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -167,6 +171,39 @@ public abstract class AppTestBase {
         Activity pwdLogin = next(bindView);
         enterPassword(pwdLogin, password);
         return next(pwdLogin);
+    }
+
+    /**
+     * Hands the phone to another staff as a user does: the Me tab's 注销 (MoreActivity drops the
+     * session and, in CleanDataAsyncTask, the device code the phone is bound by), then the other
+     * staff signs in from the start like the first; returns his main screen.
+     */
+    public CAMActivity switchUser(CAMActivity main, String phone, String password) {
+        main.switchTabs(3);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        click(main.getLocalActivityManager().getCurrentActivity(), R.id.more_log_off_btn);
+        Dialog[] ask = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && textView(d.getWindow().getDecorView(), "是否注销当前账号？") != null) {
+                    ask[0] = d;
+                }
+            }
+            return ask[0] != null;
+        });
+        ask[0].findViewById(R.id.dialog_template_button_positive).performClick();
+        shadowOf(app).getNextStartedActivity(); // back to the main screen, which the user leaves to start the app anew
+        // the wipe runs on the app's serial task queue: a task queued behind it runs once it is done
+        AtomicBoolean wiped = new AtomicBoolean();
+        new AsyncTask<Integer, Integer, Integer>() {
+            @Override
+            protected Integer doInBackground(Integer... params) {
+                wiped.set(true);
+                return 0;
+            }
+        }.execute(0);
+        waitFor(wiped::get);
+        return signIn(phone, password);
     }
 
     /**

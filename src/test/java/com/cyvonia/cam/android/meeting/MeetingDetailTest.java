@@ -189,10 +189,12 @@ public class MeetingDetailTest extends AppTestBase {
         JSONObject meeting = server().store().find("meetings", "topic", "产品路线评审会");
         waitFor(() -> meeting.optJSONArray("members").length() == 2);
         assertEquals("s2", meeting.optString("presenterid"));
-        // as attendees (type 0) the two find it in their my meetings, as memberAttends does
-        assertEquals("s1", meeting.optJSONArray("members").optJSONObject(0).optString("staff"));
-        assertEquals("s3", meeting.optJSONArray("members").optJSONObject(1).optString("staff"));
-        assertEquals(0, meeting.optJSONArray("members").optJSONObject(1).optInt("type"));
+        // each attendee, signed in on the phone in turn, finds it in his my meetings
+        for (String attendee : new String[] {MANAGER, "13800000003"}) {
+            main = switchUser(main, attendee, PASSWORD);
+            MyMeetingListActivity theirs = MyMeetingListTest.open(main);
+            waitFor(() -> holdsText(theirs.getWindow().getDecorView(), "产品路线评审会"));
+        }
     }
 
     @Test

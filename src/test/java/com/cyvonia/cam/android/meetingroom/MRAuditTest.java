@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Approving room bookings (workbench "会议室预约审批", OfficeActivity type 62): a waiting booking of
  * the stand-in is listed and agreed from its row or from its detail; a rejection needs a reason and
- * then reaches the stand-in with it. With approval on, a member's booking from my meetings waits for it.
+ * then reaches the stand-in with it. With approval on, a member's bookings from my meetings wait for it,
+ * and once the manager has agreed one and rejected the other, the member's list shows each so.
  */
 public class MRAuditTest extends AppTestBase {
 
@@ -44,8 +45,7 @@ public class MRAuditTest extends AppTestBase {
     }
 
     /** The workbench tile, as OfficeActivity starts it. */
-    private AuditMeetingListActivity openAuditList(String topic) {
-        CAMActivity main = signIn(MANAGER, PASSWORD);
+    private static AuditMeetingListActivity openAuditList(CAMActivity main, String topic) {
         main.switchTabs(1);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
         OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -75,7 +75,7 @@ public class MRAuditTest extends AppTestBase {
     @Test
     public void bookingAgreedFromList() throws Exception {
         JSONObject booking = waitingBooking("客户来访接待");
-        AuditMeetingListActivity list = openAuditList("客户来访接待");
+        AuditMeetingListActivity list = openAuditList(signIn(MANAGER, PASSWORD), "客户来访接待");
 
         button(list.getWindow().getDecorView(), "同意").performClick();
 
@@ -86,7 +86,7 @@ public class MRAuditTest extends AppTestBase {
     @Test
     public void bookingAgreedFromDetail() throws Exception {
         JSONObject booking = waitingBooking("年度预算评审");
-        AuditMeetingListActivity list = openAuditList("年度预算评审");
+        AuditMeetingListActivity list = openAuditList(signIn(MANAGER, PASSWORD), "年度预算评审");
         View row = text(list.getWindow().getDecorView(), "年度预算评审");
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
@@ -101,17 +101,48 @@ public class MRAuditTest extends AppTestBase {
         waitFor(() -> booking.optInt("auditstate") == 1);
     }
 
+    /** The button with this text in the row of this booking. */
+    private static Button button(Activity list, String topic, String text) {
+        View row = text(list.getWindow().getDecorView(), topic);
+        while (button(row, text) == null) {
+            row = (View) row.getParent();
+        }
+        return button(row, text);
+    }
+
     @Test
     public void memberBookingWaitsForApproval() throws Exception {
         server().store().setting("mrconfig").put("approval", true);
         try {
-            MyMeetingListActivity mine = MyMeetingListTest.open(signIn(STAFF, PASSWORD));
+            CAMActivity main = signIn(STAFF, PASSWORD);
+            MyMeetingListActivity mine = MyMeetingListTest.open(main);
             LaunchMeetTest.launchFromList(mine, "供应商洽谈", 6, 10);
+            LaunchMeetTest.launchFromList(mine, "设备采购评审", 7, 10);
 
-            waitFor(() -> server().store().find("meetings", "topic", "供应商洽谈") != null);
+            waitFor(() -> server().store().find("meetings", "topic", "设备采购评审") != null);
             assertEquals(0, server().store().find("meetings", "topic", "供应商洽谈").optInt("auditstate"));
             MyMeetingListTest.tab(mine, "待审批");
-            waitFor(() -> holdsText(mine.getWindow().getDecorView(), "供应商洽谈"));
+            waitFor(() -> holdsText(mine.getWindow().getDecorView(), "供应商洽谈")
+                    && holdsText(mine.getWindow().getDecorView(), "设备采购评审"));
+
+            // the manager, signed in on the phone, agrees one and rejects the other with a reason
+            main = switchUser(main, MANAGER, PASSWORD);
+            AuditMeetingListActivity audit = openAuditList(main, "供应商洽谈");
+            waitFor(() -> holdsText(audit.getWindow().getDecorView(), "设备采购评审"));
+            button(audit, "供应商洽谈", "同意").performClick();
+            waitFor(() -> server().store().find("meetings", "topic", "供应商洽谈").optInt("auditstate") == 1);
+            waitFor(() -> text(audit.getWindow().getDecorView(), "设备采购评审") != null);
+            button(audit, "设备采购评审", "驳回").performClick();
+            RejectMRActivity reject = next(audit);
+            type(reject, R.id.reject_reason_edittext, "当天全员培训");
+            click(reject, R.id.reject_reason_submit);
+            waitFor(() -> server().store().find("meetings", "topic", "设备采购评审").optInt("auditstate") == 2);
+
+            // back on the member's account: the agreed one not started, the other rejected
+            MyMeetingListActivity again = MyMeetingListTest.open(switchUser(main, STAFF, PASSWORD));
+            waitFor(() -> holdsText(again.getWindow().getDecorView(), "供应商洽谈"));
+            MyMeetingListTest.tab(again, "已驳回");
+            waitFor(() -> holdsText(again.getWindow().getDecorView(), "设备采购评审"));
         } finally {
             server().store().setting("mrconfig").remove("approval");
         }
@@ -135,7 +166,7 @@ public class MRAuditTest extends AppTestBase {
     @Test
     public void rejectionNeedsReason() throws Exception {
         JSONObject booking = waitingBooking("部门团建筹备");
-        AuditMeetingListActivity list = openAuditList("部门团建筹备");
+        AuditMeetingListActivity list = openAuditList(signIn(MANAGER, PASSWORD), "部门团建筹备");
 
         button(list.getWindow().getDecorView(), "驳回").performClick();
         RejectMRActivity reject = next(list);
