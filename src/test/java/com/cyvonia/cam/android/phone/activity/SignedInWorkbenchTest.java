@@ -22,7 +22,8 @@ import org.junit.Test;
 /**
  * The workbench after sign-in holds the tiles of the signed-in staff's function list (seed): the
  * member's applying and personal functions, the manager's approvals and manager functions; the
- * home tab's common functions hold those only it shows; the Me tab its documents entry.
+ * home tab's common functions hold those only it shows (the second member's the work star of his
+ * GH work logs); the Me tab its documents entry.
  */
 public class SignedInWorkbenchTest extends AppTestBase {
 
@@ -41,10 +42,15 @@ public class SignedInWorkbenchTest extends AppTestBase {
     @Test
     public void managerSeesTheApprovalsAndManagerTiles() {
         CAMActivity main = signIn(MANAGER, PASSWORD);
-        List<String> tiles = seededTiles(main, "示例之星", "业绩");
+        List<String> tiles = seededTiles(main, "业绩");
         assertTrue(tiles.toString(), tiles.containsAll(Arrays.asList("考勤核对", "考勤查看", "排班", "工作轨迹",
                 "调换班审批", "项目工作确认", "项目成本统计", "项目考勤确认", "项目补签审批", "我的日程", "领导日程",
-                "报销申请", "报销审批", "同事在哪儿", "数据展示", "文档管理", "携程订票")));
+                "任务统计", "报销申请", "报销审批", "同事在哪儿", "数据展示", "文档管理", "携程订票")));
+    }
+
+    @Test
+    public void secondMemberHasTheWorkStarAmongHisCommonFunctions() {
+        seededTiles(signIn("13800000003", PASSWORD), "示例之星", "业绩");
     }
 
     /**
