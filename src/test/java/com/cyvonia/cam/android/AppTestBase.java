@@ -229,6 +229,7 @@ public abstract class AppTestBase {
         main.switchTabs(1);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
         OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        StringBuilder names = new StringBuilder();
         int[] grids = {R.id.infocommunicateGrid, R.id.attmanageGrid, R.id.attflowGrid, R.id.oaGrid, R.id.flowmanageGrid,
                 R.id.meetingmanageGrid, R.id.itemmanageGrid, R.id.cusmanageGrid, R.id.other_function_grid};
         for (int id : grids) {
@@ -236,13 +237,14 @@ public abstract class AppTestBase {
             ListAdapter adapter = grid.getAdapter();
             for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
                 View cell = adapter.getView(i, null, grid);
+                names.append(' ').append(((TextView) cell.findViewById(R.id.group_staff_name)).getText());
                 if (name.equals(((TextView) cell.findViewById(R.id.group_staff_name)).getText().toString())) {
                     cell.findViewById(R.id.grid_item).performClick();
                     return next(office);
                 }
             }
         }
-        throw new AssertionError("no tile " + name);
+        throw new AssertionError("no tile " + name + " among" + names);
     }
 
     /** The views of this class under root, in layout order. */

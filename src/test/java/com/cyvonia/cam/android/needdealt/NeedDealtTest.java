@@ -14,6 +14,7 @@ import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
 import com.cyvonia.cam.android.needdealt.activity.ResponseActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.CheckedActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * To-dos (workbench tile 53): the list of the to-dos waiting for the manager comes from the
- * stand-in, agreeing to one reaches it, and a reject without an opinion is refused.
+ * stand-in, agreeing to one reaches it, and a reject without an opinion is refused; 待办 reopened from
+ * the home tab's to-do card after its empty page handles a new to-do.
  */
 public class NeedDealtTest extends AppTestBase {
 
@@ -73,6 +75,31 @@ public class NeedDealtTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         waitFor(() -> "审批意见不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("待审批", todo.optString("state"));
+    }
+
+    /** The home tab's to-do card: its head opens 待办. */
+    private static NeedDealtActivity openFromHomeCard(CAMActivity main) {
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity
+                && ((CheckedActivity) main.getLocalActivityManager().getCurrentActivity()).getGtasksView() != null);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        home.getGtasksView().findViewById(R.id.gtasks_top_Lay).performClick();
+        return next(home);
+    }
+
+    @Test
+    public void todosReopen() throws JSONException {
+        // nothing waits for 张华 at first: 待办 opens on its empty page
+        CAMActivity main = signIn("13800000003", PASSWORD);
+        NeedDealtActivity first = openFromHomeCard(main);
+        waitFor(() -> first.findViewById(R.id.need_dealt_none_layout).getVisibility() == View.VISIBLE);
+        click(first, R.id.need_dealt_back_layout);
+
+        JSONObject todo = newTodo("李明的用车申请").put("auditorid", "s3");
+        NeedDealtActivity again = openFromHomeCard(main);
+        waitFor(() -> find(root(again), "李明的用车申请") != null);
+        find(rowOf(find(root(again), "李明的用车申请")), "同意").performClick();
+        waitFor(() -> "已同意".equals(todo.optString("state")));
+        waitFor(() -> find(root(again), "李明的用车申请") == null);
     }
 
     public static View root(Activity activity) {

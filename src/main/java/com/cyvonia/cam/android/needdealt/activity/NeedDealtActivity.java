@@ -1851,6 +1851,8 @@ public class NeedDealtActivity extends BaseWatcherFragmentActivity {
             // mode.
             if (allFragment != null) {
                 allFragment.setBatch(false);
+            } else {
+                return;// 还没有分页（列表为空或未取回）时没有要更新的
             }
             switch (function) {
                 case 1:// 考勤审核
