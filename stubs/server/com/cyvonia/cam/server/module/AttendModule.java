@@ -793,8 +793,11 @@ public class AttendModule implements Module {
                     out = c.optLong("checktime");
                 }
                 if (!"正常".equals(c.optString("result"))) {
+                    // a correction may be asked for it while none is waiting (PatchClockModule)
+                    boolean asked = !req.store.where("patchchecks", r -> c.optString("id")
+                            .equals(r.optString("attendanceid")) && r.optInt("state") == 0).isEmpty();
                     abnormal.put(new JSONObject().put("id", c.optString("id"))
-                            .put("checktime", c.optLong("checktime"))
+                            .put("checktime", c.optLong("checktime")).put("enableModify", !asked)
                             .put("result", (c.optInt("checktype") == 0 ? "签到" : "签退") + c.optString("result"))
                             .put("memo", c.optString("memo"))
                             .put("location", new JSONObject().put("address", c.optString("location"))

@@ -57,7 +57,26 @@ public class CoreModule implements Module {
             {81, 2, 46}, {91, 2, 53}, {97, 2, 61}, {52, 2, 63},
             {99, 3, 9}, {100, 3, 10}, {101, 3, 13}, {16, 3, 14}, {17, 3, 15}, {18, 3, 15},
             {102, 3, 18}, {103, 3, 19}, {104, 3, 21}, {105, 3, 23},
+            // a new leave from the leave list (and the resume of an agreed one), re-sign and
+            // correction of an abnormal check, today's checks, task tracking
+            {7, 1, 45}, {105, 1, 47}, {65, 2, 41}, {78, 2, 25},
     };
+
+    /**
+     * Switches of the whole company, sent to each of its staff: {mask, bit}. FunctionConfigUtil:
+     * chat (46), sharing the app (48), projects in tasks and checks (49), my activities (50), a
+     * staff's own evaluations (51), editing one's avatar (52), audit states of checks (53);
+     * FunctionConfigUtil2: attendance ranking (0), welfare (24), changing one's phone (28).
+     */
+    private static final int[][] COMPANY_BITS = {
+            {1, 46}, {1, 48}, {1, 49}, {1, 50}, {1, 51}, {1, 52}, {1, 53}, {2, 0}, {2, 24}, {2, 28},
+    };
+
+    /** The attendance report page (workbench 12) that the sign-in answer's reporturl names. */
+    static final String REPORT = "/mobile/page/attdreport";
+
+    /** The trial tenant's user agreement (the page of the bind answer's userprotocolurl). */
+    static final String AGREEMENT = "/mobile/page/agreement";
 
     private final SecureRandom random = new SecureRandom();
 
@@ -75,6 +94,8 @@ public class CoreModule implements Module {
         server.on("/mobile/commonfunction/new/list", this::commonFunctions);
         server.on("/mobile/commonfunction/new/update", this::updateCommonFunctions);
         server.on("/mobile/apply/functionred", this::redDots);
+        server.on(REPORT, this::attendReport);
+        server.on(AGREEMENT, this::agreement);
     }
 
     /** Tenant and home-server query: the tenants of the signed-in staff, or unknown. */
@@ -91,8 +112,9 @@ public class CoreModule implements Module {
     private Object verifyCode(Request req) throws JSONException {
         String cellphone = req.param("cellphone", "").trim();
         JSONObject staff = req.store.find("staffs", "cellphone", cellphone);
-        if (staff == null) {
-            return StubServer.fail(UNKNOWN_PHONE, "该手机号码未登记，请联系管理员");
+        if (staff == null && !"true".equals(req.param("ty"))) {
+            // no staff has this phone: the bind screen offers a trial (the code asked again with ty)
+            return StubServer.ok().put("unregister_telephone", true).put("available_time", 60);
         }
         String code = String.format("%06d", random.nextInt(1000000));
         synchronized (req.store) {
@@ -110,7 +132,8 @@ public class CoreModule implements Module {
     private Object bind(Request req) throws JSONException {
         String cellphone = req.param("cellphone", "").trim();
         JSONObject staff = req.store.find("staffs", "cellphone", cellphone);
-        if (staff == null) {
+        JSONObject trial = req.store.find("tenants", "experience", true);
+        if (staff == null && (trial == null || !req.param("deviceid", "").startsWith("TY"))) {
             return StubServer.fail(UNKNOWN_PHONE, "该手机号码未登记，请联系管理员");
         }
         JSONObject sent = req.store.find("smscodes", "cellphone", cellphone);
@@ -118,6 +141,13 @@ public class CoreModule implements Module {
             return StubServer.fail(WRONG_CODE, "验证码错误，请重新输入");
         }
         req.store.remove("smscodes", sent.optString("id"));
+        if (staff == null) {
+            // the trial: the tenant with its user agreement, from which the app opens registering
+            return StubServer.ok().put("tenantlist", new JSONArray().put(new JSONObject()
+                    .put("tenantid", trial.optString("tenantid")).put("name", trial.optString("name"))
+                    .put("host", req.host()).put("inst", trial.optString("inst"))
+                    .put("userprotocolurl", "http://" + req.host() + AGREEMENT)));
+        }
         String deviceid = deviceCode(req.param("deviceid", ""));
         bindDevice(req.store, deviceid, staff, req.param("brand"), req.param("model"));
         return tenantList(req, staff);
@@ -209,8 +239,14 @@ public class CoreModule implements Module {
         }
         r.put("staffcount", staffcount);
         r.put("ishr", granted(functions, 43));
+        r.put("reporturl", "http://" + req.host() + REPORT + "?staffid=" + staff.optString("id"));
+        r.put("screenlockinterval", tenant.optInt("screenlockinterval"));
+        r.put("experience", tenant.optBoolean("experience"));
         r.put("unbindpermission", granted(functions, 51));
         long[] masks = masks(functions);
+        for (int[] cb : COMPANY_BITS) {
+            masks[cb[0]] |= 1L << cb[1];
+        }
         if (staff.optBoolean("neweip")) {
             masks[2] |= 1L << 29;// the new custom forms switch (FunctionConfigUtil2: CAMApp.isNewEip)
         }
@@ -221,6 +257,55 @@ public class CoreModule implements Module {
         r.put("srvrecv", received);
         r.put("srvsend", System.currentTimeMillis());
         return r;
+    }
+
+    /**
+     * The month's attendance report: the checks and abnormal checks of the staff, and for a
+     * manager those of his departments' staff.
+     */
+    private Object attendReport(Request req) throws JSONException {
+        JSONObject staff = req.store.get("staffs", req.param("staffid", ""));
+        StringBuilder body = new StringBuilder("<h3>本月考勤报告</h3>");
+        if (staff == null) {
+            body.append("<p>用户不存在</p>");
+        } else {
+            List<JSONObject> staffs = new java.util.ArrayList<>();
+            staffs.add(staff);
+            for (JSONObject d : req.store.findAll("depts", "managerid", staff.optString("id"))) {
+                for (JSONObject s : req.store.findAll("staffs", "deptid", d.optString("id"))) {
+                    if (!staffs.contains(s)) {
+                        staffs.add(s);
+                    }
+                }
+            }
+            java.util.Calendar c = java.util.Calendar.getInstance();
+            c.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            c.set(java.util.Calendar.MINUTE, 0);
+            long from = c.getTimeInMillis();
+            body.append("<table><tr><th>姓名</th><th>打卡</th><th>异常</th></tr>");
+            for (JSONObject s : staffs) {
+                int checks = 0, abnormal = 0;
+                for (JSONObject k : req.store.findAll("checks", "staffid", s.optString("id"))) {
+                    if (k.optLong("checktime") >= from) {
+                        checks++;
+                        abnormal += "正常".equals(k.optString("result")) ? 0 : 1;
+                    }
+                }
+                body.append("<tr><td>").append(s.optString("name")).append("</td><td>").append(checks)
+                        .append("</td><td>").append(abnormal).append("</td></tr>");
+            }
+            body.append("</table>");
+        }
+        req.contentType("text/html; charset=utf-8");
+        return "<html><head><meta charset=\"utf-8\"></head><body>" + body + "</body></html>";
+    }
+
+    private Object agreement(Request req) throws JSONException {
+        JSONObject trial = req.store.find("tenants", "experience", true);
+        req.contentType("text/html; charset=utf-8");
+        return "<html><head><meta charset=\"utf-8\"></head><body><h3>用户协议</h3><p>"
+                + (trial == null ? "" : trial.optString("agreement")) + "</p></body></html>";
     }
 
     /** Whether the signed-in staff still has to change the first password. */

@@ -373,7 +373,6 @@ public class CAMApp extends Application {
 	private int changeShiftAffirmApproval;
 	private int changeShiftAuditApproval;
 	private HashMap<String, ArrayList<ChatMessage>> chatMsgMap = new HashMap<>();
-	private boolean chatOpened;
 	private Map<String, Integer> chatToolMap;
 	private int checkInterval;
 	private boolean checkListLocViewRun;
@@ -2490,6 +2489,14 @@ public class CAMApp extends Application {
 		this.stActivity = stActivity;
 	}
 
+	public void setReportUrl(String reportUrl) {
+		this.reportUrl = reportUrl;
+	}
+
+	public void setRecommendUrl(String recommendUrl) {
+		this.recommendUrl = recommendUrl;
+	}
+
 	public void setStaffcount(int staffcount) {
 		this.staffcount = staffcount;
 	}
@@ -2879,7 +2886,7 @@ public class CAMApp extends Application {
 	}
 
 	public boolean isChatOpened() {
-		return chatOpened;
+		return isChatOpen;
 	}
 
 	public boolean isCheckListLocViewRun() {

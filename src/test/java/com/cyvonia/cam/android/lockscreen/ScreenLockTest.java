@@ -34,8 +34,8 @@ public class ScreenLockTest extends AppTestBase {
         shadowOf(app).clearNextStartedActivities();
 
         CAMApp.lockPassword = null;
-        app.screenLockInterval = 1;
-        app.lastLockScreenTime = System.currentTimeMillis() - 5 * 60 * 1000;
+        // the company locks the screen after 5 minutes away (the sign-in answer's screenlockinterval)
+        app.lastLockScreenTime = System.currentTimeMillis() - 10 * 60 * 1000;
         screen.pause().stop();
         CAMApp.isPressHome = true;
         screen.restart().start().resume();

@@ -4,7 +4,9 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,7 +17,9 @@ import com.cyvonia.cam.android.patchcheck.activity.PatcheckFormActivity;
 import com.cyvonia.cam.android.patchcheck.bean.Patcheck;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.MyAttendActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONException;
@@ -35,7 +39,8 @@ public class CorrectionTest extends AppTestBase {
     private PatcheckFormActivity openForm(String phone, String staffId) throws JSONException {
         CAMActivity main = signIn(phone, PASSWORD);
         JSONObject check = server().store().insert("checks", new JSONObject().put("staffid", staffId)
-                .put("checktype", 0).put("checktime", System.currentTimeMillis() - 86400000L).put("result", "迟到"));
+                .put("checktype", 0).put("checktime", System.currentTimeMillis() - 86400000L).put("result", "迟到")
+                .put("lat", 31.2304).put("lng", 121.4737).put("location", "公司"));
         Patcheck p = new Patcheck();
         p.setAttendId(check.optString("id"));
         p.setDate(check.optLong("checktime"));
@@ -76,6 +81,26 @@ public class CorrectionTest extends AppTestBase {
 
         waitFor(() -> "请填写申请理由".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("patchchecks").size());
+    }
+
+    @Test
+    public void correctionIsOfferedForAnAbnormalCheckOfMyAttendance() throws JSONException {
+        JSONObject check = server().store().insert("checks", new JSONObject().put("staffid", "s3")
+                .put("checktype", 0).put("checktime", System.currentTimeMillis()).put("result", "迟到")
+                .put("lat", 31.2304).put("lng", 121.4737)
+                .put("location", "公司").put("memo", ""));
+        MyAttendActivity attend = openTile(signIn("13800000003", PASSWORD), "我的考勤");
+        waitFor(() -> attend.findViewById(R.id.myattend_attfixtip).getVisibility() == View.VISIBLE);
+        click(attend, R.id.myattend_explan);
+        // the day's checks on the map, then as a list
+        Activity records = next(next(attend));
+        records.findViewById(R.id.locationview_checklist_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> textView(records.getWindow().getDecorView(), "考勤修正") != null);
+        textView(records.getWindow().getDecorView(), "考勤修正").performClick();
+
+        PatcheckFormActivity form = next(records);
+        assertEquals(check.optString("id"), ((Patcheck) form.getIntent().getSerializableExtra("object")).getAttendId());
     }
 
     private static TextView textView(View view, String text) {

@@ -98,6 +98,10 @@ public class CAMActivity extends AbstractActivityGroup {
 			app.setStaffcount(user.optInt("staffcount"));// 下属人数
 			isHR = user.optBoolean("ishr");
 			CAMApp.hasUnbindPermission = user.optBoolean("unbindpermission");
+			app.setReportUrl(user.optString("reporturl"));// 考勤报告
+			app.setRecommendUrl(user.optString("recommendurl"));// 精品推荐
+			app.screenLockInterval = user.optInt("screenlockinterval");// 锁屏间隔（分钟）
+			CAMApp.isExperience = user.optBoolean("experience");// 体验账号
 		} catch (JSONException e) {
 			CAMLog.v(TAG, e.toString());
 		}

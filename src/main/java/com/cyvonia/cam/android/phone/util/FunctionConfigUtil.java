@@ -69,6 +69,14 @@ public class FunctionConfigUtil {
 		CAMApp.isMatesLocationOpen = isOpen(result, 43);// 同事位置
 		CAMApp.isMyScheduleOpen = isOpen(result, 44);// 我的排班
 		CAMApp.isResumeLeaveOpen = isOpen(result, 45);// 销假
+		CAMApp.isChatOpen = isOpen(result, 46);// 聊天
+		CAMApp.isPatcheckApplyOpen = isOpen(result, 47);// 补签/纠正申请
+		CAMApp.isShareApk2OtherOpen = isOpen(result, 48);// 应用分享
+		CAMApp.isProjectOpen = isOpen(result, 49);// 选择项目
+		CAMApp.isMyActivityOpen = isOpen(result, 50);// 我的活动
+		CAMApp.isEvaStaffVisible = isOpen(result, 51);// 员工查看自己的评价
+		CAMApp.isChangeFaceOpen = isOpen(result, 52);// 修改头像
+		CAMApp.isServerHasAuditStatus = isOpen(result, 53);// 考勤带审核状态
 	}
 
 	private static boolean isOpen(long result, int bitIdx) {

@@ -3,19 +3,18 @@ package com.cyvonia.cam.android.phone.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.register.activity.RegisterActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The bind screen against the stand-in: the SMS code it asks for, and the binding it checks. */
 public class BindNewUserViewTest extends AppTestBase {
@@ -47,16 +46,13 @@ public class BindNewUserViewTest extends AppTestBase {
     }
 
     @Test
-    public void noSmsCodeForAPhoneNumberNoStaffHas() {
+    public void phoneNumberNoStaffHasIsOfferedRegistering() {
         Activity bindView = openBindScreen();
-        int from = server().logLines().size();
-        type(bindView, R.id.bind_device_dialogbody_phone_edittext, "13900000000");
-        click(bindView, R.id.send_phonenum_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // a phone no staff has: the server answers unregister_telephone, the app asks for a trial code
+        bind(bindView, "13900000000");
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(R.id.dialog_bluetitle_body_text);
-        assertEquals("该手机号码未登记，请联系管理员", message.getText().toString());
-        assertNull(smsCode("13900000000", from));
+        Activity register = next(bindView);
+        assertTrue(register instanceof RegisterActivity);
+        assertNull(server().store().find("devices", "deviceid", app.getDeviceCode()));
     }
 }

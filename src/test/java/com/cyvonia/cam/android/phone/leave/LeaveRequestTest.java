@@ -79,6 +79,7 @@ public class LeaveRequestTest extends AppTestBase {
     public void twoDayRequestReachesServerAndIsListedWithItsTimes() throws Exception {
         CAMActivity main = signInWithBaseData();
         LeaveFilterActivity list = openLeaveTile(main);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.leave_filter_add_meeting).getVisibility());
         click(list, R.id.leave_filter_add_meeting);
         LeaveActivity leave = next(list);
         assertEquals("李明", ((TextView) leave.findViewById(R.id.leave_staff_tv)).getText().toString());
