@@ -1928,10 +1928,14 @@ public class CAMApp extends Application {
 		return staff == null ? null : staff.getMobile();
 	}
 
+	/** 下载到的人员放进人员表，并存库（人员表是库的缓存，getStaffMap(tenant, true)从库重读） */
 	public void setStaffMap(String tenant, ArrayList<Staff> staffs) {
 		HashMap<String, Staff> map = getStaffMap(tenant, false);
 		for (int i = 0; staffs != null && i < staffs.size(); i++) {
 			map.put(staffs.get(i).getId(), staffs.get(i));
+		}
+		if (staffs != null) {
+			getStaffInfoDbHelper(tenant).replaceStaff(staffs);
 		}
 	}
 
@@ -1940,6 +1944,7 @@ public class CAMApp extends Application {
 		for (int i = 0; ids != null && i < ids.size(); i++) {
 			map.remove(ids.get(i));
 		}
+		getStaffInfoDbHelper(tenant).delStaffs(ids);
 	}
 
 	public void setDeptMap(String tenant, ArrayList<Dept> depts) {

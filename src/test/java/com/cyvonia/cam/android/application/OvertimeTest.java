@@ -31,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
  * Overtime (workbench "加班申请", OfficeActivity type 8, "加班审批", type 4, and "加班记录", type 64): a
  * request written on the form that the add button opens reaches the backend; the reason is
  * required; the manager agrees to a waiting request from his approval list; a passed request
- * shows in the records with the hours the staff's checks cover.
+ * shows in the records with the hours the staff's checks cover; a member files two requests in one
+ * session from the 加班申请 tile (the list shown between them reloads the staff from their store).
  */
 public class OvertimeTest extends AppTestBase {
 
@@ -64,6 +65,28 @@ public class OvertimeTest extends AppTestBase {
         assertEquals("版本上线", rows.get(0).optString("reason"));
         assertEquals(1, rows.get(0).optInt("type"));
         assertEquals("s1", rows.get(0).optString("auditor"));
+    }
+
+    @Test
+    public void memberFilesTwoRequestsInOneSession() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        OvertimeFilterActivity filter = openTile(main, "加班申请");
+        for (String reason : new String[] {"周五版本发布", "周六数据迁移"}) {
+            click(filter, R.id.overtime_filter_submit);
+            OvertimeActivity form = next(filter);
+            click(form, R.id.overtime_type_lay);
+            ((ListView) form.findViewById(R.id.overtime_type_list)).performItemClick(null, 0, 0);
+            type(form, R.id.overtime_reason_edit, reason);
+            click(form, R.id.overtime_submit_btn);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+
+            waitFor(form::isFinishing);
+            List<JSONObject> rows = server().store().findAll("extraworks", "reason", reason);
+            assertEquals(1, rows.size());
+            assertEquals("[\"s2\"]", rows.get(0).optJSONArray("staffs").toString());
+        }
     }
 
     @Test
