@@ -32,14 +32,15 @@ public class SignedInWorkbenchTest extends AppTestBase {
         CAMActivity main = signIn(MANAGER, PASSWORD);
         List<String> tiles = seededTiles(main, "业绩");
         assertTrue(tiles.toString(), tiles.containsAll(Arrays.asList("考勤核对", "考勤查看", "排班", "工作轨迹",
-                "调换班审批", "项目工作确认", "项目成本统计", "项目考勤确认", "项目补签审批", "我的日程", "领导日程",
-                "任务统计", "报销申请", "报销审批", "同事在哪儿", "数据展示", "文档管理", "携程订票")));
+                "当日打卡", "调换班审批", "项目工作确认", "项目成本统计", "项目考勤确认", "项目补签审批", "我的日程",
+                "领导日程", "任务跟踪", "任务统计", "报销申请", "报销审批", "同事在哪儿", "数据展示", "文档管理",
+                "携程订票")));
 
         main = switchUser(main, STAFF, PASSWORD);
         tiles = seededTiles(main, "报销申请", "业绩");
         assertTrue(tiles.toString(), tiles.containsAll(Arrays.asList("我的考勤", "签到", "考勤统计", "工作轨迹",
                 "调换班", "项目工作", "项目补签/加班", "我的日程", "记账本", "数据展示", "文档管理", "携程订票",
-                "促销申请", "采购申请", "报销申请")));
+                "促销申请", "采购申请", "报销申请", "当日打卡")));
         // approvals and manager views stay the manager's
         assertFalse(tiles.contains("考勤核对"));
         assertFalse(tiles.contains("调换班审批"));
