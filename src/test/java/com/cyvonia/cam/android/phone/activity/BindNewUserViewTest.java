@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
@@ -54,5 +55,22 @@ public class BindNewUserViewTest extends AppTestBase {
         Activity register = next(bindView);
         assertTrue(register instanceof RegisterActivity);
         assertNull(server().store().find("devices", "deviceid", app.getDeviceCode()));
+    }
+
+    @Test
+    public void trialAccountsHomeOffersRegisteringACompany() {
+        Activity bindView = openBindScreen();
+        // the trial account's number: the bind screen fills the code itself and signs in without binding
+        type(bindView, R.id.bind_device_dialogbody_phone_edittext, "13000000000");
+        click(bindView, R.id.send_phonenum_btn);
+        click(bindView, R.id.send_verifycode_btn);
+        CAMActivity main = next(bindView);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        TextView title = home.findViewById(R.id.title_check_text);
+        waitFor(() -> title.getText().toString().endsWith("点击注册企业"));
+
+        title.performClick();
+        assertTrue(next(home) instanceof RegisterActivity);
     }
 }
