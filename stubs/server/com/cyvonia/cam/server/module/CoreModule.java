@@ -78,6 +78,9 @@ public class CoreModule implements Module {
     /** The trial tenant's user agreement (the page of the bind answer's userprotocolurl). */
     static final String AGREEMENT = "/mobile/page/agreement";
 
+    /** The company's recommend page (the Me tab's 推荐有奖), when the tenant has its text. */
+    static final String RECOMMEND = "/mobile/page/recommend";
+
     private final SecureRandom random = new SecureRandom();
 
     @Override
@@ -96,6 +99,7 @@ public class CoreModule implements Module {
         server.on("/mobile/apply/functionred", this::redDots);
         server.on(REPORT, this::attendReport);
         server.on(AGREEMENT, this::agreement);
+        server.on(RECOMMEND, this::recommend);
     }
 
     /** Tenant and home-server query: the tenants of the signed-in staff, or unknown. */
@@ -241,6 +245,9 @@ public class CoreModule implements Module {
         r.put("ishr", granted(functions, 43));
         r.put("reporturl", "http://" + req.host() + REPORT + "?staffid=" + staff.optString("id"));
         r.put("screenlockinterval", tenant.optInt("screenlockinterval"));
+        if (tenant.has("recommend")) {
+            r.put("recommendurl", "http://" + req.host() + RECOMMEND + "?tenantid=" + tenant.optString("tenantid"));
+        }
         r.put("experience", tenant.optBoolean("experience"));
         r.put("unbindpermission", granted(functions, 51));
         long[] masks = masks(functions);
@@ -306,6 +313,13 @@ public class CoreModule implements Module {
         req.contentType("text/html; charset=utf-8");
         return "<html><head><meta charset=\"utf-8\"></head><body><h3>用户协议</h3><p>"
                 + (trial == null ? "" : trial.optString("agreement")) + "</p></body></html>";
+    }
+
+    private Object recommend(Request req) throws JSONException {
+        JSONObject tenant = req.store.find("tenants", "tenantid", req.param("tenantid", ""));
+        req.contentType("text/html; charset=utf-8");
+        return "<html><head><meta charset=\"utf-8\"></head><body><h3>推荐有奖</h3><p>"
+                + (tenant == null ? "" : tenant.optString("recommend")) + "</p></body></html>";
     }
 
     /** Whether the signed-in staff still has to change the first password. */
