@@ -1,5 +1,6 @@
 package com.cyvonia.cam.server.module;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -21,12 +22,16 @@ import com.cyvonia.cam.server.StubServer;
  * the form's list and agrees (state 2) or rejects it (state 3); a rejected form can be submitted
  * again by its staff. The list shows the forms the staff filled or has to approve. Rows with
  * "entry" true are workbench entries without a form ("myapply", "approved"), sent without id; the
- * app lists them from the to-dos (/mobile/todo/uncustomformlist, TodoModule).
+ * app lists them from the to-dos (/mobile/todo/uncustomformlist, TodoModule). With the new-EIP
+ * switch the staff's to-do list also holds the forms waiting for him, and the to-dos' buttons come
+ * here by action id: agree or reject decides the to-do (TodoModule.decide).
  */
 public class CustomFormModule implements Module {
 
     static final int WAITING = 1, PASSED = 2, REJECTED = 3;
     static final String SUBMIT = "submit", AGREE = "agree", REJECT = "reject";
+    /** The opinion field of a to-do's reject (TodoModule.actions). */
+    static final String OPINION = "opinion";
 
     @Override
     public void register(StubServer server) {
@@ -38,6 +43,37 @@ public class CustomFormModule implements Module {
         server.on("/mobile/customform/detaildata", this::detailData);
         server.on("/mobile/customform/gettracks", this::tracks);
         server.on("/mobile/customform/functionred", this::functionRed);
+    }
+
+    /**
+     * The filled forms waiting for the staff's approval as rows of the to-do list (new-EIP switch,
+     * TodoModule): the form's id, its type as the to-do type, "name's form" as the title.
+     */
+    static List<JSONObject> waitingTodos(Store store, String staffId) {
+        List<JSONObject> todos = new ArrayList<>();
+        for (JSONObject r : store.where("customformdatas", r -> r.optInt("state") == WAITING
+                && staffId.equals(r.optString("auditorid")))) {
+            JSONObject form = store.get("customforms", r.optString("typeid"));
+            JSONObject staff = store.get("staffs", r.optString("staffid"));
+            if (form == null) {
+                continue;
+            }
+            // the description: the form's values
+            List<String> values = new ArrayList<>();
+            JSONArray datas = array(r, "datas");
+            for (int i = 0; i < datas.length(); i++) {
+                values.add(value(datas, datas.optJSONObject(i).optString("itemid")));
+            }
+            try {
+                todos.add(new JSONObject().put("id", r.optString("id")).put("typeid", form.optString("id"))
+                        .put("typename", form.optString("name")).put("state", TodoModule.WAITING)
+                        .put("title", (staff == null ? "" : staff.optString("name")) + "的" + form.optString("name"))
+                        .put("description", String.join(" ", values).trim()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return todos;
     }
 
     /** The workbench red dots: per form type, the filled forms waiting for the staff's approval. */
@@ -137,13 +173,29 @@ public class CustomFormModule implements Module {
             for (int i = 0; i < ids.length(); i++) {
                 String id = ids.optString(i);
                 JSONObject result = SUBMIT.equals(actionId) ? submit(req, staff, id, body)
+                        : req.store.get("todos", id) != null ? todo(req, id, actionId, body)
                         : audit(req, staff, id, actionId);
                 if (result != null) {
                     return result;
                 }
             }
         }
-        return StubServer.ok().put("type", 0);
+        // type 1: the forms are done with (the to-do list and the form list take them off)
+        return StubServer.ok().put("type", SUBMIT.equals(actionId) ? 0 : 1);
+    }
+
+    /** A to-do of the older kind agreed or rejected by id (new-EIP switch): TodoModule's decision, the opinion from the submitted fields. */
+    private static JSONObject todo(Request req, String id, String actionId, JSONObject body) throws JSONException {
+        String opinion = "";
+        JSONArray fields = array(body, "submitdatas");
+        for (int i = 0; i < fields.length(); i++) {
+            if (OPINION.equals(fields.optJSONObject(i).optString("id"))) {
+                opinion = fields.optJSONObject(i).optString("value", "");
+            }
+        }
+        JSONObject result = TodoModule.decide(req, id, AGREE.equals(actionId) ? TodoModule.ACTION_AGREE
+                : REJECT.equals(actionId) ? TodoModule.ACTION_REJECT : 0, opinion);
+        return result.optInt("retcode") == 0 ? null : result;
     }
 
     /** null when done, else the refusal. */

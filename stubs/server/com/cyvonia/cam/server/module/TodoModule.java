@@ -43,12 +43,21 @@ public class TodoModule implements Module {
         server.on("/mobile/todo/uncustomformlist", this::entryList);
         server.on("/mobile/neartodo", this::nearList);
         // 53: the workbench tile of the to-dos
-        server.counter(53, staff -> waitingFor(server, staff.optString("id")).size());
+        server.counter(53, staff -> waitingFor(server, staff).size());
     }
 
-    private static List<JSONObject> waitingFor(StubServer server, String staffId) {
-        return server.store().where("todos",
+    /**
+     * The to-dos waiting for the staff: the "todos" rows and, with the new-EIP switch on (his staff
+     * row's "neweip", see CoreModule), the custom forms waiting for his approval, as to-do rows.
+     */
+    private static List<JSONObject> waitingFor(StubServer server, JSONObject staff) {
+        String staffId = staff.optString("id");
+        List<JSONObject> rows = server.store().where("todos",
                 t -> staffId.equals(t.optString("auditorid")) && WAITING.equals(t.optString("state")));
+        if (staff.optBoolean("neweip")) {
+            rows.addAll(CustomFormModule.waitingTodos(server.store(), staffId));
+        }
+        return rows;
     }
 
     private static String staffName(Request req, String id) {
@@ -65,7 +74,7 @@ public class TodoModule implements Module {
         int function = req.json().optInt("function");
         Map<String, JSONObject> groups = new LinkedHashMap<>();
         if (function == 0 || function == FUNCTION_EIP) {
-            for (JSONObject t : waitingFor(req.server, staff.optString("id"))) {
+            for (JSONObject t : waitingFor(req.server, staff)) {
                 JSONObject group = groups.get(t.optString("typeid"));
                 if (group == null) {
                     group = new JSONObject().put("function", FUNCTION_EIP).put("typeid", t.optString("typeid"))
@@ -87,7 +96,7 @@ public class TodoModule implements Module {
             return StubServer.fail(1, "请先登录");
         }
         JSONArray todos = new JSONArray();
-        for (JSONObject t : waitingFor(req.server, staff.optString("id"))) {
+        for (JSONObject t : waitingFor(req.server, staff)) {
             todos.put(new JSONObject().put("function", FUNCTION_EIP).put("id", t.optString("id"))
                     .put("title", t.optString("title")).put("typeid", t.optString("typeid"))
                     .put("typename", t.optString("typename")).put("contents", new JSONObject()
@@ -97,11 +106,19 @@ public class TodoModule implements Module {
         return StubServer.ok().put("todos", todos);
     }
 
+    /**
+     * The buttons of a waiting to-do: by number for /mobile/todohandler and, for the new-EIP
+     * switch, by id with their types for /mobile/customform/action (CustomFormModule): agree at
+     * once (type 0), reject with the opinion field (type 2) that the audit screen asks for.
+     */
     private static JSONArray actions() throws JSONException {
         return new JSONArray()
-                .put(new JSONObject().put("action", ACTION_AGREE).put("title", "同意"))
-                .put(new JSONObject().put("action", ACTION_REJECT).put("title", "拒绝")
-                        .put("requireresponse", true).put("responselength", 200));
+                .put(new JSONObject().put("action", ACTION_AGREE).put("id", CustomFormModule.AGREE).put("title", "同意")
+                        .put("type", new JSONArray().put(new JSONObject().put("type", 0))))
+                .put(new JSONObject().put("action", ACTION_REJECT).put("id", CustomFormModule.REJECT).put("title", "拒绝")
+                        .put("requireresponse", true).put("responselength", 200)
+                        .put("type", new JSONArray().put(new JSONObject().put("id", CustomFormModule.OPINION).put("type", 2)
+                                .put("title", "审批意见").put("notnull", true).put("maxlength", 200))));
     }
 
     /** One to-do: creator, time, data rows, audit track and (while waiting for this staff) the buttons. */

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Custom forms (workbench type 1000): the form functions come from the stand-in, a staff fills the
  * "用车申请" form and submits it (a required field left empty is refused), and the department
- * manager agrees to it from the form's list; an entry without a form lists the staff's flows; the
- * manager's workbench counts the forms waiting for him.
+ * manager agrees to it from the list that the form's workbench tile opens; an entry without a form
+ * lists the staff's flows; the manager's workbench counts the forms waiting for him.
  */
 public class CustomFormTest extends AppTestBase {
 
@@ -107,12 +107,15 @@ public class CustomFormTest extends AppTestBase {
     }
 
     @Test
-    public void managerAgreesFromTheList() throws JSONException {
+    public void managerAgreesFromTheFormsTile() throws JSONException {
         JSONObject row = server().store().insert("customformdatas", new JSONObject().put("typeid", "cf1")
                 .put("staffid", "s3").put("auditorid", "s1").put("state", 1).put("createtime", System.currentTimeMillis())
                 .put("datas", new JSONArray().put(new JSONObject().put("itemid", "reason").put("itemtype", 1)
                         .put("value", "送样品到城东仓库"))));
-        CustomFormListActivity list = openForms(MANAGER);
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        // the forms the app loads at sign-in (new-EIP switch) are the workbench's tiles
+        waitFor(() -> named("用车申请") != null);
+        CustomFormListActivity list = openTile(main, "用车申请");
         waitFor(() -> find(root(list), "送样品到城东仓库") != null);
         View item = find(root(list), "送样品到城东仓库");
         while (item.getId() != R.id.form_list_item_body) {

@@ -1,17 +1,20 @@
 package com.cyvonia.cam.android.needdealt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.customform.activity.CustomFormAuditActivity;
+import com.cyvonia.cam.android.customform.view.widget.FormButton;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
-import com.cyvonia.cam.android.needdealt.activity.ResponseActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
@@ -25,8 +28,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * To-dos (workbench tile 53): the list of the to-dos waiting for the manager comes from the
- * stand-in, agreeing to one reaches it, and a reject without an opinion is refused; 待办 reopened from
- * the home tab's to-do card after its empty page handles a new to-do.
+ * stand-in, agreeing to one reaches it, and a reject without an opinion is refused (with one, it
+ * reaches it); 待办 reopened from the home tab's to-do card after its empty page handles a new to-do.
  */
 public class NeedDealtTest extends AppTestBase {
 
@@ -65,16 +68,22 @@ public class NeedDealtTest extends AppTestBase {
     }
 
     @Test
-    public void rejectWithoutOpinionIsRefused() {
+    public void rejectNeedsAnOpinion() {
         JSONObject todo = newTodo("李明的采购申请（拒绝）");
         NeedDealtActivity todos = openTodos("李明的采购申请（拒绝）");
         View row = rowOf(find(root(todos), "李明的采购申请（拒绝）"));
         find(row, "拒绝").performClick();
-        ResponseActivity response = next(todos);
-        click(response, R.id.reject_reason_submit);
+        // the manager has the new-EIP switch: the reject asks for its opinion on the audit screen
+        CustomFormAuditActivity audit = next(todos);
+        views(root(audit), FormButton.class).get(0).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        waitFor(() -> "审批意见不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "请填写审批意见".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("待审批", todo.optString("state"));
+
+        views(root(audit), EditText.class).get(0).setText("预算已用完");
+        views(root(audit), FormButton.class).get(0).performClick();
+        waitFor(() -> "已拒绝".equals(todo.optString("state")));
+        assertTrue(todo.optJSONArray("tracks").toString().contains("预算已用完"));
     }
 
     /** The home tab's to-do card: its head opens 待办. */

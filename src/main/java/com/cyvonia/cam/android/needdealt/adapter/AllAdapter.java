@@ -5728,12 +5728,16 @@ public class AllAdapter extends BaseAdapter {
 				switch (msg.what) {
 				case 0:
 					T.show(mContext, action.name + "成功");
-					// A state of 1 means the item is finished and is removed from the list
-					// locally; a state of 2 asks the owner to reload through the callback; any
-					// other state only redraws.
+					// A state of 1 means the item is finished and is taken off the lists (the
+					// same update the older decision sends); a state of 2 asks the owner to
+					// reload through the callback; any other state only redraws.
 					int state = (Integer) msg.obj;
 					if (state == 1) {// 处理完成
-						mList.remove(externalDealtBean);
+						Intent intent = new Intent("upload_todo_list_filter");
+						intent.putExtra("function", function);
+						intent.putExtra("typeid", externalDealtBean.typeid);
+						intent.putExtra("id", externalDealtBean.id);
+						mContext.sendBroadcast(intent);
 					} else if (state == 2) {
 						// The callback field starts as null and nothing shown here sets it, so a
 						// state of 2 depends on it having been assigned elsewhere.
