@@ -24,7 +24,8 @@ import com.cyvonia.cam.server.StubServer;
  * "entry" true are workbench entries without a form ("myapply", "approved"), sent without id; the
  * app lists them from the to-dos (/mobile/todo/uncustomformlist, TodoModule). With the new-EIP
  * switch the staff's to-do list also holds the forms waiting for him, and the to-dos' buttons come
- * here by action id: agree or reject decides the to-do (TodoModule.decide).
+ * here by action id: agree or reject decides the to-do (TodoModule.decide); a to-do opened from the
+ * list shows as a form of its type, its data rows as the fields.
  */
 public class CustomFormModule implements Module {
 
@@ -125,7 +126,24 @@ public class CustomFormModule implements Module {
     }
 
     private Object definition(Request req) throws JSONException {
-        JSONObject form = req.store.get("customforms", req.json().optString("id"));
+        String typeId = req.json().optString("id");
+        JSONObject form = req.store.get("customforms", typeId);
+        if (form == null && !req.store.findAll("todos", "typeid", typeId).isEmpty()) {
+            // a to-do type of the older kind (new-EIP switch): the fields are its to-dos' data rows
+            JSONArray fields = new JSONArray();
+            List<String> names = new ArrayList<>();
+            for (JSONObject t : req.store.findAll("todos", "typeid", typeId)) {
+                JSONArray datas = array(t, "datas");
+                for (int i = 0; i < datas.length(); i++) {
+                    String name = datas.optJSONObject(i).optString("name");
+                    if (!names.contains(name)) {
+                        names.add(name);
+                        fields.put(new JSONObject().put("itemid", name).put("name", name).put("itemtype", 1));
+                    }
+                }
+            }
+            form = new JSONObject().put("definitions", fields);
+        }
         if (form == null) {
             return StubServer.fail(1, "表单不存在");
         }
@@ -316,6 +334,10 @@ public class CustomFormModule implements Module {
         }
         JSONObject r = req.store.get("customformdatas", req.json().optString("id"));
         String me = staff.optString("id");
+        JSONObject t = req.store.get("todos", req.json().optString("id"));
+        if (r == null && t != null && (me.equals(t.optString("creatorid")) || me.equals(t.optString("auditorid")))) {
+            return todoDetail(t, me);
+        }
         if (r == null || !(me.equals(r.optString("staffid")) || me.equals(r.optString("auditorid")))) {
             return StubServer.fail(1, "表单不存在");
         }
@@ -336,6 +358,29 @@ public class CustomFormModule implements Module {
                 .put("flows", flows(r)).put("actionlist", actions).put("isneweip", true);
     }
 
+    /** A to-do of the older kind as a form (new-EIP switch): its data rows, its track and, while it waits for this staff, its buttons. */
+    private static JSONObject todoDetail(JSONObject t, String me) throws JSONException {
+        JSONArray details = new JSONArray();
+        JSONArray datas = array(t, "datas");
+        for (int i = 0; i < datas.length(); i++) {
+            JSONObject d = datas.optJSONObject(i);
+            details.put(new JSONObject().put("itemid", d.optString("name")).put("itemtype", 1)
+                    .put("value", d.optString("value")).put("state", 1));
+        }
+        boolean waiting = TodoModule.WAITING.equals(t.optString("state"));
+        JSONArray actions = new JSONArray();
+        if (waiting && me.equals(t.optString("auditorid"))) {
+            JSONArray todoActions = TodoModule.actions();
+            for (int i = 0; i < todoActions.length(); i++) {
+                JSONObject a = todoActions.optJSONObject(i);
+                actions.put(a.put("name", a.optString("title")));
+            }
+        }
+        return StubServer.ok().put("detaildatas", details).put("flows", array(t, "tracks")).put("actionlist", actions)
+                .put("state", waiting ? WAITING : "已同意".equals(t.optString("state")) ? PASSED : REJECTED)
+                .put("isneweip", true);
+    }
+
     private static JSONArray flows(JSONObject r) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray flows = array(r, "flows");
@@ -352,6 +397,7 @@ public class CustomFormModule implements Module {
             return StubServer.fail(1, "请先登录");
         }
         JSONObject r = req.store.get("customformdatas", req.json().optString("id"));
-        return StubServer.ok().put("flows", r == null ? new JSONArray() : flows(r));
+        JSONObject t = req.store.get("todos", req.json().optString("id"));
+        return StubServer.ok().put("flows", r != null ? flows(r) : t != null ? array(t, "tracks") : new JSONArray());
     }
 }

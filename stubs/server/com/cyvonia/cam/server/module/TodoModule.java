@@ -111,7 +111,7 @@ public class TodoModule implements Module {
      * switch, by id with their types for /mobile/customform/action (CustomFormModule): agree at
      * once (type 0), reject with the opinion field (type 2) that the audit screen asks for.
      */
-    private static JSONArray actions() throws JSONException {
+    static JSONArray actions() throws JSONException {
         return new JSONArray()
                 .put(new JSONObject().put("action", ACTION_AGREE).put("id", CustomFormModule.AGREE).put("title", "同意")
                         .put("type", new JSONArray().put(new JSONObject().put("type", 0))))
