@@ -22,6 +22,9 @@ import com.cyvonia.cam.server.StubServer;
  * applicant's department. Also the tab lists of the form screens ("formtabs" seed rows, by module
  * type and by applicant or approver side), which every form part reads.
  *
+ * Resuming from a passed leave (销假, /mobile/resumework) shortens it to the period sent and
+ * puts it back to the approver as pending, keeping the agreed period under "resumework".
+ *
  * Leave states as the app numbers them (DataLeave.LeaveStateInfo): 0 taken back, 1 pending,
  * 2 passed, 3 rejected, 4 abolished.
  */
@@ -43,6 +46,7 @@ public class LeaveModule implements Module {
         server.on("/mobile/leaveauditlist", this::auditList);
         server.on("/mobile/leaveaudit", this::audit);
         server.on("/mobile/leavereplaceman", this::replaceManSetting);
+        server.on("/mobile/resumework", this::resume);
         server.counter(3, staff -> pendingFor(server.store(), staff.optString("id")).size());
     }
 
@@ -247,6 +251,40 @@ public class LeaveModule implements Module {
     }
 
     /**
+     * Resuming from a passed leave (LeaveFilterActivity, ResumeWorkApplyActivity): the leave takes
+     * the period sent (the start kept when none is sent) and the resumption's reason, and waits for
+     * the approver again; the agreed period and reason are kept under "resumework" (the old ones).
+     */
+    private Object resume(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject leave = req.store.get("leaves", body.optString("leaveid"));
+        if (leave == null || !leave.optString("staffid").equals(staff.optString("id"))) {
+            return StubServer.fail(3, "请假单不存在");
+        }
+        if (leave.optInt("state") != PASS) {
+            return StubServer.fail(1005, "请假单未通过，不能销假");
+        }
+        long start = body.optLong("starttime", leave.optLong("starttime"));
+        leave.put("resumework", new JSONObject().put("finishtime", leave.optLong("finishtime"))
+                .put("days", leave.optDouble("days", 0)).put("hours", leave.optDouble("hours", 0))
+                .put("reason", leave.optString("reason")))
+                .put("reason", body.optString("reason"))
+                .put("actualstarttime", start)
+                .put("finishtime", body.optLong("finishtime"))
+                .put("days", body.optDouble("days", 0))
+                .put("hours", body.optDouble("hours", 0))
+                .put("state", PENDING);
+        if (body.optJSONArray("ccs") != null) {
+            leave.put("ccs", body.optJSONArray("ccs"));
+        }
+        return StubServer.ok();
+    }
+
+    /**
      * The approver's list: filter 0 the requests waiting for him, 1 those he has passed or
      * rejected, 3 abolished ones; or one request by its leaveid.
      */
@@ -362,6 +400,9 @@ public class LeaveModule implements Module {
                 .put("ccs", l.optJSONArray("ccs"))
                 .put("canaudit", canAudit)
                 .put("actionlist", actions)
+                .put("resumework", l.optJSONObject("resumework")) // absent (null) unless resumed
+                .put("hasResumeWork", l.has("resumework"))
+                .put("actualstarttime", l.optLong("actualstarttime"))
                 .put("picinfos", proofs(store, l.optString("id")));
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Leave requests (workbench "请假", OfficeActivity type 7; new request from the home card):
  * a new request (type, dates, reason) reaches the server and is listed with its times and days; a
- * pending one is taken back; a request without a type is refused.
+ * pending one is taken back; a request without a type is refused; a passed one is resumed (销假).
  */
 public class LeaveRequestTest extends AppTestBase {
 
@@ -162,5 +162,48 @@ public class LeaveRequestTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_negative).performClick();
         waitFor(() -> leave.optInt("state") == 0);
+    }
+
+    @Test
+    public void passedLeaveIsResumedAndWaitsForApprovalAgain() throws Exception {
+        JSONObject leave = server().store().insert("leaves", new JSONObject().put("staffid", "s2")
+                .put("leavetype", "年假").put("reason", "探亲").put("starttime", 1797210000000L)
+                .put("finishtime", 1797238800000L).put("days", 1).put("state", 2).put("auditorid", "s1")
+                .put("createtime", System.currentTimeMillis()).put("approved", new JSONArray()));
+        CAMActivity main = signInWithBaseData();
+        LeaveFilterActivity list = openLeaveTile(main);
+        waitFor(() -> list.findViewById(R.id.need_dealt_indicator) != null);
+        clickTab(list, "已通过");
+        waitFor(() -> withText(list.getWindow().getDecorView(), "探亲") != null);
+        clickNear(withText(list.getWindow().getDecorView(), "探亲"), R.id.leave_resume_button);
+
+        // "是否…需要销假？" then the reason dialog
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog reason = ShadowDialog.getLatestDialog();
+        ((TextView) reason.findViewById(R.id.resumework_dialog_reason_edt)).setText("提前返岗");
+        reason.findViewById(R.id.resumework_dialog_button_positive).performClick();
+
+        // the leave ends where it starts and waits for the manager again
+        waitFor(() -> leave.optInt("state") == 1);
+        assertEquals("提前返岗", leave.optString("reason"));
+        assertEquals(1797210000000L, leave.optLong("finishtime"));
+        assertEquals(1797238800000L, leave.getJSONObject("resumework").optLong("finishtime"));
+        assertEquals("s1", leave.optString("auditorid"));
+        waitFor(() -> withText(list.getWindow().getDecorView(), "探亲") == null
+                || !withText(list.getWindow().getDecorView(), "探亲").isShown());
+
+        // the pending tab, reloaded, lists it as a resumption
+        clickTab(list, "待审批");
+        waitFor(() -> withText(list.getWindow().getDecorView(), "年假(销假)") != null);
+    }
+
+    private static void clickTab(Activity list, String name) {
+        View tab = withText(list.findViewById(R.id.need_dealt_indicator), name);
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
