@@ -170,7 +170,11 @@ public abstract class AppTestBase {
         bind(bindView, phone);
         Activity pwdLogin = next(bindView);
         enterPassword(pwdLogin, password);
-        return next(pwdLogin);
+        CAMActivity main = next(pwdLogin);
+        // the tab's LocalActivityManager makes the main screen the home tab's parent (mParent, as
+        // isChild() shows), which Robolectric's getParent() does not read: hand it on as the host does
+        shadowOf(main.getLocalActivityManager().getCurrentActivity()).setParent(main);
+        return main;
     }
 
     /**
