@@ -577,8 +577,8 @@ public class CommModule implements Module {
     }
 
     /**
-     * The staff an announcement is sent to (type 0: everybody; 1: the sender's department, which
-     * the app does not list; else the listed departments and staff).
+     * The staff of the sender's company an announcement is sent to (type 0: everybody; 1: the
+     * sender's department, which the app does not list; else the listed departments and staff).
      */
     private List<String> recipientsOf(Store store, JSONObject notice) {
         JSONObject r = notice.optJSONObject("recipients");
@@ -586,6 +586,9 @@ public class CommModule implements Module {
         List<String> out = new ArrayList<>();
         for (JSONObject s : store.all("staffs")) {
             String id = s.optString("id");
+            if (sender != null && !sender.optString("tenantid").equals(s.optString("tenantid"))) {
+                continue;
+            }
             if (r == null || r.optInt("type") == 0 || inList(r.optJSONArray("stafflist"), id)
                     || inList(r.optJSONArray("deptlist"), s.optString("deptid"))
                     || (r.optInt("type") == 1 && sender != null && sender.optString("deptid").equals(s.optString("deptid")))
@@ -863,7 +866,9 @@ public class CommModule implements Module {
     // ---------------------------------------------------------------- address book
 
     private List<JSONObject> unboundStaff(Request req) {
-        return req.store.where("staffs", s -> req.store.find("devices", "staffid", s.optString("id")) == null);
+        String tenant = req.staff() == null ? "" : req.staff().optString("tenantid");
+        return req.store.where("staffs", s -> tenant.equals(s.optString("tenantid"))
+                && req.store.find("devices", "staffid", s.optString("id")) == null);
     }
 
     /** /mobile/nobindingstaff: staff who have not bound a phone yet. */

@@ -48,7 +48,7 @@ public class EipWebModule implements Module {
         String kind = req.param("kind", "");
         StringBuilder rows = new StringBuilder();
         if ("addressbook".equals(kind)) {
-            for (JSONObject s : req.store.all("staffs")) {
+            for (JSONObject s : req.store.findAll("staffs", "tenantid", self.optString("tenantid"))) {
                 JSONObject dept = req.store.get("depts", s.optString("deptid"));
                 rows.append("<li>").append(escape(s.optString("name"))).append(" ")
                         .append(escape(dept == null ? "" : dept.optString("name"))).append(" ")
@@ -57,7 +57,7 @@ public class EipWebModule implements Module {
             return html("通讯录", "<ul>" + rows + "</ul>");
         }
         if ("charts".equals(kind)) {
-            for (JSONObject d : req.store.all("depts")) {
+            for (JSONObject d : req.store.findAll("depts", "tenantid", self.optString("tenantid"))) {
                 rows.append("<tr><td>").append(escape(d.optString("name"))).append("</td><td>")
                         .append(req.store.findAll("staffs", "deptid", d.optString("id")).size()).append("</td></tr>");
             }

@@ -48,14 +48,14 @@ public class EvaluateModule implements Module {
         return StubServer.ok().put("evaluation", Store.array(req.store.all(TYPES)));
     }
 
-    /** Everyone but oneself. */
+    /** Everyone of one's company but oneself. */
     private Object staff(Request req) throws JSONException {
         JSONObject self = req.staff();
         if (self == null) {
             return StubServer.fail(101, "用户未绑定");
         }
         JSONArray ids = new JSONArray();
-        for (JSONObject s : req.store.all("staffs")) {
+        for (JSONObject s : req.store.findAll("staffs", "tenantid", self.optString("tenantid"))) {
             if (!s.optString("id").equals(self.optString("id"))) {
                 ids.put(s.optString("id"));
             }

@@ -165,7 +165,8 @@ public class GHWorkLogModule implements Module {
         boolean byDept = body.optInt("sumtype", 0) == 1;
         String deptId = body.optString("deptid");
         Map<String, Double> totals = new LinkedHashMap<>();
-        for (JSONObject s : req.store.all(byDept ? "depts" : "staffs")) {
+        String tenant = req.staff() == null ? "" : req.staff().optString("tenantid");
+        for (JSONObject s : req.store.findAll(byDept ? "depts" : "staffs", "tenantid", tenant)) {
             if (byDept || deptId.isEmpty() || deptId.equals(s.optString("deptid"))) {
                 totals.put(s.optString("id"), 0d);
             }
