@@ -34,7 +34,9 @@ public class EvaMeTest extends AppTestBase {
         EvaMeActivity eva = Robolectric.buildActivity(EvaMeActivity.class, intent).setup().get();
 
         ListView list = (ListView) eva.findViewById(R.id.list_evame);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+        // the list's header and footer count as rows too: wait for the evaluation's own row
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+                && list.getAdapter().getView(1, null, list).findViewById(R.id.critic) != null);
         android.view.View row = list.getAdapter().getView(1, null, list);
         assertEquals("王经理", ((TextView) row.findViewById(R.id.critic)).getText().toString());
         assertEquals("工作认真", ((TextView) row.findViewById(R.id.eva)).getText().toString());
