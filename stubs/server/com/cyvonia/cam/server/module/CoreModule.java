@@ -233,15 +233,9 @@ public class CoreModule implements Module {
         r.put("functions", functions);
         // the manager's staff (his departments' other staff), the HR role (proxy clock, 43) and
         // unbinding others' phones (51) as the staff's function list grants them
-        int staffcount = 0;
-        if (staff.optBoolean("ismanager")) {
-            for (JSONObject d : req.store.findAll("depts", "managerid", staff.optString("id"))) {
-                for (JSONObject s : req.store.findAll("staffs", "deptid", d.optString("id"))) {
-                    staffcount += s == staff ? 0 : 1;
-                }
-            }
-        }
-        r.put("staffcount", staffcount);
+        List<JSONObject> team = AttendModule.teamOf(req.store, staff);
+        team.remove(staff);
+        r.put("staffcount", staff.optBoolean("ismanager") ? team.size() : 0);
         r.put("ishr", granted(functions, 43));
         r.put("reporturl", "http://" + req.host() + REPORT + "?staffid=" + staff.optString("id"));
         r.put("screenlockinterval", tenant.optInt("screenlockinterval"));
@@ -276,15 +270,9 @@ public class CoreModule implements Module {
         if (staff == null) {
             body.append("<p>用户不存在</p>");
         } else {
-            List<JSONObject> staffs = new java.util.ArrayList<>();
-            staffs.add(staff);
-            for (JSONObject d : req.store.findAll("depts", "managerid", staff.optString("id"))) {
-                for (JSONObject s : req.store.findAll("staffs", "deptid", d.optString("id"))) {
-                    if (!staffs.contains(s)) {
-                        staffs.add(s);
-                    }
-                }
-            }
+            List<JSONObject> staffs = AttendModule.teamOf(req.store, staff);
+            staffs.remove(staff);
+            staffs.add(0, staff);
             java.util.Calendar c = java.util.Calendar.getInstance();
             c.set(java.util.Calendar.DAY_OF_MONTH, 1);
             c.set(java.util.Calendar.HOUR_OF_DAY, 0);
