@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -257,9 +256,9 @@ public abstract class AppTestBase {
         if (cls.isInstance(root)) {
             found.add(cls.cast(root));
         }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((android.view.ViewGroup) root).getChildAt(i), cls));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), cls));
             }
         }
         return found;
@@ -288,13 +287,9 @@ public abstract class AppTestBase {
     }
 
     private static TextView textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
+        for (TextView t : views(view, TextView.class)) {
+            if (text.equals(t.getText().toString())) {
+                return t;
             }
         }
         return null;
