@@ -281,6 +281,16 @@ public abstract class AppTestBase {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
+    /** Waits for this text on the activity's screen and clicks the nearest clickable view around it. */
+    public static void press(Activity activity, String text) {
+        waitFor(() -> textView(activity, text) != null);
+        View v = textView(activity, text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
     /** The first view on the activity's screen that shows exactly this text, or null. */
     public static TextView textView(Activity activity, String text) {
         return textView(activity.getWindow().getDecorView(), text);

@@ -3,8 +3,6 @@ package com.cyvonia.cam.android.communication;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.View;
-import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
@@ -17,31 +15,6 @@ import org.junit.Test;
 
 /** Chat switched on for the company: a colleague's profile, reached from the Me tab's address book, opens a chat with him. */
 public class ChatFromProfileTest extends AppTestBase {
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks the nearest clickable view around the text. */
-    private static void press(Activity activity, String text) {
-        waitFor(() -> withText(activity.getWindow().getDecorView(), text) != null);
-        View v = withText(activity.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
 
     @Test
     public void colleaguesProfileOpensAChatWithHim() {

@@ -1,9 +1,6 @@
 package com.cyvonia.cam.android.phone.activity;
 
-import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
-
 import android.app.Activity;
-import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.activity.AchievementActivity;
@@ -21,12 +18,7 @@ public class HomeCommonTileTest extends AppTestBase {
     public void commonTileOpensItsScreen() {
         CAMActivity main = signIn(STAFF, PASSWORD);
         Activity home = main.getLocalActivityManager().getCurrentActivity();
-        waitFor(() -> holdsText(home.getWindow().getDecorView(), "业绩"));
-        View tile = textView(home, "业绩");
-        while (!tile.hasOnClickListeners()) {
-            tile = (View) tile.getParent();
-        }
-        tile.performClick();
+        press(home, "业绩");
         AchievementActivity screen = next(home);
         waitFor(() -> screen.findViewById(R.id.verificationLayout).isShown());
     }
