@@ -460,19 +460,9 @@ public class MeetingModule implements Module {
         }
         JSONObject body = req.json();
         String me = staff.optString("id"), topic = body.optString("topic");
-        int offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
         long now = System.currentTimeMillis();
-        List<JSONObject> all = req.store.where("meetings", m -> related(m, me)
-                && m.optString("topic").contains(topic) && (tab(m, now) == 0 || tab(m, now) == 3 || tab(m, now) == 4));
-        all.sort((a, b) -> Long.compare(b.optLong("starttime"), a.optLong("starttime")));
-        JSONArray list = new JSONArray();
-        for (int i = offset; i < all.size() && list.length() < limit; i++) {
-            JSONObject m = all.get(i);
-            list.put(new JSONObject().put("id", m.optString("id")).put("topic", m.optString("topic"))
-                    .put("starttime", m.optLong("starttime")).put("endtime", m.optLong("endtime"))
-                    .put("presenter", m.optString("presenter")));
-        }
-        return StubServer.ok().put("list", list).put("hasmore", offset + list.length() < all.size());
+        return ApplicationModule.page(req.store.where("meetings", m -> related(m, me) && m.optString("topic").contains(topic)
+                && (tab(m, now) == 0 || tab(m, now) == 3 || tab(m, now) == 4)), body, "list", "starttime");
     }
 
     /**
