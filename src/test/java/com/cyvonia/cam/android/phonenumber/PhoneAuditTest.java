@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.ProfileEditingActivity;
 import com.cyvonia.cam.android.phonenumber.activity.PhoneAuditFormActivity;
 import com.cyvonia.cam.android.phonenumber.activity.PhoneAuditListActivity;
 import com.cyvonia.cam.android.phonenumber.bean.PhoneNO;
@@ -55,7 +57,8 @@ public class PhoneAuditTest extends AppTestBase {
     @Test
     public void waitingRequestListed() throws JSONException {
         CAMActivity main = signIn(MANAGER, PASSWORD);
-        server().store().insert("alterphones", new JSONObject().put("staffid", "s2")
+        // not s2's own row: a waiting request of his would keep him from filing one (requestOpensByTapOnItsRow)
+        server().store().insert("alterphones", new JSONObject().put("staffid", "s9")
                 .put("staffname", "李明").put("dept", "综合管理部").put("oldphone", "13800000002")
                 .put("newphone", "13900000002").put("applytime", System.currentTimeMillis()).put("state", 0));
 
@@ -64,6 +67,34 @@ public class PhoneAuditTest extends AppTestBase {
         PhoneAuditListActivity list = Robolectric.buildActivity(PhoneAuditListActivity.class, intent).setup().get();
 
         waitFor(() -> holdsText(list.getWindow().getDecorView(), "新手机号:13900000002"));
+    }
+
+    /**
+     * 更换号码审批 (tile 19): a member's change request, filed from his own profile with the SMS code
+     * sent to the new number, is a row of the manager's list; a tap on the row opens its approval.
+     */
+    @Test
+    public void requestOpensByTapOnItsRow() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        Intent intent = new Intent(main, ProfileEditingActivity.class);
+        intent.putExtra("back_type", 8);
+        ProfileEditingActivity profile = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
+        click(profile, R.id.activity_profile_editing_mobile_layout);
+        waitFor(() -> profile.findViewById(R.id.new_phone_number) != null);
+        type(profile, R.id.new_phone_number, "13900000012");
+        int from = server().logLines().size();
+        click(profile, R.id.securitycode_button);
+        waitFor(() -> smsCode("13900000012", from) != null);
+        type(profile, R.id.securitycode_number, smsCode("13900000012", from));
+        click(profile, R.id.submit_button);
+        waitFor(() -> server().store().find("alterphones", "newphone", "13900000012") != null);
+
+        PhoneAuditListActivity list = openTile(switchUser(main, MANAGER, PASSWORD), "更换号码审批");
+        press(list, "新手机号:13900000012");
+
+        PhoneAuditFormActivity form = next(list);
+        assertEquals("13900000012", ((PhoneNO) form.getIntent().getSerializableExtra("object")).getYoung());
     }
 
     private static Button button(View view, String text) {
