@@ -17,7 +17,8 @@ import com.cyvonia.cam.server.StubServer;
  * "schedules", by deptid) has shifts (seed table "shifts": name, starttime, finishtime). Who works
  * which shift on a day rotates: the k-th staff of the department (by id) works shift
  * (k + day number) mod (shifts + 1), the last value meaning a rest day; an approved swap is kept
- * in "shiftoverrides" (staffid, date, shiftid, "" for rest) and wins over the rotation.
+ * in "shiftoverrides" (staffid, date, shiftid, "" for rest) and wins over the rotation, as does the
+ * manager's putting staff on a shift of a day or taking them off it (/mobile/changeshift).
  * <p>
  * Swap requests ("changeshifts") start waiting (state 0) for the department's manager; the
  * manager agrees (action 1, state 2: the swap is applied) or rejects (action 2, state 3); the
@@ -41,11 +42,81 @@ public class AttendScheduleModule implements Module {
         server.on("/mobile/changeshiftauditlist", this::auditList);
         server.on("/mobile/changeshiftaudit", this::audit);
         server.on("/mobile/changework/workrecordlist", this::workRecords);
+        server.on("/mobile/schedulestafflist", this::scheduleStaff);
+        server.on("/mobile/changeshift", this::changeShift);
+        server.on("/mobile/searchshift", this::searchShift);
+    }
+
+    /** The staff of a schedule (id; else the asking staff's own), to add to a shift. */
+    private Object scheduleStaff(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String id = req.json().optString("id", "");
+        JSONObject schedule = id.isEmpty() ? scheduleOf(req.store, staff) : req.store.get("schedules", id);
+        if (schedule == null) {
+            return StubServer.fail(1, "排班计划不存在");
+        }
+        return StubServer.ok().put("stafflist", new JSONArray(members(req.store, schedule)));
+    }
+
+    /**
+     * The manager puts staff on a shift of a day (action 1) or takes them off it (action 0, they
+     * rest that day): kept in "shiftoverrides" as an approved swap is.
+     */
+    private Object changeShift(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject shift = req.store.get("shifts", body.optString("id"));
+        if (shift == null) {
+            return StubServer.fail(1, "班次不存在");
+        }
+        JSONObject schedule = req.store.get("schedules", shift.optString("scheduleid"));
+        JSONObject dept = schedule == null ? null : req.store.get("depts", schedule.optString("deptid"));
+        if (dept == null || !dept.optString("managerid").equals(staff.optString("id"))) {
+            return StubServer.fail(1, "您不是该排班的管理员");
+        }
+        long day = AttendModule.dayStart(body.optLong("date"));
+        JSONArray ids = body.optJSONArray("stafflist");
+        List<String> members = members(req.store, schedule);
+        synchronized (req.store) {
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (members.contains(ids.optString(i))) {
+                    override(req.store, ids.optString(i), day, body.optInt("action") == 1 ? shift.optString("id") : "");
+                }
+            }
+        }
+        return StubServer.ok();
+    }
+
+    /** The shifts of a day (date) of a schedule (id; else the asking staff's own), with their staff. */
+    private Object searchShift(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject schedule = body.has("id") ? req.store.get("schedules", body.optString("id"))
+                : scheduleOf(req.store, staff);
+        long day = AttendModule.dayStart(body.optLong("date", System.currentTimeMillis()));
+        JSONArray shifts = new JSONArray();
+        for (JSONObject shift : schedule == null ? new ArrayList<JSONObject>() : shiftsOf(req.store, schedule)) {
+            shifts.put(new JSONObject().put("id", shift.optString("id")).put("name", shift.optString("name"))
+                    .put("scheduleid", schedule.optString("id"))
+                    .put("worktime", shift.optString("starttime") + "-" + shift.optString("finishtime"))
+                    .put("stafflist", new JSONArray(staffOn(req.store, schedule, day, shift.optString("id")))));
+        }
+        return StubServer.ok().put("shiftlist", shifts);
     }
 
     /**
      * Shifts worked in a range (starttime, endtime; default today and six days on), for the staff
-     * named (staffids) or oneself, optionally of one shift; type 3 lists rest days instead.
+     * named (staffids) or oneself, optionally of one shift; type 3 lists rest days instead (of any
+     * shift: the shift sent is the one to be taken off).
      */
     private Object workRecords(Request req) throws JSONException {
         JSONObject staff = req.staff();
@@ -71,7 +142,7 @@ public class AttendScheduleModule implements Module {
             for (String id : staffIds) {
                 String shiftId = shiftOf(req.store, schedule, id, day);
                 if (rest != shiftId.isEmpty()
-                        || (body.has("shiftid") && !shiftId.equals(body.optString("shiftid")))) {
+                        || (!rest && body.has("shiftid") && !shiftId.equals(body.optString("shiftid")))) {
                     continue;
                 }
                 JSONObject shift = shiftId.isEmpty() ? null : req.store.get("shifts", shiftId);
@@ -358,7 +429,8 @@ public class AttendScheduleModule implements Module {
             if (r.optString("auditor").equals(me)) {
                 actions.put(new JSONObject().put("action", AGREE).put("name", "同意"));
                 actions.put(new JSONObject().put("action", REJECT).put("name", "驳回")
-                        .put("hintstr", "确定驳回这个调班申请吗？"));
+                        .put("rows", new JSONArray().put(new JSONObject().put("type", 2).put("title", "驳回理由")
+                                .put("requireresponse", true).put("responselength", 30))));
             } else if (r.optString("staffid").equals(me)) {
                 actions.put(new JSONObject().put("action", WITHDRAW).put("name", "取回")
                         .put("hintstr", "确定取回这个调班申请吗？"));

@@ -2,18 +2,29 @@ package com.cyvonia.cam.android.schedulemanager;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.schedulemanager.activity.AddChangeShiftActivity;
+import com.cyvonia.cam.android.schedulemanager.activity.MySchedulingActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.SchedulingTabActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.ShiftAuditFragmentActivity;
+import com.cyvonia.cam.android.schedulemanager.activity.ShiftDetailActivity;
+import com.cyvonia.cam.android.schedulemanager.adapter.SchedulingTabGridAdapter;
+import com.cyvonia.cam.android.schedulemanager.utils.ScheduleUtil;
+import com.cyvonia.cam.android.utils.calendar.LocalDate;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,6 +32,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shift scheduling (workbench "排班"): the week's shifts of the schedule; and a shift swap that
@@ -38,6 +52,70 @@ public class ScheduleTest extends AppTestBase {
 
         waitFor(() -> holdsText(tab.getWindow().getDecorView(), "早班"));
         waitFor(() -> holdsText(tab.getWindow().getDecorView(), "晚班"));
+    }
+
+    /**
+     * The manager opens today's cell of a shift 李明 does not work (排班), adds him there, and 李明's
+     * 我的排班 (the same tile, which the scheduled staff now have) shows him on that shift today.
+     */
+    @Test
+    public void managerPutsAMemberOnAShiftThatHisScheduleShows() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        SchedulingTabActivity tab = openTile(main, "排班");
+        int today = 1;
+        while (!ScheduleUtil.getWeekStartTime(LocalDate.now()).plusDays(today - 1).equals(LocalDate.now())) {
+            today++;
+        }
+        List<GridView> shifts = new ArrayList<>();
+        waitFor(() -> {
+            shifts.clear();
+            for (GridView g : views(tab.getWindow().getDecorView(), GridView.class)) {
+                if (g.getAdapter() instanceof SchedulingTabGridAdapter && g.getAdapter().getCount() > 7) {
+                    shifts.add(g);
+                }
+            }
+            return shifts.size() == 3 && holdsText(tab.getWindow().getDecorView(), "李明");
+        });
+        View cell = null;
+        String shiftName = null;
+        for (GridView g : shifts.subList(0, 2)) { // the last row is the rest row
+            ListAdapter cells = g.getAdapter();
+            View c = cells.getView(today, null, g);
+            if (cell == null && !holdsText(c, "李明")) {
+                cell = c;
+                shiftName = ((android.widget.TextView) cells.getView(0, null, g)
+                        .findViewById(R.id.item_schedulingtabgridshift_name)).getText().toString();
+            }
+        }
+        cell.findViewById(R.id.item_schedulingtabgridstaff_main).performClick();
+        int logged = server().logLines().size();
+        ShiftDetailActivity detail = next(tab);
+        // the add button offers the schedule's staff once they are back
+        waitFor(() -> server().logLines().subList(logged, server().logLines().size()).stream()
+                .anyMatch(l -> l.contains("/mobile/schedulestafflist")));
+        long answered = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        click(detail, R.id.shiftdetail_right_layout);
+        Intent toPicker = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        SelectStaffActivity picker = next(detail);
+        tapStaffRow(picker, "李明");
+        click(picker, R.id.add_finish_lay);
+        shadowOf(detail).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> "已添加员工".equals(ShadowToast.getTextOfLatestToast()));
+
+        MySchedulingActivity mine = openTile(switchUser(main, STAFF, PASSWORD), "排班");
+        ListView day = mine.findViewById(R.id.myscheduling_body_shiftlist);
+        String name = shiftName;
+        waitFor(() -> {
+            for (int i = 0; day.getAdapter() != null && i < day.getAdapter().getCount(); i++) {
+                View row = day.getAdapter().getView(i, null, day);
+                if (holdsText(row.findViewById(R.id.item_myschedulingshift_shift), name)) {
+                    return holdsText(row.findViewById(R.id.item_myschedulingshift_staff), "李明");
+                }
+            }
+            return false;
+        });
     }
 
     @Test

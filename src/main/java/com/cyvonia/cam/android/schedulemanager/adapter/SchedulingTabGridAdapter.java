@@ -286,6 +286,7 @@ public class SchedulingTabGridAdapter extends BaseAdapter {
 					bundle.putLong("date", allShiftList.get(position)
 							.getShiftDate());
 					bundle.putString("id", allShiftList.get(position).getId());
+					bundle.putString("scheduleid", allShiftList.get(position).getScheduleId());
 					bundle.putSerializable("stafflist",
 							allShiftList.get(position).getStaffList());
 
