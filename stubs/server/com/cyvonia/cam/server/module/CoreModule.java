@@ -248,6 +248,10 @@ public class CoreModule implements Module {
         for (int[] cb : COMPANY_BITS) {
             masks[cb[0]] |= 1L << cb[1];
         }
+        if (AttendScheduleModule.scheduleOf(req.store, staff) != null) {
+            masks[1] |= 1L << 44;// my schedule (CAMApp.isMyScheduleOpen) for the staff of a scheduled department
+        }
+        r.put("projectcheckmodel", tenant.optInt("projectcheckmodel"));// 1: headquarters project checks
         if (staff.optBoolean("neweip")) {
             masks[2] |= 1L << 29;// the new custom forms switch (FunctionConfigUtil2: CAMApp.isNewEip)
         }
