@@ -49,7 +49,7 @@ public class ApplicationModule implements Module {
         server.on("/mobile/extrawork/caltype", this::overtimeType);
         server.on("/mobile/extrawork/list", this::overtimeList);
         server.on("/mobile/extrawork/auditlist", this::overtimeAuditList);
-        server.on("/mobile/extrawork/audit", this::overtimeAudit);
+        server.on("/mobile/extrawork/audit", req -> overtimeAudit(req, req.json()));
         server.on("/mobile/extrawork/cancel", this::overtimeCancel);
         server.on("/mobile/extrawork/records", this::overtimeRecords);
         server.on("/mobile/extrawork/auditchecklist", this::overtimeCheckList);
@@ -62,7 +62,7 @@ public class ApplicationModule implements Module {
         server.on("/mobile/apply/pay", req -> applyCreate(req, 0));
         server.on("/mobile/apply/paytypes", this::payTypes);
         server.on("/mobile/apply/auditlist", this::applyList);
-        server.on("/mobile/apply/audit", this::applyAudit);
+        server.on("/mobile/apply/audit", req -> applyAudit(req, req.json()));
         server.on("/mobile/apply/cancel", this::applyCancel);
         server.counter(4, staff -> server.store().where("extraworks", r -> r.optInt("state") == PENDING
                 && staff.optString("id").equals(r.optString("auditor"))).size());
@@ -218,6 +218,7 @@ public class ApplicationModule implements Module {
                 .put("auditor", auditor).put("nextauditors", new JSONArray().put(auditor))
                 .put("state", PENDING).put("applystate", 1).put("iscanback", true)
                 .put("createtime", System.currentTimeMillis()));
+        FlowModule.filed(req.store, "extraworks", row);
         return StubServer.ok().put("id", row.optString("id"));
     }
 
@@ -273,7 +274,7 @@ public class ApplicationModule implements Module {
         return answer;
     }
 
-    private static JSONObject view(JSONObject row, String me) throws JSONException {
+    static JSONObject view(JSONObject row, String me) throws JSONException {
         JSONObject v = Store.copy(row);
         boolean pending = row.optInt("state") == PENDING;
         v.put("iscanback", pending && me.equals(row.optString("applicant")));
@@ -281,12 +282,11 @@ public class ApplicationModule implements Module {
         return v;
     }
 
-    private Object overtimeAudit(Request req) throws JSONException {
+    static Object overtimeAudit(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         JSONObject row = req.store.get("extraworks", body.optString("id"));
         if (row == null || row.optInt("state") != PENDING) {
             return StubServer.fail(2, "该申请已处理");
@@ -303,6 +303,7 @@ public class ApplicationModule implements Module {
                     .put("reject", agree ? "" : body.optString("reject"))
                     .put("nextauditors", new JSONArray()).put("audittime", System.currentTimeMillis());
         }
+        FlowModule.decided(req.store, "extraworks", row, staff, body.optString("reject"));
         return StubServer.ok();
     }
 
@@ -537,6 +538,7 @@ public class ApplicationModule implements Module {
                 .put("state", PENDING).put("applystate", 1)
                 .put("createtime", System.currentTimeMillis()));
         row.put("applyid", row.optString("id"));
+        FlowModule.filed(req.store, "applies", row);
         return StubServer.ok().put("applyid", row.optString("id")).put("files", new JSONArray());
     }
 
@@ -586,12 +588,11 @@ public class ApplicationModule implements Module {
         return answer;
     }
 
-    private Object applyAudit(Request req) throws JSONException {
+    static Object applyAudit(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         JSONObject row = req.store.get("applies", body.optString("applyid"));
         if (row == null || row.optInt("state") != PENDING) {
             return StubServer.fail(2, "该申请已处理");
@@ -608,6 +609,7 @@ public class ApplicationModule implements Module {
                             .put("opinion", body.optString("opinion"))
                             .put("audittime", System.currentTimeMillis())));
         }
+        FlowModule.decided(req.store, "applies", row, staff, body.optString("opinion"));
         return StubServer.ok();
     }
 

@@ -35,7 +35,7 @@ public class BusinessModule implements Module {
         server.on("/mobile/businesstravel/create", this::create);
         server.on("/mobile/businesstravel/list", this::list);
         server.on("/mobile/businesstravel/auditlist", this::auditList);
-        server.on("/mobile/businesstravel/audit", this::audit);
+        server.on("/mobile/businesstravel/audit", req -> audit(req, req.json()));
         server.on("/mobile/businesstravel/caltime", this::calTime);
         server.on("/mobile/businesstravel/cancel", this::cancel);
         server.on("/mobile/businesstravel/resumework", this::resumeWork);
@@ -160,6 +160,7 @@ public class BusinessModule implements Module {
                 .put("state", PENDING).put("applystate", 1)
                 .put("createtime", System.currentTimeMillis());
         row = req.store.insert("businesstravels", row);
+        FlowModule.filed(req.store, "businesstravels", row);
         return StubServer.ok().put("id", row.optString("id"));
     }
 
@@ -236,12 +237,11 @@ public class BusinessModule implements Module {
     }
 
     /** The approver agrees or rejects (with the reason) a pending trip. */
-    private Object audit(Request req) throws JSONException {
+    static Object audit(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         Store store = req.store;
         JSONObject row = store.get("businesstravels", body.optString("id"));
         if (row == null || row.optInt("state") != PENDING) {
@@ -254,6 +254,7 @@ public class BusinessModule implements Module {
         row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
                 .put("reject", agree ? "" : body.optString("reject"))
                 .put("nextauditors", new JSONArray());
+        FlowModule.decided(store, "businesstravels", row, staff, body.optString("reject"));
         return StubServer.ok();
     }
 }

@@ -605,7 +605,8 @@ public class CommModule implements Module {
             return StubServer.fail(1, "公告标题不能为空");
         }
         JSONObject notice = body.has("createtime") ? req.store.find("notices", "createtime", body.optLong("createtime")) : null;
-        if (notice == null) {
+        boolean added = notice == null;
+        if (added) {
             long time = now();
             notice = req.store.insert("notices", new JSONObject().put("id", "n" + time).put("createtime", time)
                     .put("from", self).put("readers", new JSONArray().put(self)));
@@ -613,6 +614,15 @@ public class CommModule implements Module {
         for (String key : new String[] {"title", "text", "signature", "date", "recipients", "isfeedback", "files"}) {
             if (body.has(key)) {
                 notice.put(key, body.get(key));
+            }
+        }
+        if (added) {
+            JSONObject sender = req.store.get("staffs", self);
+            for (String id : recipientsOf(req.store, notice)) {
+                if (!id.equals(self)) {
+                    sysMsg(req.store, id, 2, "新公告", notice.optString("title"),
+                            sender == null ? "" : sender.optString("name"), -1);
+                }
             }
         }
         changed();
@@ -717,6 +727,21 @@ public class CommModule implements Module {
     }
 
     // ---------------------------------------------------------------- system messages
+
+    /**
+     * A system message to the staff where its event happens (issue 30): type 1 the 审批 tab, 2 the
+     * 通知 tab; function the screen MsgDetailActivity's top-right button opens (-1 none).
+     */
+    static void sysMsg(Store store, String staffId, int type, String title, String msg, String sender, int function) {
+        try {
+            store.insert("sysmsgs", new JSONObject().put("staffid", staffId).put("type", type).put("title", title)
+                    .put("msg", msg).put("sender", sender).put("time", System.currentTimeMillis())
+                    .put("function", function).put("hasread", false).put("actions", new JSONArray())
+                    .put("links", new JSONArray()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** /mobile/sysmsgtab: the kinds of system messages. */
     private Object sysTabs(Request req) throws JSONException {

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,13 +12,16 @@ import org.json.JSONObject;
 
 import com.cyvonia.cam.server.Module;
 import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
  * Paths of the flow centre and of work delegation (issue 10). The flows are the to-dos of
- * {@link TodoModule} ("todos" rows): page 0 waits for the staff, page 1 was handled by the staff,
- * page 2 copies the staff ("ccids" of the row). Operating on a flow is the same decision as
- * handling the to-do. Entrusts ("entrusts" rows) hand the staff's flows to a colleague for a
+ * {@link TodoModule} ("todos" rows) and the requests the modules keep ({@link #KINDS}: leaves,
+ * overtime, business trips, re-signs, corrections, work applications, custom forms): page 0 waits
+ * for the staff, page 1 was handled by the staff, page 2 copies the staff ("ccids" of the row).
+ * Operating on a to-do is the same decision as handling it; on a request, its module's own
+ * approval (issue 30). Entrusts ("entrusts" rows) hand the staff's flows to a colleague for a
  * period; delegations ("delegations" rows) let colleagues act for the staff in some modules.
  * Supervision picks flows as records (with their auditors) and urges the auditors still waiting.
  */
@@ -43,8 +47,175 @@ public class FlowModule implements Module {
     }
 
     private static String name(Request req, String staffId) {
-        JSONObject s = req.store.get("staffs", staffId);
+        return name(req.store, staffId);
+    }
+
+    private static String name(Store store, String staffId) {
+        JSONObject s = store.get("staffs", staffId);
         return s == null ? "" : s.optString("name");
+    }
+
+    /** A module's approval of its request, reading the body its own screen sends. */
+    interface Audit {
+        Object run(Request req, JSONObject body) throws JSONException;
+    }
+
+    /** The body of that approval for a decision on the request (id) with the reason. */
+    interface AuditBody {
+        JSONObject of(String id, boolean agree, String reason) throws JSONException;
+    }
+
+    /**
+     * A kind of request a module keeps, as a flow: its table (and which rows), the flow's type id
+     * as FlowCenterListAdapter opens it, the to-do function as GetNeedDealtListTask parses it, the
+     * keys of its applicant, approver and text, its pending, passed and rejected states, and the
+     * message functions (MsgDetailActivity) of the approver's and the applicant's screens.
+     */
+    static final class Kind {
+        final String table, typeid, typename, applicant, auditor, text;
+        final Predicate<JSONObject> rows;
+        final int function, pending, pass, reject, auditFunction, applyFunction;
+        final Audit audit;
+        final AuditBody body;
+
+        Kind(String table, Predicate<JSONObject> rows, String typeid, String typename, int function,
+                String applicant, String auditor, String text, int[] states, int[] functions, Audit audit, AuditBody body) {
+            this.table = table;
+            this.rows = rows;
+            this.typeid = typeid;
+            this.typename = typename;
+            this.function = function;
+            this.applicant = applicant;
+            this.auditor = auditor;
+            this.text = text;
+            this.pending = states[0];
+            this.pass = states[1];
+            this.reject = states[2];
+            this.auditFunction = functions[0];
+            this.applyFunction = functions[1];
+            this.audit = audit;
+            this.body = body;
+        }
+
+        boolean pending(JSONObject row) {
+            return row.optInt("state") == pending;
+        }
+    }
+
+    private static AuditBody body(String idKey, String actionKey, int agree, int reject, String reasonKey) {
+        return (id, yes, reason) -> new JSONObject().put(idKey, id).put(actionKey, yes ? agree : reject)
+                .put(reasonKey, reason);
+    }
+
+    private static Predicate<JSONObject> applyType(int type) {
+        return r -> r.optInt("applytype") == type;
+    }
+
+    private static final int[] STATES_012 = {0, 1, 2};
+
+    /** The requests of the modules, type ids as FlowCenterListAdapter's item click opens them. */
+    static final Kind[] KINDS = {
+        new Kind("leaves", r -> true, "1", "请假", 2, "staffid", "auditorid", "reason", new int[] {1, 2, 3},
+                new int[] {3, 7}, LeaveModule::audit, body("auditid", "action", 1, 2, "reason")),
+        new Kind("extraworks", r -> true, "2", "加班", 3, "applicant", "auditor", "reason", STATES_012,
+                new int[] {4, 8}, ApplicationModule::overtimeAudit, body("id", "action", 0, 1, "reject")),
+        new Kind("businesstravels", r -> true, "3", "出差", 4, "applicant", "auditor", "reason", STATES_012,
+                new int[] {5, 9}, BusinessModule::audit, body("id", "action", 0, 1, "reject")),
+        new Kind("patchclocks", r -> true, "4", "补签", 17, "applicant", "auditor", "applyreason", STATES_012,
+                new int[] {40, 39}, PatchClockModule::audit, body("id", "action", 0, 1, "reject")),
+        new Kind("patchchecks", r -> true, "5", "考勤修正", 5, "applicant", "auditor", "applyreason", STATES_012,
+                new int[] {6, 105}, PatchClockModule::correctionAudit, body("id", "action", 0, 1, "reject")),
+        new Kind("applies", applyType(3), "7", "通用申请", 7, "staffid", "auditor", "theme", STATES_012,
+                new int[] {27, 23}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
+        new Kind("applies", applyType(1), "8", "促销申请", 7, "staffid", "auditor", "reason", STATES_012,
+                new int[] {27, 24}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
+        new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "reason", STATES_012,
+                new int[] {27, 25}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
+    };
+
+    /** The kind of a request row of this table, or null. */
+    static Kind kindOf(String table, JSONObject row) {
+        for (Kind k : KINDS) {
+            if (k.table.equals(table) && k.rows.test(row)) {
+                return k;
+            }
+        }
+        return null;
+    }
+
+    /** A request filed: a message on the approver's 审批 tab. */
+    static void filed(Store store, String table, JSONObject row) {
+        Kind k = kindOf(table, row);
+        String applicant = name(store, row.optString(k.applicant));
+        CommModule.sysMsg(store, row.optString(k.auditor), 1, k.typename + "待审批",
+                applicant + "提交了" + k.typename + "申请，等待你审批", applicant, k.auditFunction);
+    }
+
+    /** A request decided by the staff: a message on the applicant's 通知 tab, with the reason. */
+    static void decided(Store store, String table, JSONObject row, JSONObject staff, String reason) {
+        Kind k = kindOf(table, row);
+        boolean pass = row.optInt("state") == k.pass;
+        CommModule.sysMsg(store, row.optString(k.applicant), 2, k.typename + (pass ? "已通过" : "被驳回"),
+                staff.optString("name") + (pass ? "同意了" : "驳回了") + "你的" + k.typename + "申请"
+                        + (reason == null || reason.isEmpty() ? "" : "：" + reason),
+                staff.optString("name"), k.applyFunction);
+    }
+
+    /** "name的请假": the applicant and the kind of a request. */
+    static String title(Store store, Kind k, JSONObject r) {
+        return name(store, r.optString(k.applicant)) + "的" + k.typename;
+    }
+
+    /** Each kept request the kind's approver still has to decide or has decided, as a to-do row; custom forms by their type. */
+    private static List<JSONObject> flows(Store store) throws JSONException {
+        List<JSONObject> out = new ArrayList<>(store.all("todos"));
+        for (Kind k : KINDS) {
+            for (JSONObject r : store.where(k.table, k.rows)) {
+                int state = r.optInt("state");
+                if (state != k.pending && state != k.pass && state != k.reject) {
+                    continue;
+                }
+                String title = title(store, k, r);
+                JSONObject detail = r.optJSONObject("detail");
+                String text = detail != null ? detail.optString(k.text) : r.optString(k.text);
+                out.add(new JSONObject().put("id", r.optString("id")).put("typeid", k.typeid)
+                        .put("typename", k.typename).put("title", title).put("description", text)
+                        .put("creatorid", r.optString(k.applicant)).put("auditorid", r.optString(k.auditor))
+                        .put("ccids", r.optJSONArray("ccs")).put("createtime", r.optLong("createtime"))
+                        .put("state", STATES[state == k.pending ? 0 : state == k.pass ? 1 : 2]));
+            }
+        }
+        for (JSONObject r : store.all("customformdatas")) {
+            int state = r.optInt("state");
+            JSONObject form = store.get("customforms", r.optString("typeid"));
+            if (form == null || state < CustomFormModule.WAITING || state > CustomFormModule.REJECTED) {
+                continue;
+            }
+            out.add(new JSONObject().put("id", r.optString("id")).put("typeid", form.optString("id"))
+                    .put("typename", form.optString("name"))
+                    .put("title", name(store, r.optString("staffid")) + "的" + form.optString("name"))
+                    .put("description", "").put("creatorid", r.optString("staffid"))
+                    .put("auditorid", r.optString("auditorid")).put("createtime", r.optLong("createtime"))
+                    .put("state", STATES[state - CustomFormModule.WAITING]));
+        }
+        return out;
+    }
+
+    /**
+     * The decision on a kept request by its module's own approval (the agree or reject of the
+     * flow centre and of the to-dos' numbered actions); null when the id names no request.
+     */
+    static JSONObject decideRequest(Request req, String id, int action, String reason) throws JSONException {
+        for (Kind k : KINDS) {
+            JSONObject row = req.store.get(k.table, id);
+            if (row != null && k.rows.test(row)) {
+                if (action != TodoModule.ACTION_AGREE && action != TodoModule.ACTION_REJECT) {
+                    return StubServer.fail(4, "不支持的操作");
+                }
+                return (JSONObject) k.audit.run(req, k.body.of(id, action == TodoModule.ACTION_AGREE, reason));
+            }
+        }
+        return null;
     }
 
     /** The flows of a page, filtered by creator, type, state (copy page) and time; newest first. */
@@ -61,7 +232,8 @@ public class FlowModule implements Module {
         String typeid = form == null ? "" : form.optString("typeid", "");
         int state = body.has("state") ? body.optInt("state") : -1;
         long start = body.optLong("starttime", -1), end = body.optLong("endtime", -1);
-        List<JSONObject> rows = req.store.where("todos", t -> {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject t : flows(req.store)) {
             boolean waiting = TodoModule.WAITING.equals(t.optString("state"));
             boolean onPage;
             if (tag == 0) {
@@ -73,10 +245,12 @@ public class FlowModule implements Module {
                         && (state < 0 || state >= STATES.length || STATES[state].equals(t.optString("state")));
             }
             long time = t.optLong("createtime");
-            return onPage && (creator.isEmpty() || creator.equals(t.optString("creatorid")))
+            if (onPage && (creator.isEmpty() || creator.equals(t.optString("creatorid")))
                     && (typeid.isEmpty() || typeid.equals(t.optString("typeid")))
-                    && (start <= 0 || time >= start) && (end <= 0 || time <= end);
-        });
+                    && (start <= 0 || time >= start) && (end <= 0 || time <= end)) {
+                rows.add(t);
+            }
+        }
         rows.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
         int offset = Math.max(0, body.optInt("offset")), limit = body.optInt("limit", 20);
         if (limit <= 0) {
@@ -143,15 +317,15 @@ public class FlowModule implements Module {
         return StubServer.ok().put("list", list);
     }
 
-    private static Map<String, String> types(Request req) {
+    private static Map<String, String> types(Request req) throws JSONException {
         Map<String, String> types = new LinkedHashMap<>();
-        for (JSONObject t : req.store.all("todos")) {
+        for (JSONObject t : flows(req.store)) {
             types.put(t.optString("typeid"), t.optString("typename"));
         }
         return types;
     }
 
-    /** Agree or reject the flows (ids) as the to-dos are handled; stops at the first refusal. */
+    /** Agree or reject the flows (ids) as the requests' approvals and the to-dos decide them; stops at the first refusal. */
     private Object operate(Request req) throws JSONException {
         JSONObject body = req.json();
         JSONArray ids = body.optJSONArray("ids");
@@ -159,7 +333,10 @@ public class FlowModule implements Module {
             return StubServer.fail(1, "请选择流程");
         }
         for (int i = 0; i < ids.length(); i++) {
-            JSONObject r = TodoModule.decide(req, ids.optString(i), body.optInt("action"), body.optString("reason", ""));
+            JSONObject r = decideRequest(req, ids.optString(i), body.optInt("action"), body.optString("reason", ""));
+            if (r == null) {
+                r = TodoModule.decide(req, ids.optString(i), body.optInt("action"), body.optString("reason", ""));
+            }
             if (r.optInt("retcode") != 0) {
                 return r;
             }

@@ -44,7 +44,7 @@ public class LeaveModule implements Module {
         server.on("/mobile/leavelist", this::list);
         server.on("/mobile/leavereqcancel", this::takeBack);
         server.on("/mobile/leaveauditlist", this::auditList);
-        server.on("/mobile/leaveaudit", this::audit);
+        server.on("/mobile/leaveaudit", req -> audit(req, req.json()));
         server.on("/mobile/leavereplaceman", this::replaceManSetting);
         server.on("/mobile/resumework", this::resume);
         server.counter(3, staff -> pendingFor(server.store(), staff.optString("id")).size());
@@ -176,6 +176,7 @@ public class LeaveModule implements Module {
                 .put("approved", new JSONArray());
         req.store.insert("leaves", leave);
         leave.put("auditid", "a" + leave.optString("id"));
+        FlowModule.filed(req.store, "leaves", leave);
         // the names the proof photos are to be uploaded under, one per photo announced
         JSONArray picNames = new JSONArray();
         for (int i = 0; i < body.optInt("picnum"); i++) {
@@ -319,12 +320,11 @@ public class LeaveModule implements Module {
     }
 
     /** The approver agrees (1) or rejects (2, a reason needed) a pending request. */
-    private Object audit(Request req) throws JSONException {
+    static Object audit(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         String auditId = body.optString("auditid");
         JSONObject leave = req.store.get("leaves", auditId.startsWith("a") ? auditId.substring(1) : auditId);
         if (leave == null || !leave.optString("auditorid").equals(staff.optString("id"))) {
@@ -354,11 +354,12 @@ public class LeaveModule implements Module {
                 .put("opinion", reason)
                 .put("result", action == ACTION_AGREE ? 0 : 1)
                 .put("resultstr", action == ACTION_AGREE ? "通过" : "驳回"));
+        FlowModule.decided(req.store, "leaves", leave, staff, reason);
         return StubServer.ok();
     }
 
     /** One request as both lists of the app read it. */
-    private static JSONObject row(Store store, JSONObject l, String viewer) throws JSONException {
+    static JSONObject row(Store store, JSONObject l, String viewer) throws JSONException {
         JSONObject applicant = store.get("staffs", l.optString("staffid"));
         JSONObject auditor = store.get("staffs", l.optString("auditorid"));
         JSONObject dept = applicant == null ? null : store.get("depts", applicant.optString("deptid"));

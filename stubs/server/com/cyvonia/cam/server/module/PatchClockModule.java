@@ -47,13 +47,13 @@ public class PatchClockModule implements Module {
         server.on("/mobile/newpatchcheck/submit", this::submit);
         server.on("/mobile/newpatchcheck/list", this::list);
         server.on("/mobile/newpatchcheck/auditlist", this::auditList);
-        server.on("/mobile/newpatchcheck/audit", this::audit);
+        server.on("/mobile/newpatchcheck/audit", req -> audit(req, req.json()));
         server.on("/mobile/newpatchcheck/repeal", this::repeal);
         server.on("/mobile/patchcheck/resultlist", req -> StubServer.ok().put("resultlist", new JSONArray(RESULTS)));
         server.on("/mobile/patchcheck/submit", this::correctionSubmit);
         server.on("/mobile/patchcheck/list", this::correctionList);
         server.on("/mobile/patchcheck/auditlist", this::correctionAuditList);
-        server.on("/mobile/patchcheck/audit", this::correctionAudit);
+        server.on("/mobile/patchcheck/audit", req -> correctionAudit(req, req.json()));
         server.on("/mobile/patchcheck/repeal", this::correctionRepeal);
         server.on("/mobile/apply/redcount", this::redCount);
         server.on("/mobile/newpatchcheck/addcheck", this::addCheck);
@@ -198,6 +198,7 @@ public class PatchClockModule implements Module {
                 .put("auditor", auditor).put("state", WAIT).put("hasread", true)
                 .put("createtime", System.currentTimeMillis());
         row = req.store.insert("patchclocks", row);
+        FlowModule.filed(req.store, "patchclocks", row);
         return StubServer.ok().put("id", row.optString("id"));
     }
 
@@ -233,12 +234,11 @@ public class PatchClockModule implements Module {
         return ApplicationModule.page(rows, body, "list", "createtime");
     }
 
-    private Object audit(Request req) throws JSONException {
+    static Object audit(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         JSONObject row = req.store.get("patchclocks", body.optString("id"));
         if (row == null || row.optInt("state") != WAIT) {
             return StubServer.fail(2, "该申请已处理");
@@ -251,6 +251,7 @@ public class PatchClockModule implements Module {
             row.put("state", agree ? AGREE : REJECT).put("reject", agree ? "" : body.optString("reject"))
                     .put("audittime", System.currentTimeMillis());
         }
+        FlowModule.decided(req.store, "patchclocks", row, staff, body.optString("reject"));
         if (agree) {
             req.store.insert(AttendModule.CHECKS, new JSONObject().put("staffid", row.optString("applicant"))
                     .put("checktype", row.optInt("patchchecktype")).put("checktime", row.optLong("patchchecktime"))
@@ -302,6 +303,7 @@ public class PatchClockModule implements Module {
                 .put("ccs", body.optJSONArray("ccs") == null ? new JSONArray() : body.optJSONArray("ccs"))
                 .put("auditor", auditor).put("state", WAIT).put("hasread", true)
                 .put("createtime", System.currentTimeMillis()));
+        FlowModule.filed(req.store, "patchchecks", row);
         return StubServer.ok().put("id", row.optString("id"));
     }
 
@@ -336,12 +338,11 @@ public class PatchClockModule implements Module {
                 && (filter == 2 || (filter == 0) == (r.optInt("state") == WAIT))), body, "list", "createtime");
     }
 
-    private Object correctionAudit(Request req) throws JSONException {
+    static Object correctionAudit(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         JSONArray ids = body.optJSONArray("ids");
         if (ids == null) {
             ids = new JSONArray().put(body.optString("id"));
@@ -361,6 +362,7 @@ public class PatchClockModule implements Module {
             String result = body.optString("auditresult", row.optString("applyresult"));
             row.put("state", agree ? AGREE : REJECT).put("auditresult", agree ? result : "")
                     .put("reject", agree ? "" : body.optString("reject"));
+            FlowModule.decided(req.store, "patchchecks", row, staff, body.optString("reject"));
             JSONObject check = req.store.get(AttendModule.CHECKS, row.optString("attendanceid"));
             if (agree && check != null) {
                 check.put("result", result);

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 import com.cyvonia.cam.server.Module;
 import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
@@ -23,6 +24,9 @@ import com.cyvonia.cam.server.StubServer;
  * A to-do is waiting while its "state" is {@link #WAITING}; handling it sets the state by the
  * action and appends a track entry, so it leaves the waiting list and shows in the handled list
  * of the auditor (page "approved") and of the creator (page "myapply").
+ *
+ * The lists also hold the requests the modules keep that wait for the staff (FlowModule.KINDS),
+ * under the to-do functions the app parses them by, in their modules' own rows (issue 30).
  */
 public class TodoModule implements Module {
 
@@ -43,7 +47,29 @@ public class TodoModule implements Module {
         server.on("/mobile/todo/uncustomformlist", this::entryList);
         server.on("/mobile/neartodo", this::nearList);
         // 53: the workbench tile of the to-dos
-        server.counter(53, staff -> waitingFor(server, staff).size());
+        server.counter(53, staff -> waitingFor(server, staff).size() + waitingRequests(server.store(), staff).size());
+    }
+
+    /**
+     * The requests the modules keep that wait for the staff's approval (FlowModule.KINDS), each as
+     * the to-do of its function (GetNeedDealtListTask) in its module's own row, whose buttons go
+     * to that module's approval: {function, row}.
+     */
+    private static List<JSONObject> waitingRequests(Store store, JSONObject staff) {
+        String me = staff.optString("id");
+        List<JSONObject> out = new ArrayList<>();
+        for (FlowModule.Kind k : FlowModule.KINDS) {
+            for (JSONObject r : store.where(k.table, r -> k.rows.test(r) && k.pending(r) && me.equals(r.optString(k.auditor)))) {
+                try {
+                    JSONObject row = "leaves".equals(k.table) ? LeaveModule.row(store, r, me) : ApplicationModule.view(r, me);
+                    out.add(new JSONObject().put("function", k.function).put("typename", k.typename)
+                            .put("title", FlowModule.title(store, k, r)).put("row", row));
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        return out;
     }
 
     /**
@@ -86,6 +112,17 @@ public class TodoModule implements Module {
                         .put("state", t.optString("state")).put("actions", actions()));
             }
         }
+        for (JSONObject w : waitingRequests(req.store, staff)) {
+            int f = w.optInt("function");
+            if (function == 0 || function == f) {
+                String key = String.valueOf(f);
+                if (!groups.containsKey(key)) {
+                    groups.put(key, new JSONObject().put("function", f).put("contents", new JSONArray())
+                            .put("leaveexplains", new JSONArray()));
+                }
+                groups.get(key).getJSONArray("contents").put(w.getJSONObject("row"));
+            }
+        }
         return StubServer.ok().put("todos", new JSONArray(new ArrayList<>(groups.values())));
     }
 
@@ -102,6 +139,10 @@ public class TodoModule implements Module {
                     .put("typename", t.optString("typename")).put("contents", new JSONObject()
                             .put("id", t.optString("id")).put("title", t.optString("title"))
                             .put("description", t.optString("description")).put("state", t.optString("state"))));
+        }
+        for (JSONObject w : waitingRequests(req.store, staff)) {
+            todos.put(new JSONObject().put("function", w.optInt("function")).put("title", w.optString("title"))
+                    .put("typename", w.optString("typename")).put("contents", w.getJSONObject("row")));
         }
         return StubServer.ok().put("todos", todos);
     }
