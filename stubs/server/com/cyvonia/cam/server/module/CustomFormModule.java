@@ -19,7 +19,8 @@ import com.cyvonia.cam.server.StubServer;
  * ("customformdatas": typeid, staffid, auditorid, state, datas = rows {itemid, itemtype, value},
  * flows). A new form gets its id from /defaultvalue with the submit action; submitting checks the
  * required fields and sends it to the staff's department manager (state 1); the manager sees it in
- * the form's list and agrees (state 2) or rejects it (state 3); a rejected form can be submitted
+ * the form's list and agrees (state 2) or rejects it with an opinion
+ * (state 3, the opinion on its flow); a rejected form can be submitted
  * again by its staff. The list shows the forms the staff filled or has to approve. Rows with
  * "entry" true are workbench entries without a form ("myapply", "approved"), sent without id; the
  * app lists them from the to-dos (/mobile/todo/uncustomformlist, TodoModule). With the new-EIP
@@ -192,7 +193,7 @@ public class CustomFormModule implements Module {
                 String id = ids.optString(i);
                 JSONObject result = SUBMIT.equals(actionId) ? submit(req, staff, id, body)
                         : req.store.get("todos", id) != null ? todo(req, id, actionId, body)
-                        : audit(req, staff, id, actionId);
+                        : audit(req, staff, id, actionId, opinion(body));
                 if (result != null) {
                     return result;
                 }
@@ -204,6 +205,13 @@ public class CustomFormModule implements Module {
 
     /** A to-do of the older kind agreed or rejected by id (new-EIP switch): TodoModule's decision, the opinion from the submitted fields. */
     private static JSONObject todo(Request req, String id, String actionId, JSONObject body) throws JSONException {
+        JSONObject result = TodoModule.decide(req, id, AGREE.equals(actionId) ? TodoModule.ACTION_AGREE
+                : REJECT.equals(actionId) ? TodoModule.ACTION_REJECT : 0, opinion(body));
+        return result.optInt("retcode") == 0 ? null : result;
+    }
+
+    /** The opinion among the submitted fields of an agree or reject ("" when none). */
+    private static String opinion(JSONObject body) {
         String opinion = "";
         JSONArray fields = array(body, "submitdatas");
         for (int i = 0; i < fields.length(); i++) {
@@ -211,9 +219,7 @@ public class CustomFormModule implements Module {
                 opinion = fields.optJSONObject(i).optString("value", "");
             }
         }
-        JSONObject result = TodoModule.decide(req, id, AGREE.equals(actionId) ? TodoModule.ACTION_AGREE
-                : REJECT.equals(actionId) ? TodoModule.ACTION_REJECT : 0, opinion);
-        return result.optInt("retcode") == 0 ? null : result;
+        return opinion;
     }
 
     /** null when done, else the refusal. */
@@ -249,7 +255,7 @@ public class CustomFormModule implements Module {
         return null;
     }
 
-    private JSONObject audit(Request req, JSONObject staff, String id, String actionId) throws JSONException {
+    private JSONObject audit(Request req, JSONObject staff, String id, String actionId, String opinion) throws JSONException {
         if (!AGREE.equals(actionId) && !REJECT.equals(actionId)) {
             return StubServer.fail(1, "不支持的操作");
         }
@@ -261,19 +267,21 @@ public class CustomFormModule implements Module {
             return StubServer.fail(3, "该表单不需要您审批");
         }
         row.put("state", AGREE.equals(actionId) ? PASSED : REJECTED);
-        flow(req, row, staff, AGREE.equals(actionId) ? "同意" : "驳回");
+        flow(req, row, staff, AGREE.equals(actionId) ? "同意" : "驳回").put("reason", opinion);
         return null;
     }
 
-    private static void flow(Request req, JSONObject row, JSONObject staff, String action) throws JSONException {
+    private static JSONObject flow(Request req, JSONObject row, JSONObject staff, String action) throws JSONException {
         JSONArray flows = row.optJSONArray("flows");
         if (flows == null) {
             flows = new JSONArray();
             row.put("flows", flows);
         }
-        flows.put(new JSONObject().put("action", action).put("staffid", staff.optString("id"))
+        JSONObject entry = new JSONObject().put("action", action).put("staffid", staff.optString("id"))
                 .put("staffname", staff.optString("name")).put("phone", staff.optString("cellphone"))
-                .put("time", System.currentTimeMillis()).put("hasaudit", true));
+                .put("time", System.currentTimeMillis()).put("hasaudit", true);
+        flows.put(entry);
+        return entry;
     }
 
     /** The value of a field in the submitted rows, as text ("" when absent). */
@@ -350,7 +358,9 @@ public class CustomFormModule implements Module {
         }
         JSONArray actions = new JSONArray();
         if (r.optInt("state") == WAITING && me.equals(r.optString("auditorid"))) {
-            actions.put(action(AGREE, "同意")).put(action(REJECT, "驳回"));
+            // reject asks for the opinion on the audit screen, as a to-do's reject does
+            actions.put(action(AGREE, "同意")).put(action(REJECT, "驳回").put("type", new JSONArray().put(new JSONObject()
+                    .put("id", OPINION).put("type", 2).put("title", "审批意见").put("maxlength", 200))));
         } else if (editable) {
             actions.put(action(SUBMIT, "提交"));
         }

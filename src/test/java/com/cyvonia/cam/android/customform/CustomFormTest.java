@@ -12,8 +12,10 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.customform.activity.CustomFormAuditActivity;
 import com.cyvonia.cam.android.customform.activity.CustomFormDetailActivity;
 import com.cyvonia.cam.android.customform.activity.CustomFormListActivity;
 import com.cyvonia.cam.android.customform.activity.FilterListActivity;
@@ -128,6 +130,47 @@ public class CustomFormTest extends AppTestBase {
 
         waitFor(() -> row.optInt("state") == 2);
         waitFor(() -> "同意成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The form of the list that shows this text, opened as its row is tapped. */
+    private static CustomFormDetailActivity openRow(CustomFormListActivity list, String text) {
+        waitFor(() -> find(root(list), text) != null);
+        View item = find(root(list), text);
+        while (item.getId() != R.id.form_list_item_body) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        return next(list);
+    }
+
+    @Test
+    public void rejectedFormShowsItsOpinion() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("用车申请") != null);
+        CustomFormListActivity list = openTile(main, "用车申请");
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> button(root(form), "提交") != null);
+        field(form, "用车事由").setText("去城西仓库取货");
+        button(root(form), "提交").performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        waitFor(() -> named("用车申请") != null);
+        CustomFormDetailActivity toAudit = openRow(openTile(main, "用车申请"), "去城西仓库取货");
+        waitFor(() -> button(root(toAudit), "驳回") != null);
+        button(root(toAudit), "驳回").performClick();
+        CustomFormAuditActivity audit = next(toAudit);
+        views(root(audit), EditText.class).get(0).setText("请改乘公司班车");
+        views(root(audit), FormButton.class).get(0).performClick();
+        waitFor(() -> "驳回成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        main = switchUser(main, STAFF, PASSWORD);
+        waitFor(() -> named("用车申请") != null);
+        CustomFormDetailActivity mine = openRow(openTile(main, "用车申请"), "去城西仓库取货");
+        waitFor(() -> views(root(mine), TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().contains("请改乘公司班车")));
     }
 
     @Test
