@@ -506,7 +506,7 @@ public class CustomerModule implements Module {
 
     /**
      * Visit sums in the time range: per customer for one staff (staffid sent), else per staff;
-     * the summary holds the number of customers visited and of visits.
+     * each row and the summary hold the number of customers visited (count) and of visits (times).
      */
     private Object statistics(Request req) throws JSONException {
         JSONObject body = req.json();
@@ -515,6 +515,7 @@ public class CustomerModule implements Module {
         boolean byCustomer = !staffId.isEmpty();
         JSONObject rows = new JSONObject();
         java.util.Set<String> customers = new java.util.HashSet<>();
+        java.util.Map<String, java.util.Set<String>> visited = new java.util.HashMap<>();
         int visits = 0;
         for (JSONObject v : req.store.all("visits")) {
             long t = v.optLong("createtime");
@@ -531,7 +532,8 @@ public class CustomerModule implements Module {
                         .put("times", 0);
                 rows.put(key, row);
             }
-            row.put("times", row.optInt("times") + 1);
+            visited.computeIfAbsent(key, k -> new java.util.HashSet<>()).add(v.optString("customerid"));
+            row.put("times", row.optInt("times") + 1).put("count", visited.get(key).size());
         }
         JSONArray list = new JSONArray();
         Iterator<String> keys = rows.keys();

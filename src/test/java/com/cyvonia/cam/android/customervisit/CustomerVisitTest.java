@@ -104,7 +104,7 @@ public class CustomerVisitTest extends AppTestBase {
     }
 
     /** On the add screen: the customer picked from the picker that its customer row opens. */
-    private static void pickCustomer(AddVisitRecordActivity add, String name) {
+    public static void pickCustomer(AddVisitRecordActivity add, String name) {
         click(add, R.id.visit_customer_lay);
         SelectCustomerActivity picker = next(add);
         waitFor(() -> holdsText(picker.getWindow().getDecorView(), name));
