@@ -15,7 +15,10 @@ import com.cyvonia.cam.server.StubServer;
  * on the Weex stand-in): the company's task settings (the "missionsetting" seed setting, read at
  * sign-in), the tasks of a staff by completion state ("missions" seed rows: members, leader,
  * progress, state; the home card, the to-do list and the check screen read them) and the members
- * of a project that a task page picks its staff from ("projects" rows, "staffids").
+ * of a project that a task page picks its staff from ("projects" rows, "staffids"). Task statistics
+ * (tile 79): the page that NewMissionStatisticsActivity opens, served as a plain page, and its data
+ * (/mobile/mission/statistics): per staff of the asking staff's team (AttendModule.teamOf, himself
+ * alone if he manages none), the tasks he takes part in by completion state, and the team's sums.
  *
  * Completion states as the app asks for them (NewMissionListTask): 1 in progress, 2 done,
  * 3 closed.
@@ -27,6 +30,65 @@ public class MissionModule implements Module {
         server.on("/mobile/mission/missionsetting", this::setting);
         server.on("/mobile/mission/missionlist", this::missions);
         server.on("/mobile/mission/getprojectmembers", this::projectMembers);
+        server.on("/mobile/mission/statistics", MissionModule::statistics);
+        server.on("/webapp/task/TaskStatistics.html", this::statisticsPage);
+    }
+
+    /** The figures of the task statistics: the team's tasks by state, then a row per staff. */
+    private static JSONObject statistics(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        List<JSONObject> team = AttendModule.teamOf(req.store, me);
+        if (team.isEmpty()) {
+            team = java.util.Collections.singletonList(me);
+        }
+        JSONArray ids = new JSONArray();
+        JSONArray list = new JSONArray();
+        for (JSONObject s : team) {
+            JSONArray one = new JSONArray().put(s.optString("id"));
+            ids.put(s.optString("id"));
+            list.put(counts(req.store.where("missions", m -> takesPart(m, one)))
+                    .put("staffid", s.optString("id")).put("name", s.optString("name")));
+        }
+        JSONObject sums = counts(req.store.where("missions", m -> takesPart(m, ids)));
+        return StubServer.ok().put("total", sums.optInt("total")).put("doing", sums.optInt("doing"))
+                .put("done", sums.optInt("done")).put("closed", sums.optInt("closed")).put("list", list);
+    }
+
+    /** The tasks by completion state: 1 in progress, 2 done, 3 closed. */
+    private static JSONObject counts(List<JSONObject> missions) throws JSONException {
+        int[] n = new int[4];
+        for (JSONObject m : missions) {
+            n[Math.max(1, Math.min(3, m.optInt("state", 1)))]++;
+        }
+        return new JSONObject().put("total", missions.size()).put("doing", n[1]).put("done", n[2]).put("closed", n[3]);
+    }
+
+    /** The statistics page (its address carries the data path and the staff's identity): the figures as a table. */
+    private Object statisticsPage(Request req) throws JSONException {
+        req.contentType("text/html; charset=utf-8");
+        JSONObject f = statistics(req);
+        StringBuilder body = new StringBuilder("<h3>任务统计</h3>");
+        if (f.optInt("retcode") != 0) {
+            body.append("<p>请从应用重新打开</p>");
+        } else {
+            body.append("<p>任务").append(f.optInt("total")).append("个：进行中").append(f.optInt("doing"))
+                    .append("，已完成").append(f.optInt("done")).append("，已关闭").append(f.optInt("closed"))
+                    .append("</p><table><tr><th>成员</th><th>任务</th><th>进行中</th><th>已完成</th><th>已关闭</th></tr>");
+            JSONArray list = f.getJSONArray("list");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject r = list.getJSONObject(i);
+                body.append("<tr><td>").append(r.optString("name").replace("&", "&amp;").replace("<", "&lt;"));
+                for (String key : new String[] {"total", "doing", "done", "closed"}) {
+                    body.append("</td><td>").append(r.optInt(key));
+                }
+                body.append("</td></tr>");
+            }
+            body.append("</table>");
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>任务统计</title></head><body>" + body + "</body></html>";
     }
 
     /** The task settings of the company; names and switches as kept in the seed. */

@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.newmission;
 
+import static com.cyvonia.cam.android.eipweb.EipWebTest.fetch;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,8 @@ import java.time.Duration;
 
 /**
  * Tasks (workbench "任务", "任务跟踪", "任务统计"): the task and tracking pages open on the Weex host
- * and are handed the backend's address and the staff; the statistics page is loaded from the backend.
+ * and are handed the backend's address and the staff; the manager's statistics page, loaded from the
+ * backend, shows his team's tasks.
  */
 public class NewMissionTest extends AppTestBase {
 
@@ -77,15 +79,16 @@ public class NewMissionTest extends AppTestBase {
     }
 
     @Test
-    public void statisticsPageComesFromServer() {
-        CAMActivity main = signIn(STAFF, PASSWORD);
-        Intent intent = new Intent(main, NewMissionStatisticsActivity.class);
-        intent.putExtra("back", "工作");
-        NewMissionStatisticsActivity stats = Robolectric.buildActivity(NewMissionStatisticsActivity.class, intent)
-                .setup().get();
+    public void statisticsPageShowsTheTeamsTasks() throws Exception {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        NewMissionStatisticsActivity stats = openTile(main, "任务统计");
 
         WebView web = stats.findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
-        assertTrue(url, url.contains(":" + server().port()) && url.contains("TaskStatistics.html"));
+        assertTrue(url, url.startsWith(server().url() + "/webapp/task/TaskStatistics.html"));
+        // the seeded task 门店改造方案 (in progress) led by the manager, with 李明 as its member
+        String page = fetch(url);
+        assertTrue(page, page.contains("任务1个：进行中1，已完成0，已关闭0")
+                && page.contains("<td>李明</td><td>1</td><td>1</td><td>0</td><td>0</td>"));
     }
 }
