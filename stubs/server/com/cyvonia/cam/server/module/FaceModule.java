@@ -15,7 +15,7 @@ import com.cyvonia.cam.server.StubServer;
  * Paths of the face part (issue 7) and the file store it and other parts upload to: a staff's faces and their
  * state, a face posted after its photo was uploaded (pending for the manager of the staff's
  * department), the approver's list, pass or reject, taking a pending face back, the members of
- * the projects a staff runs with their faces ("projects" rows: managerid, members), and the file
+ * the projects a staff runs with their faces ("projects" rows: manager, staffids), and the file
  * store (an upload address for a file's md5 and size, the file PUT there, a download address).
  *
  * Face states as the app numbers them (FaceHttpCon): 0 passed, 1 rejected, 2 pending, 3 none.
@@ -211,9 +211,9 @@ public class FaceModule implements Module {
             return StubServer.ok().put("faceinfo", f == null ? new JSONArray() : new JSONArray().put(row(req.store, f)));
         }
         JSONArray projects = new JSONArray();
-        for (JSONObject p : req.store.findAll("projects", "managerid", me.optString("id"))) {
+        for (JSONObject p : req.store.findAll("projects", "manager", me.optString("id"))) {
             JSONArray members = new JSONArray();
-            JSONArray ids = p.optJSONArray("members");
+            JSONArray ids = p.optJSONArray("staffids");
             for (int i = 0; ids != null && i < ids.length(); i++) {
                 List<JSONObject> faces = req.store.findAll("faces", "staffid", ids.optString(i));
                 JSONObject staff = req.store.get("staffs", ids.optString(i));

@@ -64,8 +64,6 @@ public class FaceTest extends AppTestBase {
 
     @Test
     public void projectMembersWithoutFaceAreListed() throws Exception {
-        server().store().insert("projects", new JSONObject().put("name", "一号工地").put("managerid", "s1")
-                .put("members", new org.json.JSONArray().put("s2").put("s3")));
         pendingFace();
         CAMActivity main = signIn(MANAGER, PASSWORD);
 
@@ -81,7 +79,7 @@ public class FaceTest extends AppTestBase {
             }
         }
         BatchPickFaceActivity pick = next(office);
-        // the first tab lists the members whose face is not in use yet
+        // the first tab lists the members of his projects (seed) whose face is not in use yet
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "张华"));
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "李明"));
     }
