@@ -25,6 +25,8 @@ import com.cyvonia.cam.server.StubServer;
 
 import java.io.IOException;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -116,6 +119,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The activities that {@link #next} launched, for the system's part when they are cleared. */
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
+
     /** Waits for the activity that {@code from} starts, and launches it as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) {
@@ -123,7 +129,9 @@ public abstract class AppTestBase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         try {
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+            CONTROLLERS.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -165,7 +173,12 @@ public abstract class AppTestBase {
     /** Signs the staff with this phone number in through the app's screens; returns the main screen. */
     public CAMActivity signIn(String phone, String password) {
         app.getSpUtil("UserAgreement").saveData("userAgree", "agree");
-        Activity bindView = next(launchSplash());
+        return signIn(launchSplash(), phone, password);
+    }
+
+    /** From the splash screen on: its bind screen, then the password screen; returns the main screen. */
+    private static CAMActivity signIn(Activity splash, String phone, String password) {
+        Activity bindView = next(splash);
         bind(bindView, phone);
         Activity pwdLogin = next(bindView);
         enterPassword(pwdLogin, password);
@@ -178,8 +191,9 @@ public abstract class AppTestBase {
 
     /**
      * Hands the phone to another staff as a user does: the Me tab's 注销 (MoreActivity drops the
-     * session and, in CleanDataAsyncTask, the device code the phone is bound by), then the other
-     * staff signs in from the start like the first; returns his main screen.
+     * session and, in CleanDataAsyncTask, the device code the phone is bound by, then starts the
+     * main screen, which without a signed-in staff hands on to the splash screen), then the other
+     * staff signs in on the bind screen that follows; returns his main screen.
      */
     public CAMActivity switchUser(CAMActivity main, String phone, String password) {
         main.switchTabs(3);
@@ -195,7 +209,8 @@ public abstract class AppTestBase {
             return ask[0] != null;
         });
         ask[0].findViewById(R.id.dialog_template_button_positive).performClick();
-        shadowOf(app).getNextStartedActivity(); // back to the main screen, which the user leaves to start the app anew
+        Intent back = shadowOf(app).getNextStartedActivity();
+        CONTROLLERS.get(main).pause().stop().destroy(); // FLAG_ACTIVITY_CLEAR_TOP: the old main screen and its tabs go
         // the wipe runs on the app's serial task queue: a task queued behind it runs once it is done
         AtomicBoolean wiped = new AtomicBoolean();
         new AsyncTask<Integer, Integer, Integer>() {
@@ -206,7 +221,11 @@ public abstract class AppTestBase {
             }
         }.execute(0);
         waitFor(wiped::get);
-        return signIn(phone, password);
+        CAMActivity signedOut = Robolectric.buildActivity(CAMActivity.class, back).setup().get();
+        SplashActivity splash = next(signedOut);
+        // started without an action, the splash screen watches a second for a tapped push before signing in
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        return signIn(splash, phone, password);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,6 +12,7 @@ import com.cyvonia.cam.android.communication.http.RequestNotify;
 import com.cyvonia.cam.android.communication.task.CheckBaseInfoRunnable;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 import com.cyvonia.cam.android.phone.remind.BadgeView;
 import com.cyvonia.cam.android.phone.util.CAMLog;
 import com.cyvonia.cam.android.phone.util.RedDotUtil;
@@ -53,8 +55,16 @@ public class CAMActivity extends AbstractActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (CAMApp) getApplication();
+		if (!isSignedIn(getIntent())) {
+			// 没有登录的员工（注销后、进程重建后）：交给启动页登录，带上推送的数据
+			startActivity(new Intent(this, SplashActivity.class).putExtras(getIntent()));
+			finish();
+			return;
+		}
 		current = this;
 		initUser(getIntent());
+		// 点击推送进入：推送类型交给首页打开对应界面
+		setPushType(getIntent().getIntExtra("notification", 0));
 		for (int i = 0; i < tabBadges.length; i++) {
 			tabBadges[i] = new BadgeView(this, getShowBadgeView(i));
 			RedDotUtil.initBadgeParam(tabBadges[i]);
@@ -73,6 +83,12 @@ public class CAMActivity extends AbstractActivityGroup {
 			}
 		}
 	};
+
+	/** 登录时带来用户信息，或已有登录的员工（注销清空租户信息） */
+	private boolean isSignedIn(Intent intent) {
+		return intent.hasExtra("userjson") || (CAMApp.selfId != null && !TextUtils.isEmpty(
+				new PropertiesConfig().loadConfig(this).getProperty("tenant_inst_info", "")));
+	}
 
 	/**
 	 * 登录返回的用户信息（SplashTutorialIntent 的 userjson）
@@ -114,6 +130,9 @@ public class CAMActivity extends AbstractActivityGroup {
 		setIntent(intent);
 		if (intent.getBooleanExtra(PassWordCheckActivity.EXIT_APP, false)) {
 			finish();
+		} else if (intent.getIntExtra("notification", 0) != 0) {
+			setPushType(intent.getIntExtra("notification", 0));
+			switchTabs(0);
 		}
 	}
 

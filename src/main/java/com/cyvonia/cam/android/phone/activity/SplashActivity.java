@@ -93,7 +93,7 @@ public class SplashActivity extends BaseActivity{
 	static int DialogAction_NoButton = 4;
 
 	private int noticeType = 0;// 判断是否点了通知消息进入app的，0为不是，10为聊天消息，12为公告消息
-	private boolean isCanCheckClick = true;//判断是否可以点击推送标志点,只限制1秒
+	private volatile boolean isCanCheckClick = true;//判断是否可以点击推送标志点,只限制1秒
 
 	private Drawable splashBgDrawable = null;// 启动图背景图
 	private int splashImgDuration = 0;// 启动图显示时长，单位为秒

@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
-import com.cyvonia.cam.android.phone.config.PropertiesConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Me tab of the main screen: the signed-in staff, its settings entry, log off, the feedback it sends, FAQ and share. */
@@ -44,16 +42,16 @@ public class MeTabTest extends AppTestBase {
     }
 
     @Test
-    public void logOffClearsTheSessionAndReturnsToTheMainScreen() {
-        MoreActivity more = meTab();
-        click(more, R.id.more_log_off_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+    public void logOffShowsTheBindScreenAndSigningInAgainWorks() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
 
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(CAMActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-        assertEquals("", new PropertiesConfig().loadConfig(app).getProperty("cookie"));
+        // 注销 → 是, the bind screen, sign-in (AppTestBase.switchUser)
+        CAMActivity again = switchUser(main, STAFF, PASSWORD);
+
+        again.switchTabs(3);
+        waitFor(() -> again.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        TextView name = again.getLocalActivityManager().getCurrentActivity().findViewById(R.id.more_body_name);
+        waitFor(() -> "李明".equals(name.getText().toString()));
     }
 
     @Test
