@@ -398,7 +398,7 @@ public class LeaveModule implements Module {
                 .put("nextauditors", state == PENDING ? new JSONArray().put(l.optString("auditorid")) : new JSONArray())
                 .put("approved", l.optJSONArray("approved"))
                 .put("ccs", l.optJSONArray("ccs"))
-                .put("canaudit", canAudit)
+                .put("canaudit", state == PENDING) // still open for approval, as the lists read it
                 .put("actionlist", actions)
                 .put("resumework", l.optJSONObject("resumework")) // absent (null) unless resumed
                 .put("hasResumeWork", l.has("resumework"))

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Leave requests (workbench "请假", OfficeActivity type 7; new request from the home card):
- * a new request (type, dates, reason) reaches the server and is listed with its times and days; a
- * pending one is taken back; a request without a type is refused; a passed one is resumed (销假).
+ * a new request (type, dates, reason) reaches the server and is listed with its times, days and
+ * state; a pending one is taken back; a request without a type is refused; a passed one is resumed (销假).
  */
 public class LeaveRequestTest extends AppTestBase {
 
@@ -124,6 +124,8 @@ public class LeaveRequestTest extends AppTestBase {
             reason = (View) reason.getParent();
         }
         assertEquals("事假 2天", ((TextView) reason.findViewById(R.id.leave_list_title)).getText().toString());
+        // open for its approver, not expired
+        assertEquals("待审批", ((TextView) reason.findViewById(R.id.leave_list_state)).getText().toString());
         String period = ((TextView) reason.findViewById(R.id.leave_list_subleft)).getText().toString();
         assertTrue(period, period.matches("(2026-)?12-21 09:00~(2026-)?12-22 18:00"));
     }
