@@ -45,6 +45,7 @@ public class CustomerModule implements Module {
         server.on("/mobile/customer/addvisit", this::addVisit);
         server.on("/mobile/customer/visitlist", this::visitList);
         server.on("/mobile/customer/visitlistByIds", this::visitsByIds);
+        server.on("/mobile/customer/lsvisit", this::visitSync);
         server.on("/mobile/customer/visit", this::visit);
         server.on("/mobile/customer/addcomment", this::addComment);
         server.on("/mobile/customer/praise", this::praise);
@@ -409,6 +410,21 @@ public class CustomerModule implements Module {
             list.put(visitJson(rows.get(i)));
         }
         return StubServer.ok().put("list", list).put("hasmore", rows.size() > offset + limit);
+    }
+
+    /**
+     * The visits made since the version the app holds (GetVisitListTask, the work track's sync):
+     * a visit's version is its creation time; the answer's version is the newest of them.
+     */
+    private Object visitSync(Request req) throws JSONException {
+        long since = req.json().optLong("version");
+        long version = since;
+        JSONArray changes = new JSONArray();
+        for (JSONObject v : req.store.where("visits", v -> v.optLong("createtime") > since)) {
+            changes.put(visitJson(v));
+            version = Math.max(version, v.optLong("createtime"));
+        }
+        return StubServer.ok().put("changelist", changes).put("deletelist", new JSONArray()).put("version", version);
     }
 
     private Object visitsByIds(Request req) throws JSONException {

@@ -1,19 +1,29 @@
 package com.cyvonia.cam.android.phone.activity;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
- * The team attendance calendar (workbench "考勤审核"): a team member's abnormal check of today is
- * listed for the manager to audit.
+ * The team attendance calendar (workbench "考勤核对", type 2): a team member's abnormal check of
+ * today is listed for the manager to audit, under its day; the list's filler rows show no day.
  */
 public class AttendanceCalendarActivityTest extends AppTestBase {
 
@@ -24,14 +34,27 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
                 .put("location", "公司").put("memo", "地铁故障").put("result", "迟到"));
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService(); // the rows name team members from the staff list
-
-        Intent intent = new Intent(main, AttendanceCalendarActivity.class);
-        intent.putExtra("myAttend", false);
-        intent.putExtra("back", "工作");
-        AttendanceCalendarActivity calendar = Robolectric.buildActivity(AttendanceCalendarActivity.class, intent)
-                .setup().get();
+        int from = server().logLines().size();
+        AttendanceCalendarActivity calendar = openTile(main, "考勤核对");
 
         waitFor(() -> holdsText(calendar.getWindow().getDecorView(), "张华"));
         waitFor(() -> holdsText(calendar.getWindow().getDecorView(), "迟到"));
+        // the day headers a user can read (text in another colour than its row)
+        ListView list = calendar.findViewById(R.id.attendancechecking_list);
+        List<String> days = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView day = row.findViewById(R.id.item_attendance_group_date);
+            int background = row.getBackground() instanceof ColorDrawable
+                    ? ((ColorDrawable) row.getBackground()).getColor() : Color.WHITE;
+            if (day != null && day.getCurrentTextColor() != background) {
+                days.add(day.getText().toString());
+            }
+        }
+        assertTrue(days.toString(), days.contains(new SimpleDateFormat("M月d号").format(new Date())));
+        assertTrue(days.toString(), !days.contains("1月1号"));
+        for (String line : server().logLines().subList(from, server().logLines().size())) {
+            assertTrue(line, !line.startsWith("UNHANDLED"));
+        }
     }
 }
