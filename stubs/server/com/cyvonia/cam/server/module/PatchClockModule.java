@@ -58,7 +58,7 @@ public class PatchClockModule implements Module {
         server.on("/mobile/apply/redcount", this::redCount);
         server.on("/mobile/newpatchcheck/addcheck", this::addCheck);
         server.counter(6, staff -> server.store().where("patchchecks", r -> r.optInt("state") == WAIT
-                && staff.optString("id").equals(r.optString("auditor"))).size());
+                && staff.optString("id").equals(r.optString("auditorid"))).size());
         server.counter(40, staff -> server.store().where("patchclocks", r -> r.optInt("state") == WAIT
                 && staff.optString("id").equals(r.optString("auditor"))).size());
     }
@@ -300,9 +300,15 @@ public class PatchClockModule implements Module {
                 .put("result", check == null ? "" : check.optString("result"))
                 .put("applyresult", body.optString("applyresult")).put("applyreason", body.optString("applyreason"))
                 .put("ccs", body.optJSONArray("ccs") == null ? new JSONArray() : body.optJSONArray("ccs"))
-                .put("auditor", auditor).put("state", WAIT).put("hasread", true)
-                .put("createtime", System.currentTimeMillis()));
+                .put("auditorid", auditor).put("auditor", auditorName(req.store, auditor)).put("state", WAIT)
+                .put("hasread", true).put("createtime", System.currentTimeMillis()));
         return StubServer.ok().put("id", row.optString("id"));
+    }
+
+    /** The approver's name, which the correction forms show as "auditor". */
+    private static String auditorName(Store store, String auditorId) {
+        JSONObject auditor = store.get("staffs", auditorId);
+        return auditor == null ? "" : auditor.optString("name");
     }
 
     private Object correctionList(Request req) throws JSONException {
@@ -331,7 +337,7 @@ public class PatchClockModule implements Module {
         JSONObject body = req.json();
         String me = staff.optString("id");
         final int filter = body.optInt("filter");
-        return ApplicationModule.page(req.store.where("patchchecks", r -> me.equals(r.optString("auditor"))
+        return ApplicationModule.page(req.store.where("patchchecks", r -> me.equals(r.optString("auditorid"))
                 && r.optInt("state") != TAKEN_BACK
                 && (filter == 2 || (filter == 0) == (r.optInt("state") == WAIT))), body, "list", "createtime");
     }
@@ -351,7 +357,7 @@ public class PatchClockModule implements Module {
             if (row == null || row.optInt("state") != WAIT) {
                 return StubServer.fail(2, "该申请已处理");
             }
-            if (!staff.optString("id").equals(row.optString("auditor"))) {
+            if (!staff.optString("id").equals(row.optString("auditorid"))) {
                 return StubServer.fail(2, "无权审批");
             }
         }

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.patchcheck.activity.AttendResultActivity;
+import com.cyvonia.cam.android.patchcheck.activity.PatcheckAuditFormActivity;
+import com.cyvonia.cam.android.patchcheck.activity.PatcheckAuditListActivity;
 import com.cyvonia.cam.android.patchcheck.activity.PatcheckFormActivity;
 import com.cyvonia.cam.android.patchcheck.bean.Patcheck;
 import com.cyvonia.cam.android.phone.R;
@@ -31,13 +33,12 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Attendance correction (the form that an abnormal check of the check list opens, listed under
  * workbench "考勤补签申请", type 105): the result picked from the backend's list and the reason reach
- * the backend; the reason is required.
+ * the backend, and the approval form that its approver opens names him; the reason is required.
  */
 public class CorrectionTest extends AppTestBase {
 
     /** The form as the check list's abnormal row opens it, with the result "外勤" picked. */
-    private PatcheckFormActivity openForm(String phone, String staffId) throws JSONException {
-        CAMActivity main = signIn(phone, PASSWORD);
+    private PatcheckFormActivity openForm(CAMActivity main, String staffId) throws JSONException {
         JSONObject check = server().store().insert("checks", new JSONObject().put("staffid", staffId)
                 .put("checktype", 0).put("checktime", System.currentTimeMillis() - 86400000L).put("result", "迟到")
                 .put("lat", 31.2304).put("lng", 121.4737).put("location", "公司"));
@@ -61,8 +62,9 @@ public class CorrectionTest extends AppTestBase {
     }
 
     @Test
-    public void correctionReachesServer() throws JSONException {
-        PatcheckFormActivity form = openForm(STAFF, "s2");
+    public void correctionReachesServerAndItsFormNamesTheApprover() throws JSONException {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        PatcheckFormActivity form = openForm(main, "s2");
         type(form, R.id.patchcheck_why, "在客户处开会");
         click(form, R.id.patchcheck_repeal);
 
@@ -70,12 +72,23 @@ public class CorrectionTest extends AppTestBase {
         List<JSONObject> rows = server().store().findAll("patchchecks", "applyreason", "在客户处开会");
         assertEquals(1, rows.size());
         assertEquals("外勤", rows.get(0).optString("applyresult"));
-        assertEquals("s1", rows.get(0).optString("auditor"));
+        assertEquals("s1", rows.get(0).optString("auditorid"));
+
+        // the manager opens it from his 考勤修正审批
+        PatcheckAuditListActivity audits = openTile(switchUser(main, MANAGER, PASSWORD), "考勤修正审批");
+        waitFor(() -> holdsText(audits.getWindow().getDecorView(), "在客户处开会"));
+        View row = textView(audits.getWindow().getDecorView(), "在客户处开会");
+        while (row.getId() != R.id.item_patcheck_audit_layout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        PatcheckAuditFormActivity audit = next(audits);
+        waitFor(() -> "王经理".equals(((TextView) audit.findViewById(R.id.patchcheck_audit_auditor)).getText().toString()));
     }
 
     @Test
     public void reasonIsRequired() throws JSONException {
-        PatcheckFormActivity form = openForm("13800000003", "s3");
+        PatcheckFormActivity form = openForm(signIn("13800000003", PASSWORD), "s3");
         int before = server().store().all("patchchecks").size();
         click(form, R.id.patchcheck_repeal);
 
