@@ -177,11 +177,19 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Hands the phone to another staff as a user does: the Me tab's 注销 (MoreActivity drops the
-     * session and, in CleanDataAsyncTask, the device code the phone is bound by), then the other
+     * Hands the phone to another staff as a user does: the Me tab's 注销 (signOff), then the other
      * staff signs in from the start like the first; returns his main screen.
      */
     public CAMActivity switchUser(CAMActivity main, String phone, String password) {
+        signOff(main);
+        return signIn(phone, password);
+    }
+
+    /**
+     * The Me tab's 注销: MoreActivity drops the session and, in CleanDataAsyncTask, the device code
+     * the phone is bound by; the app starts at its bind screen again.
+     */
+    public void signOff(CAMActivity main) {
         main.switchTabs(3);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
         click(main.getLocalActivityManager().getCurrentActivity(), R.id.more_log_off_btn);
@@ -206,7 +214,6 @@ public abstract class AppTestBase {
             }
         }.execute(0);
         waitFor(wiped::get);
-        return signIn(phone, password);
     }
 
     /**

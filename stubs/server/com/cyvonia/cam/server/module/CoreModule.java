@@ -31,6 +31,8 @@ public class CoreModule implements Module {
     static final int WRONG_PASSWORD = 303;
     static final int UNKNOWN_PHONE = 102;
     static final int WRONG_CODE = 104;
+    /** The bind screen's BIND_UPPER_LIMIT: the staff's phones are past his binding limit. */
+    static final int BIND_UPPER_LIMIT = 210;
 
     /**
      * Where a workbench function (FunctionUtil type) is switched on in the bit masks that
@@ -151,6 +153,13 @@ public class CoreModule implements Module {
                     .put("tenantid", trial.optString("tenantid")).put("name", trial.optString("name"))
                     .put("host", req.host()).put("inst", trial.optString("inst"))
                     .put("userprotocolurl", "http://" + req.host() + AGREEMENT)));
+        }
+        if (!UnbindPhoneModule.bindsPhone(staff, req.param("brand", "") + " " + req.param("model", ""))) {
+            // past his binding limit: the staff is told whom to ask to lift it (his manager)
+            JSONObject manager = req.store.get("staffs", ApplicationModule.managerOf(req.store, staff));
+            return StubServer.fail(BIND_UPPER_LIMIT, "已达到绑定上限")
+                    .put("name", manager == null ? "" : manager.optString("name"))
+                    .put("cellphone", manager == null ? "" : manager.optString("cellphone"));
         }
         String deviceid = deviceCode(req.param("deviceid", ""));
         bindDevice(req.store, deviceid, staff, req.param("brand"), req.param("model"));

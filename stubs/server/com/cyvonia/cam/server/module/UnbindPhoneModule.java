@@ -9,10 +9,12 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Lifting the binding limit (issue 11, UnbindExceedTimesActivity, workbench 51): the staff of the
- * manager's departments who have bound more devices (CoreModule's "devices" rows) than their limit
- * allows (staff "bindlimit", 2 when not set) are listed as "exceedlist"; lifting it
- * ("unbindlist") sets the limit of each to the devices he has bound so far plus two more.
+ * Lifting the binding limit (issue 11, UnbindExceedTimesActivity, workbench 51): each staff's
+ * phones are counted as he binds them (staff "phones": the brand and model that the bind screen
+ * sends, CoreModule); a binding that takes him past his limit (staff "bindlimit", 2 when not set)
+ * is refused, and the staff of the manager's departments who are past it are listed as
+ * "exceedlist"; lifting it ("unbindlist") sets the limit of each to the phones he has bound so far
+ * plus two more.
  */
 public class UnbindPhoneModule implements Module {
 
@@ -25,7 +27,26 @@ public class UnbindPhoneModule implements Module {
     }
 
     private static int devices(Request req, String staffid) {
-        return req.store.findAll("devices", "staffid", staffid).size();
+        JSONArray phones = req.store.get("staffs", staffid).optJSONArray("phones");
+        return phones == null ? 0 : phones.length();
+    }
+
+    /**
+     * Counts the staff's binding on this phone when it is new to him; false when his phones are
+     * then past his limit (the binding is refused).
+     */
+    static boolean bindsPhone(JSONObject staff, String phone) throws JSONException {
+        synchronized (staff) {
+            JSONArray phones = staff.optJSONArray("phones");
+            if (phones == null) {
+                phones = new JSONArray();
+                staff.put("phones", phones);
+            }
+            if (!ApplicationModule.contains(phones, phone)) {
+                phones.put(phone);
+            }
+            return phones.length() <= staff.optInt("bindlimit", DEFAULT_LIMIT);
+        }
     }
 
     /** Whether the staff is in a department that the manager runs. */

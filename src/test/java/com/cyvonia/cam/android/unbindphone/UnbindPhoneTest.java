@@ -1,9 +1,9 @@
 package com.cyvonia.cam.android.unbindphone;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
-import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,38 +13,44 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.unbindphone.activity.UnbindExceedTimesActivity;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Lifting the binding limit (workbench "固定设备申请审核", OfficeActivity type 51): the staff who bound
- * more devices than allowed is listed for his manager, who picks him and lifts the limit.
+ * Lifting the binding limit (workbench "解除绑定限制", OfficeActivity type 51): a staff who binds
+ * more new phones than his limit (two) allows is refused and listed for his manager, who picks him
+ * and lifts the limit; then he binds.
  */
 public class UnbindPhoneTest extends AppTestBase {
 
-    @Test
-    public void managerLiftsLimit() throws JSONException {
-        CAMActivity main = signIn(MANAGER, PASSWORD);
-        for (int i = 0; i < 3; i++) {
-            server().store().insert("devices", new JSONObject().put("deviceid", "old-device-" + i).put("staffid", "s3"));
-        }
-        runBaseDataService();
-        Intent intent = new Intent(main, UnbindExceedTimesActivity.class);
-        intent.putExtra("back", "工作");
-        UnbindExceedTimesActivity screen = Robolectric.buildActivity(UnbindExceedTimesActivity.class, intent).setup().get();
-        waitFor(() -> holdsText(screen.getWindow().getDecorView(), "张华"));
+    private static final String ZHANG = "13800000003";
 
+    @Test
+    public void staffPastHisLimitIsRefusedUntilHisManagerLiftsIt() {
+        CAMActivity main = signIn(ZHANG, PASSWORD);
+        ShadowBuild.setModel("P40");
+        main = switchUser(main, ZHANG, PASSWORD); // his second phone
+        ShadowBuild.setModel("Mate60");
+        signOff(main);
+        Activity bindView = next(launchSplash());
+        bind(bindView, ZHANG); // his third phone
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog refused = ShadowDialog.getLatestDialog();
+        waitFor(() -> holdsText(refused.getWindow().getDecorView(), "已达到绑定上限，请联系王经理(13800000001)进行绑定解锁"));
+        refused.dismiss();
+        main = signIn(MANAGER, PASSWORD);
+        UnbindExceedTimesActivity screen = openTile(main, "解除绑定限制");
+        waitFor(() -> holdsText(screen.getWindow().getDecorView(), "张华"));
         ViewGroup listLay = screen.findViewById(R.id.list_lay);
         ListView list = (ListView) listLay.getChildAt(listLay.getChildCount() - 1);
-        View row = list.getChildAt(0).findViewById(R.id.rela_staff_item);
-        row.performClick();
+        list.getChildAt(0).findViewById(R.id.rela_staff_item).performClick();
         waitFor(() -> screen.findViewById(R.id.menu).getVisibility() == View.VISIBLE);
         click(screen, R.id.unbind);
-
         waitFor(() -> "成功解除绑定限制".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(5, server().store().get("staffs", "s3").optInt("bindlimit"));
+
+        // 张华 binds the third phone now
+        switchUser(main, ZHANG, PASSWORD);
     }
 }
