@@ -559,11 +559,23 @@ public class AttendModule implements Module {
         return StubServer.ok().put("rules", rules);
     }
 
-    /** Today's check-in and check-out counts, and whether each is still needed. */
+    /**
+     * Today's check-in and check-out counts, and whether each is still needed: the signed-in
+     * staff's, or each of the staff list sent.
+     */
     private Object checkTimes(Request req) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray staffs = req.json().optJSONArray("stafflist");
+        if (staffs != null) {
+            // today's checks of the staff list (the manager's 当日打卡), by staff id
+            JSONObject each = new JSONObject();
+            for (int i = 0; i < staffs.length(); i++) {
+                each.put(staffs.optString(i), counts(req.store, staffs.optString(i)));
+            }
+            return StubServer.ok().put("checktimes_list", each);
         }
         return StubServer.ok().put("checktimes", counts(req.store, staff.optString("id")));
     }
