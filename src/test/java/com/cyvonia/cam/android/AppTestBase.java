@@ -190,12 +190,19 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Hands the phone to another staff as a user does: the Me tab's 注销 (MoreActivity drops the
-     * session and, in CleanDataAsyncTask, the device code the phone is bound by, then starts the
-     * main screen, which without a signed-in staff hands on to the splash screen), then the other
+     * Hands the phone to another staff as a user does: the Me tab's 注销 (signOff), then the other
      * staff signs in on the bind screen that follows; returns his main screen.
      */
     public CAMActivity switchUser(CAMActivity main, String phone, String password) {
+        return signIn(signOff(main), phone, password);
+    }
+
+    /**
+     * The Me tab's 注销: MoreActivity drops the session and, in CleanDataAsyncTask, the device code
+     * the phone is bound by, then starts the main screen, which without a signed-in staff hands on
+     * to the splash screen; returns that splash screen, which shows the bind screen next.
+     */
+    public SplashActivity signOff(CAMActivity main) {
         main.switchTabs(3);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
         click(main.getLocalActivityManager().getCurrentActivity(), R.id.more_log_off_btn);
@@ -225,7 +232,7 @@ public abstract class AppTestBase {
         SplashActivity splash = next(signedOut);
         // started without an action, the splash screen watches a second for a tapped push before signing in
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        return signIn(splash, phone, password);
+        return splash;
     }
 
     /**

@@ -123,7 +123,7 @@ public class FlowModule implements Module {
                 new int[] {5, 9}, BusinessModule::audit, body("id", "action", 0, 1, "reject")),
         new Kind("patchclocks", r -> true, "4", "补签", 17, "applicant", "auditor", "applyreason", STATES_012,
                 new int[] {40, 39}, PatchClockModule::audit, body("id", "action", 0, 1, "reject")),
-        new Kind("patchchecks", r -> true, "5", "考勤修正", 5, "applicant", "auditor", "applyreason", STATES_012,
+        new Kind("patchchecks", r -> true, "5", "考勤修正", 5, "applicant", "auditorid", "applyreason", STATES_012,
                 new int[] {6, 105}, PatchClockModule::correctionAudit, body("id", "action", 0, 1, "reject")),
         new Kind("applies", applyType(3), "7", "通用申请", 7, "staffid", "auditor", "theme", STATES_012,
                 new int[] {27, 23}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
