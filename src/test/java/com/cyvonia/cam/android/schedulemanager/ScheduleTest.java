@@ -2,10 +2,12 @@ package com.cyvonia.cam.android.schedulemanager;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,8 +18,12 @@ import android.widget.ListView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.AddChangeShiftActivity;
+import com.cyvonia.cam.android.schedulemanager.activity.ChangeShiftFragmentActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.MySchedulingActivity;
+import com.cyvonia.cam.android.schedulemanager.activity.SelectChangeShiftTypeActivity;
+import com.cyvonia.cam.android.schedulemanager.activity.SelectShiftListActivty;
 import com.cyvonia.cam.android.schedulemanager.activity.SchedulingTabActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.ShiftAuditFragmentActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.ShiftDetailActivity;
@@ -155,6 +161,110 @@ public class ScheduleTest extends AppTestBase {
 
         waitFor(() -> "请选择类型".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(swaps, server().store().all("changeshifts").size());
+    }
+
+    /**
+     * 李明's 调休 (调换班, its add button, type 调休): he adds one of his shifts, picks from its
+     * 可调休班次 (his rest days) the first one and sends the request with this reason.
+     */
+    private JSONObject fileRestSwap(CAMActivity main, String reason) {
+        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
+        click(swaps, R.id.changeshift_right_layout);
+        AddChangeShiftActivity form = next(swaps);
+        click(form, R.id.changeshiftlist_type_lay);
+        Intent toType = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectChangeShiftTypeActivity type = next(form);
+        click(type, R.id.selectcshifttype_body_workingof_layout);
+        shadowOf(form).receiveResult(toType, Activity.RESULT_OK, shadowOf(type).getResultIntent());
+
+        click(form, R.id.add_recor_lay);
+        Intent toMine = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectShiftListActivty mine = next(form);
+        firstRow(mine).findViewById(R.id.shift_record_item).performClick();
+        click(mine, R.id.shift_confirm_lay);
+        // as the system hands it over: parcelled (the form's list went to the picker, and comes back, as a copy)
+        shadowOf(form).receiveResult(toMine, Activity.RESULT_OK, parcelled(shadowOf(mine).getResultIntent()));
+
+        ListView picked = form.findViewById(R.id.changeshiftlist_listview);
+        picked.performItemClick(picked.getAdapter().getView(0, null, picked), 0, 0);
+        Intent toRest = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectShiftListActivty rests = next(form);
+        assertEquals("可调休班次", ((android.widget.TextView) rests.findViewById(R.id.shift_record_title)).getText().toString());
+        View rest = firstRow(rests);
+        assertTrue(holdsText(rest, "休息"));
+        rest.findViewById(R.id.shift_record_item).performClick();
+        shadowOf(form).receiveResult(toRest, Activity.RESULT_OK, shadowOf(rests).getResultIntent());
+
+        type(form, R.id.changeshiftlist_reason_edit, reason);
+        click(form, R.id.changeshiftlist_submit_text);
+        waitFor(form::isFinishing);
+        click(swaps, R.id.changeshift_goback_layout);
+        // the host destroys the screens he has left and takes their windows away
+        for (Activity left : new Activity[] {type, mine, rests, form, swaps}) {
+            assertTrue(left.isFinishing());
+            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        }
+        return server().store().find("changeshifts", "reason", reason);
+    }
+
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** The first row the shift picker lists, once its rows are back. */
+    private static View firstRow(SelectShiftListActivty picker) {
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            for (ListView l : views(picker.getWindow().getDecorView(), ListView.class)) {
+                if (l.getAdapter() != null && l.getAdapter().getCount() > 2) { // header and footer of the XListView
+                    list[0] = l;
+                }
+            }
+            return list[0] != null;
+        });
+        return list[0].getAdapter().getView(1, null, list[0]);
+    }
+
+    /** 李明's 调休 lists his rest days to take: he picks one and the request reaches the backend. */
+    @Test
+    public void restSwapListsARestDayToTake() {
+        JSONObject swap = fileRestSwap(signIn(STAFF, PASSWORD), "周末回老家");
+
+        assertEquals(2, swap.optInt("type"));
+        JSONObject change = swap.optJSONArray("changelist").optJSONObject(0);
+        assertEquals("s2", change.optString("originalstaff"));
+    }
+
+    /** The manager rejects 李明's swap on 调换班审批 with a reason (the audit screen asks it), which the request keeps. */
+    @Test
+    public void rejectedSwapKeepsItsReason() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        JSONObject swap = fileRestSwap(main, "家里装修");
+        ShiftAuditFragmentActivity audit = openTile(switchUser(main, MANAGER, PASSWORD), "调换班审批");
+
+        Button[] reject = new Button[1];
+        waitFor(() -> {
+            for (ListView l : views(audit.getWindow().getDecorView(), ListView.class)) {
+                for (int i = 0; i < l.getChildCount(); i++) {
+                    if (holdsText(l.getChildAt(i), "家里装修")) {
+                        reject[0] = button(l.getChildAt(i), "驳回");
+                    }
+                }
+            }
+            return reject[0] != null;
+        });
+        reject[0].performClick();
+        AuditActionActivity reason = next(audit);
+        type(reason, R.id.edt_reason, "当周人手不足");
+        click(reason, R.id.btn_submit);
+
+        waitFor(() -> swap.optInt("state") == 3);
+        assertEquals("当周人手不足", swap.optJSONArray("approved").optJSONObject(0).optString("opinion"));
     }
 
     private static Button button(View v, String text) {
