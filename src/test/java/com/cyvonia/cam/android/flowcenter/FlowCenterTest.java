@@ -111,15 +111,15 @@ public class FlowCenterTest extends AppTestBase {
         waitFor(() -> shown(mine, "回乡办证"));
     }
 
-    /** The shown text view with exactly this text, the lists of the screen scrolled to it; or null. */
+    /** The shown text view that holds this text, the lists of the screen scrolled to it; or null. */
     public static View scrollTo(Activity activity, String text) {
         for (ListView list : views(root(activity), ListView.class)) {
-            for (int i = 0; list.isShown() && i < list.getCount() && find(root(activity), text) == null; i++) {
+            for (int i = 0; list.isShown() && i < list.getCount() && withText(root(activity), text) == null; i++) {
                 list.setSelection(i);
                 shadowOf(Looper.getMainLooper()).idle();
             }
         }
-        return find(root(activity), text);
+        return withText(root(activity), text);
     }
 
     /** Whether a shown text of the screen holds this text. */

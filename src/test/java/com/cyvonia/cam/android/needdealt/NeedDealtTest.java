@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customform.activity.CustomFormAuditActivity;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -53,7 +54,7 @@ public class NeedDealtTest extends AppTestBase {
         Intent intent = new Intent(main, NeedDealtActivity.class);
         intent.putExtra("back", "工作");
         NeedDealtActivity todos = Robolectric.buildActivity(NeedDealtActivity.class, intent).setup().get();
-        waitFor(() -> find(root(todos), shown) != null);
+        waitFor(() -> FlowCenterTest.scrollTo(todos, shown) != null);
         return todos;
     }
 
@@ -61,7 +62,7 @@ public class NeedDealtTest extends AppTestBase {
     public void agreeingToATodoReachesTheServerAndTakesItOffTheList() {
         JSONObject todo = newTodo("李明的采购申请（同意）");
         NeedDealtActivity todos = openTodos("李明的采购申请（同意）");
-        View row = rowOf(find(root(todos), "李明的采购申请（同意）"));
+        View row = rowOf(FlowCenterTest.scrollTo(todos, "李明的采购申请（同意）"));
         find(row, "同意").performClick();
         waitFor(() -> "已同意".equals(todo.optString("state")));
         waitFor(() -> find(root(todos), "李明的采购申请（同意）") == null);
@@ -71,7 +72,7 @@ public class NeedDealtTest extends AppTestBase {
     public void rejectNeedsAnOpinion() {
         JSONObject todo = newTodo("李明的采购申请（拒绝）");
         NeedDealtActivity todos = openTodos("李明的采购申请（拒绝）");
-        View row = rowOf(find(root(todos), "李明的采购申请（拒绝）"));
+        View row = rowOf(FlowCenterTest.scrollTo(todos, "李明的采购申请（拒绝）"));
         find(row, "拒绝").performClick();
         // the manager has the new-EIP switch: the reject asks for its opinion on the audit screen
         CustomFormAuditActivity audit = next(todos);
@@ -109,6 +110,22 @@ public class NeedDealtTest extends AppTestBase {
         find(rowOf(find(root(again), "李明的用车申请")), "同意").performClick();
         waitFor(() -> "已同意".equals(todo.optString("state")));
         waitFor(() -> find(root(again), "李明的用车申请") == null);
+    }
+
+    @Test
+    public void filedRequestsWaitAmongTheTodosAndAreAgreedThere() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        FlowCenterTest.fileLeaves(main, new String[][] {{"陪家人体检", "2026-12-28", "2026-12-28"}});
+        FlowCenterTest.fileOvertime(main, "周日机房巡检");
+
+        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
+        NeedDealtActivity todos = openFromHomeCard(manager);
+        waitFor(() -> FlowCenterTest.scrollTo(todos, "周日机房巡检") != null);
+        waitFor(() -> FlowCenterTest.scrollTo(todos, "陪家人体检") != null);
+        find(rowOf(FlowCenterTest.scrollTo(todos, "陪家人体检")), "同意").performClick();
+        JSONObject leave = server().store().find("leaves", "reason", "陪家人体检");
+        waitFor(() -> leave.optInt("state") == 2);
     }
 
     public static View root(Activity activity) {
