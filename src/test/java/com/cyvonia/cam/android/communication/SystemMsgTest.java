@@ -7,12 +7,20 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.MsgListActivity;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
+import com.cyvonia.cam.android.needdealt.NeedDealtTest;
+import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** System messages (workbench 34): the staff's messages of each type come from the stand-in. */
+/**
+ * System messages (workbench 34): the staff's messages of each type come from the stand-in; a
+ * member's leave brings the manager a message on the 审批 tab, its decision one to the member.
+ */
 public class SystemMsgTest extends AppTestBase {
 
     @Test
@@ -27,6 +35,34 @@ public class SystemMsgTest extends AppTestBase {
         tab(list.getWindow().getDecorView(), "通知").performClick();
         waitFor(() -> ChatTest.shows(list, "考勤提醒"));
         org.junit.Assert.assertFalse(ChatTest.shows(list, "请假申请待审批"));
+    }
+
+    @Test
+    public void filedLeaveAndItsDecisionBringMessages() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        FlowCenterTest.fileLeaves(main, new String[][] {{"搬家", "2026-12-30", "2026-12-30"}});
+
+        // the manager: the leave waits for him on the 审批 tab; he rejects it from the flow centre
+        main = switchUser(main, MANAGER, PASSWORD);
+        MsgListActivity approvals = openTile(main, "消息通知");
+        waitFor(() -> tab(approvals.getWindow().getDecorView(), "审批") != null);
+        tab(approvals.getWindow().getDecorView(), "审批").performClick();
+        waitFor(() -> ChatTest.shows(approvals, "李明提交了请假申请"));
+        FlowCenterListActivity flows = openTile(main, "流程中心");
+        waitFor(() -> FlowCenterTest.scrollTo(flows, "搬家") != null);
+        NeedDealtTest.find(NeedDealtTest.rowOf(FlowCenterTest.scrollTo(flows, "搬家")), "拒绝").performClick();
+        AuditActionActivity reject = next(flows);
+        type(reject, R.id.edt_reason, "月底交付");
+        click(reject, R.id.btn_submit);
+        waitFor(() -> server().store().find("leaves", "reason", "搬家").optInt("state") == 3);
+
+        // 李明: the decision, with its reason, on the 通知 tab
+        main = switchUser(main, STAFF, PASSWORD);
+        MsgListActivity notices = openTile(main, "消息通知");
+        waitFor(() -> tab(notices.getWindow().getDecorView(), "通知") != null);
+        tab(notices.getWindow().getDecorView(), "通知").performClick();
+        waitFor(() -> ChatTest.shows(notices, "王经理驳回了你的请假申请：月底交付"));
     }
 
     /** The clickable tab of the pager's indicator whose title is this text. */
