@@ -422,7 +422,7 @@ public class MeModule implements Module {
         return StubServer.ok().put("files", files);
     }
 
-    /** Adds a file (by its ossid) or a folder under a parent. */
+    /** Adds a file (by its ossid, its size that of the stored upload when none is sent) or a folder under a parent. */
     private Object diskAdd(Request req) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
@@ -434,6 +434,7 @@ public class MeModule implements Module {
             return StubServer.fail(1, "文件名不能为空");
         }
         String parent = body.isNull("parent") ? "" : body.optString("parent", "");
+        JSONObject upload = req.store.find("files", "ossid", body.optString("ossid", ""));
         JSONObject row = req.store.insert("diskfiles", new JSONObject()
                 .put("owner", staff.optString("id"))
                 .put("ossid", body.optString("ossid", ""))
@@ -441,7 +442,7 @@ public class MeModule implements Module {
                 .put("parent", parent)
                 .put("isfolder", body.optBoolean("isfolder"))
                 .put("isshare", false)
-                .put("size", body.optLong("size"))
+                .put("size", body.optLong("size", upload == null ? 0 : upload.optLong("size")))
                 .put("createtime", System.currentTimeMillis()));
         return StubServer.ok().put("fileid", row.optString("id")).put("name", name)
                 .put("createtime", row.optLong("createtime"));

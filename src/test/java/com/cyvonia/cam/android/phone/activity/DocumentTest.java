@@ -1,23 +1,35 @@
 package com.cyvonia.cam.android.phone.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.adapter.YunFileAdapter;
 import com.cyvonia.cam.android.phone.bean.FileBean;
+import com.cyvonia.cam.android.phone.service.FileUploadService;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Cloud documents: the cloud folder lists what the server holds for the signed-in staff only. */
+/**
+ * Cloud documents: the cloud folder lists what the server holds for the signed-in staff only; a
+ * file uploaded from the local files lists in it with its size.
+ */
 public class DocumentTest extends AppTestBase {
 
     private static JSONObject file(String owner, String name) throws Exception {
@@ -57,5 +69,53 @@ public class DocumentTest extends AppTestBase {
         waitFor(() -> shows(adapter, mine));
         assertTrue(shows(adapter, mine));
         assertFalse(shows(adapter, theirs));
+    }
+
+    @Test
+    public void localFileUploadedListsWithItsSize() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        // a file of 1536 bytes on the phone's storage (mounted, as on a phone)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String name = "差旅报销单" + System.nanoTime() + ".txt";
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), new byte[1536]);
+
+        DocumentActivity documents = openTile(main, "云盘");
+        click(documents, R.id.doc_local_layout);
+        LocalDocActivity local = next(documents);
+        click(local, R.id.navigation_right_layout); // 编辑: pick files
+        ListView files = local.findViewById(R.id.local_file_list);
+        waitFor(() -> row(files, name) != null);
+        row(files, name).findViewById(R.id.item_local_layout).performClick();
+        click(local, R.id.local_upload);
+        // the upload service that the screen starts (recorded by the test host), run as the host would
+        Intent[] upload = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && FileUploadService.class.getName().equals(i.getComponent().getClassName())) {
+                upload[0] = i;
+            }
+            return upload[0] != null;
+        });
+        Robolectric.buildService(FileUploadService.class, upload[0]).create().startCommand(0, 1);
+        waitFor(() -> server().store().find("diskfiles", "name", name) != null);
+
+        click(documents, R.id.doc_cloud_plate_layout);
+        YunFileActivity cloud = next(documents);
+        ListView list = cloud.findViewById(R.id.yun_file_list);
+        waitFor(() -> row(list, name) != null);
+        assertEquals("1.5K", ((TextView) row(list, name).findViewById(R.id.item_yun_size)).getText().toString());
+    }
+
+    /** The row of the list that shows this name, or null. */
+    private static View row(ListView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (CheckedActivityTest.holdsText(row, name)) {
+                return row;
+            }
+        }
+        return null;
     }
 }
