@@ -251,6 +251,9 @@ public class CoreModule implements Module {
         if (staff.optBoolean("neweip")) {
             masks[2] |= 1L << 29;// the new custom forms switch (FunctionConfigUtil2: CAMApp.isNewEip)
         }
+        if (tenant.optBoolean("nvwa")) {
+            masks[3] |= 1L << 12;// the company's custom forms are Nvwa's (FunctionConfigUtil3: CAMApp.isNvwa)
+        }
         r.put("config", masks[1]);
         r.put("config2", masks[2]);
         r.put("config3", masks[3]);

@@ -14,17 +14,141 @@ import com.cyvonia.cam.server.StubServer;
  * Paths of the CMS news and notices (issue 10): the columns ("cmstypes" seed rows: code, name),
  * the articles of a column ("cmsnews" seed rows: type, title, publisher, datetime, istop, body),
  * pinned ones first, with whether the staff has read each, and the article page that the list's
- * url opens in the app's web view (opening it marks it read for that staff).
+ * url opens in the app's web view (opening it marks it read for that staff). For a company whose
+ * custom forms are Nvwa's (tenant "nvwa", CoreModule sets CAMApp.isNvwa): its forms as workbench
+ * functions ("nvwaforms" seed rows: tenantid, functionid, entryid, title, type = workbench section,
+ * fields {id, name}), each naming the form page that NvwaWebActivity opens with a token of the
+ * staff (/mobile/nvwa/token) and the form's entry as code; the page is a plain HTML form whose
+ * post keeps a "nvwaformdatas" row (formid, staffid, values) waiting for the staff's department
+ * manager (submitted, where the department has none), and lists the staff's own; the workbench red dots count the rows waiting for the staff.
  */
 public class NvwaModule implements Module {
 
     static final String PAGE = "/nvwa/cms/page";
+    static final String FORM_PAGE = "/nvwa/form/page";
+    static final String FORM_SUBMIT = "/nvwa/form/submit";
 
     @Override
     public void register(StubServer server) {
         server.on("/mobile/nvwa/getcmstypes", this::types);
         server.on("/mobile/nvwa/getcmslist", this::list);
         server.on(PAGE, this::page);
+        server.on("/mobile/nvwa/functions", this::functions);
+        server.on("/mobile/nvwa/functionred", this::functionRed);
+        server.on("/mobile/nvwa/token", this::token);
+        server.on(FORM_PAGE, this::formPage);
+        server.on(FORM_SUBMIT, this::formSubmit);
+    }
+
+    /** The Nvwa forms of the staff's company as workbench functions; url is the form page. */
+    private Object functions(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONArray functions = new JSONArray();
+        for (JSONObject f : req.store.findAll("nvwaforms", "tenantid", staff.optString("tenantid"))) {
+            functions.put(new JSONObject().put("functionid", f.optString("functionid"))
+                    .put("entryid", f.optString("entryid")).put("title", f.optString("title"))
+                    .put("type", f.optInt("type")).put("url", "http://" + req.host() + FORM_PAGE));
+        }
+        return StubServer.ok().put("functions", functions);
+    }
+
+    /** Per Nvwa form of the staff's company, the filled forms waiting for the staff. */
+    private Object functionRed(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONArray counts = new JSONArray();
+        for (JSONObject f : req.store.findAll("nvwaforms", "tenantid", staff.optString("tenantid"))) {
+            int number = req.store.where("nvwaformdatas", r -> f.optString("id").equals(r.optString("formid"))
+                    && staff.optString("id").equals(r.optString("auditorid"))).size();
+            counts.put(new JSONObject().put("functionid", f.optString("functionid")).put("number", number));
+        }
+        return StubServer.ok().put("redcount", counts);
+    }
+
+    /** A token that names the staff to the form pages. */
+    private Object token(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请先登录");
+        }
+        JSONObject token = req.store.insert("nvwatokens", new JSONObject().put("staffid", staff.optString("id")));
+        token.put("token", "nv" + token.optString("id"));
+        return StubServer.ok().put("token", token.optString("token"));
+    }
+
+    /** The staff the page's token names, or null. */
+    private static JSONObject tokenStaff(Request req) {
+        JSONObject token = req.store.find("nvwatokens", "token", req.param("token", ""));
+        return token == null ? null : req.store.get("staffs", token.optString("staffid"));
+    }
+
+    /** The form of the staff's company whose entry the page names (code). */
+    private static JSONObject form(Request req, JSONObject staff) {
+        for (JSONObject f : req.store.findAll("nvwaforms", "entryid", req.param("code", ""))) {
+            if (f.optString("tenantid").equals(staff.optString("tenantid"))) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The form page: its fields to fill and post, then the staff's filled forms. */
+    private Object formPage(Request req) {
+        req.contentType("text/html; charset=utf-8");
+        JSONObject staff = tokenStaff(req);
+        JSONObject f = staff == null ? null : form(req, staff);
+        if (f == null) {
+            return "<html><head><meta charset=\"utf-8\"></head><body><p>请从应用重新打开</p></body></html>";
+        }
+        StringBuilder body = new StringBuilder("<h3>").append(escape(f.optString("title")))
+                .append("</h3><form method=\"post\" action=\"").append(FORM_SUBMIT).append("\">")
+                .append("<input type=\"hidden\" name=\"token\" value=\"").append(escape(req.param("token", "")))
+                .append("\"><input type=\"hidden\" name=\"code\" value=\"").append(escape(f.optString("entryid"))).append("\">");
+        JSONArray fields = f.optJSONArray("fields");
+        for (int i = 0; fields != null && i < fields.length(); i++) {
+            JSONObject field = fields.optJSONObject(i);
+            body.append("<p>").append(escape(field.optString("name"))).append(" <input name=\"")
+                    .append(escape(field.optString("id"))).append("\"></p>");
+        }
+        body.append("<button type=\"submit\">提交</button></form>");
+        for (JSONObject r : req.store.where("nvwaformdatas", r -> f.optString("id").equals(r.optString("formid"))
+                && staff.optString("id").equals(r.optString("staffid")))) {
+            body.append("<p>");
+            JSONObject values = r.optJSONObject("values");
+            for (int i = 0; fields != null && values != null && i < fields.length(); i++) {
+                body.append(escape(values.optString(fields.optJSONObject(i).optString("id")))).append(" ");
+            }
+            body.append(escape(r.optString("state"))).append("</p>");
+        }
+        return "<html><head><meta charset=\"utf-8\"><title>" + escape(f.optString("title")) + "</title></head><body>"
+                + body + "</body></html>";
+    }
+
+    /** The form page's post: the filled form, waiting for the staff's department manager. */
+    private Object formSubmit(Request req) throws JSONException {
+        JSONObject staff = tokenStaff(req);
+        JSONObject f = staff == null ? null : form(req, staff);
+        if (f == null) {
+            return StubServer.fail(1, "表单不存在");
+        }
+        JSONObject values = new JSONObject();
+        JSONArray fields = f.optJSONArray("fields");
+        for (int i = 0; fields != null && i < fields.length(); i++) {
+            String id = fields.optJSONObject(i).optString("id");
+            values.put(id, req.param(id, "").trim());
+        }
+        JSONObject dept = req.store.get("depts", staff.optString("deptid"));
+        String auditor = dept == null ? "" : dept.optString("managerid");
+        JSONObject row = req.store.insert("nvwaformdatas", new JSONObject().put("formid", f.optString("id"))
+                .put("staffid", staff.optString("id")).put("auditorid", auditor)
+                .put("state", auditor.isEmpty() ? "已提交" : "审批中").put("values", values)
+                .put("createtime", System.currentTimeMillis()));
+        return StubServer.ok().put("id", row.optString("id"));
     }
 
     private Object types(Request req) throws JSONException {
@@ -96,6 +220,6 @@ public class NvwaModule implements Module {
     }
 
     private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }
