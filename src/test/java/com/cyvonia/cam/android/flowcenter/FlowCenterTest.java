@@ -3,7 +3,6 @@ package com.cyvonia.cam.android.flowcenter;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,14 +23,14 @@ import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
 import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Flow centre (workbench tile 81): the leaves and overtime requests a member files wait for the
- * manager there; one leave is agreed and another rejected with its reason from the list's buttons,
- * and the member's own leave list shows them passed and rejected.
+ * manager there; an overtime request is agreed and a leave rejected with its reason from the list's
+ * buttons, and the member's own overtime and leave lists show them passed and rejected, the leave's
+ * track with the reason.
  */
 public class FlowCenterTest extends AppTestBase {
 
@@ -78,37 +77,38 @@ public class FlowCenterTest extends AppTestBase {
     }
 
     @Test
-    public void filedRequestsAreListedAndDecidedFromTheList() throws Exception {
+    public void filedRequestsAreListedAndDecidedFromTheList() {
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         fileLeaves(main, new String[][] {{"家中有事", "2026-12-21", "2026-12-22"}, {"回乡办证", "2026-12-24", "2026-12-24"}});
         fileOvertime(main, "周五版本发布", "周六数据迁移");
 
+        // 王经理's 流程中心: the four wait for him; 同意 on an overtime request, 拒绝 with its reason on a leave
         main = switchUser(main, MANAGER, PASSWORD);
         FlowCenterListActivity flows = openTile(main, "流程中心");
         for (String reason : new String[] {"周六数据迁移", "周五版本发布", "回乡办证", "家中有事"}) {
             waitFor(() -> scrollTo(flows, reason) != null);
         }
-        find(rowOf(scrollTo(flows, "家中有事")), "同意").performClick();
-        JSONObject agreed = server().store().find("leaves", "reason", "家中有事");
-        waitFor(() -> agreed.optInt("state") == 2);
-
+        find(rowOf(scrollTo(flows, "周五版本发布")), "同意").performClick();
+        waitFor(() -> scrollTo(flows, "周五版本发布") == null);
         find(rowOf(scrollTo(flows, "回乡办证")), "拒绝").performClick();
         AuditActionActivity reject = next(flows);
         type(reject, R.id.edt_reason, "年底人手紧");
         click(reject, R.id.btn_submit);
-        JSONObject rejected = server().store().find("leaves", "reason", "回乡办证");
-        waitFor(() -> rejected.optInt("state") == 3);
-        assertEquals("年底人手紧", rejected.optString("reject"));
+        waitFor(() -> scrollTo(flows, "回乡办证") == null);
 
-        // 李明's own list: the first under 已通过, the second under 已驳回
+        // 李明's own lists: the overtime request under 已通过; the leave under 已驳回, its track with the reason
         main = switchUser(main, STAFF, PASSWORD);
-        LeaveFilterActivity mine = openTile(main, "请假");
-        waitFor(() -> mine.findViewById(R.id.need_dealt_indicator) != null);
-        clickTab(mine, "已通过");
-        waitFor(() -> shown(mine, "家中有事"));
-        clickTab(mine, "已驳回");
-        waitFor(() -> shown(mine, "回乡办证"));
+        OvertimeFilterActivity overtime = openTile(main, "加班申请");
+        clickTab(overtime, "已通过");
+        waitFor(() -> shown(overtime, "周五版本发布"));
+        LeaveFilterActivity leaves = openTile(main, "请假");
+        clickTab(leaves, "已驳回");
+        waitFor(() -> shown(leaves, "回乡办证"));
+        press(leaves, "回乡办证");
+        Activity bill = next(leaves);
+        press(bill, "审批轨迹");
+        waitFor(() -> shown(bill, "审批意见: 年底人手紧"));
     }
 
     /** The shown text view that holds this text, the lists of the screen scrolled to it; or null. */
@@ -137,6 +137,7 @@ public class FlowCenterTest extends AppTestBase {
     }
 
     private static void clickTab(Activity list, String name) {
+        waitFor(() -> list.findViewById(R.id.need_dealt_indicator) != null);
         View tab = withText(list.findViewById(R.id.need_dealt_indicator), name);
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
