@@ -775,8 +775,9 @@ public class CommModule implements Module {
         for (int i = offset; i < mine.size() && i < offset + limit; i++) {
             out.put(mine.get(i));
         }
+        // "next": the seconds after which the home tab asks again (CheckedActivity), 0 not until it shows again
         return StubServer.ok().put("sysmsglist", out).put("hasmore", offset + limit < mine.size())
-                .put("next", Math.min(offset + limit, mine.size()));
+                .put("next", 0);
     }
 
     /** /mobile/sysmsgaction: an action button of a system message; the message then shows it as done. */
