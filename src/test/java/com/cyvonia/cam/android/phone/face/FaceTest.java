@@ -4,14 +4,11 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
-import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
@@ -63,22 +60,9 @@ public class FaceTest extends AppTestBase {
     }
 
     @Test
-    public void projectMembersWithoutFaceAreListed() throws Exception {
-        pendingFace();
+    public void projectMembersWithoutFaceAreListed() {
         CAMActivity main = signIn(MANAGER, PASSWORD);
-
-        // the workbench's project face tile
-        main.switchTabs(1);
-        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
-        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
-        GridView grid = (GridView) office.findViewById(R.id.other_function_grid);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View cell = grid.getAdapter().getView(i, null, grid);
-            if ("项目人脸采集".equals(((TextView) cell.findViewById(R.id.group_staff_name)).getText().toString())) {
-                cell.findViewById(R.id.grid_item).performClick();
-            }
-        }
-        BatchPickFaceActivity pick = next(office);
+        BatchPickFaceActivity pick = openTile(main, "项目人脸采集");
         // the first tab lists the members of his projects (seed) whose face is not in use yet
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "张华"));
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "李明"));
