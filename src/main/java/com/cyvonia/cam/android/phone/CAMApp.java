@@ -100,6 +100,7 @@ import com.cyvonia.cam.android.phone.transfer.utils.RunnableControl;
 import com.cyvonia.cam.android.phone.transfer.utils.UploadFile;
 import com.cyvonia.cam.android.phone.uploadphoto.util.ImageWorker;
 import com.cyvonia.cam.android.phone.util.FunctionUtil;
+import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.util.RedDotUtil;
 import com.cyvonia.cam.android.phone.util.RequestURL;
 import com.cyvonia.cam.android.project.bean.Project;
@@ -112,7 +113,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -998,7 +998,7 @@ public class CAMApp extends Application {
 		return minuteString(alertStopTime);
 	}
 
-	/** 提醒时间以一天中的分钟数保存，-1 为不提醒 */
+	/** 提醒时间：-1 为不提醒，1440 以下为提前/延后的分钟数，1440 起为 1440 + 当天的分钟数 */
 	public boolean getAlertStartOn() {
 		return alertStartTime >= 0;
 	}
@@ -1007,11 +1007,9 @@ public class CAMApp extends Application {
 		return alertStopTime >= 0;
 	}
 
+	/** AlarmTimeActivity 读的提醒时间：提前/延后为分钟数（-1 不提醒），指定时间为"HH:mm" */
 	private static String minuteString(int minutes) {
-		if (minutes < 0) {
-			return "";
-		}
-		return String.format(Locale.CHINA, "%02d:%02d", minutes / 60, minutes % 60);
+		return Helper.isAbsouluteTime(minutes) ? Helper.getFormatTime(minutes) : String.valueOf(minutes);
 	}
 
 	public void setAlarmTime(long time, int type) {
@@ -1102,10 +1100,14 @@ public class CAMApp extends Application {
 
 	public void setPushId(HashMap<String, Object> map) {
 		pushIdMap = map;
+		// 待办推送（34）：PushUtils 按待办ID、表单类型和标题打开待办
+		todoid = getPushid("todoid", false);
+		typeid = getPushid("formtypeid", false);
+		title = getPushid("title", false);
 	}
 
 	public void setPushEIPId(HashMap<String, Object> map) {
-		pushIdMap = map;
+		setPushId(map);
 	}
 
 	/** 推送带来的单据ID，按类型取（推送里单据ID的名称），remove 为真时取后清除 */

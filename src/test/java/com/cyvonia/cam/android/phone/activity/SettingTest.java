@@ -109,14 +109,35 @@ public class SettingTest extends AppTestBase {
         returnResult(setting, times);
     }
 
-    @Test
-    public void reminderTimeFromTheSettingsSetsTheNextAlarm() {
+    /** Me tab → 设置. */
+    private SettingActivity settingsFromMeTab() {
         CAMActivity main = signIn(STAFF, PASSWORD);
         main.switchTabs(3);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
         MoreActivity more = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
         click(more, R.id.more_body_setting_layout);
-        SettingActivity setting = next(more);
+        return next(more);
+    }
+
+    @Test
+    public void startReminderReopensOnTheChoiceMade() {
+        SettingActivity setting = settingsFromMeTab();
+        pickReminder(setting, R.id.alert_time_start, R.id.item_no_alarm);
+        click(setting, R.id.alert_time_start);
+        AlarmTimeActivity times = next(setting);
+        assertEquals(View.VISIBLE, times.findViewById(R.id.radio_min0).getVisibility());
+
+        click(times, R.id.item_min10);
+        returnResult(setting, times);
+        click(setting, R.id.alert_time_start);
+        AlarmTimeActivity again = next(setting);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.radio_min10).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.radio_min_custom_timing).getVisibility());
+    }
+
+    @Test
+    public void reminderTimeFromTheSettingsSetsTheNextAlarm() {
+        SettingActivity setting = settingsFromMeTab();
         pickReminder(setting, R.id.alert_time_stop, R.id.item_no_alarm);
         pickReminder(setting, R.id.alert_time_start, R.id.item_min30);
 
