@@ -1954,6 +1954,9 @@ public class CAMApp extends Application {
 		for (int i = 0; depts != null && i < depts.size(); i++) {
 			map.put(depts.get(i).getId(), depts.get(i));
 		}
+		if (depts != null) {
+			getDeptInfoDbHelper(tenant).replaceDept(depts);
+		}
 	}
 
 	public void delDeptMap(String tenant, ArrayList<String> ids) {
@@ -1961,12 +1964,16 @@ public class CAMApp extends Application {
 		for (int i = 0; ids != null && i < ids.size(); i++) {
 			map.remove(ids.get(i));
 		}
+		getDeptInfoDbHelper(tenant).delDepts(ids);
 	}
 
 	public void setGroupMap(String tenant, ArrayList<Group> groups) {
 		HashMap<String, Group> map = getGroupMap(tenant, false);
 		for (int i = 0; groups != null && i < groups.size(); i++) {
 			map.put(groups.get(i).getId(), groups.get(i));
+		}
+		if (groups != null) {
+			getGroupInfoDbHelper(tenant).replaceGroup(groups);
 		}
 	}
 
@@ -1975,10 +1982,12 @@ public class CAMApp extends Application {
 		for (int i = 0; ids != null && i < ids.size(); i++) {
 			map.remove(ids.get(i));
 		}
+		getGroupInfoDbHelper(tenant).delGroups(ids);
 	}
 
 	public void updateGroup(String tenant, Group group) {
 		getGroupMap(tenant, false).put(group.getId(), group);
+		getGroupInfoDbHelper(tenant).replaceGroup(group);
 	}
 
 	/** 讨论组成员：租户 -> 组ID -> 人员ID */

@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.phone.activity;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.phone.R;
 
 import java.text.SimpleDateFormat;
@@ -56,5 +58,34 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         for (String line : server().logLines().subList(from, server().logLines().size())) {
             assertTrue(line, !line.startsWith("UNHANDLED"));
         }
+    }
+
+    @Test
+    public void aRowOpensWithItsDepartmentAndItsResultIsStored() throws JSONException {
+        JSONObject check = server().store().insert("checks", new JSONObject().put("staffid", "s3").put("checktype", 0)
+                .put("checktime", System.currentTimeMillis()).put("lat", 31.2304).put("lng", 121.4737)
+                .put("location", "公司").put("memo", "睡过头").put("result", "迟到"));
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService(); // the departments and staff that the detail names
+        AttendanceCalendarActivity calendar = openTile(main, "考勤核对");
+        waitFor(() -> FlowCenterTest.scrollTo(calendar, "睡过头") != null);
+        View row = FlowCenterTest.scrollTo(calendar, "睡过头");
+        while (row.getId() != R.id.item_attendance_detail_layout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+
+        AttAuditActivity audit = next(calendar);
+        assertEquals("综合管理部", ((TextView) audit.findViewById(R.id.tv_departName)).getText().toString());
+        click(audit, R.id.att_newtype_);
+        ListView types = views(audit.getWindow().getDecorView(), ListView.class).get(0);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            View type = types.getAdapter().getView(i, null, types);
+            if ("旷工".equals(((TextView) type.findViewById(R.id.item_audit_result_title)).getText().toString())) {
+                types.performItemClick(type, i, i);
+            }
+        }
+        click(audit, R.id.audit_submit_);
+        waitFor(() -> "旷工".equals(check.optString("audresult")));
     }
 }
