@@ -25,7 +25,9 @@ import com.cyvonia.cam.server.StubServer;
  * radius in metres).
  * <p>
  * Rules of a check: outside the radius without a memo the app is told 321 with the distance (it
- * then asks the user for a memo and sends the check again); with a memo it is kept as "外勤".
+ * then asks the user for a memo and sends the check again); with a memo it is kept as "外勤". A
+ * check on the WiFi of a picked WiFi point of the rule ("wifipoints", its "ruleid", the mac the
+ * app sends) is on site as one in the radius; the check keeps the ssid and mac sent.
  * A check-in after the start time is "迟到", a check-out before the end time "早退".
  */
 public class AttendModule implements Module {
@@ -615,7 +617,7 @@ public class AttendModule implements Module {
             boolean located = lat != 0 || lng != 0;
             double distance = located ? distance(lat, lng, rule.optDouble("latitude"),
                     rule.optDouble("longitude")) : Double.MAX_VALUE;
-            if (distance > rule.optDouble("radius", 300)) {
+            if (distance > rule.optDouble("radius", 300) && !onWifiPoint(req.store, rule, body.optString("mac"))) {
                 if (memo.isEmpty()) {
                     String where = located ? "距考勤地点" + rule.optString("address") + "约"
                             + Math.round(distance) + "米" : "未取到您的位置";
@@ -637,7 +639,8 @@ public class AttendModule implements Module {
                 .put("staffid", staff.optString("id")).put("checktype", type).put("checktime", now)
                 .put("lat", lat).put("lng", lng).put("accuracy", body.optDouble("accuracy", 0))
                 .put("location", location.isEmpty() ? "无" : location).put("memo", memo)
-                .put("turnname", body.optString("turnname")).put("result", result));
+                .put("turnname", body.optString("turnname")).put("result", result)
+                .put("ssid", body.optString("ssid")).put("mac", body.optString("mac")));
         req.server.log("check " + (type == 0 ? "in " : "out ") + staff.optString("name") + " " + result);
         JSONObject counts = counts(req.store, staff.optString("id"));
         return StubServer.ok().put("checktime", now).put("location", row.optString("location"))
@@ -648,6 +651,16 @@ public class AttendModule implements Module {
                 .put("needcheckout", counts.optBoolean("needcheckout"))
                 .put("autocheck", 0)
                 .put("nexttime", nextReminder(rule, type, now)).put("remindtype", type == 0 ? 1 : 0);
+    }
+
+    /** Whether this mac is that of a WiFi point of the rule that has been picked (WifiPickModule). */
+    private static boolean onWifiPoint(Store store, JSONObject rule, String mac) {
+        for (JSONObject point : mac.isEmpty() ? new ArrayList<JSONObject>() : store.findAll("wifipoints", "mac", mac)) {
+            if (point.optInt("state") != 0 && rule.optString("id").equals(point.optString("ruleid"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

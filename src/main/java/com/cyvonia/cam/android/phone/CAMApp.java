@@ -685,12 +685,27 @@ public class CAMApp extends Application {
 		return getConfig("imsi", "");
 	}
 
+	/** 当前连接的wifi的mac（BSSID），未连接时为空 */
 	public String getWifiMac() {
-		return getConfig("wifi_mac", "");
+		android.net.wifi.WifiInfo info = getWifiInfo();
+		String mac = info == null ? null : info.getBSSID();
+		return mac == null || "02:00:00:00:00:00".equals(mac) ? "" : mac;
 	}
 
+	/** 当前连接的wifi名称（去掉引号），未连接时为空 */
 	public String getSSID() {
-		return getConfig("wifi_ssid", "");
+		android.net.wifi.WifiInfo info = getWifiInfo();
+		String ssid = info == null || getWifiMac().isEmpty() ? null : info.getSSID();
+		return ssid == null ? "" : ssid.replace("\"", "").trim();
+	}
+
+	private android.net.wifi.WifiInfo getWifiInfo() {
+		try {
+			return ((android.net.wifi.WifiManager) getApplicationContext().getSystemService(WIFI_SERVICE))
+					.getConnectionInfo();
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	public String getAPP_ID() {

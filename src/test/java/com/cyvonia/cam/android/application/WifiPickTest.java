@@ -2,8 +2,10 @@ package com.cyvonia.cam.android.application;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.activity.WifiPickActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.CheckedActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -65,6 +68,43 @@ public class WifiPickTest extends AppTestBase {
 
         waitFor(() -> "获取wifi信息失败,请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, server().store().find("wifipoints", "alias", "会议室").optInt("state"));
+    }
+
+    /**
+     * From sign-in: the manager, on the office WiFi, picks the rule's point from the WIFI采集 tile,
+     * then clocks in on the home card away from the rule's place: the check keeps the WiFi's mac
+     * and counts on site (no memo asked).
+     */
+    @Test
+    public void checkOnPickedWifiIsOnSite() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"office-3f\"");
+        shadowOf(info).setBSSID("a4:50:46:00:03:0f");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        try {
+            CAMActivity main = signIn(MANAGER, PASSWORD);
+            WifiPickActivity screen = openTile(main, "WIFI采集");
+            waitFor(() -> holdsText(screen.getWindow().getDecorView(), "三楼办公区"));
+            pickButtonOf(screen.getWindow().getDecorView(), "三楼办公区").performClick();
+            waitFor(() -> server().store().get("wifipoints", "wp1").optInt("state") == 1);
+
+            main.switchTabs(0);
+            waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+            CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+            waitFor(() -> home.getCheckCardView() != null);
+            int before = server().store().findAll("checks", "staffid", "s1").size();
+            home.getCheckCardView().getCheckin_btn().performClick();
+
+            waitFor(() -> server().store().findAll("checks", "staffid", "s1").size() == before + 1);
+            JSONObject check = server().store().findAll("checks", "staffid", "s1").get(before);
+            assertEquals("a4:50:46:00:03:0f", check.optString("mac"));
+            assertEquals("office-3f", check.optString("ssid"));
+            assertFalse(check.optString("result").contains("外勤"));
+        } finally {
+            System.clearProperty("cam.location");
+        }
     }
 
     /** The "采集" button in the row that shows the point's name. */
