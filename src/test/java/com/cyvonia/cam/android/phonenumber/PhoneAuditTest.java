@@ -57,7 +57,7 @@ public class PhoneAuditTest extends AppTestBase {
     @Test
     public void waitingRequestListed() throws JSONException {
         CAMActivity main = signIn(MANAGER, PASSWORD);
-        // not s2's own row: a waiting request of his would keep him from filing one (requestOpensByTapOnItsRow)
+        // not s2's own row: a waiting request of his would keep him from filing one (requestOpensByTapOnItsRowAndLeavesOnceAgreed)
         server().store().insert("alterphones", new JSONObject().put("staffid", "s9")
                 .put("staffname", "李明").put("dept", "综合管理部").put("oldphone", "13800000002")
                 .put("newphone", "13900000002").put("applytime", System.currentTimeMillis()).put("state", 0));
@@ -71,10 +71,11 @@ public class PhoneAuditTest extends AppTestBase {
 
     /**
      * 更换号码审批 (tile 19): a member's change request, filed from his own profile with the SMS code
-     * sent to the new number, is a row of the manager's list; a tap on the row opens its approval.
+     * sent to the new number, is a row of the manager's list; a tap on the row opens its approval,
+     * and once agreed it leaves the list.
      */
     @Test
-    public void requestOpensByTapOnItsRow() {
+    public void requestOpensByTapOnItsRowAndLeavesOnceAgreed() {
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         Intent intent = new Intent(main, ProfileEditingActivity.class);
@@ -95,6 +96,9 @@ public class PhoneAuditTest extends AppTestBase {
 
         PhoneAuditFormActivity form = next(list);
         assertEquals("13900000012", ((PhoneNO) form.getIntent().getSerializableExtra("object")).getYoung());
+        button(form.getWindow().getDecorView(), "同意").performClick();
+        waitFor(form::isFinishing);
+        waitFor(() -> !holdsText(list.getWindow().getDecorView(), "新手机号:13900000012"));
     }
 
     private static Button button(View view, String text) {

@@ -186,6 +186,13 @@ public class PhoneAuditFormActivity extends BaseWatcherActivity {
 			}
 			if (Helper.check(json)) {
 				T.showShort(PhoneAuditFormActivity.this, "审批成功");
+				if (function != -1) {
+					// 同驳回：通知列表移除该条（待审批个数随之更新）
+					Intent intent = new Intent("upload_todo_list_filter");
+					intent.putExtra("function", function);
+					intent.putExtra("id", phone.getId());
+					sendBroadcast(intent);
+				}
 				setResult(RESULT_OK);
 				finish();
 			} else {
