@@ -169,26 +169,11 @@ public class ScheduleTest extends AppTestBase {
      */
     private JSONObject fileRestSwap(CAMActivity main, String reason) {
         ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
-        click(swaps, R.id.changeshift_right_layout);
-        AddChangeShiftActivity form = next(swaps);
-        click(form, R.id.changeshiftlist_type_lay);
-        Intent toType = shadowOf(form).peekNextStartedActivityForResult().intent;
-        SelectChangeShiftTypeActivity type = next(form);
-        click(type, R.id.selectcshifttype_body_workingof_layout);
-        shadowOf(form).receiveResult(toType, Activity.RESULT_OK, shadowOf(type).getResultIntent());
-
-        click(form, R.id.add_recor_lay);
-        Intent toMine = shadowOf(form).peekNextStartedActivityForResult().intent;
-        SelectShiftListActivty mine = next(form);
-        firstRow(mine).findViewById(R.id.shift_record_item).performClick();
-        click(mine, R.id.shift_confirm_lay);
-        // as the system hands it over: parcelled (the form's list went to the picker, and comes back, as a copy)
-        shadowOf(form).receiveResult(toMine, Activity.RESULT_OK, parcelled(shadowOf(mine).getResultIntent()));
-
-        ListView picked = form.findViewById(R.id.changeshiftlist_listview);
-        picked.performItemClick(picked.getAdapter().getView(0, null, picked), 0, 0);
-        Intent toRest = shadowOf(form).peekNextStartedActivityForResult().intent;
-        SelectShiftListActivty rests = next(form);
+        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_workingof_layout);
+        Activity type = opened[0], mine = opened[1];
+        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
+        SelectShiftListActivty rests = (SelectShiftListActivty) opened[3];
+        Intent toRest = rests.getIntent();
         assertEquals("可调休班次", ((android.widget.TextView) rests.findViewById(R.id.shift_record_title)).getText().toString());
         View rest = firstRow(rests);
         assertTrue(holdsText(rest, "休息"));
@@ -205,6 +190,70 @@ public class ScheduleTest extends AppTestBase {
             left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
         }
         return server().store().find("changeshifts", "reason", reason);
+    }
+
+    /**
+     * 调换班's add button, this type, one of his shifts added and then tapped: the type screen, his
+     * shifts, the form and, last, the picker of the shifts to take for it.
+     */
+    private static Activity[] shiftsToTake(ChangeShiftFragmentActivity swaps, int typeLayout) {
+        click(swaps, R.id.changeshift_right_layout);
+        AddChangeShiftActivity form = next(swaps);
+        click(form, R.id.changeshiftlist_type_lay);
+        Intent toType = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectChangeShiftTypeActivity type = next(form);
+        click(type, typeLayout);
+        shadowOf(form).receiveResult(toType, Activity.RESULT_OK, shadowOf(type).getResultIntent());
+
+        click(form, R.id.add_recor_lay);
+        Intent toMine = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectShiftListActivty mine = next(form);
+        firstRow(mine).findViewById(R.id.shift_record_item).performClick();
+        click(mine, R.id.shift_confirm_lay);
+        // as the system hands it over: parcelled (the form's list went to the picker, and comes back, as a copy)
+        shadowOf(form).receiveResult(toMine, Activity.RESULT_OK, parcelled(shadowOf(mine).getResultIntent()));
+
+        ListView picked = form.findViewById(R.id.changeshiftlist_listview);
+        picked.performItemClick(picked.getAdapter().getView(0, null, picked), 0, 0);
+        return new Activity[] {type, mine, form, next(form)};
+    }
+
+    /**
+     * 李明's 换班: 可换班次 of one of his shifts, filtered (人员) to 张华, lists 张华's shifts; the
+     * swap sent with one of them holds both staff.
+     */
+    @Test
+    public void swapFilteredToAColleagueTakesHisShift() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        Activity[] opened = shiftsToTake(openTile(main, "调换班"), R.id.selectcshifttype_body_changeshift_layout);
+        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
+        SelectShiftListActivty shifts = (SelectShiftListActivty) opened[3];
+        firstRow(shifts);
+        click(shifts, R.id.shift_record_screen_lay);
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        for (android.widget.TextView t : views(filter, android.widget.TextView.class)) {
+            if ("全部".equals(t.getText().toString())) {
+                t.performClick();
+            }
+        }
+        SelectStaffActivity picker = next(shifts);
+        tapStaffRow(picker, "张华");
+        click(picker, R.id.add_finish_lay);
+        returnResult(shifts, picker);
+        assertTrue(holdsText(filter, "张华"));
+        button(filter, "确定").performClick();
+
+        waitFor(() -> holdsText(firstRow(shifts), "张华"));
+        firstRow(shifts).findViewById(R.id.shift_record_item).performClick();
+        returnResult(form, shifts);
+        type(form, R.id.changeshiftlist_reason_edit, "和张华换班");
+        click(form, R.id.changeshiftlist_submit_text);
+        waitFor(form::isFinishing);
+        JSONObject change = server().store().find("changeshifts", "reason", "和张华换班")
+                .optJSONArray("changelist").optJSONObject(0);
+        assertEquals("s2", change.optString("originalstaff"));
+        assertEquals("s3", change.optString("changestaff"));
     }
 
     private static Intent parcelled(Intent intent) {

@@ -71,7 +71,8 @@ public class ShiftFilterPopupWindow extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mActivity, SelectStaffActivity.class);
-				intent.putExtra("type", 1);
+				// 多选：选好后按“完成”以"newList"返回，SelectShiftListActivty按此读取
+				intent.putExtra("type", SelectStaffActivity.APPROVER);
 				intent.putExtra("newList", staffs);
 				mActivity.startActivityForResult(intent, 1);
 			}
