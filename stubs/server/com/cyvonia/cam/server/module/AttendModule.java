@@ -27,6 +27,9 @@ import com.cyvonia.cam.server.StubServer;
  * Rules of a check: outside the radius without a memo the app is told 321 with the distance (it
  * then asks the user for a memo and sends the check again); with a memo it is kept as "外勤".
  * A check-in after the start time is "迟到", a check-out before the end time "早退".
+ * At the place of a project the staff is on, a check is answered "isproject" (the app opens its
+ * project check screen); the check that screen posts is kept, with the project's attendance record
+ * of the day (ProjectModule).
  */
 public class AttendModule implements Module {
 
@@ -610,8 +613,16 @@ public class AttendModule implements Module {
         String location = body.optString("location", "");
         long now = System.currentTimeMillis();
         JSONObject rule = ruleOf(req.store, staff);
+        // at a project's place: the project check screen first (headquarters mode: check-outs only);
+        // its post (CheckBaseActivity) carries projectid or works
+        JSONObject project = ProjectModule.projectAt(req.store, staff.optString("id"), lat, lng);
+        if (project != null && !body.has("projectid") && !body.has("works")
+                && (type == 1 || req.tenant().optInt("projectcheckmodel") != 1)) {
+            return StubServer.ok().put("isproject", true).put("project", new JSONObject()
+                    .put("id", project.optString("id")).put("name", project.optString("name")));
+        }
         List<String> results = new ArrayList<>();
-        if (rule != null && rule.has("latitude")) {
+        if (rule != null && rule.has("latitude") && project == null) {
             boolean located = lat != 0 || lng != 0;
             double distance = located ? distance(lat, lng, rule.optDouble("latitude"),
                     rule.optDouble("longitude")) : Double.MAX_VALUE;
@@ -639,6 +650,7 @@ public class AttendModule implements Module {
                 .put("location", location.isEmpty() ? "无" : location).put("memo", memo)
                 .put("turnname", body.optString("turnname")).put("result", result));
         req.server.log("check " + (type == 0 ? "in " : "out ") + staff.optString("name") + " " + result);
+        ProjectModule.keepProjectChecks(req.store, staff, body, now);
         JSONObject counts = counts(req.store, staff.optString("id"));
         return StubServer.ok().put("checktime", now).put("location", row.optString("location"))
                 .put("memo", memo).put("checkrecordid", row.optString("id"))

@@ -20,8 +20,9 @@ import com.cyvonia.cam.server.StubServer;
  * work entries a staff adds ("projectworks": project, date, hours, content, remark), the staff's
  * own list by state, deleting an own entry, the manager's list of the entries of his department's
  * staff with the per-day sums for the calendar, and the confirm/reject of entries; re-sign
- * requests ("fillchecks": project, day, posts with staff) posted, listed for the applicant or for
- * the project's manager, and passed or rejected by him; project attendance records
+ * requests ("fillchecks": project, day, posts with staff) posted by a project's manager, listed
+ * for the applicant or for the project's manager and the applicant's department manager, and
+ * passed or rejected by them (a decided request keeps its decision); project attendance records
  * ("projectchecks": staff, project, post, day, work count) listed for the project's manager and
  * confirmed or voided by him; the staff's own hours per project and month (statistics).
  *
@@ -53,6 +54,76 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/manageproject", this::managedProjects);
         server.on("/mobile/project/querypost", this::projectPosts);
         server.on("/mobile/project/querystaff", this::postStaffs);
+        server.on("/mobile/check/projectlist", this::checkProjects);
+    }
+
+    /** The projects the signed-in staff is on, for the headquarters project check (HeadquartersProjectChckActivity). */
+    private Object checkProjects(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONArray list = new JSONArray();
+        for (JSONObject p : req.store.all("projects")) {
+            if (me != null && onProject(p, me.optString("id"))) {
+                list.put(new JSONObject().put("id", p.optString("id")).put("name", p.optString("name")));
+            }
+        }
+        return StubServer.ok().put("projects", list);
+    }
+
+    private static boolean onProject(JSONObject project, String staffId) {
+        JSONArray staffs = project.optJSONArray("staffids");
+        for (int i = 0; staffs != null && i < staffs.length(); i++) {
+            if (staffId.equals(staffs.optString(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The project of this staff whose place ("location": lat, lng; the 600 m the app's project
+     * detail draws around it) holds this point, or null.
+     */
+    static JSONObject projectAt(Store store, String staffId, double lat, double lng) {
+        for (JSONObject p : store.all("projects")) {
+            JSONObject place = p.optJSONObject("location");
+            if (place != null && onProject(p, staffId) && (lat != 0 || lng != 0)
+                    && AttendModule.distance(lat, lng, place.optDouble("lat"), place.optDouble("lng")) <= 600) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A check posted from the project check screen: the day's attendance record of the staff on
+     * the project it names (check-in's projectid, check-out's works), kept unconfirmed for the
+     * project's manager (项目考勤确认) unless that day's record is there already.
+     */
+    static void keepProjectChecks(Store store, JSONObject staff, JSONObject body, long time) throws JSONException {
+        List<String> ids = new ArrayList<>();
+        ids.add(body.optString("projectid"));
+        JSONArray works = body.optJSONArray("works");
+        for (int i = 0; works != null && i < works.length(); i++) {
+            ids.add(works.optJSONObject(i).optString("projectid"));
+        }
+        String staffId = staff.optString("id");
+        for (String id : ids) {
+            JSONObject project = store.get("projects", id);
+            if (project == null || !onProject(project, staffId) || !store.where("projectchecks",
+                    c -> id.equals(c.optString("projectid")) && staffId.equals(c.optString("staffid"))
+                            && dayStart(c.optLong("date")) == dayStart(time)).isEmpty()) {
+                continue;
+            }
+            String post = "";
+            for (JSONObject pt : store.findAll("posts", "projectid", id)) {
+                if (post.isEmpty() && onProject(pt, staffId)) {
+                    post = pt.optString("name");
+                }
+            }
+            store.insert("projectchecks", new JSONObject().put("staffid", staffId)
+                    .put("staffname", staff.optString("name")).put("projectid", id).put("postname", post)
+                    .put("date", time).put("workcount", "1").put("state", UNCONFIRMED));
+        }
     }
 
     /** The ids of the projects the signed-in staff manages (the re-sign form's project choice). */
@@ -247,7 +318,7 @@ public class ProjectModule implements Module {
         boolean audit = body.optBoolean("isaudit");
         int filter = body.optInt("filter");
         List<JSONObject> rows = req.store.where("fillchecks", f -> matches(f, filter) && (audit
-                ? isManagerOf(req.store, id, f.optString("project")) : id.equals(f.optString("applicantid"))));
+                ? approves(req.store, id, f) : id.equals(f.optString("applicantid"))));
         rows.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
         int offset = Math.max(0, body.optInt("offset"));
         int limit = body.optInt("limit", 20);
@@ -287,8 +358,11 @@ public class ProjectModule implements Module {
         JSONArray ids = body.optJSONArray("ids");
         for (int i = 0; ids != null && i < ids.length(); i++) {
             JSONObject f = req.store.get("fillchecks", ids.optString(i));
-            if (f == null || me == null || !isManagerOf(req.store, me.optString("id"), f.optString("project"))) {
+            if (f == null || me == null || !approves(req.store, me.optString("id"), f)) {
                 return StubServer.fail(1, "没有审批权限");
+            }
+            if (f.optInt("state") != UNCONFIRMED) {
+                continue;// already decided (the screen keeps its selection): it keeps its decision
             }
             f.put("state", action == 0 ? CONFIRMED : REJECTED);
             if (action == 1) {
@@ -296,6 +370,13 @@ public class ProjectModule implements Module {
             }
         }
         return StubServer.ok();
+    }
+
+    /** A re-sign request's approvers: the project's manager and the applicant's department manager. */
+    private static boolean approves(Store store, String staffId, JSONObject fillCheck) {
+        JSONObject applicant = store.get("staffs", fillCheck.optString("applicantid"));
+        return isManagerOf(store, staffId, fillCheck.optString("project"))
+                || applicant != null && staffId.equals(ApplicationModule.managerOf(store, applicant));
     }
 
     private static boolean isManagerOf(Store store, String staffId, String projectId) {

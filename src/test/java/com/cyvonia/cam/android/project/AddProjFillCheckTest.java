@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.project;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * Adding a project re-sign request (workbench "项目补签", its add button): the project manager picks
- * one of his projects and a post of it (shown on the form), whose staff come from the backend, and the request reaches
+ * Adding a project re-sign request (workbench "项目补签", its add button): the form holds the project
+ * the manager manages, he picks a post of it (shown on the form), whose staff come from the backend, and the request reaches
  * the backend; without a reason it is refused.
  */
 public class AddProjFillCheckTest extends AppTestBase {
@@ -39,8 +40,7 @@ public class AddProjFillCheckTest extends AppTestBase {
         Intent picker = new Intent(main, SelectProjectActivity.class);
         picker.putExtra("back", "返回");
         Robolectric.buildActivity(SelectProjectActivity.class, picker).setup();
-        waitFor(() -> app.getProjectDbHelper(app.getTenant()).getProjects("p1") != null
-                && app.getProjectDbHelper(app.getTenant()).getProjects("p2") != null);
+        waitFor(() -> app.getProjectDbHelper(app.getTenant()).getProjects("p1") != null);
 
         Intent intent = new Intent(main, ProjectFillCheckList.class);
         intent.putExtra("back", "工作");
@@ -66,7 +66,7 @@ public class AddProjFillCheckTest extends AppTestBase {
     @Test
     public void requestWithPostAndStaffReachesServer() {
         AddProjFillCheckActivity form = openForm();
-        pick(form, R.id.fill_check_project_lay, "门店改造");
+        assertTrue(holdsText(form.getWindow().getDecorView(), "门店改造"));
         pick(form, R.id.select_post_lay, "施工员");
         waitFor(() -> holdsText(form.getWindow().getDecorView(), "施工员"));
 

@@ -1,13 +1,18 @@
 package com.cyvonia.cam.android.project;
 
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.CheckedActivity;
+import com.cyvonia.cam.android.project.activity.ProjectCheckActivity;
 import com.cyvonia.cam.android.project.activity.ProjectCheckCalendarActivity;
 import com.cyvonia.cam.android.project.activity.ProjectCheckRejectActivity;
 import com.cyvonia.cam.android.project.bean.ProjectCheckbean;
@@ -30,6 +35,35 @@ public class ProjectCheckAffirmTest extends AppTestBase {
         return server().store().insert("projectchecks", new JSONObject().put("staffid", "s3")
                 .put("staffname", "张华").put("projectid", "p1").put("postname", "施工员")
                 .put("date", System.currentTimeMillis()).put("workcount", "1").put("state", 0));
+    }
+
+    /**
+     * 李明 clocks in on his home card at 门店改造's place: project check-in opens on the project, he
+     * checks in there, and the manager's 项目考勤确认 lists his record of the day.
+     */
+    @Test
+    public void checkAtTheProjectsPlaceReachesItsConfirm() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.2397,121.4998,上海市黄浦区中山东一路");
+        try {
+            CAMActivity main = signIn(STAFF, PASSWORD);
+            waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+            CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+            waitFor(() -> home.getCheckCardView() != null);
+            home.getCheckCardView().getCheckin_btn().performClick();
+            ProjectCheckActivity check = next(home);
+            waitFor(() -> holdsText(check.getWindow().getDecorView(), "门店改造"));
+            click(check, R.id.check_btn);
+            waitFor(check::isFinishing);
+
+            ProjectCheckCalendarActivity affirm = openTile(switchUser(main, MANAGER, PASSWORD), "项目考勤确认");
+            ListView list = affirm.findViewById(R.id.project_check_affirm_list);
+            waitFor(() -> list.getAdapter() != null && ProjectWorkTest.indexOf(list, "李明") >= 0);
+            assertEquals("p1", server().store().find("projectchecks", "staffid", "s2").optString("projectid"));
+        } finally {
+            System.clearProperty("cam.location");
+        }
     }
 
     @Test

@@ -1,16 +1,23 @@
 package com.cyvonia.cam.android.project;
 
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.project.activity.AddProjFillCheckActivity;
 import com.cyvonia.cam.android.project.activity.FillCheckRejectActivity;
 import com.cyvonia.cam.android.project.activity.ProjectFillCheckAuditList;
 import com.cyvonia.cam.android.project.activity.ProjectFillCheckList;
+import com.cyvonia.cam.android.project.activity.SelectPostActivity;
+import com.cyvonia.cam.android.project.activity.SelectProjectActivity;
 import com.cyvonia.cam.android.project.bean.ProjectFillCheckBean;
 
 import org.json.JSONArray;
@@ -64,6 +71,82 @@ public class ProjectFillCheckTest extends AppTestBase {
         click(audit, R.id.projectnewaudit_pass);
 
         waitFor(() -> request.optInt("state") == 1);
+    }
+
+    /** 项目补签's add button: the form, once it has asked which projects he manages. */
+    private static AddProjFillCheckActivity openForm(ProjectFillCheckList mine) {
+        click(mine, R.id.proj_fill_check_right_layout);
+        AddProjFillCheckActivity form = next(mine);
+        waitFor(() -> form.baffler.getVisibility() != View.VISIBLE);
+        return form;
+    }
+
+    /** On the form with its project: the post 实施顾问 (its staff come back), the reason, 提交. */
+    private static JSONObject submit(AddProjFillCheckActivity form, String reason) {
+        waitFor(() -> form.findViewById(R.id.select_post_out_lay).getVisibility() == View.VISIBLE);
+        click(form, R.id.select_post_lay);
+        Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectPostActivity picker = next(form);
+        ListView rows = picker.findViewById(R.id.select_post_listview);
+        int row = ProjectWorkTest.indexOf(rows, "实施顾问");
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> form.baffler.getVisibility() != View.VISIBLE);
+        type(form, R.id.reason_edt, reason);
+        click(form, R.id.submit_btn);
+        waitFor(form::isFinishing);
+        return server().store().find("fillchecks", "applyreason", reason);
+    }
+
+    private static long rows(ListView list) {
+        return java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+                .filter(i -> holdsText(list.getAdapter().getView(i, null, list), "系统升级")).count();
+    }
+
+    /**
+     * 李明, who manages 系统升级, files two re-sign requests from 项目补签 (on the first the project is
+     * not on his phone yet: he picks it); his manager agrees to one on 项目补签审批, then rejects the
+     * other, and the agreed one stays agreed.
+     */
+    @Test
+    public void memberFilesAndAnAgreedOneStaysAgreed() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ProjectFillCheckList mine = openTile(main, "项目补签/加班");
+        AddProjFillCheckActivity form = openForm(mine);
+        click(form, R.id.fill_check_project_lay);
+        Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectProjectActivity picker = next(form);
+        ListView projects = picker.findViewById(R.id.project_listview);
+        waitFor(() -> projects.getAdapter() != null);
+        type(picker, R.id.project_search_box, "系统");
+        waitFor(() -> ProjectWorkTest.indexOf(projects, "系统升级") >= 0);
+        int p2 = ProjectWorkTest.indexOf(projects, "系统升级");
+        projects.performItemClick(projects.getAdapter().getView(p2, null, projects), p2, p2);
+        shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        JSONObject first = submit(form, "现场停电未能打卡");
+        JSONObject second = submit(openForm(mine), "考勤机故障");
+        assertEquals("p2", second.optString("project"));
+
+        ProjectFillCheckAuditList audit = openTile(switchUser(main, MANAGER, PASSWORD), "项目补签审批");
+        ListView waiting = audit.findViewById(R.id.listview);
+        waitFor(() -> waiting.getAdapter() != null && rows(waiting) == 2);
+        int row = ProjectWorkTest.indexOf(waiting, "系统升级");
+        waiting.getAdapter().getView(row, null, waiting).findViewById(R.id.item_rigth_lay).performClick();
+        click(audit, R.id.projectnewaudit_pass);
+        waitFor(() -> first.optInt("state") + second.optInt("state") == 1);
+        JSONObject agreed = first.optInt("state") == 1 ? first : second;
+        JSONObject other = agreed == first ? second : first;
+        waitFor(() -> rows(waiting) == 1);
+        row = ProjectWorkTest.indexOf(waiting, "系统升级");
+        waiting.getAdapter().getView(row, null, waiting).findViewById(R.id.item_rigth_lay).performClick();
+        click(audit, R.id.projectnewaudit_reject);
+        FillCheckRejectActivity reject = next(audit);
+        type(reject, R.id.reject_reason, "当日已有考勤");
+        click(reject, R.id.reject_submit_btn);
+
+        waitFor(() -> other.optInt("state") == 2);
+        assertEquals(1, agreed.optInt("state"));
     }
 
     @Test

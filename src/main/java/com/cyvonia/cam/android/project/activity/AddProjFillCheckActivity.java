@@ -663,9 +663,10 @@ public class AddProjFillCheckActivity extends BaseWatcherActivity{
 			break;
 		case SELECT_LOC_PROJECT:
 		{
-			// The chosen project is only shown and used to query posts; the project field is left
-			// as it was.
+			// The chosen project is shown, kept for the posts' staff and the request, and used to
+			// query posts.
 			Project proj = (Project) data.getSerializableExtra("project");
+			project = proj;
 			projectTv.setText(proj.getName());
 			ProjectPostUtil.queryPost(this, postHandler, proj.getId());
 		}
