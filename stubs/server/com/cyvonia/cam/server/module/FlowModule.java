@@ -143,9 +143,12 @@ public class FlowModule implements Module {
         return null;
     }
 
-    /** A request filed: a message on the approver's 审批 tab. */
+    /** A request filed: a message on the approver's 审批 tab (payments are no flow of the app's). */
     static void filed(Store store, String table, JSONObject row) {
         Kind k = kindOf(table, row);
+        if (k == null) {
+            return;
+        }
         String applicant = name(store, row.optString(k.applicant));
         CommModule.sysMsg(store, row.optString(k.auditor), 1, k.typename + "待审批",
                 applicant + "提交了" + k.typename + "申请，等待你审批", applicant, k.auditFunction);
@@ -154,6 +157,9 @@ public class FlowModule implements Module {
     /** A request decided by the staff: a message on the applicant's 通知 tab, with the reason. */
     static void decided(Store store, String table, JSONObject row, JSONObject staff, String reason) {
         Kind k = kindOf(table, row);
+        if (k == null) {
+            return;
+        }
         boolean pass = row.optInt("state") == k.pass;
         CommModule.sysMsg(store, row.optString(k.applicant), 2, k.typename + (pass ? "已通过" : "被驳回"),
                 staff.optString("name") + (pass ? "同意了" : "驳回了") + "你的" + k.typename + "申请"
