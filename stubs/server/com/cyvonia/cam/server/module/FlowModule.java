@@ -50,7 +50,8 @@ public class FlowModule implements Module {
         return name(req.store, staffId);
     }
 
-    private static String name(Store store, String staffId) {
+    /** The staff's name ("" when no such staff). */
+    static String name(Store store, String staffId) {
         JSONObject s = store.get("staffs", staffId);
         return s == null ? "" : s.optString("name");
     }

@@ -142,8 +142,7 @@ public class NvwaModule implements Module {
             String id = fields.optJSONObject(i).optString("id");
             values.put(id, req.param(id, "").trim());
         }
-        JSONObject dept = req.store.get("depts", staff.optString("deptid"));
-        String auditor = dept == null ? "" : dept.optString("managerid");
+        String auditor = ApplicationModule.managerOf(req.store, staff);
         JSONObject row = req.store.insert("nvwaformdatas", new JSONObject().put("formid", f.optString("id"))
                 .put("staffid", staff.optString("id")).put("auditorid", auditor)
                 .put("state", auditor.isEmpty() ? "已提交" : "审批中").put("values", values)

@@ -301,16 +301,10 @@ public class PatchClockModule implements Module {
                 .put("result", check == null ? "" : check.optString("result"))
                 .put("applyresult", body.optString("applyresult")).put("applyreason", body.optString("applyreason"))
                 .put("ccs", body.optJSONArray("ccs") == null ? new JSONArray() : body.optJSONArray("ccs"))
-                .put("auditorid", auditor).put("auditor", auditorName(req.store, auditor)).put("state", WAIT)
+                .put("auditorid", auditor).put("auditor", FlowModule.name(req.store, auditor)).put("state", WAIT)
                 .put("hasread", true).put("createtime", System.currentTimeMillis()));
         FlowModule.filed(req.store, "patchchecks", row);
         return StubServer.ok().put("id", row.optString("id"));
-    }
-
-    /** The approver's name, which the correction forms show as "auditor". */
-    private static String auditorName(Store store, String auditorId) {
-        JSONObject auditor = store.get("staffs", auditorId);
-        return auditor == null ? "" : auditor.optString("name");
     }
 
     private Object correctionList(Request req) throws JSONException {

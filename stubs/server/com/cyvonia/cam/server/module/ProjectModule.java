@@ -70,13 +70,7 @@ public class ProjectModule implements Module {
     }
 
     private static boolean onProject(JSONObject project, String staffId) {
-        JSONArray staffs = project.optJSONArray("staffids");
-        for (int i = 0; staffs != null && i < staffs.length(); i++) {
-            if (staffId.equals(staffs.optString(i))) {
-                return true;
-            }
-        }
-        return false;
+        return ApplicationModule.contains(project.optJSONArray("staffids"), staffId);
     }
 
     /**
