@@ -27,11 +27,13 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -100,6 +102,29 @@ public abstract class AppTestBase {
         config.saveProperty(app, "homeurl", server().url());
         config.saveProperty(app, "byssl", "0");
         app.initServerUrl();
+    }
+
+    /**
+     * Lets the requests that the test's screens started end, and their answers reach those screens,
+     * within the test: an answer arriving later is run by the next test's start, before its
+     * application exists, and fails that test.
+     */
+    @After
+    public void letRequestsEnd() {
+        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR};
+        long end = System.currentTimeMillis() + 10000;
+        for (ThreadPoolExecutor pool : pools) {
+            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (at most 60 s, for a loaded machine). */
