@@ -139,7 +139,7 @@ public class EvaluateModule implements Module {
         for (int i = offset; i < picked.size() && i < offset + limit; i++) {
             JSONObject e = picked.get(i);
             list.put(new JSONObject().put("id", e.optString("id"))
-                    .put("staffname", staffName(req, e.optString("staffid")))
+                    .put("staffname", FlowModule.name(req.store, e.optString("staffid")))
                     .put("content", e.optString("content")).put("time", e.optLong("time")));
         }
         return StubServer.ok().put("list", list).put("hasmore", offset + limit < picked.size());
@@ -197,7 +197,7 @@ public class EvaluateModule implements Module {
         for (int i = offset; i < mine.size() && i < offset + limit; i++) {
             JSONObject e = mine.get(i);
             JSONObject type = req.store.get(TYPES, e.optString("evaluationid"));
-            list.put(new JSONObject().put("criticname", staffName(req, e.optString("criticid")))
+            list.put(new JSONObject().put("criticname", FlowModule.name(req.store, e.optString("criticid")))
                     .put("content", e.optString("content")).put("time", e.optLong("time"))
                     .put("evaluationname", type == null ? "" : type.optString("name")));
             e.put("read", true);
@@ -245,11 +245,6 @@ public class EvaluateModule implements Module {
             }
         });
         return sorted;
-    }
-
-    private static String staffName(Request req, String id) {
-        JSONObject s = req.store.get("staffs", id);
-        return s == null ? "" : s.optString("name");
     }
 
     /** Start of the range: 0 this month, 1 the month two months back, 2 this year. */

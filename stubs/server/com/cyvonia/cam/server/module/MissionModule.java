@@ -80,7 +80,7 @@ public class MissionModule implements Module {
             JSONArray list = f.getJSONArray("list");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject r = list.getJSONObject(i);
-                body.append("<tr><td>").append(r.optString("name").replace("&", "&amp;").replace("<", "&lt;"));
+                body.append("<tr><td>").append(NvwaModule.escape(r.optString("name")));
                 for (String key : new String[] {"total", "doing", "done", "closed"}) {
                     body.append("</td><td>").append(r.optInt(key));
                 }

@@ -218,7 +218,8 @@ public class NvwaModule implements Module {
                 + escape(n.optString("datetime")) + "</p><p>" + escape(n.optString("body")) + "</p></body></html>";
     }
 
-    private static String escape(String s) {
+    /** The text for an HTML page (also MissionModule's). */
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

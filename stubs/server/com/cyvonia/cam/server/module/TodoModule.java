@@ -86,11 +86,6 @@ public class TodoModule implements Module {
         return rows;
     }
 
-    private static String staffName(Request req, String id) {
-        JSONObject s = req.store.get("staffs", id);
-        return s == null ? "" : s.optString("name");
-    }
-
     /** The waiting to-dos of the staff, one group per type: {"todos":[{function,typeid,typename,contents}]} */
     private Object list(Request req) throws JSONException {
         JSONObject staff = req.staff();
@@ -179,7 +174,7 @@ public class TodoModule implements Module {
         if (WAITING.equals(t.optString("state"))) {
             JSONObject auditor = req.store.get("staffs", t.optString("auditorid"));
             tracks.put(new JSONObject().put("staffid", t.optString("auditorid"))
-                    .put("name", staffName(req, t.optString("auditorid")))
+                    .put("name", FlowModule.name(req.store, t.optString("auditorid")))
                     .put("phone", auditor == null ? "" : auditor.optString("cellphone"))
                     .put("action", "审批中").put("hasaudit", false));
         }
@@ -187,7 +182,7 @@ public class TodoModule implements Module {
                 .put("title", t.optString("title"))
                 .put("createtime", t.optLong("createtime"))
                 .put("creater", new JSONObject().put("id", t.optString("creatorid"))
-                        .put("name", staffName(req, t.optString("creatorid"))))
+                        .put("name", FlowModule.name(req.store, t.optString("creatorid"))))
                 .put("datas", t.optJSONArray("datas") == null ? new JSONArray() : t.optJSONArray("datas"))
                 .put("audittracks", tracks)
                 .put("isneweip", true)
