@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.AuditActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -56,6 +57,27 @@ public class LeaveAuditTest extends AppTestBase {
         agree.performClick();
         waitFor(() -> leave.optInt("state") == 2);
         waitFor(detail::isFinishing);
+    }
+
+    /** The member's filed leave waits in the manager's 请假审批 list; a finger's tap on its row opens it. */
+    @Test
+    public void tappedRowOpensItsLeave() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        FlowCenterTest.fileLeaves(main, new String[][] {{"参加婚礼", "2026-12-29", "2026-12-29"}});
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        AuditActivity audit = openTile(main, "请假审批");
+        waitFor(() -> withText(audit.getWindow().getDecorView(), "参加婚礼") != null);
+        View row = withText(audit.getWindow().getDecorView(), "参加婚礼");
+        while (row.getId() != R.id.audit_item) {
+            row = (View) row.getParent();
+        }
+        tapAt(audit, row);
+
+        AuditDetailActivity detail = next(audit);
+        assertEquals("李明", ((TextView) detail.findViewById(R.id.audit_detail_staff)).getText().toString());
+        assertEquals("参加婚礼", ((TextView) detail.findViewById(R.id.audit_detail_reason)).getText().toString());
     }
 
     @Test
