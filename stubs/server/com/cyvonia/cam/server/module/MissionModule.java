@@ -19,6 +19,9 @@ import com.cyvonia.cam.server.StubServer;
  * (tile 79): the page that NewMissionStatisticsActivity opens, served as a plain page, and its data
  * (/mobile/mission/statistics): per staff of the asking staff's team (AttendModule.teamOf, himself
  * alone if he manages none), the tasks he takes part in by completion state, and the team's sums.
+ * The older task store of the app (MissionListTask, which the work track runs: /mobile/task/ls):
+ * the staff's tasks that changed after the version the app holds, in that store's form; a task's
+ * version is its createtime (nothing here changes a task after it is made), none is deleted.
  *
  * Completion states as the app asks for them (NewMissionListTask): 1 in progress, 2 done,
  * 3 closed.
@@ -32,6 +35,7 @@ public class MissionModule implements Module {
         server.on("/mobile/mission/getprojectmembers", this::projectMembers);
         server.on("/mobile/mission/statistics", MissionModule::statistics);
         server.on("/webapp/task/TaskStatistics.html", this::statisticsPage);
+        server.on("/mobile/task/ls", this::changed);
     }
 
     /** The figures of the task statistics: the team's tasks by state, then a row per staff. */
@@ -131,6 +135,35 @@ public class MissionModule implements Module {
                     .put("state", m.optInt("state", 1)).put("projectname", projectName(req, m)));
         }
         return StubServer.ok().put("list", list);
+    }
+
+    /**
+     * The staff's tasks (leader or member) changed after the version that the app sends, as
+     * MissionListTask reads them: the leader is the creator, status 1 in progress, 0 done, 2
+     * cancelled (from the states 1, 2, 3), progress as a fraction.
+     */
+    private Object changed(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        long since = req.json().optLong("version");
+        JSONArray who = new JSONArray().put(me.optString("id"));
+        long version = since;
+        JSONArray changed = new JSONArray();
+        for (JSONObject m : req.store.where("missions", m -> takesPart(m, who) && m.optLong("createtime") > since)) {
+            long created = m.optLong("createtime");
+            version = Math.max(version, created);
+            JSONArray members = m.optJSONArray("members");
+            changed.put(new JSONObject().put("id", m.optString("id")).put("title", m.optString("title"))
+                    .put("content", m.optString("content")).put("createtime", created)
+                    .put("starttime", m.optLong("starttime", created)).put("endtime", m.optLong("endtime"))
+                    .put("creator", m.optString("leader"))
+                    .put("taskmembers", members == null ? new JSONArray() : members).put("ccmembers", new JSONArray())
+                    .put("progress", m.optInt("progress") / 100.0)
+                    .put("status", new int[] {1, 1, 0, 2}[Math.max(1, Math.min(3, m.optInt("state", 1)))]));
+        }
+        return StubServer.ok().put("changed", changed).put("deleted", new JSONArray()).put("version", version);
     }
 
     /** The staff ids of a project's members. */

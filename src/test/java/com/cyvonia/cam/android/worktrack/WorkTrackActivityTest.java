@@ -5,6 +5,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import android.content.Intent;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.mission.activity.MissionFragmentActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
@@ -16,7 +17,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The work track (workbench "工作痕迹"): today's checks from the backend on the track, with their
- * place.
+ * place; the tasks it syncs into the app's task store list in the task list.
  */
 public class WorkTrackActivityTest extends AppTestBase {
 
@@ -34,5 +35,19 @@ public class WorkTrackActivityTest extends AppTestBase {
 
         track.findViewById(R.id.work_track_time_lay).performClick();
         waitFor(() -> holdsText(track.getWindow().getDecorView(), "世纪大道"));
+    }
+
+    @Test
+    public void theTrackBringsHisTasksToTheTaskList() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        openTile(main, "工作轨迹");
+        // the track's task sync has stored the version of the tasks it brought
+        waitFor(() -> app.getSpMissionVersionUtil(app.getTenant()).getVersion() > 0);
+
+        // the task list of the app's task store (nothing in the app starts it but a pushed task's
+        // log card, MissionLogCardActivity.whenBack): the seeded task that 李明 is a member of
+        MissionFragmentActivity tasks = Robolectric.buildActivity(MissionFragmentActivity.class,
+                new Intent(main, MissionFragmentActivity.class)).setup().get();
+        waitFor(() -> holdsText(tasks.getWindow().getDecorView(), "门店改造方案"));
     }
 }
