@@ -11,10 +11,10 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Lifting the binding limit (issue 11, UnbindExceedTimesActivity, workbench 51): each staff's
  * phones are counted as he binds them (staff "phones": the brand and model that the bind screen
- * sends, CoreModule); a binding that takes him past his limit (staff "bindlimit", 2 when not set)
- * is refused, and the staff of the manager's departments who are past it are listed as
- * "exceedlist"; lifting it ("unbindlist") sets the limit of each to the phones he has bound so far
- * plus two more.
+ * sends, CoreModule); a new phone that would take him past his limit (staff "bindlimit", 2 when not
+ * set) is refused and not counted (staff "refused" keeps it), his phones bound so far still bind, and
+ * the staff of the manager's departments refused at their limit are listed as "exceedlist"; lifting
+ * it ("unbindlist") sets the limit of each to the phones he has bound so far plus two more.
  */
 public class UnbindPhoneModule implements Module {
 
@@ -32,8 +32,8 @@ public class UnbindPhoneModule implements Module {
     }
 
     /**
-     * Counts the staff's binding on this phone when it is new to him; false when his phones are
-     * then past his limit (the binding is refused).
+     * Counts the staff's binding on this phone when it is new to him; false when a new phone would
+     * take him past his limit (the binding is refused, the phone kept as "refused").
      */
     static boolean bindsPhone(JSONObject staff, String phone) throws JSONException {
         synchronized (staff) {
@@ -43,9 +43,13 @@ public class UnbindPhoneModule implements Module {
                 staff.put("phones", phones);
             }
             if (!ApplicationModule.contains(phones, phone)) {
+                if (phones.length() >= staff.optInt("bindlimit", DEFAULT_LIMIT)) {
+                    staff.put("refused", phone);
+                    return false;
+                }
                 phones.put(phone);
             }
-            return phones.length() <= staff.optInt("bindlimit", DEFAULT_LIMIT);
+            return true;
         }
     }
 
@@ -62,7 +66,8 @@ public class UnbindPhoneModule implements Module {
         }
         JSONArray list = new JSONArray();
         for (JSONObject s : req.store.all("staffs")) {
-            if (manages(req, me, s) && devices(req, s.optString("id")) > s.optInt("bindlimit", DEFAULT_LIMIT)) {
+            if (manages(req, me, s) && s.has("refused")
+                    && devices(req, s.optString("id")) >= s.optInt("bindlimit", DEFAULT_LIMIT)) {
                 list.put(s.optString("id"));
             }
         }

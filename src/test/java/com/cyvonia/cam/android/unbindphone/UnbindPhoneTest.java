@@ -4,6 +4,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -20,8 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Lifting the binding limit (workbench "解除绑定限制", OfficeActivity type 51): a staff who binds
- * more new phones than his limit (two) allows is refused and listed for his manager, who picks him
- * and lifts the limit; then he binds.
+ * more new phones than his limit (two) allows is refused, still signs in on a phone he has bound, and
+ * is listed for his manager, who picks him and lifts the limit; then he binds.
  */
 public class UnbindPhoneTest extends AppTestBase {
 
@@ -29,6 +30,7 @@ public class UnbindPhoneTest extends AppTestBase {
 
     @Test
     public void staffPastHisLimitIsRefusedUntilHisManagerLiftsIt() {
+        String first = Build.MODEL;
         CAMActivity main = signIn(ZHANG, PASSWORD);
         ShadowBuild.setModel("P40");
         main = switchUser(main, ZHANG, PASSWORD); // his second phone
@@ -39,7 +41,8 @@ public class UnbindPhoneTest extends AppTestBase {
         Dialog refused = ShadowDialog.getLatestDialog();
         waitFor(() -> holdsText(refused.getWindow().getDecorView(), "已达到绑定上限，请联系王经理(13800000001)进行绑定解锁"));
         refused.dismiss();
-        main = signIn(MANAGER, PASSWORD);
+        ShadowBuild.setModel(first); // back on his first phone he signs in
+        main = switchUser(signIn(ZHANG, PASSWORD), MANAGER, PASSWORD);
         UnbindExceedTimesActivity screen = openTile(main, "解除绑定限制");
         waitFor(() -> holdsText(screen.getWindow().getDecorView(), "张华"));
         ViewGroup listLay = screen.findViewById(R.id.list_lay);
@@ -50,6 +53,7 @@ public class UnbindPhoneTest extends AppTestBase {
         waitFor(() -> "成功解除绑定限制".equals(ShadowToast.getTextOfLatestToast()));
 
         // 张华 binds the third phone now
+        ShadowBuild.setModel("Mate60");
         switchUser(main, ZHANG, PASSWORD);
     }
 }
