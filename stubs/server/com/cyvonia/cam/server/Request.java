@@ -56,6 +56,8 @@ public class Request {
     public final Headers headers;
     /** The raw body as text (UTF-8). */
     public final String body;
+    /** The raw body as sent (a file's content). */
+    public final byte[] bytes;
     private final Object json;
 
     int status = 200;
@@ -80,6 +82,7 @@ public class Request {
             }
         }
         this.body = new String(bodyBytes, StandardCharsets.UTF_8);
+        this.bytes = bodyBytes;
         String type = headers.getFirst("Content-Type");
         String lower = type == null ? "" : type.toLowerCase(Locale.ROOT);
         Object parsed = null;

@@ -241,9 +241,11 @@ public class FaceModule implements Module {
                 .put("heads", new JSONArray());
     }
 
-    /** The download address of a stored file. */
+    /** The download address of a stored file, or of a disk entry's file (MeModule's "diskfiles", by its ossid). */
     private Object getUrl(Request req) throws JSONException {
-        JSONObject file = req.store.get("files", req.json().optString("fileid"));
+        String id = req.json().optString("fileid");
+        JSONObject entry = req.store.get("diskfiles", id);
+        JSONObject file = entry == null ? req.store.get("files", id) : req.store.find("files", "ossid", entry.optString("ossid"));
         if (file == null || !data.containsKey(file.optString("ossid"))) {
             return StubServer.fail(3, "文件不存在");
         }
@@ -259,7 +261,7 @@ public class FaceModule implements Module {
             return null;
         }
         if ("PUT".equals(req.method) || "POST".equals(req.method)) {
-            data.put(ossid, req.body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            data.put(ossid, req.bytes);
             return StubServer.ok();
         }
         req.contentType("image/jpeg");

@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.phone.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,19 +17,23 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.adapter.YunFileAdapter;
 import com.cyvonia.cam.android.phone.bean.FileBean;
+import com.cyvonia.cam.android.phone.service.FileDownloadService;
 import com.cyvonia.cam.android.phone.service.FileUploadService;
+import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Cloud documents: the cloud folder lists what the server holds for the signed-in staff only; a
- * file uploaded from the local files lists in it with its size.
+ * file uploaded from the local files lists in it with its size, and downloads from it as it was.
  */
 public class DocumentTest extends AppTestBase {
 
@@ -47,10 +52,14 @@ public class DocumentTest extends AppTestBase {
         return false;
     }
 
-    @Test
-    public void cloudFolderListsTheStaffsOwnFiles() throws Exception {
+    @Before
+    public void grantStorage() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void cloudFolderListsTheStaffsOwnFiles() throws Exception {
         signIn(STAFF, PASSWORD);
         JSONObject staff = server().store().find("staffs", "cellphone", STAFF);
         JSONObject other = server().store().find("staffs", "cellphone", MANAGER);
@@ -73,13 +82,45 @@ public class DocumentTest extends AppTestBase {
 
     @Test
     public void localFileUploadedListsWithItsSize() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         CAMActivity main = signIn(STAFF, PASSWORD);
-        // a file of 1536 bytes on the phone's storage (mounted, as on a phone)
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         String name = "差旅报销单" + System.nanoTime() + ".txt";
-        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), new byte[1536]);
+        DocumentActivity documents = upload(main, name, new byte[1536]);
+
+        click(documents, R.id.doc_cloud_plate_layout);
+        YunFileActivity cloud = next(documents);
+        ListView list = cloud.findViewById(R.id.yun_file_list);
+        waitFor(() -> row(list, name) != null);
+        assertEquals("1.5K", ((TextView) row(list, name).findViewById(R.id.item_yun_size)).getText().toString());
+    }
+
+    @Test
+    public void binaryFileUploadedDownloadsByteForByte() throws Exception {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        byte[] content = new byte[3000]; // not UTF-8 text, as an .xlsx is not
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i * 7);
+        }
+        String name = "销售报表" + System.nanoTime() + ".xlsx";
+        DocumentActivity documents = upload(main, name, content);
+
+        // this phone keeps its record of the upload (its row reads 更多): 编辑, the file, 下载, which asks
+        // for the 云盘 entry by its id as a row's 下载 on another phone does
+        click(documents, R.id.doc_cloud_plate_layout);
+        YunFileActivity cloud = next(documents);
+        click(cloud, R.id.navigation_right_layout);
+        press(cloud, name);
+        click(cloud, R.id.yun_download_layout);
+        Robolectric.buildService(FileDownloadService.class, startedService(FileDownloadService.class))
+                .create().startCommand(0, 1);
+        waitFor(() -> ("文件“" + name + "”下载成功").equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(content, Files.readAllBytes(new File(FileUtils.getCloudPathDir(), name).toPath()));
+    }
+
+    /** From the 云盘 tile, uploads a file of this content from the phone's storage; returns the documents screen. */
+    private DocumentActivity upload(CAMActivity main, String name, byte[] content) throws Exception {
+        // the file on the phone's storage (mounted, as on a phone)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), content);
 
         DocumentActivity documents = openTile(main, "云盘");
         click(documents, R.id.doc_local_layout);
@@ -90,22 +131,22 @@ public class DocumentTest extends AppTestBase {
         row(files, name).findViewById(R.id.item_local_layout).performClick();
         click(local, R.id.local_upload);
         // the upload service that the screen starts (recorded by the test host), run as the host would
-        Intent[] upload = new Intent[1];
+        Robolectric.buildService(FileUploadService.class, startedService(FileUploadService.class)).create().startCommand(0, 1);
+        waitFor(() -> server().store().find("diskfiles", "name", name) != null);
+        return documents;
+    }
+
+    /** The intent of the service of this class that the app started. */
+    private Intent startedService(Class<?> cls) {
+        Intent[] started = new Intent[1];
         waitFor(() -> {
             Intent i = shadowOf(app).getNextStartedService();
-            if (i != null && FileUploadService.class.getName().equals(i.getComponent().getClassName())) {
-                upload[0] = i;
+            if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
+                started[0] = i;
             }
-            return upload[0] != null;
+            return started[0] != null;
         });
-        Robolectric.buildService(FileUploadService.class, upload[0]).create().startCommand(0, 1);
-        waitFor(() -> server().store().find("diskfiles", "name", name) != null);
-
-        click(documents, R.id.doc_cloud_plate_layout);
-        YunFileActivity cloud = next(documents);
-        ListView list = cloud.findViewById(R.id.yun_file_list);
-        waitFor(() -> row(list, name) != null);
-        assertEquals("1.5K", ((TextView) row(list, name).findViewById(R.id.item_yun_size)).getText().toString());
+        return started[0];
     }
 
     /** The row of the list that shows this name, or null. */
