@@ -966,7 +966,10 @@ public class AttendModule implements Module {
                 .put("title", staff.optString("name") + "的考勤").put("results", results)));
     }
 
-    /** A staff's checks of one day (date: a time in that day) as the work track shows them. */
+    /**
+     * A staff's checks of one day (date: a time in that day) as the work track shows them, and his
+     * tasks of that day (MissionModule.trackWorks); no other kind of work is listed.
+     */
     private Object track(Request req) throws JSONException {
         JSONObject self = req.staff();
         if (self == null) {
@@ -986,7 +989,8 @@ public class AttendModule implements Module {
                     .put("type", c.optInt("checktype")).put("time", c.optLong("checktime"))
                     .put("mark", "正常".equals(c.optString("result")) ? "" : c.optString("result")));
         }
-        return StubServer.ok().put("checks", checks).put("works", new JSONArray())
+        return StubServer.ok().put("checks", checks)
+                .put("works", MissionModule.trackWorks(req.store, staffId, day, nextDay(day)))
                 .put("timeintervals", new JSONArray()).put("curtimeinterval", 0)
                 .put("merge", 0).put("distance", 0);
     }

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import com.cyvonia.cam.server.Module;
 import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
@@ -164,6 +165,25 @@ public class MissionModule implements Module {
                     .put("status", new int[] {1, 1, 0, 2}[Math.max(1, Math.min(3, m.optInt("state", 1)))]));
         }
         return StubServer.ok().put("changed", changed).put("deleted", new JSONArray()).put("version", version);
+    }
+
+    /**
+     * The work track's tasks of a staff on a day (AttendModule.track's "works", type 4, which the
+     * track opens by id from the task store that /mobile/task/ls fills): those he leads or is a
+     * member of that run on the day, from their start (else creation) to their end, each at its
+     * start or at the day's start.
+     */
+    static JSONArray trackWorks(Store store, String staffId, long day, long next) throws JSONException {
+        JSONArray who = new JSONArray().put(staffId);
+        JSONArray works = new JSONArray();
+        for (JSONObject m : store.where("missions", m -> takesPart(m, who))) {
+            long start = m.optLong("starttime", m.optLong("createtime"));
+            if (start < next && m.optLong("endtime") >= day) {
+                works.put(new JSONObject().put("id", m.optString("id")).put("title", m.optString("title"))
+                        .put("content", m.optString("content")).put("type", 4).put("time", Math.max(start, day)));
+            }
+        }
+        return works;
     }
 
     /** The staff ids of a project's members. */

@@ -5,7 +5,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import android.content.Intent;
 
 import com.cyvonia.cam.android.AppTestBase;
-import com.cyvonia.cam.android.mission.activity.MissionFragmentActivity;
+import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
@@ -16,8 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The work track (workbench "工作痕迹"): today's checks from the backend on the track, with their
- * place; the tasks it syncs into the app's task store list in the task list.
+ * The work track (workbench "工作轨迹"): today's checks from the backend on the track, with their
+ * place; his task of the day on it opens from the task store that the track syncs.
  */
 public class WorkTrackActivityTest extends AppTestBase {
 
@@ -38,16 +38,18 @@ public class WorkTrackActivityTest extends AppTestBase {
     }
 
     @Test
-    public void theTrackBringsHisTasksToTheTaskList() {
+    public void hisTaskOnTheTrackOpensFromTheTaskStore() {
         CAMActivity main = signIn(STAFF, PASSWORD);
-        openTile(main, "工作轨迹");
-        // the track's task sync has stored the version of the tasks it brought
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        // the track's task sync has stored his tasks (the version it was given)
         waitFor(() -> app.getSpMissionVersionUtil(app.getTenant()).getVersion() > 0);
+        track.findViewById(R.id.work_track_time_lay).performClick();
 
-        // the task list of the app's task store (nothing in the app starts it but a pushed task's
-        // log card, MissionLogCardActivity.whenBack): the seeded task that 李明 is a member of
-        MissionFragmentActivity tasks = Robolectric.buildActivity(MissionFragmentActivity.class,
-                new Intent(main, MissionFragmentActivity.class)).setup().get();
-        waitFor(() -> holdsText(tasks.getWindow().getDecorView(), "门店改造方案"));
+        // today's work on his track, the seeded task that 李明 is a member of, opens its log card,
+        // which finds the task in the task store: the time left until its end
+        press(track, "门店改造方案");
+        MissionLogCardActivity card = next(track);
+        waitFor(() -> holdsText(card.getWindow().getDecorView(), "剩余"));
     }
 }
