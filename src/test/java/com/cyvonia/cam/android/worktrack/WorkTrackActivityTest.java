@@ -5,6 +5,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import android.content.Intent;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
@@ -15,8 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * The work track (workbench "工作痕迹"): today's checks from the backend on the track, with their
- * place.
+ * The work track (workbench "工作轨迹"): today's checks from the backend on the track, with their
+ * place; his task of the day on it opens from the task store that the track syncs.
  */
 public class WorkTrackActivityTest extends AppTestBase {
 
@@ -34,5 +35,21 @@ public class WorkTrackActivityTest extends AppTestBase {
 
         track.findViewById(R.id.work_track_time_lay).performClick();
         waitFor(() -> holdsText(track.getWindow().getDecorView(), "世纪大道"));
+    }
+
+    @Test
+    public void hisTaskOnTheTrackOpensFromTheTaskStore() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        // the track's task sync has stored his tasks (the version it was given)
+        waitFor(() -> app.getSpMissionVersionUtil(app.getTenant()).getVersion() > 0);
+        track.findViewById(R.id.work_track_time_lay).performClick();
+
+        // today's work on his track, the seeded task that 李明 is a member of, opens its log card,
+        // which finds the task in the task store: the time left until its end
+        press(track, "门店改造方案");
+        MissionLogCardActivity card = next(track);
+        waitFor(() -> holdsText(card.getWindow().getDecorView(), "剩余"));
     }
 }
