@@ -2,12 +2,15 @@ package com.cyvonia.cam.android.meeting;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
+import com.cyvonia.cam.android.meetingroom.activity.LaunchMeetActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.OfficeActivity;
@@ -75,5 +78,16 @@ public class MyMeetingListTest extends AppTestBase {
         tab(list, "已驳回");
 
         waitFor(() -> holdsText(list.getWindow().getDecorView(), "团队拓展"));
+    }
+
+    /** [+] tapped where the laid-out list shows it opens the new-meeting form. */
+    @Test
+    public void addTappedOpensNewMeeting() {
+        MyMeetingListActivity list = open(signIn(STAFF, PASSWORD));
+
+        tapAt(list, list.findViewById(R.id.meet_filter_add_meeting));
+
+        Activity opened = next(list);
+        assertTrue(opened instanceof LaunchMeetActivity);
     }
 }

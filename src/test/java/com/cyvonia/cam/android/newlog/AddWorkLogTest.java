@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.newlog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,5 +58,16 @@ public class AddWorkLogTest extends AppTestBase {
 
         waitFor(() -> String.valueOf(add.getString(R.string.selecttype)).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(server().store().find("worklogs", "content", "没有选类型的日志"));
+    }
+
+    /** The member's log list from the workbench tile: 写日志 tapped where it shows opens the log form. */
+    @Test
+    public void writeTappedOpensForm() {
+        StaffLogListActivity logs = openTile(signIn(STAFF, PASSWORD), "工作日志");
+
+        tapAt(logs, logs.findViewById(R.id.go_addworklog));
+
+        Activity opened = next(logs);
+        assertTrue(opened instanceof AddWorkLogActivity);
     }
 }
