@@ -12,6 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * The attendance check (workbench "考勤核对"): the team's days, a member's early check-out among
@@ -19,7 +20,9 @@ import org.robolectric.Robolectric;
  */
 public class AttendanceCheckActivityTest extends AppTestBase {
 
+    /** On a phone-sized screen (the calendar above the list leaves the day's rows room below it). */
     @Test
+    @Config(qualifiers = "w360dp-h760dp")
     public void teamMembersDayShowsTheEarlyCheckOut() throws JSONException {
         server().store().insert("checks", new JSONObject().put("staffid", "s3").put("checktype", 1)
                 .put("checktime", System.currentTimeMillis()).put("lat", 31.2304).put("lng", 121.4737)
