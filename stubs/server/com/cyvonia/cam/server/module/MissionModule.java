@@ -23,6 +23,10 @@ import com.cyvonia.cam.server.StubServer;
  * The older task store of the app (MissionListTask, which the work track runs: /mobile/task/ls):
  * the staff's tasks that changed after the version the app holds, in that store's form; a task's
  * version is its createtime (nothing here changes a task after it is made), none is deleted.
+ * A task's logs ("missionlogs" rows, which the log card of a task lists and its log-writing screen
+ * adds or edits: /mobile/task/lslog, /mobile/task/addlog): the content as the app sends it (text,
+ * progress, files), the writer, and a version (the time of the last write) by which lslog answers
+ * only what changed after the version the app holds.
  *
  * Completion states as the app asks for them (NewMissionListTask): 1 in progress, 2 done,
  * 3 closed.
@@ -37,6 +41,8 @@ public class MissionModule implements Module {
         server.on("/mobile/mission/statistics", MissionModule::statistics);
         server.on("/webapp/task/TaskStatistics.html", this::statisticsPage);
         server.on("/mobile/task/ls", this::changed);
+        server.on("/mobile/task/lslog", this::logs);
+        server.on("/mobile/task/addlog", this::addLog);
     }
 
     /** The figures of the task statistics: the team's tasks by state, then a row per staff. */
@@ -165,6 +171,44 @@ public class MissionModule implements Module {
                     .put("status", new int[] {1, 1, 0, 2}[Math.max(1, Math.min(3, m.optInt("state", 1)))]));
         }
         return StubServer.ok().put("changed", changed).put("deleted", new JSONArray()).put("version", version);
+    }
+
+    /** The task's logs written after the version that the app sends, as MissionUtil.getChangLogsByArray reads them. */
+    private Object logs(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        long since = body.optLong("version");
+        long version = since;
+        JSONArray changed = new JSONArray();
+        for (JSONObject l : req.store.where("missionlogs", l -> l.optString("taskid").equals(body.optString("taskid"))
+                && l.optLong("version") > since)) {
+            version = Math.max(version, l.optLong("version"));
+            changed.put(new JSONObject().put("id", l.optString("id")).put("staff", l.optString("staff"))
+                    .put("type", l.optInt("type")).put("content", l.optJSONObject("content"))
+                    .put("createtime", l.optLong("createtime")));
+        }
+        return StubServer.ok().put("changed", changed).put("deleted", new JSONArray()).put("version", version);
+    }
+
+    /** A log written to a task (a new one, or the staff's own one again when the app sends its logid): its id and time. */
+    private Object addLog(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        long now = System.currentTimeMillis();
+        synchronized (req.store) {
+            JSONObject log = req.store.get("missionlogs", body.optString("logid"));
+            if (log == null || !log.optString("staff").equals(me.optString("id"))) {
+                log = req.store.insert("missionlogs", new JSONObject().put("taskid", body.optString("taskid"))
+                        .put("staff", me.optString("id")).put("createtime", now));
+            }
+            log.put("type", body.optInt("type")).put("content", body.optJSONObject("content")).put("version", now);
+            return StubServer.ok().put("id", log.optString("id")).put("createtime", log.optLong("createtime"));
+        }
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
+import com.cyvonia.cam.android.mission.activity.MissionSendLogActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
@@ -17,7 +18,8 @@ import org.robolectric.Robolectric;
 
 /**
  * The work track (workbench "工作轨迹"): today's checks from the backend on the track, with their
- * place; his task of the day on it opens from the task store that the track syncs.
+ * place; his task of the day on it opens from the task store that the track syncs, with its logs,
+ * and a log he writes there is listed.
  */
 public class WorkTrackActivityTest extends AppTestBase {
 
@@ -47,9 +49,19 @@ public class WorkTrackActivityTest extends AppTestBase {
         track.findViewById(R.id.work_track_time_lay).performClick();
 
         // today's work on his track, the seeded task that 李明 is a member of, opens its log card,
-        // which finds the task in the task store: the time left until its end
+        // which finds the task in the task store: the time left until its end, and its logs loaded
         press(track, "门店改造方案");
         MissionLogCardActivity card = next(track);
         waitFor(() -> holdsText(card.getWindow().getDecorView(), "剩余"));
+        waitFor(() -> !card.findViewById(R.id.progressbar).isShown());
+
+        // he writes a log from the card, which lists it
+        click(card, R.id.navigation_right_layout);
+        MissionSendLogActivity send = next(card);
+        type(send, R.id.missionlog_send_et, "方案初稿已完成");
+        click(send, R.id.navigation_right_layout);
+        waitFor(send::isFinishing);
+        returnResult(card, send);
+        waitFor(() -> holdsText(card.getWindow().getDecorView(), "方案初稿已完成"));
     }
 }
