@@ -49,7 +49,7 @@ public class WorkTrackActivityTest extends AppTestBase {
         track.findViewById(R.id.work_track_time_lay).performClick();
 
         // today's work on his track, the seeded task that 李明 is a member of, opens its log card,
-        // which finds the task in the task store: the time left until its end, and its logs loaded
+        // which finds the task in the task store: the time left until its end; its loading mark goes
         press(track, "门店改造方案");
         MissionLogCardActivity card = next(track);
         waitFor(() -> holdsText(card.getWindow().getDecorView(), "剩余"));
@@ -63,5 +63,12 @@ public class WorkTrackActivityTest extends AppTestBase {
         waitFor(send::isFinishing);
         returnResult(card, send);
         waitFor(() -> holdsText(card.getWindow().getDecorView(), "方案初稿已完成"));
+
+        // opened again, the card has the task's logs from the server: his log, at its version
+        click(card, R.id.navigation_back_layout);
+        press(track, "门店改造方案");
+        MissionLogCardActivity again = next(track);
+        waitFor(() -> app.getMissionInfoDbHelper(app.getTenant()).getMissionLogVersion("m1") > 0);
+        waitFor(() -> holdsText(again.getWindow().getDecorView(), "方案初稿已完成"));
     }
 }
