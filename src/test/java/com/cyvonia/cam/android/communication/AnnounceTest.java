@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.AnnounceActivity;
@@ -26,11 +27,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Announcements (workbench 54): the list comes from the stand-in; the send form refuses an
- * announcement without recipients with the app's message.
+ * announcement without recipients with the app's message; the recipients' 确定 is tapped where a
+ * phone-sized screen shows it.
  */
 public class AnnounceTest extends AppTestBase {
 
@@ -114,6 +117,26 @@ public class AnnounceTest extends AppTestBase {
             server().store().remove("staffs", other.getString("id"));
             server().store().remove("depts", dept.getString("id"));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void recipientsConfirmedByATapOnTheirScreen() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        AnnounceActivity list = openTile(main, "公告");
+        click(list, R.id.announce_send_layout);
+        SendAnnounceActivity form = next(list);
+        type(form, R.id.announce_theme_edit, "部门例会通知");
+        click(form, R.id.announce_recipients_lay);
+        RecipientsActivity recipients = next(form);
+        click(recipients, R.id.recipients_mydept_lay);
+        // 确定 below the choices, where the phone-sized screen shows it
+        tapAt(recipients, recipients.findViewById(R.id.confirm_btn));
+        assertTrue(recipients.isFinishing());
+        returnResult(form, recipients);
+        assertEquals("综合管理部全体人员",
+                ((TextView) form.findViewById(R.id.announce_recipients_edit)).getText().toString());
     }
 
     @Test
