@@ -37,6 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -254,6 +255,26 @@ public class ScheduleTest extends AppTestBase {
                 .optJSONArray("changelist").optJSONObject(0);
         assertEquals("s2", change.optString("originalstaff"));
         assertEquals("s3", change.optString("changestaff"));
+    }
+
+    /** On a phone-sized screen 李明 picks one of his shifts and taps the picker's 确定 where the screen shows it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void shiftPickedWithATapOnConfirm() {
+        ChangeShiftFragmentActivity swaps = openTile(signIn(STAFF, PASSWORD), "调换班");
+        click(swaps, R.id.changeshift_right_layout);
+        AddChangeShiftActivity form = next(swaps);
+        click(form, R.id.changeshiftlist_type_lay);
+        Intent toType = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectChangeShiftTypeActivity type = next(form);
+        click(type, R.id.selectcshifttype_body_workingof_layout);
+        shadowOf(form).receiveResult(toType, Activity.RESULT_OK, shadowOf(type).getResultIntent());
+        click(form, R.id.add_recor_lay);
+        SelectShiftListActivty mine = next(form);
+        firstRow(mine).findViewById(R.id.shift_record_item).performClick();
+
+        tapAt(mine, mine.findViewById(R.id.shift_confirm_lay));
+        assertTrue(mine.isFinishing());
     }
 
     private static Intent parcelled(Intent intent) {
