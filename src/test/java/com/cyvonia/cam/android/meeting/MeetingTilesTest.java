@@ -2,8 +2,10 @@ package com.cyvonia.cam.android.meeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -13,8 +15,10 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.meeting.activity.AuditMeetingListActivity;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meetingroom.activity.GetMRBridgeActivity;
+import com.cyvonia.cam.android.meetingroom.activity.LaunchMeetActivity;
 import com.cyvonia.cam.android.meetingroom.activity.MRBookByTimeActivity;
 import com.cyvonia.cam.android.meetingroom.activity.MRManageActivity;
+import com.cyvonia.cam.android.meetingroom.bean.MRBookBean;
 import com.cyvonia.cam.android.meetingsummary.activity.MSListActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -23,7 +27,10 @@ import com.cyvonia.cam.android.phone.bean.FunctionBean;
 import com.cyvonia.cam.android.phone.util.FunctionUtil;
 import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingListActivity;
 
+import java.util.Calendar;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * Each workbench tile of the meetings part opens its screen: the manager's meeting tiles in the
@@ -77,5 +84,53 @@ public class MeetingTilesTest extends AppTestBase {
         video.setType(FunctionUtil.VIDEOMEETING);
         office.gotoActivity(video);
         opens(office, VideoMeetingListActivity.class);
+    }
+
+    /**
+     * 发起会议 on a phone's screen: the room panel shows the rooms, not its no-data page; a free slot
+     * of tomorrow tapped in 二号会议室's column, then 新建预订, hand that room to the booking form.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void panelSlotTappedHandsItsRoomToNewBooking() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        main.switchTabs(1);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        tile(office.findViewById(R.id.meetingmanageGrid), "发起会议").performClick();
+        MRBookByTimeActivity panel = next(next(office));
+        waitFor(() -> textView(panel, "二号会议室") != null);
+        assertFalse(panel.findViewById(R.id.nodataLayout).isShown());
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tapAt(panel, textView(panel, String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH))));
+        waitFor(() -> textView(panel, "二号会议室") != null);
+
+        tapAt(panel, slot(panel, textView(panel, "二号会议室")));
+        tapAt(panel, panel.findViewById(R.id.addLayout));
+
+        Intent booking = shadowOf(panel).getNextStartedActivityForResult().intent;
+        assertEquals(LaunchMeetActivity.class.getName(), booking.getComponent().getClassName());
+        assertEquals("二号会议室", ((MRBookBean) booking.getSerializableExtra("extra_mr")).getRoomName());
+    }
+
+    /** The first slot drawn in the room's column, inside the panel's part of the laid-out screen. */
+    private static View slot(Activity activity, View roomHeader) {
+        View decor = activity.getWindow().getDecorView();
+        android.util.DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        int[] head = new int[2];
+        roomHeader.getLocationInWindow(head);
+        for (TextView slot : views(activity.findViewById(R.id.mr_book_scrollable_panel), TextView.class)) {
+            int[] at = new int[2];
+            slot.getLocationInWindow(at);
+            if (slot.getId() == R.id.panel_item_top1 && at[0] >= head[0] && at[0] < head[0] + roomHeader.getWidth()
+                    && at[1] > head[1] + roomHeader.getHeight() && at[1] + slot.getHeight() < dm.heightPixels) {
+                return slot;
+            }
+        }
+        throw new AssertionError("no slot drawn under " + ((TextView) roomHeader).getText());
     }
 }
