@@ -23,6 +23,7 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
+import com.cyvonia.cam.android.phone.subview.DateSelect;
 import com.cyvonia.cam.android.phone.util.DateFormatUtil;
 
 import java.util.Date;
@@ -31,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -128,6 +130,27 @@ public class LeaveRequestTest extends AppTestBase {
         assertEquals("待审批", ((TextView) reason.findViewById(R.id.leave_list_state)).getText().toString());
         String period = ((TextView) reason.findViewById(R.id.leave_list_subleft)).getText().toString();
         assertTrue(period, period.matches("(2026-)?12-21 09:00~(2026-)?12-22 18:00"));
+    }
+
+    /**
+     * On a phone-sized screen, taps where the new request draws its controls: 开始时间 opens the
+     * date and time picker (the type list, shown only from 假别, no longer lies over the form) and
+     * 返回 closes the form.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void startTimeAndBackAnswerTapsWhereTheyAreDrawn() {
+        CAMActivity main = signInWithBaseData();
+        LeaveFilterActivity list = openLeaveTile(main);
+        click(list, R.id.leave_filter_add_meeting);
+        LeaveActivity leave = next(list);
+
+        tapAt(leave, textView(leave, "开始时间"));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        tapAt(leave, leave.findViewById(R.id.go_back_leave));
+        assertTrue(leave.isFinishing());
     }
 
     @Test
