@@ -15,11 +15,13 @@ import com.cyvonia.cam.android.attendrank.activity.AttendRankTabActivity;
 import com.cyvonia.cam.android.attendrank.bean.AttendRankingBean;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.MoreActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * The attendance ranking (the home card's "more"): this week's ranking from the backend, and a
@@ -49,6 +51,30 @@ public class AttendRankTabActivityTest extends AppTestBase {
 
         waitFor(() -> server().store().findAll("attendlikes", "to", "s1").size() == likes + 1);
         assertEquals("s2", server().store().findAll("attendlikes", "to", "s1").get(likes).optString("from"));
+    }
+
+    /**
+     * Me → 考勤排名 on a phone-sized screen: 年榜, tapped where its title bar draws it (the tabs
+     * no longer lie on one another over the screen), shows the year's ranking, which the app asks
+     * the backend for (period 2).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void yearTabTappedWhereDrawnShowsTheYearRanking() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        main.switchTabs(3);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        MoreActivity me = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(me, R.id.more_body_attendranking_layout);
+        AttendRankTabActivity rank = next(me);
+        int from = server().logLines().size();
+
+        tapAt(rank, textView(rank, "年榜"));
+
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.year_layout).getVisibility());
+        assertEquals(View.GONE, rank.findViewById(R.id.week_layout).getVisibility());
+        waitFor(() -> server().logLines().stream().skip(from)
+                .anyMatch(l -> l.contains("/mobile/ranking/list") && l.contains("\"period\":2")));
     }
 
     /** The shown row of this staff, or null. */
