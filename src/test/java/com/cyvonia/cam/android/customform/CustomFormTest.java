@@ -4,10 +4,12 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.newTodo;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -185,6 +188,32 @@ public class CustomFormTest extends AppTestBase {
         intent.putExtra("back", "工作");
         FilterListActivity list = Robolectric.buildActivity(FilterListActivity.class, intent).setup().get();
         waitFor(() -> find(root(list), "李明的采购申请（我的申请）") != null);
+    }
+
+    /**
+     * 我的申请's row opened on a phone-sized screen: each field's title lies beside its value
+     * (customform_plugin_text), not on it ("物品" over "办公用品").
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void formFieldTitleLiesBesideItsValue() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, FilterListActivity.class);
+        intent.putExtra("function", formFunction(main, "我的申请"));
+        intent.putExtra("back", "工作");
+        FilterListActivity list = Robolectric.buildActivity(FilterListActivity.class, intent).setup().get();
+        press(list, "李明的采购申请");
+        Activity form = next(list);
+        waitFor(() -> find(root(form), "办公用品") != null);
+
+        View decor = root(form);
+        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 360, 640);
+        Rect title = new Rect(), value = new Rect();
+        find(decor, "物品").getGlobalVisibleRect(title);
+        find(decor, "办公用品").getGlobalVisibleRect(value);
+        assertFalse(title + " " + value, Rect.intersects(title, value));
     }
 
     /** The text box of the form field with this title. */
