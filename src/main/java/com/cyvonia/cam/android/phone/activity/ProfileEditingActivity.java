@@ -2289,7 +2289,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 		ProfileBottomTabs profileBottom = new ProfileBottomTabs(this,
 				bottomHandler);
 		profileBottom.initTabs(4, lp.rate);
-		bottom.addView(profileBottom, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		bottom.addView(profileBottom);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.ABOVE, PROFILE_BOTTOM_ID);
