@@ -395,7 +395,11 @@ public class MeModule implements Module {
         return StubServer.ok();
     }
 
-    /** Lists the staff's disk entries under a folder (all of them when recursive). */
+    /**
+     * Lists disk entries under a folder (all of them when recursive): type 0 the staff's own; any
+     * other type the shared entries of the staff the request names ("staff"), else of the asker's
+     * company, each only when its share setting lets the asker see it (see {@link #maysee}).
+     */
     private Object diskList(Request req) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
@@ -406,11 +410,14 @@ public class MeModule implements Module {
         final String parent = body.isNull("parent") ? "" : body.optString("parent", "");
         final boolean recursive = body.optBoolean("recursive");
         final int type = body.optInt("type");
+        final String sharer = body.isNull("staff") ? "" : body.optString("staff", "");
+        final Store store = req.store;
         List<JSONObject> rows = req.store.where("diskfiles", f -> {
             if (type == 0 && !owner.equals(f.optString("owner"))) {
                 return false;
             }
-            if (type != 0 && !f.optBoolean("isshare")) {
+            if (type != 0 && (!f.optBoolean("isshare") || !sharer.isEmpty() && !sharer.equals(f.optString("owner"))
+                    || !maysee(store, staff, f))) {
                 return false;
             }
             return recursive || parent.equals(f.optString("parent"));
@@ -524,6 +531,61 @@ public class MeModule implements Module {
             }
         }
         return StubServer.ok();
+    }
+
+    /**
+     * Whether a shared entry is visible to this staff by its share setting (ShareDocSettingActivity):
+     * its owner always; else only within the owner's company, and by "acltype": 0 public, all; 1
+     * partly visible, the "groups" chosen (group 0 staff ids, 1 the owner's department, 2 departments,
+     * 3 departments with their sub-departments); 2 partly hidden, all but the staff of group 0.
+     */
+    private static boolean maysee(Store store, JSONObject staff, JSONObject f) {
+        String id = staff.optString("id");
+        JSONObject owner = store.get("staffs", f.optString("owner"));
+        if (id.equals(f.optString("owner"))) {
+            return true;
+        }
+        if (owner == null || !owner.optString("tenantid").equals(staff.optString("tenantid"))) {
+            return false;
+        }
+        int acltype = f.optInt("acltype", 0);
+        if (acltype == 0) {
+            return true;
+        }
+        JSONArray groups = f.optJSONArray("groups");
+        String dept = staff.optString("deptid");
+        for (int i = 0; groups != null && i < groups.length(); i++) {
+            JSONObject g = groups.optJSONObject(i);
+            JSONArray ids = g == null ? null : g.optJSONArray("ids");
+            int group = g == null ? -1 : g.optInt("group", -1);
+            if (acltype == 2) {
+                if (group == 0 && contains(ids, id)) {
+                    return false;
+                }
+                continue;
+            }
+            if (group == 0 && contains(ids, id) || group == 1 && dept.equals(owner.optString("deptid"))
+                    || group == 2 && contains(ids, dept)) {
+                return true;
+            }
+            for (String d = dept; group == 3 && !d.isEmpty(); ) {
+                if (contains(ids, d)) {
+                    return true;
+                }
+                JSONObject row = store.get("depts", d);
+                d = row == null ? "" : row.optString("parentid");
+            }
+        }
+        return acltype == 2;
+    }
+
+    private static boolean contains(JSONArray ids, String id) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (id.equals(ids.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void delete(Store store, JSONObject f) {
