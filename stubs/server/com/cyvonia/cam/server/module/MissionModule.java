@@ -23,15 +23,22 @@ import com.cyvonia.cam.server.StubServer;
  * The older task store of the app (MissionListTask, which the work track runs: /mobile/task/ls):
  * the staff's tasks that changed after the version the app holds, in that store's form; a task's
  * version is its createtime (nothing here changes a task after it is made), none is deleted.
- * A task's logs ("missionlogs" rows, which the log card of a task lists and its log-writing screen
- * adds or edits: /mobile/task/lslog, /mobile/task/addlog): the content as the app sends it (text,
- * progress, files), the writer, and a version (the time of the last write) by which lslog answers
- * only what changed after the version the app holds.
+ * A task's logs ("missionlogs" rows, which the log card of a task lists, its log-writing screen
+ * adds or edits and the writer deletes: /mobile/task/lslog, /mobile/task/addlog,
+ * /mobile/task/deletelog): the content as the app sends it (text, progress, files), the writer, and
+ * a version (the time of the last write or of the delete) by which lslog answers only what changed
+ * after the version the app holds; a deleted log stays as a mark ("deleted") that lslog reports
+ * among the deleted ids. A log's pictures are uploaded after it (FaceModule's "attachments" of
+ * function 15, recordid the log's id) and listed in its content as "fileids", where the card reads
+ * them; an edit's "picids" are the pictures the writer took out.
  *
  * Completion states as the app asks for them (NewMissionListTask): 1 in progress, 2 done,
  * 3 closed.
  */
 public class MissionModule implements Module {
+
+    /** The function number of a task log's picture upload (UploadMissionService). */
+    private static final int FUNCTION_LOG_PIC = 15;
 
     @Override
     public void register(StubServer server) {
@@ -43,6 +50,7 @@ public class MissionModule implements Module {
         server.on("/mobile/task/ls", this::changed);
         server.on("/mobile/task/lslog", this::logs);
         server.on("/mobile/task/addlog", this::addLog);
+        server.on("/mobile/task/deletelog", this::deleteLog);
     }
 
     /** The figures of the task statistics: the team's tasks by state, then a row per staff. */
@@ -182,14 +190,50 @@ public class MissionModule implements Module {
         long since = body.optLong("version");
         long version = since;
         JSONArray changed = new JSONArray();
-        for (JSONObject l : req.store.where("missionlogs", l -> l.optString("taskid").equals(body.optString("taskid"))
-                && l.optLong("version") > since)) {
-            version = Math.max(version, l.optLong("version"));
+        JSONArray deleted = new JSONArray();
+        for (JSONObject l : req.store.findAll("missionlogs", "taskid", body.optString("taskid"))) {
+            List<JSONObject> pics = req.store.where("attachments", a -> a.optInt("function") == FUNCTION_LOG_PIC
+                    && a.optString("recordid").equals(l.optString("id")));
+            long logVersion = l.optLong("version");
+            JSONArray fileids = new JSONArray();
+            for (JSONObject a : pics) {
+                logVersion = Math.max(logVersion, a.optLong("uploadtime"));
+                fileids.put(a.optString("fileid"));
+            }
+            if (logVersion <= since) {
+                continue;
+            }
+            version = Math.max(version, logVersion);
+            if (l.optBoolean("deleted")) {
+                deleted.put(l.optString("id"));
+                continue;
+            }
+            JSONObject content = new JSONObject(l.optJSONObject("content") == null ? "{}" : l.optJSONObject("content").toString());
             changed.put(new JSONObject().put("id", l.optString("id")).put("staff", l.optString("staff"))
-                    .put("type", l.optInt("type")).put("content", l.optJSONObject("content"))
+                    .put("type", l.optInt("type")).put("content", content.put("fileids", fileids))
                     .put("createtime", l.optLong("createtime")));
         }
-        return StubServer.ok().put("changed", changed).put("deleted", new JSONArray()).put("version", version);
+        return StubServer.ok().put("changed", changed).put("deleted", deleted).put("version", version);
+    }
+
+    /** Deletes a log of the task (its id as "id"): only the writer's own; kept as a mark that lslog reports. */
+    private Object deleteLog(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        synchronized (req.store) {
+            JSONObject log = req.store.get("missionlogs", req.json().optString("id"));
+            if (log == null || log.optBoolean("deleted")) {
+                return StubServer.fail(1, "日志不存在");
+            }
+            if (!log.optString("staff").equals(me.optString("id"))) {
+                return StubServer.fail(2, "只能删除自己的日志");
+            }
+            long now = System.currentTimeMillis();
+            log.put("deleted", true).put("version", now);
+            return StubServer.ok().put("version", now);
+        }
     }
 
     /** A log written to a task (a new one, or the staff's own one again when the app sends its logid): its id and time. */
@@ -202,9 +246,17 @@ public class MissionModule implements Module {
         long now = System.currentTimeMillis();
         synchronized (req.store) {
             JSONObject log = req.store.get("missionlogs", body.optString("logid"));
-            if (log == null || !log.optString("staff").equals(me.optString("id"))) {
+            if (log == null || !log.optString("staff").equals(me.optString("id")) || log.optBoolean("deleted")) {
                 log = req.store.insert("missionlogs", new JSONObject().put("taskid", body.optString("taskid"))
                         .put("staff", me.optString("id")).put("createtime", now));
+            }
+            JSONArray removed = body.optJSONArray("picids");
+            for (int i = 0; removed != null && i < removed.length(); i++) {
+                String fileid = removed.optString(i), logid = log.optString("id");
+                for (JSONObject a : req.store.where("attachments", a -> a.optInt("function") == FUNCTION_LOG_PIC
+                        && a.optString("recordid").equals(logid) && a.optString("fileid").equals(fileid))) {
+                    req.store.remove("attachments", a.optString("id"));
+                }
             }
             log.put("type", body.optInt("type")).put("content", body.optJSONObject("content")).put("version", now);
             return StubServer.ok().put("id", log.optString("id")).put("createtime", log.optLong("createtime"));
