@@ -3,10 +3,12 @@ package com.cyvonia.cam.android.phone.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -15,11 +17,13 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.adapter.ShareDocAdapter2;
 import com.cyvonia.cam.android.phone.adapter.YunFileAdapter;
 import com.cyvonia.cam.android.phone.bean.FileBean;
 import com.cyvonia.cam.android.phone.service.FileDownloadService;
 import com.cyvonia.cam.android.phone.service.FileUploadService;
 import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectDeptActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,7 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Cloud documents: the cloud folder lists what the server holds for the signed-in staff only; a
- * file uploaded from the local files lists in it with its size, and downloads from it as it was.
+ * file uploaded from the local files lists in it with its size, and downloads from it as it was; a
+ * colleague's shares, opened from his profile, are his alone and those he let one see.
  */
 public class DocumentTest extends AppTestBase {
 
@@ -84,7 +89,7 @@ public class DocumentTest extends AppTestBase {
     public void localFileUploadedListsWithItsSize() throws Exception {
         CAMActivity main = signIn(STAFF, PASSWORD);
         String name = "差旅报销单" + System.nanoTime() + ".txt";
-        DocumentActivity documents = upload(main, name, new byte[1536]);
+        DocumentActivity documents = upload(main, new byte[1536], name);
 
         click(documents, R.id.doc_cloud_plate_layout);
         YunFileActivity cloud = next(documents);
@@ -101,7 +106,7 @@ public class DocumentTest extends AppTestBase {
             content[i] = (byte) (i * 7);
         }
         String name = "销售报表" + System.nanoTime() + ".xlsx";
-        DocumentActivity documents = upload(main, name, content);
+        DocumentActivity documents = upload(main, content, name);
 
         // this phone keeps its record of the upload (its row reads 更多): 编辑, the file, 下载, which asks
         // for the 云盘 entry by its id as a row's 下载 on another phone does
@@ -116,23 +121,87 @@ public class DocumentTest extends AppTestBase {
         assertArrayEquals(content, Files.readAllBytes(new File(FileUtils.getCloudPathDir(), name).toPath()));
     }
 
-    /** From the 云盘 tile, uploads a file of this content from the phone's storage; returns the documents screen. */
-    private DocumentActivity upload(CAMActivity main, String name, byte[] content) throws Exception {
-        // the file on the phone's storage (mounted, as on a phone)
+    @Test
+    public void colleaguesSharesListOnlyHisThatOneMaySee() throws Exception {
+        // 李明 uploads two files and shares them from 云盘: one 公开, one 部分可见 to 销售部 alone
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService(); // the company's departments, which the share setting picks from
+        String open = "培训资料" + System.nanoTime() + ".txt";
+        String sales = "销售提成表" + System.nanoTime() + ".txt";
+        DocumentActivity documents = upload(main, new byte[100], open, sales);
+        click(documents, R.id.doc_cloud_plate_layout);
+        YunFileActivity cloud = next(documents);
+        ShareDocSettingActivity setting = share(cloud, open);
+        click(setting, R.id.sharedoc_setting_public_lay);
+        click(setting, R.id.sharedoc_setting_submit);
+        waitFor(setting::isFinishing);
+        returnResult(cloud, setting);
+        setting = share(cloud, sales);
+        click(setting, R.id.sharedoc_setting_protect_lay);
+        click(setting, R.id.sharedoc_setting_designated_dept_lay);
+        SelectDeptActivity depts = next(setting);
+        click(depts, R.id.dept_lay); // the 部门 tab
+        ListView deptList = depts.findViewById(R.id.dept_list);
+        waitFor(() -> row(deptList, "销售部") != null);
+        row(deptList, "销售部").findViewById(R.id.department_select_lay).performClick();
+        click(depts, R.id.select_finish);
+        returnResult(setting, depts);
+        click(setting, R.id.sharedoc_setting_submit);
+        waitFor(setting::isFinishing);
+
+        // 张华 opens 李明's profile from the address book, and its 共享文件: 李明的共享
+        main = switchUser(main, "13800000003", PASSWORD);
+        runBaseDataService();
+        main.switchTabs(3);
+        CAMActivity signedIn = main;
+        waitFor(() -> signedIn.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        MoreActivity me = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(me, R.id.address_book_lay);
+        Activity book = next(me);
+        press(book, "李明");
+        ProfileEditingActivity profile = next(book);
+        press(profile, "共享文件");
+        ShareDocActivity shares = next(profile);
+        assertEquals("李明的共享", ((TextView) shares.findViewById(R.id.navigation_title)).getText().toString());
+        ListView list = shares.findViewById(R.id.share_doc_file_list);
+        waitFor(() -> row(list, open) != null);
+        assertNull(row(list, sales));
+        for (FileBean f : ((ShareDocAdapter2) list.getAdapter()).getList()) {
+            assertEquals("s2", server().store().get("diskfiles", f.getId()).optString("owner"));
+        }
+    }
+
+    /** In 云盘: 编辑, the file, 共享; returns the share setting screen that opens. */
+    private static ShareDocSettingActivity share(YunFileActivity cloud, String name) {
+        click(cloud, R.id.navigation_right_layout);
+        press(cloud, name);
+        click(cloud, R.id.yun_share_layout);
+        return next(cloud);
+    }
+
+    /** From the 云盘 tile, uploads files of this content from the phone's storage; returns the documents screen. */
+    private DocumentActivity upload(CAMActivity main, byte[] content, String... names) throws Exception {
+        // the files on the phone's storage (mounted, as on a phone)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), content);
+        for (String name : names) {
+            Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), content);
+        }
 
         DocumentActivity documents = openTile(main, "云盘");
         click(documents, R.id.doc_local_layout);
         LocalDocActivity local = next(documents);
         click(local, R.id.navigation_right_layout); // 编辑: pick files
         ListView files = local.findViewById(R.id.local_file_list);
-        waitFor(() -> row(files, name) != null);
-        row(files, name).findViewById(R.id.item_local_layout).performClick();
+        for (String name : names) {
+            waitFor(() -> row(files, name) != null);
+            row(files, name).findViewById(R.id.item_local_layout).performClick();
+        }
         click(local, R.id.local_upload);
         // the upload service that the screen starts (recorded by the test host), run as the host would
         Robolectric.buildService(FileUploadService.class, startedService(FileUploadService.class)).create().startCommand(0, 1);
-        waitFor(() -> server().store().find("diskfiles", "name", name) != null);
+        for (String name : names) {
+            waitFor(() -> server().store().find("diskfiles", "name", name) != null);
+        }
         return documents;
     }
 
