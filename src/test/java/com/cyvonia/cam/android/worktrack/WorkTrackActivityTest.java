@@ -1,12 +1,25 @@
 package com.cyvonia.cam.android.worktrack;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
 import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
 import com.cyvonia.cam.android.mission.activity.MissionSendLogActivity;
+import com.cyvonia.cam.android.mission.http.MissionHttp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
@@ -19,7 +32,7 @@ import org.robolectric.Robolectric;
 /**
  * The work track (workbench "工作轨迹"): today's checks from the backend on the track, with their
  * place; his task of the day on it opens from the task store that the track syncs, with its logs,
- * and a log he writes there is listed.
+ * and a log he writes there is listed; he deletes a log of his there, and no one else can.
  */
 public class WorkTrackActivityTest extends AppTestBase {
 
@@ -70,5 +83,92 @@ public class WorkTrackActivityTest extends AppTestBase {
         MissionLogCardActivity again = next(track);
         waitFor(() -> app.getMissionInfoDbHelper(app.getTenant()).getMissionLogVersion("m1") > 0);
         waitFor(() -> holdsText(again.getWindow().getDecorView(), "方案初稿已完成"));
+    }
+
+    @Test
+    public void heDeletesHisOwnLogAndNoOneElseCan() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        MissionLogCardActivity card = openCard(track);
+        String kept = "现场勘察完成" + System.nanoTime(), gone = "材料清单待确认" + System.nanoTime();
+        write(card, kept);
+        write(card, gone);
+        click(card, R.id.navigation_back_layout);
+
+        // on the card again, he swipes his log open and taps 删除: it leaves the card, and is not
+        // there when the card opens next
+        MissionLogCardActivity again = openCard(track);
+        View row = row(again, gone);
+        ((SwipeLayout) row.findViewById(R.id.mission_log_list_item_swipelay)).open(false);
+        row.findViewById(R.id.mission_log_list_item_swipe_del_btn).performClick();
+        waitFor(() -> row(again, gone) == null);
+        click(again, R.id.navigation_back_layout);
+        MissionLogCardActivity next = openCard(track);
+        waitFor(() -> row(next, kept) != null);
+        assertNull(row(next, gone));
+        assertTrue(log(gone).optBoolean("deleted"));
+
+        // another staff, his manager, who leads the task, is refused the delete of the log he kept
+        // (the card offers 删除 only on one's own logs; the request is the card's own)
+        JSONObject log = log(kept);
+        main = switchUser(main, MANAGER, PASSWORD);
+        int[] answer = {-1};
+        MissionHttp.postDeleteLog(main, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                answer[0] = msg.what;
+            }
+        }, "m1", log.optString("id"));
+        waitFor(() -> answer[0] != -1);
+        assertEquals(101, answer[0]);
+        assertFalse(log.optBoolean("deleted"));
+    }
+
+    /**
+     * On the work track, once its task sync has stored his tasks, his task of the day opens its log
+     * card; returns it once its loading mark has gone.
+     */
+    private MissionLogCardActivity openCard(WorkTrackActivity track) {
+        waitFor(() -> app.getSpMissionVersionUtil(app.getTenant()).getVersion() > 0);
+        track.findViewById(R.id.work_track_time_lay).performClick();
+        press(track, "门店改造方案");
+        MissionLogCardActivity card = next(track);
+        waitFor(() -> !card.findViewById(R.id.progressbar).isShown());
+        return card;
+    }
+
+    /** From the card's 写日志: the log's text, sent; the card gets the result. */
+    private static void write(MissionLogCardActivity card, String text) {
+        click(card, R.id.navigation_right_layout);
+        MissionSendLogActivity send = next(card);
+        type(send, R.id.missionlog_send_et, text);
+        click(send, R.id.navigation_right_layout);
+        waitFor(send::isFinishing);
+        returnResult(card, send);
+        waitFor(() -> row(card, text) != null);
+    }
+
+    /** The stand-in's row of 李明's log with this text. */
+    private static JSONObject log(String text) {
+        for (JSONObject l : server().store().findAll("missionlogs", "staff", "s2")) {
+            if (l.optJSONObject("content") != null && text.equals(l.optJSONObject("content").optString("text"))) {
+                return l;
+            }
+        }
+        throw new AssertionError("no log " + text);
+    }
+
+    /** The card's row of the log that shows this text, or null. */
+    private static View row(MissionLogCardActivity card, String text) {
+        ListView list = card.findViewById(R.id.mission_log_card_listview);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row.findViewById(R.id.mission_log_list_item_swipelay) != null && holdsText(row, text)) {
+                return row;
+            }
+        }
+        return null;
     }
 }
