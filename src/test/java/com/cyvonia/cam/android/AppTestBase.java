@@ -275,6 +275,19 @@ public abstract class AppTestBase {
         waitFor(() -> app.getSelfStaff() != null);
     }
 
+    /** The intent of the service of this class that the app started (Robolectric records it; the test runs it as the host would). */
+    public Intent startedService(Class<?> cls) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(app).getNextStartedService();
+            if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
+                started[0] = i;
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
     /** Hands the result that {@code opened} (started by {@code from}) finished with back to {@code from}. */
     public static void returnResult(Activity from, Activity opened) {
         shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());

@@ -8,11 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -20,19 +26,26 @@ import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
 import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
 import com.cyvonia.cam.android.mission.activity.MissionSendLogActivity;
 import com.cyvonia.cam.android.mission.http.MissionHttp;
+import com.cyvonia.cam.android.mission.service.UploadMissionService;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The work track (workbench "工作轨迹"): today's checks from the backend on the track, with their
  * place; his task of the day on it opens from the task store that the track syncs, with its logs,
- * and a log he writes there is listed; he deletes a log of his there, and no one else can.
+ * and a log he writes there is listed, with the picture he sends with it; he deletes a log of his
+ * there, and no one else can.
  */
 public class WorkTrackActivityTest extends AppTestBase {
 
@@ -124,6 +137,55 @@ public class WorkTrackActivityTest extends AppTestBase {
         waitFor(() -> answer[0] != -1);
         assertEquals(101, answer[0]);
         assertFalse(log.optBoolean("deleted"));
+    }
+
+    @Test
+    public void aPictureSentWithHisLogIsOnTheCard() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // a photo in the phone's album (storage mounted, as on a phone)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(Environment.getExternalStoragePublicDirectory("DCIM"), "现场" + System.nanoTime() + ".jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(90, 140, 200));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        MissionLogCardActivity card = openCard(track);
+        click(card, R.id.navigation_right_layout);
+        MissionSendLogActivity send = next(card);
+        String text = "门头已拆除" + System.nanoTime();
+        type(send, R.id.missionlog_send_et, text);
+        // the add tile of the pictures, 从相册选择, the album's photo
+        GridView pictures = send.findViewById(R.id.missionlog_photo_grid);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
+        waitFor(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
+        shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> pictures.getAdapter().getCount() == 2); // the photo, then the add tile
+        click(send, R.id.navigation_right_layout);
+        waitFor(send::isFinishing);
+        returnResult(card, send);
+        // the upload of the log's pictures that the app starts, run as the host would
+        Robolectric.buildService(UploadMissionService.class, startedService(UploadMissionService.class))
+                .create().startCommand(0, 1);
+        String logId = log(text).optString("id");
+        waitFor(() -> server().store().find("attachments", "recordid", logId) != null);
+
+        // opened again, the card has the log from the server with its picture
+        click(card, R.id.navigation_back_layout);
+        MissionLogCardActivity again = openCard(track);
+        waitFor(() -> row(again, text) != null);
+        GridView shown = row(again, text).findViewById(R.id.mission_log_picture_gridview);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(1, shown.getAdapter().getCount());
     }
 
     /**

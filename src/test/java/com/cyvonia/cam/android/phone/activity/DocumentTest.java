@@ -205,19 +205,6 @@ public class DocumentTest extends AppTestBase {
         return documents;
     }
 
-    /** The intent of the service of this class that the app started. */
-    private Intent startedService(Class<?> cls) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(app).getNextStartedService();
-            if (i != null && cls.getName().equals(i.getComponent().getClassName())) {
-                started[0] = i;
-            }
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
     /** The row of the list that shows this name, or null. */
     private static View row(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
