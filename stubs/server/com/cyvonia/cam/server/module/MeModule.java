@@ -398,7 +398,7 @@ public class MeModule implements Module {
     /**
      * Lists disk entries under a folder (all of them when recursive): type 0 the staff's own; any
      * other type the shared entries of the staff the request names ("staff"), else of the asker's
-     * company, each only when its share setting lets the asker see it (see {@link #maysee}).
+     * company, each only when its share setting lets the asker see it (see {@link #maySee}).
      */
     private Object diskList(Request req) throws JSONException {
         JSONObject staff = req.staff();
@@ -417,7 +417,7 @@ public class MeModule implements Module {
                 return false;
             }
             if (type != 0 && (!f.optBoolean("isshare") || !sharer.isEmpty() && !sharer.equals(f.optString("owner"))
-                    || !maysee(store, staff, f))) {
+                    || !maySee(store, staff, f))) {
                 return false;
             }
             return recursive || parent.equals(f.optString("parent"));
@@ -539,7 +539,7 @@ public class MeModule implements Module {
      * partly visible, the "groups" chosen (group 0 staff ids, 1 the owner's department, 2 departments,
      * 3 departments with their sub-departments); 2 partly hidden, all but the staff of group 0.
      */
-    private static boolean maysee(Store store, JSONObject staff, JSONObject f) {
+    private static boolean maySee(Store store, JSONObject staff, JSONObject f) {
         String id = staff.optString("id");
         JSONObject owner = store.get("staffs", f.optString("owner"));
         if (id.equals(f.optString("owner"))) {
