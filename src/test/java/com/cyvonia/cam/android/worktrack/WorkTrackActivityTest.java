@@ -33,6 +33,7 @@ import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -163,7 +164,8 @@ public class WorkTrackActivityTest extends AppTestBase {
         type(send, R.id.missionlog_send_et, text);
         // the add tile of the pictures, 从相册选择, the album's photo
         GridView pictures = send.findViewById(R.id.missionlog_photo_grid);
-        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        tapAt(send, pictures.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's click follows the press
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
         waitFor(() -> shadowOf(send).peekNextStartedActivityForResult() != null);
