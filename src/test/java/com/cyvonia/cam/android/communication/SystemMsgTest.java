@@ -1,11 +1,14 @@
 package com.cyvonia.cam.android.communication;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.activity.MsgDetailActivity;
 import com.cyvonia.cam.android.communication.activity.MsgListActivity;
 import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
@@ -16,6 +19,8 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * System messages (workbench 34): the staff's messages of each type come from the stand-in; a
@@ -63,6 +68,31 @@ public class SystemMsgTest extends AppTestBase {
         waitFor(() -> tab(notices.getWindow().getDecorView(), "通知") != null);
         tab(notices.getWindow().getDecorView(), "通知").performClick();
         waitFor(() -> ChatTest.shows(notices, "王经理驳回了你的请假申请：月底交付"));
+    }
+
+    /**
+     * On a phone-sized screen: the manager opens the leave's message on the 审批 tab, and its 同意,
+     * tapped where the detail screen shows it below the message, reaches the stand-in.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void agreeTappedInTheMessage() {
+        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MsgListActivity list = openTile(signIn(MANAGER, PASSWORD), "消息通知");
+        waitFor(() -> tab(list.getWindow().getDecorView(), "审批") != null);
+        tab(list.getWindow().getDecorView(), "审批").performClick();
+        press(list, "请假申请待审批");
+        MsgDetailActivity detail = next(list);
+        waitFor(() -> textView(detail, "同意") != null);
+
+        tapAt(detail, textView(detail, "同意"));
+
+        waitFor(() -> server().logLines().stream()
+                .anyMatch(l -> l.contains("/mobile/sysmsgaction") && l.contains("agree")));
+        waitFor(() -> !textView(detail, "同意").isEnabled());
     }
 
     /** The clickable tab of the pager's indicator whose title is this text. */
