@@ -5,9 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
@@ -20,9 +28,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * My schedule (workbench "我的日程"): the day's schedules from the backend (rows on screen), a schedule added on
@@ -89,5 +102,45 @@ public class MyScheduleTest extends AppTestBase {
         waitFor(() -> "请输入日程标题".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(add.isFinishing());
         assertEquals(before, server().store().all("agendas").size());
+    }
+
+    /**
+     * On a phone-sized screen: the date above the calendar opens the date dialog at the screen's
+     * bottom; a day picked there, its 确定 tapped where the dialog shows it, becomes the
+     * schedule's month.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dateDialogConfirmSetsTheDate() {
+        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyScheduleActivity schedule = openTile(signIn(STAFF, PASSWORD), "我的日程");
+        tapAt(schedule, schedule.findViewById(R.id.date_tv));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(dialog::isShowing);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 40);
+        views(dialog.getWindow().getDecorView(), DatePicker.class).get(0)
+                .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+
+        tapIn(dialog, dialog.findViewById(R.id.button_confirm));
+
+        assertFalse(dialog.isShowing());
+        String month = new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(day.getTime());
+        waitFor(() -> month.equals(((TextView) schedule.findViewById(R.id.date_tv)).getText().toString()));
+    }
+
+    /** A press and a release at the centre of the view, where the dialog's window shows it. */
+    private static void tapIn(Dialog dialog, View view) {
+        View decor = dialog.getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
