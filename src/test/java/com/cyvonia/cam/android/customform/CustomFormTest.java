@@ -5,7 +5,9 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.newTodo;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -36,6 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -171,6 +175,44 @@ public class CustomFormTest extends AppTestBase {
         CustomFormDetailActivity mine = openRow(openTile(main, "用车申请"), "去城西仓库取货");
         waitFor(() -> views(root(mine), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().contains("请改乘公司班车")));
+    }
+
+    /**
+     * On a phone-sized screen: the manager's 驳回 screen shows its opinion field and, below it, its
+     * 提交, which, tapped where it shows, rejects the member's form.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rejectSubmittedByATap() {
+        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("用车申请") != null);
+        CustomFormListActivity list = openTile(main, "用车申请");
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> button(root(form), "提交") != null);
+        field(form, "用车事由").setText("去城南仓库盘点");
+        button(root(form), "提交").performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject row = server().store().where("customformdatas",
+                r -> r.optJSONArray("datas").toString().contains("去城南仓库盘点")).get(0);
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        waitFor(() -> named("用车申请") != null);
+        CustomFormDetailActivity toAudit = openRow(openTile(main, "用车申请"), "去城南仓库盘点");
+        waitFor(() -> button(root(toAudit), "驳回") != null);
+        button(root(toAudit), "驳回").performClick();
+        CustomFormAuditActivity audit = next(toAudit);
+        views(root(audit), EditText.class).get(0).setText("盘点改到月底");
+
+        tapAt(audit, views(root(audit), FormButton.class).get(0));
+
+        waitFor(() -> "驳回成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> row.optInt("state") == 3 && row.toString().contains("盘点改到月底"));
     }
 
     @Test
