@@ -1,10 +1,13 @@
 package com.cyvonia.cam.android.newlog;
 
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -17,6 +20,9 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,5 +75,34 @@ public class AddWorkLogTest extends AppTestBase {
 
         Activity opened = next(logs);
         assertTrue(opened instanceof AddWorkLogActivity);
+    }
+
+    /**
+     * On a phone-sized screen: a log he wrote, tapped on its text in his log list, opens it to
+     * edit; its 删除 sits beside the log's time and does not take the tap.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void logTappedOpensItNotItsDelete() {
+        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        AddWorkLogActivity add = open(main);
+        click(add, R.id.worklogtype);
+        Intent typeList = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(typeList, Activity.RESULT_OK, new Intent().putExtra("type", "日报"));
+        type(add, R.id.Editcontent, "整理了客户回访记录");
+        click(add, R.id.submit_btn);
+        waitFor(() -> server().store().find("worklogs", "content", "整理了客户回访记录") != null);
+
+        StaffLogListActivity logs = openTile(main, "工作日志");
+        waitFor(() -> textView(logs, "整理了客户回访记录") != null);
+        tapAt(logs, textView(logs, "整理了客户回访记录"));
+
+        assertTrue(next(logs) instanceof AddWorkLogActivity);
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && holdsText(d.getWindow().getDecorView(), "确定删除这条日志吗？")));
     }
 }
