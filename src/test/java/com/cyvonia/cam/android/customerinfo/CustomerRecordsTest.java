@@ -2,8 +2,13 @@ package com.cyvonia.cam.android.customerinfo;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -11,8 +16,10 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.bean.Dept;
 import com.cyvonia.cam.android.customerinfo.activity.AddCustomerActivity;
 import com.cyvonia.cam.android.customerinfo.activity.CustomerManageActivity;
+import com.cyvonia.cam.android.customerinfo.activity.SelDeptActivity;
 import com.cyvonia.cam.android.customerinfo.activity.VisitRecordActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -21,6 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -78,5 +87,33 @@ public class CustomerRecordsTest extends AppTestBase {
 
         waitFor(() -> holdsText(records.getWindow().getDecorView(), "南山科技的季度回访"));
         assertFalse(holdsText(records.getWindow().getDecorView(), "东方贸易的季度回访"));
+    }
+
+    /**
+     * On a phone-sized screen: 客户管理's filter opens the titled department picker; its 全部 tab,
+     * tapped where it shows, lists the department of the customers' staff, and the department
+     * tapped there is the filter the picker hands back.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void filterPicksADepartmentOnItsAllTab() {
+        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        CustomerManageActivity list = openTile(main, "客户管理");
+        waitFor(() -> app.getCustomerList() != null && !app.getCustomerList().isEmpty());
+        tapAt(list, list.findViewById(R.id.filter_group));
+        SelDeptActivity picker = next(list);
+        assertNotNull(textView(picker, "选择部门"));
+
+        tapAt(picker, textView(picker, "全部"));
+        waitFor(() -> textView(picker, "综合管理部") != null);
+        tapAt(picker, textView(picker, "综合管理部"));
+
+        assertTrue(picker.isFinishing());
+        assertEquals("综合管理部", ((Dept) shadowOf(picker).getResultIntent().getSerializableExtra("selDept")).getName());
     }
 }
