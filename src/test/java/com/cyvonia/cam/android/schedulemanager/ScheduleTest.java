@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
@@ -37,6 +38,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -181,7 +184,7 @@ public class ScheduleTest extends AppTestBase {
         shadowOf(form).receiveResult(toRest, Activity.RESULT_OK, shadowOf(rests).getResultIntent());
 
         type(form, R.id.changeshiftlist_reason_edit, reason);
-        click(form, R.id.changeshiftlist_submit_text);
+        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
         waitFor(form::isFinishing);
         click(swaps, R.id.changeshift_goback_layout);
         // the host destroys the screens he has left and takes their windows away
@@ -287,6 +290,19 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(2, swap.optInt("type"));
         JSONObject change = swap.optJSONArray("changelist").optJSONObject(0);
         assertEquals("s2", change.optString("originalstaff"));
+    }
+
+    /** On a phone-sized screen: the 调休 form's 提交, below the form, tapped where it shows sends the request. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void restSwapSentByATapOnAPhone() {
+        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        JSONObject swap = fileRestSwap(signIn(STAFF, PASSWORD), "去医院复查");
+
+        assertEquals(2, swap.optInt("type"));
     }
 
     /** The manager rejects 李明's swap on 调换班审批 with a reason (the audit screen asks it), which the request keeps. */
