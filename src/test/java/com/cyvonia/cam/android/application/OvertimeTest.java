@@ -2,8 +2,11 @@ package com.cyvonia.cam.android.application;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +20,7 @@ import com.cyvonia.cam.android.application.activity.OvertimeRecordActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -24,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +92,35 @@ public class OvertimeTest extends AppTestBase {
             assertEquals(1, rows.size());
             assertEquals("[\"s2\"]", rows.get(0).optJSONArray("staffs").toString());
         }
+    }
+
+    /**
+     * On a phone-sized screen a member reaches every row of the form and its 提交 (scrolled to where
+     * the form is longer than the screen), each tapped where it is drawn, and files the request.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void submitTappedOnPhoneScreenFilesRequest() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        OvertimeFilterActivity filter = openTile(main, "加班申请");
+        tapAt(filter, filter.findViewById(R.id.overtime_filter_submit));
+        OvertimeActivity form = next(filter);
+        tapAt(form, form.findViewById(R.id.overtime_type_lay));
+        ListView types = form.findViewById(R.id.overtime_type_list);
+        tapAt(form, types.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a list row's click runs after the press shows
+        type(form, R.id.overtime_reason_edit, "服务器扩容");
+        View submit = form.findViewById(R.id.overtime_submit_btn);
+        submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+        tapAt(form, submit);
+
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(form::isFinishing);
+        List<JSONObject> rows = server().store().findAll("extraworks", "reason", "服务器扩容");
+        assertEquals(1, rows.size());
+        assertEquals("[\"s2\"]", rows.get(0).optJSONArray("staffs").toString());
     }
 
     @Test
