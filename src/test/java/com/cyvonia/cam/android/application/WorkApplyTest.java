@@ -2,12 +2,17 @@ package com.cyvonia.cam.android.application;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.activity.AuditFileterActivity;
+import com.cyvonia.cam.android.application.activity.BuyApplyActivity;
 import com.cyvonia.cam.android.application.activity.GeneralApplyActivity;
 import com.cyvonia.cam.android.application.activity.ManagerAuditorList;
 import com.cyvonia.cam.android.application.activity.PayApplyActivity;
@@ -21,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,6 +90,37 @@ public class WorkApplyTest extends AppTestBase {
         JSONObject row = server().store().findAll("applies", "applytype", 0).get(0);
         assertEquals("办公用品", row.optJSONObject("detail").optString("paytype"));
         assertEquals("120", row.optJSONObject("detail").optString("sum"));
+    }
+
+    /**
+     * On a phone-sized screen 张华 (no new-EIP forms, so the tile opens the app's own form) fills
+     * 采购申请's inputs and taps 提交, each where it is drawn (scrolled into view), and the purchase is
+     * filed.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void purchaseTappedOnPhoneScreenIsFiled() {
+        CAMActivity main = signIn("13800000003", PASSWORD);
+        runBaseDataService();
+        AuditFileterActivity purchases = openTile(main, "采购申请");
+        tapAt(purchases, purchases.findViewById(R.id.filter_submit));
+        BuyApplyActivity form = next(purchases);
+        for (Object[] input : new Object[][] {{R.id.purchase_goods_edit, "投影仪"}, {R.id.purchase_count_edit, "2"},
+                {R.id.purchase_unitprice_edit, "1500"}, {R.id.purchase_type_edit, "办公设备"}}) {
+            EditText edit = form.findViewById((Integer) input[0]);
+            tapAt(form, edit);
+            assertTrue(edit.hasFocus());
+            edit.setText((String) input[1]);
+        }
+        View submit = form.findViewById(R.id.purchase_submit_btn);
+        submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+        tapAt(form, submit);
+
+        waitFor(form::isFinishing);
+        JSONObject row = server().store().findAll("applies", "applytype", 2).get(0);
+        assertEquals("投影仪", row.optJSONObject("detail").optString("goods"));
+        assertEquals(3000, Double.parseDouble(row.optJSONObject("detail").optString("sum")), 0);
+        assertEquals("办公设备", row.optJSONObject("detail").optString("goodstype"));
     }
 
     @Test
