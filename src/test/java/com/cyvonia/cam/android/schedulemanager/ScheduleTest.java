@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -29,6 +30,7 @@ import com.cyvonia.cam.android.schedulemanager.activity.ShiftAuditFragmentActivi
 import com.cyvonia.cam.android.schedulemanager.activity.ShiftDetailActivity;
 import com.cyvonia.cam.android.schedulemanager.adapter.SchedulingTabGridAdapter;
 import com.cyvonia.cam.android.schedulemanager.utils.ScheduleUtil;
+import com.cyvonia.cam.android.utils.calendar.CollapseCalendarView;
 import com.cyvonia.cam.android.utils.calendar.LocalDate;
 import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
@@ -37,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -64,6 +67,40 @@ public class ScheduleTest extends AppTestBase {
      * The manager opens today's cell of a shift 李明 does not work (排班), adds him there, and 李明's
      * 我的排班 (the same tile, which the scheduled staff now have) shows him on that shift today.
      */
+    /**
+     * On a phone-sized screen 李明's 排班 shows the month calendar under the title bar, down to its last
+     * week: a tap where the month's last day is drawn selects it and asks the backend for its shifts.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void memberTapsTheMonthsLastDayOnPhoneScreen() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        MySchedulingActivity mine = openTile(main, "排班");
+        CollapseCalendarView calendar = mine.findViewById(R.id.myscheduling_calendarview);
+        int last = java.time.LocalDate.now().lengthOfMonth();
+        waitFor(() -> dayCell(calendar, last) != null);
+        int logged = server().logLines().size();
+
+        tapAt(mine, dayCell(calendar, last));
+
+        String asked = "/mobile/schedule\\?.*\\{\"date\":" + java.time.LocalDate.now().withDayOfMonth(last)
+                .atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli() + "}";
+        waitFor(() -> calendar.getSelectedDate().getDayOfMonth() == last && server().logLines()
+                .subList(logged, server().logLines().size()).stream().anyMatch(l -> l.matches(".*" + asked + ".*")));
+    }
+
+    /** The calendar's cell of this day of the shown month (the last cell with its number: the month before's come first). */
+    private static View dayCell(CollapseCalendarView calendar, int day) {
+        View cell = null;
+        for (TextView t : views(calendar, TextView.class)) {
+            if (t.getId() == R.id.tvDayView && t.isShown() && String.valueOf(day).equals(t.getText().toString())) {
+                cell = (View) t.getParent();
+            }
+        }
+        return cell;
+    }
+
     @Test
     public void managerPutsAMemberOnAShiftThatHisScheduleShows() {
         CAMActivity main = signIn(MANAGER, PASSWORD);
