@@ -2,6 +2,7 @@ package com.cyvonia.cam.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -292,6 +293,15 @@ public abstract class AppTestBase {
     public static void returnResult(Activity from, Activity opened) {
         shadowOf(from).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Storage granted before a test taps tiles on a slow (drawn) screen: the workbench asks for it a
+     * few seconds after it opens, and the permission request would then take the tile's place.
+     */
+    public void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** The workbench tab (index 1 of the main screen): presses the tile with this name and launches the screen it opens. */

@@ -1,7 +1,5 @@
 package com.cyvonia.cam.android.communication;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +76,7 @@ public class SystemMsgTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void agreeTappedInTheMessage() {
-        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         MsgListActivity list = openTile(signIn(MANAGER, PASSWORD), "消息通知");
         waitFor(() -> tab(list.getWindow().getDecorView(), "审批") != null);
         tab(list.getWindow().getDecorView(), "审批").performClick();

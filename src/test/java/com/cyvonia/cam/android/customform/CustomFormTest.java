@@ -6,9 +6,7 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -187,9 +185,7 @@ public class CustomFormTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void rejectSubmittedByATap() {
-        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
         waitFor(() -> named("用车申请") != null);
         CustomFormListActivity list = openTile(main, "用车申请");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 
@@ -85,9 +84,7 @@ public class AddWorkLogTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void logTappedOpensItNotItsDelete() {
-        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
         AddWorkLogActivity add = open(main);
         click(add, R.id.worklogtype);

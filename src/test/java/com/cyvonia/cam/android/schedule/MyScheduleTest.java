@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -113,9 +112,7 @@ public class MyScheduleTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dateDialogConfirmSetsTheDate() {
-        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         MyScheduleActivity schedule = openTile(signIn(STAFF, PASSWORD), "我的日程");
         tapAt(schedule, schedule.findViewById(R.id.date_tv));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
@@ -353,9 +352,7 @@ public class ScheduleTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void restSwapSentByATapOnAPhone() {
-        // storage granted before: the workbench asks for it otherwise, while the tiles are tapped
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+        grantStorage();
         JSONObject swap = fileRestSwap(signIn(STAFF, PASSWORD), "去医院复查");
 
         assertEquals(2, swap.optInt("type"));
