@@ -402,6 +402,11 @@ public abstract class AppTestBase {
         decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        tapIn(decor, view);
+    }
+
+    /** A press and a release at the centre of the view, dispatched to the window's root that holds it (a dialog's too). */
+    public static void tapIn(View decor, View view) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,22 +118,10 @@ public class MyScheduleTest extends AppTestBase {
         views(dialog.getWindow().getDecorView(), DatePicker.class).get(0)
                 .updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 
-        tapIn(dialog, dialog.findViewById(R.id.button_confirm));
+        tapIn(dialog.getWindow().getDecorView(), dialog.findViewById(R.id.button_confirm));
 
         assertFalse(dialog.isShowing());
         String month = new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(day.getTime());
         waitFor(() -> month.equals(((TextView) schedule.findViewById(R.id.date_tv)).getText().toString()));
-    }
-
-    /** A press and a release at the centre of the view, where the dialog's window shows it. */
-    private static void tapIn(Dialog dialog, View view) {
-        View decor = dialog.getWindow().getDecorView();
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
