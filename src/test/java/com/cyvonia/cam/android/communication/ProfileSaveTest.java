@@ -2,10 +2,7 @@ package com.cyvonia.cam.android.communication;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -14,7 +11,6 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckDeptListActivity;
 import com.cyvonia.cam.android.phone.activity.MoreActivity;
 import com.cyvonia.cam.android.phone.activity.ProfileEditingActivity;
-import com.cyvonia.cam.android.phone.activity.ShareDocActivity;
 import com.cyvonia.cam.android.phone.activity.StaffMailEdittingActivity;
 
 import org.json.JSONArray;
@@ -27,7 +23,7 @@ import org.robolectric.annotation.Config;
  * /mobile/chat/operation (kind 3, type 1) and is what the stand-in then holds for the staff; the
  * profile shows the staff's other phones as the stand-in holds them. On a phone-sized screen, taps land
  * on the rows where the profile draws them: its first row (the department) opens the department's
- * staff, and a colleague's 共享文件 row opens his shared files.
+ * staff (a colleague's 共享文件 row: DocumentTest).
  */
 public class ProfileSaveTest extends AppTestBase {
 
@@ -60,6 +56,7 @@ public class ProfileSaveTest extends AppTestBase {
         TextView other = profile.findViewById(R.id.activity_profile_editing_other_mobile_number);
         waitFor(() -> "13900000009".equals(other.getText().toString()));
     }
+
     /** The Me tab's profile row, then a tap on the profile's first row: no avatar menu or dim layer lies over it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -74,38 +71,5 @@ public class ProfileSaveTest extends AppTestBase {
 
         tapAt(profile, profile.findViewById(R.id.deptLayout));
         assertEquals(CheckDeptListActivity.class, next(profile).getClass());
-    }
-
-    /** A colleague's profile from the address book: his 共享文件 row, tapped, lists his shared files. */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void colleaguesShareRowOpensHisSharedFiles() {
-        CAMActivity main = signIn(MANAGER, PASSWORD);
-        runBaseDataService();
-        main.switchTabs(3);
-        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
-        MoreActivity me = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
-        click(me, R.id.address_book_lay);
-        Activity book = next(me);
-        press(book, "李明");
-        ProfileEditingActivity profile = next(book);
-
-        View row = textView(profile, "共享文件");
-        View decor = profile.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 360, 640);
-        // scrolled up to the top of the screen, as the user scrolls to it
-        View scroll = row;
-        while (!(scroll instanceof ScrollView)) {
-            scroll = (View) scroll.getParent();
-        }
-        int[] at = new int[2], top = new int[2];
-        row.getLocationInWindow(at);
-        scroll.getLocationInWindow(top);
-        scroll.scrollTo(0, at[1] - top[1]);
-        tapAt(profile, row);
-        ShareDocActivity share = next(profile);
-        waitFor(() -> textView(share, "李明的共享") != null);
     }
 }
