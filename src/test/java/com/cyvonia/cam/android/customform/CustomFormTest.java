@@ -24,6 +24,7 @@ import com.cyvonia.cam.android.customform.activity.FilterListActivity;
 import com.cyvonia.cam.android.customform.task.FormToFunctionUtil;
 import com.cyvonia.cam.android.customform.task.GetFormListTask;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
+import com.cyvonia.cam.android.customform.view.widget.FormSwitchView;
 import com.cyvonia.cam.android.customform.view.widget.FormTextView;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
@@ -211,6 +212,39 @@ public class CustomFormTest extends AppTestBase {
 
         waitFor(() -> "驳回成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> row.optInt("state") == 3 && row.toString().contains("盘点改到月底"));
+    }
+
+    /**
+     * A new form's switch (需要返程) shows its off picture on a phone-sized screen: a tap where it is
+     * drawn turns it on, and the form sends it so.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newFormsSwitchTurnsOnByATap() throws JSONException {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("用车申请") != null);
+        CustomFormListActivity list = openTile(main, "用车申请");
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> button(root(form), "提交") != null);
+        field(form, "用车事由").setText("去码头接货");
+        FormSwitchView back = (FormSwitchView) ancestor(find(root(form), "需要返程"), FormSwitchView.class);
+
+        tapAt(form, back.findViewById(R.id.slip_btn));
+        assertTrue(back.getAuditResult());
+
+        button(root(form), "提交").performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray datas = server().store().where("customformdatas",
+                r -> r.optJSONArray("datas").toString().contains("去码头接货")).get(0).getJSONArray("datas");
+        boolean on = false;
+        for (int i = 0; i < datas.length(); i++) {
+            on |= "back".equals(datas.getJSONObject(i).optString("itemid")) && datas.getJSONObject(i).optBoolean("value");
+        }
+        assertTrue(datas.toString(), on);
     }
 
     @Test
