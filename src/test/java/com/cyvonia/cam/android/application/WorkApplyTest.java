@@ -123,6 +123,35 @@ public class WorkApplyTest extends AppTestBase {
         assertEquals("办公设备", row.optJSONObject("detail").optString("goodstype"));
     }
 
+    /**
+     * On a phone-sized screen 张华 files a general application from 通用申请's add button; back on the
+     * list, a tap where its row is drawn opens the application's form with its theme.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void listedApplicationOpensByATapOnItsRow() {
+        CAMActivity main = signIn("13800000003", PASSWORD);
+        runBaseDataService();
+        AuditFileterActivity list = openTile(main, "通用申请");
+        tapAt(list, list.findViewById(R.id.filter_submit));
+        GeneralApplyActivity form = next(list);
+        type(form, R.id.theme_edit, "申请白板");
+        type(form, R.id.content_edit, "会议室用");
+        click(form, R.id.general_submit_btn);
+        waitFor(form::isFinishing);
+        returnResult(list, form);
+        waitFor(() -> textView(list, "申请白板") != null && textView(list, "申请白板").isShown());
+        View row = textView(list, "申请白板");
+        while (row.getId() != R.id.apply_list_item) {
+            row = (View) row.getParent();
+        }
+
+        tapAt(list, row);
+
+        GeneralApplyActivity opened = next(list);
+        waitFor(() -> "申请白板".equals(((EditText) opened.findViewById(R.id.theme_edit)).getText().toString()));
+    }
+
     @Test
     public void managerAgrees() throws JSONException {
         CAMActivity main = signIn(MANAGER, PASSWORD);
