@@ -10,12 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.meeting.activity.MeetRemindActivity;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meeting.activity.NewMeetingDetailActivity;
 import com.cyvonia.cam.android.meetingroom.LaunchMeetTest;
@@ -29,6 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -195,6 +199,39 @@ public class MeetingDetailTest extends AppTestBase {
             MyMeetingListActivity theirs = MyMeetingListTest.open(main);
             waitFor(() -> holdsText(theirs.getWindow().getDecorView(), "产品路线评审会"));
         }
+    }
+
+    /**
+     * On a phone-sized screen 李明 opens a meeting he started: a tap where its 提醒 row is drawn opens
+     * the reminder, where 提前15分钟 and 推送 are tapped and confirmed, and the row shows the choice;
+     * a tap on the 会议纪要 tab shows the minutes with their input.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void convenerChoosesAReminderAndOpensTheMinutesByTaps() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "版本发布会", 3, 10);
+        NewMeetingDetailActivity detail = open(list, "版本发布会");
+        View remind = detail.findViewById(R.id.create_meet_remind_layout);
+        remind.requestRectangleOnScreen(new Rect(0, 0, remind.getWidth(), remind.getHeight()), true);
+
+        tapAt(detail, remind);
+        MeetRemindActivity choose = next(detail);
+        tapAt(choose, choose.findViewById(R.id.meet_remind_15_layout));
+        View push = choose.findViewById(R.id.meet_remind_push_lay);
+        push.requestRectangleOnScreen(new Rect(0, 0, push.getWidth(), push.getHeight()), true);
+        tapAt(choose, push);
+        tapAt(choose, choose.findViewById(R.id.navigation_right_layout));
+        returnResult(detail, choose);
+        TextView chosen = detail.findViewById(R.id.create_meet_remind);
+        assertTrue(chosen.getText().toString(), chosen.getText().toString().contains("15"));
+
+        tapAt(detail, detail.findViewById(R.id.summaryLay));
+        assertTrue(detail.findViewById(R.id.summaryDetailLay).isShown());
+        assertTrue(detail.findViewById(R.id.btn_send).isShown());
     }
 
     @Test
