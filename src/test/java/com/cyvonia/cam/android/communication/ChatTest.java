@@ -15,13 +15,16 @@ import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
 import com.cyvonia.cam.android.communication.bean.ChatMessage;
+import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.view.SlipButton;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,6 +87,26 @@ public class ChatTest extends AppTestBase {
 
         RecentActivity recent = Robolectric.buildActivity(RecentActivity.class).setup().get();
         waitFor(() -> shows(recent, "明天上午九点开会"));
+    }
+
+    /**
+     * On a phone-sized screen the chat's title right button opens 聊天信息 (the chat's info screen);
+     * a tap where 置顶聊天's switch is drawn turns it on and puts the chat on top.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void chatInfosSwitchTappedPutsTheChatOnTop() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChatActivity chat = openChatWithManager(main);
+        tapAt(chat, chat.findViewById(R.id.commu_title_right_layout));
+        DiscussionGroupActivity info = next(chat);
+        SlipButton top = info.findViewById(R.id.chatTopBtn);
+
+        tapAt(info, top);
+
+        waitFor(() -> app.getTopStaffSet().contains("s1"));
+        assertTrue(top.getStatus());
     }
 
     @Test
