@@ -25,12 +25,14 @@ import com.cyvonia.cam.server.StubServer;
  * Resuming from a passed leave (销假, /mobile/resumework) shortens it to the period sent and
  * puts it back to the approver as pending, keeping the agreed period under "resumework".
  *
+ * The approver voids a passed leave (作废, /mobile/abolishleave): it turns abolished, with the reason.
+ *
  * Leave states as the app numbers them (DataLeave.LeaveStateInfo): 0 taken back, 1 pending,
  * 2 passed, 3 rejected, 4 abolished.
  */
 public class LeaveModule implements Module {
 
-    private static final int PENDING = 1, PASS = 2, REJECT = 3;
+    private static final int PENDING = 1, PASS = 2, REJECT = 3, ABOLISH = 4;
     /** Audit actions of /mobile/leaveaudit (RejectLeaveActivity): 1 agree, 2 reject. */
     private static final int ACTION_AGREE = 1, ACTION_REJECT = 2;
 
@@ -47,6 +49,7 @@ public class LeaveModule implements Module {
         server.on("/mobile/leaveaudit", req -> audit(req, req.json()));
         server.on("/mobile/leavereplaceman", this::replaceManSetting);
         server.on("/mobile/resumework", this::resume);
+        server.on("/mobile/abolishleave", this::abolish);
         server.counter(3, staff -> pendingFor(server.store(), staff.optString("id")).size());
     }
 
@@ -282,6 +285,25 @@ public class LeaveModule implements Module {
         if (body.optJSONArray("ccs") != null) {
             leave.put("ccs", body.optJSONArray("ccs"));
         }
+        return StubServer.ok();
+    }
+
+    /** The approver voids a passed request (AbolishLeaveActivity): abolished, with its reason. */
+    private Object abolish(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject leave = req.store.get("leaves", body.optString("leaveid"));
+        if (leave == null || !leave.optString("auditorid").equals(staff.optString("id"))) {
+            return StubServer.fail(3, "请假单不存在");
+        }
+        if (leave.optInt("state") != PASS) {
+            return StubServer.fail(1005, "请假单未通过，不能作废");
+        }
+        leave.put("state", ABOLISH).put("abolishreason", body.optString("reason"))
+                .put("audittime", System.currentTimeMillis());
         return StubServer.ok();
     }
 

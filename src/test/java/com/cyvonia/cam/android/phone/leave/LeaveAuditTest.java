@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.phone.leave;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.AuditActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.leave.AbolishLeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.AuditDetailActivity;
 import com.cyvonia.cam.android.phone.activity.leave.RejectLeaveActivity;
 
@@ -78,6 +80,56 @@ public class LeaveAuditTest extends AppTestBase {
         AuditDetailActivity detail = next(audit);
         assertEquals("李明", ((TextView) detail.findViewById(R.id.audit_detail_staff)).getText().toString());
         assertEquals("参加婚礼", ((TextView) detail.findViewById(R.id.audit_detail_reason)).getText().toString());
+    }
+
+    /** 王经理 agrees to 李明's leave, voids it from 已审批's 作废 with a reason, and finds it under 已作废. */
+    @Test
+    public void passedLeaveIsVoidedAndListedAsVoided() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        FlowCenterTest.fileLeaves(main, new String[][] {{"陪同体检", "2026-12-30", "2026-12-30"}});
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        AuditActivity audit = openTile(main, "请假审批");
+        agree(audit, "陪同体检");
+        LeaveRequestTest.clickTab(audit, "已审批");
+        View[] abolish = new View[1];
+        waitFor(() -> (abolish[0] = inRowOf(audit, "陪同体检", R.id.itemabolishbutton)) != null
+                && abolish[0].getVisibility() == View.VISIBLE);
+        abolish[0].performClick();
+
+        AbolishLeaveActivity reason = next(audit);
+        type(reason, R.id.reject_reason_edittext, "行程取消");
+        click(reason, R.id.reject_reason_submit);
+        waitFor(reason::isFinishing);
+        assertEquals(4, server().store().find("leaves", "reason", "陪同体检").optInt("state"));
+        returnResult(audit, reason);
+        LeaveRequestTest.clickTab(audit, "已作废");
+        waitFor(() -> inRowOf(audit, "陪同体检", R.id.audit_item) != null);
+    }
+
+    /** In the approval list: opens the request with this reason and agrees (同意) on its detail. */
+    static void agree(AuditActivity audit, String reason) {
+        waitFor(() -> withText(audit.getWindow().getDecorView(), reason) != null);
+        clickNear(withText(audit.getWindow().getDecorView(), reason), R.id.audit_item);
+        AuditDetailActivity detail = next(audit);
+        withText(detail.findViewById(R.id.audit_detail_btn_layout), "同意").performClick();
+        waitFor(detail::isFinishing);
+        returnResult(audit, detail);
+    }
+
+    /** The view with this id in the list item of a shown approval row (audit_item) with this text, or null. */
+    static View inRowOf(Activity audit, String text, int id) {
+        for (TextView t : views(audit.getWindow().getDecorView(), TextView.class)) {
+            View row = t;
+            while (row.getId() != R.id.audit_item && row.getParent() instanceof View) {
+                row = (View) row.getParent();
+            }
+            if (t.isShown() && t.getText().toString().contains(text) && row.getId() == R.id.audit_item) {
+                return ((View) row.getParent()).findViewById(id);
+            }
+        }
+        return null;
     }
 
     @Test

@@ -223,7 +223,7 @@ public class LeaveRequestTest extends AppTestBase {
         waitFor(() -> withText(list.getWindow().getDecorView(), "年假(销假)") != null);
     }
 
-    private static void clickTab(Activity list, String name) {
+    static void clickTab(Activity list, String name) {
         View tab = withText(list.findViewById(R.id.need_dealt_indicator), name);
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
