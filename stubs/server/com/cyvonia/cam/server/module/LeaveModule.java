@@ -1,7 +1,10 @@
 package com.cyvonia.cam.server.module;
 
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,7 +26,10 @@ import com.cyvonia.cam.server.StubServer;
  * type and by applicant or approver side), which every form part reads.
  *
  * Resuming from a passed leave (销假, /mobile/resumework) shortens it to the period sent and
- * puts it back to the approver as pending, keeping the agreed period under "resumework".
+ * puts it back to the approver as pending, keeping the agreed period under "resumework"; its days
+ * are counted first (/mobile/leavetime) as a new request's are, its record lists the agreed and
+ * the resumed period (/mobile/resumework/list), and the approver reads the staff's leave history
+ * (/mobile/leavehistory).
  *
  * The approver voids a passed leave (作废, /mobile/abolishleave): it turns abolished, with the reason.
  *
@@ -50,6 +56,9 @@ public class LeaveModule implements Module {
         server.on("/mobile/leavereplaceman", this::replaceManSetting);
         server.on("/mobile/resumework", this::resume);
         server.on("/mobile/abolishleave", this::abolish);
+        server.on("/mobile/leavetime", this::computeTime);
+        server.on("/mobile/resumework/list", this::resumeList);
+        server.on("/mobile/leavehistory", this::history);
         server.counter(3, staff -> pendingFor(server.store(), staff.optString("id")).size());
     }
 
@@ -286,6 +295,76 @@ public class LeaveModule implements Module {
             leave.put("ccs", body.optJSONArray("ccs"));
         }
         return StubServer.ok();
+    }
+
+    /**
+     * The resumptions of a leave (销假记录, ResumeWorkListActivity): the agreed period kept under
+     * "resumework" and the period resumed to, with their length as text and the resumption's
+     * approval (1 agreed, 2 rejected, 0 waiting).
+     */
+    private Object resumeList(Request req) throws JSONException {
+        JSONObject leave = req.store.get("leaves", req.json().optString("leaveid"));
+        JSONObject old = leave == null ? null : leave.optJSONObject("resumework");
+        JSONArray list = new JSONArray();
+        if (old != null) {
+            int state = leave.optInt("state");
+            list.put(new JSONObject()
+                    .put("oldstarttime", timeText(leave.optLong("starttime")))
+                    .put("oldendtime", timeText(old.optLong("finishtime")))
+                    .put("oldhours", lengthText(old.optDouble("days", 0), old.optDouble("hours", 0)))
+                    .put("starttime", timeText(leave.optLong("actualstarttime")))
+                    .put("endtime", timeText(leave.optLong("finishtime")))
+                    .put("hours", lengthText(leave.optDouble("days", 0), leave.optDouble("hours", 0)))
+                    .put("auditresult", state == PASS ? 1 : state == REJECT ? 2 : 0));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /**
+     * A staff's leave history (LeaveHistoryActivity): his agreed leaves (passed, or resumed and
+     * waiting again), type 0 those of this year, 1 all, by leave type with their count and days.
+     */
+    private Object history(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String owner = body.optString("staffid", staff.optString("id"));
+        Calendar year = Calendar.getInstance();
+        year.set(year.get(Calendar.YEAR), Calendar.JANUARY, 1, 0, 0, 0);
+        long from = body.optInt("type") == 0 ? year.getTimeInMillis() : 0;
+        JSONArray historys = new JSONArray();
+        for (JSONObject t : req.store.all("leavetypes")) {
+            List<JSONObject> rows = req.store.where("leaves", l -> l.optString("staffid").equals(owner)
+                    && l.optString("leavetype").equals(t.optString("name")) && l.optLong("starttime") >= from
+                    && (l.optInt("state") == PASS || l.optInt("state") == PENDING && l.has("resumework")));
+            if (rows.isEmpty()) {
+                continue;
+            }
+            JSONArray list = new JSONArray();
+            double days = 0, hours = 0;
+            for (JSONObject l : newestFirst(rows)) {
+                list.put(row(req.store, l, staff.optString("id")));
+                days += l.optDouble("days", 0);
+                hours += l.optDouble("hours", 0);
+            }
+            historys.put(new JSONObject().put("leavetype", t.optString("name"))
+                    .put("leavehistoryexplain", "共" + rows.size() + "次，" + lengthText(days, hours))
+                    .put("leave_history_list", list));
+        }
+        return StubServer.ok().put("leave_historys", historys).put("leaveexplains", new JSONArray());
+    }
+
+    private static String timeText(long time) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(time));
+    }
+
+    /** A length as the app writes one: 2天, 4小时, 1.5天2小时. */
+    private static String lengthText(double days, double hours) {
+        String d = days > 0 ? BigDecimal.valueOf(days).stripTrailingZeros().toPlainString() + "天" : "";
+        String h = hours > 0 ? BigDecimal.valueOf(hours).stripTrailingZeros().toPlainString() + "小时" : "";
+        return d.isEmpty() && h.isEmpty() ? "0天" : d + h;
     }
 
     /** The approver voids a passed request (AbolishLeaveActivity): abolished, with its reason. */

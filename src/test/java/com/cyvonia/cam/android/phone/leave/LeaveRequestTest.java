@@ -19,10 +19,13 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.phone.activity.AuditActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
+import com.cyvonia.cam.android.phone.activity.leave.ResumeWorkApplyActivity;
 import com.cyvonia.cam.android.phone.subview.DateSelect;
 import com.cyvonia.cam.android.phone.util.DateFormatUtil;
 
@@ -221,6 +224,57 @@ public class LeaveRequestTest extends AppTestBase {
         // the pending tab, reloaded, lists it as a resumption
         clickTab(list, "待审批");
         waitFor(() -> withText(list.getWindow().getDecorView(), "年假(销假)") != null);
+    }
+
+    /**
+     * 李明's three-day leave, agreed by 王经理, is resumed to end after its second day (部分销假): the
+     * server counts two days for him to confirm, the resumption's 销假记录 lists the agreed and the
+     * resumed period, and 王经理, opening the resumption, reads 李明's 历史记录 with it.
+     */
+    @Test
+    public void partOfALeaveIsResumedWithItsRecords() {
+        CAMActivity main = signInWithBaseData();
+        FlowCenterTest.fileLeaves(main, new String[][] {{"老家装修", "2026-12-21", "2026-12-23"}});
+        main = switchUser(main, MANAGER, PASSWORD);
+        LeaveAuditTest.agree(openTile(main, "请假审批"), "老家装修");
+
+        main = switchUser(main, STAFF, PASSWORD);
+        LeaveFilterActivity list = openTile(main, "请假");
+        waitFor(() -> list.findViewById(R.id.need_dealt_indicator) != null);
+        clickTab(list, "已通过");
+        waitFor(() -> withText(list.getWindow().getDecorView(), "老家装修") != null);
+        clickNear(withText(list.getWindow().getDecorView(), "老家装修"), R.id.leave_list_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        ResumeWorkApplyActivity resume = next(list);
+        ((TextView) resume.findViewById(R.id.actualToDateTv)).setText("2026-12-22");
+        type(resume, R.id.resume_apply_reason, "提前完工");
+        click(resume, R.id.resume_apply_submit);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+        TextView period = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertTrue(period.getText().toString(), period.getText().toString().endsWith("实际请假：2天"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(resume::isFinishing);
+
+        returnResult(list, resume);
+        clickTab(list, "待审批");
+        waitFor(() -> withText(list.getWindow().getDecorView(), "提前完工") != null);
+        clickNear(withText(list.getWindow().getDecorView(), "提前完工"), R.id.leave_list_backgroud);
+        Activity detail = next(list);
+        press(detail, "销假记录");
+        Activity records = next(detail);
+        waitFor(() -> withText(records.getWindow().getDecorView(), "2026-12-21 09:00　至　2026-12-22 18:00") != null);
+        assertTrue(withText(records.getWindow().getDecorView(), "2026-12-21 09:00　至　2026-12-23 18:00") != null);
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        AuditActivity audit = openTile(main, "请假审批");
+        waitFor(() -> withText(audit.getWindow().getDecorView(), "提前完工") != null);
+        clickNear(withText(audit.getWindow().getDecorView(), "提前完工"), R.id.audit_item);
+        Activity resumed = next(audit);
+        press(resumed, "历史记录");
+        Activity history = next(resumed);
+        waitFor(() -> withText(history.getWindow().getDecorView(), "提前完工") != null);
+        assertTrue(withText(history.getWindow().getDecorView(), "共1次，2天") != null);
     }
 
     static void clickTab(Activity list, String name) {
