@@ -94,6 +94,7 @@ public class CoreModule implements Module {
         server.on("/mobile/eipcheck", this::nameLogin);
         server.on("/mobile/passwordcheck", this::passwordCheck);
         server.on("/mobile/modifypwd", this::modifyPassword);
+        server.on("/mobile/querymanagercall", this::adminPhone);
         server.on("/deviceinfo", this::deviceInfo);
         server.on("/sntp", this::time);
         server.on("/mobile/commonfunction/new/list", this::commonFunctions);
@@ -333,6 +334,22 @@ public class CoreModule implements Module {
             return StubServer.fail(101, "用户未绑定");
         }
         return StubServer.ok().put("passwordinit", staff.optBoolean("pwdinit"));
+    }
+
+    /**
+     * Whom the password screen's 忘记密码 offers to call: the company's administrator, the manager
+     * of its top department (none: no number).
+     */
+    private Object adminPhone(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String tenant = staff.optString("tenantid");
+        List<JSONObject> tops = req.store.where("depts", d -> d.optString("tenantid").equals(tenant)
+                && d.optString("parentid").isEmpty() && !d.optString("managerid").isEmpty());
+        JSONObject admin = tops.isEmpty() ? null : req.store.get("staffs", tops.get(0).optString("managerid"));
+        return StubServer.ok().put("phonenumber", admin == null ? "" : admin.optString("cellphone"));
     }
 
     /** Changes the signed-in staff's password (old one checked when given). */

@@ -15,7 +15,8 @@ import com.cyvonia.cam.server.StubServer;
  * Paths of the Me tab, settings, documents and register part (issue 8): about info, feedback,
  * push switches and push ids, home cards, company registration with its work time and first
  * staff, the cloud disk (list, add, operate, move), the web sign-in confirmed by QR code, and
- * the About screen's version check with the package download ("releases" rows, none seeded).
+ * the About screen's version check with the package download ("releases" rows, none seeded),
+ * the number of check memos offered (打卡备注条数, "tipamount" of the staff).
  * Everything the app sends is kept in the store: "feedbacks", "pushsettings", "pushdevices",
  * "homecards", "weblogins", disk entries in "diskfiles" (owner = staff id, parent "" = root),
  * registered companies in "tenants" with their staff in "staffs".
@@ -44,6 +45,7 @@ public class MeModule implements Module {
         server.on("/servlets/login/scan", this::scanLogin);
         server.on("/mobile/upload_device", this::uploadDevice);
         server.on("/mobile/pushsetting", this::pushSetting);
+        server.on("/mobile/tipamount", this::tipAmount);
         server.on("/mobile/homelist", this::homeList);
         server.on("/mobile/homechange", this::homeChange);
         server.on("/mobile/guide/addstaff", this::addStaff);
@@ -128,6 +130,16 @@ public class MeModule implements Module {
             }
             row.put("pushid", id).put("pushtype", type).put("time", System.currentTimeMillis());
         }
+        return StubServer.ok();
+    }
+
+    /** How many earlier check memos the check screens offer (设置's 打卡备注条数, 0 none): kept with the staff. */
+    private Object tipAmount(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        staff.put("tipamount", req.json().optInt("tipamount"));
         return StubServer.ok();
     }
 

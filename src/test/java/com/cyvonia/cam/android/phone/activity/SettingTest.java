@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -16,13 +18,17 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.broadcast.AlarmReceiver;
+import com.cyvonia.cam.android.phone.subview.NumeralSelect;
+import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Settings: what is changed on the push screen (a push switch, the quiet hours, the staff to watch)
@@ -111,7 +117,10 @@ public class SettingTest extends AppTestBase {
 
     /** Me tab → 设置. */
     private SettingActivity settingsFromMeTab() {
-        CAMActivity main = signIn(STAFF, PASSWORD);
+        return settingsFromMeTab(signIn(STAFF, PASSWORD));
+    }
+
+    private static SettingActivity settingsFromMeTab(CAMActivity main) {
         main.switchTabs(3);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
         MoreActivity more = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
@@ -150,5 +159,34 @@ public class SettingTest extends AppTestBase {
                     && at.get(Calendar.MINUTE) == 30 && shadowOf(a.operation).getSavedIntent()
                             .getBooleanExtra(AlarmReceiver.WORK_TYPE, false);
         }));
+    }
+
+    /**
+     * On the password screen 忘记密码 offers to call the company's administrator (王经理, the manager
+     * of its top department); signed in, 设置's 打卡备注条数 set to 5 is kept with the staff.
+     */
+    @Test
+    public void forgottenPasswordOffersAdminAndTipAmountIsKept() {
+        app.getSpUtil("UserAgreement").saveData("userAgree", "agree");
+        Activity bindView = next(launchSplash());
+        bind(bindView, STAFF);
+        Activity pwdLogin = next(bindView);
+        click(pwdLogin, R.id.pwd_login_forget_pwd);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        List<TextView> texts = views(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class);
+        assertTrue(texts.stream().anyMatch(t -> "请联系系统管理员13800000001重置密码".equals(t.getText().toString())));
+        assertTrue(texts.stream().anyMatch(t -> "拨电话".equals(t.getText().toString())));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        enterPassword(pwdLogin, PASSWORD);
+        SettingActivity setting = settingsFromMeTab(next(pwdLogin));
+        click(setting, R.id.goto_numsetting_lay);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NumeralSelect && ShadowDialog.getLatestDialog().isShowing());
+        Dialog pick = ShadowDialog.getLatestDialog();
+        ((WheelView) pick.findViewById(R.id.numeral_wheel)).setCurrentItem(5);
+        pick.findViewById(R.id.numeral_OkButton).performClick();
+        waitFor(() -> app.getTipNumber() == 5);
+        assertEquals(5, server().store().find("staffs", "cellphone", STAFF).optInt("tipamount"));
+        assertEquals("5", ((TextView) setting.findViewById(R.id.goto_numsetting_text)).getText().toString());
     }
 }
