@@ -16,8 +16,8 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Paths of the customer part (issue 14): customer records ("customers" rows, each with its
  * "contacts"), synced to the app by version (the change time of a row); customer applications
- * ("customeraudits": a new customer sent by a staff who is not a manager waits for a manager's
- * review); visits ("visits" with their comments and likes) and the visit statistics.
+ * ("customeraudits": a new customer, or a change of one (audittype 1), sent by a staff who is not
+ * a manager waits for a manager's review); visits ("visits" with their comments and likes) and the visit statistics.
  *
  * Application lists (GetListTask): type 1 the staff's own applications, type 0 the ones to
  * review; state 1 pending, 2 decided, 0 all. Audit states: 0 pending, 1 approved, 2 rejected.
@@ -33,6 +33,7 @@ public class CustomerModule implements Module {
         server.on("/mobile/customer/customer", this::sync);
         server.on("/mobile/customer/addcustomer", this::addCustomer);
         server.on("/mobile/customer/modifycustomer", this::modifyCustomer);
+        server.on("/mobile/customer/modifyinfo", this::modifyInfo);
         server.on("/mobile/customer/delcustomer", this::delCustomer);
         server.on("/mobile/customer/contact", this::contacts);
         server.on("/mobile/customer/allcontact", this::allContacts);
@@ -167,6 +168,101 @@ public class CustomerModule implements Module {
             customer.put("version", now());
         }
         return StubServer.ok().put("contacts", newIds).put("version", customer.optLong("version"));
+    }
+
+    /**
+     * A change of a customer (ModifyCActivity): a manager's applies at once; anyone else's waits for
+     * review (501) as a change application holding the fields sent, unless one waits already (502).
+     */
+    private Object modifyInfo(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        JSONObject customer = req.store.get("customers", body.optString("id"));
+        if (staff == null || customer == null || customer.optBoolean("deleted")) {
+            return StubServer.fail(1, "客户不存在");
+        }
+        String name = body.optString("name").trim();
+        if (!body.optBoolean("again") && !name.isEmpty() && req.store.where("customers", c -> !c.optBoolean("deleted")
+                && c != customer && c.optString("name").equals(name)).size() > 0) {
+            return StubServer.fail(500, "已有同名客户，是否继续提交？");
+        }
+        JSONObject change = Store.copy(body);
+        change.remove("again");
+        if (staff.optBoolean("ismanager")) {
+            applyChange(req.store, customer, change);
+            return StubServer.ok().put("id", customer.optString("id"));
+        }
+        if (!req.store.where("customeraudits", a -> a.optInt("audittype") == 1 && a.optInt("auditstate") == PENDING
+                && a.optString("customerid").equals(customer.optString("id"))).isEmpty()) {
+            return StubServer.fail(502, "该客户已有待审核的修改申请");
+        }
+        // what the application shows: the customer with the fields sent, each marked changed
+        JSONObject shown = Store.copy(customer);
+        shown.remove("phone");
+        Iterator<String> keys = change.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (!key.equals("id")) {
+                shown.put(key, change.get(key)).put(key + "status", 1);
+            }
+        }
+        JSONObject audit = req.store.insert("customeraudits", new JSONObject().put("audittype", 1)
+                .put("auditstate", PENDING).put("staffid", staff.optString("id")).put("customerid", customer.optString("id"))
+                .put("customer", shown).put("change", change).put("createtime", now()));
+        return StubServer.fail(501, "修改已提交审核，是否查看申请？").put("id", customer.optString("id"))
+                .put("auditid", audit.optString("id"));
+    }
+
+    /** Puts the changed fields on the customer: the phones sent are its phone and the others, new contacts join its own. */
+    private static void applyChange(Store store, JSONObject customer, JSONObject change) throws JSONException {
+        synchronized (store) {
+            Iterator<String> keys = change.keys();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (key.equals("id") || key.equals("picids") || key.equals("addpics")) {
+                    continue;
+                }
+                if (key.equals("phonelist")) {
+                    JSONArray phones = change.getJSONArray(key), others = new JSONArray();
+                    for (int i = 1; i < phones.length(); i++) {
+                        others.put(phones.get(i));
+                    }
+                    customer.put("phone", phones.optString(0)).put("phonelist", others);
+                } else if (key.equals("contacts")) {
+                    // the form sends the contacts it shows: those the customer has change, others join
+                    JSONArray sent = change.getJSONArray(key), added = new JSONArray();
+                    List<JSONObject> own = contactsOf(customer);
+                    for (int i = 0; i < sent.length(); i++) {
+                        JSONObject contact = Store.copy(sent.getJSONObject(i));
+                        JSONObject kept = null;
+                        for (JSONObject c : own) {
+                            kept = c.optString("id").equals(contact.optString("id")) ? c : kept;
+                        }
+                        if (kept == null) {
+                            added.put(contact);
+                        } else {
+                            for (Iterator<String> k = contact.keys(); k.hasNext(); ) {
+                                String f = k.next();
+                                kept.put(f, contact.get(f));
+                            }
+                            kept.put("version", now());
+                        }
+                    }
+                    saveContacts(store, customer, added);
+                    JSONArray all = customer.optJSONArray("contacts");
+                    if (all == null) {
+                        all = new JSONArray();
+                        customer.put("contacts", all);
+                    }
+                    for (int i = 0; i < added.length(); i++) {
+                        all.put(added.getJSONObject(i));
+                    }
+                } else {
+                    customer.put(key, change.get(key));
+                }
+            }
+            customer.put("version", now());
+        }
     }
 
     private Object delCustomer(Request req) throws JSONException {
@@ -321,6 +417,12 @@ public class CustomerModule implements Module {
                 return StubServer.fail(1, "请填写驳回理由");
             }
             audit.put("auditstate", REJECTED).put("reason", body.optString("reason"));
+        } else if (op == OP_APPROVE && audit.optInt("audittype") == 1) {
+            JSONObject customer = req.store.get("customers", audit.optString("customerid"));
+            if (customer == null || customer.optBoolean("deleted")) {
+                return StubServer.fail(1, "客户不存在");
+            }
+            applyChange(req.store, customer, audit.getJSONObject("change"));
         } else if (op == OP_APPROVE) {
             JSONObject customer = Store.copy(audit.getJSONObject("customer"));
             customer.put("version", now());

@@ -4,6 +4,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,14 +12,20 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.customeraudit.activity.CACustomerDetailActivity;
 import com.cyvonia.cam.android.customeraudit.activity.CApplyFragmentActivity;
 import com.cyvonia.cam.android.customeraudit.activity.CAuditFragmentActivity;
+import com.cyvonia.cam.android.customeraudit.activity.ModifyCActivity;
 import com.cyvonia.cam.android.customeraudit.activity.RejectCustomerActivity;
+import com.cyvonia.cam.android.customerinfo.activity.CustomerManageActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,6 +93,41 @@ public class CustomerAuditTest extends AppTestBase {
         returnResult(review, reject);
 
         assertFalse(listed(review.getWindow().getDecorView(), "东湖餐饮有限公司"));
+    }
+
+    /**
+     * 李明 changes 东方贸易's phone from its detail's bottom button (客户管理 → the customer): the change
+     * waits as his application; the manager passes it in 客户信息审核 and the customer has the new phone.
+     */
+    @Test
+    public void staffsChangeOfACustomerIsAppliedOnApproval() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CustomerManageActivity list = openTile(main, "客户管理");
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> find(list.getWindow().getDecorView(), "东方贸易有限公司") != null);
+        View row = find(list.getWindow().getDecorView(), "东方贸易有限公司");
+        while (row.getId() != R.id.itemLayout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        CACustomerDetailActivity detail = next(list);
+        click(detail, R.id.btn_submit);
+        ModifyCActivity modify = next(detail);
+        views(modify.findViewById(R.id.phone_content_layout), EditText.class).get(0).setText("02188889999");
+        click(modify, R.id.customer_submit_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_negative).performClick();
+        assertEquals("02188880001", server().store().get("customers", "c1").optString("phone"));
+
+        CAuditFragmentActivity review = openTile(switchUser(main, MANAGER, PASSWORD), "客户信息审核");
+        waitFor(() -> holdsText(review.getWindow().getDecorView(), "修改客户"));
+        rowWithText(review.getWindow().getDecorView(), "东方贸易有限公司").findViewById(R.id.btn_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "通过").performClick();
+
+        waitFor(() -> "02188889999".equals(server().store().get("customers", "c1").optString("phone")));
+        assertEquals(1, server().store().get("customers", "c1").optJSONArray("contacts").length());
     }
 
     /** Whether a row of a list's adapter (what the list draws next) shows the text. */
