@@ -37,6 +37,7 @@ public class CustomerModule implements Module {
         server.on("/mobile/customer/delcustomer", this::delCustomer);
         server.on("/mobile/customer/contact", this::contacts);
         server.on("/mobile/customer/allcontact", this::allContacts);
+        server.on("/mobile/customer/addcontact", this::addContact);
         server.on("/mobile/customer/modifycontact", this::modifyContact);
         server.on("/mobile/customer/delcontact", this::delContact);
         server.on("/mobile/customer/list", this::auditList);
@@ -331,6 +332,27 @@ public class CustomerModule implements Module {
             }
         }
         return null;
+    }
+
+    /** A contact added by name from the contact picker of a visit (AddContactTask), kept with the customer's contacts. */
+    private Object addContact(Request req) throws JSONException {
+        JSONObject body = req.json();
+        JSONObject customer = req.store.get("customers", body.optString("customerid"));
+        if (customer == null || customer.optBoolean("deleted")) {
+            return StubServer.fail(1, "客户不存在");
+        }
+        if (body.optString("name").trim().isEmpty()) {
+            return StubServer.fail(1, "请填写名称");
+        }
+        JSONArray added = new JSONArray().put(new JSONObject().put("name", body.optString("name").trim()));
+        synchronized (req.store) {
+            saveContacts(req.store, customer, added);
+            if (customer.optJSONArray("contacts") == null) {
+                customer.put("contacts", new JSONArray());
+            }
+            customer.getJSONArray("contacts").put(added.getJSONObject(0));
+        }
+        return StubServer.ok().put("id", added.getJSONObject(0).optString("id"));
     }
 
     private Object modifyContact(Request req) throws JSONException {

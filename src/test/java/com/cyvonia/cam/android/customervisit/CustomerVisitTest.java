@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customervisit.activity.AddVisitRecordActivity;
 import com.cyvonia.cam.android.customervisit.activity.CustomerVisitActivity;
+import com.cyvonia.cam.android.customervisit.activity.SelectContactsActivity;
 import com.cyvonia.cam.android.customervisit.activity.SelectCustomerActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -18,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +138,41 @@ public class CustomerVisitTest extends AppTestBase {
             assertEquals(1, saved.size());
             assertEquals(c[0], saved.get(0).optString("customerid"));
         }
+    }
+
+    /**
+     * 李明's visit to 东方贸易 (客户拜访 → 添加): its 联系人 picker lists 赵强, and its + adds 钱伟 to the
+     * customer, who is picked and goes with the visit.
+     */
+    @Test
+    public void aContactAddedOnAVisitIsPicked() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CustomerVisitActivity visits = openTile(main, "客户拜访");
+        click(visits, R.id.visit_add_lay);
+        AddVisitRecordActivity add = next(visits);
+        pickCustomer(add, "东方贸易有限公司");
+        waitFor(() -> !app.getCusContactDbHelper(app.getTenant()).getCustomerContacts().isEmpty());
+        click(add, R.id.visit_contact_lay);
+        SelectContactsActivity contacts = next(add);
+        waitFor(() -> holdsText(contacts.getWindow().getDecorView(), "赵强"));
+
+        click(contacts, R.id.img_add);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((android.widget.EditText) dialog.findViewById(R.id.face_audit_reason)).setText("钱伟");
+        dialog.findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> textView(contacts, "钱伟") != null);
+        View row = textView(contacts, "钱伟");
+        while (row.getId() != R.id.rela_contact_item) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        returnResult(add, contacts);
+        type(add, R.id.edt_visit_content, "确认联系人");
+        click(add, R.id.btn_visit_submit);
+
+        waitFor(add::isFinishing);
+        assertEquals("钱伟", server().store().find("visits", "content", "确认联系人").optString("contacter"));
+        assertEquals(2, server().store().get("customers", "c1").optJSONArray("contacts").length());
     }
 
     @Test

@@ -22,6 +22,7 @@ import com.cyvonia.cam.android.communication.view.SideBar;
 import com.cyvonia.cam.android.customerinfo.bean.CustomerBean;
 import com.cyvonia.cam.android.customerinfo.util.SearchCustomer;
 import com.cyvonia.cam.android.customervisit.adapter.SelectCustomerAdapter;
+import com.cyvonia.cam.android.customervisit.task.QueryContactTask;
 import com.cyvonia.cam.android.customervisit.task.ReadCustomerTask;
 import com.cyvonia.cam.android.customervisit.task.RequestGetCustomers;
 import com.cyvonia.cam.android.customervisit.task.SearchCusTask;
@@ -248,6 +249,8 @@ public class SelectCustomerActivity extends BaseWatcherActivity{
 		new ReadCustomerTask(new ReadCustomersHandler(false)).execute(0);
 		// Sends the locally stored customer version so the server can decide what to send back.
 		RequestGetCustomers.post(this, CAMApp.getInstance().getSpCustomerVersionUtil(CAMApp.getInstance().getTenant()).getVersion(), requestCustomersHandler);
+		// the customers' contacts too: the contact picker reads them from the local store
+		new QueryContactTask(this).execute();
 	}
 	
 	private Handler requestCustomersHandler = new Handler(){
