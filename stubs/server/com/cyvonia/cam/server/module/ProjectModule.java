@@ -42,6 +42,9 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/addwork", this::addWork);
         server.on("/mobile/project/worklist", this::myWorks);
         server.on("/mobile/project/delwork", this::delWork);
+        server.on("/mobile/project/alterwork", this::alterWork);
+        server.on("/mobile/project/detail", this::detail);
+        server.on("/mobile/project/deleteusedproject", this::dropUsedProject);
         server.on("/mobile/project/auditList", this::auditList);
         server.on("/mobile/project/atdsum", this::daySums);
         server.on("/mobile/project/audit", this::audit);
@@ -380,17 +383,21 @@ public class ProjectModule implements Module {
 
     /**
      * All projects of the company, as a full list (version 1); a project's recent time is when the
-     * signed-in staff last added work to it (0: not used yet).
+     * signed-in staff last added or changed work on it (0: not used yet, or not since he took it
+     * off his recent list).
      */
     private Object projects(Request req) throws JSONException {
         JSONObject me = req.staff();
         String id = me == null ? "" : me.optString("id");
         JSONArray list = new JSONArray();
         for (JSONObject p : req.store.all("projects")) {
-            long recent = p.optLong("recenttime");
+            JSONObject dropped = p.optJSONObject("dropped");
+            long since = dropped == null ? 0 : dropped.optLong(id);
+            long recent = since > 0 ? 0 : p.optLong("recenttime");
             for (JSONObject w : req.store.findAll("projectworks", "projectid", p.optString("id"))) {
-                if (id.equals(w.optString("staffid"))) {
-                    recent = Math.max(recent, w.optLong("createtime"));
+                long used = Math.max(w.optLong("createtime"), w.optLong("updatetime"));
+                if (id.equals(w.optString("staffid")) && used > since) {
+                    recent = Math.max(recent, used);
                 }
             }
             list.put(new JSONObject().put("id", p.optString("id")).put("name", p.optString("name"))
@@ -458,6 +465,61 @@ public class ProjectModule implements Module {
             return StubServer.fail(1, "已确认的记录不能删除");
         }
         req.store.remove("projectworks", id);
+        return StubServer.ok();
+    }
+
+    /** Changes an own entry not confirmed (ProjectWorkDetailActivity's 提交): a rejected one waits again. */
+    private Object alterWork(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject body = req.json();
+        JSONObject work = req.store.get("projectworks", body.optString("id"));
+        if (work == null || staff == null || !staff.optString("id").equals(work.optString("staffid"))) {
+            return StubServer.fail(1, "记录不存在");
+        }
+        if (work.optInt("state") != UNCONFIRMED && work.optInt("state") != REJECTED) {
+            return StubServer.fail(1, "已确认的记录不能修改");
+        }
+        long now = System.currentTimeMillis();
+        work.put("hours", body.optString("hours")).put("realhours", body.optString("hours"))
+                .put("remark", body.optString("remark")).put("state", UNCONFIRMED).put("updatetime", now);
+        work.remove("reject");
+        if (body.has("onsite")) {
+            work.put("onsite", body.optBoolean("onsite"));
+        }
+        if (body.has("contentid")) {
+            work.put("contentid", body.optString("contentid"));
+        }
+        return StubServer.ok().put("updatetime", now);
+    }
+
+    /** A project's detail (ProjectDetailActivity): code, name, manager (pm), place and members. */
+    private Object detail(Request req) throws JSONException {
+        JSONObject p = req.store.get("projects", req.json().optString("projectid"));
+        if (p == null) {
+            return StubServer.fail(1, "项目不存在");
+        }
+        JSONObject out = StubServer.ok().put("projectid", p.optString("id")).put("code", p.optString("code"))
+                .put("name", p.optString("name")).put("isconfidential", p.optBoolean("isconfidential"))
+                .put("pm", p.optString("manager")).put("staffids", p.optJSONArray("staffids"));
+        if (p.has("location")) {
+            out.put("location", p.getJSONObject("location"));
+        }
+        return out;
+    }
+
+    /** Takes a project off the signed-in staff's recent list (the project picker's 删除). */
+    private Object dropUsedProject(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject p = req.store.get("projects", req.json().optString("projectid"));
+        if (p == null || staff == null) {
+            return StubServer.fail(1, "项目不存在");
+        }
+        synchronized (req.store) {
+            if (p.optJSONObject("dropped") == null) {
+                p.put("dropped", new JSONObject());
+            }
+            p.getJSONObject("dropped").put(staff.optString("id"), System.currentTimeMillis());
+        }
         return StubServer.ok();
     }
 

@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
 import com.cyvonia.cam.android.project.activity.AddWorkActivity;
+import com.cyvonia.cam.android.project.activity.ProjectDetailActivity;
+import com.cyvonia.cam.android.project.activity.ProjectNewCalendarActivity;
+import com.cyvonia.cam.android.project.activity.ProjectRejectActivity;
 import com.cyvonia.cam.android.project.activity.ProjectWorkDetailActivity;
 import com.cyvonia.cam.android.project.activity.ProjectWorkListActiviy;
 import com.cyvonia.cam.android.project.activity.SelectProjectActivity;
@@ -21,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -93,6 +99,78 @@ public class ProjectWorkTest extends AppTestBase {
 
         waitFor(() -> "请选择项目".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("projectworks").size());
+    }
+
+    /**
+     * 李明's work on 门店改造 is rejected by his manager: on its detail 李明 reads the project (its 项目 row:
+     * code, manager, members), changes the remark and 提交 sends it to be confirmed again; then the add
+     * form's project picker takes 门店改造 off his recent projects (swipe, 删除).
+     */
+    @Test
+    public void rejectedWorkIsResubmittedAndItsProjectLeavesTheRecentList() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        ProjectWorkListActiviy works = openTile(main, "项目工作");
+        click(works, R.id.navigation_right_layout);
+        AddWorkActivity add = next(works);
+        SelectProjectActivity select = pickProject(add);
+        ListView projects = select.findViewById(R.id.project_listview);
+        type(select, R.id.project_search_box, "门店");
+        waitFor(() -> indexOf(projects, "门店改造") >= 0);
+        int p1 = indexOf(projects, "门店改造");
+        projects.performItemClick(projects.getAdapter().getView(p1, null, projects), p1, p1);
+        returnResult(add, select);
+        ((TextView) add.findViewById(R.id.project_hours_edit)).setText("2");
+        type(add, R.id.project_remark_edit, "门店复测");
+        click(add, R.id.project_submit_btn);
+        waitFor(add::isFinishing);
+        JSONObject work = server().store().find("projectworks", "remark", "门店复测");
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        ProjectNewCalendarActivity audit = openTile(main, "项目工作确认");
+        ListView list = audit.findViewById(R.id.projectnewcalendar_list);
+        waitFor(() -> list.getAdapter() != null && indexOf(list, "门店复测") >= 0);
+        list.getAdapter().getView(indexOf(list, "门店复测"), null, list).findViewById(R.id.select_img).performClick();
+        click(audit, R.id.projectnewaudit_reject);
+        ProjectRejectActivity reject = next(audit);
+        type(reject, R.id.reject_reason, "工时偏少");
+        click(reject, R.id.reject_submit_btn);
+        waitFor(() -> work.optInt("state") == 2);
+
+        main = switchUser(main, STAFF, PASSWORD);
+        runBaseDataService();
+        ProjectWorkListActiviy mine = openTile(main, "项目工作");
+        waitFor(() -> textView(mine, "门店复测") != null);
+        press(mine, "门店复测");
+        ProjectWorkDetailActivity detail = next(mine);
+        click(detail, R.id.project_name_lay);
+        ProjectDetailActivity project = next(detail);
+        waitFor(() -> holdsText(project.getWindow().getDecorView(), "XM-001")
+                && holdsText(project.getWindow().getDecorView(), "王经理")
+                && holdsText(project.getWindow().getDecorView(), "等3人"));
+        type(detail, R.id.project_remark_edit, "门店复测，补充照片");
+        click(detail, R.id.project_submit_btn);
+        waitFor(detail::isFinishing);
+        assertEquals(0, work.optInt("state"));
+        assertEquals("门店复测，补充照片", work.optString("remark"));
+
+        click(mine, R.id.navigation_right_layout);
+        AddWorkActivity again = next(mine);
+        SelectProjectActivity picker = pickProject(again);
+        ListView recent = picker.findViewById(R.id.project_listview);
+        waitFor(() -> indexOf(recent, "门店改造") >= 0);
+        View row = recent.getChildAt(indexOf(recent, "门店改造"));
+        ((SwipeLayout) row.findViewById(R.id.project_item_swipe)).open(false);
+        row.findViewById(R.id.project_del_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bluetitle_button_negative).performClick();
+        waitFor(() -> indexOf(recent, "门店改造") < 0);
+    }
+
+    /** On the add form: its 项目 row opens the project picker, once that has its list. */
+    private static SelectProjectActivity pickProject(AddWorkActivity add) {
+        click(add, R.id.project_name_lay);
+        SelectProjectActivity select = next(add);
+        waitFor(() -> ((ListView) select.findViewById(R.id.project_listview)).getAdapter() != null);
+        return select;
     }
 
     /** The row of the list that shows this text, or -1. */
