@@ -67,6 +67,9 @@ public class AttendModule implements Module {
         server.on("/mobile/checklistmap", this::teamMap);
         server.on("/mobile/checklistabnormal", this::teamNotLocated);
         server.on("/mobile/nextremind", this::nextRemind);
+        server.on("/mobile/attendance/chat/list", this::chatList);
+        server.on("/mobile/attendance/chat/add", this::chatAdd);
+        server.on("/mobile/atdaddmemo", this::addMemo);
     }
 
     /** Where the team members (the manager's, else one's department) last checked today. */
@@ -1123,6 +1126,68 @@ public class AttendModule implements Module {
     private static List<JSONObject> likes(Store store, String to, String from) {
         return store.where(LIKES, l -> l.optString("to").equals(to)
                 && (from == null || l.optString("from").equals(from)));
+    }
+
+    // ---- talks and explanations on an abnormal check ----
+
+    static final String CHATS = "attendchats";
+
+    /** The messages on a check (id), oldest first: {id, staffid, name, time "yyyy-MM-dd HH:mm", content}. */
+    private Object chatList(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        String checkId = req.json().optString("id");
+        if (req.store.get(CHECKS, checkId) == null) {
+            return StubServer.fail(1, "考勤记录不存在");
+        }
+        JSONArray list = new JSONArray();
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
+        for (JSONObject m : req.store.findAll(CHATS, "checkid", checkId)) {
+            JSONObject from = req.store.get("staffs", m.optString("staffid"));
+            list.put(new JSONObject().put("id", m.optString("id")).put("staffid", m.optString("staffid"))
+                    .put("name", from == null ? "" : from.optString("name"))
+                    .put("time", f.format(m.optLong("time"))).put("content", m.optString("content")));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /** A message on a check (id, content), kept by the check. */
+    private Object chatAdd(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String content = body.optString("content").trim();
+        if (req.store.get(CHECKS, body.optString("id")) == null) {
+            return StubServer.fail(1, "考勤记录不存在");
+        }
+        if (content.isEmpty()) {
+            return StubServer.fail(1, "请输入内容");
+        }
+        req.store.insert(CHATS, new JSONObject().put("checkid", body.optString("id"))
+                .put("staffid", self.optString("id")).put("content", content)
+                .put("time", System.currentTimeMillis()));
+        return StubServer.ok();
+    }
+
+    /** The staff's explanation (memo) of his own abnormal check (id), kept as the check's memo. */
+    private Object addMemo(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject check = req.store.get(CHECKS, body.optString("id"));
+        if (check == null || !check.optString("staffid").equals(self.optString("id"))) {
+            return StubServer.fail(1, "考勤记录不存在");
+        }
+        synchronized (req.store) {
+            check.put("memo", body.optString("memo").trim());
+        }
+        return StubServer.ok();
     }
 
     // ---- time ----

@@ -4,6 +4,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -87,5 +88,40 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         }
         click(audit, R.id.audit_submit_);
         waitFor(() -> "旷工".equals(check.optString("audresult")));
+    }
+
+    /**
+     * 李明's abnormal check of today: he asks about it by 沟通 under his day's map, his manager reads
+     * it by the audit's 聊天 on 考勤核对 and answers; both messages stay with the check.
+     */
+    @Test
+    public void managerAndMemberTalkOnAnAbnormalCheck() {
+        CAMActivity main = CheckedActivityTest.signInAndCheckInAway(this, STAFF, "客户现场调试");
+        Activity records = MyAttendActivityTest.dayRecords(main);
+        MyAttendActivityTest.lastButton(records, "沟通").performClick();
+        AttendanceChatListActivity chat = next(records);
+        type(chat, R.id.contentEdt, "在客户现场调试，请核对为正常");
+        click(chat, R.id.sendBtn);
+        waitFor(() -> holdsText(chat.getWindow().getDecorView(), "请核对为正常"));
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        AttendanceCalendarActivity calendar = openTile(main, "考勤核对");
+        waitFor(() -> FlowCenterTest.scrollTo(calendar, "客户现场调试") != null);
+        View row = FlowCenterTest.scrollTo(calendar, "客户现场调试");
+        while (row.getId() != R.id.item_attendance_detail_layout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        AttAuditActivity audit = next(calendar);
+        click(audit, R.id.chatBtn);
+        AttendanceChatListActivity reply = next(audit);
+        waitFor(() -> holdsText(reply.getWindow().getDecorView(), "请核对为正常"));
+        type(reply, R.id.contentEdt, "已确认，按正常处理");
+        click(reply, R.id.sendBtn);
+        waitFor(() -> holdsText(reply.getWindow().getDecorView(), "已确认，按正常处理"));
+        assertTrue(holdsText(reply.getWindow().getDecorView(), "李明"));
+        assertEquals(2, server().store().findAll("attendchats", "checkid",
+                server().store().find("checks", "memo", "客户现场调试").optString("id")).size());
     }
 }

@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,6 +144,31 @@ public class CheckedActivityTest extends AppTestBase {
         JSONObject check = checksOf("s2").get(before);
         assertEquals("拜访客户", check.optString("memo"));
         assertTrue(check.optString("result").contains("外勤"));
+    }
+
+    /**
+     * Signs the staff in and, on his home tab, clocks in away from the rule's place with this memo in
+     * the dialog that asks for one, so the backend keeps an abnormal (外勤) check; returns the main screen.
+     */
+    public static CAMActivity signInAndCheckInAway(AppTestBase test, String phone, String memo) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        try {
+            CAMActivity main = test.signIn(phone, PASSWORD);
+            waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+            CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+            waitFor(() -> home.getCheckCardView() != null);
+            home.getCheckCardView().getCheckin_btn().performClick();
+            waitFor(() -> dialogTitled("签到地点异常") != null);
+            Dialog memoDialog = dialogTitled("签到地点异常");
+            ((EditText) memoDialog.findViewById(R.id.check_memo_memo)).setText(memo);
+            memoDialog.findViewById(R.id.dialog_template_button_positive).performClick();
+            waitFor(() -> server().store().find("checks", "memo", memo) != null);
+            return main;
+        } finally {
+            System.clearProperty("cam.location");
+        }
     }
 
     /** The showing dialog whose window holds this text, or null. */

@@ -2,13 +2,20 @@ package com.cyvonia.cam.android.phone.activity;
 
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
 
@@ -40,5 +47,30 @@ public class MyAttendActivityTest extends AppTestBase {
         // the day's first check-in: this one, unless an earlier test of this JVM checked in today
         waitFor(() -> record.getText().toString().startsWith("签到 "));
         assertTrue(record.getText().toString().compareTo("签到 " + time) <= 0);
+    }
+
+    /**
+     * 我的考勤's today, opened on the map of the day's checks, under which the abnormal checks are
+     * listed (the newest last) with their 原因说明 or 考勤修正, and 沟通.
+     */
+    public static Activity dayRecords(CAMActivity main) {
+        MyAttendActivity attend = openTile(main, "我的考勤");
+        waitFor(() -> attend.findViewById(R.id.myattend_attfixtip).getVisibility() == View.VISIBLE);
+        click(attend, R.id.myattend_explan);
+        Activity records = next(next(attend));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitFor(() -> lastButton(records, "沟通") != null);
+        return records;
+    }
+
+    /** The last shown button with this text on the screen. */
+    public static Button lastButton(Activity activity, String text) {
+        Button found = null;
+        for (Button b : views(activity.getWindow().getDecorView(), Button.class)) {
+            if (b.isShown() && text.equals(b.getText().toString())) {
+                found = b;
+            }
+        }
+        return found;
     }
 }
