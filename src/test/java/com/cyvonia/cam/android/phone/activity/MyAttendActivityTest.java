@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.phone.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.checklist.AbnormalAttRemarkActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -50,12 +51,32 @@ public class MyAttendActivityTest extends AppTestBase {
     }
 
     /**
+     * 周青's company has no attendance correction: under his day's map his abnormal check offers
+     * 原因说明, whose screen shows the memo he checked in with; the explanation he writes there is
+     * kept with the check.
+     */
+    @Test
+    public void staffExplainsAnAbnormalCheck() {
+        CAMActivity main = CheckedActivityTest.signInAndCheckInAway(this, "13800000004", "去客户处");
+        Activity records = dayRecords(main);
+        lastButton(records, "原因说明").performClick();
+        AbnormalAttRemarkActivity remark = next(records);
+        assertEquals("去客户处", ((TextView) remark.findViewById(R.id.remark_reason)).getText().toString());
+        type(remark, R.id.remark_reason, "上午去客户处送样品，下午回公司");
+        click(remark, R.id.remark_submit_btn);
+
+        waitFor(remark::isFinishing);
+        assertEquals(1, server().store().findAll("checks", "memo", "上午去客户处送样品，下午回公司").size());
+    }
+
+    /**
      * 我的考勤's today, opened on the map of the day's checks, under which the abnormal checks are
      * listed (the newest last) with their 原因说明 or 考勤修正, and 沟通.
      */
     public static Activity dayRecords(CAMActivity main) {
         MyAttendActivity attend = openTile(main, "我的考勤");
-        waitFor(() -> attend.findViewById(R.id.myattend_attfixtip).getVisibility() == View.VISIBLE);
+        TextView record = attend.findViewById(R.id.myattend_abnormaltext);
+        waitFor(() -> record.getText().toString().startsWith("签到 "));
         click(attend, R.id.myattend_explan);
         Activity records = next(next(attend));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
