@@ -19,7 +19,8 @@ import com.cyvonia.cam.server.StubServer;
  * rooms' maintenance (list, add or change, delete) with the company's facilities
  * ("meetingfacilities").
  * A room can't be booked twice for overlapping times (a rejected booking frees it). With approval
- * on in "mrconfig", a new room booking waits for it ("auditstate" 0).
+ * on in "mrconfig", a new room booking waits for it ("auditstate" 0). A rejected, finished or
+ * cancelled meeting is deleted from the staff's list.
  */
 public class MeetingModule implements Module {
 
@@ -39,6 +40,7 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/meetmsg", this::messages);
         server.on("/mobile/meetingroom/reply", this::reply);
         server.on("/mobile/meetingroom/bookcancel", this::cancel);
+        server.on("/mobile/meetingroom/deletemeet", this::deleteMeeting);
         server.on("/mobile/meetingroom/auditlist", this::auditList);
         server.on("/mobile/meetingroom/audit", this::audit);
         // no unread marks are kept, so the tabs show no red dots
@@ -147,6 +149,31 @@ public class MeetingModule implements Module {
             return StubServer.fail(1, "只有发起人可以取消会议");
         }
         meeting.put("cancelled", true).put("roomid", "");
+        return StubServer.ok();
+    }
+
+    /**
+     * A rejected, finished or cancelled meeting leaves the staff's list: the convener drops it, any
+     * other member only from his own list ("hiddenfor").
+     */
+    private Object deleteMeeting(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject meeting = req.store.get("meetings", req.json().optString("id"));
+        if (staff == null || meeting == null || !related(meeting, staff.optString("id"))) {
+            return StubServer.fail(1, "会议不存在");
+        }
+        int tab = tab(meeting, System.currentTimeMillis());
+        if (tab != 2 && tab != 4 && tab != 5) {
+            return StubServer.fail(1, "会议未结束，不能删除");
+        }
+        if (staff.optString("id").equals(meeting.optString("convener"))) {
+            req.store.table("meetings").remove(meeting);
+        } else {
+            if (meeting.optJSONArray("hiddenfor") == null) {
+                meeting.put("hiddenfor", new JSONArray());
+            }
+            meeting.optJSONArray("hiddenfor").put(staff.optString("id"));
+        }
         return StubServer.ok();
     }
 
@@ -484,6 +511,10 @@ public class MeetingModule implements Module {
 
     /** The staff called, presents or is a member of the meeting. */
     private static boolean related(JSONObject m, String staffId) {
+        JSONArray hidden = m.optJSONArray("hiddenfor");
+        if (hidden != null && contains(hidden, staffId)) {
+            return false;
+        }
         return staffId.equals(m.optString("convener")) || staffId.equals(m.optString("presenterid")) || isMember(m, staffId);
     }
 

@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The detail of a meeting opened from my meetings (workbench "我的会议"): a member replies that he
  * attends, leaves a message or answers one, signs in where he is; the convener cancels the meeting;
- * a member who started a meeting from [+] presents it and picks its attendees.
+ * a member who started a meeting from [+] presents it and picks its attendees; a cancelled meeting
+ * is deleted from the list.
  */
 public class MeetingDetailTest extends AppTestBase {
 
@@ -207,5 +208,33 @@ public class MeetingDetailTest extends AppTestBase {
         dialogTitled("是否取消该会议").findViewById(R.id.dialog_template_button_positive).performClick();
 
         waitFor(() -> meeting.optBoolean("cancelled"));
+    }
+
+    @Test
+    public void convenerDeletesCancelled() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "作废的评审会", 6, 9);
+        NewMeetingDetailActivity detail = open(list, "作废的评审会");
+        click(detail, R.id.cancelTv);
+        waitFor(() -> dialogTitled("是否取消该会议") != null);
+        dialogTitled("是否取消该会议").findViewById(R.id.dialog_template_button_positive).performClick();
+        JSONObject meeting = server().store().find("meetings", "topic", "作废的评审会");
+        waitFor(() -> meeting.optBoolean("cancelled"));
+
+        MyMeetingListActivity again = MyMeetingListTest.open(main);
+        MyMeetingListTest.tab(again, "已取消");
+        waitFor(() -> find(again.getWindow().getDecorView(), "作废的评审会") != null);
+        View row = find(again.getWindow().getDecorView(), "作废的评审会");
+        while (row.findViewById(R.id.del_btn) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.del_btn).performClick();
+        waitFor(() -> dialogTitled("是否删除该会议？") != null);
+        dialogTitled("是否删除该会议？").findViewById(R.id.dialog_template_button_positive).performClick();
+
+        waitFor(() -> server().store().find("meetings", "topic", "作废的评审会") == null);
+        TextView left = find(again.getWindow().getDecorView(), "作废的评审会");
+        assertTrue(left == null || !left.isShown());
     }
 }
