@@ -3,10 +3,14 @@ package com.cyvonia.cam.android.phone.activity;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +26,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The team attendance calendar (workbench "考勤核对", type 2): a team member's abnormal check of
@@ -60,7 +66,10 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         }
     }
 
+    /** On a phone's screen: the result picked, 确认 tapped where the form draws it. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRowOpensWithItsDepartmentAndItsResultIsStored() throws JSONException {
         JSONObject check = server().store().insert("checks", new JSONObject().put("staffid", "s3").put("checktype", 0)
                 .put("checktime", System.currentTimeMillis()).put("lat", 31.2304).put("lng", 121.4737)
@@ -85,7 +94,62 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
                 types.performItemClick(type, i, i);
             }
         }
-        click(audit, R.id.audit_submit_);
+        tapAt(audit, audit.findViewById(R.id.audit_submit_));
         waitFor(() -> "旷工".equals(check.optString("audresult")));
+    }
+
+    /**
+     * 李明 checks in and out away from the place (two 外勤 checks, each with its memo); on a phone's
+     * screen his manager selects both rows by their select icons, taps 核对 on the bar that shows,
+     * and on the batch form picks 旷工 and taps 提交: both checks hold the result.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoRowsSelectedAreCheckedTogether() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.getCheckCardView() != null);
+        for (String memo : new String[] {"拜访客户", "客户处下班"}) {
+            int before = server().store().findAll("checks", "staffid", "s2").size();
+            (memo.equals("拜访客户") ? home.getCheckCardView().getCheckin_btn() : home.getCheckCardView().getCheckout_btn())
+                    .performClick();
+            waitFor(() -> CheckedActivityTest.dialogTitled("地点异常") != null);
+            Dialog memoDialog = CheckedActivityTest.dialogTitled("地点异常");
+            ((EditText) memoDialog.findViewById(R.id.check_memo_memo)).setText(memo);
+            memoDialog.findViewById(R.id.dialog_template_button_positive).performClick();
+            waitFor(() -> server().store().findAll("checks", "staffid", "s2").size() == before + 1);
+        }
+        System.clearProperty("cam.location");
+
+        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        AttendanceCalendarActivity calendar = openTile(manager, "考勤核对");
+        for (String memo : new String[] {"拜访客户", "客户处下班"}) {
+            waitFor(() -> FlowCenterTest.scrollTo(calendar, memo) != null);
+            View row = FlowCenterTest.scrollTo(calendar, memo);
+            while (row.getId() != R.id.item_attendance_detail_layout) {
+                row = (View) row.getParent();
+            }
+            tapAt(calendar, row.findViewById(R.id.item_attendance_detail_checkicon));
+        }
+        tapAt(calendar, calendar.findViewById(R.id.projectnewaudit_pass));
+
+        BatchAuditActivity batch = next(calendar);
+        tapAt(batch, batch.findViewById(R.id.result_lay));
+        ListView types = views(batch.getWindow().getDecorView(), ListView.class).get(0);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            View type = types.getAdapter().getView(i, null, types);
+            if ("旷工".equals(((TextView) type.findViewById(R.id.item_audit_result_title)).getText().toString())) {
+                types.performItemClick(type, i, i);
+            }
+        }
+        tapAt(batch, batch.findViewById(R.id.batch_all_button_submit));
+        waitFor(() -> server().store().findAll("checks", "staffid", "s2").stream()
+                .filter(c -> "旷工".equals(c.optString("audresult"))).count() == 2);
     }
 }
