@@ -14,7 +14,7 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Paths of the Me tab, settings, documents and register part (issue 8): about info, feedback,
  * push switches and push ids, home cards, company registration with its work time and first
- * staff, the cloud disk (list, add, operate, move), the web sign-in confirmed by QR code, and
+ * staff, the cloud disk (list, add, operate, move, share settings), the web sign-in confirmed by QR code, and
  * the About screen's version check with the package download ("releases" rows, none seeded).
  * Everything the app sends is kept in the store: "feedbacks", "pushsettings", "pushdevices",
  * "homecards", "weblogins", disk entries in "diskfiles" (owner = staff id, parent "" = root),
@@ -41,6 +41,8 @@ public class MeModule implements Module {
         server.on("/mobile/disk/operate", this::diskOperate);
         server.on("/mobile/disk/move", this::diskMove);
         server.on("/mobile/disk/sharelink", this::diskShareLink);
+        server.on("/mobile/disk/getacl", this::diskGetAcl);
+        server.on("/mobile/disk/setacl", this::diskSetAcl);
         server.on("/servlets/login/scan", this::scanLogin);
         server.on("/mobile/upload_device", this::uploadDevice);
         server.on("/mobile/pushsetting", this::pushSetting);
@@ -485,6 +487,47 @@ public class MeModule implements Module {
                     }
                 } else if (type == OP_UNSHARE) {
                     f.put("isshare", false);
+                }
+            }
+        }
+        return StubServer.ok();
+    }
+
+    /** The share setting of shared entries as GetFileAclTask reads it: per entry its type and groups. */
+    private Object diskGetAcl(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray ids = req.json().optJSONArray("ids");
+        JSONArray acls = new JSONArray();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject f = req.store.get("diskfiles", ids.optString(i));
+            if (f != null && f.optBoolean("isshare")) {
+                acls.put(new JSONObject().put("fileid", f.optString("id")).put("type", f.optInt("acltype", 0))
+                        .put("groups", f.optJSONArray("groups") == null ? new JSONArray() : f.optJSONArray("groups")));
+            }
+        }
+        return StubServer.ok().put("acls", acls);
+    }
+
+    /** Changes the share setting of the staff's own entries (ShareDocSettingActivity's 提交): acltype and groups. */
+    private Object diskSetAcl(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONArray ids = body.optJSONArray("ids");
+        if (ids == null || ids.length() == 0) {
+            return StubServer.fail(1, "未选择文件");
+        }
+        synchronized (req.store) {
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject f = req.store.get("diskfiles", ids.optString(i));
+                if (f != null && staff.optString("id").equals(f.optString("owner"))) {
+                    f.put("acltype", body.optInt("acltype"));
+                    f.put("groups", body.optJSONArray("groups"));
                 }
             }
         }

@@ -23,6 +23,7 @@ import com.cyvonia.cam.android.phone.service.FileDownloadService;
 import com.cyvonia.cam.android.phone.service.FileUploadService;
 import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
 import com.cyvonia.cam.android.utils.choosemember.activity.SelectDeptActivity;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Cloud documents: the cloud folder lists what the server holds for the signed-in staff only; a
  * file uploaded from the local files lists in it with its size, and downloads from it as it was; a
- * colleague's shares, opened from his profile, are his alone and those he let one see.
+ * colleague's shares, opened from his profile, are his alone and those he let one see; a shared file's
+ * setting changes from its detail (文件详情's 权限设置).
  */
 public class DocumentTest extends AppTestBase {
 
@@ -148,21 +150,7 @@ public class DocumentTest extends AppTestBase {
         click(setting, R.id.sharedoc_setting_submit);
         waitFor(setting::isFinishing);
 
-        // 张华 opens 李明's profile from the address book, and its 共享文件: 李明的共享
-        main = switchUser(main, "13800000003", PASSWORD);
-        runBaseDataService();
-        main.switchTabs(3);
-        CAMActivity signedIn = main;
-        waitFor(() -> signedIn.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
-        MoreActivity me = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
-        click(me, R.id.address_book_lay);
-        Activity book = next(me);
-        press(book, "李明");
-        ProfileEditingActivity profile = next(book);
-        press(profile, "共享文件");
-        ShareDocActivity shares = next(profile);
-        assertEquals("李明的共享", ((TextView) shares.findViewById(R.id.navigation_title)).getText().toString());
-        ListView list = shares.findViewById(R.id.share_doc_file_list);
+        ListView list = liMingsSharesSeenBy(main, "13800000003");
         waitFor(() -> row(list, open) != null);
         assertNull(row(list, sales));
         for (FileBean f : ((ShareDocAdapter2) list.getAdapter()).getList()) {
@@ -170,10 +158,76 @@ public class DocumentTest extends AppTestBase {
         }
     }
 
-    /** In 云盘: 编辑, the file, 共享; returns the share setting screen that opens. */
-    private static ShareDocSettingActivity share(YunFileActivity cloud, String name) {
+    @Test
+    public void sharedFilesSettingChangedFromItsDetail() throws Exception {
+        // 李明 shares two files 公开 from 云盘
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService(); // the company's staff, which the share setting picks from
+        String kept = "公司制度" + System.nanoTime() + ".txt";
+        String changed = "薪资方案" + System.nanoTime() + ".txt";
+        DocumentActivity documents = upload(main, new byte[100], kept, changed);
+        click(documents, R.id.doc_cloud_plate_layout);
+        YunFileActivity cloud = next(documents);
+        ShareDocSettingActivity setting = share(cloud, kept, changed);
+        click(setting, R.id.sharedoc_setting_public_lay);
+        click(setting, R.id.sharedoc_setting_submit);
+        waitFor(setting::isFinishing);
+        returnResult(cloud, setting);
+
+        // 我的共享 → the row's 更多 → 文件详情 names 公开; its 权限设置 opens with the file's setting
+        click(documents, R.id.doc_share_layout);
+        ShareDocActivity mine = next(documents);
+        ListView myList = mine.findViewById(R.id.share_doc_file_list);
+        waitFor(() -> row(myList, changed) != null);
+        row(myList, changed).findViewById(R.id.item_share_loading).performClick();
+        YunFileDetailActivity detail = next(mine);
+        waitFor(() -> "公开".equals(detail.aclBtn.getText().toString()) && detail.aclBtn.isShown());
+        detail.aclBtn.performClick();
+        setting = next(detail);
+        ShareDocSettingActivity edit = setting;
+        waitFor(() -> edit.findViewById(R.id.baffle_plater).getVisibility() == View.GONE);
+
+        // 部分可见 for 王经理 alone, 提交: the detail names the new setting
+        click(setting, R.id.sharedoc_setting_protect_lay);
+        click(setting, R.id.sharedoc_setting_designated_staff_lay);
+        SelectStaffActivity picker = next(setting);
+        tapStaffRow(picker, "王经理");
+        click(picker, R.id.add_finish_lay);
+        returnResult(setting, picker);
+        click(setting, R.id.sharedoc_setting_submit);
+        waitFor(edit::isFinishing);
+        returnResult(detail, setting);
+        waitFor(() -> "部分可见".equals(detail.aclBtn.getText().toString()));
+
+        // 张华 no longer sees it in 李明的共享
+        ListView list = liMingsSharesSeenBy(main, "13800000003");
+        waitFor(() -> row(list, kept) != null);
+        assertNull(row(list, changed));
+    }
+
+    /** The staff with this phone signs in, opens 李明's profile from the address book and its 共享文件: 李明的共享's list. */
+    private ListView liMingsSharesSeenBy(CAMActivity main, String phone) {
+        CAMActivity signedIn = switchUser(main, phone, PASSWORD);
+        runBaseDataService();
+        signedIn.switchTabs(3);
+        waitFor(() -> signedIn.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        MoreActivity me = (MoreActivity) signedIn.getLocalActivityManager().getCurrentActivity();
+        click(me, R.id.address_book_lay);
+        Activity book = next(me);
+        press(book, "李明");
+        ProfileEditingActivity profile = next(book);
+        press(profile, "共享文件");
+        ShareDocActivity shares = next(profile);
+        assertEquals("李明的共享", ((TextView) shares.findViewById(R.id.navigation_title)).getText().toString());
+        return shares.findViewById(R.id.share_doc_file_list);
+    }
+
+    /** In 云盘: 编辑, the files, 共享; returns the share setting screen that opens. */
+    private static ShareDocSettingActivity share(YunFileActivity cloud, String... names) {
         click(cloud, R.id.navigation_right_layout);
-        press(cloud, name);
+        for (String name : names) {
+            press(cloud, name);
+        }
         click(cloud, R.id.yun_share_layout);
         return next(cloud);
     }
