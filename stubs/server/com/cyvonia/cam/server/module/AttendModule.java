@@ -31,7 +31,10 @@ import com.cyvonia.cam.server.StubServer;
  * A check-in after the start time is "迟到", a check-out before the end time "早退".
  * At the place of a project the staff is on, a check is answered "isproject" (the app opens its
  * project check screen); the check that screen posts is kept, with the project's attendance record
- * of the day (ProjectModule).
+ * of the day (ProjectModule). A check-in at the place of a customer allocated to the staff
+ * (CustomerModule) is answered "isasscus" with those customers (the customer check screen); the check
+ * that screen posts is on site and kept with its customer, work type and content (cusid, custype,
+ * cuscontent).
  */
 public class AttendModule implements Module {
 
@@ -615,6 +618,16 @@ public class AttendModule implements Module {
         String location = body.optString("location", "");
         long now = System.currentTimeMillis();
         JSONObject rule = ruleOf(req.store, staff);
+        // at an allocated customer's place: the customer check screen first (clock-in); its post
+        // carries cusid, custype and cuscontent
+        List<JSONObject> customers = CustomerModule.customersAt(req.store, staff.optString("id"), lat, lng);
+        if (!customers.isEmpty() && type == 0 && !body.has("cusid")) {
+            JSONArray cuslist = new JSONArray();
+            for (JSONObject c : customers) {
+                cuslist.put(CustomerModule.checkCustomer(c));
+            }
+            return StubServer.ok().put("isasscus", true).put("cuslist", cuslist);
+        }
         // at a project's place: the project check screen first (headquarters mode: check-outs only);
         // its post (CheckBaseActivity) carries projectid or works
         JSONObject project = ProjectModule.projectAt(req.store, staff.optString("id"), lat, lng);
@@ -624,7 +637,7 @@ public class AttendModule implements Module {
                     .put("id", project.optString("id")).put("name", project.optString("name")));
         }
         List<String> results = new ArrayList<>();
-        if (rule != null && rule.has("latitude") && project == null) {
+        if (rule != null && rule.has("latitude") && project == null && customers.isEmpty()) {
             boolean located = lat != 0 || lng != 0;
             double distance = located ? distance(lat, lng, rule.optDouble("latitude"),
                     rule.optDouble("longitude")) : Double.MAX_VALUE;
@@ -651,7 +664,9 @@ public class AttendModule implements Module {
                 .put("lat", lat).put("lng", lng).put("accuracy", body.optDouble("accuracy", 0))
                 .put("location", location.isEmpty() ? "无" : location).put("memo", memo)
                 .put("turnname", body.optString("turnname")).put("result", result)
-                .put("ssid", body.optString("ssid")).put("mac", body.optString("mac")));
+                .put("ssid", body.optString("ssid")).put("mac", body.optString("mac"))
+                .put("cusid", body.optString("cusid")).put("custype", body.optString("custype"))
+                .put("cuscontent", body.optString("cuscontent")));
         req.server.log("check " + (type == 0 ? "in " : "out ") + staff.optString("name") + " " + result);
         ProjectModule.keepProjectChecks(req.store, staff, body, now);
         JSONObject counts = counts(req.store, staff.optString("id"));

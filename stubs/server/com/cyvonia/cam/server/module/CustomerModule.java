@@ -52,6 +52,64 @@ public class CustomerModule implements Module {
         server.on("/mobile/customer/delvisit", this::delVisit);
         server.on("/mobile/customer/delcomment", this::delComment);
         server.on("/mobile/customer/statisticalsum", this::statistics);
+        server.on("/mobile/check/cuslist", this::checkCustomers);
+        server.on("/mobile/check/custype", this::checkTypes);
+    }
+
+    /** Whether the customer is allocated to the staff (its seed "allocations"). */
+    private static boolean allocatedTo(JSONObject customer, String staffId) {
+        JSONArray allocations = customer.optJSONArray("allocations");
+        for (int i = 0; allocations != null && i < allocations.length(); i++) {
+            if (staffId.equals(allocations.optJSONObject(i).optString("staffid"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The customers allocated to the staff whose place ("location") is within 600 m of the check. */
+    static List<JSONObject> customersAt(Store store, String staffId, double lat, double lng) {
+        return store.where("customers", c -> !c.optBoolean("deleted") && allocatedTo(c, staffId)
+                && c.optJSONObject("location") != null && (lat != 0 || lng != 0)
+                && AttendModule.distance(lat, lng, c.optJSONObject("location").optDouble("lat"),
+                        c.optJSONObject("location").optDouble("lng")) <= 600);
+    }
+
+    /** A customer as the customer check reads it (DoCheck's cuslist, GetCusCheckTask): id, code, name. */
+    static JSONObject checkCustomer(JSONObject c) throws JSONException {
+        return new JSONObject().put("id", c.optString("id")).put("code", c.optString("code"))
+                .put("name", c.optString("name"));
+    }
+
+    /** The customer check's customers: the staff's allocated ones whose name holds "search", paged by limit and offset. */
+    private Object checkCustomers(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String search = body.optString("search").trim();
+        List<JSONObject> rows = req.store.where("customers", c -> !c.optBoolean("deleted")
+                && allocatedTo(c, staff.optString("id")) && c.optString("name").contains(search));
+        int offset = Math.max(0, body.optInt("offset"));
+        int end = Math.min(rows.size(), offset + Math.max(1, body.optInt("limit", 20)));
+        JSONArray list = new JSONArray();
+        for (int i = offset; i < end; i++) {
+            list.put(checkCustomer(rows.get(i)));
+        }
+        return StubServer.ok().put("list", list).put("hasmore", end < rows.size());
+    }
+
+    /** The work types of a customer check (seed "cuschecktypes"), as names. */
+    private Object checkTypes(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject t : req.store.all("cuschecktypes")) {
+            list.put(t.optString("name"));
+        }
+        return StubServer.ok().put("list", list);
     }
 
     private static long now() {

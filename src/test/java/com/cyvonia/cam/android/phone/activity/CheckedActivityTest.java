@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.phone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.customercheck.activity.ChooseCusTypeActivity;
+import com.cyvonia.cam.android.customercheck.activity.ChooseCustomerActivity;
+import com.cyvonia.cam.android.customercheck.activity.CustomerCheckActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.broadcast.AlarmReceiver;
 import com.cyvonia.cam.android.phone.checklist.CheckListActivity;
@@ -29,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,6 +148,43 @@ public class CheckedActivityTest extends AppTestBase {
         JSONObject check = checksOf("s2").get(before);
         assertEquals("拜访客户", check.optString("memo"));
         assertTrue(check.optString("result").contains("外勤"));
+    }
+
+    /**
+     * 李明 clocks in at 东方贸易's place, which is allocated to him: the customer check opens; on a
+     * 360x640 screen he taps 关联客户 and picks the customer, 工作类型 and picks 拜访, writes the
+     * content and taps 签到: the check is kept with them, on site.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void clockInAtACustomersPlaceGoesThroughTheCustomerCheck() {
+        System.setProperty("cam.location", "31.2355,121.4801,上海市黄浦区南京东路100号");
+        CheckedActivity home = homeTab();
+        home.getCheckCardView().getCheckin_btn().performClick();
+        CustomerCheckActivity cus = next(home);
+
+        tapAt(cus, cus.findViewById(R.id.selectCusTv));
+        ChooseCustomerActivity customers = next(cus);
+        waitFor(() -> textView(customers, "东方贸易有限公司") != null);
+        tapAt(customers, textView(customers, "东方贸易有限公司"));
+        returnResult(cus, customers);
+        tapAt(cus, cus.findViewById(R.id.selectTypeTv));
+        ChooseCusTypeActivity types = next(cus);
+        waitFor(() -> textView(types, "拜访") != null);
+        tapAt(types, textView(types, "拜访"));
+        returnResult(cus, types);
+        assertEquals("东方贸易有限公司", ((TextView) cus.findViewById(R.id.selectCusTv)).getText().toString());
+        type(cus, R.id.contentEdit, "洽谈新品订单");
+        int before = checksOf("s2").size();
+        tapAt(cus, cus.findViewById(R.id.checkBtn));
+
+        waitFor(() -> checksOf("s2").size() == before + 1);
+        JSONObject check = checksOf("s2").get(before);
+        assertEquals("c1", check.optString("cusid"));
+        assertEquals("拜访", check.optString("custype"));
+        assertEquals("洽谈新品订单", check.optString("cuscontent"));
+        assertFalse(check.optString("result").contains("外勤"));
+        waitFor(cus::isFinishing);
     }
 
     /** The showing dialog whose window holds this text, or null. */
