@@ -45,6 +45,8 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/alterwork", this::alterWork);
         server.on("/mobile/project/detail", this::detail);
         server.on("/mobile/project/deleteusedproject", this::dropUsedProject);
+        server.on("/mobile/project/querytemporary", this::temporary);
+        server.on("/mobile/project/modifytemporary", this::setTemporary);
         server.on("/mobile/project/auditList", this::auditList);
         server.on("/mobile/project/atdsum", this::daySums);
         server.on("/mobile/project/audit", this::audit);
@@ -465,6 +467,31 @@ public class ProjectModule implements Module {
             return StubServer.fail(1, "已确认的记录不能删除");
         }
         req.store.remove("projectworks", id);
+        return StubServer.ok();
+    }
+
+    /** A managed project's temporary principals and their period (ProjectSettingActivity), none yet: empty. */
+    private Object temporary(Request req) throws JSONException {
+        JSONObject p = req.store.get("projects", req.json().optString("projectid"));
+        if (p == null) {
+            return StubServer.fail(1, "项目不存在");
+        }
+        JSONObject t = p.optJSONObject("temporary");
+        return StubServer.ok().put("staffids", t == null ? new JSONArray() : t.optJSONArray("staffids"))
+                .put("starttime", t == null ? 0 : t.optLong("starttime"))
+                .put("finishtime", t == null ? 0 : t.optLong("finishtime"));
+    }
+
+    /** Sets the temporary principals of a project the signed-in staff manages, for the period sent. */
+    private Object setTemporary(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONObject body = req.json();
+        if (me == null || !isManagerOf(req.store, me.optString("id"), body.optString("projectid"))) {
+            return StubServer.fail(1, "没有设置权限");
+        }
+        req.store.get("projects", body.optString("projectid")).put("temporary", new JSONObject()
+                .put("staffids", body.optJSONArray("staffids")).put("starttime", body.optLong("starttime"))
+                .put("finishtime", body.optLong("finishtime")));
         return StubServer.ok();
     }
 

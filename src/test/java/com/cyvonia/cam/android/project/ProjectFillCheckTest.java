@@ -8,23 +8,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.project.activity.AddProjFillCheckActivity;
+import com.cyvonia.cam.android.phone.activity.MoreActivity;
+import com.cyvonia.cam.android.phone.activity.SettingActivity;
+import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
+import com.cyvonia.cam.android.project.activity.AddWorkActivity;
 import com.cyvonia.cam.android.project.activity.FillCheckRejectActivity;
+import com.cyvonia.cam.android.project.activity.ProjectWorkListActiviy;
+import com.cyvonia.cam.android.project.activity.ProjectListSettingActivity;
+import com.cyvonia.cam.android.project.activity.ProjectSettingActivity;
 import com.cyvonia.cam.android.project.activity.ProjectFillCheckAuditList;
 import com.cyvonia.cam.android.project.activity.ProjectFillCheckList;
 import com.cyvonia.cam.android.project.activity.SelectPostActivity;
 import com.cyvonia.cam.android.project.activity.SelectProjectActivity;
 import com.cyvonia.cam.android.project.bean.ProjectFillCheckBean;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -170,5 +180,65 @@ public class ProjectFillCheckTest extends AppTestBase {
         click(reject, R.id.reject_submit_btn);
         waitFor(() -> request.optInt("state") == 2);
         assertEquals("项目未排班", request.optString("reason"));
+    }
+
+    /**
+     * 王经理's Me → 设置 → 项目设置 → 门店改造: 李明 as its temporary principal from now until a day later,
+     * 提交; opened again, the project's setting reads him and that period.
+     */
+    @Test
+    public void managerSetsATemporaryPrincipalAndFindsItAgain() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        // the project picker (项目工作's 添加 → 项目) has brought the company's projects to the phone
+        ProjectWorkListActiviy works = openTile(main, "项目工作");
+        click(works, R.id.navigation_right_layout);
+        AddWorkActivity add = next(works);
+        click(add, R.id.project_name_lay);
+        next(add);
+        waitFor(app::isLoadProFinish);
+        main.switchTabs(3);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        MoreActivity more = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(more, R.id.more_body_setting_layout);
+        SettingActivity setting = next(more);
+        click(setting, R.id.goto_project_lay);
+        ProjectListSettingActivity projects = next(setting);
+        ProjectSettingActivity project = openProjectSetting(projects);
+        click(project, R.id.project_principal_lay);
+        SelectStaffActivity picker = next(project);
+        tapStaffRow(picker, "李明");
+        click(picker, R.id.add_finish_lay);
+        returnResult(project, picker);
+        for (int row : new int[] {R.id.project_starttime_lay, R.id.project_finishtime_lay}) {
+            click(project, row);
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            WheelView day = dialog.findViewById(R.id.leavebill_monthandday);
+            day.setCurrentItem(day.getCurrentItem() + (row == R.id.project_finishtime_lay ? 1 : 0));
+            dialog.findViewById(R.id.leavebill_date_time_OkButton).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        String start = text(project, R.id.startdate_tv), finish = text(project, R.id.finishdate_tv);
+        click(project, R.id.submit_btn);
+        waitFor(project::isFinishing);
+
+        ProjectSettingActivity again = openProjectSetting(projects);
+        waitFor(() -> "李明".equals(text(again, R.id.principal_name)));
+        assertEquals(start, text(again, R.id.startdate_tv));
+        assertEquals(finish, text(again, R.id.finishdate_tv));
+    }
+
+    /** 项目设置's row of 门店改造, which 王经理 manages, opens its setting. */
+    private static ProjectSettingActivity openProjectSetting(ProjectListSettingActivity projects) {
+        waitFor(() -> !views(projects.getWindow().getDecorView(), ListView.class).isEmpty()
+                && views(projects.getWindow().getDecorView(), ListView.class).get(0).getAdapter() != null);
+        ListView list = views(projects.getWindow().getDecorView(), ListView.class).get(0);
+        int row = ProjectWorkTest.indexOf(list, "门店改造");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        return next(projects);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
