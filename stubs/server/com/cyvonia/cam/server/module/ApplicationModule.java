@@ -26,7 +26,11 @@ import com.cyvonia.cam.server.StubServer;
  * take-back of a pending request. The overtime records (OvertimeRecordActivity): one a staff of
  * each passed request, with the hours that his check-in and check-out (AttendModule's "checks")
  * cover of the overtime period; the manager confirms or voids them (OvertimerCheckCalendarActivity:
- * the day sums of his staff's records, the list by filter, the confirmation).
+ * the day sums of his staff's records, the list by filter, the confirmation). The clock records of
+ * a request or a trip (打卡记录: staffs, starttime, finishtime): the checks of those staff on the
+ * days of the period, on the map (each one's last located check), as a list of the staff with their
+ * check counts, and who has none or none with a position, in the shapes of AttendModule's
+ * /mobile/checklistmap and /checklistabnormal.
  *
  * Work applications: general (applytype 3), promotion (1), purchase (2) and payment (0) requests
  * kept in "applies" with their fields in "detail" (the payment categories from the "paytypes"
@@ -55,6 +59,9 @@ public class ApplicationModule implements Module {
         server.on("/mobile/extrawork/auditchecklist", this::overtimeCheckList);
         server.on("/mobile/extrawork/atdsum", this::overtimeCheckSum);
         server.on("/mobile/extrawork/auditcheck", this::overtimeCheckAudit);
+        server.on("/mobile/extrawork/checklistmap", this::overtimeCheckMap);
+        server.on("/mobile/extrawork/checkrecordlist", this::overtimeCheckRecords);
+        server.on("/mobile/extrawork/checklistabnormal", this::overtimeCheckMissing);
         server.on("/mobile/apply/badge", this::badge);
         server.on("/mobile/apply/general", req -> applyCreate(req, 3));
         server.on("/mobile/apply/promote", req -> applyCreate(req, 1));
@@ -395,6 +402,92 @@ public class ApplicationModule implements Module {
             }
         }
         return out;
+    }
+
+    /** The checks of each staff named in "staffs" on the days from "starttime" to "finishtime". */
+    private static List<List<JSONObject>> periodChecks(Request req, List<JSONObject> staffs) throws JSONException {
+        JSONObject body = req.json();
+        JSONArray ids = body.optJSONArray("staffs");
+        long start = AttendModule.dayStart(body.optLong("starttime"));
+        long end = AttendModule.nextDay(AttendModule.dayStart(Math.max(body.optLong("starttime"),
+                body.optLong("finishtime"))));
+        List<List<JSONObject>> checks = new ArrayList<>();
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            JSONObject staff = req.store.get("staffs", ids.optString(i));
+            if (staff != null) {
+                staffs.add(staff);
+                checks.add(AttendModule.checksOf(req.store, staff.optString("id"), start, end));
+            }
+        }
+        return checks;
+    }
+
+    private static boolean located(JSONObject check) {
+        return check.optDouble("lat", 0) != 0 || check.optDouble("lng", 0) != 0;
+    }
+
+    /** Where each staff of the period last checked with a position: {colleagues}. */
+    private Object overtimeCheckMap(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        List<JSONObject> staffs = new ArrayList<>();
+        List<List<JSONObject>> checks = periodChecks(req, staffs);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < staffs.size(); i++) {
+            for (int k = checks.get(i).size() - 1; k >= 0; k--) {
+                JSONObject c = checks.get(i).get(k);
+                if (located(c)) {
+                    list.put(new JSONObject().put("staffid", staffs.get(i).optString("id"))
+                            .put("lat", c.optDouble("lat")).put("lng", c.optDouble("lng"))
+                            .put("location", c.optString("location")).put("memo", c.optString("memo"))
+                            .put("checktype", c.optInt("checktype")).put("checktime", c.optLong("checktime")));
+                    break;
+                }
+            }
+        }
+        return StubServer.ok().put("colleagues", list);
+    }
+
+    /** The period's staff with their check-in and check-out counts: {stafflist}. */
+    private Object overtimeCheckRecords(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        List<JSONObject> staffs = new ArrayList<>();
+        List<List<JSONObject>> checks = periodChecks(req, staffs);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < staffs.size(); i++) {
+            long in = checks.get(i).stream().filter(c -> c.optInt("checktype") == 0).count();
+            list.put(new JSONObject().put("staffid", staffs.get(i).optString("id"))
+                    .put("staffname", staffs.get(i).optString("name"))
+                    .put("cellphone", staffs.get(i).optString("cellphone"))
+                    .put("checkincount", in).put("checkoutcount", checks.get(i).size() - in));
+        }
+        return StubServer.ok().put("stafflist", list);
+    }
+
+    /** The period's staff with no check, or none with a position (with their last check): {stafflist}. */
+    private Object overtimeCheckMissing(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        List<JSONObject> staffs = new ArrayList<>();
+        List<List<JSONObject>> checks = periodChecks(req, staffs);
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < staffs.size(); i++) {
+            JSONObject staff = staffs.get(i);
+            JSONObject row = new JSONObject().put("staffid", staff.optString("id"))
+                    .put("staffname", staff.optString("name")).put("cellphone", staff.optString("cellphone"));
+            List<JSONObject> own = checks.get(i);
+            if (own.isEmpty()) {
+                list.put(row);
+            } else if (own.stream().noneMatch(ApplicationModule::located)) {
+                JSONObject last = own.get(own.size() - 1);
+                list.put(row.put("checktype", last.optInt("checktype")).put("checktime", last.optLong("checktime")));
+            }
+        }
+        return StubServer.ok().put("stafflist", list);
     }
 
     /** The overtime records of the staff (staffid, else the signed-in one) in the period asked. */

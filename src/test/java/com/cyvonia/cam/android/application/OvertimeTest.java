@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.application;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,14 +14,21 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
 import com.cyvonia.cam.android.application.activity.OverTimeAuditList;
 import com.cyvonia.cam.android.application.activity.OvertimeActivity;
+import com.cyvonia.cam.android.application.activity.OvertimeCheckLogActivity;
+import com.cyvonia.cam.android.application.activity.OvertimeCheckMapActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeFilterActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeRecordActivity;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.CheckedActivityTest;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -190,5 +198,40 @@ public class OvertimeTest extends AppTestBase {
         OvertimeRecordActivity records = Robolectric.buildActivity(OvertimeRecordActivity.class, intent).setup().get();
 
         waitFor(() -> holdsText(records.getWindow().getDecorView(), "工作日2.0小时"));
+    }
+
+    /**
+     * 李明 checks in away from the office, then files an overtime request for this evening; its
+     * 打卡记录 shows where he checked today on the map, and the map's list counts his check-ins.
+     */
+    @Test
+    public void requestsClockRecordsShowTheDaysChecks() {
+        CAMActivity main = CheckedActivityTest.signInAndCheckInAway(this, STAFF, "取加班用的设备");
+        runBaseDataService();
+        FlowCenterTest.fileOvertime(main, "机房设备搬迁");
+        OvertimeFilterActivity filter = openTile(main, "加班申请");
+        press(filter, "机房设备搬迁");
+        OvertimeActivity form = next(filter);
+        press(form, "打卡记录");
+
+        OvertimeCheckMapActivity map = next(form);
+        MapView mapView = views(map.getWindow().getDecorView(), MapView.class).get(0);
+        waitFor(() -> mapView.getMap().getOverlays().stream().anyMatch(o -> o instanceof Marker
+                && Math.abs(((Marker) o).getPosition().latitude - 31.0) < 1e-6));
+        click(map, R.id.map_right_block);
+        OvertimeCheckLogActivity log = next(map);
+        long checkIns = server().store().findAll("checks", "staffid", "s2").stream()
+                .filter(c -> c.optInt("checktype") == 0 && c.optLong("checktime") >= today()).count();
+        waitFor(() -> holdsText(log.getWindow().getDecorView(), "李明"));
+        assertTrue(holdsText(log.getWindow().getDecorView(), "签到" + checkIns + "次"));
+    }
+
+    private static long today() {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
     }
 }
