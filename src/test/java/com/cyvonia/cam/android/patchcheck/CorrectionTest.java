@@ -28,6 +28,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -61,7 +63,10 @@ public class CorrectionTest extends AppTestBase {
         return form;
     }
 
+    /** The approval form on a phone's screen: its 同意, tapped where the form draws it, passes the request. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void correctionReachesServerAndItsFormNamesTheApprover() throws JSONException {
         CAMActivity main = signIn(STAFF, PASSWORD);
         PatcheckFormActivity form = openForm(main, "s2");
@@ -84,6 +89,8 @@ public class CorrectionTest extends AppTestBase {
         row.performClick();
         PatcheckAuditFormActivity audit = next(audits);
         waitFor(() -> "王经理".equals(((TextView) audit.findViewById(R.id.patchcheck_audit_auditor)).getText().toString()));
+        tapAt(audit, audit.findViewById(R.id.patchcheck_audit_agree));
+        waitFor(() -> rows.get(0).optInt("state") == 1);
     }
 
     @Test
