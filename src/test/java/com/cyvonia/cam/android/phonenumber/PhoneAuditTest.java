@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
@@ -20,6 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Phone-number change approval (workbench "手机号审批", OfficeActivity type 19): the waiting request
@@ -72,10 +75,14 @@ public class PhoneAuditTest extends AppTestBase {
     /**
      * 更换号码审批 (tile 19): a member's change request, filed from his own profile with the SMS code
      * sent to the new number, is a row of the manager's list; a tap on the row opens its approval,
-     * and once agreed it leaves the list.
+     * and once agreed it leaves the list. On a phone's screen 获取验证码 and 提交 are tapped where the
+     * form draws them, and the form then reads the waiting request's new number.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void requestOpensByTapOnItsRowAndLeavesOnceAgreed() {
+        grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         Intent intent = new Intent(main, ProfileEditingActivity.class);
@@ -85,11 +92,13 @@ public class PhoneAuditTest extends AppTestBase {
         waitFor(() -> profile.findViewById(R.id.new_phone_number) != null);
         type(profile, R.id.new_phone_number, "13900000012");
         int from = server().logLines().size();
-        click(profile, R.id.securitycode_button);
+        tapAt(profile, profile.findViewById(R.id.securitycode_button));
         waitFor(() -> smsCode("13900000012", from) != null);
         type(profile, R.id.securitycode_number, smsCode("13900000012", from));
-        click(profile, R.id.submit_button);
+        tapAt(profile, profile.findViewById(R.id.submit_button));
         waitFor(() -> server().store().find("alterphones", "newphone", "13900000012") != null);
+        waitFor(() -> profile.findViewById(R.id.phone_new_number) != null && profile.findViewById(R.id.phone_new_number).isShown()
+                && "13900000012".equals(((TextView) profile.findViewById(R.id.phone_new_number)).getText().toString()));
 
         PhoneAuditListActivity list = openTile(switchUser(main, MANAGER, PASSWORD), "更换号码审批");
         press(list, "新手机号:13900000012");
