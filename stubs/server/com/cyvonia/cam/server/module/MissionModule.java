@@ -22,7 +22,10 @@ import com.cyvonia.cam.server.StubServer;
  * alone if he manages none), the tasks he takes part in by completion state, and the team's sums.
  * The older task store of the app (MissionListTask, which the work track runs: /mobile/task/ls):
  * the staff's tasks that changed after the version the app holds, in that store's form; a task's
- * version is its createtime (nothing here changes a task after it is made), none is deleted.
+ * version is the time of its last change (/mobile/task/modify), else its createtime. A change is
+ * an action of the task's detail, form or log screen (MissionHttp: 1 finish, 2/3 important on/off,
+ * 5/6 the staff's focus on/off) or the fields its form's 保存 sends (title, content, times, members);
+ * none is deleted.
  * A task's logs ("missionlogs" rows, which the log card of a task lists, its log-writing screen
  * adds or edits and the writer deletes: /mobile/task/lslog, /mobile/task/addlog,
  * /mobile/task/deletelog): the content as the app sends it (text, progress, files), the writer, and
@@ -51,6 +54,7 @@ public class MissionModule implements Module {
         server.on("/mobile/task/lslog", this::logs);
         server.on("/mobile/task/addlog", this::addLog);
         server.on("/mobile/task/deletelog", this::deleteLog);
+        server.on("/mobile/task/modify", this::modify);
     }
 
     /** The figures of the task statistics: the team's tasks by state, then a row per staff. */
@@ -166,19 +170,81 @@ public class MissionModule implements Module {
         JSONArray who = new JSONArray().put(me.optString("id"));
         long version = since;
         JSONArray changed = new JSONArray();
-        for (JSONObject m : req.store.where("missions", m -> takesPart(m, who) && m.optLong("createtime") > since)) {
+        for (JSONObject m : req.store.where("missions", m -> takesPart(m, who) && m.optLong("version", m.optLong("createtime")) > since)) {
             long created = m.optLong("createtime");
-            version = Math.max(version, created);
+            version = Math.max(version, m.optLong("version", created));
             JSONArray members = m.optJSONArray("members");
+            JSONArray cc = m.optJSONArray("ccmembers");
             changed.put(new JSONObject().put("id", m.optString("id")).put("title", m.optString("title"))
                     .put("content", m.optString("content")).put("createtime", created)
                     .put("starttime", m.optLong("starttime", created)).put("endtime", m.optLong("endtime"))
-                    .put("creator", m.optString("leader"))
-                    .put("taskmembers", members == null ? new JSONArray() : members).put("ccmembers", new JSONArray())
+                    .put("creator", m.optString("leader")).put("alarmtime", m.optLong("alarmtime"))
+                    .put("overtime", m.optLong("overtime")).put("important", m.optBoolean("important"))
+                    .put("attention", contains(m.optJSONArray("attention"), me.optString("id")))
+                    .put("taskmembers", members == null ? new JSONArray() : members)
+                    .put("ccmembers", cc == null ? new JSONArray() : cc)
                     .put("progress", m.optInt("progress") / 100.0)
                     .put("status", new int[] {1, 1, 0, 2}[Math.max(1, Math.min(3, m.optInt("state", 1)))]));
         }
         return StubServer.ok().put("changed", changed).put("deleted", new JSONArray()).put("version", version);
+    }
+
+    /** Changes a task the staff takes part in: the action sent, else the fields the form sent; a new version. */
+    private Object modify(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String myId = me.optString("id");
+        synchronized (req.store) {
+            JSONObject m = req.store.get("missions", body.optString("id"));
+            if (m == null || !takesPart(m, new JSONArray().put(myId))) {
+                return StubServer.fail(1, "任务不存在");
+            }
+            long now = System.currentTimeMillis();
+            JSONArray attention = m.optJSONArray("attention") == null ? new JSONArray() : m.optJSONArray("attention");
+            switch (body.optInt("action", -1)) {
+                case 1:
+                    m.put("state", 2).put("progress", 100).put("overtime", now);
+                    break;
+                case 2:
+                case 3:
+                    m.put("important", body.optInt("action") == 2);
+                    break;
+                case 5:
+                case 6:
+                    JSONArray kept = new JSONArray();
+                    for (int i = 0; i < attention.length(); i++) {
+                        if (!myId.equals(attention.optString(i))) {
+                            kept.put(attention.optString(i));
+                        }
+                    }
+                    m.put("attention", body.optInt("action") == 5 ? kept.put(myId) : kept);
+                    break;
+                default:
+                    for (String key : new String[] {"title", "content", "starttime", "endtime", "alarmtime", "ccmembers"}) {
+                        if (body.has(key)) {
+                            m.put(key, body.get(key));
+                        }
+                    }
+                    if (body.has("taskmembers")) {
+                        m.put("members", body.get("taskmembers"));
+                    }
+                    break;
+            }
+            m.put("version", now);
+            return StubServer.ok().put("id", m.optString("id")).put("version", now);
+        }
+    }
+
+    private static boolean contains(JSONArray ids, String id) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (id.equals(ids.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The task's logs written after the version that the app sends, as MissionUtil.getChangLogsByArray reads them. */
