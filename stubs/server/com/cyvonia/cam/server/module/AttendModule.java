@@ -34,7 +34,9 @@ import com.cyvonia.cam.server.StubServer;
  * of the day (ProjectModule). A check-in at the place of a customer allocated to the staff
  * (CustomerModule) is answered "isasscus" with those customers (the customer check screen); the check
  * that screen posts is on site and kept with its customer, work type and content (cusid, custype,
- * cuscontent).
+ * cuscontent). A clock-out by the leader or a member of a running task, while the task setting asks
+ * for hours, is answered "ismission" (the task check screen); the hours and progress its check-out
+ * posts ("missions") are kept with the tasks (MissionModule).
  */
 public class AttendModule implements Module {
 
@@ -636,6 +638,13 @@ public class AttendModule implements Module {
             return StubServer.ok().put("isproject", true).put("project", new JSONObject()
                     .put("id", project.optString("id")).put("name", project.optString("name")));
         }
+        // a clock-out of a running task's leader or member while the task setting asks for hours:
+        // the task check screen first; its post carries "missions"
+        if (type == 1 && !body.has("missions") && !body.has("works")
+                && req.store.setting("missionsetting").optBoolean("iswritehour")
+                && !MissionModule.checkMissionsOf(req.store, staff.optString("id")).isEmpty()) {
+            return StubServer.ok().put("ismission", true);
+        }
         List<String> results = new ArrayList<>();
         if (rule != null && rule.has("latitude") && project == null && customers.isEmpty()) {
             boolean located = lat != 0 || lng != 0;
@@ -669,6 +678,7 @@ public class AttendModule implements Module {
                 .put("cuscontent", body.optString("cuscontent")));
         req.server.log("check " + (type == 0 ? "in " : "out ") + staff.optString("name") + " " + result);
         ProjectModule.keepProjectChecks(req.store, staff, body, now);
+        MissionModule.keepCheckMissions(req.store, staff, body.optJSONArray("missions"), row.optString("id"), now);
         JSONObject counts = counts(req.store, staff.optString("id"));
         return StubServer.ok().put("checktime", now).put("location", row.optString("location"))
                 .put("memo", memo).put("checkrecordid", row.optString("id"))

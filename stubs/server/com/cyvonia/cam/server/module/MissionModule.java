@@ -32,6 +32,10 @@ import com.cyvonia.cam.server.StubServer;
  * function 15, recordid the log's id) and listed in its content as "fileids", where the card reads
  * them; an edit's "picids" are the pictures the writer took out.
  *
+ * The clock-out's task check (MissionCheckActivity, /mobile/mission/checkmissons): the staff's
+ * running tasks, with the hours he gave each at his clock-outs ("missionhours" rows, from the
+ * check-out's "missions", which also set the task's progress and add his progress log to it).
+ *
  * Completion states as the app asks for them (NewMissionListTask): 1 in progress, 2 done,
  * 3 closed.
  */
@@ -44,6 +48,7 @@ public class MissionModule implements Module {
     public void register(StubServer server) {
         server.on("/mobile/mission/missionsetting", this::setting);
         server.on("/mobile/mission/missionlist", this::missions);
+        server.on("/mobile/mission/checkmissons", this::checkMissions);
         server.on("/mobile/mission/getprojectmembers", this::projectMembers);
         server.on("/mobile/mission/statistics", MissionModule::statistics);
         server.on("/webapp/task/TaskStatistics.html", this::statisticsPage);
@@ -280,6 +285,66 @@ public class MissionModule implements Module {
             }
         }
         return works;
+    }
+
+    /** The running tasks (state 1) the staff leads or is a member of: those a clock-out asks hours for. */
+    static List<JSONObject> checkMissionsOf(Store store, String staffId) {
+        JSONArray who = new JSONArray().put(staffId);
+        return store.where("missions", m -> takesPart(m, who) && m.optInt("state", 1) == 1);
+    }
+
+    /**
+     * The task check's list (QueryMissionWorkTask): the staff's running tasks with their progress,
+     * project, and the hours he has given them at his clock-outs (myrealhours).
+     */
+    private Object checkMissions(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject m : checkMissionsOf(req.store, me.optString("id"))) {
+            double hours = 0;
+            for (JSONObject h : req.store.where("missionhours", h -> h.optString("missionid").equals(m.optString("id"))
+                    && h.optString("staffid").equals(me.optString("id")))) {
+                hours += h.optDouble("hours", 0);
+            }
+            list.put(new JSONObject().put("id", m.optString("id")).put("name", m.optString("title"))
+                    .put("progress", m.optInt("progress")).put("projectid", m.optString("projectid"))
+                    .put("projectname", projectName(req, m)).put("myrealhours", hours)
+                    .put("state", m.optInt("state", 1)));
+        }
+        return StubServer.ok().put("list", list);
+    }
+
+    /**
+     * A clock-out's task report ("missions" of the check: missionid, progress, taketime, workdetail)
+     * for the tasks the staff takes part in: his hours kept ("missionhours", with the check's id), the
+     * task's progress set, and a log of his on the task with that progress (and the work detail as
+     * its text), which the task's log card lists.
+     */
+    static void keepCheckMissions(Store store, JSONObject staff, JSONArray missions, String checkId, long now)
+            throws JSONException {
+        JSONArray who = new JSONArray().put(staff.optString("id"));
+        for (int i = 0; missions != null && i < missions.length(); i++) {
+            JSONObject report = missions.optJSONObject(i);
+            JSONObject m = report == null ? null : store.get("missions", report.optString("missionid"));
+            if (m == null || !takesPart(m, who)) {
+                continue;
+            }
+            int progress = Math.max(0, Math.min(100, report.optInt("progress", m.optInt("progress"))));
+            String detail = report.optString("workdetail", "");
+            store.insert("missionhours", new JSONObject().put("missionid", m.optString("id"))
+                    .put("staffid", staff.optString("id")).put("hours", report.optDouble("taketime", 0))
+                    .put("workdetail", detail).put("checkid", checkId).put("time", now));
+            synchronized (store) {
+                m.put("progress", progress);
+            }
+            store.insert("missionlogs", new JSONObject().put("taskid", m.optString("id"))
+                    .put("staff", staff.optString("id")).put("createtime", now).put("version", now)
+                    .put("type", detail.isEmpty() ? 1 : 0)
+                    .put("content", new JSONObject().put("text", detail).put("progress", progress / 100.0)));
+        }
     }
 
     /** The staff ids of a project's members. */

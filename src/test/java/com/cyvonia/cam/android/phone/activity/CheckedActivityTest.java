@@ -14,17 +14,22 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customercheck.activity.ChooseCusTypeActivity;
 import com.cyvonia.cam.android.customercheck.activity.ChooseCustomerActivity;
 import com.cyvonia.cam.android.customercheck.activity.CustomerCheckActivity;
+import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
+import com.cyvonia.cam.android.newmission.activity.MissionCheckActivity;
+import com.cyvonia.cam.android.newmission.view.CheckMissionView;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.broadcast.AlarmReceiver;
 import com.cyvonia.cam.android.phone.checklist.CheckListActivity;
 import com.cyvonia.cam.android.phone.checklist.CheckListLocationViewActivity;
 import com.cyvonia.cam.android.phone.view.CheckCardView;
+import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
 
 import java.time.Duration;
 import java.util.List;
@@ -57,7 +62,10 @@ public class CheckedActivityTest extends AppTestBase {
 
     /** The home tab as the main screen hosts it, once its check card is shown. */
     private CheckedActivity homeTab() {
-        CAMActivity main = signIn(STAFF, PASSWORD);
+        return homeTab(signIn(STAFF, PASSWORD));
+    }
+
+    private static CheckedActivity homeTab(CAMActivity main) {
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
         CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
         waitFor(() -> home.getCheckCardView() != null);
@@ -104,7 +112,7 @@ public class CheckedActivityTest extends AppTestBase {
     @Test
     public void clockOutOnTheHomeCardSetsTheReminderOfTheNextClockIn() {
         System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
-        CheckedActivity home = homeTab();
+        CheckedActivity home = homeTab(signIn("13800000003", PASSWORD)); // 张华, on no task
 
         home.getCheckCardView().getCheckout_btn().performClick();
 
@@ -185,6 +193,42 @@ public class CheckedActivityTest extends AppTestBase {
         assertEquals("洽谈新品订单", check.optString("cuscontent"));
         assertFalse(check.optString("result").contains("外勤"));
         waitFor(cus::isFinishing);
+    }
+
+    /**
+     * 李明, a member of the running task 门店改造方案, clocks out at the rule's place while the task
+     * setting asks for hours: the task check lists the task; on a 360x640 screen he gives it 3 hours
+     * and 60% and taps 签退: the check-out is kept with them, and on the work track the task's row
+     * opens its card with his progress.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void clockOutOfATaskMemberGoesThroughTheTaskCheck() {
+        System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        CheckedActivity home = homeTab(main);
+        home.getCheckCardView().getCheckout_btn().performClick();
+        MissionCheckActivity check = next(home);
+        waitFor(() -> textView(check, "门店改造方案(门店改造)") != null);
+        CheckMissionView task = views(check.getWindow().getDecorView(), CheckMissionView.class).get(0);
+        ((EditText) task.findViewById(R.id.hours_edt)).setText("3");
+        ((SeekBar) task.findViewById(R.id.mission_seekbar)).setProgress(60);
+        tapAt(check, check.findViewById(R.id.check_btn));
+
+        waitFor(() -> server().store().find("missionhours", "staffid", "s2") != null);
+        JSONObject hours = server().store().find("missionhours", "staffid", "s2");
+        assertEquals(1, server().store().get("checks", hours.optString("checkid")).optInt("checktype"));
+        assertEquals(3.0, hours.optDouble("hours"), 0);
+        assertEquals(60, server().store().get("missions", "m1").optInt("progress"));
+        waitFor(check::isFinishing);
+
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        waitFor(() -> app.getSpMissionVersionUtil(app.getTenant()).getVersion() > 0);
+        track.findViewById(R.id.work_track_time_lay).performClick();
+        press(track, "门店改造方案");
+        MissionLogCardActivity card = next(track);
+        waitFor(() -> holdsText(card.getWindow().getDecorView(), "任务进度(60%)"));
     }
 
     /** The showing dialog whose window holds this text, or null. */
