@@ -404,7 +404,7 @@ public class MissionModule implements Module {
                     .put("staffid", staff.optString("id")).put("hours", report.optDouble("taketime", 0))
                     .put("workdetail", detail).put("checkid", checkId).put("time", now));
             synchronized (store) {
-                m.put("progress", progress);
+                m.put("progress", progress).put("version", now);
             }
             store.insert("missionlogs", new JSONObject().put("taskid", m.optString("id"))
                     .put("staff", staff.optString("id")).put("createtime", now).put("version", now)
