@@ -58,6 +58,7 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/statistics", this::statistics);
         server.on("/mobile/project/manageproject", this::managedProjects);
         server.on("/mobile/project/querypost", this::projectPosts);
+        server.on("/mobile/project/postlist", this::postList);
         server.on("/mobile/project/querystaff", this::postStaffs);
         server.on("/mobile/check/projectlist", this::checkProjects);
     }
@@ -146,6 +147,17 @@ public class ProjectModule implements Module {
             list.put(new JSONObject().put("id", post.optString("id")).put("name", post.optString("name"))
                     .put("starttime", post.optLong("starttime")).put("finishtime", post.optLong("finishtime"))
                     .put("hours", post.optDouble("hours", 0)));
+        }
+        return StubServer.ok().put("postlist", list);
+    }
+
+    /** The posts of a project by name and shift (PostListActivity, 岗位 of a project check). */
+    private Object postList(Request req) throws JSONException {
+        java.text.SimpleDateFormat hm = new java.text.SimpleDateFormat("HH:mm");
+        JSONArray list = new JSONArray();
+        for (JSONObject post : req.store.findAll("posts", "projectid", req.json().optString("projid"))) {
+            list.put(new JSONObject().put("id", post.optString("id")).put("name", post.optString("name"))
+                    .put("worktime", hm.format(post.optLong("starttime")) + "-" + hm.format(post.optLong("finishtime"))));
         }
         return StubServer.ok().put("postlist", list);
     }
@@ -259,7 +271,7 @@ public class ProjectModule implements Module {
         return StubServer.ok().put("projectchecks", list);
     }
 
-    /** Confirms (action 1, with the work count) or voids (action 2, with the reason) project records. */
+    /** Confirms (action 1, with the work count and the post) or voids (action 2, with the reason) project records. */
     private Object auditChecks(Request req) throws JSONException {
         JSONObject me = req.staff();
         JSONObject body = req.json();
@@ -278,6 +290,9 @@ public class ProjectModule implements Module {
             check.put("state", action == ACTION_CONFIRM ? CONFIRMED : REJECTED);
             if (action == ACTION_CONFIRM && audit.has("workcount")) {
                 check.put("workcount", audit.optString("workcount"));
+            }
+            if (action == ACTION_CONFIRM && audit.has("postname")) {
+                check.put("postname", audit.optString("postname"));
             }
             if (action == ACTION_REJECT) {
                 check.put("reason", reason);

@@ -12,7 +12,9 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
+import com.cyvonia.cam.android.project.activity.PostListActivity;
 import com.cyvonia.cam.android.project.activity.ProjectCheckActivity;
+import com.cyvonia.cam.android.project.activity.ProjectCheckAuditActivity;
 import com.cyvonia.cam.android.project.activity.ProjectCheckCalendarActivity;
 import com.cyvonia.cam.android.project.activity.ProjectCheckRejectActivity;
 import com.cyvonia.cam.android.project.bean.ProjectCheckbean;
@@ -47,20 +49,60 @@ public class ProjectCheckAffirmTest extends AppTestBase {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty("cam.location", "31.2397,121.4998,上海市黄浦区中山东一路");
         try {
-            CAMActivity main = signIn(STAFF, PASSWORD);
-            waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
-            CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
-            waitFor(() -> home.getCheckCardView() != null);
-            home.getCheckCardView().getCheckin_btn().performClick();
-            ProjectCheckActivity check = next(home);
-            waitFor(() -> holdsText(check.getWindow().getDecorView(), "门店改造"));
-            click(check, R.id.check_btn);
-            waitFor(check::isFinishing);
+            CAMActivity main = checkInAtTheProject();
 
             ProjectCheckCalendarActivity affirm = openTile(switchUser(main, MANAGER, PASSWORD), "项目考勤确认");
             ListView list = affirm.findViewById(R.id.project_check_affirm_list);
             waitFor(() -> list.getAdapter() != null && ProjectWorkTest.indexOf(list, "李明") >= 0);
             assertEquals("p1", server().store().find("projectchecks", "staffid", "s2").optString("projectid"));
+        } finally {
+            System.clearProperty("cam.location");
+        }
+    }
+
+    /** 李明 signs in and clocks in on his home card at the place that is set: project check-in on 门店改造. */
+    private CAMActivity checkInAtTheProject() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.getCheckCardView() != null);
+        home.getCheckCardView().getCheckin_btn().performClick();
+        ProjectCheckActivity check = next(home);
+        waitFor(() -> holdsText(check.getWindow().getDecorView(), "门店改造"));
+        click(check, R.id.check_btn);
+        waitFor(check::isFinishing);
+        return main;
+    }
+
+    /**
+     * 李明's check at 门店改造 (as 施工员): the manager opens it in 项目考勤确认, changes its 岗位 to the
+     * project's 安全员 in the post list and confirms it with that post (after the test above, which
+     * finds the day's check unconfirmed: JUnit runs them in this order).
+     */
+    @Test
+    public void aChecksPostIsChangedOnItsConfirm() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.2397,121.4998,上海市黄浦区中山东一路");
+        try {
+            CAMActivity main = checkInAtTheProject();
+            JSONObject record = server().store().find("projectchecks", "staffid", "s2");
+            ProjectCheckCalendarActivity affirm = openTile(switchUser(main, MANAGER, PASSWORD), "项目考勤确认");
+            ListView list = affirm.findViewById(R.id.project_check_affirm_list);
+            waitFor(() -> list.getAdapter() != null && ProjectWorkTest.indexOf(list, "李明") >= 0);
+            list.getAdapter().getView(ProjectWorkTest.indexOf(list, "李明"), null, list).findViewById(R.id.itemLay).performClick();
+            ProjectCheckAuditActivity audit = next(affirm);
+            click(audit, R.id.post_name_lay);
+            PostListActivity posts = next(audit);
+            ListView postList = posts.findViewById(R.id.typelist);
+            waitFor(() -> postList.getAdapter() != null && ProjectWorkTest.indexOf(postList, "安全员") >= 0);
+            int row = ProjectWorkTest.indexOf(postList, "安全员");
+            postList.performItemClick(postList.getAdapter().getView(row, null, postList), row, row);
+            returnResult(audit, posts);
+            click(audit, R.id.check_audit_agree_btn);
+
+            waitFor(() -> record.optInt("state") == 1);
+            assertEquals("安全员", record.optString("postname"));
         } finally {
             System.clearProperty("cam.location");
         }
