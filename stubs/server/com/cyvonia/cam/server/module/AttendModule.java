@@ -70,6 +70,7 @@ public class AttendModule implements Module {
         server.on("/mobile/attendance/chat/list", this::chatList);
         server.on("/mobile/attendance/chat/add", this::chatAdd);
         server.on("/mobile/atdaddmemo", this::addMemo);
+        server.on("/mobile/statistics/dept", this::deptDetailDepts);
     }
 
     /** Where the team members (the manager's, else one's department) last checked today. */
@@ -197,7 +198,7 @@ public class AttendModule implements Module {
                     .put("headcount", staffs.size())
                     .put("hassubdept", req.store.find("depts", "parentid", dept.optString("id")) != null)
                     .put("sum", need).put("attendance", real).put("checklist", checks)
-                    .put("otherlist", new JSONArray()).put("checkexplainlist", new JSONArray()));
+                    .put("otherlist", away(req.store, staffs, start, end)).put("checkexplainlist", new JSONArray()));
         }
         return StubServer.ok().put("list", list);
     }
@@ -1126,6 +1127,52 @@ public class AttendModule implements Module {
     private static List<JSONObject> likes(Store store, String to, String from) {
         return store.where(LIKES, l -> l.optString("to").equals(to)
                 && (from == null || l.optString("from").equals(from)));
+    }
+
+    /**
+     * The statistics' 其他 (leave, overtime, trip): how many of these staff have a passed leave
+     * (LeaveModule, state 2), overtime or trip request (state 1) reaching into the period.
+     */
+    private static JSONArray away(Store store, List<JSONObject> staffs, long start, long end) throws JSONException {
+        String[][] kinds = { { "请假", "leaves", "2" }, { "加班", "extraworks", "1" }, { "出差", "businesstravels", "1" } };
+        JSONArray list = new JSONArray();
+        for (int k = 0; k < kinds.length; k++) {
+            String[] kind = kinds[k];
+            int count = 0;
+            for (JSONObject staff : staffs) {
+                String id = staff.optString("id");
+                count += store.where(kind[1], r -> String.valueOf(r.optInt("state")).equals(kind[2])
+                        && r.optLong("starttime") < end && r.optLong("finishtime") >= start
+                        && (id.equals(r.optString("staffid")) || ApplicationModule.contains(r.optJSONArray("staffs"), id)))
+                        .isEmpty() ? 0 : 1;
+            }
+            list.put(new JSONObject().put("name", kind[0]).put("count", count).put("color", k));
+        }
+        return list;
+    }
+
+    /**
+     * The departments of a department's detail (考勤统计's 查看各部门考勤情况): the department "dept"
+     * itself, then its sub-departments; each one's day is asked of /mobile/statistics/detail.
+     */
+    private Object deptDetailDepts(Request req) throws JSONException {
+        if (req.staff() == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject dept = req.store.get("depts", req.json().optString("dept"));
+        if (dept == null) {
+            return StubServer.fail(1, "部门不存在");
+        }
+        List<JSONObject> depts = new ArrayList<>();
+        depts.add(dept);
+        for (int i = 0; i < depts.size(); i++) {
+            depts.addAll(req.store.findAll("depts", "parentid", depts.get(i).optString("id")));
+        }
+        JSONArray list = new JSONArray();
+        for (JSONObject d : depts) {
+            list.put(new JSONObject().put("dept", d.optString("id")).put("deptname", d.optString("name")));
+        }
+        return StubServer.ok().put("list", list).put("excexplain", "存疑：迟到、早退或外勤的打卡，待核对");
     }
 
     // ---- talks and explanations on an abnormal check ----

@@ -1,6 +1,8 @@
 package com.cyvonia.cam.android.attendsts;
 
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.attendsts.activity.AttendStsActivity;
+import com.cyvonia.cam.android.attendsts.activity.AttendStsDetailActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
@@ -36,6 +39,23 @@ public class AttendStsTest extends AppTestBase {
         rowOf(sts).findViewById(R.id.dep_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, stsLayOf(sts).getVisibility());
+    }
+
+    /**
+     * The day's 查看各部门考勤情况 under the department's chart opens its detail, which lists the
+     * department and its sub-department 销售部, the first with its staff's day.
+     */
+    @Test
+    public void departmentDetailListsItsDepartments() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        AttendStsActivity sts = openTile(main, "考勤统计");
+        waitFor(() -> nameOf(sts) != null);
+        rowOf(sts).findViewById(R.id.leave_for_detail_lay).performClick();
+
+        AttendStsDetailActivity detail = next(sts);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "销售部"));
+        assertTrue(holdsText(detail.getWindow().getDecorView(), "综合管理部"));
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "李明"));
     }
 
     /** The shown name of the manager's department on its row, or null while the list loads. */
