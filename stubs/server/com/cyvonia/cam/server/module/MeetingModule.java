@@ -20,7 +20,7 @@ import com.cyvonia.cam.server.StubServer;
  * ("meetingfacilities").
  * A room can't be booked twice for overlapping times (a rejected booking frees it). With approval
  * on in "mrconfig", a new room booking waits for it ("auditstate" 0). A rejected, finished or
- * cancelled meeting is deleted from the staff's list.
+ * cancelled meeting is deleted from the staff's list. A message's replies are listed on their own.
  */
 public class MeetingModule implements Module {
 
@@ -39,6 +39,7 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/getconfig", this::config);
         server.on("/mobile/meetingroom/meetmsg", this::messages);
         server.on("/mobile/meetingroom/reply", this::reply);
+        server.on("/mobile/meetingroom/replylist", this::replies);
         server.on("/mobile/meetingroom/bookcancel", this::cancel);
         server.on("/mobile/meetingroom/deletemeet", this::deleteMeeting);
         server.on("/mobile/meetingroom/auditlist", this::auditList);
@@ -76,6 +77,23 @@ public class MeetingModule implements Module {
         return StubServer.ok().put("list", list).put("hasmore", offset + list.length() < all.size());
     }
 
+    /** The replies to the message "parentid", in the order given, from "offset" on. */
+    private Object replies(Request req) throws JSONException {
+        JSONObject body = req.json();
+        JSONObject parent = req.store.get("meetmsgs", body.optString("parentid"));
+        if (parent == null) {
+            return StubServer.fail(1, "留言不存在");
+        }
+        JSONArray replies = parent.optJSONArray("replylist");
+        int offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
+        JSONArray list = new JSONArray();
+        for (int i = offset; replies != null && i < replies.length() && list.length() < limit; i++) {
+            list.put(replies.optJSONObject(i));
+        }
+        return StubServer.ok().put("list", list)
+                .put("hasmore", replies != null && offset + list.length() < replies.length());
+    }
+
     /**
      * A reply of a member: 0 a message, 1 an answer to the message "parentid", 2 not attending
      * (with the reason as a message), 3 attending, 4 signed in at "lat"/"lng".
@@ -111,8 +129,18 @@ public class MeetingModule implements Module {
             if (replies == null) {
                 parent.put("replylist", replies = new JSONArray());
             }
+            // an answer to one of the replies ("replycommentid") names that reply's writer
+            String to = body.optString("replycommentid", parent.optString("id"));
+            JSONObject answered = new JSONObject();
+            for (int i = 0; i < replies.length(); i++) {
+                if (to.equals(replies.optJSONObject(i).optString("commentid"))) {
+                    answered = replies.optJSONObject(i);
+                }
+            }
             replies.put(new JSONObject().put("commentid", req.store.newId()).put("staffid", staff.optString("id"))
-                    .put("staffname", staff.optString("name")).put("content", content).put("time", now));
+                    .put("staffname", staff.optString("name")).put("content", content).put("time", now)
+                    .put("replycomment", to).put("replystaff", answered.optString("staffid"))
+                    .put("replystaffname", answered.optString("staffname")));
             return StubServer.ok();
         }
         if (type >= 2) {

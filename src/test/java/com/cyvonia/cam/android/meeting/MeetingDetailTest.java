@@ -13,9 +13,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.meeting.activity.MeetMsgDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meeting.activity.NewMeetingDetailActivity;
 import com.cyvonia.cam.android.meetingroom.LaunchMeetTest;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * The detail of a meeting opened from my meetings (workbench "我的会议"): a member replies that he
  * attends, leaves a message or answers one, signs in where he is; the convener cancels the meeting;
  * a member who started a meeting from [+] presents it and picks its attendees; a cancelled meeting
- * is deleted from the list.
+ * is deleted from the list; a message's replies open on their own page.
  */
 public class MeetingDetailTest extends AppTestBase {
 
@@ -83,6 +86,16 @@ public class MeetingDetailTest extends AppTestBase {
                 if (t != null) {
                     return t;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The shown text (not a typed one) of a row, or null. */
+    private static TextView shown(Activity a, String text) {
+        for (TextView t : views(a.getWindow().getDecorView(), TextView.class)) {
+            if (!(t instanceof EditText) && t.isShown() && text.equals(t.getText().toString())) {
+                return t;
             }
         }
         return null;
@@ -236,5 +249,40 @@ public class MeetingDetailTest extends AppTestBase {
         waitFor(() -> server().store().find("meetings", "topic", "作废的评审会") == null);
         TextView left = find(again.getWindow().getDecorView(), "作废的评审会");
         assertTrue(left == null || !left.isShown());
+    }
+
+    @Test
+    public void messageRepliesOpenTheirPage() {
+        MyMeetingListActivity list = MyMeetingListTest.open(signIn(STAFF, PASSWORD));
+        LaunchMeetTest.launchFromList(list, "接口联调会", 8, 15);
+        NewMeetingDetailActivity detail = open(list, "接口联调会");
+        click(detail, R.id.bottomMsgTv);
+        type(detail, R.id.meet_reply_input_et, "联调环境已备好");
+        send(detail);
+        waitFor(() -> server().store().find("meetmsgs", "content", "联调环境已备好") != null);
+        JSONObject message = server().store().find("meetmsgs", "content", "联调环境已备好");
+        String[] answers = {"前端已就绪", "后端已就绪", "测试已就绪"};
+        for (int i = 0; i < answers.length; i++) {
+            int n = i + 1;
+            waitFor(() -> shown(detail, "联调环境已备好") != null);
+            shown(detail, "联调环境已备好").performClick();
+            waitFor(() -> true);
+            type(detail, R.id.meet_reply_input_et, answers[i]);
+            send(detail);
+            waitFor(() -> message.optJSONArray("replylist") != null && message.optJSONArray("replylist").length() == n);
+        }
+
+        waitFor(() -> shown(detail, "共3条回复 >") != null);
+        click(shown(detail, "共3条回复 >"));
+        MeetMsgDetailActivity replies = next(detail);
+        waitFor(() -> shown(replies, "测试已就绪") != null);
+        assertTrue(shown(replies, "前端已就绪") != null);
+        type(replies, R.id.edt_content, "明早九点开始");
+        click(replies, R.id.btn_submit);
+
+        ListView rows = replies.findViewById(R.id.listview);
+        waitFor(() -> rows.getAdapter().getCount() == 4);
+        rows.setSelection(3); // scrolled to the end
+        waitFor(() -> shown(replies, "明早九点开始") != null);
     }
 }
