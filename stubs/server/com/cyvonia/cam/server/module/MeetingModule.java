@@ -21,12 +21,14 @@ import com.cyvonia.cam.server.StubServer;
  * A room can't be booked twice for overlapping times (a rejected booking frees it). With approval
  * on in "mrconfig", a new room booking waits for it ("auditstate" 0). A rejected, finished or
  * cancelled meeting is deleted from the staff's list. A message's replies are listed on their own.
+ * The room list is filtered as the room filter sends it; the rooms' groups are its 分组 choices.
  */
 public class MeetingModule implements Module {
 
     @Override
     public void register(StubServer server) {
         server.on("/mobile/meetingroom/list", this::rooms);
+        server.on("/mobile/meetingroom/group", this::groups);
         server.on("/mobile/meetingroom/bookaddormodify", this::addOrModify);
         server.on("/mobile/meetingroom/mybooking", this::myMeetings);
         server.on("/mobile/meetingroom/myrelated", this::related);
@@ -363,7 +365,6 @@ public class MeetingModule implements Module {
         return StubServer.ok();
     }
 
-    /** All rooms, in the "list" rows the app reads (id and roomid both the room's id). */
     /** The company's room facilities ("meetingfacilities" seed rows: id, name). */
     private Object facilities(Request req) throws JSONException {
         JSONArray list = new JSONArray();
@@ -373,9 +374,33 @@ public class MeetingModule implements Module {
         return StubServer.ok().put("facilities", list);
     }
 
-    private Object rooms(Request req) throws JSONException {
+    /** The groups the rooms are in, each once. */
+    private Object groups(Request req) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject r : req.store.all("meetingrooms")) {
+            if (!r.optString("group").isEmpty() && !contains(list, r.optString("group"))) {
+                list.put(r.optString("group"));
+            }
+        }
+        return StubServer.ok().put("grouplist", list);
+    }
+
+    /**
+     * The rooms, filtered as the room filter sends it: by name, group ("groupname"), area from
+     * "area" to "areato", size from "container" to "containerto" (0 or absent: no bound).
+     */
+    private Object rooms(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String name = body.optString("name"), group = body.optString("groupname");
+        JSONArray list = new JSONArray();
+        for (JSONObject r : req.store.all("meetingrooms")) {
+            if (!r.optString("name").contains(name) || !group.isEmpty() && !group.equals(r.optString("group"))
+                    || r.optDouble("area", 0) < body.optDouble("area", 0)
+                    || body.optDouble("areato", 0) > 0 && r.optDouble("area", 0) > body.optDouble("areato")
+                    || r.optInt("container") < body.optInt("container")
+                    || body.optInt("containerto") > 0 && r.optInt("container") > body.optInt("containerto")) {
+                continue;
+            }
             list.put(new JSONObject().put("id", r.optString("id")).put("roomid", r.optString("id"))
                     .put("name", r.optString("name")).put("location", r.optString("location"))
                     .put("group", r.optString("group")));

@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.meeting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -17,6 +19,7 @@ import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meetingroom.activity.GetMRBridgeActivity;
 import com.cyvonia.cam.android.meetingroom.activity.LaunchMeetActivity;
 import com.cyvonia.cam.android.meetingroom.activity.MRBookByTimeActivity;
+import com.cyvonia.cam.android.meetingroom.activity.MRChooseGroupActivity;
 import com.cyvonia.cam.android.meetingroom.activity.MRManageActivity;
 import com.cyvonia.cam.android.meetingroom.bean.MRBookBean;
 import com.cyvonia.cam.android.meetingsummary.activity.MSListActivity;
@@ -112,6 +115,34 @@ public class MeetingTilesTest extends AppTestBase {
         Intent booking = shadowOf(panel).getNextStartedActivityForResult().intent;
         assertEquals(LaunchMeetActivity.class.getName(), booking.getComponent().getClassName());
         assertEquals("二号会议室", ((MRBookBean) booking.getSerializableExtra("extra_mr")).getRoomName());
+    }
+
+    /** 发起会议's 筛选: 分组 lists the rooms' group 总部; that group and an area from 30 leave 一号会议室 alone. */
+    @Test
+    public void roomFilterByGroupAndArea() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        main.switchTabs(1);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        tile(office.findViewById(R.id.meetingmanageGrid), "发起会议").performClick();
+        MRBookByTimeActivity panel = next(next(office));
+        waitFor(() -> textView(panel, "二号会议室") != null);
+
+        click(panel, R.id.filterLayout);
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.groupRightLayout).performClick();
+        Intent toGroups = shadowOf(panel).peekNextStartedActivityForResult().intent;
+        MRChooseGroupActivity groups = next(panel);
+        waitFor(() -> textView(groups, "总部") != null);
+        ((ListView) groups.findViewById(R.id.listview)).performItemClick(textView(groups, "总部"), 1, 1);
+        shadowOf(panel).receiveResult(toGroups, Activity.RESULT_OK, shadowOf(groups).getResultIntent());
+        assertEquals("总部", ((TextView) filter.findViewById(R.id.edt_group)).getText().toString());
+        ((TextView) filter.findViewById(R.id.edt_area_from)).setText("30");
+        filter.findViewById(R.id.btn_submit).performClick();
+
+        waitFor(() -> textView(panel, "二号会议室") == null);
+        assertNotNull(textView(panel, "一号会议室"));
     }
 
     /** The first slot drawn in the room's column, inside the panel's part of the laid-out screen. */
