@@ -20,13 +20,15 @@ import com.cyvonia.cam.server.StubServer;
  * ("meetingfacilities").
  * A room can't be booked twice for overlapping times (a rejected booking frees it). With approval
  * on in "mrconfig", a new room booking waits for it ("auditstate" 0). A rejected, finished or
- * cancelled meeting is deleted from the staff's list.
+ * cancelled meeting is deleted from the staff's list. A message's replies are listed on their own.
+ * The room list is filtered as the room filter sends it; the rooms' groups are its 分组 choices.
  */
 public class MeetingModule implements Module {
 
     @Override
     public void register(StubServer server) {
         server.on("/mobile/meetingroom/list", this::rooms);
+        server.on("/mobile/meetingroom/group", this::groups);
         server.on("/mobile/meetingroom/bookaddormodify", this::addOrModify);
         server.on("/mobile/meetingroom/mybooking", this::myMeetings);
         server.on("/mobile/meetingroom/myrelated", this::related);
@@ -39,6 +41,7 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/getconfig", this::config);
         server.on("/mobile/meetingroom/meetmsg", this::messages);
         server.on("/mobile/meetingroom/reply", this::reply);
+        server.on("/mobile/meetingroom/replylist", this::replies);
         server.on("/mobile/meetingroom/bookcancel", this::cancel);
         server.on("/mobile/meetingroom/deletemeet", this::deleteMeeting);
         server.on("/mobile/meetingroom/auditlist", this::auditList);
@@ -76,6 +79,23 @@ public class MeetingModule implements Module {
         return StubServer.ok().put("list", list).put("hasmore", offset + list.length() < all.size());
     }
 
+    /** The replies to the message "parentid", in the order given, from "offset" on. */
+    private Object replies(Request req) throws JSONException {
+        JSONObject body = req.json();
+        JSONObject parent = req.store.get("meetmsgs", body.optString("parentid"));
+        if (parent == null) {
+            return StubServer.fail(1, "留言不存在");
+        }
+        JSONArray replies = parent.optJSONArray("replylist");
+        int offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
+        JSONArray list = new JSONArray();
+        for (int i = offset; replies != null && i < replies.length() && list.length() < limit; i++) {
+            list.put(replies.optJSONObject(i));
+        }
+        return StubServer.ok().put("list", list)
+                .put("hasmore", replies != null && offset + list.length() < replies.length());
+    }
+
     /**
      * A reply of a member: 0 a message, 1 an answer to the message "parentid", 2 not attending
      * (with the reason as a message), 3 attending, 4 signed in at "lat"/"lng".
@@ -111,8 +131,18 @@ public class MeetingModule implements Module {
             if (replies == null) {
                 parent.put("replylist", replies = new JSONArray());
             }
+            // an answer to one of the replies ("replycommentid") names that reply's writer
+            String to = body.optString("replycommentid", parent.optString("id"));
+            JSONObject answered = new JSONObject();
+            for (int i = 0; i < replies.length(); i++) {
+                if (to.equals(replies.optJSONObject(i).optString("commentid"))) {
+                    answered = replies.optJSONObject(i);
+                }
+            }
             replies.put(new JSONObject().put("commentid", req.store.newId()).put("staffid", staff.optString("id"))
-                    .put("staffname", staff.optString("name")).put("content", content).put("time", now));
+                    .put("staffname", staff.optString("name")).put("content", content).put("time", now)
+                    .put("replycomment", to).put("replystaff", answered.optString("staffid"))
+                    .put("replystaffname", answered.optString("staffname")));
             return StubServer.ok();
         }
         if (type >= 2) {
@@ -335,7 +365,6 @@ public class MeetingModule implements Module {
         return StubServer.ok();
     }
 
-    /** All rooms, in the "list" rows the app reads (id and roomid both the room's id). */
     /** The company's room facilities ("meetingfacilities" seed rows: id, name). */
     private Object facilities(Request req) throws JSONException {
         JSONArray list = new JSONArray();
@@ -345,9 +374,33 @@ public class MeetingModule implements Module {
         return StubServer.ok().put("facilities", list);
     }
 
-    private Object rooms(Request req) throws JSONException {
+    /** The groups the rooms are in, each once. */
+    private Object groups(Request req) throws JSONException {
         JSONArray list = new JSONArray();
         for (JSONObject r : req.store.all("meetingrooms")) {
+            if (!r.optString("group").isEmpty() && !contains(list, r.optString("group"))) {
+                list.put(r.optString("group"));
+            }
+        }
+        return StubServer.ok().put("grouplist", list);
+    }
+
+    /**
+     * The rooms, filtered as the room filter sends it: by name, group ("groupname"), area from
+     * "area" to "areato", size from "container" to "containerto" (0 or absent: no bound).
+     */
+    private Object rooms(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String name = body.optString("name"), group = body.optString("groupname");
+        JSONArray list = new JSONArray();
+        for (JSONObject r : req.store.all("meetingrooms")) {
+            if (!r.optString("name").contains(name) || !group.isEmpty() && !group.equals(r.optString("group"))
+                    || r.optDouble("area", 0) < body.optDouble("area", 0)
+                    || body.optDouble("areato", 0) > 0 && r.optDouble("area", 0) > body.optDouble("areato")
+                    || r.optInt("container") < body.optInt("container")
+                    || body.optInt("containerto") > 0 && r.optInt("container") > body.optInt("containerto")) {
+                continue;
+            }
             list.put(new JSONObject().put("id", r.optString("id")).put("roomid", r.optString("id"))
                     .put("name", r.optString("name")).put("location", r.optString("location"))
                     .put("group", r.optString("group")));
