@@ -29,6 +29,8 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,7 +73,10 @@ public class CheckedActivityTest extends AppTestBase {
         waitFor(() -> holdsText(home, "李明的采购申请"));
     }
 
+    /** The day's record on a phone's screen: its list button, tapped where the map draws it, lists the check. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void clockInOnTheHomeCardIsPostedAndShownInTheDaysRecord() {
         System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
         CheckedActivity home = homeTab();
@@ -91,7 +96,7 @@ public class CheckedActivityTest extends AppTestBase {
         card.findViewById(R.id.checkcard_checked_of_today_lay).performClick();
         CheckListActivity list = next(home);
         CheckListLocationViewActivity records = next(list);
-        records.findViewById(R.id.locationview_checklist_btn).performClick();
+        tapAt(records, records.findViewById(R.id.locationview_checklist_btn));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> holdsText(records.getWindow().getDecorView(), "人民大道"));
     }
