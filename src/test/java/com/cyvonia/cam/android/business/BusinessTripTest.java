@@ -4,6 +4,8 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.OvertimeTest;
@@ -18,6 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,11 +83,17 @@ public class BusinessTripTest extends AppTestBase {
         return next(trips);
     }
 
+    /** On a phone's screen, with a second place in the row that 添加地点 (tapped where it is drawn) adds. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void requestReachesServer() {
         BusinessFormActivity form = openForm();
         type(form, R.id.business_apply_place_text, "苏州");
         type(form, R.id.business_apply_reason_text, "供应商验厂");
+        tapAt(form, form.findViewById(R.id.business_apply_add_layout));
+        ViewGroup added = form.findViewById(R.id.business_apply_add_container);
+        ((EditText) added.getChildAt(0).findViewById(R.id.business_apply_place_text)).setText("无锡");
         click(form, R.id.business_apply_submit);
 
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -92,7 +102,7 @@ public class BusinessTripTest extends AppTestBase {
         waitFor(() -> !server().store().findAll("businesstravels", "reason", "供应商验厂").isEmpty());
         JSONObject trip = server().store().findAll("businesstravels", "reason", "供应商验厂").get(0);
         assertEquals("s2", trip.optString("applicant"));
-        assertEquals("苏州", trip.optString("city"));
+        assertEquals("苏州、无锡", trip.optString("city"));
         assertEquals("s1", trip.optString("auditor"));
     }
 
