@@ -59,6 +59,7 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/manageproject", this::managedProjects);
         server.on("/mobile/project/querypost", this::projectPosts);
         server.on("/mobile/project/postlist", this::postList);
+        server.on("/mobile/project/modifymember", this::modifyMember);
         server.on("/mobile/project/querystaff", this::postStaffs);
         server.on("/mobile/check/projectlist", this::checkProjects);
     }
@@ -160,6 +161,39 @@ public class ProjectModule implements Module {
                     .put("worktime", hm.format(post.optLong("starttime")) + "-" + hm.format(post.optLong("finishtime"))));
         }
         return StubServer.ok().put("postlist", list);
+    }
+
+    /** Adds (type 0) or removes (type 1) a staff on the projects named that the signed-in staff manages (项目人脸采集). */
+    private Object modifyMember(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        JSONObject body = req.json();
+        String staffId = body.optString("staffid");
+        JSONArray ids = body.optJSONArray("projectid");
+        if (me == null || req.store.get("staffs", staffId) == null || ids == null || ids.length() == 0) {
+            return StubServer.fail(1, "项目ID为空或员工ID为空");
+        }
+        for (int i = 0; i < ids.length(); i++) {
+            if (!isManagerOf(req.store, me.optString("id"), ids.optString(i))) {
+                return StubServer.fail(1, "没有修改权限");
+            }
+        }
+        synchronized (req.store) {
+            for (int i = 0; i < ids.length(); i++) {
+                JSONObject p = req.store.get("projects", ids.optString(i));
+                JSONArray kept = new JSONArray();
+                JSONArray staffs = p.optJSONArray("staffids");
+                for (int j = 0; staffs != null && j < staffs.length(); j++) {
+                    if (!staffs.optString(j).equals(staffId)) {
+                        kept.put(staffs.optString(j));
+                    }
+                }
+                if (body.optInt("type") == 0) {
+                    kept.put(staffId);
+                }
+                p.put("staffids", kept);
+            }
+        }
+        return StubServer.ok();
     }
 
     /** The staff ids on a post of a project. */

@@ -4,6 +4,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -12,6 +13,7 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,6 +68,60 @@ public class FaceTest extends AppTestBase {
         // the first tab lists the members of his projects (seed) whose face is not in use yet
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "张华"));
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "李明"));
+    }
+
+    /**
+     * 王经理's 项目人脸采集: 李明 (his face passed in 人脸审批, listed under 已采集) long pressed and 确定 leaves 门店改造's members;
+     * 添加 → 李明 → 添加组员 makes him a member again, and the list shows him.
+     */
+    @Test
+    public void aMemberIsRemovedFromAndAddedBackToTheProject() throws Exception {
+        JSONObject face = pendingFace();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        FaceAuditListActivity audit = openTile(main, "人脸审批");
+        waitFor(() -> holdsText(audit.getWindow().getDecorView(), "李明"));
+        click(audit, R.id.select_all);
+        click(audit, R.id.face_audit_list_pass);
+        waitFor(() -> face.optInt("state") == 0);
+
+        BatchPickFaceActivity pick = openTile(main, "项目人脸采集");
+        press(pick, "已采集");
+        waitFor(() -> listed(pick, "李明"));
+        View row = textView(pick, "李明");
+        while (row.getId() != R.id.item_pick_face_layout) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_bluetitle_button_negative).performClick();
+        waitFor(() -> !listed(pick, "李明"));
+        assertEquals("[\"s1\",\"s3\"]", server().store().get("projects", "p1").optJSONArray("staffids").toString());
+
+        click(pick, R.id.batch_pick_face_add);
+        SelectStaffActivity picker = next(pick);
+        tapStaffRow(picker, "李明");
+        returnResult(pick, picker);
+        CollectFaceActivity collect = next(pick);
+        // the collection's consent, asked once
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> collect.findViewById(R.id.add_member_button).getVisibility() == View.VISIBLE);
+        click(collect, R.id.add_member_button);
+        waitFor(() -> listed(pick, "李明"));
+        assertEquals("[\"s1\",\"s3\",\"s2\"]", server().store().get("projects", "p1").optJSONArray("staffids").toString());
+    }
+
+    /** Whether a list of the screen has a row (in its adapter) showing the text. */
+    private static boolean listed(android.app.Activity activity, String text) {
+        for (android.widget.ListView list : views(activity.getWindow().getDecorView(), android.widget.ListView.class)) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (holdsText(list.getAdapter().getView(i, null, list), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

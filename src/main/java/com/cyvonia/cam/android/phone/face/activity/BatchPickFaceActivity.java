@@ -13,9 +13,11 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.communication.bean.Staff;
+import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.BaseWatcherFragmentActivity;
 import com.cyvonia.cam.android.phone.face.bean.CollectFace;
+import com.cyvonia.cam.android.phone.face.bean.ProjectFaces;
 import com.cyvonia.cam.android.phone.face.commom.FaceCon;
 import com.cyvonia.cam.android.phone.face.fragment.BatchePickFaceFragment;
 import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
@@ -134,7 +136,16 @@ public class BatchPickFaceActivity extends BaseWatcherFragmentActivity {
 				// 新组员去采集人脸
 				Intent intent = new Intent(this, CollectFaceActivity.class);
 				intent.putExtra("staffid", staff.getId());
-				intent.putExtra(FaceCon.PROJECTIDS, data.getSerializableExtra(FaceCon.PROJECTIDS));
+				ArrayList<String> projectIds = (ArrayList<String>) data.getSerializableExtra(FaceCon.PROJECTIDS);
+				// 选人页未选项目时（所管只有一个项目），即加入该项目；每次取列表都会记下所管项目，故按id去重
+				java.util.LinkedHashSet<String> managed = new java.util.LinkedHashSet<String>();
+				for (ProjectFaces p : CAMApp.getInstance().getProjectFaces()) {
+					managed.add(p.projectid);
+				}
+				if (projectIds == null && managed.size() == 1) {
+					projectIds = new ArrayList<String>(managed);
+				}
+				intent.putExtra(FaceCon.PROJECTIDS, projectIds);
 				intent.putExtra("back", "项目人脸");
 				for (CollectFace cf : collectFaces) {
 					if (staff.getId().equals(cf.getStaffid())) {

@@ -204,6 +204,10 @@ public class CollectFaceActivity extends BaseWatcherActivity {
                         setBtnText(CHANGE);
                         mButton.setOnClickListener(new JumpActivityListener());
                     }
+                    // 添加组员时（带项目）可直接添加，同状态查询后的处理
+                    if(projectIds != null && projectIds.size() > 0){
+                        addMemberButton.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case 1://未采集,显示采集按钮
                     if (photoGridViewLayout != null) {
