@@ -110,6 +110,9 @@ public class FaceModule implements Module {
             req.store.insert("attachments", new JSONObject().put("function", body.optInt("function"))
                     .put("recordid", body.optString("recordid")).put("fileid", file.optString("id"))
                     .put("picname", body.optString("picname")).put("uploadtime", System.currentTimeMillis()));
+            if (body.optInt("function") == WorkLogModule.FUNCTION_PIC) {
+                return WorkLogModule.pictureAdded(req.store, body.optString("recordid")).put("fileid", file.optString("id"));
+            }
             return StubServer.ok().put("fileid", file.optString("id"));
         }
         String staffId = body.optString("staffid", me.optString("id"));

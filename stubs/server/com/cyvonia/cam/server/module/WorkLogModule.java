@@ -22,10 +22,15 @@ import com.cyvonia.cam.server.StubServer;
  * also sees the logs of his department), the logs by id, and on a log a comment (type 1), the read
  * mark (type 2) or a like (type 3). Logs are kept in the table "worklogs" (staff, category,
  * content, logdate, createtime, address, lat, lng, version, deleted, comments, readlist, praises).
+ * A log's pictures are the file store's uploads for it (FaceModule's "attachments" of function 1),
+ * listed with the log ("logpicture"); one removed on the log's edit (/mobile/pic/delete) goes.
  */
 public class WorkLogModule implements Module {
 
     static final String LOGS = "worklogs";
+
+    /** The function number the upload of a log's picture names (UploadImageServer). */
+    static final int FUNCTION_PIC = 1;
 
     @Override
     public void register(StubServer server) {
@@ -37,6 +42,7 @@ public class WorkLogModule implements Module {
         server.on("/mobile/worklog/logs", this::logs);
         server.on("/mobile/worklog/comment", this::comment);
         server.on("/mobile/worklog/deletecomment", this::deleteComment);
+        server.on("/mobile/pic/delete", this::deletePicture);
     }
 
     private Object categories(Request req) throws JSONException {
@@ -145,10 +151,56 @@ public class WorkLogModule implements Module {
                         .put("createtime", log.optLong("createtime")).put("address", log.optString("address"))
                         .put("lat", log.optDouble("lat", 0)).put("lng", log.optDouble("lng", 0))
                         .put("version", log.optLong("version")).put("deleted", log.optBoolean("deleted"))
-                        .put("comments", log.optJSONArray("comments")).put("readlist", log.optJSONArray("readlist")));
+                        .put("comments", log.optJSONArray("comments")).put("readlist", log.optJSONArray("readlist"))
+                        .put("logpicture", pictures(req.store, log.optString("id")))
+                        .put("photoamount", pictures(req.store, log.optString("id")).length()));
             }
         }
         return StubServer.ok().put("worklogs", worklogs);
+    }
+
+    /** The pictures uploaded for the log, oldest first. */
+    static JSONArray pictures(Store store, String logId) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject a : store.where("attachments", a -> a.optInt("function") == FUNCTION_PIC
+                && logId.equals(a.optString("recordid")))) {
+            list.put(new JSONObject().put("picname", a.optString("picname")).put("uploadtime", a.optLong("uploadtime"))
+                    .put("fileid", a.optString("fileid")).put("Content-Type", "image/jpeg"));
+        }
+        return list;
+    }
+
+    /** The answer to a picture uploaded for a log: the log's new version and its pictures. */
+    static JSONObject pictureAdded(Store store, String logId) throws JSONException {
+        JSONObject log = store.get(LOGS, logId);
+        if (log != null) {
+            log.put("version", log.optLong("version") + 1);
+        }
+        return StubServer.ok().put("version", log == null ? 0 : log.optLong("version"))
+                .put("logpicture", pictures(store, logId));
+    }
+
+    /** A picture ("picname") taken off the record it was uploaded for ("recordid"), by its writer. */
+    private Object deletePicture(Request req) throws JSONException {
+        JSONObject body = req.json();
+        String recordId = body.optString("recordid"), name = body.optString("picname");
+        JSONObject log = req.store.get(LOGS, recordId);
+        JSONObject self = req.staff();
+        if (log != null && (self == null || !log.optString("staff").equals(self.optString("id")))) {
+            return StubServer.fail(1, "只能删除自己的图片");
+        }
+        List<JSONObject> gone = req.store.where("attachments", a -> recordId.equals(a.optString("recordid"))
+                && name.equals(a.optString("picname")));
+        if (gone.isEmpty()) {
+            return StubServer.fail(1, "图片不存在");
+        }
+        for (JSONObject a : gone) {
+            req.store.remove("attachments", a.optString("id"));
+        }
+        if (log != null) {
+            log.put("version", log.optLong("version") + 1);
+        }
+        return StubServer.ok();
     }
 
     /** type 1 comment, 2 read mark, 3 like; the log's version moves so lists fetch it again. */

@@ -8,11 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.newlog.activity.AddWorkLogActivity;
 import com.cyvonia.cam.android.newlog.activity.StaffLogListActivity;
+import com.cyvonia.cam.android.newlog.service.UploadImageServer;
+import com.cyvonia.cam.android.newlog.view.LogPhotoFilterActivity;
+import com.cyvonia.cam.android.photo.activity.PhotoActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
@@ -21,7 +35,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,5 +117,82 @@ public class AddWorkLogTest extends AppTestBase {
         assertTrue(next(logs) instanceof AddWorkLogActivity);
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && holdsText(d.getWindow().getDecorView(), "确定删除这条日志吗？")));
+    }
+
+    /**
+     * 李明 writes a log with two photos from the album; opened again, the log shows both; one
+     * removed there (its preview's delete) is gone from the server and stays gone.
+     */
+    @Test
+    public void logPhotosKeptAndOneRemoved() throws Exception {
+        grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ArrayList<String> photos = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            File photo = new File(Environment.getExternalStoragePublicDirectory("DCIM"), "日志" + i + System.nanoTime() + ".jpg");
+            photo.getParentFile().mkdirs();
+            Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            photos.add(photo.getPath());
+        }
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        StaffLogListActivity logs = openTile(main, "工作日志");
+        click(logs, R.id.go_addworklog);
+        AddWorkLogActivity add = next(logs);
+        click(add, R.id.worklogtype);
+        Intent typeList = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(typeList, Activity.RESULT_OK, new Intent().putExtra("type", "日报"));
+        type(add, R.id.Editcontent, "巡检了两台服务器");
+        GridView pictures = add.findViewById(R.id.photo_grid);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
+        waitFor(() -> shadowOf(add).peekNextStartedActivityForResult() != null);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoActivity.PATHS, photos));
+        waitFor(() -> pictures.getAdapter().getCount() == 3); // the two photos, then the add tile
+        click(add, R.id.submit_btn);
+        waitFor(add::isFinishing);
+        // the upload of the pictures that the app starts, run as the host would; each starts 50 ms on
+        Robolectric.buildService(UploadImageServer.class, startedService(UploadImageServer.class)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String logId = server().store().find("worklogs", "content", "巡检了两台服务器").optString("id");
+        waitFor(() -> server().store().findAll("attachments", "recordid", logId).size() == 2);
+
+        StaffLogListActivity again = openTile(main, "工作日志");
+        waitFor(() -> textView(again, "巡检了两台服务器") != null);
+        clickRow(textView(again, "巡检了两台服务器"));
+        AddWorkLogActivity opened = next(again);
+        GridView shown = opened.findViewById(R.id.photo_grid);
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 3);
+
+        shown.performItemClick(shown.getChildAt(0), 0, 0);
+        Intent toPreview = shadowOf(opened).peekNextStartedActivityForResult().intent;
+        LogPhotoFilterActivity preview = next(opened);
+        click(preview, R.id.photo_filter_delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        click(preview, R.id.photo_filter_goback);
+        shadowOf(opened).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        waitFor(() -> shown.getAdapter().getCount() == 2);
+        click(opened, R.id.alter_btn);
+
+        waitFor(() -> server().store().findAll("attachments", "recordid", logId).size() == 1);
+        waitFor(opened::isFinishing);
+        StaffLogListActivity third = openTile(main, "工作日志");
+        waitFor(() -> textView(third, "巡检了两台服务器") != null);
+        clickRow(textView(third, "巡检了两台服务器"));
+        GridView left = ((AddWorkLogActivity) next(third)).findViewById(R.id.photo_grid);
+        waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 2);
+    }
+
+    private static void clickRow(View text) {
+        View row = text;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
     }
 }
