@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -230,5 +232,19 @@ public class LeaveRequestTest extends AppTestBase {
         }
         tab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** 请假's add on a phone's screen: its back shows a picture and 返回, and tapped there closes the form. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void addFormsBackTappedWhereDrawnGoesBack() {
+        LeaveFilterActivity list = openLeaveTile(signIn(STAFF, PASSWORD));
+        click(list, R.id.leave_filter_add_meeting);
+        LeaveActivity leave = next(list);
+        assertTrue(((ImageView) leave.findViewById(R.id.goback_leave_img)).getDrawable() != null);
+        assertEquals("返回", ((TextView) leave.findViewById(R.id.leave_back_text)).getText().toString());
+        tapAt(leave, leave.findViewById(R.id.goback_leave_img));
+        assertTrue(leave.isFinishing());
     }
 }
