@@ -32,7 +32,10 @@ import com.cyvonia.cam.server.StubServer;
  * kept in "applies" with their fields in "detail" (the payment categories from the "paytypes"
  * seed rows); the applicant's list by state (0 pending,
  * 1 passed, 2 rejected, 3 copied to me), the approver's list (0 waiting, 1 decided, 2 all), the approval
- * ("result" 0 agree, 1 reject with "opinion") and the take-back.
+ * ("result" 0 agree, 1 reject with "opinion") and the take-back. The pictures and files uploaded
+ * after an application is filed (/mobile/apply/uploadPic, once FaceModule's file store holds the
+ * upload) are kept on it: a picture's file id in "picturids", a file (type 1) in "documents"
+ * (fileid, name, size, ossid), which its list and detail give back.
  *
  * States of both: "state" 0 pending, 1 passed, 2 rejected, 4 taken back; "applystate" as
  * BusinessConst.APPLYSTATE_*: 1 not yet approved, 2 approved, 3 rejected, 4 abolished.
@@ -64,6 +67,7 @@ public class ApplicationModule implements Module {
         server.on("/mobile/apply/auditlist", this::applyList);
         server.on("/mobile/apply/audit", req -> applyAudit(req, req.json()));
         server.on("/mobile/apply/cancel", this::applyCancel);
+        server.on("/mobile/apply/uploadPic", this::applyUpload);
         server.counter(4, staff -> server.store().where("extraworks", r -> r.optInt("state") == PENDING
                 && staff.optString("id").equals(r.optString("auditor"))).size());
         server.counter(27, staff -> server.store().where("applies", r -> r.optInt("state") == PENDING
@@ -513,6 +517,32 @@ public class ApplicationModule implements Module {
     }
 
     // ---- work applications ----
+
+    /** A picture or (type 1) a file of the staff's application, by the ossid of its upload; answers its file id. */
+    private Object applyUpload(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        JSONObject file = req.store.find("files", "ossid", body.optString("ossid"));
+        JSONObject apply = req.store.get("applies", body.optString("applyid"));
+        if (file == null) {
+            return StubServer.fail(2, "文件未上传");
+        }
+        if (apply == null || !staff.optString("id").equals(apply.optString("staffid"))) {
+            return StubServer.fail(3, "申请不存在");
+        }
+        synchronized (req.store) {
+            String key = body.optInt("type") == 1 ? "documents" : "picturids";
+            JSONArray kept = apply.optJSONArray(key) == null ? new JSONArray() : apply.optJSONArray(key);
+            kept.put(body.optInt("type") == 1 ? new JSONObject().put("fileid", file.optString("id"))
+                    .put("name", body.optString("picname")).put("size", file.optLong("size"))
+                    .put("ossid", file.optString("ossid")) : file.optString("id"));
+            apply.put(key, kept);
+        }
+        return StubServer.ok().put("fileid", file.optString("id"));
+    }
 
     private Object applyCreate(Request req, int applyType) throws JSONException {
         JSONObject staff = req.staff();

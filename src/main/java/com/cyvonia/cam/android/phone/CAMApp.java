@@ -158,7 +158,7 @@ public class CAMApp extends Application {
 	public static String extWorkName;
 	public static int faceAcTime;
 	public static int faceSetting;
-	public int fileSizeLimit;
+	public int fileSizeLimit = 50; // MB, read by the forms that attach files; the file picker's own default
 	public static HashMap<String, FormRedDot> formRedDotMap = new HashMap<>();
 	public static boolean hasUnbindPermission;
 	public static boolean isAccreditSchedule;

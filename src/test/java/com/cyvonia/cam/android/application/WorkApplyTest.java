@@ -3,12 +3,19 @@ package com.cyvonia.cam.android.application;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.activity.AuditFileterActivity;
@@ -16,9 +23,19 @@ import com.cyvonia.cam.android.application.activity.BuyApplyActivity;
 import com.cyvonia.cam.android.application.activity.GeneralApplyActivity;
 import com.cyvonia.cam.android.application.activity.ManagerAuditorList;
 import com.cyvonia.cam.android.application.activity.PayApplyActivity;
+import com.cyvonia.cam.android.application.service.UploadApplyPicService;
+import com.cyvonia.cam.android.communication.activity.FileActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.OtherFileDetailActivity;
+import com.cyvonia.cam.android.phone.uploadphoto.view.PhotoFilterActivity;
+import com.cyvonia.cam.android.photo.activity.PhotoActivity;
+import com.cyvonia.cam.android.utils.transfer.service.NewFileUploadService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -27,6 +44,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -34,7 +53,8 @@ import org.robolectric.shadows.ShadowToast;
  * 26 with action 0, and "工作审批", type 27): a general application written on the form that the
  * add button opens reaches the backend and then shows on the pending tab; the theme is required; a
  * payment with a category from the backend's list reaches it; the manager agrees to a waiting
- * application from his approval list.
+ * application from his approval list, where a purchase's photo and file, uploaded after it was filed,
+ * open.
  */
 public class WorkApplyTest extends AppTestBase {
 
@@ -121,6 +141,88 @@ public class WorkApplyTest extends AppTestBase {
         assertEquals("投影仪", row.optJSONObject("detail").optString("goods"));
         assertEquals(3000, Double.parseDouble(row.optJSONObject("detail").optString("sum")), 0);
         assertEquals("办公设备", row.optJSONObject("detail").optString("goodstype"));
+    }
+
+    /**
+     * 张华 files a purchase with a photo from the album and a file from the phone; the uploads the
+     * app starts run as the host would. 王经理 opens it from 工作审批: the photo and the file are on
+     * it; the photo opens in the viewer and the file in its detail.
+     */
+    @Test
+    public void purchasesPhotoAndFileReachTheApprover() throws Exception {
+        grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(Environment.getExternalStoragePublicDirectory("DCIM"), "样品" + System.nanoTime() + ".jpg");
+        photo.getParentFile().mkdirs();
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 120, 60));
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String name = "报价单" + System.nanoTime() + ".txt";
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), "每台1500元".getBytes("UTF-8"));
+
+        CAMActivity main = signIn("13800000003", PASSWORD);
+        runBaseDataService();
+        AuditFileterActivity purchases = openTile(main, "采购申请");
+        click(purchases, R.id.filter_submit);
+        BuyApplyActivity form = next(purchases);
+        String goods = "投影仪" + System.nanoTime();
+        type(form, R.id.purchase_goods_edit, goods);
+        type(form, R.id.purchase_count_edit, "2");
+        type(form, R.id.purchase_unitprice_edit, "1500");
+        type(form, R.id.purchase_type_edit, "办公设备");
+        // the pictures' add tile, 从相册选择, the album's photo
+        GridView pictures = form.findViewById(R.id.purchase_photo_grid);
+        pictures.performItemClick(null, 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_album).performClick();
+        waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(PhotoActivity.PATHS, new ArrayList<>(List.of(photo.getPath()))));
+        waitFor(() -> pictures.getAdapter().getCount() == 2); // the photo, then the add tile
+        // 附件: the phone's file from the 本地 tab
+        click(form, R.id.apply_fujian_lay);
+        FileActivity files = next(form);
+        click(files, R.id.chat_choose_file_local);
+        ListView local = files.findViewById(R.id.local_file_list);
+        waitFor(() -> row(local, name) != null);
+        row(local, name).findViewById(R.id.item_local_layout).performClick();
+        click(files, R.id.chat_choose_file_multi_send);
+        returnResult(form, files);
+        click(form, R.id.purchase_submit_btn);
+        waitFor(form::isFinishing);
+        Robolectric.buildService(UploadApplyPicService.class, startedService(UploadApplyPicService.class)).create().startCommand(0, 1);
+        Robolectric.buildService(NewFileUploadService.class, startedService(NewFileUploadService.class)).create().startCommand(0, 1);
+        JSONObject row = server().store().where("applies", r -> goods.equals(r.optJSONObject("detail").optString("goods"))).get(0);
+        waitFor(() -> row.optJSONArray("picturids") != null && row.optJSONArray("documents") != null);
+
+        // 王经理: 工作审批, the purchase: its photo and its file
+        main = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        ManagerAuditorList list = openTile(main, "工作审批");
+        press(list, goods);
+        BuyApplyActivity bill = next(list);
+        GridView shown = bill.findViewById(R.id.purchase_photo_grid);
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 1);
+        shown.performItemClick(shown.getAdapter().getView(0, null, shown), 0, 0);
+        assertTrue(next(bill) instanceof PhotoFilterActivity);
+        ListView attached = bill.findViewById(R.id.apply_file_list);
+        waitFor(() -> row(attached, name) != null);
+        row(attached, name).findViewById(R.id.meet_item_openordownload).performClick();
+        OtherFileDetailActivity file = next(bill);
+        assertEquals(name, ((TextView) file.findViewById(R.id.doc_detail_name)).getText().toString());
+    }
+
+    /** The row of the list that shows this text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (holdsText(row, text)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     @Test
