@@ -3,7 +3,9 @@ package com.cyvonia.cam.android.phone.face;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -16,6 +18,8 @@ import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +70,33 @@ public class FaceTest extends AppTestBase {
         // the first tab lists the members of his projects (seed) whose face is not in use yet
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "张华"));
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "李明"));
+    }
+
+    /**
+     * 添加's staff picker on a phone's screen: 销售部, opened from the list, shows the department
+     * row (back, path, level icon); its back, tapped where it is drawn, lists 综合管理部's rows again.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickerDepartmentRowsBackGoesUpALevel() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        BatchPickFaceActivity pick = openTile(main, "项目人脸采集");
+        waitFor(() -> holdsText(pick.getWindow().getDecorView(), "张华"));
+        tapAt(pick, pick.findViewById(R.id.batch_pick_face_add));
+        Activity picker = next(pick);
+        waitFor(() -> textView(picker, "销售部") != null);
+        View row = textView(picker, "销售部");
+        while (row.findViewById(R.id.rela_dept_item) == null) {
+            row = (View) row.getParent();
+        }
+        tapAt(picker, row.findViewById(R.id.rela_dept_item));
+        waitFor(() -> textView(picker, "综合管理部/销售部") != null && textView(picker, "综合管理部/销售部").isShown());
+
+        tapAt(picker, picker.findViewById(R.id.backsuperior));
+        waitFor(() -> textView(picker, "销售部") != null && textView(picker, "销售部").isShown());
     }
 
     @Test

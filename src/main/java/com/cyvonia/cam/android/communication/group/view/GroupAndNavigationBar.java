@@ -118,6 +118,19 @@ public class GroupAndNavigationBar extends RelativeLayout {
 				/ 88;
 
 		groupLay.setOnClickListener(new gotoDiscussionGroup());
+		// 返回上级部门、选择层级（选人界面）
+		supLevel.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selActivity.goPreLevel();
+			}
+		});
+		choLevel.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				selActivity.choiceLevel();
+			}
+		});
 
 		// Any type other than 0 is labelled as a staff list.
 		if (type == 0) {
