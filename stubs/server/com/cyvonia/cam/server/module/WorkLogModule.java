@@ -24,6 +24,9 @@ import com.cyvonia.cam.server.StubServer;
  * content, logdate, createtime, address, lat, lng, version, deleted, comments, readlist, praises).
  * A log's pictures are the file store's uploads for it (FaceModule's "attachments" of function 1),
  * listed with the log ("logpicture"); one removed on the log's edit (/mobile/pic/delete) goes.
+ * A manager's log list also has, from the page's oldest log to today, the work days (his
+ * department's rule, seed "rules") on which staff he manages wrote no log ("blankstaff"), their filled and blank days
+ * ("summarys"), and his 提醒 of a day leaves them a message in 消息通知.
  */
 public class WorkLogModule implements Module {
 
@@ -43,6 +46,7 @@ public class WorkLogModule implements Module {
         server.on("/mobile/worklog/comment", this::comment);
         server.on("/mobile/worklog/deletecomment", this::deleteComment);
         server.on("/mobile/pic/delete", this::deletePicture);
+        server.on("/mobile/worklog/remind", this::remind);
     }
 
     private Object categories(Request req) throws JSONException {
@@ -134,8 +138,127 @@ public class WorkLogModule implements Module {
             list.put(new JSONObject().put("logid", log.optString("id")).put("version", log.optLong("version"))
                     .put("logdate", log.optLong("logdate")).put("deleted", log.optBoolean("deleted")));
         }
-        return StubServer.ok().put("loglist", list).put("summarys", new JSONArray())
-                .put("blankstaff", new JSONArray()).put("hasmore", offset + limit < visible.size());
+        // the work days (Monday to Friday) from the page's oldest log, or today, to today
+        long from = day(System.currentTimeMillis());
+        for (int i = offset; i < visible.size() && i < offset + limit; i++) {
+            from = Math.min(from, day(visible.get(i).optLong("logdate")));
+        }
+        return StubServer.ok().put("loglist", list).put("summarys", summarys(req, self, from))
+                .put("blankstaff", blankStaff(req, self, from)).put("hasmore", offset + limit < visible.size());
+    }
+
+    /** The staff the manager manages: those of his department but him; none for a member. */
+    private static List<JSONObject> managed(Request req, JSONObject self) {
+        List<JSONObject> staff = new ArrayList<>();
+        if (self.optBoolean("ismanager")) {
+            for (JSONObject s : req.store.findAll("staffs", "deptid", self.optString("deptid"))) {
+                if (!s.optString("id").equals(self.optString("id"))) {
+                    staff.add(s);
+                }
+            }
+        }
+        return staff;
+    }
+
+    /**
+     * The work days of his department from the day of "from" to today, oldest first: the days of
+     * its rule's "workdays" (1 Monday … 7 Sunday; Monday to Friday without a rule), and a day on
+     * which any of them wrote a log.
+     */
+    private static List<Long> workDays(Request req, JSONObject self, long from) {
+        JSONObject rule = req.store.find("rules", "deptid", self.optString("deptid"));
+        List<String> weekdays = java.util.Arrays.asList((rule == null ? "1,2,3,4,5" : rule.optString("workdays")).split(","));
+        List<String> dept = new ArrayList<>();
+        for (JSONObject s : req.store.findAll("staffs", "deptid", self.optString("deptid"))) {
+            dept.add(s.optString("id"));
+        }
+        List<Long> days = new ArrayList<>();
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(from);
+        for (long today = day(System.currentTimeMillis()); c.getTimeInMillis() <= today; c.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+            long d = day(c.getTimeInMillis());
+            String weekday = String.valueOf((c.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
+            if (weekdays.contains(weekday) || !req.store.where(LOGS, l -> dept.contains(l.optString("staff"))
+                    && !l.optBoolean("deleted") && !l.optBoolean("gh") && day(l.optLong("logdate")) == d).isEmpty()) {
+                days.add(d);
+            }
+        }
+        return days;
+    }
+
+    /** Whether the staff wrote a (not deleted) log on the day. */
+    private static boolean wrote(Request req, String staffId, long day) {
+        return !req.store.where(LOGS, l -> staffId.equals(l.optString("staff")) && !l.optBoolean("deleted")
+                && !l.optBoolean("gh") && day(l.optLong("logdate")) == day).isEmpty();
+    }
+
+    /** Per work day on which any staff he manages wrote no log: their names, and whether he wrote none. */
+    private static JSONArray blankStaff(Request req, JSONObject self, long from) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (long d : workDays(req, self, from)) {
+            List<String> names = new ArrayList<>();
+            for (JSONObject s : managed(req, self)) {
+                if (!wrote(req, s.optString("id"), d)) {
+                    names.add(s.optString("name"));
+                }
+            }
+            if (!names.isEmpty()) {
+                out.put(new JSONObject().put("blanknames", String.join("、", names)).put("blankdate", d)
+                        .put("isblank", !wrote(req, self.optString("id"), d)));
+            }
+        }
+        return out;
+    }
+
+    /** The filled and blank work days of each staff he manages, from "from" to today. */
+    private static JSONArray summarys(Request req, JSONObject self, long from) throws JSONException {
+        List<JSONObject> staff = managed(req, self);
+        if (staff.isEmpty()) {
+            return new JSONArray();
+        }
+        List<Long> days = workDays(req, self, from);
+        JSONArray staffSummarys = new JSONArray(), summaryDays = new JSONArray();
+        for (JSONObject s : staff) {
+            int filled = 0;
+            for (long d : days) {
+                filled += wrote(req, s.optString("id"), d) ? 1 : 0;
+            }
+            staffSummarys.put(new JSONObject().put("staffid", s.optString("id")).put("staffname", s.optString("name"))
+                    .put("filledday", filled).put("blankday", days.size() - filled));
+        }
+        for (long d : days) {
+            summaryDays.put(new JSONObject().put("date", d).put("type", 1));
+        }
+        return new JSONArray().put(new JSONObject().put("staffsummarys", staffSummarys).put("summarydays", summaryDays)
+                .put("starttime", from).put("endtime", day(System.currentTimeMillis()) + 24L * 3600 * 1000 - 1));
+    }
+
+    /** The start of the day of the time. */
+    private static long day(long time) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(time);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    /** 提醒: a message in 消息通知 to each staff he manages who wrote no log on "blankdate". */
+    private Object remind(Request req) throws JSONException {
+        JSONObject self = req.staff();
+        if (self == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        long d = day(req.json().optLong("blankdate", System.currentTimeMillis()));
+        String date = new SimpleDateFormat("M月d日").format(new Date(d));
+        for (JSONObject s : managed(req, self)) {
+            if (!wrote(req, s.optString("id"), d)) {
+                CommModule.sysMsg(req.store, s.optString("id"), 2, "日志提醒",
+                        self.optString("name") + "提醒你填写" + date + "的工作日志", self.optString("name"), -1);
+            }
+        }
+        return StubServer.ok();
     }
 
     /** The logs asked for by id ("logids"). */
