@@ -239,21 +239,22 @@ public class MeetingDetailTest extends AppTestBase {
         MyMeetingListTest.tab(again, "已取消");
         waitFor(() -> find(again.getWindow().getDecorView(), "作废的评审会") != null);
         View row = find(again.getWindow().getDecorView(), "作废的评审会");
-        while (row.findViewById(R.id.del_btn) == null) {
+        while (!(row.getParent() instanceof ListView)) {
             row = (View) row.getParent();
         }
+        ListView rows = (ListView) row.getParent();
+        int before = rows.getAdapter().getCount();
         row.findViewById(R.id.del_btn).performClick();
         waitFor(() -> dialogTitled("是否删除该会议？") != null);
         dialogTitled("是否删除该会议？").findViewById(R.id.dialog_template_button_positive).performClick();
 
         waitFor(() -> server().store().find("meetings", "topic", "作废的评审会") == null);
-        TextView left = find(again.getWindow().getDecorView(), "作废的评审会");
-        assertTrue(left == null || !left.isShown());
+        waitFor(() -> rows.getAdapter().getCount() == before - 1);
     }
 
     @Test
     public void messageRepliesOpenTheirPage() {
-        MyMeetingListActivity list = MyMeetingListTest.open(signIn(STAFF, PASSWORD));
+        MyMeetingListActivity list = MyMeetingListTest.open(signIn("13800000003", PASSWORD));
         LaunchMeetTest.launchFromList(list, "接口联调会", 8, 15);
         NewMeetingDetailActivity detail = open(list, "接口联调会");
         click(detail, R.id.bottomMsgTv);
