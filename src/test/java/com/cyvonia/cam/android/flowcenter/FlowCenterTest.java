@@ -70,7 +70,8 @@ public class FlowCenterTest extends AppTestBase {
             ((ListView) form.findViewById(R.id.overtime_type_list)).performItemClick(null, 0, 0);
             type(form, R.id.overtime_reason_edit, reason);
             click(form, R.id.overtime_submit_btn);
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
             waitFor(form::isFinishing);
         }
