@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -17,33 +19,41 @@ import com.cyvonia.cam.android.phone.view.SlipButton;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * A task changed from its detail (the work track's task, its card's 查看详情): its leader's form
  * sends an action (重要) and the changed fields (保存), which the backend keeps, so that the track
- * and the task store of its member, synced from the backend, give the task as changed. A class of
- * its own: it renames the seeded task that WorkTrackActivityTest's tests open by its name.
+ * and the task store of its member, synced from the backend, give the task as changed. On a phone
+ * screen, each control tapped where it is drawn (the form scrolled to its 保存). A class of its
+ * own: it renames the seeded task that WorkTrackActivityTest's tests open by its name.
  */
 public class TaskChangeTest extends AppTestBase {
 
     private static final String TITLE = "门店改造方案（二期）";
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void leaderChangesHisTaskFromItsDetail() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        // 王经理 leads 门店改造方案: its card's 查看详情 opens his form (the form's layout is re-laid in
-        // issue 49: its views are pressed as the code finds them, not where they are drawn)
+        grantStorage();
+        // 王经理 leads 门店改造方案: its card's 查看详情 opens his form
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService();
         MissionLogCardActivity card = openCard(openTile(main, "工作轨迹"), "门店改造方案");
-        click(card, R.id.mission_log_card_detail_layout);
+        tapAt(card, card.findViewById(R.id.mission_log_card_detail_layout));
         MissionFormActivity form = next(card);
-        form.findViewById(R.id.mission_detail_important_slipbtn).performClick();
+        tapAt(form, form.findViewById(R.id.mission_detail_important_slipbtn));
         waitFor(() -> "已设为重要".equals(ShadowToast.getTextOfLatestToast()));
         type(form, R.id.mission_detail_title, TITLE);
         type(form, R.id.mission_detail_content, "一楼门头与橱窗");
-        click(form, R.id.mission_detail_done);
+        View save = form.findViewById(R.id.mission_detail_done);
+        assertEquals("保存", ((TextView) save).getText().toString());
+        save.requestRectangleOnScreen(new Rect(0, 0, save.getWidth(), save.getHeight()), true);
+        tapAt(form, save);
         waitFor(form::isFinishing);
         returnResult(card, form);
 
