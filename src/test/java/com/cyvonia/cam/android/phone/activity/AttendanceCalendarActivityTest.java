@@ -135,9 +135,10 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
     }
 
     /**
-     * 李明 checks in and out away from the place (two 外勤 checks, each with its memo); on a phone's
-     * screen his manager selects both rows by their select icons, taps 核对 on the bar that shows,
-     * and on the batch form picks 旷工 and taps 提交: both checks hold the result.
+     * 张华 checks in and out away from the place (two 外勤 checks, each with its memo; 李明's check-out
+     * would ask for his task's hours); on a phone's screen his manager selects both rows by their
+     * select icons, taps 核对 on the bar that shows, and on the batch form picks 旷工 and taps 提交:
+     * both checks hold the result.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -145,19 +146,19 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
     public void twoRowsSelectedAreCheckedTogether() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty("cam.location", "31.0,121.0,上海市松江区");
-        CAMActivity main = signIn(STAFF, PASSWORD);
+        CAMActivity main = signIn("13800000003", PASSWORD);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
         CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
         waitFor(() -> home.getCheckCardView() != null);
         for (String memo : new String[] {"拜访客户", "客户处下班"}) {
-            int before = server().store().findAll("checks", "staffid", "s2").size();
+            int before = server().store().findAll("checks", "staffid", "s3").size();
             (memo.equals("拜访客户") ? home.getCheckCardView().getCheckin_btn() : home.getCheckCardView().getCheckout_btn())
                     .performClick();
             waitFor(() -> CheckedActivityTest.dialogTitled("地点异常") != null);
             Dialog memoDialog = CheckedActivityTest.dialogTitled("地点异常");
             ((EditText) memoDialog.findViewById(R.id.check_memo_memo)).setText(memo);
             memoDialog.findViewById(R.id.dialog_template_button_positive).performClick();
-            waitFor(() -> server().store().findAll("checks", "staffid", "s2").size() == before + 1);
+            waitFor(() -> server().store().findAll("checks", "staffid", "s3").size() == before + 1);
         }
         System.clearProperty("cam.location");
 
@@ -185,7 +186,7 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
             }
         }
         tapAt(batch, batch.findViewById(R.id.batch_all_button_submit));
-        waitFor(() -> server().store().findAll("checks", "staffid", "s2").stream()
-                .filter(c -> "旷工".equals(c.optString("audresult"))).count() == 2);
+        waitFor(() -> server().store().findAll("checks", "staffid", "s3").stream()
+                .filter(c -> c.optString("memo").contains("客户") && "旷工".equals(c.optString("audresult"))).count() == 2);
     }
 }
