@@ -139,9 +139,9 @@ public class WorkLogModule implements Module {
                     .put("logdate", log.optLong("logdate")).put("deleted", log.optBoolean("deleted")));
         }
         // the work days (Monday to Friday) from the page's oldest log, or today, to today
-        long from = day(System.currentTimeMillis());
+        long from = AttendModule.dayStart(System.currentTimeMillis());
         for (int i = offset; i < visible.size() && i < offset + limit; i++) {
-            from = Math.min(from, day(visible.get(i).optLong("logdate")));
+            from = Math.min(from, AttendModule.dayStart(visible.get(i).optLong("logdate")));
         }
         return StubServer.ok().put("loglist", list).put("summarys", summarys(req, self, from))
                 .put("blankstaff", blankStaff(req, self, from)).put("hasmore", offset + limit < visible.size());
@@ -175,11 +175,11 @@ public class WorkLogModule implements Module {
         List<Long> days = new ArrayList<>();
         java.util.Calendar c = java.util.Calendar.getInstance();
         c.setTimeInMillis(from);
-        for (long today = day(System.currentTimeMillis()); c.getTimeInMillis() <= today; c.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
-            long d = day(c.getTimeInMillis());
+        for (long today = AttendModule.dayStart(System.currentTimeMillis()); c.getTimeInMillis() <= today; c.add(java.util.Calendar.DAY_OF_MONTH, 1)) {
+            long d = AttendModule.dayStart(c.getTimeInMillis());
             String weekday = String.valueOf((c.get(java.util.Calendar.DAY_OF_WEEK) + 5) % 7 + 1);
             if (weekdays.contains(weekday) || !req.store.where(LOGS, l -> dept.contains(l.optString("staff"))
-                    && !l.optBoolean("deleted") && !l.optBoolean("gh") && day(l.optLong("logdate")) == d).isEmpty()) {
+                    && !l.optBoolean("deleted") && !l.optBoolean("gh") && AttendModule.dayStart(l.optLong("logdate")) == d).isEmpty()) {
                 days.add(d);
             }
         }
@@ -189,7 +189,7 @@ public class WorkLogModule implements Module {
     /** Whether the staff wrote a (not deleted) log on the day. */
     private static boolean wrote(Request req, String staffId, long day) {
         return !req.store.where(LOGS, l -> staffId.equals(l.optString("staff")) && !l.optBoolean("deleted")
-                && !l.optBoolean("gh") && day(l.optLong("logdate")) == day).isEmpty();
+                && !l.optBoolean("gh") && AttendModule.dayStart(l.optLong("logdate")) == day).isEmpty();
     }
 
     /** Per work day on which any staff he manages wrote no log: their names, and whether he wrote none. */
@@ -230,18 +230,7 @@ public class WorkLogModule implements Module {
             summaryDays.put(new JSONObject().put("date", d).put("type", 1));
         }
         return new JSONArray().put(new JSONObject().put("staffsummarys", staffSummarys).put("summarydays", summaryDays)
-                .put("starttime", from).put("endtime", day(System.currentTimeMillis()) + 24L * 3600 * 1000 - 1));
-    }
-
-    /** The start of the day of the time. */
-    private static long day(long time) {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.setTimeInMillis(time);
-        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        c.set(java.util.Calendar.MINUTE, 0);
-        c.set(java.util.Calendar.SECOND, 0);
-        c.set(java.util.Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis();
+                .put("starttime", from).put("endtime", AttendModule.dayStart(System.currentTimeMillis()) + 24L * 3600 * 1000 - 1));
     }
 
     /** 提醒: a message in 消息通知 to each staff he manages who wrote no log on "blankdate". */
@@ -250,7 +239,7 @@ public class WorkLogModule implements Module {
         if (self == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        long d = day(req.json().optLong("blankdate", System.currentTimeMillis()));
+        long d = AttendModule.dayStart(req.json().optLong("blankdate", System.currentTimeMillis()));
         String date = new SimpleDateFormat("M月d日").format(new Date(d));
         for (JSONObject s : managed(req, self)) {
             if (!wrote(req, s.optString("id"), d)) {
