@@ -194,6 +194,20 @@ public class CustomerModule implements Module {
         return ids;
     }
 
+    /** Adds new contacts to the customer's, each with its id; returns the sent id to new id map. */
+    private static JSONObject addContacts(Store store, JSONObject customer, JSONArray added) throws JSONException {
+        JSONObject ids = saveContacts(store, customer, added);
+        JSONArray all = customer.optJSONArray("contacts");
+        if (all == null) {
+            all = new JSONArray();
+            customer.put("contacts", all);
+        }
+        for (int i = 0; i < added.length(); i++) {
+            all.put(added.getJSONObject(i));
+        }
+        return ids;
+    }
+
     /** Changes the fields sent; "contacts" with action 2 adds contacts. */
     private Object modifyCustomer(Request req) throws JSONException {
         JSONObject body = req.json();
@@ -211,15 +225,7 @@ public class CustomerModule implements Module {
                 }
                 if (key.equals("contacts")) {
                     JSONArray added = body.getJSONArray("contacts");
-                    newIds = saveContacts(req.store, customer, added);
-                    JSONArray all = customer.optJSONArray("contacts");
-                    if (all == null) {
-                        all = new JSONArray();
-                        customer.put("contacts", all);
-                    }
-                    for (int i = 0; i < added.length(); i++) {
-                        all.put(added.getJSONObject(i));
-                    }
+                    newIds = addContacts(req.store, customer, added);
                 } else {
                     customer.put(key, body.get(key));
                 }
@@ -307,15 +313,7 @@ public class CustomerModule implements Module {
                             kept.put("version", now());
                         }
                     }
-                    saveContacts(store, customer, added);
-                    JSONArray all = customer.optJSONArray("contacts");
-                    if (all == null) {
-                        all = new JSONArray();
-                        customer.put("contacts", all);
-                    }
-                    for (int i = 0; i < added.length(); i++) {
-                        all.put(added.getJSONObject(i));
-                    }
+                    addContacts(store, customer, added);
                 } else {
                     customer.put(key, change.get(key));
                 }
@@ -404,11 +402,7 @@ public class CustomerModule implements Module {
         }
         JSONArray added = new JSONArray().put(new JSONObject().put("name", body.optString("name").trim()));
         synchronized (req.store) {
-            saveContacts(req.store, customer, added);
-            if (customer.optJSONArray("contacts") == null) {
-                customer.put("contacts", new JSONArray());
-            }
-            customer.getJSONArray("contacts").put(added.getJSONObject(0));
+            addContacts(req.store, customer, added);
         }
         return StubServer.ok().put("id", added.getJSONObject(0).optString("id"));
     }
