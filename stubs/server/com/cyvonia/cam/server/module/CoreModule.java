@@ -249,6 +249,7 @@ public class CoreModule implements Module {
         r.put("ishr", granted(functions, 43));
         r.put("reporturl", "http://" + req.host() + REPORT + "?staffid=" + staff.optString("id"));
         r.put("screenlockinterval", tenant.optInt("screenlockinterval"));
+        r.put("tipamount", staff.optInt("tipamount"));// 打卡备注条数 the staff set (MeModule's /mobile/tipamount)
         if (tenant.has("recommend")) {
             r.put("recommendurl", "http://" + req.host() + RECOMMEND + "?tenantid=" + tenant.optString("tenantid"));
         }

@@ -16,11 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.broadcast.AlarmReceiver;
 import com.cyvonia.cam.android.phone.subview.NumeralSelect;
 import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Calendar;
 import java.util.List;
 
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Settings: what is changed on the push screen (a push switch, the quiet hours, the staff to watch)
@@ -161,12 +165,9 @@ public class SettingTest extends AppTestBase {
         }));
     }
 
-    /**
-     * On the password screen 忘记密码 offers to call the company's administrator (王经理, the manager
-     * of its top department); signed in, 设置's 打卡备注条数 set to 5 is kept with the staff.
-     */
+    /** On the password screen 忘记密码 offers to call the company's administrator (王经理, the manager of its top department). */
     @Test
-    public void forgottenPasswordOffersAdminAndTipAmountIsKept() {
+    public void forgottenPasswordOffersTheAdministrator() {
         app.getSpUtil("UserAgreement").saveData("userAgree", "agree");
         Activity bindView = next(launchSplash());
         bind(bindView, STAFF);
@@ -177,16 +178,48 @@ public class SettingTest extends AppTestBase {
         assertTrue(texts.stream().anyMatch(t -> "请联系系统管理员13800000001重置密码".equals(t.getText().toString())));
         assertTrue(texts.stream().anyMatch(t -> "拨电话".equals(t.getText().toString())));
         ShadowDialog.getLatestDialog().dismiss();
+    }
 
-        enterPassword(pwdLogin, PASSWORD);
-        SettingActivity setting = settingsFromMeTab(next(pwdLogin));
+    /**
+     * The app started again by the launcher after its process ended: CAMApp as a new process has it
+     * (its fields as constructed, no staff signed in, onCreate run), then the bound phone signs in.
+     */
+    private CAMActivity startAgain(CAMActivity main) throws ReflectiveOperationException {
+        main.finish();
+        CAMApp fresh = new CAMApp();
+        for (Field f : CAMApp.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(app, f.get(fresh));
+            }
+        }
+        app.setAllParamsToDefaultValue();
+        app.onCreate();
+        CAMActivity again = next(launchSplash());
+        shadowOf(again.getLocalActivityManager().getCurrentActivity()).setParent(again);
+        return again;
+    }
+
+    /** 设置's 打卡备注条数 stays with its staff: 李明's 5 after the app is started again, 王经理's own after 注销. */
+    @Test
+    public void tipAmountOutlivesARestartAndStaysWithItsStaff() throws ReflectiveOperationException {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        SettingActivity setting = settingsFromMeTab(main);
         click(setting, R.id.goto_numsetting_lay);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof NumeralSelect && ShadowDialog.getLatestDialog().isShowing());
         Dialog pick = ShadowDialog.getLatestDialog();
         ((WheelView) pick.findViewById(R.id.numeral_wheel)).setCurrentItem(5);
         pick.findViewById(R.id.numeral_OkButton).performClick();
-        waitFor(() -> app.getTipNumber() == 5);
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(5, server().store().find("staffs", "cellphone", STAFF).optInt("tipamount"));
+        setting.finish();
+
+        CAMActivity again = startAgain(main);
+        setting = settingsFromMeTab(again);
         assertEquals("5", ((TextView) setting.findViewById(R.id.goto_numsetting_text)).getText().toString());
+        setting.finish();
+
+        SettingActivity managers = settingsFromMeTab(switchUser(again, MANAGER, PASSWORD));
+        assertEquals("不显示", ((TextView) managers.findViewById(R.id.goto_numsetting_text)).getText().toString());
     }
 }

@@ -196,6 +196,7 @@ public class DoQueryUser extends BaseAsyncTask {
 			app.setRequestUrl(requestUrl);
 			app.setHaveLeaveReason(userjson.optBoolean("leavereson_notnull",
 					false));
+			app.setTipNumber(userjson.optInt("tipamount"));// 打卡备注条数, kept with the staff on the server
 
 			// optJSONObject returns null when "eab" is absent, so a response without it throws
 			// here; both reads rely on the server always sending that object.
