@@ -32,6 +32,8 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,7 +160,10 @@ public class DocumentTest extends AppTestBase {
         }
     }
 
+    /** On a phone's screen: 权限设置's 部分可见, 指定员工 and 提交 are each tapped where the screen draws them. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sharedFilesSettingChangedFromItsDetail() throws Exception {
         // 李明 shares two files 公开 from 云盘
         CAMActivity main = signIn(STAFF, PASSWORD);
@@ -188,13 +193,13 @@ public class DocumentTest extends AppTestBase {
         waitFor(() -> edit.findViewById(R.id.baffle_plater).getVisibility() == View.GONE);
 
         // 部分可见 for 王经理 alone, 提交: the detail names the new setting
-        click(setting, R.id.sharedoc_setting_protect_lay);
-        click(setting, R.id.sharedoc_setting_designated_staff_lay);
+        tapAt(setting, setting.findViewById(R.id.sharedoc_setting_protect_lay));
+        tapAt(setting, setting.findViewById(R.id.sharedoc_setting_designated_staff_lay));
         SelectStaffActivity picker = next(setting);
         tapStaffRow(picker, "王经理");
         click(picker, R.id.add_finish_lay);
         returnResult(setting, picker);
-        click(setting, R.id.sharedoc_setting_submit);
+        tapAt(setting, setting.findViewById(R.id.sharedoc_setting_submit));
         waitFor(edit::isFinishing);
         returnResult(detail, setting);
         waitFor(() -> "部分可见".equals(detail.aclBtn.getText().toString()));
