@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.patchcheck;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +92,45 @@ public class CorrectionTest extends AppTestBase {
         waitFor(() -> "王经理".equals(((TextView) audit.findViewById(R.id.patchcheck_audit_auditor)).getText().toString()));
         tapAt(audit, audit.findViewById(R.id.patchcheck_audit_agree));
         waitFor(() -> rows.get(0).optInt("state") == 1);
+    }
+
+    /**
+     * 驳回 on a phone's screen: the reason typed into the field that the reject screen draws, and its
+     * 确定, tapped where drawn below the field, reject the correction with that reason.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rejectReasonTypedAndConfirmedRejectsTheCorrection() throws JSONException {
+        CAMActivity main = signIn("13800000003", PASSWORD);
+        PatcheckFormActivity form = openForm(main, "s3");
+        type(form, R.id.patchcheck_why, "忘带工牌");
+        click(form, R.id.patchcheck_repeal);
+        waitFor(form::isFinishing);
+        JSONObject row = server().store().find("patchchecks", "applyreason", "忘带工牌");
+
+        PatcheckAuditListActivity audits = openTile(switchUser(main, MANAGER, PASSWORD), "考勤修正审批");
+        waitFor(() -> holdsText(audits.getWindow().getDecorView(), "忘带工牌"));
+        View item = textView(audits.getWindow().getDecorView(), "忘带工牌");
+        while (item.getId() != R.id.item_patcheck_audit_layout) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+        PatcheckAuditFormActivity audit = next(audits);
+        waitFor(() -> "王经理".equals(((TextView) audit.findViewById(R.id.patchcheck_audit_auditor)).getText().toString()));
+        tapAt(audit, audit.findViewById(R.id.patchcheck_audit_disagree));
+        Activity reject = next(audit);
+        TextView reason = reject.findViewById(R.id.reject);
+        ShadowToast.reset();
+        tapAt(reject, reason); // reaches the field, not 确定 (whose empty reason the app's toast timer reports)
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        reason.setText("当天有打卡记录，无需修正");
+        tapAt(reject, reject.findViewById(R.id.reject_sure));
+
+        waitFor(() -> row.optInt("state") == 2);
+        assertEquals("当天有打卡记录，无需修正", row.optString("reject"));
     }
 
     @Test
