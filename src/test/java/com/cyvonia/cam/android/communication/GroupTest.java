@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Discussion groups: the groups the staff belongs to come from the stand-in; a group started from
@@ -72,5 +75,34 @@ public class GroupTest extends AppTestBase {
 
         waitFor(() -> server().store().all("chatmsgs").stream().anyMatch(m -> group.optString("id")
                 .equals(m.optString("to")) && "周五前交方案".equals(m.optJSONObject("body").optString("text"))));
+    }
+
+    /**
+     * On a phone's screen the staff picker's back, tapped where the title bar draws it once the rows
+     * have come, leaves the picker (its wait layer starts gone and lies below the title bar).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void staffListsBackTappedLeavesIt() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        View tab = main.getShowBadgeView(2); // 2: the chats tab
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> true);
+        Activity recent = main.getLocalActivityManager().getCurrentActivity();
+        click(recent, R.id.recent_group); // 讨论组
+        DiscussionGroupListActivity list = next(recent);
+        click(list, R.id.add_group); // 发起讨论组
+        StaffListActivity picker = next(list);
+        waitFor(() -> textView(picker, "李明") != null);
+        assertEquals(View.GONE, picker.findViewById(R.id.choose_staffs_baffle_layout).getVisibility());
+
+        tapAt(picker, picker.findViewById(R.id.goout_select_lay));
+
+        assertTrue(picker.isFinishing());
     }
 }

@@ -269,7 +269,8 @@ public class StaffListActivity extends BaseWatcherActivity {
 		ProgressBar progressBar = (ProgressBar) baffleView
 				.findViewById(R.id.progressBar1);
 		Helper.setProgressFor6(progressBar);
-		baffleLayout.addView(baffleView);
+		baffleLayout.addView(baffleView, new LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.MATCH_PARENT));
 
 		listBody.addView(staffListView);
 		Helper.setHeightAndWidth(goback, proportion.title_backH,
