@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.phone.face;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -152,9 +153,13 @@ public class FaceTest extends AppTestBase {
 
         tapAt(picker, picker.findViewById(R.id.backsuperior));
         waitFor(() -> textView(picker, "销售部") != null && textView(picker, "销售部").isShown());
+        // the staff rows' names take room beside their faces
+        assertTrue(textView(picker, "李明").getWidth() > 0);
     }
 
+    /** On a phone's screen, 全选 and 取消 above the grid, then 全选 and 通过, each tapped where it is drawn. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void managerPassesPendingFace() throws Exception {
         JSONObject face = pendingFace();
         CAMActivity main = signIn(MANAGER, PASSWORD);
@@ -165,8 +170,12 @@ public class FaceTest extends AppTestBase {
         FaceAuditListActivity audit = Robolectric.buildActivity(FaceAuditListActivity.class, intent).setup().get();
         waitFor(() -> holdsText(audit.getWindow().getDecorView(), "李明"));
 
-        click(audit, R.id.select_all);
-        click(audit, R.id.face_audit_list_pass);
+        tapAt(audit, audit.findViewById(R.id.select_all));
+        assertEquals(View.VISIBLE, audit.findViewById(R.id.face_audit_list_ope_layout).getVisibility());
+        tapAt(audit, audit.findViewById(R.id.clear_all));
+        assertEquals(View.GONE, audit.findViewById(R.id.face_audit_list_ope_layout).getVisibility());
+        tapAt(audit, audit.findViewById(R.id.select_all));
+        tapAt(audit, audit.findViewById(R.id.face_audit_list_pass));
         waitFor(() -> face.optInt("state") == 0);
     }
 
