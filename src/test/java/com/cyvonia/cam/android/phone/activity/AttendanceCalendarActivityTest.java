@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.phone.R;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -179,12 +181,10 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         tapAt(batch, batch.findViewById(R.id.result_lay));
         ListView types = views(batch.getWindow().getDecorView(), ListView.class).get(0);
         waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
-        for (int i = 0; i < types.getAdapter().getCount(); i++) {
-            View type = types.getAdapter().getView(i, null, types);
-            if ("旷工".equals(((TextView) type.findViewById(R.id.item_audit_result_title)).getText().toString())) {
-                types.performItemClick(type, i, i);
-            }
-        }
+        // the type list covers the form (which stays shown behind it): its 旷工 row tapped where it is drawn
+        tapAt(batch, textView(batch, "旷工"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a list row's click runs after the press shows
+        assertEquals("旷工", ((TextView) batch.findViewById(R.id.batch_all_type)).getText().toString());
         tapAt(batch, batch.findViewById(R.id.batch_all_button_submit));
         waitFor(() -> server().store().findAll("checks", "staffid", "s3").stream()
                 .filter(c -> c.optString("memo").contains("客户") && "旷工".equals(c.optString("audresult"))).count() == 2);
