@@ -91,6 +91,8 @@ public class LeaveAuditTest extends AppTestBase {
 
         main = switchUser(main, MANAGER, PASSWORD);
         AuditActivity audit = openTile(main, "请假审批");
+        waitFor(() -> inRowOf(audit, "陪同体检", R.id.itemabolishbutton) != null);
+        assertEquals(View.GONE, inRowOf(audit, "陪同体检", R.id.itemabolishbutton).getVisibility()); // a waiting leave has no 作废
         agree(audit, "陪同体检");
         LeaveRequestTest.clickTab(audit, "已审批");
         View[] abolish = new View[1];
