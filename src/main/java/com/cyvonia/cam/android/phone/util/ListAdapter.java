@@ -274,10 +274,10 @@ public class ListAdapter extends BaseAdapter {
 
 		view.setBackgroundResource(R.drawable.list_item_x);
 
-		// abolish is changed only for state 1 with canaudit and for state 2. A recycled row in any
-		// other state keeps whatever visibility and listener its last use left.
+		// abolish shows only for state 2, so a recycled row of another state hides it.
 		final int auditState = (Integer) mList.get(position).get("audit_state");
 		final boolean canAudit = (Boolean) mList.get(position).get("canaudit");
+		hd.abolish.setVisibility(View.GONE);
 		if (auditState == 1) {
 			if (canAudit) {
 				hd.abolish.setVisibility(View.GONE);
