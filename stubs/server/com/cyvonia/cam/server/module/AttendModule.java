@@ -642,27 +642,33 @@ public class AttendModule implements Module {
             return StubServer.ok().put("isproject", true).put("project", new JSONObject()
                     .put("id", project.optString("id")).put("name", project.optString("name")));
         }
-        // a clock-out of a running task's leader or member while the task setting asks for hours:
-        // the task check screen first; its post carries "missions"
-        if (type == 1 && !body.has("missions") && !body.has("works")
-                && req.store.setting("missionsetting").optBoolean("iswritehour")
-                && !MissionModule.checkMissionsOf(req.store, staff.optString("id")).isEmpty()) {
-            return StubServer.ok().put("ismission", true);
-        }
-        List<String> results = new ArrayList<>();
+        // the place first: away from the rule's place (and on none of its WiFi points)
+        JSONObject away = null;
         if (rule != null && rule.has("latitude") && project == null && customers.isEmpty()) {
             boolean located = lat != 0 || lng != 0;
             double distance = located ? distance(lat, lng, rule.optDouble("latitude"),
                     rule.optDouble("longitude")) : Double.MAX_VALUE;
             if (distance > rule.optDouble("radius", 300) && !onWifiPoint(req.store, rule, body.optString("mac"))) {
-                if (memo.isEmpty()) {
-                    String where = located ? "距考勤地点" + rule.optString("address") + "约"
-                            + Math.round(distance) + "米" : "未取到您的位置";
-                    return StubServer.fail(OUT_OF_RANGE, "不在考勤范围内").put("description",
-                            where + "，请填写备注后提交");
-                }
-                results.add("外勤");
+                String where = located ? "距考勤地点" + rule.optString("address") + "约"
+                        + Math.round(distance) + "米" : "未取到您的位置";
+                away = StubServer.fail(OUT_OF_RANGE, "不在考勤范围内").put("description",
+                        where + "，请填写备注后提交");
             }
+        }
+        // a clock-out of a running task's leader or member while the task setting asks for hours:
+        // the task check screen first (away without a memo: with the place's result, so that it
+        // asks for the memo); its post carries "missions"
+        if (type == 1 && !body.has("missions") && !body.has("works")
+                && req.store.setting("missionsetting").optBoolean("iswritehour")
+                && !MissionModule.checkMissionsOf(req.store, staff.optString("id")).isEmpty()) {
+            return (away != null && memo.isEmpty() ? away : StubServer.ok()).put("ismission", true);
+        }
+        List<String> results = new ArrayList<>();
+        if (away != null) {
+            if (memo.isEmpty()) {
+                return away;
+            }
+            results.add("外勤");
         }
         if (rule != null) {
             if (type == 0 && now > todayAt(rule.optString("ontime", "09:00")) + 60_000) {

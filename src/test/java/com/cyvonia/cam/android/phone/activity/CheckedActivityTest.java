@@ -261,6 +261,36 @@ public class CheckedActivityTest extends AppTestBase {
         waitFor(() -> holdsText(card.getWindow().getDecorView(), "任务进度(60%)"));
     }
 
+    /**
+     * 王经理, who leads the running task 门店改造方案, clocks out away from the rule's place: the task
+     * check itself tells him how far away he is and asks for a memo; he gives the task 2 hours and
+     * 40%, writes the memo and taps 签退: the check-out is kept as 外勤 with the memo and the hours.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void clockOutAwayOfATaskMemberAsksTheTaskCheckForAMemo() {
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        CheckedActivity home = homeTab(signIn(MANAGER, PASSWORD));
+        home.getCheckCardView().getCheckout_btn().performClick();
+        MissionCheckActivity check = next(home);
+        waitFor(() -> textView(check, "门店改造方案(门店改造)") != null);
+        assertTrue(((TextView) check.findViewById(R.id.checked_msg_tv)).getText().toString().contains("请填写备注"));
+        assertEquals(View.VISIBLE, check.findViewById(R.id.check_explain_lay).getVisibility());
+        CheckMissionView task = views(check.getWindow().getDecorView(), CheckMissionView.class).get(0);
+        ((EditText) task.findViewById(R.id.hours_edt)).setText("2");
+        ((SeekBar) task.findViewById(R.id.mission_seekbar)).setProgress(40);
+        type(check, R.id.remark_edit, "外出测量门店");
+        tapAt(check, check.findViewById(R.id.check_btn));
+
+        waitFor(() -> server().store().find("missionhours", "staffid", "s1") != null);
+        JSONObject hours = server().store().find("missionhours", "staffid", "s1");
+        JSONObject out = server().store().get("checks", hours.optString("checkid"));
+        assertEquals("外出测量门店", out.optString("memo"));
+        assertTrue(out.optString("result").contains("外勤"));
+        assertEquals(2.0, hours.optDouble("hours"), 0);
+        waitFor(check::isFinishing);
+    }
+
     /** The showing dialog whose window holds this text, or null. */
     public static Dialog dialogTitled(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
