@@ -497,6 +497,7 @@ public class CustomerModule implements Module {
                 return StubServer.fail(1, "客户不存在");
             }
             applyChange(req.store, customer, audit.getJSONObject("change"));
+            audit.put("auditstate", APPROVED);
         } else if (op == OP_APPROVE) {
             JSONObject customer = Store.copy(audit.getJSONObject("customer"));
             customer.put("version", now());

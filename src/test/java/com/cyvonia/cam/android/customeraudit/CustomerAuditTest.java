@@ -97,30 +97,17 @@ public class CustomerAuditTest extends AppTestBase {
 
     /**
      * 李明 changes 东方贸易's phone from its detail's bottom button (客户管理 → the customer): the change
-     * waits as his application; the manager passes it in 客户信息审核 and the customer has the new phone.
+     * waits as his application; the manager passes it in 客户信息审核 and the customer has the new phone;
+     * the review's 已审核 and 李明's 客户信息申请 (已审核) show it passed, and 李明 can change 东方贸易 again.
      */
     @Test
     public void staffsChangeOfACustomerIsAppliedOnApproval() {
         CAMActivity main = signIn(STAFF, PASSWORD);
-        CustomerManageActivity list = openTile(main, "客户管理");
-        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
-        waitFor(() -> find(list.getWindow().getDecorView(), "东方贸易有限公司") != null);
-        View row = find(list.getWindow().getDecorView(), "东方贸易有限公司");
-        while (row.getId() != R.id.itemLayout) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        CACustomerDetailActivity detail = next(list);
-        click(detail, R.id.btn_submit);
-        ModifyCActivity modify = next(detail);
-        views(modify.findViewById(R.id.phone_content_layout), EditText.class).get(0).setText("02188889999");
-        click(modify, R.id.customer_submit_btn);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_negative).performClick();
+        changePhone(next(customerDetail(main, "东方贸易有限公司")), "02188889999");
         assertEquals("02188880001", server().store().get("customers", "c1").optString("phone"));
 
-        CAuditFragmentActivity review = openTile(switchUser(main, MANAGER, PASSWORD), "客户信息审核");
+        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
+        CAuditFragmentActivity review = openTile(manager, "客户信息审核");
         waitFor(() -> holdsText(review.getWindow().getDecorView(), "修改客户"));
         rowWithText(review.getWindow().getDecorView(), "东方贸易有限公司").findViewById(R.id.btn_agree).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,6 +115,46 @@ public class CustomerAuditTest extends AppTestBase {
 
         waitFor(() -> "02188889999".equals(server().store().get("customers", "c1").optString("phone")));
         assertEquals(1, server().store().get("customers", "c1").optJSONArray("contacts").length());
+        ((ViewPager) review.findViewById(R.id.leave_audit_pager)).setCurrentItem(1);
+        waitFor(() -> passed(review));
+
+        CAMActivity staff = switchUser(manager, STAFF, PASSWORD);
+        CApplyFragmentActivity apply = openTile(staff, "客户信息申请");
+        ((ViewPager) apply.findViewById(R.id.leave_audit_pager)).setCurrentItem(1);
+        waitFor(() -> passed(apply));
+        int before = server().store().all("customeraudits").size();
+        changePhone(next(customerDetail(staff, "东方贸易有限公司")), "02188887777");
+        assertEquals(before + 1, server().store().all("customeraudits").size());
+    }
+
+    /** 客户管理 → 我的客户 → the customer, and its bottom button tapped; returns the detail. */
+    private static CACustomerDetailActivity customerDetail(CAMActivity main, String name) {
+        CustomerManageActivity list = openTile(main, "客户管理");
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
+        waitFor(() -> find(list.getWindow().getDecorView(), name) != null);
+        View row = find(list.getWindow().getDecorView(), name);
+        while (row.getId() != R.id.itemLayout) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        CACustomerDetailActivity detail = next(list);
+        click(detail, R.id.btn_submit);
+        return detail;
+    }
+
+    /** On the change form, the first phone given and 提交: the change waits for review (查看 its application or not). */
+    private static void changePhone(ModifyCActivity modify, String phone) {
+        views(modify.findViewById(R.id.phone_content_layout), EditText.class).get(0).setText(phone);
+        click(modify, R.id.customer_submit_btn);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_negative).performClick();
+    }
+
+    /** Whether the list shows 东方贸易's row as 已通过. */
+    private static boolean passed(CAuditFragmentActivity screen) {
+        View row = rowWithText(screen.getWindow().getDecorView(), "东方贸易有限公司");
+        return row != null && holdsText(row, "已通过");
     }
 
     /** Whether a row of a list's adapter (what the list draws next) shows the text. */
