@@ -533,13 +533,19 @@ public class CustomerModule implements Module {
         return out;
     }
 
-    /** Whether the staff has rejected applications. */
+    /**
+     * The staff's last change of the customer sent (its "id"), when it was rejected: its auditid,
+     * which the detail's bottom button offers to continue; none after a later change.
+     */
     private Object hasReject(Request req) throws JSONException {
         JSONObject staff = req.staff();
         String me = staff == null ? "" : staff.optString("id");
-        boolean has = !req.store.where("customeraudits",
-                a -> a.optString("staffid").equals(me) && a.optInt("auditstate") == REJECTED).isEmpty();
-        return StubServer.ok().put("hasreject", has);
+        String customerId = req.json().optString("id");
+        List<JSONObject> changes = req.store.where("customeraudits", a -> a.optInt("audittype") == 1
+                && a.optString("staffid").equals(me) && a.optString("customerid").equals(customerId));
+        JSONObject last = changes.isEmpty() ? null : changes.get(changes.size() - 1);
+        boolean has = last != null && last.optInt("auditstate") == REJECTED;
+        return StubServer.ok().put("hasreject", has).put("auditid", has ? last.optString("id") : "");
     }
 
     /** A visit record of the signed-in staff. */

@@ -127,6 +127,34 @@ public class CustomerAuditTest extends AppTestBase {
         assertEquals(before + 1, server().store().all("customeraudits").size());
     }
 
+    /**
+     * 王经理 rejects 李明's change of 南山科技; the detail's bottom button then asks 李明 "是否继续上次的修改？",
+     * and 是 opens the rejected change with the phone he gave.
+     */
+    @Test
+    public void rejectedChangeIsContinuedFromTheDetail() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        changePhone(next(customerDetail(main, "南山科技有限公司")), "02177776666");
+        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
+        CAuditFragmentActivity review = openTile(manager, "客户信息审核");
+        waitFor(() -> holdsText(review.getWindow().getDecorView(), "修改客户"));
+        rowWithText(review.getWindow().getDecorView(), "南山科技有限公司").findViewById(R.id.btn_reject).performClick();
+        RejectCustomerActivity reject = next(review);
+        type(reject, R.id.reject_reason_edittext, "号码有误");
+        click(reject, R.id.reject_reason_submit);
+        waitFor(reject::isFinishing);
+        JSONObject rejected = server().store().find("customeraudits", "reason", "号码有误");
+
+        CACustomerDetailActivity detail = customerDetail(switchUser(manager, STAFF, PASSWORD), "南山科技有限公司");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否继续上次的修改？"));
+        buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
+        ModifyCActivity modify = next(detail);
+        assertEquals(rejected.optString("id"), modify.getIntent().getStringExtra("auditid"));
+        EditText phone = views(modify.findViewById(R.id.phone_content_layout), EditText.class).get(0);
+        waitFor(() -> "02177776666".equals(phone.getText().toString()));
+    }
+
     /** 客户管理 → 我的客户 → the customer, and its bottom button tapped; returns the detail. */
     private static CACustomerDetailActivity customerDetail(CAMActivity main, String name) {
         CustomerManageActivity list = openTile(main, "客户管理");
