@@ -132,8 +132,8 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         click(reply, R.id.sendBtn);
         waitFor(() -> holdsText(reply.getWindow().getDecorView(), "已确认，按正常处理"));
         assertTrue(holdsText(reply.getWindow().getDecorView(), "李明"));
-        assertEquals(2, server().store().findAll("attendchats", "checkid",
-                server().store().find("checks", "memo", "客户现场调试").optString("id")).size());
+        waitFor(() -> server().store().findAll("attendchats", "checkid",
+                server().store().find("checks", "memo", "客户现场调试").optString("id")).size() == 2);
     }
 
     /**
