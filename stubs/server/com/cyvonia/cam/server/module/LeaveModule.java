@@ -27,8 +27,8 @@ import com.cyvonia.cam.server.StubServer;
  *
  * Resuming from a passed leave (销假, /mobile/resumework) shortens it to the period sent and
  * puts it back to the approver as pending, keeping the agreed period under "resumework"; its days
- * are counted first (/mobile/leavetime) as a new request's are, its record lists the agreed and
- * the resumed period (/mobile/resumework/list), and the approver reads the staff's leave history
+ * are counted first (/mobile/leavetime) as a new request's are, its record lists each resumption's
+ * agreed and resumed period (/mobile/resumework/list), and the approver reads the staff's leave history
  * (/mobile/leavehistory).
  *
  * The approver voids a passed leave (作废, /mobile/abolishleave): it turns abolished, with the reason.
@@ -266,7 +266,8 @@ public class LeaveModule implements Module {
     /**
      * Resuming from a passed leave (LeaveFilterActivity, ResumeWorkApplyActivity): the leave takes
      * the period sent (the start kept when none is sent) and the resumption's reason, and waits for
-     * the approver again; the agreed period and reason are kept under "resumework" (the old ones).
+     * the approver again; the agreed period and reason are kept under "resumework" (the old ones),
+     * and each resumption's agreed and resumed periods under "resumeworks".
      */
     private Object resume(Request req) throws JSONException {
         JSONObject staff = req.staff();
@@ -282,6 +283,13 @@ public class LeaveModule implements Module {
             return StubServer.fail(1005, "请假单未通过，不能销假");
         }
         long start = body.optLong("starttime", leave.optLong("starttime"));
+        JSONArray resumptions = leave.has("resumeworks") ? leave.getJSONArray("resumeworks") : new JSONArray();
+        leave.put("resumeworks", resumptions.put(new JSONObject()
+                .put("oldstarttime", leave.optLong("actualstarttime", leave.optLong("starttime")))
+                .put("oldfinishtime", leave.optLong("finishtime")).put("olddays", leave.optDouble("days", 0))
+                .put("oldhours", leave.optDouble("hours", 0)).put("starttime", start)
+                .put("finishtime", body.optLong("finishtime")).put("days", body.optDouble("days", 0))
+                .put("hours", body.optDouble("hours", 0))));
         leave.put("resumework", new JSONObject().put("finishtime", leave.optLong("finishtime"))
                 .put("days", leave.optDouble("days", 0)).put("hours", leave.optDouble("hours", 0))
                 .put("reason", leave.optString("reason")))
@@ -298,23 +306,25 @@ public class LeaveModule implements Module {
     }
 
     /**
-     * The resumptions of a leave (销假记录, ResumeWorkListActivity): the agreed period kept under
-     * "resumework" and the period resumed to, with their length as text and the resumption's
-     * approval (1 agreed, 2 rejected, 0 waiting).
+     * The resumptions of a leave (销假记录, ResumeWorkListActivity), each kept under "resumeworks":
+     * its agreed period and the period resumed to, with their length as text and the resumption's
+     * approval (1 agreed, 2 rejected, 0 waiting; an earlier one was agreed, as only a passed leave
+     * is resumed).
      */
     private Object resumeList(Request req) throws JSONException {
         JSONObject leave = req.store.get("leaves", req.json().optString("leaveid"));
-        JSONObject old = leave == null ? null : leave.optJSONObject("resumework");
+        JSONArray resumptions = leave == null ? null : leave.optJSONArray("resumeworks");
         JSONArray list = new JSONArray();
-        if (old != null) {
-            int state = leave.optInt("state");
+        for (int i = 0; resumptions != null && i < resumptions.length(); i++) {
+            JSONObject r = resumptions.getJSONObject(i);
+            int state = i < resumptions.length() - 1 ? PASS : leave.optInt("state");
             list.put(new JSONObject()
-                    .put("oldstarttime", timeText(leave.optLong("starttime")))
-                    .put("oldendtime", timeText(old.optLong("finishtime")))
-                    .put("oldhours", lengthText(old.optDouble("days", 0), old.optDouble("hours", 0)))
-                    .put("starttime", timeText(leave.optLong("actualstarttime")))
-                    .put("endtime", timeText(leave.optLong("finishtime")))
-                    .put("hours", lengthText(leave.optDouble("days", 0), leave.optDouble("hours", 0)))
+                    .put("oldstarttime", timeText(r.optLong("oldstarttime")))
+                    .put("oldendtime", timeText(r.optLong("oldfinishtime")))
+                    .put("oldhours", lengthText(r.optDouble("olddays", 0), r.optDouble("oldhours", 0)))
+                    .put("starttime", timeText(r.optLong("starttime")))
+                    .put("endtime", timeText(r.optLong("finishtime")))
+                    .put("hours", lengthText(r.optDouble("days", 0), r.optDouble("hours", 0)))
                     .put("auditresult", state == PASS ? 1 : state == REJECT ? 2 : 0));
         }
         return StubServer.ok().put("list", list);

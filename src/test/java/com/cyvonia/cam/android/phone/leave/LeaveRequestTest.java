@@ -279,6 +279,59 @@ public class LeaveRequestTest extends AppTestBase {
         assertTrue(withText(history.getWindow().getDecorView(), "共1次，2天") != null);
     }
 
+    /**
+     * 李明's three-day leave, agreed, is resumed to end after its second day, the resumption agreed,
+     * then resumed again to its first day, as the list offers: 销假记录 lists both resumptions.
+     */
+    @Test
+    public void leaveResumedTwiceListsBothResumptions() {
+        CAMActivity main = signInWithBaseData();
+        FlowCenterTest.fileLeaves(main, new String[][] {{"外出培训", "2026-12-28", "2026-12-30"}});
+        main = switchUser(main, MANAGER, PASSWORD);
+        LeaveAuditTest.agree(openTile(main, "请假审批"), "外出培训");
+        main = switchUser(main, STAFF, PASSWORD);
+        resume(openTile(main, "请假"), "外出培训", "2026-12-29", "培训缩短");
+        main = switchUser(main, MANAGER, PASSWORD);
+        AuditActivity audit = openTile(main, "请假审批");
+        waitFor(() -> withText(audit.getWindow().getDecorView(), "培训缩短") != null);
+        clickNear(withText(audit.getWindow().getDecorView(), "培训缩短"), R.id.audit_item);
+        Activity resumption = next(audit);
+        waitFor(() -> withText(resumption.findViewById(R.id.btnLayout), "同意") != null);
+        withText(resumption.findViewById(R.id.btnLayout), "同意").performClick();
+        waitFor(() -> server().store().find("leaves", "reason", "培训缩短").optInt("state") == 2);
+        main = switchUser(main, STAFF, PASSWORD);
+        LeaveFilterActivity list = openTile(main, "请假");
+        resume(list, "培训缩短", "2026-12-28", "培训取消");
+
+        clickTab(list, "待审批");
+        waitFor(() -> withText(list.getWindow().getDecorView(), "培训取消") != null);
+        clickNear(withText(list.getWindow().getDecorView(), "培训取消"), R.id.leave_list_backgroud);
+        Activity detail = next(list);
+        press(detail, "销假记录");
+        Activity records = next(detail);
+        waitFor(() -> withText(records.getWindow().getDecorView(), "2026-12-28 09:00　至　2026-12-28 18:00") != null);
+        assertTrue(withText(records.getWindow().getDecorView(), "2026-12-28 09:00　至　2026-12-30 18:00") != null);
+        assertTrue(withText(records.getWindow().getDecorView(), "2026-12-28 09:00　至　2026-12-29 18:00") != null);
+    }
+
+    /** On the leave list's 已通过 tab, 部分销假 of the leave shown with this text, to the date given, with a reason. */
+    private static void resume(LeaveFilterActivity list, String shown, String to, String reason) {
+        waitFor(() -> list.findViewById(R.id.need_dealt_indicator) != null);
+        clickTab(list, "已通过");
+        waitFor(() -> withText(list.getWindow().getDecorView(), shown) != null);
+        clickNear(withText(list.getWindow().getDecorView(), shown), R.id.leave_list_button);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        ResumeWorkApplyActivity resume = next(list);
+        ((TextView) resume.findViewById(R.id.actualToDateTv)).setText(to);
+        type(resume, R.id.resume_apply_reason, reason);
+        click(resume, R.id.resume_apply_submit);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(resume::isFinishing);
+        returnResult(list, resume);
+    }
+
     static void clickTab(Activity list, String name) {
         View tab = withText(list.findViewById(R.id.need_dealt_indicator), name);
         while (!tab.hasOnClickListeners()) {
