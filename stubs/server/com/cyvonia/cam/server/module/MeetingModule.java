@@ -22,6 +22,7 @@ import com.cyvonia.cam.server.StubServer;
  * on in "mrconfig", a new room booking waits for it ("auditstate" 0). A rejected, finished or
  * cancelled meeting is deleted from the staff's list. A message's replies are listed on their own.
  * The room list is filtered as the room filter sends it; the rooms' groups are its 分组 choices.
+ * A room keeps its facilities as ids of "meetingfacilities" ("facilityids").
  */
 public class MeetingModule implements Module {
 
@@ -301,7 +302,7 @@ public class MeetingModule implements Module {
         return StubServer.ok().put("meetingid", meeting.optString("id")).put("updatetime", now);
     }
 
-    /** Rooms for their maintenance: one by "id", else filtered by name, area and size, paged. */
+    /** Rooms for their maintenance: one by "id", else filtered by name, area, size and facilities, paged. */
     private Object manageList(Request req) throws JSONException {
         JSONObject body = req.json();
         String id = body.optString("id"), name = body.optString("name");
@@ -319,7 +320,8 @@ public class MeetingModule implements Module {
             if (body.has("areafrom") && r.optDouble("area", 0) < body.optDouble("areafrom")
                     || body.has("areato") && body.optDouble("areato") > 0 && r.optDouble("area", 0) > body.optDouble("areato")
                     || body.has("containerfrom") && r.optInt("container") < body.optInt("containerfrom")
-                    || body.has("containerto") && body.optInt("containerto") > 0 && r.optInt("container") > body.optInt("containerto")) {
+                    || body.has("containerto") && body.optInt("containerto") > 0 && r.optInt("container") > body.optInt("containerto")
+                    || !hasFacilities(r, body.optJSONArray("facilityids"))) {
                 continue;
             }
             if (n++ < offset) {
@@ -332,7 +334,7 @@ public class MeetingModule implements Module {
             list.put(new JSONObject().put("id", r.optString("id")).put("name", r.optString("name"))
                     .put("location", r.optString("location")).put("container", r.optInt("container"))
                     .put("area", r.optDouble("area", 0)).put("remark", r.optString("remark"))
-                    .put("group", r.optString("group")));
+                    .put("groupname", r.optString("group")).put("facilities", facilities(req, r)));
         }
         return StubServer.ok().put("roomlist", list).put("hasmore", more);
     }
@@ -352,7 +354,8 @@ public class MeetingModule implements Module {
         }
         room.put("name", name).put("location", body.optString("location"))
                 .put("container", body.optInt("container")).put("area", body.optDouble("area", 0))
-                .put("remark", body.optString("remark")).put("group", body.optString("groupname"));
+                .put("remark", body.optString("remark")).put("group", body.optString("groupname"))
+                .put("facilityids", body.has("facilityids") ? body.getJSONArray("facilityids") : new JSONArray());
         return StubServer.ok().put("id", room.optString("id"));
     }
 
@@ -374,6 +377,27 @@ public class MeetingModule implements Module {
         return StubServer.ok().put("facilities", list);
     }
 
+    /** A room's facilities as their ids and names. */
+    private static JSONArray facilities(Request req, JSONObject room) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject f : req.store.all("meetingfacilities")) {
+            if (room.has("facilityids") && contains(room.getJSONArray("facilityids"), f.optString("id"))) {
+                list.put(new JSONObject().put("id", f.optString("id")).put("name", f.optString("name")));
+            }
+        }
+        return list;
+    }
+
+    /** Whether the room has every facility of the filter's "facilityids" (none sent: any room). */
+    private static boolean hasFacilities(JSONObject room, JSONArray ids) {
+        for (int i = 0; ids != null && i < ids.length(); i++) {
+            if (!room.has("facilityids") || !contains(room.optJSONArray("facilityids"), ids.optString(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** The groups the rooms are in, each once. */
     private Object groups(Request req) throws JSONException {
         JSONArray list = new JSONArray();
@@ -387,7 +411,8 @@ public class MeetingModule implements Module {
 
     /**
      * The rooms, filtered as the room filter sends it: by name, group ("groupname"), area from
-     * "area" to "areato", size from "container" to "containerto" (0 or absent: no bound).
+     * "area" to "areato", size from "container" to "containerto" (0 or absent: no bound), and
+     * facilities ("facilityids").
      */
     private Object rooms(Request req) throws JSONException {
         JSONObject body = req.json();
@@ -398,7 +423,8 @@ public class MeetingModule implements Module {
                     || r.optDouble("area", 0) < body.optDouble("area", 0)
                     || body.optDouble("areato", 0) > 0 && r.optDouble("area", 0) > body.optDouble("areato")
                     || r.optInt("container") < body.optInt("container")
-                    || body.optInt("containerto") > 0 && r.optInt("container") > body.optInt("containerto")) {
+                    || body.optInt("containerto") > 0 && r.optInt("container") > body.optInt("containerto")
+                    || !hasFacilities(r, body.optJSONArray("facilityids"))) {
                 continue;
             }
             list.put(new JSONObject().put("id", r.optString("id")).put("roomid", r.optString("id"))

@@ -145,6 +145,37 @@ public class MeetingTilesTest extends AppTestBase {
         assertNotNull(textView(panel, "一号会议室"));
     }
 
+    /** 发起会议's 筛选 with the facility 投影仪 ticked leaves 一号会议室, the room that has one. */
+    @Test
+    public void roomFilterByFacility() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        main.switchTabs(1);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof OfficeActivity);
+        OfficeActivity office = (OfficeActivity) main.getLocalActivityManager().getCurrentActivity();
+        tile(office.findViewById(R.id.meetingmanageGrid), "发起会议").performClick();
+        MRBookByTimeActivity panel = next(next(office));
+        waitFor(() -> textView(panel, "二号会议室") != null);
+
+        click(panel, R.id.filterLayout);
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        waitFor(() -> filter.findViewById(R.id.tagLayout).isShown());
+        View tag = null;
+        for (TextView t : views(filter.findViewById(R.id.tagLayout), TextView.class)) {
+            if ("投影仪".equals(t.getText().toString())) {
+                tag = t;
+            }
+        }
+        while (!tag.hasOnClickListeners()) {
+            tag = (View) tag.getParent();
+        }
+        tag.performClick();
+        filter.findViewById(R.id.btn_submit).performClick();
+
+        waitFor(() -> textView(panel, "二号会议室") == null);
+        assertNotNull(textView(panel, "一号会议室"));
+    }
+
     /** The first slot drawn in the room's column, inside the panel's part of the laid-out screen. */
     private static View slot(Activity activity, View roomHeader) {
         View decor = activity.getWindow().getDecorView();

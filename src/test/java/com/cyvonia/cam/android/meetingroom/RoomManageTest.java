@@ -7,7 +7,9 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -17,6 +19,7 @@ import com.cyvonia.cam.android.meetingroom.bean.MRBean;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -90,5 +93,30 @@ public class RoomManageTest extends AppTestBase {
         waitFor(() -> shadowOf(manage.getApplication()).getLatestPopupWindow() != null);
         PopupWindow filter = shadowOf(manage.getApplication()).getLatestPopupWindow();
         waitFor(() -> holdsText(filter.getContentView(), "投影仪") && holdsText(filter.getContentView(), "白板"));
+    }
+
+    /** 会议室维护's 一号会议室, opened from the list and saved with a new place, keeps its group and facilities. */
+    @Test
+    public void savedRoomKeepsGroupAndFacilities() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MRManageActivity manage = openTile(main, "会议室维护");
+        ListView list = manage.findViewById(R.id.listview);
+        waitFor(() -> textView(manage, "一号会议室") != null);
+        View row = textView(manage, "一号会议室");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        MREditDetailActivity edit = next(manage);
+        waitFor(() -> "一号会议室".equals(((EditText) edit.findViewById(R.id.edt_name)).getText().toString()));
+
+        type(edit, R.id.edt_loc, "总部三楼东侧");
+        click(edit, R.id.submitTv);
+
+        JSONObject room = server().store().get("meetingrooms", "mr1");
+        waitFor(() -> "总部三楼东侧".equals(room.optString("location")));
+        assertEquals("总部", room.optString("group"));
+        JSONArray facilities = room.optJSONArray("facilityids");
+        assertEquals("[\"mf1\",\"mf2\"]", facilities.toString());
     }
 }
