@@ -75,7 +75,8 @@ import com.sun.net.httpserver.HttpServer;
  * {@code verifycontent} = phone number (type 0) or bound device code (type 1), {@code tenantid})
  * and the tenant's "inst" cookie. {@link #staffOf} finds the staff from the "devices" table
  * (deviceid -&gt; staffid, written at binding: /bind with the SMS code, or /mobile/eipcheck with
- * name and password) or from the phone number of a staff who has a bound device.</li>
+ * name and password) or from the phone number of a staff who has a bound device; a phone that is
+ * staff in two companies signs in as its staff row in the company the request names.</li>
  * <li>Red dots of the workbench (/mobile/apply/functionred): a module that knows a count
  * registers {@code server.counter(FunctionUtil type, staff -> count)}, e.g. leave approval (3)
  * counts the leave requests waiting for that staff.</li>
@@ -213,7 +214,16 @@ public class StubServer {
         if (content != null && !content.isEmpty()) {
             JSONObject device = store.find("devices", "deviceid", content);
             if (device != null) {
-                return store.get("staffs", device.optString("staffid"));
+                JSONObject s = store.get("staffs", device.optString("staffid"));
+                JSONObject t = tenantOf(req);
+                // a phone that is staff in two companies: its staff row in the company the request names
+                for (JSONObject other : s == null || t == null || s.optString("cellphone").isEmpty()
+                        ? new ArrayList<JSONObject>() : store.findAll("staffs", "cellphone", s.optString("cellphone"))) {
+                    if (other.optString("tenantid").equals(t.optString("tenantid"))) {
+                        return other;
+                    }
+                }
+                return s;
             }
             JSONObject s = store.find("staffs", "cellphone", content);
             if (s != null && store.find("devices", "staffid", s.optString("id")) != null) {

@@ -1,6 +1,8 @@
 package com.cyvonia.cam.server.module;
 
 import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -440,10 +442,18 @@ public class CoreModule implements Module {
         return StubServer.ok().put("redcount", counts);
     }
 
-    /** ok + the staff's tenants as the app reads them (host = this server as the app reached it). */
+    /**
+     * ok + the tenants in which the staff's phone is staff, as the app reads them (host = this
+     * server as the app reached it).
+     */
     private JSONObject tenantList(Request req, JSONObject staff) throws JSONException {
         JSONArray list = new JSONArray();
-        for (JSONObject t : req.store.findAll("tenants", "tenantid", staff.optString("tenantid"))) {
+        List<JSONObject> tenants = new ArrayList<>();
+        for (JSONObject s : staff.optString("cellphone").isEmpty() ? Collections.singletonList(staff)
+                : req.store.findAll("staffs", "cellphone", staff.optString("cellphone"))) {
+            tenants.addAll(req.store.findAll("tenants", "tenantid", s.optString("tenantid")));
+        }
+        for (JSONObject t : tenants) {
             list.put(new JSONObject().put("tenantid", t.optString("tenantid"))
                     .put("name", t.optString("name")).put("host", req.host())
                     .put("inst", t.optString("inst")).put("userprotocolurl", ""));
