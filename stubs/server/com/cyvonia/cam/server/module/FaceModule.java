@@ -27,6 +27,8 @@ public class FaceModule implements Module {
     private static final int PASS = 0, REJECT = 1, WAIT = 2, NONE = 3;
     /** The function number a face upload names (FaceHttpCon.FUNCTION_FACE). */
     private static final int FUNCTION_FACE = 14;
+    /** The function number a chat picture's upload names. */
+    private static final int FUNCTION_CHAT_PIC = 3;
 
     /** The consent text shown before the first collection. */
     private static final String CONSENT = "人脸照片仅用于考勤打卡时的身份核验，是否同意采集？";
@@ -112,6 +114,11 @@ public class FaceModule implements Module {
                     .put("picname", body.optString("picname")).put("uploadtime", System.currentTimeMillis()));
             if (body.optInt("function") == WorkLogModule.FUNCTION_PIC) {
                 return WorkLogModule.pictureAdded(req.store, body.optString("recordid")).put("fileid", file.optString("id"));
+            }
+            if (body.optInt("function") == FUNCTION_CHAT_PIC) {
+                // a chat picture: the picture info the app then sends in its message
+                return StubServer.ok().put("fileid", file.optString("id")).put("path", new JSONArray().put(new JSONObject()
+                        .put("picname", body.optString("picname")).put("uploadtime", System.currentTimeMillis())));
             }
             return StubServer.ok().put("fileid", file.optString("id"));
         }

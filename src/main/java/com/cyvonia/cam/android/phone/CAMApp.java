@@ -112,6 +112,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -127,7 +128,7 @@ public class CAMApp extends Application {
 	public static int ALL_DEPTS_STAFFS_STYLE;
 	public static int APPLY_STATE;
 	public static int APPLY_TYPE;
-	public static int CHAT_TOOL_NUM;
+	public static int CHAT_TOOL_NUM = 5;
 	public static int NUM;
 	public static int USER_OWN_DEPT_STAFFS;
 	public static ArrayList<Activity> activities = new ArrayList<>();
@@ -373,7 +374,7 @@ public class CAMApp extends Application {
 	private int changeShiftAffirmApproval;
 	private int changeShiftAuditApproval;
 	private HashMap<String, ArrayList<ChatMessage>> chatMsgMap = new HashMap<>();
-	private Map<String, Integer> chatToolMap;
+	private Map<String, Integer> chatToolMap = new LinkedHashMap<String, Integer>();
 	private int checkInterval;
 	private boolean checkListLocViewRun;
 	private boolean checkPic;
@@ -510,6 +511,12 @@ public class CAMApp extends Application {
 		tenant = properties.getProperty("last_tenant");
 		checksound = Boolean.valueOf(properties.getProperty("check_sound", "true"));
 		checkvibrator = Boolean.valueOf(properties.getProperty("check_vibrator", "true"));
+		// 聊天工具：顺序即 ChatActivity 中工具格的编号（相册、拍照、位置、文件、视频会议）
+		chatToolMap.put("图片", R.drawable.chat_tool_pic);
+		chatToolMap.put("拍照", R.drawable.chat_tool_camera);
+		chatToolMap.put("位置", R.drawable.chat_tool_location);
+		chatToolMap.put("文件", R.drawable.chat_tool_file);
+		chatToolMap.put("视频会议", R.drawable.chat_tool_video);
 	}
 
 	/**

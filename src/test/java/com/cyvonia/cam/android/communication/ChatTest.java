@@ -2,29 +2,54 @@ package com.cyvonia.cam.android.communication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
+import com.cyvonia.cam.android.communication.activity.FileActivity;
+import com.cyvonia.cam.android.communication.activity.LocationActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
 import com.cyvonia.cam.android.communication.bean.ChatMessage;
+import com.cyvonia.cam.android.communication.choosemultipics.ImageGridActivity;
+import com.cyvonia.cam.android.communication.choosemultipics.PhotoAlbumActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupActivity;
+import com.cyvonia.cam.android.communication.service.UploadChatPicService;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.view.SlipButton;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -164,5 +189,154 @@ public class ChatTest extends AppTestBase {
 
         waitFor(() -> "消息不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("chatmsgs").size());
+    }
+
+    /** Taps "+" under the chat's input, then the tool panel's cell with this word, each where it is drawn. */
+    private static void tapTool(ChatActivity chat, String word) {
+        tapAt(chat, chat.findViewById(R.id.other_add_btn));
+        TextView label = textView(layOut(chat), word);
+        tapAt(chat, ((View) label.getParent()).findViewById(R.id.chat_tool_iv));
+    }
+
+    /** The screen laid out at the device's size, as it is drawn (a list's rows are made by the layout). */
+    private static Activity layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        return activity;
+    }
+
+    /** The messages of this type (2 picture, 4 location, 6 file) that the open chat lists. */
+    private static int listed(ChatActivity chat, int type) {
+        ListView list = chat.findViewById(R.id.msg_listView);
+        int n = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatMessage && ((ChatMessage) item).getMsgType() == type) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** 王经理 signs in on the phone after 李明 and opens his chat with 李明 once the base data is in. */
+    private ChatActivity managersChatWithStaff(CAMActivity main) {
+        main = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        Intent intent = new Intent(main, ChatActivity.class);
+        intent.putExtra(ChatActivity.USER, "s2");
+        intent.putExtra(ChatActivity.RECEIVE_TYPE, 1);
+        intent.putExtra(ChatActivity.USER_NAME, "李明");
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+    }
+
+    /**
+     * 李明 taps "+" and the panel's 图片: the album lists the phone's photo (its file in DCIM, as the
+     * media store lists it), he opens the folder, picks the photo and sends it; the picture is
+     * uploaded and reaches 王经理's chat with 李明.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void pictureFromTheAlbumReachesTheManager() throws Exception {
+        grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a photo the camera saved to the phone's media store (DCIM), where the album reads it
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "会场" + System.nanoTime() + ".jpg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(90, 140, 200));
+        File file;
+        try (Cursor row = app.getContentResolver().query(photo, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            file = new File(row.moveToFirst() ? row.getString(0) : "");
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChatActivity chat = openChatWithManager(main);
+        tapTool(chat, "图片");
+        PhotoAlbumActivity album = next(chat);
+
+        waitFor(() -> textView(layOut(album), "DCIM") != null);
+        tapAt(album, textView(album, "DCIM"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid's click follows the press
+        ImageGridActivity grid = next(album);
+        GridView photos = grid.findViewById(R.id.gridview);
+        layOut(grid);
+        tapAt(grid, photos.getChildAt(0).findViewById(R.id.choose_multi_item_image));
+        layOut(grid);
+        tapAt(grid, grid.findViewById(R.id.choose_multi_send));
+
+        waitFor(() -> listed(chat, 2) == 1);
+        // the picture's upload that the chat starts, run as the host would
+        Robolectric.buildService(UploadChatPicService.class, startedService(UploadChatPicService.class)).create().startCommand(0, 1);
+        waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 2).isEmpty());
+        ChatActivity managers = managersChatWithStaff(main);
+        waitFor(() -> listed(managers, 2) == 1);
+    }
+
+    /** 李明 taps "+" and the panel's 位置: the location screen finds him and he sends it; 王经理's chat shows the address. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void locationReachesTheManager() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.getSharedPreferences("cam_location", Context.MODE_PRIVATE).edit()
+                .putString("location", "31.2355,121.4801,上海市黄浦区南京东路100号").commit();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChatActivity chat = openChatWithManager(main);
+        tapTool(chat, "位置");
+        LocationActivity location = next(chat);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> shows(location, "南京东路100号"));
+        tapAt(location, location.findViewById(R.id.chat_sendLoc_title_right_layout));
+        returnResult(chat, location);
+
+        waitFor(() -> listed(chat, 4) == 1);
+        ChatActivity managers = managersChatWithStaff(main);
+        waitFor(() -> shows(managers, "南京东路100号"));
+    }
+
+    /**
+     * 李明 taps "+" and the panel's 文件, picks a file of the phone in the 本地 tab and sends it; in
+     * 王经理's chat the file's bubble, tapped, downloads it, and tapped again opens it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void fileSentOpensFromTheChat() throws Exception {
+        grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String name = "会议纪要" + System.nanoTime() + ".txt";
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), "周五前交方案".getBytes("UTF-8"));
+
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChatActivity chat = openChatWithManager(main);
+        tapTool(chat, "文件");
+        FileActivity files = next(chat);
+        click(files, R.id.chat_choose_file_local);
+        ListView local = files.findViewById(R.id.local_file_list);
+        waitFor(() -> textView(files, name) != null);
+        View row = textView(files, name);
+        while (row.findViewById(R.id.item_local_layout) == null) {
+            row = (View) row.getParent();
+        }
+        tapAt(files, row.findViewById(R.id.item_local_layout));
+        tapAt(files, files.findViewById(R.id.chat_choose_file_multi_send));
+        returnResult(chat, files);
+
+        waitFor(() -> listed(chat, 6) == 1);
+        ChatActivity managers = managersChatWithStaff(main);
+        waitFor(() -> shows(managers, name));
     }
 }

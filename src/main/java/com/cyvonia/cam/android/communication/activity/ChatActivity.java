@@ -5437,9 +5437,9 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 	                PhotoTransfer upload = new PhotoTransfer(ChatActivity.this,
 	                        CAMApp.getInstance());
 	                // The whole batch is uploaded under the id of the last compressed message and
-	                // the current server time.
+	                // the current server time; the service gets its own list, as these are cleared.
 	                upload.uploadImgList(pathList, chatMessage.getMsgId(),
-	                        CAMApp.getServerTime().getTime(), chatMsgList);
+	                        CAMApp.getServerTime().getTime(), new ArrayList<ChatMessage>(chatMsgList));
                     pathList.clear();
                     chatMsgList.clear();
                     compTaskQueue.clear();

@@ -308,9 +308,9 @@ public class ImageGridActivity extends BaseWatcherActivity{
     
     private void sendBroadNotifyCheckBtnStatus(ArrayList<PhotoCompBean> photoCompBeans) {
         // The list travels as a Serializable extra; receivers register for
-        // PICKPHOTO_FINISH_INTENT_FILTER.
+        // PICKPHOTO_FINISH_INTENT_FILTER. A copy goes, as the caller clears its list right after.
         Intent intent = new Intent(ImageGridActivity.PICKPHOTO_FINISH_INTENT_FILTER);
-        intent.putExtra(ImageGridActivity.EXTRA_COMP_PHOTO_LIST, photoCompBeans);
+        intent.putExtra(ImageGridActivity.EXTRA_COMP_PHOTO_LIST, new ArrayList<PhotoCompBean>(photoCompBeans));
         sendBroadcast(intent);
     }
 }

@@ -97,6 +97,11 @@ public class RenameTask extends AsyncTask<ArrayList<HashMap<String, String>>,  V
      * Success means only that newName exists afterwards; the copy's own result is not checked.
      */
     private boolean reName(String oldName, String newName){
+        // From Android 11 the waiting and the sent pictures share one folder: a name that stays
+        // is no move (copying it onto itself would delete it).
+        if (oldName != null && oldName.equals(newName)) {
+            return new File(newName).exists();
+        }
         FileCopyUtil.copyFile(oldName, newName, true);
         
         // The source is deleted on a separate Timer thread five seconds after this method returns,
