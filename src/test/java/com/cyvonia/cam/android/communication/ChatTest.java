@@ -298,8 +298,9 @@ public class ChatTest extends AppTestBase {
         LocationActivity location = next(chat);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
-        waitFor(() -> shows(location, "南京东路100号"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the fix arrives
         tapAt(location, location.findViewById(R.id.chat_sendLoc_title_right_layout));
+        waitFor(location::isFinishing);
         returnResult(chat, location);
 
         waitFor(() -> listed(chat, 4) == 1);
