@@ -251,10 +251,15 @@ public class FaceModule implements Module {
                 .put("heads", new JSONArray());
     }
 
-    /** The download address of a stored file, or of a disk entry's file (MeModule's "diskfiles", by its ossid). */
+    /** The download address of a stored file, or of a disk entry's file (MeModule's "diskfiles", by its ossid) or a chat file's. */
     private Object getUrl(Request req) throws JSONException {
         String id = req.json().optString("fileid");
         JSONObject entry = req.store.get("diskfiles", id);
+        // a chat file's id is its message's id + "_file" (CommModule); the message names the stored file
+        JSONObject msg = req.store.get("chatmsgs", id.replaceAll("_file$", ""));
+        if (entry == null && msg != null) {
+            entry = msg.getJSONObject("body");
+        }
         JSONObject file = entry == null ? req.store.get("files", id) : req.store.find("files", "ossid", entry.optString("ossid"));
         if (file == null || !data.containsKey(file.optString("ossid"))) {
             return StubServer.fail(3, "文件不存在");

@@ -33,9 +33,11 @@ import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.communication.choosemultipics.ImageGridActivity;
 import com.cyvonia.cam.android.communication.choosemultipics.PhotoAlbumActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupActivity;
+import com.cyvonia.cam.android.communication.service.DownloadChatFileService;
 import com.cyvonia.cam.android.communication.service.UploadChatPicService;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
 import com.cyvonia.cam.android.phone.view.SlipButton;
 
 import java.io.File;
@@ -45,7 +47,6 @@ import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -314,13 +315,11 @@ public class ChatTest extends AppTestBase {
      * 王经理's chat the file's bubble, tapped, downloads it, and tapped again opens it.
      */
     @Test
-    @Ignore("issue 54, item 1, unfinished: taps on FileActivity's drawn row and 发送 do not land (clicked here), "
-            + "and 王经理's chat does not show the received file (type 5 reaches the stand-in)")
     @Config(qualifiers = "w360dp-h640dp")
     public void fileSentOpensFromTheChat() throws Exception {
         grantStorage();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String name = "会议纪要" + System.nanoTime() + ".txt";
+        String name = "周会纪要.txt";
         Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), "周五前交方案".getBytes("UTF-8"));
 
         CAMActivity main = signIn(STAFF, PASSWORD);
@@ -329,18 +328,35 @@ public class ChatTest extends AppTestBase {
         tapTool(chat, "文件");
         FileActivity files = next(chat);
         click(files, R.id.chat_choose_file_local);
-        ListView local = files.findViewById(R.id.local_file_list);
         waitFor(() -> textView(layOut(files), name) != null);
         View row = textView(files, name);
         while (row.findViewById(R.id.item_local_layout) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.item_local_layout).performClick();
-        click(files, R.id.chat_choose_file_multi_send);
+        tapAt(files, row.findViewById(R.id.item_local_layout));
+        tapAt(files, files.findViewById(R.id.chat_choose_file_multi_send));
         returnResult(chat, files);
 
         waitFor(() -> listed(chat, 6) == 1);
+        waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 5).isEmpty());
+        String ossid = server().store().where("chatmsgs", r -> r.optInt("type") == 5).get(0).getJSONObject("body").getString("ossid");
         ChatActivity managers = managersChatWithStaff(main);
-        waitFor(() -> shows(managers, name));
+        waitFor(() -> listed(managers, 6) == 1 && textView(layOut(managers), name) != null);
+        View bubble = textView(managers, name);
+        // the bubble (left, or right when a poll of an earlier test's 王经理 filed it on this phone first)
+        while (((View) bubble.getParent()).getId() != R.id.itemLay) {
+            bubble = (View) bubble.getParent();
+        }
+        tapAt(managers, bubble);
+        // the download the chat starts, run as the host would
+        Robolectric.buildService(DownloadChatFileService.class, startedService(DownloadChatFileService.class)).create().startCommand(0, 1);
+        // kept in the chat's file folder under its name with the stored file's id
+        File got = new File(FileUtils.getChatFilePathDir(), name.replace(".txt", "_" + ossid + ".txt"));
+        waitFor(() -> got.isFile());
+        assertEquals("周五前交方案", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
+        tapAt(managers, bubble);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(got.getName(), open.getData().getLastPathSegment());
     }
 }
