@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
-import com.cyvonia.cam.android.communication.activity.FileActivity;
 import com.cyvonia.cam.android.communication.activity.LocationActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
@@ -33,16 +32,13 @@ import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.communication.choosemultipics.ImageGridActivity;
 import com.cyvonia.cam.android.communication.choosemultipics.PhotoAlbumActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupActivity;
-import com.cyvonia.cam.android.communication.service.DownloadChatFileService;
 import com.cyvonia.cam.android.communication.service.UploadChatPicService;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
-import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
 import com.cyvonia.cam.android.phone.view.SlipButton;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -62,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatTest extends AppTestBase {
 
     /** The chat with the manager (seed staff s1), opened as the chats tab and the address book open it. */
-    private ChatActivity openChatWithManager(CAMActivity main) {
+    static ChatActivity openChatWithManager(CAMActivity main) {
         Intent intent = new Intent(main, ChatActivity.class);
         intent.putExtra(ChatActivity.USER, "s1");
         intent.putExtra(ChatActivity.RECEIVE_TYPE, 1);
@@ -194,14 +190,14 @@ public class ChatTest extends AppTestBase {
     }
 
     /** Taps "+" under the chat's input, then the tool panel's cell with this word, each where it is drawn. */
-    private static void tapTool(ChatActivity chat, String word) {
+    static void tapTool(ChatActivity chat, String word) {
         tapAt(chat, chat.findViewById(R.id.other_add_btn));
         TextView label = textView(layOut(chat), word);
         tapAt(chat, ((View) label.getParent()).findViewById(R.id.chat_tool_iv));
     }
 
     /** The screen laid out at the device's size, as it is drawn (a list's rows are made by the layout). */
-    private static Activity layOut(Activity activity) {
+    static Activity layOut(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
@@ -211,7 +207,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /** The messages of this type (2 picture, 4 location, 6 file) that the open chat lists. */
-    private static int listed(ChatActivity chat, int type) {
+    static int listed(ChatActivity chat, int type) {
         ListView list = chat.findViewById(R.id.msg_listView);
         int n = 0;
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -224,9 +220,9 @@ public class ChatTest extends AppTestBase {
     }
 
     /** 王经理 signs in on the phone after 李明 and opens his chat with 李明 once the base data is in. */
-    private ChatActivity managersChatWithStaff(CAMActivity main) {
-        main = switchUser(main, MANAGER, PASSWORD);
-        runBaseDataService();
+    static ChatActivity managersChatWithStaff(AppTestBase test, CAMActivity main) {
+        main = test.switchUser(main, MANAGER, PASSWORD);
+        test.runBaseDataService();
         Intent intent = new Intent(main, ChatActivity.class);
         intent.putExtra(ChatActivity.USER, "s2");
         intent.putExtra(ChatActivity.RECEIVE_TYPE, 1);
@@ -281,7 +277,7 @@ public class ChatTest extends AppTestBase {
         // the picture's upload that the chat starts, run as the host would
         Robolectric.buildService(UploadChatPicService.class, startedService(UploadChatPicService.class)).create().startCommand(0, 1);
         waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 2).isEmpty());
-        ChatActivity managers = managersChatWithStaff(main);
+        ChatActivity managers = managersChatWithStaff(this, main);
         waitFor(() -> listed(managers, 2) == 1);
     }
 
@@ -306,57 +302,7 @@ public class ChatTest extends AppTestBase {
         returnResult(chat, location);
 
         waitFor(() -> listed(chat, 4) == 1);
-        ChatActivity managers = managersChatWithStaff(main);
+        ChatActivity managers = managersChatWithStaff(this, main);
         waitFor(() -> shows(managers, "南京东路100号"));
-    }
-
-    /**
-     * 李明 taps "+" and the panel's 文件, picks a file of the phone in the 本地 tab and sends it; in
-     * 王经理's chat the file's bubble, tapped, downloads it, and tapped again opens it.
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void fileSentOpensFromTheChat() throws Exception {
-        grantStorage();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String name = "周会纪要.txt";
-        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), "周五前交方案".getBytes("UTF-8"));
-
-        CAMActivity main = signIn(STAFF, PASSWORD);
-        runBaseDataService();
-        ChatActivity chat = openChatWithManager(main);
-        tapTool(chat, "文件");
-        FileActivity files = next(chat);
-        click(files, R.id.chat_choose_file_local);
-        waitFor(() -> textView(layOut(files), name) != null);
-        View row = textView(files, name);
-        while (row.findViewById(R.id.item_local_layout) == null) {
-            row = (View) row.getParent();
-        }
-        tapAt(files, row.findViewById(R.id.item_local_layout));
-        tapAt(files, files.findViewById(R.id.chat_choose_file_multi_send));
-        returnResult(chat, files);
-
-        waitFor(() -> listed(chat, 6) == 1);
-        waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 5).isEmpty());
-        String ossid = server().store().where("chatmsgs", r -> r.optInt("type") == 5).get(0).getJSONObject("body").getString("ossid");
-        ChatActivity managers = managersChatWithStaff(main);
-        waitFor(() -> listed(managers, 6) == 1 && textView(layOut(managers), name) != null);
-        View bubble = textView(managers, name);
-        // the bubble (left, or right when a poll of an earlier test's 王经理 filed it on this phone first)
-        while (((View) bubble.getParent()).getId() != R.id.itemLay) {
-            bubble = (View) bubble.getParent();
-        }
-        tapAt(managers, bubble);
-        // the download the chat starts, run as the host would
-        Robolectric.buildService(DownloadChatFileService.class, startedService(DownloadChatFileService.class)).create().startCommand(0, 1);
-        // kept in the chat's file folder under its name with the stored file's id
-        File got = new File(FileUtils.getChatFilePathDir(), name.replace(".txt", "_" + ossid + ".txt"));
-        waitFor(() -> got.isFile());
-        assertEquals("周五前交方案", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
-        tapAt(managers, bubble);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals(got.getName(), open.getData().getLastPathSegment());
     }
 }
