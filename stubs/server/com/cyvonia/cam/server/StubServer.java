@@ -217,10 +217,11 @@ public class StubServer {
                 JSONObject s = store.get("staffs", device.optString("staffid"));
                 JSONObject t = tenantOf(req);
                 // a phone that is staff in two companies: its staff row in the company the request names
-                for (JSONObject other : s == null || t == null || s.optString("cellphone").isEmpty()
-                        ? new ArrayList<JSONObject>() : store.findAll("staffs", "cellphone", s.optString("cellphone"))) {
-                    if (other.optString("tenantid").equals(t.optString("tenantid"))) {
-                        return other;
+                if (s != null && t != null && !s.optString("cellphone").isEmpty()) {
+                    for (JSONObject other : store.findAll("staffs", "cellphone", s.optString("cellphone"))) {
+                        if (other.optString("tenantid").equals(t.optString("tenantid"))) {
+                            return other;
+                        }
                     }
                 }
                 return s;
