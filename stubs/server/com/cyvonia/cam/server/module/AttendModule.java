@@ -656,8 +656,8 @@ public class AttendModule implements Module {
             }
         }
         // a clock-out of a running task's leader or member while the task setting asks for hours:
-        // the task check screen first (away without a memo: with the place's result, so that it
-        // asks for the memo); its post carries "missions"
+        // the task check screen first (away without a memo: with the place's result, which it shows
+        // and, on 321, asks no memo for); its post carries "missions", kept as 外勤 when away
         if (type == 1 && !body.has("missions") && !body.has("works")
                 && req.store.setting("missionsetting").optBoolean("iswritehour")
                 && !MissionModule.checkMissionsOf(req.store, staff.optString("id")).isEmpty()) {
@@ -665,7 +665,7 @@ public class AttendModule implements Module {
         }
         List<String> results = new ArrayList<>();
         if (away != null) {
-            if (memo.isEmpty()) {
+            if (memo.isEmpty() && !body.has("missions")) {
                 return away;
             }
             results.add("外勤");

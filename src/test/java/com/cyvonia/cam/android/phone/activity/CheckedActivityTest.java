@@ -291,6 +291,42 @@ public class CheckedActivityTest extends AppTestBase {
         waitFor(check::isFinishing);
     }
 
+    /**
+     * 李明, a member of 门店改造方案, clocks out away from the rule's place: the task check asks no memo
+     * on 321; he gives the task 2 hours and 40% and taps 签退 without one: the check-out is kept as
+     * 外勤 with the hours and the task check closes. 张华, with no task, clocking out there is still
+     * asked for a memo.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void clockOutAwayOfATaskMemberWithoutAMemoIsKeptAsFieldWork() {
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CheckedActivity home = homeTab(main);
+        int before = server().store().findAll("missionhours", "staffid", "s2").size();
+        home.getCheckCardView().getCheckout_btn().performClick();
+        MissionCheckActivity check = next(home);
+        waitFor(() -> textView(check, "门店改造方案(门店改造)") != null);
+        CheckMissionView task = views(check.getWindow().getDecorView(), CheckMissionView.class).get(0);
+        ((EditText) task.findViewById(R.id.hours_edt)).setText("2");
+        ((SeekBar) task.findViewById(R.id.mission_seekbar)).setProgress(40);
+        tapAt(check, check.findViewById(R.id.check_btn));
+
+        waitFor(() -> server().store().findAll("missionhours", "staffid", "s2").size() == before + 1);
+        JSONObject hours = server().store().findAll("missionhours", "staffid", "s2").get(before);
+        JSONObject out = server().store().get("checks", hours.optString("checkid"));
+        assertEquals("", out.optString("memo"));
+        assertTrue(out.optString("result").contains("外勤"));
+        assertEquals(2.0, hours.optDouble("hours"), 0);
+        waitFor(check::isFinishing);
+
+        int checks = checksOf("s3").size();
+        CheckedActivity other = homeTab(switchUser(main, "13800000003", PASSWORD));
+        other.getCheckCardView().getCheckout_btn().performClick();
+        waitFor(() -> dialogTitled("签退地点异常") != null);
+        assertEquals(checks, checksOf("s3").size());
+    }
+
     /** The showing dialog whose window holds this text, or null. */
     public static Dialog dialogTitled(String title) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
