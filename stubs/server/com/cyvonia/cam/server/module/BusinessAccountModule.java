@@ -14,7 +14,7 @@ import com.cyvonia.cam.server.StubServer;
  * balance of the tenant ("accountremain", "customerphone", "logofileid" of the tenant row), the day
  * it lasts until at the tenant's daily fee a staff ("dailyfee", 1 when not set) for the staff it
  * has; and its bills kept in "bills" (tenantid, period, way, service, servicestr, staffcnt, coin,
- * remain, paytime), newest first, within the months asked (startdate, enddate).
+ * remain, paytime or the seed's daysago), newest first, within the months asked (startdate, enddate).
  */
 public class BusinessAccountModule implements Module {
 
@@ -24,6 +24,14 @@ public class BusinessAccountModule implements Module {
     public void register(StubServer server) {
         server.on("/mobile/account/info", this::info);
         server.on("/mobile/account/billlist", this::bills);
+        // the seed's bills are paid "daysago" days before the start
+        for (JSONObject bill : server.store().where("bills", b -> b.has("daysago"))) {
+            try {
+                bill.put("paytime", System.currentTimeMillis() - bill.optLong("daysago") * DAY);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private Object info(Request req) throws JSONException {

@@ -268,6 +268,9 @@ public class CoreModule implements Module {
         if (staff.optBoolean("neweip")) {
             masks[2] |= 1L << 29;// the new custom forms switch (FunctionConfigUtil2: CAMApp.isNewEip)
         }
+        if (tenant.optBoolean("businessaccount")) {
+            masks[2] |= 1L << 40;// the company's account on Me (FunctionConfigUtil2: CAMApp.isBusinessAccount)
+        }
         if (tenant.optBoolean("nvwa")) {
             masks[3] |= 1L << 12;// the company's custom forms are Nvwa's (FunctionConfigUtil3: CAMApp.isNvwa)
         }
