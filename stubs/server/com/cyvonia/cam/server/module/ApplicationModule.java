@@ -22,7 +22,8 @@ import com.cyvonia.cam.server.StubServer;
  * hours and type worked out from the period (/caltime, /caltype); the applicant's list by tab
  * (OvertimeFilterActivity: 0 pending, 1 passed, 2 rejected, 3 copied to me, 4 where I am among the
  * staffs), the approver's list (OverTimeAuditList: 0 waiting for me, 1 decided by me), the
- * approval (RejectActivity and the list's actions: 0 agree, 1 reject with "reject") and the
+ * approval (RejectActivity and the list's actions: 0 agree, 1 reject with "reject", or "reason" from the
+ * audit screen that the 驳回 row asks) and the
  * take-back of a pending request. The overtime records (OvertimeRecordActivity): one a staff of
  * each passed request, with the hours that his check-in and check-out (AttendModule's "checks")
  * cover of the overtime period; the manager confirms or voids them (OvertimerCheckCalendarActivity:
@@ -176,10 +177,12 @@ public class ApplicationModule implements Module {
         return StubServer.ok().put(key, list).put("hasmore", offset + limit < sorted.size());
     }
 
-    /** The approver's buttons on a pending request (ActionBean: 0 agree, 1 reject). */
+    /** The approver's buttons on a pending request (ActionBean: 0 agree, 1 reject with the reason row the audit screen asks). */
     private static JSONArray actions() throws JSONException {
         return new JSONArray().put(new JSONObject().put("action", 0).put("name", "同意"))
-                .put(new JSONObject().put("action", 1).put("name", "驳回"));
+                .put(new JSONObject().put("action", 1).put("name", "驳回")
+                        .put("rows", new JSONArray().put(new JSONObject().put("type", 2).put("title", "驳回理由")
+                                .put("requireresponse", true).put("responselength", 200))));
     }
 
     // ---- overtime ----
@@ -306,15 +309,17 @@ public class ApplicationModule implements Module {
             return StubServer.fail(2, "无权审批");
         }
         boolean agree = body.optInt("action") == 0;
-        if (!agree && body.optString("reject").trim().isEmpty() && body.has("reject")) {
+        // RejectActivity sends the reason as "reject", the audit screen of the to-do's 驳回 as "reason"
+        String reject = body.optString("reject", body.optString("reason"));
+        if (!agree && reject.trim().isEmpty() && (body.has("reject") || body.has("reason"))) {
             return StubServer.fail(2, "请填写驳回理由");
         }
         synchronized (req.store) {
             row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
-                    .put("reject", agree ? "" : body.optString("reject"))
+                    .put("reject", agree ? "" : reject)
                     .put("nextauditors", new JSONArray()).put("audittime", System.currentTimeMillis());
         }
-        FlowModule.decided(req.store, "extraworks", row, staff, body.optString("reject"));
+        FlowModule.decided(req.store, "extraworks", row, staff, reject);
         return StubServer.ok();
     }
 

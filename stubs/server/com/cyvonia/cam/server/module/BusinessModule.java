@@ -251,10 +251,12 @@ public class BusinessModule implements Module {
             return StubServer.fail(2, "无权审批");
         }
         boolean agree = body.optInt("action") == ACTION_AGREE;
+        // the audit screen of the to-do's 驳回 sends the reason as "reason"
+        String reject = body.optString("reject", body.optString("reason"));
         row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
-                .put("reject", agree ? "" : body.optString("reject"))
+                .put("reject", agree ? "" : reject)
                 .put("nextauditors", new JSONArray());
-        FlowModule.decided(store, "businesstravels", row, staff, body.optString("reject"));
+        FlowModule.decided(store, "businesstravels", row, staff, reject);
         return StubServer.ok();
     }
 }

@@ -19,6 +19,7 @@ import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
+import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * To-dos (workbench tile 53): the list of the to-dos waiting for the manager comes from the
  * stand-in, agreeing to one reaches it, and a reject without an opinion is refused (with one, it
- * reaches it); 待办 reopened from the home tab's to-do card after its empty page handles a new to-do.
+ * reaches it); 待办 reopened from the home tab's to-do card after its empty page handles a new to-do;
+ * an overtime's 驳回 asks its reason and stores it rejected with it.
  */
 public class NeedDealtTest extends AppTestBase {
 
@@ -126,6 +128,24 @@ public class NeedDealtTest extends AppTestBase {
         find(rowOf(FlowCenterTest.scrollTo(todos, "陪家人体检")), "同意").performClick();
         JSONObject leave = server().store().find("leaves", "reason", "陪家人体检");
         waitFor(() -> leave.optInt("state") == 2);
+    }
+
+    @Test
+    public void overtimeRejectedWithItsReason() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        FlowCenterTest.fileOvertime(main, "周日服务器迁移");
+
+        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
+        NeedDealtActivity todos = openFromHomeCard(manager);
+        waitFor(() -> FlowCenterTest.scrollTo(todos, "周日服务器迁移") != null);
+        find(rowOf(FlowCenterTest.scrollTo(todos, "周日服务器迁移")), "驳回").performClick();
+        AuditActionActivity reject = next(todos);
+        type(reject, R.id.edt_reason, "本周已安排值班");
+        click(reject, R.id.btn_submit);
+        JSONObject overtime = server().store().find("extraworks", "reason", "周日服务器迁移");
+        waitFor(() -> overtime.optInt("state") == 2);
+        assertEquals("本周已安排值班", overtime.optString("reject"));
     }
 
     public static View root(Activity activity) {
