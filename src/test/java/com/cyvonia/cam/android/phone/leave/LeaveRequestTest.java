@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -229,12 +230,15 @@ public class LeaveRequestTest extends AppTestBase {
     }
 
     /**
-     * 李明's three-day leave, agreed by 王经理, is resumed to end after its second day (部分销假): the
-     * server counts two days for him to confirm, the resumption's 销假记录 lists the agreed and the
+     * 李明's three-day leave, agreed by 王经理, is resumed to end after its second day (部分销假; on a
+     * 360x640 screen, the form scrolled to 提交, tapped where it is drawn): the server counts two days for him to confirm, the resumption's 销假记录 lists the agreed and the
      * resumed period, and 王经理, opening the resumption, reads 李明's 历史记录 with it.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void partOfALeaveIsResumedWithItsRecords() {
+        grantStorage();
         CAMActivity main = signInWithBaseData();
         FlowCenterTest.fileLeaves(main, new String[][] {{"老家装修", "2026-12-21", "2026-12-23"}});
         main = switchUser(main, MANAGER, PASSWORD);
@@ -250,7 +254,9 @@ public class LeaveRequestTest extends AppTestBase {
         ResumeWorkApplyActivity resume = next(list);
         ((TextView) resume.findViewById(R.id.actualToDateTv)).setText("2026-12-22");
         type(resume, R.id.resume_apply_reason, "提前完工");
-        click(resume, R.id.resume_apply_submit);
+        View submit = resume.findViewById(R.id.resume_apply_submit);
+        submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+        tapAt(resume, submit);
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         TextView period = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
