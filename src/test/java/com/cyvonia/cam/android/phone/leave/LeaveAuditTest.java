@@ -23,6 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,9 +84,15 @@ public class LeaveAuditTest extends AppTestBase {
         assertEquals("参加婚礼", ((TextView) detail.findViewById(R.id.audit_detail_reason)).getText().toString());
     }
 
-    /** 王经理 agrees to 李明's leave, voids it from 已审批's 作废 with a reason, and finds it under 已作废. */
+    /**
+     * 王经理 agrees to 李明's leave, voids it from 已审批's 作废 with a reason (on a 360x640 screen, 提交
+     * tapped where it is drawn), and finds it under 已作废.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void passedLeaveIsVoidedAndListedAsVoided() {
+        grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         FlowCenterTest.fileLeaves(main, new String[][] {{"陪同体检", "2026-12-30", "2026-12-30"}});
@@ -102,7 +110,7 @@ public class LeaveAuditTest extends AppTestBase {
 
         AbolishLeaveActivity reason = next(audit);
         type(reason, R.id.reject_reason_edittext, "行程取消");
-        click(reason, R.id.reject_reason_submit);
+        tapAt(reason, reason.findViewById(R.id.reject_reason_submit));
         waitFor(reason::isFinishing);
         assertEquals(4, server().store().find("leaves", "reason", "陪同体检").optInt("state"));
         returnResult(audit, reason);
