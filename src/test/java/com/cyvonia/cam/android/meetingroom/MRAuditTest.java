@@ -26,6 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -84,6 +86,8 @@ public class MRAuditTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bookingAgreedFromDetail() throws Exception {
         JSONObject booking = waitingBooking("年度预算评审");
         AuditMeetingListActivity list = openAuditList(signIn(MANAGER, PASSWORD), "年度预算评审");
@@ -91,12 +95,12 @@ public class MRAuditTest extends AppTestBase {
         while (!row.hasOnClickListeners()) {
             row = (View) row.getParent();
         }
-        row.performClick();
+        tapAt(list, row);
         AuditMeetingDetailActivity detail = next(list);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "年度预算评审")
                 && button(detail.getWindow().getDecorView(), "同意") != null);
 
-        button(detail.getWindow().getDecorView(), "同意").performClick();
+        tapAt(detail, button(detail.getWindow().getDecorView(), "同意"));
 
         waitFor(() -> booking.optInt("auditstate") == 1);
     }
