@@ -30,6 +30,8 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +165,26 @@ public class SettingTest extends AppTestBase {
                     && at.get(Calendar.MINUTE) == 30 && shadowOf(a.operation).getSavedIntent()
                             .getBooleanExtra(AlarmReceiver.WORK_TYPE, false);
         }));
+    }
+
+    /** 设置's 定位方式 switched to 腾讯 and back to 百度, each row tapped where drawn: the setting row reads 百度 again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void locationMethodSwitchesBackToBaidu() {
+        SettingActivity setting = settingsFromMeTab();
+        click(setting, R.id.setting_location);
+        LocationMethodSettingActivity method = next(setting);
+        tapAt(method, method.findViewById(R.id.item_tencent));
+        assertEquals(2, CAMApp.getLocationMethod());
+        assertEquals(View.GONE, method.findViewById(R.id.radio_bd).getVisibility());
+        tapAt(method, method.findViewById(R.id.item_bd));
+        assertEquals(0, CAMApp.getLocationMethod());
+        assertEquals(View.VISIBLE, method.findViewById(R.id.radio_bd).getVisibility());
+        tapAt(method, method.findViewById(R.id.locationmethod_back_layout));
+        assertTrue(method.isFinishing());
+        returnResult(setting, method);
+        assertEquals("百度", ((TextView) setting.findViewById(R.id.location_text)).getText().toString());
     }
 
     /** On the password screen 忘记密码 offers to call the company's administrator (王经理, the manager of its top department). */
