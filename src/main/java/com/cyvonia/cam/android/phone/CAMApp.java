@@ -1247,7 +1247,13 @@ public class CAMApp extends Application {
 		applyFaceMap.remove(staffId);
 	}
 
+	/** 所管项目：每次取人脸列表都会再给一次，同一项目只记一次 */
 	public void addProjectFace(ProjectFaces face) {
+		for (ProjectFaces p : projectFaces) {
+			if (p.projectid != null && p.projectid.equals(face.projectid)) {
+				return;
+			}
+		}
 		projectFaces.add(face);
 	}
 

@@ -10,12 +10,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.activity.SelectStaff4TransmitActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
-import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,7 +76,8 @@ public class FaceTest extends AppTestBase {
 
     /**
      * 王经理's 项目人脸采集: 李明 (his face passed in 人脸审批, listed under 已采集) long pressed and 确定 leaves 门店改造's members;
-     * 添加 → 李明 → 添加组员 makes him a member again, and the list shows him.
+     * 添加 → 人员 → 李明 (the picker takes 王经理's one project without asking) → 添加组员 makes him a member
+     * again, and the list shows him.
      */
     @Test
     public void aMemberIsRemovedFromAndAddedBackToTheProject() throws Exception {
@@ -102,7 +103,8 @@ public class FaceTest extends AppTestBase {
         assertEquals("[\"s1\",\"s3\"]", server().store().get("projects", "p1").optJSONArray("staffids").toString());
 
         click(pick, R.id.batch_pick_face_add);
-        SelectStaffActivity picker = next(pick);
+        SelectStaff4TransmitActivity picker = next(pick);
+        tapAt(picker, picker.findViewById(R.id.staff_lv));
         tapStaffRow(picker, "李明");
         returnResult(pick, picker);
         CollectFaceActivity collect = next(pick);
@@ -129,8 +131,8 @@ public class FaceTest extends AppTestBase {
     }
 
     /**
-     * 添加's staff picker on a phone's screen: 销售部, opened from the list, shows the department
-     * row (back, path, level icon); its back, tapped where it is drawn, lists 综合管理部's rows again.
+     * 添加's staff picker on a phone's screen: 部门 → 销售部, opened from the list, shows the path
+     * 综合管理部 > 销售部; 综合管理部 in it, tapped where it is drawn, lists 综合管理部's rows again.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -143,16 +145,18 @@ public class FaceTest extends AppTestBase {
         waitFor(() -> holdsText(pick.getWindow().getDecorView(), "张华"));
         tapAt(pick, pick.findViewById(R.id.batch_pick_face_add));
         Activity picker = next(pick);
+        tapAt(picker, picker.findViewById(R.id.dept_lv));
         waitFor(() -> textView(picker, "销售部") != null);
         View row = textView(picker, "销售部");
         while (row.findViewById(R.id.rela_dept_item) == null) {
             row = (View) row.getParent();
         }
         tapAt(picker, row.findViewById(R.id.rela_dept_item));
-        waitFor(() -> textView(picker, "综合管理部/销售部") != null && textView(picker, "综合管理部/销售部").isShown());
+        waitFor(() -> textView(picker, "综合管理部") != null && textView(picker, "综合管理部").isShown());
 
-        tapAt(picker, picker.findViewById(R.id.backsuperior));
-        waitFor(() -> textView(picker, "销售部") != null && textView(picker, "销售部").isShown());
+        tapAt(picker, textView(picker, "综合管理部"));
+        waitFor(() -> textView(picker, "销售部") != null && textView(picker, "销售部").isShown()
+                && !picker.findViewById(R.id.navDept).isShown());
         // the staff rows' names take room beside their faces
         assertTrue(textView(picker, "李明").getWidth() > 0);
     }

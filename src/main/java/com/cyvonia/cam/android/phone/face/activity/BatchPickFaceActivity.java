@@ -12,15 +12,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.cyvonia.cam.android.communication.activity.SelectStaff4TransmitActivity;
 import com.cyvonia.cam.android.communication.bean.Staff;
-import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.BaseWatcherFragmentActivity;
 import com.cyvonia.cam.android.phone.face.bean.CollectFace;
-import com.cyvonia.cam.android.phone.face.bean.ProjectFaces;
 import com.cyvonia.cam.android.phone.face.commom.FaceCon;
 import com.cyvonia.cam.android.phone.face.fragment.BatchePickFaceFragment;
-import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 import com.cyvonia.cam.android.utils.pageindicator.TabPageIndicator;
 
@@ -74,7 +72,7 @@ public class BatchPickFaceActivity extends BaseWatcherFragmentActivity {
 		addMember.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(BatchPickFaceActivity.this, SelectStaffActivity.class);
+				Intent intent = new Intent(BatchPickFaceActivity.this, SelectStaff4TransmitActivity.class);
 				intent.putExtra("type", 1);
 				intent.putExtra(FaceCon.IS_CHOOSE_PROJECT, true);
 				startActivityForResult(intent, REQUEST_ADD_MEMBER);
@@ -136,16 +134,7 @@ public class BatchPickFaceActivity extends BaseWatcherFragmentActivity {
 				// 新组员去采集人脸
 				Intent intent = new Intent(this, CollectFaceActivity.class);
 				intent.putExtra("staffid", staff.getId());
-				ArrayList<String> projectIds = (ArrayList<String>) data.getSerializableExtra(FaceCon.PROJECTIDS);
-				// 选人页未选项目时（所管只有一个项目），即加入该项目；每次取列表都会记下所管项目，故按id去重
-				java.util.LinkedHashSet<String> managed = new java.util.LinkedHashSet<String>();
-				for (ProjectFaces p : CAMApp.getInstance().getProjectFaces()) {
-					managed.add(p.projectid);
-				}
-				if (projectIds == null && managed.size() == 1) {
-					projectIds = new ArrayList<String>(managed);
-				}
-				intent.putExtra(FaceCon.PROJECTIDS, projectIds);
+				intent.putExtra(FaceCon.PROJECTIDS, data.getSerializableExtra(FaceCon.PROJECTIDS));
 				intent.putExtra("back", "项目人脸");
 				for (CollectFace cf : collectFaces) {
 					if (staff.getId().equals(cf.getStaffid())) {
