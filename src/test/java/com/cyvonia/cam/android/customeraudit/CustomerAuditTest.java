@@ -8,7 +8,9 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -31,6 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -155,8 +159,45 @@ public class CustomerAuditTest extends AppTestBase {
         waitFor(() -> "02177776666".equals(phone.getText().toString()));
     }
 
+    /**
+     * On a phone-sized screen, 李明 reads 东方贸易's detail, each label beside its value, scrolls to its
+     * bottom button 审核 and taps it where drawn: the change form opens with the customer.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailsReviewTappedWhereDrawnOpensTheChange() {
+        grantStorage();
+        CACustomerDetailActivity detail = openDetail(signIn(STAFF, PASSWORD), "东方贸易有限公司");
+        waitFor(() -> detail.findViewById(R.id.detail_baffle_layer).getVisibility() == View.GONE);
+        assertEquals(textView(detail, "客户名称").getParent(), detail.findViewById(R.id.tv_name).getParent());
+
+        tapAt(detail, shown(detail.findViewById(R.id.btn_submit)));
+
+        ModifyCActivity modify = next(detail);
+        assertEquals("东方贸易有限公司", ((EditText) modify.findViewById(R.id.edt_name)).getText().toString());
+    }
+
+    /** Scrolls the screen's form until the view is on the screen, as a finger does; returns the view. */
+    public static View shown(View view) {
+        View decor = view.getRootView();
+        DisplayMetrics dm = view.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        return view;
+    }
+
     /** 客户管理 → 我的客户 → the customer, and its bottom button tapped; returns the detail. */
     private static CACustomerDetailActivity customerDetail(CAMActivity main, String name) {
+        CACustomerDetailActivity detail = openDetail(main, name);
+        click(detail, R.id.btn_submit);
+        return detail;
+    }
+
+    /** 客户管理 → 我的客户 → the customer; returns its detail. */
+    private static CACustomerDetailActivity openDetail(CAMActivity main, String name) {
         CustomerManageActivity list = openTile(main, "客户管理");
         ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> find(list.getWindow().getDecorView(), name) != null);
@@ -165,9 +206,7 @@ public class CustomerAuditTest extends AppTestBase {
             row = (View) row.getParent();
         }
         row.performClick();
-        CACustomerDetailActivity detail = next(list);
-        click(detail, R.id.btn_submit);
-        return detail;
+        return next(list);
     }
 
     /** On the change form, the first phone given and 提交: the change waits for review (查看 its application or not). */
