@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.flowcenter;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +17,10 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.activity.OvertimeActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeFilterActivity;
+import com.cyvonia.cam.android.flowcenter.activity.EntrustActivity;
+import com.cyvonia.cam.android.flowcenter.activity.EntrustListActivity;
 import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
+import com.cyvonia.cam.android.flowcenter.activity.SelectFunctionActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
@@ -24,6 +28,8 @@ import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
 import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -132,6 +138,45 @@ public class FlowCenterTest extends AppTestBase {
         for (TextView v : views(root, TextView.class)) {
             if (v.isShown() && v.getText().toString().contains(text)) {
                 return v;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 流程中心 → 委托 → 新建 → 流程 on a phone's screen: the company's 用章申请 ticked and 确定, each
+     * tapped where drawn, hand the flow to the new delegation.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void delegationsFlowChosenAndConfirmed() {
+        grantStorage();
+        FlowCenterListActivity flows = openTile(signIn(MANAGER, PASSWORD), "流程中心");
+        tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
+        EntrustListActivity entrusts = next(flows);
+        tapAt(entrusts, entrusts.findViewById(R.id.enstrust_top_add_lay));
+        EntrustActivity entrust = next(entrusts);
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_flow_lay));
+        SelectFunctionActivity chooser = next(entrust);
+        View[] row = new View[1];
+        waitFor(() -> (row[0] = drawnRow(chooser, "用章申请")) != null);
+
+        tapAt(chooser, row[0].findViewById(R.id.function_name_select));
+        tapAt(chooser, chooser.findViewById(R.id.confirm_lay));
+
+        returnResult(entrust, chooser);
+        assertEquals("用章申请", ((TextView) entrust.findViewById(R.id.enstrust_flow_text)).getText().toString());
+    }
+
+    /** The flow row that the chooser's list has laid out with this name, or null. */
+    private static View drawnRow(Activity chooser, String name) {
+        for (ListView list : views(chooser.getWindow().getDecorView(), ListView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.function_name_tv);
+                if (text != null && name.equals(text.getText().toString())) {
+                    return list.getChildAt(i);
+                }
             }
         }
         return null;
