@@ -231,9 +231,11 @@ public class LeaveRequestTest extends AppTestBase {
     /**
      * 李明's three-day leave, agreed by 王经理, is resumed to end after its second day (部分销假): the
      * server counts two days for him to confirm, the resumption's 销假记录 lists the agreed and the
-     * resumed period, and 王经理, opening the resumption, reads 李明's 历史记录 with it.
+     * resumed period (on a phone's screen, 销假记录 tapped where the detail draws it), and 王经理,
+     * opening the resumption, reads 李明's 历史记录 with it.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void partOfALeaveIsResumedWithItsRecords() {
         CAMActivity main = signInWithBaseData();
         FlowCenterTest.fileLeaves(main, new String[][] {{"老家装修", "2026-12-21", "2026-12-23"}});
@@ -263,7 +265,7 @@ public class LeaveRequestTest extends AppTestBase {
         waitFor(() -> withText(list.getWindow().getDecorView(), "提前完工") != null);
         clickNear(withText(list.getWindow().getDecorView(), "提前完工"), R.id.leave_list_backgroud);
         Activity detail = next(list);
-        press(detail, "销假记录");
+        tapAt(detail, detail.findViewById(R.id.resumeListLay));
         Activity records = next(detail);
         waitFor(() -> withText(records.getWindow().getDecorView(), "2026-12-21 09:00　至　2026-12-22 18:00") != null);
         assertTrue(withText(records.getWindow().getDecorView(), "2026-12-21 09:00　至　2026-12-23 18:00") != null);
@@ -281,9 +283,11 @@ public class LeaveRequestTest extends AppTestBase {
 
     /**
      * 李明's three-day leave, agreed, is resumed to end after its second day, the resumption agreed,
-     * then resumed again to its first day, as the list offers: 销假记录 lists both resumptions.
+     * then resumed again to its first day, as the list offers: 销假记录 lists both resumptions. On a
+     * phone's screen, 王经理 taps the resumption's 同意 where its detail draws it.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void leaveResumedTwiceListsBothResumptions() {
         CAMActivity main = signInWithBaseData();
         FlowCenterTest.fileLeaves(main, new String[][] {{"外出培训", "2026-12-28", "2026-12-30"}});
@@ -297,7 +301,7 @@ public class LeaveRequestTest extends AppTestBase {
         clickNear(withText(audit.getWindow().getDecorView(), "培训缩短"), R.id.audit_item);
         Activity resumption = next(audit);
         waitFor(() -> withText(resumption.findViewById(R.id.btnLayout), "同意") != null);
-        withText(resumption.findViewById(R.id.btnLayout), "同意").performClick();
+        tapAt(resumption, withText(resumption.findViewById(R.id.btnLayout), "同意"));
         waitFor(() -> server().store().find("leaves", "reason", "培训缩短").optInt("state") == 2);
         main = switchUser(main, STAFF, PASSWORD);
         LeaveFilterActivity list = openTile(main, "请假");
