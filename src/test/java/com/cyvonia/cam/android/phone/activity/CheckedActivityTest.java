@@ -238,6 +238,7 @@ public class CheckedActivityTest extends AppTestBase {
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         CheckedActivity home = homeTab(main);
+        int before = server().store().findAll("missionhours", "staffid", "s2").size();
         home.getCheckCardView().getCheckout_btn().performClick();
         MissionCheckActivity check = next(home);
         waitFor(() -> textView(check, "门店改造方案(门店改造)") != null);
@@ -246,8 +247,8 @@ public class CheckedActivityTest extends AppTestBase {
         ((SeekBar) task.findViewById(R.id.mission_seekbar)).setProgress(60);
         tapAt(check, check.findViewById(R.id.check_btn));
 
-        waitFor(() -> server().store().find("missionhours", "staffid", "s2") != null);
-        JSONObject hours = server().store().find("missionhours", "staffid", "s2");
+        waitFor(() -> server().store().findAll("missionhours", "staffid", "s2").size() == before + 1);
+        JSONObject hours = server().store().findAll("missionhours", "staffid", "s2").get(before);
         assertEquals(1, server().store().get("checks", hours.optString("checkid")).optInt("checktype"));
         assertEquals(3.0, hours.optDouble("hours"), 0);
         assertEquals(60, server().store().get("missions", "m1").optInt("progress"));
