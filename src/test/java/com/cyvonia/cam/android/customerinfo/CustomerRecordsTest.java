@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.customerinfo;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static com.cyvonia.cam.android.customeraudit.CustomerAuditTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,18 +11,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.bean.Dept;
 import com.cyvonia.cam.android.customerinfo.activity.AddCustomerActivity;
+import com.cyvonia.cam.android.customerinfo.activity.AllTypeActivity;
 import com.cyvonia.cam.android.customerinfo.activity.CustomerManageActivity;
 import com.cyvonia.cam.android.customerinfo.activity.SelDeptActivity;
 import com.cyvonia.cam.android.customerinfo.activity.VisitRecordActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -112,5 +118,55 @@ public class CustomerRecordsTest extends AppTestBase {
 
         assertTrue(picker.isFinishing());
         assertEquals("综合管理部", ((Dept) shadowOf(picker).getResultIntent().getSerializableExtra("selDept")).getName());
+    }
+
+    /**
+     * On a phone-sized screen, 客户管理's + → 新增客户: 李明 gives the name, phone and address, picks
+     * the state and type by taps on their rows, and 提交, tapped where the form draws it below,
+     * files the new customer as his application.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newCustomerIsSubmittedByTaps() throws Exception {
+        AddCustomerActivity add = newCustomerForm();
+        type(add, R.id.edt_name, "北城物流有限公司");
+        views(add.findViewById(R.id.phone_content_layout), EditText.class).get(0).setText("02166660001");
+        type(add, R.id.edt_address, "上海市静安区北京西路1号");
+        pick(add, R.id.status_layout, "见面拜访");
+        pick(add, R.id.type_layout, "潜在客户");
+
+        tapAt(add, shown(add.findViewById(R.id.customer_submit_btn)));
+
+        waitFor(() -> server().store().where("customeraudits",
+                a -> "北城物流有限公司".equals(a.optJSONObject("customer").optString("name"))).size() == 1);
+        JSONObject customer = server().store().where("customeraudits",
+                a -> "北城物流有限公司".equals(a.optJSONObject("customer").optString("name"))).get(0).optJSONObject("customer");
+        assertEquals("02166660001", customer.optString("phone"));
+        assertEquals("上海市静安区北京西路1号", customer.optString("address"));
+        assertEquals(1, customer.optInt("state"));
+        assertEquals(0, customer.optInt("type"));
+    }
+
+    /** 李明's 客户管理 → + → 新增客户. */
+    private AddCustomerActivity newCustomerForm() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CustomerManageActivity list = openTile(main, "客户管理");
+        tapAt(list, list.findViewById(R.id.add_group));
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_staff).performClick();
+        return next(list);
+    }
+
+    /** Taps the form's row and, in the list it opens, the row with this text. */
+    private static void pick(AddCustomerActivity add, int row, String text) {
+        tapAt(add, shown(add.findViewById(row)));
+        AllTypeActivity types = next(add);
+        waitFor(() -> textView(types, text) != null);
+        tapAt(types, textView(types, text));
+        // a list hands a tapped row on once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        returnResult(add, types);
     }
 }
