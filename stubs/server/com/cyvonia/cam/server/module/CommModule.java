@@ -717,7 +717,7 @@ public class CommModule implements Module {
             out.put(new JSONObject().put("id", list.get(i)));
         }
         return StubServer.ok().put("stafflist", out).put("hasmore", offset + limit < list.size())
-                .put("sum", list.size()).put("peopleofnub", all.size());
+                .put("sum", all.size()).put("peopleofnub", list.size());
     }
 
     /** /mobile/newnotice/querynoticepermission: whom the signed-in staff may send announcements to (everybody). */

@@ -1504,6 +1504,8 @@ public class CAMApp extends Application {
 	}
 
 	public ArrayList<Dept> getDepts() {
+		depts.clear();
+		depts.addAll(getDeptMap(getTenant(), false).values());
 		return depts;
 	}
 

@@ -1,11 +1,14 @@
 package com.cyvonia.cam.android.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.AnnounceActivity;
+import com.cyvonia.cam.android.communication.activity.NoticeReadingActivity;
 import com.cyvonia.cam.android.communication.activity.RecipientsActivity;
 import com.cyvonia.cam.android.communication.activity.SendAnnounceActivity;
 import com.cyvonia.cam.android.phone.R;
@@ -21,6 +25,7 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -28,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -155,5 +161,48 @@ public class AnnounceTest extends AppTestBase {
 
         waitFor(() -> "接收人不能为空".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("notices").size());
+    }
+
+    /**
+     * On a 360x640 screen 王经理 publishes an announcement to his department (four staff) by taps on
+     * its form (接收人 picked by its row), opens it (he is its one reader) and taps 已读: the readers'
+     * screen reads 3未读/4全部 and lists the unread with their department; its 已读 tab lists him.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void readersListedOnTheReadTab() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        AnnounceActivity list = openTile(main, "公告");
+        tapAt(list, list.findViewById(R.id.announce_send_layout));
+        SendAnnounceActivity form = next(list);
+        type(form, R.id.announce_theme_edit, "消防演练通知");
+        type(form, R.id.announce_content_edit, "周三下午两点全员参加");
+        tapAt(form, form.findViewById(R.id.announce_recipients_lay));
+        RecipientsActivity recipients = next(form);
+        tapAt(recipients, recipients.findViewById(R.id.recipients_mydept_lay));
+        tapAt(recipients, recipients.findViewById(R.id.confirm_btn));
+        returnResult(form, recipients);
+        tapAt(form, buttonWithText(form.getWindow().getDecorView(), "发布"));
+        returnResult(list, form);
+        waitFor(() -> server().store().find("notices", "title", "消防演练通知") != null);
+
+        waitFor(() -> textView(ChatTest.layOut(list), "消防演练通知") != null);
+        tapAt(list, textView(list, "消防演练通知"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's click follows the press
+        waitFor(() -> list.findViewById(R.id.announce_reading_layout).getVisibility() == View.VISIBLE);
+        tapAt(list, list.findViewById(R.id.announce_reading_layout));
+        NoticeReadingActivity readers = next(list);
+        TextView count = readers.findViewById(R.id.noticereading_value_tv);
+        waitFor(() -> "3未读/4全部".equals(count.getText().toString()));
+        ChatTest.layOut(readers);
+        assertNotNull(textView(readers, "李明"));
+
+        tapAt(readers, readers.findViewById(R.id.noticereading_title_read_layout));
+        waitFor(() -> "1已读/4全部".equals(count.getText().toString()));
+        waitFor(() -> textView(ChatTest.layOut(readers), "王经理") != null);
+        assertNull(textView(readers, "李明"));
     }
 }
