@@ -10,6 +10,10 @@ import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
+import com.cyvonia.cam.android.communication.activity.ChatHisStaffDetailActivity;
+import com.cyvonia.cam.android.communication.activity.ChatHistStaffActivity;
+import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
+import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupListActivity;
 import com.cyvonia.cam.android.communication.group.activity.StaffListActivity;
 import com.cyvonia.cam.android.phone.R;
@@ -104,5 +108,52 @@ public class GroupTest extends AppTestBase {
         tapAt(picker, picker.findViewById(R.id.goout_select_lay));
 
         assertTrue(picker.isFinishing());
+    }
+
+    /**
+     * On a 360x640 screen 王经理 starts a group with 李明 and 张华 and writes to it; from the group's
+     * 聊天信息, 查找聊天记录 shows 按成员, which, tapped where drawn, lists the members; his own row
+     * lists his text.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupHistorySearchedByMember() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        View tab = main.getShowBadgeView(2); // 2: the chats tab
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> true);
+        Activity recent = main.getLocalActivityManager().getCurrentActivity();
+        click(recent, R.id.recent_group); // 讨论组
+        DiscussionGroupListActivity list = next(recent);
+        click(list, R.id.add_group); // 发起讨论组
+        Intent toPicker = shadowOf(list).getNextStartedActivityForResult().intent;
+        StaffListActivity picker = Robolectric.buildActivity(StaffListActivity.class, toPicker).setup().get();
+        tapStaffRow(picker, "李明");
+        tapStaffRow(picker, "张华");
+        click(picker, R.id.add_finish_lay);
+        waitFor(picker::isFinishing);
+        shadowOf(list).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        ChatActivity chat = next(list);
+        type(chat, R.id.msg_et, "下周一交季度总结");
+        click(chat, R.id.send_btn);
+        waitFor(() -> server().store().all("chatmsgs").stream().anyMatch(m -> "下周一交季度总结"
+                .equals(m.optJSONObject("body").optString("text"))));
+
+        tapAt(chat, chat.findViewById(R.id.commu_title_right_layout));
+        DiscussionGroupActivity info = next(chat);
+        ChatTest.layOut(info);
+        tapAt(info, info.findViewById(R.id.chatHisLay));
+        SearchChatHisActivity search = next(info);
+        tapAt(search, textView(search, "按成员"));
+        ChatHistStaffActivity members = next(search);
+        waitFor(() -> textView(ChatTest.layOut(members), "张华") != null);
+        tapAt(members, textView(members, "王经理"));
+        ChatHisStaffDetailActivity his = next(members);
+        waitFor(() -> textView(ChatTest.layOut(his), "下周一交季度总结") != null);
     }
 }
