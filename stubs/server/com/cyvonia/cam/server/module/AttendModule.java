@@ -1003,7 +1003,7 @@ public class AttendModule implements Module {
 
     /**
      * A staff's checks of one day (date: a time in that day) as the work track shows them, and his
-     * tasks of that day (MissionModule.trackWorks); no other kind of work is listed.
+     * works of that day ({@link #dayWorks}).
      */
     private Object track(Request req) throws JSONException {
         JSONObject self = req.staff();
@@ -1025,9 +1025,64 @@ public class AttendModule implements Module {
                     .put("mark", "正常".equals(c.optString("result")) ? "" : c.optString("result")));
         }
         return StubServer.ok().put("checks", checks)
-                .put("works", MissionModule.trackWorks(req.store, staffId, day, nextDay(day)))
+                .put("works", dayWorks(req.store, staffId, day, nextDay(day)))
                 .put("timeintervals", new JSONArray()).put("curtimeinterval", 0)
                 .put("merge", 0).put("distance", 0);
+    }
+
+    /** The work track's kinds of applications (WorkListAdapter: 6 general, 7 sales, 8 purchase, 9 payment) by applytype. */
+    private static final int[] APPLY_WORK_TYPES = {9, 7, 8, 6};
+    private static final String[] APPLY_TITLES = {"付款申请", "促销申请", "采购申请", "通用申请"};
+
+    /**
+     * A staff's works of a day as WorkListAdapter shows and opens them (id, title, content, address,
+     * lat, lng, type, time): his overtime (0) and trips (1) not taken back that cover the day, his
+     * customer visits (2), the meetings he calls, presents or attends (3) starting that day, his
+     * tasks (4, MissionModule.trackWorks), his work logs of the day (5) and the applications he
+     * filed that day (6-9).
+     */
+    static JSONArray dayWorks(Store store, String staffId, long day, long next) throws JSONException {
+        JSONArray works = MissionModule.trackWorks(store, staffId, day, next);
+        for (JSONObject o : store.where("extraworks", r -> staffId.equals(r.optString("applicant"))
+                && r.optInt("state") != 4 && r.optLong("starttime") < next && r.optLong("finishtime") >= day)) {
+            works.put(work(o, 0, "加班", o.optString("reason"), Math.max(o.optLong("starttime"), day)));
+        }
+        for (JSONObject t : store.where("businesstravels", r -> staffId.equals(r.optString("applicant"))
+                && r.optInt("state") != 4 && r.optLong("starttime") < next && r.optLong("finishtime") >= day)) {
+            works.put(work(t, 1, "出差", t.optString("city") + " " + t.optString("reason"), Math.max(t.optLong("starttime"), day)));
+        }
+        for (JSONObject v : store.where("visits", r -> staffId.equals(r.optString("staff"))
+                && r.optLong("createtime") >= day && r.optLong("createtime") < next)) {
+            JSONObject at = v.optJSONObject("location");
+            JSONObject w = work(v, 2, "拜访" + v.optString("customername"), v.optString("content"), v.optLong("createtime"));
+            if (at != null) {
+                w.put("address", at.optString("address")).put("lat", at.optDouble("lat")).put("lng", at.optDouble("lng"));
+            }
+            works.put(w);
+        }
+        for (JSONObject m : store.where("meetings", r -> MeetingModule.related(r, staffId) && r.has("topic")
+                && r.optInt("auditstate") != 2 && r.optLong("starttime") >= day && r.optLong("starttime") < next)) {
+            works.put(work(m, 3, m.optString("topic"), m.optString("content"), m.optLong("starttime"))
+                    .put("address", m.optString("location")));
+        }
+        for (JSONObject l : store.where("worklogs", r -> staffId.equals(r.optString("staff")) && !r.optBoolean("deleted")
+                && r.optLong("logdate") >= day && r.optLong("logdate") < next)) {
+            works.put(work(l, 5, "工作日志", l.optString("content"), l.optLong("createtime")));
+        }
+        for (JSONObject a : store.where("applies", r -> staffId.equals(r.optString("staffid")) && r.optInt("state") != 4
+                && r.optInt("applytype") >= 0 && r.optInt("applytype") < 4
+                && r.optLong("createtime") >= day && r.optLong("createtime") < next)) {
+            JSONObject detail = a.optJSONObject("detail");
+            String about = detail == null ? "" : detail.optString("theme", detail.optString("reason"));
+            works.put(work(a, APPLY_WORK_TYPES[a.optInt("applytype")], APPLY_TITLES[a.optInt("applytype")], about,
+                    a.optLong("createtime")));
+        }
+        return works;
+    }
+
+    private static JSONObject work(JSONObject row, int type, String title, String content, long time) throws JSONException {
+        return new JSONObject().put("id", row.optString("id")).put("type", type).put("title", title)
+                .put("content", content).put("time", time);
     }
 
     // ---- ranking ----

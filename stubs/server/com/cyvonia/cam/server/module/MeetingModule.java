@@ -39,6 +39,8 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/delete", this::deleteRoom);
         server.on("/mobile/meetingroom/facilitylist", this::facilities);
         server.on("/mobile/meeting/create", this::createMeeting);
+        server.on("/mobile/meeting/id", this::meetingById);
+        server.on("/mobile/meeting/detail", this::meetingDetail);
         server.on("/mobile/meetingroom/getconfig", this::config);
         server.on("/mobile/meetingroom/meetmsg", this::messages);
         server.on("/mobile/meetingroom/reply", this::reply);
@@ -300,6 +302,37 @@ public class MeetingModule implements Module {
                 .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"))
                 .put("createtime", now));
         return StubServer.ok().put("meetingid", meeting.optString("id")).put("updatetime", now);
+    }
+
+    /** One meeting of the staff by its id (MeetingDetailActivity from the work track, GetPushMeetTask). */
+    private Object meetingById(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject m = req.store.get("meetings", req.json().optString("meetingid"));
+        if (staff == null || m == null || !related(m, staff.optString("id"))) {
+            return StubServer.fail(1, "会议不存在");
+        }
+        return StubServer.ok().put("theme", m.optString("topic")).put("content", m.optString("content"))
+                .put("place", m.optString("location")).put("starttime", m.optLong("starttime"))
+                .put("finishtime", m.optLong("endtime")).put("convener", m.optString("convener"))
+                .put("updatetime", m.optLong("createtime")).put("cancel", m.optBoolean("cancelled"))
+                .put("reason", m.optString("reason")).put("bookid", m.optString("bookid"));
+    }
+
+    /** A meeting's members and its messages as replies (MeetingDetailActivity, GetMeetDetailTask). */
+    private Object meetingDetail(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        JSONObject m = req.store.get("meetings", req.json().optString("meetingid"));
+        if (staff == null || m == null || !related(m, staff.optString("id"))) {
+            return StubServer.fail(1, "会议不存在");
+        }
+        JSONArray replys = new JSONArray();
+        for (JSONObject msg : req.store.findAll("meetmsgs", "meeting", m.optString("id"))) {
+            replys.put(new JSONObject().put("from", msg.optString("staffid")).put("createtime", msg.optLong("time"))
+                    .put("content", msg.optString("content")));
+        }
+        JSONArray members = m.optJSONArray("members");
+        return StubServer.ok().put("members", members == null ? new JSONArray() : members).put("replys", replys)
+                .put("version", m.optLong("createtime"));
     }
 
     /** Rooms for their maintenance: one by "id", else filtered by name, area, size and facilities, paged. */
@@ -589,7 +622,7 @@ public class MeetingModule implements Module {
     }
 
     /** The staff called, presents or is a member of the meeting. */
-    private static boolean related(JSONObject m, String staffId) {
+    static boolean related(JSONObject m, String staffId) {
         JSONArray hidden = m.optJSONArray("hiddenfor");
         if (hidden != null && contains(hidden, staffId)) {
             return false;

@@ -84,7 +84,7 @@ public class LaunchMeetTest extends AppTestBase {
     }
 
     /** Turns the wheels of the time dialog (year, month, day, hour, minute) to c, then 确定. */
-    private static void pickTime(Calendar c) {
+    public static void pickTime(Calendar c) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<WheelView> wheels = new ArrayList<>();
         wheels(dialog.getWindow().getDecorView(), wheels);
