@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.bean.Dept;
 import com.cyvonia.cam.android.customerinfo.activity.AddCustomerActivity;
+import com.cyvonia.cam.android.customerinfo.activity.AddcontactActivity;
 import com.cyvonia.cam.android.customerinfo.activity.AllTypeActivity;
 import com.cyvonia.cam.android.customerinfo.activity.CustomerManageActivity;
 import com.cyvonia.cam.android.customerinfo.activity.SelDeptActivity;
@@ -146,6 +147,36 @@ public class CustomerRecordsTest extends AppTestBase {
         assertEquals("上海市静安区北京西路1号", customer.optString("address"));
         assertEquals(1, customer.optInt("state"));
         assertEquals(0, customer.optInt("type"));
+    }
+
+    /**
+     * On a phone-sized screen, the new customer's 添加联系人: 李明 names the contact and 保存, tapped
+     * where the contact form draws it, lists it on the customer's form, and it goes with the customer.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void contactIsSavedByTapOnTheNewCustomer() throws Exception {
+        AddCustomerActivity add = newCustomerForm();
+        type(add, R.id.edt_name, "西城物流有限公司");
+        views(add.findViewById(R.id.phone_content_layout), EditText.class).get(0).setText("02166660002");
+        pick(add, R.id.status_layout, "初步沟通");
+        tapAt(add, shown(add.findViewById(R.id.addcontact_layout)));
+        AddcontactActivity contact = next(add);
+        type(contact, R.id.edt_name, "赵六");
+        type(contact, R.id.edt_cellphone, "13900000066");
+
+        tapAt(contact, shown(contact.findViewById(R.id.contact_submit_btn)));
+
+        assertTrue(contact.isFinishing());
+        returnResult(add, contact);
+        waitFor(() -> textView(add, "赵六") != null);
+        tapAt(add, shown(add.findViewById(R.id.customer_submit_btn)));
+        waitFor(() -> server().store().where("customeraudits",
+                a -> "西城物流有限公司".equals(a.optJSONObject("customer").optString("name"))).size() == 1);
+        JSONObject customer = server().store().where("customeraudits",
+                a -> "西城物流有限公司".equals(a.optJSONObject("customer").optString("name"))).get(0).optJSONObject("customer");
+        assertEquals("赵六", customer.optJSONArray("contacts").getJSONObject(0).optString("name"));
     }
 
     /** 李明's 客户管理 → + → 新增客户. */
