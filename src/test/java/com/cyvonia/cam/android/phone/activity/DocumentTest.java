@@ -179,12 +179,12 @@ public class DocumentTest extends AppTestBase {
         waitFor(setting::isFinishing);
         returnResult(cloud, setting);
 
-        // 我的共享 → the row's 更多 → 文件详情 names 公开; its 权限设置 opens with the file's setting
+        // 我的共享 → the row's 更多, tapped where drawn → 文件详情 names 公开; its 权限设置 opens with the file's setting
         click(documents, R.id.doc_share_layout);
         ShareDocActivity mine = next(documents);
         ListView myList = mine.findViewById(R.id.share_doc_file_list);
-        waitFor(() -> row(myList, changed) != null);
-        row(myList, changed).findViewById(R.id.item_share_loading).performClick();
+        waitFor(() -> drawnRow(myList, changed) != null);
+        tapAt(mine, drawnRow(myList, changed).findViewById(R.id.item_share_loading));
         YunFileDetailActivity detail = next(mine);
         waitFor(() -> "公开".equals(detail.aclBtn.getText().toString()) && detail.aclBtn.isShown());
         detail.aclBtn.performClick();
@@ -264,6 +264,16 @@ public class DocumentTest extends AppTestBase {
     }
 
     /** The row of the list that shows this name, or null. */
+    /** The row of this file that the list has laid out (drawn), or null. */
+    private static View drawnRow(ListView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (CheckedActivityTest.holdsText(list.getChildAt(i), name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     private static View row(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
