@@ -313,12 +313,13 @@ public class MeetingDetailTest extends AppTestBase {
         waitFor(() -> shown(detail, "共3条回复 >") != null);
         click(shown(detail, "共3条回复 >"));
         MeetMsgDetailActivity replies = next(detail);
+        ListView rows = replies.findViewById(R.id.listview);
+        waitFor(() -> shown(replies, "前端已就绪") != null);
+        rows.setSelection(2); // the replies below the message, scrolled to the last
         waitFor(() -> shown(replies, "测试已就绪") != null);
-        assertTrue(shown(replies, "前端已就绪") != null);
         type(replies, R.id.edt_content, "明早九点开始");
         click(replies, R.id.btn_submit);
 
-        ListView rows = replies.findViewById(R.id.listview);
         waitFor(() -> rows.getAdapter().getCount() == 4);
         rows.setSelection(3); // scrolled to the end
         waitFor(() -> shown(replies, "明早九点开始") != null);
