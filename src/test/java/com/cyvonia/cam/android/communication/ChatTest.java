@@ -46,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -284,6 +285,7 @@ public class ChatTest extends AppTestBase {
     /** 李明 taps "+" and the panel's 位置: the location screen finds him and he sends it; 王经理's chat shows the address. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void locationReachesTheManager() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -297,6 +299,8 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the fix arrives
+        // the map (its holder, under the title bar) is drawn, centred on the place
+        assertTrue(((ViewGroup) layOut(location).findViewById(R.id.send_map_layout)).getChildAt(0).getHeight() > 0);
         tapAt(location, location.findViewById(R.id.chat_sendLoc_title_right_layout));
         waitFor(location::isFinishing);
         returnResult(chat, location);
