@@ -221,6 +221,7 @@ public class CApplyAdapter extends BaseAdapter {
             tv_state = (TextView)convertView.findViewById(R.id.tv_state);
             btn_agree = (Button)convertView.findViewById(R.id.btn_agree);
             btn_reject = (Button)convertView.findViewById(R.id.btn_reject);
+            btn_reject.setVisibility(View.GONE);// an applicant's row offers 撤销 or 修改 only
             tv_reject = (TextView)convertView.findViewById(R.id.tv_reject);
             btnsLayout = (LinearLayout)convertView.findViewById(R.id.itembuttons);
             itemLayout = (RelativeLayout)convertView.findViewById(R.id.audit_item);
