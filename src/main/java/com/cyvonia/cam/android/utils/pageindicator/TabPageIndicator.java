@@ -8,7 +8,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * ViewPager 的标签栏：每页一个标签（标题取自 PagerAdapter.getPageTitle），点击切换页面，
- * 当前页标签高亮并有下划线。标签可带副标题（如数量）和右上角的待办数。
+ * 当前页标签高亮并有下划线。标签可带副标题（如数量）和文字右边的待办数。
  */
 public class TabPageIndicator extends HorizontalScrollView implements PageIndicator {
 
@@ -149,7 +148,9 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		tab.root.setOrientation(LinearLayout.VERTICAL);
 		tab.root.setGravity(Gravity.CENTER_HORIZONTAL);
 
-		FrameLayout titleFrame = new FrameLayout(context);
+		// the words, then the to-do count beside them
+		LinearLayout titleFrame = new LinearLayout(context);
+		titleFrame.setGravity(Gravity.CENTER);
 		LinearLayout texts = new LinearLayout(context);
 		texts.setOrientation(LinearLayout.VERTICAL);
 		texts.setGravity(Gravity.CENTER);
@@ -167,9 +168,8 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		tab.sub.setGravity(Gravity.CENTER);
 		tab.sub.setVisibility(mHasSubTitle ? View.VISIBLE : View.GONE);
 		texts.addView(tab.sub);
-		titleFrame.addView(texts, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT,
-				Gravity.CENTER));
+		titleFrame.addView(texts, new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		tab.todo = new TextView(context);
 		tab.todo.setTextColor(Color.WHITE);
@@ -182,8 +182,10 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 		badge.setCornerRadius(dp(8));
 		tab.todo.setBackground(badge);
 		tab.todo.setVisibility(View.GONE);
-		titleFrame.addView(tab.todo, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.WRAP_CONTENT, dp(16), Gravity.TOP | Gravity.RIGHT));
+		LinearLayout.LayoutParams todoLp = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT, dp(16));
+		todoLp.leftMargin = dp(4);
+		titleFrame.addView(tab.todo, todoLp);
 
 		LinearLayout.LayoutParams frameLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, 0, 1);
