@@ -52,28 +52,10 @@ public class GroupTest extends AppTestBase {
     public void groupStartedFromChatsTab() throws Exception {
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService(); // the staff the picker lists
-        View tab = main.getShowBadgeView(2); // 2: the chats tab
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
-        waitFor(() -> true);
-        Activity recent = main.getLocalActivityManager().getCurrentActivity();
-        click(recent, R.id.recent_group); // 讨论组
-        DiscussionGroupListActivity list = next(recent);
-        click(list, R.id.add_group); // 发起讨论组
-        Intent toPicker = shadowOf(list).getNextStartedActivityForResult().intent;
-        StaffListActivity picker = Robolectric.buildActivity(StaffListActivity.class, toPicker).setup().get();
-        tapStaffRow(picker, "李明");
-        tapStaffRow(picker, "张华");
-        click(picker, R.id.add_finish_lay);
-
-        waitFor(picker::isFinishing);
+        ChatActivity chat = startGroup(groupList(main));
         List<JSONObject> groups = server().store().all("chatgroups");
         JSONObject group = groups.get(groups.size() - 1);
         assertEquals("[\"s2\",\"s3\",\"s1\"]", group.getJSONArray("members").toString());
-        shadowOf(list).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ChatActivity chat = next(list);
         type(chat, R.id.msg_et, "周五前交方案");
         click(chat, R.id.send_btn);
 
@@ -91,15 +73,7 @@ public class GroupTest extends AppTestBase {
     public void staffListsBackTappedLeavesIt() {
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService();
-        View tab = main.getShowBadgeView(2); // 2: the chats tab
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
-        waitFor(() -> true);
-        Activity recent = main.getLocalActivityManager().getCurrentActivity();
-        click(recent, R.id.recent_group); // 讨论组
-        DiscussionGroupListActivity list = next(recent);
+        DiscussionGroupListActivity list = groupList(main);
         click(list, R.id.add_group); // 发起讨论组
         StaffListActivity picker = next(list);
         waitFor(() -> textView(picker, "李明") != null);
@@ -121,24 +95,7 @@ public class GroupTest extends AppTestBase {
     public void groupHistorySearchedByMember() {
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService();
-        View tab = main.getShowBadgeView(2); // 2: the chats tab
-        while (!tab.hasOnClickListeners()) {
-            tab = (View) tab.getParent();
-        }
-        tab.performClick();
-        waitFor(() -> true);
-        Activity recent = main.getLocalActivityManager().getCurrentActivity();
-        click(recent, R.id.recent_group); // 讨论组
-        DiscussionGroupListActivity list = next(recent);
-        click(list, R.id.add_group); // 发起讨论组
-        Intent toPicker = shadowOf(list).getNextStartedActivityForResult().intent;
-        StaffListActivity picker = Robolectric.buildActivity(StaffListActivity.class, toPicker).setup().get();
-        tapStaffRow(picker, "李明");
-        tapStaffRow(picker, "张华");
-        click(picker, R.id.add_finish_lay);
-        waitFor(picker::isFinishing);
-        shadowOf(list).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        ChatActivity chat = next(list);
+        ChatActivity chat = startGroup(groupList(main));
         type(chat, R.id.msg_et, "下周一交季度总结");
         click(chat, R.id.send_btn);
         waitFor(() -> server().store().all("chatmsgs").stream().anyMatch(m -> "下周一交季度总结"
@@ -155,5 +112,31 @@ public class GroupTest extends AppTestBase {
         tapAt(members, textView(members, "王经理"));
         ChatHisStaffDetailActivity his = next(members);
         waitFor(() -> textView(ChatTest.layOut(his), "下周一交季度总结") != null);
+    }
+
+    /** The chats tab's 讨论组, opened by the signed-in staff. */
+    private static DiscussionGroupListActivity groupList(CAMActivity main) {
+        View tab = main.getShowBadgeView(2); // 2: the chats tab
+        while (!tab.hasOnClickListeners()) {
+            tab = (View) tab.getParent();
+        }
+        tab.performClick();
+        waitFor(() -> true);
+        Activity recent = main.getLocalActivityManager().getCurrentActivity();
+        click(recent, R.id.recent_group); // 讨论组
+        return next(recent);
+    }
+
+    /** 发起讨论组 with 李明 and 张华 picked and 完成: the new group's chat. */
+    private static ChatActivity startGroup(DiscussionGroupListActivity list) {
+        click(list, R.id.add_group); // 发起讨论组
+        Intent toPicker = shadowOf(list).getNextStartedActivityForResult().intent;
+        StaffListActivity picker = Robolectric.buildActivity(StaffListActivity.class, toPicker).setup().get();
+        tapStaffRow(picker, "李明");
+        tapStaffRow(picker, "张华");
+        click(picker, R.id.add_finish_lay);
+        waitFor(picker::isFinishing);
+        shadowOf(list).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return next(list);
     }
 }
