@@ -263,7 +263,6 @@ public class DocumentTest extends AppTestBase {
         return documents;
     }
 
-    /** The row of the list that shows this name, or null. */
     /** The row of this file that the list has laid out (drawn), or null. */
     private static View drawnRow(ListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -274,6 +273,7 @@ public class DocumentTest extends AppTestBase {
         return null;
     }
 
+    /** The row of the list that shows this name, or null. */
     private static View row(ListView list, String name) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
