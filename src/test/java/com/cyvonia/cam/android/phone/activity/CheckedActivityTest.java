@@ -237,22 +237,10 @@ public class CheckedActivityTest extends AppTestBase {
         System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
-        CheckedActivity home = homeTab(main);
-        int before = server().store().findAll("missionhours", "staffid", "s2").size();
-        home.getCheckCardView().getCheckout_btn().performClick();
-        MissionCheckActivity check = next(home);
-        waitFor(() -> textView(check, "门店改造方案(门店改造)") != null);
-        CheckMissionView task = views(check.getWindow().getDecorView(), CheckMissionView.class).get(0);
-        ((EditText) task.findViewById(R.id.hours_edt)).setText("3");
-        ((SeekBar) task.findViewById(R.id.mission_seekbar)).setProgress(60);
-        tapAt(check, check.findViewById(R.id.check_btn));
-
-        waitFor(() -> server().store().findAll("missionhours", "staffid", "s2").size() == before + 1);
-        JSONObject hours = server().store().findAll("missionhours", "staffid", "s2").get(before);
+        JSONObject hours = clockOutThroughTheTaskCheck(main, "3", 60);
         assertEquals(1, server().store().get("checks", hours.optString("checkid")).optInt("checktype"));
         assertEquals(3.0, hours.optDouble("hours"), 0);
         assertEquals(60, server().store().get("missions", "m1").optInt("progress"));
-        waitFor(check::isFinishing);
 
         WorkTrackActivity track = openTile(main, "工作轨迹");
         waitFor(() -> app.getSpMissionVersionUtil(app.getTenant()).getVersion() > 0);
@@ -303,29 +291,37 @@ public class CheckedActivityTest extends AppTestBase {
     public void clockOutAwayOfATaskMemberWithoutAMemoIsKeptAsFieldWork() {
         System.setProperty("cam.location", "31.0,121.0,上海市松江区");
         CAMActivity main = signIn(STAFF, PASSWORD);
-        CheckedActivity home = homeTab(main);
-        int before = server().store().findAll("missionhours", "staffid", "s2").size();
-        home.getCheckCardView().getCheckout_btn().performClick();
-        MissionCheckActivity check = next(home);
-        waitFor(() -> textView(check, "门店改造方案(门店改造)") != null);
-        CheckMissionView task = views(check.getWindow().getDecorView(), CheckMissionView.class).get(0);
-        ((EditText) task.findViewById(R.id.hours_edt)).setText("2");
-        ((SeekBar) task.findViewById(R.id.mission_seekbar)).setProgress(40);
-        tapAt(check, check.findViewById(R.id.check_btn));
-
-        waitFor(() -> server().store().findAll("missionhours", "staffid", "s2").size() == before + 1);
-        JSONObject hours = server().store().findAll("missionhours", "staffid", "s2").get(before);
+        JSONObject hours = clockOutThroughTheTaskCheck(main, "2", 40);
         JSONObject out = server().store().get("checks", hours.optString("checkid"));
         assertEquals("", out.optString("memo"));
         assertTrue(out.optString("result").contains("外勤"));
         assertEquals(2.0, hours.optDouble("hours"), 0);
-        waitFor(check::isFinishing);
 
         int checks = checksOf("s3").size();
         CheckedActivity other = homeTab(switchUser(main, "13800000003", PASSWORD));
         other.getCheckCardView().getCheckout_btn().performClick();
         waitFor(() -> dialogTitled("签退地点异常") != null);
         assertEquals(checks, checksOf("s3").size());
+    }
+
+    /**
+     * 李明's 签退 from the home tab: the task check lists 门店改造方案, given these hours and progress,
+     * and its 签退 tapped; returns the hours kept, once the task check has closed.
+     */
+    private static JSONObject clockOutThroughTheTaskCheck(CAMActivity main, String hours, int progress) {
+        CheckedActivity home = homeTab(main);
+        int before = server().store().findAll("missionhours", "staffid", "s2").size();
+        home.getCheckCardView().getCheckout_btn().performClick();
+        MissionCheckActivity check = next(home);
+        waitFor(() -> textView(check, "门店改造方案(门店改造)") != null);
+        CheckMissionView task = views(check.getWindow().getDecorView(), CheckMissionView.class).get(0);
+        ((EditText) task.findViewById(R.id.hours_edt)).setText(hours);
+        ((SeekBar) task.findViewById(R.id.mission_seekbar)).setProgress(progress);
+        tapAt(check, check.findViewById(R.id.check_btn));
+
+        waitFor(() -> server().store().findAll("missionhours", "staffid", "s2").size() == before + 1);
+        waitFor(check::isFinishing);
+        return server().store().findAll("missionhours", "staffid", "s2").get(before);
     }
 
     /** The showing dialog whose window holds this text, or null. */
