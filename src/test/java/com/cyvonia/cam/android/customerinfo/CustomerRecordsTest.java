@@ -139,10 +139,7 @@ public class CustomerRecordsTest extends AppTestBase {
 
         tapAt(add, shown(add.findViewById(R.id.customer_submit_btn)));
 
-        waitFor(() -> server().store().where("customeraudits",
-                a -> "北城物流有限公司".equals(a.optJSONObject("customer").optString("name"))).size() == 1);
-        JSONObject customer = server().store().where("customeraudits",
-                a -> "北城物流有限公司".equals(a.optJSONObject("customer").optString("name"))).get(0).optJSONObject("customer");
+        JSONObject customer = filedCustomer("北城物流有限公司");
         assertEquals("02166660001", customer.optString("phone"));
         assertEquals("上海市静安区北京西路1号", customer.optString("address"));
         assertEquals(1, customer.optInt("state"));
@@ -172,11 +169,16 @@ public class CustomerRecordsTest extends AppTestBase {
         returnResult(add, contact);
         waitFor(() -> textView(add, "赵六") != null);
         tapAt(add, shown(add.findViewById(R.id.customer_submit_btn)));
-        waitFor(() -> server().store().where("customeraudits",
-                a -> "西城物流有限公司".equals(a.optJSONObject("customer").optString("name"))).size() == 1);
-        JSONObject customer = server().store().where("customeraudits",
-                a -> "西城物流有限公司".equals(a.optJSONObject("customer").optString("name"))).get(0).optJSONObject("customer");
+        JSONObject customer = filedCustomer("西城物流有限公司");
         assertEquals("赵六", customer.optJSONArray("contacts").getJSONObject(0).optString("name"));
+    }
+
+    /** The customer of the one application filed under this name, once the stand-in has it. */
+    private static JSONObject filedCustomer(String name) {
+        waitFor(() -> server().store().where("customeraudits",
+                a -> name.equals(a.optJSONObject("customer").optString("name"))).size() == 1);
+        return server().store().where("customeraudits",
+                a -> name.equals(a.optJSONObject("customer").optString("name"))).get(0).optJSONObject("customer");
     }
 
     /** 李明's 客户管理 → + → 新增客户. */
