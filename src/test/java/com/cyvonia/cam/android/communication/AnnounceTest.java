@@ -100,20 +100,7 @@ public class AnnounceTest extends AppTestBase {
         try {
             CAMActivity main = signIn(MANAGER, PASSWORD);
             runBaseDataService();
-            AnnounceActivity list = openTile(main, "公告");
-            click(list, R.id.announce_send_layout);
-            SendAnnounceActivity form = next(list);
-            type(form, R.id.announce_theme_edit, "部门例会通知");
-            type(form, R.id.announce_content_edit, "周一上午九点");
-            type(form, R.id.announce_inscribe_edit, "综合管理部");
-            click(form, R.id.announce_recipients_lay);
-            RecipientsActivity recipients = next(form);
-            click(recipients, R.id.recipients_mydept_lay);
-            click(recipients, R.id.confirm_btn);
-            returnResult(form, recipients);
-            buttonWithText(form.getWindow().getDecorView(), "发布").performClick();
-            returnResult(list, form);
-            waitFor(() -> server().store().find("notices", "title", "部门例会通知") != null);
+            publishToMyDepartment(openTile(main, "公告"), "部门例会通知", "周一上午九点");
 
             for (String member : new String[] {"s1", "s2", "s3"}) {
                 assertTrue(member, listedFor(member).contains("部门例会通知"));
@@ -176,18 +163,7 @@ public class AnnounceTest extends AppTestBase {
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService();
         AnnounceActivity list = openTile(main, "公告");
-        tapAt(list, list.findViewById(R.id.announce_send_layout));
-        SendAnnounceActivity form = next(list);
-        type(form, R.id.announce_theme_edit, "消防演练通知");
-        type(form, R.id.announce_content_edit, "周三下午两点全员参加");
-        tapAt(form, form.findViewById(R.id.announce_recipients_lay));
-        RecipientsActivity recipients = next(form);
-        tapAt(recipients, recipients.findViewById(R.id.recipients_mydept_lay));
-        tapAt(recipients, recipients.findViewById(R.id.confirm_btn));
-        returnResult(form, recipients);
-        tapAt(form, buttonWithText(form.getWindow().getDecorView(), "发布"));
-        returnResult(list, form);
-        waitFor(() -> server().store().find("notices", "title", "消防演练通知") != null);
+        publishToMyDepartment(list, "消防演练通知", "周三下午两点全员参加");
 
         waitFor(() -> textView(ChatTest.layOut(list), "消防演练通知") != null);
         tapAt(list, textView(list, "消防演练通知"));
@@ -204,5 +180,24 @@ public class AnnounceTest extends AppTestBase {
         waitFor(() -> "1已读/4全部".equals(count.getText().toString()));
         waitFor(() -> textView(ChatTest.layOut(readers), "王经理") != null);
         assertNull(textView(readers, "李明"));
+    }
+
+    /**
+     * The list's + → the form given this title and content, 接收人 → 本部门 and 确定, and 发布, each
+     * tapped where drawn; back on the list once the stand-in keeps the announcement.
+     */
+    private static void publishToMyDepartment(AnnounceActivity list, String title, String content) {
+        tapAt(list, list.findViewById(R.id.announce_send_layout));
+        SendAnnounceActivity form = next(list);
+        type(form, R.id.announce_theme_edit, title);
+        type(form, R.id.announce_content_edit, content);
+        tapAt(form, form.findViewById(R.id.announce_recipients_lay));
+        RecipientsActivity recipients = next(form);
+        tapAt(recipients, recipients.findViewById(R.id.recipients_mydept_lay));
+        tapAt(recipients, recipients.findViewById(R.id.confirm_btn));
+        returnResult(form, recipients);
+        tapAt(form, buttonWithText(form.getWindow().getDecorView(), "发布"));
+        returnResult(list, form);
+        waitFor(() -> server().store().find("notices", "title", title) != null);
     }
 }
