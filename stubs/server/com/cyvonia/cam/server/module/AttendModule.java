@@ -36,7 +36,7 @@ import com.cyvonia.cam.server.StubServer;
  * that screen posts is on site and kept with its customer, work type and content (cusid, custype,
  * cuscontent). A clock-out by the leader or a member of a running task, while the task setting asks
  * for hours, is answered "ismission" (the task check screen); the hours and progress its check-out
- * posts ("missions") are kept with the tasks (MissionModule).
+ * posts ("missions") are kept with the tasks (MissionModule); away, it is "外勤" without a memo too.
  */
 public class AttendModule implements Module {
 
