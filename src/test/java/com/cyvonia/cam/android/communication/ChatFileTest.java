@@ -11,11 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.activity.FileActivity;
+import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.communication.service.DownloadChatFileService;
+import com.cyvonia.cam.android.communication.util.JSONParseHelper;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.uploadphoto.util.FileUtils;
@@ -64,6 +67,11 @@ public class ChatFileTest extends AppTestBase {
         waitFor(() -> listed(chat, 6) == 1);
         waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 5).isEmpty());
         String ossid = server().store().where("chatmsgs", r -> r.optInt("type") == 5).get(0).getJSONObject("body").getString("ossid");
+        // one phone: a long poll of 李明's answered after his sign-off moves the tenant's notify
+        // time past the file, so 王经理 signs in right after one has answered (the next is held
+        // NOTIFY_WAIT_MS)
+        long polled = app.getSpUtil(app.getTenant()).getLastNotifyTime();
+        waitFor(() -> app.getSpUtil(app.getTenant()).getLastNotifyTime() > polled);
         ChatActivity managers = managersChatWithStaff(this, main);
         waitFor(() -> listed(managers, 6) == 1 && textView(layOut(managers), name) != null);
         View bubble = textView(managers, name);
@@ -76,7 +84,18 @@ public class ChatFileTest extends AppTestBase {
         Robolectric.buildService(DownloadChatFileService.class, startedService(DownloadChatFileService.class)).create().startCommand(0, 1);
         // kept in the chat's file folder under its name with the stored file's id
         File got = new File(FileUtils.getChatFilePathDir(), name.replace(".txt", "_" + ossid + ".txt"));
-        waitFor(() -> got.isFile());
+        // the file is made before its bytes come: the download is done once the chat marks it downloaded
+        ListView list = managers.findViewById(R.id.msg_listView);
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof ChatMessage && ((ChatMessage) item).getMsgType() == 6
+                        && JSONParseHelper.parseFileBody(((ChatMessage) item).getContent()).getStatus() == 4) {
+                    return true;
+                }
+            }
+            return false;
+        });
         assertEquals("周五前交方案", new String(Files.readAllBytes(got.toPath()), "UTF-8"));
         tapAt(managers, bubble);
         Intent open = shadowOf(app).getNextStartedActivity();
