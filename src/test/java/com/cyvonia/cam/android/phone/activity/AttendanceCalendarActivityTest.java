@@ -102,11 +102,15 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
     }
 
     /**
-     * 李明's abnormal check of today: he asks about it by 沟通 under his day's map, his manager reads
-     * it by the audit's 聊天 on 考勤核对 and answers; both messages stay with the check.
+     * 李明's abnormal check of today: he asks about it by 沟通 under his day's map (seven messages),
+     * his manager reads it by the audit's 聊天 on 考勤核对 and, on a phone's screen, answers by 发送
+     * tapped where drawn; all eight messages stay with the check.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void managerAndMemberTalkOnAnAbnormalCheck() {
+        grantStorage();
         CAMActivity main = CheckedActivityTest.signInAndCheckInAway(this, STAFF, "客户现场调试");
         Activity records = MyAttendActivityTest.dayRecords(main);
         MyAttendActivityTest.lastButton(records, "沟通").performClick();
@@ -114,6 +118,12 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         type(chat, R.id.contentEdt, "在客户现场调试，请核对为正常");
         click(chat, R.id.sendBtn);
         waitFor(() -> holdsText(chat.getWindow().getDecorView(), "请核对为正常"));
+        for (int i = 2; i <= 7; i++) {
+            int sent = i;
+            type(chat, R.id.contentEdt, "补充说明" + i);
+            click(chat, R.id.sendBtn);
+            waitFor(() -> messages(chat) == sent);
+        }
 
         main = switchUser(main, MANAGER, PASSWORD);
         runBaseDataService();
@@ -129,11 +139,20 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         AttendanceChatListActivity reply = next(audit);
         waitFor(() -> holdsText(reply.getWindow().getDecorView(), "请核对为正常"));
         type(reply, R.id.contentEdt, "已确认，按正常处理");
-        click(reply, R.id.sendBtn);
-        waitFor(() -> holdsText(reply.getWindow().getDecorView(), "已确认，按正常处理"));
-        assertTrue(holdsText(reply.getWindow().getDecorView(), "李明"));
+        tapAt(reply, reply.findViewById(R.id.sendBtn));
         waitFor(() -> server().store().findAll("attendchats", "checkid",
-                server().store().find("checks", "memo", "客户现场调试").optString("id")).size() == 2);
+                server().store().find("checks", "memo", "客户现场调试").optString("id")).size() == 8);
+        waitFor(() -> messages(reply) == 8);
+        assertTrue(holdsText(reply.getWindow().getDecorView(), "李明"));
+    }
+
+    /** The messages that the check chat's list holds. */
+    private static int messages(Activity chat) {
+        android.widget.ListAdapter rows = ((ListView) chat.findViewById(R.id.listview)).getAdapter();
+        if (rows instanceof android.widget.HeaderViewListAdapter) {
+            rows = ((android.widget.HeaderViewListAdapter) rows).getWrappedAdapter();
+        }
+        return rows == null ? 0 : rows.getCount();
     }
 
     /**
