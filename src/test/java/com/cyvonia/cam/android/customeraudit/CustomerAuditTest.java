@@ -242,9 +242,12 @@ public class CustomerAuditTest extends AppTestBase {
         return false;
     }
 
-    /** The list row (a child of a ListView) that shows the text. */
+    /**
+     * The list row (a child of a shown ListView) that shows the text; a page the pager has left keeps
+     * its last rows until it is shown again.
+     */
     private static View rowWithText(View v, String text) {
-        if (v instanceof ListView) {
+        if (v instanceof ListView && v.isShown()) {
             ListView list = (ListView) v;
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (holdsText(list.getChildAt(i), text)) {
