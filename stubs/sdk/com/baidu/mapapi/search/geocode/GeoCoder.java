@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK (com.baidu.mapapi), which is not served here: turns addresses into points and back. Answers come from the location setting
- * (see com.baidu.location.LocationClient: "latitude,longitude,address") when the point or the
- * address is the one set there, else from the platform's android.location.Geocoder; with
+ * (see com.baidu.location.LocationClient: "latitude,longitude,address") when the point is the
+ * one set there or the address searched is part of the one set there, else from the platform's android.location.Geocoder; with
  * neither, the result is RESULT_NOT_FOUND. Answers reach the listener on the main thread.
  */
 package com.baidu.mapapi.search.geocode;
@@ -53,7 +53,8 @@ public class GeoCoder {
         final GeoCodeResult result = new GeoCodeResult();
         result.address = option.address;
         String[] set = setting();
-        if (set != null && set.length > 2 && option.address.trim().equals(set[2].trim())) {
+        String q = option.address.trim();
+        if (set != null && set.length > 2 && !q.isEmpty() && set[2].contains(q)) {
             result.location = new LatLng(Double.parseDouble(set[0].trim()), Double.parseDouble(set[1].trim()));
         } else {
             Address a = platformGeocode(option.address);

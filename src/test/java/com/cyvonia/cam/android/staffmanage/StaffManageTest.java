@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.bean.Dept;
+import com.cyvonia.cam.android.customeraudit.CustomerAuditTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.staffmanage.activity.AddDeptActivity;
 import com.cyvonia.cam.android.staffmanage.activity.AddStaffActivity;
+import com.cyvonia.cam.android.staffmanage.activity.LocationActivity;
+import com.cyvonia.cam.android.staffmanage.activity.LocationListActivity;
 import com.cyvonia.cam.android.staffmanage.activity.RuleListActivity;
 import com.cyvonia.cam.android.staffmanage.activity.StaffManagementActivity;
 
@@ -23,13 +30,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Staff management (workbench tile 30, a manager): a staff added from its menu reaches the
  * stand-in with the department picked; a phone number already in use is refused with the server's
  * reason; the attendance rules of the stand-in offered for the new staff; a department added under
- * another.
+ * another; a place for the new staff's 考勤地点 found by its address and saved with its name.
  */
 public class StaffManageTest extends AppTestBase {
 
@@ -114,5 +122,38 @@ public class StaffManageTest extends AppTestBase {
         JSONObject row = server().store().find("depts", "name", "市场部");
         assertEquals("d1", row.optString("parentid"));
         assertEquals("M01", row.optString("code"));
+    }
+
+    /** 考勤地点 → add: the picker's 搜索 finds part of an address, its row is picked, and 保存 sends the place with the name given. */
+    @Test
+    public void placeSearchedAndSavedWithItsName() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道200号");
+        try {
+            AddStaffActivity add = Robolectric.buildActivity(AddStaffActivity.class,
+                    new Intent(open(), AddStaffActivity.class)).setup().get();
+            tapAt(add, add.findViewById(R.id.kaoqin_location_layout));
+            LocationListActivity places = next(add);
+            tapAt(places, places.findViewById(R.id.add_location));
+            LocationActivity picker = next(places);
+            waitFor(() -> picker.findViewById(R.id.mapcheck_dingwei_progress).getVisibility() == View.GONE);
+            type(picker, R.id.search_box_edt, "人民大道200号");
+            tapAt(picker, picker.findViewById(R.id.search_btn));
+            ListView list = views(picker.findViewById(R.id.address_dialog_body), ListView.class).get(0);
+            waitFor(() -> list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            CustomerAuditTest.shown(list);
+            assertTrue(holdsText(list.getChildAt(0), "人民大道200号"));
+            tapAt(picker, list.getChildAt(0).findViewById(R.id.address_item_tv));
+            tapAt(picker, picker.findViewById(R.id.location_submit));
+            Dialog named = ShadowDialog.getLatestDialog();
+            ((EditText) named.findViewById(R.id.location_name)).setText("人民广场");
+            ((EditText) named.findViewById(R.id.location_accuracy)).setText("300");
+            tapIn(named.getWindow().getDecorView(), named.findViewById(R.id.positiveButton));
+
+            waitFor(() -> server().store().find("locations", "title", "人民广场") != null);
+            assertEquals(31.2304, server().store().find("locations", "title", "人民广场").optDouble("latitude"), 1e-6);
+        } finally {
+            System.clearProperty("cam.location");
+        }
     }
 }
