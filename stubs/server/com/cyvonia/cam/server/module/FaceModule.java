@@ -24,7 +24,7 @@ import com.cyvonia.cam.server.StubServer;
  */
 public class FaceModule implements Module {
 
-    private static final int PASS = 0, REJECT = 1, WAIT = 2, NONE = 3;
+    static final int PASS = 0, REJECT = 1, WAIT = 2, NONE = 3;
     /** The function number a face upload names (FaceHttpCon.FUNCTION_FACE). */
     private static final int FUNCTION_FACE = 14;
     /** The function number a chat picture's upload names. */
@@ -289,7 +289,7 @@ public class FaceModule implements Module {
         return o != null ? o.optString("faceid") : ids.optString(i);
     }
 
-    private static JSONObject row(Store store, JSONObject f) throws JSONException {
+    static JSONObject row(Store store, JSONObject f) throws JSONException {
         JSONObject staff = store.get("staffs", f.optString("staffid"));
         return new JSONObject()
                 .put("faceid", f.optString("id"))

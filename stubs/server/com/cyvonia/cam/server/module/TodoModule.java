@@ -118,6 +118,15 @@ public class TodoModule implements Module {
                 groups.get(key).getJSONArray("contents").put(w.getJSONObject("row"));
             }
         }
+        // 6: the faces waiting for the staff (人脸审核)
+        JSONArray faces = new JSONArray();
+        for (JSONObject f : req.store.where("faces", f -> f.optInt("state") == FaceModule.WAIT
+                && staff.optString("id").equals(f.optString("auditorid")))) {
+            faces.put(FaceModule.row(req.store, f));
+        }
+        if ((function == 0 || function == 6) && faces.length() > 0) {
+            groups.put("6", new JSONObject().put("function", 6).put("contents", faces));
+        }
         return StubServer.ok().put("todos", new JSONArray(new ArrayList<>(groups.values())));
     }
 

@@ -3,19 +3,31 @@ package com.cyvonia.cam.android.phone.face;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.SelectStaff4TransmitActivity;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.CheckedActivity;
 import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
+import com.cyvonia.cam.android.phone.face.activity.PhotoFilterActivity2;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -181,6 +193,56 @@ public class FaceTest extends AppTestBase {
         tapAt(audit, audit.findViewById(R.id.select_all));
         tapAt(audit, audit.findViewById(R.id.face_audit_list_pass));
         waitFor(() -> face.optInt("state") == 0);
+    }
+
+    /**
+     * On a phone's screen: 王经理's home card 待办 → 人脸识别 → 李明's face → its big photo's 通过, each
+     * tapped where it is drawn; the face passes.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void managerPassesAFaceFromItsBigPhoto() throws Exception {
+        JSONObject face = pendingFace();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity
+                && ((CheckedActivity) main.getLocalActivityManager().getCurrentActivity()).getGtasksView() != null);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        tapAt(home, home.getGtasksView().findViewById(R.id.gtasks_top_Lay));
+        NeedDealtActivity todos = next(home);
+        waitFor(() -> textView(todos, "人脸识别") != null);
+        settle(todos);
+        tapAt(todos, textView(todos, "人脸识别"));
+        waitFor(() -> views(todos.getWindow().getDecorView(), ViewPager.class).get(0).getCurrentItem() == 1 && faceRow(todos) != null);
+        settle(todos);
+        tapAt(todos, faceRow(todos));
+        PhotoFilterActivity2 photo = next(todos);
+        tapAt(photo, photo.findViewById(R.id.face_audit_pass_text));
+        waitFor(() -> face.optInt("state") == 0);
+    }
+
+    /**
+     * A second passes and a frame is drawn, as on a phone before the finger comes: the tab row's
+     * and the pager's scrolls end on a drawn frame, and a scroll under way takes a tap as a drag.
+     */
+    private static void settle(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The face page's row of 李明, shown. */
+    private static View faceRow(Activity todos) {
+        for (ListView list : views(todos.getWindow().getDecorView(), ListView.class)) {
+            for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i).findViewById(R.id.item_face_audit_layout);
+                if (row != null && holdsText(row, "李明")) {
+                    return row;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
