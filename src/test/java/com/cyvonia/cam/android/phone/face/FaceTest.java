@@ -130,6 +130,46 @@ public class FaceTest extends AppTestBase {
         assertEquals("[\"s1\",\"s3\",\"s2\"]", server().store().get("projects", "p1").optJSONArray("staffids").toString());
     }
 
+    /**
+     * On a phone's screen: 王经理, running two projects (the second made on the backend, as the
+     * company's own), adds 张华 from 项目人脸采集; the picker asks which project: 确定 with none picked
+     * says so, 物流中心 picked and 确定 tapped where drawn takes him to the collection for 物流中心.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void managerPicksTheProjectOfANewMember() throws Exception {
+        JSONObject second = server().store().insert("projects", new JSONObject().put("name", "物流中心")
+                .put("manager", "s1").put("staffids", new org.json.JSONArray().put("s1")));
+        try {
+            grantStorage();
+            CAMActivity main = signIn(MANAGER, PASSWORD);
+            runBaseDataService();
+            BatchPickFaceActivity pick = openTile(main, "项目人脸采集");
+            waitFor(() -> holdsText(pick.getWindow().getDecorView(), "张华"));
+            tapAt(pick, pick.findViewById(R.id.batch_pick_face_add));
+            SelectStaff4TransmitActivity picker = next(pick);
+            tapAt(picker, picker.findViewById(R.id.staff_lv));
+            tapStaffRow(picker, "张华");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            View box = dialog.getWindow().getDecorView();
+            tapIn(box, dialog.findViewById(R.id.dialog_bluetitle_button_negative));
+            assertEquals("请至少选择一个项目", ShadowToast.getTextOfLatestToast());
+            for (TextView name : views(box, TextView.class)) {
+                if ("物流中心".equals(name.getText().toString())) {
+                    tapIn(box, (View) name.getParent());
+                }
+            }
+            tapIn(box, dialog.findViewById(R.id.dialog_bluetitle_button_negative));
+            returnResult(pick, picker);
+            CollectFaceActivity collect = next(pick);
+            assertEquals("[" + second.optString("id") + "]", collect.getIntent().getSerializableExtra("projectids").toString());
+        } finally {
+            server().store().remove("projects", second.optString("id"));
+        }
+    }
+
     /** Whether a list of the screen has a row (in its adapter) showing the text. */
     private static boolean listed(android.app.Activity activity, String text) {
         for (android.widget.ListView list : views(activity.getWindow().getDecorView(), android.widget.ListView.class)) {
