@@ -99,6 +99,8 @@ public class MRAuditTest extends AppTestBase {
         AuditMeetingDetailActivity detail = next(list);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "年度预算评审")
                 && button(detail.getWindow().getDecorView(), "同意") != null);
+        // each value beside its word
+        assertTrue(holdsText((View) detail.findViewById(R.id.tv_meetRoom).getParent(), "会议室"));
 
         tapAt(detail, button(detail.getWindow().getDecorView(), "同意"));
 
