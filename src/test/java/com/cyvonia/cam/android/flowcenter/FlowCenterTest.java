@@ -26,6 +26,8 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
 import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
+import com.cyvonia.cam.android.phone.subview.DateSelect;
+import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -145,14 +147,17 @@ public class FlowCenterTest extends AppTestBase {
 
     /**
      * 流程中心 → 委托 → 新建 → 流程 on a phone's screen: the company's 用章申请 ticked and 确定, each
-     * tapped where drawn, hand the flow to the new delegation.
+     * tapped where drawn, hand the flow to the new delegation; with 张华 and a 备注 it is filed, and
+     * the 委托 list shows it with its 备注.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void delegationsFlowChosenAndConfirmed() {
         grantStorage();
-        FlowCenterListActivity flows = openTile(signIn(MANAGER, PASSWORD), "流程中心");
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        FlowCenterListActivity flows = openTile(main, "流程中心");
         tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
         EntrustListActivity entrusts = next(flows);
         tapAt(entrusts, entrusts.findViewById(R.id.enstrust_top_add_lay));
@@ -167,6 +172,25 @@ public class FlowCenterTest extends AppTestBase {
 
         returnResult(entrust, chooser);
         assertEquals("用章申请", ((TextView) entrust.findViewById(R.id.enstrust_flow_text)).getText().toString());
+
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_staff_lay));
+        Activity picker = next(entrust);
+        tapStaffRow(picker, "张华");
+        if (!picker.isFinishing()) {
+            click(picker, R.id.add_finish_lay);
+        }
+        returnResult(entrust, picker);
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_endtime_lay));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
+        WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_monthandday);
+        day.setCurrentItem(day.getCurrentItem() + 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_date_time_OkButton).performClick();
+        type(entrust, R.id.enstrust_remark_edit, "年假期间代批");
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_submit_btn));
+        waitFor(entrust::isFinishing);
+        tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
+        EntrustListActivity again = next(flows);
+        waitFor(() -> shown(again, "年假期间代批"));
     }
 
     /** The flow row that the chooser's list has laid out with this name, or null. */

@@ -261,6 +261,7 @@ public class EntrustActivity extends NavigationBaseActivity {
                 if(check())
                     return;
                 
+                entrust.remark = remarkEdit.getText().toString();
                 baffleLayer.setVisibility(View.VISIBLE);
                 // The baffle layer blocks further taps until submitHandler hides it.
                 new EntrustSubmitTask(EntrustActivity.this, submitHandler, null)
