@@ -2,11 +2,14 @@ package com.cyvonia.cam.android.attendsts;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import com.cyvonia.cam.android.attendsts.activity.AttendStsActivity;
 import com.cyvonia.cam.android.attendsts.activity.AttendStsDetailActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.CheckedActivity;
+import com.cyvonia.cam.android.phone.activity.CheckedActivityTest;
 
 import org.junit.Test;
 
@@ -56,6 +61,48 @@ public class AttendStsTest extends AppTestBase {
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "销售部"));
         assertTrue(holdsText(detail.getWindow().getDecorView(), "综合管理部"));
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "李明"));
+    }
+
+    /**
+     * 张华 clocks in and out, 王经理 only in (away, each with a memo); 王经理's detail of the day shows
+     * no 签退 time on his row, which reads 缺卡.
+     */
+    @Test
+    public void detailShowsNoCheckOutTimeForAMissingCheckOut() {
+        CAMActivity main = CheckedActivityTest.signInAndCheckInAway(this, "13800000003", "上门安装");
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        try {
+            checkAway(main, false, "签退地点异常", "安装完毕");
+            main = switchUser(main, MANAGER, PASSWORD);
+            checkAway(main, true, "签到地点异常", "外出开会");
+        } finally {
+            System.clearProperty("cam.location");
+        }
+
+        AttendStsActivity sts = openTile(main, "考勤统计");
+        waitFor(() -> nameOf(sts) != null);
+        rowOf(sts).findViewById(R.id.leave_for_detail_lay).performClick();
+        AttendStsDetailActivity detail = next(sts);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "张华")
+                && holdsText(detail.getWindow().getDecorView(), "王经理"));
+        View row = textView(detail, "王经理");
+        while (row.findViewById(R.id.checkout_time) == null) {
+            row = (View) row.getParent();
+        }
+        assertFalse(row.findViewById(R.id.checkout_time).isShown());
+    }
+
+    /** On the home tab (cam.location set away), 签到 (or 签退) away from the rule's place, with this memo in the dialog that asks for one. */
+    private static void checkAway(CAMActivity main, boolean in, String title, String memo) {
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.getCheckCardView() != null);
+        (in ? home.getCheckCardView().getCheckin_btn() : home.getCheckCardView().getCheckout_btn()).performClick();
+        waitFor(() -> CheckedActivityTest.dialogTitled(title) != null);
+        Dialog dialog = CheckedActivityTest.dialogTitled(title);
+        ((EditText) dialog.findViewById(R.id.check_memo_memo)).setText(memo);
+        dialog.findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> server().store().find("checks", "memo", memo) != null);
     }
 
     /** The shown name of the manager's department on its row, or null while the list loads. */

@@ -122,8 +122,8 @@ public class DetailAttendAdapter extends BaseAdapter {
 					holder.checkInCenterLay.setVisibility(View.VISIBLE);
 					holder.checkInTv2.setVisibility(View.GONE);
 					holder.checkInImg.setBackgroundResource(R.drawable.check_result_none24);
-					// Only the on-work "missing" state hides the time view when there is no time,
-					// and shows it again when a time exists.
+					// The "missing" state (on and off work alike) hides the time view when there
+					// is no time, and shows it again when a time exists.
 					if (StringUtil.isEmpty(workOn.getCheckTime())) {//无时间时隐藏时间
 						holder.checkInTv.setVisibility(View.GONE);
 					}else {
@@ -169,7 +169,10 @@ public class DetailAttendAdapter extends BaseAdapter {
 					holder.checkOutCenterLay.setVisibility(View.VISIBLE);
 					holder.checkOutTv2.setVisibility(View.GONE);
 					holder.checkOutImg.setBackgroundResource(R.drawable.check_result_none24);
-					if (!StringUtil.isEmpty(workOff.getCheckTime())) {
+					if (StringUtil.isEmpty(workOff.getCheckTime())) {//无时间时隐藏时间
+						holder.checkOutTv.setVisibility(View.GONE);
+					}else {
+						holder.checkOutTv.setVisibility(View.VISIBLE);
 						holder.checkOutTv.setText(workOff.getCheckTime());
 					}
 					break;
