@@ -511,6 +511,9 @@ public class CAMApp extends Application {
 		tenant = properties.getProperty("last_tenant");
 		checksound = Boolean.valueOf(properties.getProperty("check_sound", "true"));
 		checkvibrator = Boolean.valueOf(properties.getProperty("check_vibrator", "true"));
+		// 设置 → 定位方式 saved by LocationMethodSettingActivity
+		locationMethod = new com.cyvonia.cam.android.phone.util.LocationMethodHelper(this)
+				.get(com.cyvonia.cam.android.phone.util.LocationMethodHelper.LOCATIONMETHOD, 0);
 		// 聊天工具：顺序即 ChatActivity 中工具格的编号（相册、拍照、位置、文件、视频会议）
 		chatToolMap.put("图片", R.drawable.chat_tool_pic);
 		chatToolMap.put("拍照", R.drawable.chat_tool_camera);

@@ -216,10 +216,27 @@ public class SettingTest extends AppTestBase {
             }
         }
         app.setAllParamsToDefaultValue();
+        CAMApp.setLocationMethod(0); // a new process's static
         app.onCreate();
         CAMActivity again = next(launchSplash());
         shadowOf(again.getLocalActivityManager().getCurrentActivity()).setParent(again);
         return again;
+    }
+
+    /** 设置's 定位方式 set to 腾讯 stays after the app is started again: the row reads 腾讯 and checks locate by it. */
+    @Test
+    public void locationMethodOutlivesARestart() throws ReflectiveOperationException {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        SettingActivity setting = settingsFromMeTab(main);
+        click(setting, R.id.setting_location);
+        LocationMethodSettingActivity method = next(setting);
+        click(method, R.id.item_tencent);
+        method.finish();
+        setting.finish();
+
+        setting = settingsFromMeTab(startAgain(main));
+        assertEquals("腾讯", ((TextView) setting.findViewById(R.id.location_text)).getText().toString());
+        assertEquals(2, CAMApp.getLocationMethod());
     }
 
     /** 设置's 打卡备注条数 stays with its staff: 李明's 5 after the app is started again, 王经理's own after 注销. */
