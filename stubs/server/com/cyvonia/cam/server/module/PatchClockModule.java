@@ -1,5 +1,6 @@
 package com.cyvonia.cam.server.module;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -17,7 +18,8 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Missed-punch re-sign (issue 11, PatchClockActivity / PatchClockFormActivity): the abnormal
  * punches of the last week (a work day of the staff's rule without a check-in in AttendModule's
- * "checks" and without a re-sign request for it), a re-sign request posted (patchchecktime,
+ * "checks" and without a re-sign request for it, each described with its day and time), a re-sign
+ * request posted (patchchecktime,
  * patchchecktype 0 in / 1 out, location, lat, lng, applyreason, ccs) and kept in "patchclocks" for
  * the manager of the applicant's department; the applicant's list by tab (0 waiting, 1 agreed,
  * 2 rejected, 3 copied to me) or one request by id; the approver's list (0 waiting for me,
@@ -170,7 +172,8 @@ public class PatchClockModule implements Module {
             c.set(Calendar.HOUR_OF_DAY, Integer.parseInt(on[0].trim()));
             c.set(Calendar.MINUTE, on.length > 1 ? Integer.parseInt(on[1].trim()) : 0);
             list.put(new JSONObject().put("checktype", 0).put("checktime", c.getTimeInMillis())
-                    .put("description", "未签到").put("location", rule.optString("address"))
+                    .put("description", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(c.getTime()) + " 未签到")
+                    .put("location", rule.optString("address"))
                     .put("lat", rule.optDouble("latitude", 0)).put("lng", rule.optDouble("longitude", 0)));
         }
         return StubServer.ok().put("list", list);

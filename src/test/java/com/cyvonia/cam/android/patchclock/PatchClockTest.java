@@ -4,15 +4,19 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.patchclock.activity.ExceptionCheckListActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockAuditListActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockFormActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -97,5 +101,29 @@ public class PatchClockTest extends AppTestBase {
 
         waitFor(() -> "请填写说明".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("patchclocks").size());
+    }
+
+    /** 补签记录 → 新建 → 异常考勤: each missed check-in of 张华's last week reads its day and time. */
+    @Test
+    public void missedChecksReadTheirDays() {
+        PatchClockActivity patch = openTile(signIn("13800000003", PASSWORD), "补签记录");
+        click(patch, R.id.navigation_right_layout);
+        PatchClockFormActivity form = next(patch);
+        click(form, R.id.navigation_right_layout);
+        ExceptionCheckListActivity list = next(form);
+        waitFor(() -> !rows(list).isEmpty());
+        for (TextView row : rows(list)) {
+            assertTrue(row.getText().toString(), row.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2} 未签到"));
+        }
+    }
+
+    private static List<TextView> rows(Activity list) {
+        List<TextView> rows = new ArrayList<>();
+        for (TextView t : views(list.getWindow().getDecorView(), TextView.class)) {
+            if (t.getId() == R.id.tv_content && t.isShown()) {
+                rows.add(t);
+            }
+        }
+        return rows;
     }
 }
