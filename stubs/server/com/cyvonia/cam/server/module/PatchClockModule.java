@@ -18,8 +18,8 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Missed-punch re-sign (issue 11, PatchClockActivity / PatchClockFormActivity): the abnormal
  * punches of the last week (a work day of the staff's rule without a check-in in AttendModule's
- * "checks" and without a re-sign request for it, each described with its day and time), a re-sign
- * request posted (patchchecktime,
+ * "checks" and without a re-sign request for it, each described with its day and time), the
+ * staff's common check places (his rule's place), a re-sign request posted (patchchecktime,
  * patchchecktype 0 in / 1 out, location, lat, lng, applyreason, ccs) and kept in "patchclocks" for
  * the manager of the applicant's department; the applicant's list by tab (0 waiting, 1 agreed,
  * 2 rejected, 3 copied to me) or one request by id; the approver's list (0 waiting for me,
@@ -59,6 +59,7 @@ public class PatchClockModule implements Module {
         server.on("/mobile/patchcheck/repeal", this::correctionRepeal);
         server.on("/mobile/apply/redcount", this::redCount);
         server.on("/mobile/newpatchcheck/addcheck", this::addCheck);
+        server.on("/mobile/newpatchcheck/location", this::locations);
         server.counter(6, staff -> server.store().where("patchchecks", r -> r.optInt("state") == WAIT
                 && staff.optString("id").equals(r.optString("auditorid"))).size());
         server.counter(40, staff -> server.store().where("patchclocks", r -> r.optInt("state") == WAIT
@@ -134,6 +135,21 @@ public class PatchClockModule implements Module {
         return StubServer.ok().put("cyvonia", functions)
                 .put("patchcheck", workday && from <= System.currentTimeMillis() && !checkedIn && !asked)
                 .put("correct", abnormal);
+    }
+
+    /** The staff's common check places for a re-sign: the place of his attendance rule. */
+    private Object locations(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject rule = AttendModule.ruleOf(req.store, staff);
+        JSONArray list = new JSONArray();
+        if (rule != null && !rule.optString("address").isEmpty()) {
+            list.put(new JSONObject().put("locationid", rule.optString("id")).put("location", rule.optString("address"))
+                    .put("lat", rule.optDouble("latitude", 0)).put("lng", rule.optDouble("longitude", 0)));
+        }
+        return StubServer.ok().put("locationlist", list);
     }
 
     private Object abnormal(Request req) throws JSONException {

@@ -4,6 +4,8 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.patchclock.activity.ExceptionCheckListActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockActivity;
+import com.cyvonia.cam.android.patchclock.activity.PatchClockChooseLocActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockAuditListActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockFormActivity;
 import com.cyvonia.cam.android.phone.R;
@@ -24,6 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -125,5 +130,29 @@ public class PatchClockTest extends AppTestBase {
             }
         }
         return rows;
+    }
+
+    /**
+     * On a phone's screen, 补签记录 → 新建 → 位置 lists 李明's common check place, his rule's; a tap where
+     * it is drawn puts it on the form.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void locationOffersTheRulesPlace() {
+        grantStorage();
+        PatchClockActivity patch = openTile(signIn(STAFF, PASSWORD), "补签记录");
+        tapAt(patch, patch.findViewById(R.id.navigation_right_layout));
+        PatchClockFormActivity form = next(patch);
+        // the row opens the places once the form has them
+        waitFor(() -> {
+            tapAt(form, form.findViewById(R.id.patchcheck_loc_layout));
+            return shadowOf(form).peekNextStartedActivity() != null;
+        });
+        PatchClockChooseLocActivity places = next(form);
+        waitFor(() -> textView(places, "公司") != null);
+        tapAt(places, textView(places, "公司"));
+        returnResult(form, places);
+        assertEquals("公司", ((TextView) form.findViewById(R.id.patchcheck_loc)).getText().toString());
     }
 }
