@@ -4,7 +4,8 @@
  *  - the system property "cam.location", or the value "location" of the SharedPreferences
  *    "cam_location", as "latitude,longitude[,address]";
  *  - else the newest last known location of the LocationManager's providers (under Robolectric,
- *    ShadowLocationManager provides one).
+ *    ShadowLocationManager provides one), its address from Android's Geocoder where it answers.
+ * An address is given with its parts (province, city, district, street) as the SDK gives them.
  * Without the location permission the result says so (type 70); without any location it is a
  * failed result (latitude and longitude 4.9E-324, type 62). Results reach the listeners on the
  * main thread; with a scan span of 1000 ms or more, again after each span until stop().
@@ -15,6 +16,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
@@ -25,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class LocationClient {
 
@@ -194,8 +199,37 @@ public class LocationClient {
         result.setLocType(LocationManager.GPS_PROVIDER.equals(best.getProvider())
                 ? BDLocation.TypeGpsLocation : BDLocation.TypeNetWorkLocation);
         result.setMockGnssProbability(best.isFromMockProvider() ? 100 : 0);
+        if (option.needAddress && Geocoder.isPresent()) {
+            try {
+                List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+                if (found != null && !found.isEmpty()) {
+                    Address a = found.get(0);
+                    result.setAddrStr(a.getAddressLine(0));
+                    result.setProvince(a.getAdminArea());
+                    result.setCity(a.getLocality() != null ? a.getLocality() : a.getAdminArea());
+                    result.setDistrict(a.getSubLocality() != null ? a.getSubLocality() : "");
+                    result.setStreet(a.getThoroughfare() != null ? a.getThoroughfare() : "");
+                }
+            } catch (java.io.IOException | RuntimeException e) {
+                // no geocoder answer: the fix has no address
+            }
+        }
         return result;
     }
+
+    /** The address's parts as the SDK gives them: 省 (a municipality its own province and city), 市, 区/县, street. */
+    private static void setAddressParts(BDLocation result, String addr) {
+        Matcher m = ADDRESS.matcher(addr);
+        if (!m.matches() || (m.group(1) == null && m.group(2) == null)) {
+            return;
+        }
+        result.setProvince(m.group(1) != null ? m.group(1) : m.group(2));
+        result.setCity(m.group(2) != null ? m.group(2) : "");
+        result.setDistrict(m.group(3) != null ? m.group(3) : "");
+        result.setStreet(m.group(4));
+    }
+
+    private static final Pattern ADDRESS = Pattern.compile("^(.+?(?:省|自治区))?(.+?(?:市|自治州|地区|盟))?(.+?(?:区|县|旗))?(.*)$");
 
     /** "latitude,longitude[,address]" */
     private boolean fromSetting(String setting, BDLocation result) {
@@ -214,6 +248,7 @@ public class LocationClient {
         if (parts.length > 2 && option.needAddress) {
             String addr = parts[2].trim();
             result.setAddrStr(addr);
+            setAddressParts(result, addr);
             result.setLocationDescribe(addr);
             if (option.needPoiList) {
                 List<Poi> pois = new ArrayList<>();

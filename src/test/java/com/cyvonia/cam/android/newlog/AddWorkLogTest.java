@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,6 +25,7 @@ import java.util.ArrayList;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.newlog.activity.AddWorkLogActivity;
+import com.cyvonia.cam.android.newlog.activity.BodyMapActivity;
 import com.cyvonia.cam.android.newlog.activity.StaffLogListActivity;
 import com.cyvonia.cam.android.newlog.service.UploadImageServer;
 import com.cyvonia.cam.android.newlog.view.LogPhotoFilterActivity;
@@ -117,6 +120,41 @@ public class AddWorkLogTest extends AppTestBase {
         assertTrue(next(logs) instanceof AddWorkLogActivity);
         assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && holdsText(d.getWindow().getDecorView(), "确定删除这条日志吗？")));
+    }
+
+    /**
+     * On a phone's screen 李明, located on 上海市黄浦区人民大道, taps 位置 and writes a log: his log list
+     * shows its address, and a tap on the address opens the log's map.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void logWithItsPlaceShowsItsAddress() {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.2304,121.4737,上海市黄浦区人民大道");
+        try {
+            CAMActivity main = signIn(STAFF, PASSWORD);
+            StaffLogListActivity logs = openTile(main, "工作日志");
+            tapAt(logs, logs.findViewById(R.id.go_addworklog));
+            AddWorkLogActivity add = next(logs);
+            tapAt(add, add.findViewById(R.id.workloglocation));
+            TextView place = add.findViewById(R.id.locationname);
+            waitFor(() -> "上海市黄浦区人民大道".equals(place.getText().toString()));
+            click(add, R.id.worklogtype);
+            Intent typeList = shadowOf(add).getNextStartedActivityForResult().intent;
+            shadowOf(add).receiveResult(typeList, Activity.RESULT_OK, new Intent().putExtra("type", "日报"));
+            type(add, R.id.Editcontent, "走访了人民大道门店");
+            click(add, R.id.submit_btn);
+            waitFor(() -> server().store().find("worklogs", "content", "走访了人民大道门店") != null);
+
+            StaffLogListActivity again = openTile(main, "工作日志");
+            waitFor(() -> textView(again, "上海市黄浦区人民大道") != null);
+            tapAt(again, textView(again, "上海市黄浦区人民大道"));
+            assertTrue(next(again) instanceof BodyMapActivity);
+        } finally {
+            System.clearProperty("cam.location");
+        }
     }
 
     /**
