@@ -1,6 +1,8 @@
 package com.cyvonia.cam.server.module;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -185,7 +187,17 @@ public class FlowModule implements Module {
                 String title = title(store, k, r);
                 JSONObject detail = r.optJSONObject("detail");
                 String text = detail != null ? detail.optString(k.text) : r.optString(k.text);
-                out.add(new JSONObject().put("id", r.optString("id")).put("typeid", k.typeid)
+                // the row's lines under its title: what it asks for, and its period where it has one
+                JSONArray lines = new JSONArray();
+                if (!text.isEmpty()) {
+                    lines.put(("theme".equals(k.text) ? "主题：" : "事由：") + text);
+                }
+                long from = r.optLong("starttime"), to = r.optLong("endtime", r.optLong("finishtime"));
+                if (from > 0 && to > 0) {
+                    SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                    lines.put("时间：" + f.format(new Date(from)) + " 至 " + f.format(new Date(to)));
+                }
+                out.add(new JSONObject().put("lines", lines).put("id", r.optString("id")).put("typeid", k.typeid)
                         .put("typename", k.typename).put("title", title).put("description", text)
                         .put("creatorid", r.optString(k.applicant)).put("auditorid", r.optString(k.auditor))
                         .put("ccids", r.optJSONArray("ccs")).put("createtime", r.optLong("createtime"))
@@ -270,8 +282,7 @@ public class FlowModule implements Module {
                     .put("typeid", t.optString("typeid")).put("functiontype", functionType(t.optString("typeid")))
                     .put("state", stateIndex(t.optString("state"))).put("statestr", t.optString("state"))
                     .put("staffs", new JSONArray().put(name(req, t.optString("creatorid"))))
-                    .put("details", new JSONArray().put(new JSONObject().put("type", 0)
-                            .put("text", t.optString("description"))));
+                    .put("details", details(t));
             if (tag == 0) {
                 // a general flow's reject asks its reason as a row (type 2), a custom form's as a type
                 JSONObject reject = new JSONObject().put("name", "拒绝").put("action", TodoModule.ACTION_REJECT);
@@ -289,6 +300,21 @@ public class FlowModule implements Module {
         }
         return StubServer.ok().put("list", list).put("hasmore", offset + limit < rows.size())
                 .put("reqtime", System.currentTimeMillis());
+    }
+
+    /** A row's details as the list draws them (FlowCenterListAdapter): its title first, then its lines. */
+    private static JSONArray details(JSONObject t) throws JSONException {
+        JSONArray lines = t.optJSONArray("lines");
+        if (lines == null) {
+            lines = new JSONArray().put(t.optString("description"));
+        }
+        JSONArray details = new JSONArray().put(new JSONObject().put("type", 0).put("text", t.optString("title")));
+        for (int i = 0; i < lines.length(); i++) {
+            if (!lines.optString(i).isEmpty()) {
+                details.put(new JSONObject().put("type", 0).put("text", lines.optString(i)));
+            }
+        }
+        return details;
     }
 
     /** The app's general flows (leave, overtime...) have numeric type ids: function type 0; custom forms' flows 1. */

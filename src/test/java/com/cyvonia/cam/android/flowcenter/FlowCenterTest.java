@@ -4,6 +4,7 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,6 +99,9 @@ public class FlowCenterTest extends AppTestBase {
         for (String reason : new String[] {"周六数据迁移", "周五版本发布", "回乡办证", "家中有事"}) {
             waitFor(() -> scrollTo(flows, reason) != null);
         }
+        // each row reads who asks for what above its lines
+        assertNotNull(find(rowOf(scrollTo(flows, "周六数据迁移")), "李明的加班"));
+        assertNotNull(find(rowOf(scrollTo(flows, "回乡办证")), "李明的请假"));
         find(rowOf(scrollTo(flows, "周五版本发布")), "同意").performClick();
         waitFor(() -> scrollTo(flows, "周五版本发布") == null);
         find(rowOf(scrollTo(flows, "回乡办证")), "拒绝").performClick();
