@@ -4,6 +4,7 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,8 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
 import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
+import com.cyvonia.cam.android.phone.subview.DateSelect;
+import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -96,6 +99,9 @@ public class FlowCenterTest extends AppTestBase {
         for (String reason : new String[] {"周六数据迁移", "周五版本发布", "回乡办证", "家中有事"}) {
             waitFor(() -> scrollTo(flows, reason) != null);
         }
+        // each row reads who asks for what above its lines
+        assertNotNull(find(rowOf(scrollTo(flows, "周六数据迁移")), "李明的加班"));
+        assertNotNull(find(rowOf(scrollTo(flows, "回乡办证")), "李明的请假"));
         find(rowOf(scrollTo(flows, "周五版本发布")), "同意").performClick();
         waitFor(() -> scrollTo(flows, "周五版本发布") == null);
         find(rowOf(scrollTo(flows, "回乡办证")), "拒绝").performClick();
@@ -145,14 +151,17 @@ public class FlowCenterTest extends AppTestBase {
 
     /**
      * 流程中心 → 委托 → 新建 → 流程 on a phone's screen: the company's 用章申请 ticked and 确定, each
-     * tapped where drawn, hand the flow to the new delegation.
+     * tapped where drawn, hand the flow to the new delegation; with 张华 and a 备注 it is filed, and
+     * the 委托 list shows it with its 备注.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void delegationsFlowChosenAndConfirmed() {
         grantStorage();
-        FlowCenterListActivity flows = openTile(signIn(MANAGER, PASSWORD), "流程中心");
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        FlowCenterListActivity flows = openTile(main, "流程中心");
         tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
         EntrustListActivity entrusts = next(flows);
         tapAt(entrusts, entrusts.findViewById(R.id.enstrust_top_add_lay));
@@ -167,6 +176,25 @@ public class FlowCenterTest extends AppTestBase {
 
         returnResult(entrust, chooser);
         assertEquals("用章申请", ((TextView) entrust.findViewById(R.id.enstrust_flow_text)).getText().toString());
+
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_staff_lay));
+        Activity picker = next(entrust);
+        tapStaffRow(picker, "张华");
+        if (!picker.isFinishing()) {
+            click(picker, R.id.add_finish_lay);
+        }
+        returnResult(entrust, picker);
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_endtime_lay));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
+        WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_monthandday);
+        day.setCurrentItem(day.getCurrentItem() + 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_date_time_OkButton).performClick();
+        type(entrust, R.id.enstrust_remark_edit, "年假期间代批");
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_submit_btn));
+        waitFor(entrust::isFinishing);
+        tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
+        EntrustListActivity again = next(flows);
+        waitFor(() -> shown(again, "年假期间代批"));
     }
 
     /** The flow row that the chooser's list has laid out with this name, or null. */

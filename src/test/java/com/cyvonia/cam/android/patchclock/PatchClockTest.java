@@ -4,15 +4,22 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.patchclock.activity.ExceptionCheckListActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockActivity;
+import com.cyvonia.cam.android.patchclock.activity.PatchClockChooseLocActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockAuditListActivity;
 import com.cyvonia.cam.android.patchclock.activity.PatchClockFormActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -20,6 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -97,5 +106,53 @@ public class PatchClockTest extends AppTestBase {
 
         waitFor(() -> "请填写说明".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, server().store().all("patchclocks").size());
+    }
+
+    /** 补签记录 → 新建 → 异常考勤: each missed check-in of 张华's last week reads its day and time. */
+    @Test
+    public void missedChecksReadTheirDays() {
+        PatchClockActivity patch = openTile(signIn("13800000003", PASSWORD), "补签记录");
+        click(patch, R.id.navigation_right_layout);
+        PatchClockFormActivity form = next(patch);
+        click(form, R.id.navigation_right_layout);
+        ExceptionCheckListActivity list = next(form);
+        waitFor(() -> !rows(list).isEmpty());
+        for (TextView row : rows(list)) {
+            assertTrue(row.getText().toString(), row.getText().toString().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2} 未签到"));
+        }
+    }
+
+    private static List<TextView> rows(Activity list) {
+        List<TextView> rows = new ArrayList<>();
+        for (TextView t : views(list.getWindow().getDecorView(), TextView.class)) {
+            if (t.getId() == R.id.tv_content && t.isShown()) {
+                rows.add(t);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * On a phone's screen, 补签记录 → 新建 → 位置 lists 李明's common check place, his rule's; a tap where
+     * it is drawn puts it on the form.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void locationOffersTheRulesPlace() {
+        grantStorage();
+        PatchClockActivity patch = openTile(signIn(STAFF, PASSWORD), "补签记录");
+        tapAt(patch, patch.findViewById(R.id.navigation_right_layout));
+        PatchClockFormActivity form = next(patch);
+        // the row opens the places once the form has them
+        waitFor(() -> {
+            tapAt(form, form.findViewById(R.id.patchcheck_loc_layout));
+            return shadowOf(form).peekNextStartedActivity() != null;
+        });
+        PatchClockChooseLocActivity places = next(form);
+        waitFor(() -> textView(places, "公司") != null);
+        tapAt(places, textView(places, "公司"));
+        returnResult(form, places);
+        assertEquals("公司", ((TextView) form.findViewById(R.id.patchcheck_loc)).getText().toString());
     }
 }
