@@ -11,12 +11,14 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckDeptListActivity;
 import com.cyvonia.cam.android.phone.activity.MoreActivity;
 import com.cyvonia.cam.android.phone.activity.ProfileEditingActivity;
+import com.cyvonia.cam.android.phone.activity.StaffDescEdittingActivity;
 import com.cyvonia.cam.android.phone.activity.StaffMailEdittingActivity;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * A profile field saved from one's own profile (the Me tab's profile entry) goes through
@@ -71,5 +73,29 @@ public class ProfileSaveTest extends AppTestBase {
 
         tapAt(profile, profile.findViewById(R.id.deptLayout));
         assertEquals(CheckDeptListActivity.class, next(profile).getClass());
+    }
+
+    /** Me → 个人资料 → 个性签名: 保存 tapped where the screen draws it saves the signature, which the profile then reads. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void signatureSavedByItsButtonShowsOnTheProfile() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        main.switchTabs(3);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        MoreActivity me = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(me, R.id.more_body_profile_layout);
+        ProfileEditingActivity profile = next(me);
+        click(profile, R.id.activity_profile_editing_signature_layout);
+        StaffDescEdittingActivity desc = next(profile);
+
+        type(desc, R.id.desc_new_desc, "今天也要加油");
+        tapAt(desc, desc.findViewById(R.id.desc_new_btn));
+
+        waitFor(desc::isFinishing);
+        returnResult(profile, desc);
+        assertEquals("今天也要加油", ((TextView) profile.findViewById(R.id.activity_profile_editing_signature_tv)).getText().toString());
+        assertEquals("今天也要加油", server().store().get("staffs", "s2").optJSONObject("profile").optString("description"));
     }
 }
