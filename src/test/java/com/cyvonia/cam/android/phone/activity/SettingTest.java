@@ -167,6 +167,20 @@ public class SettingTest extends AppTestBase {
         }));
     }
 
+    /** 设置 → 提醒间隔: the 10分钟 row tapped where the reminder screen draws it, which 设置 then reads. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reminderIntervalRowTappedWhereDrawn() {
+        SettingActivity setting = settingsFromMeTab();
+        click(setting, R.id.alert_time_interval);
+        AlarmTimeActivity times = next(setting);
+        tapAt(times, times.findViewById(R.id.item_min10));
+        assertTrue(times.isFinishing());
+        returnResult(setting, times);
+        assertEquals("10分钟", ((TextView) setting.findViewById(R.id.record_time_interval)).getText().toString());
+    }
+
     /** 设置's 定位方式 switched to 腾讯 and back to 百度, each row tapped where drawn: the setting row reads 百度 again. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
