@@ -15,6 +15,7 @@ import com.cyvonia.cam.server.StubServer;
  * Paths of the meetings part (issue 12): the company's meeting rooms ("meetingrooms" seed rows),
  * meetings started or rooms booked by a staff ("meetings": theme, times, room, place, content,
  * convener, presenter: the convener unless the form names another), the staff's own meeting list,
+ * filtered by the 筛选's name (topic or room), meeting and apply (creation) times,
  * the meetings he is part of for the minutes, the bookings of a day for the room panel, and the
  * rooms' maintenance (list, add or change, delete) with the company's facilities
  * ("meetingfacilities").
@@ -537,7 +538,11 @@ public class MeetingModule implements Module {
             if (!related(m, me)) {
                 continue;
             }
-            if (!name.isEmpty() && !m.optString("topic").contains(name)) {
+            if (!name.isEmpty() && !m.optString("topic").contains(name) && !m.optString("roomname").contains(name)) {
+                continue;
+            }
+            if (!within(m.optLong("starttime"), body.optLong("starttime"), body.optLong("endtime"))
+                    || !within(m.optLong("createtime"), body.optLong("applystarttime"), body.optLong("applyendtime"))) {
                 continue;
             }
             if (!body.optString("id").isEmpty() && !body.optString("id").equals(m.optString("id"))) {
@@ -549,6 +554,11 @@ public class MeetingModule implements Module {
             list.put(row(m));
         }
         return StubServer.ok().put("list", list).put("hasmore", false);
+    }
+
+    /** Whether the time lies between the filter's bounds (0: no bound). */
+    private static boolean within(long time, long from, long to) {
+        return (from <= 0 || time >= from) && (to <= 0 || time <= to);
     }
 
     /** Bookings of the day of "datetime" in the rooms named by "ids" (all rooms when absent). */
