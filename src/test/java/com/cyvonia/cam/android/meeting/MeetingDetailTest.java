@@ -125,14 +125,22 @@ public class MeetingDetailTest extends AppTestBase {
         waitFor(() -> memberS2(meeting).optInt("replytype") == 2);
     }
 
+    /** On a phone's screen, 留言, the reply box (most of the bar's width) and 发送, each tapped where drawn. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberLeavesMessage() throws Exception {
+        grantStorage();
         JSONObject meeting = meeting("预算评审");
         NewMeetingDetailActivity detail = open(signIn(STAFF, PASSWORD), "预算评审");
 
-        click(detail, R.id.bottomMsgTv);
+        tapAt(detail, detail.findViewById(R.id.bottomMsgTv));
+        EditText box = detail.findViewById(R.id.meet_reply_input_et);
+        tapAt(detail, box);
+        assertTrue(box.getWidth() > detail.getWindow().getDecorView().getWidth() * 2 / 3);
         type(detail, R.id.meet_reply_input_et, "我带上报表");
-        send(detail);
+        tapAt(detail, detail.findViewById(R.id.meet_reply_input_send_btn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
         waitFor(() -> server().store().find("meetmsgs", "content", "我带上报表") != null);
         assertEquals(meeting.optString("id"), server().store().find("meetmsgs", "content", "我带上报表").optString("meeting"));
