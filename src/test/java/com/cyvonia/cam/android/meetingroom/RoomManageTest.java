@@ -3,9 +3,11 @@ package com.cyvonia.cam.android.meetingroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.dialogTitled;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
 import com.cyvonia.cam.android.meetingroom.activity.MREditDetailActivity;
 import com.cyvonia.cam.android.meetingroom.activity.MRManageActivity;
 import com.cyvonia.cam.android.meetingroom.bean.MRBean;
@@ -23,6 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -118,5 +123,37 @@ public class RoomManageTest extends AppTestBase {
         assertEquals("总部", room.optString("group"));
         JSONArray facilities = room.optJSONArray("facilityids");
         assertEquals("[\"mf1\",\"mf2\"]", facilities.toString());
+    }
+
+    /**
+     * On a phone's screen, a room saved from the form is deleted from 会议室维护 by its row's 删除
+     * (the row swiped open) and 是, tapped where drawn: it leaves the list and the stand-in.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void roomDeletedByItsRowsDelete() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MREditDetailActivity edit = newRoom(main);
+        type(edit, R.id.edt_name, "临时洽谈室");
+        click(edit, R.id.submitTv);
+        waitFor(() -> server().store().find("meetingrooms", "name", "临时洽谈室") != null);
+
+        MRManageActivity manage = openTile(main, "会议室维护");
+        waitFor(() -> textView(manage, "临时洽谈室") != null);
+        View row = textView(manage, "临时洽谈室");
+        while (!(row instanceof SwipeLayout)) {
+            row = (View) row.getParent();
+        }
+        ((SwipeLayout) row).open(false);
+        tapAt(manage, row.findViewById(R.id.recent_del_btn));
+        waitFor(() -> dialogTitled("是否要删除该会议室？") != null);
+        Dialog ask = dialogTitled("是否要删除该会议室？");
+        tapIn(ask.getWindow().getDecorView(), ask.findViewById(R.id.dialog_template_button_positive));
+
+        waitFor(() -> server().store().find("meetingrooms", "name", "临时洽谈室") == null);
+        waitFor(() -> textView(manage, "临时洽谈室") == null);
+        assertFalse(holdsText(manage.getWindow().getDecorView(), "临时洽谈室"));
     }
 }
