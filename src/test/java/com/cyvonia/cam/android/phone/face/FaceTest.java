@@ -195,6 +195,24 @@ public class FaceTest extends AppTestBase {
         waitFor(() -> face.optInt("state") == 0);
     }
 
+    /** On a phone's screen: a passed face is listed from the title's drop-down (已通过), each tapped where drawn. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void passedFacesAreListedFromTheTitle() throws Exception {
+        grantStorage();
+        JSONObject face = pendingFace();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        FaceAuditListActivity audit = openTile(main, "人脸审批");
+        waitFor(() -> holdsText(audit.getWindow().getDecorView(), "李明"));
+        tapAt(audit, audit.findViewById(R.id.select_all));
+        tapAt(audit, audit.findViewById(R.id.face_audit_list_pass));
+        waitFor(() -> face.optInt("state") == 0 && !holdsText(audit.findViewById(R.id.face_audit_list), "李明"));
+        tapAt(audit, audit.findViewById(R.id.navigation_title_pull_layout));
+        tapAt(audit, textView(audit, "已通过"));
+        waitFor(() -> holdsText(audit.findViewById(R.id.face_audit_list), "李明"));
+    }
+
     /**
      * On a phone's screen: 王经理's home card 待办 → 人脸识别 → 李明's face → its big photo's 通过, each
      * tapped where it is drawn; the face passes.

@@ -377,6 +377,20 @@ public class FaceAuditListActivity extends BaseWatcherActivity {
 
 		//标题下拉区域
 		titlePullLayout = (RelativeLayout) findViewById(R.id.navigation_title_pull_layout);
+		titlePull = (ImageView) findViewById(R.id.navigation_title_pull);
+		titlePull.setVisibility(View.VISIBLE);
+		titlePullLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (isPullDownViewVisible) {
+					hidePullDownView();
+				} else {
+					isPullDownViewVisible = true;
+					pullDownView.setVisibility(View.VISIBLE);
+					titlePull.setBackgroundResource(R.drawable.top_arrowd_up_n);
+				}
+			}
+		});
 		pullWaitLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
