@@ -4,6 +4,7 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,7 +21,15 @@ import com.cyvonia.cam.android.application.activity.OvertimeFilterActivity;
 import com.cyvonia.cam.android.flowcenter.activity.EntrustActivity;
 import com.cyvonia.cam.android.flowcenter.activity.EntrustListActivity;
 import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
+import com.cyvonia.cam.android.flowcenter.activity.AddWorkEntrustActivity;
 import com.cyvonia.cam.android.flowcenter.activity.SelectFunctionActivity;
+import com.cyvonia.cam.android.flowcenter.activity.SelectWorkEntrustFuncActivity;
+import com.cyvonia.cam.android.flowcenter.activity.WorkEntrustListActivity;
+import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
+import java.util.Calendar;
+import java.util.List;
+import org.json.JSONObject;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
@@ -167,6 +176,52 @@ public class FlowCenterTest extends AppTestBase {
 
         returnResult(entrust, chooser);
         assertEquals("用章申请", ((TextView) entrust.findViewById(R.id.enstrust_flow_text)).getText().toString());
+    }
+
+    /**
+     * 工作委托 → 添加 on a phone's screen: 李明 and a module chosen, the start date's day wheel turned to
+     * the 1st and 确定 tapped where drawn; the delegation is stored from the 1st to today.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void delegationsDatesArePickedOnTheWheels() {
+        grantStorage();
+        WorkEntrustListActivity entrusts = openTile(signIn(MANAGER, PASSWORD), "工作委托");
+        tapAt(entrusts, entrusts.findViewById(R.id.enstrust_top_add_lay));
+        AddWorkEntrustActivity add = next(entrusts);
+        click(add, R.id.staffLay);
+        SelectStaffActivity staff = next(add);
+        tapStaffRow(staff, "李明");
+        click(staff, R.id.add_finish_lay);
+        returnResult(add, staff);
+        click(add, R.id.funcLay);
+        SelectWorkEntrustFuncActivity funcs = next(add);
+        ListView modules = funcs.findViewById(R.id.listview);
+        waitFor(() -> modules.getChildCount() > 0);
+        modules.getChildAt(0).findViewById(R.id.itemLay).performClick();
+        click(funcs, R.id.submitTv);
+        returnResult(add, funcs);
+        for (int id : new int[] {R.id.startLay, R.id.endLay}) {
+            tapAt(add, add.findViewById(id));
+            android.app.Dialog wheels = ShadowDialog.getLatestDialog();
+            List<WheelView> shown = views(wheels.getWindow().getDecorView(), WheelView.class);
+            assertTrue(shown.get(2).isShown());
+            if (id == R.id.startLay) {
+                shown.get(2).setCurrentItem(0);
+            }
+            tapIn(wheels.getWindow().getDecorView(), find(wheels.getWindow().getDecorView(), "确定"));
+        }
+        tapAt(add, add.findViewById(R.id.btn_submit));
+        waitFor(() -> server().store().all("delegations").stream().anyMatch(d -> d.optJSONArray("staffIds").toString().contains("s2")));
+        Calendar first = Calendar.getInstance();
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        first.set(Calendar.HOUR_OF_DAY, 0);
+        first.set(Calendar.MINUTE, 0);
+        first.set(Calendar.SECOND, 0);
+        JSONObject stored = server().store().all("delegations").get(server().store().all("delegations").size() - 1);
+        assertEquals(first.getTimeInMillis() / 1000, stored.optLong("startDate") / 1000);
+        assertEquals(java.time.LocalDate.now().toString(), new java.text.SimpleDateFormat("yyyy-MM-dd").format(stored.optLong("endDate")));
     }
 
     /** The flow row that the chooser's list has laid out with this name, or null. */

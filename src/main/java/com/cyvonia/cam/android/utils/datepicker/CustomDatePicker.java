@@ -103,9 +103,9 @@ public class CustomDatePicker {
 		showSpecificTime(true, show);
 	}
 
-	/** 是否显示年月日、是否显示时分 */
+	/** 是否显示年月日、是否显示时分（两者都不显示时只选年月日，如工作委托的日期） */
 	public void showSpecificTime(boolean showDate, boolean showTime) {
-		this.showDate = showDate;
+		this.showDate = showDate || !showTime;
 		this.showTime = showTime;
 	}
 
