@@ -162,6 +162,45 @@ public class ScheduleTest extends AppTestBase {
         });
     }
 
+    /** On a phone's screen 王经理 opens a cell of 李明's shift (排班) and removes him by a long press on his name. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void managerRemovesAMemberFromAShiftByALongPress() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        SchedulingTabActivity tab = openTile(main, "排班");
+        View[] cell = new View[1];
+        waitFor(() -> {
+            for (GridView g : views(tab.getWindow().getDecorView(), GridView.class)) {
+                for (int i = 1; g.getAdapter() instanceof SchedulingTabGridAdapter && i < g.getAdapter().getCount(); i++) {
+                    View c = g.getAdapter().getView(i, null, g);
+                    if (c.findViewById(R.id.item_schedulingtabgridstaff_main) != null && holdsText(c, "李明")) {
+                        cell[0] = c;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        cell[0].findViewById(R.id.item_schedulingtabgridstaff_main).performClick();
+        ShiftDetailActivity detail = next(tab);
+        waitFor(() -> textView(detail, "李明") != null);
+        View name = textView(detail, "李明");
+        int[] at = new int[2];
+        name.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        View decor = detail.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 10, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, at[0] + 20, at[1] + 10, 0));
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        waitFor(() -> menu.getListView().getChildCount() > 0);
+        menu.getListView().performItemClick(menu.getListView().getChildAt(0), 0, 0);
+        waitFor(() -> textView(detail, "李明") == null);
+    }
+
     @Test
     public void managerAgreesToAWaitingSwap() throws JSONException {
         long today = System.currentTimeMillis();
