@@ -51,7 +51,7 @@ public class ScheduleModule implements Module {
             String owner = body.optString("staffid", "");
             row = req.store.insert("agendas", new JSONObject()
                     .put("staffid", owner.isEmpty() && me != null ? me.optString("id") : owner)
-                    .put("creatorid", me == null ? "" : me.optString("id")));
+                    .put("creatorid", me == null ? "" : me.optString("id")).put("linktype", 85)); // 85: a schedule of 我的日程
         }
         row.put("title", title).put("content", body.optString("content"))
                 .put("isfullday", body.optBoolean("isfullday")).put("starttime", begin).put("endtime", end);

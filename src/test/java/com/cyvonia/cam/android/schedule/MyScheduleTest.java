@@ -85,6 +85,28 @@ public class MyScheduleTest extends AppTestBase {
         waitFor(() -> listed(list, "项目周会"));
     }
 
+    /** A schedule added from 我的日程: its row opens its detail, where a changed title is saved. */
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    public void aSchedulesRowOpensItsDetailWhereItIsChanged() {
+        grantStorage();
+        MyScheduleActivity schedule = openTile(signIn(STAFF, PASSWORD), "我的日程");
+        click(schedule, R.id.my_schedule_right_add_img);
+        AddScheduleActivity add = next(schedule);
+        type(add, R.id.add_schedule_title_edit, "客户拜访");
+        click(add, R.id.add_schedule_submit_btn);
+        waitFor(add::isFinishing);
+        returnResult(schedule, add);
+        ListView list = schedule.findViewById(R.id.my_schedule_listview);
+        waitFor(() -> holdsText(list, "客户拜访"));
+        press(schedule, "客户拜访");
+        AddScheduleActivity detail = next(schedule);
+        type(detail, R.id.add_schedule_title_edit, "客户拜访(改期)");
+        click(detail, R.id.add_schedule_submit_btn);
+        waitFor(() -> server().store().findAll("agendas", "title", "客户拜访(改期)").size() == 1);
+        assertEquals(0, server().store().findAll("agendas", "title", "客户拜访").size());
+    }
+
     @Test
     public void scheduleWithoutTitleIsRefused() {
         CAMActivity main = signIn(STAFF, PASSWORD);
