@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvonia.cam.android.phone.bean.FunctionCardBean;
+
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.newmission.activity.NewMissionActivity;
 import com.cyvonia.cam.android.phone.R;
@@ -20,6 +22,8 @@ import com.cyvonia.cam.android.phone.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The home screen: its "自定义" card opens the card editor, where a card taken off is saved on the
@@ -47,6 +51,25 @@ public class HomeCardTest extends AppTestBase {
         task.findViewById(R.id.dialog_grid_item_lay).performClick();
         assertEquals(NewMissionActivity.class.getName(),
                 shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** On a phone's screen the quick-create grid's last tile, tapped where drawn above the close bar, opens its form. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void quickCreatesLastTileOpensItsFormOnPhoneScreen() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.findViewById(R.id.title_add_img).getVisibility() == View.VISIBLE);
+        tapAt(home, home.findViewById(R.id.title_add_img));
+        HomeDialogActivity dialog = next(home);
+        GridView grid = dialog.findViewById(R.id.home_dialog_gridview);
+        grid.smoothScrollToPosition(grid.getAdapter().getCount() - 1);
+        waitFor(() -> grid.getLastVisiblePosition() == grid.getAdapter().getCount() - 1
+                && grid.getChildAt(grid.getChildCount() - 1).getBottom() <= grid.getHeight());
+        View last = grid.getChildAt(grid.getChildCount() - 1);
+        tapAt(dialog, last.findViewById(R.id.dialog_grid_item_lay));
+        assertTrue(shadowOf(dialog).getNextStartedActivity() != null);
     }
 
     @Test
@@ -91,5 +114,41 @@ public class HomeCardTest extends AppTestBase {
         }
         assertFalse("no card " + name, true);
         return null;
+    }
+
+    /**
+     * On a phone's screen 王经理's 首页 → 自定义 lays out every card; the last card's handle dragged onto
+     * the first movable card's row and 返回 save it in that place.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homeCardsAreAllListedAndOneIsMoved() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.findViewById(R.id.diycard_main_lay) != null);
+        home.findViewById(R.id.diycard_main_lay).performClick();
+        HomeDIYActivity diy = next(home);
+        ListView cards = diy.findViewById(R.id.homediy_cardlist);
+        assertEquals(cards.getAdapter().getCount(), cards.getChildCount());
+        int last = cards.getChildCount() - 1, first = 0;
+        while (!cards.getChildAt(first).findViewById(R.id.drag_handle).isShown()) {
+            first++;
+        }
+        String moved = ((FunctionCardBean) cards.getAdapter().getItem(last)).getCardName();
+        int[] from = new int[2], to = new int[2];
+        cards.getChildAt(last).findViewById(R.id.drag_handle).getLocationInWindow(from);
+        cards.getChildAt(first).getLocationInWindow(to);
+        View decor = diy.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, from[0] + 10, from[1] + 10, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 300, android.view.MotionEvent.ACTION_UP, to[0] + 100, to[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(moved, ((FunctionCardBean) cards.getAdapter().getItem(first)).getCardName());
+        tapAt(diy, diy.findViewById(R.id.homediy_back_lay));
+        int serial = ((FunctionCardBean) cards.getAdapter().getItem(first)).getFunctionNumber();
+        waitFor(() -> server().store().find("homecards", "staffid", "s1") != null);
+        assertEquals(serial, server().store().find("homecards", "staffid", "s1").optJSONArray("functionlist")
+                .optJSONObject(first).optInt("serial"));
     }
 }
