@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.application;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,6 +163,34 @@ public class OvertimeTest extends AppTestBase {
 
         waitFor(() -> row.optInt("state") == 1);
         assertEquals(2, row.optInt("applystate"));
+    }
+
+    /**
+     * 李明 files an overtime, 王经理 agrees from 加班审批; under 已通过 the passed request's detail
+     * offers no 提交 to file it again.
+     */
+    @Test
+    public void passedRequestsDetailOffersNoSubmit() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        FlowCenterTest.fileOvertime(main, "周六核对库存");
+        main = switchUser(main, MANAGER, PASSWORD);
+        OverTimeAuditList audits = openTile(main, "加班审批");
+        waitFor(() -> holdsText(audits.getWindow().getDecorView(), "周六核对库存"));
+        View row = FlowCenterTest.scrollTo(audits, "周六核对库存");
+        while (button(row, "同意") == null) {
+            row = (View) row.getParent();
+        }
+        button(row, "同意").performClick();
+        waitFor(() -> server().store().findAll("extraworks", "reason", "周六核对库存").get(0).optInt("state") == 1);
+
+        main = switchUser(main, STAFF, PASSWORD);
+        OvertimeFilterActivity overtime = openTile(main, "加班申请");
+        FlowCenterTest.clickTab(overtime, "已通过");
+        press(overtime, "周六核对库存");
+        OvertimeActivity detail = next(overtime);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "已通过"));
+        assertFalse(detail.findViewById(R.id.overtime_submit_btn).isShown());
     }
 
     /** The button with this text under the view, or null. */
