@@ -191,13 +191,23 @@ public class BusinessModule implements Module {
             if (row != null) {
                 list.put(row);
             }
-            return StubServer.ok().put("list", list).put("hasmore", false);
+            return canBack(StubServer.ok().put("list", list).put("hasmore", false), me);
         }
         final int filter = body.optInt("filter");
         List<JSONObject> rows = req.store.where("businesstravels", r -> filter == 3
                 ? contains(r.optJSONArray("ccs"), me)
                 : me.equals(r.optString("applicant")) && r.optInt("state") == filter);
-        return page(rows, body);
+        return canBack((JSONObject) page(rows, body), me);
+    }
+
+    /** The applicant's own waiting trips can be taken back (取回, "iscanback"). */
+    private static JSONObject canBack(JSONObject answer, String me) throws JSONException {
+        JSONArray list = answer.getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject v = Store.copy(list.getJSONObject(i));
+            list.put(i, v.put("iscanback", v.optInt("state") == PENDING && me.equals(v.optString("applicant"))));
+        }
+        return answer;
     }
 
     /** The approver's trips: waiting for him, decided by him, or all of his. */

@@ -2,9 +2,13 @@ package com.cyvonia.cam.android.business;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -12,6 +16,7 @@ import com.cyvonia.cam.android.application.OvertimeTest;
 import com.cyvonia.cam.android.business.activity.BusinessActivity;
 import com.cyvonia.cam.android.business.activity.BusinessAuditListActivity;
 import com.cyvonia.cam.android.business.activity.BusinessFormActivity;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
@@ -104,6 +109,53 @@ public class BusinessTripTest extends AppTestBase {
         assertEquals("s2", trip.optString("applicant"));
         assertEquals("苏州、无锡", trip.optString("city"));
         assertEquals("s1", trip.optString("auditor"));
+    }
+
+    /** 出差 → 添加: 李明 files a trip to this place for this reason. */
+    static void fileTrip(CAMActivity main, String place, String reason) {
+        BusinessActivity trips = openTile(main, "出差");
+        click(trips, R.id.navigation_right_layout);
+        BusinessFormActivity form = next(trips);
+        type(form, R.id.business_apply_place_text, place);
+        type(form, R.id.business_apply_reason_text, reason);
+        click(form, R.id.business_apply_submit);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> !server().store().findAll("businesstravels", "reason", reason).isEmpty());
+    }
+
+    /** The button with this word in the list row that holds this text, once the row is shown. */
+    static Button rowButton(Activity list, String text, String word) {
+        waitFor(() -> FlowCenterTest.scrollTo(list, text) != null);
+        View row = FlowCenterTest.scrollTo(list, text);
+        while (OvertimeTest.button(row, word) == null) {
+            row = (View) row.getParent();
+        }
+        return OvertimeTest.button(row, word);
+    }
+
+    /**
+     * On a phone's screen 李明 files two trips; 出差 → 待审批 offers 取回 on the waiting ones, and
+     * 取回, tapped where drawn, takes one back: 王经理's 出差审批 lists only the other.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void waitingTripIsTakenBack() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        fileTrip(main, "宁波", "仓库盘点");
+        fileTrip(main, "温州", "门店巡检");
+        BusinessActivity trips = openTile(main, "出差");
+        Button takeBack = rowButton(trips, "仓库盘点", "取回");
+        tapAt(trips, takeBack);
+
+        JSONObject trip = server().store().findAll("businesstravels", "reason", "仓库盘点").get(0);
+        waitFor(() -> trip.optInt("state") == 4);
+        main = switchUser(main, MANAGER, PASSWORD);
+        BusinessAuditListActivity audits = openTile(main, "出差审批");
+        waitFor(() -> FlowCenterTest.scrollTo(audits, "门店巡检") != null);
+        assertNull(FlowCenterTest.scrollTo(audits, "仓库盘点"));
     }
 
     @Test
