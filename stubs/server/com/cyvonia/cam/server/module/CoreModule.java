@@ -209,7 +209,7 @@ public class CoreModule implements Module {
             device = req.store.find("devices", "staffid", staff.optString("id"));
         }
         JSONObject body = req.json();
-        if (tenant.optBoolean("pwdlogin") && !device.optBoolean("pwdok")) {
+        if (tenant.optBoolean("pwdlogin") && (!device.optBoolean("pwdok") || body.has("pwd"))) {
             if (!body.has("pwd")) {
                 return StubServer.fail(NEED_PASSWORD, "请输入登录密码");
             }

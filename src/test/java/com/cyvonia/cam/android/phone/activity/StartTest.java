@@ -64,6 +64,21 @@ public class StartTest extends AppTestBase {
         waitFor(() -> true);
     }
 
+    /** After 注销 the phone, once let in, asks the password again and refuses a wrong one. */
+    @Test
+    public void wrongPasswordIsRefusedAfterSignOff() {
+        SplashActivity splash = signOff(signIn(STAFF, PASSWORD));
+        Activity bindView = next(splash);
+        bind(bindView, STAFF);
+        Activity pwdLogin = next(bindView);
+
+        enterPassword(pwdLogin, "654321");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals("密码错误", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(pwdLogin).getNextStartedActivity());
+    }
+
     @Test
     public void wrongPasswordIsRefusedWithTheServersMessage() {
         app.getSpUtil("UserAgreement").saveData("userAgree", "agree");
