@@ -42,12 +42,15 @@ import com.cyvonia.cam.server.StubServer;
  * upload) are kept on it: a picture's file id in "picturids", a file (type 1) in "documents"
  * (fileid, name, size, ossid), which its list and detail give back.
  *
- * States of both: "state" 0 pending, 1 passed, 2 rejected, 4 taken back; "applystate" as
- * BusinessConst.APPLYSTATE_*: 1 not yet approved, 2 approved, 3 rejected, 4 abolished.
+ * States: an overtime request's "state" 0 pending, 1 passed, 2 rejected, 4 taken back; an
+ * application's as the app reads its rows (ApplyListActivity, StateConstant): 0 passed, 1 rejected,
+ * 2 pending, 3 taken back; "applystate" of both as BusinessConst.APPLYSTATE_*: 1 not yet approved,
+ * 2 approved, 3 rejected, 4 abolished.
  */
 public class ApplicationModule implements Module {
 
     private static final int PENDING = 0, PASS = 1, REJECT = 2, TAKEN_BACK = 4;
+    static final int A_PASS = 0, A_REJECT = 1, A_PENDING = 2, A_TAKEN_BACK = 3;
     private static final long HOUR = 3600000L;
 
     @Override
@@ -78,7 +81,7 @@ public class ApplicationModule implements Module {
         server.on("/mobile/apply/uploadPic", this::applyUpload);
         server.counter(4, staff -> server.store().where("extraworks", r -> r.optInt("state") == PENDING
                 && staff.optString("id").equals(r.optString("auditor"))).size());
-        server.counter(27, staff -> server.store().where("applies", r -> r.optInt("state") == PENDING
+        server.counter(27, staff -> server.store().where("applies", r -> r.optInt("state") == A_PENDING
                 && staff.optString("id").equals(r.optString("auditor"))).size());
         server.on("/mobile/remind/count", this::remindCount);
         server.on("/mobile/remind/officecount", this::officeCount);
@@ -124,7 +127,7 @@ public class ApplicationModule implements Module {
                 String[] names = {"pay", "sales", "buy", "general"};
                 for (int t = 0; t < names.length; t++) {
                     final int type = t;
-                    work.put(names[t], req.store.where("applies", r -> r.optInt("state") == PENDING
+                    work.put(names[t], req.store.where("applies", r -> r.optInt("state") == A_PENDING
                             && r.optInt("applytype") == type && me.equals(r.optString("auditor"))).size());
                 }
                 return StubServer.ok().put("work_approval", work);
@@ -290,7 +293,7 @@ public class ApplicationModule implements Module {
 
     static JSONObject view(JSONObject row, String me) throws JSONException {
         JSONObject v = Store.copy(row);
-        boolean pending = row.optInt("state") == PENDING;
+        boolean pending = row.optInt("state") == (row.has("applytype") ? A_PENDING : PENDING);
         v.put("iscanback", pending && me.equals(row.optString("applicant")));
         v.put("actionlist", pending && me.equals(row.optString("auditor")) ? actions() : new JSONArray());
         return v;
@@ -609,7 +612,7 @@ public class ApplicationModule implements Module {
         String me = staff.optString("id");
         Predicate<JSONObject> mine = r -> me.equals(r.optString("auditor")) && r.optInt("state") == PENDING;
         boolean waiting = !req.store.where("extraworks", mine).isEmpty()
-                || !req.store.where("applies", mine).isEmpty();
+                || !req.store.where("applies", r -> me.equals(r.optString("auditor")) && r.optInt("state") == A_PENDING).isEmpty();
         return StubServer.ok().put("iswaitaudit", waiting).put("isagree", false).put("isreject", false)
                 .put("ismy", false).put("iscc", false);
     }
@@ -663,7 +666,7 @@ public class ApplicationModule implements Module {
                 .put("ccs", body.optJSONArray("ccs") == null ? new JSONArray() : body.optJSONArray("ccs"))
                 .put("auditor", auditor).put("presentauditor", auditor)
                 .put("nextauditors", new JSONArray().put(auditor))
-                .put("state", PENDING).put("applystate", 1)
+                .put("state", A_PENDING).put("applystate", 1)
                 .put("createtime", System.currentTimeMillis()));
         row.put("applyid", row.optString("id"));
         FlowModule.filed(req.store, "applies", row);
@@ -697,18 +700,20 @@ public class ApplicationModule implements Module {
                 return false;
             }
             if (audit) {
-                return me.equals(r.optString("auditor")) && r.optInt("state") != TAKEN_BACK
-                        && (state == 2 || (state == 0) == (r.optInt("state") == PENDING));
+                return me.equals(r.optString("auditor")) && r.optInt("state") != A_TAKEN_BACK
+                        && (state == 2 || (state == 0) == (r.optInt("state") == A_PENDING));
             }
+            // the filter's 0 pending, 1 passed, 2 rejected, 3 copied to me
             return state == 3 ? contains(r.optJSONArray("ccs"), me)
-                    : me.equals(r.optString("staffid")) && r.optInt("state") == state;
+                    : me.equals(r.optString("staffid")) && state >= 0 && state < 3
+                            && r.optInt("state") == new int[] {A_PENDING, A_PASS, A_REJECT}[state];
         });
         JSONObject answer = page(rows, body, "auditlist", "createtime");
         JSONArray list = answer.getJSONArray("auditlist");
         for (int i = 0; i < list.length(); i++) {
             JSONObject r = list.getJSONObject(i);
             JSONObject v = Store.copy(r);
-            boolean pending = r.optInt("state") == PENDING;
+            boolean pending = r.optInt("state") == A_PENDING;
             v.put("iscanback", pending && me.equals(r.optString("staffid")));
             v.put("actionlist", pending && me.equals(r.optString("auditor")) ? actions() : new JSONArray());
             list.put(i, v);
@@ -722,7 +727,7 @@ public class ApplicationModule implements Module {
             return StubServer.fail(101, "用户未绑定");
         }
         JSONObject row = req.store.get("applies", body.optString("applyid"));
-        if (row == null || row.optInt("state") != PENDING) {
+        if (row == null || row.optInt("state") != A_PENDING) {
             return StubServer.fail(2, "该申请已处理");
         }
         if (!staff.optString("id").equals(row.optString("auditor"))) {
@@ -730,7 +735,7 @@ public class ApplicationModule implements Module {
         }
         boolean agree = body.optInt("result") == 0;
         synchronized (req.store) {
-            row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
+            row.put("state", agree ? A_PASS : A_REJECT).put("applystate", agree ? 2 : 3)
                     .put("nextauditors", new JSONArray())
                     .put("approved", new JSONArray().put(new JSONObject()
                             .put("auditorid", staff.optString("id")).put("result", agree ? 1 : 2)
@@ -750,10 +755,10 @@ public class ApplicationModule implements Module {
         if (row == null || !staff.optString("id").equals(row.optString("staffid"))) {
             return StubServer.fail(2, "没有该申请");
         }
-        if (row.optInt("state") != PENDING) {
+        if (row.optInt("state") != A_PENDING) {
             return StubServer.fail(2, "该申请已审批，不能取回");
         }
-        row.put("state", TAKEN_BACK).put("applystate", 4).put("nextauditors", new JSONArray());
+        row.put("state", A_TAKEN_BACK).put("applystate", 4).put("nextauditors", new JSONArray());
         return StubServer.ok();
     }
 }

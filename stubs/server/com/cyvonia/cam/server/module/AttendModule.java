@@ -1069,7 +1069,7 @@ public class AttendModule implements Module {
                 && r.optLong("logdate") >= day && r.optLong("logdate") < next)) {
             works.put(work(l, 5, "工作日志", l.optString("content"), l.optLong("createtime")));
         }
-        for (JSONObject a : store.where("applies", r -> staffId.equals(r.optString("staffid")) && r.optInt("state") != 4
+        for (JSONObject a : store.where("applies", r -> staffId.equals(r.optString("staffid")) && r.optInt("state") != ApplicationModule.A_TAKEN_BACK
                 && r.optInt("applytype") >= 0 && r.optInt("applytype") < 4
                 && r.optLong("createtime") >= day && r.optLong("createtime") < next)) {
             JSONObject detail = a.optJSONObject("detail");

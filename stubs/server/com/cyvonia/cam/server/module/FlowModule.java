@@ -115,6 +115,8 @@ public class FlowModule implements Module {
     }
 
     private static final int[] STATES_012 = {0, 1, 2};
+    /** An application's pending, passed and rejected (ApplicationModule.A_*). */
+    private static final int[] STATES_APPLY = {ApplicationModule.A_PENDING, ApplicationModule.A_PASS, ApplicationModule.A_REJECT};
 
     /** The requests of the modules, type ids as FlowCenterListAdapter's item click opens them. */
     static final Kind[] KINDS = {
@@ -128,11 +130,11 @@ public class FlowModule implements Module {
                 new int[] {40, 39}, PatchClockModule::audit, body("id", "action", 0, 1, "reject")),
         new Kind("patchchecks", r -> true, "5", "考勤修正", 5, "applicant", "auditorid", "applyreason", STATES_012,
                 new int[] {6, 105}, PatchClockModule::correctionAudit, body("id", "action", 0, 1, "reject")),
-        new Kind("applies", applyType(3), "7", "通用申请", 7, "staffid", "auditor", "theme", STATES_012,
+        new Kind("applies", applyType(3), "7", "通用申请", 7, "staffid", "auditor", "theme", STATES_APPLY,
                 new int[] {27, 23}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
-        new Kind("applies", applyType(1), "8", "促销申请", 7, "staffid", "auditor", "reason", STATES_012,
+        new Kind("applies", applyType(1), "8", "促销申请", 7, "staffid", "auditor", "reason", STATES_APPLY,
                 new int[] {27, 24}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
-        new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "reason", STATES_012,
+        new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "reason", STATES_APPLY,
                 new int[] {27, 25}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
     };
 

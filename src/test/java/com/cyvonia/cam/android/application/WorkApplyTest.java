@@ -25,6 +25,9 @@ import com.cyvonia.cam.android.application.activity.ManagerAuditorList;
 import com.cyvonia.cam.android.application.activity.PayApplyActivity;
 import com.cyvonia.cam.android.application.service.UploadApplyPicService;
 import com.cyvonia.cam.android.communication.activity.FileActivity;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
+import com.cyvonia.cam.android.needdealt.NeedDealtTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.OtherFileDetailActivity;
@@ -243,6 +246,51 @@ public class WorkApplyTest extends AppTestBase {
         assertEquals(name, ((TextView) file.findViewById(R.id.doc_detail_name)).getText().toString());
     }
 
+    /**
+     * 李明's waiting 通用申请 reads 待审批 among 王经理's 待办, where he agrees to it; it is kept passed
+     * in the app's numbering, and 李明's 已通过 tab lists it.
+     */
+    @Test
+    public void waitingApplicationReadsPendingUntilAgreed() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        fileGeneral(main, "申请参加培训");
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        NeedDealtActivity todos = NeedDealtTest.openFromHomeCard(main);
+        waitFor(() -> FlowCenterTest.scrollTo(todos, "申请参加培训") != null);
+        View todo = NeedDealtTest.rowOf(FlowCenterTest.scrollTo(todos, "申请参加培训"));
+        assertTrue(holdsText(todo, "待审批"));
+        NeedDealtTest.find(todo, "同意").performClick();
+        JSONObject apply = server().store().where("applies", r -> "申请参加培训".equals(r.optJSONObject("detail").optString("theme"))).get(0);
+        waitFor(() -> apply.optInt("applystate") == 2);
+        assertEquals(0, apply.optInt("state")); // StateConstant: 0 通过
+
+        main = switchUser(main, STAFF, PASSWORD);
+        AuditFileterActivity again = openTile(main, "通用申请");
+        FlowCenterTest.clickTab(again, "已通过");
+        waitFor(() -> stateOf(again, "申请参加培训", "已通过"));
+    }
+
+    /** From the 通用申请 tile, a general application with this theme filed; returns the list it went back to. */
+    private static AuditFileterActivity fileGeneral(CAMActivity main, String theme) {
+        AuditFileterActivity list = openTile(main, "通用申请");
+        click(list, R.id.filter_submit);
+        GeneralApplyActivity form = next(list);
+        type(form, R.id.theme_edit, theme);
+        type(form, R.id.content_edit, "详见附件");
+        click(form, R.id.general_submit_btn);
+        waitFor(form::isFinishing);
+        returnResult(list, form);
+        return list;
+    }
+
+    /** Whether the shown row of the list with this theme reads this state. */
+    private static boolean stateOf(Activity list, String theme, String state) {
+        View t = FlowCenterTest.scrollTo(list, theme);
+        return t != null && NeedDealtTest.find(NeedDealtTest.rowOf(t), state) != null;
+    }
+
     /** The row of the list that shows this text, or null. */
     private static View row(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -261,7 +309,7 @@ public class WorkApplyTest extends AppTestBase {
                 .put("staffid", "s3").put("staffname", "张华")
                 .put("detail", new JSONObject().put("theme", "参加行业展会").put("detail", "两天"))
                 .put("ccs", new JSONArray()).put("auditor", "s1").put("nextauditors", new JSONArray().put("s1"))
-                .put("state", 0).put("applystate", 1).put("createtime", System.currentTimeMillis()));
+                .put("state", 2).put("applystate", 1).put("createtime", System.currentTimeMillis()));
         row.put("applyid", row.optString("id"));
         Intent intent = new Intent(main, ManagerAuditorList.class);
         intent.putExtra("back", "工作");
@@ -270,7 +318,7 @@ public class WorkApplyTest extends AppTestBase {
 
         OvertimeTest.button(list.getWindow().getDecorView(), "同意").performClick();
 
-        waitFor(() -> row.optInt("state") == 1);
+        waitFor(() -> row.optInt("state") == 0);
         assertEquals(2, row.optInt("applystate"));
     }
 

@@ -210,7 +210,7 @@ public class FlowCenterTest extends AppTestBase {
         return null;
     }
 
-    private static void clickTab(Activity list, String name) {
+    public static void clickTab(Activity list, String name) {
         waitFor(() -> list.findViewById(R.id.need_dealt_indicator) != null);
         View tab = withText(list.findViewById(R.id.need_dealt_indicator), name);
         while (!tab.hasOnClickListeners()) {

@@ -90,7 +90,7 @@ public class NeedDealtTest extends AppTestBase {
     }
 
     /** The home tab's to-do card: its head opens 待办. */
-    private static NeedDealtActivity openFromHomeCard(CAMActivity main) {
+    public static NeedDealtActivity openFromHomeCard(CAMActivity main) {
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity
                 && ((CheckedActivity) main.getLocalActivityManager().getCurrentActivity()).getGtasksView() != null);
         CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
