@@ -182,8 +182,8 @@ public class ApplicationModule implements Module {
 
     /** The approver's buttons on a pending request (ActionBean: 0 agree, 1 reject with the reason row the audit screen asks). */
     private static JSONArray actions() throws JSONException {
-        return new JSONArray().put(new JSONObject().put("action", 0).put("name", "同意"))
-                .put(new JSONObject().put("action", 1).put("name", "驳回")
+        return new JSONArray().put(new JSONObject().put("action", 0).put("name", "同意").put("color", 0x3399ff))
+                .put(new JSONObject().put("action", 1).put("name", "驳回").put("color", 0xff6633)
                         .put("rows", new JSONArray().put(new JSONObject().put("type", 2).put("title", "驳回理由")
                                 .put("requireresponse", true).put("responselength", 200))));
     }
@@ -735,12 +735,13 @@ public class ApplicationModule implements Module {
         }
         boolean agree = body.optInt("result") == 0;
         synchronized (req.store) {
+            JSONArray decided = new JSONArray().put(new JSONObject()
+                    .put("auditorid", staff.optString("id")).put("order", 1).put("result", agree ? 1 : 2)
+                    .put("opinion", body.optString("opinion"))
+                    .put("audittime", System.currentTimeMillis()));
+            // the detail's 已审批人 reads "auditors" (ApplyUtil), its track "approved"
             row.put("state", agree ? A_PASS : A_REJECT).put("applystate", agree ? 2 : 3)
-                    .put("nextauditors", new JSONArray())
-                    .put("approved", new JSONArray().put(new JSONObject()
-                            .put("auditorid", staff.optString("id")).put("result", agree ? 1 : 2)
-                            .put("opinion", body.optString("opinion"))
-                            .put("audittime", System.currentTimeMillis())));
+                    .put("nextauditors", new JSONArray()).put("approved", decided).put("auditors", decided);
         }
         FlowModule.decided(req.store, "applies", row, staff, body.optString("opinion"));
         return StubServer.ok();

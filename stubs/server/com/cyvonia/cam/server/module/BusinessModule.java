@@ -217,8 +217,8 @@ public class BusinessModule implements Module {
         for (int i = 0; i < list.length(); i++) {
             JSONObject v = Store.copy(list.getJSONObject(i));
             v.put("actionlist", v.optInt("state") == PENDING
-                    ? new JSONArray().put(new JSONObject().put("action", ACTION_AGREE).put("name", "同意"))
-                            .put(new JSONObject().put("action", 1).put("name", "驳回"))
+                    ? new JSONArray().put(new JSONObject().put("action", ACTION_AGREE).put("name", "同意").put("color", 0x3399ff))
+                            .put(new JSONObject().put("action", 1).put("name", "驳回").put("color", 0xff6633))
                     : new JSONArray());
             list.put(i, v);
         }

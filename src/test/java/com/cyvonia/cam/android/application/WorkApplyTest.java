@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -270,6 +271,34 @@ public class WorkApplyTest extends AppTestBase {
         AuditFileterActivity again = openTile(main, "通用申请");
         FlowCenterTest.clickTab(again, "已通过");
         waitFor(() -> stateOf(again, "申请参加培训", "已通过"));
+    }
+
+    /**
+     * 王经理 opens 李明's waiting 通用申请 from 工作审批: 同意 and 驳回 are drawn on their colours; once he
+     * agrees, the application opened from 已审批 names him as 已审批人.
+     */
+    @Test
+    public void approverActsOnColouredButtonsAndIsNamedOnceDecided() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        fileGeneral(main, "申请外出调研");
+        main = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        ManagerAuditorList list = openTile(main, "工作审批");
+        press(list, "申请外出调研");
+        GeneralApplyActivity bill = next(list);
+        waitFor(() -> textView(bill, "驳回") != null);
+        assertEquals(0xff3399ff, ((ColorDrawable) textView(bill, "同意").getBackground()).getColor());
+        assertEquals(0xffff6633, ((ColorDrawable) textView(bill, "驳回").getBackground()).getColor());
+        textView(bill, "同意").performClick();
+        JSONObject apply = server().store().where("applies", r -> "申请外出调研".equals(r.optJSONObject("detail").optString("theme"))).get(0);
+        waitFor(() -> apply.optInt("applystate") == 2);
+
+        ManagerAuditorList decided = openTile(main, "工作审批");
+        FlowCenterTest.clickTab(decided, "已审批");
+        press(decided, "申请外出调研");
+        GeneralApplyActivity opened = next(decided);
+        waitFor(() -> "王经理".equals(((TextView) opened.findViewById(R.id.general_approver_name)).getText().toString()));
     }
 
     /** From the 通用申请 tile, a general application with this theme filed; returns the list it went back to. */
