@@ -96,7 +96,7 @@ public class FaceModule implements Module {
     /**
      * A file in the file store (ossid) attached to what it was uploaded for: function 14 a face,
      * pending for the department's manager; any other function a record of that module
-     * ("attachments": function, recordid, fileid, picname, uploadtime), e.g. 2 a leave's proof.
+     * ("attachments": function, recordid, fileid, staffid, picname, uploadtime), e.g. 2 a leave's proof.
      */
     private Object addFace(Request req) throws JSONException {
         JSONObject me = req.staff();
@@ -110,7 +110,7 @@ public class FaceModule implements Module {
         }
         if (body.optInt("function", FUNCTION_FACE) != FUNCTION_FACE) {
             req.store.insert("attachments", new JSONObject().put("function", body.optInt("function"))
-                    .put("recordid", body.optString("recordid")).put("fileid", file.optString("id"))
+                    .put("recordid", body.optString("recordid")).put("fileid", file.optString("id")).put("staffid", me.optString("id"))
                     .put("picname", body.optString("picname")).put("uploadtime", System.currentTimeMillis()));
             if (body.optInt("function") == WorkLogModule.FUNCTION_PIC) {
                 return WorkLogModule.pictureAdded(req.store, body.optString("recordid")).put("fileid", file.optString("id"));

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import com.cyvonia.cam.server.Module;
 import com.cyvonia.cam.server.Request;
+import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
@@ -546,7 +547,7 @@ public class MeetingModule implements Module {
             if (body.has("meetingtype") && body.optInt("meetingtype") != tab(m, now)) {
                 continue;
             }
-            list.put(row(m));
+            list.put(row(req.store, m));
         }
         return StubServer.ok().put("list", list).put("hasmore", false);
     }
@@ -570,13 +571,25 @@ public class MeetingModule implements Module {
             if (ids != null && !contains(ids, m.optString("roomid"))) {
                 continue;
             }
-            list.put(row(m).put("bookid", m.optString("convener")).put("bookname", m.optString("convenername")));
+            list.put(row(req.store, m).put("bookid", m.optString("convener")).put("bookname", m.optString("convenername")));
         }
         return StubServer.ok().put("bookstatelist", list);
     }
 
-    private JSONObject row(JSONObject m) throws JSONException {
-        return new JSONObject().put("id", m.optString("id")).put("meetingid", m.optString("id"))
+    private JSONObject row(Store store, JSONObject m) throws JSONException {
+        // its 附件: the pictures (function 20) and files (19) uploaded for it after it was sent
+        JSONArray pictures = new JSONArray(), documents = new JSONArray();
+        for (JSONObject a : store.findAll("attachments", "recordid", m.optString("id"))) {
+            JSONObject file = store.get("files", a.optString("fileid"));
+            if (a.optInt("function") == 20) {
+                pictures.put(new JSONObject().put("fileid", a.optString("fileid")).put("staffid", a.optString("staffid")));
+            } else if (a.optInt("function") == 19 && file != null) {
+                documents.put(new JSONObject().put("fileid", a.optString("fileid")).put("ossid", file.optString("ossid"))
+                        .put("name", a.optString("picname")).put("size", file.optLong("size")).put("staffid", a.optString("staffid")));
+            }
+        }
+        return new JSONObject().put("pictures", pictures).put("documents", documents)
+                .put("id", m.optString("id")).put("meetingid", m.optString("id"))
                 .put("roomid", m.optString("roomid")).put("name", m.optString("roomname"))
                 .put("roomname", m.optString("roomname")).put("topic", m.optString("topic"))
                 .put("starttime", m.optLong("starttime")).put("endtime", m.optLong("endtime"))

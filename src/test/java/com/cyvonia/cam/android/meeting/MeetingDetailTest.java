@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,23 +20,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.activity.FileActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetMsgDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetRemindActivity;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meeting.activity.NewMeetingDetailActivity;
+import com.cyvonia.cam.android.meeting.service.MeetFileDownloadService;
 import com.cyvonia.cam.android.meetingroom.LaunchMeetTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.activity.OtherFileDetailActivity;
+import com.cyvonia.cam.android.utils.transfer.service.NewFileUploadService;
 import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +77,66 @@ public class MeetingDetailTest extends AppTestBase {
         NewMeetingDetailActivity detail = next(list);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), topic));
         return detail;
+    }
+
+    /**
+     * 李明 starts a meeting; on its detail he picks 王经理 to attend and, under 附件, a file from the
+     * phone, and sends it; the upload runs as the host would. 王经理's meeting lists the file under
+     * 附件, and he downloads and opens it.
+     */
+    @Test
+    public void attachedFileReachesTheMember() throws Exception {
+        grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String name = "议程" + System.nanoTime() + ".txt";
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), "一、预算".getBytes("UTF-8"));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "预算评审会", 6, 10);
+        NewMeetingDetailActivity detail = open(list, "预算评审会");
+        click(detail, R.id.create_meet_attds_layout);
+        Intent toPick = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        SelectStaffActivity picker = next(detail);
+        tapStaffRow(picker, "王经理");
+        click(picker, R.id.add_finish_lay);
+        shadowOf(detail).receiveResult(toPick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        click(detail, R.id.create_meet_file_layout);
+        FileActivity files = next(detail);
+        click(files, R.id.chat_choose_file_local);
+        ListView local = files.findViewById(R.id.local_file_list);
+        waitFor(() -> row(local, name) != null);
+        row(local, name).findViewById(R.id.item_local_layout).performClick();
+        click(files, R.id.chat_choose_file_multi_send);
+        returnResult(detail, files);
+        click(detail, R.id.submitTv);
+        Robolectric.buildService(NewFileUploadService.class, startedService(NewFileUploadService.class)).create().startCommand(0, 1);
+        JSONObject meeting = server().store().find("meetings", "topic", "预算评审会");
+        waitFor(() -> server().store().find("attachments", "recordid", meeting.optString("id")) != null);
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        NewMeetingDetailActivity theirs = open(MyMeetingListTest.open(main), "预算评审会");
+        ListView attached = theirs.findViewById(R.id.create_meet_file_list);
+        waitFor(() -> row(attached, name) != null);
+        // its button downloads it (the download runs as the host would), then opens it
+        row(attached, name).findViewById(R.id.meet_item_openordownload).performClick();
+        Robolectric.buildService(MeetFileDownloadService.class, startedService(MeetFileDownloadService.class)).create().startCommand(0, 1);
+        waitFor(() -> holdsText(row(attached, name), "更多"));
+        row(attached, name).findViewById(R.id.meet_item_openordownload).performClick();
+        OtherFileDetailActivity file = next(theirs);
+        assertEquals(name, ((TextView) file.findViewById(R.id.doc_detail_name)).getText().toString());
+    }
+
+    /** The row of the list that shows this text, or null. */
+    private static View row(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (holdsText(row, text)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** The clickable row or item that shows this text. */
