@@ -204,7 +204,8 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
 				mViewPager.setCurrentItem(index);
 			}
 		});
-		mTabLayout.addView(tab.root, new LinearLayout.LayoutParams(0,
+		// each tab as wide as its words, the room left shared out: five tabs on a phone keep 抄送给我 whole
+		mTabLayout.addView(tab.root, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		mTabs.add(tab);
 	}
