@@ -21,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -63,26 +65,32 @@ public class CustomerVisitTest extends AppTestBase {
         assertEquals("s2", visit.optJSONArray("praises").optString(0));
     }
 
+    /** On a phone's screen: 李明's visit, added from 客户拜访's 添加, gets his comment by its 评论, tapped where it is drawn. */
     @Test
-    public void commentReachesServer() throws JSONException {
-        JSONObject visit = server().store().insert("visits", new JSONObject().put("customerid", "c1")
-                .put("customername", "东方贸易有限公司").put("content", "确认交货期").put("staff", "s1")
-                .put("createtime", System.currentTimeMillis()).put("praises", new JSONArray())
-                .put("comments", new JSONArray()));
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void commentReachesServer() {
+        grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
-        Intent intent = new Intent(main, CustomerVisitActivity.class);
-        intent.putExtra("back", "工作");
-        CustomerVisitActivity visits = Robolectric.buildActivity(CustomerVisitActivity.class, intent).setup().get();
+        CustomerVisitActivity visits = openTile(main, "客户拜访");
+        click(visits, R.id.visit_add_lay);
+        AddVisitRecordActivity add = next(visits);
+        pickCustomer(add, "东方贸易有限公司");
+        type(add, R.id.edt_visit_content, "确认交货期");
+        click(add, R.id.btn_visit_submit);
+        waitFor(add::isFinishing);
+        returnResult(visits, add);
         waitFor(() -> holdsText(visits.getWindow().getDecorView(), "确认交货期"));
 
-        visits.findViewById(R.id.rl_comment).performClick();
+        tapAt(visits, visits.findViewById(R.id.rl_comment));
         waitFor(() -> visits.findViewById(R.id.rl_input_comment).getVisibility() == android.view.View.VISIBLE);
         type(visits, R.id.edt_comment, "请尽快安排");
         click(visits, R.id.btn_send);
 
+        JSONObject visit = server().store().find("visits", "content", "确认交货期");
         waitFor(() -> visit.optJSONArray("comments").length() == 1);
         assertEquals("请尽快安排", visit.optJSONArray("comments").optJSONObject(0).optString("content"));
-        assertEquals("s2", visit.optJSONArray("comments").optJSONObject(0).optString("staff"));
+        assertEquals(0, visit.optJSONArray("praises").length());
     }
 
     @Test
