@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -23,6 +24,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -108,23 +111,30 @@ public class ProjectCheckAffirmTest extends AppTestBase {
         }
     }
 
+    /** On a phone's screen: the manager taps the select mark of 李明's check where its row draws it, then 通过. */
     @Test
-    public void managerConfirmsRecord() throws JSONException {
-        JSONObject check = recordOfStaff();
-        CAMActivity main = signIn(MANAGER, PASSWORD);
-        Intent intent = new Intent(main, ProjectCheckCalendarActivity.class);
-        intent.putExtra("back", "工作");
-        ProjectCheckCalendarActivity affirm = Robolectric.buildActivity(ProjectCheckCalendarActivity.class, intent)
-                .setup().get();
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void managerConfirmsRecord() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.2397,121.4998,上海市黄浦区中山东一路");
+        grantStorage();
+        try {
+            CAMActivity main = checkInAtTheProject();
+            JSONObject record = server().store().find("projectchecks", "staffid", "s2");
+            ProjectCheckCalendarActivity affirm = openTile(switchUser(main, MANAGER, PASSWORD), "项目考勤确认");
+            ListView list = affirm.findViewById(R.id.project_check_affirm_list);
+            waitFor(() -> holdsText(list, "李明"));
+            View row = list.getChildAt(ProjectWorkTest.indexOf(list, "李明") - list.getFirstVisiblePosition());
+            tapAt(affirm, row.findViewById(R.id.select_img));
+            tapAt(affirm, affirm.findViewById(R.id.projectnewaudit_pass));
 
-        ListView list = affirm.findViewById(R.id.project_check_affirm_list);
-        waitFor(() -> ProjectWorkTest.indexOf(list, "张华") >= 0);
-        int row = ProjectWorkTest.indexOf(list, "张华");
-        list.getAdapter().getView(row, null, list).findViewById(R.id.select_img).performClick();
-        click(affirm, R.id.projectnewaudit_pass);
-
-        waitFor(() -> check.optInt("state") == 1);
-        assertEquals("1", check.optString("workcount"));
+            waitFor(() -> record.optInt("state") == 1);
+            assertEquals("施工员", record.optString("postname"));
+        } finally {
+            System.clearProperty("cam.location");
+        }
     }
 
     @Test
