@@ -64,7 +64,7 @@ public class EvaDetailActivity extends BaseWatcherActivity {
                     // something.
                     timeTv.setText(TimeUtil.getFriendlyChatTime(me.getTime(), true));
                 }
-                staffTv.setVisibility(View.VISIBLE);
+                ((View) staffTv.getParent()).setVisibility(View.VISIBLE);
                 break;
             case DETAIL_TYPE_STAFF:
                 // In staff mode there is no null check, so the caller must supply an EvaMe here or
@@ -82,7 +82,7 @@ public class EvaDetailActivity extends BaseWatcherActivity {
                 timeTv.setText(TimeUtil.getFriendlyChatTime(em.getTime(), true));
                 // The critic row is shown only in staff mode. The staff row is shown only in
                 // manager mode.
-                crtTv.setVisibility(View.VISIBLE);
+                ((View) crtTv.getParent()).setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
