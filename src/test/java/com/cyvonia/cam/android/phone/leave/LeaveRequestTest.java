@@ -140,11 +140,12 @@ public class LeaveRequestTest extends AppTestBase {
 
     /**
      * On a phone-sized screen, taps where the new request draws its controls: 开始时间 opens the
-     * date and time picker (the type list, shown only from 假别, no longer lies over the form) and
-     * 返回 closes the form.
+     * date and time picker (the type list, shown only from 假别, no longer lies over the form), its
+     * wheels in one row and 确定 setting the start, and 返回 closes the form.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startTimeAndBackAnswerTapsWhereTheyAreDrawn() {
         CAMActivity main = signInWithBaseData();
         LeaveFilterActivity list = openLeaveTile(main);
@@ -153,7 +154,12 @@ public class LeaveRequestTest extends AppTestBase {
 
         tapAt(leave, textView(leave, "开始时间"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        View wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // the date and the time wheels stand in one row, 确定 under them
+        assertEquals(wheels.findViewById(R.id.leavebill_monthandday).getParent(), wheels.findViewById(R.id.leavebill_hour).getParent());
+        assertTrue(wheels.findViewById(R.id.leavebill_monthandday).getWidth() > 0);
+        tapIn(wheels, wheels.findViewById(R.id.leavebill_date_time_OkButton));
+        assertTrue(((TextView) leave.findViewById(R.id.bill_date_start)).getText().toString().startsWith("20"));
 
         tapAt(leave, leave.findViewById(R.id.go_back_leave));
         assertTrue(leave.isFinishing());
