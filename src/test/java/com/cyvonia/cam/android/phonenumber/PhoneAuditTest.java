@@ -101,7 +101,8 @@ public class PhoneAuditTest extends AppTestBase {
                 && "13900000012".equals(((TextView) profile.findViewById(R.id.phone_new_number)).getText().toString()));
 
         PhoneAuditListActivity list = openTile(switchUser(main, MANAGER, PASSWORD), "更换号码审批");
-        press(list, "新手机号:13900000012");
+        waitFor(() -> textView(list, "新手机号:13900000012") != null);
+        tapAt(list, textView(list, "新手机号:13900000012"));
 
         PhoneAuditFormActivity form = next(list);
         assertEquals("13900000012", ((PhoneNO) form.getIntent().getSerializableExtra("object")).getYoung());
