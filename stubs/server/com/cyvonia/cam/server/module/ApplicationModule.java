@@ -275,7 +275,8 @@ public class ApplicationModule implements Module {
         String me = staff.optString("id");
         final int filter = body.optInt("filter");
         List<JSONObject> rows = req.store.where("extraworks", r -> me.equals(r.optString("auditor"))
-                && r.optInt("state") != TAKEN_BACK && (filter == 0) == (r.optInt("state") == PENDING));
+                && r.optInt("state") != TAKEN_BACK && (filter == 0) == (r.optInt("state") == PENDING)
+                && LeaveModule.filtered(req.store, body, r.optString("applicant"), r.optLong("starttime"), r.optLong("finishtime")));
         return views(page(rows, body, "list", "createtime"), me);
     }
 

@@ -211,7 +211,8 @@ public class BusinessModule implements Module {
         final int filter = body.optInt("filter");
         List<JSONObject> rows = req.store.where("businesstravels", r -> me.equals(r.optString("auditor"))
                 && r.optInt("state") != CANCELLED
-                && (filter == 2 || (filter == 0) == (r.optInt("state") == PENDING)));
+                && (filter == 2 || (filter == 0) == (r.optInt("state") == PENDING))
+                && LeaveModule.filtered(req.store, body, r.optString("applicant"), r.optLong("starttime"), r.optLong("finishtime")));
         JSONObject answer = (JSONObject) page(rows, body);
         JSONArray list = answer.getJSONArray("list");
         for (int i = 0; i < list.length(); i++) {

@@ -420,6 +420,9 @@ public class LeaveModule implements Module {
             if ((from > 0 && l.optLong("finishtime") < from) || (to > 0 && l.optLong("starttime") > to)) {
                 return false;
             }
+            if (!picked(req.store, body.optJSONArray("filterstaffdepts"), l.optString("staffid"))) {
+                return false;
+            }
             int state = l.optInt("state");
             return filter == 0 ? state == PENDING : filter == 3 ? state == 4 : state == PASS || state == REJECT;
         });
@@ -428,6 +431,25 @@ public class LeaveModule implements Module {
             list.put(row(req.store, l, me));
         }
         return StubServer.ok().put("leaveauditlist", list).put("leaveexplains", new JSONArray());
+    }
+
+    /** Whether a request of the staff over start..finish passes an approval list's 筛选 (period and picks). */
+    static boolean filtered(Store store, JSONObject body, String staffId, long start, long finish) {
+        long from = body.optLong("filterstarttime"), to = body.optLong("filterfinishtime");
+        return (from <= 0 || finish >= from) && (to <= 0 || start <= to)
+                && picked(store, body.optJSONArray("filterstaffdepts"), staffId);
+    }
+
+    /** Whether the staff is among the filter's picks (type 1 a staff, 0 his department); no picks: anyone. */
+    static boolean picked(Store store, JSONArray picks, String staffId) {
+        JSONObject staff = store.get("staffs", staffId);
+        for (int i = 0; picks != null && i < picks.length(); i++) {
+            JSONObject p = picks.optJSONObject(i);
+            if (p.optString("id").equals(p.optInt("type") == 1 ? staffId : staff == null ? "" : staff.optString("deptid"))) {
+                return true;
+            }
+        }
+        return picks == null || picks.length() == 0;
     }
 
     /** The approver agrees (1) or rejects (2, a reason needed) a pending request. */

@@ -12,12 +12,15 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.needdealt.NeedDealtTest;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.AuditActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.leave.AbolishLeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.AuditDetailActivity;
 import com.cyvonia.cam.android.phone.activity.leave.RejectLeaveActivity;
+import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
+import com.cyvonia.cam.android.communication.activity.SelectRecipientsActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,6 +119,41 @@ public class LeaveAuditTest extends AppTestBase {
         returnResult(audit, reason);
         LeaveRequestTest.clickTab(audit, "已作废");
         waitFor(() -> inRowOf(audit, "陪同体检", R.id.audit_item) != null);
+    }
+
+    /**
+     * On a phone's screen 王经理's 请假审批 → 筛选, each field tapped where drawn: 李明 picked as the staff and
+     * the period to the 25th on the end date's wheel; 确定 lists only 李明's leave of that period.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void filterByStaffAndPeriodListsTheirLeaves() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        FlowCenterTest.fileLeaves(main, new String[][] {{"看牙医", "2026-12-21", "2026-12-21"}, {"搬家", "2026-12-28", "2026-12-28"}});
+        main = switchUser(main, "13800000003", PASSWORD);
+        FlowCenterTest.fileLeaves(main, new String[][] {{"办护照", "2026-12-22", "2026-12-22"}});
+        AuditActivity audit = openTile(switchUser(main, MANAGER, PASSWORD), "请假审批");
+        waitFor(() -> withText(audit.getWindow().getDecorView(), "办护照") != null);
+        tapAt(audit, audit.findViewById(R.id.filterLayout));
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        tapIn(pop.getRootView(), pop.findViewById(R.id.staffLay));
+        SelectRecipientsActivity picker = next(audit);
+        waitFor(() -> textView(picker, "综合管理部") != null);
+        tapAt(picker, textView(picker, "综合管理部"));
+        tapStaffRow(picker, "李明");
+        tapAt(picker, picker.findViewById(R.id.add_finish_lay));
+        returnResult(audit, picker);
+        tapIn(pop.getRootView(), pop.findViewById(R.id.tv_meetTime_to));
+        android.app.Dialog wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        views(wheels.getWindow().getDecorView(), WheelView.class).get(2).setCurrentItem(24);
+        tapIn(wheels.getWindow().getDecorView(), NeedDealtTest.find(wheels.getWindow().getDecorView(), "确定"));
+        tapIn(pop.getRootView(), pop.findViewById(R.id.btn_submit));
+        waitFor(() -> withText(audit.getWindow().getDecorView(), "办护照") == null);
+        waitFor(() -> withText(audit.getWindow().getDecorView(), "看牙医") != null);
+        assertEquals(null, withText(audit.getWindow().getDecorView(), "搬家"));
     }
 
     /** In the approval list: opens the request with this reason and agrees (同意) on its detail. */
