@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.staffmanage;
 
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,7 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.staffmanage.activity.AddDeptActivity;
 import com.cyvonia.cam.android.staffmanage.activity.AddStaffActivity;
+import com.cyvonia.cam.android.staffmanage.activity.DeptListActivity;
 import com.cyvonia.cam.android.staffmanage.activity.LocationActivity;
 import com.cyvonia.cam.android.staffmanage.activity.LocationListActivity;
 import com.cyvonia.cam.android.staffmanage.activity.RuleListActivity;
@@ -29,6 +31,8 @@ import com.cyvonia.cam.android.staffmanage.activity.StaffManagementActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -77,6 +81,49 @@ public class StaffManageTest extends AppTestBase {
         assertEquals("010", staff.optString("workno"));
         waitFor(add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+    }
+
+    /**
+     * On a phone's screen 员工管理's + → 添加员工, then 所属部门's picker: 综合管理部's arrow, then 销售部, each
+     * tapped where drawn; the staff saved joins 销售部.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void staffAddedToASubDepartmentThroughThePicker() {
+        StaffManagementActivity manage = openManagement();
+        tapAt(manage, manage.findViewById(R.id.creator_img));
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        tapIn(menu.getRootView(), find(menu, "添加员工"));
+        AddStaffActivity add = next(manage);
+        type(add, R.id.staff_code, "011");
+        type(add, R.id.staff_name, "孙悦");
+        type(add, R.id.phone_editing, "13800000011");
+        tapAt(add, add.findViewById(R.id.belong_dept_layout));
+        DeptListActivity depts = next(add);
+        waitFor(() -> textView(depts, "综合管理部") != null);
+        View row = textView(depts, "综合管理部");
+        while (row.getId() != R.id.rela_dept_item) {
+            row = (View) row.getParent();
+        }
+        tapAt(depts, row.findViewById(R.id.iv_department_arrow));
+        waitFor(() -> textView(depts, "销售部") != null);
+        tapAt(depts, textView(depts, "销售部"));
+        returnResult(add, depts);
+        tapAt(add, add.findViewById(R.id.submit_modify));
+        waitFor(() -> server().store().find("staffs", "cellphone", "13800000011") != null);
+        assertEquals(server().store().find("depts", "name", "销售部").optString("id"),
+                server().store().find("staffs", "cellphone", "13800000011").optString("deptid"));
+    }
+
+    /** 员工管理 from the workbench of a manager whose base data has come, his department's rows listed. */
+    private StaffManagementActivity openManagement() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        StaffManagementActivity manage = openTile(main, "员工管理");
+        waitFor(() -> textView(manage, "张华") != null && textView(manage, "销售部") != null);
+        return manage;
     }
 
     @Test
