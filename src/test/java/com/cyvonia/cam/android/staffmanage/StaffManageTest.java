@@ -26,6 +26,7 @@ import com.cyvonia.cam.android.staffmanage.activity.DeptListActivity;
 import com.cyvonia.cam.android.staffmanage.activity.LocationActivity;
 import com.cyvonia.cam.android.staffmanage.activity.LocationListActivity;
 import com.cyvonia.cam.android.staffmanage.activity.RuleListActivity;
+import com.cyvonia.cam.android.staffmanage.activity.StaffDetailEditActivity;
 import com.cyvonia.cam.android.staffmanage.activity.StaffManagementActivity;
 
 import org.json.JSONObject;
@@ -114,6 +115,20 @@ public class StaffManageTest extends AppTestBase {
         waitFor(() -> server().store().find("staffs", "cellphone", "13800000011") != null);
         assertEquals(server().store().find("depts", "name", "销售部").optString("id"),
                 server().store().find("staffs", "cellphone", "13800000011").optString("deptid"));
+    }
+
+    /** On a phone's screen 员工管理 → 张华 opens his screen, where a new number is 修改ed, each tapped where drawn. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void staffsNumberChangedOnHisScreen() {
+        StaffManagementActivity manage = openManagement();
+        tapAt(manage, textView(manage, "张华"));
+        StaffDetailEditActivity staff = next(manage);
+        waitFor(() -> ((EditText) staff.findViewById(R.id.staff_name)).getText().length() > 0);
+        type(staff, R.id.staff_code, "Z03");
+        tapAt(staff, staff.findViewById(R.id.submit_modify));
+        waitFor(() -> "Z03".equals(server().store().find("staffs", "name", "张华").optString("workno")));
     }
 
     /** 员工管理 from the workbench of a manager whose base data has come, his department's rows listed. */
