@@ -22,6 +22,7 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.staffmanage.activity.AddDeptActivity;
 import com.cyvonia.cam.android.staffmanage.activity.AddStaffActivity;
+import com.cyvonia.cam.android.staffmanage.activity.DeptDetailEditActivity;
 import com.cyvonia.cam.android.staffmanage.activity.DeptListActivity;
 import com.cyvonia.cam.android.staffmanage.activity.LocationActivity;
 import com.cyvonia.cam.android.staffmanage.activity.LocationListActivity;
@@ -115,6 +116,20 @@ public class StaffManageTest extends AppTestBase {
         waitFor(() -> server().store().find("staffs", "cellphone", "13800000011") != null);
         assertEquals(server().store().find("depts", "name", "销售部").optString("id"),
                 server().store().find("staffs", "cellphone", "13800000011").optString("deptid"));
+    }
+
+    /** On a phone's screen 员工管理 → 销售部's row opens its screen, where a new code is 提交ed, each tapped where drawn. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void departmentsCodeChangedOnItsScreen() {
+        StaffManagementActivity manage = openManagement();
+        tapAt(manage, textView(manage, "销售部"));
+        DeptDetailEditActivity dept = next(manage);
+        waitFor(() -> ((EditText) dept.findViewById(R.id.dept_name)).getText().length() > 0);
+        type(dept, R.id.dept_code, "A01");
+        tapAt(dept, dept.findViewById(R.id.submit_modify));
+        waitFor(() -> "A01".equals(server().store().find("depts", "name", "销售部").optString("code")));
     }
 
     /** On a phone's screen 员工管理 → 张华 opens his screen, where a new number is 修改ed, each tapped where drawn. */
