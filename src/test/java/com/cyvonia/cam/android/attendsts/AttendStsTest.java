@@ -16,7 +16,12 @@ import com.cyvonia.cam.android.attendsts.activity.AttendStsDetailActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
+import com.cyvonia.cam.android.phone.statistics.activity.SingleStatistics;
+import com.cyvonia.cam.android.phone.statistics.view.StatisticsViewGroup;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Attendance statistics (issue 31): the manager's department row, unfolded as the screen opens,
@@ -56,6 +61,33 @@ public class AttendStsTest extends AppTestBase {
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "销售部"));
         assertTrue(holdsText(detail.getWindow().getDecorView(), "综合管理部"));
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "李明"));
+    }
+
+    /** On a phone's screen 王经理's 考勤统计 → 我的 (tapped where drawn) opens on this month's page, with its figures, after a frame. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void myStatisticsOpenOnThisMonth() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        AttendStsActivity sts = openTile(main, "考勤统计");
+        tapAt(sts, sts.findViewById(R.id.navigation_right_layout));
+        // started as a phone's system delivers it: the extras parcelled, so the staff id is a string of its
+        // own and the screen is the staff's (StatisticsBodyView tells the manager's by the same string)
+        waitFor(() -> shadowOf(sts).peekNextStartedActivity() != null);
+        android.content.Intent started = shadowOf(sts).getNextStartedActivity();
+        started.putExtra("staffid", new String(started.getStringExtra("staffid")));
+        SingleStatistics mine = org.robolectric.Robolectric.buildActivity(SingleStatistics.class, started).setup().get();
+        StatisticsViewGroup pages = views(mine.getWindow().getDecorView(), StatisticsViewGroup.class).get(0);
+        java.time.LocalDate today = java.time.LocalDate.now();
+        waitFor(() -> holdsText(pages.getChildAt(1), today.getYear() + "年" + today.getMonthValue() + "月"));
+        ListView figures = pages.getChildAt(1).findViewById(R.id.statistics_result_list);
+        waitFor(() -> figures.getChildCount() > 0);
+        View screen = mine.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(pages.getWidth(), pages.getScrollX());
     }
 
     /** The shown name of the manager's department on its row, or null while the list loads. */

@@ -63,6 +63,10 @@ public class StatisticsViewGroup extends ViewGroup {
 
 	/** 平滑滑到第 whichScreen 页 */
 	public void snapToScreen(int whichScreen) {
+		if (getWidth() == 0) { // 还没布局：直接定在这一页，onLayout 滚过去
+			setToScreen(whichScreen);
+			return;
+		}
 		whichScreen = Math.max(0, Math.min(whichScreen, getChildCount() - 1));
 		boolean changed = whichScreen != mCurScreen;
 		mCurScreen = whichScreen;
