@@ -29,6 +29,7 @@ import com.cyvonia.cam.android.mission.http.MissionHttp;
 import com.cyvonia.cam.android.mission.service.UploadMissionService;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
 
 import java.io.File;
@@ -39,6 +40,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -64,6 +67,31 @@ public class WorkTrackActivityTest extends AppTestBase {
 
         track.findViewById(R.id.work_track_time_lay).performClick();
         waitFor(() -> holdsText(track.getWindow().getDecorView(), "世纪大道"));
+    }
+
+    /** On a phone's screen 王经理's 工作轨迹 → 筛选 → 员工 → 李明 → 确定, each tapped where drawn, asks for and titles 李明's track. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void managerFiltersTheTrackByHisStaff() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        tapAt(track, track.findViewById(R.id.work_track_filter_img));
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        tapIn(pop.getRootView(), pop.findViewById(R.id.work_tack_screen_staff));
+        SelectStaffActivity picker = next(track);
+        tapStaffRow(picker, "李明");
+        if (!picker.isFinishing()) {
+            click(picker, R.id.add_finish_lay);
+        }
+        returnResult(track, picker);
+        int logged = server().logLines().size();
+        tapIn(pop.getRootView(), pop.findViewById(R.id.work_tack_screen_submit_btn));
+        waitFor(() -> server().logLines().subList(logged, server().logLines().size()).stream()
+                .anyMatch(l -> l.contains("/mobile/track?") && l.contains("\"staffid\":\"s2\"")));
+        assertTrue(holdsText(track.getWindow().getDecorView(), "李明工作轨迹"));
     }
 
     @Test
