@@ -28,6 +28,7 @@ import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.activity.LocationActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
+import com.cyvonia.cam.android.communication.adapter.MessageAdapter;
 import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.communication.choosemultipics.ImageGridActivity;
 import com.cyvonia.cam.android.communication.choosemultipics.PhotoAlbumActivity;
@@ -154,6 +155,49 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> shows(chat, "下午的材料收到了吗"));
         // the open chat sends the read receipt (/mobile/chat/read)
         waitFor(() -> "s2".equals(server().store().get("chatmsgs", "m-in").optJSONArray("readers").optString(0)));
+    }
+
+    /**
+     * 李明 sends two texts to 王经理, long-presses the last one, 撤回 and 撤回: his chat reads it as
+     * recalled, and so does 王经理's.
+     */
+    @Test
+    public void lastTextRecalledReadsRecalledOnBothSides() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChatActivity chat = openChatWithManager(main);
+        for (String text : new String[] {"下午三点对账", "改到四点"}) {
+            type(chat, R.id.msg_et, text);
+            click(chat, R.id.send_btn);
+            waitFor(() -> sentMessage(text) != null);
+        }
+        ListView list = chat.findViewById(R.id.msg_listView);
+        waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object m = list.getAdapter().getItem(i);
+                if (m instanceof ChatMessage && ((ChatMessage) m).getIsSend() != 1) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        textView(chat, "改到四点").performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recallTv).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.recallBtn).performClick();
+
+        waitFor(() -> shows(chat, MessageAdapter.RECALL_MSG_SEND));
+        // 王经理's chat with 李明, opened again (every few seconds) until his phone has the messages
+        ChatActivity managers = managersChatWithStaff(this, main);
+        ChatActivity[] again = {managers};
+        long[] reopen = {System.currentTimeMillis() + 3000};
+        waitFor(() -> {
+            if (System.currentTimeMillis() > reopen[0]) {
+                reopen[0] = System.currentTimeMillis() + 3000;
+                again[0] = Robolectric.buildActivity(ChatActivity.class, managers.getIntent()).setup().get();
+            }
+            return shows(again[0], MessageAdapter.RECALL_MSG_COME) && shows(again[0], "下午三点对账");
+        });
     }
 
     @Test

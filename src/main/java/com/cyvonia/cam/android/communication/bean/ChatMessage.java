@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public class ChatMessage implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private String msgId; // 消息id
+	private String msgId = ""; // 消息id ("" for an entry with none, e.g. a recent list's, which callers compare with equals)
 	private String userId; // 会话对象id(人或群)
 	private String userName;
 	private String groupId;
