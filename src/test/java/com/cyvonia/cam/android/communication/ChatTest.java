@@ -242,7 +242,7 @@ public class ChatTest extends AppTestBase {
     }
 
     /** The screen laid out at the device's size, as it is drawn (a list's rows are made by the layout). */
-    static Activity layOut(Activity activity) {
+    public static Activity layOut(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),

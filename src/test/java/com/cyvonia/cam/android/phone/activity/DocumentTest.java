@@ -210,6 +210,31 @@ public class DocumentTest extends AppTestBase {
         assertNull(row(list, changed));
     }
 
+    /** On a phone's screen 张华 opens 李明's public file from his 共享文件 by its 更多: no 权限设置 or 删除 shows. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void colleaguesSharedFilesDetailOffersNoSettingOrDelete() throws Exception {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        String name = "季度计划" + System.nanoTime() + ".txt";
+        DocumentActivity documents = upload(main, new byte[100], name);
+        click(documents, R.id.doc_cloud_plate_layout);
+        ShareDocSettingActivity setting = share(next(documents), name);
+        click(setting, R.id.sharedoc_setting_public_lay);
+        click(setting, R.id.sharedoc_setting_submit);
+        waitFor(setting::isFinishing);
+
+        ListView list = liMingsSharesSeenBy(main, "13800000003");
+        Activity shares = (Activity) list.getContext();
+        waitFor(() -> com.cyvonia.cam.android.communication.ChatTest.layOut(shares) != null && drawnRow(list, name) != null);
+        tapAt(shares, drawnRow(list, name).findViewById(R.id.item_share_loading));
+        OtherFileDetailActivity detail = next(shares);
+        waitFor(() -> detail.bafflePlater == null || detail.bafflePlater.getVisibility() != View.VISIBLE);
+        assertFalse(detail.aclBtn.isShown());
+        assertFalse(detail.delBtn.isShown());
+    }
+
     /** The staff with this phone signs in, opens 李明's profile from the address book and its 共享文件: 李明的共享's list. */
     private ListView liMingsSharesSeenBy(CAMActivity main, String phone) {
         CAMActivity signedIn = switchUser(main, phone, PASSWORD);
