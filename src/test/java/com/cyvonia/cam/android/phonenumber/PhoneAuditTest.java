@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.phonenumber;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -108,6 +109,33 @@ public class PhoneAuditTest extends AppTestBase {
         button(form.getWindow().getDecorView(), "同意").performClick();
         waitFor(form::isFinishing);
         waitFor(() -> !holdsText(list.getWindow().getDecorView(), "新手机号:13900000012"));
+    }
+
+    /** On a phone's screen 张华's waiting change, opened again from 个人资料's 手机, shows no 驳回理由 row. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void waitingChangeShowsNoRejectReason() {
+        grantStorage();
+        CAMActivity main = signIn("13800000003", PASSWORD);
+        runBaseDataService();
+        Intent intent = new Intent(main, ProfileEditingActivity.class);
+        intent.putExtra("back_type", 8);
+        ProfileEditingActivity profile = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
+        click(profile, R.id.activity_profile_editing_mobile_layout);
+        waitFor(() -> profile.findViewById(R.id.new_phone_number) != null);
+        type(profile, R.id.new_phone_number, "13900000013");
+        int from = server().logLines().size();
+        click(profile, R.id.securitycode_button);
+        waitFor(() -> smsCode("13900000013", from) != null);
+        type(profile, R.id.securitycode_number, smsCode("13900000013", from));
+        click(profile, R.id.submit_button);
+        waitFor(() -> server().store().find("alterphones", "newphone", "13900000013") != null);
+
+        ProfileEditingActivity again = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
+        tapAt(again, again.findViewById(R.id.activity_profile_editing_mobile_layout));
+        waitFor(() -> again.findViewById(R.id.phone_new_number) != null && again.findViewById(R.id.phone_new_number).isShown());
+        assertFalse(again.findViewById(R.id.reason_lay).isShown());
     }
 
     private static Button button(View view, String text) {
