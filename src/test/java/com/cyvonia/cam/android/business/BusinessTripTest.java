@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.business;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -156,6 +157,34 @@ public class BusinessTripTest extends AppTestBase {
         BusinessAuditListActivity audits = openTile(main, "出差审批");
         waitFor(() -> FlowCenterTest.scrollTo(audits, "门店巡检") != null);
         assertNull(FlowCenterTest.scrollTo(audits, "仓库盘点"));
+    }
+
+    /**
+     * On a phone's screen 王经理's 出差审批 row of 李明's trip reads each value by its word, with
+     * 同意 and 驳回 side by side; 同意, tapped where drawn, passes the trip.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void approversRowReadsItsWordsAndAgreesWhereTapped() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        fileTrip(main, "嘉兴", "设备验收");
+        main = switchUser(main, MANAGER, PASSWORD);
+        BusinessAuditListActivity audits = openTile(main, "出差审批");
+        Button agree = rowButton(audits, "设备验收", "同意");
+        Button reject = rowButton(audits, "设备验收", "驳回");
+        com.cyvonia.cam.android.communication.ChatTest.layOut(audits);
+        int[] a = new int[2], r = new int[2];
+        agree.getLocationInWindow(a);
+        reject.getLocationInWindow(r);
+        assertEquals(a[1], r[1]);
+        assertTrue(r[0] >= a[0] + agree.getWidth());
+        assertTrue(holdsText(audits.getWindow().getDecorView(), "事由："));
+
+        tapAt(audits, agree);
+        JSONObject trip = server().store().findAll("businesstravels", "reason", "设备验收").get(0);
+        waitFor(() -> trip.optInt("state") == 1);
     }
 
     @Test
