@@ -14,6 +14,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * Collecting check places (workbench "地点采集"): the places of my department to collect; one
@@ -27,6 +28,7 @@ public class LocationPickActivityTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void placePickedOnTheMapIsSentWithThePhonesPosition() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -41,7 +43,8 @@ public class LocationPickActivityTest extends AppTestBase {
 
         list.performItemClick(null, 1, 1);
         CAMMapActivity map = next(places);
-        waitFor(() -> { map.findViewById(R.id.pick_in_map).performClick();
+        // 确定 below the map, tapped where the phone's screen shows it
+        waitFor(() -> { tapAt(map, map.findViewById(R.id.pick_in_map));
                 return server().store().get("locations", "l2").has("lat"); });
 
         JSONObject place = server().store().get("locations", "l2");
