@@ -136,7 +136,8 @@ public class WorkTrackDayTest extends AppTestBase {
         };
         Activity opened = null;
         for (Object[] row : rows) {
-            press(track, (String) row[0]);
+            waitFor(() -> title(track, (String) row[0]) != null);
+            press(track, title(track, (String) row[0]));
             opened = next(track);
             assertEquals(row[1], opened.getClass());
             View screen = opened.getWindow().getDecorView();
@@ -154,5 +155,15 @@ public class WorkTrackDayTest extends AppTestBase {
             tapAt(meeting, meeting.findViewById((Integer) row[0]));
             assertEquals(row[1], next(meeting).getClass());
         }
+    }
+
+    /** A row's title as the track shows it: 需要/即将 before a work yet to come (the forms' 18:00 overtime, 09:00 trip). */
+    private static String title(Activity track, String work) {
+        for (String t : new String[] {work, "需要" + work, "即将" + work}) {
+            if (textView(track, t) != null) {
+                return t;
+            }
+        }
+        return null;
     }
 }
