@@ -107,7 +107,8 @@ public class MeetingTilesTest extends AppTestBase {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         tapAt(panel, textView(panel, String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH))));
-        waitFor(() -> textView(panel, "二号会议室") != null);
+        // tomorrow's bookings drawn (the wait layer gone): today's grid, still shown, is not the one to tap
+        waitFor(() -> !panel.findViewById(R.id.baffleLayout).isShown());
 
         tapAt(panel, slot(panel, textView(panel, "二号会议室")));
         tapAt(panel, panel.findViewById(R.id.addLayout));
