@@ -175,7 +175,9 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object m = list.getAdapter().getItem(i);
-                if (m instanceof ChatMessage && ((ChatMessage) m).getIsSend() != 1) {
+                // its own two texts (an earlier test's text from 王经理 may be listed too)
+                if (m instanceof ChatMessage && ((ChatMessage) m).getIsSend() != 1
+                        && java.util.Arrays.asList("下午三点对账", "改到四点").contains(((ChatMessage) m).getText())) {
                     return false;
                 }
             }

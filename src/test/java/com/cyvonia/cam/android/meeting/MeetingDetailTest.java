@@ -72,7 +72,20 @@ public class MeetingDetailTest extends AppTestBase {
     }
 
     private static NewMeetingDetailActivity open(MyMeetingListActivity list, String topic) {
-        waitFor(() -> find(list.getWindow().getDecorView(), topic) != null);
+        // scrolled to its row as a user would, when the class's earlier meetings list above it
+        waitFor(() -> {
+            for (ListView meetings : views(list.getWindow().getDecorView(), ListView.class)) {
+                View row = row(meetings, topic);
+                if (row != null && find(list.getWindow().getDecorView(), topic) == null) {
+                    for (int i = 0; i < meetings.getAdapter().getCount(); i++) {
+                        if (holdsText(meetings.getAdapter().getView(i, null, meetings), topic)) {
+                            meetings.setSelection(i);
+                        }
+                    }
+                }
+            }
+            return find(list.getWindow().getDecorView(), topic) != null;
+        });
         click(find(list.getWindow().getDecorView(), topic));
         NewMeetingDetailActivity detail = next(list);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), topic));
