@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,12 +26,14 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
+import com.cyvonia.cam.android.communication.activity.ChatHisPicActivity;
 import com.cyvonia.cam.android.communication.activity.LocationActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
 import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.communication.choosemultipics.ImageGridActivity;
 import com.cyvonia.cam.android.communication.choosemultipics.PhotoAlbumActivity;
+import com.cyvonia.cam.android.communication.choosemultipics.PreviewActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupActivity;
 import com.cyvonia.cam.android.communication.service.UploadChatPicService;
 import com.cyvonia.cam.android.phone.R;
@@ -131,6 +134,34 @@ public class ChatTest extends AppTestBase {
 
         waitFor(() -> app.getTopStaffSet().contains("s1"));
         assertTrue(top.getStatus());
+    }
+
+    /**
+     * On a phone's screen 李明 long-presses his text: the menu reads 复制, and 复制, tapped where the
+     * menu draws it, puts the text on the clipboard.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textCopiedFromTheLongPressMenu() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        ChatActivity chat = openChatWithManager(main);
+        type(chat, R.id.msg_et, "周三下午三点评审");
+        click(chat, R.id.send_btn);
+        waitFor(() -> textView(layOut(chat), "周三下午三点评审") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame is drawn
+        View bubble = textView(chat, "周三下午三点评审");
+        while (!bubble.isLongClickable()) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the menu is laid out
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+
+        tapIn(menu.getRootView(), menu.findViewById(R.id.pop_copy_body)); // 复制
+
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("周三下午三点评审", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -280,6 +311,68 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 2).isEmpty());
         ChatActivity managers = managersChatWithStaff(this, main);
         waitFor(() -> listed(managers, 2) == 1);
+    }
+
+    /**
+     * 李明 sends two photos of the album at once; from the chat's 聊天信息, 查找聊天记录 → 图片 lists both
+     * in a row of four, and the second, tapped where drawn, opens in the photo viewer.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void secondPictureOfTheHistoryOpens() throws Exception {
+        grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        photo(Color.BLUE);
+        photo(Color.RED);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChatActivity chat = openChatWithManager(main);
+        tapTool(chat, "图片");
+        PhotoAlbumActivity album = next(chat);
+        waitFor(() -> textView(layOut(album), "DCIM") != null);
+        tapAt(album, textView(album, "DCIM"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid's click follows the press
+        ImageGridActivity grid = next(album);
+        GridView photos = grid.findViewById(R.id.gridview);
+        layOut(grid);
+        tapAt(grid, photos.getChildAt(0).findViewById(R.id.choose_multi_item_image));
+        tapAt(grid, photos.getChildAt(1).findViewById(R.id.choose_multi_item_image));
+        tapAt(grid, grid.findViewById(R.id.choose_multi_send));
+        waitFor(() -> listed(chat, 2) == 2);
+
+        tapAt(chat, chat.findViewById(R.id.commu_title_right_layout));
+        DiscussionGroupActivity info = next(chat);
+        tapAt(info, info.findViewById(R.id.chatHisLay));
+        SearchChatHisActivity search = next(info);
+        tapAt(search, textView(search, "图片"));
+        ChatHisPicActivity pictures = next(search);
+        ListView days = pictures.findViewById(R.id.listview);
+        waitFor(() -> layOut(pictures) != null && days.getChildCount() > 0);
+        GridView row = days.getChildAt(0).findViewById(R.id.gridView);
+        tapAt(pictures, row.getChildAt(1).findViewById(R.id.picImg));
+
+        Intent viewer = shadowOf(pictures).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(1, viewer.getIntExtra("image_index", -1));
+    }
+
+    /** A photo the camera saved to the phone's media store (DCIM), where the album reads it. */
+    private void photo(int colour) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "会场" + System.nanoTime() + ".jpg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri photo = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap shot = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(colour);
+        File file;
+        try (Cursor row = app.getContentResolver().query(photo, new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            file = new File(row.moveToFirst() ? row.getString(0) : "");
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     /** 李明 taps "+" and the panel's 位置: the location screen finds him and he sends it; 王经理's chat shows the address. */
