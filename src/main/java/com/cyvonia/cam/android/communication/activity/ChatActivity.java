@@ -2143,7 +2143,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 		
 		int wrench = DensityUtil.dip2px(this, 34);
 		//发送按钮，表情按钮，工具按钮
-		Helper.setHeightAndWidth(sendBtn, wrench, wrench);
+		Helper.setHeightAndWidth(sendBtn, wrench, ViewGroup.LayoutParams.WRAP_CONTENT);
 		Helper.setHeightAndWidth(faceBtn, wrench, wrench);	
 		Helper.setHeightAndWidth(chatToolBtn, wrench, wrench);
 		
