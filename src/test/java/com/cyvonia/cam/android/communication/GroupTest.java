@@ -13,6 +13,7 @@ import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.activity.ChatHisStaffDetailActivity;
 import com.cyvonia.cam.android.communication.activity.ChatHistStaffActivity;
 import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
+import com.cyvonia.cam.android.communication.group.activity.DeleteMemberActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupListActivity;
 import com.cyvonia.cam.android.communication.group.activity.StaffListActivity;
@@ -112,6 +113,35 @@ public class GroupTest extends AppTestBase {
         tapAt(members, textView(members, "王经理"));
         ChatHisStaffDetailActivity his = next(members);
         waitFor(() -> textView(ChatTest.layOut(his), "下周一交季度总结") != null);
+    }
+
+    /**
+     * On a 360x640 screen 王经理, from his new group's 聊天信息, opens 删除成员: 张华's red mark, tapped
+     * where drawn, shows 删除, and 删除, tapped, takes 张华 out of the group on the stand-in.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void memberDeletedFromDeleteMember() throws Exception {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        ChatActivity chat = startGroup(groupList(main));
+        tapAt(chat, chat.findViewById(R.id.commu_title_right_layout));
+        DiscussionGroupActivity info = next(chat);
+        tapAt(info, info.findViewById(R.id.delete_member_lay));
+        DeleteMemberActivity delete = next(info);
+        waitFor(() -> textView(ChatTest.layOut(delete), "张华") != null);
+        View row = textView(delete, "张华");
+        while (row.findViewById(R.id.delete_icon) == null) {
+            row = (View) row.getParent();
+        }
+
+        tapAt(delete, row.findViewById(R.id.delete_icon));
+        tapAt(delete, row.findViewById(R.id.delete_btn));
+
+        String id = chat.getIntent().getStringExtra(ChatActivity.USER);
+        waitFor(() -> server().store().get("chatgroups", id).optJSONArray("members").length() == 2);
+        assertEquals("[\"s2\",\"s1\"]", server().store().get("chatgroups", id).getJSONArray("members").toString());
     }
 
     /** The chats tab's 讨论组, opened by the signed-in staff. */
