@@ -200,6 +200,7 @@ public class ChatTest extends AppTestBase {
             }
             return shows(again[0], MessageAdapter.RECALL_MSG_COME) && shows(again[0], "下午三点对账");
         });
+        assertTrue(shows(again[0], "“李明”" + MessageAdapter.RECALL_MSG_COME));
     }
 
     @Test

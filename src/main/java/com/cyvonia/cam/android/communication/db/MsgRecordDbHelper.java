@@ -873,6 +873,8 @@ public class MsgRecordDbHelper extends SQLiteOpenHelper{
 				String senderId = cursor.getString(cursor.getColumnIndex(SENDERID));
 				message.setSenderId(senderId);
 				message.setSenderName(GetUserUtil.getStaffName(tenant, senderId));
+				// The conversation's name, as getLastMsg sets it: a recalled row of a chat reads it.
+				message.setUserName(receiveType == 1 ? GetUserUtil.getStaffName(tenant, userId) : GetUserUtil.getGroupName(tenant, userId));
 				message.setSendTime((cursor.getLong(cursor.getColumnIndex(SENDTIME))));
 				
 				String content = cursor.getString(cursor.getColumnIndex(CONTENT));
