@@ -379,6 +379,7 @@ public class FaceAuditListActivity extends BaseWatcherActivity {
 		titlePullLayout = (RelativeLayout) findViewById(R.id.navigation_title_pull_layout);
 		titlePull = (ImageView) findViewById(R.id.navigation_title_pull);
 		titlePull.setVisibility(View.VISIBLE);
+		titlePull.setBackgroundResource(R.drawable.top_arrowd_n);
 		titlePullLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
