@@ -409,7 +409,6 @@ public class LeaveModule implements Module {
         JSONObject body = req.json();
         String leaveId = body.optString("leaveid");
         int filter = body.optInt("filter");
-        long from = body.optLong("filterstarttime"), to = body.optLong("filterfinishtime");
         List<JSONObject> rows = req.store.where("leaves", l -> {
             if (!leaveId.isEmpty()) {
                 return l.optString("id").equals(leaveId) && l.optString("auditorid").equals(me);
@@ -417,10 +416,7 @@ public class LeaveModule implements Module {
             if (!l.optString("auditorid").equals(me)) {
                 return false;
             }
-            if ((from > 0 && l.optLong("finishtime") < from) || (to > 0 && l.optLong("starttime") > to)) {
-                return false;
-            }
-            if (!picked(req.store, body.optJSONArray("filterstaffdepts"), l.optString("staffid"))) {
+            if (!filtered(req.store, body, l.optString("staffid"), l.optLong("starttime"), l.optLong("finishtime"))) {
                 return false;
             }
             int state = l.optInt("state");
