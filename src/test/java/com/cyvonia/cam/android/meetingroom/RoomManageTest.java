@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -100,18 +99,19 @@ public class RoomManageTest extends AppTestBase {
         waitFor(() -> holdsText(filter.getContentView(), "投影仪") && holdsText(filter.getContentView(), "白板"));
     }
 
-    /** 会议室维护's 一号会议室, opened from the list and saved with a new place, keeps its group and facilities. */
+    /**
+     * 会议室维护's 一号会议室, opened by a tap at its (swipe) row on a phone's screen and saved with a
+     * new place, keeps its group and facilities.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savedRoomKeepsGroupAndFacilities() {
+        grantStorage();
         CAMActivity main = signIn(MANAGER, PASSWORD);
         MRManageActivity manage = openTile(main, "会议室维护");
-        ListView list = manage.findViewById(R.id.listview);
         waitFor(() -> textView(manage, "一号会议室") != null);
-        View row = textView(manage, "一号会议室");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        list.performItemClick(row, list.getPositionForView(row), 0);
+        tapAt(manage, textView(manage, "一号会议室"));
         MREditDetailActivity edit = next(manage);
         waitFor(() -> "一号会议室".equals(((EditText) edit.findViewById(R.id.edt_name)).getText().toString()));
 

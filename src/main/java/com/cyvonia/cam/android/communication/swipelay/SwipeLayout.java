@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -171,11 +173,30 @@ public class SwipeLayout extends FrameLayout {
                 }
                 return true;
             }
+            if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                performAdapterViewItemClick();
+            }
             break;
         default:
             break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /** 未拖动的轻点交给所在列表的条目点击（条目由本视图接住了触摸） */
+    private void performAdapterViewItemClick() {
+        ViewParent p = getParent();
+        while (p != null && !(p instanceof AdapterView)) {
+            p = p.getParent();
+        }
+        if (p != null) {
+            AdapterView<?> list = (AdapterView<?>) p;
+            int position = list.getPositionForView(this);
+            if (position != AdapterView.INVALID_POSITION) {
+                list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                        list.getItemIdAtPosition(position));
+            }
+        }
     }
 
     public void open() {
