@@ -18,6 +18,7 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.cyvonia.cam.android.application.activity.OverTimeAuditList;
+import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeCheckLogActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeCheckMapActivity;
@@ -191,6 +192,38 @@ public class OvertimeTest extends AppTestBase {
         OvertimeActivity detail = next(overtime);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "已通过"));
         assertFalse(detail.findViewById(R.id.overtime_submit_btn).isShown());
+    }
+
+    /**
+     * 李明 files an overtime, 王经理 rejects it from 加班审批 with a reason; under 已驳回 its detail
+     * shows the 驳回理由 row with that reason.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void rejectedRequestsDetailShowsTheReason() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        FlowCenterTest.fileOvertime(main, "周日整理机房");
+        main = switchUser(main, MANAGER, PASSWORD);
+        OverTimeAuditList audits = openTile(main, "加班审批");
+        waitFor(() -> holdsText(audits.getWindow().getDecorView(), "周日整理机房"));
+        View row = FlowCenterTest.scrollTo(audits, "周日整理机房");
+        while (button(row, "驳回") == null) {
+            row = (View) row.getParent();
+        }
+        button(row, "驳回").performClick();
+        AuditActionActivity reject = next(audits);
+        type(reject, R.id.edt_reason, "机房下周再整理");
+        click(reject, R.id.btn_submit);
+        waitFor(() -> server().store().findAll("extraworks", "reason", "周日整理机房").get(0).optInt("state") == 2);
+
+        main = switchUser(main, STAFF, PASSWORD);
+        OvertimeFilterActivity overtime = openTile(main, "加班申请");
+        FlowCenterTest.clickTab(overtime, "已驳回");
+        press(overtime, "周日整理机房");
+        OvertimeActivity detail = next(overtime);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "机房下周再整理"));
+        assertTrue(detail.findViewById(R.id.reject_reason_lay).isShown());
     }
 
     /** The button with this text under the view, or null. */

@@ -766,8 +766,8 @@ public class OvertimeActivity extends BaseWatcherActivity
                 bean.approveds);
         stateText.setText(stateDescription);
 
-        // State 3 shows the reject reason row with the reason text.
-        if (state == 3)
+        // A rejected request (state 2) shows the reject reason row with the reason text.
+        if (state == 2)
         {
             rejectReasonLay.setVisibility(View.VISIBLE);
             rejectEdit.setText(bean.getReject());
