@@ -97,6 +97,28 @@ public class AttendStsTest extends AppTestBase {
         assertFalse(row.findViewById(R.id.checkout_time).isShown());
     }
 
+    /**
+     * 王经理 clocks in away (with a memo); his row of his detail of the day shows his 签到 time, drawn
+     * where a colleague's row without one was laid out before.
+     */
+    @Test
+    public void detailShowsARealCheckInTime() {
+        CAMActivity main = CheckedActivityTest.signInAndCheckInAway(this, MANAGER, "拜访客户后回公司");
+
+        AttendStsActivity sts = openTile(main, "考勤统计");
+        waitFor(() -> nameOf(sts) != null);
+        rowOf(sts).findViewById(R.id.leave_for_detail_lay).performClick();
+        AttendStsDetailActivity detail = next(sts);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "王经理"));
+        View row = textView(detail, "王经理");
+        while (row.findViewById(R.id.checkin_time) == null) {
+            row = (View) row.getParent();
+        }
+        TextView time = row.findViewById(R.id.checkin_time);
+        assertTrue(time.getText().toString().matches("\\d{2}:\\d{2}"));
+        assertTrue(time.isShown());
+    }
+
     /** On the home tab (cam.location set away), 签到 (or 签退) away from the rule's place, with this memo in the dialog that asks for one. */
     private static void checkAway(CAMActivity main, boolean in, String title, String memo) {
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);

@@ -105,6 +105,7 @@ public class DetailAttendAdapter extends BaseAdapter {
 					holder.checkInCenterLay.setVisibility(View.VISIBLE);
 					holder.checkInTv2.setVisibility(View.GONE);
 					holder.checkInImg.setBackgroundResource(R.drawable.check_result_yes24);
+					holder.checkInTv.setVisibility(View.VISIBLE);
 					if (!StringUtil.isEmpty(workOn.getCheckTime())) {
 						holder.checkInTv.setText(workOn.getCheckTime());
 					}
@@ -113,6 +114,7 @@ public class DetailAttendAdapter extends BaseAdapter {
 					holder.checkInCenterLay.setVisibility(View.VISIBLE);
 					holder.checkInTv2.setVisibility(View.GONE);
 					holder.checkInImg.setBackgroundResource(R.drawable.check_result_doubt24);
+					holder.checkInTv.setVisibility(View.VISIBLE);
 					if (!StringUtil.isEmpty(workOn.getCheckTime())) {
 						holder.checkInTv.setText(workOn.getCheckTime());
 					}
@@ -153,6 +155,7 @@ public class DetailAttendAdapter extends BaseAdapter {
 					holder.checkOutCenterLay.setVisibility(View.VISIBLE);
 					holder.checkOutTv2.setVisibility(View.GONE);
 					holder.checkOutImg.setBackgroundResource(R.drawable.check_result_yes24);
+					holder.checkOutTv.setVisibility(View.VISIBLE);
 					if (!StringUtil.isEmpty(workOff.getCheckTime())) {
 						holder.checkOutTv.setText(workOff.getCheckTime());
 					}
@@ -161,6 +164,7 @@ public class DetailAttendAdapter extends BaseAdapter {
 					holder.checkOutCenterLay.setVisibility(View.VISIBLE);
 					holder.checkOutTv2.setVisibility(View.GONE);
 					holder.checkOutImg.setBackgroundResource(R.drawable.check_result_doubt24);
+					holder.checkOutTv.setVisibility(View.VISIBLE);
 					if (!StringUtil.isEmpty(workOff.getCheckTime())) {
 						holder.checkOutTv.setText(workOff.getCheckTime());
 					}
