@@ -35,7 +35,7 @@ import com.cyvonia.cam.server.StubServer;
  *
  * Work applications: general (applytype 3), promotion (1), purchase (2) and payment (0) requests
  * kept in "applies" with their fields in "detail" (the payment categories from the "paytypes"
- * seed rows); the applicant's list by state (0 pending,
+ * seed rows); the applicant's list by state (0 pending, with his taken-back ones,
  * 1 passed, 2 rejected, 3 copied to me), the approver's list (0 waiting, 1 decided, 2 all), the approval
  * ("result" 0 agree, 1 reject with "opinion") and the take-back. The pictures and files uploaded
  * after an application is filed (/mobile/apply/uploadPic, once FaceModule's file store holds the
@@ -704,10 +704,13 @@ public class ApplicationModule implements Module {
                 return me.equals(r.optString("auditor")) && r.optInt("state") != A_TAKEN_BACK
                         && (state == 2 || (state == 0) == (r.optInt("state") == A_PENDING));
             }
-            // the filter's 0 pending, 1 passed, 2 rejected, 3 copied to me
+            // the filter's 0 pending (with the taken back, which the app counts as waiting:
+            // RemindGuidamceUtil.getWorkApplyState; ApplyListActivity reads them 撤销), 1 passed,
+            // 2 rejected, 3 copied to me
             return state == 3 ? contains(r.optJSONArray("ccs"), me)
                     : me.equals(r.optString("staffid")) && state >= 0 && state < 3
-                            && r.optInt("state") == new int[] {A_PENDING, A_PASS, A_REJECT}[state];
+                            && (r.optInt("state") == new int[] {A_PENDING, A_PASS, A_REJECT}[state]
+                                    || state == 0 && r.optInt("state") == A_TAKEN_BACK);
         });
         JSONObject answer = page(rows, body, "auditlist", "createtime");
         JSONArray list = answer.getJSONArray("auditlist");

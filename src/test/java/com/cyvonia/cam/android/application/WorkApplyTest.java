@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.application.activity.ApplyListActivity;
 import com.cyvonia.cam.android.application.activity.AuditFileterActivity;
 import com.cyvonia.cam.android.application.activity.BuyApplyActivity;
 import com.cyvonia.cam.android.application.activity.GeneralApplyActivity;
@@ -302,6 +303,25 @@ public class WorkApplyTest extends AppTestBase {
     }
 
     /** From the 通用申请 tile, a general application with this theme filed; returns the list it went back to. */
+    /**
+     * 李明 takes back his waiting 通用申请 by its row's 取回; the list that 通用申请's 待审批 opens
+     * still lists it, reading 撤销.
+     */
+    @Test
+    public void takenBackApplicationReadsRevokedUnderPending() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        AuditFileterActivity list = fileGeneral(main, "申请调休一天");
+        waitFor(() -> FlowCenterTest.scrollTo(list, "申请调休一天") != null);
+        NeedDealtTest.find(NeedDealtTest.rowOf(FlowCenterTest.scrollTo(list, "申请调休一天")), "取回").performClick();
+        JSONObject apply = server().store().where("applies", r -> "申请调休一天".equals(r.optJSONObject("detail").optString("theme"))).get(0);
+        waitFor(() -> apply.optInt("state") == 3); // StateConstant: 3 撤回
+
+        click(list, R.id.pending_approval);
+        ApplyListActivity pending = next(list);
+        waitFor(() -> stateOf(pending, "申请调休一天", "撤销"));
+    }
+
     private static AuditFileterActivity fileGeneral(CAMActivity main, String theme) {
         AuditFileterActivity list = openTile(main, "通用申请");
         click(list, R.id.filter_submit);
