@@ -227,7 +227,7 @@ public class OvertimeListAdapter extends BaseAdapter {
 
 		String timeStr = Helper.getPeriodString(
 				new Date(item.getStartTime()), new Date(item.getEndTime()));
-		holder.content.setText(timeStr);
+		holder.content.setText("时间：" + timeStr);
 
 		int status = item.getState();
 		String stateStr = BusinessUtil.getStateDescription(isAudit,
@@ -235,22 +235,20 @@ public class OvertimeListAdapter extends BaseAdapter {
 				item.approveds);
 
 		holder.state.setText(stateStr);
-		// The status icon is set only in audit mode and only for states 0, 1 and 2; any other
-		// state keeps whatever icon the recycled row had before.
-		if (isAudit) {
-			switch (status) {
-			case 0:
-				holder.icom.setBackgroundResource(R.drawable.list_left_djbaishenpi);
-				break;
-			case 1:
-				holder.icom.setBackgroundResource(R.drawable.list_left_jbtongguo);
-				break;
-			case 2:
-				holder.icom.setBackgroundResource(R.drawable.list_left_jbbohui);
-				break;
-			default:
-				break;
-			}
+		// The status icon is set only for states 0, 1 and 2; any other state keeps whatever icon
+		// the recycled row had before.
+		switch (status) {
+		case 0:
+			holder.icom.setBackgroundResource(R.drawable.list_left_djbaishenpi);
+			break;
+		case 1:
+			holder.icom.setBackgroundResource(R.drawable.list_left_jbtongguo);
+			break;
+		case 2:
+			holder.icom.setBackgroundResource(R.drawable.list_left_jbbohui);
+			break;
+		default:
+			break;
 		}
 
 		if (!StringUtil.isEmpty(item.getCheckExplain())) {
@@ -265,7 +263,7 @@ public class OvertimeListAdapter extends BaseAdapter {
 			holder.reason.setVisibility(View.GONE);
 		} else {
 			holder.reason.setVisibility(View.VISIBLE);
-			holder.reason.setText(item.getReason());
+			holder.reason.setText("事由：" + item.getReason());
 		}
 
 		String ccString = GetAttdsCCsUtil.getNameStringByIdList(param);
@@ -273,7 +271,7 @@ public class OvertimeListAdapter extends BaseAdapter {
 			holder.staffs.setVisibility(View.GONE);
 		} else {
 			holder.staffs.setVisibility(View.VISIBLE);
-			holder.staffs.setText(ccString);
+			holder.staffs.setText("加班人员：" + ccString);
 		}
 		
 		// Buttons are rebuilt on every bind, so old ones are cleared first; without this a
