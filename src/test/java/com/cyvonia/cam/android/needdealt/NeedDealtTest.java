@@ -16,6 +16,7 @@ import com.cyvonia.cam.android.customform.activity.CustomFormAuditActivity;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
 import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
+import com.cyvonia.cam.android.needdealt.activity.ResponseActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
@@ -26,6 +27,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -87,6 +90,25 @@ public class NeedDealtTest extends AppTestBase {
         views(root(audit), FormButton.class).get(0).performClick();
         waitFor(() -> "已拒绝".equals(todo.optString("state")));
         assertTrue(todo.optJSONArray("tracks").toString().contains("预算已用完"));
+    }
+
+    /**
+     * On a phone's screen: 张华 (without the new-EIP switch) rejects a to-do waiting for him; its 拒绝
+     * opens the 审批意见 screen, whose 提交, tapped where drawn, sends the opinion.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rejectOpinionScreenSendsItsOpinion() throws JSONException {
+        JSONObject todo = newTodo("李明的采购申请（意见）").put("auditorid", "s3");
+        NeedDealtActivity todos = openFromHomeCard(signIn("13800000003", PASSWORD));
+        waitFor(() -> FlowCenterTest.scrollTo(todos, "李明的采购申请（意见）") != null);
+        find(rowOf(FlowCenterTest.scrollTo(todos, "李明的采购申请（意见）")), "拒绝").performClick();
+        ResponseActivity opinion = next(todos);
+        type(opinion, R.id.reject_reason_edittext, "预算不足");
+        tapAt(opinion, opinion.findViewById(R.id.reject_reason_submit));
+        waitFor(() -> "已拒绝".equals(todo.optString("state")));
+        assertTrue(todo.optJSONArray("tracks").toString().contains("预算不足"));
     }
 
     /** The home tab's to-do card: its head opens 待办. */
