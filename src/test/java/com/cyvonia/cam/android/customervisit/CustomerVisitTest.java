@@ -93,6 +93,35 @@ public class CustomerVisitTest extends AppTestBase {
         assertEquals(0, visit.optJSONArray("praises").length());
     }
 
+    /** On a phone's screen: 李明's visit, added from 客户拜访's 添加, goes by its delete mark, tapped where it is drawn. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ownVisitDeletedByItsMark() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CustomerVisitActivity visits = openTile(main, "客户拜访");
+        click(visits, R.id.visit_add_lay);
+        AddVisitRecordActivity add = next(visits);
+        pickCustomer(add, "东方贸易有限公司");
+        type(add, R.id.edt_visit_content, "回访样品反馈");
+        click(add, R.id.btn_visit_submit);
+        waitFor(add::isFinishing);
+        returnResult(visits, add);
+        waitFor(() -> holdsText(visits.getWindow().getDecorView(), "回访样品反馈"));
+        View row = null;
+        for (View v : views(visits.findViewById(R.id.listview), View.class)) {
+            if (v.getParent() instanceof ListView && holdsText(v, "回访样品反馈")) {
+                row = v;
+            }
+        }
+
+        tapAt(visits, row.findViewById(R.id.img_delete));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> server().store().find("visits", "content", "回访样品反馈") == null);
+    }
+
     @Test
     public void addedVisitReachesServer() {
         CAMActivity main = signIn(STAFF, PASSWORD);
