@@ -20,10 +20,13 @@ import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
+import com.cyvonia.cam.android.mission.activity.MissionDetailActivity;
 import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
+import com.cyvonia.cam.android.mission.activity.MissionMemActivity;
 import com.cyvonia.cam.android.mission.activity.MissionSendLogActivity;
 import com.cyvonia.cam.android.mission.http.MissionHttp;
 import com.cyvonia.cam.android.mission.service.UploadMissionService;
@@ -216,6 +219,25 @@ public class WorkTrackActivityTest extends AppTestBase {
         GridView shown = row(again, text).findViewById(R.id.mission_log_picture_gridview);
         assertEquals(View.VISIBLE, shown.getVisibility());
         assertEquals(1, shown.getAdapter().getCount());
+    }
+
+    /** On a phone's screen: the task detail's 参与人 lists 李明 under 任务参与者, whose back, tapped where drawn, leaves it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void taskMembersScreenListsHimAndGoesBack() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        MissionLogCardActivity card = openCard(openTile(main, "工作轨迹"));
+        click(card, R.id.mission_log_card_detail_layout);
+        MissionDetailActivity detail = next(card);
+        click(detail, R.id.mission_detail_mate_layout);
+        MissionMemActivity members = next(detail);
+        waitFor(() -> holdsText(members.findViewById(R.id.lv_detail_top_list), "李明"));
+        assertEquals("任务参与者", ((TextView) members.findViewById(R.id.tv_detail_top_title)).getText().toString());
+        tapAt(members, members.findViewById(R.id.mates_multi_title_left_layout));
+        assertTrue(members.isFinishing());
     }
 
     /**
