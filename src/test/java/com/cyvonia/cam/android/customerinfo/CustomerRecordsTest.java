@@ -181,14 +181,15 @@ public class CustomerRecordsTest extends AppTestBase {
                 a -> name.equals(a.optJSONObject("customer").optString("name"))).get(0).optJSONObject("customer");
     }
 
-    /** 李明's 客户管理 → + → 新增客户. */
+    /** 李明's 客户管理 → + → 新增客户, tapped on the menu's panel. */
     private AddCustomerActivity newCustomerForm() {
         grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
         CustomerManageActivity list = openTile(main, "客户管理");
         tapAt(list, list.findViewById(R.id.add_group));
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_staff).performClick();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        tapIn(menu.getRootView(), menu.findViewById(R.id.add_staff)); // 新增客户, where the menu draws it
         return next(list);
     }
 
