@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.ListView;
+import android.os.Looper;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
@@ -21,8 +21,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -51,19 +54,24 @@ public class AddProjFillCheckTest extends AppTestBase {
         return form;
     }
 
-    /** Picks the row of the picker that the form opens with this click, and hands its result back. */
+    /** Taps the form's row and, where the picker it opens draws it, the row with this text; hands its result back. */
     private static void pick(AddProjFillCheckActivity form, int rowLayout, String text) {
-        click(form, rowLayout);
+        tapAt(form, form.findViewById(rowLayout));
         Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
         SelectPostActivity picker = next(form);
-        ListView rows = picker.findViewById(R.id.select_post_listview);
-        int row = ProjectWorkTest.indexOf(rows, text);
-        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        waitFor(() -> textView(picker, text) != null);
+        tapAt(picker, textView(picker, text));
+        // a list hands a tapped row on once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> form.baffler.getVisibility() != android.view.View.VISIBLE);
     }
 
+    /** On a phone's screen, the post picked by a tap at its drawn row. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void requestWithPostAndStaffReachesServer() {
         AddProjFillCheckActivity form = openForm();
         assertTrue(holdsText(form.getWindow().getDecorView(), "门店改造"));
