@@ -60,11 +60,15 @@ public class CustomFormModule implements Module {
             if (form == null) {
                 continue;
             }
-            // the description: the form's values
+            // the description: the form's values that read as words, its texts (itemtype 1) and
+            // numbers (2); not a switch's true/false, a time's milliseconds or a list's JSON
             List<String> values = new ArrayList<>();
             JSONArray datas = array(r, "datas");
             for (int i = 0; i < datas.length(); i++) {
-                values.add(value(datas, datas.optJSONObject(i).optString("itemid")));
+                int itemType = datas.optJSONObject(i).optInt("itemtype");
+                if (itemType == 1 || itemType == 2) {
+                    values.add(value(datas, datas.optJSONObject(i).optString("itemid")));
+                }
             }
             try {
                 todos.add(new JSONObject().put("id", r.optString("id")).put("typeid", form.optString("id"))

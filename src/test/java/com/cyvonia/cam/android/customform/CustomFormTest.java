@@ -26,6 +26,9 @@ import com.cyvonia.cam.android.customform.task.GetFormListTask;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
 import com.cyvonia.cam.android.customform.view.widget.FormSwitchView;
 import com.cyvonia.cam.android.customform.view.widget.FormTextView;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.needdealt.NeedDealtTest;
+import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -100,6 +103,30 @@ public class CustomFormTest extends AppTestBase {
         assertEquals(1, rows.size());
         assertEquals("s2", rows.get(0).optString("staffid"));
         assertEquals("s1", rows.get(0).optString("auditorid"));
+    }
+
+    /**
+     * 李明 submits a 用车申请 from its tile; among 王经理's 待办 its row reads the form's texts, and no
+     * "false" of its 需要返程 switch.
+     */
+    @Test
+    public void waitingFormsTodoReadsItsTexts() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("用车申请") != null);
+        CustomFormListActivity list = openTile(main, "用车申请");
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> button(root(form), "提交") != null);
+        field(form, "用车事由").setText("接送参会嘉宾");
+        field(form, "目的地").setText("虹桥站");
+        button(root(form), "提交").performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        NeedDealtActivity todos = NeedDealtTest.openFromHomeCard(main);
+        waitFor(() -> FlowCenterTest.scrollTo(todos, "接送参会嘉宾") != null);
+        assertEquals("接送参会嘉宾 虹桥站", ((TextView) FlowCenterTest.scrollTo(todos, "接送参会嘉宾")).getText().toString());
     }
 
     @Test
