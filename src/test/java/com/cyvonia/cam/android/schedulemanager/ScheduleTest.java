@@ -353,6 +353,38 @@ public class ScheduleTest extends AppTestBase {
         assertTrue(mine.isFinishing());
     }
 
+    /**
+     * On a phone's screen 李明's 换班: the picker of 新增换班 is titled so; the shift he picked is a row under
+     * its day, and a tap where the row is drawn opens its 可换班次.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickedShiftOpensItsChoicesWhereTapped() {
+        grantStorage();
+        ChangeShiftFragmentActivity swaps = openTile(signIn(STAFF, PASSWORD), "调换班");
+        click(swaps, R.id.changeshift_right_layout);
+        AddChangeShiftActivity form = next(swaps);
+        click(form, R.id.changeshiftlist_type_lay);
+        Intent toType = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectChangeShiftTypeActivity type = next(form);
+        click(type, R.id.selectcshifttype_body_changeshift_layout);
+        shadowOf(form).receiveResult(toType, Activity.RESULT_OK, shadowOf(type).getResultIntent());
+        click(form, R.id.add_recor_lay);
+        Intent toMine = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectShiftListActivty mine = next(form);
+        assertEquals("新增换班", ((TextView) mine.findViewById(R.id.shift_record_title)).getText().toString());
+        firstRow(mine).findViewById(R.id.shift_record_item).performClick();
+        click(mine, R.id.shift_confirm_lay);
+        shadowOf(form).receiveResult(toMine, Activity.RESULT_OK, parcelled(shadowOf(mine).getResultIntent()));
+
+        ListView picked = form.findViewById(R.id.changeshiftlist_listview);
+        waitFor(() -> picked.getChildCount() > 0 && picked.getChildAt(0).getHeight() > 0);
+        tapAt(form, picked.getChildAt(0).findViewById(R.id.shift_list_itemLayout));
+        SelectShiftListActivty choices = next(form);
+        assertEquals("可换班次", ((TextView) choices.findViewById(R.id.shift_record_title)).getText().toString());
+    }
+
     private static Intent parcelled(Intent intent) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
 import java.util.ArrayList;
@@ -171,11 +173,29 @@ public class SwipeLayout extends FrameLayout {
                 }
                 return true;
             }
+            if (!mOpened && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+                performAdapterViewItemClick();
+            }
             break;
         default:
             break;
         }
         return super.onTouchEvent(ev);
+    }
+
+    /** A tap on the closed surface is the click of the list's row that holds it. */
+    private void performAdapterViewItemClick() {
+        for (ViewParent p = getParent(); p instanceof View; p = p.getParent()) {
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int position = list.getPositionForView(this);
+                if (position != AdapterView.INVALID_POSITION) {
+                    list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                            list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+        }
     }
 
     public void open() {

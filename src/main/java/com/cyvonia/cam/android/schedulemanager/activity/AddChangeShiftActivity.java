@@ -369,6 +369,7 @@ public class AddChangeShiftActivity extends BaseWatcherActivity {
 							SelectShiftListActivty.class);
 					intent.putExtra("list", shiftList);
 					intent.putExtra("selecttype", 1);
+					intent.putExtra("title", addRecorrdTv.getText().toString());
 					startActivityForResult(intent, ADD_SHIFT);
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
