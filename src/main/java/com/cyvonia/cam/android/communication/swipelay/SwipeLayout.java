@@ -173,7 +173,7 @@ public class SwipeLayout extends FrameLayout {
                 }
                 return true;
             }
-            if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            if (!mOpened && ev.getActionMasked() == MotionEvent.ACTION_UP) {
                 performAdapterViewItemClick();
             }
             break;
