@@ -615,7 +615,6 @@ public class ProjectNewCalendarActivity extends BaseWatcherActivity {
         
         pass_btn.setText("确认");
         RelativeLayout.LayoutParams layoutLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, proportion.bottomH);
-        layoutLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         checkbuttonGroups_layout.addView(bottomBar_layout, layoutLP);
     }
 
