@@ -187,7 +187,7 @@ public class OvertimeTest extends AppTestBase {
         main = switchUser(main, STAFF, PASSWORD);
         OvertimeFilterActivity overtime = openTile(main, "加班申请");
         FlowCenterTest.clickTab(overtime, "已通过");
-        press(overtime, "周六核对库存");
+        press(overtime, "事由：周六核对库存");
         OvertimeActivity detail = next(overtime);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "已通过"));
         assertFalse(detail.findViewById(R.id.overtime_submit_btn).isShown());
@@ -239,7 +239,7 @@ public class OvertimeTest extends AppTestBase {
         runBaseDataService();
         FlowCenterTest.fileOvertime(main, "机房设备搬迁");
         OvertimeFilterActivity filter = openTile(main, "加班申请");
-        press(filter, "机房设备搬迁");
+        press(filter, "事由：机房设备搬迁");
         OvertimeActivity form = next(filter);
         press(form, "打卡记录");
 
