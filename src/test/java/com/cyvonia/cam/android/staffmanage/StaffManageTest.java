@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.bean.Dept;
@@ -86,8 +87,8 @@ public class StaffManageTest extends AppTestBase {
     }
 
     /**
-     * On a phone's screen 员工管理's + → 添加员工, then 所属部门's picker: 综合管理部's arrow, then 销售部, each
-     * tapped where drawn; the staff saved joins 销售部.
+     * On a phone's screen 员工管理's + → 添加员工, then 所属部门's picker: 综合管理部's arrow, then 销售部 (listed
+     * once), each tapped where drawn; the staff saved joins 销售部.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -110,6 +111,8 @@ public class StaffManageTest extends AppTestBase {
         }
         tapAt(depts, row.findViewById(R.id.iv_department_arrow));
         waitFor(() -> textView(depts, "销售部") != null);
+        assertEquals(1, views(depts.getWindow().getDecorView(), TextView.class).stream()
+                .filter(t -> t.isShown() && "销售部".equals(t.getText().toString())).count());
         tapAt(depts, textView(depts, "销售部"));
         returnResult(add, depts);
         tapAt(add, add.findViewById(R.id.submit_modify));

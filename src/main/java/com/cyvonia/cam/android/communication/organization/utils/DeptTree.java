@@ -212,7 +212,6 @@ public class DeptTree {
 				Dept subDept = orgList.get(j);
 				if (subDept.getSuperId().equals(tempTree.getId())) {
 					subDept.setSuperior(tempTree);
-					tempTree.getSubDept().add(subDept);
 				}
 			}
 		}
