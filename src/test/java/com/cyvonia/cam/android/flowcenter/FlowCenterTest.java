@@ -160,7 +160,7 @@ public class FlowCenterTest extends AppTestBase {
     /**
      * 流程中心 → 委托 → 新建 → 流程 on a phone's screen: the company's 用章申请 ticked and 确定, each
      * tapped where drawn, hand the flow to the new delegation; with 张华 and a 备注 it is filed, and
-     * the 委托 list shows it with its 备注.
+     * the 委托 list shows it with its 备注; the list's back, tapped where drawn in its title band, closes it.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -203,6 +203,8 @@ public class FlowCenterTest extends AppTestBase {
         tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
         EntrustListActivity again = next(flows);
         waitFor(() -> shown(again, "年假期间代批"));
+        tapAt(again, again.findViewById(R.id.enstrust_list_back_layout));
+        assertTrue(again.isFinishing());
     }
 
     /**
