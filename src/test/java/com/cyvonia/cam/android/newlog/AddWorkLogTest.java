@@ -14,8 +14,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -224,6 +227,45 @@ public class AddWorkLogTest extends AppTestBase {
         clickRow(textView(third, "巡检了两台服务器"));
         GridView left = ((AddWorkLogActivity) next(third)).findViewById(R.id.photo_grid);
         waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 2);
+    }
+
+    /**
+     * 写日志 with two voice clips, recorded by holding the record button: a tap at the first clip's
+     * delete, where it is drawn, removes that clip (not playing the next one).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void voiceClipDeletedWhereItsDeleteIsDrawn() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        StaffLogListActivity logs = openTile(main, "工作日志");
+        click(logs, R.id.go_addworklog);
+        AddWorkLogActivity add = next(logs);
+        click(add, R.id.record_btn);
+        View record = add.findViewById(R.id.record_img);
+        for (int i = 0; i < 2; i++) { // held a second and more: a clip the app keeps
+            long down = SystemClock.uptimeMillis();
+            record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            Thread.sleep(1100 + i * 1000);
+            record.dispatchTouchEvent(MotionEvent.obtain(down, down + 1100, MotionEvent.ACTION_UP, 5, 5, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        click(add, R.id.record_btn); // the record panel closed again
+        ListView clips = add.findViewById(R.id.log_voice_list);
+        assertEquals(2, clips.getCount());
+        Object second = clips.getAdapter().getItem(1);
+        View delete = null;
+        for (View v : views(add.getWindow().getDecorView(), View.class)) {
+            if (v.getId() == R.id.voice_delete_btn && v.isShown() && delete == null) {
+                delete = v;
+            }
+        }
+        tapAt(add, delete);
+        assertEquals(1, clips.getCount());
+        assertEquals(second, clips.getAdapter().getItem(0));
     }
 
     private static void clickRow(View text) {
