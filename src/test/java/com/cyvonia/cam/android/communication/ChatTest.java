@@ -165,6 +165,59 @@ public class ChatTest extends AppTestBase {
         assertEquals("周三下午三点评审", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /**
+     * On a phone's screen 李明 long-presses his text, picks 多选 and his second text, 转发 and 合并转发,
+     * then 王经理's row of 最近聊天 and 发送, each tapped where it is drawn: the two texts reach the
+     * stand-in as one merged forward.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void twoTextsForwardedMergedByTaps() throws Exception {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChatActivity chat = openChatWithManager(main);
+        for (String text : new String[] {"周一例会改到十点", "请带上周报"}) {
+            type(chat, R.id.msg_et, text);
+            click(chat, R.id.send_btn);
+            waitFor(() -> sentMessage(text) != null);
+        }
+        waitFor(() -> textView(layOut(chat), "请带上周报") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame is drawn
+        View bubble = textView(chat, "周一例会改到十点");
+        while (!bubble.isLongClickable()) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        tapIn(menu.getRootView(), menu.findViewById(R.id.multiSelectTv)); // 多选
+        View second = textView(layOut(chat), "请带上周报");
+        while (second.getId() != R.id.itemLay) {
+            second = (View) second.getParent();
+        }
+        tapAt(chat, second);
+        tapAt(chat, chat.findViewById(R.id.transmitBtn));
+        View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapIn(choice, choice.findViewById(R.id.mergeBtn)); // 合并转发
+        Activity choose = next(chat);
+        waitFor(() -> textView(layOut(choose), "王经理") != null);
+        View recent = textView(choose, "王经理");
+        while (recent.getId() != R.id.recent_list_item_front) {
+            recent = (View) recent.getParent();
+        }
+        tapAt(choose, recent);
+        View send = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapIn(send, send.findViewById(R.id.sendBtn));
+
+        waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 11).isEmpty());
+        JSONArray merged = server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 11)
+                .get(0).getJSONObject("body").getJSONObject("chathistory").getJSONArray("list");
+        assertEquals(2, merged.length());
+        assertTrue(merged.toString().contains(sentMessage("周一例会改到十点").optString("id")));
+        assertTrue(merged.toString().contains(sentMessage("请带上周报").optString("id")));
+    }
+
     @Test
     public void incomingMessageShowsAndIsReportedRead() throws Exception {
         // a discussion group of the two, so the base data (departments, staff, groups) is complete
