@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -45,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -76,7 +80,7 @@ import org.robolectric.shadows.ShadowDialog;
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowPhoneCamera.class})
 public abstract class AppTestBase {
     /** Seeded staff (stubs/server/.../seed.json): a manager and a member, with their passwords. */
     public static final String MANAGER = "13800000001";
@@ -106,6 +110,20 @@ public abstract class AppTestBase {
         config.saveProperty(app, "homeurl", server().url());
         config.saveProperty(app, "byssl", "0");
         app.initServerUrl();
+    }
+
+    /** The host's device as a phone: a back camera with a flash (the camera screens read the features and cameras). */
+    @Before
+    public void phoneCamera() {
+        for (String name : new String[] {PackageManager.FEATURE_CAMERA, PackageManager.FEATURE_CAMERA_FLASH}) {
+            FeatureInfo feature = new FeatureInfo();
+            feature.name = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addSystemAvailableFeature(feature);
+        }
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
     }
 
     /**

@@ -12,8 +12,11 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import com.cyvonia.cam.android.newlog.service.UploadImageServer;
 import com.cyvonia.cam.android.newlog.view.LogPhotoFilterActivity;
 import com.cyvonia.cam.android.photo.activity.PhotoActivity;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CaptureInspectionActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
 import org.json.JSONObject;
@@ -41,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,6 +160,39 @@ public class AddWorkLogTest extends AppTestBase {
         } finally {
             System.clearProperty("cam.location");
         }
+    }
+
+    /**
+     * On a phone's screen 李明's 写日志: the picture cell's 拍照 opens the in-app camera (the phone has
+     * a back camera); its shutter, then 提交, each tapped where it is drawn, hand the picture back to
+     * the log's pictures.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void photoTakenWithTheCameraJoinsTheLog() throws Exception {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        StaffLogListActivity logs = openTile(main, "工作日志");
+        click(logs, R.id.go_addworklog);
+        AddWorkLogActivity add = next(logs);
+        GridView pictures = add.findViewById(R.id.photo_grid);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
+        CaptureInspectionActivity camera = next(add);
+        // the host shows the preview's surface, as a device does once the window is drawn
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) camera.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+            callback.surfaceChanged(surface, PixelFormat.RGBA_8888, 360, 640);
+        }
+        tapAt(camera, camera.findViewById(R.id.img_camera));
+        tapAt(camera, camera.findViewById(R.id.submit_text));
+        assertTrue(camera.isFinishing());
+        returnResult(add, camera);
+        waitFor(() -> pictures.getAdapter().getCount() == 2); // the photo, then the add tile
     }
 
     /**
