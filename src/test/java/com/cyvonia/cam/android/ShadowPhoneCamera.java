@@ -2,9 +2,12 @@ package com.cyvonia.cam.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import java.io.ByteArrayOutputStream;
 
@@ -12,6 +15,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Host's part for the camera screens: a phone's camera focuses when asked and hands the picture it
@@ -22,6 +28,15 @@ import org.robolectric.shadows.ShadowCamera;
 public class ShadowPhoneCamera extends ShadowCamera {
     @RealObject
     private Camera camera;
+
+    /** The host's part once a camera screen's window is drawn: its preview's surface is made and sized. */
+    public static void showPreview(SurfaceView preview) {
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface);
+            callback.surfaceChanged(surface, PixelFormat.RGBA_8888, preview.getWidth(), preview.getHeight());
+        }
+    }
 
     @Implementation
     @Override

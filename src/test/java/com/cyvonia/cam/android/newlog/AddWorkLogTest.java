@@ -12,11 +12,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.PixelFormat;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -27,6 +24,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.ShadowPhoneCamera;
 import com.cyvonia.cam.android.newlog.activity.AddWorkLogActivity;
 import com.cyvonia.cam.android.newlog.activity.BodyMapActivity;
 import com.cyvonia.cam.android.newlog.activity.StaffLogListActivity;
@@ -45,7 +43,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -182,12 +179,7 @@ public class AddWorkLogTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
         CaptureInspectionActivity camera = next(add);
-        // the host shows the preview's surface, as a device does once the window is drawn
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) camera.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface);
-            callback.surfaceChanged(surface, PixelFormat.RGBA_8888, 360, 640);
-        }
+        ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
         tapAt(camera, camera.findViewById(R.id.img_camera));
         tapAt(camera, camera.findViewById(R.id.submit_text));
         assertTrue(camera.isFinishing());
