@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.ShadowPhoneCamera;
 import com.cyvonia.cam.android.newlog.activity.AddWorkLogActivity;
 import com.cyvonia.cam.android.newlog.activity.BodyMapActivity;
 import com.cyvonia.cam.android.newlog.activity.StaffLogListActivity;
@@ -34,6 +35,7 @@ import com.cyvonia.cam.android.newlog.service.UploadImageServer;
 import com.cyvonia.cam.android.newlog.view.LogPhotoFilterActivity;
 import com.cyvonia.cam.android.photo.activity.PhotoActivity;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.activity.CaptureInspectionActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
 import org.json.JSONObject;
@@ -158,6 +160,34 @@ public class AddWorkLogTest extends AppTestBase {
         } finally {
             System.clearProperty("cam.location");
         }
+    }
+
+    /**
+     * On a phone's screen 李明's 写日志: the picture cell's 拍照 opens the in-app camera (the phone has
+     * a back camera); its shutter, then 提交, each tapped where it is drawn, hand the picture back to
+     * the log's pictures.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void photoTakenWithTheCameraJoinsTheLog() throws Exception {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        StaffLogListActivity logs = openTile(main, "工作日志");
+        click(logs, R.id.go_addworklog);
+        AddWorkLogActivity add = next(logs);
+        GridView pictures = add.findViewById(R.id.photo_grid);
+        pictures.performItemClick(pictures.getChildAt(0), 0, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
+        CaptureInspectionActivity camera = next(add);
+        ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
+        tapAt(camera, camera.findViewById(R.id.img_camera));
+        tapAt(camera, camera.findViewById(R.id.submit_text));
+        assertTrue(camera.isFinishing());
+        returnResult(add, camera);
+        waitFor(() -> pictures.getAdapter().getCount() == 2); // the photo, then the add tile
     }
 
     /**
