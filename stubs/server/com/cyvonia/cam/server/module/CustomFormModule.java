@@ -15,7 +15,8 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Custom forms (issue 10, workbench type 1000): the form types ("customforms" seed rows: id,
  * functionid, name, type = workbench section, definitions = the fields {itemid, name, itemtype,
- * notnull, ...}, listdefinitions = the fields a list row shows) and the filled forms
+ * notnull, ...}, listdefinitions = the fields a list row shows, a picture one (itemtype 1) with the files
+ * kept as its value) and the filled forms
  * ("customformdatas": typeid, staffid, auditorid, state, datas = rows {itemid, itemtype, value},
  * flows). A new form gets its id from /defaultvalue with the submit action; submitting checks the
  * required fields and sends it to the staff's department manager (state 1); the manager sees it in
@@ -322,6 +323,17 @@ public class CustomFormModule implements Module {
             JSONArray formdatas = new JSONArray();
             for (int j = 0; j < shown.length(); j++) {
                 String itemId = shown.optJSONObject(j).optString("itemid");
+                if (shown.optJSONObject(j).optInt("itemtype") == 1) { // a picture field: the files kept as its value
+                    JSONArray files = new JSONArray(), datas = array(r, "datas");
+                    for (int k = 0; k < datas.length(); k++) {
+                        JSONObject d = datas.optJSONObject(k);
+                        if (d != null && itemId.equals(d.optString("itemid")) && d.optJSONArray("value") != null) {
+                            files = d.optJSONArray("value");
+                        }
+                    }
+                    formdatas.put(new JSONObject().put("itemid", itemId).put("itemtype", 1).put("files", files));
+                    continue;
+                }
                 String text = "state".equals(itemId) ? stateName(r.optInt("state")) : value(array(r, "datas"), itemId);
                 formdatas.put(new JSONObject().put("itemid", itemId).put("itemtype", 0).put("text", text));
             }

@@ -6,10 +6,12 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.cyvonia.cam.android.customform.activity.CustomFormListActivity;
 import com.cyvonia.cam.android.customform.activity.FilterListActivity;
 import com.cyvonia.cam.android.customform.task.FormToFunctionUtil;
 import com.cyvonia.cam.android.customform.task.GetFormListTask;
+import com.cyvonia.cam.android.customform.view.photoview.instance.MediaGalleryActivity;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
 import com.cyvonia.cam.android.customform.view.widget.FormSwitchView;
 import com.cyvonia.cam.android.customform.view.widget.FormTextView;
@@ -31,7 +34,9 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.bean.FunctionBean;
+import com.cyvonia.cam.android.phone.uploadphoto.view.NoScrollGrid;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -146,6 +151,39 @@ public class CustomFormTest extends AppTestBase {
         }
         item.performClick();
         return next(list);
+    }
+
+    /**
+     * A form whose list shows a 图片 field (written into the store: no app path makes forms): on a phone's
+     * screen its row holds the picture's cell, and a tap where the cell is drawn opens the picture.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listShowsAPictureField() throws JSONException {
+        server().store().insert("customforms", new JSONObject().put("id", "cf9").put("functionid", "cf9")
+                .put("name", "设备报修").put("type", 3).put("iconurl", "")
+                .put("definitions", new JSONArray().put(new JSONObject().put("itemid", "fault").put("name", "故障描述")
+                        .put("itemtype", 1)))
+                .put("listdefinitions", new JSONArray().put(new JSONObject().put("itemid", "fault").put("itemtype", 0)
+                        .put("showtitle", true)).put(new JSONObject().put("itemid", "photo").put("itemtype", 1))));
+        server().store().insert("customformdatas", new JSONObject().put("typeid", "cf9").put("staffid", "s2")
+                .put("state", 2).put("createtime", System.currentTimeMillis())
+                .put("datas", new JSONArray().put(new JSONObject().put("itemid", "fault").put("value", "打印机卡纸"))
+                        .put(new JSONObject().put("itemid", "photo").put("value", new JSONArray().put(new JSONObject()
+                                .put("type", 1).put("name", "卡纸.jpg").put("size", 1024).put("url", ""))))));
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("设备报修") != null);
+        CustomFormListActivity list = openTile(main, "设备报修");
+        waitFor(() -> find(root(list), "打印机卡纸") != null);
+        NoScrollGrid pictures = views(root(list), NoScrollGrid.class).get(0);
+        waitFor(() -> pictures.getChildCount() > 0);
+
+        tapAt(list, pictures.getChildAt(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the grid's click follows the press
+        assertEquals(MediaGalleryActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
