@@ -390,9 +390,9 @@ public class CommModule implements Module {
                 .put("dept", s.optString("deptid")).put("email", s.optString("email"))
                 .put("gender", s.optInt("sex")).put("title", s.optString("position"))
                 .put("code", s.optString("workno")).put("ordinal", ordinal)
-                // the default avatar (type 0; its name the 1-based number of the first face) until
-                // the staff picks one
-                .put("icon", new JSONObject().put("type", 0).put("name", "1"));
+                // until the staff picks a picture, the avatar drawn with his name (type 1) on one of
+                // the 19 faces' colours (its name the colour's 1-based number)
+                .put("icon", new JSONObject().put("type", 1).put("name", String.valueOf(Math.floorMod(ordinal, 19) + 1)));
         JSONObject profile = s.optJSONObject("profile");
         if (profile != null) {
             for (Iterator<String> keys = profile.keys(); keys.hasNext();) {
