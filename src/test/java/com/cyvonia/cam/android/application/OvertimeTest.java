@@ -220,7 +220,7 @@ public class OvertimeTest extends AppTestBase {
         main = switchUser(main, STAFF, PASSWORD);
         OvertimeFilterActivity overtime = openTile(main, "加班申请");
         FlowCenterTest.clickTab(overtime, "已驳回");
-        press(overtime, "周日整理机房");
+        press(overtime, "事由：周日整理机房");
         OvertimeActivity detail = next(overtime);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "机房下周再整理"));
         assertTrue(detail.findViewById(R.id.reject_reason_lay).isShown());
