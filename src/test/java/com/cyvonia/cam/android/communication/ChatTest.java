@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -189,8 +190,8 @@ public class ChatTest extends AppTestBase {
     }
 
     /**
-     * 李明 sends two texts to 王经理, long-presses the last one, 撤回 and 撤回: his chat reads it as
-     * recalled, and so does 王经理's.
+     * 李明 sends two texts to 王经理, long-presses the last one, 撤回 and 撤回: his chat and chats tab read
+     * it as recalled, and so do 王经理's.
      */
     @Test
     public void lastTextRecalledReadsRecalledOnBothSides() {
@@ -220,6 +221,12 @@ public class ChatTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.recallBtn).performClick();
 
         waitFor(() -> shows(chat, MessageAdapter.RECALL_MSG_SEND));
+        // the chats tab reads his last message as recalled too
+        main.switchTabs(2);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof RecentActivity);
+        Activity recent = main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> shows(recent, MessageAdapter.RECALL_MSG_SEND));
+        assertFalse(shows(recent, "改到四点"));
         // 王经理's chat with 李明, opened again (every few seconds) until his phone has the messages
         ChatActivity managers = managersChatWithStaff(this, main);
         ChatActivity[] again = {managers};
@@ -232,6 +239,8 @@ public class ChatTest extends AppTestBase {
             return shows(again[0], MessageAdapter.RECALL_MSG_COME) && shows(again[0], "下午三点对账");
         });
         assertTrue(shows(again[0], "“李明”" + MessageAdapter.RECALL_MSG_COME));
+        RecentActivity managersRecent = Robolectric.buildActivity(RecentActivity.class).setup().get();
+        waitFor(() -> shows(managersRecent, "“李明”" + MessageAdapter.RECALL_MSG_COME));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvonia.cam.android.communication.adapter.MessageAdapter;
 import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.communication.bean.ReadMsg;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupListActivity;
@@ -198,8 +199,12 @@ public class RecentActivity extends BaseWatcherActivity implements CommNotifyRec
 			}
 			ChatMessage cm = recentList.get(position);
 			((TextView) convertView.findViewById(R.id.recent_item_name)).setText(getShowName(cm));
-			((TextView) convertView.findViewById(R.id.recent_item_content))
-					.setText(ParseMsgContentUtil.getMsgContent(cm, cm.getSenderName()));
+			// 撤回的消息读法同聊天界面；预览（cloneChatMessage4Recent）已带发送人时不再加
+			String sender = cm.getSenderName(), content = cm.getContent() == null ? "" : cm.getContent();
+			((TextView) convertView.findViewById(R.id.recent_item_content)).setText(!cm.isRecall
+					? ParseMsgContentUtil.getMsgContent(cm, content.startsWith(sender + ":") ? null : sender)
+					: cm.getIsCome() == 0 || cm.getIsCome() == 2 ? MessageAdapter.RECALL_MSG_SEND
+					: "“" + (cm.getReceiveType() == 2 ? sender : cm.getUserName()) + "”" + MessageAdapter.RECALL_MSG_COME);
 			((TextView) convertView.findViewById(R.id.recent_item_time))
 					.setText(TimeUtil.getFriendlyChatTime(cm.getSendTime(), false));
 			TextView countTv = (TextView) convertView.findViewById(R.id.recent_item_count);
