@@ -168,26 +168,58 @@ public class CommModule implements Module {
         for (int i = 0; groups != null && i < groups.length(); i++) {
             targets.add(new String[] {"5", groups.optString(i)});
         }
+        // the app keeps none of what the stand-in sends for it here: each goes to the sender's phone
+        // too, by the notify poll ("forwarded")
         for (String[] target : targets) {
             int kind = Integer.parseInt(target[0]);
             if (m.optBoolean("ismerge")) {
+                // the history's lines, as the chat shows them: "name:words"; its messages by "historyids"
                 JSONArray list = new JSONArray();
+                JSONArray msgIds = new JSONArray();
                 for (JSONObject row : msgs) {
-                    list.put(row.getString("id"));
+                    JSONObject sender = req.store.get("staffs", row.getString("from"));
+                    list.put((sender == null ? "" : sender.optString("name")) + ":" + words(row));
+                    msgIds.put(row.getString("id"));
                 }
                 JSONObject history = new JSONObject().put("title", "聊天记录").put("list", list);
-                saveMessage(req.store, kind, 11, self, target[1], new JSONObject().put("chathistory", history));
+                saveMessage(req.store, kind, 11, self, target[1], new JSONObject().put("chathistory", history))
+                        .put("historyids", msgIds).put("forwarded", true);
             } else {
                 for (JSONObject row : msgs) {
-                    saveMessage(req.store, kind, row.optInt("type"), self, target[1], row.getJSONObject("body"));
+                    saveMessage(req.store, kind, row.optInt("type"), self, target[1], row.getJSONObject("body"))
+                            .put("forwarded", true);
                 }
             }
             if (m.has("message") && !m.optString("message").isEmpty()) {
-                saveMessage(req.store, kind, 1, self, target[1], new JSONObject().put("text", m.optString("message")));
+                saveMessage(req.store, kind, 1, self, target[1], new JSONObject().put("text", m.optString("message")))
+                        .put("forwarded", true);
             }
         }
         changed();
         return StubServer.ok();
+    }
+
+    /** A message's words in a line of a chat history, as the chats tab reads them (ParseMsgContentUtil). */
+    private static String words(JSONObject row) {
+        JSONObject body = row.optJSONObject("body");
+        switch (row.optInt("type")) {
+            case 1:
+            case 5:
+            case 1997:
+                return body == null ? "" : body.optString("text");
+            case 2:
+                return "[图片]";
+            case 3:
+                return "[语音]";
+            case 4:
+                return "[位置]";
+            case 6:
+                return "[文件]" + (body == null ? "" : body.optString("filename"));
+            case 11:
+                return "[聊天记录]";
+            default:
+                return "[消息]";
+        }
     }
 
     private boolean isMember(Store store, String groupId, String staffId) {
@@ -240,11 +272,11 @@ public class CommModule implements Module {
             long newest = last;
             for (JSONObject row : req.store.all("chatmsgs")) {
                 long t = row.getLong("createtime");
-                if (t <= last || self.equals(row.getString("from"))) {
+                if (t <= last || self.equals(row.getString("from")) && !row.optBoolean("forwarded")) {
                     continue;
                 }
-                boolean mine = chatKind(row) == 4 ? self.equals(row.getString("to"))
-                        : isMember(req.store, row.getString("to"), self);
+                boolean mine = self.equals(row.getString("from")) || (chatKind(row) == 4 ? self.equals(row.getString("to"))
+                        : isMember(req.store, row.getString("to"), self));
                 if (mine) {
                     messages.put(forViewer(row, self));
                     newest = Math.max(newest, t);
@@ -367,8 +399,7 @@ public class CommModule implements Module {
         JSONObject row = req.store.get("chatmsgs", req.param("id", ""));
         JSONArray out = new JSONArray();
         if (row != null) {
-            JSONObject history = row.getJSONObject("body").optJSONObject("chathistory");
-            JSONArray list = history == null ? null : history.optJSONArray("list");
+            JSONArray list = row.optJSONArray("historyids");
             for (int i = 0; list != null && i < list.length(); i++) {
                 JSONObject msg = req.store.get("chatmsgs", list.optString(i));
                 if (msg != null) {
