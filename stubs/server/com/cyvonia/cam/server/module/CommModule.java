@@ -422,8 +422,8 @@ public class CommModule implements Module {
                 .put("gender", s.optInt("sex")).put("title", s.optString("position"))
                 .put("code", s.optString("workno")).put("ordinal", ordinal)
                 // until the staff picks a picture, the avatar drawn with his name (type 1) on one of
-                // the 19 faces' colours (its name the colour's 1-based number)
-                .put("icon", new JSONObject().put("type", 1).put("name", String.valueOf(Math.floorMod(ordinal, 19) + 1)));
+                // the first 17 faces' colours (its name the colour's 1-based number; the 18th is the default head)
+                .put("icon", new JSONObject().put("type", 1).put("name", String.valueOf(Math.floorMod(ordinal, 17) + 1)));
         JSONObject profile = s.optJSONObject("profile");
         if (profile != null) {
             for (Iterator<String> keys = profile.keys(); keys.hasNext();) {
