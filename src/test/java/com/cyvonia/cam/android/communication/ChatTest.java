@@ -216,8 +216,7 @@ public class ChatTest extends AppTestBase {
         JSONArray merged = server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 11)
                 .get(0).getJSONObject("body").getJSONObject("chathistory").getJSONArray("list");
         assertEquals(2, merged.length());
-        assertTrue(merged.toString().contains(sentMessage("周一例会改到十点").optString("id")));
-        assertTrue(merged.toString().contains(sentMessage("请带上周报").optString("id")));
+        assertEquals("[\"李明:周一例会改到十点\",\"李明:请带上周报\"]", merged.toString());
     }
 
     @Test
