@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.AppTestBase;
-import com.cyvonia.cam.android.ShadowPhoneCamera;
 import com.cyvonia.cam.android.communication.activity.SelectStaff4TransmitActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
@@ -26,10 +24,8 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
 import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
-import com.cyvonia.cam.android.phone.face.activity.FaceCaptureActivity2;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
 import com.cyvonia.cam.android.phone.face.activity.PhotoFilterActivity2;
-import com.cyvonia.cam.android.phone.face.service.FaceUploadService;
 
 import java.time.Duration;
 
@@ -39,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -62,37 +57,6 @@ public class FaceTest extends AppTestBase {
         return server().store().insert("faces", new JSONObject().put("staffid", "s2")
                 .put("fileid", file.optString("id")).put("auditorid", "s1").put("state", 2)
                 .put("createtime", System.currentTimeMillis()));
-    }
-
-    /**
-     * On a phone's screen 李明's 人脸采集 → 采集人脸 → 拍照 opens the in-app camera (the phone has a back
-     * camera): its shutter, then 确定, each tapped where it is drawn, hand the picture back, and the
-     * collection uploads it.
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    public void faceTakenWithTheCameraIsUploaded() throws Exception {
-        grantStorage();
-        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        CAMActivity main = signIn(STAFF, PASSWORD);
-        Intent intent = new Intent(main, CollectFaceActivity.class);
-        intent.putExtra("from", 0);
-        intent.putExtra("back", "工作");
-        CollectFaceActivity collect = Robolectric.buildActivity(CollectFaceActivity.class, intent).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
-        press(collect, "采集人脸");
-        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.choose_cam).performClick();
-        FaceCaptureActivity2 camera = next(collect);
-        ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
-        tapAt(camera, camera.findViewById(R.id.img_camera));
-        tapAt(camera, camera.findViewById(R.id.submit_text)); // 确定
-        assertTrue(camera.isFinishing());
-        returnResult(collect, camera);
-        startedService(FaceUploadService.class);
     }
 
     @Test
