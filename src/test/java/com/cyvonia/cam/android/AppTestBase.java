@@ -224,7 +224,7 @@ public abstract class AppTestBase {
     }
 
     /** From the splash screen on: its bind screen, then the password screen; returns the main screen. */
-    private static CAMActivity signIn(Activity splash, String phone, String password) {
+    public static CAMActivity signIn(Activity splash, String phone, String password) {
         Activity bindView = next(splash);
         bind(bindView, phone);
         Activity pwdLogin = next(bindView);

@@ -38,7 +38,9 @@ import com.cyvonia.cam.android.communication.choosemultipics.ImageGridActivity;
 import com.cyvonia.cam.android.communication.choosemultipics.PhotoAlbumActivity;
 import com.cyvonia.cam.android.communication.choosemultipics.PreviewActivity;
 import com.cyvonia.cam.android.communication.group.activity.DiscussionGroupActivity;
+import com.cyvonia.cam.android.communication.http.DoNotifyTask;
 import com.cyvonia.cam.android.communication.service.UploadChatPicService;
+import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.view.SlipButton;
@@ -437,7 +439,15 @@ public class ChatTest extends AppTestBase {
 
     /** 王经理 signs in on the phone after 李明 and opens his chat with 李明 once the base data is in. */
     static ChatActivity managersChatWithStaff(AppTestBase test, CAMActivity main) {
-        main = test.switchUser(main, MANAGER, PASSWORD);
+        Activity splash = test.signOff(main);
+        // one phone for both: 李明's last long poll (sent before 注销) ends before 王经理 signs in, as
+        // on a phone of his own; answered after his sign-in, its notify time (past 李明's texts)
+        // would be kept as 王经理's, and his phone would never ask for those texts
+        waitFor(() -> {
+            DoNotifyTask poll = CAMApp.getInstance().getDoNotifyTaskMap().get("donotifytask_key");
+            return poll == null || poll.getStatus() == android.os.AsyncTask.Status.FINISHED;
+        });
+        main = signIn(splash, MANAGER, PASSWORD);
         test.runBaseDataService();
         Intent intent = new Intent(main, ChatActivity.class);
         intent.putExtra(ChatActivity.USER, "s2");
