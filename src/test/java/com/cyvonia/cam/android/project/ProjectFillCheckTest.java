@@ -2,10 +2,12 @@ package com.cyvonia.cam.android.project;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,9 +36,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 /**
@@ -115,11 +120,14 @@ public class ProjectFillCheckTest extends AppTestBase {
 
     /**
      * 李明, who manages 系统升级, files two re-sign requests from 项目补签 (on the first the project is
-     * not on his phone yet: he picks it); his manager agrees to one on 项目补签审批, then rejects the
+     * not on his phone yet: he picks it by a tap at its drawn row); his manager agrees to one on 项目补签审批, then rejects the
      * other, and the agreed one stays agreed.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberFilesAndAnAgreedOneStaysAgreed() {
+        grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         ProjectFillCheckList mine = openTile(main, "项目补签/加班");
@@ -132,7 +140,10 @@ public class ProjectFillCheckTest extends AppTestBase {
         type(picker, R.id.project_search_box, "系统");
         waitFor(() -> ProjectWorkTest.indexOf(projects, "系统升级") >= 0);
         int p2 = ProjectWorkTest.indexOf(projects, "系统升级");
-        projects.performItemClick(projects.getAdapter().getView(p2, null, projects), p2, p2);
+        tapAt(picker, projects.getChildAt(p2 - projects.getFirstVisiblePosition()));
+        // a list hands a tapped row on once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         JSONObject first = submit(form, "现场停电未能打卡");
         JSONObject second = submit(openForm(mine), "考勤机故障");
