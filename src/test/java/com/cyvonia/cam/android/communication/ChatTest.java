@@ -31,7 +31,6 @@ import com.cyvonia.cam.android.communication.activity.ChatHisPicActivity;
 import com.cyvonia.cam.android.communication.activity.LocationActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
-import com.cyvonia.cam.android.communication.activity.TransmitChooseActivity;
 import com.cyvonia.cam.android.communication.adapter.MessageAdapter;
 import com.cyvonia.cam.android.communication.bean.ChatMessage;
 import com.cyvonia.cam.android.communication.choosemultipics.ImageGridActivity;
@@ -172,7 +171,8 @@ public class ChatTest extends AppTestBase {
     /**
      * On a phone's screen 李明 long-presses his text, picks 多选 and his second text, 转发 and 合并转发,
      * then 王经理's row of 最近聊天 and 发送, each tapped where it is drawn: the two texts reach the
-     * stand-in as one merged forward.
+     * stand-in as one merged forward, its lines the texts with his name (what 王经理's phone is given),
+     * and his own chat lists it.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -217,8 +217,18 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 11).isEmpty());
         JSONArray merged = server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 11)
                 .get(0).getJSONObject("body").getJSONObject("chathistory").getJSONArray("list");
-        assertEquals(2, merged.length());
         assertEquals("[\"李明:周一例会改到十点\",\"李明:请带上周报\"]", merged.toString());
+
+        // his own chat, opened again (every few seconds) until his phone has the forward
+        ChatActivity[] mine = {chat};
+        long[] reopen = {System.currentTimeMillis() + 3000};
+        waitFor(() -> {
+            if (System.currentTimeMillis() > reopen[0]) {
+                reopen[0] = System.currentTimeMillis() + 3000;
+                mine[0] = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
+            }
+            return forwardLines(mine[0]).contains("李明:周一例会改到十点\n李明:请带上周报");
+        });
     }
 
     @Test
@@ -296,61 +306,6 @@ public class ChatTest extends AppTestBase {
         assertTrue(shows(again[0], "“李明”" + MessageAdapter.RECALL_MSG_COME));
         RecentActivity managersRecent = Robolectric.buildActivity(RecentActivity.class).setup().get();
         waitFor(() -> shows(managersRecent, "“李明”" + MessageAdapter.RECALL_MSG_COME));
-    }
-
-    /**
-     * 李明 sends 王经理 two texts, picks both (long press → 多选, then a tap on the other), 转发 →
-     * 合并转发 → 王经理: the forward's lines read the texts with his name, in his own chat as in
-     * what 王经理's phone is given.
-     */
-    @Test
-    public void mergedForwardReadsItsMessagesOnBothSides() throws org.json.JSONException {
-        CAMActivity main = signIn(STAFF, PASSWORD);
-        runBaseDataService();
-        ChatActivity chat = openChatWithManager(main);
-        String[] texts = {"周报已发邮箱", "请查收附件"};
-        for (String text : texts) {
-            type(chat, R.id.msg_et, text);
-            click(chat, R.id.send_btn);
-            waitFor(() -> sentMessage(text) != null);
-        }
-        ListView list = chat.findViewById(R.id.msg_listView);
-        waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object m = list.getAdapter().getItem(i);
-                if (m instanceof ChatMessage && ((ChatMessage) m).getIsSend() != 1
-                        && java.util.Arrays.asList(texts).contains(((ChatMessage) m).getText())) {
-                    return false;
-                }
-            }
-            return true;
-        });
-        textView(chat, texts[0]).performLongClick();
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.multiSelectTv).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        textView(chat, texts[1]).performClick();
-        click(chat, R.id.transmitBtn);
-        ShadowDialog.getLatestDialog().findViewById(R.id.mergeBtn).performClick();
-        TransmitChooseActivity choose = next(chat);
-        press(choose, "王经理");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sendBtn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.sendBtn).performClick();
-        waitFor(() -> server().store().where("chatmsgs", r -> r.optInt("type") == 11 && "s2".equals(r.optString("from"))).size() == 1);
-
-        // his own chat, opened again (every few seconds) until his phone has the forward
-        ChatActivity[] mine = {chat};
-        long[] reopen = {System.currentTimeMillis() + 3000};
-        waitFor(() -> {
-            if (System.currentTimeMillis() > reopen[0]) {
-                reopen[0] = System.currentTimeMillis() + 3000;
-                mine[0] = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
-            }
-            return forwardLines(mine[0]).contains("李明:" + texts[0] + "\n李明:" + texts[1]);
-        });
-        // 王经理's phone gets the same lines: the forward's stored body that his notify gives
-        JSONObject forward = server().store().where("chatmsgs", r -> r.optInt("type") == 11 && "s2".equals(r.optString("from"))).get(0);
-        assertEquals("[\"李明:周报已发邮箱\",\"李明:请查收附件\"]",
-                forward.getJSONObject("body").getJSONObject("chathistory").getJSONArray("list").toString());
     }
 
     /** The lines of the merged forwards that the chat's rows read (chathistory.list, one a line). */
