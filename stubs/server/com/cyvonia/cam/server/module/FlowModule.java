@@ -342,9 +342,16 @@ public class FlowModule implements Module {
         return false;
     }
 
-    /** The flow types (one per type of the flows) that the filter and the entrust offer. */
+    /**
+     * The flow types (one per type of the flows) that the filter and the entrust offer, headed by
+     * the all-flows row (flowtype 100) that their pickers expect first; supervise's record types
+     * (type 1) pick one real flow type.
+     */
     private Object functions(Request req) throws JSONException {
         JSONArray list = new JSONArray();
+        if (req.json().optInt("type") != 1) {
+            list.put(new JSONObject().put("name", "全部").put("typeid", "").put("functiontype", 0).put("flowtype", 100));
+        }
         for (Map.Entry<String, String> e : types(req).entrySet()) {
             list.put(new JSONObject().put("name", e.getValue()).put("typeid", e.getKey())
                     .put("functiontype", functionType(e.getKey())).put("flowtype", 0));

@@ -158,9 +158,11 @@ public class FlowCenterTest extends AppTestBase {
     }
 
     /**
-     * 流程中心 → 委托 → 新建 → 流程 on a phone's screen: the company's 用章申请 ticked and 确定, each
-     * tapped where drawn, hand the flow to the new delegation; with 张华 and a 备注 it is filed, and
-     * the 委托 list shows it with its 备注; the list's back, tapped where drawn in its title band, closes it.
+     * 流程中心 → 委托 → 新建 → 流程 on a phone's screen: the company's 采购申请 (the first flow, below
+     * the all-flows row) ticked alone, then with 用章申请, and 确定, each tapped where drawn, hand the
+     * flows to the new delegation; with 张华 and a 备注 each is filed and stored with its flows, and
+     * the 委托 list shows both with their 备注; the list's back, tapped where drawn in its title band,
+     * closes it.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -170,41 +172,61 @@ public class FlowCenterTest extends AppTestBase {
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService();
         FlowCenterListActivity flows = openTile(main, "流程中心");
-        tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
-        EntrustListActivity entrusts = next(flows);
-        tapAt(entrusts, entrusts.findViewById(R.id.enstrust_top_add_lay));
-        EntrustActivity entrust = next(entrusts);
-        tapAt(entrust, entrust.findViewById(R.id.enstrust_flow_lay));
-        SelectFunctionActivity chooser = next(entrust);
-        View[] row = new View[1];
-        waitFor(() -> (row[0] = drawnRow(chooser, "用章申请")) != null);
+        String[][] delegations = {{"年假期间代批", "采购申请"}, {"出差期间代批", "采购申请", "用章申请"}};
+        for (String[] delegation : delegations) {
+            tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
+            EntrustListActivity entrusts = next(flows);
+            tapAt(entrusts, entrusts.findViewById(R.id.enstrust_top_add_lay));
+            EntrustActivity entrust = next(entrusts);
+            tapAt(entrust, entrust.findViewById(R.id.enstrust_flow_lay));
+            SelectFunctionActivity chooser = next(entrust);
+            for (int i = 1; i < delegation.length; i++) {
+                String name = delegation[i];
+                View[] row = new View[1];
+                waitFor(() -> (row[0] = drawnRow(chooser, name)) != null);
+                tapAt(chooser, row[0].findViewById(R.id.function_name_select));
+            }
+            tapAt(chooser, chooser.findViewById(R.id.confirm_lay));
 
-        tapAt(chooser, row[0].findViewById(R.id.function_name_select));
-        tapAt(chooser, chooser.findViewById(R.id.confirm_lay));
+            returnResult(entrust, chooser);
+            assertEquals(String.join("、", java.util.Arrays.copyOfRange(delegation, 1, delegation.length)),
+                    ((TextView) entrust.findViewById(R.id.enstrust_flow_text)).getText().toString());
 
-        returnResult(entrust, chooser);
-        assertEquals("用章申请", ((TextView) entrust.findViewById(R.id.enstrust_flow_text)).getText().toString());
-
-        tapAt(entrust, entrust.findViewById(R.id.enstrust_staff_lay));
-        Activity picker = next(entrust);
-        tapStaffRow(picker, "张华");
-        if (!picker.isFinishing()) {
-            click(picker, R.id.add_finish_lay);
+            tapAt(entrust, entrust.findViewById(R.id.enstrust_staff_lay));
+            Activity picker = next(entrust);
+            tapStaffRow(picker, "张华");
+            if (!picker.isFinishing()) {
+                click(picker, R.id.add_finish_lay);
+            }
+            returnResult(entrust, picker);
+            tapAt(entrust, entrust.findViewById(R.id.enstrust_endtime_lay));
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
+            WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_monthandday);
+            day.setCurrentItem(day.getCurrentItem() + 1);
+            ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_date_time_OkButton).performClick();
+            type(entrust, R.id.enstrust_remark_edit, delegation[0]);
+            tapAt(entrust, entrust.findViewById(R.id.enstrust_submit_btn));
+            waitFor(entrust::isFinishing);
         }
-        returnResult(entrust, picker);
-        tapAt(entrust, entrust.findViewById(R.id.enstrust_endtime_lay));
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
-        WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_monthandday);
-        day.setCurrentItem(day.getCurrentItem() + 1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_date_time_OkButton).performClick();
-        type(entrust, R.id.enstrust_remark_edit, "年假期间代批");
-        tapAt(entrust, entrust.findViewById(R.id.enstrust_submit_btn));
-        waitFor(entrust::isFinishing);
+        // stored to 张华 with the flows ticked: 采购申请 (buy) alone, and with 用章申请 (seal)
+        assertEquals("[{\"typeid\":\"buy\",\"functiontype\":1}]", storedFlows("年假期间代批"));
+        assertEquals("[{\"typeid\":\"buy\",\"functiontype\":1},{\"typeid\":\"seal\",\"functiontype\":1}]",
+                storedFlows("出差期间代批"));
         tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
         EntrustListActivity again = next(flows);
-        waitFor(() -> shown(again, "年假期间代批"));
+        waitFor(() -> shown(again, "年假期间代批") && shown(again, "出差期间代批"));
         tapAt(again, again.findViewById(R.id.enstrust_list_back_layout));
         assertTrue(again.isFinishing());
+    }
+
+    /** The flows of the entrust to 张华 stored with this 备注. */
+    private static String storedFlows(String remark) {
+        for (JSONObject e : server().store().all("entrusts")) {
+            if (remark.equals(e.optString("remark")) && "s3".equals(e.optString("staffid"))) {
+                return e.optJSONArray("flows").toString();
+            }
+        }
+        return null;
     }
 
     /**

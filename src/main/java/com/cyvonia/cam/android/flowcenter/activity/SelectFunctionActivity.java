@@ -306,10 +306,10 @@ public class SelectFunctionActivity extends NavigationBaseActivity {
 				bean.showGroup = true;
 			}else{
 				if(temp != bean.flowType){
-					bean.showGroup = false;
+					bean.showGroup = true;
 					temp = bean.flowType;
 				}else{
-					bean.showGroup = true;
+					bean.showGroup = false;
 				}
 			}
 			

@@ -161,9 +161,14 @@ public class FlowFilterPopupWindow extends PopupWindow {
 		apply();
 	}
 
+	/** 流程类型：列表首行的全部流程（flowType 100）由选项“全部”代替 */
 	public void setFunction(ArrayList<FlowFunctionBean> list) {
 		functions.clear();
-		functions.addAll(list);
+		for (FlowFunctionBean bean : list) {
+			if (bean.flowType != 100) {
+				functions.add(bean);
+			}
+		}
 	}
 
 	public void setStateVisible(boolean visible) {

@@ -237,7 +237,7 @@ public class SelectFlowActivity extends NavigationBaseActivity
 		for (int i = 0; i < functionlist.size(); i++)
 		{
 			FlowFunctionBean bean = functionlist.get(i);
-			// The first row is always left out of the result even when it is flagged as selected.
+			// The first row is the all-flows row (flowtype 100), left out of the result.
 			if (i == 0)
 				continue;
 			if (bean.isSelect)
