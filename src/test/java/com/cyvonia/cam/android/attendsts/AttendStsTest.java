@@ -119,6 +119,35 @@ public class AttendStsTest extends AppTestBase {
         assertTrue(time.isShown());
     }
 
+    /**
+     * On a phone's screen 王经理's detail of the day opens with 销售部 folded under its unfolded
+     * department; a tap on 销售部 where drawn (its name finds the row by walking up the section's
+     * nesting) unfolds it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailUnfoldsADepartmentByATapOnItsName() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        AttendStsActivity sts = openTile(main, "考勤统计");
+        waitFor(() -> nameOf(sts) != null);
+        rowOf(sts).findViewById(R.id.leave_for_detail_lay).performClick();
+        AttendStsDetailActivity detail = next(sts);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "李明"));
+        assertEquals(View.GONE, sectionOf(detail, "销售部").findViewById(R.id.attend_list).getVisibility());
+
+        tapAt(detail, textView(detail, "销售部"));
+        waitFor(() -> sectionOf(detail, "销售部").findViewById(R.id.attend_list).getVisibility() == View.VISIBLE);
+    }
+
+    private static View sectionOf(AttendStsDetailActivity detail, String dept) {
+        View row = textView(detail, dept);
+        while (row.findViewById(R.id.attend_list) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
     /** On the home tab (cam.location set away), 签到 (or 签退) away from the rule's place, with this memo in the dialog that asks for one. */
     private static void checkAway(CAMActivity main, boolean in, String title, String memo) {
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
