@@ -1,6 +1,7 @@
 package com.cyvonia.cam.server.module;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -116,7 +117,9 @@ public class AttendScheduleModule implements Module {
     /**
      * Shifts worked in a range (starttime, endtime; default today and six days on), for the staff
      * named (staffids) or oneself, optionally of one shift; type 3 lists rest days instead (of any
-     * shift: the shift sent is the one to be taken off).
+     * shift: the shift sent is the one to be taken off); type 2 (换班) lists the shifts of the
+     * schedule's other staff (or those named) that differ from the asker's own that day (the shift
+     * sent is the one given up).
      */
     private Object workRecords(Request req) throws JSONException {
         JSONObject staff = req.staff();
@@ -131,10 +134,14 @@ public class AttendScheduleModule implements Module {
         for (int i = 0; ids != null && i < ids.length(); i++) {
             staffIds.add(ids.optString(i));
         }
+        boolean rest = body.optInt("type") == 3, swap = body.optInt("type") == 2;
         if (staffIds.isEmpty()) {
-            staffIds.add(staff.optString("id"));
+            staffIds.addAll(swap && schedule != null ? members(req.store, schedule)
+                    : Collections.singletonList(staff.optString("id")));
         }
-        boolean rest = body.optInt("type") == 3;
+        if (swap) {
+            staffIds.remove(staff.optString("id"));
+        }
         long start = AttendModule.dayStart(body.optLong("starttime", System.currentTimeMillis()));
         long end = body.optLong("endtime", start + 7 * AttendModule.DAY - 1);
         List<JSONObject> rows = new ArrayList<>();
@@ -142,7 +149,8 @@ public class AttendScheduleModule implements Module {
             for (String id : staffIds) {
                 String shiftId = shiftOf(req.store, schedule, id, day);
                 if (rest != shiftId.isEmpty()
-                        || (!rest && body.has("shiftid") && !shiftId.equals(body.optString("shiftid")))) {
+                        || (swap ? shiftId.equals(shiftOf(req.store, schedule, staff.optString("id"), day))
+                                : !rest && body.has("shiftid") && !shiftId.equals(body.optString("shiftid")))) {
                     continue;
                 }
                 JSONObject shift = shiftId.isEmpty() ? null : req.store.get("shifts", shiftId);

@@ -29,6 +29,7 @@ import com.cyvonia.cam.android.schedulemanager.activity.SchedulingTabActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.ShiftAuditFragmentActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.ShiftDetailActivity;
 import com.cyvonia.cam.android.schedulemanager.adapter.SchedulingTabGridAdapter;
+import com.cyvonia.cam.android.schedulemanager.model.NewShift;
 import com.cyvonia.cam.android.schedulemanager.utils.ScheduleUtil;
 import com.cyvonia.cam.android.utils.calendar.CollapseCalendarView;
 import com.cyvonia.cam.android.utils.calendar.LocalDate;
@@ -355,14 +356,17 @@ public class ScheduleTest extends AppTestBase {
 
     /**
      * On a phone's screen 李明's 换班: the picker of 新增换班 is titled so; the shift he picked is a row under
-     * its day, and a tap where the row is drawn opens its 可换班次.
+     * its day, and a tap where the row is drawn opens its 可换班次: the others' shifts, none of his own. A
+     * tap where a shift of 张华's is drawn takes it, and the swap sent names 张华's shift.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedShiftOpensItsChoicesWhereTapped() {
         grantStorage();
-        ChangeShiftFragmentActivity swaps = openTile(signIn(STAFF, PASSWORD), "调换班");
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
         click(swaps, R.id.changeshift_right_layout);
         AddChangeShiftActivity form = next(swaps);
         click(form, R.id.changeshiftlist_type_lay);
@@ -381,8 +385,39 @@ public class ScheduleTest extends AppTestBase {
         ListView picked = form.findViewById(R.id.changeshiftlist_listview);
         waitFor(() -> picked.getChildCount() > 0 && picked.getChildAt(0).getHeight() > 0);
         tapAt(form, picked.getChildAt(0).findViewById(R.id.shift_list_itemLayout));
+        Intent toChoices = shadowOf(form).peekNextStartedActivityForResult().intent;
         SelectShiftListActivty choices = next(form);
         assertEquals("可换班次", ((TextView) choices.findViewById(R.id.shift_record_title)).getText().toString());
+
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (ListView l : views(choices.getWindow().getDecorView(), ListView.class)) {
+                for (int i = 0; i < l.getChildCount(); i++) {
+                    if (row[0] == null && l.getChildAt(i).getHeight() > 0 && holdsText(l.getChildAt(i), "张华 - ")) {
+                        row[0] = l.getChildAt(i);
+                    }
+                }
+            }
+            return row[0] != null;
+        });
+        ListView list = (ListView) row[0].getParent();
+        for (int i = 0; i < list.getCount(); i++) {
+            assertTrue(!(list.getItemAtPosition(i) instanceof NewShift)
+                    || !"s2".equals(((NewShift) list.getItemAtPosition(i)).staffId));
+        }
+        NewShift taken = (NewShift) list.getItemAtPosition(list.getPositionForView(row[0]));
+        tapAt(choices, row[0].findViewById(R.id.shift_record_body));
+        assertTrue(choices.isFinishing());
+        shadowOf(form).receiveResult(toChoices, Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
+        type(form, R.id.changeshiftlist_reason_edit, "和张华换一天");
+        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
+        waitFor(form::isFinishing);
+        JSONObject change = server().store().find("changeshifts", "reason", "和张华换一天")
+                .optJSONArray("changelist").optJSONObject(0);
+        assertEquals("s2", change.optString("originalstaff"));
+        assertEquals("s3", change.optString("changestaff"));
+        assertEquals(taken.id, change.optString("changeshift"));
+        assertEquals(taken.date, change.optLong("changedate"));
     }
 
     private static Intent parcelled(Intent intent) {
