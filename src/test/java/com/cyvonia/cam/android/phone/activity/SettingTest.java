@@ -10,18 +10,24 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.newlog.activity.AddWorkLogActivity;
+import com.cyvonia.cam.android.newlog.activity.StaffLogListActivity;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.broadcast.AlarmReceiver;
+import com.cyvonia.cam.android.phone.cache.activity.DelCacheActivity;
 import com.cyvonia.cam.android.phone.subview.NumeralSelect;
 import com.cyvonia.cam.android.phone.subview.wheelutil.WheelView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Calendar;
@@ -34,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -274,5 +281,52 @@ public class SettingTest extends AppTestBase {
 
         SettingActivity managers = settingsFromMeTab(switchUser(again, MANAGER, PASSWORD));
         assertEquals("不显示", ((TextView) managers.findViewById(R.id.goto_numsetting_text)).getText().toString());
+    }
+
+    /**
+     * 李明's log list keeps his logs on the phone; 设置 → 清除缓存 lists them as 工作日志, and its 清除缓存 →
+     * 清除, each tapped where drawn, clears them: the row leaves, 完成 shows and the app goes on.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cacheClearedAndTheAppGoesOn() {
+        grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        StaffLogListActivity logs = openTile(main, "工作日志");
+        tapAt(logs, logs.findViewById(R.id.go_addworklog));
+        AddWorkLogActivity add = next(logs);
+        click(add, R.id.worklogtype);
+        Intent typeList = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(typeList, Activity.RESULT_OK, new Intent().putExtra("type", "日报"));
+        type(add, R.id.Editcontent, "盘点了仓库库存");
+        click(add, R.id.submit_btn);
+        waitFor(() -> server().store().find("worklogs", "content", "盘点了仓库库存") != null);
+        StaffLogListActivity again = openTile(main, "工作日志");
+        waitFor(() -> textView(again, "盘点了仓库库存") != null);
+        File kept = new File(Environment.getExternalStorageDirectory(), "worklog/staffWorklog/" + CAMApp.tenant + "/" + app.getSelfId());
+        waitFor(() -> kept.list() != null && kept.list().length > 0);
+
+        SettingActivity setting = settingsFromMeTab(main);
+        View row = setting.findViewById(R.id.goto_delcache_lay);
+        waitFor(() -> row.getBottom() > 0); // laid out, below the screen's end: a user scrolls to it
+        ScrollView body = (ScrollView) row.getParent().getParent();
+        body.scrollTo(0, row.getBottom());
+        tapAt(setting, row);
+        DelCacheActivity cache = next(setting);
+        TextView scanned = cache.findViewById(R.id.scan_text);
+        waitFor(() -> "扫描完成".equals(scanned.getText().toString()));
+        assertTrue(textView(cache, "工作日志") != null);
+        tapAt(cache, cache.findViewById(R.id.del_cache_btn));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        tapIn(ask.getWindow().getDecorView(), ask.findViewById(R.id.cache_del_album));
+
+        View done = cache.findViewById(R.id.del_finish_btn);
+        waitFor(() -> done.getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) cache.findViewById(R.id.cachelist)).getAdapter().getCount());
+        assertEquals(0, kept.list().length);
+        tapAt(cache, done);
+        assertTrue(cache.isFinishing());
     }
 }
