@@ -238,6 +238,10 @@ public class CoreModule implements Module {
         r.put("tenantname", tenant.optString("name"));
         JSONObject eab = tenant.optJSONObject("eab");
         r.put("eab", eab != null ? eab : new JSONObject().put("enable", false).put("type", 1));
+        // the customers' settings (DoQueryUser: CAMApp.ci_*): the words of a search that finds none, searched
+        // on the phone's synced customers (no /mobile/customer/search here), no old customer data to clear
+        JSONObject ci = tenant.optJSONObject("ci");
+        r.put("ci", ci != null ? ci : new JSONObject().put("msg", "没有搜索到客户").put("serviceSearch", false).put("clearOldData", false));
         JSONArray functions = staff.optJSONArray("functions");
         if (functions == null) {
             functions = new JSONArray();

@@ -2,10 +2,12 @@ package com.cyvonia.cam.android.customervisit;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customervisit.activity.AddVisitRecordActivity;
@@ -155,6 +157,28 @@ public class CustomerVisitTest extends AppTestBase {
             }
         }
         returnResult(add, picker);
+    }
+
+    /** On a phone's screen: 客户拜访 → + → 客户, each tapped where drawn; a search for a customer the company has not reads 没有搜索到客户. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void searchFindingNoCustomerSaysSo() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CustomerVisitActivity visits = openTile(main, "客户拜访");
+        tapAt(visits, visits.findViewById(R.id.visit_add_lay));
+        AddVisitRecordActivity add = next(visits);
+        tapAt(add, add.findViewById(R.id.visit_customer_lay));
+        SelectCustomerActivity picker = next(add);
+        waitFor(() -> holdsText(picker.getWindow().getDecorView(), "东方贸易有限公司"));
+
+        type(picker, R.id.select_customer_search_text, "北极星物流");
+        View none = picker.findViewById(R.id.select_customer_none_layout);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        TextView words = picker.findViewById(R.id.select_customer_none_text);
+        assertEquals("没有搜索到客户", words.getText().toString());
+        assertTrue(words.isShown());
     }
 
     @Test
