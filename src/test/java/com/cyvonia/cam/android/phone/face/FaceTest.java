@@ -5,10 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.ShadowPhoneCamera;
 import com.cyvonia.cam.android.communication.activity.SelectStaff4TransmitActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
@@ -25,7 +28,9 @@ import com.cyvonia.cam.android.phone.activity.CheckedActivity;
 import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
+import com.cyvonia.cam.android.phone.face.activity.FaceCaptureActivity2;
 import com.cyvonia.cam.android.phone.face.activity.PhotoFilterActivity2;
+import com.cyvonia.cam.android.phone.face.service.FaceUploadService;
 
 import java.time.Duration;
 
@@ -35,12 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Faces: the staff's collection screen shows his face's state once he has agreed to the
- * collection; the manager passes a pending face, and a rejection without a reason is refused.
- * (The face SDK's stand-in reports face checking as not available, so no new photo is taken.)
+ * collection, and a face he takes with the camera waits for his manager; the manager passes a
+ * pending face, and a rejection without a reason is refused.
  */
 public class FaceTest extends AppTestBase {
 
@@ -75,6 +81,59 @@ public class FaceTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_positive).performClick();
         waitFor(() -> server().store().find("faceauths", "staffid", "s2") != null);
         waitFor(() -> "状态：待审批".equals(((TextView) collect.findViewById(R.id.collect_status)).getText().toString()));
+    }
+
+    /**
+     * On a phone's screen: 李明's 人脸采集 → 同意 → 采集人脸 → 拍照 → the shutter → 确定, each tapped where
+     * drawn; once the photo is up the screen reads 待审批 with 撤销, and 王经理 finds it in 人脸审批.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void faceTakenWithTheCameraWaitsForApproval() throws Exception {
+        // his face and his consent of earlier tests go first: he is asked, and has no face yet
+        for (String table : new String[] {"faces", "faceauths"}) {
+            for (JSONObject old : server().store().findAll(table, "staffid", "s2")) {
+                server().store().remove(table, old.optString("id"));
+            }
+        }
+        try {
+            grantStorage();
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            CAMActivity main = signIn(STAFF, PASSWORD);
+            CollectFaceActivity collect = openTile(main, "人脸采集");
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否同意")
+                    && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+            android.app.Dialog consent = ShadowDialog.getLatestDialog();
+            tapIn(consent.getWindow().getDecorView(), consent.findViewById(R.id.dialog_template_button_positive));
+            TextView status = collect.findViewById(R.id.collect_status);
+            waitFor(() -> "状态：未采集".equals(status.getText().toString()));
+            tapAt(collect, collect.findViewById(R.id.collect_button));
+            waitFor(() -> ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+            android.app.Dialog source = ShadowDialog.getLatestDialog();
+            tapIn(source.getWindow().getDecorView(), source.findViewById(R.id.choose_cam));
+            FaceCaptureActivity2 camera = next(collect);
+            ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
+            tapAt(camera, camera.findViewById(R.id.img_camera));
+            tapAt(camera, camera.findViewById(R.id.submit_text));
+            returnResult(collect, camera);
+            // the upload that the screen starts, run as the host would
+            Robolectric.buildService(FaceUploadService.class, startedService(FaceUploadService.class)).create().startCommand(0, 1);
+            waitFor(() -> "状态：待审批".equals(status.getText().toString()));
+            assertEquals("撤销", ((TextView) collect.findViewById(R.id.collect_button)).getText().toString());
+            assertEquals(View.GONE, collect.findViewById(R.id.collect_baffle_plater_layout).getVisibility());
+            waitFor(() -> "照片上传成功".equals(ShadowToast.getTextOfLatestToast()));
+
+            main = switchUser(main, MANAGER, PASSWORD);
+            FaceAuditListActivity audit = openTile(main, "人脸审批");
+            waitFor(() -> holdsText(audit.getWindow().getDecorView(), "李明"));
+        } finally {
+            // his consent goes again, as collectionScreenShowsStateAfterConsent expects to be asked
+            for (JSONObject auth : server().store().findAll("faceauths", "staffid", "s2")) {
+                server().store().remove("faceauths", auth.optString("id"));
+            }
+        }
     }
 
     @Test

@@ -23,7 +23,7 @@ public class CollectFace implements Serializable {
 	private String staffid;
 	private String depName;// 部门
 	private int status;// 审核状态
-	private boolean collect;// 是否已采集
+	private boolean collect = true;// 是否已采集
 	private boolean select;
 	private int progress;// 上传进度
 
