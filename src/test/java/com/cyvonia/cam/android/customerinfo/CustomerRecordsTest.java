@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.customerinfo;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.customeraudit.CustomerAuditTest.shown;
+import static com.cyvonia.cam.android.phone.face.FaceTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +15,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.bean.Dept;
+import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
 import com.cyvonia.cam.android.customerinfo.activity.AddCustomerActivity;
 import com.cyvonia.cam.android.customerinfo.activity.AddcontactActivity;
 import com.cyvonia.cam.android.customerinfo.activity.AllTypeActivity;
@@ -173,6 +176,59 @@ public class CustomerRecordsTest extends AppTestBase {
         assertEquals("赵六", customer.optJSONArray("contacts").getJSONObject(0).optString("name"));
     }
 
+    /**
+     * On a phone-sized screen, 王经理's new customer in 客户管理 → 全部客户: a finger drawn left across
+     * its row uncovers the row's 删除 (the page stays), and 删除, tapped where it shows, deletes it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void customerDeletedByTheDeleteItsRowUncovers() throws Exception {
+        grantStorage();
+        CustomerManageActivity list = openTile(signIn(MANAGER, PASSWORD), "客户管理");
+        AddCustomerActivity add = newCustomerForm(list);
+        type(add, R.id.edt_name, "东城仓储有限公司");
+        views(add.findViewById(R.id.phone_content_layout), EditText.class).get(0).setText("02166660003");
+        pick(add, R.id.status_layout, "初步沟通");
+        tapAt(add, shown(add.findViewById(R.id.customer_submit_btn)));
+        waitFor(() -> server().store().find("customers", "name", "东城仓储有限公司") != null);
+        waitFor(add::isFinishing);
+        returnResult(list, add);
+        settle(list);
+        tapAt(list, textView(list, "全部客户"));
+        settle(list);
+        ViewPager pager = list.findViewById(R.id.pager);
+        waitFor(() -> pager.getCurrentItem() == 1 && onScreen(list, "东城仓储有限公司") != null);
+        View row = onScreen(list, "东城仓储有限公司");
+        while (!(row instanceof SwipeLayout)) {
+            row = (View) row.getParent();
+        }
+
+        dragAt(list, row, -200 * list.getResources().getDisplayMetrics().density);
+
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((SwipeLayout) row).isOpened());
+        tapAt(list, row.findViewById(R.id.customer_del_btn));
+        JSONObject customer = server().store().find("customers", "name", "东城仓储有限公司");
+        waitFor(() -> customer.optBoolean("deleted"));
+        waitFor(() -> textView(list, "东城仓储有限公司") == null);
+        settle(list);
+        assertNotNull(onScreen(list, "南山科技有限公司"));
+    }
+
+    /** The text shown on the screen's width (the pager's page in view), or null. */
+    private static View onScreen(Activity activity, String text) {
+        for (TextView t : views(activity.getWindow().getDecorView(), TextView.class)) {
+            int[] at = new int[2];
+            t.getLocationInWindow(at);
+            if (text.equals(t.getText().toString()) && t.isShown() && at[0] >= 0
+                    && at[0] < activity.getResources().getDisplayMetrics().widthPixels) {
+                return t;
+            }
+        }
+        return null;
+    }
+
     /** The customer of the one application filed under this name, once the stand-in has it. */
     private static JSONObject filedCustomer(String name) {
         waitFor(() -> server().store().where("customeraudits",
@@ -185,7 +241,11 @@ public class CustomerRecordsTest extends AppTestBase {
     private AddCustomerActivity newCustomerForm() {
         grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
-        CustomerManageActivity list = openTile(main, "客户管理");
+        return newCustomerForm(openTile(main, "客户管理"));
+    }
+
+    /** 客户管理's + → 新增客户, tapped on the menu's panel. */
+    private AddCustomerActivity newCustomerForm(CustomerManageActivity list) {
         tapAt(list, list.findViewById(R.id.add_group));
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         View menu = shadowOf(app).getLatestPopupWindow().getContentView();

@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.meetingroom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.dialogTitled;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,7 +128,8 @@ public class RoomManageTest extends AppTestBase {
 
     /**
      * On a phone's screen, a room saved from the form is deleted from 会议室维护 by its row's 删除
-     * (the row swiped open) and 是, tapped where drawn: it leaves the list and the stand-in.
+     * (the row swiped open by a finger drawn left across it) and 是, tapped where drawn: it leaves
+     * the list and the stand-in.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -146,7 +148,8 @@ public class RoomManageTest extends AppTestBase {
         while (!(row instanceof SwipeLayout)) {
             row = (View) row.getParent();
         }
-        ((SwipeLayout) row).open(false);
+        dragAt(manage, row, -200 * manage.getResources().getDisplayMetrics().density);
+        assertTrue(((SwipeLayout) row).isOpened());
         tapAt(manage, row.findViewById(R.id.recent_del_btn));
         waitFor(() -> dialogTitled("是否要删除该会议室？") != null);
         Dialog ask = dialogTitled("是否要删除该会议室？");

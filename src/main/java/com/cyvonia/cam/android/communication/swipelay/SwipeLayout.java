@@ -128,6 +128,12 @@ public class SwipeLayout extends FrameLayout {
         return false;
     }
 
+    /** 外层 ViewPager 把能打开（向左）或关上（向右）本条目的拖动留给本条目 */
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        return mSwipeEnabled && getDragDistance() > 0 && (direction > 0 ? !mOpened : mOpened);
+    }
+
     private void startDrag() {
         mDragging = true;
         if (getParent() != null) {

@@ -182,7 +182,7 @@ public class CustomerListAdapter extends BaseCustomerSwipeAdapter {
             }
         }
         holder.tv_status.setText("状态：" + typeName);
-        holder.swipeLayout.setSwipeEnabled(false);
+        holder.swipeLayout.setSwipeEnabled(hasAuthority(customer));
         
         holder.delLay.setOnClickListener(new deleteOnclick(customer));
         int manager=0;
@@ -295,6 +295,8 @@ public class CustomerListAdapter extends BaseCustomerSwipeAdapter {
             if (Helper.check(objJson)) {
                 
                 customerList.remove(customerBean);
+                closeAllExcept(null);
+                notifyDataSetChanged();
                 dbHelper.delCustomer(customerBean.getCustomerid());
                 mActivity.notifyDate(customerBean);
             }else{

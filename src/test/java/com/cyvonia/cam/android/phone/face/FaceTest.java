@@ -283,7 +283,7 @@ public class FaceTest extends AppTestBase {
      * A second passes and a frame is drawn, as on a phone before the finger comes: the tab row's
      * and the pager's scrolls end on a drawn frame, and a scroll under way takes a tap as a drag.
      */
-    private static void settle(Activity activity) {
+    public static void settle(Activity activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View screen = activity.getWindow().getDecorView();
         screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
