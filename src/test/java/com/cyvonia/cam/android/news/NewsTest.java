@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.news.activity.NewsCollectListActivity;
@@ -18,25 +20,27 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * News (workbench tile 80): the first category's articles from the stand-in, an article opened
  * from the list and commented on; a comment needs its text; an article collected shows in the
- * collection list.
+ * collection list; a comment's like mark, tapped where drawn, likes it.
  */
+@Config(qualifiers = "w360dp-h640dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTest extends AppTestBase {
 
     private NewsDetailActivity openFirstArticle() {
         CAMActivity main = signIn(STAFF, PASSWORD);
-        Intent intent = new Intent(main, NewsListFragmentActivity.class);
-        intent.putExtra("back", "工作");
-        NewsListFragmentActivity news = Robolectric.buildActivity(NewsListFragmentActivity.class, intent).setup().get();
+        NewsListFragmentActivity news = openTile(main, "新闻");
         waitFor(() -> holdsText(news.getWindow().getDecorView(), "新办公楼下月启用"));
         assertFalse(holdsText(news.getWindow().getDecorView(), "移动办公的五个趋势"));
 
         ListView list = (ListView) news.findViewById(R.id.listview);
-        list.performItemClick(null, 1, 1);
+        tapAt(news, list.getChildAt(list.getHeaderViewsCount()));
         NewsDetailActivity detail = next(news);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "说说你的看法"));
         return detail;
@@ -47,15 +51,31 @@ public class NewsTest extends AppTestBase {
         NewsDetailActivity detail = openFirstArticle();
         assertEquals("nw1", ((NewsBean) detail.getIntent().getSerializableExtra("data")).newsid);
 
-        click(detail, R.id.tv_comment);
+        tapAt(detail, detail.findViewById(R.id.tv_comment));
         type(detail, R.id.edt_content, "搬迁时间已收到");
-        click(detail, R.id.btn_submit);
+        tapAt(detail, detail.findViewById(R.id.btn_submit));
 
         waitFor(() -> server().store().find("newscomments", "content", "搬迁时间已收到") != null);
         JSONObject comment = server().store().find("newscomments", "content", "搬迁时间已收到");
         assertEquals("nw1", comment.optString("newsid"));
         assertEquals("s2", comment.optString("staffid"));
-        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "搬迁时间已收到"));
+        waitFor(() -> commentRow(detail, "搬迁时间已收到") != null);
+
+        // the comment's like mark, beside its count at the row's right
+        tapAt(detail, commentRow(detail, "搬迁时间已收到").findViewById(R.id.zanLay));
+        waitFor(() -> server().store().find("newslikes", "commentid", comment.optString("id")) != null);
+        assertEquals("s2", server().store().find("newslikes", "commentid", comment.optString("id")).optString("staffid"));
+        assertEquals("1", ((TextView) commentRow(detail, "搬迁时间已收到").findViewById(R.id.tv_zancount)).getText().toString());
+    }
+
+    /** The row of the comment list that shows this comment, or null. */
+    private static View commentRow(NewsDetailActivity detail, String content) {
+        for (TextView t : views(detail.findViewById(R.id.listView), TextView.class)) {
+            if (t.getId() == R.id.tv_content && content.equals(t.getText().toString())) {
+                return (View) t.getParent();
+            }
+        }
+        return null;
     }
 
     @Test
