@@ -1,8 +1,10 @@
 package com.cyvonia.cam.android.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -12,9 +14,11 @@ import com.cyvonia.cam.android.phone.activity.CheckDeptListActivity;
 import com.cyvonia.cam.android.phone.activity.MoreActivity;
 import com.cyvonia.cam.android.phone.activity.ProfileEditingActivity;
 import com.cyvonia.cam.android.phone.activity.StaffDescEdittingActivity;
+import com.cyvonia.cam.android.phone.activity.StaffFaxEdittingActivity;
 import com.cyvonia.cam.android.phone.activity.StaffMailEdittingActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -97,5 +101,40 @@ public class ProfileSaveTest extends AppTestBase {
         returnResult(profile, desc);
         assertEquals("今天也要加油", ((TextView) profile.findViewById(R.id.activity_profile_editing_signature_tv)).getText().toString());
         assertEquals("今天也要加油", server().store().get("staffs", "s2").optJSONObject("profile").optString("description"));
+    }
+
+    /**
+     * Me → 个人资料 → 传真: each of 区号, 号码 and 分机号 takes the keys after a tap where the screen draws
+     * it (one row), then 保存 tapped where it is drawn saves the fax, which the profile then reads.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void faxTypedInItsThreeBoxesSavedByItsButton() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        main.switchTabs(3);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
+        MoreActivity me = (MoreActivity) main.getLocalActivityManager().getCurrentActivity();
+        click(me, R.id.more_body_profile_layout);
+        ProfileEditingActivity profile = next(me);
+        tapAt(profile, profile.findViewById(R.id.activity_profile_editing_fax_layout));
+        StaffFaxEdittingActivity fax = next(profile);
+
+        int[] boxes = {R.id.fax_acode, R.id.fax_number, R.id.fax_extension};
+        String[] parts = {"021", "64870002", "66"};
+        for (int i = 0; i < boxes.length; i++) {
+            EditText box = fax.findViewById(boxes[i]);
+            tapAt(fax, box);
+            assertTrue(box.hasFocus());
+            box.setText(parts[i]);
+        }
+        tapAt(fax, fax.findViewById(R.id.fax_save_btn));
+
+        waitFor(fax::isFinishing);
+        returnResult(profile, fax);
+        assertEquals("021-64870002-66", ((TextView) profile.findViewById(R.id.activity_profile_editing_fax_number)).getText().toString());
+        JSONObject saved = server().store().get("staffs", "s2").optJSONObject("profile").optJSONObject("fax");
+        assertEquals("021-64870002-66", saved.optString("a_code") + "-" + saved.optString("number") + "-" + saved.optString("extension"));
     }
 }
