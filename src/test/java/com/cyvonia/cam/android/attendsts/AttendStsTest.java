@@ -159,10 +159,57 @@ public class AttendStsTest extends AppTestBase {
         assertEquals(pages.getWidth(), pages.getScrollX());
     }
 
+    /**
+     * On a phone's screen 王经理's 考勤统计 → 下级部门 (tapped where drawn) reads its path 全部 › 综合管理部 in
+     * one row above 销售部's statistics; 全部, tapped where the path draws it, goes back to the top.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pathSegmentTappedGoesBackToItsDepartment() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        AttendStsActivity sts = openTile(main, "考勤统计");
+        waitFor(() -> nameOf(sts) != null);
+        tapAt(sts, rowOf(sts).findViewById(R.id.leave_for_sub_lay));
+        waitFor(() -> nameOf(sts, "销售部") != null);
+
+        View path = sts.findViewById(R.id.dept_path_lay);
+        TextView all = textIn(path, "全部");
+        int[] allAt = new int[2], deptAt = new int[2];
+        all.getLocationInWindow(allAt);
+        textIn(path, "综合管理部").getLocationInWindow(deptAt);
+        assertEquals(allAt[1], deptAt[1]);
+        assertTrue(deptAt[0] > allAt[0] + all.getWidth());
+        // a user's moment: the path's scroll to its end (a timer's, 200 ms on) runs out over the frames meanwhile
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View screen = sts.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        tapAt(sts, all);
+
+        assertFalse(sts.findViewById(R.id.dept_path_scroll).isShown());
+        waitFor(() -> nameOf(sts) != null);
+    }
+
+    private static TextView textIn(View root, String text) {
+        for (TextView t : views(root, TextView.class)) {
+            if (text.equals(t.getText().toString())) {
+                return t;
+            }
+        }
+        return null;
+    }
+
     /** The shown name of the manager's department on its row, or null while the list loads. */
     private static TextView nameOf(AttendStsActivity sts) {
+        return nameOf(sts, "综合管理部");
+    }
+
+    private static TextView nameOf(AttendStsActivity sts, String dept) {
         for (TextView t : views(sts.getWindow().getDecorView(), TextView.class)) {
-            if (t.getId() == R.id.name && t.isShown() && "综合管理部".equals(t.getText().toString())) {
+            if (t.getId() == R.id.name && t.isShown() && dept.equals(t.getText().toString())) {
                 return t;
             }
         }
