@@ -216,6 +216,9 @@ public class AttendStsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         View screen = sts.getWindow().getDecorView();
         screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        // the last segment is the department shown: a tap on it changes nothing
+        tapAt(sts, textIn(path, "综合管理部"));
+        assertTrue(sts.findViewById(R.id.dept_path_scroll).isShown());
         tapAt(sts, all);
 
         assertFalse(sts.findViewById(R.id.dept_path_scroll).isShown());

@@ -464,7 +464,6 @@ public class AttendStsActivity extends BaseWatcherActivity
                 deptName.setText(pathList.get(i).getDepName());
                 deptName.setGravity(Gravity.CENTER_VERTICAL);
                 deptName.setTextSize(17);
-                deptName.setClickable(false); // 先不能点，等添加后面有箭头再设置
                 deptName.setTag(i);
                 deptName.setPadding(5, 12, 5, 12);
 
@@ -542,6 +541,7 @@ public class AttendStsActivity extends BaseWatcherActivity
 
                     }
                 });
+                deptName.setClickable(false); // 先不能点，等添加后面有箭头再设置
 
                 pathLay.addView(deptName);
                 ImageView iv = new ImageView(this);
@@ -619,6 +619,7 @@ public class AttendStsActivity extends BaseWatcherActivity
             {
                 pathLay.removeAllViews();
                 pathScroll.setVisibility(View.GONE);
+                pathUnderline.setVisibility(View.GONE);
                 initPathList();
             }
             else
