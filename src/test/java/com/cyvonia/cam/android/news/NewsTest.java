@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.news;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.news.activity.CommentDetailActivity;
 import com.cyvonia.cam.android.news.activity.NewsCollectListActivity;
 import com.cyvonia.cam.android.news.activity.NewsDetailActivity;
 import com.cyvonia.cam.android.news.activity.NewsListFragmentActivity;
@@ -66,6 +68,37 @@ public class NewsTest extends AppTestBase {
         waitFor(() -> server().store().find("newslikes", "commentid", comment.optString("id")) != null);
         assertEquals("s2", server().store().find("newslikes", "commentid", comment.optString("id")).optString("staffid"));
         assertEquals("1", ((TextView) commentRow(detail, "搬迁时间已收到").findViewById(R.id.tv_zancount)).getText().toString());
+    }
+
+    /**
+     * A comment replied to through its long-press menu's 回复 shows the reply under it; a tap on the
+     * replies opens 评论详情, whose header like mark, tapped where drawn beside its count and 赞, likes
+     * the comment.
+     */
+    @Test
+    public void commentRepliedAndLikedInItsDetail() {
+        NewsDetailActivity detail = openFirstArticle();
+        tapAt(detail, detail.findViewById(R.id.tv_comment));
+        type(detail, R.id.edt_content, "新楼有食堂吗");
+        tapAt(detail, detail.findViewById(R.id.btn_submit));
+        waitFor(() -> commentRow(detail, "新楼有食堂吗") != null);
+
+        commentRow(detail, "新楼有食堂吗").findViewById(R.id.tv_content).performLongClick();
+        waitFor(() -> shadowOf(detail.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_reply).performClick();
+        waitFor(() -> "回复李明：".equals(String.valueOf(((TextView) detail.findViewById(R.id.edt_content)).getHint())));
+        type(detail, R.id.edt_content, "二楼有");
+        tapAt(detail, detail.findViewById(R.id.btn_submit));
+        waitFor(() -> commentRow(detail, "新楼有食堂吗") != null
+                && commentRow(detail, "新楼有食堂吗").findViewById(R.id.replyLay).isShown());
+
+        tapAt(detail, commentRow(detail, "新楼有食堂吗").findViewById(R.id.replyLay));
+        CommentDetailActivity replies = next(detail);
+        waitFor(() -> holdsText(replies.getWindow().getDecorView(), "二楼有"));
+        tapAt(replies, replies.findViewById(R.id.zanLay));
+        String id = server().store().find("newscomments", "content", "新楼有食堂吗").optString("id");
+        waitFor(() -> server().store().find("newslikes", "commentid", id) != null);
+        assertEquals("1", ((TextView) replies.findViewById(R.id.tv_zancount)).getText().toString());
     }
 
     /** The row of the comment list that shows this comment, or null. */
