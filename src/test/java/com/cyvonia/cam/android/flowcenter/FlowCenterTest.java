@@ -199,11 +199,14 @@ public class FlowCenterTest extends AppTestBase {
                 click(picker, R.id.add_finish_lay);
             }
             returnResult(entrust, picker);
-            tapAt(entrust, entrust.findViewById(R.id.enstrust_endtime_lay));
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
-            WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_monthandday);
-            day.setCurrentItem(day.getCurrentItem() + 1);
-            ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_date_time_OkButton).performClick();
+            // from tomorrow to the day after (each 09:00), so both stay 未开始 whatever the hour
+            for (int[] days : new int[][] {{R.id.enstrust_starttime_lay, 1}, {R.id.enstrust_endtime_lay, 2}}) {
+                tapAt(entrust, entrust.findViewById(days[0]));
+                waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
+                WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_monthandday);
+                day.setCurrentItem(day.getCurrentItem() + days[1]);
+                ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_date_time_OkButton).performClick();
+            }
             type(entrust, R.id.enstrust_remark_edit, delegation[0]);
             tapAt(entrust, entrust.findViewById(R.id.enstrust_submit_btn));
             waitFor(entrust::isFinishing);
