@@ -324,6 +324,15 @@ public class FlowModule implements Module {
         return typeid.matches("\\d+") ? 0 : 1;
     }
 
+    /**
+     * A flow type's group in the pickers (SelectFucntionAdapter): 0 考勤流程 (the app's types 1-6:
+     * leave, overtime, trip, re-sign, correction, shift change), 1 工作流程 (its other general flows),
+     * 2 其他流程 (custom forms).
+     */
+    private static int flowType(String typeid) {
+        return functionType(typeid) == 1 ? 2 : Integer.parseInt(typeid) <= 6 ? 0 : 1;
+    }
+
     private static int stateIndex(String state) {
         for (int i = 0; i < STATES.length; i++) {
             if (STATES[i].equals(state)) {
@@ -344,17 +353,19 @@ public class FlowModule implements Module {
 
     /**
      * The flow types (one per type of the flows) that the filter and the entrust offer, headed by
-     * the all-flows row (flowtype 100) that their pickers expect first; supervise's record types
-     * (type 1) pick one real flow type.
+     * the all-flows row (flowtype 100) that their pickers expect first, then by group (a header
+     * where the group changes); supervise's record types (type 1) pick one real flow type.
      */
     private Object functions(Request req) throws JSONException {
         JSONArray list = new JSONArray();
         if (req.json().optInt("type") != 1) {
             list.put(new JSONObject().put("name", "全部").put("typeid", "").put("functiontype", 0).put("flowtype", 100));
         }
-        for (Map.Entry<String, String> e : types(req).entrySet()) {
+        List<Map.Entry<String, String>> types = new ArrayList<>(types(req).entrySet());
+        types.sort((a, b) -> flowType(a.getKey()) - flowType(b.getKey()));
+        for (Map.Entry<String, String> e : types) {
             list.put(new JSONObject().put("name", e.getValue()).put("typeid", e.getKey())
-                    .put("functiontype", functionType(e.getKey())).put("flowtype", 0));
+                    .put("functiontype", functionType(e.getKey())).put("flowtype", flowType(e.getKey())));
         }
         return StubServer.ok().put("list", list);
     }

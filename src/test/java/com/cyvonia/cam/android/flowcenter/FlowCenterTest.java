@@ -158,8 +158,8 @@ public class FlowCenterTest extends AppTestBase {
     }
 
     /**
-     * 流程中心 → 委托 → 新建 → 流程 on a phone's screen: the company's 采购申请 (the first flow, below
-     * the all-flows row) ticked alone, then with 用章申请, and 确定, each tapped where drawn, hand the
+     * 流程中心 → 委托 → 新建 → 流程 on a phone's screen: the company's 采购申请 ticked alone, then with
+     * 用章申请 (custom forms', both drawn under 其他流程), and 确定, each tapped where drawn, hand the
      * flows to the new delegation; with 张华 and a 备注 each is filed and stored with its flows, and
      * the 委托 list shows both with their 备注; the list's back, tapped where drawn in its title band,
      * closes it.
@@ -184,6 +184,7 @@ public class FlowCenterTest extends AppTestBase {
                 String name = delegation[i];
                 View[] row = new View[1];
                 waitFor(() -> (row[0] = drawnRow(chooser, name)) != null);
+                assertEquals("其他流程", groupOf(chooser, name));
                 tapAt(chooser, row[0].findViewById(R.id.function_name_select));
             }
             tapAt(chooser, chooser.findViewById(R.id.confirm_lay));
@@ -285,6 +286,24 @@ public class FlowCenterTest extends AppTestBase {
                 TextView text = list.getChildAt(i).findViewById(R.id.function_name_tv);
                 if (text != null && name.equals(text.getText().toString())) {
                     return list.getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The group header drawn on or above this flow's row in the picker, as the rows are laid out. */
+    private static String groupOf(Activity chooser, String name) {
+        String group = null;
+        for (ListView list : views(chooser.getWindow().getDecorView(), ListView.class)) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                TextView text = row.findViewById(R.id.function_name_tv);
+                if (text != null && row.findViewById(R.id.function_group_lay).isShown()) {
+                    group = ((TextView) row.findViewById(R.id.function_group_tv)).getText().toString();
+                }
+                if (text != null && name.equals(text.getText().toString())) {
+                    return group;
                 }
             }
         }
