@@ -4,18 +4,24 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.newTodo;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.root;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.supervise.activity.RecordListActivty;
+import com.cyvonia.cam.android.supervise.activity.SelectFlowActivity;
 import com.cyvonia.cam.android.supervise.activity.SuperviseActivity;
 import com.cyvonia.cam.android.supervise.module.SuperviseMoudle;
 import com.cyvonia.cam.android.week.activity.AbsWeexActivity;
 import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -24,6 +30,8 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Supervised matters (tile 82): the Weex page (its bundle can't run here; the stand-in host shows
@@ -65,6 +73,53 @@ public class SuperviseTest extends AppTestBase {
         module.selectRecord(options, null);
         RecordListActivty records = next(supervise);
         waitFor(() -> find(root(records), "会议室投影仪") != null);
+    }
+
+    /**
+     * 督办 → 新建 → 类型记录 on a phone's screen: the single-choice picker shows no 确定, and 采购申请's
+     * row tapped where drawn hands the flow back (through a Parcel) to the new supervise's form.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void typeRecordPickedByARowTap() throws Exception {
+        grantStorage();
+        SuperviseActivity list = openTile(signIn(MANAGER, PASSWORD), "督办");
+        // the list's 新建 and the form's 类型记录, as their bundles call the module
+        SuperviseMoudle module = new SuperviseMoudle();
+        module.mWXSDKInstance = instanceOf(list);
+        module.addSupervise(new HashMap<String, Object>(), null);
+        SuperviseActivity form = next(list);
+        Map<?, ?>[] given = new Map<?, ?>[1];
+        module.mWXSDKInstance = instanceOf(form);
+        module.selectType(new HashMap<String, Object>(), new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                given[0] = (Map<?, ?>) data;
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                invoke(data);
+            }
+        });
+        SelectFlowActivity picker = next(form);
+        waitFor(() -> textView(picker, "采购申请") != null);
+        assertFalse(textView(picker, "确定").isShown());
+        View row = textView(picker, "采购申请");
+        while (row.getId() != R.id.function_name_lay) {
+            row = (View) row.getParent();
+        }
+        tapAt(picker, row);
+
+        Parcel parcel = Parcel.obtain();
+        shadowOf(picker).getResultIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        shadowOf(form).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(),
+                Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+        assertEquals("buy", given[0].get("typeid"));
+        assertEquals("采购申请", given[0].get("typename"));
     }
 
     /** The page host of the screen (what the Weex page's module calls reach). */
