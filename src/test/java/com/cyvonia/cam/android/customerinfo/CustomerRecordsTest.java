@@ -216,6 +216,33 @@ public class CustomerRecordsTest extends AppTestBase {
         assertNotNull(onScreen(list, "南山科技有限公司"));
     }
 
+    /**
+     * On a phone-sized screen, 王经理's 客户管理 → 全部客户: a finger drawn right across a closed
+     * customer's row, which can't move that way, turns the page back to the first tab.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rightwardDragOnAClosedRowTurnsThePageBack() {
+        grantStorage();
+        CustomerManageActivity list = openTile(signIn(MANAGER, PASSWORD), "客户管理");
+        waitFor(() -> app.getCustomerList() != null && !app.getCustomerList().isEmpty());
+        settle(list);
+        tapAt(list, textView(list, "全部客户"));
+        settle(list);
+        ViewPager pager = list.findViewById(R.id.pager);
+        waitFor(() -> pager.getCurrentItem() == 1 && onScreen(list, "南山科技有限公司") != null);
+        View row = onScreen(list, "南山科技有限公司");
+        while (!(row instanceof SwipeLayout)) {
+            row = (View) row.getParent();
+        }
+
+        dragAt(list, row, 150 * list.getResources().getDisplayMetrics().density);
+
+        assertFalse(((SwipeLayout) row).isOpened());
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     /** The text shown on the screen's width (the pager's page in view), or null. */
     private static View onScreen(Activity activity, String text) {
         for (TextView t : views(activity.getWindow().getDecorView(), TextView.class)) {

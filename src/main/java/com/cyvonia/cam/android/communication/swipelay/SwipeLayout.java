@@ -118,7 +118,10 @@ public class SwipeLayout extends FrameLayout {
             float dx = ev.getX() - mDownX;
             float dy = ev.getY() - mDownY;
             if (Math.abs(dx) > mTouchSlop && Math.abs(dx) > Math.abs(dy)) {
-                startDrag();
+                // 只朝本条目能动的方向（关着向左、开着向右）开始拖动，另一方向留给外层（如 ViewPager 翻页）
+                if (canScrollHorizontally(dx < 0 ? 1 : -1)) {
+                    startDrag();
+                }
                 return true;
             }
             break;
@@ -160,7 +163,7 @@ public class SwipeLayout extends FrameLayout {
             return true;
         case MotionEvent.ACTION_MOVE:
             float dx = ev.getX() - mDownX;
-            if (!mDragging && Math.abs(dx) > mTouchSlop) {
+            if (!mDragging && Math.abs(dx) > mTouchSlop && canScrollHorizontally(dx < 0 ? 1 : -1)) {
                 startDrag();
             }
             if (mDragging) {
@@ -179,7 +182,7 @@ public class SwipeLayout extends FrameLayout {
                 }
                 return true;
             }
-            if (!mOpened && ev.getActionMasked() == MotionEvent.ACTION_UP) {
+            if (!mOpened && ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(ev.getX() - mDownX) <= mTouchSlop) {
                 performAdapterViewItemClick();
             }
             break;
