@@ -134,7 +134,7 @@ public class FlowModule implements Module {
                 new int[] {27, 23}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
         new Kind("applies", applyType(1), "8", "促销申请", 7, "staffid", "auditor", "reason", STATES_APPLY,
                 new int[] {27, 24}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
-        new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "reason", STATES_APPLY,
+        new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "goods", STATES_APPLY,
                 new int[] {27, 25}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
     };
 
@@ -192,7 +192,7 @@ public class FlowModule implements Module {
                 // the row's lines under its title: what it asks for, and its period where it has one
                 JSONArray lines = new JSONArray();
                 if (!text.isEmpty()) {
-                    lines.put(("theme".equals(k.text) ? "主题：" : "事由：") + text);
+                    lines.put(("theme".equals(k.text) ? "主题：" : "goods".equals(k.text) ? "物品：" : "事由：") + text);
                 }
                 long from = r.optLong("starttime"), to = r.optLong("endtime", r.optLong("finishtime"));
                 if (from > 0 && to > 0) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.application.activity.AuditFileterActivity;
+import com.cyvonia.cam.android.application.activity.BuyApplyActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeFilterActivity;
 import com.cyvonia.cam.android.flowcenter.activity.EntrustActivity;
@@ -130,6 +133,33 @@ public class FlowCenterTest extends AppTestBase {
         Activity bill = next(leaves);
         press(bill, "审批轨迹");
         waitFor(() -> shown(bill, "审批意见: 年底人手紧"));
+    }
+
+    /** 李明 files a 采购申请 from its tile (goods, amount, price); its row in 王经理's 流程中心 reads the goods. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void purchaseRowReadsItsGoods() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        AuditFileterActivity purchases = openTile(main, "采购申请");
+        tapAt(purchases, purchases.findViewById(R.id.filter_submit));
+        BuyApplyActivity form = next(purchases);
+        for (Object[] input : new Object[][] {{R.id.purchase_goods_edit, "会议室投影仪"}, {R.id.purchase_count_edit, "2"},
+                {R.id.purchase_unitprice_edit, "1500"}}) {
+            tapAt(form, form.findViewById((Integer) input[0]));
+            type(form, (Integer) input[0], (String) input[1]);
+        }
+        View submit = form.findViewById(R.id.purchase_submit_btn);
+        submit.requestRectangleOnScreen(new Rect(0, 0, submit.getWidth(), submit.getHeight()), true);
+        tapAt(form, submit);
+        waitFor(form::isFinishing);
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        FlowCenterListActivity flows = openTile(main, "流程中心");
+        waitFor(() -> scrollTo(flows, "会议室投影仪") != null);
+        assertNotNull(find(rowOf(scrollTo(flows, "会议室投影仪")), "李明的采购申请"));
     }
 
     /** The shown text view that holds this text, the lists of the screen scrolled to it; or null. */
