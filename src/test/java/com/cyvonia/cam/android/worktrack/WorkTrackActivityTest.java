@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.mission.activity.MissionDetailActivity;
 import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
 import com.cyvonia.cam.android.mission.activity.MissionMemActivity;
@@ -171,6 +172,40 @@ public class WorkTrackActivityTest extends AppTestBase {
         assertFalse(log.optBoolean("deleted"));
     }
 
+    /**
+     * On a phone's screen he writes a log on the card, then drags another of his logs open and taps
+     * its 删除: the deleted log leaves the card and each other log is listed once.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLogDeletedAfterOneIsWrittenLeavesEachOtherOnce() {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        MissionLogCardActivity card = openCard(track);
+        String kept = "水电改线完成" + System.nanoTime(), gone = "灯具型号待定" + System.nanoTime();
+        write(card, kept);
+        write(card, gone);
+        click(card, R.id.navigation_back_layout);
+
+        MissionLogCardActivity again = openCard(track);
+        String added = "墙面找平完成" + System.nanoTime();
+        write(again, added);
+        View row = FlowCenterTest.scrollTo(again, gone);
+        while (!(row instanceof SwipeLayout)) {
+            row = (View) row.getParent();
+        }
+        dragAt(again, row, -200 * again.getResources().getDisplayMetrics().density);
+        tapAt(again, row.findViewById(R.id.mission_log_list_item_swipe_del_btn));
+        waitFor(() -> log(gone).optBoolean("deleted") && !again.findViewById(R.id.progressbar).isShown());
+        assertNull(row(again, gone));
+        assertEquals(1, rows(again, kept));
+        assertEquals(1, rows(again, added));
+    }
+
     @Test
     public void aPictureSentWithHisLogIsOnTheCard() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR,
@@ -272,6 +307,17 @@ public class WorkTrackActivityTest extends AppTestBase {
             }
         }
         throw new AssertionError("no log " + text);
+    }
+
+    /** How many of the card's rows show the log with this text. */
+    private static int rows(MissionLogCardActivity card, String text) {
+        ListView list = card.findViewById(R.id.mission_log_card_listview);
+        int n = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            n += row.findViewById(R.id.mission_log_list_item_swipelay) != null && holdsText(row, text) ? 1 : 0;
+        }
+        return n;
     }
 
     /** The card's row of the log that shows this text, or null. */

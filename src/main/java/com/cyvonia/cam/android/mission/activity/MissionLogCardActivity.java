@@ -544,9 +544,10 @@ public class MissionLogCardActivity extends BaseWatcherActivity {
 				progressbar.setVisibility(View.GONE);
 			}
 			switch (msg.what) {
-			// After a successful delete the page is reread from the local database, with the
-			// overlay shown until that read returns.
+			// After a successful delete the first page is reread afresh from the local database
+			// (offset 0, as the pull-down does), with the overlay shown until that read returns.
 			case 0:
+				offset = 0;
 				new ReadMissionLogTask(new ReadLogsHandler(true),
 						mission.getId(), offset)
 						.execute(0);
