@@ -132,7 +132,7 @@ public class FlowModule implements Module {
                 new int[] {6, 105}, PatchClockModule::correctionAudit, body("id", "action", 0, 1, "reject")),
         new Kind("applies", applyType(3), "7", "通用申请", 7, "staffid", "auditor", "theme", STATES_APPLY,
                 new int[] {27, 23}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
-        new Kind("applies", applyType(1), "8", "促销申请", 7, "staffid", "auditor", "reason", STATES_APPLY,
+        new Kind("applies", applyType(1), "8", "促销申请", 7, "staffid", "auditor", "theme", STATES_APPLY,
                 new int[] {27, 24}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
         new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "goods", STATES_APPLY,
                 new int[] {27, 25}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
