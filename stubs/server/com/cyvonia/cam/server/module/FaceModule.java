@@ -39,7 +39,7 @@ public class FaceModule implements Module {
     public void register(StubServer server) {
         server.on("/mobile/face/state", this::state);
         server.on("/mobile/face/auditlist", this::auditList);
-        server.on("/mobile/face/audit", this::audit);
+        server.on("/mobile/face/audit", req -> audit(req, req.json()));
         server.on("/mobile/face/repeal", this::repeal);
         server.on("/mobile/face/stafffaces", this::staffFaces);
         server.on("/mobile/face/authorization/gettip", this::authTip);
@@ -157,12 +157,11 @@ public class FaceModule implements Module {
     }
 
     /** Pass (action 0) or reject (1, a reason needed) pending faces; a passed face replaces the old. */
-    private Object audit(Request req) throws JSONException {
+    static Object audit(Request req, JSONObject body) throws JSONException {
         JSONObject me = req.staff();
         if (me == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         JSONArray ids = body.optJSONArray("faceids");
         int action = body.optInt("action");
         String reason = body.optString("reason");

@@ -136,6 +136,12 @@ public class FlowModule implements Module {
                 new int[] {27, 24}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
         new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "reason", STATES_APPLY,
                 new int[] {27, 25}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
+        new Kind("alterphones", r -> true, "14", "手机变更", 8, "staffid", "auditor", "", STATES_012,
+                new int[] {19, -1}, PhoneNumberModule::audit, body("id", "action", 1, 2, "reason")),
+        new Kind("faces", r -> true, "15", "人脸采集", 6, "staffid", "auditorid", "",
+                new int[] {FaceModule.WAIT, FaceModule.PASS, FaceModule.REJECT}, new int[] {11, 10}, FaceModule::audit,
+                (id, yes, reason) -> new JSONObject().put("faceids", new JSONArray().put(id))
+                        .put("action", yes ? FaceModule.PASS : FaceModule.REJECT).put("reason", reason)),
     };
 
     /** The kind of a request row of this table, or null. */

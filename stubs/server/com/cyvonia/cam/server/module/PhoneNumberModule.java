@@ -13,11 +13,13 @@ import com.cyvonia.cam.server.StubServer;
 
 /**
  * Phone-number change approval (issue 11): the change requests kept in "alterphones" (staffid,
- * staffname, dept, oldphone, newphone, applytime, state), listed by state for the approver
- * (PhoneHttpCon: 0 waiting, 1 passed, 2 rejected; PhoneAuditFragment sends its tab as the filter),
- * and audited one by one or in a batch ("idlist"; action 1 pass, 2 reject with the reason). A
- * passed request becomes the staff's phone number. The staff's own request (/mobile/alterphone):
- * an SMS code to the new number, the request with it, its state and its take-back.
+ * staffname, dept, oldphone, newphone, applytime, state, auditor: the department's manager, whose
+ * 流程中心 lists it as a flow, FlowModule.KINDS), listed by state for the approver
+ * (PhoneHttpCon: 0 waiting, 1 passed, 2 rejected; PhoneAuditFragment sends its tab as the filter)
+ * or one by its id (QueryPhoneByIdTask), and audited one by one or in a batch ("idlist"; action 1
+ * pass, 2 reject with the reason). A passed request becomes the staff's phone number. The staff's
+ * own request (/mobile/alterphone): an SMS code to the new number, the request with it, its state
+ * and its take-back.
  */
 public class PhoneNumberModule implements Module {
 
@@ -26,7 +28,7 @@ public class PhoneNumberModule implements Module {
     @Override
     public void register(StubServer server) {
         server.on("/mobile/alterphone/record", this::record);
-        server.on("/mobile/alterphone/audit", this::audit);
+        server.on("/mobile/alterphone/audit", req -> audit(req, req.json()));
         server.on("/mobile/alterphone", this::alterPhone);
     }
 
@@ -74,7 +76,8 @@ public class PhoneNumberModule implements Module {
                 JSONObject row = req.store.insert("alterphones", new JSONObject().put("staffid", me)
                         .put("staffname", staff.optString("name")).put("dept", dept == null ? "" : dept.optString("name"))
                         .put("oldphone", staff.optString("cellphone")).put("newphone", newphone)
-                        .put("applytime", System.currentTimeMillis()).put("state", WAIT));
+                        .put("applytime", System.currentTimeMillis()).put("state", WAIT)
+                        .put("auditor", dept == null ? "" : dept.optString("managerid")).put("createtime", System.currentTimeMillis()));
                 return StubServer.ok().put("oldphone", row.optString("oldphone")).put("newphone", newphone)
                         .put("applytime", row.optLong("applytime"));
             case 3:
@@ -101,8 +104,9 @@ public class PhoneNumberModule implements Module {
         JSONObject body = req.json();
         final int filter = body.optInt("filter");
         final String staffid = body.optString("staffid");
+        final String id = body.optString("id");
         List<JSONObject> rows = new ArrayList<>(req.store.where("alterphones",
-                r -> r.optInt("state") == filter
+                r -> (id.isEmpty() ? r.optInt("state") == filter : id.equals(r.optString("id")))
                         && (staffid.isEmpty() || staffid.equals(r.optString("staffid")))));
         rows.sort((a, b) -> Long.compare(b.optLong("applytime"), a.optLong("applytime")));
         int offset = body.optInt("offset", 0), limit = body.optInt("limit", 20);
@@ -113,12 +117,11 @@ public class PhoneNumberModule implements Module {
         return StubServer.ok().put("list", list).put("hasmore", offset + limit < rows.size());
     }
 
-    private Object audit(Request req) throws JSONException {
+    static Object audit(Request req, JSONObject body) throws JSONException {
         JSONObject me = req.staff();
         if (me == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         int action = body.optInt("action");
         if (action != PASS && action != REJECT) {
             return StubServer.fail(2, "审批动作不对");

@@ -59,6 +59,9 @@ public class TodoModule implements Module {
         String me = staff.optString("id");
         List<JSONObject> out = new ArrayList<>();
         for (FlowModule.Kind k : FlowModule.KINDS) {
+            if ("faces".equals(k.table)) {
+                continue; // the list's own group 6 (FaceModule.row)
+            }
             for (JSONObject r : store.where(k.table, r -> k.rows.test(r) && k.pending(r) && me.equals(r.optString(k.auditor)))) {
                 try {
                     JSONObject row = "leaves".equals(k.table) ? LeaveModule.row(store, r, me) : ApplicationModule.view(r, me);

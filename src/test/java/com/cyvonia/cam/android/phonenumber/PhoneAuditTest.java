@@ -3,14 +3,22 @@ package com.cyvonia.cam.android.phonenumber;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static com.cyvonia.cam.android.flowcenter.FlowCenterTest.scrollTo;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.ProfileEditingActivity;
@@ -18,12 +26,15 @@ import com.cyvonia.cam.android.phonenumber.activity.PhoneAuditFormActivity;
 import com.cyvonia.cam.android.phonenumber.activity.PhoneAuditListActivity;
 import com.cyvonia.cam.android.phonenumber.bean.PhoneNO;
 
+import java.time.Duration;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Phone-number change approval (workbench "手机号审批", OfficeActivity type 19): the waiting request
@@ -137,6 +148,86 @@ public class PhoneAuditTest extends AppTestBase {
         tapAt(again, again.findViewById(R.id.activity_profile_editing_mobile_layout));
         waitFor(() -> again.findViewById(R.id.phone_new_number) != null && again.findViewById(R.id.phone_new_number).isShown());
         assertFalse(again.findViewById(R.id.reason_lay).isShown());
+    }
+
+    /**
+     * On a phone's screen: 李明's change, filed from 个人资料's 手机, waits for 王经理 in 流程中心 under 手机变更
+     * (its filter); the row opens the change's approval, and the list's 同意 passes it: 李明, signed in
+     * with his new number, reads it 同意 in his 手机. Each tapped where drawn.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void changeIsListedInTheFlowCentreAndAgreedFromTheList() {
+        grantStorage();
+        // 李明's number now (requestOpensByTapOnItsRowAndLeavesOnceAgreed, run before, changes it)
+        CAMActivity main = signIn(server().store().get("staffs", "s2").optString("cellphone"), PASSWORD);
+        runBaseDataService();
+        Intent intent = new Intent(main, ProfileEditingActivity.class);
+        intent.putExtra("back_type", 8);
+        ProfileEditingActivity profile = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
+        tapAt(profile, profile.findViewById(R.id.activity_profile_editing_mobile_layout));
+        waitFor(() -> shown(profile, R.id.new_phone_number) || shown(profile, R.id.again));
+        if (shown(profile, R.id.again)) {
+            // his change of that test passed: 再次申请 opens a new one
+            tapAt(profile, profile.findViewById(R.id.again));
+        }
+        waitFor(() -> shown(profile, R.id.new_phone_number));
+        type(profile, R.id.new_phone_number, "13900000022");
+        int from = server().logLines().size();
+        tapAt(profile, profile.findViewById(R.id.securitycode_button));
+        waitFor(() -> smsCode("13900000022", from) != null);
+        type(profile, R.id.securitycode_number, smsCode("13900000022", from));
+        tapAt(profile, profile.findViewById(R.id.submit_button));
+        waitFor(() -> shown(profile, R.id.phone_new_number));
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        FlowCenterListActivity flows = openTile(main, "流程中心");
+        waitFor(() -> scrollTo(flows, "李明的手机变更") != null);
+        pickFlowType(flows, "手机变更");
+        waitFor(() -> scrollTo(flows, "李明的手机变更") != null && flows.baffleLayout.getVisibility() != View.VISIBLE);
+        tapAt(flows, scrollTo(flows, "李明的手机变更"));
+        PhoneAuditFormActivity form = next(flows);
+        waitFor(() -> textView(form, "13900000022") != null);
+        tapAt(form, textView(form, "返回"));
+        assertTrue(form.isFinishing());
+        tapAt(flows, find(rowOf(scrollTo(flows, "李明的手机变更")), "同意"));
+        waitFor(() -> scrollTo(flows, "李明的手机变更") == null);
+
+        main = switchUser(main, "13900000022", PASSWORD);
+        ProfileEditingActivity own = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
+        tapAt(own, own.findViewById(R.id.activity_profile_editing_mobile_layout));
+        waitFor(() -> shown(own, R.id.state_result) && "同意".equals(((TextView) own.findViewById(R.id.state_result)).getText().toString()));
+        assertEquals("13900000022", ((TextView) own.findViewById(R.id.phone_new_number)).getText().toString());
+    }
+
+    /** 流程中心's 筛选 → 流程类型 → this type → 确定, each tapped where drawn. */
+    public static void pickFlowType(FlowCenterListActivity flows, String type) {
+        tapAt(flows, flows.findViewById(R.id.flowcenter_top_screen_lay));
+        View pop = shadowOf(flows.getApplication()).getLatestPopupWindow().getContentView();
+        tapIn(pop.getRootView(), pop.findViewById(R.id.flow_filter_function_lay));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type) != null
+                && textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type).getWidth() > 0);
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapIn(types, textView(types, type));
+        // a list's row is clicked once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(type, ((TextView) pop.findViewById(R.id.flow_filter_function_tv)).getText().toString());
+        tapIn(pop.getRootView(), pop.findViewById(R.id.flow_filter_submit_btn));
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id) != null && activity.findViewById(id).isShown();
+    }
+
+    private static TextView textView(View root, String text) {
+        for (TextView t : views(root, TextView.class)) {
+            if (text.equals(t.getText().toString())) {
+                return t;
+            }
+        }
+        return null;
     }
 
     private static Button button(View view, String text) {

@@ -4,6 +4,9 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.cyvonia.cam.android.flowcenter.FlowCenterTest.scrollTo;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
 
 import android.Manifest;
 import android.app.Activity;
@@ -21,16 +24,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.ShadowPhoneCamera;
 import com.cyvonia.cam.android.communication.activity.SelectStaff4TransmitActivity;
+import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
+import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
+import com.cyvonia.cam.android.phone.face.bean.CollectFace;
 import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceCaptureActivity2;
 import com.cyvonia.cam.android.phone.face.activity.PhotoFilterActivity2;
 import com.cyvonia.cam.android.phone.face.service.FaceUploadService;
+import com.cyvonia.cam.android.phonenumber.PhoneAuditTest;
 
 import java.time.Duration;
 
@@ -101,26 +108,7 @@ public class FaceTest extends AppTestBase {
             shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             CAMActivity main = signIn(STAFF, PASSWORD);
-            CollectFaceActivity collect = openTile(main, "人脸采集");
-            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否同意")
-                    && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
-            android.app.Dialog consent = ShadowDialog.getLatestDialog();
-            tapIn(consent.getWindow().getDecorView(), consent.findViewById(R.id.dialog_template_button_positive));
-            TextView status = collect.findViewById(R.id.collect_status);
-            waitFor(() -> "状态：未采集".equals(status.getText().toString()));
-            tapAt(collect, collect.findViewById(R.id.collect_button));
-            waitFor(() -> ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
-            android.app.Dialog source = ShadowDialog.getLatestDialog();
-            tapIn(source.getWindow().getDecorView(), source.findViewById(R.id.choose_cam));
-            FaceCaptureActivity2 camera = next(collect);
-            ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
-            tapAt(camera, camera.findViewById(R.id.img_camera));
-            tapAt(camera, camera.findViewById(R.id.submit_text));
-            returnResult(collect, camera);
-            // the upload that the screen starts, run as the host would
-            Robolectric.buildService(FaceUploadService.class, startedService(FaceUploadService.class)).create().startCommand(0, 1);
-            waitFor(() -> "状态：待审批".equals(status.getText().toString()));
+            CollectFaceActivity collect = collectFace(main);
             assertEquals("撤销", ((TextView) collect.findViewById(R.id.collect_button)).getText().toString());
             assertEquals(View.GONE, collect.findViewById(R.id.collect_baffle_plater_layout).getVisibility());
             waitFor(() -> "照片上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -128,6 +116,84 @@ public class FaceTest extends AppTestBase {
             main = switchUser(main, MANAGER, PASSWORD);
             FaceAuditListActivity audit = openTile(main, "人脸审批");
             waitFor(() -> holdsText(audit.getWindow().getDecorView(), "李明"));
+        } finally {
+            // his consent goes again, as collectionScreenShowsStateAfterConsent expects to be asked
+            for (JSONObject auth : server().store().findAll("faceauths", "staffid", "s2")) {
+                server().store().remove("faceauths", auth.optString("id"));
+            }
+        }
+    }
+
+    /**
+     * The staff's 人脸采集 → 同意 → 采集人脸 → 拍照 → the shutter → 确定, each tapped where drawn, and the
+     * upload; returns the screen once it reads 待审批.
+     */
+    private CollectFaceActivity collectFace(CAMActivity main) {
+        CollectFaceActivity collect = openTile(main, "人脸采集");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否同意")
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+        android.app.Dialog consent = ShadowDialog.getLatestDialog();
+        tapIn(consent.getWindow().getDecorView(), consent.findViewById(R.id.dialog_template_button_positive));
+        TextView status = collect.findViewById(R.id.collect_status);
+        waitFor(() -> "状态：未采集".equals(status.getText().toString()));
+        tapAt(collect, collect.findViewById(R.id.collect_button));
+        waitFor(() -> ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+        android.app.Dialog source = ShadowDialog.getLatestDialog();
+        tapIn(source.getWindow().getDecorView(), source.findViewById(R.id.choose_cam));
+        FaceCaptureActivity2 camera = next(collect);
+        ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
+        tapAt(camera, camera.findViewById(R.id.img_camera));
+        tapAt(camera, camera.findViewById(R.id.submit_text));
+        returnResult(collect, camera);
+        // the upload that the screen starts, run as the host would
+        Robolectric.buildService(FaceUploadService.class, startedService(FaceUploadService.class)).create().startCommand(0, 1);
+        waitFor(() -> "状态：待审批".equals(status.getText().toString()));
+        return collect;
+    }
+
+    /**
+     * On a phone's screen: the face 李明 collects waits for 王经理 in 流程中心 under 人脸采集 (its filter);
+     * the row opens the face's photo, and the list's 拒绝 with a reason rejects it: 李明's 人脸采集 reads
+     * 已驳回 with the reason. Each tapped where drawn.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void faceIsListedInTheFlowCentreAndRejectedFromTheList() throws Exception {
+        // his face and his consent of earlier tests go first: he is asked, and has no face yet
+        for (String table : new String[] {"faces", "faceauths"}) {
+            for (JSONObject old : server().store().findAll(table, "staffid", "s2")) {
+                server().store().remove(table, old.optString("id"));
+            }
+        }
+        try {
+            grantStorage();
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            CAMActivity main = signIn(STAFF, PASSWORD);
+            collectFace(main);
+
+            main = switchUser(main, MANAGER, PASSWORD);
+            FlowCenterListActivity flows = openTile(main, "流程中心");
+            waitFor(() -> scrollTo(flows, "李明的人脸采集") != null);
+            PhoneAuditTest.pickFlowType(flows, "人脸采集");
+            waitFor(() -> scrollTo(flows, "李明的人脸采集") != null && flows.baffleLayout.getVisibility() != View.VISIBLE);
+            tapAt(flows, scrollTo(flows, "李明的人脸采集"));
+            PhotoFilterActivity2 photo = next(flows);
+            assertEquals(server().store().find("faces", "staffid", "s2").optString("id"),
+                    ((CollectFace) photo.getIntent().getSerializableExtra("object")).getFaceId());
+            tapAt(photo, photo.findViewById(R.id.photo_filter_goback));
+            assertTrue(photo.isFinishing());
+            tapAt(flows, find(rowOf(scrollTo(flows, "李明的人脸采集")), "拒绝"));
+            AuditActionActivity reject = next(flows);
+            type(reject, R.id.edt_reason, "照片太暗");
+            tapAt(reject, reject.findViewById(R.id.btn_submit));
+            waitFor(() -> scrollTo(flows, "李明的人脸采集") == null);
+
+            main = switchUser(main, STAFF, PASSWORD);
+            CollectFaceActivity own = openTile(main, "人脸采集");
+            waitFor(() -> "状态：已驳回".equals(((TextView) own.findViewById(R.id.collect_status)).getText().toString()));
+            assertEquals("驳回原因：照片太暗", ((TextView) own.findViewById(R.id.collect_reject_reason)).getText().toString());
         } finally {
             // his consent goes again, as collectionScreenShowsStateAfterConsent expects to be asked
             for (JSONObject auth : server().store().findAll("faceauths", "staffid", "s2")) {
