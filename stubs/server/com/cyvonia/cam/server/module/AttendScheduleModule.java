@@ -23,7 +23,8 @@ import com.cyvonia.cam.server.StubServer;
  * <p>
  * Swap requests ("changeshifts") start waiting (state 0) for the department's manager; the
  * manager agrees (action 1, state 2: the swap is applied) or rejects (action 2, state 3); the
- * applicant can take a waiting request back (action 3, state 4).
+ * applicant can take a waiting request back (action 3, state 4). They are listed as 调班 flows
+ * (FlowModule.KINDS) in the manager's 流程中心 and to-dos.
  */
 public class AttendScheduleModule implements Module {
 
@@ -41,7 +42,7 @@ public class AttendScheduleModule implements Module {
         server.on("/mobile/changeshiftcommit", this::commit);
         server.on("/mobile/changeshiftlist", this::myRequests);
         server.on("/mobile/changeshiftauditlist", this::auditList);
-        server.on("/mobile/changeshiftaudit", this::audit);
+        server.on("/mobile/changeshiftaudit", req -> audit(req, req.json()));
         server.on("/mobile/changework/workrecordlist", this::workRecords);
         server.on("/mobile/schedulestafflist", this::scheduleStaff);
         server.on("/mobile/changeshift", this::changeShift);
@@ -278,7 +279,7 @@ public class AttendScheduleModule implements Module {
                 .put("type", body.optInt("type")).put("reason", body.optString("reason").trim())
                 .put("ccs", body.optJSONArray("ccs") == null ? new JSONArray() : body.optJSONArray("ccs"))
                 .put("changelist", changes).put("state", WAITING).put("auditor", manager)
-                .put("approved", new JSONArray()).put("time", System.currentTimeMillis()));
+                .put("approved", new JSONArray()).put("createtime", System.currentTimeMillis()));
         req.server.log("change shift " + row.optString("id") + " by " + staff.optString("name"));
         return StubServer.ok().put("id", row.optString("id"));
     }
@@ -325,13 +326,12 @@ public class AttendScheduleModule implements Module {
         return page(req, rows, me, "changeshiftlist");
     }
 
-    /** Agrees (1), rejects (2) or takes back (3) a request. */
-    private Object audit(Request req) throws JSONException {
+    /** Agrees (1), rejects (2) or takes back (3) a request (also 流程中心's decision, FlowModule.KINDS). */
+    static Object audit(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(101, "用户未绑定");
         }
-        JSONObject body = req.json();
         JSONObject row = req.store.get(SWAPS, body.optString("id"));
         if (row == null) {
             return StubServer.fail(1, "调班申请不存在");
@@ -405,7 +405,7 @@ public class AttendScheduleModule implements Module {
 
     private Object page(Request req, List<JSONObject> rows, String me, String key) throws JSONException {
         JSONObject body = req.json();
-        rows.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+        rows.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
         int offset = Math.max(0, body.optInt("offset", 0));
         int limit = body.has("limit") ? body.optInt("limit") : rows.size();
         int end = limit < 0 ? rows.size() : Math.min(rows.size(), offset + limit);
@@ -417,7 +417,7 @@ public class AttendScheduleModule implements Module {
     }
 
     /** A request as the lists show it, with the actions the viewer may take. */
-    private static JSONObject view(Store store, JSONObject r, String me) throws JSONException {
+    static JSONObject view(Store store, JSONObject r, String me) throws JSONException {
         JSONArray changes = new JSONArray();
         JSONArray list = r.optJSONArray("changelist");
         for (int i = 0; i < list.length(); i++) {

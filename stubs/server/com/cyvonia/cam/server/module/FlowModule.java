@@ -130,6 +130,8 @@ public class FlowModule implements Module {
                 new int[] {40, 39}, PatchClockModule::audit, body("id", "action", 0, 1, "reject")),
         new Kind("patchchecks", r -> true, "5", "考勤修正", 5, "applicant", "auditorid", "applyreason", STATES_012,
                 new int[] {6, 105}, PatchClockModule::correctionAudit, body("id", "action", 0, 1, "reject")),
+        new Kind(AttendScheduleModule.SWAPS, r -> true, "6", "调班", 18, "staffid", "auditor", "reason", new int[] {0, 2, 3},
+                new int[] {46, 45}, AttendScheduleModule::audit, body("id", "action", 1, 2, "reason")),
         new Kind("applies", applyType(3), "7", "通用申请", 7, "staffid", "auditor", "theme", STATES_APPLY,
                 new int[] {27, 23}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
         new Kind("applies", applyType(1), "8", "促销申请", 7, "staffid", "auditor", "reason", STATES_APPLY,

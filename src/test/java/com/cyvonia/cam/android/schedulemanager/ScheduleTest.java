@@ -1,5 +1,7 @@
 package com.cyvonia.cam.android.schedulemanager;
 
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,9 +20,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
+import com.cyvonia.cam.android.phone.face.FaceTest;
 import com.cyvonia.cam.android.schedulemanager.activity.AddChangeShiftActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.ChangeShiftFragmentActivity;
 import com.cyvonia.cam.android.schedulemanager.activity.MySchedulingActivity;
@@ -42,8 +48,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,7 +218,7 @@ public class ScheduleTest extends AppTestBase {
                 .put("changelist", new JSONArray().put(new JSONObject().put("scheduleid", "sc1")
                         .put("originaldate", today).put("originalshift", "sh1").put("originalstaff", "s2")
                         .put("changedate", today).put("changestaff", "s3")))
-                .put("state", 0).put("auditor", "s1").put("approved", new JSONArray()).put("time", today));
+                .put("state", 0).put("auditor", "s1").put("approved", new JSONArray()).put("createtime", today));
         CAMActivity main = signIn(MANAGER, PASSWORD);
 
         Intent intent = new Intent(main, ShiftAuditFragmentActivity.class);
@@ -389,24 +397,14 @@ public class ScheduleTest extends AppTestBase {
         SelectShiftListActivty choices = next(form);
         assertEquals("可换班次", ((TextView) choices.findViewById(R.id.shift_record_title)).getText().toString());
 
-        View[] row = new View[1];
-        waitFor(() -> {
-            for (ListView l : views(choices.getWindow().getDecorView(), ListView.class)) {
-                for (int i = 0; i < l.getChildCount(); i++) {
-                    if (row[0] == null && l.getChildAt(i).getHeight() > 0 && holdsText(l.getChildAt(i), "张华 - ")) {
-                        row[0] = l.getChildAt(i);
-                    }
-                }
-            }
-            return row[0] != null;
-        });
-        ListView list = (ListView) row[0].getParent();
+        View row = drawnRow(choices, "张华 - ");
+        ListView list = (ListView) row.getParent();
         for (int i = 0; i < list.getCount(); i++) {
             assertTrue(!(list.getItemAtPosition(i) instanceof NewShift)
                     || !"s2".equals(((NewShift) list.getItemAtPosition(i)).staffId));
         }
-        NewShift taken = (NewShift) list.getItemAtPosition(list.getPositionForView(row[0]));
-        tapAt(choices, row[0].findViewById(R.id.shift_record_body));
+        NewShift taken = (NewShift) list.getItemAtPosition(list.getPositionForView(row));
+        tapAt(choices, row.findViewById(R.id.shift_record_body));
         assertTrue(choices.isFinishing());
         shadowOf(form).receiveResult(toChoices, Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
         type(form, R.id.changeshiftlist_reason_edit, "和张华换一天");
@@ -418,6 +416,86 @@ public class ScheduleTest extends AppTestBase {
         assertEquals("s3", change.optString("changestaff"));
         assertEquals(taken.id, change.optString("changeshift"));
         assertEquals(taken.date, change.optLong("changedate"));
+    }
+
+    /** The first row that a list of the screen has laid out holding this text, once there is one. */
+    private static View drawnRow(Activity activity, String text) {
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (ListView l : views(activity.getWindow().getDecorView(), ListView.class)) {
+                for (int i = 0; i < l.getChildCount(); i++) {
+                    if (row[0] == null && l.getChildAt(i).getHeight() > 0 && holdsText(l.getChildAt(i), text)) {
+                        row[0] = l.getChildAt(i);
+                    }
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /**
+     * On a phone's screen 李明's 调班 with 张华's shift waits in 王经理's 流程中心: its 筛选's 调班 lists it, a
+     * tap at its row opens the swap with its reason, and 同意 tapped on the row passes it, so that 李明's
+     * 调换班 lists it under 通过.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void swapIsAgreedInTheFlowCentre() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
+        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_changeshift_layout);
+        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
+        SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
+        tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
+        shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
+        type(form, R.id.changeshiftlist_reason_edit, "和张华对调一天");
+        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
+        waitFor(form::isFinishing);
+        tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
+        // the host destroys the screens he has left and takes their windows away
+        for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
+            assertTrue(left.isFinishing());
+            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        }
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        FlowCenterListActivity flows = openTile(main, "流程中心");
+        tapAt(flows, flows.findViewById(R.id.flowcenter_top_screen_lay));
+        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
+        tapIn(filter.getRootView(), filter.findViewById(R.id.flow_filter_function_lay));
+        android.app.AlertDialog types = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> find(types.getListView(), "调班") != null);
+        tapIn(types.getWindow().getDecorView(), find(types.getListView(), "调班"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's click follows the press
+        tapIn(filter.getRootView(), filter.findViewById(R.id.flow_filter_submit_btn));
+        assertTrue(holdsText(flows.findViewById(R.id.flowcenter_to_screen_condition_tv), "调班"));
+        waitFor(() -> FlowCenterTest.scrollTo(flows, "和张华对调一天") != null);
+        View title = find(rowOf(FlowCenterTest.scrollTo(flows, "和张华对调一天")), "李明的调班");
+        tapAt(flows, title);
+        AddChangeShiftActivity swap = next(flows);
+        waitFor(() -> holdsText(swap.getWindow().getDecorView(), "和张华对调一天"));
+        tapAt(swap, swap.findViewById(R.id.changeshiftlist_goback_layout));
+        tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "和张华对调一天")), "同意"));
+        waitFor(() -> FlowCenterTest.scrollTo(flows, "和张华对调一天") == null);
+        tapAt(flows, flows.findViewById(R.id.flowcenter_list_back_layout));
+        for (Activity left : new Activity[] {swap, flows}) {
+            assertTrue(left.isFinishing());
+            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        }
+
+        ChangeShiftFragmentActivity mine = openTile(switchUser(main, STAFF, PASSWORD), "调换班");
+        View passed = find(mine.findViewById(R.id.changeshift_indicator), "通过");
+        while (!passed.hasOnClickListeners()) {
+            passed = (View) passed.getParent();
+        }
+        FaceTest.settle(mine); // the tabs' strip ends its scroll as it is drawn
+        tapAt(mine, passed);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager turns to the page
+        drawnRow(mine, "和张华对调一天");
     }
 
     private static Intent parcelled(Intent intent) {
