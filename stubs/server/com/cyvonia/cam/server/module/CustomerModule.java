@@ -41,7 +41,7 @@ public class CustomerModule implements Module {
         server.on("/mobile/customer/modifycontact", this::modifyContact);
         server.on("/mobile/customer/delcontact", this::delContact);
         server.on("/mobile/customer/list", this::auditList);
-        server.on("/mobile/customer/operate", this::operate);
+        server.on("/mobile/customer/operate", req -> operate(req, req.json()));
         server.on("/mobile/customer/auditdetail", this::auditDetail);
         server.on("/mobile/customer/hasreject", this::hasReject);
         server.on("/mobile/customer/addvisit", this::addVisit);
@@ -166,7 +166,8 @@ public class CustomerModule implements Module {
         saveContacts(req.store, customer, customer.optJSONArray("contacts"));
         if (!staff.optBoolean("ismanager")) {
             JSONObject audit = new JSONObject().put("audittype", 0).put("auditstate", PENDING)
-                    .put("staffid", staff.optString("id")).put("customer", customer).put("createtime", now());
+                    .put("staffid", staff.optString("id")).put("customer", customer).put("createtime", now())
+                    .put("auditorid", ApplicationModule.managerOf(req.store, staff));
             JSONObject saved = req.store.insert("customeraudits", audit);
             return StubServer.fail(501, "客户信息已提交审核，是否查看申请？").put("auditid", saved.optString("id"));
         }
@@ -273,7 +274,8 @@ public class CustomerModule implements Module {
         }
         JSONObject audit = req.store.insert("customeraudits", new JSONObject().put("audittype", 1)
                 .put("auditstate", PENDING).put("staffid", staff.optString("id")).put("customerid", customer.optString("id"))
-                .put("customer", shown).put("change", change).put("createtime", now()));
+                .put("customer", shown).put("change", change).put("createtime", now())
+                .put("auditorid", ApplicationModule.managerOf(req.store, staff)));
         return StubServer.fail(501, "修改已提交审核，是否查看申请？").put("id", customer.optString("id"))
                 .put("auditid", audit.optString("id"));
     }
@@ -459,7 +461,7 @@ public class CustomerModule implements Module {
         return StubServer.ok().put("list", list).put("hasmore", rows.size() > offset + limit);
     }
 
-    private static JSONObject auditJson(JSONObject a) throws JSONException {
+    static JSONObject auditJson(JSONObject a) throws JSONException {
         JSONObject out = Store.copy(a.getJSONObject("customer"));
         out.put("auditid", a.optString("id")).put("id", a.optString("customerid"))
                 .put("staffid", a.optString("staffid")).put("audittype", a.optInt("audittype"))
@@ -467,10 +469,9 @@ public class CustomerModule implements Module {
         return out;
     }
 
-    /** Approve (the customer is created), reject with a reason, or revoke. */
-    private Object operate(Request req) throws JSONException {
+    /** Approve (the customer is created), reject with a reason, or revoke (also from the flow centre). */
+    static Object operate(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
-        JSONObject body = req.json();
         JSONObject audit = req.store.get("customeraudits", body.optString("auditid"));
         if (staff == null || audit == null) {
             return StubServer.fail(1, "申请不存在");

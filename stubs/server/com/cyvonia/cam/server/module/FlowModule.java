@@ -20,7 +20,8 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Paths of the flow centre and of work delegation (issue 10). The flows are the to-dos of
  * {@link TodoModule} ("todos" rows) and the requests the modules keep ({@link #KINDS}: leaves,
- * overtime, business trips, re-signs, corrections, work applications, custom forms): page 0 waits
+ * overtime, business trips, re-signs, corrections, work applications, customer applications, room
+ * bookings, custom forms): page 0 waits
  * for the staff, page 1 was handled by the staff, page 2 copies the staff ("ccids" of the row).
  * Operating on a to-do is the same decision as handling it; on a request, its module's own
  * approval (issue 30). Entrusts ("entrusts" rows) hand the staff's flows to a colleague for a
@@ -80,6 +81,8 @@ public class FlowModule implements Module {
         final int function, pending, pass, reject, auditFunction, applyFunction;
         final Audit audit;
         final AuditBody body;
+        /** The keys of the row's state and of the object holding its text, where not "state" and "detail". */
+        String stateKey = "state", detailKey = "detail";
 
         Kind(String table, Predicate<JSONObject> rows, String typeid, String typename, int function,
                 String applicant, String auditor, String text, int[] states, int[] functions, Audit audit, AuditBody body) {
@@ -101,7 +104,13 @@ public class FlowModule implements Module {
         }
 
         boolean pending(JSONObject row) {
-            return row.optInt("state") == pending;
+            return row.optInt(stateKey) == pending;
+        }
+
+        Kind keys(String state, String detail) {
+            stateKey = state;
+            detailKey = detail;
+            return this;
         }
     }
 
@@ -136,6 +145,12 @@ public class FlowModule implements Module {
                 new int[] {27, 24}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
         new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "reason", STATES_APPLY,
                 new int[] {27, 25}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
+        new Kind("customeraudits", r -> true, "11", "客户审核", 22, "staffid", "auditorid", "name", STATES_012,
+                new int[] {16, 16}, CustomerModule::operate, body("auditid", "operate", 0, 1, "reason"))
+                .keys("auditstate", "customer"),
+        new Kind("meetings", r -> r.has("auditstate") && !r.optBoolean("cancelled"), "12", "会议", 20, "convener",
+                "auditorid", "topic", STATES_012, new int[] {13, 13}, MeetingModule::audit,
+                body("auditid", "operate", 0, 1, "reason")).keys("auditstate", "detail"),
     };
 
     /** The kind of a request row of this table, or null. */
@@ -165,7 +180,7 @@ public class FlowModule implements Module {
         if (k == null) {
             return;
         }
-        boolean pass = row.optInt("state") == k.pass;
+        boolean pass = row.optInt(k.stateKey) == k.pass;
         CommModule.sysMsg(store, row.optString(k.applicant), 2, k.typename + (pass ? "已通过" : "被驳回"),
                 staff.optString("name") + (pass ? "同意了" : "驳回了") + "你的" + k.typename + "申请"
                         + (reason == null || reason.isEmpty() ? "" : "：" + reason),
@@ -182,17 +197,18 @@ public class FlowModule implements Module {
         List<JSONObject> out = new ArrayList<>(store.all("todos"));
         for (Kind k : KINDS) {
             for (JSONObject r : store.where(k.table, k.rows)) {
-                int state = r.optInt("state");
+                int state = r.optInt(k.stateKey);
                 if (state != k.pending && state != k.pass && state != k.reject) {
                     continue;
                 }
                 String title = title(store, k, r);
-                JSONObject detail = r.optJSONObject("detail");
+                JSONObject detail = r.optJSONObject(k.detailKey);
                 String text = detail != null ? detail.optString(k.text) : r.optString(k.text);
                 // the row's lines under its title: what it asks for, and its period where it has one
                 JSONArray lines = new JSONArray();
                 if (!text.isEmpty()) {
-                    lines.put(("theme".equals(k.text) ? "主题：" : "事由：") + text);
+                    lines.put(("theme".equals(k.text) || "topic".equals(k.text) ? "主题："
+                            : "name".equals(k.text) ? "客户：" : "事由：") + text);
                 }
                 long from = r.optLong("starttime"), to = r.optLong("endtime", r.optLong("finishtime"));
                 if (from > 0 && to > 0) {

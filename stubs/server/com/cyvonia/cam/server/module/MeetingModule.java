@@ -21,7 +21,8 @@ import com.cyvonia.cam.server.StubServer;
  * rooms' maintenance (list, add or change, delete) with the company's facilities
  * ("meetingfacilities").
  * A room can't be booked twice for overlapping times (a rejected booking frees it). With approval
- * on in "mrconfig", a new room booking waits for it ("auditstate" 0). A rejected, finished or
+ * on in "mrconfig", a new room booking waits for it ("auditstate" 0), a flow of the convener's
+ * manager ("auditorid"). A rejected, finished or
  * cancelled meeting is deleted from the staff's list. A message's replies are listed on their own.
  * The room list is filtered as the room filter sends it; the rooms' groups are its 分组 choices.
  * A room keeps its facilities as ids of "meetingfacilities" ("facilityids").
@@ -50,7 +51,7 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/bookcancel", this::cancel);
         server.on("/mobile/meetingroom/deletemeet", this::deleteMeeting);
         server.on("/mobile/meetingroom/auditlist", this::auditList);
-        server.on("/mobile/meetingroom/audit", this::audit);
+        server.on("/mobile/meetingroom/audit", req -> audit(req, req.json()));
         // no unread marks are kept, so the tabs show no red dots
         server.on("/mobile/meetingroom/redcount", req -> StubServer.ok());
     }
@@ -228,30 +229,33 @@ public class MeetingModule implements Module {
         all.sort((a, b) -> Long.compare(b.optLong("createtime"), a.optLong("createtime")));
         JSONArray list = new JSONArray();
         for (int i = offset; i < all.size() && list.length() < limit; i++) {
-            JSONObject m = all.get(i);
-            JSONObject applicant = req.store.get("staffs", m.optString("convener"));
-            JSONObject dept = applicant == null ? null : req.store.get("depts", applicant.optString("deptid"));
-            JSONObject room = req.store.get("meetingrooms", m.optString("roomid"));
-            list.put(new JSONObject().put("auditid", m.optString("id")).put("roomid", m.optString("roomid"))
-                    .put("room", m.optString("roomname")).put("group", room == null ? "" : room.optString("group"))
-                    .put("title", m.optString("topic")).put("starttime", m.optLong("starttime"))
-                    .put("endtime", m.optLong("endtime")).put("remark", m.optString("remark"))
-                    .put("id", m.optString("convener")).put("name", m.optString("convenername"))
-                    .put("dept", dept == null ? "" : dept.optString("name")).put("time", m.optLong("createtime"))
-                    .put("place", m.optString("location")).put("content", m.optString("content"))
-                    .put("state", m.optInt("auditstate")).put("reason", m.optString("reason"))
-                    .put("members", m.optJSONArray("members") == null ? new JSONArray() : m.optJSONArray("members")));
+            list.put(auditRow(req.store, all.get(i)));
         }
         return StubServer.ok().put("list", list).put("hasmore", offset + list.length() < all.size());
     }
 
-    /** Approves ("operate" 0) or rejects (1, with a reason) a waiting booking. */
-    private Object audit(Request req) throws JSONException {
+    /** A booking as its approval lists it (also the to-do of its approver). */
+    static JSONObject auditRow(Store store, JSONObject m) throws JSONException {
+        JSONObject applicant = store.get("staffs", m.optString("convener"));
+        JSONObject dept = applicant == null ? null : store.get("depts", applicant.optString("deptid"));
+        JSONObject room = store.get("meetingrooms", m.optString("roomid"));
+        return new JSONObject().put("auditid", m.optString("id")).put("roomid", m.optString("roomid"))
+                .put("room", m.optString("roomname")).put("group", room == null ? "" : room.optString("group"))
+                .put("title", m.optString("topic")).put("starttime", m.optLong("starttime"))
+                .put("endtime", m.optLong("endtime")).put("remark", m.optString("remark"))
+                .put("id", m.optString("convener")).put("name", m.optString("convenername"))
+                .put("dept", dept == null ? "" : dept.optString("name")).put("time", m.optLong("createtime"))
+                .put("place", m.optString("location")).put("content", m.optString("content"))
+                .put("state", m.optInt("auditstate")).put("reason", m.optString("reason"))
+                .put("members", m.optJSONArray("members") == null ? new JSONArray() : m.optJSONArray("members"));
+    }
+
+    /** Approves ("operate" 0) or rejects (1, with a reason) a waiting booking (also from the flow centre). */
+    static Object audit(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(1, "请重新登录");
         }
-        JSONObject body = req.json();
         JSONObject m = req.store.get("meetings", body.optString("auditid"));
         if (m == null || !m.has("auditstate")) {
             return StubServer.fail(1, "预订不存在");
@@ -507,7 +511,7 @@ public class MeetingModule implements Module {
                     .put("convenername", staff.optString("name")).put("createtime", System.currentTimeMillis())
                     .put("presenterid", staff.optString("id")).put("presenter", staff.optString("name")));
             if (room != null && req.store.setting("mrconfig").optBoolean("approval")) {
-                meeting.put("auditstate", 0);
+                meeting.put("auditstate", 0).put("auditorid", ApplicationModule.managerOf(req.store, staff));
             }
         }
         JSONObject presenter = req.store.get("staffs", body.optString("presenter"));

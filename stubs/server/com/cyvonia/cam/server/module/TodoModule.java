@@ -61,7 +61,9 @@ public class TodoModule implements Module {
         for (FlowModule.Kind k : FlowModule.KINDS) {
             for (JSONObject r : store.where(k.table, r -> k.rows.test(r) && k.pending(r) && me.equals(r.optString(k.auditor)))) {
                 try {
-                    JSONObject row = "leaves".equals(k.table) ? LeaveModule.row(store, r, me) : ApplicationModule.view(r, me);
+                    JSONObject row = "leaves".equals(k.table) ? LeaveModule.row(store, r, me)
+                            : "meetings".equals(k.table) ? MeetingModule.auditRow(store, r)
+                            : "customeraudits".equals(k.table) ? CustomerModule.auditJson(r) : ApplicationModule.view(r, me);
                     out.add(new JSONObject().put("function", k.function).put("typename", k.typename)
                             .put("title", FlowModule.title(store, k, r)).put("row", row));
                 } catch (JSONException e) {

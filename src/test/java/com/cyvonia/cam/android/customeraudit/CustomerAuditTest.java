@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
+import static com.cyvonia.cam.android.phone.face.FaceTest.settle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,13 +21,19 @@ import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customeraudit.activity.CACustomerDetailActivity;
+import com.cyvonia.cam.android.customeraudit.activity.CAuditDetailActivity;
 import com.cyvonia.cam.android.customeraudit.activity.CApplyFragmentActivity;
 import com.cyvonia.cam.android.customeraudit.activity.CAuditFragmentActivity;
 import com.cyvonia.cam.android.customeraudit.activity.ModifyCActivity;
 import com.cyvonia.cam.android.customeraudit.activity.RejectCustomerActivity;
+import com.cyvonia.cam.android.customerinfo.CustomerRecordsTest;
+import com.cyvonia.cam.android.customerinfo.activity.AddCustomerActivity;
 import com.cyvonia.cam.android.customerinfo.activity.CustomerManageActivity;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -176,6 +184,49 @@ public class CustomerAuditTest extends AppTestBase {
 
         ModifyCActivity modify = next(detail);
         assertEquals("东方贸易有限公司", ((EditText) modify.findViewById(R.id.edt_name)).getText().toString());
+    }
+
+    /**
+     * On a phone-sized screen, 李明's new customer from 客户管理 waits for 王经理 in 流程中心 under 客户审核
+     * (its filter): its row, tapped, opens the application, and the row's 拒绝 with a reason rejects it;
+     * 李明's 客户信息申请 then shows it 已驳回 under 已审核.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void newCustomerIsRejectedFromTheFlowCentre() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        AddCustomerActivity add = CustomerRecordsTest.newCustomerForm(openTile(main, "客户管理"));
+        type(add, R.id.edt_name, "滨江物流有限公司");
+        views(add.findViewById(R.id.phone_content_layout), EditText.class).get(0).setText("02166660009");
+        CustomerRecordsTest.pick(add, R.id.status_layout, "初步沟通");
+        tapAt(add, shown(add.findViewById(R.id.customer_submit_btn)));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "查看"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_template_button_negative).performClick();
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        FlowCenterListActivity flows = openTile(main, "流程中心");
+        tapAt(flows, FlowCenterTest.filterByType(flows, "客户审核", "滨江物流有限公司"));
+        CAuditDetailActivity detail = next(flows);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "滨江物流有限公司"));
+        tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "滨江物流有限公司")), "拒绝"));
+        AuditActionActivity reject = next(flows);
+        type(reject, R.id.edt_reason, "资质材料不全");
+        tapAt(reject, reject.findViewById(R.id.btn_submit));
+        waitFor(() -> FlowCenterTest.scrollTo(flows, "滨江物流有限公司") == null);
+        JSONObject audit = server().store().where("customeraudits",
+                a -> String.valueOf(a.optJSONObject("customer")).contains("滨江物流有限公司")).get(0);
+        assertEquals("资质材料不全", audit.optString("reason"));
+
+        CApplyFragmentActivity apply = openTile(switchUser(main, STAFF, PASSWORD), "客户信息申请");
+        settle(apply);
+        tapAt(apply, textView(apply, "已审核"));
+        waitFor(() -> {
+            View row = rowWithText(apply.getWindow().getDecorView(), "滨江物流有限公司");
+            return row != null && holdsText(row, "已驳回");
+        });
     }
 
     /** Scrolls the screen's form until the view is on the screen, as a finger does; returns the view. */

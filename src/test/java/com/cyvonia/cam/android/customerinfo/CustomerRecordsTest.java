@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -272,16 +273,17 @@ public class CustomerRecordsTest extends AppTestBase {
     }
 
     /** 客户管理's + → 新增客户, tapped on the menu's panel. */
-    private AddCustomerActivity newCustomerForm(CustomerManageActivity list) {
+    public static AddCustomerActivity newCustomerForm(CustomerManageActivity list) {
         tapAt(list, list.findViewById(R.id.add_group));
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        ShadowApplication app = shadowOf(list.getApplication());
+        waitFor(() -> app.getLatestPopupWindow() != null && app.getLatestPopupWindow().isShowing());
+        View menu = app.getLatestPopupWindow().getContentView();
         tapIn(menu.getRootView(), menu.findViewById(R.id.add_staff)); // 新增客户, where the menu draws it
         return next(list);
     }
 
     /** Taps the form's row and, in the list it opens, the row with this text. */
-    private static void pick(AddCustomerActivity add, int row, String text) {
+    public static void pick(AddCustomerActivity add, int row, String text) {
         tapAt(add, shown(add.findViewById(row)));
         AllTypeActivity types = next(add);
         waitFor(() -> textView(types, text) != null);

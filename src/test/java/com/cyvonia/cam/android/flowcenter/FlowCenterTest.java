@@ -143,6 +143,22 @@ public class FlowCenterTest extends AppTestBase {
         return withText(root(activity), text);
     }
 
+    /**
+     * The list's 筛选, 流程类型 and this type in its list, and 确定, each tapped where drawn; returns the
+     * shown text of the row holding this text once the filtered list has it.
+     */
+    public static View filterByType(FlowCenterListActivity flows, String type, String text) {
+        tapAt(flows, flows.findViewById(R.id.flowcenter_top_screen_lay));
+        View panel = shadowOf(flows.getApplication()).getLatestPopupWindow().getContentView();
+        tapIn(panel.getRootView(), panel.findViewById(R.id.flow_filter_function_lay));
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        waitFor(() -> find(types, type) != null);
+        tapIn(types, find(types, type));
+        tapIn(panel.getRootView(), panel.findViewById(R.id.flow_filter_submit_btn));
+        waitFor(() -> scrollTo(flows, text) != null);
+        return scrollTo(flows, text);
+    }
+
     /** Whether a shown text of the screen holds this text. */
     private static boolean shown(Activity activity, String text) {
         return withText(activity.getWindow().getDecorView(), text) != null;

@@ -1,5 +1,7 @@
 package com.cyvonia.cam.android.meetingroom;
 
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
+import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
 import com.cyvonia.cam.android.meeting.MyMeetingListTest;
 import com.cyvonia.cam.android.meeting.activity.AuditMeetingDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.AuditMeetingListActivity;
@@ -149,6 +153,39 @@ public class MRAuditTest extends AppTestBase {
             waitFor(() -> holdsText(again.getWindow().getDecorView(), "供应商洽谈"));
             MyMeetingListTest.tab(again, "已驳回");
             waitFor(() -> holdsText(again.getWindow().getDecorView(), "设备采购评审"));
+        } finally {
+            server().store().setting("mrconfig").remove("approval");
+        }
+    }
+
+    /**
+     * On a phone-sized screen, with approval on, 李明's booking from my meetings waits for 王经理 in
+     * 流程中心 under 会议 (its filter): its row, tapped, opens the booking, and the row's 同意 passes it;
+     * 李明's meetings then list it as not started.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bookingIsAgreedFromTheFlowCentre() throws Exception {
+        server().store().setting("mrconfig").put("approval", true);
+        try {
+            grantStorage();
+            CAMActivity main = signIn(STAFF, PASSWORD);
+            LaunchMeetTest.launchFromList(MyMeetingListTest.open(main), "渠道商季度会", 8, 14);
+            JSONObject booking = server().store().find("meetings", "topic", "渠道商季度会");
+
+            main = switchUser(main, MANAGER, PASSWORD);
+            FlowCenterListActivity flows = openTile(main, "流程中心");
+            tapAt(flows, FlowCenterTest.filterByType(flows, "会议", "渠道商季度会"));
+            AuditMeetingDetailActivity detail = next(flows);
+            waitFor(() -> holdsText(detail.getWindow().getDecorView(), "渠道商季度会")
+                    && button(detail.getWindow().getDecorView(), "同意") != null);
+            tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "渠道商季度会")), "同意"));
+            waitFor(() -> booking.optInt("auditstate") == 1);
+            waitFor(() -> FlowCenterTest.scrollTo(flows, "渠道商季度会") == null);
+
+            MyMeetingListActivity mine = MyMeetingListTest.open(switchUser(main, STAFF, PASSWORD));
+            waitFor(() -> holdsText(mine.getWindow().getDecorView(), "渠道商季度会"));
         } finally {
             server().store().setting("mrconfig").remove("approval");
         }
