@@ -327,20 +327,21 @@ public class FlowCenterTest extends AppTestBase {
 
     /** The flow row that the chooser's list has laid out with this name, or null. */
     private static View drawnRow(Activity chooser, String name) {
+        View row = null;
         for (ListView list : views(chooser.getWindow().getDecorView(), ListView.class)) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView text = list.getChildAt(i).findViewById(R.id.function_name_tv);
                 if (text != null && name.equals(text.getText().toString())) {
-                    return list.getChildAt(i);
+                    row = list.getChildAt(i); // the last drawn: a custom form's, past a general flow of its name
                 }
             }
         }
-        return null;
+        return row;
     }
 
     /** The group header drawn on or above this flow's row in the picker, as the rows are laid out. */
     private static String groupOf(Activity chooser, String name) {
-        String group = null;
+        String group = null, found = null;
         for (ListView list : views(chooser.getWindow().getDecorView(), ListView.class)) {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
@@ -349,11 +350,11 @@ public class FlowCenterTest extends AppTestBase {
                     group = ((TextView) row.findViewById(R.id.function_group_tv)).getText().toString();
                 }
                 if (text != null && name.equals(text.getText().toString())) {
-                    return group;
+                    found = group;
                 }
             }
         }
-        return null;
+        return found;
     }
 
     public static void clickTab(Activity list, String name) {
