@@ -2,11 +2,13 @@ package com.cyvonia.cam.server.module;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,8 +72,9 @@ public class FlowModule implements Module {
 
     /**
      * A kind of request a module keeps, as a flow: its table (and which rows), the flow's type id
-     * as FlowCenterListAdapter opens it, the to-do function as GetNeedDealtListTask parses it, the
-     * keys of its applicant, approver and text, its pending, passed and rejected states, and the
+     * as FlowCenterListAdapter opens it, the to-do function as GetNeedDealtListTask parses it (0:
+     * none, its module lists its own), the keys of its applicant, approver and text, its pending,
+     * passed and rejected states (its rows' "state", or as {@link #stateOf} reads them), and the
      * message functions (MsgDetailActivity) of the approver's and the applicant's screens.
      */
     static final class Kind {
@@ -80,6 +83,7 @@ public class FlowModule implements Module {
         final int function, pending, pass, reject, auditFunction, applyFunction;
         final Audit audit;
         final AuditBody body;
+        private ToIntFunction<JSONObject> stateOf = r -> r.optInt("state");
 
         Kind(String table, Predicate<JSONObject> rows, String typeid, String typename, int function,
                 String applicant, String auditor, String text, int[] states, int[] functions, Audit audit, AuditBody body) {
@@ -100,8 +104,18 @@ public class FlowModule implements Module {
             this.body = body;
         }
 
+        /** This kind with its rows' state read by the function. */
+        Kind stateOf(ToIntFunction<JSONObject> stateOf) {
+            this.stateOf = stateOf;
+            return this;
+        }
+
+        int state(JSONObject row) {
+            return stateOf.applyAsInt(row);
+        }
+
         boolean pending(JSONObject row) {
-            return row.optInt("state") == pending;
+            return state(row) == pending;
         }
     }
 
@@ -136,6 +150,12 @@ public class FlowModule implements Module {
                 new int[] {27, 24}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
         new Kind("applies", applyType(2), "9", "采购申请", 7, "staffid", "auditor", "reason", STATES_APPLY,
                 new int[] {27, 25}, ApplicationModule::applyAudit, body("applyid", "result", 0, 1, "opinion")),
+        new Kind("fillchecks", r -> true, "13", "项目填报", 0, "applicantid", "auditorid", "applyreason", STATES_012,
+                new int[] {0, 0}, ProjectModule::auditFillCheck, (id, yes, reason) -> new JSONObject()
+                        .put("ids", new JSONArray().put(id)).put("action", yes ? 0 : 1).put("reason", reason)),
+        new Kind("rulechanges", r -> true, "16", "考勤规则变更", 0, "staffid", "auditorid", "explain", STATES_012,
+                new int[] {0, 0}, RuleChangeModule::audit, body("id", "result", 1, 2, "reason"))
+                .stateOf(r -> Arrays.asList("待审批", "已通过", "已驳回").indexOf(r.optString("status"))),
     };
 
     /** The kind of a request row of this table, or null. */
@@ -165,7 +185,7 @@ public class FlowModule implements Module {
         if (k == null) {
             return;
         }
-        boolean pass = row.optInt("state") == k.pass;
+        boolean pass = k.state(row) == k.pass;
         CommModule.sysMsg(store, row.optString(k.applicant), 2, k.typename + (pass ? "已通过" : "被驳回"),
                 staff.optString("name") + (pass ? "同意了" : "驳回了") + "你的" + k.typename + "申请"
                         + (reason == null || reason.isEmpty() ? "" : "：" + reason),
@@ -182,7 +202,7 @@ public class FlowModule implements Module {
         List<JSONObject> out = new ArrayList<>(store.all("todos"));
         for (Kind k : KINDS) {
             for (JSONObject r : store.where(k.table, k.rows)) {
-                int state = r.optInt("state");
+                int state = k.state(r);
                 if (state != k.pending && state != k.pass && state != k.reject) {
                     continue;
                 }

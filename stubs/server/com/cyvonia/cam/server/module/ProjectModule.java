@@ -21,8 +21,9 @@ import com.cyvonia.cam.server.StubServer;
  * own list by state, deleting an own entry, the manager's list of the entries of his department's
  * staff with the per-day sums for the calendar, and the confirm/reject of entries; re-sign
  * requests ("fillchecks": project, day, posts with staff) posted by a project's manager, listed
- * for the applicant or for the project's manager and the applicant's department manager, and
- * passed or rejected by them (a decided request keeps its decision); project attendance records
+ * for the applicant or for the project's manager and the applicant's department manager (its
+ * auditor in the flow centre), one by id for either, and passed or rejected by them (a decided
+ * request keeps its decision); project attendance records
  * ("projectchecks": staff, project, post, day, work count) listed for the project's manager and
  * confirmed or voided by him; the staff's own hours per project and month (statistics).
  *
@@ -52,7 +53,7 @@ public class ProjectModule implements Module {
         server.on("/mobile/project/audit", this::audit);
         server.on("/mobile/project/addfillcheck", this::addFillCheck);
         server.on("/mobile/project/fillchecklist", this::fillChecks);
-        server.on("/mobile/project/fillcheckaudit", this::auditFillCheck);
+        server.on("/mobile/project/fillcheckaudit", req -> auditFillCheck(req, req.json()));
         server.on("/mobile/project/auditchecklist", this::projectChecks);
         server.on("/mobile/project/auditcheck", this::auditChecks);
         server.on("/mobile/project/statistics", this::statistics);
@@ -354,19 +355,22 @@ public class ProjectModule implements Module {
         JSONObject row = req.store.insert("fillchecks", new JSONObject().put("applicantid", me.optString("id"))
                 .put("applicant", me.optString("name")).put("project", body.optString("project"))
                 .put("date", body.optLong("date")).put("type", body.optInt("type"))
-                .put("applyreason", body.optString("reason")).put("postlist", posts).put("state", UNCONFIRMED));
+                .put("applyreason", body.optString("reason")).put("postlist", posts).put("state", UNCONFIRMED)
+                .put("auditorid", ApplicationModule.managerOf(req.store, me)).put("createtime", System.currentTimeMillis()));
         return StubServer.ok().put("id", row.optString("id"));
     }
 
-    /** Own re-sign requests, or (isaudit) those on the projects the signed-in staff manages. */
+    /** Own re-sign requests, or (isaudit) those on the projects the signed-in staff manages; or one by id (own or his to approve). */
     private Object fillChecks(Request req) throws JSONException {
         JSONObject me = req.staff();
         JSONObject body = req.json();
         String id = me == null ? "" : me.optString("id");
         boolean audit = body.optBoolean("isaudit");
         int filter = body.optInt("filter");
-        List<JSONObject> rows = req.store.where("fillchecks", f -> matches(f, filter) && (audit
-                ? approves(req.store, id, f) : id.equals(f.optString("applicantid"))));
+        String one = body.optString("id", "");
+        List<JSONObject> rows = req.store.where("fillchecks", f -> matches(f, filter) && (!one.isEmpty()
+                ? one.equals(f.optString("id")) && (approves(req.store, id, f) || id.equals(f.optString("applicantid")))
+                : audit ? approves(req.store, id, f) : id.equals(f.optString("applicantid"))));
         rows.sort((a, b) -> Long.compare(b.optLong("date"), a.optLong("date")));
         int offset = Math.max(0, body.optInt("offset"));
         int limit = body.optInt("limit", 20);
@@ -395,9 +399,8 @@ public class ProjectModule implements Module {
     }
 
     /** Passes (action 0) or rejects (action 1, with the reason) re-sign requests of managed projects. */
-    private Object auditFillCheck(Request req) throws JSONException {
+    static Object auditFillCheck(Request req, JSONObject body) throws JSONException {
         JSONObject me = req.staff();
-        JSONObject body = req.json();
         int action = body.optInt("action");
         String reason = body.optString("reason", "").trim();
         if (action == 1 && reason.isEmpty()) {

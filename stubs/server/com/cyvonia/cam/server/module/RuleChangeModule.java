@@ -17,8 +17,8 @@ import com.cyvonia.cam.server.StubServer;
  * forms: the request form posts a "rulechanges" row (project, rule, type, explain) waiting for the
  * staff's department manager; the audit page lists the rows waiting for the staff, each with pass
  * and reject; the same rows are what the to-do list's rule-change tab reads
- * (/mobile/attendancerulechange/audit/list in FlowModule). Other page types get a plain page with
- * their name.
+ * (/mobile/attendancerulechange/audit/list in FlowModule) and the flow centre lists (type 16,
+ * decided by the same audit). Other page types get a plain page with their name.
  */
 public class RuleChangeModule implements Module {
 
@@ -31,7 +31,8 @@ public class RuleChangeModule implements Module {
         server.on("/mobile/h5/geturl", this::url);
         server.on(PAGE, this::page);
         server.on(APPLY, this::apply);
-        server.on(AUDIT, this::audit);
+        server.on(AUDIT, req -> audit(req, new JSONObject().put("staffid", req.param("staffid", ""))
+                .put("id", req.param("id", "")).put("result", req.intParam("result", 0))));
     }
 
     private Object url(Request req) throws JSONException {
@@ -99,14 +100,14 @@ public class RuleChangeModule implements Module {
         return StubServer.ok().put("id", row.optString("id"));
     }
 
-    /** The audit page's post: result 1 passes, 2 rejects a change waiting for this auditor. */
-    private Object audit(Request req) throws JSONException {
-        String staffId = req.param("staffid", "");
-        JSONObject r = req.store.get("rulechanges", req.param("id", ""));
+    /** The audit page's post (or the flow centre's, for the signed-in staff): result 1 passes, 2 rejects a change waiting for this auditor. */
+    static Object audit(Request req, JSONObject body) throws JSONException {
+        String staffId = body.optString("staffid", req.staff() == null ? "" : req.staff().optString("id"));
+        JSONObject r = req.store.get("rulechanges", body.optString("id"));
         if (r == null || !staffId.equals(r.optString("auditorid"))) {
             return StubServer.fail(1, "该申请不存在");
         }
-        int result = req.intParam("result", 0);
+        int result = body.optInt("result");
         synchronized (req.store) {
             if (!"待审批".equals(r.optString("status"))) {
                 return StubServer.fail(3, "该申请已审核");

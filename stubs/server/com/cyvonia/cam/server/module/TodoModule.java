@@ -59,7 +59,7 @@ public class TodoModule implements Module {
         String me = staff.optString("id");
         List<JSONObject> out = new ArrayList<>();
         for (FlowModule.Kind k : FlowModule.KINDS) {
-            for (JSONObject r : store.where(k.table, r -> k.rows.test(r) && k.pending(r) && me.equals(r.optString(k.auditor)))) {
+            for (JSONObject r : store.where(k.table, r -> k.function != 0 && k.rows.test(r) && k.pending(r) && me.equals(r.optString(k.auditor)))) {
                 try {
                     JSONObject row = "leaves".equals(k.table) ? LeaveModule.row(store, r, me) : ApplicationModule.view(r, me);
                     out.add(new JSONObject().put("function", k.function).put("typename", k.typename)

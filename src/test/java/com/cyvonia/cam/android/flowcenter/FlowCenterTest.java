@@ -143,6 +143,26 @@ public class FlowCenterTest extends AppTestBase {
         return withText(root(activity), text);
     }
 
+    /**
+     * Once the list shows this text, 流程中心's 筛选, each tapped where drawn: 流程类型, the type in its
+     * list, 确定; returns the shown text of the filtered list that holds this text (scrolled to it).
+     */
+    public static View filterTo(FlowCenterListActivity flows, String type, String text) {
+        waitFor(() -> scrollTo(flows, text) != null);
+        tapAt(flows, flows.findViewById(R.id.flowcenter_top_screen_lay));
+        View pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        tapIn(pop.getRootView(), pop.findViewById(R.id.flow_filter_function_lay));
+        android.app.AlertDialog types = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        View item = find(types.getListView(), type);
+        assertNotNull("no " + type + " among the flow types", item);
+        tapIn(types.getWindow().getDecorView(), item);
+        // a list hands a tapped row on once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        tapIn(pop.getRootView(), pop.findViewById(R.id.flow_filter_submit_btn));
+        waitFor(() -> shown(flows, "筛选条件：" + type) && scrollTo(flows, text) != null);
+        return scrollTo(flows, text);
+    }
+
     /** Whether a shown text of the screen holds this text. */
     private static boolean shown(Activity activity, String text) {
         return withText(activity.getWindow().getDecorView(), text) != null;

@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.project;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,12 @@ import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
+import com.cyvonia.cam.android.needdealt.NeedDealtTest;
+import com.cyvonia.cam.android.phone.face.FaceTest;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.project.activity.FillCheckDetaillActivity;
 import com.cyvonia.cam.android.project.activity.AddProjFillCheckActivity;
 import com.cyvonia.cam.android.phone.activity.MoreActivity;
 import com.cyvonia.cam.android.phone.activity.SettingActivity;
@@ -132,19 +138,7 @@ public class ProjectFillCheckTest extends AppTestBase {
         runBaseDataService();
         ProjectFillCheckList mine = openTile(main, "项目补签/加班");
         AddProjFillCheckActivity form = openForm(mine);
-        click(form, R.id.fill_check_project_lay);
-        Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
-        SelectProjectActivity picker = next(form);
-        ListView projects = picker.findViewById(R.id.project_listview);
-        waitFor(() -> projects.getAdapter() != null);
-        type(picker, R.id.project_search_box, "系统");
-        waitFor(() -> ProjectWorkTest.indexOf(projects, "系统升级") >= 0);
-        int p2 = ProjectWorkTest.indexOf(projects, "系统升级");
-        tapAt(picker, projects.getChildAt(p2 - projects.getFirstVisiblePosition()));
-        // a list hands a tapped row on once its pressed state has shown
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        pickSystemUpgrade(form);
         JSONObject first = submit(form, "现场停电未能打卡");
         JSONObject second = submit(openForm(mine), "考勤机故障");
         assertEquals("p2", second.optString("project"));
@@ -168,6 +162,65 @@ public class ProjectFillCheckTest extends AppTestBase {
 
         waitFor(() -> other.optInt("state") == 2);
         assertEquals(1, agreed.optInt("state"));
+    }
+
+    /** The form's 项目, tapped: 系统升级 searched and picked by a tap at its drawn row (the project is not on his phone yet). */
+    private static void pickSystemUpgrade(AddProjFillCheckActivity form) {
+        click(form, R.id.fill_check_project_lay);
+        Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectProjectActivity picker = next(form);
+        ListView projects = picker.findViewById(R.id.project_listview);
+        waitFor(() -> projects.getAdapter() != null);
+        type(picker, R.id.project_search_box, "系统");
+        waitFor(() -> ProjectWorkTest.indexOf(projects, "系统升级") >= 0);
+        int p2 = ProjectWorkTest.indexOf(projects, "系统升级");
+        tapAt(picker, projects.getChildAt(p2 - projects.getFirstVisiblePosition()));
+        // a list hands a tapped row on once its pressed state has shown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
+    /**
+     * 李明 files a 系统升级 re-sign request from 项目补签/加班; 王经理's 流程中心, filtered to 项目填报, lists it,
+     * its row tapped opens the request, and 同意 tapped on the row agrees to it: 李明's 已同意 tab lists
+     * it with his other agreed ones.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void agreedFromTheFlowCentre() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        AddProjFillCheckActivity form = openForm(openTile(main, "项目补签/加班"));
+        pickSystemUpgrade(form);
+        JSONObject request = submit(form, "机房断电未能打卡");
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        FlowCenterListActivity flows = openTile(main, "流程中心");
+        View line = FlowCenterTest.filterTo(flows, "项目填报", "机房断电未能打卡");
+        assertNotNull(NeedDealtTest.find(NeedDealtTest.rowOf(line), "李明的项目填报"));
+        tapAt(flows, line);
+        FillCheckDetaillActivity detail = next(flows);
+        waitFor(() -> holdsText(detail.getWindow().getDecorView(), "机房断电未能打卡"));
+        assertTrue(holdsText(detail.getWindow().getDecorView(), "系统升级"));
+        detail.finish();
+        tapAt(flows, NeedDealtTest.find(NeedDealtTest.rowOf(FlowCenterTest.scrollTo(flows, "机房断电未能打卡")), "同意"));
+        waitFor(() -> FlowCenterTest.scrollTo(flows, "机房断电未能打卡") == null);
+        assertEquals(1, request.optInt("state"));
+
+        ProjectFillCheckList mine = openTile(switchUser(main, STAFF, PASSWORD), "项目补签/加班");
+        FaceTest.settle(mine);
+        tapAt(mine, textView(mine, "已同意"));
+        long agreed = server().store().where("fillchecks", f -> "s2".equals(f.optString("applicantid"))
+                && "p2".equals(f.optString("project")) && f.optInt("state") == 1).size();
+        // the pager's page on screen once its scroll has ended: the 已同意 list
+        waitFor(() -> {
+            FaceTest.settle(mine);
+            return views(mine.getWindow().getDecorView(), ListView.class).stream().anyMatch(l -> l.getAdapter() != null
+                    && l.getGlobalVisibleRect(new android.graphics.Rect()) && rows(l) == agreed && holdsText(l, "已同意"));
+        });
     }
 
     @Test
