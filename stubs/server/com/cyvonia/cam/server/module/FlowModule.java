@@ -2,11 +2,13 @@ package com.cyvonia.cam.server.module;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,8 +73,9 @@ public class FlowModule implements Module {
 
     /**
      * A kind of request a module keeps, as a flow: its table (and which rows), the flow's type id
-     * as FlowCenterListAdapter opens it, the to-do function as GetNeedDealtListTask parses it, the
-     * keys of its applicant, approver and text, its pending, passed and rejected states, and the
+     * as FlowCenterListAdapter opens it, the to-do function as GetNeedDealtListTask parses it (0:
+     * none, its module lists its own), the keys of its applicant, approver and text, its pending,
+     * passed and rejected states (its rows' "state", or as {@link #stateOf} reads them), and the
      * message functions (MsgDetailActivity) of the approver's and the applicant's screens.
      */
     static final class Kind {
@@ -81,8 +84,9 @@ public class FlowModule implements Module {
         final int function, pending, pass, reject, auditFunction, applyFunction;
         final Audit audit;
         final AuditBody body;
-        /** The keys of the row's state and of the object holding its text, where not "state" and "detail". */
-        String stateKey = "state", detailKey = "detail";
+        /** The key of the object holding the row's text, where not "detail". */
+        String detailKey = "detail";
+        private ToIntFunction<JSONObject> stateOf = r -> r.optInt("state");
 
         Kind(String table, Predicate<JSONObject> rows, String typeid, String typename, int function,
                 String applicant, String auditor, String text, int[] states, int[] functions, Audit audit, AuditBody body) {
@@ -103,12 +107,22 @@ public class FlowModule implements Module {
             this.body = body;
         }
 
+        /** This kind with its rows' state read by the function. */
+        Kind stateOf(ToIntFunction<JSONObject> stateOf) {
+            this.stateOf = stateOf;
+            return this;
+        }
+
+        int state(JSONObject row) {
+            return stateOf.applyAsInt(row);
+        }
+
         boolean pending(JSONObject row) {
-            return row.optInt(stateKey) == pending;
+            return state(row) == pending;
         }
 
         Kind keys(String state, String detail) {
-            stateKey = state;
+            stateOf = r -> r.optInt(state);
             detailKey = detail;
             return this;
         }
@@ -159,6 +173,12 @@ public class FlowModule implements Module {
         new Kind("meetings", r -> r.has("auditstate") && !r.optBoolean("cancelled"), "12", "会议", 20, "convener",
                 "auditorid", "topic", STATES_012, new int[] {13, 13}, MeetingModule::audit,
                 body("auditid", "operate", 0, 1, "reason")).keys("auditstate", "detail"),
+        new Kind("fillchecks", r -> true, "13", "项目填报", 0, "applicantid", "auditorid", "applyreason", STATES_012,
+                new int[] {0, 0}, ProjectModule::auditFillCheck, (id, yes, reason) -> new JSONObject()
+                        .put("ids", new JSONArray().put(id)).put("action", yes ? 0 : 1).put("reason", reason)),
+        new Kind("rulechanges", r -> true, "16", "考勤规则变更", 0, "staffid", "auditorid", "explain", STATES_012,
+                new int[] {0, 0}, RuleChangeModule::audit, body("id", "result", 1, 2, "reason"))
+                .stateOf(r -> Arrays.asList("待审批", "已通过", "已驳回").indexOf(r.optString("status"))),
     };
 
     /** The kind of a request row of this table, or null. */
@@ -188,7 +208,7 @@ public class FlowModule implements Module {
         if (k == null) {
             return;
         }
-        boolean pass = row.optInt(k.stateKey) == k.pass;
+        boolean pass = k.state(row) == k.pass;
         CommModule.sysMsg(store, row.optString(k.applicant), 2, k.typename + (pass ? "已通过" : "被驳回"),
                 staff.optString("name") + (pass ? "同意了" : "驳回了") + "你的" + k.typename + "申请"
                         + (reason == null || reason.isEmpty() ? "" : "：" + reason),
@@ -205,7 +225,7 @@ public class FlowModule implements Module {
         List<JSONObject> out = new ArrayList<>(store.all("todos"));
         for (Kind k : KINDS) {
             for (JSONObject r : store.where(k.table, k.rows)) {
-                int state = r.optInt(k.stateKey);
+                int state = k.state(r);
                 if (state != k.pending && state != k.pass && state != k.reject) {
                     continue;
                 }

@@ -62,7 +62,7 @@ public class TodoModule implements Module {
             if ("faces".equals(k.table)) {
                 continue; // the list's own group 6 (FaceModule.row)
             }
-            for (JSONObject r : store.where(k.table, r -> k.rows.test(r) && k.pending(r) && me.equals(r.optString(k.auditor)))) {
+            for (JSONObject r : store.where(k.table, r -> k.function != 0 && k.rows.test(r) && k.pending(r) && me.equals(r.optString(k.auditor)))) {
                 try {
                     JSONObject row = "leaves".equals(k.table) ? LeaveModule.row(store, r, me)
                             : AttendScheduleModule.SWAPS.equals(k.table) ? AttendScheduleModule.view(store, r, me)

@@ -208,7 +208,7 @@ public class CustomerAuditTest extends AppTestBase {
 
         main = switchUser(main, MANAGER, PASSWORD);
         FlowCenterListActivity flows = openTile(main, "流程中心");
-        tapAt(flows, FlowCenterTest.filterByType(flows, "客户审核", "滨江物流有限公司"));
+        tapAt(flows, FlowCenterTest.filterTo(flows, "客户审核", "滨江物流有限公司"));
         CAuditDetailActivity detail = next(flows);
         waitFor(() -> holdsText(detail.getWindow().getDecorView(), "滨江物流有限公司"));
         tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "滨江物流有限公司")), "拒绝"));

@@ -176,7 +176,7 @@ public class MRAuditTest extends AppTestBase {
 
             main = switchUser(main, MANAGER, PASSWORD);
             FlowCenterListActivity flows = openTile(main, "流程中心");
-            tapAt(flows, FlowCenterTest.filterByType(flows, "会议", "渠道商季度会"));
+            tapAt(flows, FlowCenterTest.filterTo(flows, "会议", "渠道商季度会"));
             AuditMeetingDetailActivity detail = next(flows);
             waitFor(() -> holdsText(detail.getWindow().getDecorView(), "渠道商季度会")
                     && button(detail.getWindow().getDecorView(), "同意") != null);
