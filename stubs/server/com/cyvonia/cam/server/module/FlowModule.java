@@ -22,8 +22,8 @@ import com.cyvonia.cam.server.StubServer;
 /**
  * Paths of the flow centre and of work delegation (issue 10). The flows are the to-dos of
  * {@link TodoModule} ("todos" rows) and the requests the modules keep ({@link #KINDS}: leaves,
- * overtime, business trips, re-signs, corrections, work applications, customer applications, room
- * bookings, custom forms): page 0 waits
+ * overtime, business trips, re-signs, corrections, shift swaps, work applications, customer applications, room
+ * bookings, project fill checks, phone changes, faces, rule changes, custom forms): page 0 waits
  * for the staff, page 1 was handled by the staff, page 2 copies the staff ("ccids" of the row).
  * Operating on a to-do is the same decision as handling it; on a request, its module's own
  * approval (issue 30). Entrusts ("entrusts" rows) hand the staff's flows to a colleague for a
