@@ -7,17 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static com.cyvonia.cam.android.flowcenter.FlowCenterTest.scrollTo;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.find;
 import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
@@ -26,7 +25,6 @@ import com.cyvonia.cam.android.phonenumber.activity.PhoneAuditFormActivity;
 import com.cyvonia.cam.android.phonenumber.activity.PhoneAuditListActivity;
 import com.cyvonia.cam.android.phonenumber.bean.PhoneNO;
 
-import java.time.Duration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Phone-number change approval (workbench "手机号审批", OfficeActivity type 19): the waiting request
@@ -183,8 +180,7 @@ public class PhoneAuditTest extends AppTestBase {
 
         main = switchUser(main, MANAGER, PASSWORD);
         FlowCenterListActivity flows = openTile(main, "流程中心");
-        waitFor(() -> scrollTo(flows, "李明的手机变更") != null);
-        pickFlowType(flows, "手机变更");
+        FlowCenterTest.filterTo(flows, "手机变更", "李明的手机变更");
         waitFor(() -> scrollTo(flows, "李明的手机变更") != null && flows.baffleLayout.getVisibility() != View.VISIBLE);
         tapAt(flows, scrollTo(flows, "李明的手机变更"));
         PhoneAuditFormActivity form = next(flows);
@@ -199,22 +195,6 @@ public class PhoneAuditTest extends AppTestBase {
         tapAt(own, own.findViewById(R.id.activity_profile_editing_mobile_layout));
         waitFor(() -> shown(own, R.id.state_result) && "同意".equals(((TextView) own.findViewById(R.id.state_result)).getText().toString()));
         assertEquals("13900000022", ((TextView) own.findViewById(R.id.phone_new_number)).getText().toString());
-    }
-
-    /** 流程中心's 筛选 → 流程类型 → this type → 确定, each tapped where drawn. */
-    public static void pickFlowType(FlowCenterListActivity flows, String type) {
-        tapAt(flows, flows.findViewById(R.id.flowcenter_top_screen_lay));
-        View pop = shadowOf(flows.getApplication()).getLatestPopupWindow().getContentView();
-        tapIn(pop.getRootView(), pop.findViewById(R.id.flow_filter_function_lay));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type) != null
-                && textView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type).getWidth() > 0);
-        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        tapIn(types, textView(types, type));
-        // a list's row is clicked once its pressed state has shown
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        assertEquals(type, ((TextView) pop.findViewById(R.id.flow_filter_function_tv)).getText().toString());
-        tapIn(pop.getRootView(), pop.findViewById(R.id.flow_filter_submit_btn));
     }
 
     private static boolean shown(Activity activity, int id) {

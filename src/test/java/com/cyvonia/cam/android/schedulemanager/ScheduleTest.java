@@ -464,16 +464,7 @@ public class ScheduleTest extends AppTestBase {
 
         main = switchUser(main, MANAGER, PASSWORD);
         FlowCenterListActivity flows = openTile(main, "流程中心");
-        tapAt(flows, flows.findViewById(R.id.flowcenter_top_screen_lay));
-        View filter = shadowOf(app).getLatestPopupWindow().getContentView();
-        tapIn(filter.getRootView(), filter.findViewById(R.id.flow_filter_function_lay));
-        android.app.AlertDialog types = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        waitFor(() -> find(types.getListView(), "调班") != null);
-        tapIn(types.getWindow().getDecorView(), find(types.getListView(), "调班"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's click follows the press
-        tapIn(filter.getRootView(), filter.findViewById(R.id.flow_filter_submit_btn));
-        assertTrue(holdsText(flows.findViewById(R.id.flowcenter_to_screen_condition_tv), "调班"));
-        waitFor(() -> FlowCenterTest.scrollTo(flows, "和张华对调一天") != null);
+        FlowCenterTest.filterTo(flows, "调班", "和张华对调一天");
         View title = find(rowOf(FlowCenterTest.scrollTo(flows, "和张华对调一天")), "李明的调班");
         tapAt(flows, title);
         AddChangeShiftActivity swap = next(flows);

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.ShadowPhoneCamera;
 import com.cyvonia.cam.android.communication.activity.SelectStaff4TransmitActivity;
+import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
@@ -175,8 +176,7 @@ public class FaceTest extends AppTestBase {
 
             main = switchUser(main, MANAGER, PASSWORD);
             FlowCenterListActivity flows = openTile(main, "流程中心");
-            waitFor(() -> scrollTo(flows, "李明的人脸采集") != null);
-            PhoneAuditTest.pickFlowType(flows, "人脸采集");
+            FlowCenterTest.filterTo(flows, "人脸采集", "李明的人脸采集");
             waitFor(() -> scrollTo(flows, "李明的人脸采集") != null && flows.baffleLayout.getVisibility() != View.VISIBLE);
             tapAt(flows, scrollTo(flows, "李明的人脸采集"));
             PhotoFilterActivity2 photo = next(flows);
