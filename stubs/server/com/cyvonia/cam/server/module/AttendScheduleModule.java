@@ -430,7 +430,7 @@ public class AttendScheduleModule implements Module {
                     .put("changedate", c.optLong("changedate", c.optLong("originaldate")))
                     .put("changeshift", other == null ? "休息" : other.optString("name"))
                     .put("changestaff", c.optString("changestaff", ""))
-                    .put("state", String.valueOf(r.optInt("state"))));
+                    .put("state", new String[] {"待审批", "审批中", "已通过", "已驳回", "已取回"}[r.optInt("state")]));
         }
         JSONArray actions = new JSONArray();
         if (r.optInt("state") == WAITING) {

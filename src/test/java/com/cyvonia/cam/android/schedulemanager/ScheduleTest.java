@@ -574,4 +574,45 @@ public class ScheduleTest extends AppTestBase {
         }
         return null;
     }
+
+    /**
+     * 王经理 opens 李明's 调班 from 流程中心's row on a phone's screen: its shift row reads 李明 的 shift, 换 张华 的
+     * shift, each with room, and the request's state in words at its right.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void swapOpenedFromTheFlowCentreShowsItsShifts() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
+        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_changeshift_layout);
+        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
+        SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
+        tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
+        shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
+        type(form, R.id.changeshiftlist_reason_edit, "和张华换一天班");
+        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
+        waitFor(form::isFinishing);
+        tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
+        for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
+            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        }
+
+        FlowCenterListActivity flows = openTile(switchUser(main, MANAGER, PASSWORD), "流程中心");
+        FlowCenterTest.filterTo(flows, "调班", "和张华换一天班");
+        tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "和张华换一天班")), "李明的调班"));
+        AddChangeShiftActivity swap = next(flows);
+        View row = drawnRow(swap, "换 张华 的 ");
+        TextView name = row.findViewById(R.id.shift_list_item_name), sub = row.findViewById(R.id.shift_list_item_sub);
+        TextView state = row.findViewById(R.id.shift_list_item_state);
+        View line = (View) sub.getParent().getParent(), band = (View) state.getParent();
+        assertTrue(name.getText().toString().startsWith("李明 的") && sub.getText().toString().startsWith("换 张华 的 "));
+        assertEquals("待审批", state.getText().toString());
+        for (TextView text : new TextView[] {name, sub, state}) { // each on its line, whole
+            assertTrue(text.getWidth() >= (int) text.getPaint().measureText(text.getText().toString()));
+        }
+        assertTrue(line.getRight() <= state.getLeft() && state.getRight() == band.getWidth() - band.getPaddingRight());
+    }
 }
