@@ -435,8 +435,8 @@ public class AttendScheduleModule implements Module {
         JSONArray actions = new JSONArray();
         if (r.optInt("state") == WAITING) {
             if (r.optString("auditor").equals(me)) {
-                actions.put(new JSONObject().put("action", AGREE).put("name", "同意"));
-                actions.put(new JSONObject().put("action", REJECT).put("name", "驳回")
+                actions.put(new JSONObject().put("action", AGREE).put("name", "同意").put("color", 0x3399ff));
+                actions.put(new JSONObject().put("action", REJECT).put("name", "驳回").put("color", 0xff6633)
                         .put("rows", new JSONArray().put(new JSONObject().put("type", 2).put("title", "驳回理由")
                                 .put("requireresponse", true).put("responselength", 30))));
             } else if (r.optString("staffid").equals(me)) {

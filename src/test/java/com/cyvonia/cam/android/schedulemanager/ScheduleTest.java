@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -558,6 +559,47 @@ public class ScheduleTest extends AppTestBase {
 
         waitFor(() -> swap.optInt("state") == 3);
         assertEquals("当周人手不足", swap.optJSONArray("approved").optJSONObject(0).optString("opinion"));
+    }
+
+    /**
+     * On a phone's screen 王经理 opens 李明's 调班 from 流程中心's row: its 同意 and 驳回 show in their colours,
+     * not as black blocks, and 同意 tapped there passes it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void swapOpenedFromTheFlowCentreIsAgreedOnItsColouredButton() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
+        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_changeshift_layout);
+        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
+        SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
+        tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
+        shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
+        type(form, R.id.changeshiftlist_reason_edit, "换张华的班去体检");
+        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
+        waitFor(form::isFinishing);
+        tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
+        for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
+            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        }
+
+        FlowCenterListActivity flows = openTile(switchUser(main, MANAGER, PASSWORD), "流程中心");
+        FlowCenterTest.filterTo(flows, "调班", "换张华的班去体检");
+        tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "换张华的班去体检")), "李明的调班"));
+        AddChangeShiftActivity swap = next(flows);
+        waitFor(() -> button(swap.getWindow().getDecorView(), "驳回") != null);
+        assertEquals(0xffff6633, ((ColorDrawable) button(swap.getWindow().getDecorView(), "驳回").getBackground()).getColor());
+        Button agree = button(swap.getWindow().getDecorView(), "同意");
+        assertEquals(0xff3399ff, ((ColorDrawable) agree.getBackground()).getColor());
+        View buttons = swap.findViewById(R.id.changeshift_btnLayout);
+        waitFor(() -> buttons.getHeight() > 0); // laid out at the form's end, below the screen's: he scrolls to it
+        ((View) buttons.getParent().getParent()).scrollTo(0, buttons.getBottom());
+        tapAt(swap, agree);
+
+        waitFor(() -> server().store().find("changeshifts", "reason", "换张华的班去体检").optInt("state") == 2);
     }
 
     private static Button button(View v, String text) {
