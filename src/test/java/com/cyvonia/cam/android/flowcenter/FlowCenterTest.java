@@ -20,8 +20,10 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.application.activity.AuditFileterActivity;
 import com.cyvonia.cam.android.application.activity.BuyApplyActivity;
+import com.cyvonia.cam.android.application.activity.GeneralApplyActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeActivity;
 import com.cyvonia.cam.android.application.activity.OvertimeFilterActivity;
+import com.cyvonia.cam.android.application.activity.SalesApplyActivity;
 import com.cyvonia.cam.android.flowcenter.activity.EntrustActivity;
 import com.cyvonia.cam.android.flowcenter.activity.EntrustListActivity;
 import com.cyvonia.cam.android.flowcenter.activity.FlowCenterListActivity;
@@ -135,11 +137,14 @@ public class FlowCenterTest extends AppTestBase {
         waitFor(() -> shown(bill, "审批意见: 年底人手紧"));
     }
 
-    /** 李明 files a 采购申请 from its tile (goods, amount, price); its row in 王经理's 流程中心 reads the goods. */
+    /**
+     * 李明 files a 采购申请 from its tile (goods, amount, price); its row in 王经理's 流程中心 reads the goods,
+     * and opens the purchase, where 王经理 agrees it.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void purchaseRowReadsItsGoods() {
+    public void purchaseRowReadsItsGoodsAndOpensToBeAgreed() {
         grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
@@ -160,6 +165,53 @@ public class FlowCenterTest extends AppTestBase {
         FlowCenterListActivity flows = openTile(main, "流程中心");
         waitFor(() -> scrollTo(flows, "会议室投影仪") != null);
         assertNotNull(find(rowOf(scrollTo(flows, "会议室投影仪")), "李明的采购申请"));
+
+        // a tap on the row opens it with 同意/驳回; 同意, scrolled to, agrees it: 已审批 lists it 已同意
+        tapAt(flows, filterTo(flows, "采购申请", "会议室投影仪"));
+        BuyApplyActivity bill = next(flows);
+        waitFor(() -> textView(bill, "驳回") != null && textView(bill, "驳回").isShown() && textView(bill, "同意").isShown());
+        assertEquals("会议室投影仪", ((TextView) bill.findViewById(R.id.purchase_goods_edit)).getText().toString());
+        View agree = textView(bill, "同意");
+        agree.requestRectangleOnScreen(new Rect(0, 0, agree.getWidth(), agree.getHeight()), true);
+        tapAt(bill, agree);
+        waitFor(() -> bill.isFinishing() && scrollTo(flows, "会议室投影仪") == null);
+        clickTab(flows, "已审批");
+        waitFor(() -> scrollTo(flows, "会议室投影仪") != null);
+        assertNotNull(find(rowOf(scrollTo(flows, "会议室投影仪")), "已同意"));
+    }
+
+    /** 李明's 促销申请 and 通用申请, each tapped on its row in 王经理's 流程中心, open with their themes and 同意/驳回. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void promotionAndGeneralOpenFromTheirRows() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        AuditFileterActivity promotions = openTile(main, "促销申请");
+        click(promotions, R.id.filter_submit);
+        SalesApplyActivity promotion = next(promotions);
+        type(promotion, R.id.sales_commodity_edit, "蓝牙耳机");
+        type(promotion, R.id.sales_theme_edit, "耳机周末促销");
+        click(promotion, R.id.sales_submit_btn);
+        waitFor(promotion::isFinishing);
+        AuditFileterActivity generals = openTile(main, "通用申请");
+        click(generals, R.id.filter_submit);
+        GeneralApplyActivity general = next(generals);
+        type(general, R.id.theme_edit, "申请年会场地");
+        type(general, R.id.content_edit, "两百人");
+        click(general, R.id.general_submit_btn);
+        waitFor(general::isFinishing);
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        for (String[] kind : new String[][] {{"促销申请", "耳机周末促销"}, {"通用申请", "申请年会场地"}}) {
+            FlowCenterListActivity flows = openTile(main, "流程中心");
+            tapAt(flows, filterTo(flows, kind[0], kind[1]));
+            Activity bill = next(flows);
+            waitFor(() -> textView(bill, "驳回") != null && textView(bill, "驳回").isShown() && textView(bill, "同意").isShown());
+            assertTrue(shown(bill, kind[1]));
+            bill.finish();
+        }
     }
 
     /** The shown text view that holds this text, the lists of the screen scrolled to it; or null. */
