@@ -440,7 +440,7 @@ public class AttendScheduleModule implements Module {
                         .put("rows", new JSONArray().put(new JSONObject().put("type", 2).put("title", "驳回理由")
                                 .put("requireresponse", true).put("responselength", 30))));
             } else if (r.optString("staffid").equals(me)) {
-                actions.put(new JSONObject().put("action", WITHDRAW).put("name", "取回")
+                actions.put(new JSONObject().put("action", WITHDRAW).put("name", "取回").put("color", 0xff6633)
                         .put("hintstr", "确定取回这个调班申请吗？"));
             }
         }

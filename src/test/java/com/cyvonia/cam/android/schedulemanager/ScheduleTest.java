@@ -657,4 +657,62 @@ public class ScheduleTest extends AppTestBase {
         }
         assertTrue(line.getRight() <= state.getLeft() && state.getRight() == band.getWidth() - band.getPaddingRight());
     }
+    /**
+     * On a phone's screen 李明 opens his waiting 调班 from his 调换班 list: its 取回 shows in its colour, not as
+     * a black block, and 取回 tapped there and confirmed takes it back, so that his 已取回 lists it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void swapTakenBackFromItsOwnDetail() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
+        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_changeshift_layout);
+        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
+        SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
+        tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
+        shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
+        type(form, R.id.changeshiftlist_reason_edit, "和张华换班不用了");
+        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
+        waitFor(form::isFinishing);
+        tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
+        for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
+            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        }
+
+        ChangeShiftFragmentActivity mine = openTile(main, "调换班");
+        tapAt(mine, find(drawnRow(mine, "和张华换班不用了"), "和张华换班不用了"));
+        AddChangeShiftActivity swap = next(mine);
+        waitFor(() -> button(swap.getWindow().getDecorView(), "取回") != null);
+        Button takeBack = button(swap.getWindow().getDecorView(), "取回");
+        assertEquals(0xffff6633, ((ColorDrawable) takeBack.getBackground()).getColor());
+        View buttons = swap.findViewById(R.id.changeshift_btnLayout);
+        waitFor(() -> buttons.getHeight() > 0); // laid out at the form's end, below the screen's: he scrolls to it
+        ((View) buttons.getParent().getParent()).scrollTo(0, buttons.getBottom());
+        tapAt(swap, takeBack);
+        android.app.Dialog hint = ShadowDialog.getLatestDialog();
+        waitFor(() -> hint != null && hint.isShowing());
+        tapIn(hint.getWindow().getDecorView(), hint.findViewById(R.id.dialog_template_button_negative));
+
+        waitFor(() -> server().store().find("changeshifts", "reason", "和张华换班不用了").optInt("state") == 4);
+        waitFor(swap::isFinishing);
+        swap.getWindowManager().removeViewImmediate(swap.getWindow().getDecorView());
+        View back = find(mine.findViewById(R.id.changeshift_indicator), "取回");
+        while (!back.hasOnClickListeners()) {
+            back = (View) back.getParent();
+        }
+        FaceTest.settle(mine); // the tabs' strip ends its scroll as it is drawn
+        tapAt(mine, back);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the pager turns to the page
+        waitFor(() -> views(mine.getWindow().getDecorView(), ListView.class).stream().anyMatch(l -> {
+            for (int i = 0; i < l.getChildCount(); i++) {
+                if (holdsText(l.getChildAt(i), "和张华换班不用了") && holdsText(l.getChildAt(i), "已取回")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+    }
 }
