@@ -715,4 +715,52 @@ public class ScheduleTest extends AppTestBase {
             return false;
         }));
     }
+
+    /**
+     * On a phone's screen 王经理 opens 调换班审批 from its tile: 李明's waiting 调班 reads its title, inset, with
+     * its state at the right, and 同意 shows below it readable (black words on a light face), and tapped there
+     * passes it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void swapAgreedOnItsRowInTheSwapApprovals() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
+        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_changeshift_layout);
+        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
+        SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
+        tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
+        shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
+        type(form, R.id.changeshiftlist_reason_edit, "换张华的班去探亲");
+        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
+        waitFor(form::isFinishing);
+        tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
+        for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
+            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
+        }
+
+        ShiftAuditFragmentActivity audit = openTile(switchUser(main, MANAGER, PASSWORD), "调换班审批");
+        View row = drawnRow(audit, "换张华的班去探亲");
+        View title = row.findViewById(R.id.item_changeshiftlist_title), state = row.findViewById(R.id.item_changeshiftlist_statetext);
+        int[] t = new int[2], s = new int[2];
+        title.getLocationInWindow(t);
+        state.getLocationInWindow(s);
+        assertTrue(t[0] > 0 && t[1] == s[1] && t[0] + title.getWidth() <= s[0]);
+        Button agree = button(row, "同意");
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(agree.getWidth(), agree.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        agree.draw(new android.graphics.Canvas(drawn));
+        int light = 0;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                light += android.graphics.Color.luminance(drawn.getPixel(x, y)) > 0.6f ? 1 : 0;
+            }
+        }
+        assertTrue(light > drawn.getWidth() * drawn.getHeight() / 2 && android.graphics.Color.luminance(agree.getCurrentTextColor()) < 0.3f);
+        tapAt(audit, agree);
+
+        waitFor(() -> server().store().find("changeshifts", "reason", "换张华的班去探亲").optInt("state") == 2);
+    }
 }
