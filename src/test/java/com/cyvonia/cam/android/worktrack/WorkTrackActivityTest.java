@@ -19,7 +19,9 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -29,6 +31,8 @@ import com.cyvonia.cam.android.mission.activity.MissionDetailActivity;
 import com.cyvonia.cam.android.mission.activity.MissionLogCardActivity;
 import com.cyvonia.cam.android.mission.activity.MissionMemActivity;
 import com.cyvonia.cam.android.mission.activity.MissionSendLogActivity;
+import com.cyvonia.cam.android.mission.adapter.LogListSwipeAdapter;
+import com.cyvonia.cam.android.mission.bean.Missionlog;
 import com.cyvonia.cam.android.mission.http.MissionHttp;
 import com.cyvonia.cam.android.mission.service.UploadMissionService;
 import com.cyvonia.cam.android.phone.R;
@@ -39,6 +43,10 @@ import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,7 +120,7 @@ public class WorkTrackActivityTest extends AppTestBase {
         press(track, "门店改造方案");
         MissionLogCardActivity card = next(track);
         waitFor(() -> holdsText(card.getWindow().getDecorView(), "剩余"));
-        waitFor(() -> !card.findViewById(R.id.progressbar).isShown());
+        waitFor(() -> !loading(card));
 
         // he writes a log from the card, which lists it
         click(card, R.id.navigation_right_layout);
@@ -200,7 +208,7 @@ public class WorkTrackActivityTest extends AppTestBase {
         }
         dragAt(again, row, -200 * again.getResources().getDisplayMetrics().density);
         tapAt(again, row.findViewById(R.id.mission_log_list_item_swipe_del_btn));
-        waitFor(() -> log(gone).optBoolean("deleted") && !again.findViewById(R.id.progressbar).isShown());
+        waitFor(() -> log(gone).optBoolean("deleted") && !loading(again));
         assertNull(row(again, gone));
         assertEquals(1, rows(again, kept));
         assertEquals(1, rows(again, added));
@@ -276,6 +284,64 @@ public class WorkTrackActivityTest extends AppTestBase {
     }
 
     /**
+     * On a phone's screen, his task with more than 20 logs: the card's 查看更多, tapped where drawn,
+     * adds the older logs, each log listed once; so too after he writes one on the card, and after he
+     * deletes one there.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void moreLogsListEachLogOnce() {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        MissionLogCardActivity card = openCard(track);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            texts.add("瓷砖铺贴" + System.nanoTime() + "第" + i + "段");
+            write(card, texts.get(i));
+        }
+        click(card, R.id.navigation_back_layout);
+
+        MissionLogCardActivity again = openCard(track);
+        texts.add("踢脚线安装完成" + System.nanoTime());
+        write(again, texts.get(21));
+        more(again);
+        for (String text : texts) {
+            assertEquals(text, 1, rows(again, text));
+        }
+
+        String gone = texts.remove(10);
+        View row = FlowCenterTest.scrollTo(again, gone);
+        while (!(row instanceof SwipeLayout)) {
+            row = (View) row.getParent();
+        }
+        dragAt(again, row, -200 * again.getResources().getDisplayMetrics().density);
+        tapAt(again, row.findViewById(R.id.mission_log_list_item_swipe_del_btn));
+        waitFor(() -> log(gone).optBoolean("deleted") && !loading(again));
+        more(again);
+        assertNull(row(again, gone));
+        for (String text : texts) {
+            assertEquals(text, 1, rows(again, text));
+        }
+    }
+
+    /** The card's 查看更多 below its list, tapped where drawn; returns once the next page is listed, no log twice. */
+    private static void more(MissionLogCardActivity card) {
+        ListView list = card.findViewById(R.id.mission_log_card_listview);
+        LogListSwipeAdapter adapter = (LogListSwipeAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        int shown = adapter.getCount();
+        tapAt(card, FlowCenterTest.scrollTo(card, "查看更多"));
+        waitFor(() -> adapter.getCount() > shown);
+        Set<String> ids = new HashSet<>();
+        for (Missionlog l : adapter.getLogList()) {
+            assertTrue("twice: " + l.getLogid(), ids.add(l.getLogid()));
+        }
+    }
+
+    /**
      * On the work track, once its task sync has stored his tasks, his task of the day opens its log
      * card; returns it once its loading mark has gone.
      */
@@ -284,8 +350,22 @@ public class WorkTrackActivityTest extends AppTestBase {
         track.findViewById(R.id.work_track_time_lay).performClick();
         press(track, "门店改造方案");
         MissionLogCardActivity card = next(track);
-        waitFor(() -> !card.findViewById(R.id.progressbar).isShown());
+        waitFor(() -> !loading(card));
         return card;
+    }
+
+    /**
+     * Whether the card shows a turning wait mark (its overlay's, laid over the card while it loads;
+     * the title bar's own "progressbar" that findViewById finds first is never shown, and a log's
+     * progress bar does not turn).
+     */
+    private static boolean loading(Activity card) {
+        for (ProgressBar bar : views(card.getWindow().getDecorView(), ProgressBar.class)) {
+            if (bar.isShown() && bar.isIndeterminate()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** From the card's 写日志: the log's text, sent; the card gets the result. */

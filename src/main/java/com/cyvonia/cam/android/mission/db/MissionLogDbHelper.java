@@ -1018,15 +1018,14 @@ public class MissionLogDbHelper extends SQLiteOpenHelper
                     + " TEXT)";
             db.execSQL(sqlString);
 
-            // Same paging rule as getLogByPage, limited to one sender: offset is the index of the
-            // last wanted row, and PAGER_LIMIT + 1 rows are fetched to detect a further page.
-            offset = offset + 1;
+            // Same paging rule as getLogByPage, limited to one sender: offset is the number of
+            // rows already shown, and PAGER_LIMIT + 1 rows are fetched to detect a further page.
             int pagerLimit = PAGER_LIMIT + 1;
             String sql = "SELECT " + LOGID + "," + SENDERID + "," + SENDTIME
                     + "," + CONTENT + "," + PROGRESS + "," + ISCOME + ","
                     + LOGTYPE + "," + ISREAD + "," + ISSEND + "," + MEMO
                     + " FROM " + missionTable + " WHERE " + SENDERID + " =?"
-                    + " ORDER BY " + SENDTIME + " DESC LIMIT " + (offset - PAGER_LIMIT) + ","
+                    + " ORDER BY " + SENDTIME + " DESC LIMIT " + offset + ","
                     + String.valueOf(pagerLimit);
             Cursor cursor = db.rawQuery(sql, new String[]
             { senderId });
@@ -1228,18 +1227,14 @@ public class MissionLogDbHelper extends SQLiteOpenHelper
                     + " TEXT)";
             db.execSQL(sqlString);
 
-            offset = offset + 1;
             int pagerLimit = PAGER_LIMIT + 1;
-            // Each page asks for one row more than PAGER_LIMIT, starting at offset + 1 -
-            // PAGER_LIMIT. With offset 19 this is LIMIT 0,21, and with offset 39 it is LIMIT
-            // 20,21. So the caller's offset is the index of the last row of the wanted page,
-            // counted from the newest row. When offset is below 19 the start is negative, and
-            // SQLite then begins at the first row.
+            // Each page asks for one row more than PAGER_LIMIT, starting at offset: the number of
+            // rows the caller already shows, counted from the newest row (0 for the first page).
             String sql = "SELECT " + LOGID + "," + SENDERID + "," + SENDTIME
                     + "," + CONTENT + "," + PROGRESS + "," + ISCOME + ","
                     + LOGTYPE + "," + ISREAD + "," + ISSEND + "," + MEMO
                     + " FROM " + missionTable + " ORDER BY " + SENDTIME
-                    + " DESC LIMIT " + (offset - PAGER_LIMIT) 
+                    + " DESC LIMIT " + offset
                     + "," + String.valueOf(pagerLimit);
             Cursor cursor = db.rawQuery(sql, null);
             int count = 0;
