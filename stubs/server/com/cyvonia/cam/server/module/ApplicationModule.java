@@ -37,7 +37,7 @@ import com.cyvonia.cam.server.StubServer;
  * kept in "applies" with their fields in "detail" (the payment categories from the "paytypes"
  * seed rows); the applicant's list by state (0 pending, with his taken-back ones,
  * 1 passed, 2 rejected, 3 copied to me), the approver's list (0 waiting, 1 decided, 2 all), the one that
- * "applyid" names (流程中心's row, a push: to its applicant or approver, with his actions), the approval
+ * "applyid" names (流程中心's row, a push: to its applicant, approver or a cc, with his actions), the approval
  * ("result" 0 agree, 1 reject with "opinion") and the take-back. The pictures and files uploaded
  * after an application is filed (/mobile/apply/uploadPic, once FaceModule's file store holds the
  * upload) are kept on it: a picture's file id in "picturids", a file (type 1) in "documents"
@@ -700,9 +700,9 @@ public class ApplicationModule implements Module {
         final String one = body.optString("applyid", "");
         List<JSONObject> rows = req.store.where("applies", r -> {
             if (!one.isEmpty()) {
-                // the one that "applyid" names (流程中心's row, a push), to its applicant or approver
-                return one.equals(r.optString("id"))
-                        && (me.equals(r.optString("staffid")) || me.equals(r.optString("auditor")));
+                // the one that "applyid" names (流程中心's row, a push), to its applicant, approver or a cc
+                return one.equals(r.optString("id")) && (me.equals(r.optString("staffid"))
+                        || me.equals(r.optString("auditor")) || contains(r.optJSONArray("ccs"), me));
             }
             if (type >= 0 && r.optInt("applytype") != type) {
                 return false;

@@ -422,4 +422,46 @@ public class FlowCenterTest extends AppTestBase {
         tab.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    /** 李明's 通用申请 copied to 张华: tapped on its row under 张华's 流程中心 抄送给我, it opens with its theme and no 同意/驳回. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void generalOpensToItsCcFromTheCopiedRow() {
+        grantStorage();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        AuditFileterActivity generals = openTile(main, "通用申请");
+        click(generals, R.id.filter_submit);
+        GeneralApplyActivity general = next(generals);
+        type(general, R.id.theme_edit, "申请培训教室");
+        type(general, R.id.content_edit, "三十人");
+        tapAt(general, general.findViewById(R.id.general_copyto));
+        Activity picker = next(general);
+        tapStaffRow(picker, "张华");
+        if (!picker.isFinishing()) {
+            click(picker, R.id.add_finish_lay);
+        }
+        returnResult(general, picker);
+        click(general, R.id.general_submit_btn);
+        waitFor(general::isFinishing);
+
+        main = switchUser(main, "13800000003", PASSWORD);
+        FlowCenterListActivity flows = openTile(main, "流程中心");
+        clickTab(flows, "抄送给我");
+        waitFor(() -> scrollTo(flows, "申请培训教室") != null);
+        // the pager slides to the page over the frames the screen draws
+        View screen = flows.getWindow().getDecorView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            screen.draw(frame);
+        }
+        tapAt(flows, scrollTo(flows, "申请培训教室"));
+        GeneralApplyActivity bill = next(flows);
+        waitFor(() -> !bill.findViewById(R.id.general_baffle_layer).isShown());
+        assertTrue(shown(bill, "申请培训教室"));
+        assertTrue(textView(bill, "同意") == null || !textView(bill, "同意").isShown());
+    }
 }

@@ -58,15 +58,13 @@ public class QueryPushApplyTask extends BaseAsyncTask {
 				} else {
 					Message msg = new Message();
 					msg.obj = "请求失败";
-					// Failure text here still goes out as what 0, the same code as a real bean, so
-					// the handler has to check the object type.
-					msg.what = 0;
+					msg.what = 1;
 					mHandler.sendMessage(msg);
 				}
 			}else{
 				Message msg = new Message();
 				msg.obj = "请求失败";
-				msg.what = 0;
+				msg.what = 1;
 				mHandler.sendMessage(msg);
 			}
 		} else {
@@ -75,12 +73,11 @@ public class QueryPushApplyTask extends BaseAsyncTask {
 				str = json.optString("message", "");
 			}
 
-			// The error message is built and logged but never sent, so on a server error the
-			// handler hears nothing.
 			Message msg = new Message();
 			msg.what = 1;
 			msg.obj = str;
 			CAMLog.v("respone", str);
+			mHandler.sendMessage(msg);
 		}
 	}
 	
