@@ -562,34 +562,30 @@ public class ScheduleTest extends AppTestBase {
     }
 
     /**
-     * On a phone's screen 王经理 opens 李明's 调班 from 流程中心's row: its 同意 and 驳回 show in their colours,
-     * not as black blocks, and 同意 tapped there passes it.
+     * On a phone's screen 王经理 opens 李明's 调班 from 流程中心's row: its shift row reads 李明 的 shift, 换 张华 的
+     * shift, each with room, and the request's state in words at its right; its 同意 and 驳回 show in their
+     * colours, not as black blocks, and 同意 tapped there passes it.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void swapOpenedFromTheFlowCentreIsAgreedOnItsColouredButton() {
-        grantStorage();
-        CAMActivity main = signIn(STAFF, PASSWORD);
-        runBaseDataService();
-        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
-        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_changeshift_layout);
-        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
-        SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
-        tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
-        shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
-        type(form, R.id.changeshiftlist_reason_edit, "换张华的班去体检");
-        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
-        waitFor(form::isFinishing);
-        tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
-        for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
-            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
-        }
+        CAMActivity main = fileSwap("和张华换一天班");
 
         FlowCenterListActivity flows = openTile(switchUser(main, MANAGER, PASSWORD), "流程中心");
-        FlowCenterTest.filterTo(flows, "调班", "换张华的班去体检");
-        tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "换张华的班去体检")), "李明的调班"));
+        FlowCenterTest.filterTo(flows, "调班", "和张华换一天班");
+        tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "和张华换一天班")), "李明的调班"));
         AddChangeShiftActivity swap = next(flows);
+        View row = drawnRow(swap, "换 张华 的 ");
+        TextView name = row.findViewById(R.id.shift_list_item_name), sub = row.findViewById(R.id.shift_list_item_sub);
+        TextView state = row.findViewById(R.id.shift_list_item_state);
+        View line = (View) sub.getParent().getParent(), band = (View) state.getParent();
+        assertTrue(name.getText().toString().startsWith("李明 的") && sub.getText().toString().startsWith("换 张华 的 "));
+        assertEquals("待审批", state.getText().toString());
+        for (TextView text : new TextView[] {name, sub, state}) { // each on its line, whole
+            assertTrue(text.getWidth() >= (int) text.getPaint().measureText(text.getText().toString()));
+        }
+        assertTrue(line.getRight() <= state.getLeft() && state.getRight() == band.getWidth() - band.getPaddingRight());
         waitFor(() -> button(swap.getWindow().getDecorView(), "驳回") != null);
         assertEquals(0xffff6633, ((ColorDrawable) button(swap.getWindow().getDecorView(), "驳回").getBackground()).getColor());
         Button agree = button(swap.getWindow().getDecorView(), "同意");
@@ -599,7 +595,7 @@ public class ScheduleTest extends AppTestBase {
         ((View) buttons.getParent().getParent()).scrollTo(0, buttons.getBottom());
         tapAt(swap, agree);
 
-        waitFor(() -> server().store().find("changeshifts", "reason", "换张华的班去体检").optInt("state") == 2);
+        waitFor(() -> server().store().find("changeshifts", "reason", "和张华换一天班").optInt("state") == 2);
     }
 
     private static Button button(View v, String text) {
@@ -617,14 +613,8 @@ public class ScheduleTest extends AppTestBase {
         return null;
     }
 
-    /**
-     * 王经理 opens 李明's 调班 from 流程中心's row on a phone's screen: its shift row reads 李明 的 shift, 换 张华 的
-     * shift, each with room, and the request's state in words at its right.
-     */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void swapOpenedFromTheFlowCentreShowsItsShifts() {
+    /** 李明 files on a phone's screen a 调班 for 张华's shift with this reason through 调换班, and leaves it. */
+    private CAMActivity fileSwap(String reason) {
         grantStorage();
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
@@ -634,29 +624,16 @@ public class ScheduleTest extends AppTestBase {
         SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
         tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
         shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
-        type(form, R.id.changeshiftlist_reason_edit, "和张华换一天班");
+        type(form, R.id.changeshiftlist_reason_edit, reason);
         tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
         waitFor(form::isFinishing);
         tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
         for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
             left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
         }
-
-        FlowCenterListActivity flows = openTile(switchUser(main, MANAGER, PASSWORD), "流程中心");
-        FlowCenterTest.filterTo(flows, "调班", "和张华换一天班");
-        tapAt(flows, find(rowOf(FlowCenterTest.scrollTo(flows, "和张华换一天班")), "李明的调班"));
-        AddChangeShiftActivity swap = next(flows);
-        View row = drawnRow(swap, "换 张华 的 ");
-        TextView name = row.findViewById(R.id.shift_list_item_name), sub = row.findViewById(R.id.shift_list_item_sub);
-        TextView state = row.findViewById(R.id.shift_list_item_state);
-        View line = (View) sub.getParent().getParent(), band = (View) state.getParent();
-        assertTrue(name.getText().toString().startsWith("李明 的") && sub.getText().toString().startsWith("换 张华 的 "));
-        assertEquals("待审批", state.getText().toString());
-        for (TextView text : new TextView[] {name, sub, state}) { // each on its line, whole
-            assertTrue(text.getWidth() >= (int) text.getPaint().measureText(text.getText().toString()));
-        }
-        assertTrue(line.getRight() <= state.getLeft() && state.getRight() == band.getWidth() - band.getPaddingRight());
+        return main;
     }
+
     /**
      * On a phone's screen 李明 opens his waiting 调班 from his 调换班 list: its 取回 shows in its colour, not as
      * a black block, and 取回 tapped there and confirmed takes it back, so that his 已取回 lists it.
@@ -665,22 +642,7 @@ public class ScheduleTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void swapTakenBackFromItsOwnDetail() {
-        grantStorage();
-        CAMActivity main = signIn(STAFF, PASSWORD);
-        runBaseDataService();
-        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
-        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_changeshift_layout);
-        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
-        SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
-        tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
-        shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
-        type(form, R.id.changeshiftlist_reason_edit, "和张华换班不用了");
-        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
-        waitFor(form::isFinishing);
-        tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
-        for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
-            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
-        }
+        CAMActivity main = fileSwap("和张华换班不用了");
 
         ChangeShiftFragmentActivity mine = openTile(main, "调换班");
         tapAt(mine, find(drawnRow(mine, "和张华换班不用了"), "和张华换班不用了"));
@@ -725,22 +687,7 @@ public class ScheduleTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void swapAgreedOnItsRowInTheSwapApprovals() {
-        grantStorage();
-        CAMActivity main = signIn(STAFF, PASSWORD);
-        runBaseDataService();
-        ChangeShiftFragmentActivity swaps = openTile(main, "调换班");
-        Activity[] opened = shiftsToTake(swaps, R.id.selectcshifttype_body_changeshift_layout);
-        AddChangeShiftActivity form = (AddChangeShiftActivity) opened[2];
-        SelectShiftListActivty choices = (SelectShiftListActivty) opened[3];
-        tapAt(choices, drawnRow(choices, "张华 - ").findViewById(R.id.shift_record_body));
-        shadowOf(form).receiveResult(choices.getIntent(), Activity.RESULT_OK, parcelled(shadowOf(choices).getResultIntent()));
-        type(form, R.id.changeshiftlist_reason_edit, "换张华的班去探亲");
-        tapAt(form, form.findViewById(R.id.changeshiftlist_submit_text));
-        waitFor(form::isFinishing);
-        tapAt(swaps, swaps.findViewById(R.id.changeshift_goback_layout));
-        for (Activity left : new Activity[] {opened[0], opened[1], choices, form, swaps}) {
-            left.getWindowManager().removeViewImmediate(left.getWindow().getDecorView());
-        }
+        CAMActivity main = fileSwap("换张华的班去探亲");
 
         ShiftAuditFragmentActivity audit = openTile(switchUser(main, MANAGER, PASSWORD), "调换班审批");
         View row = drawnRow(audit, "换张华的班去探亲");
