@@ -286,6 +286,9 @@ public class FlowCenterTest extends AppTestBase {
                 String name = delegation[i];
                 View[] row = new View[1];
                 waitFor(() -> (row[0] = drawnRow(chooser, name)) != null);
+                ListView list = (ListView) row[0].getParent(); // he scrolls a row the list's end cuts into sight
+                list.scrollListBy(Math.max(0, row[0].getBottom() - list.getHeight()));
+                row[0] = drawnRow(chooser, name);
                 assertEquals("其他流程", groupOf(chooser, name));
                 tapAt(chooser, row[0].findViewById(R.id.function_name_select));
             }
