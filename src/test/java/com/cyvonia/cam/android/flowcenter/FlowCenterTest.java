@@ -453,14 +453,7 @@ public class FlowCenterTest extends AppTestBase {
         FlowCenterListActivity flows = openTile(main, "流程中心");
         clickTab(flows, "抄送给我");
         waitFor(() -> scrollTo(flows, "申请培训教室") != null);
-        // the pager slides to the page over the frames the screen draws
-        View screen = flows.getWindow().getDecorView();
-        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
-                Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            screen.draw(frame);
-        }
+        com.cyvonia.cam.android.phone.face.FaceTest.settle(flows); // the pager slides to the page as frames are drawn
         tapAt(flows, scrollTo(flows, "申请培训教室"));
         GeneralApplyActivity bill = next(flows);
         waitFor(() -> !bill.findViewById(R.id.general_baffle_layer).isShown());
