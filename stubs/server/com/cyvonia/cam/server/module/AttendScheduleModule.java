@@ -355,7 +355,6 @@ public class AttendScheduleModule implements Module {
             if (action != AGREE && action != REJECT) {
                 return StubServer.fail(1, "操作无效");
             }
-            row.put("state", action == AGREE ? PASSED : REJECTED);
             row.optJSONArray("approved").put(new JSONObject().put("auditorid", me)
                     .put("name", staff.optString("name")).put("audittime", System.currentTimeMillis())
                     .put("opinion", body.optString("reason")).put("result", action == AGREE ? 1 : 2)
@@ -363,6 +362,8 @@ public class AttendScheduleModule implements Module {
             if (action == AGREE) {
                 apply(req.store, row);
             }
+            // the state last, so whoever sees the decision sees its trail and its shifts
+            row.put("state", action == AGREE ? PASSED : REJECTED);
         }
         return StubServer.ok();
     }

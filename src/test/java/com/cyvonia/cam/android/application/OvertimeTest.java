@@ -114,6 +114,7 @@ public class OvertimeTest extends AppTestBase {
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         OvertimeFilterActivity filter = openTile(main, "加班申请");
+        waitFor(() -> !filter.findViewById(R.id.overtime_filter_baffle_layer).isShown()); // its loading layer takes taps until the forms are read
         tapAt(filter, filter.findViewById(R.id.overtime_filter_submit));
         OvertimeActivity form = next(filter);
         tapAt(form, form.findViewById(R.id.overtime_type_lay));

@@ -128,6 +128,7 @@ public class WorkApplyTest extends AppTestBase {
         CAMActivity main = signIn("13800000003", PASSWORD);
         runBaseDataService();
         AuditFileterActivity purchases = openTile(main, "采购申请");
+        waitFor(() -> !purchases.findViewById(R.id.filter_baffle_layer).isShown()); // its loading layer takes taps until the forms are read
         tapAt(purchases, purchases.findViewById(R.id.filter_submit));
         BuyApplyActivity form = next(purchases);
         for (Object[] input : new Object[][] {{R.id.purchase_goods_edit, "投影仪"}, {R.id.purchase_count_edit, "2"},
@@ -158,6 +159,7 @@ public class WorkApplyTest extends AppTestBase {
         CAMActivity main = signIn("13800000003", PASSWORD);
         runBaseDataService();
         AuditFileterActivity list = openTile(main, "通用申请");
+        waitFor(() -> !list.findViewById(R.id.filter_baffle_layer).isShown()); // its loading layer takes taps until the forms are read
         tapAt(list, list.findViewById(R.id.filter_submit));
         GeneralApplyActivity form = next(list);
         type(form, R.id.theme_edit, "申请白板");

@@ -149,6 +149,7 @@ public class FlowCenterTest extends AppTestBase {
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         AuditFileterActivity purchases = openTile(main, "采购申请");
+        waitFor(() -> !purchases.findViewById(R.id.filter_baffle_layer).isShown()); // its loading layer takes taps until the forms are read
         tapAt(purchases, purchases.findViewById(R.id.filter_submit));
         BuyApplyActivity form = next(purchases);
         for (Object[] input : new Object[][] {{R.id.purchase_goods_edit, "会议室投影仪"}, {R.id.purchase_count_edit, "2"},

@@ -92,6 +92,7 @@ public class WorkTrackDayTest extends AppTestBase {
         waitFor(() -> server().store().find("worklogs", "content", "完成机房搬迁方案") != null);
 
         AuditFileterActivity applies = openTile(main, "通用申请");
+        waitFor(() -> !applies.findViewById(R.id.filter_baffle_layer).isShown()); // its loading layer takes taps until the forms are read
         tapAt(applies, applies.findViewById(R.id.filter_submit));
         GeneralApplyActivity apply = next(applies);
         type(apply, R.id.theme_edit, "申请投影仪");
