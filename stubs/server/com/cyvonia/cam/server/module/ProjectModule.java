@@ -322,7 +322,6 @@ public class ProjectModule implements Module {
             if (check == null || me == null || !isManagerOf(req.store, me.optString("id"), check.optString("projectid"))) {
                 return StubServer.fail(1, "没有审批权限");
             }
-            check.put("state", action == ACTION_CONFIRM ? CONFIRMED : REJECTED);
             if (action == ACTION_CONFIRM && audit.has("workcount")) {
                 check.put("workcount", audit.optString("workcount"));
             }
@@ -332,6 +331,7 @@ public class ProjectModule implements Module {
             if (action == ACTION_REJECT) {
                 check.put("reason", reason);
             }
+            check.put("state", action == ACTION_CONFIRM ? CONFIRMED : REJECTED); // last, so whoever sees the decision sees its post and reason
         }
         return StubServer.ok();
     }
@@ -415,10 +415,10 @@ public class ProjectModule implements Module {
             if (f.optInt("state") != UNCONFIRMED) {
                 continue;// already decided (the screen keeps its selection): it keeps its decision
             }
-            f.put("state", action == 0 ? CONFIRMED : REJECTED);
             if (action == 1) {
                 f.put("reason", reason);
             }
+            f.put("state", action == 0 ? CONFIRMED : REJECTED); // last, so whoever sees the decision sees its reason
         }
         return StubServer.ok();
     }
@@ -662,10 +662,10 @@ public class ProjectModule implements Module {
             if (work == null || !mine.contains(work)) {
                 return StubServer.fail(1, "没有审批权限");
             }
-            work.put("state", action == ACTION_CONFIRM ? CONFIRMED : REJECTED);
             if (action == ACTION_REJECT) {
                 work.put("reject", reason);
             }
+            work.put("state", action == ACTION_CONFIRM ? CONFIRMED : REJECTED); // last, so whoever sees the decision sees its reason
         }
         return StubServer.ok();
     }
