@@ -320,9 +320,9 @@ public class ApplicationModule implements Module {
             return StubServer.fail(2, "请填写驳回理由");
         }
         synchronized (req.store) {
-            row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
-                    .put("reject", agree ? "" : reject)
-                    .put("nextauditors", new JSONArray()).put("audittime", System.currentTimeMillis());
+            row.put("applystate", agree ? 2 : 3).put("reject", agree ? "" : reject)
+                    .put("nextauditors", new JSONArray()).put("audittime", System.currentTimeMillis())
+                    .put("state", agree ? PASS : REJECT); // last, so whoever sees the decision sees its reason
         }
         FlowModule.decided(req.store, "extraworks", row, staff, reject);
         return StubServer.ok();
