@@ -369,8 +369,8 @@ public class WorkApplyTest extends AppTestBase {
 
         OvertimeTest.button(list.getWindow().getDecorView(), "同意").performClick();
 
-        waitFor(() -> row.optInt("state") == 0);
-        assertEquals(2, row.optInt("applystate"));
+        waitFor(() -> row.optInt("applystate") == 2); // the stand-in writes it after the state
+        assertEquals(0, row.optInt("state"));
     }
 
     @Test
