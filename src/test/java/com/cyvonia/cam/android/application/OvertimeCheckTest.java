@@ -58,7 +58,7 @@ public class OvertimeCheckTest extends AppTestBase {
         click(screen, R.id.projectnewaudit_pass);
 
         String id = ew.optString("id") + "-s2";
-        waitFor(() -> server().store().get("overtimechecks", id) != null);
+        waitFor(() -> server().store().get("overtimechecks", id) != null && server().store().get("overtimechecks", id).has("state")); // the stand-in adds the row, then its decision
         assertEquals(2, server().store().get("overtimechecks", id).optInt("state"));
     }
 
