@@ -133,7 +133,8 @@ public class GHWorkLogModule implements Module {
         if (reason.isEmpty()) {
             return StubServer.fail(1, "请填写驳回理由");
         }
-        row.put("isrejected", true).put("rejectreason", reason).put("version", row.optLong("version") + 1);
+        // the mark last, so whoever sees the log rejected sees its reason
+        row.put("rejectreason", reason).put("version", row.optLong("version") + 1).put("isrejected", true);
         return StubServer.ok();
     }
 
