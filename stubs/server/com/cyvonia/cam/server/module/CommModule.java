@@ -573,12 +573,13 @@ public class CommModule implements Module {
             return saveProfile(req, body);
         }
         if (kind == 4) {
-            JSONObject loc = req.store.find("colleaguelocs", "staffid", self);
-            if (loc == null) {
-                loc = req.store.insert("colleaguelocs", new JSONObject().put("staffid", self));
-            }
+            JSONObject found = req.store.find("colleaguelocs", "staffid", self);
+            JSONObject loc = found != null ? found : new JSONObject().put("staffid", self);
             loc.put("lng", body.optDouble("lng")).put("lat", body.optDouble("lat"))
                     .put("address", body.optString("address")).put("memo", "").put("updatetime", now());
+            if (found == null) {
+                req.store.insert("colleaguelocs", loc); // once filled, so whoever finds it finds its place
+            }
             return StubServer.ok().put("result", new JSONObject().put("updatetime", loc.getLong("updatetime")));
         }
         if (kind == 6 && type == 2) {
