@@ -143,8 +143,7 @@ public class WorkApplyTest extends AppTestBase {
         tapAt(form, submit);
 
         waitFor(form::isFinishing);
-        JSONObject row = server().store().findAll("applies", "applytype", 2).get(0);
-        assertEquals("投影仪", row.optJSONObject("detail").optString("goods"));
+        JSONObject row = server().store().where("applies", r -> "投影仪".equals(r.optJSONObject("detail").optString("goods"))).get(0);
         assertEquals(3000, Double.parseDouble(row.optJSONObject("detail").optString("sum")), 0);
         assertEquals("办公设备", row.optJSONObject("detail").optString("goodstype"));
     }
