@@ -470,7 +470,6 @@ public class LeaveModule implements Module {
         if (action != ACTION_AGREE && action != ACTION_REJECT) {
             return StubServer.fail(2, "未知的审批操作");
         }
-        leave.put("state", action == ACTION_AGREE ? PASS : REJECT).put("audittime", System.currentTimeMillis());
         if (action == ACTION_REJECT) {
             leave.put("reject", reason);
         } else {
@@ -483,6 +482,8 @@ public class LeaveModule implements Module {
                 .put("opinion", reason)
                 .put("result", action == ACTION_AGREE ? 0 : 1)
                 .put("resultstr", action == ACTION_AGREE ? "通过" : "驳回"));
+        // the state last, so whoever sees the decision sees its reason and its trail
+        leave.put("state", action == ACTION_AGREE ? PASS : REJECT).put("audittime", System.currentTimeMillis());
         FlowModule.decided(req.store, "leaves", leave, staff, reason);
         return StubServer.ok();
     }
