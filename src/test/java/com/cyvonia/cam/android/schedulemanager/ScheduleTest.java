@@ -233,6 +233,7 @@ public class ScheduleTest extends AppTestBase {
 
         waitFor(() -> swap.optInt("state") == 2);
         assertEquals(1, swap.optJSONArray("approved").length());
+        waitFor(() -> "同意成功".equals(ShadowToast.getTextOfLatestToast())); // the screen has its answer, and ends its requests in this test
     }
 
     @Test
@@ -559,6 +560,7 @@ public class ScheduleTest extends AppTestBase {
 
         waitFor(() -> swap.optInt("state") == 3);
         assertEquals("当周人手不足", swap.optJSONArray("approved").optJSONObject(0).optString("opinion"));
+        waitFor(reason::isFinishing); // the screen has its answer, and ends its requests in this test
     }
 
     /**
@@ -596,6 +598,7 @@ public class ScheduleTest extends AppTestBase {
         tapAt(swap, agree);
 
         waitFor(() -> server().store().find("changeshifts", "reason", "和张华换一天班").optInt("state") == 2);
+        waitFor(swap::isFinishing); // the screen has its answer, and ends its requests in this test
     }
 
     private static Button button(View v, String text) {
@@ -709,5 +712,6 @@ public class ScheduleTest extends AppTestBase {
         tapAt(audit, agree);
 
         waitFor(() -> server().store().find("changeshifts", "reason", "换张华的班去探亲").optInt("state") == 2);
+        waitFor(() -> "同意成功".equals(ShadowToast.getTextOfLatestToast())); // the screen has its answer, and ends its requests in this test
     }
 }
