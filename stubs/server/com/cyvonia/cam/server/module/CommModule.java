@@ -642,7 +642,8 @@ public class CommModule implements Module {
             notice = req.store.insert("notices", new JSONObject().put("id", "n" + time).put("createtime", time)
                     .put("from", self).put("readers", new JSONArray().put(self)));
         }
-        for (String key : new String[] {"title", "text", "signature", "date", "recipients", "isfeedback", "files"}) {
+        // the title last, so whoever finds the notice by it finds its recipients too
+        for (String key : new String[] {"text", "signature", "date", "recipients", "isfeedback", "files", "title"}) {
             if (body.has(key)) {
                 notice.put(key, body.get(key));
             }

@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -19,6 +21,7 @@ import com.cyvonia.cam.android.communication.activity.AnnounceActivity;
 import com.cyvonia.cam.android.communication.activity.NoticeReadingActivity;
 import com.cyvonia.cam.android.communication.activity.RecipientsActivity;
 import com.cyvonia.cam.android.communication.activity.SendAnnounceActivity;
+import com.cyvonia.cam.android.communication.adapter.AnnouncementAdapter;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
@@ -164,6 +167,9 @@ public class AnnounceTest extends AppTestBase {
         runBaseDataService();
         AnnounceActivity list = openTile(main, "公告");
         publishToMyDepartment(list, "消防演练通知", "周三下午两点全员参加");
+        // the sent row has no id (by which 已读 asks for its readers) until the list reloads it from the stand-in
+        AnnouncementAdapter rows = (AnnouncementAdapter) ((HeaderViewListAdapter) ((ListView) list.findViewById(R.id.announce_list)).getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getList().getListData().stream().anyMatch(a -> "消防演练通知".equals(a.getTitle()) && a.getId() != null));
 
         waitFor(() -> textView(ChatTest.layOut(list), "消防演练通知") != null);
         tapAt(list, textView(list, "消防演练通知"));
