@@ -186,7 +186,8 @@ public class ChatTest extends AppTestBase {
             click(chat, R.id.send_btn);
             waitFor(() -> sentMessage(text) != null);
         }
-        waitFor(() -> textView(layOut(chat), "请带上周报") != null);
+        // unsent texts can't be forwarded: the rows drawn once the app has the stand-in's answers
+        waitFor(() -> sent(chat, "周一例会改到十点") && sent(chat, "请带上周报") && textView(layOut(chat), "请带上周报") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame is drawn
         View bubble = textView(chat, "周一例会改到十点");
         while (!bubble.isLongClickable()) {
@@ -272,9 +273,9 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 Object m = list.getAdapter().getItem(i);
-                // its own two texts (an earlier test's text from 王经理 may be listed too)
+                // its own two texts, sent (an unsent one offers no 撤回; an earlier test's text from 王经理 may be listed too)
                 if (m instanceof ChatMessage && ((ChatMessage) m).getIsSend() != 1
-                        && java.util.Arrays.asList("下午三点对账", "改到四点").contains(((ChatMessage) m).getText())) {
+                        && java.util.Arrays.asList("下午三点对账", "改到四点").contains(((ChatMessage) m).getContent())) {
                     return false;
                 }
             }
@@ -306,6 +307,18 @@ public class ChatTest extends AppTestBase {
         assertTrue(shows(again[0], "“李明”" + MessageAdapter.RECALL_MSG_COME));
         RecentActivity managersRecent = Robolectric.buildActivity(RecentActivity.class).setup().get();
         waitFor(() -> shows(managersRecent, "“李明”" + MessageAdapter.RECALL_MSG_COME));
+    }
+
+    /** Whether the open chat lists its own text as sent (the app has the stand-in's answer). */
+    private static boolean sent(ChatActivity chat, String text) {
+        ListView list = chat.findViewById(R.id.msg_listView);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object m = list.getAdapter().getItem(i);
+            if (m instanceof ChatMessage && text.equals(((ChatMessage) m).getContent()) && ((ChatMessage) m).getIsSend() == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The lines of the merged forwards that the chat's rows read (chathistory.list, one a line). */
