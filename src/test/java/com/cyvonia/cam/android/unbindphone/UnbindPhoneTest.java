@@ -43,6 +43,7 @@ public class UnbindPhoneTest extends AppTestBase {
         refused.dismiss();
         ShadowBuild.setModel(first); // back on his first phone he signs in
         main = switchUser(signIn(ZHANG, PASSWORD), MANAGER, PASSWORD);
+        runBaseDataService(); // the staff list, by which the screen names the ids it is sent
         UnbindExceedTimesActivity screen = openTile(main, "解除绑定限制");
         waitFor(() -> holdsText(screen.getWindow().getDecorView(), "张华"));
         ViewGroup listLay = screen.findViewById(R.id.list_lay);
