@@ -134,8 +134,8 @@ public class MeetingSummaryModule implements Module {
             if (!meetingid.isEmpty() && req.store.find("summaries", "meetingid", meetingid) != null) {
                 return StubServer.fail(1, "该会议已有会议纪要");
             }
-            s = req.store.insert("summaries", new JSONObject().put("meetingid", meetingid)
-                    .put("creator", staff.optString("id")).put("records", new JSONArray()));
+            s = new JSONObject().put("meetingid", meetingid)
+                    .put("creator", staff.optString("id")).put("records", new JSONArray());
         } else {
             s = req.store.get("summaries", body.optString("id"));
             if (s == null) {
@@ -165,6 +165,9 @@ public class MeetingSummaryModule implements Module {
                     records.remove(j);
                 }
             }
+        }
+        if (!s.has("id")) {
+            req.store.insert("summaries", s); // a new summary last, whole with its title and records
         }
         return StubServer.ok().put("id", s.optString("id")).put("recordidlist", ids);
     }
