@@ -137,7 +137,9 @@ public class AttendStsTest extends AppTestBase {
         assertEquals(View.GONE, sectionOf(detail, "销售部").findViewById(R.id.attend_list).getVisibility());
 
         tapAt(detail, textView(detail, "销售部"));
-        waitFor(() -> sectionOf(detail, "销售部").findViewById(R.id.attend_list).getVisibility() == View.VISIBLE);
+        // while its staff are asked for, the wait mark above the list takes the list's room (销售部 is off the screen)
+        waitFor(() -> textView(detail, "销售部") != null
+                && sectionOf(detail, "销售部").findViewById(R.id.attend_list).getVisibility() == View.VISIBLE);
     }
 
     private static View sectionOf(AttendStsDetailActivity detail, String dept) {
