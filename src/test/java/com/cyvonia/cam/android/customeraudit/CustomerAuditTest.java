@@ -163,6 +163,8 @@ public class CustomerAuditTest extends AppTestBase {
         buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
         ModifyCActivity modify = next(detail);
         assertEquals(rejected.optString("id"), modify.getIntent().getStringExtra("auditid"));
+        // its phone rows come with the rejected change, which the form asks the stand-in for
+        waitFor(() -> !views(modify.findViewById(R.id.phone_content_layout), EditText.class).isEmpty());
         EditText phone = views(modify.findViewById(R.id.phone_content_layout), EditText.class).get(0);
         waitFor(() -> "02177776666".equals(phone.getText().toString()));
     }
