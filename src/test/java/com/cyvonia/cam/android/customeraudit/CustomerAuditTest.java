@@ -252,6 +252,7 @@ public class CustomerAuditTest extends AppTestBase {
     /** 客户管理 → 我的客户 → the customer; returns its detail. */
     private static CACustomerDetailActivity openDetail(CAMActivity main, String name) {
         CustomerManageActivity list = openTile(main, "客户管理");
+        waitFor(() -> !list.findViewById(R.id.customerlist_baffle_layer).isShown()); // a page shown before the customers come stays empty
         ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> find(list.getWindow().getDecorView(), name) != null);
         View row = find(list.getWindow().getDecorView(), name);
