@@ -84,6 +84,7 @@ public class CustomerRecordsTest extends AppTestBase {
         }
         CAMActivity main = signIn(STAFF, PASSWORD);
         CustomerManageActivity list = openTile(main, "客户管理");
+        waitFor(() -> !list.findViewById(R.id.customerlist_baffle_layer).isShown()); // a page shown before the customers come stays empty
         ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> find(list.getWindow().getDecorView(), "南山科技有限公司") != null);
         View row = find(list.getWindow().getDecorView(), "南山科技有限公司");
