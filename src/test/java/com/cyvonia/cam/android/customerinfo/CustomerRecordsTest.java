@@ -113,7 +113,8 @@ public class CustomerRecordsTest extends AppTestBase {
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         CustomerManageActivity list = openTile(main, "客户管理");
-        waitFor(() -> app.getCustomerList() != null && !app.getCustomerList().isEmpty());
+        // the filter's departments come with the screen's own download (客户分布's may fill the app's list first)
+        waitFor(() -> !list.findViewById(R.id.customerlist_baffle_layer).isShown());
         tapAt(list, list.findViewById(R.id.filter_group));
         SelDeptActivity picker = next(list);
         assertNotNull(textView(picker, "选择部门"));
