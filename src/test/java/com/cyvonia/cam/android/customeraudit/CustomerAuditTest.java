@@ -163,6 +163,8 @@ public class CustomerAuditTest extends AppTestBase {
         buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是").performClick();
         ModifyCActivity modify = next(detail);
         assertEquals(rejected.optString("id"), modify.getIntent().getStringExtra("auditid"));
+        // its phone rows come with the rejected change, which the form asks the stand-in for
+        waitFor(() -> !views(modify.findViewById(R.id.phone_content_layout), EditText.class).isEmpty());
         EditText phone = views(modify.findViewById(R.id.phone_content_layout), EditText.class).get(0);
         waitFor(() -> "02177776666".equals(phone.getText().toString()));
     }
@@ -250,6 +252,7 @@ public class CustomerAuditTest extends AppTestBase {
     /** 客户管理 → 我的客户 → the customer; returns its detail. */
     private static CACustomerDetailActivity openDetail(CAMActivity main, String name) {
         CustomerManageActivity list = openTile(main, "客户管理");
+        waitFor(() -> !list.findViewById(R.id.customerlist_baffle_layer).isShown()); // a page shown before the customers come stays empty
         ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> find(list.getWindow().getDecorView(), name) != null);
         View row = find(list.getWindow().getDecorView(), name);

@@ -84,6 +84,7 @@ public class CustomerRecordsTest extends AppTestBase {
         }
         CAMActivity main = signIn(STAFF, PASSWORD);
         CustomerManageActivity list = openTile(main, "客户管理");
+        waitFor(() -> !list.findViewById(R.id.customerlist_baffle_layer).isShown()); // a page shown before the customers come stays empty
         ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> find(list.getWindow().getDecorView(), "南山科技有限公司") != null);
         View row = find(list.getWindow().getDecorView(), "南山科技有限公司");
@@ -112,7 +113,8 @@ public class CustomerRecordsTest extends AppTestBase {
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         CustomerManageActivity list = openTile(main, "客户管理");
-        waitFor(() -> app.getCustomerList() != null && !app.getCustomerList().isEmpty());
+        // the filter's departments come with the screen's own download (客户分布's may fill the app's list first)
+        waitFor(() -> !list.findViewById(R.id.customerlist_baffle_layer).isShown());
         tapAt(list, list.findViewById(R.id.filter_group));
         SelDeptActivity picker = next(list);
         assertNotNull(textView(picker, "选择部门"));
