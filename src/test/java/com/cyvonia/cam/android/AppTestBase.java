@@ -136,16 +136,20 @@ public abstract class AppTestBase {
         ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
                 (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR};
         long end = System.currentTimeMillis() + 10000;
-        for (ThreadPoolExecutor pool : pools) {
-            while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    throw new AssertionError(e);
-                }
+        boolean busy;
+        do {
+            // an answer run here may start more requests (a reload on its broadcast): they are waited for too
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            for (ThreadPoolExecutor pool : pools) {
+                busy |= pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
             }
-        }
+            try {
+                Thread.sleep(busy ? 20 : 0);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        } while (busy && System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -90,7 +90,7 @@ public class ScheduleTest extends AppTestBase {
         MySchedulingActivity mine = openTile(main, "排班");
         CollapseCalendarView calendar = mine.findViewById(R.id.myscheduling_calendarview);
         int last = java.time.LocalDate.now().lengthOfMonth();
-        waitFor(() -> dayCell(calendar, last) != null);
+        waitFor(() -> dayCell(calendar, last) != null && !mine.findViewById(R.id.myscheduling_baffle).isShown());
         int logged = server().logLines().size();
 
         tapAt(mine, dayCell(calendar, last));
