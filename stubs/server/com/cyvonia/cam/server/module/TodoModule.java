@@ -237,7 +237,6 @@ public class TodoModule implements Module {
             return StubServer.fail(4, "不支持的操作");
         }
         synchronized (req.store) {
-            t.put("state", state);
             JSONArray tracks = t.optJSONArray("tracks");
             if (tracks == null) {
                 tracks = new JSONArray();
@@ -247,6 +246,7 @@ public class TodoModule implements Module {
                     .put("phone", staff.optString("cellphone")).put("action", state).put("reason", response)
                     .put("time", System.currentTimeMillis()).put("hasaudit", true));
             t.put("handledtime", System.currentTimeMillis());
+            t.put("state", state); // the state last, so whoever sees the decision sees its track
         }
         return StubServer.ok();
     }
