@@ -320,9 +320,10 @@ public class ApplicationModule implements Module {
             return StubServer.fail(2, "请填写驳回理由");
         }
         synchronized (req.store) {
-            row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
+            row.put("applystate", agree ? 2 : 3) // the state last, so whoever sees the decision sees its reason
                     .put("reject", agree ? "" : reject)
-                    .put("nextauditors", new JSONArray()).put("audittime", System.currentTimeMillis());
+                    .put("nextauditors", new JSONArray()).put("audittime", System.currentTimeMillis())
+                    .put("state", agree ? PASS : REJECT);
         }
         FlowModule.decided(req.store, "extraworks", row, staff, reject);
         return StubServer.ok();
