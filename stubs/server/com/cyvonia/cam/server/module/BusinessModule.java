@@ -264,9 +264,9 @@ public class BusinessModule implements Module {
         boolean agree = body.optInt("action") == ACTION_AGREE;
         // the audit screen of the to-do's 驳回 sends the reason as "reason"
         String reject = body.optString("reject", body.optString("reason"));
-        row.put("state", agree ? PASS : REJECT).put("applystate", agree ? 2 : 3)
+        row.put("applystate", agree ? 2 : 3) // the state last, so whoever sees the decision sees the rest
                 .put("reject", agree ? "" : reject)
-                .put("nextauditors", new JSONArray());
+                .put("nextauditors", new JSONArray()).put("state", agree ? PASS : REJECT);
         FlowModule.decided(store, "businesstravels", row, staff, reject);
         return StubServer.ok();
     }
