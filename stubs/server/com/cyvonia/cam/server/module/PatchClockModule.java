@@ -379,8 +379,8 @@ public class PatchClockModule implements Module {
         for (int i = 0; i < ids.length(); i++) {
             JSONObject row = req.store.get("patchchecks", ids.optString(i));
             String result = body.optString("auditresult", row.optString("applyresult"));
-            row.put("state", agree ? AGREE : REJECT).put("auditresult", agree ? result : "")
-                    .put("reject", agree ? "" : body.optString("reject"));
+            row.put("auditresult", agree ? result : "") // the state last, so whoever sees the decision sees its reason
+                    .put("reject", agree ? "" : body.optString("reject")).put("state", agree ? AGREE : REJECT);
             FlowModule.decided(req.store, "patchchecks", row, staff, body.optString("reject"));
             JSONObject check = req.store.get(AttendModule.CHECKS, row.optString("attendanceid"));
             if (agree && check != null) {
