@@ -94,8 +94,9 @@ public class PatchClockTest extends AppTestBase {
         list.findViewById(R.id.patchcheck_agreebutton).performClick();
 
         waitFor(() -> row.optInt("state") == 1);
-        assertEquals(1, server().store().where("checks", c -> "s3".equals(c.optString("staffid"))
-                && c.optLong("checktime") == time).size());
+        // the stand-in adds the punch after it records the state
+        waitFor(() -> server().store().where("checks", c -> "s3".equals(c.optString("staffid"))
+                && c.optLong("checktime") == time).size() == 1);
     }
 
     @Test
