@@ -135,7 +135,7 @@ public class MeetingModule implements Module {
             }
             JSONArray replies = parent.optJSONArray("replylist");
             if (replies == null) {
-                parent.put("replylist", replies = new JSONArray());
+                replies = new JSONArray();
             }
             // an answer to one of the replies ("replycommentid") names that reply's writer
             String to = body.optString("replycommentid", parent.optString("id"));
@@ -149,6 +149,7 @@ public class MeetingModule implements Module {
                     .put("staffname", staff.optString("name")).put("content", content).put("time", now)
                     .put("replycomment", to).put("replystaff", answered.optString("staffid"))
                     .put("replystaffname", answered.optString("staffname")));
+            parent.put("replylist", replies); // once it holds the reply, for whoever looks
             return StubServer.ok();
         }
         if (type >= 2) {
@@ -161,10 +162,10 @@ public class MeetingModule implements Module {
                 }
                 meeting.optJSONArray("members").put(member);
             }
-            member.put("replytype", type - 1);
             if (type == 4) {
                 member.put("checktime", now).put("lat", body.optDouble("lat")).put("lng", body.optDouble("lng"));
             }
+            member.put("replytype", type - 1); // the answer last, so whoever sees it sees its place
         }
         if (type <= 2 && !content.isEmpty()) {
             req.store.insert("meetmsgs", new JSONObject().put("meeting", meeting.optString("id"))
@@ -268,8 +269,8 @@ public class MeetingModule implements Module {
         if (operate == 1 && reason.isEmpty()) {
             return StubServer.fail(1, "请输入驳回原因");
         }
-        m.put("auditstate", operate == 1 ? 2 : 1).put("reason", reason).put("auditor", staff.optString("id"))
-                .put("audittime", System.currentTimeMillis());
+        m.put("reason", reason).put("auditor", staff.optString("id")) // the state last, so whoever sees it sees the rest
+                .put("audittime", System.currentTimeMillis()).put("auditstate", operate == 1 ? 2 : 1);
         return StubServer.ok();
     }
 
@@ -391,10 +392,11 @@ public class MeetingModule implements Module {
         if (room == null) {
             return StubServer.fail(1, "会议室不存在");
         }
-        room.put("name", name).put("location", body.optString("location"))
+        room.put("location", body.optString("location")) // the name last: it names a new room to whoever looks
                 .put("container", body.optInt("container")).put("area", body.optDouble("area", 0))
                 .put("remark", body.optString("remark")).put("group", body.optString("groupname"))
-                .put("facilityids", body.has("facilityids") ? body.getJSONArray("facilityids") : new JSONArray());
+                .put("facilityids", body.has("facilityids") ? body.getJSONArray("facilityids") : new JSONArray())
+                .put("name", name);
         return StubServer.ok().put("id", room.optString("id"));
     }
 
@@ -518,11 +520,12 @@ public class MeetingModule implements Module {
         if (presenter != null) {
             meeting.put("presenterid", presenter.optString("id")).put("presenter", presenter.optString("name"));
         }
-        meeting.put("topic", theme).put("starttime", start).put("endtime", end).put("roomid", roomid)
+        meeting.put("starttime", start).put("endtime", end).put("roomid", roomid) // the topic last: it names the meeting to whoever looks
                 .put("roomname", room == null ? "" : room.optString("name"))
                 .put("location", body.optString("location", room == null ? "" : room.optString("location")))
                 .put("content", body.optString("content")).put("videomeeting", body.optBoolean("videomeeting"))
-                .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"));
+                .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"))
+                .put("topic", theme);
         return StubServer.ok().put("bookid", meeting.optString("id"));
     }
 
