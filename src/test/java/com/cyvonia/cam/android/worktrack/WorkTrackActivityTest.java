@@ -87,12 +87,18 @@ public class WorkTrackActivityTest extends AppTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void managerFiltersTheTrackByHisStaff() {
         grantStorage();
+        // the track's task sync asks for the calendar: its request would be the screen started next
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService();
         WorkTrackActivity track = openTile(main, "工作轨迹");
         tapAt(track, track.findViewById(R.id.work_track_filter_img));
         View pop = shadowOf(app).getLatestPopupWindow().getContentView();
-        tapIn(pop.getRootView(), pop.findViewById(R.id.work_tack_screen_staff));
+        // 员工 opens the picker once the track has his staff (正在获取所管理的员工，请稍等.. until then)
+        waitFor(() -> {
+            tapIn(pop.getRootView(), pop.findViewById(R.id.work_tack_screen_staff));
+            return shadowOf(track).peekNextStartedActivity() != null;
+        });
         SelectStaffActivity picker = next(track);
         tapStaffRow(picker, "李明");
         if (!picker.isFinishing()) {
