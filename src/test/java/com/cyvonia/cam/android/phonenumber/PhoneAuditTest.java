@@ -163,6 +163,7 @@ public class PhoneAuditTest extends AppTestBase {
         Intent intent = new Intent(main, ProfileEditingActivity.class);
         intent.putExtra("back_type", 8);
         ProfileEditingActivity profile = Robolectric.buildActivity(ProfileEditingActivity.class, intent).setup().get();
+        letRequestsEnd(); // the profile's own look at his change is in, as before a user taps 手机: it too lays out the change's page
         tapAt(profile, profile.findViewById(R.id.activity_profile_editing_mobile_layout));
         waitFor(() -> shown(profile, R.id.new_phone_number) || shown(profile, R.id.again));
         if (shown(profile, R.id.again)) {
