@@ -234,6 +234,7 @@ public class AddWorkLogTest extends AppTestBase {
 
         StaffLogListActivity again = openTile(main, "工作日志");
         waitFor(() -> textView(again, "巡检了两台服务器") != null);
+        waitFor(() -> !again.findViewById(R.id.progress).isShown()); // its mark turns until the list has the logs from the server
         clickRow(textView(again, "巡检了两台服务器"));
         AddWorkLogActivity opened = next(again);
         GridView shown = opened.findViewById(R.id.photo_grid);
@@ -254,6 +255,7 @@ public class AddWorkLogTest extends AppTestBase {
         waitFor(opened::isFinishing);
         StaffLogListActivity third = openTile(main, "工作日志");
         waitFor(() -> textView(third, "巡检了两台服务器") != null);
+        waitFor(() -> !third.findViewById(R.id.progress).isShown()); // its mark turns until the list has the logs from the server
         clickRow(textView(third, "巡检了两台服务器"));
         GridView left = ((AddWorkLogActivity) next(third)).findViewById(R.id.photo_grid);
         waitFor(() -> left.getAdapter() != null && left.getAdapter().getCount() == 2);
