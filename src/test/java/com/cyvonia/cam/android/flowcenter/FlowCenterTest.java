@@ -242,7 +242,8 @@ public class FlowCenterTest extends AppTestBase {
         // a list hands a tapped row on once its pressed state has shown
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         tapIn(pop.getRootView(), pop.findViewById(R.id.flow_filter_submit_btn));
-        waitFor(() -> shown(flows, "筛选条件：" + type) && scrollTo(flows, text) != null);
+        // the list reloads under its loading layer, which takes taps until the answer is in
+        waitFor(() -> shown(flows, "筛选条件：" + type) && scrollTo(flows, text) != null && !flows.baffleLayout.isShown());
         return scrollTo(flows, text);
     }
 
