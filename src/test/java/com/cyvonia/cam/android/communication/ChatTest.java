@@ -269,18 +269,8 @@ public class ChatTest extends AppTestBase {
             click(chat, R.id.send_btn);
             waitFor(() -> sentMessage(text) != null);
         }
-        ListView list = chat.findViewById(R.id.msg_listView);
-        waitFor(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object m = list.getAdapter().getItem(i);
-                // its own two texts, sent (an unsent one offers no 撤回; an earlier test's text from 王经理 may be listed too)
-                if (m instanceof ChatMessage && ((ChatMessage) m).getIsSend() != 1
-                        && java.util.Arrays.asList("下午三点对账", "改到四点").contains(((ChatMessage) m).getContent())) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        // its own two texts, sent (an unsent one offers no 撤回)
+        waitFor(() -> sent(chat, "下午三点对账") && sent(chat, "改到四点"));
         textView(chat, "改到四点").performLongClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.recallTv).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
