@@ -39,6 +39,13 @@ import com.cyvonia.cam.server.StubServer;
  * running tasks, with the hours he gave each at his clock-outs ("missionhours" rows, from the
  * check-out's "missions", which also set the task's progress and add his progress log to it).
  *
+ * A task's evaluation (任务评价, MissionEstimateListActivity): the company's indicators ("missionindicators"
+ * seed rows: name, colour index; /mobile/task/indicator), an evaluation of a member of the task by the
+ * staff who sends it ("missionestimates" rows: task, member, evaluator, the indicators' scores and the
+ * remark, one a member and evaluator; /mobile/task/estimate) and the task's evaluation list
+ * (/mobile/task/estimatelist): its evaluations, each with its comscore (the mean of its scores, 0-5),
+ * and the ids of its members that the asking staff has not yet evaluated.
+ *
  * Completion states as the app asks for them (NewMissionListTask): 1 in progress, 2 done,
  * 3 closed.
  */
@@ -60,6 +67,9 @@ public class MissionModule implements Module {
         server.on("/mobile/task/addlog", this::addLog);
         server.on("/mobile/task/deletelog", this::deleteLog);
         server.on("/mobile/task/modify", this::modify);
+        server.on("/mobile/task/indicator", this::indicators);
+        server.on("/mobile/task/estimate", this::estimate);
+        server.on("/mobile/task/estimatelist", this::estimates);
     }
 
     /** The figures of the task statistics: the team's tasks by state, then a row per staff. */
@@ -332,6 +342,78 @@ public class MissionModule implements Module {
             log.put("type", body.optInt("type")).put("content", body.optJSONObject("content")).put("version", now);
             return StubServer.ok().put("id", log.optString("id")).put("createtime", log.optLong("createtime"));
         }
+    }
+
+    /** The company's task indicators, as MissionIndicatorTask reads them. */
+    private Object indicators(Request req) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (JSONObject i : req.store.all("missionindicators")) {
+            list.put(new JSONObject().put("indicatorid", i.optString("id")).put("indicatorname", i.optString("name"))
+                    .put("indicatorcolor", i.optInt("color")));
+        }
+        return StubServer.ok().put("indicators", list);
+    }
+
+    /** Keeps the sender's evaluation of a member of the task (a new one, or his earlier one again). */
+    private Object estimate(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject body = req.json();
+        String staffId = body.optString("staffid"), myId = me.optString("id");
+        synchronized (req.store) {
+            JSONObject m = req.store.get("missions", body.optString("id"));
+            if (m == null || !takesPart(m, new JSONArray().put(myId)) || !contains(m.optJSONArray("members"), staffId)) {
+                return StubServer.fail(1, "任务不存在");
+            }
+            List<JSONObject> old = req.store.where("missionestimates", e -> e.optString("taskid").equals(m.optString("id"))
+                    && e.optString("staffid").equals(staffId) && e.optString("estimator").equals(myId));
+            JSONObject e = old.isEmpty() ? req.store.insert("missionestimates", new JSONObject()
+                    .put("taskid", m.optString("id")).put("staffid", staffId).put("estimator", myId)) : old.get(0);
+            JSONArray score = body.optJSONArray("score");
+            e.put("score", score == null ? new JSONArray() : score).put("remark", body.optString("remark"))
+                    .put("createtime", System.currentTimeMillis());
+            return StubServer.ok().put("id", e.optString("id"));
+        }
+    }
+
+    /** The task's evaluations, as MissionUtil.parEstimateJSON reads them, and its members the asking staff has not evaluated. */
+    private Object estimates(Request req) throws JSONException {
+        JSONObject me = req.staff();
+        if (me == null) {
+            return StubServer.fail(101, "用户未绑定");
+        }
+        JSONObject m = req.store.get("missions", req.json().optString("id"));
+        if (m == null) {
+            return StubServer.fail(1, "任务不存在");
+        }
+        JSONArray done = new JSONArray(), evaluated = new JSONArray();
+        for (JSONObject e : req.store.findAll("missionestimates", "taskid", m.optString("id"))) {
+            JSONArray scores = new JSONArray();
+            double sum = 0;
+            JSONArray sent = e.optJSONArray("score");
+            for (int i = 0; sent != null && i < sent.length(); i++) {
+                JSONObject s = sent.optJSONObject(i);
+                JSONObject ind = s == null ? null : req.store.get("missionindicators", s.optString("indicatorid"));
+                if (ind != null) {
+                    sum += s.optInt("score");
+                    scores.put(new JSONObject().put("indicatorname", ind.optString("name")).put("score", s.optInt("score")));
+                }
+            }
+            done.put(new JSONObject().put("staffid", e.optString("staffid")).put("remark", e.optString("remark"))
+                    .put("comscore", scores.length() == 0 ? 0 : sum / scores.length()).put("score", scores));
+            if (e.optString("estimator").equals(me.optString("id"))) {
+                evaluated.put(e.optString("staffid"));
+            }
+        }
+        JSONArray members = m.optJSONArray("members"), unestimate = new JSONArray();
+        for (int i = 0; members != null && i < members.length(); i++) {
+            if (!contains(evaluated, members.optString(i)) && !members.optString(i).equals(me.optString("id"))) {
+                unestimate.put(members.optString(i));
+            }
+        }
+        return StubServer.ok().put("estimate", done).put("unestimate", unestimate);
     }
 
     /**
