@@ -59,9 +59,7 @@ public abstract class EstimateTestBase extends AppTestBase {
             returnResult(card, detail);
             detail = openDetail(card);
         }
-        View estimate = detail.findViewById(R.id.mission_detail_estimate_layout);
-        estimate.requestRectangleOnScreen(new Rect(0, 0, estimate.getWidth(), estimate.getHeight()), true);
-        tapAt(detail, estimate);
+        scrollTo(detail, detail.findViewById(R.id.mission_detail_estimate_layout));
         MissionEstimateListActivity list = next(detail);
         waitFor(() -> !list.findViewById(R.id.mission_estimate_baffle_plater_layout).isShown());
         return list;
@@ -69,7 +67,7 @@ public abstract class EstimateTestBase extends AppTestBase {
 
     /** On the leader's form: 结束 today's 00:00, 张华 among the members, a 描述; 保存 ('修改成功'). */
     private void pastItsEnd(MissionFormActivity form) {
-        tapAt(form, form.findViewById(R.id.mission_detail_end_layout));
+        scrollTo(form, form.findViewById(R.id.mission_detail_end_layout));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DateSelect && ShadowDialog.getLatestDialog().isShowing());
         View wheels = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         LocalDate today = LocalDate.now();
@@ -79,7 +77,7 @@ public abstract class EstimateTestBase extends AppTestBase {
         ((WheelView) wheels.findViewById(R.id.leavebill_minute)).setCurrentItem(0);
         tapIn(wheels, wheels.findViewById(R.id.leavebill_date_time_OkButton));
         if (!((TextView) form.findViewById(R.id.mission_detail_mate)).getText().toString().contains("张华")) {
-            tapAt(form, form.findViewById(R.id.mission_detail_mate_layout));
+            scrollTo(form, form.findViewById(R.id.mission_detail_mate_layout));
             SelectStaffActivity picker = next(form);
             tapStaffRow(picker, "张华");
             tapAt(picker, picker.findViewById(R.id.add_finish_lay));
@@ -88,10 +86,15 @@ public abstract class EstimateTestBase extends AppTestBase {
         if (((TextView) form.findViewById(R.id.mission_detail_content)).getText().toString().trim().isEmpty()) {
             type(form, R.id.mission_detail_content, "一楼门头与橱窗");
         }
-        View save = form.findViewById(R.id.mission_detail_done);
-        save.requestRectangleOnScreen(new Rect(0, 0, save.getWidth(), save.getHeight()), true);
-        tapAt(form, save);
+        scrollTo(form, form.findViewById(R.id.mission_detail_done));
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()) && form.isFinishing());
+    }
+
+    /** The screen's row scrolled into the screen laid out, then tapped where drawn. */
+    private static void scrollTo(Activity activity, View view) {
+        layOut(activity);
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        tapAt(activity, view);
     }
 
     /**
@@ -100,11 +103,7 @@ public abstract class EstimateTestBase extends AppTestBase {
      * mission_estimate_undone_list, item_estimate_undone_name).
      */
     protected static List<String> rowTexts(Activity activity, int listId, int textId) {
-        View decor = activity.getWindow().getDecorView();
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        layOut(activity);
         ViewGroup list = activity.findViewById(listId);
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
@@ -114,6 +113,15 @@ public abstract class EstimateTestBase extends AppTestBase {
             }
         }
         return texts;
+    }
+
+    /** The screen laid out at the device's size, as tapAt lays it out. */
+    private static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
     }
 
     /** The card's 查看详情, tapped where drawn; the screen it opens, once loaded. */
