@@ -41,7 +41,8 @@ public abstract class EstimateTestBase extends AppTestBase {
      * Right after signIn or switchUser (it runs the base-data download itself), from the staff's
      * main screen: 工作轨迹 → the day's 门店改造方案 → its card → 查看详情
      * (the leader's MissionFormActivity, a member's MissionDetailActivity) → 评价; returns 任务评价
-     * with its lists loaded.
+     * with its lists loaded. A member's 评价 shows once the leader's has been opened (in this test
+     * or an earlier one of the class): sign the leader in first and switchUser to the member.
      */
     protected MissionEstimateListActivity openEstimates(CAMActivity main) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
@@ -90,8 +91,8 @@ public abstract class EstimateTestBase extends AppTestBase {
         waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()) && form.isFinishing());
     }
 
-    /** The screen's row scrolled into the screen laid out, then tapped where drawn. */
-    private static void scrollTo(Activity activity, View view) {
+    /** The view scrolled into the screen laid out, then tapped where drawn. */
+    protected static void scrollTo(Activity activity, View view) {
         layOut(activity);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         tapAt(activity, view);
