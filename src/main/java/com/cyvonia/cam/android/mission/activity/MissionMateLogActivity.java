@@ -280,11 +280,10 @@ public class MissionMateLogActivity extends BaseWatcherActivity {
             @Override
             public void onLoadMore() {
             	// Each load-more step moves the read window by 20 entries, so the third call reads
-            	// from offset 40. It uses ReadMissionLogTask, which takes no staff id, unlike the
-            	// initial read.
+            	// from offset 40, limited to the same staff as the initial read.
             	offset += 20;
-				new ReadMissionLogTask(new ReadLogsHandler(true),
-						mission.getId(), offset).execute(0);
+				new ReadMateMissionLogTask(new ReadLogsHandler(true),
+						mission.getId(), offset, estimate.getStaff().getId()).execute(0);
             }
         });
         body.addView(bodyView);
@@ -370,11 +369,6 @@ public class MissionMateLogActivity extends BaseWatcherActivity {
                          logList = null;
                          logList = listData.getArrayList();
                      }
-
-                     // Whatever the branch above built, logList ends up as exactly the list from
-                     // this response, so with offset > 0 the adapter shows only the newest page
-                     // rather than the accumulated pages.
-                     logList = listData.getArrayList();
 
                      // 是否可以上拉加载
                      isLoadingMore = listData.isAppend();
