@@ -1,0 +1,84 @@
+package com.cyvonia.cam.android.worktrack;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cyvonia.cam.android.mission.activity.MissionEstimateFormActivity;
+import com.cyvonia.cam.android.mission.activity.MissionEstimateListActivity;
+import com.cyvonia.cam.android.mission.activity.MissionMateLogActivity;
+import com.cyvonia.cam.android.phone.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * 任务评价's 日志 of a member: the leader's form of 李明 lists his logs of the task, the newest 20,
+ * and 查看更多 adds his older ones. His 25 logs and one of 张华 are the task's before the test
+ * (written into the stand-in's store as its log-writing screen keeps them), which the task's card
+ * syncs to the phone on the way to 评价.
+ */
+public class MateLogTest extends EstimateTestBase {
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void moreAddsHisOlderLogs() throws JSONException {
+        long at = System.currentTimeMillis() - 86400000L;
+        log("s3", at, "张华的日志");
+        List<String> his = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            log("s2", at + i * 60000L, "李明的日志" + i);
+            his.add(0, "李明 李明的日志" + i);
+        }
+        MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
+        View row = textView(list, "李明");
+        while (row.getId() != R.id.item_estimate_undone_layout) {
+            row = (View) row.getParent();
+        }
+        tapAt(list, row);
+        MissionEstimateFormActivity form = next(list);
+        tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
+        MissionMateLogActivity logs = next(form);
+        ListView lv = logs.findViewById(R.id.missionlog_mate_listview);
+        waitFor(() -> !logs.findViewById(R.id.progressbar).isShown() && rows(lv).size() == 20);
+        assertEquals(his.subList(0, 20), rows(lv));
+
+        // once the list has jumped to its top (selectBottom), scrolled to its end: 查看更多 adds the older five
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tapAt(logs, textView(logs, "查看更多"));
+        waitFor(() -> !rows(lv).equals(his.subList(0, 20)));
+        assertEquals(his, rows(lv));
+    }
+
+    /** A log of the task m1 (门店改造方案) by this staff, as MissionModule.addLog keeps it. */
+    private static void log(String staff, long time, String text) throws JSONException {
+        server().store().insert("missionlogs", new JSONObject().put("taskid", "m1").put("staff", staff)
+                .put("createtime", time).put("version", time).put("type", 2)
+                .put("content", new JSONObject().put("text", text)));
+    }
+
+    /** Each log row of the list as drawn: its writer and its words. */
+    private static List<String> rows(ListView lv) {
+        List<String> rows = new ArrayList<>();
+        for (int i = lv.getHeaderViewsCount(); i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+            View v = lv.getAdapter().getView(i, null, lv);
+            rows.add(((TextView) v.findViewById(R.id.mission_log_card_name)).getText() + " "
+                    + ((TextView) v.findViewById(R.id.mission_log_card_content)).getText());
+        }
+        return rows;
+    }
+}
