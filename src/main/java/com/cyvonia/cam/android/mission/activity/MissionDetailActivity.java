@@ -382,10 +382,8 @@ public class MissionDetailActivity extends BaseWatcherActivity {
             public void onClick( View v ) {
                 if( mission == null ) return;
                 Intent intent = new Intent();
-                // "is_creator" is computed from the signed-in user's id, not from the mission's
-                // creator.
                 intent.putExtra( "is_creator",
-                        MissionUtil.isCreator( CAMApp.getInstance().getSelfId() ) );
+                        MissionUtil.isCreator( mission.getCreator() ) );
                 intent.putExtra( "mission_id", mission.getId() );
                 intent.putExtra( "navi_back", "任务详情" );
                 intent.setClass( MissionDetailActivity.this, MissionEstimateListActivity.class );

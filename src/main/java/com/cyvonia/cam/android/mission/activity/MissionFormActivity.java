@@ -965,7 +965,7 @@ public class MissionFormActivity extends BaseWatcherActivity {
                 }
                 Intent intent = new Intent();
                 intent.putExtra("is_creator",
-                    MissionUtil.isCreator(CAMApp.getInstance().getSelfId()));
+                    MissionUtil.isCreator(mission.getCreator()));
                 intent.putExtra("mission_id", mission.getId());
                 intent.putExtra("navi_back", "任务详情");
                 intent.setClass(MissionFormActivity.this, MissionEstimateListActivity.class);
