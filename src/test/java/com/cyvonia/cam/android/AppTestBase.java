@@ -440,9 +440,13 @@ public abstract class AppTestBase {
 
     /**
      * Drags a finger across the view as a user does: the screen laid out at the device's size, a
-     * press at the view's centre, moves by dx in steps and a release, dispatched to the activity's window.
+     * press at the view's centre, moves by dx (and dy) in steps and a release, dispatched to the activity's window.
      */
     public static void dragAt(Activity activity, View view, float dx) {
+        dragAt(activity, view, dx, 0);
+    }
+
+    public static void dragAt(Activity activity, View view, float dx, float dy) {
         View decor = activity.getWindow().getDecorView();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
@@ -454,9 +458,9 @@ public abstract class AppTestBase {
         long down = SystemClock.uptimeMillis();
         decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
         }
-        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 220, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
     }
 

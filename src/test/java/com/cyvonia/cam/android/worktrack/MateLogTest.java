@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * 任务评价's 日志 of a member: the leader's form of 李明 lists his logs of the task, the newest 20,
- * and 查看更多 adds his older ones. His 25 logs and one of 张华 are the task's before the test
+ * and 查看更多 adds his older ones; a pull from the top rereads his newest. His 25 logs and a newer one of 张华 are the task's before the test
  * (written into the stand-in's store as its log-writing screen keeps them), which the task's card
  * syncs to the phone on the way to 评价.
  */
@@ -36,7 +36,7 @@ public class MateLogTest extends EstimateTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void moreAddsHisOlderLogs() throws JSONException {
         long at = System.currentTimeMillis() - 86400000L;
-        log("s3", at, "张华的日志");
+        log("s3", at + 26 * 60000L, "张华的日志");
         List<String> his = new ArrayList<>();
         for (int i = 1; i <= 25; i++) {
             log("s2", at + i * 60000L, "李明的日志" + i);
@@ -62,6 +62,12 @@ public class MateLogTest extends EstimateTestBase {
         tapAt(logs, textView(logs, "查看更多"));
         waitFor(() -> !rows(lv).equals(his.subList(0, 20)));
         assertEquals(his, rows(lv));
+
+        // pulled down once back at its top, it rereads his newest 20, not the task's newest
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        dragAt(logs, lv, 0, 400);
+        waitFor(() -> rows(lv).size() == 20);
+        assertEquals(his.subList(0, 20), rows(lv));
     }
 
     /** A log of the task m1 (门店改造方案) by this staff, as MissionModule.addLog keeps it. */

@@ -23,7 +23,6 @@ import com.cyvonia.cam.android.mission.bean.Mission;
 import com.cyvonia.cam.android.mission.bean.Missionlog;
 import com.cyvonia.cam.android.mission.http.MissionHttp;
 import com.cyvonia.cam.android.mission.task.ReadMateMissionLogTask;
-import com.cyvonia.cam.android.mission.task.ReadMissionLogTask;
 import com.cyvonia.cam.android.mission.util.MissionUtil;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
@@ -226,8 +225,8 @@ public class MissionMateLogActivity extends BaseWatcherActivity {
     }
     
     /**
-     * Receives the result of MissionHttp.postLog. What 0 triggers is a reread of all mission logs,
-     * and what 101 triggers is a reread of only the mate's logs; any other value reads nothing.
+     * Receives the result of MissionHttp.postLog. What 0 (synced) and what 101 (failed) both trigger a
+     * reread of only the mate's logs; any other value reads nothing.
      */
     private Handler updateLogHandler = new Handler() {
 		@Override
@@ -236,9 +235,6 @@ public class MissionMateLogActivity extends BaseWatcherActivity {
 			case 0:
 				// The mission field is dereferenced without a null check here, unlike in onCreate,
 				// so this relies on onCreate having resolved a mission.
-				new ReadMissionLogTask(new ReadLogsHandler(true),
-						mission.getId(), offset).execute(0);
-				break;
 			case 101:
 				new ReadMateMissionLogTask(new ReadLogsHandler(true),
 						mission.getId(), offset, estimate.getStaff().getId()).execute(0);
