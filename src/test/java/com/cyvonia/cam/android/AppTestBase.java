@@ -419,12 +419,17 @@ public abstract class AppTestBase {
      * release at the view's centre, in window coordinates, dispatched to the activity's window.
      */
     public static void tapAt(Activity activity, View view) {
+        tapIn(layOut(activity).getWindow().getDecorView(), view);
+    }
+
+    /** The screen laid out at the device's size, as it is drawn (a list's rows are made by the layout). */
+    public static Activity layOut(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
-        tapIn(decor, view);
+        return activity;
     }
 
     /** A press and a release at the centre of the view, dispatched to the window's root that holds it (a dialog's too). */
@@ -447,11 +452,7 @@ public abstract class AppTestBase {
     }
 
     public static void dragAt(Activity activity, View view, float dx, float dy) {
-        View decor = activity.getWindow().getDecorView();
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+        View decor = layOut(activity).getWindow().getDecorView();
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;

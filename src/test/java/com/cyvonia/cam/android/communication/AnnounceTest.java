@@ -171,7 +171,7 @@ public class AnnounceTest extends AppTestBase {
         AnnouncementAdapter rows = (AnnouncementAdapter) ((HeaderViewListAdapter) ((ListView) list.findViewById(R.id.announce_list)).getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getList().getListData().stream().anyMatch(a -> "消防演练通知".equals(a.getTitle()) && a.getId() != null));
 
-        waitFor(() -> textView(ChatTest.layOut(list), "消防演练通知") != null);
+        waitFor(() -> textView(layOut(list), "消防演练通知") != null);
         tapAt(list, textView(list, "消防演练通知"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the list's click follows the press
         waitFor(() -> list.findViewById(R.id.announce_reading_layout).getVisibility() == View.VISIBLE);
@@ -179,12 +179,12 @@ public class AnnounceTest extends AppTestBase {
         NoticeReadingActivity readers = next(list);
         TextView count = readers.findViewById(R.id.noticereading_value_tv);
         waitFor(() -> "3未读/4全部".equals(count.getText().toString()));
-        ChatTest.layOut(readers);
+        layOut(readers);
         assertNotNull(textView(readers, "李明"));
 
         tapAt(readers, readers.findViewById(R.id.noticereading_title_read_layout));
         waitFor(() -> "1已读/4全部".equals(count.getText().toString()));
-        waitFor(() -> textView(ChatTest.layOut(readers), "王经理") != null);
+        waitFor(() -> textView(layOut(readers), "王经理") != null);
         assertNull(textView(readers, "李明"));
     }
 

@@ -1,6 +1,5 @@
 package com.cyvonia.cam.android.communication;
 
-import static com.cyvonia.cam.android.communication.ChatTest.layOut;
 import static com.cyvonia.cam.android.communication.ChatTest.listed;
 import static com.cyvonia.cam.android.communication.ChatTest.managersChatWithStaff;
 import static com.cyvonia.cam.android.communication.ChatTest.openChatWithManager;

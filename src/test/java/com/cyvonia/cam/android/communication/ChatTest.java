@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -370,16 +369,6 @@ public class ChatTest extends AppTestBase {
         tapAt(chat, chat.findViewById(R.id.other_add_btn));
         TextView label = textView(layOut(chat), word);
         tapAt(chat, ((View) label.getParent()).findViewById(R.id.chat_tool_iv));
-    }
-
-    /** The screen laid out at the device's size, as it is drawn (a list's rows are made by the layout). */
-    public static Activity layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
-        return activity;
     }
 
     /** The messages of this type (2 picture, 4 location, 6 file) that the open chat lists. */

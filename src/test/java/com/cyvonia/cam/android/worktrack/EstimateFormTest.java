@@ -93,15 +93,6 @@ public class EstimateFormTest extends EstimateTestBase {
         assertEquals("按时交付，质量好", ((TextView) detail.findViewById(R.id.mission_estimate_detail_remark)).getText().toString());
     }
 
-    /** The row (the view {@code rowId}) that holds this text. */
-    private static View row(View text, int rowId) {
-        View row = text;
-        while (row.getId() != rowId) {
-            row = (View) row.getParent();
-        }
-        return row;
-    }
-
     /** 李明's name in 已评价's list. */
     private static View doneName(MissionEstimateListActivity list) {
         for (TextView name : views(list.findViewById(R.id.mission_estimate_done_list), TextView.class)) {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Rect;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -116,13 +115,13 @@ public abstract class EstimateTestBase extends AppTestBase {
         return texts;
     }
 
-    /** The screen laid out at the device's size, as tapAt lays it out. */
-    private static void layOut(Activity activity) {
-        View decor = activity.getWindow().getDecorView();
-        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+    /** The row (the view {@code rowId}) that holds this view. */
+    protected static View row(View text, int rowId) {
+        View row = text;
+        while (row.getId() != rowId) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The card's 查看详情, tapped where drawn; the screen it opens, once loaded. */

@@ -43,11 +43,7 @@ public class MateLogTest extends EstimateTestBase {
             his.add(0, "李明 李明的日志" + i);
         }
         MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
-        View row = textView(list, "李明");
-        while (row.getId() != R.id.item_estimate_undone_layout) {
-            row = (View) row.getParent();
-        }
-        tapAt(list, row);
+        tapAt(list, row(textView(list, "李明"), R.id.item_estimate_undone_layout));
         MissionEstimateFormActivity form = next(list);
         tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
         MissionMateLogActivity logs = next(form);
