@@ -114,7 +114,7 @@ public class AddScheduleActivity extends Activity {
 		});
 	}
 
-	/** 新建时从所选那天的下一个整点开始，持续一小时 */
+	/** 新建时从所选那天的下一个整点开始（23点起则从当天23点），持续一小时 */
 	private void initValue(long dayTime) {
 		if (schedule != null) {
 			titleEdit.setText(schedule.title);
@@ -132,7 +132,9 @@ public class AddScheduleActivity extends Activity {
 			c.set(Calendar.MINUTE, 0);
 			c.set(Calendar.SECOND, 0);
 			c.set(Calendar.MILLISECOND, 0);
-			c.add(Calendar.HOUR_OF_DAY, 1);
+			if (c.get(Calendar.HOUR_OF_DAY) < 23) {
+				c.add(Calendar.HOUR_OF_DAY, 1);
+			}
 			startTime = c.getTimeInMillis();
 			endTime = startTime + 60 * 60 * 1000L;
 		}
