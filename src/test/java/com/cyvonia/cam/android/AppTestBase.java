@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -131,7 +132,6 @@ public abstract class AppTestBase {
      * within the test: an answer arriving later is run by the next test's start, before its
      * application exists, and fails that test.
      */
-    @After
     public void letRequestsEnd() {
         ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
                 (ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR};
@@ -150,6 +150,18 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         } while (busy && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * At the test's end its requests end, and its windows stop as when the app goes to the background:
+     * a screen's later message (the bind screen's countdown thread posts for a minute) then lays out
+     * no view when the next test's start runs it, before that test's application exists.
+     */
+    @After
+    public void endTest() {
+        letRequestsEnd();
+        WindowManagerGlobal.getInstance().setStoppedState(null, true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
