@@ -2051,7 +2051,7 @@ public class MissionFormActivity extends BaseWatcherActivity {
                                 mission.setMate(mateList);
                                 isMateChanged = false;
                                 new MissionUpdateMemAsyncTask(memHandler, memHelper, mission.getId(),
-                                    mateList, null).execute(0);
+                                    mission.getMate(), mission.getCc()).execute(0);
                             }
                             if (isCcChanged) {
                                 mission.setCc(ccList);
