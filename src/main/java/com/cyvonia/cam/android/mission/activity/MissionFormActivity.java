@@ -2057,7 +2057,7 @@ public class MissionFormActivity extends BaseWatcherActivity {
                                 mission.setCc(ccList);
                                 isCcChanged = false;
                                 new MissionUpdateMemAsyncTask(memHandler, memHelper, mission.getId(),
-                                    null, ccList).execute(0);
+                                    mission.getMate(), mission.getCc()).execute(0);
                             }
                             if (isStartChanged) {
                                 mission.setStart(stime);
