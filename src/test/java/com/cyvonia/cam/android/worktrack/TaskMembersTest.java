@@ -22,9 +22,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A task's 参与者 changed from its detail (the work track's task, its card's 查看详情, issue 102):
- * saved, the task's detail opened again lists its members as changed. On a phone screen, each
- * control tapped where it is drawn. A class of its own: it changes the seeded task's members.
+ * A task's 参与者 or 抄送 changed from its detail (the work track's task, its card's 查看详情, issue
+ * 102): saved, the task's detail opened again lists its members and cc as changed. On a phone
+ * screen, each control tapped where it is drawn. A class of its own: it changes the seeded task's
+ * members.
  */
 public class TaskMembersTest extends AppTestBase {
 
@@ -56,6 +57,35 @@ public class TaskMembersTest extends AppTestBase {
         MissionFormActivity again = openForm(card);
         layOut(again);
         assertEquals("李明、张华", ((TextView) again.findViewById(R.id.mission_detail_mate)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void ccAddedFromTheDetailStaysWithTheMembers() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        grantStorage();
+        // 王经理's 门店改造方案: 抄送 → 陈静 picked → 保存
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        MissionLogCardActivity card = openCard(openTile(main, "工作轨迹"), "门店改造方案");
+        MissionFormActivity form = openForm(card);
+        String members = ((TextView) form.findViewById(R.id.mission_detail_mate)).getText().toString();
+        scrollTo(form, form.findViewById(R.id.mission_detail_cc_layout));
+        SelectStaffActivity picker = next(form);
+        tapStaffRow(picker, "陈静");
+        tapAt(picker, picker.findViewById(R.id.add_finish_lay));
+        returnResult(form, picker);
+        type(form, R.id.mission_detail_content, "一楼门头与橱窗");
+        scrollTo(form, form.findViewById(R.id.mission_detail_done));
+        waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()) && form.isFinishing());
+        letRequestsEnd();
+        returnResult(card, form);
+
+        // 查看详情 again: 陈静 in 抄送, the members as they were
+        MissionFormActivity again = openForm(card);
+        assertEquals("陈静", ((TextView) again.findViewById(R.id.mission_detail_cc)).getText().toString());
+        assertEquals(members, ((TextView) again.findViewById(R.id.mission_detail_mate)).getText().toString());
     }
 
     /** On the work track, once its task sync has stored the staff's tasks, the task of the day with this title opens its card. */
