@@ -69,7 +69,7 @@ public class ScheduleModule implements Module {
             String staff = owner(req, body.optString("staffid", ""));
             long begin = body.optLong("begintime", Long.MIN_VALUE), end = body.optLong("finishtime", Long.MAX_VALUE);
             rows = req.store.where("agendas", a -> staff.equals(a.optString("staffid"))
-                    && a.optLong("starttime") <= end && a.optLong("endtime") >= begin);
+                    && a.optLong("starttime") <= end && (a.optLong("endtime") > begin || a.optLong("starttime") >= begin));
         }
         rows.sort((a, b) -> Long.compare(a.optLong("starttime"), b.optLong("starttime")));
         for (JSONObject a : rows) {
@@ -87,7 +87,8 @@ public class ScheduleModule implements Module {
         Set<Long> days = new LinkedHashSet<>();
         for (JSONObject a : req.store.findAll("agendas", "staffid", staff)) {
             Calendar c = dayOf(Math.max(a.optLong("starttime"), begin));
-            long last = Math.min(a.optLong("endtime"), end);
+            // the end's instant is outside (one ending at a day's 00:00 is not on that day); a zero-length one counts
+            long last = Math.min(Math.max(a.optLong("endtime") - 1, a.optLong("starttime")), end);
             while (c.getTimeInMillis() <= last) {
                 days.add(c.getTimeInMillis());
                 c.add(Calendar.DAY_OF_MONTH, 1);

@@ -3,16 +3,22 @@ package com.cyvonia.cam.android.schedule;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.calendarview.CalendarView;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.schedule.activity.AddScheduleActivity;
@@ -145,5 +151,57 @@ public class MyScheduleTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         String month = new SimpleDateFormat("yyyy年MM月", Locale.CHINA).format(day.getTime());
         waitFor(() -> month.equals(((TextView) schedule.findViewById(R.id.date_tv)).getText().toString()));
+    }
+
+    /** The calendar's cell of this day of the month it shows (its cells follow the week bar, from the first day shown). */
+    private static TextView cell(CalendarView calendar, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(calendar.getCurYear(), calendar.getCurMonth() - 1, day);
+        long first = calendar.getMonthViewFirstDay(calendar.getCurYear(), calendar.getCurMonth());
+        return views(calendar, TextView.class).get(7 + (int) ((c.getTimeInMillis() - first) / 86400000L));
+    }
+
+    /**
+     * On a phone-sized screen: on a day picked in the calendar (days away from today's schedules), a
+     * schedule set on the add screen's pickers to start at 23:00 ends at 24:00; its day lists it,
+     * and the next day neither lists it nor carries its day's mark colour.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aScheduleEndingAt24StaysOnItsDay() {
+        grantStorage();
+        MyScheduleActivity schedule = openTile(signIn(STAFF, PASSWORD), "我的日程");
+        View baffle = schedule.findViewById(R.id.my_schedule_baffle);
+        CalendarView calendar = schedule.findViewById(R.id.my_schedule_calendarview);
+        int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) <= 15 ? 20 : 5;
+        waitFor(() -> baffle.getVisibility() == View.GONE);
+        tapAt(schedule, cell(calendar, day));
+        waitFor(() -> baffle.getVisibility() == View.GONE);
+        tapAt(schedule, schedule.findViewById(R.id.my_schedule_right_add_img));
+        AddScheduleActivity add = next(schedule);
+        type(add, R.id.add_schedule_title_edit, "夜间值班");
+        tapAt(add, add.findViewById(R.id.add_schedule_start_lay));
+        AlertDialog date = (AlertDialog) ShadowDialog.getLatestDialog();
+        tapIn(date.getWindow().getDecorView(), date.getButton(DialogInterface.BUTTON_POSITIVE));
+        AlertDialog time = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = views(time.getWindow().getDecorView(), TimePicker.class).get(0);
+        picker.setHour(23);
+        picker.setMinute(0);
+        tapIn(time.getWindow().getDecorView(), time.getButton(DialogInterface.BUTTON_POSITIVE));
+        tapAt(add, add.findViewById(R.id.add_schedule_submit_btn));
+        waitFor(add::isFinishing);
+        returnResult(schedule, add);
+        letRequestsEnd();
+        ListView list = schedule.findViewById(R.id.my_schedule_listview);
+        waitFor(() -> listed(list, "夜间值班") && listed(list, "23:00-24:00"));
+        int nextColor = cell(calendar, day + 1).getCurrentTextColor();
+
+        tapAt(schedule, cell(calendar, day + 1));
+        waitFor(() -> baffle.getVisibility() == View.GONE);
+        letRequestsEnd();
+        assertFalse(listed(list, "夜间值班"));
+        assertNotEquals(cell(calendar, day).getCurrentTextColor(), nextColor);
     }
 }
