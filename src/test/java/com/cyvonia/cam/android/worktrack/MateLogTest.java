@@ -1,11 +1,14 @@
 package com.cyvonia.cam.android.worktrack;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.mission.activity.MissionEstimateFormActivity;
@@ -27,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
  * 任务评价's 日志 of a member: the leader's form of 李明 lists his logs of the task, the newest 20,
  * and 查看更多 adds his older ones; a pull from the top rereads his newest. His 25 logs and a newer one of 张华 are the task's before the test
  * (written into the stand-in's store as its log-writing screen keeps them), which the task's card
- * syncs to the phone on the way to 评价.
+ * syncs to the phone on the way to 评价; so is a log of 张华's with its progress (李明's left as counted).
  */
 public class MateLogTest extends EstimateTestBase {
 
@@ -66,11 +69,49 @@ public class MateLogTest extends EstimateTestBase {
         assertEquals(his.subList(0, 20), rows(lv));
     }
 
+    /**
+     * 张华's log with its progress, in his 日志 as drawn: his avatar left of his name, the time on the
+     * name's line at its right, the text below, and a flat bar of the progress below them, no wheel.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLogRowShowsAvatarNameTimeTextAndBar() throws JSONException {
+        long now = System.currentTimeMillis();
+        server().store().insert("missionlogs", new JSONObject().put("taskid", "m1").put("staff", "s3")
+                .put("createtime", now).put("version", now).put("type", 0)
+                .put("content", new JSONObject().put("text", "橱窗完成").put("progress", 0.4)));
+        MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
+        tapAt(list, row(textView(list, "张华"), R.id.item_estimate_undone_layout));
+        MissionEstimateFormActivity form = next(list);
+        tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
+        MissionMateLogActivity logs = next(form);
+        waitFor(() -> !logs.findViewById(R.id.progressbar).isShown() && textView(layOut(logs), "橱窗完成\n任务进度(40%)") != null);
+        View row = row(textView(layOut(logs), "橱窗完成\n任务进度(40%)"), R.id.mission_log_card_contect_layout);
+        Rect face = at(row.findViewById(R.id.mission_log_card_face_layout));
+        Rect name = at(row.findViewById(R.id.mission_log_card_name));
+        Rect time = at(row.findViewById(R.id.mission_log_card_date));
+        Rect text = at(row.findViewById(R.id.mission_log_card_content));
+        ProgressBar bar = row.findViewById(R.id.mission_log_card_bottom_progressbar);
+        assertTrue(face.width() > 0 && face.right <= name.left && name.top < face.bottom);
+        assertTrue(name.right <= time.left && name.top < time.bottom && time.top < name.bottom);
+        assertTrue(text.top >= name.bottom && text.left >= face.right);
+        assertTrue(bar.isShown() && !bar.isIndeterminate() && bar.getProgress() == 40);
+        assertTrue(at(bar).top >= text.bottom && at(bar).width() > 10 * at(bar).height());
+    }
+
     /** A log of the task m1 (门店改造方案) by this staff, as MissionModule.addLog keeps it. */
     private static void log(String staff, long time, String text) throws JSONException {
         server().store().insert("missionlogs", new JSONObject().put("taskid", "m1").put("staff", staff)
                 .put("createtime", time).put("version", time).put("type", 2)
                 .put("content", new JSONObject().put("text", text)));
+    }
+
+    /** Where the view is drawn on the screen. */
+    private static Rect at(View view) {
+        int[] xy = new int[2];
+        view.getLocationOnScreen(xy);
+        return new Rect(xy[0], xy[1], xy[0] + view.getWidth(), xy[1] + view.getHeight());
     }
 
     /** Each log row of the list as drawn: its writer and its words. */
