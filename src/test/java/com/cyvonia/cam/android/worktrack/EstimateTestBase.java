@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The tests of 任务评价 (issue 99): the seeded task 门店改造方案 reached from the work track as a user
- * goes, its 评价 opened from its card's 查看详情. Its leader (王经理) first makes it end at today's
- * 00:00 (a time already past, on today's track still) with 张华 among its members, unless an earlier
- * test of the class has.
+ * The tests of 任务评价 (issue 99) and of the task's members changed in its detail (issue 102): the
+ * seeded task 门店改造方案 reached from the work track as a user goes, its 评价 opened from its card's
+ * 查看详情. For 评价, its leader (王经理) first makes it end at today's 00:00 (a time already past,
+ * on today's track still) with 张华 among its members, unless an earlier test of the class has.
  */
 public abstract class EstimateTestBase extends AppTestBase {
 
@@ -44,15 +44,7 @@ public abstract class EstimateTestBase extends AppTestBase {
      * or an earlier one of the class): sign the leader in first and switchUser to the member.
      */
     protected MissionEstimateListActivity openEstimates(CAMActivity main) {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
-        grantStorage();
-        runBaseDataService();
-        WorkTrackActivity track = openTile(main, "工作轨迹");
-        waitFor(() -> app.getSpMissionVersionUtil(app.getTenant()).getVersion() > 0);
-        track.findViewById(R.id.work_track_time_lay).performClick();
-        press(track, "门店改造方案");
-        MissionLogCardActivity card = next(track);
-        waitFor(() -> !card.findViewById(R.id.progressbar).isShown());
+        MissionLogCardActivity card = openCard(main);
         Activity detail = openDetail(card);
         if (detail instanceof MissionFormActivity && !detail.findViewById(R.id.mission_detail_estimate_layout).isShown()) {
             pastItsEnd((MissionFormActivity) detail);
@@ -63,6 +55,23 @@ public abstract class EstimateTestBase extends AppTestBase {
         MissionEstimateListActivity list = next(detail);
         waitFor(() -> !list.findViewById(R.id.mission_estimate_baffle_plater_layout).isShown());
         return list;
+    }
+
+    /**
+     * Right after signIn or switchUser (it runs the base-data download itself), from the staff's
+     * main screen: 工作轨迹 → the day's 门店改造方案 → its card, once loaded.
+     */
+    protected MissionLogCardActivity openCard(CAMActivity main) {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        grantStorage();
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        waitFor(() -> app.getSpMissionVersionUtil(app.getTenant()).getVersion() > 0);
+        track.findViewById(R.id.work_track_time_lay).performClick();
+        press(track, "门店改造方案");
+        MissionLogCardActivity card = next(track);
+        waitFor(() -> !card.findViewById(R.id.progressbar).isShown());
+        return card;
     }
 
     /** On the leader's form: 结束 today's 00:00, 张华 among the members, a 描述; 保存 ('修改成功'). */
@@ -125,7 +134,7 @@ public abstract class EstimateTestBase extends AppTestBase {
     }
 
     /** The card's 查看详情, tapped where drawn; the screen it opens, once loaded. */
-    private static Activity openDetail(MissionLogCardActivity card) {
+    protected static Activity openDetail(MissionLogCardActivity card) {
         tapAt(card, card.findViewById(R.id.mission_log_card_detail_layout));
         Activity detail = next(card);
         waitFor(() -> !detail.findViewById(R.id.baffle_plater_layout).isShown());
