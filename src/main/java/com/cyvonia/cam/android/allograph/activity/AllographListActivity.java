@@ -188,6 +188,8 @@ public class AllographListActivity extends BaseWatcherActivity {
             super.handleMessage(msg);
             // The waiting layer is hidden before the switch, so every result code clears it.
             Helper.waitingOff(baffle_layout);
+            allograph_lv.stopLoadMore();
+            allograph_lv.stopRefresh();
             switch (msg.what) {
                 case 0:
                     Bundle bundle = msg.getData();
