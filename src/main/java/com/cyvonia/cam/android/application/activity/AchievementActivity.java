@@ -325,7 +325,7 @@ public class AchievementActivity extends Activity {
         tv_quarter4.setOnClickListener(new QuarterListener(4));
 
         // Reset restores the defaults in both the fields and the on-screen texts, but it does not
-        // query. The current quarter selection itself is not cleared here; only its highlight is.
+        // query. The current quarter selection is cleared along with its highlight.
         btn_reset.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -344,6 +344,7 @@ public class AchievementActivity extends Activity {
 
                 Calendar calendar = Calendar.getInstance();
                 year = calendar.get(Calendar.YEAR);
+                currentQuarter = 0;
                 monthbegin = 0;
                 monthend = 0;
                 billmonth = 0;
@@ -428,6 +429,9 @@ public class AchievementActivity extends Activity {
                         monthend = 12;
                         break;
                     default:
+                        if (monthend != 0) {
+                            monthbegin = 0;
+                        }
                         monthend = 0;
                         break;
                 }
