@@ -255,6 +255,14 @@ public class ApplyListActivity extends BaseWatcherActivity {
                 setPush(getIntent());
 
             } else {
+                if (refresh) {
+                    listView.stopRefresh();
+                    refresh = false;
+                }
+                if (loadmore) {
+                    listView.stopLoadMore();
+                    loadmore = false;
+                }
                 // The server's "explanation" is preferred; "message" is used only when explanation
                 // is missing or empty, and the toast may be empty if both are.
                 String explanation = json.optString("explanation", "");
