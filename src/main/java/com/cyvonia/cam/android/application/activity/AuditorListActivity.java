@@ -101,9 +101,11 @@ public class AuditorListActivity extends BaseWatcherActivity {
                 CAMApp.getInstance().getTenant(), false);
         list = new ArrayList<HashMap<String, Object>>();
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        // restore() is called on the shared worker before the null check below, so that fallback
-        // only helps if getAvatarImageWorkerObj never returns null.
-        mImageWorker.restore();
+        // restore() is called only on the shared worker; the fallback below is used when no
+        // shared worker is returned.
+        if (mImageWorker != null) {
+            mImageWorker.restore();
+        }
         if (mImageWorker == null) {
 
             mImageWorker = ImageWorker.getInstance(this);
