@@ -594,7 +594,8 @@ public class BuyApplyActivity extends BaseWatcherActivity {
                 }
             } else {
 
-                if (!auditBean.getPresentauditor().equals(app.getSelfId())) {
+                if (auditBean.getPresentauditor() != null
+                        && !auditBean.getPresentauditor().equals(app.getSelfId())) {
                     nextAuditLay.setVisibility(View.VISIBLE);
                     nextAuditorLine.setVisibility(View.VISIBLE);
                     Staff audit = staffHashMap.get(auditBean
@@ -702,8 +703,11 @@ public class BuyApplyActivity extends BaseWatcherActivity {
             }
             if (approverList.size() > 1) {
                 String strId1 = ((Auditor) auditBean.getAuditors().get(1)).getAuditorid();
-                approver += "、"
-                        + staffHashMap.get(strId1).getName();
+                Staff st1 = staffHashMap.get(strId1);
+                if (st1 != null) {
+                    approver += "、"
+                            + st1.getName();
+                }
             }
             if (approverList.size() > 2) {
                 approver += "等" + approverList.size()
@@ -716,7 +720,7 @@ public class BuyApplyActivity extends BaseWatcherActivity {
         }
         // 设置抄送
         ArrayList<String> toList = auditBean.getCcs();
-        CAMLog.v("respone", toList.toString());
+        CAMLog.v("respone", String.valueOf(toList));
 
         // The copy summary follows the same pattern. One recipient shows one name, two show "A、B",
         // and five show "A、B等5人". Ids missing from the staff map are left out of the names but
@@ -909,7 +913,7 @@ public class BuyApplyActivity extends BaseWatcherActivity {
                         intent.setClass(BuyApplyActivity.this,
                                 ManagerAuditorList.class);
                         intent.putExtra("isPush", isPush);
-                        if (auditBean.getState() == 2) {
+                        if (auditBean != null && auditBean.getState() == 2) {
                             intent.putExtra("state", 0);
                         } else {
                             intent.putExtra("state", 1);
@@ -998,7 +1002,7 @@ public class BuyApplyActivity extends BaseWatcherActivity {
                     startActivityForResult(intent, 3028);
                     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                 } else {
-                    if (auditBean.getCcs().size() > 0) {
+                    if (auditBean.getCcs() != null && auditBean.getCcs().size() > 0) {
                         intent.putExtra("auditor", false);
                         intent.putExtra("object", auditBean);
                         intent.setClass(BuyApplyActivity.this, AuditorListActivity.class);
@@ -1159,6 +1163,7 @@ public class BuyApplyActivity extends BaseWatcherActivity {
         }
         catch (Exception e) {
             e.printStackTrace();
+            baffleLayer.setVisibility(View.GONE);
         }
     }
 
@@ -1656,7 +1661,10 @@ public class BuyApplyActivity extends BaseWatcherActivity {
             total += old;
             for (int i = 0; i < oldCopytoList.size(); i++) {
                 Staff oldStaff = oldCopytoList.get(i);
-                if (i == 0) {
+                if (oldStaff == null) {
+                    continue;
+                }
+                if (TextUtils.isEmpty(nameString)) {
                     nameString += oldStaff.getName();
                 } else {
                     nameString += "、" + oldStaff.getName();
@@ -1795,7 +1803,7 @@ public class BuyApplyActivity extends BaseWatcherActivity {
                     intent.setClass(BuyApplyActivity.this,
                             ManagerAuditorList.class);
                     intent.putExtra("isPush", isPush);
-                    if (auditBean.getState() == 2) {
+                    if (auditBean != null && auditBean.getState() == 2) {
                         intent.putExtra("state", 0);
                     } else {
                         intent.putExtra("state", 1);
