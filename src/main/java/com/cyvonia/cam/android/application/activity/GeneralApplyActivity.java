@@ -501,7 +501,10 @@ public class GeneralApplyActivity extends BaseWatcherActivity {
 		if (auditBean.getCcs() != null) {
 			oldCopytoList.clear();
 			for (int i = 0; i < auditBean.getCcs().size(); i++) {
-				oldCopytoList.add(staffHashMap.get(auditBean.getCcs().get(i)));
+				Staff oldStaff = staffHashMap.get(auditBean.getCcs().get(i));
+				if (oldStaff != null) {
+					oldCopytoList.add(oldStaff);
+				}
 			}
 		}
 
@@ -532,9 +535,10 @@ public class GeneralApplyActivity extends BaseWatcherActivity {
 					}
 				}
 			} else {
-				// Here the present auditor is assumed to be non-null, while the non-auditor branch
-				// above checks for null.
-				if (!auditBean.getPresentauditor().equals(app.getSelfId())) {
+				// Here too a missing present auditor is checked for, as in the non-auditor branch
+				// above.
+				if (auditBean.getPresentauditor() != null
+						&& !auditBean.getPresentauditor().equals(app.getSelfId())) {
 					nextAuditLay.setVisibility(View.VISIBLE);
 					nextAuditorLine.setVisibility(View.VISIBLE);
 					Staff mStaff = staffHashMap.get(auditBean
@@ -636,8 +640,11 @@ public class GeneralApplyActivity extends BaseWatcherActivity {
 			}
 			if (auditors.size() > 1) {
 				id = auditBean.getAuditors().get(1).getAuditorid();
-				// The second auditor is looked up without a null check, unlike the first one.
-				auditorStr += ("、" + staffHashMap.get(id).getName());
+				// The second auditor is looked up with a null check, like the first one.
+				Staff secondStaff = staffHashMap.get(id);
+				if (secondStaff != null) {
+					auditorStr += ("、" + secondStaff.getName());
+				}
 			}
 			if (auditors.size() > 2) {
 				auditorStr += ("等" + auditors.size() + "人");
@@ -818,7 +825,7 @@ public class GeneralApplyActivity extends BaseWatcherActivity {
 						intent.setClass(GeneralApplyActivity.this,
 								ManagerAuditorList.class);
 						intent.putExtra("isPush", isPush);
-						if (auditBean.getState() == 2) {
+						if (auditBean != null && auditBean.getState() == 2) {
 							intent.putExtra("state", 0);
 						} else {
 							intent.putExtra("state", 1);
@@ -919,8 +926,8 @@ public class GeneralApplyActivity extends BaseWatcherActivity {
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
 				} else {
-					// This branch reads getCcs().size() with no null check, unlike setValue.
-					if (auditBean.getCcs().size() > 0) {
+					// A record without a copy-to list opens nothing, as in setValue.
+					if (auditBean.getCcs() != null && auditBean.getCcs().size() > 0) {
 						intent.putExtra("auditor", false);
 						intent.putExtra("object", auditBean);
 						intent.setClass(GeneralApplyActivity.this,
@@ -1052,6 +1059,7 @@ public class GeneralApplyActivity extends BaseWatcherActivity {
 			task.execute(new HttpJson(post));
 		} catch (Exception e) {
 			e.printStackTrace();
+			baffleLay.setVisibility(View.GONE);
 		}
 	}
 
@@ -1597,7 +1605,7 @@ public class GeneralApplyActivity extends BaseWatcherActivity {
 					intent.setClass(GeneralApplyActivity.this,
 							ManagerAuditorList.class);
 					intent.putExtra("isPush", isPush);
-					if (auditBean.getState() == 2) {
+					if (auditBean != null && auditBean.getState() == 2) {
 						intent.putExtra("state", 0);
 					} else {
 						intent.putExtra("state", 1);
