@@ -119,7 +119,7 @@ public class ManagerAuditor extends BaseWatcherActivity{
 		res = app.getRequestUrl();
 		proportion = app.getProportion();
 		// Names for applicant, auditors and copy-to people are looked up in this map. A staff id
-		// not in the map is skipped or left blank, except for the auditor in InitResult.
+		// not in the map is skipped or left blank.
 		staffHashMap = app.getStaffMap(CAMApp.getInstance().getTenant(), false);
 		newCopytoList = new ArrayList<Staff>();
 		newApproverList = new ArrayList<Staff>();
@@ -273,7 +273,9 @@ public class ManagerAuditor extends BaseWatcherActivity{
 		opinion.setEnabled(false);
 		//显示审批人的姓名
 		Staff staff2 = staffHashMap.get(audit.getAuditorid());
-		auditorText.setText(staff2.getName());
+		if (staff2 != null) {
+			auditorText.setText(staff2.getName());
+		}
 		//显示审批的时间
 		timeText.setText(DateFormatUtil.LEAVE_FULL_FORMATE_WITH_SPACE
 				.format(new Date(audit.getAudittime())));
