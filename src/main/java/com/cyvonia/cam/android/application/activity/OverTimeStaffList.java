@@ -93,7 +93,10 @@ public class OverTimeStaffList extends BaseWatcherActivity {
 		// The worker is shared application-wide. The thumbnail, fade and loading image settings
 		// made here also apply to its other users.
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj(); 
-		mImageWorker.restore();
+		if(mImageWorker != null)
+		{
+		    mImageWorker.restore();
+		}
 		if(mImageWorker == null)   
 		{   
 		    mImageWorker = ImageWorker.getInstance(this);   
