@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -301,7 +302,11 @@ public class OvertimeCheckDetalActivity extends BaseWatcherActivity {
 				IntentFilter filter = new IntentFilter(
 						"overtime_check_audit_filter");
 				receiver = new RejectReceiver();
-				registerReceiver(receiver, filter);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(receiver, filter);
+				}
 			}
 			super.onResume();
 		}@Override
