@@ -188,8 +188,7 @@ public class OvertimeCheckLogActivity extends NavigationBaseActivity {
         HttpPost post = new HttpPost(res.req(RequestURL.Path.queryCheckLog));
         JSONObject parasObject = new JSONObject();
         JSONArray staffArray = new JSONArray();
-        // With no staff ids no request is sent, yet the mask set above stays visible because no
-        // handler message ever arrives.
+        // With no staff ids no request is sent, so the mask set above is hidden again at once.
         if(staffs != null && staffs.size() > 0){
         	for (int i = 0; i < staffs.size(); i++) {
         		staffArray.put(staffs.get(i));
@@ -205,6 +204,8 @@ public class OvertimeCheckLogActivity extends NavigationBaseActivity {
         	} catch (Exception e) {
         		e.printStackTrace();
         	}
+        }else{
+        	baffleLayer.setVisibility(View.GONE);
         }
     }
     
