@@ -494,6 +494,16 @@ public class OvertimeCheckMapActivity extends BaseWatcherActivity {
                             R.layout.header_img, null);
                     Staff staff1 = strats.get(bi);
                     AvatarImage avatar = staff1.getIconCustom();
+                    if (avatar == null) {
+                        Bitmap def = BitmapUtils.getScaleBitmap(
+                                OvertimeCheckMapActivity.this.getResources(),
+                                R.drawable.chat_default_head);
+                        def = ThumbnailUtils.extractThumbnail(def,
+                                (int) bitmapBeans.get(0).getWidth(),
+                                (int) bitmapBeans.get(0).getWidth());
+                        headBitmap.add(BitmapUtils.GetRoundedCornerBitmap(def));
+                        continue;
+                    }
                     PicInfo pic = new PicInfo();
                     // The upload time is read from the avatar file name: the digits after the
                     // first "_", up to the first "." if there is one. For example, "x_123.png"
@@ -1449,6 +1459,16 @@ public class OvertimeCheckMapActivity extends BaseWatcherActivity {
                         R.layout.header_img, null);
                 Staff staff = strats.get(i);
                 AvatarImage avatar = staff.getIconCustom();
+                if (avatar == null) {
+                    Bitmap def = BitmapUtils.getScaleBitmap(
+                            OvertimeCheckMapActivity.this.getResources(),
+                            R.drawable.chat_default_head);
+                    def = ThumbnailUtils.extractThumbnail(def,
+                            (int) bitmapBeans.get(0).getWidth(),
+                            (int) bitmapBeans.get(0).getWidth());
+                    headBitmap.add(BitmapUtils.GetRoundedCornerBitmap(def));
+                    continue;
+                }
                 PicInfo pic = new PicInfo();
                 String fileName = avatar.getName();
                 int firstIndex = fileName.indexOf(".");
