@@ -128,7 +128,8 @@ public class OvertimeFilterActivity extends BaseWatcherFragmentActivity {
         public boolean handleMessage(Message msg) {
             baffleLayer.setVisibility(View.GONE);
             if (msg.what == 0) {
-                tabList = (ArrayList<FormTabBean>) msg.obj;
+                tabList = msg.obj != null ? (ArrayList<FormTabBean>) msg.obj
+                        : new ArrayList<FormTabBean>();
                 if (tabList != null && tabList.size() > 0) {
                     // Fragment i is built from tab i, so fragments, titleList and tabList share
                     // indexes. onActivityResult and the badge handler depend on this.
