@@ -671,6 +671,14 @@ public class OvertimeListActivity extends BaseWatcherActivity {
 				}
 				Toast.makeText(OvertimeListActivity.this, message,
 						Toast.LENGTH_LONG).show();
+				if (refresh) {
+					listView.stopRefresh();
+					refresh = false;
+				}
+				if (loadmore) {
+					listView.stopLoadMore();
+					loadmore = false;
+				}
 			}
 			// This runs on both success and failure, so the blocking layer always goes away.
 			baffleLay.setVisibility(View.GONE);
