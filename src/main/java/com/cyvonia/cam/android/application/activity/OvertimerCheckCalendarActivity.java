@@ -163,6 +163,7 @@ public class OvertimerCheckCalendarActivity extends BaseWatcherActivity{
                     Helper.waitingOff(baffle_layout);
                     Toast.makeText(OvertimerCheckCalendarActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
                     list.clear();
+                    adapter.notifyDataSetChanged();
                     break;
                 default :
                     break;
@@ -183,11 +184,11 @@ public class OvertimerCheckCalendarActivity extends BaseWatcherActivity{
         initTop();
         initParam();
         initEvent();
-        // Until a day is picked, the list range is a single instant: both bounds are the start of
-        // today.
+        // Until a day is picked, the list range covers today, from its start to its last
+        // millisecond.
         LocalDate today = new LocalDate();
         startTime = getStartTime(today);
-        finishTime = getStartTime(today);
+        finishTime = getStopTime(today);
     }
     /**
      * 初始化控件尺寸
