@@ -707,8 +707,11 @@ public class PayApplyActivity extends BaseWatcherActivity {
 		if (auditBean.getCcs() != null) {
 			oldCopytoList.clear();
 			for (int i = 0; i < auditBean.getCcs().size(); i++) {
-				// Staff ids not found in the staff map add null entries here.
-				oldCopytoList.add(staffHashMap.get(auditBean.getCcs().get(i)));
+				// Staff ids not found in the staff map are skipped here.
+				Staff ccStaff = staffHashMap.get(auditBean.getCcs().get(i));
+				if (ccStaff != null) {
+					oldCopytoList.add(ccStaff);
+				}
 			}
 		}
 		state = auditBean.getState();
@@ -741,7 +744,7 @@ public class PayApplyActivity extends BaseWatcherActivity {
 				// For an auditor, the next auditor row is shown only when someone other than the
 				// current user holds the record. When the current user holds it and the record was
 				// opened from the copy-to list, only the name is filled in.
-				if(!auditBean.getPresentauditor().equals(app.getSelfId())){
+				if(auditBean.getPresentauditor() != null && !auditBean.getPresentauditor().equals(app.getSelfId())){
 					nextAuditLay.setVisibility(View.VISIBLE);
 					nextAuditorLine.setVisibility(View.VISIBLE);
 					Staff st1 = staffHashMap.get(auditBean.getPresentauditor());
@@ -1053,7 +1056,7 @@ public class PayApplyActivity extends BaseWatcherActivity {
 							Intent pushIntent = new Intent();
 							pushIntent.setClass(PayApplyActivity.this, ManagerAuditorList.class);
 							pushIntent.putExtra("isPush", isPush);
-							if(auditBean.getState() == 2) {
+							if(auditBean != null && auditBean.getState() == 2) {
 								pushIntent.putExtra("state", 0);
 							} else {
 								pushIntent.putExtra("state", 1);
@@ -1164,7 +1167,7 @@ public class PayApplyActivity extends BaseWatcherActivity {
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					
 				} else {
-					if (auditBean.getCcs().size() > 0) {
+					if (auditBean.getCcs() != null && auditBean.getCcs().size() > 0) {
 						i.putExtra("auditor", false);
 						i.putExtra("object", auditBean);
 						i.setClass(PayApplyActivity.this, AuditorListActivity.class);
@@ -1304,6 +1307,7 @@ public class PayApplyActivity extends BaseWatcherActivity {
 			task.execute(new HttpJson(httppost));
 		} catch (Exception e) {
 			e.printStackTrace();
+			baffleLay.setVisibility(View.GONE);
 		}
 	}
 
@@ -2071,7 +2075,7 @@ public class PayApplyActivity extends BaseWatcherActivity {
 						Intent intent = new Intent();
 						intent.setClass(this, ManagerAuditorList.class);
 						intent.putExtra("isPush", isPush);
-						if(auditBean.getState() == 2) {
+						if(auditBean != null && auditBean.getState() == 2) {
 							intent.putExtra("state", 0);
 						} else {
 							intent.putExtra("state", 1);
