@@ -614,7 +614,11 @@ public class SalesApplyActivity extends BaseWatcherActivity
             oldCopytoList.clear();
             for (int i = 0; i < auditBean.getCcs().size(); i++)
             {
-                oldCopytoList.add(staffHashMap.get(auditBean.getCcs().get(i)));
+                Staff oldStaff = staffHashMap.get(auditBean.getCcs().get(i));
+                if (oldStaff != null)
+                {
+                    oldCopytoList.add(oldStaff);
+                }
             }
         }
         state = auditBean.getState();
@@ -653,7 +657,8 @@ public class SalesApplyActivity extends BaseWatcherActivity
                     }
                 }
             }
-            else if (!auditBean.getPresentauditor().equals(
+            else if (auditBean.getPresentauditor() != null
+                    && !auditBean.getPresentauditor().equals(
                     app.getSelfId()))
             {
                 nextAuditLay.setVisibility(View.VISIBLE);
@@ -1059,9 +1064,9 @@ public class SalesApplyActivity extends BaseWatcherActivity
                         intent.setClass(SalesApplyActivity.this,
                                 ManagerAuditorList.class);
                         intent.putExtra("isPush", isPush);
-                        // auditBean is filled from the push query, so this back path needs that
-                        // query to have finished.
-                        if (auditBean.getState() == 2)
+                        // auditBean is filled from the push query. Until that query has finished,
+                        // tab 1 is opened.
+                        if (auditBean != null && auditBean.getState() == 2)
                         {
                             intent.putExtra("state", 0);
                         }
@@ -1176,7 +1181,7 @@ public class SalesApplyActivity extends BaseWatcherActivity
                 }
                 else
                 {
-                    if (auditBean.getCcs().size() > 0)
+                    if (auditBean.getCcs() != null && auditBean.getCcs().size() > 0)
                     {
                         intent.putExtra("auditor", false);
                         intent.putExtra("object", auditBean);
@@ -1463,6 +1468,7 @@ public class SalesApplyActivity extends BaseWatcherActivity
         catch (Exception e)
         {
             e.printStackTrace();
+            baffleLay.setVisibility(View.GONE);
         }
 
     }
@@ -1962,7 +1968,7 @@ public class SalesApplyActivity extends BaseWatcherActivity
                     intent.setClass(SalesApplyActivity.this,
                             ManagerAuditorList.class);
                     intent.putExtra("isPush", isPush);
-                    if (auditBean.getState() == 2)
+                    if (auditBean != null && auditBean.getState() == 2)
                     {
                         intent.putExtra("state", 0);
                     }
