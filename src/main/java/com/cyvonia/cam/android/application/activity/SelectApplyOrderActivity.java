@@ -172,8 +172,8 @@ public class SelectApplyOrderActivity extends Activity {
             listView.stopRefresh();
             if (Helper.check(jsonobj)) {
                 JSONArray jsonArray = jsonobj.optJSONArray("list");
-                // An empty or missing list shows the no-data view and hides the list; on load-more
-                // this also happens when a page simply comes back empty.
+                // An empty or missing list shows the no-data view and hides the list; an empty
+                // load-more page after rows were shown only turns off pull-to-load.
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.optJSONObject(i);
@@ -232,6 +232,8 @@ public class SelectApplyOrderActivity extends Activity {
                     }else{
                         listView.setPullLoadEnable(true);
                     }
+                }else if(isLoadMore && !bussinesses.isEmpty()){
+                    listView.setPullLoadEnable(false);
                 }else{
                     nodataLayout.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
