@@ -121,9 +121,11 @@ public class CheckLogAdapter extends BaseAdapter {
         }
 
         final Staff staff = staffMap.get(subordinate.getId());
-        // Unknown staff return early, so a recycled row keeps the avatar and click listener from
-        // its previous binding.
+        // Unknown staff return early with the default avatar and no click listener.
         if (staff == null) {
+            holder.iv_face.setText("");
+            holder.iv_face.setImageResource(R.drawable.chat_default_head);
+            holder.iv_face.setOnClickListener(null);
             return convertView;
         }
         String nameStr = staff.getName();
