@@ -314,8 +314,9 @@ public class DepartmentAdapter extends BaseAdapter {
 					staffView.groupAndNavigation.setVisibility(View.GONE);
 					gnb.showAndHide(false);
 				}
-				// Unlike the department branch, children are not cleared here, so a recycled row
-				// can end up holding several bars.
+				// As in the department branch, old children are removed before the new bar is
+				// added.
+				staffView.groupAndNavigation.removeAllViews();
 				staffView.groupAndNavigation.addView(gnb);
 			} else {
 				staffView.groupAndNavigation.setVisibility(View.GONE);
