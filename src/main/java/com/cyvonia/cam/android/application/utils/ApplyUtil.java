@@ -440,7 +440,7 @@ public class ApplyUtil {
                 if (s.toString().trim().substring(0).equals(".")) {
                     s = "0" + s;
                     editText.setText(s);
-                    editText.setSelection(num);
+                    editText.setSelection(s.length());
                 }
 
                 // Rejects inputs like "05": only "0" followed by "." can extend a leading zero.
@@ -448,7 +448,7 @@ public class ApplyUtil {
                         s.toString().trim().length() > 1 &&
                         !s.toString().substring(1, 2).equals(".")) {
                     editText.setText(s.subSequence(0, 1));
-                    editText.setSelection(num);
+                    editText.setSelection(1);
                     return;
                 }
             }
@@ -496,14 +496,14 @@ public class ApplyUtil {
                 if (s.toString().trim().substring(0).equals(".")) {
                     s = "0" + s;
                     editText.setText(s);
-                    editText.setSelection(num + 1);
+                    editText.setSelection(s.length());
                 }
 
                 if (s.toString().startsWith("0") &&
                         s.toString().trim().length() > 1 &&
                         !s.toString().substring(1, 2).equals(".")) {
                     editText.setText(s.subSequence(0, 1));
-                    editText.setSelection(num);
+                    editText.setSelection(1);
                     return;
                 }
             }
