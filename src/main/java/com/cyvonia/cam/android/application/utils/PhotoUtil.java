@@ -143,6 +143,7 @@ public class PhotoUtil {
                                 newInfo.setImgeDirectory(FileTools.getImgDirectory(photoPaths.get(i)));
                                 newInfo.setUpload_progress(100);
                                 newInfo.setPicName(FileUtils.getPicName(photoPaths.get(i)));
+                                newInfo.setPath(photoPaths.get(i));
                                 newInfo.setStaffID(app.getSelfId());
                                 newInfo.setAddImg(false);
                                 picAdapter.addItem(camIndex >= 1 ? camIndex : 0, newInfo);//加一个
