@@ -183,9 +183,18 @@ public class AttendanceCheckActivity extends BaseWatcherActivity {
                             }
                         }
                         setDengesList(dengesDataList);
-                        // Builds the list again under the current department filter. An empty
-                        // filter shows every row.
+                        // Builds the list again under the current department filter, or the staff
+                        // filter when no department is chosen. An empty filter shows every row.
                         deptAudiList = getDeptOfList(deptName);
+                        if (StringUtil.isEmpty(deptName) && !StringUtil.isEmpty(staffId)) {
+                            ArrayList<AttendCheck> staffList = new ArrayList<AttendCheck>();
+                            for (AttendCheck attendCheck : dengesData) {
+                                if (attendCheck != null && staffId.equals(attendCheck.getStaffid())) {
+                                    staffList.add(attendCheck);
+                                }
+                            }
+                            deptAudiList = staffList;
+                        }
                         adapter = new DengesAttendAdapter(AttendanceCheckActivity.this, deptAudiList,
                                 ChecklistHandler);
                         attendanceList.setDividerHeight(0);
