@@ -111,9 +111,10 @@ public class DengesAttendAdapter extends BaseAdapter {
         staffMap = CAMApp.getInstance().getStaffMap(CAMApp.getInstance().getTenant(), false);
         mImageWorker4Face = CAMApp.getInstance()
                 .getAvatarImageWorkerObj();
-        mImageWorker4Face.restore();
         if (mImageWorker4Face == null) {
             mImageWorker4Face = ImageWorker.getInstance(mContext);
+        } else {
+            mImageWorker4Face.restore();
         }
         mImageWorker4Face.setIsThumb(true);
         mImageWorker4Face.setImageFadeIn(false);
@@ -320,11 +321,11 @@ public class DengesAttendAdapter extends BaseAdapter {
                             if (res == 1) {
                                 if (CAMApp.getInstance().isShowTel) {
                                     Toast.makeText(mContext, dengesData.get(position).getStaffName() + "手机号已设置隐私保护", Toast.LENGTH_LONG).show();
-                                } else {
+                                } else if (staff != null) {
                                     String phoneNo = staff.getDefaultMobile();
                                     dialogUtil.showCallAndMsgDialog(phoneNo, staff);
                                 }
-                            } else {
+                            } else if (staff != null) {
                                 String phoneNo = staff.getDefaultMobile();
                                 dialogUtil.showCallAndMsgDialog(phoneNo, staff);
                             }
@@ -428,6 +429,7 @@ public class DengesAttendAdapter extends BaseAdapter {
                             case 0:
 //                                正常
                                 checkViewHolder.checkInCenterLay.setVisibility(View.VISIBLE);
+                                checkViewHolder.checkInTv.setVisibility(View.VISIBLE);
                                 checkViewHolder.checkInTv2.setVisibility(View.GONE);
                                 checkViewHolder.checkInImg.setBackgroundResource(R.drawable.check_result_yes24);
                                 if (!StringUtil.isEmpty(workOn.getCheckTime())) {
@@ -436,6 +438,7 @@ public class DengesAttendAdapter extends BaseAdapter {
                                 break;
                             case 1:
                                 checkViewHolder.checkInCenterLay.setVisibility(View.VISIBLE);
+                                checkViewHolder.checkInTv.setVisibility(View.VISIBLE);
                                 checkViewHolder.checkInTv2.setVisibility(View.GONE);
                                 checkViewHolder.checkInImg.setBackgroundResource(R.drawable.check_result_doubt24);
                                 if (!StringUtil.isEmpty(workOn.getCheckTime())) {
@@ -448,7 +451,7 @@ public class DengesAttendAdapter extends BaseAdapter {
                                 checkViewHolder.checkInTv2.setVisibility(View.GONE);
                                 checkViewHolder.checkInImg.setBackgroundResource(R.drawable.check_result_none24);
                                 // Only this case hides the time view when it is empty and shows it
-                                // again otherwise; the other cases leave its visibility as it was.
+                                // again otherwise; cases 0 and 1 always show it, case 3 leaves it.
                                 if (StringUtil.isEmpty(workOn.getCheckTime())) {
                                     checkViewHolder.checkInTv.setVisibility(View.GONE);
                                 } else {
@@ -514,6 +517,9 @@ public class DengesAttendAdapter extends BaseAdapter {
                             // such a row.
                             if (((View) v.getParent().getParent().getParent())
                                     .getTag() instanceof CheckViewHolder) {
+                                if (null == workOn) {
+                                    return;
+                                }
                                 ArrayList<SimpleCheck> lists = workOn.getCheckList();
                                 // A normal result with at most one record has nothing more to
                                 // list, so the tap is ignored; a dialog would only repeat the time
@@ -537,6 +543,9 @@ public class DengesAttendAdapter extends BaseAdapter {
                         public void onClick(View v) {
                             if (((View) v.getParent().getParent().getParent())
                                     .getTag() instanceof CheckViewHolder) {
+                                if (null == workOff) {
+                                    return;
+                                }
                                 ArrayList<SimpleCheck> lists = workOff.getCheckList();
                                 // Same rule as the check-in cell: a normal result with one record
                                 // or none opens nothing.
