@@ -195,8 +195,8 @@ public class AttendRankMsgActivity extends BaseWatcherActivity {
 			if(!runRequest){
 				isShowWaittingView = false;
 				runRequest = true;
-				// offset moves forward before the request is sent, so a failed load still leaves
-				// it one page further on.
+				// offset moves forward before the request is sent; MsgHandler moves it back if
+				// the load fails.
 				offset += LIMIT;
 				queryMsg();
 			}
@@ -246,6 +246,9 @@ public class AttendRankMsgActivity extends BaseWatcherActivity {
 				// Shows the server message, or a default text when it is empty.
 				case 2:{//失败
 					String error = (String) msg.obj;
+					if(offset > 0){
+						offset -= LIMIT;
+					}
 					T.showLong(AttendRankMsgActivity.this, StringUtil.isEmpty(error) ? "获取统计数据失败，请稍后再试" : error);
 					break;
 				}
