@@ -47,11 +47,11 @@ public class AttendRankingMsgAdapter extends BaseAdapter {
         atdAuditList = beans;
         mImageWorker4Face = CAMApp.getInstance()
                 .getAvatarImageWorkerObj();
-        // restore() is called before the null check, so a null worker throws here and the fallback
-        // below never runs.
-        mImageWorker4Face.restore();
+        // The shared worker is restored; with no shared worker a fallback worker is created.
         if (mImageWorker4Face == null) {
             mImageWorker4Face = ImageWorker.getInstance(context);
+        } else {
+            mImageWorker4Face.restore();
         }
         // Thumbnails with no fade-in, and face18 as the placeholder while an avatar loads.
         mImageWorker4Face.setIsThumb(true);
