@@ -93,9 +93,10 @@ public class AttendRankBodyView extends RelativeLayout {
             waitLay.setVisibility(View.VISIBLE);
         }
         mImageWorker4Face = CAMApp.getInstance().getAvatarImageWorkerObj();
-        mImageWorker4Face.restore();
         if (mImageWorker4Face == null) {
             mImageWorker4Face = ImageWorker.getInstance(getContext());
+        } else {
+            mImageWorker4Face.restore();
         }
         mImageWorker4Face.setIsThumb(true);
         mImageWorker4Face.setImageFadeIn(false);
