@@ -45,23 +45,27 @@ public class CustomShadowView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
+		if (bitmap != null && mPaint != null) {
+			canvas.drawBitmap(bitmap, 0, 0, mPaint);
+		}
 	}
 
 	@TargetApi(11)
 	public void setData(final Staff staff) {
 		mImageWorker4Face = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker4Face.restore();
 		if (mImageWorker4Face == null) {
 			mImageWorker4Face = ImageWorker.getInstance(getContext());
 		}
+		mImageWorker4Face.restore();
 		mImageWorker4Face.setIsThumb(true);
 		mImageWorker4Face.setImageFadeIn(false);
 		mImageWorker4Face.setLoadingImage(R.drawable.face18);
 		CircleTextImageView flagImg = (CircleTextImageView) LayoutInflater
 				.from(getContext()).inflate(R.layout.view_face, null)
 				.findViewById(R.id.face);
-		// The bitmap is captured right after inflation, before setFaceImg fills in text, colour or
-		// the loaded avatar, so it reflects the unfilled layout.
+		setFaceImg(staff, flagImg);
+		// The bitmap is captured after setFaceImg fills in text and colour; an avatar that
+		// loads later is not reflected.
 		bitmap = AttendRankUtil.convertViewToBitmap(flagImg);
 		// 设置画笔的颜色和阴影
 		CAMLog.e("blacklog", "fbitmap=" + (bitmap == null ? "null" : "not null"));
@@ -70,7 +74,6 @@ public class CustomShadowView extends View {
 		// A shadow layer on a Paint only renders with software layers on hardware-accelerated
 		// views, so the view is switched to a software layer here.
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		setFaceImg(staff, flagImg);
 		postInvalidate();
 	}
 
