@@ -40,8 +40,6 @@ import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class AttendStsActivity extends BaseWatcherActivity
 {
@@ -563,8 +561,8 @@ public class AttendStsActivity extends BaseWatcherActivity
             }
         }
         // The delay lets the new children be laid out before scrolling the path to its right end.
-        // The scroll runs on the Timer thread, not the UI thread.
-        new Timer().schedule(new TimerTask()
+        // The scroll runs on the UI thread.
+        pathScroll.postDelayed(new Runnable()
         {
             @Override
             public void run()
