@@ -41,7 +41,7 @@ public class CheckResultStsAdapter extends BaseAdapter {
 		if(list == null){
 			this.list = new ArrayList<AttendStsCheckResult>();
 		}else {
-			if(this.list != null){
+			if(this.list != null && this.list != list){
 				this.list.clear();
 			}
 			this.list = null;
