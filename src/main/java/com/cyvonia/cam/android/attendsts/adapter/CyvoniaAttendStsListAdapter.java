@@ -277,6 +277,7 @@ public class CyvoniaAttendStsListAdapter extends BaseAdapter{
 						checkVH.checkInTv2.setVisibility(View.GONE);
 						checkVH.checkInImg
 								.setBackgroundResource(R.drawable.check_result_yes24);
+						checkVH.checkInTv.setVisibility(View.VISIBLE);
 						if (!StringUtil.isEmpty(workOn.getCheckTime())) {
 							checkVH.checkInTv
 									.setText(workOn.getCheckTime());
@@ -287,6 +288,7 @@ public class CyvoniaAttendStsListAdapter extends BaseAdapter{
 						checkVH.checkInTv2.setVisibility(View.GONE);
 						checkVH.checkInImg
 								.setBackgroundResource(R.drawable.check_result_doubt24);
+						checkVH.checkInTv.setVisibility(View.VISIBLE);
 						if (!StringUtil.isEmpty(workOn.getCheckTime())) {
 							checkVH.checkInTv
 									.setText(workOn.getCheckTime());
