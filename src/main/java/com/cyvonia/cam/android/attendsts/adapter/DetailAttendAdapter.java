@@ -201,7 +201,7 @@ public class DetailAttendAdapter extends BaseAdapter {
 					// depth, the check below fails and the click does nothing.
 					View parentView = (View) v.getParent().getParent()
 							.getParent();
-					if (parentView.getTag() instanceof Holder) {
+					if (workOn != null && parentView.getTag() instanceof Holder) {
 						final ArrayList<SimpleCheck> checkList = workOn
 								.getCheckList();
 						// Types 2 and 3 never open the dialog. Type 0 opens it only with two or
@@ -224,7 +224,7 @@ public class DetailAttendAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					View parentView = (View) v.getParent().getParent()
 							.getParent();
-					if (parentView.getTag() instanceof Holder) {
+					if (workOff != null && parentView.getTag() instanceof Holder) {
 						final ArrayList<SimpleCheck> checkList = workOff
 								.getCheckList();
 						if (workOff.getCheckResultType() != 2
