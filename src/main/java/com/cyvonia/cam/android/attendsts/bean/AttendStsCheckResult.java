@@ -3,7 +3,7 @@ package com.cyvonia.cam.android.attendsts.bean;
 /**
  * 考勤结果:正常 异常 其他等各种结果
  */
-public class AttendStsCheckResult {
+public class AttendStsCheckResult implements java.io.Serializable {
     /**
      * One attendance result with its check-in and check-out counts.
      */
