@@ -352,13 +352,12 @@ public class PieView extends View {
 
 			float tapX = Math.abs(x - pieCenterX);
 			float tapY = Math.abs(y - pieCenterY);
-			// Both axis offsets must lie between the inner and outer radius, a square band rather
-			// than a true ring.
-			if (tapX < pieRadius && tapY < pieRadius && tapX > ccInRadius
-					&& tapY > ccInRadius) {
-				// The offsets are absolute, so the quadrant tests see raw screen coordinates, not
-				// offsets from the centre.
-				double degree = calDegree(tapX, tapY, x, y);
+			// The distance from the centre must lie between the inner and outer radius.
+			float dist2 = tapX * tapX + tapY * tapY;
+			if (dist2 < pieRadius * pieRadius
+					&& dist2 > ccInRadius * ccInRadius) {
+				// The quadrant tests use the signed offsets from the centre.
+				double degree = calDegree(tapX, tapY, x - pieCenterX, y - pieCenterY);
 				int totalCount = calClickArea(degree);
 				if (listener != null && totalCount >= 0) {
 					listener.onClick(totalCount);
@@ -403,7 +402,7 @@ public class PieView extends View {
 			if (degree > start && degree < end) {
 				return i;
 			}
-			float next = degrees[i] + end;
+			float next = i + 1 < degrees.length ? degrees[i + 1] + end : end;
 			start = end;
 			end = next;
 		}
