@@ -70,12 +70,15 @@ public class AttendStsMonthAttendTask extends BaseAsyncTask {
                     // Absenteeism, missed-card and abnormal counts each arrive as an object
                     // holding a "count" and a "color".
                     JSONObject AbsenceObject = statrObj.optJSONObject("absenteeismcount");
+                    if (AbsenceObject == null) AbsenceObject = new JSONObject();
                     dailyMonthAttend.absenteeismCount = AbsenceObject.optInt("count");
                     dailyMonthAttend.absenteeismColor = AbsenceObject.optString("color");
                     JSONObject missedCardCount = statrObj.optJSONObject("missedcardcount");
+                    if (missedCardCount == null) missedCardCount = new JSONObject();
                     dailyMonthAttend.missedCardCount = missedCardCount.optInt("count");
                     dailyMonthAttend.missedCardColor = missedCardCount.optString("color");
                     JSONObject abnormalCount = statrObj.optJSONObject("abnormalcount");
+                    if (abnormalCount == null) abnormalCount = new JSONObject();
                     dailyMonthAttend.abnormalCount = abnormalCount.optInt("count");
                     dailyMonthAttend.abnormalColor = abnormalCount.optString("color");
                     dailyMonthAttend.notApprovedCount = statrObj.optInt("notapprovedcount");
