@@ -140,9 +140,12 @@ public class DateItemView extends RelativeLayout {
 			default:
 			// Unknown types fall through to the month step.
 			case DATE_TYPE_MONTH:
-				// The long literal keeps 2,592,000,000 ms from overflowing int. A month step is a
-				// flat 30 days, so from 31 January it lands on 2 March.
-				switchLenggth = 1000l * 60 * 60 * 24 * 30;
+				// A month step is one calendar month; Calendar clamps the day, so from 31 January
+				// it lands on the last day of February.
+				Calendar target = Calendar.getInstance();
+				target.setTimeInMillis(mDate);
+				target.add(Calendar.MONTH, isEarlier ? -1 : 1);
+				switchLenggth = Math.abs(target.getTimeInMillis() - mDate);
 				break;
 			}
 			if(isEarlier){
