@@ -62,6 +62,7 @@ public class AVMeetingActivity extends MeetingActivity {
 	private Button btnShare;
 	private Button btnStopShare;
 	private Button btnMoreOptions;
+	private Thread checkMeetingStatusThread;
 
 	private class CheckMeetingStatusRunnable implements Runnable {
 		@Override
@@ -71,7 +72,7 @@ public class AVMeetingActivity extends MeetingActivity {
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					continue;
 				} else {
@@ -275,7 +276,8 @@ public class AVMeetingActivity extends MeetingActivity {
 		AppPreferences appPreferences = new AppPreferences(this);
 		isrecord = appPreferences.getBoolean("key_isrecord", false);
 		meetid = appPreferences.getString("key_id", "");
-		new Thread(new CheckMeetingStatusRunnable()).start();
+		checkMeetingStatusThread = new Thread(new CheckMeetingStatusRunnable());
+		checkMeetingStatusThread.start();
 	}
 
 	@Override
@@ -304,6 +306,9 @@ public class AVMeetingActivity extends MeetingActivity {
 		stopRecordAndUpload();
 		unregisterMeetingSucRec();
 		unregisterMeetingLeaveRec();
+		if (checkMeetingStatusThread != null) {
+			checkMeetingStatusThread.interrupt();
+		}
 	}
 
 	/**
