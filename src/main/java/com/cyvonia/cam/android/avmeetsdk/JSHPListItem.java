@@ -363,6 +363,7 @@ public class JSHPListItem {
                         int osFaceImgId = CAMApp.osFaceImg[0];
                         avatarView.setFillColorResource(osFaceImgId);
                         avatarView.setText(strClipName);
+                        avatarView.setImageDrawable(null);
                         break;
                     case 1:
                         avatarView.setText(strClipName);
@@ -382,6 +383,7 @@ public class JSHPListItem {
                 int osFaceImgId = CAMApp.osFaceImg[0];
                 avatarView.setFillColorResource(osFaceImgId);
                 avatarView.setText(strClipName);
+                avatarView.setImageDrawable(null);
             }
 
         }
