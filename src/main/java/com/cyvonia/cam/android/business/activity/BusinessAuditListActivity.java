@@ -458,8 +458,8 @@ public class BusinessAuditListActivity extends BaseWatcherFragmentActivity {
 				// the public fields that are set here.
 				startTime = tempStartTime;
 				finishTime = tempFinishTime;
-				bookStaffs = tempBookStaffs;
-				bookDepts = tempBookDepts;
+				bookStaffs = new ArrayList<String>(tempBookStaffs);
+				bookDepts = new ArrayList<String>(tempBookDepts);
 				selectRecipients = tempSelectRecipients;
 				popupWindow.dismiss();
 				setFragmentFilter();
