@@ -188,6 +188,7 @@ public class BusinessCancelActivity extends BaseWatcherActivity {
 				// lists disjoint. A null result is taken to mean no change.
 				ArrayList<String> cc_temp = BusinessUtil.refreshMate(staffIds,ccsIds);
 				if (cc_temp != null) {
+					ccsIds = cc_temp;
 					ccText.setText(BusinessUtil.to2MateString(cc_temp));
 					business.setCc(cc_temp);
 					// This follows the CC count but sets the ellipsis on cancelTv, not ccText.
@@ -210,7 +211,7 @@ public class BusinessCancelActivity extends BaseWatcherActivity {
 				ArrayList<String> mates_temp = BusinessUtil.refreshMate(ccsIds,staffIds);
 				if (mates_temp != null) {
 					cancelTv.setText(BusinessUtil.to2MateString(mates_temp));
-					business.setMates(mates_temp);
+					staffIds = mates_temp;
 				}
 			}
 			break;
@@ -479,6 +480,8 @@ public class BusinessCancelActivity extends BaseWatcherActivity {
 			@Override
 			public void onClick(View v) {
 				mDialog.dismiss();
+				BusinessCancelActivity.this.days = days;
+				BusinessCancelActivity.this.hours = hours;
 				bafferlay.setVisibility(View.VISIBLE);
 				new BusinessCancelTask(BusinessCancelActivity.this,
 						new submitHandler(), null).query(business.getId(), days, hours, reason, staffIds,ccsIds, null, addPlaceTimeViews);
@@ -876,9 +879,9 @@ public class BusinessCancelActivity extends BaseWatcherActivity {
 	public class submitHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only the spinner view is hidden here; the blocking overlay (bafferlay) shown before
-			// submitting stays visible, unlike in CheckDaysHandler which hides the overlay itself.
-			progressbar.setVisibility(View.GONE);
+			// The blocking overlay (bafferlay) shown before submitting is hidden here, as in
+			// CheckDaysHandler.
+			bafferlay.setVisibility(View.GONE);
 			if (msg == null || msg.obj == null) {
 				return;
 			}
