@@ -224,7 +224,19 @@ public class BusinessFormActivity extends BaseWatcherActivity {
                     ArrayList<Business> list = (ArrayList<Business>) msg.obj;
                     business = list.get(0);
                     if (business != null) {
+                        body.removeView(bodyView);
+                        placeTimeViews.clear();
+                        addPlaceTimeViews.clear();
+                        initBody();
                         formSwich();
+                        listener();
+                        if (from == 4) {
+                            setHistoryListeners();
+                        }
+                        if (isConnect) {
+                            addPlaceTimeLayout.setVisibility(View.GONE);
+                        }
+                        connect.setVisibility(View.GONE);
                     }
                     break;
                 case 2:
@@ -2013,6 +2025,8 @@ public class BusinessFormActivity extends BaseWatcherActivity {
                         // formSwich and listener calls that follow both read this.business, so the
                         // assignment has to come before them.
                         BusinessFormActivity.this.business = business;
+                        body.removeView(bodyView);
+                        placeTimeViews.clear();
                         // initBody inflates a fresh body view, looks up every field again and adds
                         // it to the body container. Everything after this line works on the new
                         // widgets.
