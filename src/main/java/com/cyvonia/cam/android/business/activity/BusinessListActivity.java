@@ -186,9 +186,9 @@ public class BusinessListActivity extends Activity {
             @Override
             public void onLoadMore() {
                 // Pages are 20 rows. Example: the first page uses offset 0 and the next loadMore
-                // asks for offset 20. listHandler also adds 20 whenever hasmore is true, so the
-                // two increments stack on top of each other.
-                offset += 20;
+                // asks for offset 20. listHandler adds 20 whenever hasmore is true, so offset
+                // already points at the next page here.
+                isLoadingMore = true;
                 post(offset);
             }
         });
@@ -279,8 +279,8 @@ public class BusinessListActivity extends Activity {
                     pullDownView.setVisibility(View.GONE);
                     titlePull.setBackgroundResource(R.drawable.top_arrowd_n);
 
-                    // Switching filters always asks for offset 0 directly and does not reset the
-                    // offset field.
+                    // Switching filters always asks for offset 0 and resets the offset field.
+                    offset = 0;
                     BusinessHttp.post(BusinessListActivity.this, new listHandler(), 0, 20, 0);
                     progressbar.setVisibility(View.VISIBLE);
                 }
@@ -297,6 +297,7 @@ public class BusinessListActivity extends Activity {
                     pullDownView.setVisibility(View.GONE);
                     titlePull.setBackgroundResource(R.drawable.top_arrowd_n);
 
+                    offset = 0;
                     BusinessHttp.post(BusinessListActivity.this, new listHandler(), 2, 20, 0);
                     progressbar.setVisibility(View.VISIBLE);
                 }
@@ -313,6 +314,7 @@ public class BusinessListActivity extends Activity {
                     pullDownView.setVisibility(View.GONE);
                     titlePull.setBackgroundResource(R.drawable.top_arrowd_n);
 
+                    offset = 0;
                     BusinessHttp.post(BusinessListActivity.this, new listHandler(), 1, 20, 0);
                     progressbar.setVisibility(View.VISIBLE);
                 }
@@ -421,6 +423,10 @@ public class BusinessListActivity extends Activity {
             // The progress bar is hidden first so it also goes away on a null message, a null
             // result or an error reply.
             progressbar.setVisibility(View.GONE);
+            // The load-more flag holds for this reply only, so a failed load-more leaves the
+            // next reply replacing the rows.
+            boolean append = isLoadingMore;
+            isLoadingMore = false;
             if (msg != null) {
                 JSONObject result = (JSONObject)msg.obj;
                 if (result != null) {
@@ -437,13 +443,11 @@ public class BusinessListActivity extends Activity {
 
                         JSONArray jsonList = result.optJSONArray("list");
                         if (jsonList != null) {
-                            // isLoadingMore is never set to true in this class, so every reply
-                            // with a list replaces the current rows and does not append to them.
-                            if(!isLoadingMore) {
+                            // isLoadingMore is set by onLoadMore, so that reply is appended to the
+                            // current rows; any other reply with a list replaces them.
+                            if(!append) {
                                 list = null;
                                 list = new ArrayList<Business>();
-                            } else {
-                                isLoadingMore = false;
                             }
                             // A row that fails to parse is skipped and the rest are still added.
                             // Fields missing from a row take optString/optLong/optInt defaults of
