@@ -65,7 +65,7 @@ public class CcActvity extends Activity {
 	
 	/**
 	 * Expects the Business to cc as the "object" extra. It may be null, and the confirm button
-	 * then reads its id without a check.
+	 * then sends nothing.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -139,6 +139,9 @@ public class CcActvity extends Activity {
 			public void onClick(View v) {
 				// Sends the cc list as a JSON array of staff ids together with the business id, 0
 				// and null. The result is handled in agreeHandler.
+				if (business == null) {
+					return;
+				}
 				BusinessHttp.post(CcActvity.this, new agreeHandler(), business.getId(), 0, null, BusinessUtil.toJSONArray(business.getCc()));
 				progressbar.setVisibility(View.VISIBLE);
 			}
