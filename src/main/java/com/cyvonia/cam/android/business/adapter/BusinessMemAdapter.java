@@ -66,9 +66,11 @@ public class BusinessMemAdapter extends BaseAdapter {
         }
         dialogUtil = new CallMsgDlgUtil(context);
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        // restore() is called before the null check, so a null worker from CAMApp throws here and
-        // the fallback below is never reached.
-        mImageWorker.restore();
+        // restore() is applied only to a worker returned by CAMApp; a null worker falls back to
+        // the instance created below.
+        if (mImageWorker != null) {
+            mImageWorker.restore();
+        }
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
         }
@@ -218,11 +220,14 @@ public class BusinessMemAdapter extends BaseAdapter {
             }else {
             	viewCache.face.setImageResource(R.drawable.face18); 
             }
-            // Name and department are set only when present; a recycled row otherwise keeps the
+            // Name and department are cleared when absent, so a recycled row does not keep the
             // text of the staff member it showed before.
             if(!StringUtil.isEmpty(s.getName())){
             	viewCache.name.setText(s.getName());
+            }else{
+            	viewCache.name.setText("");
             }
+            viewCache.depart.setText("");
             String deptid = s.getDeptid();
 			if(null != deptid){
 				Dept dept = CAMApp.getInstance()
@@ -236,10 +241,12 @@ public class BusinessMemAdapter extends BaseAdapter {
 			}
        
         }
-        // s was checked for null above but is dereferenced here unconditionally. The current user,
-        // or any row when the phonebook is open, gets the profile/chat handlers; otherwise the
-        // chat switch decides.
-        if(s.getId().equals(CAMApp.selfId) || CAMApp.isPhonebookOpen){
+        // A null entry gets no tap handlers. The current user, or any row when the phonebook is
+        // open, gets the profile/chat handlers; otherwise the chat switch decides.
+        if(s == null){
+        	viewCache.itemLayout.setOnClickListener(null);
+        	viewCache.face.setOnClickListener(null);
+        }else if((s.getId() != null && s.getId().equals(CAMApp.selfId)) || CAMApp.isPhonebookOpen){
         	viewCache.itemLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -378,7 +385,7 @@ public class BusinessMemAdapter extends BaseAdapter {
         	}
         }
         // No long-press call menu is offered for the user's own row or a row with no id.
-        if(StringUtil.isEmpty(s.getId())||s.getId().equals(CAMApp.getInstance().getSelfId())){
+        if(s == null || StringUtil.isEmpty(s.getId())||s.getId().equals(CAMApp.getInstance().getSelfId())){
             viewCache.face.setOnLongClickListener(null);
             viewCache.itemLayout.setOnLongClickListener(null);
         }else{
