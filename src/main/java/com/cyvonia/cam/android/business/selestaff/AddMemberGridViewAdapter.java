@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
@@ -209,9 +211,9 @@ public class AddMemberGridViewAdapter extends BaseAdapter {
             // built-in face instead of a network load.
             if (picInfo.getUploadTime() == 0) {
 
-                // The fallback is set as the background, not the image source, so an image set
-                // earlier on a recycled view stays on top.
-                face.setBackgroundResource(CAMApp.osFaceImg[17]);
+                // The fallback is set as the image source, so it replaces an image set earlier on
+                // a recycled view.
+                face.setImageResource(CAMApp.osFaceImg[17]);
             } else {
                 picInfo.setStaffID(senderId);
                 // The position and staff ID go along with the request so the worker can match the
@@ -221,7 +223,7 @@ public class AddMemberGridViewAdapter extends BaseAdapter {
                         null, 5);
             }
         } else {
-            face.setBackgroundResource(CAMApp.osFaceImg[17]);
+            face.setImageResource(CAMApp.osFaceImg[17]);
         }
 
     }
@@ -246,6 +248,7 @@ public class AddMemberGridViewAdapter extends BaseAdapter {
         paint.setColor(color);
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
 
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
 
         return output;

@@ -172,6 +172,7 @@ public class AddMemberGridViewAdapter extends BaseAdapter {
 
 		String name = avatarImage.getName();
 		if (StringUtil.isEmpty(name)) {
+			imageView.setImageDrawable(null);
 			imageView.setBackgroundResource(CAMApp.osFaceImg[17]);
 			return;
 		}
