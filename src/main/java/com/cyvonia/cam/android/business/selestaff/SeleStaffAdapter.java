@@ -706,10 +706,18 @@ public class SeleStaffAdapter extends BaseAdapter
 	
 	public void reset()
 	{
-		// Reloads the lists of the department at the end of the navigation path. Nulls are not
-		// replaced here, so getCount relies on that department having non-null child lists.
+		// Reloads the lists of the department at the end of the navigation path. Null child
+		// lists become empty lists so getCount never sees null.
 		staList =getstaList(depLine.get(depLine.size()-1));
 		depList=getdepList(depLine.get(depLine.size()-1));
+		if(staList==null)
+		{
+			staList=new ArrayList<Staff>();
+		}
+		if(depList==null)
+		{
+			depList=new ArrayList<Dept>();
+		}
 		SeleStaffAdapter.this.notifyDataSetChanged();
 	}
 	
