@@ -340,12 +340,14 @@ public class AddPlaceTimeView extends RelativeLayout {
                 if (BusinessUtil.isModifyStartConflict(strDate, placeTimeBeans)) {
                     T.showLong(mContext, "起始时间与其他出差时间冲突，请重新选择");
                 } else {
-                    // With a business set, the new start is only checked against
-                    // business.getStart(); the end time is left as it is, so the start may end up
-                    // at or after the current end.
+                    // With a business set, the new start is checked against business.getStart()
+                    // and must stay before the current end; the end time is left as it is.
                     if (business != null){
                         if(strDate<business.getStart()){
                             T.showLong(mContext, "起始时间必须在出差时间范围内");
+                            return;
+                        }else if(endTime != 0 && strDate >= endTime){
+                            T.showLong(mContext, "起始时间不能晚于结束时间，请重新选择");
                             return;
                         }else{
                             setStart(strDate);
