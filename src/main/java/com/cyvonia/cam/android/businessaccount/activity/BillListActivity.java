@@ -421,12 +421,11 @@ public class BillListActivity extends BaseWatcherActivity {
 							public void handle(String time) {
 								try {
 									Date date = DateFormatUtil.LEAVE_FULL_FORMATE_WITH_SPACE.parse(time);
-									// The chosen end month is stored as its 28th at 23:59:59. That
-									// is the last day that every month has, so later days of
-									// longer months are outside the range.
+									// The chosen end month is stored as its last day at 23:59:59,
+									// so every day of that month is inside the range.
 									Calendar calendar = Calendar.getInstance();
 									calendar.setTimeInMillis(date.getTime());
-									calendar.set(Calendar.DATE, 28);
+									calendar.set(Calendar.DATE, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
 									calendar.set(Calendar.HOUR_OF_DAY, 23);
 									calendar.set(Calendar.MINUTE, 59);
 									calendar.set(Calendar.SECOND, 59);
