@@ -1474,11 +1474,17 @@ public class AnnounceActivity extends BaseWatcherActivity
 	            updateListShow(listData, listData.isAppend());
 				break;
 			case 1:
-				// A failed query shows no-data only for the initial load. isInital is set only by
-				// getMsgNotifyList.
-				if(isInital){
+			case 2:
+				// A failed query (QueryNotiesTask reports it as 2) shows no-data for the initial
+				// load or while no rows are loaded. isInital is set only by getMsgNotifyList.
+				if(isInital || mListData.size() == 0){
 					showNodata();
 				}
+				if(isRefresh){
+					isRefresh = false;
+					mListView.stopRefresh();
+				}
+				bafflePlate.setVisibility(View.GONE);
 				break;
 			default :
 				break;
