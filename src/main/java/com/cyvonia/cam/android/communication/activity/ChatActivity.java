@@ -109,6 +109,8 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
+import androidx.core.content.ContextCompat;
+import android.content.pm.PackageManager;
 import com.cyvonia.cam.android.communication.task.GetFileIdByFileIdTask;
 import com.cyvonia.cam.android.communication.task.GetOssidByFileIdTask;
 import com.cyvonia.cam.android.communication.util.JSONParseHelper;
@@ -1484,6 +1486,9 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 		}
 		this.isRunForeground = true;
 		CAMApp.isRecentOrChat = true;
+		this.unRegisterResumeReceivers();
+		this.unregisterMsgReceiver();
+		this.registerMsgReceiver();
 		this.registerPickPhotoSuc();
 		this.registerUpdateProReceiver();
 		registerFileProReceiver();
@@ -1557,6 +1562,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 		CAMApp.getInstance().userId = null;
 		this.unregisterMsgReceiver();
 		this.unRegisterDelMsgReceiver();
+		this.unRegisterResumeReceivers();
 		super.onDestroy();
 	}
 
@@ -3710,7 +3716,24 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 				"pickphoto_finish_intent_filter");
 		// Reuses one receiver instance so the same object is later passed to unregister.
 		pickPhotoReceiver = getPickPhotoReceiverInstance();
-		registerReceiver(pickPhotoReceiver, intentFilter);
+		registerAppReceiver(pickPhotoReceiver, intentFilter);
+	}
+
+	private void unRegisterResumeReceivers() {
+		unRegisterPickPhotoReceiver();
+		unRegisterUpdateProReceiver();
+		unRegisterFileProReceiver();
+		unRegisterFile2YunShareReceiver();
+		unRegisterInteraction2YunShareReceiver();
+	}
+
+	private boolean hasPermissions(String[] permissions) {
+		for (String permission : permissions) {
+			if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private PickPhotoReceiver getPickPhotoReceiverInstance() {
@@ -5046,11 +5069,11 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
         @Override
         public boolean onTouch(final View v, final MotionEvent event) {
             // This flag blocks further touches from opening another prompt while one permission
-            // request is open; a grant or either button of the settings dialog clears it.
+            // request is open; a grant, the prompt's no button or either button of the settings
+            // dialog clears it.
             if (isReqRecordPermission) {
                 return false;
             }
-            isReqRecordPermission = true;
             // Voice messages need the microphone and both storage permissions; all three are asked
             // for together.
             final String[] permissions = new String[]{
@@ -5058,6 +5081,10 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
+            if (hasPermissions(permissions)) {
+                return speakClick(v, event);
+            }
+            isReqRecordPermission = true;
             final CustomDialog mDialog = new CustomDialog(ChatActivity.this);
             mDialog.setCanceledOnTouchOutside(true);
             mDialog.setTitle("提示");
@@ -5072,9 +5099,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                         @Override
                         public void onPermissionGranted() {
                             isReqRecordPermission = false;
-                            // Once the permissions are granted, the touch that opened the prompt
-                            // is replayed with the same view and event.
-                            speakClick(v, event);
+                            // Once the permissions are granted, the next press starts recording.
                         }
 
                         @Override
@@ -5136,6 +5161,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
             mDialog.setNegativeButton(R.string.dialog_no, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    isReqRecordPermission = false;
                     mDialog.dismiss();
                 }
             });
@@ -5447,11 +5473,18 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 	            break;
 	        case 1:
 	            if (null != ChatActivity.this) {
-	                // A failure clears the collected paths but leaves the queue and chatMsgList as
-	                // they are, and it starts no further compression.
+	                // A failure clears the collected paths and messages, then goes on with the
+	                // next queued photo.
 	                pathList.clear();
+	                chatMsgList.clear();
 	                T.showShort(ChatActivity.this, "图片存储失败，请检查存储空间是否正常");
     			}
+	            CompTaskQueueBean nextBean = compTaskQueue.poll();
+	            if (null != nextBean) {
+	                new CompressTask(new CompressHandler(nextBean.getChatMessage())
+	                                , false, 4)
+	                            .execute(nextBean.getOriginPath(), nextBean.getNewName());
+	            }
     			break;
 	        default:
 	            break;
