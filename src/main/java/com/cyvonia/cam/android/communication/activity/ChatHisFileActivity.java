@@ -47,6 +47,7 @@ public class ChatHisFileActivity extends BaseWatcherActivity {
 	public static final String  EXTRA_DATA = "extra_data";
 	private ChatMessage assignChatMessage;
 	private String keywordStr = "";
+	private int searchSeq;
 	private ArrayList<ChatMessage> dataList = new ArrayList<ChatMessage>();
 	private CAMApp app;
 	private HashMap<String, Staff> staffMap;
@@ -164,6 +165,7 @@ public class ChatHisFileActivity extends BaseWatcherActivity {
 		edt_search.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				final String searchKey = s.toString().trim();
+				final int seq = ++searchSeq;
 				// Clearing the search restores the full list right away on the UI thread, without
 				// the waiting overlay.
 				if(TextUtils.isEmpty(searchKey)) {
@@ -182,15 +184,15 @@ public class ChatHisFileActivity extends BaseWatcherActivity {
 				} else {
 					img_delete.setVisibility(View.VISIBLE);
 					keywordStr = searchKey;
-					// Each keystroke with text starts a new filter thread; the list from the last
-					// thread to finish is the one shown.
+					// Each keystroke with text starts a new filter thread; only the list for the
+					// latest keystroke is shown.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							dataList = getDataByKeyword();
+							ArrayList<ChatMessage> result = getDataByKeyword();
 							// Message 1 tells the handler to show the filtered list; message 0
 							// only shows the waiting overlay.
-							baffHandler.sendEmptyMessage(1);
+							baffHandler.obtainMessage(1, seq, 0, result).sendToTarget();
 						}
 					}).start();
 				}
@@ -236,6 +238,10 @@ public class ChatHisFileActivity extends BaseWatcherActivity {
 			if (msg.what == 0) {
 				Helper.waitingOn(baffleLayout);
 			} else {
+				if (msg.arg1 != searchSeq) {
+					return true;
+				}
+				dataList = (ArrayList<ChatMessage>) msg.obj;
 				adapter.setList(dataList, keywordStr);
 				if (dataList.size() > 0) {
 					nodataLay.setVisibility(View.GONE);
