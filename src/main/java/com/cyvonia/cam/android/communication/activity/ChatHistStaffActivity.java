@@ -109,14 +109,9 @@ public class ChatHistStaffActivity extends BaseWatcherActivity{
 			slideBar.setVisibility(View.GONE);
 			img_delete.setVisibility(View.VISIBLE);
 			baffHandler.sendEmptyMessage(0);
-			new Thread(new Runnable(){
-				public void run() {
-					// The list is replaced, not cleared, so the adapter keeps its old list until
-					// baffHandler passes the new one in setList.
-					dataList = getDataByKeyword();
-					baffHandler.sendEmptyMessage(1);
-				}
-			}).start();
+			// The list is replaced, not cleared, so the adapter keeps its old list until
+			// baffHandler passes the new one in setList.
+			startSearch(keywordStr);
 		}else{
 			dataList.addAll(staffList);
 			adapter.notifyDataSetChanged();
@@ -133,6 +128,27 @@ public class ChatHistStaffActivity extends BaseWatcherActivity{
 			listview.setVisibility(View.GONE);
 			nodataLay.setVisibility(View.VISIBLE);
 		}
+	}
+	private void startSearch(final String key) {
+		new Thread(new Runnable(){
+			public void run() {
+				synchronized (ChatHistStaffActivity.this) {
+					final ArrayList<Staff> result = getDataByKeyword();
+					final int resultType = type;
+					baffHandler.post(new Runnable() {
+						public void run() {
+							if (key.equals(keywordStr)) {
+								dataList = result;
+								type = resultType;
+								baffHandler.dispatchMessage(baffHandler.obtainMessage(1));
+							} else {
+								Helper.waitingOff(baffleLayout);
+							}
+						}
+					});
+				}
+			}
+		}).start();
 	}
 	/**
 	 * Runs off the main thread. Never returns null: an empty member list or a null search result
@@ -231,14 +247,9 @@ public class ChatHistStaffActivity extends BaseWatcherActivity{
 					img_delete.setVisibility(View.VISIBLE);
 					slideBar.setVisibility(View.GONE);
 					keywordStr = str;
-					// Each keystroke starts its own thread with no cancellation. Results are shown
-					// in the order the threads finish.
-					new Thread(new Runnable(){
-						public void run() {
-							dataList = getDataByKeyword();
-							baffHandler.sendEmptyMessage(1);
-						}
-					}).start();
+					// Each keystroke starts its own thread; searches run one at a time and a result
+					// is shown only if its keyword is still the current one.
+					startSearch(str);
 				}
 			}
 		});
