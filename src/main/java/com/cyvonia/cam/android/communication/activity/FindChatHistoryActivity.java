@@ -415,8 +415,10 @@ public class FindChatHistoryActivity extends BaseWatcherActivity {
 							// handler whether a tap opens a second search level (count above 1) or
 							// jumps straight into the chat.
 							cm.findCount4Search = chatlist.size();
-							cm.showContent4Search = Utils.getShortContent(this,
-									cm.getContent(), keywordStr, null);
+							if (cm.getMsgType() != 11) {
+								cm.showContent4Search = Utils.getShortContent(this,
+										cm.getContent(), keywordStr, null);
+							}
 							// Keyed by getUserId() of the entry; recordsMap is cleared at the
 							// start of every search, so it only ever holds the hits of the latest
 							// keyword.
@@ -503,7 +505,7 @@ public class FindChatHistoryActivity extends BaseWatcherActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			// Input that is only spaces counts as empty and runs no search.
-			String content = s.toString().trim();
+			final String content = s.toString().trim();
 			if (TextUtils.isEmpty(content)) {
 				img_delete.setVisibility(View.GONE);
 				keywordStr = "";
@@ -523,7 +525,12 @@ public class FindChatHistoryActivity extends BaseWatcherActivity {
 						// by the adapter and the click listener; only the swap is done here, the
 						// adapter sees the new list when message 1 arrives, so a click before then
 						// indexes the list shown earlier against the new one.
-						dataList = getDataByKeyword();
+						synchronized (FindChatHistoryActivity.this) {
+							ArrayList<ChatMessage> found = getDataByKeyword();
+							if (content.equals(keywordStr)) {
+								dataList = found;
+							}
+						}
 						baffHandler.sendEmptyMessage(1);
 					}
 				});
