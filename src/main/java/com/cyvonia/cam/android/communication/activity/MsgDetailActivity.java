@@ -179,7 +179,9 @@ public class MsgDetailActivity extends BaseWatcherActivity {
 			// 设置顶部栏
 			initTopRigth(bean);
 			// 设置详情内容
-			setDetailText(bean);
+			if (bean != null) {
+				setDetailText(bean);
+			}
 		}
 	}
     
@@ -398,7 +400,7 @@ public class MsgDetailActivity extends BaseWatcherActivity {
     /**
      * Opens the screen that matches the message's function code. An unmatched code, including -1
      * or 44 with both schedule flags off, leaves the intent without a target class, and
-     * startActivity is still called with it.
+     * nothing is opened.
      */
     public void gotoActivity(Msgbean bean){
 		/**
@@ -806,8 +808,11 @@ public class MsgDetailActivity extends BaseWatcherActivity {
       			getResources().getString(R.string.back));
       	 break;
 	}
+		if (intent.getComponent() == null) {
+			return;
+		}
 		startActivity(intent);
-		// The animation is applied even when no target class was set.
+		// The animation is applied only when a target class was set.
 		overridePendingTransition(R.anim.push_left_in,
 				R.anim.push_left_out);
 	}
