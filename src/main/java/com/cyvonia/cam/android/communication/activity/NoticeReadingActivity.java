@@ -310,6 +310,9 @@ public class NoticeReadingActivity extends BaseWatcherActivity {
 			case 2:
 				noticeName_tv.setText(noticeName);
 				noticeValue_tv.setText(readPerson+"");
+				if(isFirst){
+					allstaffList = new ArrayList<ReadPersonInfo>();
+				}
 				// Cases 2 and 4 show the count passed in by the intent, because no count arrives
 				// from the server here.
 				adapter =  new NoticeReadingPersonAdapter(NoticeReadingActivity.this,null,allstaffList,deptMap);
@@ -320,6 +323,9 @@ public class NoticeReadingActivity extends BaseWatcherActivity {
 			case 4:
 				noticeName_tv.setText(noticeName);
 				noticeValue_tv.setText(readPerson+"");
+				if(isFirst){
+					allstaffList = new ArrayList<ReadPersonInfo>();
+				}
 				adapter =  new NoticeReadingPersonAdapter(NoticeReadingActivity.this,null,allstaffList,deptMap);
 				staffList_xv.setAdapter(adapter);
 				nodata_tv.setText("暂时没有任何数据哦");
