@@ -87,7 +87,8 @@ public class SearchActivity extends BaseWatcherActivity {
 	public static Index4phonetic indexPhonetic4Staff;//员工拼音索引
 	public static Index4phonetic indexPhonetic4Group;//群拼音索引
 	
-	private String keywordStr = "";//搜索关键字
+	private static final Object dataLock = new Object();
+	private volatile String keywordStr = "";//搜索关键字
 	private RelativeLayout baffleLayout;//蒙板
 	private FindContactsAdapter adapter;//结果列表适配器
 	private ListView listview;//结果列表
@@ -137,7 +138,9 @@ public class SearchActivity extends BaseWatcherActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				initGroupList();
+				synchronized (dataLock) {
+					initGroupList();
+				}
 			}
 		}).start();
 		
@@ -209,13 +212,15 @@ public class SearchActivity extends BaseWatcherActivity {
 		super.onDestroy();
 		// These static lists and indexes are shared with the search sub-pages. They are released
 		// when this page is destroyed.
-		staffList = null;
-		staffMap = null;
-		groups = null;
-		indexPhonetic4Staff = null;
-		indexName4Staff = null;
-		indexPhonetic4Group = null;
-		indexName4Group = null;
+		synchronized (dataLock) {
+			staffList = null;
+			staffMap = null;
+			groups = null;
+			indexPhonetic4Staff = null;
+			indexName4Staff = null;
+			indexPhonetic4Group = null;
+			indexName4Group = null;
+		}
 	}
 	
 	private ArrayList<ChatMessage> getDataByKeyword() {
@@ -556,7 +561,7 @@ public class SearchActivity extends BaseWatcherActivity {
 		groups.addAll(utils.getGroupList(app.getGroupMap(app.getTenant(),
 				false)));
 		// With no cached groups, the list is fetched from the server instead. The mask is then
-		// hidden by the request's failure path.
+		// hidden when the request completes.
 		if (groups.size() > 0) {
 			for (int i = 0; i < groups.size(); i++) {
 				List<GroupMember> staffs = app.getGroupMemberDbHelper(
@@ -693,13 +698,18 @@ public class SearchActivity extends BaseWatcherActivity {
 					// group loading, only toggles the mask.
 					BaffHandler baffHandler = new BaffHandler(false);
 					baffHandler.sendEmptyMessage(0);
+					final String searchKey = str;
 					
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							// dataList is replaced on the worker thread. The handler then posts
 							// message 1 to the main thread to refresh the list and hide the mask.
-							dataList = getDataByKeyword();
+							synchronized (dataLock) {
+								if (groups != null && searchKey.equals(keywordStr)) {
+									dataList = getDataByKeyword();
+								}
+							}
 							BaffHandler bfHandler = new BaffHandler(false);
 							bfHandler.sendEmptyMessage(1);
 						}
@@ -760,6 +770,7 @@ public class SearchActivity extends BaseWatcherActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
+						synchronized (dataLock) {
 						try {
 
 							JSONObject object = result
@@ -875,6 +886,8 @@ public class SearchActivity extends BaseWatcherActivity {
 									.replaceGroupVersion(version);
 						} catch (Throwable e) {
 						}
+						}
+						new BaffHandler(true).sendEmptyMessage(1);
 					}
 				}).start();
 			} else {
