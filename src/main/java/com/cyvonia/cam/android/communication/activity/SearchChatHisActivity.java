@@ -84,6 +84,8 @@ public class SearchChatHisActivity extends BaseWatcherActivity{
 	 */
 	public int msgTypes[] = {1, 11, 6};
 	private RelativeLayout baffleLayout;
+	private final Object searchLock = new Object();
+	private volatile int searchSeq;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -274,6 +276,7 @@ public class SearchChatHisActivity extends BaseWatcherActivity{
 				if(TextUtils.isEmpty(search)){
 					img_delete.setVisibility(View.GONE);
 					keywordStr = "";
+					searchSeq++;
 					dataList.clear();
 					adapter.setList(dataList, keywordStr);
 					listview.setVisibility(View.GONE);
@@ -283,16 +286,23 @@ public class SearchChatHisActivity extends BaseWatcherActivity{
 					img_delete.setVisibility(View.VISIBLE);
 					topLay.setVisibility(View.GONE);
 					keywordStr = search;
+					final int seq = ++searchSeq;
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							// The filter runs off the main thread and replaces dataList with a new
-							// list. The handler then hands that list to the adapter on the main
-							// thread, so the list the adapter holds is never mutated in place by
-							// this thread.
-							dataList = getDataByKeyword();
-							baffHandler.sendEmptyMessage(1);
+							// The filter runs off the main thread and builds a new list. The
+							// handler then sets it as dataList and hands it to the adapter on the
+							// main thread, so the list the adapter holds is never mutated in place
+							// by this thread.
+							ArrayList<ChatMessage> result;
+							synchronized (searchLock) {
+								if(seq != searchSeq){
+									return;
+								}
+								result = getDataByKeyword();
+							}
+							baffHandler.obtainMessage(1, seq, 0, result).sendToTarget();
 						}
 					}).start();
 				}
@@ -435,8 +445,9 @@ public class SearchChatHisActivity extends BaseWatcherActivity{
 	}
 	
 	/**
-	 * what 0 shows the loading overlay. Any other value publishes dataList to the adapter, toggles
-	 * between the list and the empty view, and hides the overlay.
+	 * what 0 shows the loading overlay. Any other value takes the result list of the latest search
+	 * as dataList, publishes it to the adapter, toggles between the list and the empty view, and
+	 * hides the overlay.
 	 */
 	private Handler baffHandler = new Handler(new Handler.Callback() {
 
@@ -445,6 +456,10 @@ public class SearchChatHisActivity extends BaseWatcherActivity{
 			if (msg.what == 0) {
 				Helper.waitingOn(baffleLayout);
 			} else {
+				if(msg.arg1 != searchSeq){
+					return true;
+				}
+				dataList = (ArrayList<ChatMessage>) msg.obj;
 				adapter.setList(dataList, keywordStr);
 				if(dataList.size() > 0){
             		listview.setVisibility(View.VISIBLE);
