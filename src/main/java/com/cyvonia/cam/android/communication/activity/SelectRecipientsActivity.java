@@ -1370,9 +1370,8 @@ public class SelectRecipientsActivity extends NavigationBaseActivity{
 				return false;
 			}
 			SelectDept childSelect = deptMap.get(child.getSuperId());
-			isParentByDept(parent, childSelect);
+			return isParentByDept(parent, childSelect);
 		}
-		return false;
 	}
 	
 	private boolean isParentByStaff(SelectDept parent,Staff child) {
@@ -1383,10 +1382,8 @@ public class SelectRecipientsActivity extends NavigationBaseActivity{
 				return false;
 			}
 			SelectDept dept = deptMap.get(child.getDeptid());
-			SelectDept selectDept = deptMap.get(dept.getSuperId());
-			isParentByDept(parent,selectDept);
+			return isParentByDept(parent,dept);
 		}
-		return false;
 	}
 	
 	private class ClickDeptFinishHandler extends Handler {
@@ -1446,6 +1443,7 @@ public class SelectRecipientsActivity extends NavigationBaseActivity{
 														deptMap, staffMap);
 										// Only the department whose id matches the current user's
 										// department is kept as the visible root.
+										deptList = new ArrayList<SelectDept>();
 										for (int i = 0; i < allDeptList.size(); i++) {
 											if (allDeptList
 													.get(i)
