@@ -981,6 +981,7 @@ public class SelectStaff4TransmitActivity extends BaseWatcherActivity {
 						});
 				addMemberGridview.setAdapter(gridviewAdapter);
 				gridviewAdapter.notifyDataSetChanged();
+				new InitUsualuse().execute("");
 				break;
 			case 1: // 部门列表
 				SelectStaff4TransmitActivity.this.deptList.clear();
@@ -1035,7 +1036,7 @@ public class SelectStaff4TransmitActivity extends BaseWatcherActivity {
 							topD = app.getDeptInfoDbHelper(app.getTenant())
 									.getDept(dept.getSuperId());
 							ds.add(topD);
-						} else if (dept.getSuperId().equals("123456")) {
+						} else {
 							Dept myd = new Dept("123456", "全部", "");
 							for (int i = 0; i < deptList.size(); i++) {
 								Dept d = deptList.get(i);
@@ -1151,8 +1152,7 @@ public class SelectStaff4TransmitActivity extends BaseWatcherActivity {
 				}
 
 				// 选中部门有时部门列表比横向滚动条长度还长，在所有列表数据加载完毕后将荧屏显示控制到最右边
-				Timer timer = new Timer();
-				timer.schedule(new TimerTask() {
+				postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						scrollView.fullScroll(ScrollView.FOCUS_RIGHT);
@@ -1450,7 +1450,10 @@ public class SelectStaff4TransmitActivity extends BaseWatcherActivity {
 
 			if (tree.hasTwoBas(deptList)) {
 				hasMoreBas = true;
-				tree.setDeptTree(deptList, staffList);
+				// The staff list's handler (case 0) may have built the tree, "全部" node first.
+				if (!DeptTree.baseDeptId.equals(deptList.get(0).getId())) {
+					tree.setDeptTree(deptList, staffList);
+				}
 			} else {
 				tree.getDeptTree(deptList, staffList);
 			}
@@ -1460,8 +1463,7 @@ public class SelectStaff4TransmitActivity extends BaseWatcherActivity {
 			if (tempMyDept  != null) {
 				// The virtual "my department" node goes in at index 1, right after the first
 				// entry, and is also put first among the top department's children.
-				// getMyVirtualDept scans deptList from index 1, so it is called before this insert
-				// and never sees the node.
+				// getMyVirtualDept is called before this insert and never sees the node.
 				deptList.add(1, tempMyDept);
 				for (int i = 0; i < deptList.size(); i++) {
 					if (getTopDept().getId().equals(deptList.get(i).getId())) {
@@ -1606,9 +1608,9 @@ public class SelectStaff4TransmitActivity extends BaseWatcherActivity {
 	}
 	
 	/**
-	 * Returns null when the user is not in staffMap or already belongs to the top department. The
-	 * label lists the ancestors below the top department, joined by backslashes. If myDept is
-	 * never found, myDept.getSuperId() throws before the later null check.
+	 * Returns null when the user is not in staffMap, already belongs to the top department, or
+	 * the user's department is not in deptList. The label lists the ancestors below the top
+	 * department, joined by backslashes.
 	 */
 	private Dept getMyVirtualDept(String topDeptID){
 		 
@@ -1620,7 +1622,7 @@ public class SelectStaff4TransmitActivity extends BaseWatcherActivity {
 				String myDeptId = staff.getDeptid();
 				ArrayList<Dept> myDeptList = new ArrayList<Dept>();
 				ArrayList<Staff> myStaffList = new ArrayList<Staff>();
-				for (int i = 1; i < deptList.size(); i++) {
+				for (int i = 0; i < deptList.size(); i++) {
 					Dept iterDept = deptList.get(i);
 					if(iterDept.getSuperId().equals(myDeptId)){
 						myDeptList.add(iterDept);
@@ -1631,6 +1633,8 @@ public class SelectStaff4TransmitActivity extends BaseWatcherActivity {
 					}
 				}
 				
+				if (myDept == null)
+					return null;
 				for(int i=0;i<staffList.size();i++){
 					Staff itr = staffList.get(i);
 					if(itr.getDeptid().equals(myDeptId)){
