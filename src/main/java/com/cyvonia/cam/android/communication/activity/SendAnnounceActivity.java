@@ -339,6 +339,7 @@ public class SendAnnounceActivity extends NavigationBaseActivity {
 		themeEdt.setText(anotice.getTitle());
 		contentEdt.setText(anotice.getText());
 		Date date = new Date(anotice.getDate());
+		this.date = anotice.getDate();
 		String createDate = DateFormatUtil.LEAVE_DATE_FORMATE.format(date);
 		dateText.setText(createDate);
 
@@ -501,10 +502,13 @@ public class SendAnnounceActivity extends NavigationBaseActivity {
 		send_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (Unqualified()) {
+					return;
+				}
 				reset_btn.setEnabled(false);
 				reset_btn.setClickable(false);
 				// The edit-finished broadcast and the draft clearing happen around sendAnnounce
-				// whatever its validation result. Reset is disabled first so the form cannot be
+				// once the form passes validation. Reset is disabled first so the form cannot be
 				// cleared while sending.
 				Intent intent = new Intent("notice_edit_finish_filter");
 				intent.putExtra("isnoticestate", 1);
@@ -748,6 +752,7 @@ public class SendAnnounceActivity extends NavigationBaseActivity {
 		String time = date.getYear() + "-" + (month <= 9 ? "0" : "") + month + "-"
 				+ (day <= 9 ? "0" : "") + day;
 		dateText.setText(time);
+		this.date = ApplyUtil.getLongDate(time);
 		feedBack_sb.setStatus(false);
 		themeEdt.setText("");
 		themeEdt.setHint("50字以内");
