@@ -860,7 +860,6 @@ public class TransmitChooseActivity extends BaseWatcherActivity{
 			if (TextUtils.isEmpty(str)) {
 				img_delete.setVisibility(View.GONE);
 				keywordStr = "";
-				dataList.clear();
 				chooseStaffLay.setVisibility(View.VISIBLE);
 				chooseGroupLay.setVisibility(View.VISIBLE);
 				recentChatTv.setVisibility(View.VISIBLE);
