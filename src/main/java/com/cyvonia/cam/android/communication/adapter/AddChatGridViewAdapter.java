@@ -57,9 +57,10 @@ public class AddChatGridViewAdapter extends BaseAdapter {
 		// The shared avatar worker is set to thumbnail mode, with no fade-in and face18 as the
 		// placeholder while pictures load.
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker.restore();
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(mContext);
+		} else {
+			mImageWorker.restore();
 		}
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setImageFadeIn(false);
@@ -158,7 +159,7 @@ public class AddChatGridViewAdapter extends BaseAdapter {
 				}
 				// Text avatars show only the last two characters of the name; for example "ABCD"
 				// becomes "CD".
-				if (staffName.length() > 2) {
+				if (staffName != null && staffName.length() > 2) {
 					staffName = staffName
 							.substring(staffName.length() - 2);
 				}
@@ -287,6 +288,7 @@ public class AddChatGridViewAdapter extends BaseAdapter {
 						StaffSet.sort(users);
 						List<Staff> staff1 = new ArrayList<Staff>();
 						List<Bitmap> bitmaps1 = new ArrayList<Bitmap>();
+						boolean loading = false;
 						// At most four non-null members go into the composite, taken in
 						// StaffSet.sort order. The layout is then requested for that count, so the
 						// tiles and the regions always match in number.
@@ -379,6 +381,7 @@ public class AddChatGridViewAdapter extends BaseAdapter {
 									bitmap1 = BitmapUtils
 											.GetRoundedCornerBitmap(bitmap1);
 								} else {
+									loading = true;
 									info.setStaffID(staff1.get(i).getId());
 									bitmap1 = mImageWorker
 											.loadImage(
@@ -430,9 +433,12 @@ public class AddChatGridViewAdapter extends BaseAdapter {
 						Bitmap bitmap_all = BitmapUtils.getCombineBitmaps(
 								bitmapBeans, bitmaps1.toArray(new Bitmap[staff1
 										.size()]));
-						// Only this branch stores the composite under the group id. The next bind
-						// of the group is then served from ImageCache at the top of this block.
-						ImageCache.getInstance().putBitmap(groupId, bitmap_all);
+						// Only this branch stores the composite under the group id, and only when no
+						// tile was requested from the image worker. The next bind of the group is
+						// then served from ImageCache at the top of this block.
+						if (!loading) {
+							ImageCache.getInstance().putBitmap(groupId, bitmap_all);
+						}
 						holder.avatarImage.setVisibility(View.GONE);
 						holder.groupIcon.setVisibility(View.VISIBLE);
 						holder.groupIcon.setImageBitmap(bitmap_all);
