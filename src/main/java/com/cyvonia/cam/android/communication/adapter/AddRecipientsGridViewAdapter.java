@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.view.View;
@@ -48,12 +50,13 @@ public class AddRecipientsGridViewAdapter extends BaseAdapter {
         this.memberList = memberList;
         this.proportion = proportion;
 
-        // restore() is called on the shared worker before its null check, so a null worker from
-        // CAMApp throws here and the fallback below is never reached.
+        // restore() is called on the shared worker from CAMApp when it exists; otherwise a new
+        // worker is created below.
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
+        } else {
+            mImageWorker.restore();
         }
         // These settings change the worker shared through CAMApp, so other users of the same
         // object see thumbnail mode with no fade-in as well.
@@ -302,7 +305,8 @@ public class AddRecipientsGridViewAdapter extends BaseAdapter {
         // The opaque rounded rectangle is drawn first, and the bitmap is drawn over it with the
         // same paint.
         canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
-        // This draw sets no transfer mode, so the bitmap's square corners cover the rounded ones.
+        // The bitmap is drawn in source-in mode, so only the part inside the rounded shape is kept.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, rect, rect, paint);
         return roundCornerBitmap;
     }
