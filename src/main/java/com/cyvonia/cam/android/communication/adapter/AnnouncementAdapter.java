@@ -229,11 +229,14 @@ public class AnnouncementAdapter extends BaseAnnounceSwipeAdapter {
             holder.pb.setProgress(mList.get(position).getProgress());
         }
 
-        // The resend listener is added only in state 3 and never cleared, so a recycled view can
-        // keep the listener from an earlier row.
+        // The resend listener is set only in state 3 and cleared for every other state, where a
+        // tap on the icon goes on to the row.
         if (state == 3) {
             holder.msgOrNotifyIv.setOnClickListener(new Resend(mList
                     .get(position)));
+        } else {
+            holder.msgOrNotifyIv.setOnClickListener(null);
+            holder.msgOrNotifyIv.setClickable(false);
         }
 
         // The icon is 35 percent of the item height. For example, itemH 200 gives 70.
