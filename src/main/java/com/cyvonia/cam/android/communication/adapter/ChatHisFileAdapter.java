@@ -185,7 +185,7 @@ public class ChatHisFileAdapter extends BaseAdapter {
             holder.nameTv.setText(chatMessage.getUserName());
             holder.fileNameTv.setText(chatMessage.showContent4Search);
         } else {
-            if (chatMessage.getUserName().contains(searchWord)) {
+            if (userStr != null && userStr.contains(searchWord)) {
                 holder.nameTv.setText(Utils.matcherSearchTitle(Color.parseColor("#06A7DE"), userStr,
                         searchWord, true, "", Color.parseColor("#777777")));
                 holder.fileNameTv.setText(chatMessage.showContent4Search);
@@ -281,8 +281,11 @@ public class ChatHisFileAdapter extends BaseAdapter {
         ChatMessage msg = list.get(position);
         imgView.setTextColor(Color.WHITE);
 
-        // Unlike getView, this path does not null-check the user name before calling length().
+        // As in getView, a null user name is treated as empty.
         String mPersonName = msg.getUserName();
+        if (mPersonName == null) {
+            mPersonName = "";
+        }
         String displayName = "";
 
         if (mPersonName.length() > 2) {
