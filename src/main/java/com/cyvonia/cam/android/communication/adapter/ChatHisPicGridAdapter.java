@@ -34,10 +34,11 @@ public class ChatHisPicGridAdapter extends BaseAdapter {
         this.picWH = picWH;
         this.inMultiSelect = inMultiSelect;
         mImageWorker = CAMApp.getInstance().getImageWorkerObj();
-        mImageWorker.restore();
-        // This null check runs after restore() has already been called on the same object.
+        // A cached worker is restored; otherwise a new one is created.
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(mContext);
+        } else {
+            mImageWorker.restore();
         }
         mImageWorker.setIsThumb(true);
     }
