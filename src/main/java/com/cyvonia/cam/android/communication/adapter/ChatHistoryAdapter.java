@@ -1136,6 +1136,10 @@ public class ChatHistoryAdapter extends BaseAdapter
         if (isCome)
         {
             JSONObject jsobj = new JSONObject(message.getContent());
+            if (jsobj.optJSONObject("body") == null)
+            {
+                return;
+            }
             interactionHolder.title.setText(jsobj.optJSONObject("body")
                     .optString("title"));
             String shareImgUrl = jsobj.optJSONObject("body").optString(
@@ -1744,6 +1748,10 @@ public class ChatHistoryAdapter extends BaseAdapter
                         .getInstance()
                         .getStaffMap(CAMApp.getInstance().getTenant(), false)
                         .get(userId);
+                if (sf == null)
+                {
+                    return false;
+                }
                 // When the staff id is in the privacy list and isShowTel is set, only a notice is
                 // shown. In every other case the call and message dialog opens with the default
                 // mobile number.
@@ -1927,7 +1935,7 @@ public class ChatHistoryAdapter extends BaseAdapter
                             .get(face);
                     if (bmp != null)
                     {
-                        int bmpW = bmp.getHeight();
+                        int bmpW = bmp.getWidth();
                         int bmpH = bmp.getHeight();
                         int newW = DensityUtil.dip2px(mContext, 18);
                         int newH = DensityUtil.dip2px(mContext, 18);
