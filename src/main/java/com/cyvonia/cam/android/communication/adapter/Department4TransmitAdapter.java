@@ -171,9 +171,10 @@ public class Department4TransmitAdapter extends BaseAdapter {
         }
 
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
+        } else {
+            mImageWorker.restore();
         }
         mImageWorker.setIsThumb(true);
         mImageWorker.setImageFadeIn(false);
@@ -422,8 +423,8 @@ public class Department4TransmitAdapter extends BaseAdapter {
                             public boolean onLongClick(View v) {
                                 String phone = staff.getDefaultMobile();
                                 showCallAndMsgDialog(phone,staff);
-                                // Returning false leaves the long press unconsumed.
-                                return false;
+                                // Returning true consumes the long press.
+                                return true;
                             }
                         });
 
@@ -433,7 +434,7 @@ public class Department4TransmitAdapter extends BaseAdapter {
                             public boolean onLongClick(View v) {
                                 String phone = staff.getDefaultMobile();
                                 showCallAndMsgDialog(phone,staff);
-                                return false;
+                                return true;
                             }
                         });
 
