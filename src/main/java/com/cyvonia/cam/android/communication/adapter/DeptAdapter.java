@@ -163,9 +163,10 @@ public class DeptAdapter extends BaseAdapter {
 		// construction.
 		deptLine.add(currDeptment);
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker.restore();
 		if(mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(context);
+		} else {
+			mImageWorker.restore();
 		}
 		
 		mImageWorker.setIsThumb(true);
@@ -410,6 +411,7 @@ public class DeptAdapter extends BaseAdapter {
 					- currDeptList.size());
 			if (staff == null) {
 				smallHolder.rela_item.setVisibility(View.GONE);
+				break;
 			} else {
 				smallHolder.iv_face.setTag(position);
 				// contextType 1 is the selection mode: rows show a checkbox, and the listener
