@@ -66,11 +66,11 @@ public class FindContactsAdapter extends BaseAdapter{
 		this.list = list;
 
 		this.mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker.restore();
-		mImageWorker.setImageFadeIn(false);
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(mContext);
 		}
+		mImageWorker.restore();
+		mImageWorker.setImageFadeIn(false);
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setLoadingImage(R.drawable.face18);
 
@@ -259,7 +259,7 @@ public class FindContactsAdapter extends BaseAdapter{
 				}
 				// Only the last two characters of a name are drawn on a text avatar. For example,
 				// a four-character name shows its final two.
-				if (nick.length() > 2) {
+				if (nick != null && nick.length() > 2) {
 					nick = nick.substring(nick.length() - 2);
 				}
 
@@ -369,6 +369,10 @@ public class FindContactsAdapter extends BaseAdapter{
 							View view2 = LayoutInflater.from(mContext).inflate(R.layout.header_img, null);
 							Staff staff = staffs.get(i);
 							AvatarImage avatarImage = staff.getIconCustom();
+							if (avatarImage == null) {
+								bitmaps.add(null);
+								continue;
+							}
 
 							PicInfo picInfo = new PicInfo();
 							String fileImage = avatarImage.getName();
@@ -502,6 +506,10 @@ public class FindContactsAdapter extends BaseAdapter{
 							View view2 = LayoutInflater.from(mContext).inflate(R.layout.header_img, null);
 							Staff staff = staffs2.get(i);
 							AvatarImage avatarImage = staff.getIconCustom();
+							if (avatarImage == null) {
+								bitmaps.add(null);
+								continue;
+							}
 
 							PicInfo picInfo = new PicInfo();
 							String fileImage = avatarImage.getName();
