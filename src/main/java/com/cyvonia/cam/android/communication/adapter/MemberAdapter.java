@@ -66,9 +66,10 @@ public class MemberAdapter extends BaseAdapter {
         
         isFirstLetterVisible(this.currStaffList);
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        mImageWorker.restore();
         if(mImageWorker==null){
             mImageWorker = ImageWorker.getInstance(context);
+        }else{
+            mImageWorker.restore();
         }
         mImageWorker.setIsThumb(true);
         mImageWorker.setImageFadeIn(false);
@@ -151,6 +152,7 @@ public class MemberAdapter extends BaseAdapter {
             sv.rela_item.setVisibility(View.GONE);
             return;
         }
+        sv.rela_item.setVisibility(View.VISIBLE);
         sv.iv_face.setTag(position);
         sv.groupAndNavigation.setVisibility(View.GONE);
         if (staff.isFirstLetterVisible() && isShowLetter) {
@@ -210,6 +212,7 @@ public class MemberAdapter extends BaseAdapter {
                 case 0://系统默认头像
                     sv.iv_face.setFillColorResource(CAMApp.osFaceImg[0]);
                     sv.iv_face.setText(staffName);
+                    sv.iv_face.setImageDrawable(null);
                     break;
                 case 1://纯色可自定义文字头像
                     sv.iv_face.setText(staffName);
