@@ -276,10 +276,10 @@ public class MessageAdapter extends BaseAdapter {
 			lastTime = msgList.get(msgList.size() - 1).getSendTime();
 		}
 		mImageWorker = CAMApp.getInstance().getImageWorkerObj();
-		mImageWorker.restore();
 		if (null == mImageWorker) {
 			mImageWorker = ImageWorker.getInstance(context);
 		}
+		mImageWorker.restore();
 		// Rows use thumbnails, and the avatar worker below is configured the same way.
 		mImageWorker.setIsThumb(true);
 		
@@ -490,7 +490,7 @@ public class MessageAdapter extends BaseAdapter {
 		CAMLog.i("before remove mMsgList.size() = " + mMsgList.size());
 		if(mMsgList.size() - 10 > 10){
 			for (int i = 0; i < 10; i++) {
-				mMsgList.remove(i);
+				mMsgList.remove(0);
 			}
 			notifyDataSetChanged();
 		}
@@ -2953,7 +2953,7 @@ public class MessageAdapter extends BaseAdapter {
 				}
 				// The profile tap is enabled for the user's own id or when the phone book is open.
 				// Otherwise a tap only toggles selection.
-				if(CAMApp.selfId.equals(staff.getId()) || CAMApp.isPhonebookOpen){
+				if((staff != null && CAMApp.selfId.equals(staff.getId())) || CAMApp.isPhonebookOpen){
 					avatar.setOnClickListener(new HeadOnClickListener(id, chatMessage));
 					avatar.setOnLongClickListener(new HeadOnLongClickListener(id));
 				}else{
@@ -3106,6 +3106,9 @@ public class MessageAdapter extends BaseAdapter {
 				Staff staff = (Staff) CAMApp.getInstance().getStaffMap(
 						CAMApp.getInstance().getTenant(), false)
 						.get(userId);
+				if(staff == null){
+					return false;
+				}
 				if(JudgePrivacyValue.isContainId(staff.getId()) == 1){
 					if(CAMApp.getInstance().isShowTel){
 						T.showShort(mContext, staff.getName() + "手机号已设置隐私保护");
