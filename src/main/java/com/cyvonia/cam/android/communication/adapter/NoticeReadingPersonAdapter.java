@@ -59,7 +59,9 @@ public class NoticeReadingPersonAdapter extends BaseAdapter {
 		personList = list;
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
 		// The worker is set to thumbnails, no fade-in, and a placeholder face while images load.
-		mImageWorker.restore();
+		if (mImageWorker != null) {
+			mImageWorker.restore();
+		}
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(context);
 		}
@@ -114,6 +116,7 @@ public class NoticeReadingPersonAdapter extends BaseAdapter {
 					.getStaffMap(CAMApp.getInstance().getTenant(), false)
 					.get(personList.get(position).getStaffId());
 			if (staff != null) {
+				cache.rela_item.setVisibility(View.VISIBLE);
 				cache.tv_name.setText(staff.getName());
 				cache.tv_department.setText(deptMap.get(staff.getDeptid()));
 				AvatarImage image = staff.getIconCustom();
@@ -148,6 +151,7 @@ public class NoticeReadingPersonAdapter extends BaseAdapter {
 					case 0:// 0系统头像
 						cache.iv_face.setFillColorResource(CAMApp.osFaceImg[0]);
 						cache.iv_face.setText(staffName);
+						cache.iv_face.setImageDrawable(null);
 						break;
 					case 2:// 2用户头像
 						setHeadImage(cache.iv_face, image, staff, position,
@@ -169,6 +173,7 @@ public class NoticeReadingPersonAdapter extends BaseAdapter {
 				}
 				// A reading time of -1 means none, so the time view is hidden.
 				if (personList.get(position).getReadingTime() != -1) {
+					cache.tv_readingtime.setVisibility(View.VISIBLE);
 					cache.tv_readingtime.setText(TimeUtil
 							.getFriendlyChatTime(personList.get(position)
 									.getReadingTime(), true));
