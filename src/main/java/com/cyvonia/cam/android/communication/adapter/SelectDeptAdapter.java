@@ -195,7 +195,8 @@ public class SelectDeptAdapter extends BaseAdapter {
         }
         
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        mImageWorker.restore();
+        if (mImageWorker != null)
+            mImageWorker.restore();
         if (mImageWorker == null)
             mImageWorker = ImageWorker.getInstance(context);
         mImageWorker.setIsThumb(true);
@@ -444,6 +445,7 @@ public class SelectDeptAdapter extends BaseAdapter {
                         - currDeptList.size());
                 if (staff == null) {
                     staffView.rela_item.setVisibility(View.GONE);
+                    break;
                 }
                 else {
                     // The face view is tagged with the list position, which the image loader also
