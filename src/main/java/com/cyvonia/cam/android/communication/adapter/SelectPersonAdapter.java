@@ -54,9 +54,10 @@ public class SelectPersonAdapter extends BaseAdapter {
 		proportion = CAMApp.getInstance().getProportion();
 		
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
+        } else {
+		mImageWorker.restore();
         }
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setImageFadeIn(false);
