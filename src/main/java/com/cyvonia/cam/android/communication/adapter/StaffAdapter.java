@@ -115,10 +115,10 @@ public class StaffAdapter extends BaseAdapter {
 		this.currStaffList = staffList;
 
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj(); 
-		mImageWorker.restore();
 		if (null == mImageWorker) {
 			mImageWorker = ImageWorker.getInstance(context);
 		}
+		mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setImageFadeIn(false);
 		mImageWorker.setLoadingImage(R.drawable.face18);
@@ -212,6 +212,7 @@ public class StaffAdapter extends BaseAdapter {
 			staffView.rela_item.setVisibility(View.GONE);
 			return;
 		}
+		staffView.rela_item.setVisibility(View.VISIBLE);
 		staffView.lineView.setVisibility(View.VISIBLE);
 		// The row position is stored on the face view because views are recycled and the tag must
 		// follow the current row.
@@ -221,7 +222,7 @@ public class StaffAdapter extends BaseAdapter {
 		} else {
 			char before = 0;
 			// 显示当前头像的首字母
-			if (pos != 0) {
+			if (pos != 0 && currStaffList.get(pos - 1) != null) {
 				before = (char) (currStaffList.get(pos - 1).getPhonetic()
 						.charAt(0) - 32);
 			} else {
