@@ -73,11 +73,11 @@ public class TransmitChooseAdapter extends BaseAdapter {
 		// These settings apply to every user of the shared instance.
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
 		
-		mImageWorker.restore();
-		mImageWorker.setImageFadeIn(false);
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(mContext);
 		}
+		mImageWorker.restore();
+		mImageWorker.setImageFadeIn(false);
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setLoadingImage(R.drawable.face18);
 		
@@ -413,6 +413,10 @@ public class TransmitChooseAdapter extends BaseAdapter {
 							Bitmap bt = null;
 							AvatarImage avatar = staffsTemp.get(m)
 									.getIconCustom();
+							if (avatar == null) {
+								bitmapList.add(bt);
+								continue;
+							}
 
 							picInfo = new PicInfo();
 							String name = avatar.getName();
@@ -600,6 +604,10 @@ public class TransmitChooseAdapter extends BaseAdapter {
 							Staff staff = staffsTemp.get(m);
 							Bitmap bt = null;
 							AvatarImage avatar = staff.getIconCustom();
+							if (avatar == null) {
+								bitmapList.add(bt);
+								continue;
+							}
 
 							picInfo = new PicInfo();
 							String name = avatar.getName();
