@@ -69,9 +69,10 @@ public class Usualuse4TransmitAdapter extends BaseAdapter{
 		this.mListView = mListView;
 		this.currStaffList = currStaffList;
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		// restore() is called before the null check, so a null worker from the app would throw
-		// here before the fallback runs.
-		mImageWorker.restore();
+		// restore() is called only on a worker supplied by the app; a null one falls back below.
+		if(mImageWorker != null){
+			mImageWorker.restore();
+		}
 		if(mImageWorker == null){
 			mImageWorker = ImageWorker.getInstance(context);
 		}
