@@ -68,6 +68,7 @@ public class Group extends BaseBean {
         this.name = null;
         this.id = id;
         this.name = name;
+        this.description = description;
         if (!TextUtils.isEmpty(spell)) {
             this.phonetic = spell;
         }
