@@ -26,4 +26,32 @@ public class PushAnnounceBean implements Serializable {
 		this.signature = signature;
 		this.from = from;
 	}
+
+	public boolean isFromPush() {
+		return fromPush;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public long getDate() {
+		return date;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public String getSignature() {
+		return signature;
+	}
+
+	public String getFrom() {
+		return from;
+	}
 }
