@@ -35,7 +35,7 @@ public class BitmapCache extends Activity {
 	 */
 	private static Bitmap emptyBitmap;
 	private Object lock = new Object();
-	private boolean mAllowLoad = true;
+	private volatile boolean mAllowLoad = true;
 	private boolean firstLoad = true;
 	private int mStartLoadLimit = 0;
 	private int mStopLoadLimit = 0;
@@ -73,16 +73,18 @@ public class BitmapCache extends Activity {
 	}
 
 	public void unlock() {
-		mAllowLoad = true;
 		// Wakes every loader thread parked in run while loading was locked.
 		synchronized (lock) {
+			mAllowLoad = true;
 			lock.notifyAll();
 		}
 	}
 
 	public void put(String path, Bitmap bmp) {
 		if (!TextUtils.isEmpty(path) && bmp != null) {
-			imageCache.put(path, new SoftReference<Bitmap>(bmp));
+			synchronized (imageCache) {
+				imageCache.put(path, new SoftReference<Bitmap>(bmp));
+			}
 		}
 	}
 
@@ -110,8 +112,11 @@ public class BitmapCache extends Activity {
 		// Show the default first so a recycled view never keeps the previous picture while
 		// loading.
 		imageView.setImageBitmap(emptyBitmap);
-		if (imageCache.containsKey(path)) {
-			SoftReference<Bitmap> softReference = imageCache.get(path);
+		final SoftReference<Bitmap> softReference;
+		synchronized (imageCache) {
+			softReference = imageCache.get(path);
+		}
+		if (softReference != null) {
 			CAMLog.d(TAG, "cache" + path);
 			// The soft reference may have been cleared by the GC; if so, reload below.
 			final Bitmap bmp = softReference.get();
@@ -131,8 +136,8 @@ public class BitmapCache extends Activity {
 			public void run() {
 				// Only a single wait; a notify or interrupt proceeds, and mAllowLoad is checked
 				// again below.
-				if (!mAllowLoad) {
-					synchronized (lock) {
+				synchronized (lock) {
+					if (!mAllowLoad) {
 						try {
 							lock.wait();
 						} catch (InterruptedException e) {
@@ -204,7 +209,12 @@ public class BitmapCache extends Activity {
 
 		options.inSampleSize = (int) Math.pow(2.0d, sampleNum);
 		options.inJustDecodeBounds = false;
-		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+		Bitmap bitmap;
+		try {
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
 
 		return bitmap;
 	}
