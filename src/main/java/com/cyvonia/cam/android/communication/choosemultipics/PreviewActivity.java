@@ -142,7 +142,7 @@ public class PreviewActivity extends BaseWatcherFragmentActivity {
 				pagerPosition = position;
 				indicator.setText(text);
 				// checkbox只有在能删除的时候需要
-				if (isSelfCanDel) {
+				if (isSelfCanDel && selectMap != null) {
 					// This unboxes the map value, so every position from 0 to count-1 must have an
 					// entry. onCreate puts true for each url.
 					if (selectMap.get(position)) {
@@ -348,6 +348,9 @@ public class PreviewActivity extends BaseWatcherFragmentActivity {
 		public void onClick(View v) {
 			// This toggles the tick on the page currently shown. selectCount mirrors the number of
 			// true values in selectMap and starts at urls.length, since every image begins ticked.
+			if (selectMap == null) {
+				return;
+			}
 			if (selectMap.get(pagerPosition)) {
 				selectCount--;
 				selectMap.put(pagerPosition, false);
@@ -381,6 +384,7 @@ public class PreviewActivity extends BaseWatcherFragmentActivity {
 
 		@Override
 		public void onClick(View v) {
+			sendBtn.setEnabled(false);
 			// Unboxing selectMap.get(i) assumes keys 0..urls.length-1 were all filled in onCreate.
 			if (urls != null) {
 				for (int i = 0; i < urls.length; i++) {
@@ -402,8 +406,8 @@ public class PreviewActivity extends BaseWatcherFragmentActivity {
 				new LiteCompressTask(compressFinishHandler).execute(lites.get(i));
 			}
 
-			// After these are set to null, a later tap on the checkbox or page change would
-			// dereference a null selectMap. Likewise the back path no longer prunes the global
+			// After these are set to null, a later tap on the checkbox or page change leaves the
+			// tick state untouched. Likewise the back path no longer prunes the global
 			// map.
 			urls = null;
 			selectMap = null;
