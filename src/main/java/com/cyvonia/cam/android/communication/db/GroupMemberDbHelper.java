@@ -91,7 +91,9 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper{
         }catch(Throwable t){
             CAMLog.v(TAG, t.toString());
         }finally{
-            cursor.close();
+            if(cursor != null){
+                cursor.close();
+            }
             db.endTransaction();
         }
         return list;
@@ -120,7 +122,7 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper{
     	}catch(Throwable t){
     		CAMLog.v(TAG, t.toString());
     	}finally{
-    		cursor.close();
+    		if(cursor != null) cursor.close();
     		db.endTransaction();
     	}
     	return g;
@@ -143,9 +145,17 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper{
 	                values.put(STAFF, staffs.get(i));
 	                values.put(JOIN_TIME, -1l);
 	                values.put(MEMO, "");
-	                // With no unique constraint on the table, replace has no existing row to
-	                // match, so each call adds a new row, even for a pair that is already stored.
-	                db.replace(GROUP_MEMBER_TB, null, values);
+	                // With no unique constraint on the table, pairs that are already stored are
+	                // skipped here so that no duplicate row is added.
+	                Cursor cursor = db.query(GROUP_MEMBER_TB, allColumns, GROUP + " =? and " + STAFF + " =?",
+	                		new String[]{ groupId, staffs.get(i) }, null, null, null);
+	                try{
+	                	if(!cursor.moveToFirst()){
+	                		db.insert(GROUP_MEMBER_TB, null, values);
+	                	}
+	                }finally{
+	                	cursor.close();
+	                }
 	        	}
 	            db.setTransactionSuccessful();
 	        }catch(Throwable t){
@@ -181,7 +191,7 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper{
 			}catch(Throwable t){
 				CAMLog.v(TAG, t.toString());
 			}finally{
-				cursor.close();
+				if(cursor != null) cursor.close();
 				db.endTransaction();
 			}
 		}
@@ -215,7 +225,7 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper{
         }catch(Throwable t){
             CAMLog.v(TAG, t.toString());
         }finally{
-            cursor.close();
+            if(cursor != null) cursor.close();
             db.endTransaction();
         }
         return groups;
@@ -248,7 +258,7 @@ public class GroupMemberDbHelper extends SQLiteOpenHelper{
     	}catch(Throwable t){
     		CAMLog.v(TAG, t.toString());
     	}finally{
-    		cursor.close();
+    		if(cursor != null) cursor.close();
     		db.endTransaction();
     	}
     	return g;
