@@ -282,7 +282,7 @@ public class SysMsgDbHelper extends SQLiteOpenHelper {
 						+ "list,source,definedata,recordid,url,"
 						+ "category,categoryid,handlestate,time,version,"
 						+ "detailtype,role,memo from " + tableName
-						+ " WHERE version >=?  ORDER BY version " + "DESC "
+						+ " WHERE CAST(version AS INTEGER) >= CAST(? AS INTEGER)  ORDER BY CAST(version AS INTEGER) " + "DESC "
 						+ "LIMIT " + start + "," + step, new String[] { String
 						.valueOf(version) });
 			} else {
@@ -291,7 +291,7 @@ public class SysMsgDbHelper extends SQLiteOpenHelper {
 						+ "category,categoryid,handlestate,time,version,"
 						+ "detailtype,role,memo from "
 						+ tableName
-						+ " WHERE categoryid =?  ORDER BY version " + "DESC "
+						+ " WHERE categoryid =?  ORDER BY CAST(version AS INTEGER) " + "DESC "
 						+ "LIMIT " + start + "," + step,
 						new String[] { categoryId });
 			}
@@ -388,15 +388,15 @@ public class SysMsgDbHelper extends SQLiteOpenHelper {
 								+ "category,categoryid,handlestate,time,"
 								+ "version," + "detailtype,role,memo from "
 								+ tableName + " WHERE categoryid in ("
-								+ sql_Str + ") AND version >=?  ORDER BY "
-								+ "version " + "DESC " + "LIMIT " + start
+								+ sql_Str + ") AND CAST(version AS INTEGER) >= CAST(? AS INTEGER)  ORDER BY "
+								+ "CAST(version AS INTEGER) " + "DESC " + "LIMIT " + start
 								+ "," + step, ids);
 			} else {
 				cursor = db.rawQuery("SELECT id,title,subtitle,"
 						+ "list,source,definedata,recordid,url,"
 						+ "category,categoryid,handlestate,time,version,"
 						+ "detailtype,role,memo from " + tableName
-						+ " WHERE version >=?  ORDER BY version " + "DESC "
+						+ " WHERE CAST(version AS INTEGER) >= CAST(? AS INTEGER)  ORDER BY CAST(version AS INTEGER) " + "DESC "
 						+ "LIMIT " + start + "," + step, new String[] { String
 						.valueOf(version) });
 			}
@@ -468,7 +468,7 @@ public class SysMsgDbHelper extends SQLiteOpenHelper {
 					+ "list,source,definedata,recordid,url,"
 					+ "category,categoryid,handlestate,time,version,"
 					+ "detailtype,role,memo from " + tableName
-					+ " ORDER BY version " + "DESC " + "LIMIT " + start + ","
+					+ " ORDER BY CAST(version AS INTEGER) " + "DESC " + "LIMIT " + start + ","
 					+ step, null);
 
 			while (cursor.moveToNext()) {
