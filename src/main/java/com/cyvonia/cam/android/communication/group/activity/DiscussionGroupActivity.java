@@ -415,7 +415,7 @@ public class DiscussionGroupActivity extends BaseWatcherActivity {
             if (action.equals("com.cyvonia.group.action.broadcast")) {
                 int flag = intent.getIntExtra("flag", 0);
                 //讨论组成员被移除
-                if (flag == 0) {
+                if (flag == 0 && group != null && groupBody != null) {
                     String id = intent.getStringExtra("staffid");
                     groupBody.deleteMember(id);
                     ArrayList<Staff> objList = group.getSubStaff();
