@@ -785,9 +785,9 @@ public class DiscussionGroupListActivity extends BaseWatcherActivity {
 			String group_id = data
 					.getStringExtra("group_id");
 			int type = data.getIntExtra("type", 0);
-			// Broadcasts that arrive before initGroupList has set groups, or that carry no group
-			// id, are dropped.
-			if (StringUtil.isEmpty(group_id) || groups == null) {
+			// Broadcasts that arrive before the list adapter has been created, or that carry no
+			// group id, are dropped.
+			if (StringUtil.isEmpty(group_id) || groups == null || groupLAdap == null) {
 				return;
 			}
 			if (type == 1) {
