@@ -357,6 +357,9 @@ public class StaffListActivity extends BaseWatcherActivity {
 					deptAdapter.notifyDataSetChanged();
 				} else {
 					deleteImg.setVisibility(View.VISIBLE);
+					if (null == deptAdapter) {
+						return;
+					}
 					JudgeSearchType typeJudge = new JudgeSearchType();
 					// Query types are 0 for a name, 1 for a phonetic query that is first changed
 					// by PinYin, and 2 for a mobile number.
@@ -731,7 +734,12 @@ public class StaffListActivity extends BaseWatcherActivity {
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						scrollView.fullScroll(View.FOCUS_RIGHT);
+						scrollView.post(new Runnable() {
+							@Override
+							public void run() {
+								scrollView.fullScroll(View.FOCUS_RIGHT);
+							}
+						});
 					}
 				}, 50);
 				// This returns rather than breaks. Nothing follows the switch, so both end the
