@@ -210,6 +210,7 @@ public class AddMemberGridViewAdapter extends BaseAdapter {
 		}
 		// A zero upload time shows the preset face instead of trying to load an avatar file.
 		if (sourcePhotoInfo.getUploadTime() == 0) {
+			imageView.setImageDrawable(null);
 			imageView.setBackgroundResource(CAMApp.osFaceImg[17]);
 		} else {
 
