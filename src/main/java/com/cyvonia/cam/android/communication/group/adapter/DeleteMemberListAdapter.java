@@ -299,7 +299,7 @@ public class DeleteMemberListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// The waiting overlay is turned off only on a successful response, in onPostExecute.
+			// The waiting overlay is turned off when the response arrives, in onPostExecute.
 			Helper.waitingOn(mActivity.plate);
 			DelteMember delAsyncTask = new DelteMember(mContext, null,null,this.member);
 			// One request removes a single member, sent as message kind 2, type 4, carrying the
@@ -574,6 +574,7 @@ public class DeleteMemberListAdapter extends BaseAdapter {
 
 				
 			} else {
+				Helper.waitingOff(mActivity.plate);
 				// On failure the "explanation" field is shown, with "message" used when it is
 				// empty.
 				String messageString = json.optString("explanation", "");
