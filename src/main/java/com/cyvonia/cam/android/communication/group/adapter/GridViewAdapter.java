@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
@@ -69,13 +71,13 @@ public class GridViewAdapter extends BaseAdapter {
 		this.mGridView = gridView;
 		this.isReadOnlyGroup = isReadOnlyGroup;
 
-		// The shared avatar worker is reused. restore() runs before the null check, so the
-		// fallback to ImageWorker.getInstance only applies if that call succeeds.
+		// The shared avatar worker is reused, with ImageWorker.getInstance as the fallback when
+		// it is absent. restore() runs after that fallback.
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker.restore();
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(context);
 		}
+		mImageWorker.restore();
 		// Avatars load as thumbnails, with face18 shown while each one is loading.
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setLoadingImage(R.drawable.face18);
@@ -99,13 +101,13 @@ public class GridViewAdapter extends BaseAdapter {
 		this.proportion = proportion;
 
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
+		if (mImageWorker == null) {
+			mImageWorker = ImageWorker.getInstance(context);
+		}
 		mImageWorker.restore();
 		// Fade-in is turned off in this mode only. The other constructor keeps the worker's
 		// current fade setting.
 		mImageWorker.setImageFadeIn(false);
-		if (mImageWorker == null) {
-			mImageWorker = ImageWorker.getInstance(context);
-		}
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setLoadingImage(R.drawable.face18);
 		this.groupInfo = groupInfo;
@@ -266,6 +268,7 @@ public class GridViewAdapter extends BaseAdapter {
 					holder.staffHeadImg
 							.setFillColorResource(CAMApp.osFaceImg[0]);
 					holder.staffHeadImg.setText(tempName);
+					holder.staffHeadImg.setImageDrawable(null);
 					break;
 				case 1:
 					holder.staffHeadImg.setText(tempName);
@@ -360,8 +363,9 @@ public class GridViewAdapter extends BaseAdapter {
 		paint.setColor(color);
 
 		// The rounded rectangle is drawn first, and the bitmap is drawn over it with the same
-		// paint. No transfer mode is set on the paint.
+		// paint using the SRC_IN transfer mode.
 		canvas.drawRoundRect(rectF, roundPx, roundPx, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 
