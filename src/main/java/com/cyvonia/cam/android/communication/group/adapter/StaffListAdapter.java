@@ -114,6 +114,8 @@ public class StaffListAdapter extends BaseAdapter{
             if(staff != null){
                 holder.staffName.setText(staff.getName());
                 holder.checkbox.setOnClickListener(new CheckOnclick(staff,holder));
+                holder.checkbox.setBackgroundDrawable(mContext.getResources().getDrawable(
+                        staff.isChecked() ? R.drawable.list_checkbox_a : R.drawable.list_checkbox_n));
                 Dept dept = staff.getDept();
                 // The staff member's department must not be null here.
                 holder.departmentName.setText(dept.getName());
