@@ -25,8 +25,8 @@ public class GroupUtil {
 				// 如果输入内容值为数字
 				GroupMember groupMember;
 
-				// The result of replaceAll is discarded, so dashes and spaces stay in query.
-				query.replaceAll("\\-|\\s", "");
+				// Dashes and spaces are removed from query before matching.
+				query = query.replaceAll("\\-|\\s", "");
 				targets = contactList;
 				// 以姓名为条件查找
 				for (int i = 0; i < targets.size(); i++) {
