@@ -316,7 +316,8 @@ public class DiscussionGroupBody extends RelativeLayout {
                             // In an editable group, the last real cell is the add-member entry.
                             // Every other cell maps to memberList by the same index, which holds
                             // only while the grid list starts with the members in the same order.
-                            if (position == gridViewList.size() - 1 && !group.isReadOnly()) {
+                            if (position == gridViewList.size() - 1 && !group.isReadOnly()
+                                    && !adapter.isReadOnlyGroup) {
                                 // 添加群成员
                                 Intent intent_staff = new Intent();
                                 intent_staff.setClass(context, StaffListActivity.class);
@@ -338,7 +339,8 @@ public class DiscussionGroupBody extends RelativeLayout {
                     } else {
                         // Without padding, every cell except the add entry opens the full member
                         // list instead of a single profile.
-                        if (position == gridViewList.size() - 1 && !group.isReadOnly()) {
+                        if (position == gridViewList.size() - 1 && !group.isReadOnly()
+                                && !adapter.isReadOnlyGroup) {
                             Intent intent = new Intent();
                             intent.setClass(context, StaffListActivity.class);
                             intent.putExtra("back_type", 10);
