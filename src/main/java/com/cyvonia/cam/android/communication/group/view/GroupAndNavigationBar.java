@@ -122,13 +122,17 @@ public class GroupAndNavigationBar extends RelativeLayout {
 		supLevel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selActivity.goPreLevel();
+				if (null != selActivity) {
+					selActivity.goPreLevel();
+				}
 			}
 		});
 		choLevel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selActivity.choiceLevel();
+				if (null != selActivity) {
+					selActivity.choiceLevel();
+				}
 			}
 		});
 
