@@ -21,8 +21,8 @@ public class CommuPath {
 
 	public String req(Path path) {
 		CAMLog.v("homeurl", url + path.value);
-		// A timestamp is appended so each request URL differs; "&" is appended directly after the
-		// path, which has no "?".
-		return url + path.value + "&timestamp=" + System.currentTimeMillis();
+		// A timestamp is appended so each request URL differs; it is added as a query parameter
+		// after "?", since the path has no query of its own.
+		return url + path.value + "?timestamp=" + System.currentTimeMillis();
 	}
 }
