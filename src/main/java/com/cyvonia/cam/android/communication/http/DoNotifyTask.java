@@ -283,7 +283,15 @@ public class DoNotifyTask extends LiteBaseHttpTask
                                 .setLastNotifyTime(notifyTime);
                         CAMApp.getInstance().getDoNotifyTaskMap().clear();
                         RequestNotify.post(null);
+                    } else
+                    {
+                        CAMApp.getInstance().getDoNotifyTaskMap().clear();
+                        RequestNotify.post(null);
                     }
+                } else
+                {
+                    CAMApp.getInstance().getDoNotifyTaskMap().clear();
+                    RequestNotify.post(null);
                 }
             } else
             {
@@ -401,6 +409,10 @@ public class DoNotifyTask extends LiteBaseHttpTask
                         {
                             staffStatusList.add(new NotifyMessage(kind, type,
                                     null, null, body));
+                            if (body != null)
+                            {
+                                handleStaff(body, type);
+                            }
                         }
                         break;
                     }
@@ -535,9 +547,9 @@ public class DoNotifyTask extends LiteBaseHttpTask
                                                 intent);
                                         CAMLog.v(TAG,
                                                 "删除单聊消息处理完毕发起长连接");
-                                        // A delete stores the notify time and starts a new long
-                                        // connection on the spot, even though the rest of this
-                                        // batch is still being processed.
+                                        // A delete stores the notify time; the new long
+                                        // connection is started once the rest of this
+                                        // batch has been handled.
                                         CAMApp.getInstance().setCurrentNotifyTime(
                                                 notifyTime);
                                         CAMApp.getInstance()
@@ -545,8 +557,6 @@ public class DoNotifyTask extends LiteBaseHttpTask
                                                         CAMApp.getInstance()
                                                                 .getTenant())
                                                 .setLastNotifyTime(notifyTime);
-                                        CAMApp.getInstance().getDoNotifyTaskMap().clear();
-                                        RequestNotify.post(null);
                                         break;
                                     }
                                     case 2:// 删除群聊消息
@@ -603,8 +613,6 @@ public class DoNotifyTask extends LiteBaseHttpTask
                                                         CAMApp.getInstance()
                                                                 .getTenant())
                                                 .setLastNotifyTime(notifyTime);
-                                        CAMApp.getInstance().getDoNotifyTaskMap().clear();
-                                        RequestNotify.post(null);
                                         break;
                                     }
                                     case 3:// 删除公告
