@@ -132,8 +132,7 @@ public class LiteHttpJson {
 	            e.printStackTrace();
 	        }
         hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
-        // Captures the current static TIMEOUT as this instance's Wi-Fi timeout, before execute()
-        // may lower the static value.
+        // Captures the current static TIMEOUT as this instance's Wi-Fi timeout.
         timeoutTemp = TIMEOUT;    								    
 	    if(hasInst()){
 	        uri.addHeader("Cookie", "inst="+inst);
@@ -159,10 +158,11 @@ public class LiteHttpJson {
 	    ConnectionDetector connectionDetector = new ConnectionDetector(CAMApp.getInstance());
 	    // Without Wi-Fi both timeouts become 2 minutes (120000 ms); with Wi-Fi the value captured
 	    // at construction is restored, 270000 ms by default.
+	    int timeout;
 	    if(!connectionDetector.isWifiAndConnected()){
-	    	TIMEOUT = 2 * 60 * 1000;
+	    	timeout = 2 * 60 * 1000;
 	    }else{
-	    	TIMEOUT = timeoutTemp;
+	    	timeout = timeoutTemp;
 	    }
 		HttpParams params = new BasicHttpParams();
 		if(params.getParameter("http.route.default-proxy") != null) {
@@ -170,8 +170,8 @@ public class LiteHttpJson {
 		}
 		// Forces a direct connection, so any system proxy is ignored.
 		params.setParameter("http.route.default-proxy", ConnRouteParams.NO_HOST);
-		HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);//连接超时 
-		HttpConnectionParams.setSoTimeout(params, TIMEOUT);//请求超时    
+		HttpConnectionParams.setConnectionTimeout(params, timeout);//连接超时 
+		HttpConnectionParams.setSoTimeout(params, timeout);//请求超时    
 		// 请求重试    
 		HttpRequestRetryHandler handler = new HttpRequestRetryHandler() {    
 		    public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
