@@ -348,6 +348,7 @@ public class LocDetailActivity extends BaseWatcherActivity {
 				} else {
 					Log.i("noprivacysetting", "无隐私项设置");
 				}
+				lv.invalidateViews();
 			}
 
 		}
