@@ -205,8 +205,8 @@ public class MatesMainActivity extends BaseWatcherActivity {
 
     /**
      * Handles the colleague-location reply. It splits staff into located and failed lists,
-     * rebuilds the search indexes, then starts the phone's own location fix. A null message only
-     * hides the progress overlay and stops there.
+     * rebuilds the search indexes, then starts the phone's own location fix. A null message
+     * hides the progress overlay, makes both buttons clickable again and stops there.
      */
     private Handler coworkerHandler = new Handler() {
         @Override
@@ -219,6 +219,7 @@ public class MatesMainActivity extends BaseWatcherActivity {
                 ColleagueLoc colleg = (ColleagueLoc) msg.obj;
                 locSucStaff = new ArrayList<Staff>();
                 locFailStaff = new ArrayList<Staff>();
+                uPosition = -1;
                 if (colleg != null) {
                     locMap = colleg.getCollLocMap();
                     if (locMap != null) {
@@ -242,8 +243,8 @@ public class MatesMainActivity extends BaseWatcherActivity {
                                             CAMApp.getInstance().getSelfId())) {
                                         // uPosition records where the current user sits in
                                         // locSucStaff. uploadLocHander then updates that entry
-                                        // instead of appending a duplicate. It keeps its old value
-                                        // if the user is absent from this reply.
+                                        // instead of appending a duplicate. It stays -1 if the
+                                        // user is absent from this reply.
                                         uPosition = locSucStaff.size() - 1;
                                     }
                                 } else {
@@ -278,6 +279,8 @@ public class MatesMainActivity extends BaseWatcherActivity {
                 mLocClient.setLocOption(option);
                 mLocClient.start();
                 tv_load.setText("定位中，请稍候...");
+            } else {
+                clickable();
             }
         }
     };
@@ -357,7 +360,7 @@ public class MatesMainActivity extends BaseWatcherActivity {
                             return;
                         }
 
-                        drawMapTags(singleDefault, people, 17);
+                        drawMapTags(singleDefault, peopleDefault, 17);
                         single = null;
                         people = null;
                         single = singleDefault;
@@ -2105,6 +2108,8 @@ public class MatesMainActivity extends BaseWatcherActivity {
                     } catch (Throwable e) {
                     }
                 } else {
+                    progressbar.setVisibility(View.GONE);
+                    clickable();
                     T.showShort(MatesMainActivity.this, LOC_UPDATE_FAIL);
                 }
             }
