@@ -66,9 +66,11 @@ public class LocDetailAdapter extends BaseAdapter {
     }
     dialogUtil = new CallMsgDlgUtil(context);
     mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj(); // 获取头像框缓存
-    mImageWorker.restore();
-    // This null check runs after restore() has already been called on the same reference, so it
-    // only has an effect if that call returned normally.
+    if (mImageWorker != null) {
+      mImageWorker.restore();
+    }
+    // restore() is called only on a worker obtained from the app; without one, the shared instance
+    // is used instead.
     if (mImageWorker == null) {
       mImageWorker = ImageWorker.getInstance(context);
     }
@@ -126,8 +128,8 @@ public class LocDetailAdapter extends BaseAdapter {
     } else {
       itemCache = (ItemViewCache) view.getTag();
     }
-    // When staff is null the avatar block is skipped, but the name and location lines below still
-    // read from it.
+    // When staff is null the avatar block is skipped and the row is returned without further
+    // changes.
     final Staff staff = currStaffList.get(position);
     if (staff != null) {
       AvatarImage imgCustom = staff.getIconCustom();
@@ -176,13 +178,12 @@ public class LocDetailAdapter extends BaseAdapter {
                 }
               } catch (Exception e) {
               }
-              // With no usable upload time the avatar falls back to the type 1 style, which parses
-              // the picture name as an index.
+              // With no usable upload time the avatar falls back to the name text on the default
+              // fill color.
               if (picInfo.getUploadTime() == 0) {
                 itemCache.iv_face.setText(nameStr);
                 itemCache.iv_face.setTextColor(Color.WHITE);
-                itemCache.iv_face.setFillColorResource(CAMApp.osFaceImg[Integer
-                    .parseInt(imgCustom.getName()) - 1]);
+                itemCache.iv_face.setFillColorResource(R.color.header6);
                 itemCache.iv_face.setImageDrawable(null);
               } else {
                 picInfo.setStaffID(staff.getId());
@@ -249,6 +250,9 @@ public class LocDetailAdapter extends BaseAdapter {
         itemCache.iv_face.setFillColorResource(R.color.header6);
         itemCache.iv_face.setImageDrawable(null);
       }
+    }
+    if (staff == null) {
+      return view;
     }
     itemCache.tv_name.setText(staff.getName());
     // When a location exists but has no address, the address view is not cleared, so a recycled
