@@ -15,16 +15,18 @@ public class DeptSet {
 
 			@Override
 			public int compare(Dept lhs, Dept rhs) {
-				// Any null element, phonetic or name makes the pair compare equal.
-				if (null == lhs || null == rhs || null == lhs.getPhonetic()
-						|| null == rhs.getPhonetic() || null == lhs.getName()
-						|| null == rhs.getName()) {
+				// Null elements, phonetics and names go last, as in StaffSet and GroupSet.
+				if (lhs == rhs) {
 					return 0;
+				} else if (null == lhs) {
+					return 1;
+				} else if (null == rhs) {
+					return -1;
 				} else {
 
-					int cpPy = lhs.getPhonetic().compareTo(rhs.getPhonetic());
+					int cpPy = compareNullable(lhs.getPhonetic(), rhs.getPhonetic());
 					if (cpPy == 0) {
-						return lhs.getName().compareTo(rhs.getName());
+						return compareNullable(lhs.getName(), rhs.getName());
 					} else {
 						return cpPy;
 					}
@@ -32,5 +34,12 @@ public class DeptSet {
 			}
 
 		});
+	}
+
+	private static <T extends Comparable<? super T>> int compareNullable(T a, T b) {
+		if (a == null) {
+			return b == null ? 0 : 1;
+		}
+		return b == null ? -1 : a.compareTo(b);
 	}
 }
