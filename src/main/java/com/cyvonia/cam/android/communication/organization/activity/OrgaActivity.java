@@ -690,8 +690,11 @@ public class OrgaActivity extends BaseWatcherActivity {
                  // toLowerCase never returns null, so only the empty check matters here.
                  if ( regex != null && regex.length() != 0 ) {
 					 noBindLay.setVisibility( View.GONE );
-					 // staffAdapter must already exist before any text is typed; until staff data
-					 // has loaded it is null.
+					 // Until staff data has loaded staffAdapter is null and there is nothing to
+					 // search.
+					 if (staffAdapter == null) {
+						 return;
+					 }
 					 staffAdapter.isSearch = true;
 
                      iv_delete.setVisibility(View.VISIBLE);
@@ -764,7 +767,9 @@ public class OrgaActivity extends BaseWatcherActivity {
                     if (hasNoBindLay) {
                         noBindLay.setVisibility(View.VISIBLE);
                     }
-					staffAdapter.isSearch = false;
+					if (staffAdapter != null) {
+						staffAdapter.isSearch = false;
+					}
                     iv_delete.setVisibility(View.GONE);
                     if(adptFlag){
 						if (deptAdapter != null) {
@@ -1009,7 +1014,7 @@ public class OrgaActivity extends BaseWatcherActivity {
                                 && !mDept.getSuperId().equals( "123456" )){
                         	topD = app.getDeptInfoDbHelper(app.getTenant()).getDept(mDept.getSuperId());
                             ds.add( topD);
-                        } else if ( mDept.getSuperId().equals( "123456" ) ){
+                        } else if ( "123456".equals( mDept.getSuperId() ) ){
                             Dept top = new Dept( "123456", "全部", "" );
                             for (int i = 0; i < deptList.size();i ++ ){
                                 Dept mDepts = deptList.get( i );
@@ -1138,12 +1143,17 @@ public class OrgaActivity extends BaseWatcherActivity {
                         }
                     }
                 }
-                // The scroll is delayed 200 ms so the new items have been laid out. It runs on the
-                // Timer thread, not the main thread.
+                // The scroll is delayed 200 ms so the new items have been laid out. The Timer
+                // thread posts it to the main thread.
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        scrollView.fullScroll(View.FOCUS_RIGHT);                 // 滚动到最右侧
+                        scrollView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                scrollView.fullScroll(View.FOCUS_RIGHT);                 // 滚动到最右侧
+                            }
+                        });
                     }
                 }, 200L);
                 break;
