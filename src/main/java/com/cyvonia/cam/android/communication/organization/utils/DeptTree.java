@@ -46,11 +46,11 @@ public class DeptTree {
 			ArrayList<Dept> subDepts = new ArrayList<Dept>();
 			ArrayList<Staff> subStaffs = new ArrayList<Staff>();
 
-			// Starts at 1, so the first entry is never collected as anyone's child. A null super
-			// id on a later entry throws.
+			// Starts at 1, so the first entry is never collected as anyone's child. An entry with
+			// a null super id is skipped.
 			for (int j = 1; j < depts.size(); j++) {
 				Dept subDept = depts.get(j);
-				if (subDept.getSuperId().equals(tempId)) {
+				if (subDept.getSuperId() != null && subDept.getSuperId().equals(tempId)) {
 
 					subDepts.add(subDept);
 
@@ -91,7 +91,7 @@ public class DeptTree {
 			ArrayList<Dept> subList = new ArrayList<Dept>();
 			for (int j = 1; j < depts.size(); j++) {
 				Dept subDept = depts.get(j);
-				if (subDept.getSuperId().equals(tempId)) {
+				if (subDept.getSuperId() != null && subDept.getSuperId().equals(tempId)) {
 
 					// A child's level is only correct if its parent's level was set before the
 					// parent was visited.
@@ -122,12 +122,15 @@ public class DeptTree {
 						for (int k = 0; k < gong.size(); k++) {
 							if (subTemp.getId().equals(gong.get(k).getId())) {
 								gong.remove(k);
-								// When i is the last position, the child is appended instead of
-								// inserted.
-								if (i + 1 > gong.size() - 1) {
+								if (k < i) {
+									i--;
+								}
+								// When the target is past the last position, the child is appended
+								// instead of inserted.
+								if (i + 1 + j > gong.size() - 1) {
 									gong.add(subTemp);
 								} else {
-									gong.add(i + 1, subTemp);
+									gong.add(i + 1 + j, subTemp);
 								}
 
 							}
@@ -210,7 +213,7 @@ public class DeptTree {
 			Dept tempTree = orgList.get(i);
 			for (int j = 0; j < orgList.size(); j++) {
 				Dept subDept = orgList.get(j);
-				if (subDept.getSuperId().equals(tempTree.getId())) {
+				if (subDept.getSuperId() != null && subDept.getSuperId().equals(tempTree.getId())) {
 					subDept.setSuperior(tempTree);
 				}
 			}
