@@ -654,8 +654,9 @@ public class CommNotifyReceiver extends BroadcastReceiver {
 		Intent announceIntent = null;
 		PendingIntent contentIntent = null;
 		int size = 0;
-		Notification.Builder localBuilder;
-		localBuilder = new Notification.Builder(mContext);
+		NotificationCompat.Builder localBuilder;
+		localBuilder = new NotificationCompat.Builder(mContext,
+				CAMApp.getInstance().channelId);
 		localBuilder.setSmallIcon(R.drawable.ic_launcher);
 		long when = System.currentTimeMillis();
 		localBuilder.setWhen(when);
