@@ -38,6 +38,8 @@ public class DownLoadBaseInfoService extends Service {
 
     private GetBaseInfoQueue mBaseInfoQueue = new GetBaseInfoQueue();
 
+    private boolean mDownloading = false;
+
     public static final String EXTRA_NEED_DOWNLOAD = "extra_need_download";
 
     public static final String INTENT_FILTER_FINISH_BASEINFO = "intent_filter_finish_baseinfo";
@@ -61,6 +63,7 @@ public class DownLoadBaseInfoService extends Service {
                     CAMApp.getInstance().getDoNotifyTaskMap().clear();
                     RequestNotify.post(null);
                 }
+                mDownloading = false;
                 CAMApp.getInstance().setFinishBaseInfo(true);
                 sendBroadcast(finishBaseInfoIntent);
                 stopSelf();
@@ -83,6 +86,7 @@ public class DownLoadBaseInfoService extends Service {
                     CAMApp.getInstance().getDoNotifyTaskMap().clear();
                     RequestNotify.post(null);
                 }
+                mDownloading = false;
                 CAMApp.getInstance().setFinishBaseInfo(true);
                 sendBroadcast(finishBaseInfoIntent);
                 stopSelf();
@@ -97,11 +101,17 @@ public class DownLoadBaseInfoService extends Service {
     private Handler handleGroupHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if(mBaseInfoQueue.size() > 0){
+                startDownload(mBaseInfoQueue.poll().getKind());
+                super.handleMessage(msg);
+                return;
+            }
             if(CAMApp.isChatOpen){
                 CAMLog.v("DoNotifyTask","downbase讨论组处理完发起长连接");
                 CAMApp.getInstance().getDoNotifyTaskMap().clear();
                 RequestNotify.post(null);
             }
+            mDownloading = false;
             CAMApp.getInstance().setFinishBaseInfo(true);
             sendBroadcast(finishBaseInfoIntent);
             stopSelf();
@@ -154,8 +164,11 @@ public class DownLoadBaseInfoService extends Service {
         ArrayList<NotifyMessage> mList = (ArrayList<NotifyMessage>) intent.getSerializableExtra(EXTRA_NEED_DOWNLOAD);
         if(mList != null && mList.size() > 0){
             mBaseInfoQueue.offer(mList);
-            // Starts the first kind now. The handlers then poll the rest of the queue one by one.
-            startDownload(mBaseInfoQueue.poll().getKind());
+            // Starts the first kind now unless a run is going. The handlers then poll the rest of the queue one by one.
+            if(!mDownloading){
+                mDownloading = true;
+                startDownload(mBaseInfoQueue.poll().getKind());
+            }
         }else{
             sendBroadcast(finishBaseInfoIntent);
             stopSelf();
@@ -164,8 +177,8 @@ public class DownLoadBaseInfoService extends Service {
     }
 
     private void startDownload(int itemType) {
-        // Kinds 1, 3 and 2 are handled. Any other kind starts no request, so no handler runs and
-        // the service never stops.
+        // Kinds 1, 3 and 2 are handled. Any other kind starts no request and moves on to the
+        // next queued item, or finishes the run.
         switch (itemType) {
             case 1: //部门
                 RequestChangedDepts.post(handleDeptHandler,0);
@@ -175,6 +188,9 @@ public class DownLoadBaseInfoService extends Service {
                 break;
             case 2: //讨论组
                 RequestChangedGroups.post(handleGroupHandler,0);
+                break;
+            default:
+                handleDeptHandler.sendEmptyMessage(0);
                 break;
         }
     }
