@@ -231,10 +231,13 @@ public class DownloadChatFileService extends Service {
                                                 .removeTask(threadId);
                                         
                                         fileBean.setStatus(4);
-                                        // chatMsgBase is dereferenced here without the null check
-                                        // that guards the database update below. A bean whose chat
-                                        // message does not parse would throw in this callback.
-                                        fileProIntent.putExtra(EXTRA_MSG, chatMsgBase.msgId);
+                                        // chatMsgBase may be null for a bean whose chat message
+                                        // does not parse; the message id is then left off.
+                                        if (chatMsgBase != null) {
+                                            fileProIntent.putExtra(EXTRA_MSG, chatMsgBase.msgId);
+                                        } else {
+                                            fileProIntent.removeExtra(EXTRA_MSG);
+                                        }
                                         fileProIntent.putExtra(EXTRA_FILE_BEAN, fileBean);
                                         fileProIntent.putExtra(EXTRA_FILE_STATUS, 4);
                                         CAMApp.getInstance().sendBroadcast(fileProIntent);
@@ -268,13 +271,17 @@ public class DownloadChatFileService extends Service {
                                             // or Integer.MAX_VALUE.
                                             fileBean.setProgress((int) ((currSize * 1.0)/totalSize * 1.0 * 100));
                                             
-                                           fileProIntent.putExtra(EXTRA_MSG, chatMsgBase.msgId);
+                                           if (chatMsgBase != null) {
+                                               fileProIntent.putExtra(EXTRA_MSG, chatMsgBase.msgId);
+                                           } else {
+                                               fileProIntent.removeExtra(EXTRA_MSG);
+                                           }
                                            fileProIntent.putExtra(EXTRA_FILE_BEAN, fileBean);
                                            fileProIntent.putExtra(EXTRA_FILE_STATUS, 12);
                                            CAMApp.getInstance().sendBroadcast(fileProIntent);
                                            lastNotifyTime = System.currentTimeMillis();
                                         }
-                                        CAMLog.v(TAG,chatMsgBase.msgId+" " + currSize + " " + totalSize);
+                                        CAMLog.v(TAG,(chatMsgBase != null ? chatMsgBase.msgId : "")+" " + currSize + " " + totalSize);
                                     }
                                     
                                     @Override
