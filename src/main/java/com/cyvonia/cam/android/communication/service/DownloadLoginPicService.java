@@ -207,6 +207,8 @@ public class DownloadLoginPicService extends Service {
             // Covers a list that was empty or held only unnamed entries; nothing will call back,
             // so the service stops here.
             if(needDownLoadSize == 0){
+                new UpdateLoginPicDbTask(null,changedList,delList).execute(0);
+                CAMApp.getInstance().setLoginPicVersion(version);
                 stopSelf();
             }
         }
