@@ -69,6 +69,7 @@ public class UploadVoiceService extends Service {
 	private Intent updateProgressIntent;
 	private Intent uploadStartEndIntent;
 	private int sdkVersion;
+	private int pendingVoiceCloud = 0;
 	
 	@Override
 	public void onCreate() {
@@ -97,7 +98,7 @@ public class UploadVoiceService extends Service {
 		final ArrayList<ChatMessage> recordIdList = (ArrayList<ChatMessage>) intent
 				.getSerializableExtra("extra_chatmsg");
 		// Marks this tenant as having an upload running under type 6; the slot is cleared to an
-		// empty tenant when uploadVoice drains the queue.
+		// empty tenant once every queued upload has ended.
 		camApp.setUploadServiceTenant(tenantId, 6);
 		urlObj = camApp.getRequestUrl();
 		// Falls back to the URL held in the configuration when the app has none yet; if that also
@@ -228,10 +229,21 @@ public class UploadVoiceService extends Service {
 		sendBroadcast(uploadStartEndIntent);
 	}
 
+	// 一个云端上传结束，全部结束后清除运行状态
+	private synchronized void finishVoiceCloud(String tenant) {
+		if (pendingVoiceCloud > 0 && --pendingVoiceCloud == 0) {
+			camApp.setUploadServiceTenant("", 6);
+			sendUploadStartEndBroad(tenant, STATUS_SUCCESS);
+		}
+	}
+
 	@SuppressWarnings("deprecation")
 	private void uploadVoiceCloud(String curVoice, String recordid,
 			String tenant, int len, ChatMessage message) {
 
+		synchronized (this) {
+			pendingVoiceCloud++;
+		}
 		// 1. 计算文件md5
 		GetFileMD5Task md5Task = new GetFileMD5Task(curVoice,
 				new GetMD5Handler(curVoice, recordid, tenant, len, message));
@@ -336,6 +348,7 @@ public class UploadVoiceService extends Service {
 			updateProgressIntent.putExtra("pic_msg_id",
 					message.getMsgId());
 			camApp.sendBroadcast(updateProgressIntent);
+			finishVoiceCloud(tenant);
 		}
 	}
 
@@ -388,7 +401,7 @@ public class UploadVoiceService extends Service {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-
+				finishVoiceCloud(tenant);
 				break;
 			case 1:
 				CAMLog.v(TAG, "rename failed");
