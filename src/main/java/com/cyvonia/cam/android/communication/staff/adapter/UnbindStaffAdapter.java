@@ -142,8 +142,8 @@ public class UnbindStaffAdapter extends BaseAdapter {
     }
 
     /**
-     * Binds one Staff to a row. A null entry hides the row, but the view stays hidden if it is
-     * later recycled for a non-null staff, because nothing sets it back to visible.
+     * Binds one Staff to a row. A null entry hides the row, and a non-null staff makes it visible
+     * again.
      */
     public void initDept(int type, int position, StaffView holder) {
         
@@ -152,6 +152,7 @@ public class UnbindStaffAdapter extends BaseAdapter {
             holder.rela_item.setVisibility(View.GONE);
                 return;
         }
+        holder.rela_item.setVisibility(View.VISIBLE);
             // The face view is tagged with the row position so a later image load can be matched
             // to this row.
             holder.iv_face.setTag(position);
