@@ -40,7 +40,7 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
         if (adapter == null) {
             throw new IllegalArgumentException("Adapter can not be null");
         }
-        if (!(adapter instanceof SwipeItemMangerInterface)) {
+        if (!(adapter instanceof SwipeAdapterInterface)) {
             throw new IllegalArgumentException("adapter should implement the SwipeAdapterInterface");
         }
         this.mAdapter = adapter;
