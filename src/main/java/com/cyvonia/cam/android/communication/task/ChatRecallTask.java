@@ -66,7 +66,7 @@ public class ChatRecallTask extends BaseAsyncTask {
             return;
         }
         if (Helper.check(result)) {
-            // The success path checks mHandler for null, but the error path below does not.
+            // mHandler may be null, so both the success and error paths check it.
             if (mHandler != null) {
                 Message msg = new Message();
                 msg.what = 0;
@@ -75,7 +75,7 @@ public class ChatRecallTask extends BaseAsyncTask {
                 msg.obj = msgid;
                 mHandler.sendMessage(msg);
             }
-        } else {
+        } else if (mHandler != null) {
             mHandler.sendMessage(createLogicErrorMsg(result));
         }
 
