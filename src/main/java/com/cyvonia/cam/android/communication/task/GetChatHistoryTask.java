@@ -85,6 +85,9 @@ public class GetChatHistoryTask extends BaseAsyncTask {
 							int chattype = message.optInt("kind");
 							int msgtype = message.optInt("type");
 							JSONObject body = message.optJSONObject("body");
+							if (body == null) {
+								continue;
+							}
 							String from = message.optString("from"); // 发送者id
 							String to = message.optString("to"); // 接收的id
 							// A server type of 5 is built as a file message, type 6.
