@@ -105,7 +105,9 @@ public class ReadMsgTask extends BaseAsyncTask {
             Message msg = new Message();
             msg.what = 101;
             msg.obj = explanation;
-            mHandler.sendMessage(msg);
+            if (mHandler != null) {
+                mHandler.sendMessage(msg);
+            }
         }
     }
 }
