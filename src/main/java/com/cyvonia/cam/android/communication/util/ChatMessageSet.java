@@ -11,14 +11,15 @@ public class ChatMessageSet {
      * 根据会话时间从大到小排列
      */
     public static void sortBySendTime(List<ChatMessage> list) {
-        // Newest first. Messages that are null or have send time -1 compare equal to anything, so
-        // their position is not defined.
+        // Newest first. Messages that are null or have send time -1 compare equal to each other and
+        // are placed after all timed messages.
         Collections.sort(list, new Comparator<ChatMessage>() {
             @Override
             public int compare(ChatMessage cm1, ChatMessage cm2) {
-                if (cm1 == null || cm2 == null || cm1.getSendTime() == -1
-                        || cm2.getSendTime() == -1) {
-                    return 0;
+                boolean untimed1 = cm1 == null || cm1.getSendTime() == -1;
+                boolean untimed2 = cm2 == null || cm2.getSendTime() == -1;
+                if (untimed1 || untimed2) {
+                    return untimed1 == untimed2 ? 0 : (untimed1 ? 1 : -1);
                 }
                 Long sendTime = cm1.getSendTime();
                 int compareInt = Long.valueOf(cm2.getSendTime()).compareTo(
