@@ -543,7 +543,7 @@ public class Utils {
      * 对匹配到的名字部分设置颜色
      * @param color 匹配部分的颜色
      * @param source 名字的字符串
-     * @param sPattern 匹配的正则
+     * @param sPattern 匹配的文字（按原文匹配，正则符号不起作用）
      * @param onlyName 为true时只标记第一个匹配
      * @param searchStr 搜索的字符串
      * @param color2 搜索字符串匹配部分的颜色
@@ -551,7 +551,7 @@ public class Utils {
      */
    public static SpannableString matcherSearchTitle(int color, String source, String sPattern,boolean onlyName,String searchStr,int color2) {
        SpannableString ss = new SpannableString(source);
-       Pattern pattern = Pattern.compile(sPattern);
+       Pattern pattern = Pattern.compile(Pattern.quote(sPattern));
        Matcher matcher = pattern.matcher(ss);
        // Only the first match is coloured in this mode, and searchStr and color2 are ignored.
        if(onlyName){//只要匹配到就名字变色
@@ -567,9 +567,9 @@ public class Utils {
                ss.setSpan(new ForegroundColorSpan(color), start, end,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
            }
            if(!TextUtils.isEmpty(searchStr)){
-               // searchStr is compiled as a regular expression, so regex metacharacters in it
-               // change what matches or can throw PatternSyntaxException.
-               Pattern searchPattern = Pattern.compile(searchStr);
+               // searchStr is matched as literal text, so regex metacharacters in it have no
+               // special meaning.
+               Pattern searchPattern = Pattern.compile(Pattern.quote(searchStr));
                Matcher searchMatcher = searchPattern.matcher(ss);
                if(searchMatcher.find()){
                    int start = searchMatcher.start();
@@ -594,7 +594,7 @@ public class Utils {
        // to 7. A null keyword throws here, before the empty check below.
        ss.setSpan(new ForegroundColorSpan(color), i+keyWord.length(), len+keyWord.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
        if(!TextUtils.isEmpty(keyWord)){
-           Pattern searchPattern = Pattern.compile(keyWord);
+           Pattern searchPattern = Pattern.compile(Pattern.quote(keyWord));
            Matcher searchMatcher = searchPattern.matcher(ss);
            if(searchMatcher.find()){
                int start = searchMatcher.start();
