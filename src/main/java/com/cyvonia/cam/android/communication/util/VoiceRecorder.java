@@ -67,6 +67,7 @@ public class VoiceRecorder {
             recorder.setAudioSamplingRate(8000); // 8000Hz
             recorder.setAudioEncodingBitRate(64);
             
+            voiceFileName = null;
             voiceFileName = getVoiceFileName();
             voiceFilePath = getVoiceFilePath();
             file = new File(voiceFilePath);
@@ -145,7 +146,17 @@ public class VoiceRecorder {
             hasTowardsMax = false;
             prepareStop = false;
             restSeconds = 0;
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                CAMLog.e(TAG, e.toString());
+                recorder.release();
+                recorder = null;
+                if(file != null && file.exists() && file.isFile()){
+                    file.delete();
+                }
+                return -1011;
+            }
             recorder.release();
             recorder = null;
             // An empty output file is deleted and the code -1011 is returned instead of a
@@ -180,8 +191,8 @@ public class VoiceRecorder {
      */
     public String getVoiceFileName() {
        if(StringUtil.isEmpty(voiceFileName)){
-           // The name is generated once and then reused, so later recordings on this instance keep
-           // the same file name.
+           // The name is generated once per recording and then reused until the next recording
+           // starts.
            voiceFileName =  MD5.encode(UUID.randomUUID().toString()+"") + EXTENSION;
            return voiceFileName;  
        }
