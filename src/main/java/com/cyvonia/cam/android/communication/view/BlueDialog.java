@@ -265,14 +265,18 @@ public class BlueDialog extends Dialog {
     }
 
     /**
-     * A null listener dismisses at once, which closes the dialog while it is still being built;
-     * pass a listener to keep the button working.
+     * A null listener makes the button simply dismiss the dialog when it is clicked.
      */
     private void initPositiveButton(View.OnClickListener onClickListener) {
         bottomLayout.setVisibility(View.VISIBLE);
         positiveButton.setVisibility(View.VISIBLE);
         if (onClickListener == null)
-            dismiss();
+            positiveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
         else
             positiveButton.setOnClickListener(onClickListener);
     }
@@ -281,7 +285,12 @@ public class BlueDialog extends Dialog {
         bottomLayout.setVisibility(View.VISIBLE);
         negativeButton.setVisibility(View.VISIBLE);
         if (onClickListener == null)
-            dismiss();
+            negativeButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
         else
             negativeButton.setOnClickListener(onClickListener);
     }
