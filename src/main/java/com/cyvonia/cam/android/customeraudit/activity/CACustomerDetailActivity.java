@@ -142,7 +142,7 @@ public class CACustomerDetailActivity extends BaseWatcherActivity {
      */
     @Override
     protected void onResume() {
-        if (!isfirst) {
+        if (!isfirst && customer != null) {
 
 			contactList = null;
 			contactList = dbHelper
