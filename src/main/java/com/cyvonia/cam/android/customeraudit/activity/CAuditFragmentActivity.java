@@ -149,8 +149,8 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 		fragments.add(unAuditFragment);
 		fragments.add(auditedFragment);
 		fragments.add(allFragment);
-		// FragmentPagerAdapter keeps the fragment instances it gets from getItem, so the fields
-		// above stay pointing at the live tabs.
+		// instantiateItem below points the fields at the fragments the pager actually shows,
+		// including ones it restores after recreation.
 		vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
@@ -161,6 +161,23 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 			@Override
 			public Fragment getItem(int po) {
 				return fragments.get(po);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (item instanceof BaseCAuditFragment) {
+					BaseCAuditFragment<?> f = (BaseCAuditFragment<?>) item;
+					fragments.set(position, f);
+					if (position == 0) {
+						unAuditFragment = f;
+					} else if (position == 1) {
+						auditedFragment = f;
+					} else if (position == 2) {
+						allFragment = f;
+					}
+				}
+				return item;
 			}
 			
 			@Override
@@ -237,16 +254,18 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 	}
 
 	/**
-	 * Every key, not only back, sets RESULT_OK and finishes the screen with the slide-right
+	 * The back key sets RESULT_OK and finishes the screen with the slide-right
 	 * animation.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent = new Intent();
-		setResult(Activity.RESULT_OK, intent);
-		finish();
-		overridePendingTransition(R.anim.push_right_in,
-				R.anim.push_right_out);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			setResult(Activity.RESULT_OK, intent);
+			finish();
+			overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_right_out);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
