@@ -683,7 +683,7 @@ public class ModifyCActivity extends BaseWatcherActivity {
 	                 Bundle bundle = data.getExtras();
 	                 if (bundle != null) {
 	                     String imagePath = bundle.getString("picname");
-	                     if (imagePath != null && imagePath.equals("")) {
+	                     if (imagePath != null && !imagePath.equals("")) {
 	                         Message msg = new Message();
 	                         msg.obj = imagePath;
 	                         msg.what = 1024;
