@@ -76,12 +76,10 @@ public abstract class BaseCAuditFragment<T> extends Fragment {
 
 		// Loads only when the tab becomes visible and either has nothing yet or was flagged for
 		// refresh; the flag is cleared here so it triggers once.
+		isVisible = isVisibleToUser;
 		if ((isVisibleToUser && mList.size() == 0) || (isNeedRefreshList && isVisibleToUser)) {
-			isVisible = true;
 			isNeedRefreshList = false;
 			refreshList(true);
-		} else {
-			isVisible = false;
 		}
 	}
 
