@@ -234,7 +234,9 @@ public class CustomerCheckActivity extends BaseWatcherActivity {
             checkTimeStr += "签退";
             explainTv.setText("请输入签退说明:");
         }
-        checkedMsgTv.setText(checkTimeStr);
+        if (resultCode != 321 || TextUtils.isEmpty(description)) {
+            checkedMsgTv.setText(checkTimeStr);
+        }
 
         if (nearList != null && nearList.size() > 0) {
             nearLay.setVisibility(View.VISIBLE);
