@@ -958,9 +958,8 @@ public class AddCustomerActivity extends BaseWatcherActivity {
 				object.put("contacts", contacts);
 			}
 			// allocations is filled by initDirector() only in add mode, or later by the assign
-			// screen (request 1002). In edit mode with no assignment made, this call has no list
-			// to read.
-			if (allocations.size() > 0) {
+			// screen (request 1002). In edit mode with no assignment made, the field is left out.
+			if (allocations != null && allocations.size() > 0) {
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < allocations.size(); i++) {
 					StaffBaseInfo staff = allocations.get(i);
@@ -1177,8 +1176,8 @@ public class AddCustomerActivity extends BaseWatcherActivity {
 				return true;
 			}
 		}
-		if (postCode != null && postCode.equals("")) {
-			if (CustomerToolKit.checkPost(postCode)) {
+		if (postCode != null && !postCode.equals("")) {
+			if (!CustomerToolKit.checkPost(postCode)) {
 				if (postCode.length() != 6) {
 					Toast.makeText(AddCustomerActivity.this, "邮编格式不正确",
 							Toast.LENGTH_LONG).show();
