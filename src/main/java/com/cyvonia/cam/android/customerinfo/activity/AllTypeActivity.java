@@ -294,7 +294,7 @@ public class AllTypeActivity extends BaseWatcherActivity {
 					json = null;
 					return json;
 				} else {
-					json.put("type", value);
+					json.put("state", value);
 					// Kept until the reply arrives, and applied to the customer in onPostExecute.
 					status = value;
 				}
