@@ -342,9 +342,9 @@ public class AlterContactActivity extends BaseWatcherActivity {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear,
                                   int dayOfMonth) {
-                // The negative button sets cancel, but this listener still runs afterwards. The
-                // flag makes sure a cancelled pick does not change the date, and it is cleared
-                // here so the next pick works.
+                // The negative button sets cancel; where this listener still runs afterwards, the
+                // flag makes sure a cancelled pick does not change the date. It is cleared here and
+                // each time the picker opens, so the next pick works.
                 if (!cancel) {
                     String alterBirthday = "";
                     alterBirthday += year + "-";
@@ -372,6 +372,7 @@ public class AlterContactActivity extends BaseWatcherActivity {
                 dateDialog.dismiss();
             }
         };
+        cancel = false;
         Calendar calendar = Calendar.getInstance();
         dateDialog = new DatePickerDialog(AlterContactActivity.this,
                 listener, calendar.get(Calendar.YEAR),
