@@ -1278,10 +1278,11 @@ public class CustomerManageActivity extends BaseWatcherFragmentActivity{
 	 */
 	private String queryContacts(long contactId) throws SecurityException { 
 		String phoneNumber = null; 
-		// Reset on each call so a previous pick's values don't carry over. contactName and
-		// compayPhone are not reset here.
+		// Reset on each call so a previous pick's values don't carry over. contactName is not
+		// reset here.
 		email = "";
 		company = "";
+		compayPhone = "";
 		ContentResolver cr = getContentResolver(); 
 		Cursor phones = cr.query(Phone.CONTENT_URI,PHONES_PROJECTION, "_id" + "=" + contactId, 
 				null, null); 
@@ -1699,8 +1700,11 @@ public class CustomerManageActivity extends BaseWatcherFragmentActivity{
 	class PushTask extends AsyncTask<String, Integer, String>{
 		  @Override
 		  protected void onPostExecute(String result) {
-			  if(isPush)
+			  if(isPush){
 					pager.setCurrentItem(CUS_STATISTICS);
+					isPush = false;
+					customerId = null;
+			  }
 		   
 		            super.onPostExecute(result);
 		            
