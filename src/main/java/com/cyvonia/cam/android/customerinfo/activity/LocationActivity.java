@@ -117,6 +117,7 @@ public class LocationActivity extends BaseWatcherActivity {
 	private AddressAdaper adapter;
 	private boolean showList = false;
 	private boolean isSearch = false;
+	private boolean mapClicked = false;
 	private ChooseMapDialog chooseNavMap = null;
 	private CustomerBean customer;
 	private CustomerInfoDbHelper dbHelper;
@@ -208,6 +209,7 @@ public class LocationActivity extends BaseWatcherActivity {
 			@Override
 			public void onClick(View v) {
 				isSearch = true;
+				mapClicked = false;
 				// The button label is the toggle state: "搜索" starts a geocode of the box text and
 				// flips it to "取消", while "取消" only closes the result list.
 				if (searchBtn.getText().toString().equals("搜索")) {
@@ -480,6 +482,7 @@ public class LocationActivity extends BaseWatcherActivity {
 
 			if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
 				isSearch = false;
+				mapClicked = false;
 				hideDialogLay();
 				Toast.makeText(LocationActivity.this, "没有检索到结果  ", Toast.LENGTH_LONG)
 						.show();
@@ -489,6 +492,7 @@ public class LocationActivity extends BaseWatcherActivity {
 				suglist.clear();
 				if (result.getPoiList() == null || result.getPoiList().size() <= 0) {
 					isSearch = false;
+					mapClicked = false;
 					hideDialogLay();
 					Toast.makeText(LocationActivity.this, "没有检索到结果  ", Toast.LENGTH_LONG)
 							.show();
@@ -591,6 +595,7 @@ public class LocationActivity extends BaseWatcherActivity {
 			// A click starts two reverse geocodes: mSearch refreshes the POI list, while the
 			// per-click mapClickSearch places the marker at the exact tapped point.
 			if (mSearch != null) {
+				mapClicked = true;
 				mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mGeoCodeKey));
 			}
 			// Each click builds a fresh GeoCoder and listener holding that click's point, so each
@@ -859,11 +864,15 @@ public class LocationActivity extends BaseWatcherActivity {
 	public void showSelectDateView() {
 		showList = true;
 		// A new adapter is made each time over the same suglist, and the first entry becomes the
-		// selection.
+		// selection unless the list follows a map tap, which keeps the tapped point.
 		adapter = new AddressAdaper(this, app, suglist);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
-		setMark(suglist.get(0));
+		if (mapClicked) {
+			mapClicked = false;
+		} else {
+			setMark(suglist.get(0));
+		}
 		dialogLay.setVisibility(View.VISIBLE);
 	}
 
@@ -901,12 +910,20 @@ public class LocationActivity extends BaseWatcherActivity {
 
 		// mSearch exists from initSearch; the per-click coders are not destroyed here.
 		mSearch.destroy();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
 	}
 
 	public class RefreshLocation implements LocationListener.RefreshLocationListener {
