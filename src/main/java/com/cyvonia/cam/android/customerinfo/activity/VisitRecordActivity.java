@@ -501,14 +501,14 @@ public class VisitRecordActivity extends BaseWatcherActivity {
     }
 
     private void updateList() {
-        // A null or empty list shows the empty-state view and binds an empty ListData, so the
-        // adapter still exists.
+        // A null or empty list shows the empty-state view and still binds visitList, so the
+        // adapter exists and later records in visitList are shown.
         if (visitList != null && visitList.size() > 0) {
             nodataLayout.setVisibility(View.GONE);
             updateAdapter(visitList);
         } else {
             nodataLayout.setVisibility(View.VISIBLE);
-            updateAdapter(new ListData<VisitRecordBean>());
+            updateAdapter(visitList);
         }
     }
 
