@@ -114,12 +114,16 @@ public class StaffCusStatictisAdapter extends BaseAdapter {
     
     private void setView(Holder holder,int position){
         CusStatictis cus = mList.get(position);
-        // The row id is looked up as a staff id; an unknown id leaves name and avatar as the
-        // recycled row had them.
+        // The row id is looked up as a staff id; an unknown id shows a blank name and the
+        // default avatar.
         Staff staff = staffHashMap.get(cus.getId());
         if (staff != null) {
             holder.nameTv.setText(staff.getName());
             setImg(staff,holder,position);
+        } else {
+            holder.nameTv.setText("");
+            holder.head.setText("");
+            holder.head.setImageResource(R.drawable.chat_default_head);
         }
         // E.g. count 4, times 9 gives "拜访客户4名，共9次".
         holder.valueTv.setText("拜访客户"+cus.getCount()+"名，共"+cus.getTimes()+"次");
