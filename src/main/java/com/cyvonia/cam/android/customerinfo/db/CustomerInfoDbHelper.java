@@ -57,6 +57,13 @@ public class CustomerInfoDbHelper extends SQLiteOpenHelper {
 
     private static final int DBVERSION = 4;
 
+    /** The columns shared by every layout from version 2 on, listed by name for upgrade copies. */
+    private static final String COPY_COLUMNS = CUSTOMERID + ", " + NAME + ", " + STATE + ", "
+            + TYPE + ", " + PHONE + ", " + FAX + ", " + ZIPCODE + ", " + EMAIL + ", " + WEBSITE
+            + ", " + LOCATION + ", " + ADDRESS + ", " + SCALE + ", " + NATURE + ", " + INDUSTRY
+            + ", " + ALLOCATIONS + ", " + REMARK + ", " + ATTENTION + ", " + CREATETIME + ", "
+            + VERSION + ", " + MEMO;
+
     /**
      * Every query over full rows reads these columns. Values are looked up by name with
      * getColumnIndex, so the order in this array does not matter, but a column missing here makes
@@ -238,7 +245,9 @@ public class CustomerInfoDbHelper extends SQLiteOpenHelper {
             // Three empty strings fill the three spelling columns added at the end of the new
             // table. The count of literals must equal the number of new columns, or the insert
             // fails and the step is rolled back.
-            db.execSQL("insert into customer select *,'','','' from temp_customer");
+            db.execSQL("insert into customer (" + COPY_COLUMNS + ", " + PHONETIC + ", "
+                    + WHOLE_SPELL + ", " + SIMPLE_SPELL + ") select " + COPY_COLUMNS
+                    + ",'','','' from temp_customer");
             db.execSQL("drop table temp_customer");
             db.setTransactionSuccessful();
         } catch (Throwable e) {
@@ -304,7 +313,10 @@ public class CustomerInfoDbHelper extends SQLiteOpenHelper {
                     + " TEXT, "
                     + MEMO + " TEXT,"+PICIDS+" TEXT" + ")");
             // One empty string fills PICIDS, the only column appended in this step.
-            db.execSQL("insert into customer select *,'' from temp_customer");
+            db.execSQL("insert into customer (" + COPY_COLUMNS + ", " + PHONETIC + ", "
+                    + WHOLE_SPELL + ", " + SIMPLE_SPELL + ", " + PICIDS + ") select "
+                    + COPY_COLUMNS + ", " + PHONETIC + ", " + WHOLE_SPELL + ", " + SIMPLE_SPELL
+                    + ",'' from temp_customer");
             db.execSQL("drop table temp_customer");
             db.setTransactionSuccessful();
         } catch (Throwable e) {
