@@ -543,7 +543,7 @@ public class UpLoadCIImgService extends Service {
           FileUpNotifyServerTask upNotifyTask = new FileUpNotifyServerTask(
               CAMApp.getInstance(), notifyServerHandler, null,
               28);
-          HttpPost postReq = new HttpPost(CAMApp.getInstance().getRequestUrl()
+          HttpPost postReq = new HttpPost(urlObj
               .req(RequestURL.Path.NotifyFileUpload));
           JSONObject jObj = new JSONObject();
           jObj.put("ossid", ossid);
