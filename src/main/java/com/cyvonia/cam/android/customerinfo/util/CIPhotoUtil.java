@@ -469,8 +469,10 @@ public class CIPhotoUtil{
                 		camIndex = 0;
                 		isMax = false;
                 	}
-                    if(CIPhotoUtil.this.picList.size()<maxPhotoNum)
+                    if(CIPhotoUtil.this.picList.size()<maxPhotoNum){
+                    	isMax = false;
                     	CIPhotoUtil.this.picList.add(getAddImg());
+                    }
                     
                     // A new adapter is built because picList now refers to a different list
                     // object.
@@ -595,6 +597,9 @@ public class CIPhotoUtil{
 		if(mContext instanceof PayApplyActivity)
 		 cursor = ((PayApplyActivity) mContext).getContentResolver().query(uri,  
 		  projection, null, null, null); 
+		else
+		 cursor = mContext.getContentResolver().query(uri,
+		  projection, null, null, null);
 		int column_index = cursor.getColumnIndexOrThrow("_data");
 		cursor.moveToFirst(); 
 		return cursor.getString(column_index);
