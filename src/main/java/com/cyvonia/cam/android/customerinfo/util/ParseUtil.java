@@ -575,7 +575,7 @@ public class ParseUtil {
                     boolean isequasitem = false;
                     // The scan keeps going after a match. One equal name is enough to drop the
                     // item.
-                    for (int j = 0; j < sucpics.size(); j++) {
+                    for (int j = 0; sucpics != null && j < sucpics.size(); j++) {
                         PicInfo oritem = sucpics.get(j);
                         if (oritem.getPicName().equals(item.getPicName())) {
                             isequasitem = true;
