@@ -96,8 +96,7 @@ public class SearchCustomer {
 		for (int i = 0; i < conList.size(); i++) {
 			CustomerBean cusBean = conList.get(i);
 			String mobile = cusBean.getPhone();
-			String sub = mobile.substring(0, str.length());
-			if (str.equals(sub)) {
+			if (mobile != null && mobile.startsWith(str)) {
 				list.add(cusBean);
 			}
 		}
