@@ -50,7 +50,7 @@ public class BarChart extends RelativeLayout{
 		yLabel.setValue(beans, height);
 		
 		int yvalue = barChartView.getMaxYValues(beans);
-		float yValueWidth  = BarChartUtil.getStringWidth(buildYLabelPaint(),String.format("0f", yvalue));//文字宽度
+		float yValueWidth  = BarChartUtil.getStringWidth(buildYLabelPaint(),String.valueOf(yvalue));//文字宽度
 		
 		// Label column is the measured text width plus 10dp of padding.
 		int ylabelwidth = (int) (yValueWidth+DensityUtil.dip2px(context, 10));
