@@ -111,7 +111,7 @@ public class BarChartView extends View {
 				double p = Math.ceil(maxY / 4d);
 				yValueUnit = (int) (yunit / p);
 			} else {
-				yValueUnit = (int) ((maxY/4)*yunit);
+				yValueUnit = (int) (yunit/(maxY/4));
 			}
 			
 			
