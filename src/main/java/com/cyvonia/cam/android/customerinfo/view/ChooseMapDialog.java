@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.customerinfo.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -13,8 +14,6 @@ import android.widget.LinearLayout;
 
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.util.T;
-
-import java.io.File;
 
 /**
  * Offers installed navigation apps and reports the choice to chooseHandler as CHOOSE_BAIDU,
@@ -53,8 +52,7 @@ public class ChooseMapDialog extends Dialog implements View.OnClickListener {
                 R.layout.choose_map, null);
         this.mContext = context;
         initBtns();
-        // Installation is judged by whether the package's data directory can be seen as existing
-        // on the file system.
+        // Installation is judged by whether the package manager knows the package.
         boolean isBaiduInstall = isApplicationInstall(MAP_BAIDU);
         boolean isGaoDeInstall = isApplicationInstall(MAP_GAODE);
         boolean isTencentInstall = isApplicationInstall(MAP_TENCENT);
@@ -146,11 +144,10 @@ public class ChooseMapDialog extends Dialog implements View.OnClickListener {
         switch (map) {
         case CHOOSE_BAIDU:
             Intent intent1 = new Intent();
-            // destName and coordinates are concatenated into the URI unescaped, so characters like
-            // '|', '&' or '#' in the name change how the URI is read.
+            // destName is encoded before it is concatenated into the URI with the coordinates.
             intent1.setData(Uri
                     .parse("baidumap://map/direction?destination=latlng:"
-                            + destLat + "," + destLng + "|name:" + destName));
+                            + destLat + "," + destLng + "|name:" + Uri.encode(destName)));
             mContext.startActivity(intent1);
             
             break;
@@ -159,14 +156,14 @@ public class ChooseMapDialog extends Dialog implements View.OnClickListener {
             Intent intent2 = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("androidamap://route?sourceApplication=appName&slat=&slon=&sname=我的位置&dlat="
-                            + destLat + "&dlon=" + destLng + "&dname="+destName+"&dev=0&t=2"));
+                            + destLat + "&dlon=" + destLng + "&dname="+Uri.encode(destName)+"&dev=0&t=2"));
             mContext.startActivity(intent2);
 
             break;
         case CHOOSE_TENCENT:
             Intent intent3 = new Intent(
                     Intent.ACTION_VIEW,
-                    Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=&to="+destName+"&tocoord="+destLat+","+destLng+"&policy=0&referer=appName"));
+                    Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=&to="+Uri.encode(destName)+"&tocoord="+destLat+","+destLng+"&policy=0&referer=appName"));
             mContext.startActivity(intent3);
             break;
         default:
@@ -175,14 +172,13 @@ public class ChooseMapDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * uri is a package name, joined to a fixed data path.
+     * uri is a package name, looked up through the package manager.
      */
     public boolean isApplicationInstall(String uri) {
-        String fileInTestPath = "/data/data/" + uri;
-        File file = new File(fileInTestPath);
-        if (file.exists()) {
+        try {
+            mContext.getPackageManager().getPackageInfo(uri, 0);
             return true;
-        } else {
+        } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
     }
