@@ -261,13 +261,15 @@ public class AssignActivity extends BaseWatcherActivity{
 		@Override
 		public void onClick(View v) {
 			allocations = new ArrayList<StaffBaseInfo>();
-			StaffBaseInfo directorInfo = new StaffBaseInfo();
-			// Pressing save before a director is chosen throws NullPointerException here, since
-			// director is null until one is set.
-			directorInfo.setId(director.getId());
-			directorInfo.setDirector(true);
-			directorInfo.setName(director.getName());
-			allocations.add(directorInfo);
+			// The director entry is only added once a director has been chosen, since director is
+			// null until one is set.
+			if(director!=null){
+				StaffBaseInfo directorInfo = new StaffBaseInfo();
+				directorInfo.setId(director.getId());
+				directorInfo.setDirector(true);
+				directorInfo.setName(director.getName());
+				allocations.add(directorInfo);
+			}
 			for(int i=0;i<staffList.size();i++){
 				Staff staff = staffList.get(i);
 				StaffBaseInfo baseInfo = new StaffBaseInfo();
