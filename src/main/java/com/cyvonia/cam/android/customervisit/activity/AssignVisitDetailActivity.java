@@ -146,7 +146,9 @@ public class AssignVisitDetailActivity extends NavigationBaseActivity {
             String id = intent.getStringExtra("id");
             String visitId = intent.getStringExtra("visitid");
             int state = intent.getIntExtra("state", -1);
-            doGetDetail(visitId);
+            if (id != null && id.equals(bean.getId())) {
+                doGetDetail(visitId);
+            }
         }
     }
 
@@ -188,6 +190,8 @@ public class AssignVisitDetailActivity extends NavigationBaseActivity {
                     }
                 }
                 setStaffText(staffList, unFinishStaffTv);
+                unFinishStaffLay.setVisibility(View.VISIBLE);
+                blowUnFinishLine.setVisibility(View.VISIBLE);
                 // The arrow that opens the full staff list appears only above two names.
                 // setStaffText shows up to two names inline and a count beyond that. For example,
                 // 3 resolvable staff show "A、B等3人". Ids missing from staffMap are not counted.
@@ -213,6 +217,8 @@ public class AssignVisitDetailActivity extends NavigationBaseActivity {
                     }
                 }
                 setStaffText(staffList, finishStaffTv);
+                finishStaffLay.setVisibility(View.VISIBLE);
+                blowFinishLine.setVisibility(View.VISIBLE);
 
                 if (num > 2) {
                     finishStaffEnter.setVisibility(View.VISIBLE);
@@ -812,6 +818,7 @@ public class AssignVisitDetailActivity extends NavigationBaseActivity {
                     bottomEdit.setText("");
                     bottomLay.setVisibility(View.GONE);
                     hasShowCommentInput = false;
+                    to = "";
                     VisitComment comment = (VisitComment) msg.obj;
                     if (customerVisitAdapter != null) {
                         customerVisitAdapter.updateComment(
