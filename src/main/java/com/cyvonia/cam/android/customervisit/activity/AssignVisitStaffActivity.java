@@ -304,8 +304,7 @@ public class AssignVisitStaffActivity extends BaseWatcherActivity {
 			holder.CCRigthLay.setVisibility(View.VISIBLE);
 			holder.rigthLay.setVisibility(View.GONE);
 
-			// Ids missing from the staff map leave the recycled row's old contents and listeners
-			// in place.
+			// Ids missing from the staff map clear the recycled row's old contents and listeners.
 			final Staff staff = staffHashMap.get(map.get(STAFF));
 			if (staff != null) {
 				setImg(staff, holder, position);
@@ -419,6 +418,15 @@ public class AssignVisitStaffActivity extends BaseWatcherActivity {
 					holder.head.setOnClickListener(null);
 					holder.item_body.setOnLongClickListener(null);
 				}
+			} else {
+				holder.copytoName.setText("");
+				holder.depart.setText("");
+				holder.head.setText("");
+				holder.head.setImageResource(R.drawable.chat_default_head);
+				holder.item_body.setOnClickListener(null);
+				holder.head.setOnClickListener(null);
+				holder.item_body.setOnLongClickListener(null);
+				holder.head.setOnLongClickListener(null);
 			}
 		}
 		
