@@ -231,6 +231,7 @@ public class CustomerVisitActivity extends BaseWatcherActivity {
           edt_comment.requestFocus();
           Bundle b = msg.getData();
           commentVisitId=b.getString("commentId");
+          replyTo = null;
           edt_comment.setHint("说点什么吧");
           currentPosition = b.getInt("position");
           // The keyboard is requested 50 ms after focus so the EditText is visible and focused
@@ -481,14 +482,14 @@ public class CustomerVisitActivity extends BaseWatcherActivity {
     }
 
     private void updateList() {
-        // A null or empty list shows the empty-state view and binds an empty ListData, so the
-        // adapter still exists.
+        // A null or empty list shows the empty-state view and still binds visitList, so the
+        // adapter exists and shows records loaded later.
         if (visitList != null && visitList.size() > 0) {
             nodataLayout.setVisibility(View.GONE);
             updateAdapter(visitList);
         } else {
             nodataLayout.setVisibility(View.VISIBLE);
-            updateAdapter(new ListData<VisitRecordBean>());
+            updateAdapter(visitList);
         }
     }
 
