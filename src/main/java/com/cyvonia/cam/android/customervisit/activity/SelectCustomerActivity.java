@@ -143,6 +143,9 @@ public class SelectCustomerActivity extends BaseWatcherActivity{
             			// The deferred action turns the baffle on and starts the query.
             			// cusSearchHandler turns it off again when results or an error arrive.
             			debouncer.debounce(()-> {
+							if(et_search.getText().length() == 0){
+								return;
+							}
 							Helper.waitingOn(baffleLayout);
 							new SearchCusTask(SelectCustomerActivity.this, cusSearchHandler, null).query(str);
 						});
@@ -209,6 +212,9 @@ public class SelectCustomerActivity extends BaseWatcherActivity{
 		@Override
 		public boolean handleMessage(@NonNull Message msg) {
 			Helper.waitingOff(baffleLayout);
+			if(et_search.getText().length() == 0){
+				return true;
+			}
 			if(msg.what == 0){
 				ArrayList<CustomerBean> clist = (ArrayList<CustomerBean>)msg.obj;
 				setSearchList(clist);
@@ -260,7 +266,7 @@ public class SelectCustomerActivity extends BaseWatcherActivity{
 			switch (msg.what) {
 			case 0:
 				// Codes 0, 101 and 9702 all cause a second read from local storage, this time
-				// hiding the baffle. Any other code leaves the baffle on.
+				// hiding the baffle. Any other code hides the baffle and keeps the cached list.
 				new ReadCustomerTask(new ReadCustomersHandler(true)).execute(0);
 				break;
 			case 101:
@@ -270,6 +276,7 @@ public class SelectCustomerActivity extends BaseWatcherActivity{
 				new ReadCustomerTask(new ReadCustomersHandler(true)).execute(0);
 				break;
 			default:
+				Helper.waitingOff(baffleLayout);
 				break;
 			}
 		}
