@@ -189,7 +189,7 @@ public class ContactAdapter extends BaseAdapter
         char firstPinyin;
         if (contact.getPhonetic() != null){
             // Position 0 compares against '#', so the first row always gets a header.
-            firstPinyin = position == 0 ? '#'
+            firstPinyin = position == 0 || mList.get(position - 1).getPhonetic() == null ? '#'
                     : (char)(mList.get(position - 1).getPhonetic().charAt(0) - 32);
             if (firstPinyin != (char)(contact.getPhonetic().charAt(0) - 32))
             { // 首字母
