@@ -62,7 +62,8 @@ public class RelatedAdapter extends BaseAdapter {
 
 		mImageWorker = CAMApp.getInstance()
 				.getAvatarImageWorkerObj();
-		mImageWorker.restore();
+		if (mImageWorker != null)
+			mImageWorker.restore();
 		if (mImageWorker == null)
 			mImageWorker = ImageWorker.getInstance(context);
 		mImageWorker.setIsThumb(true);
@@ -122,6 +123,8 @@ public class RelatedAdapter extends BaseAdapter {
 		Staff staff = staffMap.get(content.getSender());
 		if (staff != null) {
 			holder.nameTv.setText(staff.getName());
+		} else {
+			holder.nameTv.setText("");
 		}
 
 		String time = TimeUtil.getFriendlyChatTime(
@@ -149,6 +152,7 @@ public class RelatedAdapter extends BaseAdapter {
 						.selectStaff(content.getSender());
 
 			if (member != null) {
+				holder.nameTv.setText(member.getName());
 
 				loadAvatar(member.getIconCustom(), holder.headImg, position,
 						member);
@@ -156,13 +160,15 @@ public class RelatedAdapter extends BaseAdapter {
 				holder.headImg.setOnClickListener(new FaceOnclick(member));
 
 			} else {
-				// An unknown sender gets the default head and no click listener. A recycled view
-				// may still hold the listener from an earlier row.
+				// An unknown sender gets the default head and no click listener. A listener left
+				// on a recycled view by an earlier row is cleared.
 				loadAvatar(null, holder.headImg, position, member);
+				holder.headImg.setOnClickListener(null);
 			}
 
 		} else {
 			loadAvatar(null, holder.headImg, position, null);
+			holder.headImg.setOnClickListener(null);
 		}
 	}
 
