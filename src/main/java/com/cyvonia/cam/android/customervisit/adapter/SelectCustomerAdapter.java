@@ -142,7 +142,7 @@ public class SelectCustomerAdapter extends BaseAdapter {
 				boolean needRemove = false;
 				// When this test holds, item 0 is treated as a leading entry without a header, and
 				// the first header goes to item 1.
-				if (mList.get(0).getCustomerid().equals(null)) {
+				if (mList.get(0).getCustomerid() == null) {
 					if (mList.size() > 1) {
 						mList.get(1).setFirstLetterVisible(true);
 					}
