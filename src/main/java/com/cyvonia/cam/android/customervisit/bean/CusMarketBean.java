@@ -41,4 +41,9 @@ public class CusMarketBean implements Serializable, Cloneable{
 	public boolean equals(@Nullable Object obj) {
 		return this.id.equals(((CusMarketBean)obj).id);
 	}
+
+	@Override
+	public int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }
