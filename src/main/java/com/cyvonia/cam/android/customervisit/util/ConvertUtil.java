@@ -62,13 +62,15 @@ public class ConvertUtil {
 			return null;
 		}
 		String[] projection = { MediaStore.Images.Media.DATA };
-		// The cursor is never closed, and an empty result leaves moveToFirst() false before
-		// getString is called.
+		// The cursor is never closed, and an empty result returns null without calling
+		// getString.
 		Cursor cursor = context.getContentResolver().query(uri, projection,
 				null, null, null);
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 
