@@ -55,15 +55,15 @@ public class ProSearchUtil {
 	private static boolean isProInStrict(CommonBean pro, String filterpattern,
 			boolean isNumLetFilter) {
 		if (pro != null && filterpattern != null) {
-			// The code is tried only when the name is empty; a non-empty name blocks any code
-			// match.
+			// The code is tried whenever it is non-empty, whether or not the name matched.
 			if (!StringUtil.isEmpty(pro.name)) {
 				if (!isNumLetFilter) {
 					if (Pattern.matches(filterpattern,
 							pro.name.toLowerCase(Locale.CHINESE)))
 						return true;
 				}
-			} else if (!StringUtil.isEmpty(pro.code)) {
+			}
+			if (!StringUtil.isEmpty(pro.code)) {
 				if (Pattern.matches(filterpattern,
 						pro.code.toLowerCase(Locale.CHINESE)))
 					return true;
