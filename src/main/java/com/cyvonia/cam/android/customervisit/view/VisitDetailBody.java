@@ -746,6 +746,7 @@ public class VisitDetailBody extends ScrollView
                 likes = new ArrayList<String>();
             }
             likes.add(CAMApp.getInstance().getSelfId());
+            visit.setPraises(likes);
             tv_like_list.setText(ConvertUtil.getNameStringByArray(likes));
             rl_like_list.setVisibility(View.VISIBLE);
             img_like.setBackgroundResource(R.drawable.customer_visit_like_p);
