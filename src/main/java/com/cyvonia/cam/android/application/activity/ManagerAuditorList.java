@@ -529,6 +529,15 @@ public class ManagerAuditorList extends BaseWatcherFragmentActivity {
 				}
 				util.changeAuditorList(jsonApplylist, list);
 				adapter.notifyDataSetChanged();
+			} else {
+				if (refresh) {
+					listView.stopRefresh();
+					refresh = false;
+				}
+				if (loadmore) {
+					listView.stopLoadMore();
+					loadmore = false;
+				}
 			}
 			// Runs whether or not Helper.check accepts the reply.
 			baffleLay.setVisibility(View.GONE);
