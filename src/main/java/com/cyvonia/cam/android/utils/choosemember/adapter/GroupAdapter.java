@@ -398,8 +398,9 @@ public class GroupAdapter extends BaseAdapter {
 					v2.groupAndNavigation.setVisibility(View.GONE);
 					gnb.showAndHide(false);
 				}
-				// Unlike the group branch, the slot is not cleared first, so rebinding a recycled
-				// row 0 adds another bar next to the old one.
+				// As in the group branch, the slot is cleared first, so rebinding a recycled row 0
+				// replaces the old bar.
+				v2.groupAndNavigation.removeAllViews();
 				v2.groupAndNavigation.addView(gnb);
 			} else {
 				v2.groupAndNavigation.setVisibility(View.GONE);
