@@ -373,9 +373,10 @@ public class CyvoniaAttendStsListAdapter extends BaseAdapter{
 				checkVH.checkInLay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Acts only when the view three parents above the tapped layout carries a
-						// CheckViewHolder tag, so the click is tied to a check-detail row.
-						if (((View) v.getParent().getParent().getParent()).getTag() instanceof CheckViewHolder) {
+						// Acts only when the row has a check-in and the view three parents above the
+						// tapped layout carries a CheckViewHolder tag, so the click is tied to a
+						// check-detail row.
+						if (workOn != null && ((View) v.getParent().getParent().getParent()).getTag() instanceof CheckViewHolder) {
 							ArrayList<SimpleCheck> mList = workOn.getCheckList();
 							// A dialog opens only for result type 1, or for type 0 when it has
 							// more than one record. Types 2 and 3 never open one, and neither does
@@ -392,7 +393,7 @@ public class CyvoniaAttendStsListAdapter extends BaseAdapter{
 				checkVH.checkOutLay.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (((View) v.getParent().getParent().getParent()).getTag() instanceof CheckViewHolder) {
+						if (workOff != null && ((View) v.getParent().getParent().getParent()).getTag() instanceof CheckViewHolder) {
 							ArrayList<SimpleCheck> mList = workOff.getCheckList();
 							// Same rule as for check-in, applied to the check-out record.
 							if (workOff.getCheckResultType() != 2 && 
