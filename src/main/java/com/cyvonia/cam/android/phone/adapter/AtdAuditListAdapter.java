@@ -545,7 +545,7 @@ public class AtdAuditListAdapter extends BaseAdapter {
 						ViewParent parent2 = parent1.getParent();
 						ViewParent parent3 = parent2.getParent();
 						Object obj = ((View)parent3).getTag();
-						if (obj instanceof CheckViewHolder) {
+						if (workOn != null && obj instanceof CheckViewHolder) {
 							ArrayList<SimpleCheck> checkList = workOn.getCheckList();
 							// The record dialog opens only for result types 0 and 1; type 0 needs
 							// more than one punch before the list is worth showing, while types 2
@@ -566,7 +566,7 @@ public class AtdAuditListAdapter extends BaseAdapter {
 						ViewParent parent2 = parent1.getParent();
 						ViewParent parent3 = parent2.getParent();
 						Object obj = ((View)parent3).getTag();
-						if (obj instanceof CheckViewHolder) {
+						if (workOff != null && obj instanceof CheckViewHolder) {
 							ArrayList<SimpleCheck> checkList = workOff.getCheckList();
 							// Same rule as the check-in cell: types 2 and 3 never open the dialog,
 							// and type 0 opens it only with more than one record.
