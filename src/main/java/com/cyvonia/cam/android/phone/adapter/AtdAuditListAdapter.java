@@ -461,6 +461,7 @@ public class AtdAuditListAdapter extends BaseAdapter {
 						cv.checkInCenterLay.setVisibility(View.VISIBLE);
 						cv.checkInTv2.setVisibility(View.GONE);
 						cv.checkInImg.setBackgroundResource(R.drawable.check_result_yes24);
+						cv.checkInTv.setVisibility(View.VISIBLE);
 						if (!StringUtil.isEmpty(workOn.getCheckTime())) {
 							cv.checkInTv.setText(workOn.getCheckTime());
 						} 
@@ -469,6 +470,7 @@ public class AtdAuditListAdapter extends BaseAdapter {
 						cv.checkInCenterLay.setVisibility(View.VISIBLE);
 						cv.checkInTv2.setVisibility(View.GONE);
 						cv.checkInImg.setBackgroundResource(R.drawable.check_result_doubt24);
+						cv.checkInTv.setVisibility(View.VISIBLE);
 						if (!StringUtil.isEmpty(workOn.getCheckTime())) {
 							cv.checkInTv.setText(workOn.getCheckTime());
 						} 
