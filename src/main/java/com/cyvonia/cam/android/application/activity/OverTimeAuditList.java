@@ -424,12 +424,12 @@ public class OverTimeAuditList extends BaseWatcherFragmentActivity {
         btn_cancle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Commits the values being edited. The book lists are now shared with their temp
-                // counterparts, so a later clear of one clears both.
+                // Commits the values being edited. The book lists are copied from their temp
+                // counterparts, so a later pick that is not committed leaves them as they are.
                 startTime = tempStartTime;
                 finishTime = tempFinishTime;
-                bookStaffs = tempBookStaffs;
-                bookDepts = tempBookDepts;
+                bookStaffs = new ArrayList<String>(tempBookStaffs);
+                bookDepts = new ArrayList<String>(tempBookDepts);
                 selectRecipients = tempSelectRecipients;
                 popupWindow.dismiss();
                 setFragmentFilter();
