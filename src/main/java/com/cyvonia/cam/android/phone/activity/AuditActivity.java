@@ -609,12 +609,12 @@ public class AuditActivity extends BaseWatcherFragmentActivity {
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Submit turns the pending values into the applied filter. The lists are moved by
-                // reference, so the temp and applied fields then share the same list objects.
+                // Submit turns the pending values into the applied filter. The lists are copied,
+                // so a later pick that is not submitted leaves the applied filter as it is.
                 startTime = tempStartTime;
                 finishTime = tempFinishTime;
-                bookStaffs = tempBookStaffs;
-                bookDepts = tempBookDepts;
+                bookStaffs = new ArrayList<String>(tempBookStaffs);
+                bookDepts = new ArrayList<String>(tempBookDepts);
                 selectRecipients = tempSelectRecipients;
                 popupWindow.dismiss();
                 setFragmentFilter();
