@@ -47,8 +47,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 考勤统计
@@ -502,8 +500,7 @@ public class CyvoniaAttendStsActivity extends BaseWatcherActivity
         }
         // The scroll runs after a 200 ms delay so the newly added labels are laid out and the bar
         // can reach its right end.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        pathScroll.postDelayed(new Runnable() {
             
             @Override
             public void run() {
