@@ -36,8 +36,6 @@ import com.cyvonia.cam.android.utils.choosemember.util.SearchDeptUtil;
 import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 二级公司选择窗口
@@ -552,10 +550,8 @@ public class SelDeptActivity extends Activity
                 }
             }
             // The scroll is deferred so that it runs after the newly added views are laid out.
-            // Otherwise fullScroll would use the old width. The call comes from a Timer thread,
-            // not the UI thread.
-            Timer timer = new Timer();
-            timer.schedule(new TimerTask()
+            // Otherwise fullScroll would use the old width. The call runs on the UI thread.
+            pathScroll.postDelayed(new Runnable()
             {
                 @Override
                 public void run()
