@@ -39,8 +39,6 @@ import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 选择部门界面
@@ -638,8 +636,7 @@ public class SelectDeptActivity extends BaseWatcherActivity {
         }
         // The scroll to the right end is delayed 200 ms so it runs after the new breadcrumb views
         // are laid out, keeping the newest node visible.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        pathScroll.postDelayed(new Runnable() {
             public void run() {
                 pathScroll.fullScroll(View.FOCUS_RIGHT);
             }
