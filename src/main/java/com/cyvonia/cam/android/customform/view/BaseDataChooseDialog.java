@@ -39,8 +39,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 基础数据
@@ -553,8 +551,7 @@ public class BaseDataChooseDialog extends Dialog
      * */
     public void slideScrollView()
     {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask()
+        hs_selectdata.postDelayed(new Runnable()
         {
             public void run()
             {
