@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,6 +188,16 @@ public class AnnounceTest extends AppTestBase {
         waitFor(() -> "1已读/4全部".equals(count.getText().toString()));
         waitFor(() -> textView(layOut(readers), "王经理") != null);
         assertNull(textView(readers, "李明"));
+    }
+
+    @Test
+    public void listWithoutNetworkEndsItsWaitMark() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AnnounceActivity list = openTile(main, "公告");
+        View wait = ((ViewGroup) list.findViewById(R.id.announce_baffle_plate)).getChildAt(0);
+        waitFor(() -> list.findViewById(R.id.announce_list_nodata).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, wait.getVisibility());
     }
 
     /**
