@@ -29,6 +29,7 @@ import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.activity.ChatHisPicActivity;
 import com.cyvonia.cam.android.communication.activity.LocationActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
+import com.cyvonia.cam.android.communication.activity.SearchActivity;
 import com.cyvonia.cam.android.communication.activity.SearchChatHisActivity;
 import com.cyvonia.cam.android.communication.adapter.MessageAdapter;
 import com.cyvonia.cam.android.communication.bean.ChatMessage;
@@ -350,6 +351,19 @@ public class ChatTest extends AppTestBase {
         ListView list = (ListView) search.findViewById(R.id.listview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(shows(list.getAdapter().getView(0, null, list), "季度报表已提交"));
+    }
+
+    @Test
+    public void searchEndsItsWaitMarkOnceTheGroupsCome() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        main.switchTabs(2);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof RecentActivity);
+        Activity recent = main.getLocalActivityManager().getCurrentActivity();
+        click(recent, R.id.recent_search);
+        SearchActivity search = next(recent);
+        letRequestsEnd();
+        View wait = search.findViewById(R.id.baffleLayout);
+        waitFor(() -> wait.getVisibility() == View.GONE);
     }
 
     @Test
