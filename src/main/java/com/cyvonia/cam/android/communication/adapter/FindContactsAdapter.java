@@ -484,6 +484,7 @@ public class FindContactsAdapter extends BaseAdapter{
 						StaffSet.sort(staffs);
 						List<Bitmap> bitmaps = new ArrayList<Bitmap>();
 						List<Staff> staffs2 = new ArrayList<Staff>();
+						boolean loading = false;
 						if(staffs.size() > 4) {
 							for(int i = 0; i < staffs.size(); i++) {
 								if(staffs.get(i) != null) {
@@ -543,6 +544,7 @@ public class FindContactsAdapter extends BaseAdapter{
 											(int)bitmapBeans.get(0).getWidth(), (int)bitmapBeans.get(0).getWidth()
 											));
 								} else {
+									loading = true;
 									picInfo.setStaffID(staffs2.get(i).getId());
 									bit = BitmapUtils.GetRoundedCornerBitmap(
 											ThumbnailUtils.extractThumbnail(
@@ -571,9 +573,12 @@ public class FindContactsAdapter extends BaseAdapter{
 						}
 						Bitmap bitma = BitmapUtils.getCombineBitmaps(bitmapBeans,(Bitmap[])bitmaps.toArray(new Bitmap[staffs2.size()]));
 						// Only the composite built from the staff id list or the member table is
-						// cached. The next bind of this group then takes the ImageCache branch and
-						// skips rebuilding.
-						ImageCache.getInstance().putBitmap(userId, bitma);
+						// cached, and only when no tile was requested from the image worker. The
+						// next bind of this group then takes the ImageCache branch and skips
+						// rebuilding.
+						if (!loading) {
+							ImageCache.getInstance().putBitmap(userId, bitma);
+						}
 						holder.avatarImage.setVisibility(View.GONE);
 						holder.groupIcon.setVisibility(View.VISIBLE);
 						holder.groupIcon.setImageBitmap(bitma);
