@@ -319,6 +319,10 @@ public class AddChatGridViewAdapter extends BaseAdapter {
 							Bitmap bitmap1 = null;
 							Staff user = staff1.get(i);
 							AvatarImage avatarImage = user.getIconCustom();
+							if (avatarImage == null) {
+								bitmaps1.add(null);
+								continue;
+							}
 							PicInfo info = new PicInfo();
 							String fileName = avatarImage.getName();
 							// The upload time is the text between the first "_" and the first ".";
