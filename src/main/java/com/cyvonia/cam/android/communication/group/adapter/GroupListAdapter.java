@@ -184,8 +184,13 @@ public class GroupListAdapter extends BaseAdapter {
                     View headImg = factory.inflate(R.layout.header_img, null);
                     Staff staff = staffstmp.get(i);
                     AvatarImage img = staff.getIconCustom();
+                    if (img == null) {
+                        bitmapList.add(null);
+                        continue;
+                    }
                     PicInfo picInfo = new PicInfo();
-                    // Every used member must have a custom icon with a name, or this throws.
+                    // A member without a custom icon gets an empty tile; an icon must have a
+                    // name, or this throws.
                     String picName = img.getName();
                     int dot = picName.indexOf(".");
                     picInfo.setPicName(picName);
