@@ -156,6 +156,10 @@ public class GetGroupAvatarTask extends AsyncTask<Integer, Integer, Bitmap> {
 	        View v = inflater.inflate(R.layout.header_img, null);
 			Staff staff = limitStaffs.get(i);
 			AvatarImage iconCustom = staff.getIconCustom();
+			if (iconCustom == null) {
+				list1.add(null);
+				continue;
+			}
 			PicInfo photoTransfer = new PicInfo();
 			String tname = iconCustom.getName();
 			int index = tname.indexOf(".");
