@@ -155,6 +155,28 @@ public class AnnounceTest extends AppTestBase {
         assertEquals(before, server().store().all("notices").size());
     }
 
+    /** A 发布 refused for the missing title leaves the form usable: its 重置, tapped, clears it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void formRefusedForItsTitleIsStillReset() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        AnnounceActivity list = openTile(main, "公告");
+        tapAt(list, list.findViewById(R.id.announce_send_layout));
+        SendAnnounceActivity form = next(list);
+        type(form, R.id.announce_content_edit, "周五下午三点在大会议室");
+        tapAt(form, form.findViewById(R.id.announce_recipients_lay));
+        RecipientsActivity recipients = next(form);
+        tapAt(recipients, recipients.findViewById(R.id.recipients_mydept_lay));
+        tapAt(recipients, recipients.findViewById(R.id.confirm_btn));
+        returnResult(form, recipients);
+        tapAt(form, buttonWithText(form.getWindow().getDecorView(), "发布"));
+        assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
+
+        tapAt(form, buttonWithText(form.getWindow().getDecorView(), "重置"));
+        assertEquals("", ((TextView) form.findViewById(R.id.announce_content_edit)).getText().toString());
+    }
+
     /**
      * On a 360x640 screen 王经理 publishes an announcement to his department (four staff) by taps on
      * its form (接收人 picked by its row), opens it (he is its one reader) and taps 已读: the readers'
