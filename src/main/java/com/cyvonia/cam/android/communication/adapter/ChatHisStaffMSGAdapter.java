@@ -1331,6 +1331,11 @@ public class ChatHisStaffMSGAdapter extends BaseAdapter
         if (isCome)
         {
             JSONObject object = new JSONObject(message.getContent());
+            if (object.optJSONObject("body") == null)
+            {
+                // a share without a body shows empty, the row's click still set below
+                object.put("body", new JSONObject());
+            }
             viewHolder.title.setText((object.optJSONObject("body")).optString("title"));
             String imgUrl = object.optJSONObject("body").optString("imgUrl");
             // The share image is loaded by position, so the scroll listener's visible-range limit
