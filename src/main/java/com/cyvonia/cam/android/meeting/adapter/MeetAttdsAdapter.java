@@ -362,8 +362,8 @@ public class MeetAttdsAdapter extends BaseAdapter {
                 public boolean onLongClick(View arg0) {
                     String mobile = staff.getDefaultMobile();
                     dialogUtil.showCallAndMsgDialog(mobile, staff);
-                    // This returns false, so the long press is not marked as consumed.
-                    return false;
+                    // Returning true consumes the long press.
+                    return true;
                 }
             });
             // item长按事件
@@ -374,7 +374,7 @@ public class MeetAttdsAdapter extends BaseAdapter {
                     public boolean onLongClick(View arg0) {
                         String mobile = staff.getDefaultMobile();
                         dialogUtil.showCallAndMsgDialog(mobile, staff);
-                        return false;
+                        return true;
                     }
 
                 });
