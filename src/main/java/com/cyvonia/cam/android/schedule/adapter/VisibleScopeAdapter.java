@@ -228,7 +228,7 @@ public class VisibleScopeAdapter extends BaseAdapter {
                         public boolean onLongClick(View v) {
                             final String defaultMobile = staff.getDefaultMobile();
                             showCallAndMsgDialog(defaultMobile,staff);
-                            return false;
+                            return true;
                         }
                     });
                     holder.rela_item.setOnLongClickListener(new View.OnLongClickListener() {
@@ -237,7 +237,7 @@ public class VisibleScopeAdapter extends BaseAdapter {
                         public boolean onLongClick(View v) {
                             final String defaultMobile = staff.getDefaultMobile();
                             showCallAndMsgDialog(defaultMobile,staff);
-                            return false;
+                            return true;
                         }
                     });
                 }else{
