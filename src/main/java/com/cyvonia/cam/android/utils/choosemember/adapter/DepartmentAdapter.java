@@ -479,8 +479,8 @@ public class DepartmentAdapter extends BaseAdapter {
                         public boolean onLongClick(View v) {
                             String num = staff.getDefaultMobile();
                             showCallAndMsgDialog(num, staff);
-                            // Returning false leaves the long click unconsumed.
-                            return false;
+                            // Returning true consumes the long click.
+                            return true;
                         }
                     });
                     staffView.rela_item.setOnLongClickListener(new View.OnLongClickListener() {
@@ -488,7 +488,7 @@ public class DepartmentAdapter extends BaseAdapter {
                         public boolean onLongClick(View v) {
                             String num = staff.getDefaultMobile();
                             showCallAndMsgDialog(num, staff);
-                            return false;
+                            return true;
                         }
                     });
                 } else {
