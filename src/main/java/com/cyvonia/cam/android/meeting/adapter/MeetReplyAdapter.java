@@ -171,7 +171,7 @@ public class MeetReplyAdapter extends BaseAdapter {
                     .getTenant(), replyBean.getSender());
             // The avatar text keeps the last two characters of the name. For example, a
             // three-character name keeps its last two characters.
-            if (name.length() > 2) {
+            if (name != null && name.length() > 2) {
                 name = name.substring(name.length() - 2);
             }
             if (null == avatarImage) {
