@@ -1063,10 +1063,13 @@ public class ChatHisStaffMSGAdapter extends BaseAdapter
         {
             if (!StringUtil.isEmpty(userId) && !"00000000000000000000000000000000".equals(userId))
             {
-                // The staff record is read without a null check, so userId must be present in the
-                // current tenant's staff map.
+                // A userId missing from the current tenant's staff map opens nothing.
                 Staff staff = CAMApp.getInstance().getStaffMap(CAMApp.getInstance().getTenant(),
                         false).get(userId);
+                if (staff == null)
+                {
+                    return false;
+                }
                 // A staff id flagged by JudgePrivacyValue with isShowTel set shows only a privacy
                 // notice. In every other case the call and message dialog opens with the default
                 // mobile number.
@@ -1473,9 +1476,9 @@ public class ChatHisStaffMSGAdapter extends BaseAdapter
                     // 对方头像
                     avatarImage = null;
                 }
-                // staff is used here without a null check, so the sender id must be in the staff
-                // map.
-                if (CAMApp.selfId.equals(staff.getId()) || CAMApp.isPhonebookOpen)
+                // A sender missing from the staff map gets the profile tap only when the phonebook
+                // is open.
+                if ((staff != null && CAMApp.selfId.equals(staff.getId())) || CAMApp.isPhonebookOpen)
                 {
                     headimg.setOnClickListener(new HeadOnClickListener(userId));
                     headimg.setOnLongClickListener(new HeadOnLongClickListener(userId));
