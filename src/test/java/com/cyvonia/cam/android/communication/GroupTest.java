@@ -85,6 +85,17 @@ public class GroupTest extends AppTestBase {
         assertTrue(picker.isFinishing());
     }
 
+    /** A name typed in the staff picker before its staff have come from the stand-in leaves it open; they then list. */
+    @Test
+    public void staffListSearchedBeforeItsStaffCame() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        DiscussionGroupListActivity list = groupList(main);
+        click(list, R.id.add_group); // 发起讨论组
+        StaffListActivity picker = next(list);
+        type(picker, R.id.search_box, "李明");
+        waitFor(() -> textView(picker, "李明") != null);
+    }
+
     /**
      * On a 360x640 screen 王经理 starts a group with 李明 and 张华 and writes to it; from the group's
      * 聊天信息, 查找聊天记录 shows 按成员, which, tapped where drawn, lists the members; his own row
