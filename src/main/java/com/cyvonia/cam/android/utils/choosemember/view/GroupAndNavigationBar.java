@@ -95,11 +95,13 @@ public class GroupAndNavigationBar extends RelativeLayout {
         }
 
         // Both navigation clicks go to selActivity, which is assigned only when contextType is
-        // neither 0 nor 1.
+        // neither 0 nor 1; otherwise they do nothing.
         supLevel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selActivity.goPreLevel();
+                if (null != selActivity) {
+                    selActivity.goPreLevel();
+                }
             }
         });
 
@@ -107,7 +109,9 @@ public class GroupAndNavigationBar extends RelativeLayout {
 
             @Override
             public void onClick(View v) {
-                selActivity.choiceLevel();
+                if (null != selActivity) {
+                    selActivity.choiceLevel();
+                }
             }
         });
 
