@@ -143,7 +143,17 @@ public class LogVoiceRecorder {
 			hasTowardsMax = false;
 			prepareStop = false;
 			restSeconds = 0;
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				CAMLog.e(TAG, e.toString());
+				recorder.release();
+				recorder = null;
+				if (file != null && file.exists() && file.isFile()) {
+					file.delete();
+				}
+				return -1011;
+			}
 			recorder.release();
 			recorder = null;
 			if (file != null && file.exists() && file.isFile()) {
