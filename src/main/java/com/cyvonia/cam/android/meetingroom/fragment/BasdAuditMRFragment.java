@@ -64,12 +64,10 @@ public abstract class BasdAuditMRFragment<T> extends Fragment {
         super.setUserVisibleHint(isVisibleToUser);
         // Only loads when the page becomes visible and is either empty or flagged for a refresh.
         // The flag is cleared so it triggers just one reload.
+        isVisible = isVisibleToUser;
         if ((isVisibleToUser && mList.size() == 0) || (isNeedRefreshList && isVisibleToUser)) {
-            this.isVisible = true;
             isNeedRefreshList=false;
             refreshList(true);
-        } else {
-            isVisible = false;
         }
     }
 
