@@ -1171,8 +1171,8 @@ public class ModifyCActivity extends BaseWatcherActivity {
 				&& !CustomerToolKit.checkWeb(website)) {
 			Toast.makeText(this, "网站格式不正确", Toast.LENGTH_LONG).show();
 			return true;
-		} else if ((postId != null && postId.equals(""))
-				&& CustomerToolKit.checkPost(postId) && postId.length() != 6) {
+		} else if ((postId != null && !postId.equals(""))
+				&& !CustomerToolKit.checkPost(postId) && postId.length() != 6) {
 			Toast.makeText(this, "邮编格式不正确", Toast.LENGTH_LONG).show();
 			return true;
 		} else if (email != null && !email.equals("")
