@@ -368,6 +368,7 @@ public class CustomerStatisticsActivity extends NavigationBaseActivity {
                 dateDialog.dismiss();
             }
         };
+        cancel = false;
 
         // If the title reads "本月", the dialog starts on today's date. Otherwise it starts on
         // dateStr, which must be in a form StatictisUtils.getLongDate can parse.
