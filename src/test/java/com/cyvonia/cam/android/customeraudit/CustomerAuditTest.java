@@ -140,6 +140,29 @@ public class CustomerAuditTest extends AppTestBase {
     }
 
     /**
+     * On a phone-sized screen, 王经理's 客户信息审核 lists 李明's application under 待审核; he looks at
+     * 已审核, comes back and pulls the list down: it asks the stand-in again and stops loading.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void waitingListPulledDownAfterAnotherTabReloads() throws JSONException {
+        application("南岸科技有限公司");
+        CAuditFragmentActivity review = openTile(signIn(MANAGER, PASSWORD), "客户信息审核");
+        waitFor(() -> holdsText(review.getWindow().getDecorView(), "南岸科技有限公司"));
+        settle(review);
+        tapAt(review, textView(review, "已审核"));
+        settle(review);
+        tapAt(review, textView(review, "待审核"));
+        settle(review);
+
+        int logged = server().logLines().size();
+        dragAt(review, rowWithText(review.getWindow().getDecorView(), "南岸科技有限公司"), 0, 400);
+        waitFor(() -> server().logLines().subList(logged, server().logLines().size()).stream()
+                .anyMatch(l -> l.contains("/mobile/customer/list") && l.contains("\"state\":1")));
+        waitFor(() -> textView(review, "正在加载...") == null);
+    }
+
+    /**
      * 王经理 rejects 李明's change of 南山科技; the detail's bottom button then asks 李明 "是否继续上次的修改？",
      * and 是 opens the rejected change with the phone he gave.
      */
