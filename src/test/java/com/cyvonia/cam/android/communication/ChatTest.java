@@ -353,6 +353,27 @@ public class ChatTest extends AppTestBase {
         assertTrue(shows(list.getAdapter().getView(0, null, list), "季度报表已提交"));
     }
 
+    /** A sent text with a bracket in it is found by the chat history search for "(", the row showing it. */
+    @Test
+    public void textWithABracketIsFoundInChatHistory() {
+        ChatActivity chat = openChatWithManager(signIn(STAFF, PASSWORD));
+        type(chat, R.id.msg_et, "报表(初稿)已提交");
+        click(chat, R.id.send_btn);
+        waitFor(() -> sentMessage("报表(初稿)已提交") != null);
+
+        Intent intent = new Intent(chat, SearchChatHisActivity.class);
+        ChatMessage contact = new ChatMessage();
+        contact.setReceiveType(1);
+        contact.setUserName("王经理");
+        contact.setUserId("s1");
+        intent.putExtra(SearchChatHisActivity.EXTRA_DATA, contact);
+        SearchChatHisActivity search = Robolectric.buildActivity(SearchChatHisActivity.class, intent).setup().get();
+        type(search, R.id.searcHEdt, "(");
+        ListView list = (ListView) search.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(shows(layOut(search), "报表(初稿)已提交"));
+    }
+
     @Test
     public void searchEndsItsWaitMarkOnceTheGroupsCome() {
         CAMActivity main = signIn(STAFF, PASSWORD);
