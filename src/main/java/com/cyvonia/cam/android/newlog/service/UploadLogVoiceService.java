@@ -312,7 +312,7 @@ public class UploadLogVoiceService extends Service{
 		    	if (!StringUtil.isEmpty(ossid)) {
 		    		try {
 			    		FileUpNotifyServerTask notifyServerTask = new FileUpNotifyServerTask(CAMApp.getInstance(), notifyServerHandler,null, 18);
-			    		String url = CAMApp.getInstance().getRequestUrl().req(RequestURL.Path.NotifyFileUpload);
+			    		String url = urlObj.req(RequestURL.Path.NotifyFileUpload);
 			    		HttpPost httpPost = new HttpPost(url);
 			    		JSONObject jsonObject = new JSONObject();
 			    		jsonObject.put("ossid", ossid);
