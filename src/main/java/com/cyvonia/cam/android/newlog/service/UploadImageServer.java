@@ -383,8 +383,7 @@ public class UploadImageServer extends Service {
                     FileUpNotifyServerTask notify = new FileUpNotifyServerTask(
                             CAMApp.getInstance(), notifyServerHandler, null,
                             1);
-                    HttpPost post = new HttpPost(CAMApp.getInstance()
-                            .getRequestUrl()
+                    HttpPost post = new HttpPost(urlObj
                             .req(RequestURL.Path.NotifyFileUpload));
                     JSONObject json = new JSONObject();
                     json.put("ossid", ossid);
