@@ -271,7 +271,7 @@ public class UpLoadMRImgService extends Service {
 						try{
 							FileUpNotifyServerTask task = new FileUpNotifyServerTask(CAMApp.getInstance(),notifyServerHandler, null,23);
 							
-							HttpPost postRequest = new HttpPost(CAMApp.getInstance().getRequestUrl().req(RequestURL.Path.NotifyFileUpload));
+							HttpPost postRequest = new HttpPost(urlObj.req(RequestURL.Path.NotifyFileUpload));
 							
 							JSONObject json = new JSONObject();
 							json.put("ossid", ossid);
