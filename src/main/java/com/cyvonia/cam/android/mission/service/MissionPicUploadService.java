@@ -431,7 +431,7 @@ public class MissionPicUploadService extends Service {
 					try {
 						FileUpNotifyServerTask notifyServerTask = new FileUpNotifyServerTask(CAMApp.getInstance(),
 								notifyServerHandler, null, function);
-						HttpPost httpPost = new HttpPost(CAMApp.getInstance().getRequestUrl()
+						HttpPost httpPost = new HttpPost(urlObj
 								.req(RequestURL.Path.NotifyFileUpload));
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("ossid", ossid);
