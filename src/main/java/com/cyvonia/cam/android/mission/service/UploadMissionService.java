@@ -309,7 +309,7 @@ public class UploadMissionService extends Service {
                                 new FileUpNotifyServerTask(CAMApp.getInstance(),
                                         notifyServerHandler, null, 15);
                         HttpPost request =
-                                new HttpPost(CAMApp.getInstance().getRequestUrl()
+                                new HttpPost(urlObj
                                         .req(RequestURL.Path.NotifyFileUpload));
                         JSONObject notifyInfo = new JSONObject();
                         notifyInfo.put("ossid", ossid);
