@@ -502,8 +502,7 @@ public class UploadChatPicService extends Service {
                                 notifyServerHandler,
                                 null,
                                 3);
-                        HttpPost httpPost = new HttpPost(CAMApp.getInstance()
-                                .getRequestUrl()
+                        HttpPost httpPost = new HttpPost(urlObj
                                 .req(RequestURL.Path.NotifyFileUpload));
                         JSONObject obj = new JSONObject();
 
