@@ -281,7 +281,7 @@ public class UploadAVMeetVoiceService extends Service {
                     FileUpNotifyServerTask notifyServer = new FileUpNotifyServerTask(
                             CAMApp.getInstance(), notifyServerHandler, null,
                             26);
-                    HttpPost httpPost = new HttpPost(CAMApp.getInstance().getRequestUrl()
+                    HttpPost httpPost = new HttpPost(urlObj
                             .req(RequestURL.Path.NotifyFileUpload));
                     JSONObject obj = new JSONObject();
                     obj.put("ossid", ossid);
