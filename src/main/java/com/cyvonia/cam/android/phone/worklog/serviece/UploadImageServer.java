@@ -419,7 +419,7 @@ public class UploadImageServer extends Service {
 				if(!StringUtil.isEmpty(ossid)){
 					try {
 						FileUpNotifyServerTask task=new FileUpNotifyServerTask(CAMApp.getInstance(), notifyServerHandler, null, 1);
-						HttpPost post=new HttpPost(CAMApp.getInstance().getRequestUrl().req(Path.NotifyFileUpload));
+						HttpPost post=new HttpPost(urlObj.req(Path.NotifyFileUpload));
 						JSONObject jsonObject=new JSONObject();
 						jsonObject.put("ossid", ossid);
 						jsonObject.put("recordid", recordid);
