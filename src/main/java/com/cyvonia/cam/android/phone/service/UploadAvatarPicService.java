@@ -441,8 +441,7 @@ public class UploadAvatarPicService extends Service
                                 notifyServerHandler,
                                 null,
                                 4);
-                        HttpPost post = new HttpPost(CAMApp.getInstance()
-                                .getRequestUrl()
+                        HttpPost post = new HttpPost(urlObj
                                 .req(RequestURL.Path.NotifyFileUpload));
                         
                         JSONObject json = new JSONObject();
