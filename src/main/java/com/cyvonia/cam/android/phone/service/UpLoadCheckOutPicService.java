@@ -285,7 +285,7 @@ public class UpLoadCheckOutPicService extends Service {
 				try {
 					FileUpNotifyServerTask task = new FileUpNotifyServerTask(
 							CAMApp.getInstance(), notifyServerHandler, null, 0);
-					HttpPost httpPost = new HttpPost(CAMApp.getInstance().getRequestUrl()
+					HttpPost httpPost = new HttpPost(urlObj
 							.req(RequestURL.Path.NotifyFileUpload));
 					JSONObject dataObj = new JSONObject();
 					dataObj.put("ossid", ossid);
