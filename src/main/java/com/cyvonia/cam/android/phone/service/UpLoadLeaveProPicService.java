@@ -412,8 +412,7 @@ public class UpLoadLeaveProPicService extends Service {
 						FileUpNotifyServerTask notifyTask = new FileUpNotifyServerTask(
 								CAMApp.getInstance(), notifyServerHandler, null,
 								2);
-						HttpPost request = new HttpPost(CAMApp.getInstance()
-								.getRequestUrl()
+						HttpPost request = new HttpPost(urlObj
 								.req(RequestURL.Path.NotifyFileUpload));
 						JSONObject obj = new JSONObject();
 						obj.put("ossid", ossid);
