@@ -266,8 +266,7 @@ public class NewUpLoadLeaveProPicService extends Service {
                                 null, 2);
 
                         // -- 设置请求服务器的上传通知请求参数
-                        HttpPost req = new HttpPost(CAMApp.getInstance()
-                                .getRequestUrl().req(
+                        HttpPost req = new HttpPost(urlObj.req(
                                         RequestURL.Path.NotifyFileUpload));
                         JSONObject args = new JSONObject();
                         args.put("ossid", ossid);
