@@ -766,12 +766,20 @@ public class PatchClockSearchLocActivity extends BaseWatcherActivity {
         // Only mSearch is destroyed here. The GeoCoders created per tap are not released by this
         // method.
         mSearch.destroy();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
 
     /**
