@@ -250,7 +250,14 @@ public class WorkTrackActivity extends BaseWatcherActivity implements BaiduMap.O
 		// the screen comes back to the foreground.
 		query(true);
 		super.onResume();
+		mMapView.onResume();
 
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
 	}
 
 	private void queryManagerStaff() {
@@ -854,6 +861,7 @@ public class WorkTrackActivity extends BaseWatcherActivity implements BaiduMap.O
 		if (position != null) {
 			position.stop();
 		}
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 
