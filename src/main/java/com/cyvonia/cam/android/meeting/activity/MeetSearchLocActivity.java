@@ -734,12 +734,20 @@ public class MeetSearchLocActivity extends Activity{
 		}
 		// mSearch is destroyed here, but each mapClickSearch created by a map click is not.
 		mSearch.destroy();
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
 	}
     /**
 	 * 设置百度地图对象
