@@ -280,12 +280,20 @@ public class ProjectLocationActivity extends NavigationBaseActivity{
     	if(position != null) {
     		position.stop();
     	}
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
     
     private void setLocInfo(BDLocation location,String nowLocation) {
