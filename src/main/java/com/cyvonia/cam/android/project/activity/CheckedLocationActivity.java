@@ -307,12 +307,20 @@ public class CheckedLocationActivity extends NavigationBaseActivity
 		if (position != null) {
 			position.stop();
 		}
+		mMapView.onDestroy();
 		super.onDestroy();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
 	}
 	
 	private class mapLocListener implements View.OnClickListener {
