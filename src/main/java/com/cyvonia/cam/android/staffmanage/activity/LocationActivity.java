@@ -621,12 +621,20 @@ public class LocationActivity extends BaseWatcherActivity {
         // mSearch is destroyed here but mapClickSearch is not. Each map tap creates a new GeoCoder
         // that nothing destroys.
         mSearch.destroy();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume(){
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
 
     /**    显示百度定位返回信息**/
