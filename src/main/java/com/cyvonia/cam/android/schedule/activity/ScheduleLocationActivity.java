@@ -662,12 +662,20 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
         // The shared geocoder is released here, and the location client is stopped if it was
         // created.
         mSearch.destroy();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mMapView.onPause();
+        super.onPause();
     }
 
     /**
