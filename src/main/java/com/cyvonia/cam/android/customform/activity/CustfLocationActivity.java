@@ -571,6 +571,7 @@ public class CustfLocationActivity extends BaseWatcherActivity
         if (position != null)
             position.stop();
         mSearch.destroy();
+        mMapView.onDestroy();
         super.onDestroy();
     }
 
@@ -578,6 +579,14 @@ public class CustfLocationActivity extends BaseWatcherActivity
     protected void onResume()
     {
         super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        mMapView.onPause();
+        super.onPause();
     }
 
     /**
