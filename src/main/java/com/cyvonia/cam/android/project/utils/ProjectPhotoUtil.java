@@ -386,7 +386,9 @@ public class ProjectPhotoUtil {
 		// If mContext is not one of the listed activities, cursor stays null here.
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return null;
+		}
 		return cursor.getString(column_index);
 	}
 
