@@ -346,8 +346,8 @@ public class CheckBaseActivity extends BaseWatcherActivity{
 	}
 
 	/**
-	 * Returns null when the uri has no authority. The path is read from the first row of the DATA
-	 * column.
+	 * Returns null when the uri has no authority or the query finds no row. The path is read from
+	 * the first row of the DATA column.
 	 */
 	public String getPath(Uri uri) {
 		if (TextUtils.isEmpty(uri.getAuthority())) {
@@ -357,7 +357,9 @@ public class CheckBaseActivity extends BaseWatcherActivity{
 		Cursor cursor = getContentResolver().query(uri, projection, null, null,
 				null);
 		int columnIndex = cursor.getColumnIndexOrThrow(MediaColumns.DATA);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			return null;
+		}
 		String path = cursor.getString(columnIndex);
 		return path;
 	}
