@@ -124,6 +124,30 @@ public class CustomerVisitTest extends AppTestBase {
         waitFor(() -> server().store().find("visits", "content", "回访样品反馈") == null);
     }
 
+    /** On a phone's screen: 客户拜访 opened with no visits, then a visit filed from a customer: the list pulled down shows it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void visitFiledAfterAnEmptyListShowsOnPullDown() {
+        grantStorage();
+        server().store().table("visits").clear(); // the class's other tests leave their visits
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        CustomerVisitActivity visits = openTile(main, "客户拜访");
+        View none = visits.findViewById(R.id.customer_visit_none_layout);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
+        Intent intent = new Intent(main, AddVisitRecordActivity.class);
+        intent.putExtra("extra_customer_id", "c1");
+        intent.putExtra("extra_customer_name", "东方贸易有限公司");
+        AddVisitRecordActivity add = Robolectric.buildActivity(AddVisitRecordActivity.class, intent).setup().get();
+        type(add, R.id.edt_visit_content, "补录上周拜访");
+        click(add, R.id.btn_visit_submit);
+        waitFor(add::isFinishing);
+
+        dragAt(visits, visits.findViewById(R.id.listview), 0, 400);
+        waitFor(() -> none.getVisibility() == View.GONE);
+        waitFor(() -> holdsText(visits.getWindow().getDecorView(), "补录上周拜访"));
+    }
+
     @Test
     public void addedVisitReachesServer() {
         CAMActivity main = signIn(STAFF, PASSWORD);
