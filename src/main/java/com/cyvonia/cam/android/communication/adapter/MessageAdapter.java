@@ -2059,6 +2059,9 @@ public class MessageAdapter extends BaseAdapter {
 		showAvatar(chatMessage.getSenderId(), viewHolder.head, position, isIncoming, chatMessage);
 		if (isIncoming) {
 			JSONObject msgjson = new JSONObject(chatMessage.getContent());
+			if (msgjson.optJSONObject("body") == null) {
+				msgjson.put("body", new JSONObject());
+			}
 			viewHolder.title.setText(msgjson.optJSONObject("body").optString("title"));
 			String imgUrl = msgjson.optJSONObject("body").optString("imgUrl");
 			mImageWorker.loadImage4Url(imgUrl, viewHolder.shareImg, position);
