@@ -576,6 +576,7 @@ public class TransmitChooseAdapter extends BaseAdapter {
 						StaffSet.sort(staffs2);
 						List<Bitmap> bitmapList = new ArrayList<Bitmap>();
 						List<Staff> staffsTemp = new ArrayList<Staff>();
+						boolean loading = false;
 						if (staffs2.size() > 4) {
 							for (int i = 0; i < staffs2.size(); i++) {
 
@@ -660,6 +661,7 @@ public class TransmitChooseAdapter extends BaseAdapter {
 									bt = BitmapUtils
 											.GetRoundedCornerBitmap(b);
 								} else {
+									loading = true;
 									picInfo.setStaffID(staffsTemp.get(m)
 											.getId());
 									Bitmap b = mImageWorker
@@ -717,8 +719,10 @@ public class TransmitChooseAdapter extends BaseAdapter {
 										.toArray(new Bitmap[staffsTemp
 												.size()]));
 						// The composite is cached under the group id so later binds skip the
-						// rebuild.
-						ImageCache.getInstance().putBitmap(groupId, bitmap);
+						// rebuild, once no tile was requested from the image worker.
+						if (!loading) {
+							ImageCache.getInstance().putBitmap(groupId, bitmap);
+						}
 						holder.avatarImage.setVisibility(View.GONE);
 						holder.groupIcon.setVisibility(View.VISIBLE);
 						holder.groupIcon.setImageBitmap(bitmap);
