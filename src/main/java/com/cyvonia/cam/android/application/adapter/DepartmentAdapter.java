@@ -430,7 +430,7 @@ public class DepartmentAdapter extends BaseAdapter {
 								public boolean onLongClick(View v) {
 									String phone = staff.getDefaultMobile();
 									showCallAndMsgDialog(phone, staff);
-									return false;
+									return true;
 								}
 							});
 					staffView.rela_item
@@ -440,7 +440,7 @@ public class DepartmentAdapter extends BaseAdapter {
 								public boolean onLongClick(View v) {
 									String phone = staff.getDefaultMobile();
 									showCallAndMsgDialog(phone, staff);
-									return false;
+									return true;
 								}
 							});
 				}
