@@ -54,8 +54,6 @@ import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class SelectRecipientsActivity extends NavigationBaseActivity{
 	//标题
@@ -797,7 +795,7 @@ public class SelectRecipientsActivity extends NavigationBaseActivity{
 			}
 		}		
 		// The delay lets the new labels be laid out before the path bar scrolls to its right end.
-		new Timer().schedule(new TimerTask() {
+		pathScroll.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				pathScroll.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
