@@ -591,8 +591,8 @@ public class SendAnnounceActivity extends NavigationBaseActivity {
 			@Override
 			public void onDateSet(DatePicker view, int year, int monthOfYear,
 					int dayOfMonth) {
-				// The negative button sets cancel, so the next onDateSet call leaves the date
-				// alone and clears the flag again.
+				// The negative button sets cancel; where this listener still runs afterwards, the
+				// flag leaves the date alone. It is cleared here and each time the picker opens.
 				if (!cancel) {
 					String date = year + "-";
 					// monthOfYear is zero-based, so 1 is added, and month and day are zero-padded
@@ -618,6 +618,7 @@ public class SendAnnounceActivity extends NavigationBaseActivity {
 				dateDialog.dismiss();
 			}
 		};
+		cancel = false;
 		// The picker opens on the currently chosen date. Only a non-positive date falls back to
 		// today.
 		if (date > 0) {
