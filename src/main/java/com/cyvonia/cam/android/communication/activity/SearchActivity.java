@@ -9,6 +9,7 @@ import android.os.Message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -703,15 +704,17 @@ public class SearchActivity extends BaseWatcherActivity {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// dataList is replaced on the worker thread. The handler then posts
-							// message 1 to the main thread to refresh the list and hide the mask.
+							// The result is built on the worker thread. The handler then posts
+							// message 1 to the main thread, which takes it as dataList, refreshes the
+							// list and hides the mask.
+							ArrayList<ChatMessage> result = null;
 							synchronized (dataLock) {
 								if (groups != null && searchKey.equals(keywordStr)) {
-									dataList = getDataByKeyword();
+									result = getDataByKeyword();
 								}
 							}
 							BaffHandler bfHandler = new BaffHandler(false);
-							bfHandler.sendEmptyMessage(1);
+							bfHandler.obtainMessage(1, Pair.create(searchKey, result)).sendToTarget();
 						}
 					}).start();
 				}
@@ -948,12 +951,16 @@ public class SearchActivity extends BaseWatcherActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// what 0 shows the mask. Any other value hides it, and refreshes the list unless
-			// isOnlyBaffle is set.
+			// isOnlyBaffle is set, taking a search's result as dataList while its keyword is current.
 			if (msg.what == 0) {
 				Helper.waitingOn(baffleLayout);
 			} else {
 				
 				if (!isOnlyBaffle) {
+					Pair<String, ArrayList<ChatMessage>> found = (Pair<String, ArrayList<ChatMessage>>) msg.obj;
+					if (found.second != null && found.first.equals(keywordStr)) {
+						dataList = found.second;
+					}
 					adapter.setList(dataList, keywordStr);
 					if (dataList.size() > 0) {
 						listview.setVisibility(View.VISIBLE);
