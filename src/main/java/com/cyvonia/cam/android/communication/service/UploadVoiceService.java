@@ -560,8 +560,7 @@ public class UploadVoiceService extends Service {
 						FileUpNotifyServerTask notifyTask = new FileUpNotifyServerTask(
 								CAMApp.getInstance(), notifyServerHandler, null,
 								5);
-						HttpPost postUrl = new HttpPost(CAMApp.getInstance()
-								.getRequestUrl()
+						HttpPost postUrl = new HttpPost(urlObj
 								.req(RequestURL.Path.NotifyFileUpload));
 						JSONObject data = new JSONObject();
 						data.put("ossid", ossid);
