@@ -188,9 +188,8 @@ public class ChooseQuotedFormActivity extends BaseWatcherActivity {
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 Attribute attribute = list.get(i);
-                // allStyleMap is null when getAllStyle found no plugin item, and this lookup would
-                // then throw.
-                CustfPluginListItem bean = allStyleMap.get(attribute.itemid);
+                // allStyleMap is null when getAllStyle found no plugin item; no style is used then.
+                CustfPluginListItem bean = allStyleMap == null ? null : allStyleMap.get(attribute.itemid);
                 if (bean != null && (bean.showvalue || bean.showname)) {
                     bean.itemType = attribute.itemtype;
                     listStyleMap.put(attribute.itemid, bean);
@@ -374,6 +373,9 @@ public class ChooseQuotedFormActivity extends BaseWatcherActivity {
             for (int i = 0; i < list.size(); i++) {
                 QuotedFormBean bean = list.get(i);
                 bean.isSelected = false;
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
             }
             setBottomTv();
         });
