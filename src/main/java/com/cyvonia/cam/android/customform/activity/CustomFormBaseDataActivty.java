@@ -474,6 +474,10 @@ public class CustomFormBaseDataActivty extends BaseWatcherActivity {
 				
 				break;
 			case 101:
+				if (isRefresh) {
+					listView.stopRefresh();
+					isRefresh = false;
+				}
 				T.show(CustomFormBaseDataActivty.this, (String)msg.obj);
 				break;
 			default:
@@ -504,6 +508,8 @@ public class CustomFormBaseDataActivty extends BaseWatcherActivity {
 		navigationlist.add(baseDataBean);
 		dataList.clear();
 		parent = baseDataBean.baseid;
+		offset = 0;
+		searchStr = "";
 		searchBox.setText("");
 		backLayout.setVisibility(View.VISIBLE);
 		setNavLay();
@@ -562,6 +568,7 @@ public class CustomFormBaseDataActivty extends BaseWatcherActivity {
 						// restores the cached top-level list and hides the navigation bar.
 						navigationlist.clear();
 						addNavRoot();
+						parent = null;
 						dataList.clear();
 						list = dataMap.get(key);
 						if(list != null && list.size() > 0){
