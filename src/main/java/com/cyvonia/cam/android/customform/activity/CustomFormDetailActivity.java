@@ -433,10 +433,6 @@ public class CustomFormDetailActivity extends Activity implements
 				}
 				break;
 			case 3:
-				if (!StringUtil.isEmpty(hasError)) {
-					T.show(CustomFormDetailActivity.this, hasError);
-					return;
-				}
 				intent = new Intent();
 				intent.putExtra("formid", id);
 				intent.putExtra("typeid", typeId);
@@ -444,6 +440,10 @@ public class CustomFormDetailActivity extends Activity implements
 				intent.putExtra("function", function);
 				updateJson = CustfJsonUtil.getSubmitJson(
 						viewMap, pluginItemList, detailType);
+				if (!StringUtil.isEmpty(hasError)) {
+					T.show(CustomFormDetailActivity.this, hasError);
+					return;
+				}
 				if (updateJson != null && updateJson.length() > 0) {
 					intent.putExtra("datas", updateJson.toString());
 				}
@@ -458,10 +458,6 @@ public class CustomFormDetailActivity extends Activity implements
 						R.anim.push_left_out);
 				break;
 			case 4:
-				if (!StringUtil.isEmpty(hasError)) {
-					T.show(CustomFormDetailActivity.this, hasError);
-					return;
-				}
 				intent = new Intent();
 				intent.putExtra("formid", id);
 				intent.putExtra("typeid", typeId);
@@ -469,6 +465,10 @@ public class CustomFormDetailActivity extends Activity implements
 				intent.putExtra("function", function);
 				updateJson = CustfJsonUtil.getSubmitJson(
 						viewMap, pluginItemList, detailType);
+				if (!StringUtil.isEmpty(hasError)) {
+					T.show(CustomFormDetailActivity.this, hasError);
+					return;
+				}
 				if (updateJson != null && updateJson.length() > 0) {
 					intent.putExtra("datas", updateJson.toString());
 				}
@@ -672,13 +672,13 @@ public class CustomFormDetailActivity extends Activity implements
 						DealWithFormTask task = new DealWithFormTask(
 								CustomFormDetailActivity.this, new submitHandler(
 										action), null);
-						// Validation is checked before the JSON for this submit is built, so it
-						// reflects the last time hasError was set.
+						// The JSON for this submit is built first, so hasError reflects its
+						// validation.
+						JSONArray updateJson = CustfJsonUtil.getSubmitJson(viewMap,
+								pluginItemList, detailType);
 						if (StringUtil.isEmpty(hasError)) {
 							task.query(id, typeId,
-									action.id, CustfJsonUtil
-											.getSubmitJson(viewMap,
-													pluginItemList, detailType), null);
+									action.id, updateJson, null);
 						} else {
 							T.show(CustomFormDetailActivity.this, hasError);
 							baffleLay.setVisibility(View.GONE);
@@ -727,17 +727,24 @@ public class CustomFormDetailActivity extends Activity implements
 				if(bundle != null) {
 				  isNewEip = bundle.getBoolean("isneweip");
 				}
-				formData = (CustfForm) msg.obj;
+				CustfForm loaded = (CustfForm) msg.obj;
+				// A driver query answers with field values only, so the form loaded first keeps
+				// its tracks, titles and actions.
+				if (!isQueryDriver || formData == null) {
+					formData = loaded;
+				}
 				// A new record takes the id issued by the server, so later track, driver and
 				// submit calls use it.
-				if (!StringUtil.isEmpty(formData.id)) {
-					id = formData.id;
+				if (!StringUtil.isEmpty(loaded.id)) {
+					id = loaded.id;
 				}
 				// The flag tells the value helper whether it is filling in after a driver query or
 				// doing the first load.
-				cfvUtils.setBillValue(formData, isQueryDriver);
-				queryTracks(true, true);
-				initButton();
+				cfvUtils.setBillValue(loaded, isQueryDriver);
+				if (!isQueryDriver) {
+					queryTracks(true, true);
+					initButton();
+				}
 				// The flag is cleared after each load so that a later plain detail load is not
 				// treated as a driver refill.
 				isQueryDriver = false;
@@ -756,8 +763,8 @@ public class CustomFormDetailActivity extends Activity implements
 	 */
 	public void querDrive(CustfPluginItem item) {
 		baffleLay.setVisibility(View.VISIBLE);
-		// A driver query reports to queryHandler. The result goes through the same fill, track and
-		// button path as a normal load, with isQueryDriver set to true.
+		// A driver query reports to queryHandler. Its result fills the fields, with isQueryDriver
+		// set to true; the tracks and buttons of the first load stay.
 		isQueryDriver = true;
 		new GetFormDriverTask(this, queryHandler,
 				null).query(id, typeId, item.itemId, itemId, parentId,
@@ -1493,10 +1500,10 @@ public class CustomFormDetailActivity extends Activity implements
 				if (list != null && list.size() > 0) {
 					trackLay.setVisibility(View.VISIBLE);
 					trackTitleTv.setText(formData.trackTitle);
-					// The first load creates the list view and adapter. Later refreshes replace
-					// the contents of formData.flows and notify the adapter instead of adding a
-					// second list.
-					if (isFirst) {
+					// The first load creates the list view and adapter. Later refreshes, once the
+					// list exists, replace the contents of formData.flows and notify the adapter
+					// instead of adding a second list.
+					if (isFirst || trackListView == null) {
 						formData.flows = list;
 						trackAdapter = new CustFormTrackAdapter(
 								CustomFormDetailActivity.this, formData.flows,
