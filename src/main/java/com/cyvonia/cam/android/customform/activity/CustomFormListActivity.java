@@ -507,9 +507,9 @@ public class CustomFormListActivity extends BaseWatcherFragmentActivity {
             case 201: // 表单详情返回
                 int type = data.getIntExtra("type", 0);
                 String id = data.getStringExtra("id");
-                // Type 1 removes the returned id from the current tab locally instead of
-                // reloading. Any other type reloads the current page.
-                if(type == 1){
+                // In tab mode, type 1 removes the returned id from the current tab locally instead
+                // of reloading. Otherwise the current page reloads.
+                if(type == 1 && fragments.size() > 0){
                     CustomFormListFragment fragment = (CustomFormListFragment) fragments.get(curentPageIndex);
                     if(fragment != null){
                         fragment.removeById(id);
