@@ -501,9 +501,9 @@ public class CustomSubsidiaryFormListActivity extends Activity {
 					//获取满足条件的对象
 					if (datas.id.equals(data.id)) {
 						listDatas.remove(i);
-						// Server rows (type 0) are recorded for deletion on the server; local rows
+						// Server rows (types 0 and 2) are recorded for deletion on the server; local rows
 						// are simply dropped from the pending add and alter collections.
-						if (data.type == 0) {//0在网络上获取的
+						if (data.type != 1) {//1新添加的，其余在网络上获取的
 							delMap.put(data.id, data.id);
 						} else {
 							CustfHelper.removeSubForm(addList, data.id);
@@ -689,6 +689,14 @@ public class CustomSubsidiaryFormListActivity extends Activity {
 					break;
 				case 101:
 					T.show(CustomSubsidiaryFormListActivity.this, (String)msg.obj);
+					if (isRefresh) {
+						lv_formlist.stopRefresh();
+						isRefresh = false;
+					}
+					if (isLoadMore) {
+						lv_formlist.stopLoadMore();
+						isLoadMore = false;
+					}
 					break;
 			}
 			// This runs for every message, including the error case 101, so the empty view and
