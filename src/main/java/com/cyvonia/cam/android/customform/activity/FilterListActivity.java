@@ -511,6 +511,14 @@ public class FilterListActivity extends BaseWatcherFragmentActivity {
 			}
 			break;
 		case 1006:// 抄送
+			try {
+				temp = (ArrayList<Staff>) data.getSerializableExtra("newList");
+				for (int i = 0; i < temp.size(); i++) {
+					ids.add(temp.get(i).getCode());
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (ids.size() > 0) {
 				if(adapter!=null){
 					adapter.cc(ids);
