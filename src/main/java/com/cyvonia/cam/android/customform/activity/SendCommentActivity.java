@@ -320,7 +320,7 @@ public class SendCommentActivity extends NavigationBaseActivity {
 					int spanEnd = editText.getText().getSpanEnd(span);
 					if (spanEnd == start) {// 是否是删除位置
 						String spanText = span.getShowText();
-						if (!s.toString().endsWith(spanText)) {
+						if (!s.toString().substring(editText.getText().getSpanStart(span), spanEnd).equals(spanText)) {
 							editText.getText().delete(
 									editText.getText().getSpanStart(span),
 									editText.getText().getSpanEnd(span));
