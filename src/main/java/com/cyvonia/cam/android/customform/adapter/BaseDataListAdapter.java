@@ -154,6 +154,9 @@ public class BaseDataListAdapter extends BaseAdapter {
         if(bean.showCode){
             holder.subTv.setVisibility(View.VISIBLE);
             holder.subTv.setText(bean.code);
+        }else{
+            holder.subTv.setVisibility(View.GONE);
+            holder.subTv.setText("");
         }
     }
     
