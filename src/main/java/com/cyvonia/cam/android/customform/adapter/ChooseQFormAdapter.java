@@ -134,18 +134,23 @@ public class ChooseQFormAdapter extends BaseAdapter {
     }
     
     /**
-     * Attribute views are built only once per holder; if the holder already has a map, this
-     * returns early. Only item types 1 (text) and 9 (location) produce views. Every attribute's
-     * itemid needs an entry in styles, or the switch lookup fails.
+     * Attribute views are rebuilt on each bind; views from the previous bind are removed first.
+     * Only item types 1 (text) and 9 (location) produce views. An attribute whose
+     * itemid has no entry in styles (no style shown for it) gets no view.
      */
     private void addView(Holder holder, ArrayList<Attribute> list) {
         if (holder.map != null) {
-            return;
+            for (RelativeLayout oldView : holder.map.values()) {
+                holder.body.removeView(oldView);
+            }
         }
         holder.map = new HashMap<String, RelativeLayout>();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 Attribute attribute = list.get(i);
+                if (styles.get(attribute.itemid) == null) {
+                    continue;
+                }
                 // 1: 文本, 9: 位置
                 switch (styles.get(attribute.itemid).itemType) {
                     case 1:
