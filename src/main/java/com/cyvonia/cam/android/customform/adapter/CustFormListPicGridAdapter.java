@@ -212,12 +212,14 @@ public class CustFormListPicGridAdapter extends BaseAdapter {
         int maxWidth;
         int maxHeight;
         Bitmap bitmap;
+        Object tag;
 
         public SetMapTask(ImageView imgView,String path,int maxWidth,int maxHeight) {
             this.imgView = imgView;
             this.maxWidth = maxWidth;
             this.path = path;
             this.maxHeight = maxHeight;
+            this.tag = imgView.getTag();
         }
 
         @Override
@@ -227,7 +229,9 @@ public class CustFormListPicGridAdapter extends BaseAdapter {
             // A null bitmap (unreadable or corrupt file) leaves the view unchanged and puts
             // nothing in the cache.
             if(bitmap!=null) {
-                imgView.setImageBitmap(bitmap);
+                if (tag == null ? imgView.getTag() == null : tag.equals(imgView.getTag())) {
+                    imgView.setImageBitmap(bitmap);
+                }
                 LruCacheUnit cacheUnit = new LruCacheUnit(bitmap,maxWidth,maxHeight);
                 // Caching under the file path lets later getView calls for the same item skip
                 // decoding.
