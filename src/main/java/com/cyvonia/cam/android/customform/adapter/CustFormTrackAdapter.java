@@ -392,6 +392,7 @@ public class CustFormTrackAdapter extends BaseAdapter {
         holder.tv_topInfo.setVisibility(View.GONE);
         holder.tv_topInfoAudit.setVisibility(View.GONE);
         holder.tv_name.setVisibility(View.GONE);
+        holder.tv_tag.setVisibility(View.GONE);
         holder.tv_time.setVisibility(View.VISIBLE);
         holder.tv_comment.setVisibility(View.VISIBLE);
 
@@ -472,11 +473,10 @@ public class CustFormTrackAdapter extends BaseAdapter {
             staff = new CommentStaff();
             staff.startIndex = atText.length();
             staff.staffName = rBean.replystaffname;
-            // replycomment is stored as this staff's id, and the replier's phone is reused, so a
-            // click on this span carries those values and not the replied-to person's own id or
-            // phone.
-            staff.staffId = rBean.replycomment;
-            staff.phone = rBean.phone;
+            // This span carries the replied-to person's own id. No phone is known for that
+            // person here, so none is set.
+            staff.staffId = rBean.replystaff;
+            staff.phone = null;
             atText = atText+rBean.replystaffname;
             staff.endIndex = atText.length();
             atStaffList.add(staff);
