@@ -182,7 +182,8 @@ public class CustomSubsidiaryAdapter extends BaseSwipeAdapter {
 						ListItemTextView textView = new ListItemTextView(
 								mContext, item);
 						if (isFirst) {
-							if (data.formDatas.containsKey(item.itemId)) {
+							if (data.formDatas != null
+									&& data.formDatas.containsKey(item.itemId)) {
 								textView.setStyle(true);
 								isFirst = false;
 							} else {
