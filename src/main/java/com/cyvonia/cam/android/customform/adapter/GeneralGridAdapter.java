@@ -249,8 +249,6 @@ public class GeneralGridAdapter extends BaseAdapter {
             holder.img_play.setVisibility(View.GONE);
             break;
         case 2:
-            // 每次走到这里把上传状态设为false
-            data.isUploading = false;
             holder.img_pic.setImageBitmap(null);
             // The bitmap is cleared and a grey background shown so a recycled cell does not keep
             // the previous video thumbnail while loading.
