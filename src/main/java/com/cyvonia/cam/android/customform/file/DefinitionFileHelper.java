@@ -1132,6 +1132,7 @@ public class DefinitionFileHelper {
 							JSONObject attributeObj = attributeArr.optJSONObject(j);
 							attribute.itemid = attributeObj.optString("itemid");
 							attribute.name = attributeObj.optString("name");
+							attribute.itemtype = attributeObj.optInt("itemtype");
 							attribute.rowData = BaseDataUtil.getRowValue(attribute.itemtype, attributeObj);
 							attributeList.add(attribute);
 						}
