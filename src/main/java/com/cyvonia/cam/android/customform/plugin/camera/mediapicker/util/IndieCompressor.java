@@ -523,9 +523,11 @@ public class IndieCompressor {
             if (theCompressedFileBean != null && theCompressedFileBean.getPath().equals(todoCompressList.get(0).getPath())) {
                 todoCompressList.remove(0);
             }
-            // The next item is compressed only while its path is still in availableFileMap. Once
-            // the caller removes a file, its entry stays at the head and the queue stops until an
-            // addToCompressList call retries it.
+            // The next item is compressed only while its path is still in availableFileMap. Entries
+            // whose files the caller has removed are dropped from the head so the queue moves on.
+            while (todoCompressList.size() > 0 && !availableFileMap.containsKey(todoCompressList.get(0).getPath())) {
+                todoCompressList.remove(0);
+            }
             if(todoCompressList.size() > 0 && availableFileMap.containsKey(todoCompressList.get(0).getPath())){//仍然在队列中,压缩下一个
                 compressVideo(todoCompressList.get(0));
             }
