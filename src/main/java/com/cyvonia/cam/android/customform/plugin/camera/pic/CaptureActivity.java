@@ -321,8 +321,11 @@ public class CaptureActivity extends Activity {
 				try {
 					camera = Camera.open(id);
 					camera.setPreviewDisplay(holder);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (camera == null) {
+					return;
 				}
 				camera.setDisplayOrientation(getPreviewDegree(this));
 				mPreview.refreshCamera(camera);
@@ -339,8 +342,11 @@ public class CaptureActivity extends Activity {
 				try {
 					camera = Camera.open(id);
 					camera.setPreviewDisplay(holder);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+				}
+				if (camera == null) {
+					return;
 				}
 				camera.setDisplayOrientation(getPreviewDegree(this));
 				mPreview.refreshCamera(camera);
@@ -589,7 +595,7 @@ public class CaptureActivity extends Activity {
 							pictureSize.height);
 
 					// Some devices reject the chosen preview or picture size. In that case the
-					// fallback applies the picture size as the preview size, starting from fresh
+					// fallback applies the closest supported preview size, starting from fresh
 					// parameters.
 					try {
 						camera.setParameters(params);
@@ -599,9 +605,13 @@ public class CaptureActivity extends Activity {
 								params, width, height);
 
 						if (bestPreviewSize != null) {
-							pre_params.setPreviewSize(pictureSize.width,
-									pictureSize.height);
-							camera.setParameters(pre_params);
+							pre_params.setPreviewSize(bestPreviewSize.width,
+									bestPreviewSize.height);
+							try {
+								camera.setParameters(pre_params);
+							} catch (Throwable e2) {
+								e2.printStackTrace();
+							}
 						}
 					}
 
@@ -731,6 +741,7 @@ public class CaptureActivity extends Activity {
 				// The shutter stays disabled until the user cancels or a save fails, which
 				// prevents a second takePicture while one is in progress.
 				img_camera.setClickable(false);
+				isFinish = false;
 				camera.autoFocus(new autoFocusCallback());
 				switchRecordView(false);
 			}
@@ -800,8 +811,13 @@ public class CaptureActivity extends Activity {
 			ObjectAnimator
 					.ofFloat(img_selected, "translationX", new float[] { 0 })
 					.start();
-			img_camera_alter.setVisibility(View.VISIBLE);
-			img_flashlight.setVisibility(View.VISIBLE);
+			if (getCameraCount() > 1) {
+				img_camera_alter.setVisibility(View.VISIBLE);
+			}
+			if (cameraPosition == 1 && getPackageManager()
+					.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+				img_flashlight.setVisibility(View.VISIBLE);
+			}
 			re_video_record_panel.setVisibility(View.VISIBLE);
 			re_video_control_panel.setVisibility(View.GONE);
 		} else {
