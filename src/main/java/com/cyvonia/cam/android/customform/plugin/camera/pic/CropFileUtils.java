@@ -280,7 +280,12 @@ public class CropFileUtils {
 			int HEIGTH_PIXELS = 70;
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+			FileInputStream boundsIn = new FileInputStream(file);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, o);
+			} finally {
+				boundsIn.close();
+			}
 
 			// Find the correct scale value. It should be the power of 2.
 			int scaleValue = 1;
@@ -295,8 +300,15 @@ public class CropFileUtils {
 			// Decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize = scaleValue;
-			return BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+			FileInputStream decodeIn = new FileInputStream(file);
+			try {
+				return BitmapFactory.decodeStream(decodeIn, null, o2);
+			} finally {
+				decodeIn.close();
+			}
 		} catch (FileNotFoundException e) {
+
+		} catch (IOException e) {
 
 		} catch (OutOfMemoryError e2) {
 
