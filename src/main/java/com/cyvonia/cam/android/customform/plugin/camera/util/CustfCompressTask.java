@@ -176,6 +176,10 @@ public class CustfCompressTask extends AsyncTask<Object, Void, Object> {
 			e.printStackTrace();
 			CAMLog.v(TAG, "out of memory1");
 			return null;
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			CAMLog.v(TAG, "out of memory1");
+			return null;
 		}
 		int outWidth = mOption.outWidth;
 		int outHeight = mOption.outHeight;
@@ -243,7 +247,10 @@ public class CustfCompressTask extends AsyncTask<Object, Void, Object> {
 		FileOutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(savePath);
-			output.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+			if (!output.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)) {
+				CAMLog.v(TAG, "compress write failed");
+				return null;
+			}
 			output_filepath = savePath;
 		} catch (FileNotFoundException e) {
 			CAMLog.v(TAG, "FileNotFoundException");
