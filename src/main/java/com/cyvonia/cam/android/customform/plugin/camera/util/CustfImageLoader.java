@@ -36,6 +36,7 @@ import com.cyvonia.cam.android.phone.util.RequestURL;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -220,8 +221,7 @@ public class CustfImageLoader {
                                 ThreadUtilUnlimited.getThreadPoolExecutor(),
                                 "");
                         // The key is stored only after the task is started. DownloadPic.onSuccess
-                        // removes it again. onFailure does not remove it, so a failed picture
-                        // stays blocked under this key.
+                        // and onFailure remove it again, so a failed picture can be retried.
                         CAMApp.getInstance()
                                 .getAsyncTaskMap()
                                 .put(RequestURL.Path.PictureDownload.name()
@@ -371,9 +371,8 @@ public class CustfImageLoader {
 
             try {
                 if (type == 1) {
-                    // Unlike the item overload, this path decodes the file at full size, with no
-                    // sampling.
-                    Bitmap bitmap = BitmapFactory.decodeFile(filePath);
+                    // Like the item overload, this path decodes a sampled thumbnail.
+                    Bitmap bitmap = getBitmap(filePath);
                     if (bitmap != null) {
 
                         if (type == 1) {
@@ -617,6 +616,12 @@ public class CustfImageLoader {
                                 } catch (OutOfMemoryError e) {
                                     // 内存溢出
                                     e.printStackTrace();
+                                } finally {
+                                    try {
+                                        fis.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
 
@@ -643,8 +648,11 @@ public class CustfImageLoader {
                                 listenser.onRefresh(imageView);
                             }
                         }
-                        // On failure, only the runnable-control task is removed, not the in-flight
-                        // map key.
+                        // On failure, both the in-flight map key and the runnable-control task
+                        // are removed.
+                        CAMApp.getInstance()
+                                .getAsyncTaskMap()
+                                .remove(RequestURL.Path.PictureDownload.name() + "_" + info.getMD5String());
                         CAMApp.getInstance().getDownFileRunnableControlInst()
                                 .removeTask(threadid);
 
