@@ -246,7 +246,7 @@ public class VideoMakerActivity extends Activity {
 					videoFile.setName(file.getName());
 					videoFile.setPath(file.getPath());
 					videoFile.setStatus(2);
-					videoFile.thumbPath = file.getPath();
+					videoFile.thumbPath = file.thumbPath;
 					// Progress is hidden only once uploadOffset reaches 2, so two broadcasts,
 					// success or failure, must arrive after each submit. With a single video plus
 					// its thumbnail, the first callback keeps the dialog up and the second closes
