@@ -307,16 +307,18 @@ public class VideoMaker2Activity extends Activity {
             if(file != null) {
                 // 2: 上传成功, 3: 上传失败
                 if (file.getStatus() == 2) {
-                    // Each success overwrites videoFile with the server's id, name, path and
-                    // thumbPath, so after both broadcasts it holds whatever the later one carried.
+                    // Only the video's success copies the server's id, name, path and thumbPath
+                    // into videoFile; the thumbnail's success (mediaType 0) is only counted.
                     uploadOffset++;
 
                     //设置文件返回的id
-                    videoFile.setId(file.getId());
-                    videoFile.setName(file.getName());
-                    videoFile.setPath(file.getPath());
-                    videoFile.setStatus(2);
-                    videoFile.thumbPath = file.thumbPath;
+                    if (file.mediaType != 0) {
+                        videoFile.setId(file.getId());
+                        videoFile.setName(file.getName());
+                        videoFile.setPath(file.getPath());
+                        videoFile.setStatus(2);
+                        videoFile.thumbPath = file.thumbPath;
+                    }
 
                     // uploadOffset counts broadcasts for this batch; two are expected (thumbnail
                     // and video), so the dialog closes and the result returns only when the second
