@@ -17,6 +17,7 @@ public class GSYVideoPlayer extends FrameLayout {
 
 	protected VideoView videoView;
 	protected String url;
+	private String loadedUrl;
 
 	public GSYVideoPlayer(Context context) {
 		super(context);
@@ -40,6 +41,7 @@ public class GSYVideoPlayer extends FrameLayout {
 	/** 播放地址（本地路径或网络地址）；缓存参数由下载页处理，这里不再缓存。 */
 	public boolean setUp(String url, boolean cacheWithPlay, Object... objects) {
 		this.url = url;
+		loadedUrl = null;
 		return url != null && url.length() > 0;
 	}
 
@@ -51,7 +53,10 @@ public class GSYVideoPlayer extends FrameLayout {
 		if (url == null) {
 			return;
 		}
-		videoView.setVideoPath(url);
+		if (!url.equals(loadedUrl)) {
+			videoView.setVideoPath(url);
+			loadedUrl = url;
+		}
 		videoView.start();
 	}
 
@@ -65,6 +70,7 @@ public class GSYVideoPlayer extends FrameLayout {
 		synchronized (PLAYERS) {
 			for (GSYVideoPlayer player : PLAYERS) {
 				player.videoView.stopPlayback();
+				player.loadedUrl = null;
 			}
 			PLAYERS.clear();
 		}
