@@ -234,6 +234,8 @@ public class RecordActivity extends BaseWatcherActivity {
                 // Any other action, such as a cancel from the system, drops the recording.
                 default:
                     recordingCenter_layout.setVisibility(View.GONE);
+                    if (wakeLock.isHeld())
+                        wakeLock.release();
                     if (voiceRecorder != null) {
                         // 放弃录音
                         voiceRecorder.discardRecording();
