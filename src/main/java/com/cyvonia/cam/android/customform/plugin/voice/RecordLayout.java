@@ -319,7 +319,9 @@ public class RecordLayout extends RelativeLayout {
 					isuploading = true;
 				}
 				//ossid代表录音上传成功的返回值
-				result.put(recordItem.ossid);
+				if (!StringUtil.isEmpty(recordItem.ossid)) {
+					result.put(recordItem.ossid);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
