@@ -131,8 +131,8 @@ public class CustomformFileDownloadService extends Service {
                     isCanStopService();
                 }
             } else {
-                // A failed check leaves count untouched, so the service keeps running for this
-                // file.
+                // A failed check counts this file as finished, so it no longer keeps the service
+                // running.
                 String explanation = jsonObject
                         .optString("explanation");
                 if (!StringUtil.isEmpty(explanation)) {
@@ -146,6 +146,7 @@ public class CustomformFileDownloadService extends Service {
                     downloadFile.setStatus(9);
                     sendFileDownloadProgressBroad(downloadFile);
                 }
+                isCanStopService();
             }
         
         }
