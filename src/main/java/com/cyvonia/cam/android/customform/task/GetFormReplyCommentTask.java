@@ -81,8 +81,8 @@ public class GetFormReplyCommentTask extends BaseAsyncTask {
 
 			ReplyBean bean;
 			ArrayList<ReplyBean> list = new ArrayList<ReplyBean>();
-			// The loop assumes replylist is present; a response without it makes arr null here.
-			for (int i = 0; i < arr.length(); i++) {
+			// A response without replylist makes arr null here, and the list then stays empty.
+			for (int i = 0; arr != null && i < arr.length(); i++) {
 				JSONObject tempJsonObject = arr.optJSONObject(i);
 				if (tempJsonObject != null) {
 					bean = new ReplyBean();
