@@ -18,6 +18,7 @@ import com.cyvonia.cam.android.phone.util.RequestURL;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CustFormPicDownloadUtil {
@@ -30,8 +31,8 @@ public class CustFormPicDownloadUtil {
 	public void loadImage(final FileInfo info,
 			final ImageView imageView, int type, LoadPicListenser listenser) {
 		if(!StringUtil.isEmpty(info.getUrl())){
-			// The key is removed only in onSuccess. After a failed download the entry stays, so
-			// later calls for the same file return here and never retry.
+			// The key is removed in onSuccess and onFailure, so while a download is registered
+			// later calls for the same file return here.
 			if(CAMApp.getInstance().getAsyncTaskMap().containsKey(RequestURL.Path.PictureDownload.name()+"_"+info.getMD5String())){
 				return;
 			}
@@ -154,6 +155,12 @@ public class CustFormPicDownloadUtil {
 					                 BitmapFactory.decodeStream(fs, null, options);  
 					             } catch (OutOfMemoryError err) { 
 					            	 err.printStackTrace();
+					             } finally {
+					            	 try {
+					            		 fs.close();
+					            	 } catch (IOException e) {
+					            		 e.printStackTrace();
+					            	 }
 					             }
 					    		
 							}
@@ -174,10 +181,10 @@ public class CustFormPicDownloadUtil {
 					
 					@Override
 					public void onFailure(Exception ex, String requestURL) {
+						// The list is not refreshed here: its rebind would start the failed download
+						// again at once, and again after each failure.
+						CAMApp.getInstance().getAsyncTaskMap().remove(RequestURL.Path.PictureDownload.name()+"_"+info.getMD5String());
 						info.isLoading = false;
-						if(listenser!=null){
-							listenser.onRefresh(imageView);
-						}
 						CAMApp.getInstance().getDownFileRunnableControlInst().removeTask(threadid);
 					}
 				});
