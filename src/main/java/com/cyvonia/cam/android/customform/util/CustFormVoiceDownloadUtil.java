@@ -52,8 +52,8 @@ public class CustFormVoiceDownloadUtil {
 				DownFile task = new DownFile(info.url, picname, 25, new ArrayList<>(), new FileListener() {
 					@Override
 					public void onSuccess(String requestURL, byte[] resultByte) {
-						// Only success clears the task map entry. After a failure the key stays,
-						// and later calls for this voice are skipped.
+						// Success and failure both clear the task map entry, so a later call can
+						// download this voice again.
 						CAMApp.getInstance().getAsyncTaskMap().remove(RequestURL.Path.PictureDownload.name()+"_"+info.getMD5String());
 						CAMApp.getInstance().getDownFileRunnableControlInst().removeTask(threadid);		
 					}
@@ -64,6 +64,7 @@ public class CustFormVoiceDownloadUtil {
 					
 					@Override
 					public void onFailure(Exception ex, String requestURL) {
+						CAMApp.getInstance().getAsyncTaskMap().remove(RequestURL.Path.PictureDownload.name()+"_"+info.getMD5String());
 						CAMApp.getInstance().getDownFileRunnableControlInst().removeTask(threadid);
 					}
 				});
