@@ -332,12 +332,19 @@ public class CustfFileUtils {
 			File oldfile = new File(oldPath);
 			if (oldfile.exists()) { //文件存在时
 				InputStream inStream = new FileInputStream(oldPath); //读入原文件
-				FileOutputStream fs = new FileOutputStream(newPath);
-				byte[] buffer = new byte[1444];
-				while ( (byteread = inStream.read(buffer)) != -1) {
-					fs.write(buffer, 0, byteread);
+				try {
+					FileOutputStream fs = new FileOutputStream(newPath);
+					try {
+						byte[] buffer = new byte[1444];
+						while ( (byteread = inStream.read(buffer)) != -1) {
+							fs.write(buffer, 0, byteread);
+						}
+					} finally {
+						fs.close();
+					}
+				} finally {
+					inStream.close();
 				}
-				inStream.close();
 			}
 			
 			// Only the orientation tag is copied, and this runs even when the source file did not
@@ -401,9 +408,10 @@ public class CustfFileUtils {
 	 * @return
 	 */
 	public static boolean isFromEmgrCache(String path) {
-		// Throws a NullPointerException when the cache root is null, that is when storage is not
+		// Returns false when the cache root is null, that is when storage is not
 		// mounted.
-		if(!TextUtils.isEmpty(path) && path.contains(getCacheRootPathDir()))
+		String rootDir = getCacheRootPathDir();
+		if(!TextUtils.isEmpty(path) && rootDir != null && path.contains(rootDir))
 			return true;
 		return false;
 	}
