@@ -13,6 +13,7 @@ import com.cyvonia.cam.android.customform.bean.CustfSubForm;
 import com.cyvonia.cam.android.phone.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class CustfHelper
             {
                 pound += "#";
             }
-            DecimalFormat dfbij = new DecimalFormat(pound);
+            DecimalFormat dfbij = new DecimalFormat(pound, DecimalFormatSymbols.getInstance(Locale.US));
             // The pattern has one '#' per decimal, e.g. decimalNum 2 gives "#.##", so 3.14159
             // becomes "3.14" and 2.5 stays "2.5". The result is parsed back and passed through nf,
             // so trailing zeros never appear.
@@ -67,7 +68,7 @@ public class CustfHelper
         else
         {
         	String decimal = Double.toString(num);
-        	return nf.format(Double.valueOf(decimal.replace(".0", "")));
+        	return nf.format(Double.valueOf(decimal.endsWith(".0") ? decimal.substring(0, decimal.length() - 2) : decimal));
         }
     }
     
