@@ -256,10 +256,10 @@ public class CustfImageUtils {
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             opt.inPurgeable = true;
             opt.inInputShareable = true;
-            // A decode subsample is only applied when enlarging. When shrinking, the full image is
-            // decoded and then scaled by ratio.
+            // The full image is decoded without subsampling, whether enlarging or shrinking, and
+            // then scaled by ratio.
             if (ratio > 1.0F) {
-                opt.inSampleSize = (int) ratio;
+                opt.inSampleSize = 1;
             } else {
                 opt.inSampleSize = 1;
             }
