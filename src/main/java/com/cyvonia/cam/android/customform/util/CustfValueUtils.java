@@ -177,10 +177,9 @@ public class CustfValueUtils
                         break;
                     case 11:
                         FormCopyView vCopyView = (FormCopyView) viewMap.get(itemId);
-                        // Copy widgets are filled only when there are copies. itemData is not
-                        // null-checked here, so a copy item missing from rowData throws
-                        // NullPointerException.
-                        if (vCopyView != null && itemData.copysList != null && itemData.copysList.size() > 0)
+                        // Copy widgets are filled only when there are copies. A copy item missing
+                        // from rowData leaves the widget untouched.
+                        if (vCopyView != null && itemData != null && itemData.copysList != null && itemData.copysList.size() > 0)
                         {
                         	vCopyView.setData(itemData);
                         }
