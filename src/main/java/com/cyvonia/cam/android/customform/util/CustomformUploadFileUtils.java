@@ -13,6 +13,7 @@ import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.customform.bean.CustomMultipartEntity;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import org.apache.http.HttpResponse;
@@ -135,11 +136,11 @@ public class CustomformUploadFileUtils extends
         String result = null;
         try
         {
-            // The query values are concatenated without URL encoding, so a file name containing
-            // '&', '=' or spaces changes the query.
+            // The file name is URL encoded, so a name containing '&', '=' or spaces does not
+            // change the query.
             String fileUrl = CAMApp.uplodFileUrl + "?typeid=" + typeid + "&id="
                     + id + "&itemid=" + itemid + "&name="
-                    + fileToUpload.getName() + "&type=" + type + "&length="
+                    + URLEncoder.encode(fileToUpload.getName(), "UTF-8") + "&type=" + type + "&length="
                     + length;
 
             HttpPost httpPost = new HttpPost(fileUrl);
