@@ -119,11 +119,14 @@ public class CustomFormListFragment extends
     }
     
     public void delData(String dataId){
-	// Removes only the first matching row and does not notify the adapter.
+	// Removes only the first matching row and notifies the adapter.
 	for(int i =0; i<mList.size();i++){
 	    CustfListData listData = mList.get(i);
 	    if(listData.id.equals(dataId)){
 		mList.remove(listData);
+		if (adapter != null) {
+		    adapter.notifyDataSetChanged();
+		}
 		break;
 	    }
 	}
