@@ -358,13 +358,15 @@ public class FormBaseDataRowView extends RelativeLayout implements BaseDataChoos
      */
     public void setDept(ArrayList selectDepts, ArrayList deptIds, String deptNames) {
     	// deptIds is stored only when selectDepts is non-empty; an empty choice blanks the text
-    	// but keeps the previous depts and deptids.
+    	// and empties depts and deptids.
     	if (selectDepts!=null && selectDepts.size()>0) {
     		depts = selectDepts;
     		deptids = deptIds;
     		tv_value.setText(deptNames);
         }
     	else {
+    		depts = new ArrayList<SelectDept>();
+    		deptids = new ArrayList<String>();
     		tv_value.setText("");
         }
         
