@@ -115,9 +115,9 @@ public class FormDateTimeView extends RelativeLayout {
       this.formatStr = CustfHelper.getDateFormatByType(item.dateFormat);
       hasDate = item.dateFormat == 0 || item.dateFormat == 2;
       hasTime = item.dateFormat == 1 || item.dateFormat == 2;
-      // With a positive minValueLong the lower bound is taken from custfData.time, so custfData
-      // must already be set when this listener is built.
-      this.startTime = item.minValueLong > 0 ? fullDateFormat.format(new Date(custfData.time)) : "1900-01-01 00:00";
+      // With a positive minValueLong the lower bound is taken from custfData.time once custfData
+      // has been set; before that the default lower bound is used.
+      this.startTime = item.minValueLong > 0 && custfData != null ? fullDateFormat.format(new Date(custfData.time)) : "1900-01-01 00:00";
     }
 
     @Override
