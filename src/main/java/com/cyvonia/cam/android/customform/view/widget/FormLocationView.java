@@ -83,7 +83,7 @@ public class FormLocationView extends RelativeLayout {
         this.rowData = data;
         locInfo = rowData.location;
         locUtil = new CustfLocUtil(mContext, rowData);
-        // Throws if the row has no location, because setAddress reads its address.
+        // A row with no location leaves the address text empty.
         setAddress(data.location);
         switch (data.state) {
             case 0:
@@ -104,7 +104,7 @@ public class FormLocationView extends RelativeLayout {
 
     public void setAddress(CustfLocation location) {
         this.locInfo = location;
-        tv_review.setText(locInfo.address);
+        tv_review.setText(locInfo != null ? locInfo.address : "");
     }
 
     /**
