@@ -195,7 +195,7 @@ public class FormNumView extends RelativeLayout{
 			if (param.maxDecimal > 0) {
 				// With maxDecimal 0 only whole numbers can be typed, so no decimal watcher is
 				// attached.
-				edt_text.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+				edt_text.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				edt_text.addTextChangedListener(new EditChangeListener(
 						edt_text, param.maxDecimal));
 			} else {
@@ -251,7 +251,7 @@ public class FormNumView extends RelativeLayout{
 
 				s = "0" + s;
 				edt.setText(s);
-				edt.setSelection(start);
+				edt.setSelection(s.length());
 			}
 			// A leading zero may only be followed by a point, so "05" is cut back to "0".
 			if (s.toString().startsWith("0")
