@@ -90,7 +90,7 @@ public class FormQuoteView extends RelativeLayout {
 	 * name. It copies the attribute's itemtype onto the shared style object.
 	 */
 	private void getListStyle(ArrayList<Attribute> list) {
-		if (list != null && list.size() > 0) {
+		if (list != null && list.size() > 0 && allStyleMap != null) {
 			for (int i = 0; i < list.size(); i++) {
 				Attribute attribute=list.get(i);
 				CustfPluginListItem item=allStyleMap.get(attribute.itemid);
@@ -205,11 +205,11 @@ public class FormQuoteView extends RelativeLayout {
 			qflist.addAll(list);
 			if(adapter==null){
 				// The adapter holds qflist itself, so later changes to qflist show up after
-				// notifyDataSetChanged. It starts disabled until setData sets the state.
+				// notifyDataSetChanged. It starts enabled only if setData already set state 0.
 				adapter=new ChooseQFormAdapter(mContext, qflist, new LinkedHashMap<>(), delHandler, listStyleMap);
 				listView.setAdapter(adapter);
 				adapter.isAtBill=true;
-				adapter.enable=false;
+				adapter.enable=data!=null&&data.state==0;
 			}
 			adapter.notifyDataSetChanged();
 			listView.setVisibility(View.VISIBLE);
