@@ -467,9 +467,9 @@ public class FormSubView extends RelativeLayout{
 						case 4:
 							formData.dataType = 0;
 							if(listItem.showvalue){
-								if(formItem.time > 0){
-									// This reads plugin without a null check, unlike the name
-									// prefix below.
+								if(formItem.time > 0 && plugin != null){
+									// The date format comes from the field's definition, so no
+									// date is shown when there is none.
 									String dateFormat = CustfHelper.getDateFormatByType(plugin.dateFormat);
 									text = CustfHelper.formatTime(formItem.time, dateFormat);
 								}
@@ -669,8 +669,8 @@ public class FormSubView extends RelativeLayout{
 	}
 
 	/**
-	 * Removes a sub form by id. An empty id does nothing. The row is dropped from list and
-	 * showlists at the same index, which assumes both lists line up one for one.
+	 * Removes a sub form by id. An empty id does nothing. The row is dropped from list, and from
+	 * showlists at the same index when that index is shown.
 	 */
 	public void delSubForm(String cardid) {
 		if (StringUtil.isEmpty(cardid)) {
@@ -694,7 +694,9 @@ public class FormSubView extends RelativeLayout{
 				list.remove(tempformData);
 				data.count = data.count - 1;
 				tv_count.setText("共" + data.count + "条");
-				showlists.remove(i);
+				if(i < showlists.size()){
+					showlists.remove(i);
+				}
 				adapter.notifyDataSetChanged();
 				break;
 			}
