@@ -227,6 +227,7 @@ public class FormWebView extends RelativeLayout {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
 
@@ -302,7 +303,9 @@ public class FormWebView extends RelativeLayout {
                     // the file to be complete.
                     writeToSDCard(fileName, inputStream);
                     inputStream.close();
-                    res = fileName;
+                    if (new File(path, fileName).exists()) {
+                        res = fileName;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -313,9 +316,13 @@ public class FormWebView extends RelativeLayout {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // On failure, the overlay and downloadFile are left unchanged.
+            // On failure, the overlay is hidden and downloadFile is cleared.
             if (result == null) {
                 T.showShort(mContext, "连接错误！请稍后再试！");
+                if (mContext instanceof CustomFormDetailActivity) {
+                    ((CustomFormDetailActivity) mContext).baffleLay.setVisibility(View.GONE);
+                }
+                downloadFile = false;
                 return;
             }
             T.showShort(mContext, "已保存到" + path + "文件夹下");
