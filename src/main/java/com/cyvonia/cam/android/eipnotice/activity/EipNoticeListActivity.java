@@ -221,6 +221,13 @@ public class EipNoticeListActivity extends BaseWatcherFragmentActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            NoticeFragment fragment = (NoticeFragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
         }
@@ -411,6 +418,9 @@ public class EipNoticeListActivity extends BaseWatcherFragmentActivity {
                         // Only the keyboard's search key starts a search; returning false for
                         // other actions lets the default handling run.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                            if (fragments.isEmpty()) {
+                                return true;
+                            }
                             String searchStr = edt_search.getText().toString()
                                     .trim();
                             if (!TextUtils.isEmpty(searchStr)) {
@@ -435,6 +445,9 @@ public class EipNoticeListActivity extends BaseWatcherFragmentActivity {
             @Override
             public void onClick(View arg0) {
                 edt_search.setText("");
+                if (fragments.isEmpty()) {
+                    return;
+                }
                 fragments.get(curentPageIndex).searchStr = "";
                 fragments.get(curentPageIndex).refresh();
             }
