@@ -36,7 +36,7 @@ public class PhotoBrowserActivity extends Activity implements View.OnClickListen
     private View curPage;
     private int curPosition = -1;
     /**
-     * Per-position load marker: slot i holds i once that image has loaded and -1 otherwise.
+     * Per-position load marker: slot i holds i once that image has loaded or failed and -1 otherwise.
      * Checking equality with the index stands in for a boolean.
      */
     private int[] initialedPositions = null;
@@ -102,6 +102,7 @@ public class PhotoBrowserActivity extends Activity implements View.OnClickListen
                                         String model,
                                         Target<GlideDrawable> target,
                                         boolean isFirstResource) {
+                                    occupyOnePosition(position);
                                     // The overlay is hidden only for the page on screen; a failed
                                     // load on a neighbour page must not clear the current page's
                                     // overlay.
@@ -170,7 +171,8 @@ public class PhotoBrowserActivity extends Activity implements View.OnClickListen
         mPager.setTag(curPosition);
         // A page loaded before setCurrentItem's listener callbacks already holds its own index, so
         // the overlay is shown only while it is still loading.
-        if (initialedPositions[curPosition] != curPosition) {
+        if (curPosition < initialedPositions.length
+                && initialedPositions[curPosition] != curPosition) {
             bafferLay.setVisibility(View.VISIBLE);
         }
 
