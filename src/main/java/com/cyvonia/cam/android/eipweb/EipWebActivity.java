@@ -412,10 +412,13 @@ public class EipWebActivity extends NavigationBaseActivity
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                file.delete();
+                throw new RuntimeException(e);
             }
         }
     }
