@@ -125,7 +125,7 @@ public class EvaActivity extends BaseWatcherActivity {
                 EvaStaff evaStaff = (EvaStaff) data.getSerializableExtra(EXTRA_DATA);
                 String evaid = data.getStringExtra(EXTRA_EVA_ID);
                 CAMLog.e("evaluatestaff", "onactresult evaid=" + evaid + "name="
-                        + evaStaff.getEvaName());
+                        + (evaStaff == null ? null : evaStaff.getEvaName()));
                 waitforLay.setVisibility(View.GONE);
                 if (evaStaff != null && !StringUtil.isEmpty(evaid)) {
                     waitforLay.setVisibility(View.VISIBLE);
@@ -334,8 +334,8 @@ public class EvaActivity extends BaseWatcherActivity {
      */
     private void setRankAdapter(Eva eva, int timeType, ArrayList<Ranking> datas) {
 
-        // The adapter is only read from rankMap here; initRankAdapter does not put it into the
-        // map, so a later lookup for this key still finds no adapter and queries again.
+        // The adapter is read from rankMap here; initRankAdapter also puts it into the map, so a
+        // later lookup for this key reuses it.
         Rankingdapter rankAdapter = rankMap.get(eva.getId() + timeType);
         if (rankAdapter == null) {
             rankAdapter = initRankAdapter(eva, timeType, datas);
@@ -404,6 +404,7 @@ public class EvaActivity extends BaseWatcherActivity {
 
         });
 
+        rankMap.put(eva.getId() + timeType, rankingdapter);
         return rankingdapter;
     }
 
@@ -563,7 +564,7 @@ public class EvaActivity extends BaseWatcherActivity {
                 EvaActivity.this.timeType = timeType;
                 // The time range changes which counts the summary shows, so the summary is
                 // reloaded first and the detail or ranking query follows from its handler.
-                switchTime(eva.getId(), timeType, evaIndex, lastTimeType);
+                switchTime(eva == null ? null : eva.getId(), timeType, evaIndex, lastTimeType);
             }
         }
     }
@@ -632,6 +633,8 @@ public class EvaActivity extends BaseWatcherActivity {
 
                 // Switching tabs reuses cached pages for the current type and time range; only a
                 // missing adapter triggers a network query.
+                if (eva == null)
+                    break;
                 if (detailMap.get(eva.getId() + timeType) == null) {
                     queryDetail(eva.getId(), timeType);
                 } else {
@@ -650,6 +653,8 @@ public class EvaActivity extends BaseWatcherActivity {
                 rankTab.setTextColor(Color.parseColor("#06B0E2"));
                 rankLine.setVisibility(View.VISIBLE);
 
+                if (eva == null)
+                    break;
                 if (rankMap.get(eva.getId() + timeType) == null) {
                     queryRanking(eva, timeType);
                 } else {
@@ -737,15 +742,28 @@ public class EvaActivity extends BaseWatcherActivity {
                         // valid for the new list.
                         eva = EvaActivity.this.evaList.get(evaIndex);
 
-                        // Loading the summary also loads the first page for the active tab, so the
-                        // list always follows the current type and time range.
+                        // Loading the summary also shows the active tab's list, reusing a cached
+                        // adapter or loading the first page, so the list always follows the
+                        // current type and time range.
                         switch (tab) {
                             case TAB_DETAIL:
-                                queryDetail(eva.getId(), timeType);
+                                if (detailMap.get(eva.getId() + timeType) == null) {
+                                    queryDetail(eva.getId(), timeType);
+                                } else {
+                                    detailXlv.setAdapter(detailMap.get(eva.getId() + timeType));
+                                    detailXlv.setPullLoadEnable(detailHasMore.get(eva.getId() + timeType));
+                                    showNodataView(detailMap.get(eva.getId() + timeType).getCount());
+                                }
                                 break;
 
                             case TAB_RANKING:
-                                queryRanking(eva, timeType);
+                                if (rankMap.get(eva.getId() + timeType) == null) {
+                                    queryRanking(eva, timeType);
+                                } else {
+                                    rankXlv.setAdapter(rankMap.get(eva.getId() + timeType));
+                                    rankXlv.setPullLoadEnable(rankHasMore.get(eva.getId() + timeType));
+                                    showNodataView(rankMap.get(eva.getId() + timeType).getCount());
+                                }
                                 break;
                         }
                         fillView(evaList, evaIndex);
