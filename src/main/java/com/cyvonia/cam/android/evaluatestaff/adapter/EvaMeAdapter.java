@@ -89,16 +89,22 @@ public class EvaMeAdapter extends BaseAdapter {
 	
 	private void setView(Holder holder,final int position) {
 		EvaMe info = list.get(position);
-		// Empty fields leave the TextView as it is, so a recycled row can still show text from an
+		// Empty fields clear the TextView, so a recycled row does not keep text from an
 		// earlier item.
 		if(!StringUtil.isEmpty(info.getEvaName())){
 			holder.evaTv.setText(info.getEvaName());
+		} else {
+			holder.evaTv.setText("");
 		}
 		if(!StringUtil.isEmpty(info.getContent())){
 			holder.conTv.setText(info.getContent());
+		} else {
+			holder.conTv.setText("");
 		}
 		if(!StringUtil.isEmpty(info.getCritic())){
 			holder.crtTv.setText(info.getCritic());
+		} else {
+			holder.crtTv.setText("");
 		}
 		holder.timeTv.setText(TimeUtil.getFriendlyChatTime(info.getTime(), true));
 		holder.itemLay.setOnClickListener(new View.OnClickListener() {
