@@ -87,15 +87,21 @@ public class EvaStaffAdapter extends BaseAdapter {
 	
 	private void setView(Holder holder,final int position) {
 		EvaStaff info = list.get(position);
-		// Blank fields are skipped, so recycled rows may keep an earlier item's text.
+		// Blank fields are shown as empty text.
 		if(!StringUtil.isEmpty(info.getEvaName())){
 			holder.evaTv.setText(info.getEvaName());
+		}else{
+			holder.evaTv.setText("");
 		}
 		if(!StringUtil.isEmpty(info.getContent())){
 			holder.conTv.setText(info.getContent());
+		}else{
+			holder.conTv.setText("");
 		}
 		if(!StringUtil.isEmpty(info.getStaffName())){
 			holder.staffTv.setText(info.getStaffName());
+		}else{
+			holder.staffTv.setText("");
 		}
 		holder.timeTv.setText(TimeUtil.getFriendlyChatTime(info.getTime(), true));
 		holder.itemLay.setOnClickListener(new View.OnClickListener() {
@@ -112,15 +118,15 @@ public class EvaStaffAdapter extends BaseAdapter {
 		holder.itemLay.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View arg0) {
-				// Delete is passed the record id; returning false lets the long press carry on to
-				// other handlers.
+				// Delete is passed the record id; returning true consumes the long press so the
+				// click handler does not also fire.
 				if (arg0.getTag()instanceof Holder) {					
 					EvaStaff data = list.get(position);
 					if(callback != null){
 						callback.onListenDelete(data.getId());
 					}
 				}
-				return false;
+				return true;
 			}
 		});
 	}
