@@ -40,11 +40,11 @@ public class Rankingdapter extends BaseAdapter {
 		this.list = datas;
 		lp = CAMApp.getInstance().getProportion();
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		// restore() is called before the null check, so a null worker from CAMApp throws here.
-		mImageWorker.restore();
+		// restore() is called once a worker is available, falling back to a new instance.
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(context);
 		}
+		mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setImageFadeIn(false);
 		mImageWorker.setLoadingImage(R.drawable.face18);
@@ -118,6 +118,7 @@ public class Rankingdapter extends BaseAdapter {
 			case 0:
 				holder.faceImg.setFillColorResource(CAMApp.osFaceImg[0]);
 				holder.faceImg.setText(name);
+				holder.faceImg.setImageDrawable(null);
 				break;
 			case 1:
 				holder.faceImg.setText(name);
@@ -140,10 +141,9 @@ public class Rankingdapter extends BaseAdapter {
 		if(!StringUtil.isEmpty(info.getStaff().getName())){
 			holder.nameTv.setText(info.getStaff().getName());
 		}
-		// The department comes from the tenant's cached map; a missing dept id gives null and
-		// getName throws.
+		// The department comes from the tenant's cached map; a missing dept id gives no name.
 		Dept dept = (Dept) CAMApp.getInstance().getDeptMap(CAMApp.getInstance().getTenant(), false).get(info.getStaff().getDeptid());
-		String depName = dept.getName();
+		String depName = dept != null ? dept.getName() : null;
 		if(!StringUtil.isEmpty(depName)){
 			holder.depTv.setText(depName);
 		}
