@@ -337,10 +337,9 @@ public class AccountBookActivty extends AbsWeexActivity implements ViewTreeObser
 				HashMap<String, Object> params1 = new HashMap<String, Object>();
 				String path = extras.getString("picname"); 
 				Invoice invoiceItem = (Invoice)extras.getSerializable("invoice");
-				// The event fires with params1 while it is still empty; imagePath is added only
-				// afterwards.
-				mInstance.fireGlobalEventCallback("imagePathOfAddInvoicePicture", params1);
+				// imagePath is added to params1 before the event fires.
 				params1.put("imagePath", "$" + path); 
+				mInstance.fireGlobalEventCallback("imagePathOfAddInvoicePicture", params1);
 				HashMap<String, Object> params = new HashMap<String, Object>();
 	            params.put("taxrate", invoiceItem.taxRate);
 				params.put("taxsum", invoiceItem.taxSum);
@@ -393,9 +392,9 @@ public class AccountBookActivty extends AbsWeexActivity implements ViewTreeObser
 				Bundle photoExtras = data.getExtras();
 				if(photoExtras != null){
 					String pathstring = photoExtras.getString("picname");
-					// An empty picname is sent as a message object; a null or non-empty one falls
+					// A non-empty picname is sent as a message object; a null or empty one falls
 					// through to the empty 1024 message.
-					if(pathstring != null && pathstring.equals("")){
+					if(pathstring != null && !pathstring.equals("")){
 						Message invoiceMsg = new Message();
 						invoiceMsg.obj = pathstring;
 						invoiceMsg.what = 1024;
