@@ -327,7 +327,7 @@ public class BXListActivty extends AbsWeexActivity
 	@Override
 	public void onGlobalLayout() {
 
-		if (mContainer != null) {
+		if (mContainer != null && mInstance != null) {
 			double height = mContainer.getHeight();
 			if(height!=0){
 				double wxViewHeight;
