@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -251,7 +252,11 @@ public class BankAccountActivty extends AbsWeexActivity implements ViewTreeObser
 		if (receiver == null) {
 			IntentFilter filter = new IntentFilter("alter_account_filter");
 			receiver = new AlterAccountReceiver();
-			registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(receiver, filter);
+			}
 		}
 
 		super.onResume();
