@@ -347,8 +347,8 @@ public class BaoXiaoActivty extends AbsWeexActivity{
             }
         } else{
             // Any node type other than TYPE_ALL limits the choice to the auditors listed by the
-            // page, whose "auditors" value must be an org.json array, not a fastjson one.
-            ArrayList<String> lists = GetAttdsCCsUtil.getCCList((org.json.JSONArray)map.get("auditors"));
+            // page, whose fastjson "auditors" array is copied into an org.json array.
+            ArrayList<String> lists = GetAttdsCCsUtil.getCCList(new org.json.JSONArray((JSONArray) map.get("auditors")));
             intent.setClass(this, SelectAuditorActivity.class);
             intent.putExtra("extra_ids", lists);
             intent.putExtra("extra_isradio", issingleselect);
