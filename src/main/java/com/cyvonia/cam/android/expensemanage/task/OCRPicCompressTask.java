@@ -68,13 +68,14 @@ public class OCRPicCompressTask extends AsyncTask<Object, Void, ArrayList<String
         super.onPostExecute(result);
         Message msg = new Message();
         if (result != null) {
-            // cameraPath is never assigned in this class, so the delete runs with a null path
-            // unless it is set elsewhere.
+            // The original images in paths are removed on a separate thread.
             if (isNeedDelete) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        deleteCamera(cameraPath);
+                        for (String path : paths) {
+                            deleteCamera(path);
+                        }
                     }
                 }).start();
             }
