@@ -22,6 +22,7 @@ import com.taobao.weex.WXSDKInstance;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +94,7 @@ public class WeexPicDownloadUtil {
 	}
 	private void downloadPhoto(int position, String fileId, String size, int function) {
 		// The key PictureDownload_<size>_<id> de-duplicates downloads in flight. It is put only
-		// after the task starts, and is removed on URL failure (9702/101) or on download success.
+		// after the task starts, and is removed on URL failure (9702/101) or when the download ends.
 		if (app.getAsyncTaskMap().containsKey(Path.PictureDownload.name()+"_"+size+"_"+fileId)) {
 			return;
 		}
@@ -158,10 +159,9 @@ public class WeexPicDownloadUtil {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 0:
-					// Points the page to the "small_" name, while the file is saved as
-					// picsize_<id>.cam. The two match only when size is "small".
+					// Points the page to the file saved as picsize_<id>.cam.
 					String date = getPathByFunction(function)
-							+ File.separator + "small_" + fileId
+							+ File.separator + picsize + "_" + fileId
 							+ ".cam";
 					final String imagePath = date;
 					Map<String, Object> param = new HashMap<>();
@@ -208,9 +208,8 @@ public class WeexPicDownloadUtil {
 									@Override
 									public void onSuccess(String fileName,
 											byte[] b) {
-										// The de-duplication key is cleared on success only;
-										// onFailure leaves it set, so that file is not retried
-										// during this app session.
+										// The de-duplication key is cleared here and in
+										// onFailure, so a failed file can be retried.
 										app.getAsyncTaskMap().remove(
 												Path.PictureDownload.name()
 														+ "_"
@@ -295,6 +294,11 @@ public class WeexPicDownloadUtil {
 											} catch (OutOfMemoryError err) {
 												err.printStackTrace();
 											}
+											try {
+												is.close();
+											} catch (IOException e) {
+												e.printStackTrace();
+											}
 
 											Message msg2 = new Message();
 											msg2.what = 0;
@@ -308,6 +312,11 @@ public class WeexPicDownloadUtil {
 
 									@Override
 									public void onFailure(Exception e, String url) {
+										app.getAsyncTaskMap().remove(
+												Path.PictureDownload.name()
+														+ "_"
+														+ picsize + "_"
+														+ fileId);
 										CAMApp.getInstance()
 												.getDownFileRunnableControlInst()
 												.removeTask(threadid);
