@@ -296,10 +296,18 @@ public class ISBNScanActivity extends BaseWatcherActivity implements QRCodeView.
 
     @Override
     protected void onStop() {
-        // The camera is released when the screen stops. It is restarted only through the
+        // The camera is released when the screen stops. It is restarted in onRestart, through the
         // permission callback in onCreate or by startSpot after a failure.
         mQRCodeView.stopCamera();
         super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mQRCodeView.startCamera();
+        mQRCodeView.showScanRect();
+        mQRCodeView.startSpot();
     }
 
     @Override
