@@ -185,6 +185,9 @@ public class EntrustActivity extends NavigationBaseActivity {
                 endTimeTv.setText(time);
                 endDate = entrust.endtime;
             }
+            if (entrust.flows != null) {
+                flows = entrust.flows;
+            }
             setFlowTv(entrust.flows);
             remarkEdit.setText(entrust.remark);
         }
