@@ -276,8 +276,8 @@ public class EntrustListActivity extends BaseWatcherFragmentActivity {
 		// A new entrust is only reloaded when the first page is showing; other pages keep their
 		// data until they refresh themselves.
 		if (requestCode==ADD_ENTRUST && curentPageIndex == 0) {
-			((EntrustListFragment) fragments.get(curentPageIndex))
-					.refresh();
+			((EntrustListFragment) fragmentPagerAdapter.instantiateItem(pager,
+					curentPageIndex)).refresh();
 		}
 	}
 }
