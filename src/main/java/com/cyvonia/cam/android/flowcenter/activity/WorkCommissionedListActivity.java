@@ -223,9 +223,9 @@ public class WorkCommissionedListActivity extends BaseWatcherFragmentActivity {
             switch (requestCode) {
                 case FORDETAIL_RESULT:
                 case ADD_ENTRUST:
-                    // Refreshes only the tab tracked by onPageSelected; it stays 0 until the user
-                    // changes page.
-                    WorkCommissionedFragment fragment = (WorkCommissionedFragment) fragments.get(curentPageIndex);
+                    // Refreshes only the tab the pager currently shows, using the instance the
+                    // pager holds.
+                    WorkCommissionedFragment fragment = (WorkCommissionedFragment) fragmentPagerAdapter.instantiateItem(pager, pager.getCurrentItem());
                     fragment.refresh();
                     break;
             }
