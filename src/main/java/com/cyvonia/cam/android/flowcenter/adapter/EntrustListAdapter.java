@@ -88,10 +88,10 @@ public class EntrustListAdapter extends BaseAdapter {
         lp = CAMApp.getInstance().getProportion();
         mListView = listView;
         mImageWorker = CAMApp.getInstance().getImageWorkerObj();
-        mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
         }
+        mImageWorker.restore();
         mImageWorker.setIsThumb(true);
         mImageWorker.setLoadingImage(R.drawable.empty_photo);
         if (listView != null) {
@@ -169,6 +169,9 @@ public class EntrustListAdapter extends BaseAdapter {
         }
         if (bean.flows != null && bean.flows.size() > 0) {
             holder.flowTv.setText(getFlowStr(bean));
+        }
+        else {
+            holder.flowTv.setText("");
         }
         holder.timeTv.setText(Helper.getPeriodString(new Date(bean.starttime),
                 new Date(bean.endtime)));
