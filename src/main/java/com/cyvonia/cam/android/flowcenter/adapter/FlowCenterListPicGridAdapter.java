@@ -131,6 +131,8 @@ public class FlowCenterListPicGridAdapter extends BaseAdapter {
 			int position) {
 		FileInfo info = getItem(position);
 		PicInfo picInfo = info.getPicInfo();
+		holder.baffleView.setVisibility(View.GONE);
+		holder.progressView.setVisibility(View.GONE);
 		// Type 0 items are local photos with a small-image path; any other type is read from the
 		// custom-form cache or downloaded.
 		if(info.functiontype==0){
@@ -182,6 +184,8 @@ public class FlowCenterListPicGridAdapter extends BaseAdapter {
 					mImageWorker
 					.loadImage(this.position, picInfo, holder.imageView, null, "small",null,funciton);
 				}
+			} else {
+				holder.imageView.setImageResource(R.drawable.empty_photo);
 			}
 		}else{
 			// The cache file name is the item's MD5 string plus ".cam" inside the custom-form
@@ -211,9 +215,10 @@ public class FlowCenterListPicGridAdapter extends BaseAdapter {
 	 */
 	private String getPicPath(int functionid, PicInfo picInfo) {
 		
-		// An empty root path for the function gives null, which setView treats as nothing to show.
+		// An empty root path for the function or a missing picture info gives null, which setView
+		// shows as the empty photo.
 		String rootPath = ImageDetailFragment.getRootPath(functionid);
-		if (!StringUtil.isEmpty(rootPath)) {
+		if (!StringUtil.isEmpty(rootPath) && picInfo != null) {
 			String path = rootPath + File.separator
 					+ "small_" + picInfo.getPicName();
 			return path;
