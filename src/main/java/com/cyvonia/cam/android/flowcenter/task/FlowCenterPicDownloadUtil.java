@@ -19,6 +19,7 @@ import com.cyvonia.cam.android.phone.util.RequestURL;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -99,8 +100,8 @@ public class FlowCenterPicDownloadUtil {
                     }
                     @Override
                     public void onSuccess(String filePath, byte[] filebyte) {
-                        // The map entry is removed only on success; on failure it stays, so later
-                        // loadImage calls for this file return without retrying.
+                        // The map entry is removed when the download ends, on success or failure,
+                        // so later loadImage calls for this file can start it again.
                         CAMApp.getInstance().getAsyncTaskMap().remove(RequestURL.Path.PictureDownload.name() + "_" + DownloadPic.this.info.getMD5String());
                         CAMApp.getInstance().getDownFileRunnableControlInst().removeTask(threadid);
                         try {
@@ -162,6 +163,11 @@ public class FlowCenterPicDownloadUtil {
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             }
+                            try {
+                                isc.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             Message m = new Message();
                             m.what = 0;
                             m.obj = picFilePathString;
@@ -172,6 +178,7 @@ public class FlowCenterPicDownloadUtil {
                     }
                     @Override
                     public void onFailure(Exception exption, String failmessages) {
+                        CAMApp.getInstance().getAsyncTaskMap().remove(RequestURL.Path.PictureDownload.name() + "_" + DownloadPic.this.info.getMD5String());
                         CAMApp.getInstance().getDownFileRunnableControlInst().removeTask(threadid);
                     }
                 });
