@@ -60,6 +60,8 @@ public class FlowGroupView extends ViewGroup
 
         // 记录每一行的宽度
         int lineWidth = 0;
+        // 当前行的高度(行内最高的子View)
+        int lineHeight = 0;
         // 子View占据的高度
         int childHeight = 0;
         // 得到内容的高
@@ -80,49 +82,46 @@ public class FlowGroupView extends ViewGroup
             // 子View占据的宽度
             int childWidth = child.getMeasuredWidth() + lp.leftMargin
                     + lp.rightMargin;
-            // Only the last child's height is kept here. When a row closes, it is recorded as that
-            // row's height rather than the tallest child's height.
+            // Height of this child; a row's recorded height is the tallest child in that row.
             childHeight = child.getMeasuredHeight() + lp.topMargin
                     + lp.bottomMargin;
 
             // 换行时候
             if (lineWidth + childWidth > sizeWidth)
             {
-                // Width takes the larger of the closing row and the new child only, not a running
-                // maximum across rows. For example, rows of 300 then 100 with a child of 80 give
-                // width 100.
-                width = Math.max(lineWidth, childWidth);
+                // Width is a running maximum of the widths of all closed rows.
+                width = Math.max(width, lineWidth);
                 // 记录当前行的Views
                 mAllViews.add(lineViews);
                 // 记录行高
-                mLineHeight.add(childHeight);
+                mLineHeight.add(lineHeight);
+                // The closing row's height is added when the row closes.
+                height += lineHeight;
                 // 重置view的集合
                 lineViews = new ArrayList<View>();
                 lineViews.add(child);
-                // The new child's height is added when its row opens, and the last child's height
-                // is added again at i == cCount - 1. A last child that starts a new row is
-                // therefore counted twice.
-                height += childHeight;
                 // 重置lineWidth
                 lineWidth = childWidth;
+                lineHeight = childHeight;
             } else
             { // 未换行
                 lineViews.add(child);
                 // 叠加行宽
                 lineWidth = lineWidth + childWidth;
+                lineHeight = Math.max(lineHeight, childHeight);
             }
 
             // 如果是最后一个,则将当前lineWidth和子View宽度做比较
             if (i == cCount - 1)
             {
-                width = Math.max(lineWidth, childWidth);
-                height += childHeight;
+                width = Math.max(width, lineWidth);
+                height += lineHeight;
             }
         }
 
         // The open row is always appended after the loop, even with zero children. This gives one
         // empty row with height 0, so the two lists stay the same length.
-        mLineHeight.add(childHeight);
+        mLineHeight.add(lineHeight);
         mAllViews.add(lineViews);
         // Under AT_MOST or UNSPECIFIED the computed content size is used as is, and no padding is
         // added.
