@@ -125,6 +125,10 @@ public class GHAddWorkLogActivity extends NavigationBaseActivity {
 		if (rejReceiver != null) {
 			unregisterReceiver(rejReceiver);
 		}
+		if (position != null) {
+			position.stop();
+			position.unRegisterLocationListener(mListener);
+		}
 		super.onDestroy();
 	}
 
