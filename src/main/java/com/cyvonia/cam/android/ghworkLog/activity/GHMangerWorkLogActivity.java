@@ -216,7 +216,7 @@ public class GHMangerWorkLogActivity extends NavigationBaseActivity {
                 // gives an offset of 40 and a limit of 20.
                 offset = list.size();
                 loadmore = true;
-                query();
+                filterList();
             }
         });
 
@@ -288,8 +288,9 @@ public class GHMangerWorkLogActivity extends NavigationBaseActivity {
     }
 
     /**
-     * Receives query results. Case 0 carries a map with "worklogs" and "hasmore"; case 2 carries
-     * an error text. The loading overlay is hidden after every message, whatever its code.
+     * Receives query results. Case 0 carries a map with "worklogs" and "hasmore"; case 1 (as
+     * GHQueryWorkLog sends it) or 2 carries an error text. The loading overlay is hidden after
+     * every message, whatever its code.
      */
     private Handler queryHandler = new Handler() {
 
@@ -338,9 +339,18 @@ public class GHMangerWorkLogActivity extends NavigationBaseActivity {
                     }
                     
                     break;
+                case 1:
                 case 2:
                     String errormsg = (String) msg.obj;
                     T.showShort(GHMangerWorkLogActivity.this, errormsg);
+                    if (isRefresh) {
+                        listView.stopRefresh();
+                        isRefresh = false;
+                    }
+                    if (loadmore) {
+                        listView.stopLoadMore();
+                        loadmore = false;
+                    }
                     break;
                 default:
                     break;
