@@ -98,8 +98,8 @@ public class GHStaffListActivity extends NavigationBaseActivity{
     }
     
     /**
-     * Only what 0 changes the list. Other codes hide the baffle but leave any refresh or load-more
-     * spinner running and its flag set.
+     * Only what 0 changes the list. Other codes hide the baffle and stop any refresh or load-more
+     * spinner, clearing its flag.
      */
     private Handler sumHandler = new Handler() {
 
@@ -135,6 +135,14 @@ public class GHStaffListActivity extends NavigationBaseActivity{
                         nodataLay.setVisibility(View.VISIBLE);
                     }
                     break;
+            }
+            if (isRefresh) {
+                staffListView.stopRefresh();
+                isRefresh = false;
+            }
+            if (loadmore) {
+                staffListView.stopLoadMore();
+                loadmore = false;
             }
             baffleLayer.setVisibility(View.GONE);
             super.handleMessage(msg);
