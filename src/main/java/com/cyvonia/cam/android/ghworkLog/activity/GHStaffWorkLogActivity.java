@@ -203,9 +203,18 @@ public class GHStaffWorkLogActivity extends NavigationBaseActivity{
                 	 nodataLay.setVisibility(View.VISIBLE);
                 }
                 break;
+            case 1:
             case 2:
                 String result = (String) msg.obj;
                 T.showShort(GHStaffWorkLogActivity.this, result);
+                if (isRefresh) {
+                    listView.stopRefresh();
+                    isRefresh = false;
+                }
+                if (loadmore) {
+                    listView.stopLoadMore();
+                    loadmore = false;
+                }
                 break;
             }
         
