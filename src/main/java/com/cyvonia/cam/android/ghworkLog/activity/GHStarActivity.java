@@ -290,6 +290,21 @@ public class GHStarActivity extends BaseWatcherActivity
                     noDataLay.setVisibility(View.VISIBLE);
                 }
             }
+            else
+            {
+                XListView listView = curTab == TAB_STAFF ? staffListView
+                        : deptListView;
+                if (isRefresh)
+                {
+                    listView.stopRefresh();
+                    isRefresh = false;
+                }
+                if (loadmore)
+                {
+                    listView.stopLoadMore();
+                    loadmore = false;
+                }
+            }
             // The waiting layer is hidden on every reply, including failures, so a failed query
             // never leaves the screen blocked.
             bafflerLay.setVisibility(View.GONE);
