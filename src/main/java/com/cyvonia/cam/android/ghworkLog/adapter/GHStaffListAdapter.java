@@ -119,8 +119,8 @@ public class GHStaffListAdapter extends BaseAdapter {
     private void setContent(GHSum sum,Holder holder,int position){
         holder.ranking.setText(position+1 + "");
         Staff staff = staffMap.get(sum.getId());
-        // Rows whose id is not in the staff map keep the previous row's name, total, department
-        // and click listener when recycled.
+        // Rows whose id is not in the staff map are cleared so a recycled view shows no stale
+        // name, total, department or click listener.
         if(staff != null){
             holder.staffName.setText(staff.getName());
             switch(curType){
@@ -138,11 +138,18 @@ public class GHStaffListAdapter extends BaseAdapter {
                     break;
             }
             Dept dept = deptMap.get(staff.getDeptid());
-            // A missing department leaves the previous row's department text in a recycled view.
+            // A missing department clears the department text in a recycled view.
             if(dept != null){
                 holder.deptTv.setText(dept.getName());
+            }else{
+                holder.deptTv.setText("");
             }
             holder.item.setOnClickListener(new ItemOnclick(staff));
+        }else{
+            holder.staffName.setText("");
+            holder.phoneTv.setText("");
+            holder.deptTv.setText("");
+            holder.item.setOnClickListener(null);
         }
     } 
     
