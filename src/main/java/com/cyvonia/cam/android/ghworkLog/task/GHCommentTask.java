@@ -53,8 +53,8 @@ public class GHCommentTask extends BaseAsyncTask {
              Staff staff = CAMApp.getInstance().getSelfStaff();
             if(type == TYPE_COMMENT ){
                  GHLogComment comment = new GHLogComment();
-                 // For a comment a missing self staff leaves the sender empty, but in the like
-                 // branch staff is dereferenced without a check.
+                 // For a comment a missing self staff leaves the sender empty, and in the like
+                 // branch it leaves the staff empty.
                  if(staff!=null){
                      comment.setSender(staff.getId());
                      comment.setSenderName(staff.getName());
@@ -73,8 +73,10 @@ public class GHCommentTask extends BaseAsyncTask {
                  GHPraises praise = new GHPraises();
                  praise.setId(commentId);
                  praise.setLogId(logId);
-                 praise.setStaff(staff.getId());
-                 praise.setStaffName(staff.getName());
+                 if(staff!=null){
+                     praise.setStaff(staff.getId());
+                     praise.setStaffName(staff.getName());
+                 }
                  if (mHandler != null) {
                      Message message = new Message();
                      message.obj = praise;
