@@ -571,6 +571,7 @@ public class GHLogPicUtil {
 						// Managers never get a placeholder. Everyone else gets one only while
 						// there is room below the limit.
 						if(!isByManager && picList.size() < maxPhotoNum){
+							isMax = false;
 							picList.add(getAddImg());
 						}
 						picAdapter = new LogItemGridAdapter(0, picList, mContext, app.getImageWorkerObj(), 22);
@@ -604,6 +605,8 @@ public class GHLogPicUtil {
         Cursor cursor = null;
         if (mContext instanceof PayApplyActivity) {
 			cursor = ((PayApplyActivity) mContext).getContentResolver().query(uri, projection, null, null, null);
+		} else {
+			cursor = mContext.getContentResolver().query(uri, projection, null, null, null);
 		}
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
@@ -696,9 +699,16 @@ public class GHLogPicUtil {
 	 */
 	public void deleteImg(int position) {
 		if (picList != null && picList.size() > 0) {
+			boolean wasMax = isMax;
 			// After any removal the grid is below the limit again, so isMax is cleared.
 			isMax = false;
 			picList.remove(position);
+			if (wasMax && !isByManager) {
+				camIndex = picList.size();
+				picList.add(getAddImg());
+			} else if (position < camIndex) {
+				camIndex--;
+			}
 			picAdapter.notifyDataSetChanged();
 		}
 	}
