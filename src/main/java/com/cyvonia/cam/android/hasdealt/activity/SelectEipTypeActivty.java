@@ -262,7 +262,7 @@ public class SelectEipTypeActivty extends BaseWatcherActivity {
 		}
 	}
 	private void query() {
-		// Replies arrive on queryHandler: what 0 carries the list, 101 an error text.
+		// Replies arrive on queryHandler: what 0 carries the list, 1 an error text.
 		new QueryEipTypeListTask(this, queryHandler, null).query();
 	}
 	Handler queryHandler = new Handler() {
@@ -286,7 +286,12 @@ public class SelectEipTypeActivty extends BaseWatcherActivity {
 				}
 				adapter.notifyDataSetChanged();
 				break;
+			case 1:
 			case 101:
+				if (isRefresh) {
+					listView.stopRefresh();
+					isRefresh = false;
+				}
 				T.show(SelectEipTypeActivty.this, (String) msg.obj);
 				break;
 			default:
