@@ -127,8 +127,8 @@ public class DoWXShareInteraction {
 					}
 				}
 				// bmpToByteArray dereferences the bitmap, so a null thumb from a failed download
-				// throws here and the request is never sent.
-				msg.thumbData = bmpToByteArray(thumb, true); 
+				// is skipped and the request is sent without a thumbnail.
+				if (thumb != null) msg.thumbData = bmpToByteArray(thumb, true); 
 				
 				Req req = new Req();
 				req.transaction = buildTransaction("webpage"); 
@@ -225,7 +225,7 @@ public class DoWXShareInteraction {
 					}
 				}
 				
-				msg.thumbData = bmpToByteArray(thumb, true);  
+				if (thumb != null) msg.thumbData = bmpToByteArray(thumb, true);  
 				
 				Req req = new Req();
 				req.transaction = buildTransaction("webpage");  
