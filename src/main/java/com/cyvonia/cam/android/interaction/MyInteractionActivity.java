@@ -426,9 +426,9 @@ public class MyInteractionActivity extends BaseWatcherActivity{
 	 */
 		@Override
 		public boolean onKeyDown(final int keyCode, KeyEvent event) {
-			if (NOW_URL.equals(realyUrl) || (intentType == 1 && NOW_URL.equals(surveyUrl)) || (intentType == 2)
-					|| (intentType == 3 && NOW_URL.equals(actionUrl)) || requestTitle.equals("错误") || NOW_URL.equals(realyUrl + MY_INTERACTION_URL) 
-					|| (intentType == 4 && NOW_URL.equals(introduction))) {
+			if (keyCode == KeyEvent.KEYCODE_BACK && (NOW_URL.equals(realyUrl) || (intentType == 1 && NOW_URL.equals(surveyUrl)) || (intentType == 2)
+					|| (intentType == 3 && NOW_URL.equals(actionUrl)) || "错误".equals(requestTitle) || NOW_URL.equals(realyUrl + MY_INTERACTION_URL) 
+					|| (intentType == 4 && NOW_URL.equals(introduction)))) {
 				finish();
 			}
 			if ((keyCode == KeyEvent.KEYCODE_BACK) && myInteraction.canGoBack()) {
@@ -908,8 +908,10 @@ public class MyInteractionActivity extends BaseWatcherActivity{
 		 */
 		private boolean isConetingInternet(){
 			ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-			boolean stateWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
-			boolean stateGprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			boolean stateWifi = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null
+					&& manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			boolean stateGprs = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null
+					&& manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 			boolean isConetingInternet = (stateWifi || stateGprs);
 			return isConetingInternet;
 		}
