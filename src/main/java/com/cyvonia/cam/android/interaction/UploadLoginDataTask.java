@@ -9,6 +9,7 @@ import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
 import com.cyvonia.cam.android.phone.connect.HttpJson;
 import com.cyvonia.cam.android.phone.util.Helper;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -60,9 +61,8 @@ public class UploadLoginDataTask extends BaseAsyncTask {
 			// The request body is always an empty JSON object; the app ID travels only in the
 			// query string.
 			StringEntity entity = new StringEntity(jObject.toString(), "utf-8");
-			// cardno is appended without URL encoding, so characters such as & or spaces change
-			// the query.
-			HttpPost httpPost = new HttpPost("http://api.attendance.example/oauth/authorize?appid="+cardno);
+			// cardno is URL encoded before it is appended to the query.
+			HttpPost httpPost = new HttpPost("http://api.attendance.example/oauth/authorize?appid="+URLEncoder.encode(cardno, "utf-8"));
 			httpPost.setEntity(entity);
 			this.execute(new HttpJson[]{
 					new HttpJson(httpPost)
