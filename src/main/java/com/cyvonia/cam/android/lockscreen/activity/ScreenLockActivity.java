@@ -566,6 +566,7 @@ public class ScreenLockActivity extends BaseWatcherActivity {
                 new Thread(new ChangeRemainSeconds()).start();
             } else {
                 isStopChangeSeconds = true;
+                getCodeBtn.setClickable(true);
                 T.showLong(ScreenLockActivity.this, msg.obj.toString());
             }
             return true;
