@@ -935,15 +935,16 @@ public class AuditMeetingDetailActivity extends BaseWatcherActivity {
 					if (app.getDownFileRunnableControlInst().getDownFile(bean.getId()) != null) {
 						continue;
 					}
-					bean.setStatus(13);
 					bean.setRunnableId(bean.getId());
 					if (isWifi(this)) {
+						bean.setStatus(13);
 						downFileList.add(bean);
 					} else {
 						// 非wifi下只自动下载不超过10M的附件
 						if (bean.getSize() > 10485760L) {
 							continue;
 						}
+						bean.setStatus(13);
 						downFileList.add(bean);
 					}
 				} else {
