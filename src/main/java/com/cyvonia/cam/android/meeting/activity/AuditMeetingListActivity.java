@@ -144,6 +144,15 @@ public class AuditMeetingListActivity extends BaseWatcherFragmentActivity {
         fragments.add(noAuditMeetFragment);
         fragments.add(hasAuditMeetFragment);
         fragments.add(allMeetFragment);
+        // After recreation the pager reattaches the fragments kept by the fragment manager.
+        for (int i = 0; i < fragments.size(); i++) {
+            AuditMeetingListFragment restored = findPagerFragment(pager, i);
+            if (restored != null)
+                fragments.set(i, restored);
+        }
+        noAuditMeetFragment = fragments.get(0);
+        hasAuditMeetFragment = fragments.get(1);
+        allMeetFragment = fragments.get(2);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
@@ -201,6 +210,12 @@ public class AuditMeetingListActivity extends BaseWatcherFragmentActivity {
     private void goback() {
         finish();
         overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
+    }
+
+    private AuditMeetingListFragment findPagerFragment(ViewPager pager, int position) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + pager.getId() + ":" + position);
+        return f instanceof AuditMeetingListFragment ? (AuditMeetingListFragment) f : null;
     }
 
     /**
