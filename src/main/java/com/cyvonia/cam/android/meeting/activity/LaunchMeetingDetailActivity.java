@@ -728,9 +728,11 @@ public class LaunchMeetingDetailActivity extends BaseWatcherActivity {
 				summaryLine.setVisibility(View.VISIBLE);
 				tv_summary.setTextColor(Color.parseColor("#00C5FF"));
 
-				// summaryDetailBody is created only in initData. Tapping the summary tab before
-				// data loads would call display on null.
-				summaryDetailBody.display();
+				// summaryDetailBody is created only in initData. Before data loads there is no
+				// summary body to display.
+				if (summaryDetailBody != null) {
+					summaryDetailBody.display();
+				}
 
 				titleMeetBtnLay.setVisibility(View.GONE);
 			}
