@@ -167,7 +167,7 @@ public class MeetContentActivity extends BaseWatcherActivity {
                     // Any exception from the delete or the cursor reset is ignored and the text is
                     // left as it is.
                     s.delete(selectionStart - 1, selectionEnd);
-                    final int tempSelection = selectionEnd;
+                    final int tempSelection = selectionStart - 1;
                     // Setting the text again runs this watcher once more, with the length now back
                     // within the limit.
                     contentText.setText(s);
