@@ -85,9 +85,13 @@ public class MeetPhotoFilterActivity extends BaseWatcherFragmentActivity {
 		mPager = (SlideViewGroup) findViewById(R.id.pager);
 		mAdapter = new ImagePagerAdapter(getSupportFragmentManager(),isSelfCanDel);
 		deleteButton=(Button) findViewById(R.id.photo_filter_delete);
-		// The list is read back from the intent and is required: it is indexed at once below, so a
-		// missing extra or an index outside the list throws during onCreate.
-		picInfoList = (ArrayList<PicInfo>)getIntent().getSerializableExtra(EXTRA_IMAGE_URLS);
+		// The list is read back from the saved state, else from the intent, and is required: it is
+		// indexed at once below, so a missing extra or an index outside the list throws during onCreate.
+		if (savedInstanceState != null && savedInstanceState.containsKey(EXTRA_IMAGE_URLS)) {
+			picInfoList = (ArrayList<PicInfo>)savedInstanceState.getSerializable(EXTRA_IMAGE_URLS);
+		} else {
+			picInfoList = (ArrayList<PicInfo>)getIntent().getSerializableExtra(EXTRA_IMAGE_URLS);
+		}
 		mAdapter.setPicList(picInfoList);
 		deleteButton.setVisibility(View.VISIBLE);
 		deleteButton.setOnClickListener(new DeleteListsener());
@@ -171,9 +175,10 @@ public class MeetPhotoFilterActivity extends BaseWatcherFragmentActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		 // Only the page index is saved; the list is taken from the intent again, so deletions
-		 // made before recreation are not kept.
+		 // The page index and the current list are saved, so deletions made before recreation
+		 // are kept.
 		 outState.putInt(STATE_POSITION, mPager.getCurrentItem());
+		 outState.putSerializable(EXTRA_IMAGE_URLS, picInfoList);
 	}
 
 	public void move(){
