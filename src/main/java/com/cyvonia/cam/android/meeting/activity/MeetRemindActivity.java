@@ -165,6 +165,8 @@ public class MeetRemindActivity extends BaseWatcherActivity {
         fifteenLayout.setOnClickListener(new RemindAdvanceListener(15));
         thirtyLayout.setOnClickListener(new RemindAdvanceListener(30));
         sixtyLayout.setOnClickListener(new RemindAdvanceListener(60));
+        twohourLayout.setOnClickListener(new RemindAdvanceListener(120));
+        onedayLayout.setOnClickListener(new RemindAdvanceListener(1440));
         // 0: SMS, 1: email, 2: push
         smsLayout.setOnClickListener(new RemindMethodListener(0));
         emailLayout.setOnClickListener(new RemindMethodListener(1));
@@ -584,6 +586,14 @@ public class MeetRemindActivity extends BaseWatcherActivity {
                 case 60:
                     advanceMinutes = 60;
                     sixty.setBackgroundResource(R.drawable.selected);
+                    break;
+                case 120:
+                    advanceMinutes = 120;
+                    twohour.setBackgroundResource(R.drawable.selected);
+                    break;
+                case 1440:
+                    advanceMinutes = 1440;
+                    oneday.setBackgroundResource(R.drawable.selected);
                     break;
             }
             // The method rows are shown or hidden again, since choosing or leaving "no reminder"
