@@ -1702,7 +1702,7 @@ public class MeetingDetailActivity extends BaseWatcherActivity {
                         resultIntent.putExtra("meetingid", oldMeetingBean.getId());
                         setResult(RESULT_OK, resultIntent);
                     }
-                    goback(true);
+                    goback(null == mMeetingBean || StringUtil.isEmpty(oldMeetingBean.getId()));
                     break;
                 case 101:
                     Helper.waitingOff(baffleLayout);
