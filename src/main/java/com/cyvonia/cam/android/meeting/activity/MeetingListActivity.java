@@ -291,8 +291,10 @@ public class MeetingListActivity extends BaseWatcherActivity
 			} else
 			{
 				nodataLayout.setVisibility(View.VISIBLE);
-				// When no rows were loaded, meetList is replaced with a new empty list.
-				meetList = new ListData<MeetingBean>();
+				// When no rows were loaded, meetList is kept; a new empty list is made only if it is missing.
+				if (meetList == null) {
+					meetList = new ListData<MeetingBean>();
+				}
 			}
 			if (mMeetListSwipeAdapter == null) {
 				mMeetListSwipeAdapter = new MeetListSwipeAdapter(
@@ -307,7 +309,9 @@ public class MeetingListActivity extends BaseWatcherActivity
 			} else
 			{
 				nodataLayout.setVisibility(View.VISIBLE);
-				meetList = new ListData<MeetingBean>();
+				if (meetList == null) {
+					meetList = new ListData<MeetingBean>();
+				}
 			}
 			if (mMeetListAdapter == null) {
 				mMeetListAdapter = new MeetListAdapter(
