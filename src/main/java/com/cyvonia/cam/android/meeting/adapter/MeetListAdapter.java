@@ -186,8 +186,8 @@ public class MeetListAdapter extends BaseAdapter {
 		// 给按钮进行定义,保障各个分辨率下，按钮显示长度相同
 		Helper.setHeightAndWidth(hold.cancel, lp.auditItemButtonH,
 				lp.auditItemButtonW);
-		// Recycled rows keep their earlier button visibility. In case 0, if the convener is empty,
-		// visibility is not set here, so the old row's state remains.
+		// Every case sets the button visibility, so recycled rows do not keep the earlier state.
+		// In case 0, if the convener is empty, the buttons are hidden.
 		switch (type) {
 		case 0:
 			if (!StringUtil.isEmpty(data.getConvener())) {
@@ -199,6 +199,8 @@ public class MeetListAdapter extends BaseAdapter {
 				} else {
 					hold.btnsLayout.setVisibility(View.GONE);
 				}
+			} else {
+				hold.btnsLayout.setVisibility(View.GONE);
 			}
 			break;
 		case 1:
