@@ -284,6 +284,7 @@ public class MsgAdapter extends BaseAdapter {
                 handler.sendMessage(msg);
             }
         });
+        holder.tv_content.setOnLongClickListener(new WordMsgLongClickListener(bean));
         return view;
     }
 
@@ -350,8 +351,8 @@ public class MsgAdapter extends BaseAdapter {
             getPopupWindowInstance();
 
             mPopupWindow.showAtLocation(v, Gravity.NO_GRAVITY, x, y);
-            // Returning false lets a normal click be handled as well after the long press.
-            return false;
+            // The long press is consumed, so lifting the finger does not also reply.
+            return true;
         }
     }
 
