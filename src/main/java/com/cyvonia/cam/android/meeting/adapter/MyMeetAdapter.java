@@ -349,7 +349,7 @@ public class MyMeetAdapter extends BaseAdapter
             // A repeating meeting gets the choice dialog unless its state is 1. In state 1 the
             // plain confirm dialog is always shown, and the cancel is sent without the repeat
             // flag.
-            if (meetingBean.repeattype != null && meetingBean.getState() != 1)
+            if (meetingBean.repeattype != null && meetingBean.repeattype.mode != 0 && meetingBean.getState() != 1)
             {
                 showCancelRepeatDialog(meetingBean);
             }
