@@ -157,7 +157,7 @@ public class MeetFileDbHelper extends SQLiteOpenHelper {
                 if (cursor.getInt(cursor.getColumnIndex("isrecent")) == 1) {
                     isShared = true;
                 }
-                file.setShared(isShared);
+                file.setRecent(isShared);
                 file.setExtend(cursor.getString(cursor
                         .getColumnIndex("extend")));
                 // The cursor is closed here only on the match path. The transaction is marked
@@ -246,7 +246,7 @@ public class MeetFileDbHelper extends SQLiteOpenHelper {
                 if (cursor.getInt(cursor.getColumnIndex("isrecent")) == 1) {
                     isShared = true;
                 }
-                file.setShared(isShared);
+                file.setRecent(isShared);
                 file.setExtend(cursor.getString(cursor
                         .getColumnIndex("extend")));
                 cursor.close();
@@ -323,7 +323,7 @@ public class MeetFileDbHelper extends SQLiteOpenHelper {
                 if (cursor.getInt(cursor.getColumnIndex("isrecent")) == 1) {
                     isShared = true;
                 }
-                file.setShared(isShared);
+                file.setRecent(isShared);
                 file.setExtend(cursor.getString(cursor
                         .getColumnIndex("extend")));
                 files.add(file);
@@ -409,7 +409,7 @@ public class MeetFileDbHelper extends SQLiteOpenHelper {
                 if (cursor.getInt(cursor.getColumnIndex("isrecent")) == 1) {
                     isShared = true;
                 }
-                file.setShared(isShared);
+                file.setRecent(isShared);
                 file.setExtend(cursor.getString(cursor
                         .getColumnIndex("extend")));
                 files.add(file);
@@ -491,7 +491,7 @@ public class MeetFileDbHelper extends SQLiteOpenHelper {
                 if (cursor.getInt(cursor.getColumnIndex("isrecent")) == 1) {
                     isShared = true;
                 }
-                file.setShared(isShared);
+                file.setRecent(isShared);
                 file.setExtend(cursor.getString(cursor
                         .getColumnIndex("extend")));
                 files.add(file);
