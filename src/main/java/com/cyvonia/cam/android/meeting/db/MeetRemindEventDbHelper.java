@@ -54,9 +54,10 @@ public class MeetRemindEventDbHelper extends SQLiteOpenHelper {
         } catch (Throwable e) {
              CAMLog.v(TAG, e.toString());
         } finally {
-            // If getReadableDatabase or query throws, c is still null here and close() throws
-            // NullPointerException from the finally block.
-            c.close();
+            // If query throws, c is still null here, so it is only closed once assigned.
+            if (c != null) {
+                c.close();
+            }
             db.endTransaction();
         }
         return eventid;
