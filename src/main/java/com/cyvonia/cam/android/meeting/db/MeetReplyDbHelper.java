@@ -225,9 +225,10 @@ public class MeetReplyDbHelper extends SQLiteOpenHelper {
         } catch (Throwable e) {
              CAMLog.v(TAG, e.toString());
         } finally {
-            // As in the other helpers, c is null here if the query throws, and close() then throws
-            // from the finally block.
-            c.close();
+            // c is null here if the query throws, so it is closed only when it was assigned.
+            if (c != null) {
+                c.close();
+            }
             db.endTransaction();
         }
         return datas;
