@@ -64,9 +64,10 @@ public class MeetingCheckDbHelper extends SQLiteOpenHelper
         u = new MeetingCheck();
         SQLiteDatabase db = this.getReadableDatabase();
         db.beginTransaction();
+        Cursor cursor = null;
         try
         {
-            Cursor cursor = db.query(MEETING_CHECK_INFO_TB, allColumns,
+            cursor = db.query(MEETING_CHECK_INFO_TB, allColumns,
                     MEETINGID + " =?", new String[]
                     { meetid }, null, null, null);
             if (cursor.moveToFirst())
@@ -87,7 +88,7 @@ public class MeetingCheckDbHelper extends SQLiteOpenHelper
                 u.setAdvance(MeetCheckUtil.getAdvance(tt, u.getStartCheckTime()));
                 CAMLog.e(TAG, "getMeetingCheck name="
                         + u.getLocName());
-                // The cursor is closed only when a row is found; on no match it is left open.
+                // The cursor is closed here when a row is found; the finally block closes it otherwise.
                 cursor.close();
                 db.setTransactionSuccessful();
                 // Returning from inside try still runs the finally block, so endTransaction
@@ -102,6 +103,10 @@ public class MeetingCheckDbHelper extends SQLiteOpenHelper
         }
         finally
         {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
             db.endTransaction();
         }
         // Reached when no row matches; the transaction ends without being marked successful.
