@@ -101,13 +101,14 @@ public class PictureDbHelper extends SQLiteOpenHelper {
                         cursor.getInt(cursor.getColumnIndex(UPLOAD_PROGRESS)));
                 info.setFunction(
                         cursor.getInt(cursor.getColumnIndex(FUNCTION)));
-                // The cursor is closed only on this path; on the null return or after an exception
+                // The cursor is closed on this path and on the null return; after an exception
                 // it stays open.
                 cursor.close();
                 db.setTransactionSuccessful();
             } else {
                 // Returning here still runs the finally block, so the transaction is ended without
                 // being marked successful.
+                cursor.close();
                 return null;
             }
         } catch (Throwable e) {
