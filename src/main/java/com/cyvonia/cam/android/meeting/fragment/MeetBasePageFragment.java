@@ -84,7 +84,10 @@ public abstract class MeetBasePageFragment<T> extends Fragment {
         if ((isVisibleToUser && mList.size() == 0) || (isNeedRefreshList && isVisibleToUser)) {
             isVisible = true;
             // The flag is cleared before getLocalData runs, so a subclass that checks
-            // isNeedRefreshList in refreshList sees false here.
+            // isNeedRefreshList in refreshList sees false here; hasLoadOnce is reset instead.
+            if (isNeedRefreshList) {
+                hasLoadOnce = false;
+            }
             isNeedRefreshList = false;
             getLocalData();
         } else {
