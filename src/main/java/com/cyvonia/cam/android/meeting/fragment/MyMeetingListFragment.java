@@ -395,7 +395,9 @@ public class MyMeetingListFragment extends MeetBasePageFragment<MRBookBean> {
 				noMeetRoom = false;
 				break;
 			}
-			launchMeet(noMeetRoom);
+			if (getActivity() != null) {
+				launchMeet(noMeetRoom);
+			}
 		}
 	}
 }
