@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -989,7 +990,7 @@ public static ArrayList<Staff> getStaffsByMembers(ArrayList<MeetMember> list) {
 
 	public static void sortMembers(ArrayList<MeetMember> members) {
 		if (members != null && members.size() > 0) {
-			HashMap<String, MeetMember> usersMap=new HashMap<String, MeetMember>();
+			HashMap<String, MeetMember> usersMap=new LinkedHashMap<String, MeetMember>();
 			for(int i=0;i<members.size();i++){
 				// Moves every type-2 member to the front one at a time. Because the element at i
 				// is removed and reinserted at 0, elements before i shift right and i is not
@@ -1001,8 +1002,8 @@ public static ArrayList<Staff> getStaffsByMembers(ArrayList<MeetMember> list) {
 				}
 			}
 			// Keyed by staff id, so a later entry for the same staff replaces an earlier one;
-			// after the clear below the list holds one member per staff in HashMap iteration
-			// order, which means the front-placement from the previous loop is not kept.
+			// after the clear below the list holds one member per staff in first-insertion
+			// order, which means the front-placement from the previous loop is kept.
 			for(int i=0;i<members.size();i++){
 				usersMap.put(members.get(i).getStaff(), members.get(i));
 			}
