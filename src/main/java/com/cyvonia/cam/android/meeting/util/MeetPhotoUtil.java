@@ -609,6 +609,7 @@ public class MeetPhotoUtil {
 						// hideAdd stops the tile from being added back for type 4 records opened
 						// with a business id.
 						if (picList.size() < maxPhotoNum && !hideAdd) {
+							isMax = false;
 							picList.add(getAddImg());
 						}
 					}
@@ -631,7 +632,7 @@ public class MeetPhotoUtil {
 
 	/**
 	 * Queries the MediaStore only when the host is PayApplyActivity. For any other host the cursor
-	 * stays null. A Uri without an authority returns null.
+	 * stays null and null is returned. A Uri without an authority returns null.
 	 */
 	public String getPath(Uri uri) {
 		if (TextUtils.isEmpty(uri.getAuthority())) {
@@ -642,6 +643,9 @@ public class MeetPhotoUtil {
 		if (mContext instanceof PayApplyActivity) {
 			cursor = ((PayApplyActivity) mContext).getContentResolver().query(
 					uri, projection, null, null, null);
+		}
+		if (cursor == null) {
+			return null;
 		}
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
