@@ -286,7 +286,8 @@ public class MeetSummaryBody extends RelativeLayout {
         public boolean handleMessage(Message msg) {
             baffleLayout.setVisibility(View.GONE);
             if (0 == msg.what) {
-                if (null != editBean) {
+                if (null != editBean
+                        && TextUtils.isEmpty(msg.getData().getString("deletelist"))) {
                     // 本地新建的记录以 localdata_ 为前缀，提交后换成服务端返回的 id
                     if (!editBean.recordid.contains("localdata_")) {
                         // An existing record is replaced in place by its recordid. Only the first
@@ -602,7 +603,8 @@ public class MeetSummaryBody extends RelativeLayout {
         public void beforeTextChanged(CharSequence s, int start, int count,
                 int after) {
             // On a deletion, if the first removed character is a space, the text is cut from the
-            // nearest '@' at or before it through that space, so a mention is removed as a whole.
+            // nearest '@' at or before it through that space, when no other space lies between
+            // them, so a mention is removed as a whole.
             // Example: deleting the space at 6 in "hi @Li " finds '@' at 3 and leaves "hi ", with
             // the caret at 3. The watcher is detached while the new text is set.
             if (count > after) {
@@ -612,7 +614,7 @@ public class MeetSummaryBody extends RelativeLayout {
                             .toString();
                     if (SPACE_STR.equals(str)) {
                         int ati = contentstr.lastIndexOf("@", start);
-                        if (ati > -1) {
+                        if (ati > -1 && contentstr.lastIndexOf(SPACE_STR, start - 1) < ati) {
                             String str1 = contentstr.substring(0, ati);
  
                             String str2 = contentstr.substring(start + 1);
