@@ -233,16 +233,18 @@ public class MRAuditActivity extends BaseWatcherFragmentActivity{
 	}
 
 	/**
-	 * Every key, not only back, sets RESULT_OK and finishes the screen with the slide-right
+	 * The back key sets RESULT_OK and finishes the screen with the slide-right
 	 * animation.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Intent intent = new Intent();
-		MRAuditActivity.this.setResult(Activity.RESULT_OK, intent);
-		finish();
-		overridePendingTransition(R.anim.push_right_in,
-				R.anim.push_right_out);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Intent intent = new Intent();
+			MRAuditActivity.this.setResult(Activity.RESULT_OK, intent);
+			finish();
+			overridePendingTransition(R.anim.push_right_in,
+					R.anim.push_right_out);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 	
