@@ -88,7 +88,7 @@ public class MRFinishActivity extends NavigationBaseActivity {
 	
 	/**
 	 * This keeps exactly one tick in line with endType. Only the chosen option's input row is
-	 * visible. With -1, no case matches, so the last visibility is left as it was.
+	 * visible. With -1, every tick and input row is hidden.
 	 */
 	private void setView(){
 		switch (endType) {
@@ -111,6 +111,13 @@ public class MRFinishActivity extends NavigationBaseActivity {
 			countImg.setVisibility(View.GONE);
 			dateImg.setVisibility(View.VISIBLE);
 			setDateLay.setVisibility(View.VISIBLE);
+			setCountLay.setVisibility(View.GONE);
+			break;
+		default://-1 默认
+			neverImg.setVisibility(View.GONE);
+			countImg.setVisibility(View.GONE);
+			dateImg.setVisibility(View.GONE);
+			setDateLay.setVisibility(View.GONE);
 			setCountLay.setVisibility(View.GONE);
 			break;
 		}
