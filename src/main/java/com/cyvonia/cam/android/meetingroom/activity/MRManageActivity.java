@@ -609,6 +609,7 @@ public class MRManageActivity extends BaseWatcherActivity {
 				}else{
 					edt_contain_to.setText("");
 				}
+				tempSelectIDList = new ArrayList<Integer>();
 				restoreFacilitys(selectIds);
 				popupWindow.showAsDropDown(popAnchor);
 				popupWindow.update();
@@ -631,6 +632,7 @@ public class MRManageActivity extends BaseWatcherActivity {
 					for(int j=0;j<facilityAllList.size();j++){
 						if(selectId.equals(facilityAllList.get(j).id)){
 							facilityAllList.get(j).isSelected = true;
+							tempSelectIDList.add(j);
 						}
 					}
 				}
