@@ -219,6 +219,9 @@ public class MRRoomBookActivity extends BaseWatcherActivity {
 					// start is clamped to now, and it is only added while the day's closing time
 					// is still ahead.
 					if(list == null || list.size() == 0){
+						if (list == null) {
+							list = new ArrayList<MRBookBean>();
+						}
 						MRBookBean bookBean = new MRBookBean();
 						// This compares the stored open start with now, not the start moved onto
 						// the selected date. Changing one side without the other changes when the
@@ -230,8 +233,8 @@ public class MRRoomBookActivity extends BaseWatcherActivity {
 						}
 						bookBean.setEndTime(roomBean.getOpenEndTime());
 						if(openEndTime > System.currentTimeMillis()){
-							// If the query delivered a null list, list.size() above throws before
-							// this line is reached.
+							// If the query delivered a null list, an empty one was created above
+							// before this line is reached.
 							list.add(bookBean);
 						}
 					} else {
