@@ -434,13 +434,16 @@ public class MeetBookNoMrActivity extends BaseWatcherActivity {
     }
 
     /**
-     * Picking a day in the strip only changes selectDayTime and reloads; the current slot
-     * selection is left in selectHolders.
+     * Picking a day in the strip changes selectDayTime, clears the current slot selection and
+     * reloads.
      */
     private class DateChooseListener implements DateChooseAdapter.SelectDateListener {
         @Override
         public void onSelectDate(int position, long date) {
             selectDayTime = date;
+            selectHolders.clear();
+            timeLineView.clearAllColumnHolders();
+            timeLineView.invalidate();
             tv_title.setText(DateFormatUtil.SHORT_DATE_WITH_YEAR.format(new Date(selectDayTime)));
             queryBooks();
         }
