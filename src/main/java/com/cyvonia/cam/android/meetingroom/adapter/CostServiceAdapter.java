@@ -232,9 +232,9 @@ public class CostServiceAdapter extends BaseAdapter {
 		// Redraws triggered by notifyDataSetChanged would otherwise lose the amount field's focus;
 		// this restores it on the row the user last touched.
 		if (position == currentAmountIndex) {
-			// clearAllFocus calls notifyDataSetChanged and resets currentAmountIndex to -1, so the
-			// next bind of this row no longer restores focus.
-			clearAllFocus();
+			// Ends any price edit without a redraw, so currentAmountIndex keeps this row and the
+			// next bind of this row still restores focus.
+			restoreEditingStatus(records);
 			holder.amountView.setFocus(true);
 			if (mContext instanceof CostServiceActivity) {
 				((CostServiceActivity) mContext).currentEdt = holder.amountView.etAmount;
