@@ -172,8 +172,7 @@ public class MrBookPanelAdapter extends PanelAdapter {
 				fillState(holder.top5, order.bookPanelMinItems.get(4));
 				fillState(holder.top6, order.bookPanelMinItems.get(5));
 			}
-			// Listeners are attached even when order is null; a click then throws
-			// NullPointerException in onClick.
+			// Listeners are attached even when order is null; onClick then ignores the click.
 			holder.top1.setOnClickListener(new BookOnClickListener(order, 0, row, column));
 			holder.top2.setOnClickListener(new BookOnClickListener(order, 1, row, column));
 			holder.top3.setOnClickListener(new BookOnClickListener(order, 2, row, column));
@@ -335,6 +334,9 @@ public class MrBookPanelAdapter extends PanelAdapter {
 
 		@Override
 		public void onClick(View v) {
+			if (order == null) {
+				return;
+			}
 			BookPanelMinItem boothItem = order.bookPanelMinItems.get(selectIndex);
 			MRBookBean book = boothItem.mrBookBean;
 			BookPanelItem.State state = boothItem.state;
