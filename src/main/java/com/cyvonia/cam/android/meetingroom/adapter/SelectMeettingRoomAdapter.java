@@ -147,10 +147,17 @@ public class SelectMeettingRoomAdapter extends PanelAdapter {
                 fillState(view.top4, order.bookPanelMinItems.get(3));
                 fillState(view.top5, order.bookPanelMinItems.get(4));
                 fillState(view.top6, order.bookPanelMinItems.get(5));
+            } else {
+                view.top1.setBackgroundResource(R.drawable.panelitem_bg_white_trans_stroke);
+                view.top2.setBackgroundResource(R.drawable.panelitem_bg_white_trans_stroke);
+                view.top3.setBackgroundResource(R.drawable.panelitem_bg_white_trans_stroke);
+                view.top4.setBackgroundResource(R.drawable.panelitem_bg_white_trans_stroke);
+                view.top5.setBackgroundResource(R.drawable.panelitem_bg_white_trans_stroke);
+                view.top6.setBackgroundResource(R.drawable.panelitem_bg_white_trans_stroke);
             }
 
-            // Listeners are attached even when order is null; a click on such a cell then throws
-            // in BookOnClickListener.
+            // Listeners are attached even when order is null; a click on such a cell is then
+            // ignored in BookOnClickListener.
             view.top1.setOnClickListener(new BookOnClickListener(order, 0, row, column));
             view.top2.setOnClickListener(new BookOnClickListener(order, 1, row, column));
             view.top3.setOnClickListener(new BookOnClickListener(order, 2, row, column));
@@ -312,6 +319,9 @@ public class SelectMeettingRoomAdapter extends PanelAdapter {
 
         @Override
         public void onClick(View view) {
+            if (order == null) {
+                return;
+            }
             BookPanelMinItem minItem = order.bookPanelMinItems.get(selectIndex);
             MRBookBean bean = minItem.mrBookBean;
             BookPanelItem.State state = minItem.state;
