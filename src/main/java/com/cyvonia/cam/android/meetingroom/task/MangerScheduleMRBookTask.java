@@ -345,9 +345,10 @@ public class MangerScheduleMRBookTask extends BaseAsyncTask{
 							approved.auditorName = approvedObject.optString("name");
 							approved.auditorid = approvedObject.optString("auditorid");
 							approved.auditortime = approvedObject.optLong("audittime");
-							Staff officier= app
-									.getStaffMap(app.getTenant(), false).get(
-											approved.auditorid);
+							HashMap<String, Staff> auditStaffMap = app
+									.getStaffMap(app.getTenant(), false);
+							Staff officier = auditStaffMap != null ? auditStaffMap.get(
+											approved.auditorid) : null;
 							if (officier != null) {
 								approved.auditorPhone = officier
 										.getDefaultMobile();
