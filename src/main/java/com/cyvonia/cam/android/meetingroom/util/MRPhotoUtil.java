@@ -237,8 +237,10 @@ public class MRPhotoUtil {
                         }
                         // Appends an add tile while the list is below the cap. After the branch
                         // above, this can add a second tile.
-                        if (picList.size() < maxPhotoNum)
+                        if (picList.size() < maxPhotoNum) {
+                            isMax = false;
                             picList.add(getAddImg());
+                        }
                         picAdapter = new LogItemGridAdapter(0, picList,
                                 mContext, app.getImageWorkerObj(), function);
                         photoGridView.setAdapter(picAdapter);
