@@ -54,6 +54,7 @@ public class MSListActivity extends BaseWatcherActivity
     
     private boolean isRefresh = true;
     private String backText;
+    private int querySeq = 0;
     
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -83,7 +84,21 @@ public class MSListActivity extends BaseWatcherActivity
         {
             baffleLayout.setVisibility(View.VISIBLE);
         }
-        MSListTask task = new MSListTask(this, listHandler, null);
+        final int seq = ++querySeq;
+        // Only the reply to the latest query reaches listHandler; replies to earlier queries are dropped.
+        Handler replyHandler = new Handler(new Handler.Callback()
+        {
+            @Override
+            public boolean handleMessage(Message msg)
+            {
+                if (seq == querySeq)
+                {
+                    listHandler.dispatchMessage(msg);
+                }
+                return true;
+            }
+        });
+        MSListTask task = new MSListTask(this, replyHandler, null);
         task.getList(null, keyword, count, offset);
     }
     
