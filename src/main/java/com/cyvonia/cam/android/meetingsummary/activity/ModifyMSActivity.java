@@ -70,7 +70,7 @@ public class ModifyMSActivity extends BaseWatcherActivity {
     private ImageView img_arrow;
 
     private EdtTextWatcher edtTextWatcher;
-    private MeetTextWatcher meetTextWatcher;
+    private MeetTextWatcher meetTextWatcher = new MeetTextWatcher();
 
     private String contentStr;
     private String backText;
@@ -743,7 +743,8 @@ public class ModifyMSActivity extends BaseWatcherActivity {
                         // The search for "@" runs backwards from the deleted space, so the mention
                         // nearest before it is the one taken out.
                         int atIndex = contentStr.lastIndexOf("@", start);
-                        if (atIndex > -1) {
+                        if (atIndex > -1
+                                && contentStr.substring(atIndex, start).indexOf(SPACE_STR) < 0) {
                             // Example: in "hi @Bob x", deleting the space at index 7 finds "@" at
                             // index 3; pre is "hi " and aft is "x", leaving "hi x" with the caret
                             // at 3.
