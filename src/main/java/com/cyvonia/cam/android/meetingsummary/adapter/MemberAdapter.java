@@ -61,12 +61,12 @@ public class MemberAdapter extends BaseAdapter {
         this.currStaffList = currStaffList;
 
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        // restore() runs on the shared worker before the null check that follows it. Only a
-        // non-null worker from CAMApp reaches the fallback getInstance.
-        mImageWorker.restore();
+        // restore() runs after the null check, on the shared worker or on the fallback from
+        // getInstance.
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
         }
+        mImageWorker.restore();
 
         mImageWorker.setIsThumb(true);
         mImageWorker.setImageFadeIn(false);
@@ -196,6 +196,7 @@ public class MemberAdapter extends BaseAdapter {
                 case 0:
                     staffView.iv_face.setFillColorResource(CAMApp.osFaceImg[0]);
                     staffView.iv_face.setText(str);
+                    staffView.iv_face.setImageDrawable(null);
                     break;
                 case 1:
                     String iconid = iconCustom.getName();
