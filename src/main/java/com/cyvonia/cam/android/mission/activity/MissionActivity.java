@@ -567,6 +567,7 @@ public class MissionActivity extends Activity{
 			progressbar.setVisibility(View.GONE);
 			if (msg != null) {
 				if (msg.what == 0) {
+					CAMApp.getInstance().getSpMissionVersionUtil(CAMApp.getInstance().getTenant()).setVersion(version);
 					startCountNumTask();
 		
 				}
@@ -593,14 +594,17 @@ public class MissionActivity extends Activity{
 						JSONArray changed = result.optJSONArray("changed");
 						JSONArray deleted = result.optJSONArray("deleted");
 						long version = result.optLong("version");
-						// The new version is saved before the local database is updated. If a
-						// later task fails, the next sync asks only for changes after this
-						// version.
-						CAMApp.getInstance().getSpMissionVersionUtil(CAMApp.getInstance().getTenant()).setVersion(version);
+						// The new version is saved only after the local database is updated. If a
+						// later task fails, the next sync asks again for the changes after the
+						// previous version.
+						MissionActivity.this.version = version;
 						
-						// delList and cheList are fields and are only reassigned when the reply
-						// has that array. A reply without one leaves the list from an earlier sync
-						// in place, and the branch below checks for null, not for an empty list.
+						// delList and cheList are fields and are cleared for each reply, then only
+						// filled when the reply has that array. The branch below checks for null,
+						// not for an empty list.
+						delList = null;
+						cheList = null;
+						matelist = null;
 						if (deleted != null) {
 							delList = new ArrayList<String>();
 							try {
@@ -753,6 +757,8 @@ public class MissionActivity extends Activity{
 							if (cheList != null) {
 								startReplaceMissionTask();
 								
+							} else {
+								CAMApp.getInstance().getSpMissionVersionUtil(CAMApp.getInstance().getTenant()).setVersion(version);
 							}
 						}
 						
