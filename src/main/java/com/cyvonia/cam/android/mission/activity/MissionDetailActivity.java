@@ -552,9 +552,9 @@ public class MissionDetailActivity extends BaseWatcherActivity {
 
     private void initData() {
         registerFileBroadcastReceiver();
-        // Needs mission to be non-null. The local path calls this even when MissionUtil.getMission
-        // found nothing.
-        isMate = MissionUtil.isMate( mission.getMate() );
+        // The local path calls this even when MissionUtil.getMission found nothing. A null mission
+        // leaves isMate false.
+        isMate = mission != null && MissionUtil.isMate( mission.getMate() );
         infoHelper = CAMApp.getInstance()
                 .getMissionInfoDbHelper( CAMApp.getInstance().getTenant() );
         memHelper = CAMApp.getInstance()
