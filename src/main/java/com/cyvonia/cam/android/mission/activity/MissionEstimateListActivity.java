@@ -197,7 +197,7 @@ public class MissionEstimateListActivity extends BaseWatcherActivity{
 	 */
 	private void whenback() {
 		 Intent succeedIntent = new Intent();
-		 // This sends the field list, which initBody passes in before it is ever assigned here,
+		 // This sends the field list, which ListHandler sets to the loaded pending estimates,
 		 // while the done list is read back from its adapter.
 		 succeedIntent.putExtra("estimate", list);
 		 succeedIntent.putExtra("estimate_done", doneAdapter.getList());
@@ -296,6 +296,7 @@ public class MissionEstimateListActivity extends BaseWatcherActivity{
 						MissionBean bean = (MissionBean) msg.obj;
 						if(isCreator){
 							ArrayList<Estimate> estList = bean.getEstList();
+							list = estList;
 							MissionEstimateListActivity.this.adapter.setList(estList);
 							// A section header is hidden when its list is null or empty, so an
 							// empty section shows no title.
