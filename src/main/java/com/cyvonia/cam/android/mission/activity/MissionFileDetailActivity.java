@@ -321,8 +321,8 @@ public class MissionFileDetailActivity extends FileDetailBaseActivity
         
         if(data != null)
         {
-            // The overlay goes up before the request is known. On the empty-ossid branch nothing
-            // turns it off here.
+            // The overlay goes up before the request is known. Paths that send no request turn
+            // it off again below.
             setBafflePlater(true);
             
             permission = data.getIntExtra("acltype", -1);
@@ -350,12 +350,14 @@ public class MissionFileDetailActivity extends FileDetailBaseActivity
             case CODE_SHARE_SETTING_REUPLOAD:
                 mFileBean.setAclType(permission);
                 mFileBean.setGroupsStr(groupsStr);
+                setBafflePlater(false);
                 startUploadToMyCloud();
                 break;
             case CODE_SHARE_SETTING_SAVE_ALI_FILE:
                 // Without an oss id there is nothing on the server to share.
                 if(StringUtil.isEmpty(mFileBean.getOssid()))
                 {
+                    setBafflePlater(false);
                     T.showLong(CAMApp.getInstance(),
                             "文件“"+mFileBean.getName()+"”共享失败");
                 }
