@@ -812,7 +812,7 @@ public class MissionFormActivity extends BaseWatcherActivity {
         // Only a new task or a task in status 1 can have its times changed; other tasks get no
         // time listeners.
         if (from == 6
-            || mission.getStatus() == 1) {
+            || (mission != null && mission.getStatus() == 1)) {
             startLayout.setOnClickListener(new TimeChooseListener(true));// 日期选择
             endLayout.setOnClickListener(new TimeChooseListener(false));
 
@@ -2078,10 +2078,10 @@ public class MissionFormActivity extends BaseWatcherActivity {
                                 isEndChanged = false;
                                 delRemindEvent(mission.getId());
                                 // In advance mode a changed end works the alarm out again from the
-                                // end time.
+                                // start time.
                                 if(!isCustom){
                                     mission.setRemind(RemindUtil.minuteMillsec(
-                                        etime,
+                                        mission.getStart(),
                                         advance));
                                     alarm = mission.getRemind();
                                 }
