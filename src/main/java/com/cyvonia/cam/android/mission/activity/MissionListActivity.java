@@ -119,8 +119,7 @@ public class MissionListActivity extends Activity {
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {  
         if (resultCode == RESULT_OK) { 
-            // Only the sync chain ends in a reload of page pageIndex, so it must be reset here to
-            // reload from the start.
+            // The sync chain reloads from the first page, so paging is reset here to match.
             pageIndex = 0;
             mListView.setPullLoadEnable(false);
             updateDb();
@@ -441,7 +440,7 @@ public class MissionListActivity extends Activity {
     }
     
     /**
-     * This is the last step of the sync chain. It reloads the current page of the current list
+     * This is the last step of the sync chain. It reloads the first page of the current list
      * kind.
      */
     private class UpdateMemHandler extends Handler {
@@ -453,6 +452,7 @@ public class MissionListActivity extends Activity {
             progressbar.setVisibility(View.GONE);
             // A non-zero result ends the chain, and the list is not reloaded.
             if(msg != null && msg.what == 0) {
+                pageIndex = 0;
                 MissionSelectAllKindsAsyncTask task = new MissionSelectAllKindsAsyncTask(
                         new MiInfoHandler(), from, pageIndex);
                 task.execute(new Integer[] {0});
@@ -639,9 +639,11 @@ public class MissionListActivity extends Activity {
                         CAMApp.getInstance()
                                 .getSpMissionVersionUtil(
                                         CAMApp.getInstance().getTenant()).setVersion(version);
-                        // delList and cheList are fields, so a response lacking one array leaves
-                        // whatever list the previous sync built. That stale list can drive the
-                        // chain below.
+                        // delList, cheList and matelist are fields, so they are cleared first; a
+                        // response lacking one array leaves that list null.
+                        delList = null;
+                        cheList = null;
+                        matelist = null;
                         if (deleted != null) {
                             delList = new ArrayList<String>();
                             // Here the try block wraps the whole loop, so a JSONException keeps
@@ -810,9 +812,11 @@ public class MissionListActivity extends Activity {
                         }
                     } else {
                         String explanation = result.optString("explanation");
+                        mListView.stopRefresh();
                         T.showLong(MissionListActivity.this, explanation);
                     }
                 } else {
+                    mListView.stopRefresh();
                     T.showLong(MissionListActivity.this, "请求服务出错");
                 }
             }
