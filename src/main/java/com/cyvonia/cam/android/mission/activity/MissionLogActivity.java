@@ -464,7 +464,11 @@ public class MissionLogActivity extends Activity{
             public void onRefresh() {
                 // Pull-to-refresh asks the server for logs newer than the stored version, the same
                 // as onResume.
-                MissionHttp.post(MissionLogActivity.this, updateLogHandler, CAMApp.getInstance().getMissionInfoDbHelper(tenant).getMissionLogVersion(mission.getId()), mission.getId());
+                if(mission != null && !StringUtil.isEmpty(mission.getId())){
+                    MissionHttp.post(MissionLogActivity.this, updateLogHandler, CAMApp.getInstance().getMissionInfoDbHelper(tenant).getMissionLogVersion(mission.getId()), mission.getId());
+                } else {
+                    mListView.stopRefresh();
+                }
             }
             @Override
             public void onLoadMore() {
