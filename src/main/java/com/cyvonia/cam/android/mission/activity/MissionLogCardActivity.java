@@ -198,7 +198,7 @@ public class MissionLogCardActivity extends BaseWatcherActivity {
 		if (isFromPush) {
 			Intent intent = new Intent();
 			intent.putExtra("from", from);
-			intent.putExtra("mission_id", mission.getId());
+			intent.putExtra("mission_id", missionId);
 			intent.setClass(MissionLogCardActivity.this,
 					MissionFragmentActivity.class);
 			startActivity(intent);
@@ -259,7 +259,7 @@ public class MissionLogCardActivity extends BaseWatcherActivity {
 		intent.putExtra("mission_id", missionId);
 		// The creator of a mission in status 1 gets the edit form; everyone else gets the
 		// read-only detail view.
-		if (MissionUtil.isCreator(mission.getCreator())
+		if (mission != null && MissionUtil.isCreator(mission.getCreator())
 				&& mission.getStatus() == 1) {
 			intent.setClass(this, MissionFormActivity.class);
 		} else {
@@ -348,6 +348,10 @@ public class MissionLogCardActivity extends BaseWatcherActivity {
 
 			@Override
 			public void onRefresh() {
+				if (mission == null) {
+					mListView.stopRefresh();
+					return;
+				}
 				offset = 0;
 				MissionHttp.postLog(
 						MissionLogCardActivity.this,
@@ -575,7 +579,11 @@ public class MissionLogCardActivity extends BaseWatcherActivity {
 					// the index of an edited row, which is then also written to the local
 					// database.
 					if (msg.arg1 == -1) {
-						adapter.addMsg(log);
+						if (adapter == null) {
+							createAdapterWith(log);
+						} else {
+							adapter.addMsg(log);
+						}
 						// A newly sent log is added locally without a reload, so the offset moves
 						// up by one to keep the next page from returning that row again.
 						offset = offset + 1;
@@ -640,4 +648,24 @@ public class MissionLogCardActivity extends BaseWatcherActivity {
 	}
 
 	private MissionLogCardActivity.PicProReceiver mPicProReceiver;
+
+	private void createAdapterWith(Missionlog log) {
+		ArrayList<Missionlog> first = new ArrayList<Missionlog>();
+		first.add(log);
+		adapter = new LogListSwipeAdapter(MissionLogCardActivity.this,
+				first, app, mListView, mission);
+		mListView.setAdapter(adapter);
+		adapter.setCallBack(new LogListSwipeAdapter.CallBack() {
+
+			@Override
+			public void onListenDel(Missionlog l) {
+				if (l != null && mission != null) {
+					MissionHttp.postDeleteLog(MissionLogCardActivity.this,
+							new DelLogHandler(l), mission.getId(), l.getLogid());
+					if (progressbar != null)
+						progressbar.setVisibility(View.VISIBLE);
+				}
+			}
+		});
+	}
 }
