@@ -264,6 +264,10 @@ public class MissionMateLogActivity extends BaseWatcherActivity {
             	// A pull-to-refresh always restarts paging from the first page before asking the
             	// server for log updates.
             	offset = 0;
+                if (mission == null || StringUtil.isEmpty(mission.getId())) {
+                    mListView.stopRefresh();
+                    return;
+                }
                 MissionHttp.postLog(
 						MissionMateLogActivity.this,
 						updateLogHandler,
