@@ -45,7 +45,9 @@ import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -114,7 +116,7 @@ public class MissionSendLogActivity extends BaseWatcherActivity
         initBody();
         listener();
         delpics = new ArrayList<String>();
-        df = new DecimalFormat("0.##");
+        df = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
 
         app = (CAMApp)getApplication();
 
@@ -131,7 +133,7 @@ public class MissionSendLogActivity extends BaseWatcherActivity
         }
         else
         {
-            selfLastPro = CAMApp.getInstance().getMissionLogDbHelper(CAMApp.getInstance().getTenant()).getStaffLastPro(mission.getId(), CAMApp.getInstance().getSelfId());
+            selfLastPro = CAMApp.getInstance().getMissionLogDbHelper(CAMApp.getInstance().getTenant()).getStaffLastPro(missionId, CAMApp.getInstance().getSelfId());
             initSeekBar(selfLastPro);
         }
         position = intent.getIntExtra("position", -1);
@@ -316,7 +318,7 @@ public class MissionSendLogActivity extends BaseWatcherActivity
                     isEmpty = 0;
                 
                 boolean isCompleted = false;
-                if(isEmpty==1||(mission.getStatus()==1&&!MissionUtil.isCc(mission.getCc())))
+                if(isEmpty==1||(mission!=null&&mission.getStatus()==1&&!MissionUtil.isCc(mission.getCc())))
                     isCompleted = true;
                 
                 if(!StringUtil.isEmpty(missionId)){
