@@ -636,7 +636,7 @@ public class MissionStatisticsActivity extends BaseWatcherActivity
                             MissionBean missionBean = (MissionBean) msg.obj;
                             indList = missionBean.getIndList();
                             colorMap = missionBean.getColorMap();
-                            CAMLog.i("missiontag", "IndicatorHandler indList="+indList.size());
+                            CAMLog.i("missiontag", "IndicatorHandler indList="+(indList!=null?indList.size():0));
                             if(indList!=null && indList.size()>0 && colorMap!=null){
                                 // A synthetic composite indicator is put at position 0, so every
                                 // server indicator moves up by one in indList and in the legend.
@@ -700,6 +700,15 @@ public class MissionStatisticsActivity extends BaseWatcherActivity
                         }else{
                             emptyPageLayout.setVisibility(View.VISIBLE);
                         }
+                        break;
+                    }
+                    case 0:
+                    {
+                        // On failure, the previous period's list is dropped so it is not charted
+                        // under the new period label.
+                        msList = new ArrayList<MissionStatistics>();
+                        emptyPageLayout.setVisibility(View.VISIBLE);
+                        T.showShort(MissionStatisticsActivity.this, "获取统计数据失败，请稍后再试");
                         break;
                     }
                 }
