@@ -93,6 +93,7 @@ public class MissionStatisticsStaffActivity extends BaseWatcherActivity
     private int indicatorPos = 0;
     private int tableHeight = 0;
     private int tableWidth = 0;
+    private int fullTableWidth = 0;
 
     private String maxStr = "四个字符";
 
@@ -475,7 +476,7 @@ public class MissionStatisticsStaffActivity extends BaseWatcherActivity
         }
 
         long time1 = System.currentTimeMillis();
-        for (int i = 0; i < msList.size(); i++)
+        for (int i = 0; msList != null && i < msList.size(); i++)
         {
             HashMap<String, Object> map = null;
             MissionStatistics ms = msList.get(i);
@@ -643,6 +644,7 @@ public class MissionStatisticsStaffActivity extends BaseWatcherActivity
                         // When the longest label is narrower than half the table, the table is
                         // shrunk to half its width plus that label plus 20dp. For example, 1000px
                         // with a 200px label gives 700px plus 20dp.
+                        tableWidth = fullTableWidth;
                         if(MissionUtil.getStringWidth(MissionStatisticsStaffActivity.this, maxStr)<(tableWidth/2)){
                         	tableWidth = (int)(tableWidth/2+MissionUtil.getStringWidth(MissionStatisticsStaffActivity.this, maxStr)+DensityUtil.dip2px(MissionStatisticsStaffActivity.this, 20));
                         }
@@ -716,6 +718,7 @@ public class MissionStatisticsStaffActivity extends BaseWatcherActivity
                             // The table size is read after fillView. The statistics reply arrives
                             // later on this handler, and it uses these values.
                             tableWidth = tablLay.getMeasuredWidth();
+                            fullTableWidth = tableWidth;
                             tableHeight = tablLay.getMeasuredHeight();
                         }
                     }
