@@ -111,7 +111,7 @@ public class IndicatorListAdapter extends BaseAdapter {
 		}
 
 		// The listener is replaced on every bind so it targets the current row's data. The bar's
-		// shown rating is not set from getScor() here.
+		// shown rating is then set from getScor() below.
 		h.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
 			@Override
 			public void onRatingChanged(RatingBar ratingBar, float rating,
@@ -120,6 +120,7 @@ public class IndicatorListAdapter extends BaseAdapter {
 				data.setScor((int)rating);
 			}
 		});
+		h.ratingBar.setRating(data.getScor());
 	}
 
 	/**
