@@ -38,8 +38,10 @@ import com.cyvonia.cam.android.photo.util.ImageLoader;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +77,7 @@ public class LogListSwipeAdapter extends LogBaseSwipeAdapter {
 		this.app = app;
 		this.listView = listView;
 		this.mi = mi;
-		df = new DecimalFormat("0.##");
+		df = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
 
 		/*********** 头像缓存设置 ************/
 
@@ -633,8 +635,9 @@ public class LogListSwipeAdapter extends LogBaseSwipeAdapter {
 							}
 						});
 				callMsgDialog.showDialog();
+				return true;
 			} 
-			// Returns false even when the dialog is shown, so the long press is not reported as
+			// Returns false when no dialog is shown, so the long press is not reported as
 			// consumed.
 			return false;
 		}
