@@ -74,10 +74,10 @@ public class MissionCcAdapter extends BaseAdapter {
 		dialogUtil = new CallMsgDlgUtil(context);
 
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker.restore();
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(context);
 		}
+		mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setImageFadeIn(false);
 		mImageWorker.setLoadingImage(R.drawable.chat_default_head);
@@ -130,6 +130,7 @@ public class MissionCcAdapter extends BaseAdapter {
 		final Staff s = currStaffList.get(position);
 		holder.face.setTag(position);
 		if (s != null) {
+			holder.itemLayout.setVisibility(View.VISIBLE);
 
 			String temName = s.getName();
 			// Only the last two characters of the name are drawn inside the circular avatar; names
