@@ -16,7 +16,9 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Adapter for the list of staff whose estimates are still open, showing progress and log count for
@@ -44,7 +46,7 @@ public class MissionEstimateListAdapter extends BaseAdapter {
 			this.list = new ArrayList<Estimate>();
 		}
 		lp = CAMApp.getInstance().getProportion();
-		df = new DecimalFormat("0.##");
+		df = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
 		this.missionId = missionId;
 	}
 
@@ -110,6 +112,8 @@ public class MissionEstimateListAdapter extends BaseAdapter {
 		// The staff on each estimate must be non-null, since its name and department are read
 		// without a check.
 		final Estimate data = list.get(position);
+		holder.name.setText("");
+		holder.depart.setText("");
 		if (!StringUtil.isEmpty(data.getStaff().getName())) {
 			holder.name.setText(data.getStaff().getName());
 		}
