@@ -108,6 +108,7 @@ public class MissionEstimateListDoneAdapter extends BaseAdapter {
 			holder.name.setText(data.getStaff().getName());
 		}
 
+		holder.depart.setText("");
 		if (data.getStaff().getDeptid() != null) {
 			Dept dept = CAMApp.getInstance()
 					.getDeptInfoDbHelper(CAMApp.getInstance().getTenant())
