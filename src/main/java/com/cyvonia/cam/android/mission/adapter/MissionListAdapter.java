@@ -181,6 +181,8 @@ public class MissionListAdapter extends BaseAdapter {
 		holder.title.setText(mi.getTitle());
 		holder.warning.setVisibility(View.GONE);
 		holder.startLayout.setVisibility(View.GONE);
+		holder.important.setVisibility(mi.isImportant() ? View.VISIBLE : View.INVISIBLE);
+		holder.focus.setVisibility(mi.isFocus() ? View.VISIBLE : View.INVISIBLE);
 		if(mi.getMate()!=null){
 			String mateStr = MissionUtil.toString(mi.getMate());
 			holder.mate.setVisibility(View.VISIBLE);
