@@ -32,7 +32,9 @@ import com.cyvonia.cam.android.phone.util.fileupload.PhotoTransfer;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 主页中任务列表adapter
@@ -59,7 +61,7 @@ public class MissionListAdapter2 extends BaseAdapter {
         lp = CAMApp.getInstance().getProportion();
         // "0.##" keeps at most two decimals, so a progress of 0.456 formats as "0.46" and later
         // shows as 46%.
-        df = new DecimalFormat("0.##");
+        df = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
         mInflater = LayoutInflater.from(context);
         mImageWorker = CAMApp.getInstance().getImageWorkerObj();
         // Reuses the app-wide image worker when one exists and restores it; otherwise a
@@ -175,6 +177,7 @@ public class MissionListAdapter2 extends BaseAdapter {
                 }
 
                 holder.progress.setVisibility(View.VISIBLE);
+                holder.iconLayout.setVisibility(View.VISIBLE);
                 // Rounding through the two-decimal format first means 0.999 becomes 1 and shows
                 // 100%.
                 double re = Double.valueOf(df.format(mi.getProgress()));
@@ -323,9 +326,8 @@ public class MissionListAdapter2 extends BaseAdapter {
                         callback.onListenLongClick(list.get(position), position);
                     }
                 }
-                // Returns false, so the long click is not consumed and a normal click may follow
-                // it.
-                return false;
+                // Returns true, so the long click is consumed and no normal click follows it.
+                return true;
             }
         });
     }
