@@ -222,6 +222,9 @@ public class MissionLogAdapter extends BaseAdapter {
 				}
 				holder.head.setOnClickListener(new HeadOnClickListener(item.getSenderId()));
 				holder.head.setOnLongClickListener(new HeadOnLongClickListener(item.getSenderId()));
+			} else {
+				holder.head.setOnClickListener(null);
+				holder.head.setOnLongClickListener(null);
 			}
 		} else {
 			Staff staff = (Staff) CAMApp
@@ -435,10 +438,11 @@ public class MissionLogAdapter extends BaseAdapter {
 										}
 								});
 						callMsgDialog.showDialog();
+						return true;
 					}
 				}
-				// Returning false leaves the long press unconsumed, so the view's other handling
-				// still runs after the dialog opens.
+				// When no dialog opens, returning false leaves the long press unconsumed, so the
+				// view's other handling still runs.
 				return false;
 			}
 		}
