@@ -42,8 +42,10 @@ import com.cyvonia.cam.android.photo.util.ImageLoader;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +90,7 @@ public class MissionLogCardAdapter extends BaseAdapter
         mMsgList = msgList;
         this.app = app;
         this.listView = sListView;
-        df=new DecimalFormat("0.##");
+        df=new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
         mInflater = LayoutInflater.from(mContext);
         // The app-wide avatar worker is reused when present; restore and the thumb and placeholder
         // settings are applied to the shared instance, so they affect every other user of it.
@@ -359,7 +361,7 @@ public class MissionLogCardAdapter extends BaseAdapter
                 iconCustom = staff.getIconCustom();
 
             }
-            if (staff.getId().equals(CAMApp.selfId) || CAMApp.isPhonebookOpen) {
+            if ((staff != null && staff.getId().equals(CAMApp.selfId)) || CAMApp.isPhonebookOpen) {
                 holder.head.setOnClickListener(new HeadOnClickListener(CAMApp
                         .getInstance().getSelfId()));
             } else {
