@@ -70,7 +70,9 @@ public class MissionMateAdapter extends BaseAdapter {
         // The avatar image worker is shared app-wide. The thumb, fade and placeholder settings
         // below therefore apply to every user of that worker.
         this.mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        mImageWorker.restore();
+        if(mImageWorker != null){
+            mImageWorker.restore();
+        }
         if(mImageWorker == null){
             this.mImageWorker = ImageWorker.getInstance(context);
         }
@@ -153,6 +155,7 @@ public class MissionMateAdapter extends BaseAdapter {
         final Staff mmi = currStaffList.get(position);
         cache.face.setTag(position);
         if (mmi != null) {
+            cache.itemLayout.setVisibility(View.VISIBLE);
             String name = mmi.getName();
             // Avatars show at most the last two characters of the name, e.g. a three-character
             // name keeps only its final two.
@@ -206,6 +209,7 @@ public class MissionMateAdapter extends BaseAdapter {
                             if (picInfo.getUploadTime() == 0) {
                                 cache.face.setFillColorResource(CAMApp.osFaceImg[0]);
                                 cache.face.setText(picName);
+                                cache.face.setImageDrawable(null);
                             } else {
                                 // A nonzero upload time means the server has the avatar: show the
                                 // cached small file if present, otherwise download it.
@@ -267,7 +271,8 @@ public class MissionMateAdapter extends BaseAdapter {
             }
             
             // Department names are read from the tenant's local department database. If the
-            // department is unknown or has no name, the previous text is left as is.
+            // department is unknown or has no name, the text is left empty.
+            cache.depart.setText("");
             if(mmi.getDeptid() != null){
                 Dept dept = CAMApp.getInstance().getDeptInfoDbHelper(CAMApp.getInstance().getTenant()).getDept(mmi.getDeptid());
                 if(dept != null){
@@ -352,6 +357,7 @@ public class MissionMateAdapter extends BaseAdapter {
             }else{
                 cache.itemLayout.setOnClickListener(null);
                 cache.faceLayout.setOnClickListener(null);
+                cache.face.setOnClickListener(null);
             }
             
             // Long-press offers call/message only for other members while the phonebook is open.
@@ -413,8 +419,8 @@ public class MissionMateAdapter extends BaseAdapter {
             }
             
         } else {
-            // A null entry hides its row. Nothing in the shown code makes it visible again, so the
-            // recycled view stays hidden.
+            // A null entry hides its row. Binding a valid member to the recycled view makes it
+            // visible again.
             cache.itemLayout.setVisibility(View.GONE);
         }
         return view;
