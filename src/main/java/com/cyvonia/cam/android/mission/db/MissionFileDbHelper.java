@@ -121,7 +121,7 @@ public class MissionFileDbHelper extends SQLiteOpenHelper {
                 fileBean.setTarFolderId(c.getString(c
                         .getColumnIndex("tarfolderid")));
                 fileBean.setYun(c.getInt(c.getColumnIndex("isyun")) == 1);
-                fileBean.setShared(c.getInt(c.getColumnIndex("isrecent")) == 1);
+                fileBean.setRecent(c.getInt(c.getColumnIndex("isrecent")) == 1);
                 fileBean.setExtend(c.getString(c.getColumnIndex("extend")));
                 // An empty thread id falls back to the file id, so the returned bean always
                 // carries a runnable id when the file id is set.
