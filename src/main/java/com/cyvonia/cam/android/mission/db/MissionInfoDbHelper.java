@@ -978,7 +978,7 @@ public class MissionInfoDbHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.query(MISSIONINFO_TB, new String[] { CREATOR },
 					MISSION_ID + " =?", new String[] { missionId }, null, null,
 					null);
-			while (cursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				creator = cursor.getString(cursor.getColumnIndex(CREATOR));
 			}
 			cursor.close();
@@ -1002,7 +1002,7 @@ public class MissionInfoDbHelper extends SQLiteOpenHelper {
 			Cursor cursor = db.query(MISSIONINFO_TB, new String[] { CREATE },
 					MISSION_ID + " =?", new String[] { missionId }, null, null,
 					null);
-			while (cursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				create = cursor.getLong(cursor.getColumnIndex(CREATE));
 			}
 			cursor.close();
