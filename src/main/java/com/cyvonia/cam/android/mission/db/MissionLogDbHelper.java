@@ -803,7 +803,7 @@ public class MissionLogDbHelper extends SQLiteOpenHelper
                 temp.setType(cursor.getInt(cursor.getColumnIndex(LOGTYPE)));
                 String memo = cursor.getString(cursor.getColumnIndex(MEMO));
                 ArrayList<PicInfo> logPics = ParseUtil
-                        .getPicInfoList(memo, logID);
+                        .getPicInfoList(memo, missionId);
                 // Pictures that failed to upload for this log are merged with those parsed from
                 // MEMO.
                 ArrayList<PicInfo> failPics = getFailPicInfos(logId);
