@@ -102,7 +102,8 @@ public class MissionMemberDbHelper extends SQLiteOpenHelper {
         } catch (Throwable e) {
             CAMLog.v(TAG, e.toString());
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             db.endTransaction();
         }
         return list;
@@ -208,7 +209,8 @@ public class MissionMemberDbHelper extends SQLiteOpenHelper {
         } catch (Throwable e) {
             CAMLog.v(TAG, e.toString());
         } finally {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             db.endTransaction();
         }
         return member;
