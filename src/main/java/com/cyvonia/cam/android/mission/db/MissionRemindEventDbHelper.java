@@ -72,9 +72,10 @@ public class MissionRemindEventDbHelper extends SQLiteOpenHelper{
 		} catch (Throwable e) {
 			CAMLog.v(TAG,e.toString());
 		} finally {
-			// If the query itself threw, cursor is still null here and this line throws a
-			// NullPointerException.
-			cursor.close();
+			// If the query itself threw, cursor is still null here and there is nothing to close.
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.endTransaction();
 		}
 		return eventId;
