@@ -111,6 +111,7 @@ public class JointBarChartViewHo extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			int y = (int) event.getY();
+			currentShowValueIndex = -1;
 			for (int i = 0; i < datas.size(); i++) {
 				// Hit rows use the same offsets as drawBar, but each band spans a full yunit from
 				// the bar top, so it also takes in the next row's gap.
@@ -126,8 +127,8 @@ public class JointBarChartViewHo extends View {
 			// reaches here.
 			if (event.getAction() != MotionEvent.ACTION_CANCEL) {
 				if (clickBarListener != null && datas.size() >= 0) {
-					// A row must have been hit on ACTION_DOWN; the index keeps its old value when
-					// a touch lands outside every row.
+					// A row must have been hit on ACTION_DOWN; the index is -1 when a touch lands
+					// outside every row.
 					if (datas.size() >= currentShowValueIndex + 1
 							&& currentShowValueIndex >= 0) {
 						MissionStatistics entity = datas
