@@ -50,16 +50,15 @@ public class JointXAxisLabel extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// yLeftEdge, a pixel value, is run again through dip2px and sp2px, so tick spacing depends
-		// on screen density.
-		float xUnit = (width-DensityUtil.dip2px(context, yLeftEdge+15)) / (xAxisScaleCount);
+		// yLeftEdge is already a pixel value and is used as is; only the 15 dp margin is converted.
+		float xUnit = (width-yLeftEdge-DensityUtil.dip2px(context, 15)) / (xAxisScaleCount);
 		float hFactor;
 		float TextLableLength ;
 		// Each tick step is maxValue / 5; with max 5 the ticks read 0 to 5 in steps of 1.
 		float vFactor = (float) maxValue / (xAxisScaleCount);
 		for (int i = 0; i < xAxisScaleCount + 1; i++) {
 			float xValue = i * vFactor;
-			hFactor = i * xUnit+DensityUtil.sp2px(context, (int) yLeftEdge);
+			hFactor = i * xUnit+yLeftEdge;
 			TextLableLength = BarChartUtil.getStringWidth(titlePaint, String.valueOf(xValue));// 获取文字长度
 			// Labels are centered on the tick using the width of the unformatted value, which can
 			// differ from the formatted text that is drawn.
