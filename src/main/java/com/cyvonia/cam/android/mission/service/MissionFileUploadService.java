@@ -63,12 +63,10 @@ public class MissionFileUploadService extends Service
 
                 if (downloadFile != null) {
                     // Cloud files that already have an ossid skip hashing and upload and go
-                    // straight to the notify request. count is lowered here in advance for them,
-                    // and NotifyHandler may lower it again; the zero floor in isCanStopService
-                    // absorbs the extra call.
+                    // straight to the notify request. NotifyHandler lowers count for them once
+                    // the server replies.
                     if (!StringUtil.isEmpty(downloadFile.getOssid())
                             && downloadFile.isYun()) {
-                        count--;
                         postNotify(new NotifyHandler(downloadFile),
                                 downloadFile.getOssid(), function,
                                 downloadFile.getRecordId(),
@@ -233,12 +231,9 @@ public class MissionFileUploadService extends Service
                             T.showShort(CAMApp.getInstance(),
                                     explanation);
                         }
+                        // Counts the file off after a failed check.
+                        isCanStopService();
                     }
-                    // Counts the file off after either a failed check or a missing ossid. In the
-                    // ossid-missing branch count is lowered twice, once at 481 and once here. This
-                    // call also runs after a transfer has only been started, so count can reach
-                    // zero while uploads are still running.
-                    isCanStopService();
                 }
                 else {
                     isCanStopService();
@@ -323,11 +318,15 @@ public class MissionFileUploadService extends Service
                         if (exception != null
                                 && exception instanceof InterruptedIOException) {
                             // An InterruptedIOException is a cancel (status 7, "取消上传"); any other
-                            // failure is status 3. Neither status is written to the database here.
+                            // failure is status 3. Either status is written to the database below.
                             uploadFile.setStatus(7);
                         }
                         showFailMsg(uploadFile.getStatus(), uploadFile.getName());
                         sendFileUploadProgressBroad(uploadFile);
+                        if (fileDbHelper != null) {
+                            fileDbHelper.updFileStatus(uploadFile.getId(),
+                                    uploadFile.getStatus());
+                        }
                         isCanStopService();
                     }
 
@@ -411,6 +410,10 @@ public class MissionFileUploadService extends Service
                         }
                         showFailMsg(uploadFile.getStatus(), uploadFile.getName());
                         sendFileUploadProgressBroad(uploadFile);
+                        if (fileDbHelper != null) {
+                            fileDbHelper.updFileStatus(uploadFile.getId(),
+                                    uploadFile.getStatus());
+                        }
                         isCanStopService();
                     }
 
