@@ -421,8 +421,8 @@ public class MissionPicUploadService extends Service {
 
 		/**
 		 * Runs after the file transfer succeeds. It tells the server which ossid, record and
-		 * picture belong together. Without an ossid, nothing is sent and the picture's status is
-		 * left unchanged.
+		 * picture belong together. Without an ossid, nothing is sent and the picture is marked as
+		 * failed.
 		 */
 		private Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -447,9 +447,12 @@ public class MissionPicUploadService extends Service {
 							notifyServerTask.execute(new HttpJson(httpPost));
 
 					} catch (Exception e) {
+						CAMLog.v("respone", e.toString());
+						sendPicStatusUpdate(recordid, path, null, 101);
 					}
 				} else {
 					CAMLog.v("respone", "未获取到ossid，图片上传失败");
+					sendPicStatusUpdate(recordid, path, null, 101);
 				}
 			};
 		};
