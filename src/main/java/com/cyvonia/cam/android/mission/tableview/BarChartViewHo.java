@@ -135,8 +135,9 @@ public class BarChartViewHo extends View
         {
         case MotionEvent.ACTION_DOWN:
             int y = (int)event.getY();
-            // Hit test uses the same row geometry as drawBar, so a touch in the gap between rows
-            // selects no new bar and keeps the previous index.
+            this.currentShowValueIndex = -1;
+            // Hit test uses the same row geometry as drawBar, so a touch outside every row
+            // selects no bar.
             for (int i = 0; i < datas.size(); i++)
             {
                 int top_y = i * yunit + barBetween;
