@@ -170,8 +170,8 @@ public class GetPushMissionTask extends BaseAsyncTask {
 					mHandler.sendMessage(message);
 				}
 			} else {
-				String errorMsg = result.optString("explanation", "");
-				if(errorMsg.equals(""))
+				String errorMsg = result == null ? "" : result.optString("explanation", "");
+				if(errorMsg.equals("") && result != null)
 					errorMsg = result.optString("message", "");
 				T.showShort(CAMApp.getInstance(), errorMsg);
 				if (null != mHandler) {
