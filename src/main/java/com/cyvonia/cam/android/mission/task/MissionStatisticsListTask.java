@@ -82,10 +82,12 @@ public class MissionStatisticsListTask extends BaseAsyncTask
 					String id = js.optString("staffid");
 					if (!StringUtil.isEmpty(id))
 					{
-						// Assumes every id in the response is in the cached staff map; an unknown
-						// id gives null and a NullPointerException.
+						// Rows whose id is not in the cached staff map, such as newly added staff,
+						// are skipped.
 						Staff s = CAMApp.getInstance()
 							.getStaffMap(CAMApp.getInstance().getTenant(), false).get(id);
+						if (s == null)
+							continue;
 						s.setName(s.getName());
 						CAMLog.i("missiontag", "staffid" + id + "name=" + s.getName());
 						ms.setStaff(s);
