@@ -105,7 +105,7 @@ public class MissionAddPhotoUtil {
 	 * @param m
 	 */
 	public void setPic(Mission m){
-		picList.clear();
+		picList = new ArrayList<PicInfo>();
 		// The list is replaced by the mission's own list, so later edits to the grid change that
 		// mission's list too.
 		picList = m.getPic();
@@ -128,6 +128,7 @@ public class MissionAddPhotoUtil {
 				isMax = true;
 				camIndex = pictureSize;
 			}else{
+				isMax = false;
 				picList.add(getAddImg());
 				camIndex = pictureSize;
 			}
@@ -136,6 +137,7 @@ public class MissionAddPhotoUtil {
 				picList = new ArrayList<PicInfo>();
 			}
 			picList.add(getAddImg());
+			isMax = false;
 			camIndex = 0;
 		}
 		photoGridView.setSelector(new ColorDrawable(0));
@@ -493,6 +495,7 @@ public class MissionAddPhotoUtil {
 						// added one, the size check stops a second one only when the list has
 						// reached four.
 						if(picList.size() < maxPhotoNum){
+							isMax = false;
 							picList.add(getAddImg());
 						}
 						picAdapter = new MissionPicGridAdapter(0, picList, mContext, app.getImageWorkerObj(), function);
