@@ -166,6 +166,7 @@ public class CustfLocationActivity extends BaseWatcherActivity
                     dingweiWindow = new InfoWindow(mPopOverlay, info.location,
                             (int) -(proportion.screenH * 0.04));
                     baiduMap.showInfoWindow(dingweiWindow);
+                    final LatLng firstLocation = info.location;
                     // The camera move is delayed 300 ms, after the marker and info window have
                     // been placed.
                     new Handler().postDelayed(new Runnable()
@@ -175,7 +176,7 @@ public class CustfLocationActivity extends BaseWatcherActivity
                         public void run()
                         {
                             MapStatusUpdate u = MapStatusUpdateFactory
-                                    .newLatLng(info.location);
+                                    .newLatLng(firstLocation);
                             baiduMap.animateMapStatus(u);
                         }
                     }, 300);
