@@ -354,14 +354,13 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
                         dingweiWindow = new InfoWindow(mPopOverlay, info.location, -(int) (proportion.screenH * 0.04));
 
                         baiduMap.showInfoWindow(dingweiWindow);
-                        // Re-centering waits 300 ms after the popup is shown. It reads the field
-                        // info, which by then holds the last POI of the loop, not necessarily the
-                        // first.
+                        final LatLng firstLocation = info.location;
+                        // Re-centering waits 300 ms after the popup is shown, on this first POI.
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newLatLng(info.location);
+                                MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory.newLatLng(firstLocation);
                                 baiduMap.animateMapStatus(mMapStatusUpdate);
                             }
                         }, 300);
