@@ -508,14 +508,14 @@ public class LocationActivity extends BaseWatcherActivity {
 							dingweiWindow = new InfoWindow(mPopOverlay, info.location,
 									-(int) (0.04 * proportion.screenH));
 							baiduMap.showInfoWindow(dingweiWindow);
-							// The centring runs 300 ms later and reads the info field, which by
-							// then holds the last POI of the loop, not the first.
+							final LatLng firstLocation = info.location;
+							// The centring runs 300 ms later, on this first POI.
 							new Handler().postDelayed(new Runnable() {
 								@Override
 								public void run() {
 									// 让选中点居中
 									MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory
-											.newLatLng(info.location);
+											.newLatLng(firstLocation);
 									baiduMap.animateMapStatus(mapStatusUpdate);
 								}
 							}, 300);
