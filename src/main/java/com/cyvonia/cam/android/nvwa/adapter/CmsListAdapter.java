@@ -135,6 +135,7 @@ public class CmsListAdapter extends BaseCmsSwipeAdapter {
 			// The cached file name comes from the picture's MD5 string plus ".cam", and the same
 			// path is used as the memory cache key.
 			String path=FileUtils.getCustomForm()+File.separator+content.picInfo.getMD5String()+".cam";
+			holder.img_pic.setTag(path);
         	File file=new File(path);
         	LruCacheUnit unit=app.getCacheUnit(path);
             // Lookup order: memory cache first, then a decode of the file on disk, and only then a
@@ -142,8 +143,8 @@ public class CmsListAdapter extends BaseCmsSwipeAdapter {
             if(unit!=null&&unit.bitmap!=null){
             	holder.img_pic.setImageBitmap(unit.bitmap);
             } else if (file.exists()) {
-                // A recycled row can still receive this task's bitmap after being rebound to
-                // another item, since the task holds the ImageView directly.
+                // A recycled row rebound to another item has another tag, so this task's bitmap
+                // is not shown on it.
                 new SetMapTask(holder.img_pic,path).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,"");
             } else {
                 // After a download, the whole list is refreshed on the UI thread so the new file
@@ -174,16 +175,20 @@ public class CmsListAdapter extends BaseCmsSwipeAdapter {
         Bitmap bitmap;
         ImageView imgView;
         String path;
+        Object tag;
         public SetMapTask(ImageView imgView,String path){
             this.imgView=imgView;
             this.path=path;
+            this.tag=imgView.getTag();
         }
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // A file that fails to decode leaves the view unchanged and nothing is cached.
             if(bitmap!=null){
-                imgView.setImageBitmap(bitmap);
+                if (tag == null ? imgView.getTag() == null : tag.equals(imgView.getTag())) {
+                    imgView.setImageBitmap(bitmap);
+                }
                 LruCacheUnit unit=new LruCacheUnit(bitmap,0,0);
                 app.getLruCache().put(path, unit);
             }
