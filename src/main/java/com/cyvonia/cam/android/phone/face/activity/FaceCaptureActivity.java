@@ -993,6 +993,7 @@ public class FaceCaptureActivity extends BaseWatcherActivity {
 
                 img_camera.setClickable(false);
                 img_camera_alter.setClickable(false);
+                isFinish = false;
                 camera.autoFocus(new autoFocusCallback());
                 cancel.setVisibility(View.VISIBLE);
                 submit.setVisibility(View.VISIBLE);
