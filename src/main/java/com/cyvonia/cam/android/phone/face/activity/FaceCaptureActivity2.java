@@ -868,6 +868,7 @@ public class FaceCaptureActivity2 extends BaseWatcherActivity {
 			if (camera != null) {
 				img_camera.setClickable(false);
 				img_camera_alter.setClickable(false);
+				isFinish = false;
 				camera.autoFocus(new autoFocusCallback());
 				cancel.setVisibility(View.VISIBLE);
 				submit.setVisibility(View.VISIBLE);
