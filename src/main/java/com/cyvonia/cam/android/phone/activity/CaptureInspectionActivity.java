@@ -673,6 +673,7 @@ public class CaptureInspectionActivity extends BaseWatcherActivity {
 				
 				img_camera.setClickable(false);
 				img_camera_alter.setClickable(false);
+				isFinish = false;
 				camera.autoFocus(new autoFocusCallback());
 				cancel.setVisibility(View.VISIBLE);
 				submit.setVisibility(View.VISIBLE);
