@@ -1893,6 +1893,8 @@ if(isGetLocPermision){
             // current recording.
             default:
                 recordCenter.setVisibility(View.GONE);
+                if (wakeLock.isHeld())
+                    wakeLock.release();
                 if (voiceRecorder != null) {
                     voiceRecorder.discardRecording();
                 }
