@@ -132,8 +132,7 @@ public class MeetFileDownloadService extends Service {
 							if (dbHelpter != null)
 								dbHelpter.replaceFile(downloadFile);
 						}
-						// Only this failure branch counts down; the rejected reply branch below
-						// leaves count unchanged.
+						// This failure branch counts down, as the rejected reply branch below does.
 						isCanStopService();
 					}
 				} else {
@@ -150,6 +149,7 @@ public class MeetFileDownloadService extends Service {
 						if (dbHelpter != null)
 							dbHelpter.replaceFile(downloadFile);
 					}
+					isCanStopService();
 				}
 			}
 		}
