@@ -289,7 +289,7 @@ public class MissionFileDownloadService extends Service
                     }
                     else {
                         // A rejected request shows the server explanation, if any, plus a failure
-                        // toast, but does not lower count.
+                        // toast, and lowers count.
                         String explanation = object.optString("explanation");
                         if (!StringUtil.isEmpty(explanation)) {
                             T.showShort(CAMApp.getInstance(),
@@ -304,6 +304,7 @@ public class MissionFileDownloadService extends Service
                                 sendFileDownloadProgressBroad(downloadFile);
                             }
                         }
+                        isCanStopService();
                     }
                 }
 
