@@ -173,6 +173,7 @@ public class FileDownloadService extends Service {
 								latelyHelper.replaceFile(downloadFile);
 							}
 						}
+						isCanStopService();
 					}
 				}
 			}else{
