@@ -277,7 +277,7 @@ public class NewFileDownloadService extends Service {
                     }
                 } else {
                     // A server-side rejection shows the server's explanation and marks the file
-                    // failed. It does not decrement count, so the service stays alive.
+                    // failed. It decrements count, so the service can stop.
                     String explanation = jsonObject1
                             .optString("explanation");
                     if (!StringUtil.isEmpty(explanation))
@@ -301,6 +301,7 @@ public class NewFileDownloadService extends Service {
                             }
                         }
                     }
+                    isCanStopService();
                 }
             }
         }
