@@ -75,7 +75,7 @@ public class CheckMissionView extends RelativeLayout {
             if (s.toString().trim().substring(0).equals(".")) {
                 s = "0" + s;
                 hourEdit.setText(s);
-                hourEdit.setSelection(1);
+                hourEdit.setSelection(s.length());
             }
 
             if (s.toString().startsWith("0") && s.toString().trim().length() > 1) {
