@@ -27,6 +27,8 @@ import com.cyvonia.cam.android.customform.task.FormToFunctionUtil;
 import com.cyvonia.cam.android.customform.task.GetFormListTask;
 import com.cyvonia.cam.android.customform.view.photoview.instance.MediaGalleryActivity;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
+import com.cyvonia.cam.android.customform.view.widget.FormDateTimeView;
+import com.cyvonia.cam.android.customform.view.widget.FormNumView;
 import com.cyvonia.cam.android.customform.view.widget.FormSwitchView;
 import com.cyvonia.cam.android.customform.view.widget.FormTextView;
 import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
@@ -350,6 +352,70 @@ public class CustomFormTest extends AppTestBase {
         find(decor, "物品").getGlobalVisibleRect(title);
         find(decor, "办公用品").getGlobalVisibleRect(value);
         assertFalse(title + " " + value, Rect.intersects(title, value));
+    }
+
+    /**
+     * A form's number field with one decimal (inserted into the store: no app path makes forms): a
+     * staff types ".5" into it, which reads "0.5", and the form sends 0.5.
+     */
+    @Test
+    public void pointTypedFirstInANumberFieldKeepsTheDigitsAfterIt() throws JSONException {
+        server().store().insert("customforms", new JSONObject().put("id", "cf7").put("functionid", "cf7")
+                .put("name", "里程登记").put("type", 3).put("iconurl", "")
+                .put("definitions", new JSONArray().put(new JSONObject().put("itemid", "trip").put("name", "出车事由")
+                        .put("itemtype", 1)).put(new JSONObject().put("itemid", "km").put("name", "里程")
+                        .put("itemtype", 2).put("maxdecimal", 1)))
+                .put("listdefinitions", new JSONArray().put(new JSONObject().put("itemid", "trip").put("itemtype", 0)
+                        .put("showtitle", true))));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("里程登记") != null);
+        CustomFormListActivity list = openTile(main, "里程登记");
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> button(root(form), "提交") != null);
+        field(form, "出车事由").setText("送货到城北");
+        EditText km = first(ancestor(find(root(form), "里程"), FormNumView.class), EditText.class);
+        km.requestFocus();
+        for (String key : new String[] {".", "5"}) {
+            km.getText().insert(Math.max(0, km.getSelectionStart()), key);
+        }
+        assertEquals("0.5", km.getText().toString());
+
+        button(root(form), "提交").performClick();
+        waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray datas = server().store().where("customformdatas",
+                r -> r.optJSONArray("datas").toString().contains("送货到城北")).get(0).getJSONArray("datas");
+        double sent = -1;
+        for (int i = 0; i < datas.length(); i++) {
+            if ("km".equals(datas.getJSONObject(i).optString("itemid"))) {
+                sent = datas.getJSONObject(i).optDouble("value");
+            }
+        }
+        assertEquals(datas.toString(), 0.5, sent, 0.0001);
+    }
+
+    /**
+     * A form whose date field has a lower bound (minvalue; inserted into the store): its new form
+     * opens from the list's add button, the date field among its fields.
+     */
+    @Test
+    public void newFormWithABoundedDateFieldOpens() throws JSONException {
+        server().store().insert("customforms", new JSONObject().put("id", "cf6").put("functionid", "cf6")
+                .put("name", "会议室预订").put("type", 3).put("iconurl", "")
+                .put("definitions", new JSONArray().put(new JSONObject().put("itemid", "topic").put("name", "会议主题")
+                        .put("itemtype", 1)).put(new JSONObject().put("itemid", "start").put("name", "开始时间")
+                        .put("itemtype", 4).put("dateformat", 2).put("minvalue", 1)))
+                .put("listdefinitions", new JSONArray().put(new JSONObject().put("itemid", "topic").put("itemtype", 0)
+                        .put("showtitle", true))));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("会议室预订") != null);
+        CustomFormListActivity list = openTile(main, "会议室预订");
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> button(root(form), "提交") != null);
+        assertTrue(ancestor(find(root(form), "开始时间"), FormDateTimeView.class) != null);
     }
 
     /** The text box of the form field with this title. */
