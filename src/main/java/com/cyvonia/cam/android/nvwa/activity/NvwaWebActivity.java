@@ -308,8 +308,11 @@ public class NvwaWebActivity extends NavigationBaseActivity {
                 fos.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                throw new RuntimeException(e);
             }
         }
     }
