@@ -130,6 +130,11 @@ public class WeexNativePicDownloadUtil {
                                         @Override
                                         public void onFailure(Exception e,
                                                 String url) {
+                                            app.getAsyncTaskMap()
+                                                    .remove(RequestURL.Path.PictureDownload
+                                                            .name()
+                                                            + "_"
+                                                            + fileId);
                                             CAMApp.getInstance()
                                                     .getDownFileRunnableControlInst()
                                                     .removeTask(threadid);
