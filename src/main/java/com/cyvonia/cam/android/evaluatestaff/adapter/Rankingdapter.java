@@ -140,15 +140,21 @@ public class Rankingdapter extends BaseAdapter {
 		holder.rankTv.setText(String.valueOf(info.getRank()));
 		if(!StringUtil.isEmpty(info.getStaff().getName())){
 			holder.nameTv.setText(info.getStaff().getName());
+		}else{
+			holder.nameTv.setText("");
 		}
 		// The department comes from the tenant's cached map; a missing dept id gives no name.
 		Dept dept = (Dept) CAMApp.getInstance().getDeptMap(CAMApp.getInstance().getTenant(), false).get(info.getStaff().getDeptid());
 		String depName = dept != null ? dept.getName() : null;
 		if(!StringUtil.isEmpty(depName)){
 			holder.depTv.setText(depName);
+		}else{
+			holder.depTv.setText("");
 		}
 		if(!StringUtil.isEmpty(info.getEvaName())){
 			holder.evaTv.setText(info.getEvaName());
+		}else{
+			holder.evaTv.setText("");
 		}
 		holder.cntTv.setText(String.valueOf(info.getSum()));
 		holder.itemLay.setOnClickListener(new View.OnClickListener() {
