@@ -202,8 +202,8 @@ public class WorkEntrustListActivity extends BaseWatcherFragmentActivity {
     }
 
     /**
-     * Pages come from the prebuilt fragments list, so getItem returns the same instances that
-     * refreshFragment later casts and refreshes.
+     * Pages come from the prebuilt fragments list; instantiateItem puts back the instance the
+     * pager holds (a restored one after recreation), which refreshFragment later refreshes.
      */
     private class CustomFragmentAdapter extends FragmentPagerAdapter {
 
@@ -231,6 +231,13 @@ public class WorkEntrustListActivity extends BaseWatcherFragmentActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
         }
 
         @Override
