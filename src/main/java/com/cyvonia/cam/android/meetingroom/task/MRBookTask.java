@@ -984,7 +984,8 @@ public class MRBookTask extends BaseAsyncTask {
 									approved.auditorid=ajo.optString("auditorid");
 									approved.auditortime=ajo.optLong("audittime");
 									//去staff找到他的手机号
-									Staff currentStation = app.getStaffMap(app.getTenant(), false).get(approved.auditorid);
+									HashMap<String, Staff> auditStaffMap = app.getStaffMap(app.getTenant(), false);
+									Staff currentStation = auditStaffMap != null ? auditStaffMap.get(approved.auditorid) : null;
 									if(currentStation!=null) {
 										approved.auditorPhone=currentStation.getDefaultMobile();
 									}
