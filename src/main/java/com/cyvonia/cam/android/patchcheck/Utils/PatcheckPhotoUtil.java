@@ -510,6 +510,7 @@ public class PatcheckPhotoUtil {
 					}
 					if(!isByManager && picList.size() < maxPhotoNum){
 						picList.add(getAddImg());
+						isMax = false;
 					}
 					picAdapter = new PatcheckGridAdapter(
 							0, leftTvWidth, picList, mContext,app.getImageWorkerObj(),24);
