@@ -509,6 +509,7 @@ public class MissionLogPhotoUtil {
 
                         if (picList.size() < maxPhotoNum) {
                             picList.add(getAddImg());
+                            isMax = false;
                         }
 
                         // A new adapter is needed because picList is now a different list object
