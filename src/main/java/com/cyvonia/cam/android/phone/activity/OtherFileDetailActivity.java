@@ -314,8 +314,8 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
         int acltype = -1;
         String groupsStr = null;
         if (data != null) {
-            // The blocking overlay is shown as soon as data comes back. The paths below that end
-            // in a toast do not clear it in this method.
+            // The blocking overlay is shown as soon as data comes back. The upload-service and
+            // no-ossid paths below turn it off again.
             setBafflePlater(true);
             acltype = data.getIntExtra("acltype", -1);
             // Only acl types 1 and 2 carry a group list. The JSONArray parse here just checks the
@@ -337,6 +337,7 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
                 // isUploadToYun was stored by ReUploadListener before it launched the settings
                 // screen, because this callback cannot get the listener's own flag.
                 if (isUploadToYun) {
+                    setBafflePlater(false);
                     startUploadToYun(acltype, groupsStr);
                 } else {
                     switch (mFileBean.getType()) {
@@ -382,6 +383,7 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
                             }
                             break;
                         case 2:
+                            setBafflePlater(false);
                             startUploadToYun(acltype, groupsStr);
                             break;
                     }
@@ -391,6 +393,7 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
             // bean so that YunHandler can pass them to the share request after the save succeeds.
             case CODE_SHARE_SETTING_SAVE_ALI_FILE:
                 if (StringUtil.isEmpty(mFileBean.getOssid())) {
+                    setBafflePlater(false);
                     T.showLong(CAMApp.getInstance(), "文件“" + mFileBean.getName() + "”共享失败");
                 } else {
                     mFileBean.setAclType(acltype);
