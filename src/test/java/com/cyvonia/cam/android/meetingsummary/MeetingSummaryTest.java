@@ -102,6 +102,38 @@ public class MeetingSummaryTest extends AppTestBase {
     }
 
     @Test
+    public void titleTypedAfterPickedMeetingCleared() throws Exception {
+        long now = System.currentTimeMillis();
+        server().store().insert("meetings", new JSONObject().put("topic", "年度预算会")
+                .put("convener", "s1").put("presenterid", "s1").put("presenter", "王经理")
+                .put("starttime", now - 7200000L).put("endtime", now - 3600000L));
+        MSListActivity list = openList();
+        click(list, R.id.img_add);
+        ModifyMSActivity edit = next(list);
+
+        click(edit, R.id.img_arrow);
+        Intent toChoose = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        ChooseMeetingActivity choose = next(edit);
+        waitFor(() -> MeetingDetailTest.find(choose.getWindow().getDecorView(), "年度预算会") != null);
+        View row = MeetingDetailTest.find(choose.getWindow().getDecorView(), "年度预算会");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitFor(choose::isFinishing);
+        shadowOf(edit).receiveResult(toChoose, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        // the picked meeting cleared, the title is typed by hand
+        click(edit, R.id.cleanImg);
+        type(edit, R.id.edt_meet, "预算复盘会");
+        type(edit, R.id.edt_content, "各部门下周提交预算");
+        click(edit, R.id.btn_send);
+
+        waitFor(() -> server().store().find("summaries", "title", "预算复盘会") != null);
+        JSONObject summary = server().store().find("summaries", "title", "预算复盘会");
+        assertEquals("各部门下周提交预算", summary.optJSONArray("records").optJSONObject(0).optString("content"));
+    }
+
+    @Test
     public void titleRequired() {
         MSListActivity list = openList();
         click(list, R.id.img_add);
