@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
+import com.cyvonia.cam.android.meeting.MeetingDetailTest;
 import com.cyvonia.cam.android.meetingroom.activity.MREditDetailActivity;
 import com.cyvonia.cam.android.meetingroom.activity.MRManageActivity;
 import com.cyvonia.cam.android.meetingroom.bean.MRBean;
@@ -98,6 +99,31 @@ public class RoomManageTest extends AppTestBase {
         waitFor(() -> shadowOf(manage.getApplication()).getLatestPopupWindow() != null);
         PopupWindow filter = shadowOf(manage.getApplication()).getLatestPopupWindow();
         waitFor(() -> holdsText(filter.getContentView(), "投影仪") && holdsText(filter.getContentView(), "白板"));
+    }
+
+    /** A facility tapped in the filter and the filter closed unsent: sent again untouched, it lists every room. */
+    @Test
+    public void closedFilterKeepsNoFacility() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        MRManageActivity manage = openTile(main, "会议室维护");
+        waitFor(() -> textView(manage, "二号会议室") != null && MRManageActivity.facilityList.size() == 2);
+
+        click(manage, R.id.filterLayout4mr);
+        waitFor(() -> shadowOf(manage.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow filter = shadowOf(manage.getApplication()).getLatestPopupWindow();
+        waitFor(() -> holdsText(filter.getContentView(), "投影仪"));
+        View tag = MeetingDetailTest.find(filter.getContentView(), "投影仪");
+        while (!tag.hasOnClickListeners()) {
+            tag = (View) tag.getParent();
+        }
+        tag.performClick();
+        click(manage, R.id.filterLayout4mr);
+        assertFalse(filter.isShowing());
+
+        click(manage, R.id.filterLayout4mr);
+        filter.getContentView().findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> !filter.isShowing() && manage.findViewById(R.id.baffleLayout).getVisibility() != View.VISIBLE);
+        assertTrue(textView(layOut(manage), "二号会议室") != null);
     }
 
     /**
