@@ -32,6 +32,7 @@ import com.cyvonia.cam.android.phone.util.remind.bean.Remind;
 
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -39,6 +40,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -829,7 +831,7 @@ public class MissionUtil {
 	public static String genSimpleLog(Missionlog log,ArrayList<String> mates){
 		String l = null;
 		if(log!=null){
-			DecimalFormat df = new DecimalFormat("0.##");
+			DecimalFormat df = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
 			// The progress is rounded to two decimals first, then shown as a whole percent.
 			// Example: 0.456 becomes 0.46, shown as 46%.
 			double p = Double.valueOf(df.format(log.getProgress()));
