@@ -624,6 +624,7 @@ public class MissionStatisticsStaffActivity extends BaseWatcherActivity
             switch (msg.what)
             {
                 case 0: // 获取评统计分信息失败
+                    msList = new ArrayList<MissionStatistics>();
                     T.showShort(MissionStatisticsStaffActivity.this, "获取评价数据失败");
                     break;
                 case 1: // 获取评统计分信息列表成功 解析数据
