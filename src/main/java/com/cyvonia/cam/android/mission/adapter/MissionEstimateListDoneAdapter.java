@@ -104,6 +104,7 @@ public class MissionEstimateListDoneAdapter extends BaseAdapter {
 		// The staff on each estimate must be non-null, since its name and department are read
 		// without a check.
 		final EstimateDone data = list.get(position);
+		holder.name.setText("");
 		if (!StringUtil.isEmpty(data.getStaff().getName())) {
 			holder.name.setText(data.getStaff().getName());
 		}
