@@ -100,6 +100,25 @@ public class MateLogTest extends EstimateTestBase {
         assertTrue(at(bar).top >= text.bottom && at(bar).width() > 10 * at(bar).height());
     }
 
+    /**
+     * On a phone whose language writes 0,45 (German), 张华's log of 45% shows in the task's card and
+     * in his 日志 as anywhere else, the 待评价 row with his progress on the way.
+     */
+    @Test
+    @Config(qualifiers = "de-rDE-w360dp-h640dp")
+    public void aFractionalProgressShowsWhereTheDecimalMarkIsAComma() throws JSONException {
+        long now = System.currentTimeMillis();
+        server().store().insert("missionlogs", new JSONObject().put("taskid", "m1").put("staff", "s3")
+                .put("createtime", now).put("version", now).put("type", 0)
+                .put("content", new JSONObject().put("text", "门头完成").put("progress", 0.45)));
+        MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
+        tapAt(list, row(textView(list, "张华"), R.id.item_estimate_undone_layout));
+        MissionEstimateFormActivity form = next(list);
+        tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
+        MissionMateLogActivity logs = next(form);
+        waitFor(() -> !logs.findViewById(R.id.progressbar).isShown() && textView(layOut(logs), "门头完成\n任务进度(45%)") != null);
+    }
+
     /** A log of the task m1 (门店改造方案) by this staff, as MissionModule.addLog keeps it. */
     private static void log(String staff, long time, String text) throws JSONException {
         server().store().insert("missionlogs", new JSONObject().put("taskid", "m1").put("staff", staff)
