@@ -324,6 +324,8 @@ public class UploadMissionService extends Service {
                             fileUpNotifyServerTask.execute(new HttpJson(request));
                         }
                     } catch (Exception e) {
+                        CAMLog.v(TAG, e.toString());
+                        sendPicStatusUpdate(recordid, path, null, 101, null);
                     }
                 } else {
                     CAMLog.v("respone", "未获取到ossid，图片上传失败");
