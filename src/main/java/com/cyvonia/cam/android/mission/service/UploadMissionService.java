@@ -302,7 +302,7 @@ public class UploadMissionService extends Service {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 // The server can only be told about an upload that carries an ossid; without one
-                // the picture is neither notified nor reported, so it stays in the pending map.
+                // the picture is reported as failed.
                 if (!StringUtil.isEmpty(ossid)) {
                     try {
                         FileUpNotifyServerTask fileUpNotifyServerTask =
@@ -329,6 +329,7 @@ public class UploadMissionService extends Service {
                     }
                 } else {
                     CAMLog.v("respone", "未获取到ossid，图片上传失败");
+                    sendPicStatusUpdate(recordid, path, null, 101, null);
                 }
             }
 
