@@ -308,12 +308,12 @@ public class UploadApplyPicService extends Service {
             @Override
             public void handleMessage(Message msg) {
             	super.handleMessage(msg);
-				// Without an ossid the server is never notified. The picture then stays pending in
-				// the map, and the service does not stop on its own.
+				// Without an ossid the server is never notified, and the picture is reported as
+				// failed.
 				if(!StringUtil.isEmpty(ossid)){
 		    		 try {
 			    		 FileUpNotifyServerTask fileUpNotifyServerTask = new FileUpNotifyServerTask(CAMApp.getInstance(), notifyServerHandler, null, 8);
-			    		 HttpPost post = new HttpPost(CAMApp.getInstance().getRequestUrl().req(RequestURL.Path.uploadPic));
+			    		 HttpPost post = new HttpPost(urlObj.req(RequestURL.Path.uploadPic));
 			    		 JSONObject json = new JSONObject();
 			    		 json.put("ossid", ossid);
 			    		 json.put("applyid", recordid);
@@ -330,10 +330,12 @@ public class UploadApplyPicService extends Service {
 			    			 fileUpNotifyServerTask.execute(new HttpJson(post));
 			    		 }
 		    		 }catch (Exception e) {
-		    			 
+		    			 CAMLog.v(TAG, e.toString());
+		    			 sendPicStatusUpdate(recordid, path, 101);
 		    		 }
 	    		}else{
 	    			 CAMLog.v("respone", "未获取到ossid，图片上传失败");
+	    			 sendPicStatusUpdate(recordid, path, 101);
 	    		}
             }
         };
