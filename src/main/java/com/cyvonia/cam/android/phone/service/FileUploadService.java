@@ -402,11 +402,9 @@ public class FileUploadService extends Service{
                         if (explanation != null) {
                             T.showShort(CAMApp.getInstance(), explanation);
                         }
+                        // Counts the file off after a failed check.
+                        isCanStopService();
                     }
-                    // This runs after the error branch above, and also after the success branch
-                    // once an upload has been started. That success path then lowers the count
-                    // again later, so one file can lower it twice.
-                    isCanStopService();
                 } else {
                     isCanStopService();
                 }
