@@ -680,6 +680,7 @@ public class LogPhotoUtil {
 					}
 					// 再次进入的“加号”位置
 					if (picList.size() < maxPhotoNum) {
+						isMax = false;
 						picList.add(getAddImg());
 					}
 
