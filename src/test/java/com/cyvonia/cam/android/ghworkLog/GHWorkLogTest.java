@@ -3,8 +3,12 @@ package com.cyvonia.cam.android.ghworkLog;
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -16,6 +20,7 @@ import com.cyvonia.cam.android.ghworkLog.bean.GHWokLog;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
+import com.cyvonia.cam.android.phone.util.xlistview.XListView;
 
 import java.util.List;
 
@@ -143,5 +148,21 @@ public class GHWorkLogTest extends AppTestBase {
         }
         String expected = String.valueOf(total);
         waitFor(() -> holdsText(star.findViewById(R.id.gh_start_zjl_value), expected));
+    }
+
+    /** A pull-down refresh of my logs that fails (no network) says why and ends its 正在加载... header. */
+    @Test
+    public void failedRefreshEndsItsSpinner() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, GHStaffWorkLogActivity.class);
+        intent.putExtra("back", "工作");
+        GHStaffWorkLogActivity logs = Robolectric.buildActivity(GHStaffWorkLogActivity.class, intent).setup().get();
+        waitFor(() -> logs.baffleLayer.getVisibility() == View.GONE);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        XListView list = views(logs.getWindow().getDecorView(), XListView.class).get(0);
+        dragAt(logs, list, 0, 600);
+        waitFor(() -> "请打开网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(textView(logs, "正在加载...") == null);
     }
 }
