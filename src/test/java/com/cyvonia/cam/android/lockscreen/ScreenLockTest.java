@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The screen lock: back in the app after the home key and longer than the lock interval, the
@@ -92,6 +96,39 @@ public class ScreenLockTest extends AppTestBase {
         assertEquals(5, darkDots(again));
         typeKeys(again, "3");
         assertTrue(again.isFinishing());
+    }
+
+    /**
+     * The SMS code asked for without network fails with the app's message; back on the network,
+     * 获取验证码 asks again and the code sets the password.
+     */
+    @Test
+    public void aFailedCodeRequestCanBeMadeAgain() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, MyAttendActivity.class);
+        intent.putExtra("myAttend", true);
+        intent.putExtra("back", "工作");
+        ActivityController<MyAttendActivity> screen = Robolectric.buildActivity(MyAttendActivity.class, intent)
+                .setup();
+        shadowOf(app).clearNextStartedActivities();
+        CAMApp.lockPassword = null;
+
+        ScreenLockActivity lock = lockAfterAWhile(screen);
+        typeKeys(lock, "135790");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        typeKeys(lock, "135790");
+        waitFor(() -> "请打开网络连接".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码", title(lock));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        int from = server().logLines().size();
+        tapAt(lock, lock.findViewById(R.id.getCodeBtn));
+        waitFor(() -> smsCode(STAFF, from) != null && !lock.findViewById(R.id.baffleLayout).isShown());
+        typeKeys(lock, smsCode(STAFF, from));
+        waitFor(lock::isFinishing);
+        assertEquals("135790", CAMApp.lockPassword);
     }
 
     /** Home, back after ten minutes: the screen opens the lock. */
