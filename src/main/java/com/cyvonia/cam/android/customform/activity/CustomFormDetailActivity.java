@@ -1587,7 +1587,7 @@ public class CustomFormDetailActivity extends Activity implements
 			case 0:
 				T.show(CustomFormDetailActivity.this,
 						action.name + "成功");
-				setResult(Activity.RESULT_OK);
+				setResult(Activity.RESULT_OK, new Intent());
 				CustomFormDetailActivity.this.finish();
 				CustomFormDetailActivity.this.overridePendingTransition(
 						R.anim.push_right_in, R.anim.push_right_out);
