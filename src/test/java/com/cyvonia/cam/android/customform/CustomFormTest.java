@@ -169,6 +169,9 @@ public class CustomFormTest extends AppTestBase {
 
         waitFor(() -> row.optInt("state") == 2);
         waitFor(() -> "同意成功".equals(ShadowToast.getTextOfLatestToast()));
+        // back on the list, which reloads its page
+        returnResult(list, form);
+        waitFor(() -> find(root(list), "送样品到城东仓库") != null);
     }
 
     /** The form of the list that shows this text, opened as its row is tapped. */
