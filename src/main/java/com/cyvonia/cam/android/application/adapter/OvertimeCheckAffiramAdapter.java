@@ -269,6 +269,7 @@ public class OvertimeCheckAffiramAdapter extends BaseAdapter {
 				if(picInfo.getUploadTime() == 0l){
 					faceImg.setFillColorResource(CAMApp.osFaceImg[0]);
 					faceImg.setText(head);
+					faceImg.setImageDrawable(null);
 					return;
 				}
 				faceImg.setText("");
