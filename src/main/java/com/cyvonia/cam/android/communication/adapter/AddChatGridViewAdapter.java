@@ -653,6 +653,7 @@ public class AddChatGridViewAdapter extends BaseAdapter {
 				if (info.getUploadTime() == 0) {
 					imgView.setFillColorResource(CAMApp.osFaceImg[0]);
 					imgView.setText(headName);
+					imgView.setImageDrawable(null);
 				} else {
 					// When a file id and an upload time are present, the worker loads the small
 					// picture straight into imgView.
