@@ -322,6 +322,7 @@ public class ChatHisFileAdapter extends BaseAdapter {
                 if (picInfo.getUploadTime() == 0) {
                     imgView.setFillColorResource(CAMApp.osFaceImg[0]);
                     imgView.setText(displayName);
+                    imgView.setImageDrawable(null);
                 } else {
                     picInfo.setStaffID(personID);
                     mImageWorker.loadImage(position, picInfo, imgView, null,
