@@ -697,6 +697,7 @@ public class FindContactsAdapter extends BaseAdapter{
 				if (picInfo.getUploadTime() == 0) {
 					imageView.setFillColorResource(CAMApp.osFaceImg[0]);
 					imageView.setText(temp1);
+					imageView.setImageDrawable(null);
 
 				} else {
 					picInfo.setStaffID(staffId);
