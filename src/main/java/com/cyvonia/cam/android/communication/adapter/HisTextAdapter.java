@@ -296,6 +296,7 @@ public class HisTextAdapter extends BaseAdapter
                 if(0==picInfo.getUploadTime()){
                     view.setFillColorResource(CAMApp.osFaceImg[0]);
                     view.setText(showName);
+                    view.setImageDrawable(null);
                     return;
                 }else{
                     picInfo.setStaffID(staffId);
