@@ -481,6 +481,7 @@ public class MemberAdapter extends BaseAdapter {
                 if(picInfo.getUploadTime() == 0) {
                     head.setFillColorResource(CAMApp.osFaceImg[0]);
                     head.setText(staffName);
+                    head.setImageDrawable(null);
                 } else {
                     head.setText("");
                     picInfo.setStaffID(staffId);
