@@ -342,6 +342,7 @@ public class NoticeReadingPersonAdapter extends BaseAdapter {
 				if (picInfo.getUploadTime() == 0) {
 					face.setFillColorResource(CAMApp.osFaceImg[0]);
 					face.setText(staffName);
+					face.setImageDrawable(null);
 				} else {
 					face.setText("");
 					picInfo.setStaffID(staff.getId());
