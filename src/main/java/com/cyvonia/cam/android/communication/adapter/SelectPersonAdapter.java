@@ -363,6 +363,7 @@ public class SelectPersonAdapter extends BaseAdapter {
 	            if(pic.getUploadTime() == 0){
 	            	iv.setFillColorResource(CAMApp.osFaceImg[0]);
 	            	iv.setText(faceName);
+	            	iv.setImageDrawable(null);
 	            } else {
 	            	iv.setText("");
 	            	pic.setStaffID(staff.getId());
