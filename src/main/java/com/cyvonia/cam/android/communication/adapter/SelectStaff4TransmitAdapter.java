@@ -622,6 +622,7 @@ public class SelectStaff4TransmitAdapter extends BaseAdapter {
 				if(pic.getUploadTime() == 0) {
 					iv.setFillColorResource(CAMApp.osFaceImg[0]);
 					iv.setText(nickname);
+					iv.setImageDrawable(null);
 				} else{
 					iv.setText("");
 					pic.setStaffID(back.getId());
