@@ -924,6 +924,7 @@ public class TransmitChooseAdapter extends BaseAdapter {
 				if (picInfo.getUploadTime() == 0) {
 					imageView.setFillColorResource(CAMApp.osFaceImg[0]);
 					imageView.setText(nameStr);
+					imageView.setImageDrawable(null);
 				} else {
 					picInfo.setStaffID(userId);
 					mImageWorker.loadImage(position, picInfo, imageView, null,
