@@ -418,6 +418,7 @@ public class GridViewAdapter extends BaseAdapter {
 			if (picInfo.getUploadTime() == 0) {
 				serviceAvatarImg.setFillColorResource(CAMApp.osFaceImg[0]);
 				serviceAvatarImg.setText(firstName);
+				serviceAvatarImg.setImageDrawable(null);
 			} else {
 				serviceAvatarImg.setText("");
 				picInfo.setStaffID(staffId);
