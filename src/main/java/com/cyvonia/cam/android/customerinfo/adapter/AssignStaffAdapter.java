@@ -163,6 +163,7 @@ public class AssignStaffAdapter extends StaffSwipeAdapter {
 			if (staffHeadPic.getUploadTime() == 0) {
 				imageview.setFillColorResource(CAMApp.osFaceImg[0]);
 				imageview.setText(shortName);
+				imageview.setImageDrawable(null);
 			} else {
 				imageview.setText("");
 				// 获取头像照片名称
