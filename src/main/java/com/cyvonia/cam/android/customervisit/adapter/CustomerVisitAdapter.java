@@ -1048,6 +1048,7 @@ public class CustomerVisitAdapter extends BaseAdapter {
 				if(info.getUploadTime() == 0){
 					view.setFillColorResource(CAMApp.osFaceImg[0]);
 					view.setText(name);
+					view.setImageDrawable(null);
 				}else{
 					view.setText("");
 					info.setStaffID(staffID);
