@@ -274,6 +274,7 @@ public class RelatedAdapter extends BaseAdapter {
 					holderHead.setFillColorResource(CAMApp.osFaceImg[0]);
 
 					holderHead.setText(name);
+					holderHead.setImageDrawable(null);
 
 				} else {
 					holderHead.setText("");
