@@ -649,6 +649,7 @@ public class GHManagerLogAdapter extends BaseAdapter {
 				if (pic.getUploadTime() == 0) {
 					iv.setFillColorResource(CAMApp.osFaceImg[0]);
 					iv.setText(name);
+					iv.setImageDrawable(null);
 					iv.setTextColor(Color.WHITE);
 				} else {
 					iv.setText("");
