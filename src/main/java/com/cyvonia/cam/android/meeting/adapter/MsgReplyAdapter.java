@@ -273,6 +273,7 @@ public class MsgReplyAdapter extends BaseAdapter {
 				if (photoInfo.getUploadTime() == 0) {
 					iv_user_head.setFillColorResource(CAMApp.osFaceImg[0]);
 					iv_user_head.setText(name);
+					iv_user_head.setImageDrawable(null);
 				} else {
 					iv_user_head.setText("");
 					photoInfo.setStaffID(staffid);
