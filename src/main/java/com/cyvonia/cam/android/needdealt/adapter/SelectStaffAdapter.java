@@ -237,6 +237,7 @@ public class SelectStaffAdapter extends BaseAdapter {
             if (picInfo.getUploadTime() == 0) {
             	ivHead.setFillColorResource(CAMApp.osFaceImg[0]);
             	ivHead.setText(headName);
+            	ivHead.setImageDrawable(null);
             } else {
             	// The text is cleared so initials do not cover the downloaded picture.
             	ivHead.setText("");
