@@ -512,6 +512,7 @@ public class CommentAdapter extends BaseAdapter {
                 if (exchangePic.getUploadTime() == 0) {
                     view.setFillColorResource(CAMApp.osFaceImg[0]);
                     view.setText(textName);
+                    view.setImageDrawable(null);
                 } else {
                     view.setText("");
                     exchangePic.setStaffID(staffId);
