@@ -273,6 +273,7 @@ public class ReplyAdapter extends BaseAdapter {
 				if (picinfo.getUploadTime() == 0) {
 					headerImg.setFillColorResource(CAMApp.osFaceImg[0]);
 					headerImg.setText(headStr);
+					headerImg.setImageDrawable(null);
 				} else {
 					headerImg.setText("");
 					picinfo.setStaffID(staffid);
