@@ -586,6 +586,7 @@ public class StatisticsStaffListAdapter extends BaseAdapter
                 {
                     imgView.setFillColorResource(CAMApp.osFaceImg[0]);
                     imgView.setText(name);
+                    imgView.setImageDrawable(null);
                 }
                 else
                 {
