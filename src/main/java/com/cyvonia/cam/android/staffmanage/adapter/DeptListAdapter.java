@@ -623,6 +623,7 @@ public class DeptListAdapter extends BaseAdapter {
                     circleTextImageView
                             .setFillColorResource(CAMApp.osFaceImg[0]);
                     circleTextImageView.setText(defaultText);
+                    circleTextImageView.setImageDrawable(null);
                 }
                 else {
                     circleTextImageView.setText("");
