@@ -293,6 +293,7 @@ public class UnbindListAdapter extends BaseAdapter {
                 if (picInfo.getUploadTime() == 0) {
                     iv_face.setFillColorResource(CAMApp.osFaceImg[0]);
                     iv_face.setText(iconName);
+                    iv_face.setImageDrawable(null);
                 } else {
                     iv_face.setText("");
                     picInfo.setStaffID(staff.getId());
