@@ -339,6 +339,7 @@ public class InviteRenameAdapter extends BaseAdapter {
 					// 未找到时间，属于异常，显示nickName，默认颜色
 					head.setFillColorResource(CAMApp.osFaceImg[0]);
 					head.setText(nickName);
+					head.setImageDrawable(null);
 				} else {
 					// 成功找到上传时间，加载服务器文件
 					head.setText("");
