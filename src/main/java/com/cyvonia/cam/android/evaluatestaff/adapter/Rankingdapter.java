@@ -241,6 +241,7 @@ public class Rankingdapter extends BaseAdapter {
 				if (pic.getUploadTime() == 0) {
 					staffImage.setFillColorResource(CAMApp.osFaceImg[0]);
 					staffImage.setText(name);
+					staffImage.setImageDrawable(null);
 				} else {
 					staffImage.setText("");
 					pic.setStaffID(staff.getId());
