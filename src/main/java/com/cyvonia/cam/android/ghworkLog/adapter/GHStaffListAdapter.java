@@ -248,6 +248,7 @@ public class GHStaffListAdapter extends BaseAdapter {
                 if(pic.getUploadTime() == 0 ){
                     head.setFillColorResource(CAMApp.osFaceImg[0]);
                     head.setText(shortName);
+                    head.setImageDrawable(null);
                 }else{
                     head.setText("");
                     pic.setStaffID(id);
