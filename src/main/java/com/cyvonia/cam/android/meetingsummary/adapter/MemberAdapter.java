@@ -292,6 +292,7 @@ public class MemberAdapter extends BaseAdapter {
             if (picInfo.getUploadTime() == 0) {
                 img.setFillColorResource(CAMApp.osFaceImg[0]);
                 img.setText(str);
+                img.setImageDrawable(null);
             } else {
                 img.setText("");
                 picInfo.setStaffID(staff.getId());
