@@ -239,14 +239,17 @@ public class VideoMakerActivity extends Activity {
 				// leaves uploadOffset unchanged, so it never counts toward closing the dialog.
 				if (file.getStatus() == 2) {
 					uploadOffset++;
-					// Copies server-assigned id, name and path onto the local bean. This
-					// dereferences videoFile without a null check, so it relies on a submit having
-					// happened after a successful recording.
-					videoFile.setId(file.getId());
-					videoFile.setName(file.getName());
-					videoFile.setPath(file.getPath());
-					videoFile.setStatus(2);
-					videoFile.thumbPath = file.thumbPath;
+					// Copies the video's server-assigned id, name and path onto the local bean; the
+					// thumbnail's success (mediaType 0) is only counted. This dereferences videoFile
+					// without a null check, so it relies on a submit having happened after a
+					// successful recording.
+					if (file.mediaType != 0) {
+						videoFile.setId(file.getId());
+						videoFile.setName(file.getName());
+						videoFile.setPath(file.getPath());
+						videoFile.setStatus(2);
+						videoFile.thumbPath = file.thumbPath;
+					}
 					// Progress is hidden only once uploadOffset reaches 2, so two broadcasts,
 					// success or failure, must arrive after each submit. With a single video plus
 					// its thumbnail, the first callback keeps the dialog up and the second closes
