@@ -484,7 +484,6 @@ public class NewFileUploadService extends Service {
                     // This reads waitUploadFile without the null check used just above.
                     T.showShort(CAMApp.getInstance(), waitUploadFile
                             .getName() + "上传失败");
-                    isCanStopService();
                 }
                 else {
                     ArrayList<Heads> heads = null;
@@ -536,8 +535,7 @@ public class NewFileUploadService extends Service {
                     T.showShort(CAMApp.getInstance(), explanation);
                 }
             }
-            // This also runs after the empty-ossid branch, which has already called
-            // isCanStopService. In that case the count drops by two for one file.
+            // Counts the file off once for every reply, whichever branch ran above.
             isCanStopService();
         }
 
