@@ -424,9 +424,7 @@ public class FaceUploadService extends Service {
                 }
             } else {
                 T.showShort(CAMApp.getInstance(), "\u7167\u7247\u4e0a\u4f20\u5931\u8d25");
-                // The count is decremented here, and whenUploadFail decrements again, so the
-                // counter goes down twice for this outcome.
-                isCanStopService();
+                // whenUploadFail counts the face off once.
                 if (face != null) {
                     face.setFileStatus(5);
                     whenUploadFail(face);
