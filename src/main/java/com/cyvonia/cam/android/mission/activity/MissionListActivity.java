@@ -450,8 +450,12 @@ public class MissionListActivity extends Activity {
 
         public void handleMessage(Message msg) {
             progressbar.setVisibility(View.GONE);
-            // A non-zero result ends the chain, and the list is not reloaded.
+            // A non-zero result ends the chain; the version is not saved and the list is not
+            // reloaded.
             if(msg != null && msg.what == 0) {
+                CAMApp.getInstance()
+                        .getSpMissionVersionUtil(
+                                CAMApp.getInstance().getTenant()).setVersion(version);
                 pageIndex = 0;
                 MissionSelectAllKindsAsyncTask task = new MissionSelectAllKindsAsyncTask(
                         new MiInfoHandler(), from, pageIndex);
@@ -632,13 +636,11 @@ public class MissionListActivity extends Activity {
                     if (Helper.check(result)) {
                         JSONArray changed = result.optJSONArray("changed");
                         JSONArray deleted = result.optJSONArray("deleted");
-                        // The stored version is overwritten before any local change is written. If
-                        // a later step fails, the next sync asks from this newer version and does
-                        // not fetch the skipped items again.
+                        // The new version is saved only after the local changes are written. If
+                        // a later step fails, the next sync asks again for the changes after the
+                        // previous version.
                         long version = result.optLong("version");
-                        CAMApp.getInstance()
-                                .getSpMissionVersionUtil(
-                                        CAMApp.getInstance().getTenant()).setVersion(version);
+                        MissionListActivity.this.version = version;
                         // delList, cheList and matelist are fields, so they are cleared first; a
                         // response lacking one array leaves that list null.
                         delList = null;
@@ -809,6 +811,10 @@ public class MissionListActivity extends Activity {
                             startDeleteMissionTask();
                         } else if (cheList != null) {
                             startReplaceMissionTask();
+                        } else {
+                            CAMApp.getInstance()
+                                    .getSpMissionVersionUtil(
+                                            CAMApp.getInstance().getTenant()).setVersion(version);
                         }
                     } else {
                         String explanation = result.optString("explanation");
