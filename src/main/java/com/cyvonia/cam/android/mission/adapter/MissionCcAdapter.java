@@ -197,6 +197,7 @@ public class MissionCcAdapter extends BaseAdapter {
 								holder.face
 										.setFillColorResource(CAMApp.osFaceImg[0]);
 								holder.face.setText(name);
+								holder.face.setImageDrawable(null);
 							} else {
 								holder.face.setText("");
 								picInfo.setStaffID(s.getId());
@@ -256,6 +257,7 @@ public class MissionCcAdapter extends BaseAdapter {
 				holder.name.setText(s.getName());
 			}
 
+			holder.depart.setText("");
 			if (s.getDeptid() != null) {
 				Dept dept = CAMApp.getInstance()
 						.getDeptInfoDbHelper(CAMApp.getInstance().getTenant())
