@@ -211,7 +211,7 @@ public class MeetSearchLocActivity extends Activity{
 		            	//获取反向地理编码结果
 				if (result.getPoiList() != null && result.getPoiList().size() > 0) {
 					for (int i = 0; i < result.getPoiList().size(); i++) {
-						info = result.getPoiList().get(i);
+						final PoiInfo info = result.getPoiList().get(i);
 
 						// The accuracy of the previous chatLocation is kept, because a POI result
 						// carries no accuracy of its own.
@@ -219,15 +219,17 @@ public class MeetSearchLocActivity extends Activity{
 						if(null!=chatLocation){
 							accuracy = chatLocation.getAccuracy();
 						}
-						chatLocation = new ChatLocation(info.location.latitude, info.location.longitude,accuracy,
-								info.address);
+						if(i == 0 && isSearch){
+							chatLocation = new ChatLocation(info.location.latitude, info.location.longitude,accuracy,
+									info.address);
+						}
 				 				// Only a search started from the search button recenters the map,
 				 				// and only once per result. isSearch is cleared right after, so
 				 				// the other POIs and other reverse geocode callers leave the map
 				 				// alone.
 				 				if(i == 0 && isSearch){
-				 					// The redraw is delayed 300 ms. The runnable reads the info
-				 					// field when it runs, not when it is posted.
+				 					// The redraw is delayed 300 ms. The runnable uses the POI of
+				 					// this iteration, captured when it is posted.
 				 					new Handler().postDelayed(new Runnable() {
 										public void run() {
 											// The range circle is drawn first because
@@ -731,6 +733,7 @@ public class MeetSearchLocActivity extends Activity{
 		if(position !=null){
 			/* 退出时停止定位*/
 			position.stop();
+			position.unRegisterLocationListener(mListener);
 		}
 		// mSearch is destroyed here, but each mapClickSearch created by a map click is not.
 		mSearch.destroy();
@@ -1011,7 +1014,7 @@ public class MeetSearchLocActivity extends Activity{
 				}
 				meetingCheck.setLng(lng);
 				meetingCheck.setLat(lat);
-				meetingCheck.setLocName(locName);
+				meetingCheck.setLocName(locNameEdt.getText().toString());
 				// The typed values go straight to Integer.parseInt, so a non-numeric entry throws
 				// here.
 				meetingCheck.setRadius(Integer.parseInt(locRadiusEdt.getText().toString()));
