@@ -338,6 +338,36 @@ public class MeetingDetailTest extends AppTestBase {
         assertTrue(detail.findViewById(R.id.btn_send).isShown());
     }
 
+    /**
+     * On a phone-sized screen 李明 opens a meeting he started and taps 提前2小时 with 推送 in its
+     * reminder: the row shows the two-hour advance.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void convenerChoosesATwoHourReminder() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "季度复盘会", 4, 10);
+        NewMeetingDetailActivity detail = open(list, "季度复盘会");
+        View remind = detail.findViewById(R.id.create_meet_remind_layout);
+        remind.requestRectangleOnScreen(new Rect(0, 0, remind.getWidth(), remind.getHeight()), true);
+
+        tapAt(detail, remind);
+        MeetRemindActivity choose = next(detail);
+        View twoHours = choose.findViewById(R.id.meet_remind_twohour_layout);
+        twoHours.requestRectangleOnScreen(new Rect(0, 0, twoHours.getWidth(), twoHours.getHeight()), true);
+        tapAt(choose, twoHours);
+        View push = choose.findViewById(R.id.meet_remind_push_lay);
+        push.requestRectangleOnScreen(new Rect(0, 0, push.getWidth(), push.getHeight()), true);
+        tapAt(choose, push);
+        tapAt(choose, choose.findViewById(R.id.navigation_right_layout));
+        returnResult(detail, choose);
+        TextView chosen = detail.findViewById(R.id.create_meet_remind);
+        assertTrue(chosen.getText().toString(), chosen.getText().toString().contains("120"));
+    }
+
     @Test
     public void convenerCancels() throws Exception {
         JSONObject meeting = meeting("取消的会");
