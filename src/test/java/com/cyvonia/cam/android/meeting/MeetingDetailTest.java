@@ -23,6 +23,7 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.FileActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetMsgDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetRemindActivity;
+import com.cyvonia.cam.android.meeting.activity.MeetSearchLocActivity;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meeting.activity.NewMeetingDetailActivity;
 import com.cyvonia.cam.android.meeting.service.MeetFileDownloadService;
@@ -366,6 +367,38 @@ public class MeetingDetailTest extends AppTestBase {
         returnResult(detail, choose);
         TextView chosen = detail.findViewById(R.id.create_meet_remind);
         assertTrue(chosen.getText().toString(), chosen.getText().toString().contains("120"));
+    }
+
+    /**
+     * 李明 sets the check place of a meeting he started at his located place, names it 三楼大会议室 in
+     * 签到设置 and confirms: the meeting's check row shows that name.
+     */
+    @Test
+    public void convenerNamesTheCheckPlace() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        app.getSharedPreferences("cam_location", Context.MODE_PRIVATE).edit()
+                .putString("location", "31.2304,121.4737,上海市黄浦区人民大道").commit();
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "新人入职培训", 9, 10);
+        NewMeetingDetailActivity detail = open(list, "新人入职培训");
+
+        click(detail, R.id.meeting_detail_check_layout);
+        MeetSearchLocActivity place = next(detail);
+        waitFor(() -> {
+            if (dialogTitled("签到设置") == null) {
+                click(place, R.id.location_submit);
+            }
+            return dialogTitled("签到设置") != null;
+        });
+        EditText name = dialogTitled("签到设置").findViewById(R.id.check_loc);
+        name.setText("三楼大会议室");
+        dialogTitled("签到设置").findViewById(R.id.dialog_template_button_positive).performClick();
+        returnResult(detail, place);
+
+        TextView check = detail.findViewById(R.id.meeting_detail_check);
+        assertEquals("三楼大会议室", check.getText().toString());
     }
 
     @Test
