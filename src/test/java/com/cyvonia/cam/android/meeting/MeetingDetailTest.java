@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
 import com.cyvonia.cam.android.communication.activity.FileActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetMsgDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetRemindActivity;
@@ -399,6 +400,51 @@ public class MeetingDetailTest extends AppTestBase {
 
         TextView check = detail.findViewById(R.id.meeting_detail_check);
         assertEquals("三楼大会议室", check.getText().toString());
+    }
+
+    /**
+     * On a phone-sized screen 李明 writes two minutes of a meeting he started, loads the first into
+     * the input to change it, and deletes the second before sending: the change stays in the input
+     * and the first row keeps its sent words.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void minutesEditSurvivesDeletingAnother() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "周例会纪要会", 10, 10);
+        NewMeetingDetailActivity detail = open(list, "周例会纪要会");
+        tapAt(detail, detail.findViewById(R.id.summaryLay));
+        View minutes = detail.findViewById(R.id.summaryDetailLay);
+        for (String words : new String[] {"确认上线日期", "整理测试问题"}) {
+            ((EditText) minutes.findViewById(R.id.edt_content)).setText(words);
+            tapAt(detail, minutes.findViewById(R.id.btn_send));
+            waitFor(() -> holdsText(minutes, words)
+                    && ((EditText) minutes.findViewById(R.id.edt_content)).getText().length() == 0);
+        }
+
+        tapAt(detail, swipeOpen(detail, minutes, "确认上线日期").findViewById(R.id.tv_modify));
+        EditText input = minutes.findViewById(R.id.edt_content);
+        waitFor(() -> "确认上线日期".equals(input.getText().toString()));
+        input.setText("确认上线日期为周五");
+        tapAt(detail, swipeOpen(detail, minutes, "整理测试问题").findViewById(R.id.tv_delete));
+        waitFor(() -> dialogTitled("确定要删除该会议纪要？") != null);
+        dialogTitled("确定要删除该会议纪要？").findViewById(R.id.dialog_template_button_positive).performClick();
+        waitFor(() -> !holdsText(minutes, "整理测试问题"));
+
+        assertEquals("确认上线日期为周五", input.getText().toString());
+        assertTrue(find(minutes, "确认上线日期") != null);
+    }
+
+    private static SwipeLayout swipeOpen(Activity activity, View root, String text) {
+        View row = find(root, text);
+        while (!(row instanceof SwipeLayout)) {
+            row = (View) row.getParent();
+        }
+        dragAt(activity, row, -200 * activity.getResources().getDisplayMetrics().density);
+        return (SwipeLayout) row;
     }
 
     @Test
