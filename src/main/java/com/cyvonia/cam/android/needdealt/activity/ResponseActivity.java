@@ -307,7 +307,7 @@ public class ResponseActivity extends BaseWatcherActivity {
             if (temp.length() > max_content_num) {
                 try {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     contentText.setText(s);
                     contentText.setSelection(tempSelection);
                 }
