@@ -175,10 +175,9 @@ public class MeetThemeActivity extends BaseWatcherActivity
                 try
                 {
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     themeET.setText(s);
-                    // Because one character has been deleted, selectionEnd can be one past the new
-                    // length, in which case setSelection throws and the catch ignores it.
+                    // The cursor goes back to where the deleted character was.
                     themeET.setSelection(tempSelection);
                 }
                 catch (Throwable e)
