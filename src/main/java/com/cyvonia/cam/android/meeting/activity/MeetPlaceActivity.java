@@ -137,7 +137,7 @@ public class MeetPlaceActivity extends BaseWatcherActivity {
                     // Errors are swallowed, such as a cursor at 0 giving index -1, so the text may
                     // stay over the limit.
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     contentText.setText(s);
                     contentText.setSelection(tempSelection);
                 } 
