@@ -382,7 +382,7 @@ public class FeedBackActivity extends BaseWatcherActivity {
 			if (temp.length() > MAX_FONT_NUM) {
 				try {
 					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
 					contentText.setText(s);;
 					contentText.setSelection(tempSelection);
 				} catch (Throwable e) {
