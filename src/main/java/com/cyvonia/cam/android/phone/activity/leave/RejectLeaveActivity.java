@@ -185,7 +185,7 @@ public class RejectLeaveActivity extends BaseWatcherActivity {
 			if (temp.length() > MAX_FONT_NUM) {
 				try {
 					arg0.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionEnd;
+					int tempSelection = selectionStart - 1;
 					// Setting the text again fires this watcher a second time. The shorter text
 					// then fails the length check, so the recursion stops after one pass.
 					contentText.setText(arg0);
