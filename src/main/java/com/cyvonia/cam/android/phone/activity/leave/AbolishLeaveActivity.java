@@ -197,7 +197,7 @@ public class AbolishLeaveActivity extends BaseWatcherActivity {
                     // Assumes the cursor sits after the new input; at position 0 the range is
                     // invalid and the exception is swallowed.
                     s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionEnd;
+                    int tempSelection = selectionStart - 1;
                     contentText.setText(s);
                     contentText.setSelection(tempSelection);
 
