@@ -319,13 +319,14 @@ public class BuyApplyActivity extends BaseWatcherActivity {
                             continue;
                         }
                         else if (CAMApp.getInstance().getDownFileRunnableControlInst().getDownFile(bean.getId()) == null) {
-                            bean.setStatus(13);
                             bean.setRunnableId(bean.getId());
                             if (ApplyUtil.isWifi(this)) {
+                                bean.setStatus(13);
                                 files.add(bean);
                             } else {
                                 // 非 WiFi 下只自动下载不超过 10M 的文件
                                 if (bean.getSize() <= 10485760L) {
+                                    bean.setStatus(13);
                                     files.add(bean);
                                 }
                             }
