@@ -302,16 +302,17 @@ public class GeneralApplyActivity extends BaseWatcherActivity {
 							if (CAMApp.getInstance()
 									.getDownFileRunnableControlInst()
 									.getDownFile(bean.getId()) == null) {
-								bean.setStatus(13);
 								bean.setRunnableId(bean.getId());
 								if (!ApplyUtil.isWifi(this)) {
 									// Off Wi-Fi, a file is fetched automatically only if it is at
 									// most 10485760 bytes, which is 10 × 1024 × 1024 (10 MB). On
 									// Wi-Fi there is no size limit.
 									if (bean.getSize() <= 10485760L) {
+										bean.setStatus(13);
 										files.add(bean);
 									}
 								} else {
+									bean.setStatus(13);
 									files.add(bean);
 								}
 							}
