@@ -418,13 +418,14 @@ public class PayApplyActivity extends BaseWatcherActivity {
 							// its id, so a download that is already running is never started
 							// twice. Status 13 marks the file as queued.
 							if(CAMApp.getInstance().getDownFileRunnableControlInst().getDownFile(bean.getId()) == null){
-								bean.setStatus(13);
 								bean.setRunnableId(bean.getId());
 								if(ApplyUtil.isWifi(this)) {
+									bean.setStatus(13);
 									downloadFiles.add(bean);
 								} else {
 									// 非 WiFi 下只自动下载 10MB 以内的文件
 									if(bean.getSize() <= 10485760L) {
+										bean.setStatus(13);
 										downloadFiles.add(bean);
 									}
 								}
