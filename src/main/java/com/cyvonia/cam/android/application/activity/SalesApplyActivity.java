@@ -318,10 +318,10 @@ public class SalesApplyActivity extends BaseWatcherActivity
                             {
                                 // Status 13 is set before the file is handed to the download
                                 // service, so the list shows it as waiting.
-                                bean.setStatus(13);
                                 bean.setRunnableId(bean.getId());
                                 if (ApplyUtil.isWifi(SalesApplyActivity.this))
                                 {
+                                    bean.setStatus(13);
                                     files.add(bean);
                                 }
                                 else
@@ -329,6 +329,7 @@ public class SalesApplyActivity extends BaseWatcherActivity
                                     // 非WiFi下只自动下载不超过10M的文件
                                     if (bean.getSize() <= 10 * 1024 * 1024)
                                     {
+                                        bean.setStatus(13);
                                         files.add(bean);
                                     }
                                 }
