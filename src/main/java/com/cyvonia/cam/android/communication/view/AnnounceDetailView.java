@@ -248,15 +248,16 @@ public class AnnounceDetailView extends BodyBase {
 							// A file already held by the download runnable controller is skipped,
 							// so the same attachment is not queued twice.
 							if (CAMApp.getInstance().getDownFileRunnableControlInst().getDownFile(file.getId()) == null) {
-								file.setStatus(13);
 								file.setRunnableId(file.getId());
 								if(isWifi(mContext)){ //wifi不限制，全都存入队列
+									file.setStatus(13);
 									waitDownloadFiles_attachment.add(file);
 								}else{//非wifi  根据单个文件的大小决定下载否
 									// Off Wi-Fi, the limit is inclusive: a file of exactly 10 MB
 									// (10485760 bytes) is still downloaded, while larger ones are
 									// left for a manual download.
 									if(file.getSize() <= 10*1024*1024){ //  10M以下下载
+										file.setStatus(13);
 										waitDownloadFiles_attachment.add(file);
 									}
 								}
