@@ -262,13 +262,14 @@ public class MeetingDetailActivity extends BaseWatcherActivity {
         				}else if (CAMApp
 	                            .getInstance().getDownFileRunnableControlInst()
 	                            .getDownFile(file.getId()) == null) {
-        					file.setStatus(13);
         					file.setRunnableId(file.getId());
         					if(isWifi(this)){
+        						file.setStatus(13);
         						waitDownloadFile.add(file);
         					}else {
         						// 非wifi下只自动下载不超过10M的文件
         						if(file.getSize()<=10*1024*1024){
+        							file.setStatus(13);
         							waitDownloadFile.add(file);
         						}
 							}
