@@ -3452,13 +3452,14 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 									.getDownFile(temp.getId()) == null) {
 								// Both the status and the runnable id are set before the file goes
 								// into the list, so the service receives them already marked.
-								temp.setStatus(13);
 								temp.setRunnableId(temp.getId());
 								if (isWifi(this)) {
+									temp.setStatus(13);
 									downLoadFile.add(temp);
 								} else {
 									// 非 wifi 下只自动下载不超过 10M 的文件
 									if (temp.getSize() <= 10 * 1024 * 1024) {
+										temp.setStatus(13);
 										downLoadFile.add(temp);
 									}
 								}
