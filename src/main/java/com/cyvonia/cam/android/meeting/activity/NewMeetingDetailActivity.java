@@ -2646,8 +2646,11 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 				summaryDetailLay.setVisibility(View.VISIBLE);
 				summaryLine.setVisibility(View.VISIBLE);
 				tv_summary.setTextColor(Color.parseColor("#00C5FF"));
-				// The summary body is filled when its tab is opened, not at start-up.
-				summaryDetailBody.display();
+				// The summary body is filled when its tab is opened, not at start-up. Before data
+				// loads there is no summary body to display.
+				if (summaryDetailBody != null) {
+					summaryDetailBody.display();
+				}
 				titleMeetBtnLay.setVisibility(View.GONE);
 			}
 		});
