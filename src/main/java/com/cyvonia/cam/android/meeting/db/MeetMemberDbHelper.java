@@ -163,7 +163,9 @@ public class MeetMemberDbHelper extends SQLiteOpenHelper {
 		} catch (Throwable e) {
 			CAMLog.v(TAG, e.toString());
 		} finally {
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 			db.endTransaction();
 		}
 		return member;
@@ -323,7 +325,9 @@ public class MeetMemberDbHelper extends SQLiteOpenHelper {
 		} catch (Throwable e) {
 			CAMLog.v(TAG, e.toString());
 		} finally {
-			c.close();
+			if (c != null) {
+				c.close();
+			}
 			db.endTransaction();
 		}
 		return meetids;
