@@ -134,7 +134,7 @@ public class MeetListSwipeAdapter extends BaseSwipeAdapter {
 		holder.subRight.setText("");
 		switch (type) {
 		case 0:
-			// With an empty convener, swipe state is left as the recycled row had it.
+			// With an empty convener, swiping is turned off.
 			if (!StringUtil.isEmpty(data.getConvener())) {
 				if (data.getConvener().equals(app.getSelfId())) {
 					holder.swipeLayout.setSwipeEnabled(true);
@@ -142,6 +142,8 @@ public class MeetListSwipeAdapter extends BaseSwipeAdapter {
 				} else {
 					holder.swipeLayout.setSwipeEnabled(false);
 				}
+			} else {
+				holder.swipeLayout.setSwipeEnabled(false);
 			}
 			break;
 		case 1:
