@@ -274,6 +274,14 @@ public class MyMeetingListActivity extends BaseWatcherFragmentActivity {
         fragments.add(hasStartMeetFragment);
         fragments.add(hasFinishMeetFragment);
         fragments.add(hasCancelMeetFragment);
+        // After recreation the pager reattaches the fragments kept by the fragment manager.
+        for (int i = 0; i < fragments.size(); i++) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(
+                    "android:switcher:" + mViewPager.getId() + ":" + i);
+            if (restored instanceof MyMeetingListFragment)
+                fragments.set(i, (MyMeetingListFragment) restored);
+        }
+        noStartMeetFragment = fragments.get(0);
         FragmentPagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
