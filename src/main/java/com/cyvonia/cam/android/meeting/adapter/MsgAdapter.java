@@ -436,6 +436,7 @@ public class MsgAdapter extends BaseAdapter {
                 if (pic.getUploadTime() == 0l) {
                     icon.setFillColorResource(CAMApp.osFaceImg[0]);
                     icon.setText(staffNameShort);
+                    icon.setImageDrawable(null);
                 } else {
                     icon.setText("");
                     pic.setStaffID(staffId);
