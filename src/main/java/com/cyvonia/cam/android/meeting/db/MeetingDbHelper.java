@@ -91,6 +91,7 @@ public class MeetingDbHelper extends SQLiteOpenHelper {
                 db.setTransactionSuccessful();
                 return bean;
             }
+            c.close();
         } catch (Throwable e) {
             CAMLog.v(TAG, e.toString());
             return bean;
