@@ -360,6 +360,13 @@ public class AuditFileterActivity extends BaseWatcherFragmentActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                ApplyListFragment fragment = (ApplyListFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position,
                     Object object) {
                 super.destroyItem(container, position, object);
