@@ -439,6 +439,13 @@ public class ManagerAuditorList extends BaseWatcherFragmentActivity {
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				ApplyAuditListFragment fragment = (ApplyAuditListFragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				return fragment;
+			}
+
+			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
 				super.destroyItem(container, position, object);
