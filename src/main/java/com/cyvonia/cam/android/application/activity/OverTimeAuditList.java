@@ -227,6 +227,13 @@ public class OverTimeAuditList extends BaseWatcherFragmentActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                AuditOvertimeFragment fragment = (AuditOvertimeFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position,
                     Object object) {
                 super.destroyItem(container, position, object);
