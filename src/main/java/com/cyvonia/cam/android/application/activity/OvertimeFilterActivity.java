@@ -413,6 +413,13 @@ public class OvertimeFilterActivity extends BaseWatcherFragmentActivity {
                     }
 
                     @Override
+                    public Object instantiateItem(ViewGroup container, int position) {
+                        OvertimeFragment fragment = (OvertimeFragment) super.instantiateItem(container, position);
+                        fragments.set(position, fragment);
+                        return fragment;
+                    }
+
+                    @Override
                     public void destroyItem(ViewGroup container, int position,
                             Object object) {
                         super.destroyItem(container, position, object);
