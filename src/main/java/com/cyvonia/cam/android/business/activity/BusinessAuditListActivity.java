@@ -279,6 +279,13 @@ public class BusinessAuditListActivity extends BaseWatcherFragmentActivity {
 			public Fragment getItem(int pos) {
 				return fragments.get(pos);
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				AuditBusinessFragment fragment = (AuditBusinessFragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				return fragment;
+			}
 			
 			@Override
 			public void destroyItem(ViewGroup container,			
