@@ -159,6 +159,13 @@ public class NewsListFragmentActivity extends BaseWatcherFragmentActivity{
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				NewsFragment fragment = (NewsFragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				return fragment;
+			}
+
+			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
 				super.destroyItem(container, position, object);
