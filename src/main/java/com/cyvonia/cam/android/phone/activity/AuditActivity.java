@@ -423,6 +423,13 @@ public class AuditActivity extends BaseWatcherFragmentActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                AuditLeaveFragment fragment = (AuditLeaveFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 super.destroyItem(container, position, object);
             }
