@@ -808,6 +808,13 @@ public class LeaveFilterActivity extends BaseWatcherFragmentActivity {
 			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				LeaveListFragment fragment = (LeaveListFragment) super.instantiateItem(container, position);
+				fragments.set(position, fragment);
+				return fragment;
+			}
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				super.destroyItem(container, position, object);
