@@ -4,6 +4,7 @@ import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsTe
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -185,6 +187,36 @@ public class BusinessTripTest extends AppTestBase {
         tapAt(audits, agree);
         JSONObject trip = server().store().findAll("businesstravels", "reason", "设备验收").get(0);
         waitFor(() -> trip.optInt("state") == 1);
+    }
+
+    /**
+     * 出差 recreated (turned, say), then a trip filed from its add button comes back RESULT_OK:
+     * the shown 待审批 tab lists the new trip.
+     */
+    @Test
+    public void recreatedListShowsTripFiledAfter() throws JSONException {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Intent intent = new Intent(main, BusinessActivity.class);
+        intent.putExtra("back", "工作");
+        ActivityController<BusinessActivity> controller =
+                Robolectric.buildActivity(BusinessActivity.class, intent).setup();
+        waitFor(() -> holdsText(controller.get().getWindow().getDecorView(), "待审批"));
+        controller.recreate();
+        BusinessActivity trips = controller.get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        long now = System.currentTimeMillis();
+        server().store().insert("businesstravels", new JSONObject().put("applicant", "s2")
+                .put("applyname", "李明").put("city", "扬州").put("starttime", now)
+                .put("finishtime", now + 86400000L).put("days", 1).put("reason", "年会场地踏勘")
+                .put("citytimes", new JSONArray().put(new JSONObject().put("city", "扬州")
+                        .put("starttime", now).put("finishtime", now + 86400000L)))
+                .put("state", 0).put("applystate", 1).put("createtime", now));
+
+        click(trips, R.id.navigation_right_layout);
+        waitFor(() -> shadowOf(trips).peekNextStartedActivity() != null);
+        shadowOf(trips).receiveResult(shadowOf(trips).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+
+        waitFor(() -> holdsText(trips.getWindow().getDecorView(), "年会场地踏勘"));
     }
 
     @Test
