@@ -317,6 +317,25 @@ public class CustomerManageActivity extends BaseWatcherFragmentActivity{
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 0) {
+					attentionFragment = (ItemFragment) item;
+				} else if (position == 1) {
+					allFragment = (ItemFragment) item;
+				} else if (position == 2) {
+					potentialFragment = (ItemFragment) item;
+				} else if (position == 3) {
+					existFragment = (ItemFragment) item;
+				} else if (position == 4) {
+					lossFragment = (ItemFragment) item;
+				} else if (position == 5) {
+					otherFragment = (ItemFragment) item;
+				}
+				return item;
+			}
+
+			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				super.destroyItem(container, position, object);
 			}
