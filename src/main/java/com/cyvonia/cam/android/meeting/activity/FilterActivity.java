@@ -222,6 +222,19 @@ public class FilterActivity extends BaseWatcherFragmentActivity {
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 0) {
+					noStartMeetFragment = (MeetListFragment) item;
+				} else if (position == 1) {
+					hasStartMeetFragment = (MeetListFragment) item;
+				} else if (position == 4) {
+					hasCancelMeetFragment = (MeetListFragment) item;
+				}
+				return item;
+			}
+
+			@Override
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
 				super.destroyItem(container, position, object);
