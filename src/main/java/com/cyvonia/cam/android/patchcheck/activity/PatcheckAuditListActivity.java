@@ -227,6 +227,17 @@ public class PatcheckAuditListActivity extends BaseWatcherFragmentActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    unAuditPatchCheckFragment = (AuditPatchCheckFragment) item;
+                } else if (position == 2) {
+                    allPatchCheckFragment = (AuditPatchCheckFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position,
                                     Object object) {
                 super.destroyItem(container, position, object);
