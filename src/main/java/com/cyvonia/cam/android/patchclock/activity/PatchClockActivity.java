@@ -320,6 +320,15 @@ public class PatchClockActivity extends BaseWatcherFragmentActivity{
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 0) {
+					unAuditPatchFragment = (PatchCheckFragment) item;
+				}
+				return item;
+			}
+
+			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				super.destroyItem(container, position, object);
 			}
