@@ -206,6 +206,17 @@ public class PatchClockAuditListActivity extends BaseWatcherFragmentActivity {
 			}
 
 			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 0) {
+					unAuditPatchClockFragment = (AuditPatchClockFragment) item;
+				} else if (position == 2) {
+					allPatchCheckFragment = (AuditPatchClockFragment) item;
+				}
+				return item;
+			}
+
+			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
 				super.destroyItem(container, position, object);
 			}
