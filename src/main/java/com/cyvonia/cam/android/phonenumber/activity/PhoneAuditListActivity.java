@@ -128,6 +128,15 @@ public class PhoneAuditListActivity extends BaseWatcherFragmentActivity {
         	public Fragment getItem(int position) {
         		return fragments.get(position);
         	}
+
+        	@Override
+        	public Object instantiateItem(ViewGroup container, int position) {
+        		Object item = super.instantiateItem(container, position);
+        		if (position == 0) {
+        			unAuditPhoneFragment = (PhoneAuditFragment) item;
+        		}
+        		return item;
+        	}
         	
         	@Override
         	public void destroyItem(ViewGroup container, int position, Object object) {
