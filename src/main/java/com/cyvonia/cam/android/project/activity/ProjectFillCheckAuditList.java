@@ -264,6 +264,21 @@ public class ProjectFillCheckAuditList extends BaseWatcherFragmentActivity {
       }
 
       @Override
+      public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+          unAuditProworkListFragment = (ProjectFillCheckAuditFragment) item;
+        } else if (position == 1) {
+          rejectProworkListFragment = (ProjectFillCheckAuditFragment) item;
+        } else if (position == 2) {
+          auditedProworkListFragment = (ProjectFillCheckAuditFragment) item;
+        } else if (position == 3) {
+          allProworkListFragment = (ProjectFillCheckAuditFragment) item;
+        }
+        return item;
+      }
+
+      @Override
       public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
       }
