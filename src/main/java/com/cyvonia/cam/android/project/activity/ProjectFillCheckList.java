@@ -183,6 +183,17 @@ public class ProjectFillCheckList extends BaseWatcherFragmentActivity {
       }
 
       @Override
+      public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+          allProworkListFragment = (ProjectFillCheckFragment) item;
+        } else if (position == 1) {
+          unAuditProworkListFragment = (ProjectFillCheckFragment) item;
+        }
+        return item;
+      }
+
+      @Override
       public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
       }
