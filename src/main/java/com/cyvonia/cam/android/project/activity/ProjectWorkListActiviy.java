@@ -263,6 +263,19 @@ public class ProjectWorkListActiviy extends BaseWatcherFragmentActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    allProworkListFragment = (ProjectWorkListFragment) item;
+                } else if (position == 1) {
+                    unAuditProworkListFragment = (ProjectWorkListFragment) item;
+                } else if (position == 2) {
+                    rejectProworkListFragment = (ProjectWorkListFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position,
                     Object object) {
                 super.destroyItem(container, position, object);
