@@ -182,6 +182,17 @@ public class ChangeShiftFragmentActivity extends BaseWatcherFragmentActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    waitAuditScheduleListPageFragment = (ScheduleListPageFragment) item;
+                } else if (position == 1) {
+                    passScheduleListPageFragment = (ScheduleListPageFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
                 super.destroyItem(container, position, object);
             }
