@@ -138,6 +138,19 @@ public class ShiftAuditFragmentActivity extends BaseWatcherFragmentActivity {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 0) {
+                    waitAuditScheduleListPageFragment = (ScheduleAuditPageFragment) item;
+                } else if (position == 1) {
+                    auditedScheduleListPageFragment = (ScheduleAuditPageFragment) item;
+                } else if (position == 2) {
+                    allScheduleListPageFragment = (ScheduleAuditPageFragment) item;
+                }
+                return item;
+            }
+
+            @Override
             public void destroyItem(ViewGroup container, int position,
                     Object object) {
                 super.destroyItem(container, position, object);
