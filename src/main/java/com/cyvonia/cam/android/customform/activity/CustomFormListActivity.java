@@ -591,6 +591,13 @@ public class CustomFormListActivity extends BaseWatcherFragmentActivity {
             return fragments.get(position);
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            return fragment;
+        }
+
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
