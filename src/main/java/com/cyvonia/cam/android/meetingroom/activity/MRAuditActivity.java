@@ -177,8 +177,8 @@ public class MRAuditActivity extends BaseWatcherFragmentActivity{
 		fragments.add(unAuditFragment);
 		fragments.add(auditedFragment);
 		fragments.add(allFragment);
-		// FragmentPagerAdapter keeps the fragment instances it gets from getItem, so the fields
-		// above stay pointing at the live tabs.
+		// FragmentPagerAdapter keeps the fragment instances it gets from getItem; after the screen
+		// is recreated instantiateItem hands back the restored one, which the pending field takes.
 		vp.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
@@ -189,6 +189,15 @@ public class MRAuditActivity extends BaseWatcherFragmentActivity{
 			@Override
 			public Fragment getItem(int po) {
 				return fragments.get(po);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 0) {
+					unAuditFragment = (AuditMRFragment) item;
+				}
+				return item;
 			}
 			
 			@Override
