@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.schedule;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
+import static com.cyvonia.cam.android.project.ProjectWorkTest.indexOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -69,7 +70,14 @@ public class MyScheduleTest extends AppTestBase {
         MyScheduleActivity schedule = open(signIn(STAFF, PASSWORD));
 
         ListView list = schedule.findViewById(R.id.my_schedule_listview);
-        waitFor(() -> listed(list, "客户回访") && holdsText(list, "客户回访"));
+        // scrolled to its row as a user would: the class's earlier tests leave today's schedules, which
+        // start before it (and fill the list's room) when the class runs at 23:xx, their start then 23:00
+        waitFor(() -> {
+            if (listed(list, "客户回访") && !holdsText(list, "客户回访")) {
+                list.setSelection(indexOf(list, "客户回访"));
+            }
+            return listed(list, "客户回访") && holdsText(list, "客户回访");
+        });
     }
 
     @Test
