@@ -552,10 +552,15 @@ public class MissionLogPhotoUtil {
         }
         // The cursor is only set when the context is MissionSendLogActivity, and a query that
         // returns no rows leaves nothing to read here.
+        if (cursor == null) {
+            return path;
+        }
         int column_index = cursor
             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        path = cursor.getString(column_index);
+        if (cursor.moveToFirst()) {
+            path = cursor.getString(column_index);
+        }
+        cursor.close();
         return path;
     }
 
@@ -660,10 +665,14 @@ public class MissionLogPhotoUtil {
         if (picList == null || picList.size() <= 0) {
             return;
         }
-        isMax = false;
-        // position must be within the current picList; the add tile is not put back here, although
-        // clearing isMax lets the grid add pictures again.
+        // position must be within the current picList; a full grid gets its add tile back once it
+        // drops below maxPhotoNum, and camIndex is moved to the tile's position.
         picList.remove(position);
+        if (isMax && picList.size() < maxPhotoNum) {
+            isMax = false;
+            picList.add(getAddImg());
+        }
+        camIndex = isMax ? picList.size() : picList.size() - 1;
         picAdapter.notifyDataSetChanged();
     }
 
