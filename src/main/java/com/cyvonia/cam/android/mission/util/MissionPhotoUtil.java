@@ -551,17 +551,20 @@ public class MissionPhotoUtil {
 	        list.addAll(list2);
 	    }else if(list1.size()<4){
 	        list.addAll(list1);
-	        for(int i=0;i<list1.size();i++){
-	            PicInfo info=list1.get(i);
-	            // Each uploaded entry from index i on is compared with one waiting entry only, so
-	            // the same uploaded photo can be added again on a later pass until the cap of 4 is
-	            // reached.
-	            for(int j=i;j<list2.size();j++){
-	                PicInfo info2=list2.get(j);
-	                if(!info.getPicName().equals(info2.getPicName())){
-	                    if(list.size()<4)//（除去加号）只获取前4张照片 
-	                        list.add(info2);
+	        // Each uploaded entry is compared with every waiting entry and added once, only when
+	        // no waiting entry has the same name, until the cap of 4 is reached.
+	        for(int j=0;j<list2.size();j++){
+	            PicInfo info2=list2.get(j);
+	            boolean same=false;
+	            for(int i=0;i<list1.size();i++){
+	                PicInfo info=list1.get(i);
+	                if(info.getPicName().equals(info2.getPicName())){
+	                    same=true;
 	                }
+	            }
+	            if(!same){
+	                if(list.size()<4)//（除去加号）只获取前4张照片 
+	                    list.add(info2);
 	            }
 	        }
 	    }else{
