@@ -124,10 +124,10 @@ public class MissionShowPhotoUtil {
     }
     
     public void setPic(Mission mission){
-        // Clearing before reassigning also empties the list object the old adapter holds; picList
-        // then becomes the mission's list itself, so later edits change the mission's data.
-        picList.clear();
+        // picList becomes the mission's list itself, so later edits change the mission's data; the
+        // list it held before is left as it was.
         picList = mission.getPic();
+        isMax = false;
         if (picList != null && picList.size() > 0) {
             ArrayList<PicInfo> picInfos = new ArrayList<PicInfo>();
             int size = picList.size();
@@ -141,8 +141,8 @@ public class MissionShowPhotoUtil {
                 }
             }
 
-            // camIndex always becomes the list size; only isMax differs. isMax is never reset to
-            // false here, so a shorter list after a full one keeps it true.
+            // camIndex always becomes the list size; only isMax differs. isMax was reset to
+            // false above, so a shorter list after a full one clears it.
             if (size >= maxPhotoNum) {
                 isMax = true;
                 camIndex = size;
@@ -498,9 +498,9 @@ public class MissionShowPhotoUtil {
                     picList = (ArrayList<PicInfo>) msg.obj;
                     if (picList != null) {
                         camIndex = picList.size();
-                        // A deletion from a full list (size back to 3) clears isMax so the add
+                        // A deletion from a full list (size below maxPhotoNum) clears isMax so the add
                         // tile can be used again.
-                        if (camIndex ==maxPhotoNum-1 && camIndex >= 0 && isMax) {
+                        if (camIndex <=maxPhotoNum-1 && camIndex >= 0 && isMax) {
                             isMax = false;
                         }else if (camIndex < 0){
                             camIndex= 0;
@@ -670,6 +670,7 @@ public class MissionShowPhotoUtil {
     public void deleteImg(int index) {
         // isMax is cleared so the add slot can come back; index must be in range or remove throws.
         if (picList != null && picList.size() > 0) {
+            camIndex = isMax ? maxPhotoNum - 1 : Math.max(camIndex - 1, 0);
             isMax = false;
             picList.remove(index);
             picAdapter.notifyDataSetChanged();
