@@ -224,7 +224,7 @@ public class AddSignActivity extends BaseWatcherActivity {
                     // Moves the cursor to the end of the inserted reason. The length filter may
                     // have truncated the text to max_content_num, so setText can leave fewer
                     // characters than reason.text holds.
-                    edt_reason.setSelection(reason.text.length());
+                    edt_reason.setSelection(edt_reason.getText().length());
                 }
                 break;
 
@@ -318,10 +318,10 @@ public class AddSignActivity extends BaseWatcherActivity {
                         CAMApp.batExternalDealtBeanMap.remove(id);
                         failIds.add(id);
 
-                        // Reaching this point always follows failIds.add, so failIds is non-empty
-                        // here and the else branch below is not taken.
+                        // If every item fails, the screen stays open with the baffle hidden so the
+                        // user can retry; any mix of results closes it.
                         if (CAMApp.batExternalDealtBeanMap.isEmpty()) {
-                            if (failIds.size() > 0) {
+                            if (succesIds.size() > 0) {
                                 T.showLong(AddSignActivity.this, batActionStr + "\u6210\u529f" + succesIds.size()
                                         + "\u6761,"
                                         + batActionStr + "\u5931\u8d25" + failIds.size()
@@ -463,6 +463,7 @@ public class AddSignActivity extends BaseWatcherActivity {
             // The shared map is cleared before items are queued so replies from an earlier batch
             // do not count toward this one.
             CAMApp.batExternalDealtBeanMap.clear();
+            failIds.clear();
             Helper.waitingOn(baffleLayout);
             for (int i = 0; i < externalDealtBeenList.size(); i++) {
                 int action = 0;
@@ -478,8 +479,7 @@ public class AddSignActivity extends BaseWatcherActivity {
                     }
                 }
                 // Items whose matched action needs a staff choice are skipped and never added to
-                // the map. If every item is skipped, no reply arrives and the baffle stays
-                // visible.
+                // the map. If every item is skipped, the baffle is hidden after the loop.
                 if (!isrequeststaff) {
                     CAMApp.batExternalDealtBeanMap.put(dealt.id, dealt);
                     // 6002: add-sign action
@@ -490,6 +490,10 @@ public class AddSignActivity extends BaseWatcherActivity {
                                 .exe(dealt.id, action, content, true);
                     }
                 }
+            }
+            if (CAMApp.batExternalDealtBeanMap.isEmpty()) {
+                Helper.waitingOff(baffleLayout);
+                T.showShort(this, "\u65e0\u53ef\u64cd\u4f5c\u5355\u636e");
             }
         } else {
             T.showShort(this, "\u65e0\u53ef\u64cd\u4f5c\u5355\u636e");
