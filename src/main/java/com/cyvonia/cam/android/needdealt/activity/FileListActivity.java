@@ -236,7 +236,7 @@ public class FileListActivity extends BaseWatcherActivity {
 
 			for (int i = 0; i < fileBeans.size(); i++) {
 				FileBean bean = fileBeans.get(i);
-				if (bean.getUrl().equals(fileBean.getUrl())) {
+				if (!TextUtils.isEmpty(bean.getUrl()) && bean.getUrl().equals(fileBean.getUrl())) {
 					bean.setStatus(fileBean.getStatus());
 					bean.setProgress(fileBean.getProgress());
 					// Only the first bean with that URL is updated.
