@@ -196,14 +196,9 @@ public class NeedDealtActivity extends BaseWatcherFragmentActivity {
                     // later and appended at the end.
                     mList = JSONUtils.getOrderList((ArrayList<NeedDealtBean>) object);
 
-                    // When missions are enabled, the pager is built only after the mission list
-                    // has been merged in, and the loading overlay stays visible until then.
-                    if (CAMApp.isMissionOpen) {
-                        requestMissionUpdate();
-                    } else {
-                        initPager(mList);
-                        baffleLayout.setVisibility(View.GONE);
-                    }
+                    // The meetings are merged in first (handleMeets), then the missions when they
+                    // are enabled; the loading overlay stays visible until the pager is built.
+                    requestMeetUpdate();
                     break;
                 // On failure the pager is still built from whatever mList already holds, which can
                 // be null, and in that case the empty page is shown.
@@ -517,8 +512,8 @@ public class NeedDealtActivity extends BaseWatcherFragmentActivity {
                 int type = data.getIntExtra("type", 0);
                 int function = data.getIntExtra("function", 0);
                 String id = data.getStringExtra("id");
-                // Unboxing throws if curentPageIndex has no entry. Entries are written only by
-                // updateFragments.
+                // Unboxing throws if curentPageIndex has no entry. Entries are written by
+                // updateFragments and removeFragments.
                 int pageFuction = funcIndexMap.get(curentPageIndex);
                 // A type of 1 means one item was handled and is removed. A type of 2 means the
                 // lists are reloaded. The current page is cast only after its mapped function code
@@ -1386,6 +1381,7 @@ public class NeedDealtActivity extends BaseWatcherFragmentActivity {
                 || (curentPageIndex == 1 && fragments.size() == 1)) {
             indicator.setCurrentItem(fragments.size() - 1);
         }
+        curentPageIndex = pager.getCurrentItem();
 
     }
 
@@ -1482,7 +1478,8 @@ public class NeedDealtActivity extends BaseWatcherFragmentActivity {
      */
     private boolean removeFragments(Fragment curentFragment) {
         // Rebuilds the tab list after one tab is dropped. fragments[0] is always the "all" tab and
-        // mList has no entry for it, so fragments index i maps to mList index i - 1. Every
+        // mList has no entry for it, so fragments index i maps to index i - 1 among the beans that
+        // have a tab. Every
         // fragment from the removed position onward is replaced by a newly built one, so the state
         // pager adapter does not reuse the old instances, which removeFragsByTrans has already
         // taken out of the manager.
@@ -1492,11 +1489,17 @@ public class NeedDealtActivity extends BaseWatcherFragmentActivity {
             int size = fragments.size();// mList里面是不包括'全部'这一项的，
             // size is read after the remove, so the loop only covers the tabs that moved down one
             // slot.
+            ArrayList<NeedDealtBean> tabBeans = new ArrayList<NeedDealtBean>();
+            for (NeedDealtBean item : mList) {
+                if (item.getFunctionList() != null && item.getFunctionList().size() > 0) {
+                    tabBeans.add(item);
+                }
+            }
             for (int i = startIndex; i < size; i++) {
-                // The modulo keeps the lookup inside mList when there are more tabs than beans.
-                // Beans whose function list was empty get no tab, so in that case tab i and bean i
-                // - 1 can point at different functions.
-                NeedDealtBean bean = mList.get((i - 1) % mList.size());
+                // The modulo keeps the lookup inside the bean list when there are more tabs than
+                // beans. Beans whose function list is empty get no tab, so they are skipped here.
+                NeedDealtBean bean = tabBeans.get((i - 1) % tabBeans.size());
+                funcIndexMap.put(i, bean.getFunction());
                 if (bean.getFunction() == 9797) {
                     Fragment frgament = NeedDealUtil.buildFragment(bean.getTypeId());
                     fragments.set(i, frgament);
@@ -1527,6 +1530,7 @@ public class NeedDealtActivity extends BaseWatcherFragmentActivity {
                     fragments.set(i, frgament);
                 }
             }
+            funcIndexMap.remove(size);
         }
         // Returns true when the removed tab was the last one. For example, with fragments of size
         // 4, removing index 3 leaves size 3, and 3 >= 3 holds.
