@@ -115,6 +115,7 @@ public class NeedDealtDetailActivity extends BaseWatcherActivity {
                 case 0:
                     todoInfoBean = (TodoinfoBean) msg.obj;
                     if (todoInfoBean != null) {
+                        nodataLayout.setVisibility(View.GONE);
                         if (TextUtils.isEmpty(todoInfoBean.getDataurl())) {
                             titleText = todoInfoBean.title;
                             if (!StringUtil.isEmpty(titleText))
@@ -1113,6 +1114,8 @@ public class NeedDealtDetailActivity extends BaseWatcherActivity {
                         // succeeds if the callback runs before then.
                         writeToSDCard(fileName, input);
                         input.close();
+                        if (!file.exists())
+                            return null;
                     } else {
                         return null;
                     }
@@ -1135,10 +1138,11 @@ public class NeedDealtDetailActivity extends BaseWatcherActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // On failure the baffle stays visible and downloadFile stays true, because the early
-            // return skips both resets below.
+            // On failure the baffle is hidden and downloadFile is reset before the early return.
             if (result == null) {
                 T.showShort(NeedDealtDetailActivity.this, "连接错误！请稍后再试！");
+                baffleLayout.setVisibility(View.GONE);
+                downloadFile = false;
                 return;
             }
             T.showShort(NeedDealtDetailActivity.this, "已保存到"
@@ -1175,7 +1179,7 @@ public class NeedDealtDetailActivity extends BaseWatcherActivity {
 
     /**
      * Writes only when external storage is mounted. Otherwise nothing is written, and the caller
-     * still returns the file name as if the save had worked.
+     * finds no file and reports an error.
      */
     public void writeToSDCard(final String fileName, final InputStream input) {
         if (Environment.getExternalStorageState().equals(
@@ -1184,7 +1188,7 @@ public class NeedDealtDetailActivity extends BaseWatcherActivity {
                 @Override
                 public void onPermissionGranted() {
                     File file = new File(path, fileName);
-                    FileOutputStream output;
+                    FileOutputStream output = null;
 
                     try {
                         output = new FileOutputStream(file);
@@ -1200,6 +1204,13 @@ public class NeedDealtDetailActivity extends BaseWatcherActivity {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (output != null) {
+                            try {
+                                output.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                        file.delete();
                     }
                 }
 
@@ -1237,8 +1248,8 @@ public class NeedDealtDetailActivity extends BaseWatcherActivity {
                         }
                     });
                     // While this is true, onPageFinished leaves the baffle up, so a page load
-                    // cannot hide the download overlay. onPostExecute sets it back to false after
-                    // a successful save.
+                    // cannot hide the download overlay. onPostExecute sets it back to false when
+                    // the download ends.
                     downloadFile = true;
                     new DownloaderTask().execute(new String[]{url});
 
