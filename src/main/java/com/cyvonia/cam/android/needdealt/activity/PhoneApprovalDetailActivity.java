@@ -148,6 +148,7 @@ public class PhoneApprovalDetailActivity extends BaseWatcherActivity {
 						parseButton(todoInfoBean.getActionBeans());
 					}
 					aView.setVisibility(View.VISIBLE);
+					nodataLayout.setVisibility(View.GONE);
 				} else {
 					T.showShort(PhoneApprovalDetailActivity.this, "未能获取数据,请稍后再试");
 					nodataLayout.setVisibility(View.VISIBLE);
@@ -670,6 +671,7 @@ public class PhoneApprovalDetailActivity extends BaseWatcherActivity {
 						// Staff known locally, matched by id, replace the placeholder entries so
 						// the full contact is shown. Unknown ids stay external staff with a name
 						// avatar.
+						staffMap = app.getStaffMap(CAMApp.getInstance().getTenant(), false);
 						if (staffMap != null) {
 							for (int i = 0; i < members.size(); i++) {
 								Staff sm = staffMap.get(members.get(i).getId());
