@@ -228,6 +228,7 @@ public class PhoneApprovalOperateActivity extends BaseWatcherActivity
                     // them.
                     if(!TextUtils.isEmpty(nodecode)&&!nodecode.equals(code)){
                         mainCopys.clear();
+                        mainuser = null;
                         tv_maincopy.setText("");
                     }
                     nodecode=code;
@@ -256,7 +257,7 @@ public class PhoneApprovalOperateActivity extends BaseWatcherActivity
                     if(selectReason != null) {
                         edt_reason.setText(selectReason.text);
                         // Puts the cursor after the inserted text so typing continues at the end.
-                        edt_reason.setSelection(selectReason.text.length()); 
+                        edt_reason.setSelection(edt_reason.getText().length()); 
                     }
                     
                 default:
