@@ -390,7 +390,7 @@ public class ResponseActivity extends BaseWatcherActivity {
                         // If every item fails, the screen stays open with the baffle hidden so the
                         // user can retry; any mix of results closes it.
                         if (CAMApp.batExternalDealtBeanMap.isEmpty()) {
-                            if (failIds.size() > 0) {
+                            if (succesIds.size() > 0) {
                                 T.showLong(ResponseActivity.this, batActionStr + "成功"
                                         + succesIds.size() + "条," + batActionStr + "失败"
                                         + failIds.size() + "条");
@@ -446,6 +446,7 @@ public class ResponseActivity extends BaseWatcherActivity {
                     // The map is cleared first so that replies from an earlier batch cannot count
                     // toward this one.
                     CAMApp.batExternalDealtBeanMap.clear();
+                    failIds.clear();
                     Helper.waitingOn(baffleLayout);
                     for (int i = 0; i < externalDealtBeenList.size(); i++) {
                         ExternalDealtBean externalDealtBean = externalDealtBeenList.get(i);
