@@ -737,10 +737,14 @@ public class AllAdapter extends BaseAdapter {
         holder.checkTv1.setVisibility(View.GONE);
         holder.memberTv.setVisibility(View.GONE);
         holder.nextAuditors.setVisibility(View.GONE);
+        holder.auditors.setVisibility(View.GONE);
         holder.siteLay.setVisibility(View.GONE);
         holder.connect.setVisibility(View.GONE);
         holder.grid.setVisibility(View.GONE);
         holder.repealBtn.setVisibility(View.GONE);
+        holder.agreeBtn.setVisibility(View.VISIBLE);
+        holder.rejcetBtn.setVisibility(View.VISIBLE);
+        holder.buttonsLayout.setVisibility(View.VISIBLE);
         holder.wifiPickLayout.setVisibility(View.GONE);
         holder.caLayout.setVisibility(View.GONE);
         holder.mrAuditLayout.setVisibility(View.GONE);
@@ -2009,7 +2013,7 @@ public class AllAdapter extends BaseAdapter {
         if (!StringUtil.isEmpty(bean.auditor)) {
             holder.tv4.setVisibility(View.VISIBLE);
             holder.tv4.setText("下一审批人：" + bean.auditor);
-        } else {
+        } else if (StringUtil.isEmpty(bean.reject)) {
             holder.tv4.setVisibility(View.GONE);
         }
         if (bean.actionBeans != null
