@@ -88,20 +88,20 @@ public class AtdAuditListAdapter extends BaseAdapter {
         // Picture cells are sized so four fit across the row after a 50 unit margin.
         picWidth = PicInfo.getPicItemWidth(context, 4, 50);
         mImageWorker = CAMApp.getInstance().getImageWorkerObj();
-        mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
         }
+        mImageWorker.restore();
         // The shared image workers are configured for thumbnails with distinct loading
         // placeholders for photos and avatars.
         mImageWorker.setIsThumb(true);
         mImageWorker.setLoadingImage(R.drawable.empty_photo);
         mImageWorker4Face = CAMApp.getInstance().getAvatarImageWorkerObj();
-        mImageWorker4Face.restore();
         if(mImageWorker4Face==null)
         {
             mImageWorker4Face=ImageWorker.getInstance(context);
         }
+        mImageWorker4Face.restore();
         mImageWorker4Face.setIsThumb(true);
         mImageWorker4Face.setImageFadeIn(false);
         mImageWorker4Face.setLoadingImage(R.drawable.face18);
@@ -245,8 +245,8 @@ public class AtdAuditListAdapter extends BaseAdapter {
             });
         }
         
-        // Rows whose staff is not in the cached staff map keep whatever avatar and click handler
-        // the recycled view already had.
+        // Rows whose staff is not in the cached staff map show the default head with no click
+        // handler.
         final Staff staff = staffMap.get(atdAuditList.get(position).getStaffId());
         if (staff != null) {
             String str = "";
@@ -302,6 +302,10 @@ public class AtdAuditListAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            holder.detail_face.setText("");
+            holder.detail_face.setImageResource(R.drawable.chat_default_head);
+            holder.detail_face.setOnClickListener(null);
         }
         
         return convertView;
