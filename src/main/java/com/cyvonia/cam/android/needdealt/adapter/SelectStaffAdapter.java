@@ -51,12 +51,12 @@ public class SelectStaffAdapter extends BaseAdapter {
 		this.handler = handler;
 		this.currStaffList = currStaffList;
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		// restore() is called on the shared worker before its null check, so the fallback to
-		// getInstance only applies if restore() itself succeeds.
-		mImageWorker.restore();
+		// restore() is called after the null check, on the shared worker or the getInstance
+		// fallback.
     	if(null == mImageWorker){
     		mImageWorker = ImageWorker.getInstance(context);
     	}	
+		mImageWorker.restore();
         // These settings change the shared avatar worker, so other users of that worker see them
         // too.
         mImageWorker.setIsThumb(true);
@@ -143,6 +143,7 @@ public class SelectStaffAdapter extends BaseAdapter {
 			case 0:
 	    		view.iv_face.setFillColorResource(CAMApp.osFaceImg[0]);	
 	    		view.iv_face.setText(headName);
+	    		view.iv_face.setImageDrawable(null);
 				break;
 			case 1:
 	    		view.iv_face.setText(headName);	
