@@ -158,6 +158,7 @@ public class ExternalFileDbHelper extends SQLiteOpenHelper {
 					values.put("filename", bean.getName());
 					values.put("filesize", bean.getSize());
 					values.put("threadid", bean.getRunnableId());
+					values.put("extend", bean.getExtend());
 					database.replace(FILE_INFO_TB, null, values);
 				}
 				database.setTransactionSuccessful();
@@ -321,7 +322,7 @@ public class ExternalFileDbHelper extends SQLiteOpenHelper {
 		SQLiteDatabase database = getWritableDatabase();
 		database.beginTransaction();
 		try {
-			database.delete(FILE_INFO_TB, "fileid =?", new String[]{id});
+			database.delete(FILE_INFO_TB, "url =?", new String[]{id});
 			database.setTransactionSuccessful();
 		} catch (Throwable e) {
 			CAMLog.v(TAG, e.toString());
