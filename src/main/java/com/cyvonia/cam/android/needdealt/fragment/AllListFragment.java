@@ -177,9 +177,9 @@ public class AllListFragment extends AllTodoListFragment<NeedDealtBean>
                     msg.getData();
                     // msg.obj must be the raw ArrayList produced by the request.
                     // JSONUtils.getOrderList turns it into the ordered beans that feed
-                    // requestMissionUpdate.
+                    // requestMeetUpdate.
                     ArrayList<NeedDealtBean> orderList = JSONUtils.getOrderList((ArrayList) msg.obj);
-                    requestMissionUpdate(orderList);
+                    requestMeetUpdate(orderList);
                     break;
                 case 2:
                     // An empty list is pushed first so the view leaves its loading state before
@@ -307,7 +307,7 @@ public class AllListFragment extends AllTodoListFragment<NeedDealtBean>
                         JSONObject obj = (JSONObject)msg.obj;
                         // When the check fails, the server's explanation is shown if it has one,
                         // otherwise a generic failure text. The early return skips the baffle hide
-                        // at the end of the method, so that hide is left to the request side.
+                        // at the end of the method, so the baffle is hidden before returning.
                         if(!Helper.check(obj)){
                             String explanation = obj.optString("explanation") ;
                             if (!StringUtil.isEmpty(explanation))
@@ -316,6 +316,7 @@ public class AllListFragment extends AllTodoListFragment<NeedDealtBean>
                             }else{
                                 T.showLong(getActivity(), "审批失败");
                             }
+                            baffleHandler.sendEmptyMessage(1);
                             return  ;
                         }
                         
@@ -397,6 +398,7 @@ public class AllListFragment extends AllTodoListFragment<NeedDealtBean>
                         }else{
                             T.showLong(getActivity(), "审批失败");
                         }
+                        baffleHandler.sendEmptyMessage(1);
                         return  ;
                     }
                     
@@ -662,7 +664,7 @@ public class AllListFragment extends AllTodoListFragment<NeedDealtBean>
             }
             
             // Hides the baffle after every approval outcome that did not return early. Those early
-            // returns send their own hide, except the JSON-failure paths of cases 6 and 8.
+            // returns send their own hide.
             baffleHandler.sendEmptyMessage(1);
             super.handleMessage(msg);
             
@@ -2543,8 +2545,7 @@ public boolean updateChangeShift(String id, int function) {
 	
 	/**
 	 * Collects the distinct action names of the selected items in all 9797 groups, in first-seen
-	 * order. Duplicates are found by substring search on a comma-joined string, so a name such as
-	 * "A" is skipped once "AB" has been added.
+	 * order. Duplicates are found by exact name match against the names already collected.
 	 */
 	public ArrayList<String> getSelectExternalActions(){
 		String names = "";
@@ -2559,7 +2560,7 @@ public boolean updateChangeShift(String id, int function) {
 							&& ext.actionList.size() > 0) {
 						for (int k = 0; k < ext.actionList.size(); k++) {
 							CustAction type = ext.actionList.get(k);
-							if (!names.contains(type.name)) {
+							if (!actions.contains(type.name)) {
 								actions.add(type.name);
 								names += type.name + ",";
 							}
@@ -2572,8 +2573,8 @@ public boolean updateChangeShift(String id, int function) {
 	}
 	
 	/**
-	 * Collects the distinct actions of the selected external items, deduplicated by id, with the
-	 * same substring caveat as getSelectExternalActions.
+	 * Collects the distinct actions of the selected external items, deduplicated by id, matching
+	 * whole entries of the comma-joined id string.
 	 */
 	public ArrayList<CustAction> getNewSelectExternalActions(){
 		String names = "";
@@ -2605,7 +2606,7 @@ public boolean updateChangeShift(String id, int function) {
 							&& ext.actionList.size() > 0) {
 						for (int k = 0; k < ext.actionList.size(); k++) {
 							CustAction type = ext.actionList.get(k);
-							if (!names.contains(type.id)) {
+							if (!("," + names).contains("," + type.id + ",")) {
 								boolean istar = true;
 								if (isAll) {
 									// with mixed item types, actions of type 3 or 4 are left out
@@ -3119,8 +3120,8 @@ public boolean updateChangeShift(String id, int function) {
 
             // Items that can't take part in batch processing are collected. If all of them are
             // unsupported, only a notice is shown. If only some are, the user may continue, and
-            // batSubmit then leaves those items out.
-            ArrayList<ExternalDealtBean> unsupported = hasCS(submitList, actionStr, null);
+            // those items are then removed from submitList before batSubmit.
+            final ArrayList<ExternalDealtBean> unsupported = hasCS(submitList, actionStr, null);
             if (unsupported.size() > 0) {
                 if (unsupported.size() == submitList.size()) {
                     final CustomDialog mDialog = new CustomDialog(getActivity());
@@ -3148,6 +3149,7 @@ public boolean updateChangeShift(String id, int function) {
                     mDialog.setPositiveButton("继续", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            submitList.removeAll(unsupported);
                             batSubmit(actionStr, submitList, responselength);
                             mDialog.dismiss();
                         }
@@ -4166,7 +4168,10 @@ public boolean updateChangeShift(String id, int function) {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result is ignored.
+        // -1 is Activity.RESULT_OK. Any other result only lowers the baffle raised for 1002.
+        if (resultCode != -1 && requestCode == 1002) {
+            baffleHandler.sendEmptyMessage(1);
+        }
         if (resultCode == -1) {
             ArrayList<Staff> newList = new ArrayList<Staff>();
             ArrayList<String> staffList = new ArrayList<String>();
@@ -4410,9 +4415,9 @@ public boolean updateChangeShift(String id, int function) {
                     intent.putExtra("typeid", tmpBean.typeid);
                     intent.putExtra("id", tmpBean.id);
                     intent.putExtra("action", msg.arg1);
-                    // getActivity() is null once the fragment is detached, so a late callback
-                    // would throw here.
-                    getActivity().sendBroadcast(intent);
+                    // The application context is used, since getActivity() is null once the
+                    // fragment is detached.
+                    CAMApp.getInstance().sendBroadcast(intent);
                     break;
                 case 4:
                     T.showShort(CAMApp.getInstance(), "操作取消");
@@ -4912,12 +4917,13 @@ public boolean updateChangeShift(String id, int function) {
 															.get(k).name)) {
 												submitList.add(eb);
 												// Across all matching items, the smallest
-												// responselength is kept.
-												if (responselength == -1) {
+												// positive responselength is kept.
+												if (responselength <= 0) {
 													responselength = eb.actionList
 															.get(k).responselength;
 												} else {
-													if (responselength > eb.actionList
+													if (eb.actionList.get(k).responselength > 0
+															&& responselength > eb.actionList
 															.get(k).responselength) {
 														responselength = eb.actionList
 																.get(k).responselength;
