@@ -435,9 +435,7 @@ public class ExternalTodoListFragment extends BasePageListFragment<ExternalDealt
     
     /**
      * Distinct action names across the selected items, in order of first appearance. Duplicates
-     * are found with contains() on a comma-joined string, so a name that is a substring of an
-     * earlier name counts as already present. For example, after "同意驳回" has been added, "同意" is
-     * skipped.
+     * are found by exact name match against the names already collected.
      */
     public ArrayList<String> getSelectExternalActions()
     {
@@ -453,7 +451,7 @@ public class ExternalTodoListFragment extends BasePageListFragment<ExternalDealt
                     for (int j = 0; j < bean.actionList.size(); j++)
                     {
                         CustAction action = bean.actionList.get(j);
-                        if (!actions.contains(action.name))
+                        if (!list.contains(action.name))
                         {
                             list.add(action.name);
                             actions += action.name + ",";
@@ -466,8 +464,8 @@ public class ExternalTodoListFragment extends BasePageListFragment<ExternalDealt
     }
     
     /**
-     * Same as getSelectExternalActions, but it dedupes CustAction objects by id, with the same
-     * substring matching on the comma-joined id string.
+     * Same as getSelectExternalActions, but it dedupes CustAction objects by id, matching whole
+     * entries of the comma-joined id string.
      */
     public ArrayList<CustAction> getNewSelectExternalActions()
     {
@@ -483,7 +481,7 @@ public class ExternalTodoListFragment extends BasePageListFragment<ExternalDealt
                     for (int j = 0; j < bean.actionList.size(); j++)
                     {
                         CustAction action = bean.actionList.get(j);
-                        if (!actions.contains(action.id))
+                        if (!("," + actions).contains("," + action.id + ","))
                         {
                             list.add(action);
                             actions += action.id + ",";
@@ -690,7 +688,7 @@ public class ExternalTodoListFragment extends BasePageListFragment<ExternalDealt
                                         // limits 200 and 100 give 100, so the shared text fits
                                         // every item. opinionCount and ableAduitopinion are taken
                                         // from the last matching bean.
-                                        if(responseLength == -1 || responseLength > bean.actionList.get(j).responselength)
+                                        if(responseLength <= 0 || (bean.actionList.get(j).responselength > 0 && responseLength > bean.actionList.get(j).responselength))
 											responseLength = bean.actionList.get(j).responselength;
                                         opinionCount = bean.actionList.get(j).opinionCount;
                                         ableAduitopinion = bean.actionList.get(j).ableAduitOpinion;
