@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import com.cyvonia.cam.android.application.adapter.WifiPickAdapter;
 import com.cyvonia.cam.android.application.task.WifiPickTask;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
+import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.util.T;
 import com.cyvonia.cam.android.utils.pageindicator.BasePageListFragment;
 
@@ -169,7 +170,7 @@ public class WifiPickFragment extends BasePageListFragment<Map<String, Object>> 
         @Override
         public boolean handleMessage(Message msg) {
             if (msg.what == 0) {
-                T.showShort(getActivity(), "采集成功");
+                T.showShort(CAMApp.getInstance(), "采集成功");
                 //删除掉条目,广播通知列表刷新数据
                 String id = (String) msg.obj;
                 // The picked entry is removed locally, then a broadcast with function 14 and the
@@ -178,12 +179,13 @@ public class WifiPickFragment extends BasePageListFragment<Map<String, Object>> 
                 Intent intent = new Intent("upload_todo_list_filter");
                 intent.putExtra("function", 14);
                 intent.putExtra("id", id);
-                // Needs an attached activity; a reply arriving after detachment would fail here.
-                getActivity().sendBroadcast(intent);
+                // The application context is used, since getActivity() is null once the fragment
+                // is detached.
+                CAMApp.getInstance().sendBroadcast(intent);
             } else {
                 String result = (String) msg.obj;
                 if (!TextUtils.isEmpty(result))
-                    T.showShort(getActivity(), result);
+                    T.showShort(CAMApp.getInstance(), result);
             }
             return true;
         }
