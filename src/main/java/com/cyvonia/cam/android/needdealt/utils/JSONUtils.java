@@ -342,7 +342,7 @@ public class JSONUtils {
                         }
                     }
                     days+="天";
-                    Double hours_f = jo.optDouble("hours_f");
+                    Double hours_f = jo.optDouble("hours_f", 0);
                     // Hours are rounded half-up to one decimal. For example 1.25 gives 1.3. A
                     // whole value such as 3.0 is then shown as "3".
                     BigDecimal bd = new BigDecimal(hours_f);
