@@ -184,9 +184,8 @@ public void setMediaPlayer(MediaPlayer mediaPlayer)
     this.mediaPlayer = mediaPlayer;
 }
 /**
- * Location is only stopped when it was required. Otherwise the client is stopped by setLocInfo
- * after the first fix or by the location toggle. A failure to unregister is caught so
- * super.onDestroy still runs.
+ * Location is stopped and the media player released whether or not location was required. A
+ * failure to unregister is caught so super.onDestroy still runs.
  */
 protected void onDestroy()
 {
@@ -194,8 +193,10 @@ protected void onDestroy()
     {
         if(deletePicReciver!=null)
             unregisterReceiver(deletePicReciver);
-        if(CAMApp.isWorklogNeedLocation){
-            position.stop();
+        position.stop();
+        if(mediaPlayer!=null){
+            mediaPlayer.release();
+            mediaPlayer=null;
         }
     }
     catch (Exception e)
@@ -916,6 +917,9 @@ if(isGetLocPermision){
             }else if(voiceList.size()<=0){
                 Toast.makeText(this, "请输入工作内容或者语音", 1).show();
                 return true;
+            }else if(CAMApp.isWorklogNeedLocation&&StringUtil.isEmpty(addreesStr)){
+                Toast.makeText(this, "必须上传位置", 1).show();
+                return true;
             }
         }
         return false;
@@ -955,9 +959,14 @@ if(isGetLocPermision){
             
             currentDate = Utils.ShowLongTime(workligDate.getText().toString());
             json.put("logdate", currentDate);
-           // With no existing photos, every current photo is uploaded. Otherwise only the
-           // difference from the old list is sent, and only those added photos get the watermark.
+           // With no existing photos, every current photo is uploaded and gets the watermark.
+           // Otherwise only the difference from the old list is sent, and only those added photos
+           // get the watermark.
            if(photoUtil.getOldPhotoList().size()<=0){
+               if (needWatermark) {
+                   needWatermark = false;
+                   photoUtil.addWaterMark(photoUtil.getImagePathList(), paramAddress);
+               }
                if(photoUtil.getImagePathList()!=null&& photoUtil.getImagePathList().size()>0){
                    JSONArray array=new JSONArray();
                    for(int i=0;i<photoUtil.getImagePathList().size();i++){
@@ -1243,11 +1252,26 @@ if(isGetLocPermision){
                     }
 	                try
 	                {
-	                    // A recording stopped here by the limit is not added to voiceList, so only
-	                    // the UP path ever adds voices.
+	                    // A recording stopped here by the limit is added to voiceList, as on
+	                    // release.
 	                    int length = voiceRecorder.stopRecoding();
 	                    if(length<=0){
 	                        T.showShort(CAMApp.getInstance(), "录音时间太短");
+	                    }else{
+	                        WorkLogVoice voice=new WorkLogVoice();
+	                        String path=voiceRecorder.getVoiceFilePath(18);
+	                        voice.setVoice(path.substring(path.lastIndexOf("/")+1));
+	                        voice.setLength(length);
+	                        voice.setRead(true);
+	                        voice.setPath(path);
+	                        voiceList.add(voice);
+	                        voiceAdapter.notifyDataSetChanged();
+	                        if(voiceList.size()>=3){
+	                            showRecordBtn.setVisibility(View.GONE);
+	                            recodLay.setVisibility(View.GONE);
+	                            recordCenter.setVisibility(View.GONE);
+	                            isShowRecordLay=false;
+	                        }
 	                    }
 	                }
 	                catch (Exception e)
@@ -1892,6 +1916,8 @@ if(isGetLocPermision){
             // Any other action, such as a cancel, hides the overlay area and throws away the
             // current recording.
             default:
+                v.setPressed(false);
+                recordingContainer.setVisibility(View.GONE);
                 recordCenter.setVisibility(View.GONE);
                 if (wakeLock.isHeld())
                     wakeLock.release();
