@@ -968,7 +968,7 @@ public class ManagerLogListActivity extends BaseWatcherActivity{
 					LogUtil.insertLog(logList);
 					LogUtil.setTag(logList, summaryMap, blankStaffMap,isShowFirstBlank);
 					adapter.notifyDataSetChanged();
-					path = Utils.WORKLOG_PATH+app.getSelfId()+File.separator+Tools.getDate(log.getLogDate())+".cam";
+					String path = Utils.WORKLOG_PATH+app.getSelfId()+File.separator+Tools.getDate(log.getLogDate())+".cam";
 					utils.deleteLocationLog(logid, path);
 					break;
 				}
@@ -1018,7 +1018,7 @@ public class ManagerLogListActivity extends BaseWatcherActivity{
 						LogUtil.setTag(logList, summaryMap, blankStaffMap,isShowFirstBlank);
 						adapter.notifyDataSetChanged();
 					}
-					path = Utils.STAFF_WORKLOG_PATH+File.separator+app.getSelfId()+File.separator+Tools.getDate(log.getLogDate())+".cam";
+					String path = Utils.WORKLOG_PATH+app.getSelfId()+File.separator+Tools.getDate(log.getLogDate())+".cam";
 					utils.alterWorklog(log, path);
 					break;
 				}
@@ -1540,7 +1540,7 @@ public class ManagerLogListActivity extends BaseWatcherActivity{
 	public void deleteImage(String picName ,String logId){
 		for(int logPosition = 0 ; logPosition<logList.size() ; logPosition ++ ){
 			WorkLog worklog = logList.get(logPosition);
-			if(worklog.getLogId().equals(logId)){
+			if(worklog.getLogId()!=null&&worklog.getLogId().equals(logId)){
 				ArrayList<PicInfo> list = worklog.getPicList();
 				int picsize = list.size();
 				if(picsize>0){
