@@ -1206,7 +1206,7 @@ public class StaffLogListActivity extends BaseWatcherActivity {
 							}
 						}
 						adapter.notifyDataSetChanged();
-						path = Utils.STAFF_WORKLOG_PATH + File.separator + staffId + File.separator + Tools.getDate(mWorkLog.getLogDate())
+						String path = Utils.STAFF_WORKLOG_PATH + File.separator + staffId + File.separator + Tools.getDate(mWorkLog.getLogDate())
 								+ ".cam";
 						utils.alterWorklog(mWorkLog, path);
 						break;
@@ -1292,7 +1292,7 @@ public class StaffLogListActivity extends BaseWatcherActivity {
 					if (recordLog.getLogId() != null && recordLog.getLogId().equals(log.getLogId())) {
 						log.setVoiceList(recordLog.getVoiceList());
 						adapter.notifyDataSetChanged();
-						path = Utils.STAFF_WORKLOG_PATH + File.separator + staffId + File.separator + Tools.getDate(recordLog.getLogDate())
+						String path = Utils.STAFF_WORKLOG_PATH + File.separator + staffId + File.separator + Tools.getDate(recordLog.getLogDate())
 								+ ".cam";
 						utils.alterWorklog(recordLog, path);
 						break;
@@ -1364,7 +1364,7 @@ public class StaffLogListActivity extends BaseWatcherActivity {
 				log.setVoiceList(list);
 				adapter.notifyDataSetChanged();
 				if (islocal) {
-					path = Utils.STAFF_WORKLOG_PATH + File.separator + staffId + File.separator + Tools.getDate(log.getLogDate()) + ".cam";
+					String path = Utils.STAFF_WORKLOG_PATH + File.separator + staffId + File.separator + Tools.getDate(log.getLogDate()) + ".cam";
 					utils.alterWorklog(log, path);
 				}
 				break;
