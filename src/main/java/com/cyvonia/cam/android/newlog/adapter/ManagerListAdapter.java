@@ -219,6 +219,7 @@ public class ManagerListAdapter extends BaseAdapter {
 		if (isDelete) {
 			showAndHideItem(false, holder);
 		} else if (isNodata) {
+			showAndHideItem(true, holder);
 			initChar(holder, workLog);
 			setPreBank(holder,workLog);
 			setCenterBank(holder,workLog);
