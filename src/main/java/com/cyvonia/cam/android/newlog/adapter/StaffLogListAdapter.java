@@ -124,9 +124,10 @@ public class StaffLogListAdapter extends BaseAdapter {
         mDialog = new CustomDialog(mContext);
 
         mImageWorker = CAMApp.getInstance().getImageWorkerObj();
-        mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
+        } else {
+            mImageWorker.restore();
         }
         mImageWorker.setIsThumb(true);
         mImageWorker.setLoadingImage(R.drawable.empty_photo);
@@ -715,7 +716,7 @@ public class StaffLogListAdapter extends BaseAdapter {
         // entry is then appended at the end, because no group head before it matched. temp is the
         // size before any insert above, so this still checks the old last entry.
         if (temp < 20) {
-            if (nowPosi < (worklogList.get(temp - 1).getLogDate()
+            if (temp == 0 || nowPosi < (worklogList.get(temp - 1).getLogDate()
                     / (1000 * 60 * 60 * 24))) {
                 worklogList.add(worklog2);
                 Tools.setTag(worklogList);
