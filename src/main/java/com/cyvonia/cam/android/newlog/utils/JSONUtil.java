@@ -216,8 +216,8 @@ public class JSONUtil {
         if (map != null) {
             try {
                 JSONObject obj = new JSONObject();
-                // The "startTime" key is filled from the map's "staffName" entry.
-                obj.put("startTime", map.get("staffName"));
+                // The "startTime" key is filled from the map's "startTime" entry.
+                obj.put("startTime", map.get("startTime"));
                 obj.put("finishTime", map.get("finishTime"));
                 // Unchecked cast: a "staffSumarys" value of another type throws
                 // ClassCastException, which the catch turns into an empty result "".
@@ -257,8 +257,8 @@ public class JSONUtil {
         if (map != null) {
             try {
                 JSONObject obj = new JSONObject();
-                // As in summaryMapToString, "startTime" takes the map's "staffName" value.
-                obj.put("startTime", map.get("staffName"));
+                // As in summaryMapToString, "startTime" takes the map's "startTime" value.
+                obj.put("startTime", map.get("startTime"));
                 obj.put("finishTime", map.get("finishTime"));
                 // A "summaryDay" value that is not a list of maps throws ClassCastException, which
                 // leads to "".
