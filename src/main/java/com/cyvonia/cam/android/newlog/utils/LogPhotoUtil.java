@@ -411,8 +411,8 @@ public class LogPhotoUtil {
 	}
 
 	/**
-	 * Opens the in-app album with the current cell count, add icon included, and a fixed maximum
-	 * of 9. The result is expected with request code 1027.
+	 * Opens the in-app album with the current cell count, add icon included, and the log photo
+	 * limit as the maximum. The result is expected with request code 1027.
 	 */
 	private void doPickPhoto() {
 		try {
@@ -420,7 +420,7 @@ public class LogPhotoUtil {
 			intent.setClass(mContext, PhotoActivity.class);
 			intent.putExtra(PhotoActivity.PIC_NUM, picAdapter.getPicInfo()
 					.size());
-			intent.putExtra(PhotoActivity.MAX_NUM, 9);
+			intent.putExtra(PhotoActivity.MAX_NUM, maxPhotoNum);
 			if (mContext instanceof AddWorkLogActivity) {
 				((AddWorkLogActivity) mContext).startActivityForResult(intent,
 						1027);
@@ -835,8 +835,13 @@ public class LogPhotoUtil {
 	 */
 	public void deleteImg(int delIndex) {
 		if (picList != null && picList.size() > 0) {
+			boolean wasMax = this.isMax;
 			this.isMax = false;
 			picList.remove(delIndex);
+			if (wasMax) {
+				picList.add(getAddImg());
+			}
+			camIndex = picList.size() - 1;
 			picAdapter.notifyDataSetChanged();
 		}
 		
