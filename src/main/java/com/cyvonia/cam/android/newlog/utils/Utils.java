@@ -1686,7 +1686,7 @@ public class Utils {
 	 */
 	public static Boolean isToday(long dateStr){
 		Boolean isToday = false;
-		if (dateStr == System.currentTimeMillis()) {
+		if (Tools.getDate(dateStr).equals(Tools.getDate(System.currentTimeMillis()))) {
 			isToday = true;
 		} else {
 			isToday = false;
@@ -2436,6 +2436,7 @@ public class Utils {
 				if (i==list.size()-1&&isBach&&!hasTemp) {
 					list.add(log);
 					position = i;
+					break;
 				}
 			}
 		}
