@@ -37,6 +37,8 @@ import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
 
 /**
  * 带图片筛选器的ViewPager
@@ -158,6 +160,18 @@ public class LogPhotoFilterActivity extends BaseWatcherFragmentActivity {
 	    		}
 	    		oldNameMap.put(picuri, i);
 	    	}
+    	}
+    }
+
+    private void shiftMap(int removed){
+    	Iterator<Map.Entry<String,Integer>> it = oldNameMap.entrySet().iterator();
+    	while(it.hasNext()){
+    		Map.Entry<String,Integer> e = it.next();
+    		if(e.getValue()==removed){
+    			it.remove();
+    		}else if(e.getValue()>removed){
+    			e.setValue(e.getValue()-1);
+    		}
     	}
     }
     
@@ -289,6 +303,7 @@ public class LogPhotoFilterActivity extends BaseWatcherFragmentActivity {
                     // pagerPosition is kept current by onPageSelected, so this removes the page
                     // being viewed. The pager then shows the page that moves into that index.
                     picInfoList.remove(pagerPosition);
+                    shiftMap(pagerPosition);
                     if(picInfoList.size()>0){
 						int deleIndex = pagerPosition;
                     	mAdapter.setPicList(picInfoList);
@@ -387,8 +402,8 @@ public class LogPhotoFilterActivity extends BaseWatcherFragmentActivity {
 						oldNameMap==null||StringUtil.isEmpty(newname)||oldNameMap.get(oldname)==null){
 					return;
 				}
-				// oldNameMap is not rebuilt after a rename or a deletion, so the stored index
-				// refers to the list as it was in onCreate.
+				// oldNameMap keeps the original names after a rename, and its indices are
+				// shifted on each deletion so they follow the current list.
 				mAdapter.getPicList().get(oldNameMap.get(oldname)).setPicName(newname);
 				mAdapter.getPicList().get(oldNameMap.get(oldname)).setUpload_progress(progress);
 				mAdapter.notifyDataSetChanged();
