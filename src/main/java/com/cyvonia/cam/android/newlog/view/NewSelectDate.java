@@ -33,7 +33,7 @@ public class NewSelectDate extends Dialog implements View.OnClickListener {
 
 	private WheelView monthAndDay;
 
-	private int currentYearCount;
+	private int currentYearCount = -1;
 
 	private int nextYearCount;
 
@@ -151,8 +151,8 @@ public class NewSelectDate extends Dialog implements View.OnClickListener {
 		// currentYearCount is the last index in the year before last and nextYearCount the last
 		// index before next year. Indexes up to currentYearCount get last year, those up to
 		// nextYearCount this year, and the rest next year. With the limited list, which starts
-		// near today, the counts stay 0, so index 0 is labelled last year.
-		if (index < currentYearCount) {
+		// near today, currentYearCount stays -1 unless the list begins last year.
+		if (index <= currentYearCount) {
 			str = (calendar.get(Calendar.YEAR) - 1)
 					+ " \u5e74 "
 					+ formatShowString(monthAndDay.getAdapter().getItem(
