@@ -32,10 +32,11 @@ public class Y_Axis extends View {
 	}
 
 	/**
-	 * mContext stays null in this constructor, so it reaches dip2px as null.
+	 * mContext is taken from the view in this constructor, as in the two-argument one.
 	 */
 	public Y_Axis(Context context) {
 		super(context);
+		mContext = getContext();
 		initPaint();
 	}
 	private void initPaint(){
