@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -168,15 +169,23 @@ public class MissionCheckActivity extends NavigationBaseActivity {
    	 if(dialogReceiver==null){
    		IntentFilter filter = new IntentFilter(SHOW_DIALOG_FILTER);
    		dialogReceiver=new ShowDialogReceiver();
-     		registerReceiver(dialogReceiver,filter);
+     		registerAppReceiver(dialogReceiver,filter);
    	 }
    	 if(addWorkBroad==null){
    		 IntentFilter filter = new IntentFilter("add_work_filter");
 		 addWorkBroad=new AddWorkBroad();
-		 registerReceiver(addWorkBroad, filter);
+		 registerAppReceiver(addWorkBroad, filter);
    	 }
     }
     
+    private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+    	if (Build.VERSION.SDK_INT >= 33) {
+    		registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		registerReceiver(receiver, filter);
+    	}
+    }
+
     private ShowDialogReceiver dialogReceiver;
     private AddWorkBroad addWorkBroad;
     
