@@ -1193,7 +1193,7 @@ public class NewMissionActivity extends AbsWeexActivity implements ViewTreeObser
 				String id = intent.getStringExtra("id");
 				if(StringUtil.isEmpty(id)) return;
 				String title = intent.getStringExtra("title");
-				long sendTime=intent.getLongExtra("title",0);
+				long sendTime=intent.getLongExtra("time",0);
 				map.put("id", id);
 				map.put("title", title);
 				// A broadcast with a send time reaches the callback only if it matches the time
