@@ -61,10 +61,9 @@ public class QueryMissionWorkTask extends BaseAsyncTask {
 			msg.what = 0;
 			handler.sendMessage(msg);
 		} else {// 失败
-			// Prefers "explanation", falls back to "message"; result is not null-checked here,
-			// unlike in the other tasks.
-			String explanation = result.optString("explanation", "");
-			if (explanation.equals("")) {
+			// Prefers "explanation", falls back to "message"; a null result gives empty text.
+			String explanation = result == null ? "" : result.optString("explanation", "");
+			if (explanation.equals("") && result != null) {
 				explanation = result.optString("message", "");
 			}
 			Message msg = new Message();
