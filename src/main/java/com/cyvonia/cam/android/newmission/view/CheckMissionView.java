@@ -101,7 +101,7 @@ public class CheckMissionView extends RelativeLayout {
          */
         @Override
         public void afterTextChanged(Editable s) {
-            String hour = s.toString().trim();
+            String hour = hourEdit.getText().toString().trim();
             if (hour == null || hour.length() == 0) {
                 work.hour = 0;
                 work.alterHour = false;
