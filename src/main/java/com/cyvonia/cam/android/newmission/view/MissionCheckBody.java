@@ -181,8 +181,8 @@ public class MissionCheckBody extends RelativeLayout{
 		if(!checkIn)
 			checkBtn.setText("签退");
 		// The result code selects the memo hint and whether a memo is required; 321 also replaces
-		// the message with the server description when one is given. The default branch leaves the
-		// app's memo flag unchanged.
+		// the message with the server description when one is given. The default branch clears the
+		// app's memo flag.
 		switch(resultcode){
 			case 321:
 				app.setNeedMemo(false);
@@ -203,6 +203,7 @@ public class MissionCheckBody extends RelativeLayout{
 				remarkEdit.setHint("如：客户及工作内容");
 				break;
 			default:
+				app.setNeedMemo(false);
 				remarkEdit.setHint("如：客户及工作内容");
 				break;
 		}
