@@ -536,18 +536,25 @@ public class CommentDetailActivity extends BaseWatcherActivity {
 						saveReplyCId = "";
 					}
 				} else {
-					// A returned commentid means an edit succeeded. The matching reply is updated
-					// in place from the saved text instead of reloading the list.
-					for (int i = 0; i < commentBean.replylist.size(); i++) {
-						ReplyBean gb = commentBean.replylist.get(i);
-						if (commentid.equals(gb.commentid)) {
-							gb.content = saveNewsComment;
-							break;
+					// A returned commentid means an edit succeeded. The edited comment or reply is
+					// updated in place from the saved text instead of reloading the list.
+					if (commentid.equals(commentBean.commentid)) {
+						commentBean.content = saveNewsComment;
+						tv_content.setText(commentBean.content);
+					} else if (commentBean.replylist != null) {
+						for (int i = 0; i < commentBean.replylist.size(); i++) {
+							ReplyBean gb = commentBean.replylist.get(i);
+							if (commentid.equals(gb.commentid)) {
+								gb.content = saveNewsComment;
+								break;
+							}
 						}
 					}
 					saveNewsComment = "";
 					// 刷新列表的编辑的评论
-					adapter.notifyDataSetChanged();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					baffleLayout.setVisibility(View.GONE);
 				}
 			} else {
