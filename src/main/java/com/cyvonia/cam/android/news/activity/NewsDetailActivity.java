@@ -277,7 +277,7 @@ public class NewsDetailActivity extends BaseWatcherActivity {
                     "</body>\n" +
                     "</html>\n";
             saveHtml = saveHtml.replace("{content}", bean.content);
-            webView.loadData(saveHtml,"text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, saveHtml, "text/html", "UTF-8", null);
             webView.setVisibility(View.VISIBLE);
         }
 
