@@ -118,7 +118,7 @@ public class GetReplysTask extends BaseAsyncTask {
                     }
                 }
             }
-            // The success path checks mHandler for null, but the error path below does not.
+            // Both the success path and the error path below check mHandler for null.
             if (mHandler != null) {
                 Message msg = new Message();
                 msg.what = 0;
@@ -127,7 +127,9 @@ public class GetReplysTask extends BaseAsyncTask {
             }
         } else {
             // Error path: the message is built by createLogicErrorMsg from the raw result.
-            mHandler.sendMessage(createLogicErrorMsg(result));
+            if (mHandler != null) {
+                mHandler.sendMessage(createLogicErrorMsg(result));
+            }
         }
     }
 }
