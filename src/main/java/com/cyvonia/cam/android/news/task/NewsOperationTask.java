@@ -211,7 +211,9 @@ public class NewsOperationTask extends BaseAsyncTask {
             Message msg = new Message();
             msg.what = 2;
             msg.obj = Helper.getErrReason(result);
-            mHandler.sendMessage(msg);
+            if (mHandler != null) {
+                mHandler.sendMessage(msg);
+            }
         }
     }
 
