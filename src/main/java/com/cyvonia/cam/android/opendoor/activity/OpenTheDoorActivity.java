@@ -154,7 +154,9 @@ public class OpenTheDoorActivity extends BaseWatcherActivity implements
 					nodataLayout.setVisibility(View.GONE);
 				}
 				SeachDoor();
-				doorAdapter.notifyDataSetChanged();
+				if (doorAdapter != null) {
+					doorAdapter.notifyDataSetChanged();
+				}
 			}
 
 		});
