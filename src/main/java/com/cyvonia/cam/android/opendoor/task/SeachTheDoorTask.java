@@ -63,7 +63,7 @@ public class SeachTheDoorTask extends BaseAsyncTask {
 				doorInfo.setDoorCode(jsonObject.optString("door_id"));
 				doorInfo.setDoorName(jsonObject.optString("door_name"));
 				doorInfo.setDoorNumber(jsonObject.optString("door_number"));
-				// A missing "door_time" array gives null here, and the loop below then throws.
+				// A missing "door_time" array gives null here, and the loop below then adds no times.
 				JSONArray arrarytime = jsonObject.optJSONArray("door_time");
 				doorInfo.setSused(jsonObject.optBoolean("door_isused"));
 				 
@@ -85,7 +85,7 @@ public class SeachTheDoorTask extends BaseAsyncTask {
 				
 				
 				List<String> doorTime = new ArrayList<String>();
-				for(int k = 0; k < arrarytime.length(); k++) {
+				for(int k = 0; arrarytime != null && k < arrarytime.length(); k++) {
 					// The open times are joined with "-" into allDoorTime; the doorTime array
 					// field is left unset.
 					doorTime.add(arrarytime.optJSONObject(k).optString("door_opentime"));
