@@ -88,7 +88,7 @@ public class OpenTheDoorUtil {
 				// An unparsable entry is skipped, which shifts the later entries so the start/end
 				// pairing no longer lines up.
 				opentimeString.add(sdf.parse(s[i]));
-				Log.v("opentimeString",opentimeString.get(i).toString());
+				Log.v("opentimeString",opentimeString.get(opentimeString.size()-1).toString());
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
