@@ -34,9 +34,9 @@ public class RequestOpenDoorURL implements Serializable{
 
 	public String req(Path path) {
 		CAMLog.v("opendoorurl",this.url + path.pathSuffix);
-		// A timestamp is appended to make each request URL unique; it is joined with '&', so the
-		// url must already carry a query.
-		return this.url + path.pathSuffix + "&timestamp=" + System.currentTimeMillis();
+		// A timestamp is appended to make each request URL unique; it is added as the query
+		// string after the path.
+		return this.url + path.pathSuffix + "?timestamp=" + System.currentTimeMillis();
 	}
 
 }
