@@ -758,11 +758,19 @@ public class PatcheckPhotoUtil {
 	 */
 	public void deleteImg(int position) {
 		if (picList != null && picList.size() > 0) {
-			isMax = false;
 			// This removes from picList, which is only the adapter's list if no later adapter was
-			// built from a different list. camIndex is not moved here, and no add item is
-			// restored.
+			// built from a different list. camIndex follows the add item, which is restored when
+			// the grid drops below the limit.
 			picList.remove(position);
+			if (isMax) {
+				if (!isByManager && picList.size() < maxPhotoNum) {
+					isMax = false;
+					camIndex = picList.size();
+					picList.add(getAddImg());
+				}
+			} else if (camIndex > 0 && position < camIndex) {
+				camIndex--;
+			}
 			picAdapter.notifyDataSetChanged();
 		}
 	}
