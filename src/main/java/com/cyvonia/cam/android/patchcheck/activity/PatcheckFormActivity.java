@@ -810,6 +810,7 @@ public class PatcheckFormActivity extends BaseWatcherActivity {
                             e.printStackTrace();
                         }
                     }
+                    if(pc == null) return;
                     if(isPush){
                         // A push-opened record counts as cc'd to the current user when the cc list
                         // says so; otherwise its state is used as "from".
