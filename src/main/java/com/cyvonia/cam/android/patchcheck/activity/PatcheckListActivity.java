@@ -301,6 +301,12 @@ public class PatcheckListActivity extends BaseWatcherActivity {
                 }
             }
         }
+        if (isLoadingMore) {
+            mListView.stopLoadMore();
+        }
+        if (isRefresh) {
+            mListView.stopRefresh();
+        }
         isLoadingMore = false;
         isRefresh = false;
     }
