@@ -272,11 +272,10 @@ public class AuditPatchCheckFragment extends BasePageListFragment<Patcheck> {
 					public void onListenSeleFiles(
 							HashMap<String, Patcheck> selectWorkMap) {
 						AuditPatchCheckFragment.this.selectWorkMap = selectWorkMap;
-						// Selection changes only drive the bottom bar when the host is
-						// PatcheckAuditListActivity. Because initBottomBtns is called only from
-						// here, the needDealtActivity branch is reached only when it was set
-						// earlier.
-						if(getActivity() instanceof PatcheckAuditListActivity){
+						// Selection changes drive the bottom bar when the host is
+						// PatcheckAuditListActivity or NeedDealtActivity; initBottomBtns binds
+						// that host's buttons first.
+						if(getActivity() instanceof PatcheckAuditListActivity || getActivity() instanceof NeedDealtActivity){
 							initBottomBtns();
 							if (activity != null) {
 								if (selectWorkMap != null && selectWorkMap.size() > 0) {
