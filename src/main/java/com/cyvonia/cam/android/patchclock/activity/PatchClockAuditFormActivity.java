@@ -550,8 +550,11 @@ public class PatchClockAuditFormActivity extends BaseWatcherActivity
                     // Derives which audit list this form belongs to from its state, so the back
                     // label and the result extras can name that list. This runs only when "list"
                     // is present.
-                    from = PatchClockUtil.getAuditFrom(pc.getState());
-                    setView();
+                    if (pc != null)
+                    {
+                        from = PatchClockUtil.getAuditFrom(pc.getState());
+                        setView();
+                    }
                 }
             }
             else
