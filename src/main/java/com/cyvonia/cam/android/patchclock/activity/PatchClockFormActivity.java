@@ -770,7 +770,7 @@ public class PatchClockFormActivity extends BaseWatcherActivity {
                     ProjectWork pw = pc.workList.get(alterPosition);
                     if (pw != null) {
                         pw.setHours(projectWork.getHours());
-                        pw.setRealHours(pw.getRealHours());
+                        pw.setRealHours(projectWork.getRealHours());
                         pw.setRemark(projectWork.getRemark());
                         pw.setContentId(projectWork.getContentId());
                         pw.setContent(projectWork.getContent());
@@ -817,6 +817,14 @@ public class PatchClockFormActivity extends BaseWatcherActivity {
 
     @Override
     protected void onDestroy() {
+        if (position != null) {
+            try {
+                position.unRegisterLocationListener(locListener);
+                position.stop();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
         super.onDestroy();
     }
 
@@ -1520,7 +1528,8 @@ public class PatchClockFormActivity extends BaseWatcherActivity {
                 // With two or more, the user picks one through the "异常考勤" button, which returns
                 // FORRESULT_SELECT_EXCEP.
                 if (dataList != null && dataList.size() > 0
-                        && dataList.size() == 1) {
+                        && dataList.size() == 1 && pc != null
+                        && StringUtil.isEmpty(pc.getId())) {
                     setData(dataList.get(0));
                 }
             }
@@ -1979,6 +1988,7 @@ public class PatchClockFormActivity extends BaseWatcherActivity {
     }
 
     private LocationClient position;
+    private LocationListener locListener;
     private final String[] locPermissions = new String[]{
             Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION};
@@ -2003,6 +2013,7 @@ public class PatchClockFormActivity extends BaseWatcherActivity {
             e.printStackTrace();
         }
         LocationListener listener = new LocationListener(this, position);
+        locListener = listener;
         listener.setRefreshLocationistener(new RefreshLocation());
         position.registerLocationListener(listener); // 注册监听函数
         position.setLocOption(option);
