@@ -330,7 +330,9 @@ public class AuditPatchClockFragment extends BasePageListFragment<PatchClock> {
 					JSONObject json = (JSONObject) msg.obj;
 					if (json != null) {
 						if (Helper.check(json)) {
-							T.showShort(getActivity(), "已同意");
+							if (getActivity() != null) {
+								T.showShort(getActivity(), "已同意");
+							}
 							// On success: lower the app-wide pending count, broadcast the id so
 							// the to-do list drops it, update the tab badge, remove the row
 							// locally, and flag a reload for the next refreshList.
@@ -338,7 +340,7 @@ public class AuditPatchClockFragment extends BasePageListFragment<PatchClock> {
 							Intent intent = new Intent("upload_todo_list_filter");
 							intent.putExtra("id", pc.getId());
 							intent.putExtra("function", 17);
-							getActivity().sendBroadcast(intent);
+							CAMApp.getInstance().sendBroadcast(intent);
 							setTabBadge();
 							removeById(pc.getId());
 							updateAuditState(pc.getId(), pc.getState(), pc
