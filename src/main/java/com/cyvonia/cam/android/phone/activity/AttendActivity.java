@@ -230,9 +230,8 @@ public class AttendActivity extends BaseWatcherActivity {
   }
 
   public void setPush(Intent intent){
-    // Reads into a local, so the field pushType that onKeyDown checks is not set here and keeps
-    // its default of 0.
-    int pushType = intent.getIntExtra("pushType", -1);
+    // Stores into the field pushType that onKeyDown checks.
+    pushType = intent.getIntExtra("pushType", -1);
     if(pushType == 4){
       // Only push type 4 sets a redirect mark; -1, the value used when the extra is absent, and
       // all other types do nothing.
@@ -403,8 +402,8 @@ public class AttendActivity extends BaseWatcherActivity {
         }
       }
       return true;
-    }else{
-      // When back is not intercepted, any key press closes the activity before normal key handling
+    }else if(keyCode == KeyEvent.KEYCODE_BACK){
+      // When back is not intercepted, the back key closes the activity before normal key handling
       // runs.
       this.finish();
       this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
