@@ -354,7 +354,8 @@ public class AttendanceCalendarActivity extends BaseWatcherActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            new AttendCheckStsTask(AttendanceCalendarActivity.this, checkHandler, null).exe(saveSelectMonth.getDate().getTime());
+                            LocalDate day = saveSelectMonth != null ? saveSelectMonth : manager.getSelectedDay();
+                            new AttendCheckStsTask(AttendanceCalendarActivity.this, checkHandler, null).exe(day.getDate().getTime());
                         }
                     },200);
                 }
@@ -377,7 +378,8 @@ public class AttendanceCalendarActivity extends BaseWatcherActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            new AttendCheckStsTask(AttendanceCalendarActivity.this, checkHandler, null).exe(saveSelectMonth.getDate().getTime());
+                            LocalDate day = saveSelectMonth != null ? saveSelectMonth : manager.getSelectedDay();
+                            new AttendCheckStsTask(AttendanceCalendarActivity.this, checkHandler, null).exe(day.getDate().getTime());
                         }
                     },200);
                 }
@@ -399,7 +401,8 @@ public class AttendanceCalendarActivity extends BaseWatcherActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            new AttendCheckStsTask(AttendanceCalendarActivity.this, checkHandler, null).exe(saveSelectMonth.getDate().getTime());
+                            LocalDate day = saveSelectMonth != null ? saveSelectMonth : manager.getSelectedDay();
+                            new AttendCheckStsTask(AttendanceCalendarActivity.this, checkHandler, null).exe(day.getDate().getTime());
                         }
                     },200);
                 }
@@ -568,8 +571,8 @@ public class AttendanceCalendarActivity extends BaseWatcherActivity {
             // A what of 0 is success and carries the day summaries under "sumlist". On failure,
             // the calendar is still initialised so it draws without marks.
             if (msg.what == 0) {
-                deptName_layout.setVisibility(View.GONE);
-                deptName_line.setVisibility(View.GONE);
+                deptName_layout.setVisibility(StringUtil.isEmpty(deptName) ? View.GONE : View.VISIBLE);
+                deptName_line.setVisibility(StringUtil.isEmpty(deptName) ? View.GONE : View.VISIBLE);
                 Helper.waitingOff(baffle_layout);
                 Bundle bundle = msg.getData(); // 获取Bundle对象
                 checkList = (ArrayList<SumList>) bundle.getSerializable("sumlist");
@@ -666,8 +669,8 @@ public class AttendanceCalendarActivity extends BaseWatcherActivity {
             // On success, "atdauditlist" holds the exception records and "atdresultlist" holds the
             // check options that are passed to the adapter and on to the batch screen.
             if (msg.what == 0) {
-                deptName_layout.setVisibility(View.GONE);
-                deptName_line.setVisibility(View.GONE);
+                deptName_layout.setVisibility(StringUtil.isEmpty(deptName) ? View.GONE : View.VISIBLE);
+                deptName_line.setVisibility(StringUtil.isEmpty(deptName) ? View.GONE : View.VISIBLE);
                 Bundle bundle = msg.getData(); // 获取Bundle对象
                 atdAuditList = (ArrayList<DataAttend4Aud>) bundle.getSerializable("atdauditlist");
                 auditType = (ArrayList<Map<String, Object>>) bundle.getSerializable("atdresultlist");
