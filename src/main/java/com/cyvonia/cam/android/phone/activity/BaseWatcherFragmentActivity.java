@@ -56,7 +56,7 @@ public class BaseWatcherFragmentActivity extends FragmentActivity implements Hom
                 // unless it is already open.
                 if (CAMApp.isFECO() && !CAMApp.getInstance().isScreenPwdAlive && (System.currentTimeMillis()-CAMApp.getInstance().lastLockScreenTime)>10*60*1000) {
                     startActivity(new Intent(this, PassWordCheckActivity.class));
-                } else if( CAMApp.getInstance().screenLockInterval > 0 && (((int)(System.currentTimeMillis()-CAMApp.getInstance().lastLockScreenTime)/(1000*60)))> CAMApp.getInstance().screenLockInterval){             
+                } else if( CAMApp.getInstance().screenLockInterval > 0 && (((int)((System.currentTimeMillis()-CAMApp.getInstance().lastLockScreenTime)/(1000*60))))> CAMApp.getInstance().screenLockInterval){             
                     startActivity(new Intent(this, ScreenLockActivity.class));
                 }
             }
