@@ -492,6 +492,7 @@ public class CAMMapActivity extends BaseWatcherActivity {
 				}, 2000);
 				
 			}else{
+				locButton.setClickable(true);
 				showNoNetworkDialog();
 			}
 		}
@@ -572,6 +573,10 @@ public class CAMMapActivity extends BaseWatcherActivity {
 								&& !MessyCodeCheck.isMessyCode(strAdd)) {
 							address = strAdd;
 						} else {
+							if (mSearch == null) {
+								mSearch = GeoCoder.newInstance();
+								mSearch.setOnGetGeoCodeResultListener(mGeoCoderListener);
+							}
 							mSearch.reverseGeoCode(new ReverseGeoCodeOption()
 									.location(new LatLng(mLocation
 											.getLatitude(), mLocation
