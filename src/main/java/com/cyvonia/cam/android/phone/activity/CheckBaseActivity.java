@@ -242,6 +242,7 @@ public class CheckBaseActivity extends BaseWatcherActivity{
 	  */
 	 public void refreshCheckRules(boolean needcheckin,boolean needcheckout){
 			for(int i=0;i<rules.length;i++){
+				if(rules[i]!=null)
 				findNameInRules(rules[i].getTurnName(),needcheckin,needcheckout);
 			}
 		}
@@ -250,7 +251,7 @@ public class CheckBaseActivity extends BaseWatcherActivity{
 				boolean needcheckout) {
 		
 			for (int i = 0; i < rules.length; i++) {
-				if (rules[i].isAvaiable()) {
+				if (rules[i] != null && rules[i].isAvaiable()) {
 					rules[i].needcheckin = needcheckin;
 					rules[i].needcheckout = needcheckout;
 				}
