@@ -2042,8 +2042,13 @@ public class CheckedActivity extends CheckBaseActivity{
 		// off the mask that was turned on above.
 		boolean fake = app.isUserMockLocation();
 		if (app.cd.isConnected() && !fake) {
+			if (listener == null) {
+				Helper.waitingOff(baffle_lay);
+				T.showLong(CAMApp.getInstance(), "定位引擎初始化失败，请退出重试");
+			} else {
 			listener.resetLocationTimes();
 			listener.check();
+			}
 		}else{
 			if (fake) {
 				Helper.waitingOff(baffle_lay);
@@ -3159,9 +3164,11 @@ public class CheckedActivity extends CheckBaseActivity{
 	}
 	
 	private void registerFunctionReceiver() {
-		IntentFilter intent = new IntentFilter("fresh_function_intent_filter");
-		functionReceiver = new FunctionRefreshReceiver();
-		registerReceiver(functionReceiver, intent);
+		if (functionReceiver == null) {
+			IntentFilter intent = new IntentFilter("fresh_function_intent_filter");
+			functionReceiver = new FunctionRefreshReceiver();
+			registerReceiver(functionReceiver, intent);
+		}
 	}
 	
 	private void unregistFunctionReceiver() {
