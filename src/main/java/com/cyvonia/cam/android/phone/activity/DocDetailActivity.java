@@ -570,12 +570,16 @@ public class DocDetailActivity extends BaseWatcherActivity {
 					// "/a/b/x.doc" with name "x.doc" gives dir "/a/b".
 					if(!OpenFileUtil.openFile(DocDetailActivity.this, mFileBean.getPath())){
 						if(!StringUtil.isEmpty(mFileBean.getOriName())){
-							// If getOriName is not in the path, indexOf gives -1 and
-							// substring(0,-2) throws.
-							OpenFileUtil.openFile(DocDetailActivity.this, 
-									mFileBean.getPath().substring(0, 
-											mFileBean.getPath().indexOf(mFileBean.getOriName())-1), 
-									mFileBean.getOriName());
+							// If getOriName is not in the path, the file may have been moved.
+							int oriIndex = mFileBean.getPath().indexOf(mFileBean.getOriName());
+							if(oriIndex > 0){
+								OpenFileUtil.openFile(DocDetailActivity.this, 
+										mFileBean.getPath().substring(0, 
+												oriIndex-1), 
+										mFileBean.getOriName());
+							}else{
+								T.showShort(CAMApp.getInstance(), "文件可能被重命名、移动或删除");
+							}
 						}else{
 							int index = mFileBean.getPath().indexOf(mFileBean.getName());
 							if(index != -1){
@@ -676,6 +680,10 @@ public class DocDetailActivity extends BaseWatcherActivity {
 						break;
 					case 1:// 消息文件
 						ChatMessage ms = getMsgFromFileBean(mFileBean);
+						if(ms == null) {
+							T.showShort(CAMApp.getInstance(), "chatmessage为空");
+							break;
+						}
 						if(StringUtil.isEmpty(mFileBean.getFileMD5())) {
 							String ossid=mFileBean.getOssid();
 							// A real ossid (not prefixed "TEMP_") means the bytes were already
@@ -686,7 +694,7 @@ public class DocDetailActivity extends BaseWatcherActivity {
 								data.put("ossid",ossid);
 								data.put("filename",mFileBean.getName());
 								data.put("size",mFileBean.getSize());
-								// A null ms (no chat record) throws here.
+								// ms is non-null here; a missing chat record returned above.
 								RequestChat.post(DocDetailActivity.this, null, ms.getReceiveType(), 
 										5, ms.getUserId(), 
 										data, ms, new TransmitHandler(ms.getMsgId(), mFileBean));
