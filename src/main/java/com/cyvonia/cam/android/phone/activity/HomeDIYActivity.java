@@ -160,6 +160,7 @@ public class HomeDIYActivity extends BaseWatcherActivity {
 			if (cardShowList.size() <= 3) {
 				T.showShort(HomeDIYActivity.this, "添加的功能不能少于三个");
 			} else {
+				isModify = true;
 				FunctionCardBean bean = (FunctionCardBean) adapter.getItem(which);
 				cardShowList.remove(which);
 				cardHideList.add(bean);
