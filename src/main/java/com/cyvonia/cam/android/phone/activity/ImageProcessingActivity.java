@@ -56,6 +56,8 @@ public class ImageProcessingActivity extends BaseWatcherActivity {
     private String mFileName;
     private File PHOTO_DIR = null;
     private String PHOTO_PATH = null;
+    private static final String STATE_PHOTO_FILE = "state_current_photo_file";
+    private static final String STATE_WAITING_RESULT = "state_waiting_result";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +76,18 @@ public class ImageProcessingActivity extends BaseWatcherActivity {
         // builds a File from it, so it must be present for the camera path.
         mFileName = getIntent().getStringExtra("picname");
         String action = getIntent().getAction();
+        if (savedInstanceState != null) {
+            String photoPath = savedInstanceState.getString(STATE_PHOTO_FILE);
+            if (photoPath != null) {
+                mCurrentPhotoFile = new File(photoPath);
+            }
+        }
         // A missing action ends the activity. An action that matches neither constant does
         // nothing, leaving an empty screen with no layout set.
         if (action != null) {
-            if (action.equals(ACTION_CHOOSE_ALBUM)) { // 相册
+            if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_WAITING_RESULT)) {
+                // 已启动过拍照或相册，等待其返回结果
+            } else if (action.equals(ACTION_CHOOSE_ALBUM)) { // 相册
                 doPickPhoto();
             } else if (action.equals(ACTION_CHOOSE_CAMERA)) { // 拍照
                 doPickPhotoAction();
@@ -188,6 +198,15 @@ public class ImageProcessingActivity extends BaseWatcherActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_WAITING_RESULT, touchImgView == null);
+        if (mCurrentPhotoFile != null) {
+            outState.putString(STATE_PHOTO_FILE, mCurrentPhotoFile.getPath());
+        }
     }
 
     @Override
