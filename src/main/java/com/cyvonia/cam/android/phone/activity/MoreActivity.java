@@ -188,7 +188,7 @@ public class MoreActivity extends BaseWatcherActivity {
         
         // The ranking dot shows only when ranking is open and entry 55 of the red-dot map is
         // present and above zero.
-        if(CAMApp.getInstance().isAttendRankingOpen&&(CAMApp.getInstance().getRedDotMap().get(55) != null && CAMApp.getInstance().getRedDotMap().get(55) > 0) ) {
+        if(CAMApp.getInstance().isAttendRankingOpen&&CAMApp.getInstance().getRedDotMap() != null&&(CAMApp.getInstance().getRedDotMap().get(55) != null && CAMApp.getInstance().getRedDotMap().get(55) > 0) ) {
             attendRankingRemind.setVisibility(View.VISIBLE);
         }else {
             attendRankingRemind.setVisibility(View.GONE);
@@ -204,10 +204,10 @@ public class MoreActivity extends BaseWatcherActivity {
         // server for this staff member.
         user = CAMApp.getInstance().getSelfStaff();
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-        mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(this);
         }
+        mImageWorker.restore();
 
         mImageWorker.setIsThumb(true);
         mImageWorker.setImageFadeIn(false);
@@ -1039,7 +1039,7 @@ public class MoreActivity extends BaseWatcherActivity {
         Helper.waitingOff(baffleLayout);
         nodata = (TextView) bodyView.findViewById(R.id.more_body_nodata); // 无数据提示
         attendRankingRemind = (ImageView) bodyView.findViewById(R.id.more_body_attendranking_red_dot);
-        if(CAMApp.getInstance().isAttendRankingOpen&&(CAMApp.getInstance().getRedDotMap().get(55) != null && CAMApp.getInstance().getRedDotMap().get(55) > 0) ) {
+        if(CAMApp.getInstance().isAttendRankingOpen&&CAMApp.getInstance().getRedDotMap() != null&&(CAMApp.getInstance().getRedDotMap().get(55) != null && CAMApp.getInstance().getRedDotMap().get(55) > 0) ) {
             attendRankingRemind.setVisibility(View.VISIBLE);
         } else {
             attendRankingRemind.setVisibility(View.GONE);
