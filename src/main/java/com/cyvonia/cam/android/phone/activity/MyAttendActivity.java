@@ -310,6 +310,7 @@ public class MyAttendActivity extends BaseWatcherActivity {
                 abnormaltext_iv.setVisibility(View.VISIBLE);
                 abnormaltext_tv.setTextColor(Color.rgb(0, 0, 0));
                 explan_layout.setBackgroundColor(Color.rgb(255, 255, 255));
+                attFixTipTv.setVisibility(View.GONE);
                 DataAttend dataAttend = null;
                 for (int i = 0; i < attendanceList.size(); i++) {
                     LocalDate ld = new LocalDate(attendanceList.get(i).getDate());
