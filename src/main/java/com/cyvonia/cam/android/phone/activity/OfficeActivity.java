@@ -2235,8 +2235,12 @@ public class OfficeActivity extends CheckBaseActivity{
         } else {
             // The retry counter is reset on each new punch, so one earlier run of location
             // attempts does not shorten this one.
-            listener.resetLocationTimes();
-            listener.check();
+            if (listener != null) {
+                listener.resetLocationTimes();
+                listener.check();
+            } else {
+                Helper.waitingOff(baffleLayout);
+            }
         }
     }
 
@@ -2459,12 +2463,21 @@ public class OfficeActivity extends CheckBaseActivity{
         }
         // Shows the header once forms exist.
         layout.setVisibility(View.VISIBLE);
-        layout.setVisibility(View.VISIBLE);
-        // A refresh is needed only when the list is empty or its last entry is not a custom form
-        // (type 1000). If custom form entries were already appended, the last real item is type
-        // 1000 and a second broadcast adds nothing, so each section gets form entries at most
-        // once.
-        boolean needFresh = list.size()<=0||list.get(list.size() - 1).getType() != 1000;
+        for (GridView grid : new GridView[]{infocommunicateGrid, attmanageGrid, attflowGrid, oaGrid,
+                flowmanageGrid, meetingmanageGrid, itemmanageGrid, cusmanageGrid, otherFunctionGrid}) {
+            if (grid.getAdapter() == adapter) {
+                grid.setVisibility(View.VISIBLE);
+            }
+        }
+        // A refresh is needed only when the list has no real entry or its last non-blank entry is
+        // not a custom form (type 1000). If custom form entries were already appended, the last
+        // real item is type 1000 and a second broadcast adds nothing, so each section gets form
+        // entries at most once.
+        int last = list.size() - 1;
+        while (last >= 0 && list.get(last).getType() == -1) {
+            last--;
+        }
+        boolean needFresh = last < 0 || list.get(last).getType() != 1000;
         if (needFresh) {
             // Blank placeholder cells are removed before the form entries are added and put back
             // afterwards by fillList, so the padding always stays at the end of the grid and never
