@@ -77,6 +77,9 @@ public class OpenFileWithDaKaActivity extends OpenFileWithDaKaBaseActivity {
 		}
 		setlistener(new BackListener());
 		initFileBean();
+		if (mFileBean == null) {
+			finish();
+		}
 	}
 
 	@Override
