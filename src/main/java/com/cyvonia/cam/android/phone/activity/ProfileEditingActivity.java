@@ -302,11 +302,11 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 			pageId = CAMApp.getInstance().getSelfId();
 		}
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker.restore();
 		// The app-wide image worker is used when present, otherwise a new one is created.
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(this);
 		}
+		mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setImageFadeIn(false);
 		mImageWorker.setLoadingImage(R.drawable.chat_default_head);
@@ -319,13 +319,13 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 		initEvent();
 		// One's own profile loads the row settings for the extended fields. Other people's pages
 		// fetch their extra fields, which arrive in extfieldsHandler.
-		if (staff.getId().equals(app.getSelfId())) {
+		if (pageId.equals(app.getSelfId())) {
 			QueryRowSetting rowSetting = new QueryRowSetting(this, null, null);
 			rowSetting.query();
 		} else {
 			AddressbookExtfieldsTask task = new AddressbookExtfieldsTask(this,
 					extfieldsHandler, null);
-			task.exe(staff.getId());
+			task.exe(pageId);
 		}
 
 		queryStaff();
@@ -672,7 +672,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 				}
 				// Only the first extended field of type "location" receives the chosen locations,
 				// joined as "A, B" by stripping the brackets from the list's string form.
-				for (int i = 0; i < extfieldList.size(); i++) {
+				for (int i = 0; extfieldList != null && i < extfieldList.size(); i++) {
 					if (extfieldList.get(i).typeStr.equals("location")) {
 						extfieldList.get(i).locations = locationEntities;
 						extfieldList.get(i).setContent(nameStr);
@@ -874,11 +874,14 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 		}
 
 		setOldRow();
-		// With no extended data on the staff, no RowViews are added and label padding is not
-		// recalculated, although the fixed rows still get their visibility and audit state.
-		if (staff != null && !StringUtil.isEmpty(staff.getExtend())) {
+		// With no extended data on the staff and no fetched extra fields, no RowViews are added
+		// and label padding is not recalculated, although the fixed rows still get their
+		// visibility and audit state.
+		if (staff != null && (!StringUtil.isEmpty(staff.getExtend())
+				|| (extfieldList != null && extfieldList.size() > 0))) {
 			try {
-				JSONArray extendArray = new JSONArray(staff.getExtend());
+				JSONArray extendArray = new JSONArray(StringUtil.isEmpty(staff
+						.getExtend()) ? "[]" : staff.getExtend());
 				boolean isLong = false;
 				String maxStr = "";
 				ArrayList<RowBean> rows = new ArrayList<RowBean>();
@@ -1384,7 +1387,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 							10);
 					// Icon type 1 (built-in) has nothing to enlarge, so only "change" is offered
 					// above cancel. Type 2 (custom) also offers "view".
-					if (staff.getIconCustom().getType() == 1) { 
+					if (staff.getIconCustom() == null || staff.getIconCustom().getType() == 1) { 
 						lookingFaceLayout.setVisibility(View.GONE);
 						LayoutParams params = new LayoutParams(
 								LayoutParams.MATCH_PARENT,
@@ -1420,7 +1423,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 					if (CAMApp.isChangeFaceOpen) {  // 是否允许编辑头像
 						faceOpeLayout.setVisibility(View.VISIBLE);
 					} else {
-						if (staff.getIconCustom().getType() == 1) {
+						if (staff.getIconCustom() == null || staff.getIconCustom().getType() == 1) {
 							faceOpeLayout.setVisibility(View.GONE);
 						} else {
 							changeFaceLayout.setVisibility(View.GONE);
@@ -1648,12 +1651,12 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 					}
 
 					staff.setMemo(memoObj.toString());
-					initValue();
-					initExtend();
 					StaffInfoDbHelper helper = CAMApp.getInstance()
 							.getStaffInfoDbHelper(
 									CAMApp.getInstance().getTenant());
 					helper.replaceStaff(staff);
+					initValue();
+					initExtend();
 				} catch (Exception e) {
 
 				}
@@ -2672,7 +2675,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 											.substring(nameStr.length() - 2);
 								}
 								face.setText(nameStr);
-								face.setFillColorResource(CAMApp.osFaceImg[Integer.parseInt(img.getName()) - 1]);
+								face.setFillColorResource(CAMApp.osFaceImg[17]);
 								face.setImageDrawable(null);
 							} else {
 								info.setStaffID(pageId);
@@ -2688,7 +2691,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 							}
 							face.setText(nameStr);
 							face.setTextColor(0xffffffff);
-							face.setFillColorResource(CAMApp.osFaceImg[Integer.parseInt(img.getName()) - 1]);
+							face.setFillColorResource(CAMApp.osFaceImg[17]);
 							face.setImageDrawable(null);
 						}
 					}
@@ -2787,8 +2790,8 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 						face.setFillColorResource(CAMApp.osFaceImg[17]);
 						face.setText(nameStr);
 					} else { // 自定义头像格式正确
-						// A custom image is always looked up under the viewer's own id here.
-						info.setStaffID(CAMApp.getInstance().getSelfId());
+						// A custom image is looked up under the id of the person whose page this is.
+						info.setStaffID(pageId);
 						face.setTag(0);
 						face.setText("");
 						mImageWorker.loadImage(0, info, face,
