@@ -340,8 +340,8 @@ public class RecentDocActivity extends BaseWatcherActivity {
 						ChatMessage chatMsg = getMsgFromFileBean(file);
 						// A chat file with an MD5 asks for an upload URL straight away. Without
 						// one, the MD5 is computed first and GetMD5Handler continues the upload. A
-						// null chat message gets only a toast when the MD5 exists, but is passed
-						// on unchecked when it does not.
+						// null chat message gets only a toast, here or in GetMD5Handler once the
+						// MD5 is computed.
 						if(!StringUtil.isEmpty(file.getFileMD5())) {
 							if (chatMsg != null) {
 								RequestGetUploadUrl.post(RecentDocActivity.this,
@@ -1316,17 +1316,21 @@ public class RecentDocActivity extends BaseWatcherActivity {
             }
             // what 0 carries the MD5: it is saved to the file and the chat record, then the upload
             // goes on. 1 and 2 are failures: the file is set to status 10, broadcast, and stored
-            // as failed. These branches dereference fileBean and mMessage even though fileBean is
-            // null-checked above.
+            // as failed. These branches dereference fileBean even though it is null-checked above;
+            // mMessage is checked before use.
             switch (msg.what) {
             case 0:
             	if(!StringUtil.isEmpty((String)msg.obj)&&fileBean!=null) {
             		fileBean.setFileMD5((String)msg.obj);            		
-            		mMessage.setContent(fileBean.toString());
-            		CAMApp.getInstance().getMsgRecordDbHelper(CAMApp.getInstance().getTenant()).updateMsgContent(
-            				mMessage.getUserId(), mMessage.getMsgId(), mMessage.getReceiveType(), fileBean.toString());
-            		RequestGetUploadUrl.post(RecentDocActivity.this, (String)msg.obj,
-            				fileBean, mMessage, 6);
+            		if (mMessage != null) {
+            			mMessage.setContent(fileBean.toString());
+            			CAMApp.getInstance().getMsgRecordDbHelper(CAMApp.getInstance().getTenant()).updateMsgContent(
+            					mMessage.getUserId(), mMessage.getMsgId(), mMessage.getReceiveType(), fileBean.toString());
+            			RequestGetUploadUrl.post(RecentDocActivity.this, (String)msg.obj,
+            					fileBean, mMessage, 6);
+            		} else {
+            			T.showShort(CAMApp.getInstance(), "chatmessage为空");
+            		}
             	}
                 break;
             case 1:
@@ -1335,8 +1339,10 @@ public class RecentDocActivity extends BaseWatcherActivity {
                 }
                 sendFileUploadProgressBroad(fileBean);
     
-                CAMApp.getInstance().getMsgRecordDbHelper(CAMApp.getInstance().getTenant()).updateFileMsgSendFail(
-                        mMessage.getUserId(), mMessage.getMsgId(), mMessage.getReceiveType(), fileBean.toString());
+                if (mMessage != null) {
+                    CAMApp.getInstance().getMsgRecordDbHelper(CAMApp.getInstance().getTenant()).updateFileMsgSendFail(
+                            mMessage.getUserId(), mMessage.getMsgId(), mMessage.getReceiveType(), fileBean.toString());
+                }
                 CAMApp.getInstance().getLatelyFileDbHelper(CAMApp.getInstance().getTenant())
                         .updateFileStatus(fileBean.getId(), fileBean.getStatus());
                 T.showShort(CAMApp.getInstance(), fileName+"MD5生成失败");
@@ -1346,8 +1352,10 @@ public class RecentDocActivity extends BaseWatcherActivity {
                     fileBean.setStatus(10);
                 }
                 sendFileUploadProgressBroad(fileBean);
-                CAMApp.getInstance().getMsgRecordDbHelper(CAMApp.getInstance().getTenant()).updateFileMsgSendFail(
-                        mMessage.getUserId(), mMessage.getMsgId(), mMessage.getReceiveType(), fileBean.toString());
+                if (mMessage != null) {
+                    CAMApp.getInstance().getMsgRecordDbHelper(CAMApp.getInstance().getTenant()).updateFileMsgSendFail(
+                            mMessage.getUserId(), mMessage.getMsgId(), mMessage.getReceiveType(), fileBean.toString());
+                }
                 CAMApp.getInstance().getLatelyFileDbHelper(CAMApp.getInstance().getTenant())
                         .updateFileStatus(fileBean.getId(), fileBean.getStatus());
                 T.showShort(CAMApp.getInstance(), fileName+"MD5生成失败0-1");
