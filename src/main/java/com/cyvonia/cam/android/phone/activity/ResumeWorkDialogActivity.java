@@ -421,6 +421,7 @@ public class ResumeWorkDialogActivity extends BaseWatcherActivity {
                                     : ("销假失败:\n" + (String) msg.obj));
                     break;
                 case 368:
+                    final Bundle replyData = msg.getData();
                     final CustomDialog mDialog = new CustomDialog(
                             ResumeWorkDialogActivity.this);
                     mDialog.setCanceledOnTouchOutside(true);
@@ -432,13 +433,13 @@ public class ResumeWorkDialogActivity extends BaseWatcherActivity {
                                 
                                 @Override
                                 public void onClick(View v) {
-                                    // msg is declared final and read when the button is clicked,
-                                    // so the dialog uses the Bundle of this 368 reply.
-                                    ArrayList<String> ids = (ArrayList<String>) msg
-                                            .getData().getSerializable("auditors");
-                                    int stafftype = msg.getData().getInt(
+                                    // The Bundle is taken when the 368 reply is handled, so the
+                                    // dialog uses the data of this reply.
+                                    ArrayList<String> ids = (ArrayList<String>) replyData
+                                            .getSerializable("auditors");
+                                    int stafftype = replyData.getInt(
                                             "stafftype");
-                                    boolean isradio = msg.getData()
+                                    boolean isradio = replyData
                                             .getBoolean("issingleselect");
                                     Intent intent = new Intent();
                                     if (stafftype == NodeBean.TYPE_ALL) {// 所有人
