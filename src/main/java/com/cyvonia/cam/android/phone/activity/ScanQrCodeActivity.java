@@ -105,8 +105,8 @@ public class ScanQrCodeActivity extends BaseWatcherActivity implements
 								@Override
 								public void onClick(View v) {
 									// The request code is passed to the settings helper, but
-									// onActivityResult only handles FORRESULT_PICK, so returning
-									// from settings does not restart the camera.
+									// onActivityResult only handles FORRESULT_PICK; onRestart
+									// starts the camera on return from settings.
 									MobileSettingUtil.gotoPermissionSettings(ScanQrCodeActivity.this,1024);
 									mSubDialog.dismiss();
 								}
@@ -278,10 +278,19 @@ public class ScanQrCodeActivity extends BaseWatcherActivity implements
 
 	@Override
 	protected void onStop() {
-		// Releases the camera whenever the screen is hidden; it is not restarted on return, so a
-		// rescan needs a new instance.
+		// Releases the camera whenever the screen is hidden; onRestart starts it again on return.
 		mQRCodeView.stopCamera();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (PermissionUtil.check(this, permissions).size() == 0) {
+			mQRCodeView.startCamera();
+			mQRCodeView.showScanRect();
+			mQRCodeView.startSpot();
+		}
 	}
 
 	@Override
