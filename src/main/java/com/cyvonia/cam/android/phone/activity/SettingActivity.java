@@ -808,6 +808,7 @@ public class SettingActivity extends BaseWatcherActivity {
 	 * query succeeds in loadPushSetInfoListener.
 	 */
 	private void goPushSettingFunction() {
+		isKill = false;
 		baffle.setVisibility(View.VISIBLE);
 		backAttenStaffLayout.setVisibility(View.GONE);
 		backLayout.setVisibility(View.GONE);
@@ -976,6 +977,8 @@ public class SettingActivity extends BaseWatcherActivity {
 		@Override
 		public void onFailRec() {
 			baffle.setVisibility(View.GONE);
+			backPushSettingLayout.setVisibility(View.GONE);
+			backLayout.setVisibility(View.VISIBLE);
 			Toast.makeText(SettingActivity.this, "未能获取推送设置信息",
 					Toast.LENGTH_SHORT).show();
 		}
