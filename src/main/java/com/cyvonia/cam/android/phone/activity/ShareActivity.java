@@ -268,13 +268,17 @@ public class ShareActivity extends BaseWatcherActivity {
 	}
 
 	private void shareSMS() {
-		// A bare "smsto:" opens the SMS app with no recipient and the body prefilled. No catch
-		// here, so a device without an SMS app throws ActivityNotFoundException.
+		// A bare "smsto:" opens the SMS app with no recipient and the body prefilled. On a device
+		// without an SMS app, a short message is shown instead.
 		Uri uri = Uri.parse("smsto:");
 		Intent localIntent = new Intent(Intent.ACTION_VIEW, uri);
 		localIntent.putExtra("sms_body", "哒咖办公，简单、实用、快捷、高效的移动办公软件。访问网站了解详情并下载:www.office-app.example");
 
-		startActivity(localIntent);
+		try {
+			startActivity(localIntent);
+		} catch (ActivityNotFoundException ex) {
+			Toast.makeText(ShareActivity.this, "没找到分享的应用", Toast.LENGTH_SHORT).show();
+		}
 
 	}
 
