@@ -816,12 +816,13 @@ public class ShareDocSettingActivity extends BaseWatcherActivity {
 
     /**
      * Result of updating permissions: 0 returns RESULT_OK and closes the screen, 2 shows the
-     * server message in msg.obj and stays. The overlay is not hidden here.
+     * server message in msg.obj and stays. The overlay is hidden first.
      */
     private class SetAclHander extends Handler {
 
         @Override
         public void handleMessage(Message msg) {
+            bafflePlater.setVisibility(View.GONE);
             switch (msg.what) {
                 case 0:
                     T.show(ShareDocSettingActivity.this, "设置成功", 0);
@@ -846,6 +847,7 @@ public class ShareDocSettingActivity extends BaseWatcherActivity {
 
         @Override
         public void handleMessage(Message msg) {
+            bafflePlater.setVisibility(View.GONE);
             switch (msg.what) {
                 case 0:
                     T.show(ShareDocSettingActivity.this, "共享成功", 0);
