@@ -129,9 +129,9 @@ public class TextActivity extends Activity {
 			BufferedReader bufferReader = new BufferedReader(inputReader);
 			StringBuilder sb = new StringBuilder();
 			String line;
-			// readLine drops line breaks, so every line is joined into one unbroken string.
+			// readLine drops line breaks, so each line is followed by a newline again.
 			while ((line = bufferReader.readLine()) != null)
-				sb.append(line);
+				sb.append(line).append('\n');
 			content.setText(sb.toString());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
