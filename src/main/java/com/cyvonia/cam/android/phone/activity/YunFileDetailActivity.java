@@ -28,6 +28,7 @@ import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.util.OpenFileUtil;
 import com.cyvonia.cam.android.phone.util.T;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -495,7 +496,8 @@ public class YunFileDetailActivity extends FileDetailBaseActivity {
 		public void onReceive(Context arg0, Intent arg1) {
 			FileBean bean = (FileBean) arg1
 					.getSerializableExtra("extra_file_bean");
-			if (bean != null) {
+			if (bean != null && mFileBean != null && bean.getId() != null
+					&& bean.getId().equals(mFileBean.getId())) {
 				// The broadcast's bean replaces the current one, so later clicks act on the latest
 				// status and runnable id.
 				mFileBean = bean;
@@ -513,11 +515,16 @@ public class YunFileDetailActivity extends FileDetailBaseActivity {
 
 					detailProgressBar.setProgress(mFileBean.getProgress());
 				} else {
-					// 非下载中状态：清空本地路径并刷新界面
-					mFileBean.setOriName("");
-					mFileBean.setPath("");
-					lateDbHelper.updateFileOriName(mFileBean.getId());
-					lateDbHelper.updateFilePath(mFileBean.getId());
+					// 非下载中状态：下载完成时记下云盘目录中的路径，本地文件不存在时清空本地路径，并刷新界面
+					if (mFileBean.getStatus() == 4) {
+						mFileBean.setPath(FileUtils.getCloudPathDir() + File.separator + mFileBean.getName());
+					}
+					if (!OpenFileUtil.isExist(mFileBean)) {
+						mFileBean.setOriName("");
+						mFileBean.setPath("");
+						lateDbHelper.updateFileOriName(mFileBean.getId());
+						lateDbHelper.updateFilePath(mFileBean.getId());
+					}
 					showButton();
 
 					setView();
