@@ -48,6 +48,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.cyvonia.cam.android.application.db.EditHistoryDB;
@@ -2796,7 +2797,8 @@ public class LeaveActivity extends BaseWatcherActivity{
 		private void registerNotifyImageChange(){
 			IntentFilter filter = new IntentFilter(
 					INTENT_FILTER_BACK2LEAVEBILL);
-			registerReceiver(getChangeReceiverInstance(), filter);
+			ContextCompat.registerReceiver(this, getChangeReceiverInstance(), filter,
+					ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 		/**
 		 * 新增图片后更新
@@ -3155,16 +3157,20 @@ public class LeaveActivity extends BaseWatcherActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				// Only the last item of the list is kept in data. The bill opens only when that
-				// item's id matches the pushed leaveid.
+				// The item whose id matches the pushed leaveid is kept in data. The bill opens
+				// only when such an item exists.
 				ArrayList<DataLeave> list = (ArrayList<DataLeave>) msg.obj;
 				// An empty leaveid means there is no pushed bill, so the list screen opens
 				// instead.
 				if (!leaveid.equals("")) {
-					for (int i = 0; i < list.size(); i++) {
-						data = list.get(i);
+					data = null;
+					for (int i = 0; list != null && i < list.size(); i++) {
+						if (leaveid.equals(list.get(i).getLeaveid())) {
+							data = list.get(i);
+							break;
+						}
 					}
-					if (data.getLeaveid().equals(leaveid)) {
+					if (data != null) {
 							backState = data.getState();
 							Intent intent = new Intent(LeaveActivity.this,
 									HistoryLeaveBill.class);
@@ -3232,9 +3238,9 @@ public class LeaveActivity extends BaseWatcherActivity{
 					@Override
 					public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 						
-						// event is null for soft-keyboard actions, so this depends on a hardware
-						// key event.
-						return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+						// event is null for soft-keyboard actions, so only a hardware Enter key
+						// is consumed.
+						return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
 					}
 				});
 				
