@@ -162,6 +162,9 @@ public class LeaveFilterActivity extends BaseWatcherFragmentActivity {
 					//销假理由
 					dbHelper.replace(tip,11,1);
 				}
+				if (subNextauditors!=null) {
+					subNextauditors.clear();
+				}
 				T.showShort(CAMApp.getInstance(), "销假成功");
 				//销假后从对应列表移除，并标记需要刷新
 				for (int i = 0; i <tabList.size(); i++) {
@@ -508,8 +511,10 @@ public class LeaveFilterActivity extends BaseWatcherFragmentActivity {
 		}
 		@Override
 		public void handleMessage(Message msg) {
-			// The location client is stopped here without a null check, unlike in onResume.
-			CAMApp.getInstance().getLocationClientInstance().stop();
+			// The location client is stopped here when present, as in onResume.
+			if (CAMApp.getInstance().getLocationClientInstance() != null) {
+				CAMApp.getInstance().getLocationClientInstance().stop();
+			}
 			switch (msg.what) {
 			case 0:
 				ArrayList<DataLeave> dataList = (ArrayList<DataLeave>) msg.obj;
