@@ -249,6 +249,7 @@ public class LeaveHistoryActivity extends BaseWatcherActivity{
                 case 1:
                     Helper.waitingOff(loading);
                     leaveHistoryList.stopRefresh();
+                    leaveData = new ArrayList<LeaveHistoryBean>();
                     leaveHistoryAdapter = new LeaveHistoryAdapter(LeaveHistoryActivity.this,leaveData);
                     leaveHistoryList.setAdapter(leaveHistoryAdapter);
                     body.setVisibility(View.VISIBLE);
