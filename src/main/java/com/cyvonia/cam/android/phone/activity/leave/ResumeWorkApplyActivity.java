@@ -1150,6 +1150,7 @@ public class ResumeWorkApplyActivity extends BaseWatcherActivity {
 			// hours.
 			case 368:
 				// 提示去选择下一审批人
+				final Bundle data = new Bundle(msg.getData());
 				final CustomDialog mDialog = new CustomDialog(ResumeWorkApplyActivity.this);
 				mDialog.setCanceledOnTouchOutside(true);
 				mDialog.setTitle("提示");
@@ -1159,10 +1160,10 @@ public class ResumeWorkApplyActivity extends BaseWatcherActivity {
 
 					@Override
 					public void onClick(View v) {
-						ArrayList<Staff> nextAuditors = (ArrayList<Staff>) msg
-								.getData().getSerializable("auditors");
-						int type = msg.getData().getInt("stafftype");
-						boolean isSingleSelect = msg.getData().getBoolean(
+						ArrayList<Staff> nextAuditors = (ArrayList<Staff>) data
+								.getSerializable("auditors");
+						int type = data.getInt("stafftype");
+						boolean isSingleSelect = data.getBoolean(
 								"issingleselect");
 						Intent it = new Intent();
 						if (type == NodeBean.TYPE_ALL) {
@@ -1339,6 +1340,7 @@ public class ResumeWorkApplyActivity extends BaseWatcherActivity {
 
 				@Override
 				public void onClick(View arg0) {
+					mDialog.dismiss();
 					Helper.waitingOn(baffleLayout);
 					submitLeave(lpr.getDays(), lpr.getHours());
 				}
