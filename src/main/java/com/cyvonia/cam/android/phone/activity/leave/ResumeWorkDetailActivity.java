@@ -205,10 +205,10 @@ public class ResumeWorkDetailActivity extends BaseWatcherActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resume_work_detail);
 		mImageWorker = CAMApp.getInstance().getImageWorkerObj();
-		mImageWorker.restore();
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(this);
 		}
+		mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setLoadingImage(R.drawable.empty_photo);
 		Intent intent = getIntent();
@@ -977,9 +977,8 @@ public class ResumeWorkDetailActivity extends BaseWatcherActivity {
 		}
 		
 		// Own forms skip the server request for the vacation-case explanation and keep the type
-		// row at its normal height. staffName comes straight from the extra and is dereferenced
-		// here.
-		if(staffName.equals(CAMApp.getInstance().getStaffName())) {
+		// row at its normal height. staffName comes straight from the extra and may be absent.
+		if(staffName != null && staffName.equals(CAMApp.getInstance().getStaffName())) {
 			typeLayout.getLayoutParams().height = lp.tableRowH;
 			vacationcaseExplainTv.setVisibility(View.GONE);
 		} else {
