@@ -158,9 +158,9 @@ public class FunctionCardAdapter extends BaseAdapter {
 				return;
 			}
 			if(cardList.get(ippossion).isUsing()){
-				// Removal is refused when the list has three entries or fewer. The check uses the
-				// full list size, group headers included, not the count of cards in use.
-				if(cardList.size() <= 3){
+				// Removal is refused when three or fewer function cards are in use; group headers
+				// and unused cards are not counted.
+				if(countUsingCards() <= 3){
 					T.showShort(mContext, "添加的功能不能少于三个");
 				}else{	
 					message.what = TYPE_ISDELETE;
@@ -178,6 +178,15 @@ public class FunctionCardAdapter extends BaseAdapter {
 				
 			}
 		}  
+	}
+	private int countUsingCards() {
+		int count = 0;
+		for (FunctionCardBean bean : cardList) {
+			if (bean.getType() != 1 && bean.isUsing()) {
+				count++;
+			}
+		}
+		return count;
 	}
 	@Override
 	public int getViewTypeCount() {
