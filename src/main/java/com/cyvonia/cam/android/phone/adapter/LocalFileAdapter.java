@@ -587,7 +587,9 @@ public class LocalFileAdapter extends BaseAdapter {
 
         // Pops the current folder. The return row is shown only while deeper than the root, i.e.
         // more than one entry remains.
-        filePath.remove(filePath.size() - 1);
+        if (filePath.size() > 0) {
+            filePath.remove(filePath.size() - 1);
+        }
         returnList.clear();
         if (filePath.size() > 1) {
             returnList.add(filePath.get(filePath.size() - 1).getName());
