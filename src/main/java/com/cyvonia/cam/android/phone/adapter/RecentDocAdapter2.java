@@ -178,15 +178,19 @@ public class RecentDocAdapter2 extends BaseAdapter {
 
     private void setView(final int position, final Holder holder) {
         FileBean file = list.get(position);
-        // Text fields are only written when the value is non-empty. A recycled row can therefore
-        // still show the previous row's name, deadline or description.
+        // Text fields are written with the value when non-empty and cleared otherwise, so a
+        // recycled row does not keep the previous row's name, deadline or description.
         if (!StringUtil.isEmpty(file.getName())) {
             holder.name.setText(file.getName());
+        } else {
+            holder.name.setText("");
         }
         holder.icon.setBackgroundResource(FileUtil.getFileSuffixResId(file
                 .getName()));
         if (!StringUtil.isEmpty(file.getDeadLine())) {
             holder.deadline.setText(file.getDeadLine());
+        } else {
+            holder.deadline.setText("");
         }
         holder.size.setText(FileUtil.FormetFileSize(file.getSize()));
 
@@ -213,6 +217,8 @@ public class RecentDocAdapter2 extends BaseAdapter {
         }
         if (!StringUtil.isEmpty(file.getDescription())) {
             holder.from.setText(file.getDescription());
+        } else {
+            holder.from.setText("");
         }
 
         // Live transfer state from the download and upload maps is copied into the list bean
