@@ -177,10 +177,12 @@ public class ShareDocAdapter extends BaseAdapter {
         // position instead.
         fileBean = fileList.get(position);
         holder.name.setText(fileBean.getName());
-        // Visibility is only ever set to VISIBLE here, so a recycled row can keep showing the
-        // shared mark of an earlier item.
+        // Visibility is set on every bind, so a recycled row does not keep the shared mark of an
+        // earlier item.
         if (fileBean.isShared()) {
             holder.shared.setVisibility(View.VISIBLE);
+        } else {
+            holder.shared.setVisibility(View.GONE);
         }
         if (status == EDIT) {
             holder.select.setVisibility(View.GONE);
@@ -200,6 +202,8 @@ public class ShareDocAdapter extends BaseAdapter {
         } else {
             holder.loading.setVisibility(View.GONE);
             holder.select.setVisibility(View.VISIBLE);
+            holder.isClicked = seleFiles.containsKey(fileBean.getId());
+            holder.select.setBackgroundResource(holder.isClicked ? R.drawable.list_checkbox_a_small : R.drawable.list_checkbox_n_small);
             bottomLayout.setVisibility(View.VISIBLE);
 
             if (fileBean.isDirectory()) {
@@ -234,10 +238,9 @@ public class ShareDocAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // The tag test on the parent view tells which kind of row was tapped; when it
-                // holds no Holder, the tap toggles selection.
-                View view = (View) v.getParent();
-                if (view.getTag() instanceof Holder) {
+                // The adapter status tells what a tap does; outside EDIT status, the tap toggles
+                // selection.
+                if (status == EDIT) {
                     if (status == EDIT) {
                         if (fileList.get(position).isDirectory()) {
                             parentFileBean = fileList.get(position);
