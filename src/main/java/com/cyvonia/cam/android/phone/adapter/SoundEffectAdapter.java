@@ -203,21 +203,17 @@ public class SoundEffectAdapter extends BaseAdapter
 
     public void release()
     {
-        // The sound pool is released only when a bundled sound was last played; otherwise only the
-        // ringtone is stopped and the pool stays loaded.
-        if (lastPostion == 0 || lastPostion == 1)
-        {
-            soundPool.stop(musicCheckInOutPlayId);
-            soundPool.stop(musicPlayId);
-            soundPool.unload(music);
-            soundPool.unload(musicCheckInOut);
-            soundPool.release();
-        }
-        else if (lastPostion != -1)
+        // A system tone that was last played is stopped first; the sound pool is always released.
+        if (lastPostion > 1)
         {
             rm.getRingtone(lastPostion - 2).stop();
             rm.stopPreviousRingtone();
         }
+        soundPool.stop(musicCheckInOutPlayId);
+        soundPool.stop(musicPlayId);
+        soundPool.unload(music);
+        soundPool.unload(musicCheckInOut);
+        soundPool.release();
 
     }
 
