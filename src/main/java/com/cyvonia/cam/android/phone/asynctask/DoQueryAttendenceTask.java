@@ -62,7 +62,7 @@ public class DoQueryAttendenceTask extends BaseAsyncTask {
             } catch (JSONException e1) {
             }
             // Only the attendance array is checked here; a null calendar array passes this test
-            // and is read by the calendar loop below.
+            // and is skipped by the calendar loop below.
             if (array == null) {
                 mHandler.sendEmptyMessage(1);
                 return;
@@ -203,7 +203,7 @@ public class DoQueryAttendenceTask extends BaseAsyncTask {
 
             // Each calendar entry is parsed on its own; a JSONException from "date", "isexcep" or
             // "attendancedetail" skips only that entry.
-            for (int i = 0; i < calendarJsonArray.length(); i++) {
+            for (int i = 0; calendarJsonArray != null && i < calendarJsonArray.length(); i++) {
                 try {
                     JSONObject jsonObject = (JSONObject) calendarJsonArray
                             .get(i);
