@@ -63,7 +63,9 @@ public class FileUpNotifyServerTask extends BaseAsyncTask {
 	                    JSONArray picinfos = result.optJSONArray("logpicture");
 	                    Bundle data3 = new Bundle();
 	                    data3.putLong(EXTRA_WORKLOG_VERSION, version);
-	                    data3.putString(EXTRA_WORKLOG_PICINFOS, picinfos.toString());
+	                    if (picinfos != null) {
+	                        data3.putString(EXTRA_WORKLOG_PICINFOS, picinfos.toString());
+	                    }
 	                    msg.obj = data3;
 	                    break;
 	                case 3:
