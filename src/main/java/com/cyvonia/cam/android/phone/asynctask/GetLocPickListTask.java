@@ -46,7 +46,7 @@ public class GetLocPickListTask extends BaseAsyncTask {
 
 			List<Map<String, Object>> locationList = new ArrayList<Map<String, Object>>();  
 
-            for (int i = 0; i < jArr.length(); i++) {
+            for (int i = 0; jArr != null && i < jArr.length(); i++) {
                 
                 Map<String, Object> map = new HashMap<String, Object>();
                 
