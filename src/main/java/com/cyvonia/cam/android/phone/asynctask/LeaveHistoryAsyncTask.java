@@ -60,13 +60,12 @@ public class LeaveHistoryAsyncTask extends BaseAsyncTask {
 		}
 
 		JSONArray leaveJosnArr = null;
-		// This loop assumes "leave_historys" is present whenever the response succeeds; a null
-		// array would throw NullPointerException at length().
+		// A successful response without "leave_historys" is treated as an empty list.
 		if (Helper.isSuccess(aJsonObject)) {
 			leaveJosnArr = aJsonObject.optJSONArray("leave_historys");
 			JSONArray explains = aJsonObject.optJSONArray("leaveexplains");
 			Map<String, String> explainMap = new HashMap<>();
-			int size = leaveJosnArr.length();
+			int size = leaveJosnArr == null ? 0 : leaveJosnArr.length();
 			for (int i = 0; i < size; i++) {
 				LeaveHistoryBean historyBean = new LeaveHistoryBean();
 				try {
@@ -88,16 +87,15 @@ public class LeaveHistoryAsyncTask extends BaseAsyncTask {
 					JSONArray historyArr = historyObj
 							.optJSONArray("leave_history_list");
 					// The count of times is the length of leave_history_list. If that array is
-					// absent it is null and this line throws NullPointerException rather than
-					// JSONException, which the catch does not cover.
-					historyBean.setLeaveTimes(historyArr.length());
+					// absent the count is 0 and no records are added for this type.
+					historyBean.setLeaveTimes(historyArr == null ? 0 : historyArr.length());
 					historyBean.setLeaveHistoryExplain(historyObj
 							.optString("leavehistoryexplain"));
 					historyBean.setType(0);
 					leavedata.add(historyBean);
 					JSONArray listArr = historyObj
 							.optJSONArray("leave_history_list");
-					int listSize = listArr.length();
+					int listSize = listArr == null ? 0 : listArr.length();
 					for (int j = 0; j < listSize; j++) {
 						LeaveHistoryBean historyDetail = new LeaveHistoryBean();
 						JSONObject listObj = listArr.getJSONObject(j);
