@@ -306,10 +306,12 @@ public class AttAuditListAdapter extends BaseAdapter {
 			holder.select.setVisibility(ImageView.GONE);
 		}
 
-		// The memo is only ever set, never cleared. A recycled row keeps the previous record's
-		// memo when this record has none.
+		// The memo is cleared when this record has none, so a recycled row shows no other
+		// record's memo.
 		if (data.getStaffMemo() != null && !data.getStaffMemo().equals("")) {
 			holder.remakRemind.setText(data.getStaffMemo());
+		} else {
+			holder.remakRemind.setText("");
 		}
 		return convertView;
 	}
