@@ -135,9 +135,7 @@ public class AttAuditView extends RelativeLayout{
 		attType = (TextView)attAuditView.findViewById(R.id.att_typeinfo_);
 		attWork = (TextView)attAuditView.findViewById(R.id.att_work_);
 		attWorkInfo = (TextView)attAuditView.findViewById(R.id.att_workinfo_);
-		// Looked up on this view rather than attAuditView. It only works after addView, which runs
-		// after initAttAuditView in the constructor.
-		attName = (TextView)findViewById(R.id.att_audit_name);
+		attName = (TextView)attAuditView.findViewById(R.id.att_audit_name);
 		attLoaction = (TextView)attAuditView.findViewById(R.id.att_location_);
 		attNewTypeTip = (TextView)attAuditView.findViewById(R.id.att_newtype_tip);
 		attNewType = (TextView)attAuditView.findViewById(R.id.att_newtype_);
