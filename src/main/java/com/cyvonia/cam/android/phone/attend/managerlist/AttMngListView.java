@@ -109,7 +109,7 @@ public class AttMngListView extends RelativeLayout {
                 isLoadMore = true;
                 isFirst = false;
                 // Load-more asks from mOffset, which the handler advances by 20 after every
-                // response.
+                // successful response.
                 query(ba.getYear(), ba.getQueryMonth(), currentFilter, mOffset);
 
             }
@@ -188,16 +188,15 @@ public class AttMngListView extends RelativeLayout {
     }
 
     /**
-     * Handles every response, success or not: the offset moves on by 20 even when msg.what is not
-     * 0, so a failed load-more skips a page.
+     * Handles every response, success or not: the offset moves on by 20 only when msg.what is 0.
      */
     Handler updateList = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             showWaiting(false);
-            mOffset = mOffset + 20;
             CAMLog.v("respone", "" + mOffset);
             if (msg.what == 0) {
+                mOffset = mOffset + 20;
                 ListData<DataAttend> leaveList = new ListData<DataAttend>();
                 leaveList = (ListData<DataAttend>) msg.obj;
                 // An empty first page turns load-more off only in audit mode; otherwise the flag
@@ -215,7 +214,7 @@ public class AttMngListView extends RelativeLayout {
 
                 // The first response builds a new adapter; later ones reuse it, so the adapter is
                 // null until this branch has run once.
-                if (isFirst) {
+                if (isFirst || adapter == null) {
                     isFirst = false;
                     list.clear();
                     for (int i = 0; i < leaveList.size(); i++) {
@@ -257,6 +256,9 @@ public class AttMngListView extends RelativeLayout {
                         mContext.startActivity(intent);
                     }
                 });
+            } else if (isRefresh) {
+                isRefresh = false;
+                listView.stopRefresh();
             }
         }
     };
