@@ -228,6 +228,7 @@ public class BatchAllAudit extends RelativeLayout {
      */
     class DoSubmitBatch extends BaseAsyncTask {
         private String type;
+        private List<DataAttend4Aud> ids = BatchAllAudit.this.ids;
         public DoSubmitBatch(Context context, String type) {
             super(context, null, null);
             this.type = type;
@@ -299,7 +300,7 @@ public class BatchAllAudit extends RelativeLayout {
             } else {
                 // On failure the selection is discarded just as on cancel, and the panel hides
                 // before the error message is shown.
-                ids = null;
+                BatchAllAudit.this.ids = null;
                 hide();
                 Toast.makeText(mContext, Helper.getErrReason(result), Toast.LENGTH_LONG)
                         .show();
