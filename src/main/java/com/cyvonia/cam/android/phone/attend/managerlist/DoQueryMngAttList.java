@@ -68,9 +68,8 @@ public class DoQueryMngAttList extends BaseAsyncTask {
 			try {
 				eventsA = result.getJSONArray(JK_ATTENDANCE_LIST);
 			} catch (JSONException e) {
-				// If the array is missing, eventsA stays null and the loop below throws a
-				// NullPointerException.
-				eventsA = null;
+				// If the array is missing, an empty list is reported.
+				eventsA = new JSONArray();
 			}
 
 			for (int i = 0; i < eventsA.length(); i++) {
