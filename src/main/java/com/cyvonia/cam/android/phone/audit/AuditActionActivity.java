@@ -283,6 +283,9 @@ public class AuditActionActivity extends BaseWatcherActivity {
 				}
 				default:break;
 			}
+			if (signChoiced == null) {
+				signChoiced = new ArrayList<Staff>();
+			}
 		}
 	}
 
