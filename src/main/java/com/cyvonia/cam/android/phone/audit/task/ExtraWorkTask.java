@@ -175,14 +175,14 @@ public class ExtraWorkTask extends BaseAsyncTask {
 		}
 		
 		// Success posts what=0 only when a handler exists; failure posts a logic-error message
-		// with no null check on the handler.
+		// likewise only when a handler exists.
 		if(Helper.check(result)){
 			if(mHandler != null){
 				Message msg = new Message();
 				msg.what = 0;
 				mHandler.sendMessage(msg);
 			}
-		}else{
+		}else if(mHandler != null){
 			mHandler.sendMessage(createLogicErrorMsg(result));
 		}
 		
