@@ -291,7 +291,7 @@ public class FileBean implements Serializable {
 	}
 
 	/**
-	 * Hand-built JSON with no escaping, so quotes in names or paths break the output. Returns ""
+	 * Hand-built JSON; quotes and backslashes in names, paths and descriptions are escaped. Returns ""
 	 * when name is empty; size 0 and empty strings are left out.
 	 */
 	@Override
@@ -307,12 +307,12 @@ public class FileBean implements Serializable {
 		StringBuffer stringBuffer = new StringBuffer();
 		if (!StringUtil.isEmpty(name)) {
 			stringBuffer.append('{');
-			stringBuffer.append("\"filename\":" + "\"" + name + "\"" + ",");
+			stringBuffer.append("\"filename\":" + "\"" + escapeJson(name) + "\"" + ",");
 			if (size != 0) {
 				stringBuffer.append("\"size\":" + size + ",");
 			}
 			if (!StringUtil.isEmpty(path)) {
-				stringBuffer.append("\"path\":" + "\"" + path + "\"" + ",");
+				stringBuffer.append("\"path\":" + "\"" + escapeJson(path) + "\"" + ",");
 			}
 			if (!StringUtil.isEmpty(id)) {
 				stringBuffer.append("\"fileid\":" + "\"" + id + "\"" + ",");
@@ -340,10 +340,10 @@ public class FileBean implements Serializable {
 			}
 			
 			if (!StringUtil.isEmpty(description)) {
-				stringBuffer.append("\"description\":" + "\"" + description + "\"" + ",");
+				stringBuffer.append("\"description\":" + "\"" + escapeJson(description) + "\"" + ",");
 			}
 			if (!StringUtil.isEmpty(oriName)) {
-				stringBuffer.append("\"orifilename\":" + "\"" + oriName + "\"" + ",");
+				stringBuffer.append("\"orifilename\":" + "\"" + escapeJson(oriName) + "\"" + ",");
 			}
 		}
 		String s = stringBuffer.toString();
@@ -359,6 +359,10 @@ public class FileBean implements Serializable {
 			return s;
 
 		}
+	}
+
+	private static String escapeJson(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	public String getTarFolderId() {
