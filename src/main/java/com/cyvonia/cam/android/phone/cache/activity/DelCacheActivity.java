@@ -441,10 +441,14 @@ public class DelCacheActivity extends BaseWatcherActivity {
                                     delHandler.sendMessage(msg);
                                 }
 
-                                // Errors in a single delete are dropped, so on failure nothing
-                                // clears the baffle.
+                                // Errors in a single delete are posted as DEL_ERROR, which shows
+                                // them and clears the baffle.
                                 @Override
                                 public void delError(String error) {
+                                    Message msg = new Message();
+                                    msg.what = DEL_ERROR;
+                                    msg.obj = error;
+                                    delHandler.sendMessage(msg);
                                 }
                             }, cacheList);
                     new Thread(delFile).start();
