@@ -135,6 +135,10 @@ public class DelCacheUtil {
 				// Sizes come from available() on an open stream, which reads the file's length for
 				// a regular local file.
 				for (File item : directory.listFiles()) {
+					if (item.isDirectory()) {
+						item.delete();
+						continue;
+					}
 					fis = new FileInputStream(item);
 					long finishedSize = fis.available();
 					listener.delProgress(finishedSize, str);
