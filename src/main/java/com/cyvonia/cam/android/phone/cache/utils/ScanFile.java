@@ -13,7 +13,7 @@ import com.cyvonia.cam.android.phone.cache.inf.ScanListener;
 public class ScanFile implements Runnable {
 
 	private long currentSize = 0;
-	private boolean scan = true;
+	private volatile boolean scan = true;
 	private FileUtil util;
 	private Context mContext;
 	public ScanListener listener;
@@ -40,10 +40,15 @@ public class ScanFile implements Runnable {
 	public void run() {
 		try {
 			scanChat(meanValue);
+			if (!scan) return;
 			scanWorklog(meanValue);
+			if (!scan) return;
 			scanVisit(meanValue);
+			if (!scan) return;
 			scanCloud(meanValue);
+			if (!scan) return;
 			scanChecked(meanValue);
+			if (!scan) return;
 			scanApply(meanValue);
 		} catch (Exception ex) {
 			ex.printStackTrace();
