@@ -69,9 +69,9 @@ public class CheckLocationListenerByAlarm extends BDAbstractLocationListener {
 
 	private boolean checkType;
 
-	private BDLocation bdLocation;
+	private volatile BDLocation bdLocation;
 
-	private boolean isOutOfTime4Loc;
+	private volatile boolean isOutOfTime4Loc;
 
 	private int whichRequestLocation = 0;
 
