@@ -788,8 +788,8 @@ public class DoCheckByAlarm extends BaseAsyncTask {
         mDialog.setCancelable(false);
         mDialog.setTitle(checkName + "成功");
         // faceSetting 1 means the server has no face photo on record. The dialog then asks the
-        // user to collect one instead of showing the check result, and it casts pActivity to
-        // CheckedActivity.
+        // user to collect one instead of showing the check result, and it resets the check state
+        // when pActivity is a CheckedActivity.
         if (CAMApp.faceSetting == 1) {
             mDialog.setPositiveButtonBg(R.drawable.btn_rose_red_bg_x);
             mDialog.setMessage("系统检测到您还没有上传人脸识别照片，是否现在采集人脸？");
@@ -797,19 +797,22 @@ public class DoCheckByAlarm extends BaseAsyncTask {
                 @Override
                 public void onClick(View arg0) {
                     mDialog.dismiss();
-                    ((CheckedActivity) pActivity).setCheck(false);
+                    if (pActivity instanceof CheckedActivity)
+                        ((CheckedActivity) pActivity).setCheck(false);
                 }
             });
             mDialog.setNegativeButton("去采集人脸", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mDialog.dismiss();
-                    ((CheckedActivity) pActivity).setCheck(false);
+                    if (pActivity instanceof CheckedActivity)
+                        ((CheckedActivity) pActivity).setCheck(false);
                     Intent it = new Intent();
                     it.putExtra("from", 1);
                     it.setClass(mContext, CollectFaceActivity.class);
                     mContext.startActivity(it);
-                    ((CheckedActivity) mContext).overridePendingTransition(
+                    if (mContext instanceof Activity)
+                        ((Activity) mContext).overridePendingTransition(
                             R.anim.push_left_in,
                             R.anim.push_left_out);
                 }
@@ -1220,9 +1223,14 @@ public class DoCheckByAlarm extends BaseAsyncTask {
                                     // The success and failure receivers are shared through the
                                     // application and registered on the task context, so the
                                     // result reaches this instance.
-                                    if (CAMApp.getInstance().uploadPicsNoProjectSucReceiver == null) {
-                                        CAMApp.getInstance().uploadPicsNoProjectSucReceiver = new UploadPicsNoProjectSucReceiver();
+                                    try {
+                                        if (CAMApp.getInstance().uploadPicsNoProjectSucReceiver != null) {
+                                            mContext.unregisterReceiver(CAMApp.getInstance().uploadPicsNoProjectSucReceiver);
+                                        }
+                                    } catch (Throwable e) {
+                                        e.printStackTrace();
                                     }
+                                    CAMApp.getInstance().uploadPicsNoProjectSucReceiver = new UploadPicsNoProjectSucReceiver();
                                     registerAppReceiver(
                                             CAMApp.getInstance().uploadPicsNoProjectSucReceiver,
                                             sucFilter);
