@@ -101,13 +101,14 @@ public class LocationListener implements BDLocationListener{
 		@Override
 		public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 			// A failed geocode reports null for both the location and the address, and resets the
-			// counters; stop stays true, so no further geocode is made.
+			// counters and stop, so a later addressless fix can be geocoded again.
 			if (result == null
 					|| result.error != SearchResult.ERRORNO.NO_ERROR) {
 				CAMLog.v("respone", "实时定位result=null");
 				mRefreshLocationistener.onRefreshMap(null, null);
 				refreshCount = 0;
 				refreshLocation = 0;
+				stop = false;
 			} else {
 				String locAddr = result.getAddress();
 				CAMLog.v("respone", "实时定位locAddr"
