@@ -108,9 +108,11 @@ public class CheckListActivity extends BaseWatcherActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// listAdapter is created only on the push path, so a click before then would fail
-				// on null.
-				listAdapter.clickItem(position);
+				// listAdapter is created only on the push path, so a click before then is
+				// ignored.
+				if (listAdapter != null) {
+					listAdapter.clickItem(position);
+				}
 			}
 
 		});
@@ -130,7 +132,7 @@ public class CheckListActivity extends BaseWatcherActivity {
 
 		// Falls back to the stored configuration when the app-level URL is gone, for example after
 		// process recreation. The user name saved in onSaveInstanceState is restored alongside it.
-		// On config failure the splash screen is started, but this activity continues.
+		// On config failure the splash screen is started and this activity closes.
 		if (requestUrl == null) {
 			try {
 				requestUrl = app.getRequestUrlInConfig();
@@ -142,6 +144,8 @@ public class CheckListActivity extends BaseWatcherActivity {
 			} catch (ConfigException e) {
 				Intent intent = new Intent(this, SplashActivity.class);
 				startActivity(intent);
+				finish();
+				return;
 			}
 		}
 
