@@ -138,6 +138,7 @@ public class CheckListLocationViewActivity extends BaseWatcherActivity {
 	private BadgeView waitUploadPhoto;
 	private RelativeLayout abnormalListLay;
 	private CheckUploadService checkUploadServiceRunable;
+	private volatile boolean isCheckUploadStopped = false;
 	private LayoutProportion proportion;
 	private Button uploadFailPhoto = null;
 	private TextView checkRecordTv = null;
@@ -255,7 +256,11 @@ public class CheckListLocationViewActivity extends BaseWatcherActivity {
 		// The bounds fit is deferred until the map has loaded, because fitting bounds before that
 		// has no effect on this map.
 		baiduMap.setOnMapLoadedCallback(new MapViewListener());
-		new Thread(checkUploadServiceRunable).start();
+		checkUploadServiceRunable = new CheckUploadService(false);
+		// The thread acts only while the day's list had unfinished photos at creation.
+		if (isChecklistContainFailPhoto) {
+			new Thread(checkUploadServiceRunable).start();
+		}
 	}
 	
 	/**
@@ -561,6 +566,7 @@ public class CheckListLocationViewActivity extends BaseWatcherActivity {
 
 	@Override
 	protected void onDestroy() {
+		isCheckUploadStopped = true;
 		if (updateProgressReciver != null) {
         	unregisterReceiver(updateProgressReciver);
         }
@@ -1522,7 +1528,7 @@ public class CheckListLocationViewActivity extends BaseWatcherActivity {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!isCheckUploadStopped) {
 				if (CheckListLocationViewActivity.this != null && isChecklistContainFailPhoto) {
 					// While the upload service is idle, the persisted failed-upload list decides
 					// the state. While the service runs, the state shows progress, and the button
