@@ -62,7 +62,7 @@ public class DoQueryCheckCount extends BaseAsyncTask {
                 JSONObject checkCount = null;
                 try {
                     intro = (String)keyArray.get(i);
-                    checkCount = (JSONObject)object.get(intro);
+                    checkCount = object.getJSONObject(intro);
                     list.add(new DataCheckCount(intro, 
                     checkCount.optInt("CHECK_IN", 0),
                     checkCount.optInt("CHECK_OUT", 0)));
