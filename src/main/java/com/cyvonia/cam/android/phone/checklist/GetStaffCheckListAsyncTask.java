@@ -57,9 +57,11 @@ public class GetStaffCheckListAsyncTask extends BaseAsyncTask {
 				tempList = result.getJSONArray("checklist");
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				mHandler.sendEmptyMessage(1);
+				return;
 			}
 
-			// If "checklist" is absent, tempList stays null and this line throws.
+			// A missing "checklist" is reported above as failure, so tempList is set here.
 			int len = tempList.length();
 			// An empty list is reported with what = -1, kept apart from failure (1) and data (0).
 			if (len == 0) {
@@ -138,6 +140,9 @@ public class GetStaffCheckListAsyncTask extends BaseAsyncTask {
 		if (pictures != null) {
 			for (int i = 0; i < pictures.length(); i++) {
 				try {
+					if (!(pictures.get(i) instanceof JSONObject)) {
+						continue;
+					}
 					PicInfo picInfo = new PicInfo();
 					picInfo.setUploadTime(((JSONObject) pictures.get(i))
 							.optLong("uploadtime"));
