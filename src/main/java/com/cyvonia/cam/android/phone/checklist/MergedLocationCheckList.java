@@ -133,7 +133,7 @@ public class MergedLocationCheckList extends BaseWatcherActivity {
 		// Computed once at creation; the polling thread only acts while this is true.
 		isChecklistContainFailPhoto = isHasWaitUploadPhoto();
 		checkUploadServiceRunable = new CheckUploadService(false);
-		// This thread loops forever without sleeping and is never stopped, not even in onDestroy.
+		// This thread loops without sleeping until it is stopped in onDestroy.
 		new Thread(checkUploadServiceRunable).start();
 	}
 
@@ -192,6 +192,9 @@ public class MergedLocationCheckList extends BaseWatcherActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (checkUploadServiceRunable != null) {
+			checkUploadServiceRunable.stop();
+		}
 		if (this.updateProgressReciver != null) {
 			this.unregisterReceiver(this.updateProgressReciver);
 		}
@@ -321,6 +324,11 @@ public class MergedLocationCheckList extends BaseWatcherActivity {
 
 	private class CheckUploadService implements Runnable {
 		private boolean isUpBtnAction;
+		private volatile boolean isStopped;
+
+		public void stop() {
+			this.isStopped = true;
+		}
 
 		public CheckUploadService(boolean isUpBtnAction) {
 			this.isUpBtnAction = isUpBtnAction;
@@ -332,7 +340,7 @@ public class MergedLocationCheckList extends BaseWatcherActivity {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (!isStopped) {
 				// The activity reference is never null, so this only tests the flag; when the flag
 				// is false the loop spins continuously.
 				if (MergedLocationCheckList.this != null && isChecklistContainFailPhoto) {
