@@ -52,7 +52,7 @@ public class MergedLocationCheckListAdapter extends BaseAdapter{
 		// The image worker comes from the application object, so its lock, limit and thumbnail
 		// settings are shared with any other user of it.
 		mImageWorker = ((CAMApp) mContext.getApplicationContext()).getImageWorkerObj();
-		mImageWorker.restore();
+		if(mImageWorker != null) mImageWorker.restore();
 		if(mImageWorker == null){
 			mImageWorker = ImageWorker.getInstance(mContext);
 		}
@@ -154,10 +154,12 @@ public class MergedLocationCheckListAdapter extends BaseAdapter{
 	 */
 	private ArrayList<PicInfo> getAllPicInfos(ArrayList<PicInfo> allPicInfos, 
 										ArrayList<PicInfo> waitUploadPicInfos){
-		// A null or empty stored list is replaced by a new list, so in that case the row map is
-		// not changed.
+		// The stored list is copied, or replaced by a new list when null or empty, so the row map
+		// is not changed.
 		if(allPicInfos == null || allPicInfos.size() == 0){
 			allPicInfos = new ArrayList<PicInfo>();
+		}else{
+			allPicInfos = new ArrayList<PicInfo>(allPicInfos);
 		}
 		// Stored photos come first, so when a name occurs in both lists the stored entry is kept
 		// and the pending one is dropped.
