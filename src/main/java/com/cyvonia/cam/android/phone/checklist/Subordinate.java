@@ -206,6 +206,10 @@ public class Subordinate extends XListView{
 					}
 					baffleLayout.setVisibility(View.GONE);
 				}else {
+					if(isRefresh){
+						isRefresh = false;
+						stopRefresh();
+					}
 					queryCheckCount(data);
 				}
 			}
