@@ -124,11 +124,11 @@ public class SubordinateAdapter extends BaseAdapter
 
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
 
-		mImageWorker.restore();
 		if (mImageWorker == null)
 		{
 			mImageWorker = ImageWorker.getInstance(context);
 		}
+		mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setImageFadeIn(false);
 		mImageWorker.setLoadingImage(R.drawable.face18);
@@ -222,8 +222,7 @@ public class SubordinateAdapter extends BaseAdapter
 			holder.progress.setVisibility(View.GONE);
 		}
 
-		// Rows whose id is not in staffMap keep whatever avatar and click listener the recycled
-		// convertView last had.
+		// Rows whose id is not in staffMap get the default avatar and no click listener.
 		final Staff staff = staffMap.get(subordinate.getId());
 		if (null != staff)
 		{
@@ -293,6 +292,12 @@ public class SubordinateAdapter extends BaseAdapter
 				}
 			});
 		}
+		else
+		{
+			holder.iv_face.setText("");
+			holder.iv_face.setImageResource(R.drawable.chat_default_head);
+			holder.iv_face.setOnClickListener(null);
+		}
 		return convertView;
 	}
 
@@ -339,13 +344,13 @@ public class SubordinateAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Long-pressing position 0 does nothing. In self mode that row has no phone to call.
+	 * In self mode, long-pressing position 0 does nothing, as that row has no phone to call.
 	 */
 	public void longClickItem(int position)
 	{
 		final DataSubordinate subordinate = (DataSubordinate) mList
 				.getArrayList().get(position);
-		if (position != 0)
+		if (position != 0 || !isEnableQuerySelfCheckCount)
 		{
 			new LongClickListener(subordinate).work();
 		}
