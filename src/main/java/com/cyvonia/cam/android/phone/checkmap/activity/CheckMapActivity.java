@@ -575,6 +575,10 @@ public class CheckMapActivity extends BaseWatcherActivity {
                     AvatarImage avatarImageCustom = mstaff.getIconCustom();
                     Bitmap bitmap = null;
                     PicInfo pinfo = new PicInfo();
+                    if (avatarImageCustom == null) {
+                        list.add(bitmap);
+                        continue;
+                    }
 
                     String name = avatarImageCustom.getName();
                     // The upload time is the text after the first "_", up to the first "." if
