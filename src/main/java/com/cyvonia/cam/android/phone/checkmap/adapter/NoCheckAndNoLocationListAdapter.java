@@ -94,9 +94,10 @@ public class NoCheckAndNoLocationListAdapter extends BaseAdapter {
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
         // The shared avatar worker from the application is reused so that all lists share one
         // image loader. A new one is created only when the application hands back null.
-        mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
+        } else {
+            mImageWorker.restore();
         }
         // Avatars are loaded as thumbnails with no fade-in. The default head image shows while a
         // load is pending.
