@@ -108,10 +108,10 @@ public class PeopleMapDetailListAdapter extends BaseAdapter {
 
         mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
 
-        mImageWorker.restore();
         if (mImageWorker == null) {
             mImageWorker = ImageWorker.getInstance(context);
         }
+        mImageWorker.restore();
         // Avatars in this list load as thumbnails with no fade, and show the default head while
         // they are loading.
         mImageWorker.setIsThumb(true);
@@ -285,7 +285,7 @@ public class PeopleMapDetailListAdapter extends BaseAdapter {
             mViewCache.tv_name.setText(staff.getName());
 
             // The address and the time text are only filled when a location exists. Without one,
-            // the address reads "未取到地址" and the time view keeps whatever text it had.
+            // the address reads "未取到地址" and the time view is cleared.
             if (staff.getLocation() != null) {
                 if (staff.getLocation().getAddress() != null) {
                     mViewCache.tv_addr.setText(staff.getLocation().getAddress());
@@ -310,6 +310,7 @@ public class PeopleMapDetailListAdapter extends BaseAdapter {
             }
             else {
                 mViewCache.tv_addr.setText("未取到地址");
+                mViewCache.tv_updateTime.setText("");
             }
             // The rules are tried in order. Your own row, or any row while the phonebook is open,
             // opens the check list. Otherwise, if chat is open, it opens a chat. Otherwise all
