@@ -40,9 +40,9 @@ public class GetNoCheckListAsyncTask extends BaseAsyncTask {
 			JSONArray jsonArray = result.optJSONArray("stafflist");
 			Staff staff = null;
 			JSONObject js = null;
-			// A success response without a "stafflist" array leaves jsonArray null and throws
-			// here.
-			int length = jsonArray.length();
+			// A success response without a "stafflist" array leaves jsonArray null and yields an
+			// empty list.
+			int length = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < length; i++) {
 				staff = new Staff();
 				js = jsonArray.optJSONObject(i);
