@@ -61,7 +61,7 @@ public class GetStaffCheckListAsyncTask extends BaseAsyncTask {
 
 			// An empty list is reported as what=-1, apart from the failure code 1, so the screen
 			// can tell "no records" from "request failed".
-			if (jsonArray.length() == 0) {
+			if (jsonArray == null || jsonArray.length() == 0) {
 				Message msg = new Message();
 				msg.what = -1;
 				mHandler.sendMessage(msg);
