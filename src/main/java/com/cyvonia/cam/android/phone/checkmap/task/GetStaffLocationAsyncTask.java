@@ -44,9 +44,12 @@ public class GetStaffLocationAsyncTask extends BaseAsyncTask {
 			JSONArray colleaguesArray = new JSONArray();
 			Staff staff = null;
 			Location loc = null;
-			// This replaces the empty array made above, so a success without "colleagues" leaves
-			// it null and the next line throws.
+			// This replaces the empty array made above; a success without "colleagues" keeps
+			// an empty array.
 			colleaguesArray = result.optJSONArray("colleagues");
+			if (colleaguesArray == null) {
+				colleaguesArray = new JSONArray();
+			}
 			int length = colleaguesArray.length();
 			for (int i = 0; i < length; i++) {
 				try {
