@@ -93,7 +93,7 @@ public abstract class ActivityIntent {
 		// context.
 		if (c instanceof Activity) {
 			intent.setClassName(getPackageName(), getActivityName());
-			((Activity) c).getBaseContext().startActivity(intent);
+			((Activity) c).startActivity(intent);
 		}
 	}
 
