@@ -553,7 +553,8 @@ public class DragView extends RelativeLayout implements ScrollLayout.OnAddOrDele
             ArrayList<FunctionBean> list1 = app.getUsedFunctions();
             for (int j = 0; j < list1.size(); j++) {
                 FunctionBean fb1 = list1.get(j);
-                if (fb1.getType() == fb.getType()) {
+                if (fb1.getType() == fb.getType()
+                        && (fb.getType() != 1000 || fb.functionid.equals(fb1.functionid))) {
                     list1.remove(j);
                     break;
                 }
@@ -669,6 +670,9 @@ public class DragView extends RelativeLayout implements ScrollLayout.OnAddOrDele
             // 上传当前的功能列表
             ArrayList<FunctionBean> currentFuncList = mItemsAdapter.getCurrentFuncList();
             app.getFunctionUtil().postUpdateTask(currentFuncList);
+        }
+        if (!(mContext instanceof CheckedActivity)) {
+            return;
         }
         // Each card is optional and null-checked; editing, enabled and clickable are all set to
         // the same flag.
