@@ -669,10 +669,9 @@ public class CollectFaceActivity extends BaseWatcherActivity {
                         File file = new File(filePath);
                         if (file.exists()) {
                             proBarVisible();
-                            // cf is dereferenced without a check here. This relies on
-                            // onListenCompressStart having run first and on cf not being null at
-                            // that point.
-                            boolean isFirstPick = cf.isFirstPick;
+                            // isFirstPick is kept from the current cf when there is one, and is
+                            // false when cf is null.
+                            boolean isFirstPick = cf != null && cf.isFirstPick;
                             cf = new CollectFace();
                             cf.isFirstPick = isFirstPick;
                             cf.projectIds = projectIds;
@@ -828,9 +827,11 @@ public class CollectFaceActivity extends BaseWatcherActivity {
                     return;
                 }
                 if (object.isCollect()) {// 采集
-                    // cf is cleared before the staff check. When a broadcast for another staff
-                    // member is ignored in batch mode, cf is left null.
-                    cf = null;
+                    // cf is cleared only when the broadcast belongs to this screen's staff, so an
+                    // ignored broadcast for another staff member leaves cf as it was.
+                    if (StringUtil.isEmpty(staffid) || staffid.equals(object.getStaffid())) {
+                        cf = null;
+                    }
                     if(!StringUtil.isEmpty(staffid))
                     {
                         if(!staffid.equals(object.getStaffid()))
@@ -932,7 +933,9 @@ public class CollectFaceActivity extends BaseWatcherActivity {
                         break;
                     }
                 } else { // 重新采集
-                    applyFace = null;
+                    if (StringUtil.isEmpty(staffid) || staffid.equals(object.getStaffid())) {
+                        applyFace = null;
+                    }
                     if(!StringUtil.isEmpty(staffid))
                     {
                         if(!staffid.equals(object.getStaffid()))
