@@ -415,6 +415,7 @@ public class FaceCaptureActivity2 extends BaseWatcherActivity {
 		try {
 			file.createNewFile();
 		} catch (IOException e) {
+			throw e;
 		}
 
 		try {
@@ -424,6 +425,7 @@ public class FaceCaptureActivity2 extends BaseWatcherActivity {
 			bos.close();
 			outStream.close();
 		} catch (FileNotFoundException e) {
+			throw e;
 		}
 
 		ExifInterface exifInterface = new ExifInterface(savePath
@@ -674,6 +676,9 @@ public class FaceCaptureActivity2 extends BaseWatcherActivity {
 	}
 
 	public void setPara(int para) {
+		if (camera == null) {
+			return;
+		}
 		Camera.Parameters params = camera.getParameters();
 
 		Size approximate = CAMPara.getInstance().getPreviewSize(
@@ -693,8 +698,12 @@ public class FaceCaptureActivity2 extends BaseWatcherActivity {
 				Size bestPreviewSize = getBestPreviewSize(params, mWidth,
 						mHeight);
 				if (bestPreviewSize != null) {
-					newParams.setPreviewSize(pictureSize.width, pictureSize.height);
-					camera.setParameters(newParams);
+					newParams.setPreviewSize(bestPreviewSize.width, bestPreviewSize.height);
+					try {
+						camera.setParameters(newParams);
+					} catch (Throwable t) {
+						CAMLog.e("faceTag", "setPara e=" + t.toString());
+					}
 				}
 			}
 		}
@@ -706,6 +715,8 @@ public class FaceCaptureActivity2 extends BaseWatcherActivity {
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
 
+			mWidth = width;
+			mHeight = height;
 			startPreView();
 			mMainHandler.sendEmptyMessageDelayed(MainHandler.WHAT_START_FD,
 					1500);
@@ -852,6 +863,11 @@ public class FaceCaptureActivity2 extends BaseWatcherActivity {
 					camera.setParameters(parameters);
 					isFlashLightOpen = false;
 				} else {
+					List<String> flashModes = parameters.getSupportedFlashModes();
+					if (flashModes == null
+							|| !flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+						return;
+					}
 					img_flashlight.setBackgroundResource(R.drawable.photo_flash_c);
 					parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
 					camera.setParameters(parameters);
