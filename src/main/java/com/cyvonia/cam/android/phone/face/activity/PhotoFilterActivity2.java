@@ -249,6 +249,7 @@ public class PhotoFilterActivity2 extends BaseWatcherFragmentActivity {
     public void onSaveInstanceState(Bundle outState) {
         // Only the pager position is saved. The lists are rebuilt from the original intent when
         // the activity is recreated.
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_POSITION, mPager.getCurrentItem());
     }
 
@@ -474,6 +475,7 @@ public class PhotoFilterActivity2 extends BaseWatcherFragmentActivity {
                 JSONObject jo = (JSONObject) msg.obj;
                 if(jo!=null){
                     if(Helper.check(jo)){
+                        CollectFace auditedFace = cf;
                         if(faceList!=null){
                             faceList.remove(cf);
                             // Removing cf shifts later faces down, so the same pagerPosition now
@@ -485,7 +487,7 @@ public class PhotoFilterActivity2 extends BaseWatcherFragmentActivity {
                             }
                         }
                         Intent intent = new Intent("upload_todo_list_filter");
-                        intent.putExtra("id", cf.getFaceId());
+                        intent.putExtra("id", auditedFace.getFaceId());
                         intent.putExtra("function",6);
                         sendBroadcast(intent);
                         if (picInfoList != null) {
