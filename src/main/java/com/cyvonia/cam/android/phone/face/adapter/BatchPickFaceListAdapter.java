@@ -201,6 +201,10 @@ public class BatchPickFaceListAdapter extends BaseAdapter {
 			{
 				holder.dep.setText(b.getDepName());
 			}
+			else
+			{
+				holder.dep.setText("");
+			}
 			holder.layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
