@@ -153,10 +153,12 @@ public class FaceAuditListAdapter extends BaseAdapter
 			face.getStatus();
 			setFaceImage(holder.icon, face, position);
 			holder.who.setText(face.getStaName());
-			// The department text is only set when it is non-empty, so a recycled row with an
-			// empty department keeps the previous face's department.
+			// An empty department clears the text, so a recycled row does not keep the
+			// previous face's department.
 			if(!StringUtil.isEmpty(face.getDepName())){
 				holder.dep.setText(face.getDepName());
+			} else {
+				holder.dep.setText("");
 			}
 			
 			holder.layout.setOnClickListener(new View.OnClickListener()
@@ -319,6 +321,10 @@ public class FaceAuditListAdapter extends BaseAdapter
 			info.setPicName(face.getFileId() + ".cam");
 			mImageWorker.loadImage(pos, info, imageView, null, "small", null,
 					14);
+		}
+		else
+		{
+			imageView.setImageResource(R.drawable.tx);
 		}
 	}
 
