@@ -177,6 +177,10 @@ public class FaceAuditListAdapter2 extends BaseAdapter
 			{
 				holder.dep.setText(face.getDepName());
 			}
+			else
+			{
+				holder.dep.setText("");
+			}
 			
 			// Long press toggles a status-2 face and enters editing. The Holder tag is on the
 			// grandparent, because layout sits one level deeper in this row layout. Returning
@@ -422,6 +426,10 @@ public class FaceAuditListAdapter2 extends BaseAdapter
 			info.setPicName(face.getFileId() + ".cam");
 			mImageWorker.loadImage(pos, info, imageView, null, "small", null,
 					14);
+		}
+		else
+		{
+			imageView.setImageResource(R.drawable.tx);
 		}
 	}
 
