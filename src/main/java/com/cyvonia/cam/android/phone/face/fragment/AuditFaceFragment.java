@@ -547,7 +547,10 @@ public class AuditFaceFragment extends BasePageListFragment<CollectFace> {
 				JSONObject obj = (JSONObject) msg.obj;
 				if(obj!=null){
 					if (Helper.check(obj)) {
-						com.cyvonia.cam.android.phone.util.T.showLong(getActivity(), "审批成功");
+						Context context = getActivity();
+						if (context != null) {
+							com.cyvonia.cam.android.phone.util.T.showLong(context, "审批成功");
+						}
 						//发送广播
 						Intent intent = new Intent("upload_todo_list_filter");
 						// Ids are read from the selection again here, so it must not be cleared
@@ -555,7 +558,7 @@ public class AuditFaceFragment extends BasePageListFragment<CollectFace> {
 						ArrayList<String> faceids = getFaceIds2();
 						intent.putExtra("ids", faceids);
 						intent.putExtra("function", 6);
-						getActivity().sendBroadcast(intent);
+						CAMApp.getInstance().sendBroadcast(intent);
 						removeByIds(faceids);
 					} else {
 						String errorMsg = obj.optString("explanation");
