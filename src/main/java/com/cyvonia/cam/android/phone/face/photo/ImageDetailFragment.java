@@ -93,10 +93,11 @@ public class ImageDetailFragment extends Fragment {
 		isSelfCanDel=getArguments()!=null?getArguments().getBoolean(IS_SELF_CAN_DEL,false):false;
 		function=getArguments()!=null?getArguments().getInt(FUNCTION,CHECK_SHOW):CHECK_SHOW;
 		isAuditLayoutVisible=getArguments()!=null?getArguments().getBoolean(IS_AUDIT_LAYOUT_VISIBLE,false):false;
-        // Only function 0 with the delete flag set reads "url" as a String path. Every other
-        // combination reads it as a serialized PicInfo. This test must match the one in
-        // onActivityCreated, or picInfo stays null and the picInfo.getPicName() call there throws.
-        if(isSelfCanDel&&function==0){
+        // Function 0 with the delete flag set, or arguments from the two-argument newInstance
+        // (no FUNCTION key), read "url" as a String path. Every other combination reads it as a
+        // serialized PicInfo. This test must match the one in onActivityCreated, or picInfo
+        // stays null and the picInfo.getPicName() call there throws.
+        if((isSelfCanDel&&function==0)||(getArguments()!=null&&!getArguments().containsKey(FUNCTION))){
         	mImageUrl=getArguments()!=null?getArguments().getString("url"):null;
         }else{
         	picInfo=getArguments()!=null?(PicInfo)getArguments().getSerializable("url"):null;
@@ -141,7 +142,7 @@ public class ImageDetailFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-        if(isSelfCanDel&&function==0){
+        if((isSelfCanDel&&function==0)||(getArguments()!=null&&!getArguments().containsKey(FUNCTION))){
         	DisplayMetrics dm = getActivity().getResources().getDisplayMetrics();
 			// The local photo is decoded at about the screen size, because it is a full-size
 			// camera picture.
