@@ -444,7 +444,6 @@ public class PhotoUtil {
 								mCurrentPhotoFile);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
 					} else {
-						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(mCurrentPhotoFile));
 					}
