@@ -33,8 +33,8 @@ public class FaceDownloadService extends Service {
 
     /**
      * Count of faces still pending in this service. Every stop path runs through isCanStopService,
-     * which decrements it. onStartCommand here never increments it, so it stays at 0 and the first
-     * finished or failed download stops the service.
+     * which decrements it. onStartCommand increments it for each request sent, so the service stops
+     * only once every pending download has finished or failed.
      */
     private int count = 0;// 待加载人脸数量
     private Intent proIntent;// 进度更新的意图
@@ -51,6 +51,7 @@ public class FaceDownloadService extends Service {
         // When there is no face or no file id, no request is sent and nothing stops the service in
         // this call.
         if (collectFace != null && !StringUtil.isEmpty(collectFace.getFileId())) {
+            count++;
             FaceHttp.postUrl(
                     this,
                     new UrlHandler(collectFace),
