@@ -308,8 +308,8 @@ public class UploadFacePicService extends Service {
         }
 
         /**
-         * Nothing in the code shown ever sends a message to this handler. When it gets a non-empty
-         * OSS id, it would start the rename. Otherwise it deletes the local image.
+         * The broadcast handler below passes the OSS id here. When it gets a non-empty OSS id, it
+         * starts the rename. Otherwise it deletes the local image and finishes the name.
          */
         private Handler notifyServerHandler = new Handler() {
             @Override
@@ -322,6 +322,7 @@ public class UploadFacePicService extends Service {
                                 getPicName(path), (String) msg.obj);
                     } else {
                         FileUtils.removeCamImage(path);
+                        handleFinished(recordid, getPicName(path));
                     }
                 } else {
                     handleFinished(recordid, getPicName(path));
@@ -330,8 +331,8 @@ public class UploadFacePicService extends Service {
         };
 
         /**
-         * Called after an upload succeeds or is skipped. It only broadcasts the OSS id. It does
-         * not call handleFinished, so this name stays in the map.
+         * Called after an upload succeeds or is skipped. It broadcasts the OSS id, then passes it
+         * on to notifyServerHandler, which renames the picture and finishes the name.
          */
         private Handler handler = new Handler() {
             @Override
@@ -342,6 +343,7 @@ public class UploadFacePicService extends Service {
                 } else {
                     sendFacePicBroad("");
                 }
+                notifyServerHandler.obtainMessage(0, ossid).sendToTarget();
             }
         };
 
