@@ -267,14 +267,21 @@ public class FaceUtil {
 	}
 
 	/**
-	 * Allows adding when no time was saved or the gap is at least 30 days by timeDiff.
+	 * Allows adding when no time was saved or the gap since the saved millisecond time is at least
+	 * 30 whole days.
 	 */
 	public boolean isEnableAdd(Context mContext) {
 		String time = getTimeStr(mContext);
 		if (time == null || time.equals("")) {
 			return true;
 		} else {
-			if (timeDiff(time, System.currentTimeMillis() + "") >= 30) {
+			long saved;
+			try {
+				saved = Long.parseLong(time.trim());
+			} catch (NumberFormatException e) {
+				return false;
+			}
+			if ((System.currentTimeMillis() - saved) / (1000L * 60 * 60 * 24) >= 30) {
 				return true;
 			} else {
 				return false;
