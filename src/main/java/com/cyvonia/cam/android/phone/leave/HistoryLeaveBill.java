@@ -634,6 +634,7 @@ public class HistoryLeaveBill extends BaseWatcherActivity {
 			// The server wants a next auditor chosen. The extras in the message decide which
 			// picker opens and whether it is single-select.
 			case 368:
+            	final Bundle msgData = new Bundle(msg.getData());
             	final CustomDialog mDialog=new CustomDialog(HistoryLeaveBill.this);
             	mDialog.setCanceledOnTouchOutside(true);
                	mDialog.setTitle("提示");
@@ -643,12 +644,12 @@ public class HistoryLeaveBill extends BaseWatcherActivity {
    					new View.OnClickListener() {
    						@Override
    						public void onClick(View v) {
-   					        // These values are read when OK is tapped, not when the message
-   					        // arrives. The lambda keeps using msg after handleMessage has
-   					        // returned.
-   					        ArrayList<String> curr = (ArrayList<String>)msg.getData().getSerializable("auditors");
-   					        final int staffType = msg.getData().getInt("stafftype");
-   					        final boolean isSingleSelect = msg.getData().getBoolean("issingleselect");
+   					        // These values are read when OK is tapped, from a copy of the
+   					        // message data taken when the message arrived, since msg is
+   					        // recycled after handleMessage has returned.
+   					        ArrayList<String> curr = (ArrayList<String>)msgData.getSerializable("auditors");
+   					        final int staffType = msgData.getInt("stafftype");
+   					        final boolean isSingleSelect = msgData.getBoolean("issingleselect");
    			            	Intent toSelectAuditor=new Intent();
    		                	// TYPE_ALL opens the full staff picker, where "type" is 1 for single
    		                	// select and 0 for multi select. Any other node type opens the auditor
@@ -991,7 +992,8 @@ public class HistoryLeaveBill extends BaseWatcherActivity {
                  }
              });
 		     
-		    // The track list is added on each showData call. contentLayout is not cleared first.
+		    // The track list is added on each showData call. contentLayout is cleared first.
+		    contentLayout.removeAllViews();
 		    NestListView listView=new NestListView(this);
 		    listView.setDividerHeight(0);
 		    listView.setAdapter(new AuditTrackAdapter(this, states));	
@@ -1154,8 +1156,10 @@ public class HistoryLeaveBill extends BaseWatcherActivity {
 
         @Override
         public void handleMessage(Message msg) {
-        	// Unlike onResume, this call does not null-check the location client.
-        	CAMApp.getInstance().getLocationClientInstance().stop();
+        	// As in onResume, the location client is stopped only if it exists.
+        	if(CAMApp.getInstance().getLocationClientInstance()!=null){
+        	    CAMApp.getInstance().getLocationClientInstance().stop();
+        	}
             if (msg.what == 0) {
                 @SuppressWarnings("unchecked")
                 ArrayList<DataLeave> list = (ArrayList<DataLeave>) msg.obj;
@@ -1468,11 +1472,13 @@ public class HistoryLeaveBill extends BaseWatcherActivity {
 
 	/**
 	 * Adds waitUploadList to urls and removes duplicate names. If urls is null or empty, a new
-	 * list is created. Otherwise the given list is changed in place and returned.
+	 * list is created. Otherwise a copy of the given list is extended and returned.
 	 */
 	private ArrayList<PicInfo> getAllPicInfos(ArrayList<PicInfo> urls, ArrayList<PicInfo> waitUploadList) {
 		if (urls == null || urls.size() == 0) {
 			urls = new ArrayList<PicInfo>();
+		} else {
+			urls = new ArrayList<PicInfo>(urls);
 		}
 		urls.addAll(waitUploadList);
 		removeDuplicateWithOrder(urls);
