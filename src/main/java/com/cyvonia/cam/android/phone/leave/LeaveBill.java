@@ -1083,10 +1083,10 @@ public class LeaveBill
       sb.append(str.substring(i * 2, (i + 1) * 2)).append("　\n");
     }
     // This is always true after the loop, so the remainder, one or two characters, is always
-    // appended. An empty string makes enter -1, which skips the loop and adds two padding spaces.
+    // appended. An empty string makes enter -1, which skips the loop and adds one padding space.
     if (enter * 2 <= str.length())
     {
-      sb.append(str.substring(enter * 2));
+      sb.append(str.substring(Math.max(0, enter * 2)));
       for (int i = 0; i < str.length() % 2 + 1; i++) {
         sb.append("　");
       }
@@ -1168,6 +1168,7 @@ public class LeaveBill
   
   private void registerNotifyImageChange()
   {
+    unregisterNotifyImageAdapter();
     IntentFilter intentFilter = new IntentFilter("intent_filter_back2leavebill");
     this.notifyImageChangeReceiver = new NotifyImageChangeReceiver();
     // From API 33 the receiver is registered as not exported, so only this app's own broadcasts
