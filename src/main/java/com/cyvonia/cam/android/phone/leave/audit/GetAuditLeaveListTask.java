@@ -52,7 +52,7 @@ public class GetAuditLeaveListTask extends BaseAsyncTask {
            JSONArray leaveexplains = null;
            try {
                // "leaveauditlist" is read with getJSONArray, so if the key is absent the
-               // JSONException is only logged, data stays null, and data.length() below throws.
+               // JSONException is only logged, data stays null, and the loop below is skipped.
                data = result.getJSONArray("leaveauditlist");
                leaveexplains =  result.optJSONArray("leaveexplains");
            } catch (JSONException e1) {
@@ -67,7 +67,7 @@ public class GetAuditLeaveListTask extends BaseAsyncTask {
                    leaveexplainMap.put(leaveexplain, leaveexplain);
                }               
            }
-           for (int i = 0; i < data.length(); i++) {
+           for (int i = 0; data != null && i < data.length(); i++) {
               Map<String, Object>  pendingItem = new HashMap<String, Object>();
               JSONObject leave = null;
               try {
@@ -88,7 +88,7 @@ public class GetAuditLeaveListTask extends BaseAsyncTask {
                     sumDayStr = sumDayStr + "天";
                   }
                   String sumHoursStr = "";
-                  Double hours_f = leave.optDouble("hours_f");
+                  Double hours_f = leave.optDouble("hours_f", 0);
                   java.math.BigDecimal b=new java.math.BigDecimal(hours_f);
                   // Hours are rounded half-up to one decimal before display and storage, so 2.25
                   // becomes 2.3 and 2.0 becomes 2.
@@ -165,8 +165,11 @@ public class GetAuditLeaveListTask extends BaseAsyncTask {
                   pendingItem.put("canaudit", canaudit);
                   if (is_resume_work) {
                       // is_resume_work comes from has("resumework"); if that value is not a JSON
-                      // object, optJSONObject returns null and the next line throws.
+                      // object, an empty object is used and the old values take their defaults.
                       JSONObject resumeInfo = leave.optJSONObject("resumework");
+                      if (resumeInfo == null) {
+                          resumeInfo = new JSONObject();
+                      }
                       pendingItem.put("old_finishtime", resumeInfo.optLong("finishtime", -1));
                       pendingItem.put("old_total_day", resumeInfo.optDouble("days", 0));
                       pendingItem.put("old_total_hour", resumeInfo.optDouble("hours", 0));
