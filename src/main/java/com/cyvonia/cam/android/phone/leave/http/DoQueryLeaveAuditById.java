@@ -65,9 +65,9 @@ public class DoQueryLeaveAuditById extends BaseAsyncTask{
                     leaveTypes.put(leavetype, leavetype);
                 }
             }
-            // leaveAuditList stays null if "leaveauditlist" is missing, and this loop then throws
-            // a NullPointerException.
-            for(int i=0;i<leaveAuditList.length();i++){
+            // leaveAuditList stays null if "leaveauditlist" is missing, and this loop then runs
+            // over no entries.
+            for(int i=0;leaveAuditList!=null && i<leaveAuditList.length();i++){
                 HashMap<String, Object> item = new HashMap<String, Object>();
                 try {
                     jo=(JSONObject)leaveAuditList.get(i);
@@ -89,11 +89,10 @@ public class DoQueryLeaveAuditById extends BaseAsyncTask{
                         }
                         dayStr = daysNumStr + "天";
                     }
-                    Double hours = jo.optDouble("hours_f");
+                    Double hours = jo.optDouble("hours_f", 0);
                     // Hours are rounded half-up to one decimal, for example 2.25 to 2.3 and 3.04
                     // to 3.0, and whole values drop the ".0" so the latter shows as "3小时". A
-                    // missing hours_f is NaN and makes BigDecimal throw NumberFormatException,
-                    // which this catch does not handle.
+                    // missing hours_f counts as zero hours.
                     float to_one = new BigDecimal(hours).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
                     int to_int_one = (int) to_one;
                     String to_one_str;
@@ -208,14 +207,12 @@ public class DoQueryLeaveAuditById extends BaseAsyncTask{
                     item.put("extralist", ald_etsld);
                     item.put("actualstarttime", jo.optLong("actualstarttime"));
                     datas.add(item);
-                    // The same growing list is posted after every entry, so the handler receives
-                    // one message per item, each holding all items so far; an empty list posts
-                    // nothing.
-                    sendMessageArrayList(datas);
+                    // The list is posted once after all entries, including when it is empty.
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
               }
+            sendMessageArrayList(datas);
         }else{
             mHandler.sendMessage(createLogicErrorMsg(joData));
         }
