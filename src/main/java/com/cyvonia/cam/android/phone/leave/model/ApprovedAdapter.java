@@ -58,10 +58,10 @@ public class ApprovedAdapter extends BaseAdapter {
 		this.list = list;
 		proportion = CAMApp.getInstance().getProportion();
 		mImageWorker = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker.restore();
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(mContext);
 		}
+		mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setImageFadeIn(false);
 		mImageWorker.setLoadingImage(R.drawable.face18);
@@ -162,6 +162,8 @@ public class ApprovedAdapter extends BaseAdapter {
 			if (icon != null) {
 				switch (icon.getType()) {
 				case 0:// 默认头像
+					holder.icon.setText("");
+					holder.icon.setFillColorResource(android.R.color.transparent);
 					holder.icon.setImageResource(R.drawable.chat_default_head);
 					break;
 				case 1:// 系统头像
@@ -181,8 +183,11 @@ public class ApprovedAdapter extends BaseAdapter {
 				default:
 					break;
 				}
-			} else
+			} else {
+				holder.icon.setText("");
+				holder.icon.setFillColorResource(android.R.color.transparent);
 				holder.icon.setImageResource(R.drawable.chat_default_head);
+			}
 
 			// A new listener is set on every bind, so a recycled row opens the profile of its
 			// current auditor. Nothing opens unless the phonebook is enabled.
