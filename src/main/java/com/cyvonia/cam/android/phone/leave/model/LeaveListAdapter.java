@@ -102,9 +102,10 @@ public class LeaveListAdapter extends BaseAdapter {
 		dotUtil = new RemindGuidamceUtil();
 		mImageWorker = ((CAMApp) context.getApplicationContext())
 				.getImageWorkerObj();
-		mImageWorker.restore();
 		if (mImageWorker == null)
 			mImageWorker = ImageWorker.getInstance(mContext);
+		else
+			mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setLoadingImage(R.drawable.empty_photo);
 		if (lv != null) {
