@@ -66,10 +66,6 @@ public class QueryManageStaffTask extends BaseAsyncTask {
 						stafflist.add(staff);
 					}
 					idlist.add(recid);
-					// Each staff is added again here unconditionally, so a found staff appears
-					// twice and a missing one is added as null; stafflist is therefore not
-					// index-aligned with idlist.
-					stafflist.add(staff);
 				}
 			}
 			if (mHandler != null) {
