@@ -990,9 +990,16 @@ public class MissionUtil {
 				if (!StringUtil.isEmpty(file.getOriName())) {
 					// Opening by full path failed, so the file is retried by folder and name. The
 					// folder is the path up to the name, minus the separator before it.
-					OpenFileUtil.openFile(act, file.getPath().substring(0,
-							file.getPath().indexOf(file.getOriName()) - 1),
-							file.getOriName());
+					int oriIndex = file.getPath().indexOf(file.getOriName());
+					if (oriIndex > 0) {
+						OpenFileUtil.openFile(act, file.getPath().substring(0,
+								oriIndex - 1),
+								file.getOriName());
+					} else {
+						T.showShort(
+								CAMApp.getInstance(),
+								"文件可能被重命名、移动或删除");
+					}
 				} else {
 					int index = file.getPath()
 							.indexOf(file.getName());
