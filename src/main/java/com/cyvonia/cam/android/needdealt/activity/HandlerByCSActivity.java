@@ -201,6 +201,7 @@ public class HandlerByCSActivity extends BaseWatcherActivity {
 				// in before its task starts, so the handler can tell when the last reply has
 				// arrived.
 				CAMApp.batExternalDealtBeanMap.clear();
+				failIds.clear();
 				Helper.waitingOn(baffleLayout);
 				ExternalDealtBean bean;
 				AddSignTask addSignTask;
@@ -293,14 +294,14 @@ public class HandlerByCSActivity extends BaseWatcherActivity {
 				}
 				break;
 			case 2:
-				// When the last batch reply is a failure, any earlier failure leads to a summary
+				// When the last batch reply is a failure, any earlier success leads to a summary
 				// of counts and the screen closes.
 				if (isBatch) {
 					String id1 = msg.getData().getString("id");					
 					CAMApp.batExternalDealtBeanMap.remove(id1);
 					failIds.add(id1);
 					if (CAMApp.batExternalDealtBeanMap.isEmpty()) {
-						if (failIds.size() > 0) {
+						if (succesIds.size() > 0) {
 							
 							T.showLong(HandlerByCSActivity.this, batActionStr + "成功" + succesIds.size() + "条," + batActionStr
 									+ "失败" + failIds.size() + "条");
