@@ -390,10 +390,9 @@ public class TodoUtils {
 			// A missing "days_f" gives NaN, not 0, so the title then shows "NaN天".
 			double days = jobj.optDouble("days_f");
 			String days_s = days == 0 ? "" : days + "天";// 天数
-			Double hours_o = jobj.optDouble("hours_f");
-			// Hours are rounded half-up to one decimal, for example 1.25 becomes 1.3. "hours_f"
-			// has to be present: NaN makes the BigDecimal constructor throw NumberFormatException.
-			// That exception is not a JSONException, so it is not caught here.
+			Double hours_o = jobj.optDouble("hours_f", 0);
+			// Hours are rounded half-up to one decimal, for example 1.25 becomes 1.3. A missing
+			// "hours_f" counts as 0, since NaN would make the BigDecimal constructor throw.
 			float hours = new BigDecimal(hours_o).setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 			int hours_i = (int) hours;
 			// Whole hours are shown without a decimal: 3.0 shows as "3", while 2.5 stays "2.5".
