@@ -15,12 +15,14 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customform.activity.CustomFormAuditActivity;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
 import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.meeting.activity.CreatMeetingActivity;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
 import com.cyvonia.cam.android.needdealt.activity.ResponseActivity;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
 import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
+import com.cyvonia.cam.android.phone.util.xlistview.XListView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -168,6 +170,46 @@ public class NeedDealtTest extends AppTestBase {
         JSONObject overtime = server().store().find("extraworks", "reason", "周日服务器迁移");
         waitFor(() -> overtime.optInt("state") == 2);
         assertEquals("本周已安排值班", overtime.optString("reject"));
+    }
+
+    /**
+     * A meeting noticed from the manager's room booking, not started yet, waits among 待办's to-dos;
+     * a pull-down refresh of the list, which rebuilds its tabs, keeps it there.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void unstartedMeetingStaysAfterARefresh() {
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        newTodo("李明的采购申请（刷新）");
+        long start = System.currentTimeMillis() + 24 * 3600 * 1000L;
+        Intent intent = new Intent(main, CreatMeetingActivity.class);
+        intent.putExtra("bookid", "b78");
+        intent.putExtra("back", "我的预订");
+        intent.putExtra("starttime", start);
+        intent.putExtra("endtime", start + 3600 * 1000L);
+        intent.putExtra("location", "总部三楼西");
+        CreatMeetingActivity create = Robolectric.buildActivity(CreatMeetingActivity.class, intent).setup().get();
+        type(create, R.id.edt_theme, "季度预算会");
+        click(create, R.id.submitTv);
+        waitFor(create::isFinishing);
+
+        NeedDealtActivity todos = openFromHomeCard(main);
+        waitFor(() -> FlowCenterTest.scrollTo(todos, "季度预算会") != null);
+        XListView before = shownList(todos);
+        dragAt(todos, before, 0, 600);
+        waitFor(() -> shownList(todos) != null && shownList(todos) != before
+                && FlowCenterTest.scrollTo(todos, "李明的采购申请（刷新）") != null);
+        assertTrue(FlowCenterTest.scrollTo(todos, "季度预算会") != null);
+    }
+
+    private static XListView shownList(Activity activity) {
+        for (XListView list : views(root(activity), XListView.class)) {
+            if (list.isShown()) {
+                return list;
+            }
+        }
+        return null;
     }
 
     public static View root(Activity activity) {
