@@ -80,13 +80,16 @@ public class LogVoiceRecorder {
 			recorder.start();
 		} catch (IOException e) {
 			T.showShort(CAMApp.getInstance(),"录音初始化失败，请确认内存空间是否正常");
+			recorder.release();
+			recorder = null;
+			return null;
 		}
 		// 取出录音振幅，来控制波纹显示
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					// Runs even if prepare failed; recorder may then be unstarted and the
+					// Runs only after prepare succeeded; if the recorder is cleared meanwhile the
 					// exception just ends the loop.
 					while (isRecording) {
 						Message msg = new Message();
@@ -103,8 +106,7 @@ public class LogVoiceRecorder {
 		}).start();
 		startTime = new Date().getTime();
 		new Thread(new VoiceSecondsRunnable()).start();
-		// Null only when the file object was never created; a failed prepare still returns the
-		// path.
+		// Null when the file object was never created; a failed prepare returns null earlier.
 		return file != null ? file.getAbsolutePath() : null;
 	}
 
@@ -117,15 +119,15 @@ public class LogVoiceRecorder {
 			return;
 		}
 		try {
-			// stop throws IllegalStateException if nothing was recorded; the file is then left in
-			// place but the state flags are still reset.
+			// stop throws if nothing was recorded; the recorder is still released, the file
+			// deleted and the state flags reset.
 			recorder.stop();
-			recorder.release();
-			recorder = null;
-			if (file != null && file.exists() && !file.isDirectory()) {
-				file.delete();
-			}
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
+		}
+		recorder.release();
+		recorder = null;
+		if (file != null && file.exists() && !file.isDirectory()) {
+			file.delete();
 		}
 		isRecording = false;
 		hasTowardsMax = false;
