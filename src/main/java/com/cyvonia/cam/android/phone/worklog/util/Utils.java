@@ -1515,7 +1515,7 @@ public class Utils {
     public static Boolean isToday(long time) {
         long today = System.currentTimeMillis();
         boolean value = false;
-        if (time == today) {
+        if (Tools.getDate(time).equals(Tools.getDate(today))) {
             value = true;
         }
         return value;
