@@ -97,20 +97,19 @@ public class UploadImageServer extends Service {
         }
         updateProgressIntent = new Intent(UPDATE_PROGRESS_INTENT_FILTER);
         uploadStartEndIntent = new Intent(UPLOAD_STARTEND_INTENT_FILTER);
-        // The queue receives the whole list, and one entry is polled per picture that passes the
-        // checks below, so queue order and list order must match.
+        // The queue receives the whole list, and one entry is polled per picture, also for one
+        // skipped as already uploading, so queue order and list order stay matched.
         upTranseferQueue = new UpTranseferQueue();
         upTranseferQueue.offer(picInfos);
         // Maps picture name to its index; the service stops itself once every entry has been
         // removed by a success or failure handler.
-        map = new HashMap<String, String>();
+        if (map == null) {
+            map = new HashMap<String, String>();
+        }
         // The start broadcast goes out before any upload, so listeners see the running state even
         // if every picture is skipped.
         sendUploadStartEndBroad(tenant, true);
         for (int i = 0; i < picInfos.size(); i++) {
-            // Skipped pictures are still put in the map, so the map never empties for them and the
-            // service keeps running.
-            map.put(picInfos.get(i).getPicName(), i + "");
             // Task key format: "PictureUpload_<logid>_<picname>", e.g. log "L1" and "a.jpg" give
             // "PictureUpload_L1_a.jpg".
             String procode = RequestURL.Path.PictureUpload.name() + "_"
@@ -118,8 +117,12 @@ public class UploadImageServer extends Service {
                     + picInfos.get(i).getPicName();
             // An upload already registered under this key is not started a second time.
             if (camApp.getAsyncTaskMap().containsKey(procode)) {
+                upTranseferQueue.poll();
                 continue;
             }
+            // Pictures skipped for a missing URL are still put in the map, so the map never
+            // empties for them and the service keeps running.
+            map.put(picInfos.get(i).getPicName(), i + "");
             if (urlObj == null) {
                 continue;
             }
