@@ -101,7 +101,7 @@ public class UploadLogVoiceService extends Service{
 	
 	private void sendUploadProgress(String tenant,String recordId,String oldName,String newName,int progress){
 		// One Intent is reused for every broadcast, so extras persist between sends. When newName
-		// is empty, any NEWNAME (or RECORD_BEAN) left from an earlier send is broadcast again.
+		// is empty, any NEWNAME left from an earlier send is broadcast again.
 		updateProgressIntent.putExtra(PROGRESS, progress);
 		updateProgressIntent.putExtra(TENANT, tenant);
 		updateProgressIntent.putExtra(OLDNAME, oldName);
@@ -114,9 +114,10 @@ public class UploadLogVoiceService extends Service{
 	}
 	
 	private void sendUploadProgress(WorkLog logbean){
-		updateProgressIntent.putExtra(UploadLogVoiceService.RECORD_BEAN, logbean);
-		updateProgressIntent.putExtra("function", 0);
-		sendBroadcast(updateProgressIntent);
+		Intent logIntent = new Intent(updateProgressIntent);
+		logIntent.putExtra(UploadLogVoiceService.RECORD_BEAN, logbean);
+		logIntent.putExtra("function", 0);
+		sendBroadcast(logIntent);
 	}
 	
 	@Override
