@@ -351,7 +351,7 @@ public class GHLogPicUtil {
 			intent.setClass(mContext, PhotoActivity.class);
 			// The number of pictures passed counts every adapter entry returned by getPicInfo.
 			intent.putExtra(PhotoActivity.PIC_NUM, picAdapter.getPicInfo().size());
-			intent.putExtra(PhotoActivity.MAX_NUM, 9);
+			intent.putExtra(PhotoActivity.MAX_NUM, maxPhotoNum);
 			if(mContext instanceof GHAddWorkLogActivity){
 				((GHAddWorkLogActivity) mContext).startActivityForResult(intent, 1027);
 			}
