@@ -305,6 +305,34 @@ public class CheckedActivityTest extends AppTestBase {
     }
 
     /**
+     * 李明 clocks out away from the rule's place and types the task's hours as a user does: a lone
+     * "." first, which the field turns into "0.", then "1.55", which it keeps to one decimal. The
+     * check-out keeps 1.5 hours.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void taskHoursTypedWithAPointKeepOneDecimal() {
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        CheckedActivity home = homeTab(signIn(STAFF, PASSWORD));
+        int before = server().store().findAll("missionhours", "staffid", "s2").size();
+        home.getCheckCardView().getCheckout_btn().performClick();
+        MissionCheckActivity check = next(home);
+        waitFor(() -> textView(check, "门店改造方案(门店改造)") != null);
+        CheckMissionView task = views(check.getWindow().getDecorView(), CheckMissionView.class).get(0);
+        EditText hours = task.findViewById(R.id.hours_edt);
+        hours.setText(".");
+        assertEquals("0.", hours.getText().toString());
+        hours.setText("1.55");
+        assertEquals("1.5", hours.getText().toString());
+        tapAt(check, check.findViewById(R.id.check_btn));
+
+        waitFor(() -> server().store().findAll("missionhours", "staffid", "s2").size() == before + 1);
+        waitFor(check::isFinishing);
+        assertTrue(server().store().findAll("missionhours", "staffid", "s2").stream()
+                .anyMatch(h -> h.optDouble("hours") == 1.5));
+    }
+
+    /**
      * 李明's 签退 from the home tab: the task check lists 门店改造方案, given these hours and progress,
      * and its 签退 tapped; returns the hours kept, once the task check has closed.
      */
