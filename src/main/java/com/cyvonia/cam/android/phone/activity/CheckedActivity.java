@@ -803,7 +803,7 @@ public class CheckedActivity extends CheckBaseActivity{
 	 */
 	private void setCheckStatus(boolean isNeedCheckin, boolean isNeedCheckout) {
 		for (int i = 0; i < rules.length; i++) {
-			if (rules[i].isAvaiable()) {
+			if (rules[i] != null && rules[i].isAvaiable()) {
 				rules[i].needcheckin = isNeedCheckin;
 				rules[i].needcheckout = isNeedCheckout;
 			}
@@ -2140,7 +2140,7 @@ public class CheckedActivity extends CheckBaseActivity{
 			// num must be a valid index into rules. An unavailable rule disables both buttons,
 			// whatever the check flags say.
 			CheckRule rule = rules[num];
-			if (rule.isAvaiable()) {
+			if (rule != null && rule.isAvaiable()) {
 				if (rule.needcheckin) {
 					checkCardView.getCheckin_btn().setBackgroundResource(R.drawable.checked_btn_bg);
 				} else {
