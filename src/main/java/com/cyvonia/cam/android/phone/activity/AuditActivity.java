@@ -121,6 +121,8 @@ public class AuditActivity extends BaseWatcherFragmentActivity {
     private RecipientsInfo permissionRecipients = new RecipientsInfo(); // 可选择的部门员工范围
     public ArrayList<String> bookDepts = new ArrayList<String>();
     private ArrayList<String> tempBookDepts = new ArrayList<String>();
+    // Bill ids looked up before the tabs loaded; they are queried once the tabs exist.
+    private ArrayList<String> pendingBillIds = new ArrayList<String>();
 
 
 	@Override
@@ -328,8 +330,9 @@ public class AuditActivity extends BaseWatcherFragmentActivity {
     }
 
     /**
-     * Only tabs with filter 0 run the lookup, so nothing happens if the tabs are not loaded yet or
-     * none has filter 0. An empty id after the push fallback also does nothing.
+     * Only tabs with filter 0 run the lookup, so nothing happens if none has filter 0. If the tabs
+     * are not loaded yet, the id is kept and queried once they are. An empty id after the push
+     * fallback also does nothing.
      */
     private void queryLeaveAuditById(String billId) {
         if (StringUtil.isEmpty(billId)) {
@@ -337,6 +340,10 @@ public class AuditActivity extends BaseWatcherFragmentActivity {
         }
 
         if (!StringUtil.isEmpty(billId)) {
+            if (fragments.isEmpty()) {
+                pendingBillIds.add(billId);
+                return;
+            }
             for (int i = 0; i < tabList.size(); i++) {
                 if (tabList.get(i).filter == 0) {
                     fragments.get(i).doQueryAuditLeaveById(this, goBillHandler, billId);
@@ -488,6 +495,8 @@ public class AuditActivity extends BaseWatcherFragmentActivity {
                 } else {
                     finishTimeTv.setText("");
                 }
+                tempBookStaffs = new ArrayList<String>(bookStaffs);
+                tempBookDepts = new ArrayList<String>(bookDepts);
                 String recipientsStr = "";
                 if (selectRecipients != null) {
                     // This assigns the same RecipientsInfo object to both fields rather than a
@@ -701,6 +710,11 @@ public class AuditActivity extends BaseWatcherFragmentActivity {
                             indicator.setOnPageChangeListener(new PageChangeListener());
 
                             requestBadge();
+
+                            for (int i = 0; i < pendingBillIds.size(); i++) {
+                                queryLeaveAuditById(pendingBillIds.get(i));
+                            }
+                            pendingBillIds.clear();
                         }
                     }
                     return true;
