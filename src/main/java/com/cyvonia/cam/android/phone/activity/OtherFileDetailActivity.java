@@ -314,8 +314,8 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
         int acltype = -1;
         String groupsStr = null;
         if (data != null) {
-            // The blocking overlay is shown as soon as data comes back. The upload-service and
-            // no-ossid paths below turn it off again.
+            // The blocking overlay is shown while the returned data is read and is cleared once
+            // it has been read.
             setBafflePlater(true);
             acltype = data.getIntExtra("acltype", -1);
             // Only acl types 1 and 2 carry a group list. The JSONArray parse here just checks the
@@ -330,6 +330,7 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
                     }
                 }
             }
+            setBafflePlater(false);
         }
         ChatMessage chatMessage = null;
         switch (requestCode) {
@@ -343,6 +344,10 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
                     switch (mFileBean.getType()) {
                         case 1:
                             chatMessage = getMsgFromFileBean(mFileBean);
+                            if (chatMessage == null) {
+                                T.showShort(CAMApp.getInstance(), "chatmessage为空");
+                                break;
+                            }
                             if (StringUtil.isEmpty(mFileBean.getFileMD5())) {
                                 String ossId = mFileBean.getOssid();
                                 // A non-empty ossid without the "TEMP_" prefix means the content
@@ -433,8 +438,8 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
 
     /**
      * Returns the stored chat message named in the bean's chat JSON, or null if the bean or its
-     * chat JSON is empty or cannot be parsed. Callers in the send path use the result without
-     * checking for null.
+     * chat JSON is empty or cannot be parsed. Callers in the send path stop with a toast when the
+     * result is null.
      */
     private ChatMessage getMsgFromFileBean(FileBean bean) {
         ChatMessage msg = null;
@@ -1092,6 +1097,10 @@ public class OtherFileDetailActivity extends FileDetailBaseActivity {
                     switch (mFileBean.getType()) {
                         case 1:
                             chatMessage = getMsgFromFileBean(mFileBean);
+                            if (chatMessage == null) {
+                                T.showShort(CAMApp.getInstance(), "chatmessage为空");
+                                break;
+                            }
                             if (StringUtil.isEmpty(mFileBean.getFileMD5())) {
                                 String ossId = OtherFileDetailActivity.this.mFileBean.getOssid();
                                 if (!StringUtil.isEmpty(ossId) && !ossId.startsWith("TEMP_")) {
