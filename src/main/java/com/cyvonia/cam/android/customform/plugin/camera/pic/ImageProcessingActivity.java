@@ -66,6 +66,8 @@ public class ImageProcessingActivity extends Activity {
 
 	private File PHOTO_DIR = null;// 图片目录
 	private String PHOTO_PATH = null;// 图片目录路径
+	private static final String STATE_PHOTO_FILE = "state_current_photo_file";
+	private static final String STATE_WAITING_RESULT = "state_waiting_result";
 	private CAMApp app;
 
 	@Override
@@ -82,8 +84,13 @@ public class ImageProcessingActivity extends Activity {
 		}
 		mFileName = getIntent().getStringExtra(PIC_NAME);// 获取图片名称
 		String action = getIntent().getAction();
+		if (savedInstanceState != null && savedInstanceState.getString(STATE_PHOTO_FILE) != null) {
+			mCurrentPhotoFile = new File(savedInstanceState.getString(STATE_PHOTO_FILE));
+		}
 		if (action != null) {
-			if (action.equals(ACTION_CHOOSE_ALBUM)) {// 相册
+			if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_WAITING_RESULT)) {
+				// 已启动过拍照或相册，等待其返回结果
+			} else if (action.equals(ACTION_CHOOSE_ALBUM)) {// 相册
 				doPickPhoto();
 			} else if (action.equals(ACTION_CHOOSE_CAMERA)) {// 相机
 				doPickPhotoAction();
@@ -183,6 +190,15 @@ public class ImageProcessingActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean(STATE_WAITING_RESULT, touchImgView == null);
+		if (mCurrentPhotoFile != null) {
+			outState.putString(STATE_PHOTO_FILE, mCurrentPhotoFile.getPath());
+		}
 	}
 
 	/**
