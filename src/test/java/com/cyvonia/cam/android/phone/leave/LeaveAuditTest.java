@@ -66,6 +66,20 @@ public class LeaveAuditTest extends AppTestBase {
         waitFor(detail::isFinishing);
     }
 
+    /** A check record's 去审批 opens 请假审批 with its leave's id: that leave's detail opens. */
+    @Test
+    public void leaveIdGivenOpensItsDetail() throws Exception {
+        JSONObject leave = pendingLeave("搬家");
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+
+        Intent intent = new Intent(main, AuditActivity.class);
+        intent.putExtra("leavebillid", leave.optString("id"));
+        intent.putExtra("backstr", "核对记录");
+        AuditActivity audit = Robolectric.buildActivity(AuditActivity.class, intent).setup().get();
+        AuditDetailActivity detail = next(audit);
+        assertEquals("李明", ((TextView) detail.findViewById(R.id.audit_detail_staff)).getText().toString());
+    }
+
     /** The member's filed leave waits in the manager's 请假审批 list; a finger's tap on its row opens it. */
     @Test
     public void tappedRowOpensItsLeave() {
