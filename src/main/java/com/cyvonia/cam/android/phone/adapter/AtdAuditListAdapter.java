@@ -107,17 +107,17 @@ public class AtdAuditListAdapter extends BaseAdapter {
 		selectAudit=new HashMap<String, DataAttend4Aud>();
 		picWidth = PicInfo.getPicItemWidth(mContext,4,50);
 		mImageWorker = CAMApp.getInstance().getImageWorkerObj();
-		mImageWorker.restore();
 		if (mImageWorker == null) {
 			mImageWorker = ImageWorker.getInstance(mContext);
 		}
+		mImageWorker.restore();
 		mImageWorker.setIsThumb(true);
 		mImageWorker.setLoadingImage(R.drawable.empty_photo);
 		mImageWorker4Face = CAMApp.getInstance().getAvatarImageWorkerObj();
-		mImageWorker4Face.restore();
 		if (mImageWorker4Face == null) {
 			mImageWorker4Face = ImageWorker.getInstance(mContext);
 		}
+		mImageWorker4Face.restore();
 		mImageWorker4Face.setIsThumb(true);
 		mImageWorker4Face.setImageFadeIn(false);
 		mImageWorker4Face.setLoadingImage(R.drawable.face18);
@@ -310,9 +310,11 @@ public class AtdAuditListAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         stafffHashMap = CAMApp.getInstance().getStaffMap(CAMApp.getInstance().getTenant(), false);
-                        // The staff entry may be absent from the map; the mobile lookup below
-                        // assumes it is present.
+                        // The staff entry may be absent from the map; then no call dialog opens.
                         Staff staff = stafffHashMap.get(atdAuditList.get(idposition).getStaffId());
+                        if (staff == null) {
+                            return true;
+                        }
                         // A return value of 1 marks the staff as privacy-protected; the number is
                         // hidden only while isShowTel is set, otherwise the call dialog still
                         // opens.
@@ -894,8 +896,8 @@ public class AtdAuditListAdapter extends BaseAdapter {
 		String name = atdDetailInfo.getName();
 		String location = atdDetailInfo.getLocation();
 		String memo = atdDetailInfo.getStaffMemo();
-		// The staff memo must be non-null here; a blank one is shown as "无".
-		if (memo.trim().length() == 0) {
+		// A null or blank staff memo is shown as "无".
+		if (memo == null || memo.trim().length() == 0) {
 			memo = "无";
 		}
 		String mark = atdDetailInfo.getMark();
@@ -909,8 +911,8 @@ public class AtdAuditListAdapter extends BaseAdapter {
 					+ cal.get(Calendar.DAY_OF_MONTH) + "日";
 		}
 		LocationClickListener locationListner=null;
-		// A location of "无" gets no map listener; the location itself must be non-null.
-		if(!atdDetailInfo.getLocation().equals("无")){
+		// A null location or one of "无" gets no map listener.
+		if(location != null && !location.equals("无")){
 			locationListner = new LocationClickListener(CAMApp.getInstance(), mContext,atdDetailInfo.getLat(),
 					atdDetailInfo.getLng(), locaStr,atdDetailInfo.getAccuracy(),
 					cpTimeTitle+infoStrTime, memo,
