@@ -210,6 +210,39 @@ public class DocumentTest extends AppTestBase {
         assertNull(row(list, changed));
     }
 
+    /** 文件详情's 下载原文件 of a file no longer on the phone: once the download ends the button reads 查看. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileDownloadedFromItsDetailOffersToView() throws Exception {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        String name = "会议纪要" + System.nanoTime() + ".txt";
+        DocumentActivity documents = upload(main, new byte[200], name);
+        new File(Environment.getExternalStoragePublicDirectory(""), name).delete();
+        click(documents, R.id.doc_cloud_plate_layout);
+        YunFileActivity cloud = next(documents);
+        ShareDocSettingActivity setting = share(cloud, name);
+        click(setting, R.id.sharedoc_setting_public_lay);
+        click(setting, R.id.sharedoc_setting_submit);
+        waitFor(setting::isFinishing);
+        returnResult(cloud, setting);
+
+        // 我的共享 → the row's 更多 → 文件详情: 下载原文件
+        click(documents, R.id.doc_share_layout);
+        ShareDocActivity mine = next(documents);
+        ListView myList = mine.findViewById(R.id.share_doc_file_list);
+        waitFor(() -> drawnRow(myList, name) != null);
+        tapAt(mine, drawnRow(myList, name).findViewById(R.id.item_share_loading));
+        YunFileDetailActivity detail = next(mine);
+        assertEquals("下载原文件", detail.updBtn.getText().toString());
+        tapAt(detail, detail.updBtn);
+        Robolectric.buildService(FileDownloadService.class, startedService(FileDownloadService.class))
+                .create().startCommand(0, 1);
+        waitFor(() -> ("文件“" + name + "”下载成功").equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> detail.updBtn.isShown() && "查看".equals(detail.updBtn.getText().toString()));
+        assertTrue(new File(FileUtils.getCloudPathDir(), name).isFile());
+    }
+
     /** On a phone's screen 张华 opens 李明's public file from his 共享文件 by its 更多: no 权限设置 or 删除 shows. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
