@@ -185,6 +185,7 @@ public class LeaveFilterActivity extends BaseWatcherFragmentActivity {
 			// The server asks for a next auditor; the chosen staff come back through
 			// onActivityResult with request code 368, which submits again.
 			case 368:
+				final Bundle replyData = msg.getData();
 				final CustomDialog mDialog= new CustomDialog(LeaveFilterActivity.this);
 				mDialog.setCanceledOnTouchOutside(true);
 				mDialog.setTitle("提示");
@@ -194,9 +195,9 @@ public class LeaveFilterActivity extends BaseWatcherFragmentActivity {
 					
 					@Override
 					public void onClick(View v) {
-						ArrayList<Staff> auditors=(ArrayList<Staff>)msg.getData().getSerializable("auditors");
-						int taskType=msg.getData().getInt("stafftype");
-						boolean issingleselect=msg.getData().getBoolean("issingleselect");
+						ArrayList<Staff> auditors=(ArrayList<Staff>)replyData.getSerializable("auditors");
+						int taskType=replyData.getInt("stafftype");
+						boolean issingleselect=replyData.getBoolean("issingleselect");
 						Intent intent = new Intent();
 						// For TYPE_ALL any staff member may be picked, so the general picker is
 						// used with type 1 for single and 0 for multiple choice; otherwise only
