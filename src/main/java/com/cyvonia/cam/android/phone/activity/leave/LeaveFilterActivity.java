@@ -521,11 +521,13 @@ public class LeaveFilterActivity extends BaseWatcherFragmentActivity {
 				ArrayList<DataLeave> dataList = (ArrayList<DataLeave>) msg.obj;
 				if (!StringUtil.isEmpty(leaveid)) {
 					DataLeave dataLeave = null;
-					// Only the last entry of the returned list is kept, so the match against
-					// leaveid compares that one entry alone; an empty list leaves dataLeave null
+					// The entry whose id matches leaveid is kept; with none, dataLeave stays null
 					// and falls through to the pending list screen.
 					for (int i = 0; i < dataList.size(); i++) {
-						dataLeave =  dataList.get(i);
+						if (leaveid.equals(dataList.get(i).getLeaveid())) {
+							dataLeave = dataList.get(i);
+							break;
+						}
 					}
 					// When the entry matches, its state is kept in backState so the list opened
 					// after the detail screen returns shows the same state.
