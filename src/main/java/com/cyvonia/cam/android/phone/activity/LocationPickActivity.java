@@ -288,13 +288,13 @@ public class LocationPickActivity extends BaseWatcherActivity{
             if (Helper.check(json)) {
                 JSONArray array = null;
                 try {
-                    // If "locationlist" is missing, array stays null and the loop below throws.
+                    // If "locationlist" is missing, array stays null and the loop below is skipped.
                     array = json.getJSONArray("locationlist");
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
                 List<Map<String, Object>> mBuffer = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                 	Map<String, Object>mSend = new HashMap<String, Object>();
                     try {
                         JSONObject object = (JSONObject) array.get(i);
