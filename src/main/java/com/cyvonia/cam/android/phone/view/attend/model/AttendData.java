@@ -241,7 +241,7 @@ public class AttendData {
 					jsonList = result.getJSONArray("attendancelist");
 				} catch (JSONException e1) {
 				}
-				for (int i = 0; i < jsonList.length(); i++) {
+				for (int i = 0; jsonList != null && i < jsonList.length(); i++) {
 					JSONObject _attend = null;
 					// Fields keep these defaults when parsing stops part-way, and the row is still
 					// added with whatever was read.
