@@ -423,9 +423,12 @@ public class OvertimeCheckLogActivity extends NavigationBaseActivity {
         for (int i = 0; i < picInfoArray.length(); i++) {
             
             try {
+                if (!(picInfoArray.get(i) instanceof JSONObject)) {
+                    continue;
+                }
                 PicInfo info = new PicInfo();
-                // optLong and optString fill absent fields with 0 or an empty string; only a
-                // non-object entry throws, and that entry alone is dropped.
+                // optLong and optString fill absent fields with 0 or an empty string; a
+                // non-object entry is skipped above, and that entry alone is dropped.
                 info.setUploadTime(((JSONObject) picInfoArray.get(i)).optLong(
                         "uploadtime"));
                 info.setPicName(((JSONObject) picInfoArray.get(i)).optString(
