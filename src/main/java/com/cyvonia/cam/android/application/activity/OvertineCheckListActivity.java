@@ -134,6 +134,9 @@ public class OvertineCheckListActivity extends NavigationBaseActivity{
             PicInfo info = null;
             for (int i = 0; i < picJson.length(); i++) {
                 try {
+                    if (!(picJson.get(i) instanceof JSONObject)) {
+                        continue;
+                    }
                     info = new PicInfo();
                     info.setUploadTime(((JSONObject)picJson.get(i)).optLong("uploadtime"));
                     info.setPicName(((JSONObject)picJson.get(i)).optString("picname"));
