@@ -88,4 +88,18 @@ public class CheckListActivityTest extends AppTestBase {
             System.clearProperty("cam.location");
         }
     }
+
+    @Test
+    public void managersListPulledDownEndsItsRefresh() {
+        CheckMapActivity map = openTile(signIn(MANAGER, PASSWORD), "当日打卡");
+        map.findViewById(R.id.map_right_block).performClick();
+        CheckListActivity today = next(map);
+        waitFor(() -> holdsText(today.getWindow().getDecorView(), "李明"));
+        Subordinate list = views(today.getWindow().getDecorView(), Subordinate.class).get(0);
+
+        // pulled down, it rereads the staff and its header stops 正在加载...
+        dragAt(today, list, 0, 400);
+        waitFor(() -> !holdsText(list, "正在加载"));
+        waitFor(() -> holdsText(list, "李明"));
+    }
 }
