@@ -221,9 +221,15 @@ public class FaceUploadService extends Service {
                         ((CAMApp) CAMApp.getInstance())
                                 .getMultiFileUpControlInst().removeTask(
                                         collectFace.getRunnableId());
-                        // On success this path only stores the last progress value. It sends no
-                        // broadcast, does not notify the server, and does not decrement the count.
+                        // On success the last progress value is stored and the server is told the
+                        // ossid and file name; FaceHandler decides what happens next.
                         collectFace.setProgress(p);
+                        collectFace
+                                .setFileStatus(4);
+                        FaceHttp.post(FaceUploadService.this, new FaceHandler(
+                                collectFace), ossid, collectFace
+                                .getFileName(), collectFace.getStaffid(),
+                                collectFace.projectIds);
                     }
 
                     @Override
@@ -246,9 +252,9 @@ public class FaceUploadService extends Service {
                         ((CAMApp) CAMApp.getInstance())
                                 .getMultiFileUpControlInst().removeTask(
                                         collectFace.getRunnableId());
-                        // On this path both interrupted and other failures end in file status 3;
-                        // only the toast text differs.
-                        collectFace.setFileStatus(3);
+                        // 5 is the failure status. An interrupted transfer overrides it with 3 and
+                        // a cancel message instead.
+                        collectFace.setFileStatus(5);
                         String msg="\u4eba\u8138\u4e0a\u4f20\u5931\u8d25";
                         if (ossException instanceof InterruptedIOException) {
                             collectFace
@@ -256,6 +262,13 @@ public class FaceUploadService extends Service {
                             msg="\u4eba\u8138\u5df2\u53d6\u6d88\u4e0a\u4f20";
                         }
                         sendFileUploadProgressBroad(collectFace);
+                        if (collectFace.isCollect()) {
+                            ((CAMApp) CAMApp.getInstance()).removeCollectFace(collectFace
+                                    .getStaffid());
+                        } else {
+                            ((CAMApp) CAMApp.getInstance()).removeApplyFace(collectFace
+                                    .getStaffid());
+                        }
                         ToastHandler toastHandler = new ToastHandler();
                         Message m=new Message();
                         m.obj=msg;
@@ -568,12 +581,13 @@ public class FaceUploadService extends Service {
                         // for the UI to handle. The count is not decremented, so the service keeps
                         // running.
                         if (retCode == 331) {
-                            // proIntent is reused, so the "recongnize" extra stays on it for later
-                            // progress broadcasts as well.
+                            // proIntent is reused, so the "recongnize" extra is removed after this
+                            // broadcast.
                             proIntent.putExtra("object", face);
                             face.setStatus(7);
                             proIntent.putExtra("recongnize", 7);
                             sendBroadcast(proIntent);
+                            proIntent.removeExtra("recongnize");
 
                         } else {
                             if (face != null) {
