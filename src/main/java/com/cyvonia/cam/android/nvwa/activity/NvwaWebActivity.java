@@ -398,7 +398,7 @@ public class NvwaWebActivity extends NavigationBaseActivity {
                     urlConnection.setReadTimeout(20000);
 
                     String name = urlConnection.getHeaderField("Content-Disposition");
-                    if (!TextUtils.isEmpty(name)) {
+                    if (!TextUtils.isEmpty(name) && name.indexOf("filename=") != -1) {
                         filename = name.substring(name.indexOf("filename=") + 9);
                         filename = URLDecoder.decode(filename, "UTF-8");
                         filename = filename.replaceAll("\"", "");
@@ -408,6 +408,9 @@ public class NvwaWebActivity extends NavigationBaseActivity {
                     InputStream is = urlConnection.getInputStream();
                     writeToSDCard(filename, is);
                     is.close();
+                    if (!new File(path, filename).isFile()) {
+                        return null;
+                    }
                 } catch (Exception e) {
                     return null;
                 } finally {                // 与服务端建立联系的通道应该在finally中关闭
