@@ -231,6 +231,7 @@ public class PatchClockSearchLocActivity extends BaseWatcherActivity {
                     mSearch.geocode(new GeoCodeOption().address(address).city(
                             ""));
                 } else {
+                    isSearch = false;
                     searchBtn.setText("搜索");
                     dialogLay.setVisibility(View.GONE);
                 }
@@ -533,8 +534,11 @@ public class PatchClockSearchLocActivity extends BaseWatcherActivity {
 
             getGeoCoderResultListener = new MyOnGetGeoCoderResultListener(
                     point);
-            // A new GeoCoder is created on every tap. It is never destroyed here, and the field
-            // only holds the latest one.
+            // A new GeoCoder is created on every tap. The previous one is destroyed first, and the
+            // field only holds the latest one.
+            if (mapClickSearch != null) {
+                mapClickSearch.destroy();
+            }
             mapClickSearch = GeoCoder.newInstance();
             Helper.hideInputMethod(PatchClockSearchLocActivity.this, searchBox);
             mapClickSearch.setOnGetGeoCodeResultListener(getGeoCoderResultListener);
@@ -763,9 +767,12 @@ public class PatchClockSearchLocActivity extends BaseWatcherActivity {
         if (position != null) {
             position.stop();
         }
-        // Only mSearch is destroyed here. The GeoCoders created per tap are not released by this
-        // method.
+        // mSearch and the latest per-tap GeoCoder are destroyed here. Earlier per-tap GeoCoders
+        // are destroyed when the next tap replaces them.
         mSearch.destroy();
+        if (mapClickSearch != null) {
+            mapClickSearch.destroy();
+        }
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -934,8 +941,11 @@ public class PatchClockSearchLocActivity extends BaseWatcherActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key goes through here, not only Back. An open result list is closed first; otherwise
-        // the activity finishes. Returning false leaves the event unconsumed.
+        // Keys other than Back get the default handling. For Back, an open result list is closed
+        // first; otherwise the activity finishes. Returning false leaves the event unconsumed.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (showList) {
             dialogLay.setVisibility(View.GONE);
             searchBtn.setText("搜索");
