@@ -370,6 +370,7 @@ public class MeetSearchLocActivity extends Activity{
 
 					}
 				} else {
+					isSearch = false;
 					searchBtn.setText("搜索");
 					dialogLay.setVisibility(View.GONE);
 				}
@@ -567,6 +568,9 @@ public class MeetSearchLocActivity extends Activity{
 	        	.location(ptCenter));
 		  		}
 		  	getGeoCoderResultListener = new MyOnGetGeoCoderResultListener(arg0);
+            if (mapClickSearch != null) {
+                mapClickSearch.destroy();
+            }
             mapClickSearch = GeoCoder.newInstance();
             Helper.hideInputMethod(MeetSearchLocActivity.this, searchBox);
             mapClickSearch.setOnGetGeoCodeResultListener(getGeoCoderResultListener );
@@ -735,8 +739,12 @@ public class MeetSearchLocActivity extends Activity{
 			position.stop();
 			position.unRegisterLocationListener(mListener);
 		}
-		// mSearch is destroyed here, but each mapClickSearch created by a map click is not.
+		// mSearch and the latest mapClickSearch are destroyed here; earlier ones are destroyed when
+		// the next map click replaces them.
 		mSearch.destroy();
+		if (mapClickSearch != null) {
+			mapClickSearch.destroy();
+		}
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
