@@ -170,6 +170,7 @@ public class LocationActivity extends BaseWatcherActivity {
                 }
                 else
                 {
+                    isSearch = false;
                     searchBtn.setText("搜索");
                     dialogLay.setVisibility(View.GONE);
                 }
@@ -618,9 +619,12 @@ public class LocationActivity extends BaseWatcherActivity {
         {
             position.stop();
         }
-        // mSearch is destroyed here but mapClickSearch is not. Each map tap creates a new GeoCoder
-        // that nothing destroys.
+        // mSearch and the latest mapClickSearch are destroyed here. Each map tap destroys the
+        // GeoCoder of the tap before.
         mSearch.destroy();
+        if (mapClickSearch != null) {
+            mapClickSearch.destroy();
+        }
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -940,6 +944,9 @@ public class LocationActivity extends BaseWatcherActivity {
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(pt));
             }
             getGeoCoderResultListener = new MyOnGetGeoCoderResultListener(point);
+            if (mapClickSearch != null) {
+                mapClickSearch.destroy();
+            }
             mapClickSearch = GeoCoder.newInstance();
         	Helper.hideInputMethod(LocationActivity.this, searchBox);
             mapClickSearch.setOnGetGeoCodeResultListener(getGeoCoderResultListener);
