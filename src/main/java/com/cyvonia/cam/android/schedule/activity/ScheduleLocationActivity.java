@@ -227,6 +227,7 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
                     searchBtn.setText("取消");
                     mSearch.geocode(new GeoCodeOption().address(address).city(""));
                 } else {
+                    isSearch = false;
                     searchBtn.setText("搜索");
                     dialogLay.setVisibility(View.GONE);
                 }
@@ -639,8 +640,11 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
             // The listener captures this tap's point. Replacing the field does not affect a
             // request already in flight on an earlier GeoCoder.
             getGeoCoderResultListener = new MyOnGetGeoCoderResultListener(point);
-            // A fresh GeoCoder is created on every tap, and only the latest one is kept in the
-            // field.
+            // A fresh GeoCoder is created on every tap, after the previous one is destroyed, and
+            // only the latest one is kept in the field.
+            if (mapClickSearch != null) {
+                mapClickSearch.destroy();
+            }
             mapClickSearch = GeoCoder.newInstance();
             Helper.hideInputMethod(ScheduleLocationActivity.this, searchBox);
             mapClickSearch.setOnGetGeoCodeResultListener(getGeoCoderResultListener);
@@ -661,6 +665,9 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
         // The shared geocoder is released here, and the location client is stopped if it was
         // created.
         mSearch.destroy();
+        if (mapClickSearch != null) {
+            mapClickSearch.destroy();
+        }
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -865,8 +872,11 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Back first closes an open result list, and only a second press leaves. false is returned
-        // for every key.
+        // Keys other than Back get the default handling. Back first closes an open result list,
+        // and only a second press leaves; false is returned for it.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (showList) {
             dialogLay.setVisibility(View.GONE);
             searchBtn.setText("搜索");
