@@ -219,6 +219,7 @@ public class LocationActivity extends BaseWatcherActivity {
 					// listener.onGetGeoCodeResult.
 					mSearch.geocode(new GeoCodeOption().address(search).city(""));
 				} else {
+					isSearch = false;
 					searchBtn.setText("搜索");
 					dialogLay.setVisibility(View.GONE);
 				}
@@ -601,6 +602,9 @@ public class LocationActivity extends BaseWatcherActivity {
 			// Each click builds a fresh GeoCoder and listener holding that click's point, so each
 			// reply is matched to its own tap.
 			getGeoCoderResultListener = new MyOnGetGeoCoderResultListener(clickedPoint);
+			if (mapClickSearch != null) {
+				mapClickSearch.destroy();
+			}
 			mapClickSearch = GeoCoder.newInstance();
 			Helper.hideInputMethod(LocationActivity.this, searchBox);
 			mapClickSearch.setOnGetGeoCodeResultListener(getGeoCoderResultListener);
@@ -908,8 +912,12 @@ public class LocationActivity extends BaseWatcherActivity {
 		if (position != null)
 			position.stop();
 
-		// mSearch exists from initSearch; the per-click coders are not destroyed here.
+		// mSearch exists from initSearch; the latest per-click coder is destroyed here, earlier
+		// ones when the next click replaces them.
 		mSearch.destroy();
+		if (mapClickSearch != null) {
+			mapClickSearch.destroy();
+		}
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
@@ -946,8 +954,11 @@ public class LocationActivity extends BaseWatcherActivity {
 	// keydown的判断必须要放在有监听的界面去实现
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key, not only back, closes an open list or else leaves the screen; returning false
-		// still lets the system see the key.
+		// Keys other than back get the default handling. Back closes an open list or else leaves
+		// the screen; returning false still lets the system see the key.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		if (showList) { // 返回键取消对话框
 			dialogLay.setVisibility(View.GONE);
 			searchBtn.setText("搜索");
