@@ -277,6 +277,7 @@ public class CustfLocationActivity extends BaseWatcherActivity
                 }
                 else
                 {
+                    isSearch = false;
                     searchBtn.setText("搜索");
                     dialogLay.setVisibility(View.GONE);
                 }
@@ -572,6 +573,9 @@ public class CustfLocationActivity extends BaseWatcherActivity
         if (position != null)
             position.stop();
         mSearch.destroy();
+        if (mapClickSearch != null) {
+            mapClickSearch.destroy();
+        }
         mMapView.onDestroy();
         super.onDestroy();
     }
@@ -885,6 +889,9 @@ public class CustfLocationActivity extends BaseWatcherActivity
                         .location(ll));
             getGeoCoderResultListener = new MyOnGetGeoCoderResultListener(
                     point);
+            if (mapClickSearch != null) {
+                mapClickSearch.destroy();
+            }
             mapClickSearch = GeoCoder.newInstance();
             Helper.hideInputMethod(CustfLocationActivity.this, searchBox);
             mapClickSearch
@@ -942,6 +949,9 @@ public class CustfLocationActivity extends BaseWatcherActivity
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         // 退出监听
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (showList)
         {
             dialogLay.setVisibility(View.GONE);
