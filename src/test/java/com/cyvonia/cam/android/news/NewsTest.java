@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -99,6 +100,45 @@ public class NewsTest extends AppTestBase {
         String id = server().store().find("newscomments", "content", "新楼有食堂吗").optString("id");
         waitFor(() -> server().store().find("newslikes", "commentid", id) != null);
         assertEquals("1", ((TextView) replies.findViewById(R.id.tv_zancount)).getText().toString());
+    }
+
+    /**
+     * The author edits the comment that 评论详情 shows through its long-press menu's 编辑: the screen
+     * then shows the new text, as the stand-in keeps it.
+     */
+    @Test
+    public void commentEditedInItsDetail() {
+        NewsDetailActivity detail = openFirstArticle();
+        tapAt(detail, detail.findViewById(R.id.tv_comment));
+        type(detail, R.id.edt_content, "停车位够吗");
+        tapAt(detail, detail.findViewById(R.id.btn_submit));
+        waitFor(() -> commentRow(detail, "停车位够吗") != null);
+        commentRow(detail, "停车位够吗").findViewById(R.id.tv_content).performLongClick();
+        waitFor(() -> shadowOf(detail.getApplication()).getLatestPopupWindow() != null);
+        shadowOf(detail.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_reply).performClick();
+        waitFor(() -> "回复李明：".equals(String.valueOf(((TextView) detail.findViewById(R.id.edt_content)).getHint())));
+        type(detail, R.id.edt_content, "地下有");
+        tapAt(detail, detail.findViewById(R.id.btn_submit));
+        waitFor(() -> commentRow(detail, "停车位够吗") != null
+                && commentRow(detail, "停车位够吗").findViewById(R.id.replyLay).isShown());
+        // the comment's row brought on screen, below the comments of the other cases
+        layOut(detail);
+        View row = commentRow(detail, "停车位够吗");
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        tapAt(detail, row.findViewById(R.id.replyLay));
+        CommentDetailActivity replies = next(detail);
+        waitFor(() -> holdsText(replies.getWindow().getDecorView(), "地下有"));
+
+        replies.findViewById(R.id.tv_content).performLongClick();
+        waitFor(() -> shadowOf(replies.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(replies.getApplication()).getLatestPopupWindow().isShowing());
+        shadowOf(replies.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_edit).performClick();
+        type(replies, R.id.edt_content, "新楼停车位够吗");
+        tapAt(replies, replies.findViewById(R.id.btn_submit));
+
+        String id = server().store().find("newscomments", "content", "地下有").optString("parentid");
+        waitFor(() -> "新楼停车位够吗".equals(server().store().get("newscomments", id).optString("content")));
+        waitFor(() -> "新楼停车位够吗".equals(((TextView) replies.findViewById(R.id.tv_content)).getText().toString()));
     }
 
     /** The row of the comment list that shows this comment, or null. */
