@@ -812,13 +812,13 @@ public class MoreActivity extends BaseWatcherActivity {
             if (Helper.check(json)) {
                 JSONArray array = null;
                 try {
-                    // If "locationlist" is missing, array stays null and the loop below throws.
+                    // If "locationlist" is missing, array stays null and the loop below is skipped.
                     array = json.getJSONArray("locationlist");
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
                 List<Map<String, Object>> datas = new ArrayList<Map<String, Object>>();
-                for (int i = 0; i < array.length(); i++) {
+                for (int i = 0; array != null && i < array.length(); i++) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     try {
                         JSONObject j = (JSONObject) array.get(i);
