@@ -762,7 +762,7 @@ public class OfficeActivity extends CheckBaseActivity{
                     e.printStackTrace();
                 }
                 List<Map<String, Object>> list = new ArrayList<Map<String,Object>>();
-                for(int i = 0;i < json.length();i++){
+                for(int i = 0;json != null && i < json.length();i++){
                     Map<String,Object> map = new HashMap<String, Object>();
                     try {
                         JSONObject json2 = (JSONObject) json.get(i);
