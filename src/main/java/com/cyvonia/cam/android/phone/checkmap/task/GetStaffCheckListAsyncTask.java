@@ -134,14 +134,16 @@ public class GetStaffCheckListAsyncTask extends BaseAsyncTask {
 	}
 
 	/**
-	 * A null array gives an empty list; an entry that is not a JSONObject makes the cast throw
-	 * ClassCastException, which is not caught.
+	 * A null array gives an empty list; an entry that is not a JSONObject is skipped.
 	 */
 	private ArrayList<PicInfo> getPicList(JSONArray array) {
 		ArrayList<PicInfo> pics = new ArrayList<PicInfo>();
 		if (array != null) {
 			for (int i = 0; i < array.length(); i++) {
 				try {
+					if (!(array.get(i) instanceof JSONObject)) {
+						continue;
+					}
 					PicInfo pi = new PicInfo();
 					pi.setUploadTime(((JSONObject) array.get(i))
 							.optLong("uploadtime"));
