@@ -503,6 +503,9 @@ public class CheckListActivity extends BaseWatcherActivity {
 		if (jsonArray != null) {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				try {
+					if (!(jsonArray.get(i) instanceof JSONObject)) {
+						continue;
+					}
 					PicInfo picInfo = new PicInfo();
 					picInfo.setUploadTime(((JSONObject) jsonArray.get(i))
 							.optLong("uploadtime"));
