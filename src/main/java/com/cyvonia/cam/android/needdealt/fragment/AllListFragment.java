@@ -2548,7 +2548,6 @@ public boolean updateChangeShift(String id, int function) {
 	 * order. Duplicates are found by exact name match against the names already collected.
 	 */
 	public ArrayList<String> getSelectExternalActions(){
-		String names = "";
 		ArrayList<String> actions = new ArrayList<>();
 		for (int i = 0; i < mList.size(); i++) {
 			if (mList.get(i).getFunction() == 9797) {
@@ -2562,7 +2561,6 @@ public boolean updateChangeShift(String id, int function) {
 							CustAction type = ext.actionList.get(k);
 							if (!actions.contains(type.name)) {
 								actions.add(type.name);
-								names += type.name + ",";
 							}
 						}
 					}

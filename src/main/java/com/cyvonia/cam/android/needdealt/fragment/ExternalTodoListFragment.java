@@ -440,7 +440,6 @@ public class ExternalTodoListFragment extends BasePageListFragment<ExternalDealt
     public ArrayList<String> getSelectExternalActions()
     {
         ArrayList<String> list = new ArrayList<String>();
-        String actions = "";
         for (int i = 0; i < mList.size(); i++)
         {
             ExternalDealtBean bean = mList.get(i);
@@ -454,7 +453,6 @@ public class ExternalTodoListFragment extends BasePageListFragment<ExternalDealt
                         if (!list.contains(action.name))
                         {
                             list.add(action.name);
-                            actions += action.name + ",";
                         }
                     }
                 }
