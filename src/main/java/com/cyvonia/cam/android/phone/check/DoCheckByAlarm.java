@@ -1220,9 +1220,9 @@ public class DoCheckByAlarm extends BaseAsyncTask {
 
                                     IntentFilter sucFilter = new IntentFilter(
                                             "upload_pics_success_alarm");
-                                    // The success and failure receivers are shared through the
-                                    // application and registered on the task context, so the
-                                    // result reaches this instance.
+                                    // The success and failure receivers are kept in the
+                                    // application, built anew for each check and registered on
+                                    // the task context, so the result reaches this instance.
                                     try {
                                         if (CAMApp.getInstance().uploadPicsNoProjectSucReceiver != null) {
                                             mContext.unregisterReceiver(CAMApp.getInstance().uploadPicsNoProjectSucReceiver);
@@ -1237,9 +1237,14 @@ public class DoCheckByAlarm extends BaseAsyncTask {
 
                                     IntentFilter failFilter = new IntentFilter(
                                             "upload_fail");
-                                    if (CAMApp.getInstance().dismissProgressBarReceiver == null) {
-                                        CAMApp.getInstance().dismissProgressBarReceiver = new DismissProgressBarReceiver();
+                                    try {
+                                        if (CAMApp.getInstance().dismissProgressBarReceiver != null) {
+                                            mContext.unregisterReceiver(CAMApp.getInstance().dismissProgressBarReceiver);
+                                        }
+                                    } catch (Throwable e) {
+                                        e.printStackTrace();
                                     }
+                                    CAMApp.getInstance().dismissProgressBarReceiver = new DismissProgressBarReceiver();
                                     registerAppReceiver(
                                             CAMApp.getInstance().dismissProgressBarReceiver,
                                             failFilter);
