@@ -23,7 +23,7 @@ public class FileUtil {
 		this.currentSize = currentSize;
 	}
 
-	private boolean scan = true;
+	private volatile boolean scan = true;
 
 	/**
 	 * The Boolean scan is unboxed into a primitive, so passing null throws NullPointerException.
@@ -58,7 +58,7 @@ public class FileUtil {
 				File[] children = file.listFiles();
 				if (children != null && children.length > 0) {
 					// 如果下面还有文件
-					for (int i = 0; i < children.length; i++) {
+					for (int i = 0; i < children.length && scan; i++) {
 						currentSize += getFileSize(children[i]);
 						listener.onProgress(FormetFileSize(currentSize),
 								currentSize);
@@ -132,6 +132,10 @@ public class FileUtil {
 			fileSizeString = df.format(temp) + "GB";
 		}
 		return fileSizeString;
+	}
+
+	public void setScan(boolean scan) {
+		this.scan = scan;
 	}
 
 }
