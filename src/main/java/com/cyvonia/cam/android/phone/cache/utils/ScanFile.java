@@ -24,8 +24,8 @@ public class ScanFile implements Runnable {
 
 	public ScanFile(Context context, ScanListener listener, CAMApp app) {
 		this.listener = listener;
-		// The scan flag is copied into FileUtil here, so a later setScan does not stop the
-		// FileUtil calls.
+		// The scan flag is copied into FileUtil here; setScan sets both, so a later setScan also
+		// stops the FileUtil calls.
 		util = new FileUtil(listener, scan);
 		mContext = context;
 		// Six categories share the bar, so each gets 100 / 6 ≈ 16.67; each category ends by
@@ -231,6 +231,7 @@ public class ScanFile implements Runnable {
 
 	public void setScan(boolean scan) {
 		this.scan = scan;
+		util.setScan(scan);
 	}
 
 }
