@@ -827,11 +827,7 @@ public class CollectFaceActivity extends BaseWatcherActivity {
                     return;
                 }
                 if (object.isCollect()) {// 采集
-                    // cf is cleared only when the broadcast belongs to this screen's staff, so an
-                    // ignored broadcast for another staff member leaves cf as it was.
-                    if (StringUtil.isEmpty(staffid) || staffid.equals(object.getStaffid())) {
-                        cf = null;
-                    }
+                    // An ignored broadcast for another staff member leaves cf as it was.
                     if(!StringUtil.isEmpty(staffid))
                     {
                         if(!staffid.equals(object.getStaffid()))
@@ -933,9 +929,6 @@ public class CollectFaceActivity extends BaseWatcherActivity {
                         break;
                     }
                 } else { // 重新采集
-                    if (StringUtil.isEmpty(staffid) || staffid.equals(object.getStaffid())) {
-                        applyFace = null;
-                    }
                     if(!StringUtil.isEmpty(staffid))
                     {
                         if(!staffid.equals(object.getStaffid()))
