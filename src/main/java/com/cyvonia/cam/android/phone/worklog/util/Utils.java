@@ -1513,12 +1513,7 @@ public class Utils {
      * @return
      */
     public static Boolean isToday(long time) {
-        long today = System.currentTimeMillis();
-        boolean value = false;
-        if (Tools.getDate(time).equals(Tools.getDate(today))) {
-            value = true;
-        }
-        return value;
+        return Tools.isToday(time);
     }
 
     /**
