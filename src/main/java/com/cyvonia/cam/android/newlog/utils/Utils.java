@@ -1685,13 +1685,7 @@ public class Utils {
 	 * @return
 	 */
 	public static Boolean isToday(long dateStr){
-		Boolean isToday = false;
-		if (Tools.getDate(dateStr).equals(Tools.getDate(System.currentTimeMillis()))) {
-			isToday = true;
-		} else {
-			isToday = false;
-		}
-		return isToday;
+		return Tools.isToday(dateStr);
 	}
 	/**
 	 * 加载分页
