@@ -531,7 +531,7 @@ public class LeaveFilterActivity extends BaseWatcherFragmentActivity {
 					}
 					// When the entry matches, its state is kept in backState so the list opened
 					// after the detail screen returns shows the same state.
-					if (dataLeave != null && (dataLeave.getLeaveid().equals(leaveid))) {
+					if (dataLeave != null) {
 						backState = dataLeave.getState();
 						if (dataLeave.isResumeWork()) {
 							Intent intent = new Intent();
