@@ -241,7 +241,6 @@ public class ShareDocAdapter extends BaseAdapter {
                 // The adapter status tells what a tap does; outside EDIT status, the tap toggles
                 // selection.
                 if (status == EDIT) {
-                    if (status == EDIT) {
                         if (fileList.get(position).isDirectory()) {
                             parentFileBean = fileList.get(position);
                             lastFolder.setText(fileList.get(position).getName());
@@ -260,7 +259,6 @@ public class ShareDocAdapter extends BaseAdapter {
                             intent.putExtras(bundle);
                             mContext.startActivity(intent);
                         }
-                    }
                 } else {
                     // Selection is keyed by file id, so two beans with the same id share one entry
                     // and unselecting either removes it.
