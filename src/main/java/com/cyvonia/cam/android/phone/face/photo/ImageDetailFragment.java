@@ -101,8 +101,7 @@ public class ImageDetailFragment extends Fragment {
         	mImageUrl=getArguments()!=null?getArguments().getString("url"):null;
         }else{
         	picInfo=getArguments()!=null?(PicInfo)getArguments().getSerializable("url"):null;
-        	// This re-read passes no default, so a missing FUNCTION key gives 0 here instead of
-        	// CHECK_SHOW. The two values are equal, so the result is the same.
+        	// Arguments that reach here hold FUNCTION, so this re-read gives the value read above.
         	function=getArguments()!=null?getArguments().getInt(FUNCTION):CHECK_SHOW;
         }
 		
