@@ -623,8 +623,7 @@ public class DragView extends RelativeLayout implements ScrollLayout.OnAddOrDele
             if (fb != null) {
                 fb.setSeletct(false);
                 fb.setUsed(false);
-                // Removes the entry from the app-wide used list off the UI thread; the match is by
-                // type alone, so the first entry of the same type is removed.
+                // Removes the entry of the same type (type 1000: same functionid) from the used list.
                 new delUserFuncs(fb1).execute("");
             }
         }
