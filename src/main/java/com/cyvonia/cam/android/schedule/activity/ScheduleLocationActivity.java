@@ -637,8 +637,7 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
             if (null != mSearch) {
                 mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mappoint));
             }
-            // The listener captures this tap's point. Replacing the field does not affect a
-            // request already in flight on an earlier GeoCoder.
+            // The listener keeps this tap's point; an earlier GeoCoder's answer is dropped below.
             getGeoCoderResultListener = new MyOnGetGeoCoderResultListener(point);
             // A fresh GeoCoder is created on every tap, after the previous one is destroyed, and
             // only the latest one is kept in the field.
