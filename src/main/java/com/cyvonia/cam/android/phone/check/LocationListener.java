@@ -55,7 +55,7 @@ public class LocationListener implements BDLocationListener{
                 }
             } else {
             	// Without an SDK address, the geocode is attempted from the fourth such fix on,
-            	// and only once because stop stays true afterwards.
+            	// and again only after a failed geocode clears stop.
             	if(location.getAddrStr() == null || location.getAddrStr().trim().length() == 0){
             		if(refreshLocation >= 3 && !stop){
             			ConnectionDetector detector = new ConnectionDetector(mContext);
