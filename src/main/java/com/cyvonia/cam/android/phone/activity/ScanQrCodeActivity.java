@@ -69,7 +69,7 @@ public class ScanQrCodeActivity extends BaseWatcherActivity implements
 
 
 		// The camera starts only once the permission is held; otherwise the user is asked first,
-		// and declining leaves the preview unstarted with no retry until the screen is reopened.
+		// and declining leaves the preview unstarted until onRestart finds the permission held.
 		List<String> reqPermissions= PermissionUtil.check(this, permissions);
 		if (reqPermissions.size()>0){
 			final CustomDialog mDialog = new CustomDialog(ScanQrCodeActivity.this);
