@@ -340,6 +340,45 @@ public class FlowCenterTest extends AppTestBase {
         return null;
     }
 
+    /** 流程中心 → 委托 → 添加: a delegation to 李明 filed, the 委托 list the user returns to shows it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void delegationAddedShowsOnReturn() {
+        grantStorage();
+        FlowCenterListActivity flows = openTile(signIn(MANAGER, PASSWORD), "流程中心");
+        tapAt(flows, flows.findViewById(R.id.flowcenter_entrust));
+        EntrustListActivity entrusts = next(flows);
+        letRequestsEnd();
+        tapAt(entrusts, entrusts.findViewById(R.id.enstrust_top_add_lay));
+        EntrustActivity entrust = next(entrusts);
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_flow_lay));
+        SelectFunctionActivity chooser = next(entrust);
+        waitFor(() -> drawnRow(chooser, "采购申请") != null);
+        tapAt(chooser, drawnRow(chooser, "采购申请").findViewById(R.id.function_name_select));
+        tapAt(chooser, chooser.findViewById(R.id.confirm_lay));
+        returnResult(entrust, chooser);
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_staff_lay));
+        Activity picker = next(entrust);
+        tapStaffRow(picker, "李明");
+        if (!picker.isFinishing()) {
+            click(picker, R.id.add_finish_lay);
+        }
+        returnResult(entrust, picker);
+        for (int[] days : new int[][] {{R.id.enstrust_starttime_lay, 1}, {R.id.enstrust_endtime_lay, 2}}) {
+            tapAt(entrust, entrust.findViewById(days[0])); // tomorrow to the day after: 未开始 whatever the hour
+            WheelView day = ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_monthandday);
+            day.setCurrentItem(day.getCurrentItem() + days[1]);
+            ShadowDialog.getLatestDialog().findViewById(R.id.leavebill_date_time_OkButton).performClick();
+        }
+        type(entrust, R.id.enstrust_remark_edit, "培训期间代批");
+        tapAt(entrust, entrust.findViewById(R.id.enstrust_submit_btn));
+        waitFor(entrust::isFinishing);
+        returnResult(entrusts, entrust);
+        letRequestsEnd();
+        assertTrue(shown(entrusts, "培训期间代批"));
+    }
+
     /**
      * 工作委托 → 添加 on a phone's screen: 李明 and a module chosen, the start date's day wheel turned to
      * the 1st and 确定 tapped where drawn; the delegation is stored from the 1st to today.

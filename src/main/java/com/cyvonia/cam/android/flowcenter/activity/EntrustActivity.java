@@ -68,6 +68,7 @@ public class EntrustActivity extends NavigationBaseActivity {
             switch (m.what) {
                 case 0:
                     T.show(EntrustActivity.this, "提交成功");
+                    EntrustActivity.this.setResult(RESULT_OK);
                     EntrustActivity.this.finish();
                     EntrustActivity.this.overridePendingTransition(
                             R.anim.push_right_in, R.anim.push_right_out);
