@@ -14,7 +14,8 @@ import com.cyvonia.cam.server.StubServer;
 
 /**
  * Paths of the meetings part (issue 12): the company's meeting rooms ("meetingrooms" seed rows),
- * meetings started or rooms booked by a staff ("meetings": theme, times, room, place, content,
+ * meetings started or rooms booked by a staff ("meetings": theme, times, room, place, content, 签到
+ * ("check": its place, range and start, as sent; none when none is sent),
  * convener, presenter: the convener unless the form names another), the staff's own meeting list,
  * filtered by the 筛选's name (topic or room), meeting and apply (creation) times,
  * the meetings he is part of for the minutes, the bookings of a day for the room panel, and the
@@ -525,7 +526,7 @@ public class MeetingModule implements Module {
                 .put("location", body.optString("location", room == null ? "" : room.optString("location")))
                 .put("content", body.optString("content")).put("videomeeting", body.optBoolean("videomeeting"))
                 .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"))
-                .put("topic", theme);
+                .put("check", body.optJSONObject("check")).put("topic", theme);
         return StubServer.ok().put("bookid", meeting.optString("id"));
     }
 

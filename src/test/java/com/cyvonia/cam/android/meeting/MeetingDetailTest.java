@@ -262,20 +262,54 @@ public class MeetingDetailTest extends AppTestBase {
         assertTrue(server().store().findAll("meetmsgs", "staffid", "s2").isEmpty());
     }
 
+    /**
+     * On a phone's screen 王经理 invites 李明 to a meeting, names its 签到 place 三楼大会议室 (签到 open two
+     * days ahead) and sends it: the meeting keeps the place; 李明 finds 签到 on its detail and signs in.
+     */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void memberSignsIn() throws Exception {
-        JSONObject meeting = meeting("晨会");
-        meeting.put("check", new JSONObject().put("locname", "总部三楼").put("lat", 31.23).put("lng", 121.47)
-                .put("radius", 300).put("starttime", System.currentTimeMillis() - HOUR));
+        grantStorage();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         app.getSharedPreferences("cam_location", Context.MODE_PRIVATE).edit()
-                .putString("location", "31.2301,121.4701").commit();
-        NewMeetingDetailActivity detail = open(signIn(STAFF, PASSWORD), "晨会");
+                .putString("location", "31.2301,121.4701,上海市黄浦区人民大道").commit();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "晨会", 1, 9);
+        NewMeetingDetailActivity detail = open(list, "晨会");
+        tapAt(detail, detail.findViewById(R.id.create_meet_attds_layout));
+        Intent toPick = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        SelectStaffActivity picker = next(detail);
+        tapStaffRow(picker, "李明");
+        click(picker, R.id.add_finish_lay);
+        shadowOf(detail).receiveResult(toPick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        View checkRow = detail.findViewById(R.id.meeting_detail_check_layout);
+        checkRow.requestRectangleOnScreen(new Rect(0, 0, checkRow.getWidth(), checkRow.getHeight()), true);
+        tapAt(detail, checkRow);
+        MeetSearchLocActivity place = next(detail);
+        waitFor(() -> {
+            if (dialogTitled("签到设置") == null) {
+                click(place, R.id.location_submit);
+            }
+            return dialogTitled("签到设置") != null;
+        });
+        ((EditText) dialogTitled("签到设置").findViewById(R.id.check_loc)).setText("三楼大会议室");
+        ((EditText) dialogTitled("签到设置").findViewById(R.id.check_time)).setText("2880");
+        dialogTitled("签到设置").findViewById(R.id.dialog_template_button_positive).performClick();
+        returnResult(detail, place);
+        tapAt(detail, detail.findViewById(R.id.submitTv));
+        JSONObject meeting = server().store().find("meetings", "topic", "晨会");
+        waitFor(() -> meeting.optJSONArray("members").length() == 1 && meeting.optJSONObject("check") != null);
+        assertEquals("三楼大会议室", meeting.optJSONObject("check").optString("locname"));
 
-        click(detail, R.id.bottomCheckTv);
+        NewMeetingDetailActivity theirs = open(switchUser(main, STAFF, PASSWORD), "晨会");
+        waitFor(() -> theirs.findViewById(R.id.bottomCheckTv).isShown());
+        tapAt(theirs, theirs.findViewById(R.id.bottomCheckTv));
 
-        waitFor(() -> memberS2(meeting).optInt("replytype") == 3);
+        waitFor(() -> memberS2(meeting).optLong("checktime") > 0);
         assertEquals(31.2301, memberS2(meeting).optDouble("lat"), 1e-6);
     }
 
