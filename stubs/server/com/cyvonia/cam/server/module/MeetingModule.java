@@ -25,6 +25,9 @@ import com.cyvonia.cam.server.StubServer;
  * on in "mrconfig", a new room booking waits for it ("auditstate" 0), a flow of the convener's
  * manager ("auditorid"). A rejected, finished or
  * cancelled meeting is deleted from the staff's list. A message's replies are listed on their own.
+ * The phone's meeting store (待办's 会议) syncs from a version: each change stamps the meeting
+ * ("version"), a deleted one is kept in "delmeetings"; 待办's 取消 (with its reason) and 删除 are
+ * 我的会议's.
  * The room list is filtered as the room filter sends it; the rooms' groups are its 分组 choices.
  * A room keeps its facilities as ids of "meetingfacilities" ("facilityids").
  */
@@ -55,6 +58,9 @@ public class MeetingModule implements Module {
         server.on("/mobile/meetingroom/audit", req -> audit(req, req.json()));
         // no unread marks are kept, so the tabs show no red dots
         server.on("/mobile/meetingroom/redcount", req -> StubServer.ok());
+        server.on("/mobile/meeting/list", this::meetingList);
+        server.on("/mobile/meeting/cancel", req -> cancel(byMeetingId(req)));
+        server.on("/mobile/meeting/delete", req -> deleteMeeting(byMeetingId(req)));
     }
 
     /** The room settings ("mrconfig" seed setting; none set: no fees, services or approval). */
@@ -186,7 +192,8 @@ public class MeetingModule implements Module {
         if (staff == null || !staff.optString("id").equals(meeting.optString("convener"))) {
             return StubServer.fail(1, "只有发起人可以取消会议");
         }
-        meeting.put("cancelled", true).put("roomid", "");
+        meeting.put("reason", req.json().optString("reason", meeting.optString("reason"))).put("cancelled", true)
+                .put("roomid", "").put("version", stamp(req.store));
         return StubServer.ok();
     }
 
@@ -204,8 +211,10 @@ public class MeetingModule implements Module {
         if (tab != 2 && tab != 4 && tab != 5) {
             return StubServer.fail(1, "会议未结束，不能删除");
         }
+        meeting.put("version", stamp(req.store));
         if (staff.optString("id").equals(meeting.optString("convener"))) {
             req.store.table("meetings").remove(meeting);
+            req.store.insert("delmeetings", meeting); // remembered for the phones' sync
         } else {
             if (meeting.optJSONArray("hiddenfor") == null) {
                 meeting.put("hiddenfor", new JSONArray());
@@ -271,7 +280,7 @@ public class MeetingModule implements Module {
             return StubServer.fail(1, "请输入驳回原因");
         }
         m.put("reason", reason).put("auditor", staff.optString("id")) // the state last, so whoever sees it sees the rest
-                .put("audittime", System.currentTimeMillis()).put("auditstate", operate == 1 ? 2 : 1);
+                .put("audittime", System.currentTimeMillis()).put("version", stamp(req.store)).put("auditstate", operate == 1 ? 2 : 1);
         return StubServer.ok();
     }
 
@@ -308,7 +317,7 @@ public class MeetingModule implements Module {
                 .put("convener", staff.optString("id")).put("convenername", staff.optString("name"))
                 .put("presenterid", staff.optString("id")).put("presenter", staff.optString("name"))
                 .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"))
-                .put("createtime", now));
+                .put("createtime", now).put("version", stamp(req.store)));
         return StubServer.ok().put("meetingid", meeting.optString("id")).put("updatetime", now);
     }
 
@@ -526,7 +535,8 @@ public class MeetingModule implements Module {
                 .put("location", body.optString("location", room == null ? "" : room.optString("location")))
                 .put("content", body.optString("content")).put("videomeeting", body.optBoolean("videomeeting"))
                 .put("members", body.optJSONArray("members") == null ? new JSONArray() : body.optJSONArray("members"))
-                .put("check", body.optJSONObject("check")).put("topic", theme);
+                .put("check", body.optJSONObject("check")).put("version", stamp(req.store))
+                .put("topic", theme);
         return StubServer.ok().put("bookid", meeting.optString("id"));
     }
 
@@ -679,5 +689,44 @@ public class MeetingModule implements Module {
             }
         }
         return false;
+    }
+
+    /** A new version stamp of the meetings, later than any given before (the phones' sync). */
+    private static long stamp(Store store) {
+        return Long.parseLong(store.newId());
+    }
+
+    /**
+     * The sync of the phone's meeting store (待办's 会议): the staff's meetings changed after the
+     * "version" sent, and the ids of those gone for him since (deleted, left his list, waiting or
+     * rejected).
+     */
+    private Object meetingList(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        String me = staff.optString("id");
+        long since = req.json().optLong("version"), version = stamp(req.store), now = System.currentTimeMillis();
+        JSONArray list = new JSONArray(), dellist = new JSONArray();
+        for (String table : new String[] {"meetings", "delmeetings"}) {
+            for (JSONObject m : req.store.where(table, m -> m.optLong("version") > since && (me.equals(m.optString("convener"))
+                    || me.equals(m.optString("presenterid")) || isMember(m, me)))) {
+                if (table.equals("meetings") && related(m, me) && tab(m, now) != 1 && tab(m, now) != 2) {
+                    list.put(row(req.store, m).put("theme", m.optString("topic")).put("place", m.optString("location"))
+                            .put("finishtime", m.optLong("endtime")).put("cancel", m.optBoolean("cancelled"))
+                            .put("bookid", m.optString("bookid")).put("updatetime", m.optLong("createtime")));
+                } else {
+                    dellist.put(m.optString("id"));
+                }
+            }
+        }
+        return StubServer.ok().put("meetinglist", list).put("dellist", dellist).put("version", version);
+    }
+
+    /** The request with its "meetingid" (待办's 取消 and 删除) as the "id" that 我的会议's handlers read. */
+    private static Request byMeetingId(Request req) throws JSONException {
+        req.json().put("id", req.json().optString("meetingid"));
+        return req;
     }
 }

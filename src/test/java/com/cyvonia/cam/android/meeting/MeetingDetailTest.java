@@ -73,7 +73,7 @@ public class MeetingDetailTest extends AppTestBase {
         return open(MyMeetingListTest.open(main), topic);
     }
 
-    private static NewMeetingDetailActivity open(MyMeetingListActivity list, String topic) {
+    public static NewMeetingDetailActivity open(MyMeetingListActivity list, String topic) {
         // scrolled to its row as a user would, when the class's earlier meetings list above it
         waitFor(() -> {
             for (ListView meetings : views(list.getWindow().getDecorView(), ListView.class)) {

@@ -1,13 +1,17 @@
 package com.cyvonia.cam.android.needdealt;
 
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.dialogTitled;
+import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,7 +19,13 @@ import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.customform.activity.CustomFormAuditActivity;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
 import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
+import com.cyvonia.cam.android.meeting.MeetingDetailTest;
+import com.cyvonia.cam.android.meeting.MyMeetingListTest;
 import com.cyvonia.cam.android.meeting.activity.CreatMeetingActivity;
+import com.cyvonia.cam.android.meeting.activity.MeetingDetailActivity;
+import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
+import com.cyvonia.cam.android.meeting.activity.NewMeetingDetailActivity;
+import com.cyvonia.cam.android.meetingroom.LaunchMeetTest;
 import com.cyvonia.cam.android.needdealt.activity.NeedDealtActivity;
 import com.cyvonia.cam.android.needdealt.activity.ResponseActivity;
 import com.cyvonia.cam.android.phone.R;
@@ -23,6 +33,7 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.CheckedActivity;
 import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 import com.cyvonia.cam.android.phone.util.xlistview.XListView;
+import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +48,8 @@ import org.robolectric.shadows.ShadowToast;
  * To-dos (workbench tile 53): the list of the to-dos waiting for the manager comes from the
  * stand-in, agreeing to one reaches it, and a reject without an opinion is refused (with one, it
  * reaches it); 待办 reopened from the home tab's to-do card after its empty page handles a new to-do;
- * an overtime's 驳回 asks its reason and stores it rejected with it.
+ * an overtime's 驳回 asks its reason and stores it rejected with it; a meeting waits for its members
+ * and is cancelled from its convener's row.
  */
 public class NeedDealtTest extends AppTestBase {
 
@@ -201,6 +213,51 @@ public class NeedDealtTest extends AppTestBase {
         waitFor(() -> shownList(todos) != null && shownList(todos) != before
                 && FlowCenterTest.scrollTo(todos, "李明的采购申请（刷新）") != null);
         assertTrue(FlowCenterTest.scrollTo(todos, "季度预算会") != null);
+    }
+
+    /**
+     * 王经理 invites 李明 to a meeting from 我的会议; 李明's 待办 lists it and its row opens its detail;
+     * 王经理 cancels it from his 待办's row with a reason: the meeting keeps it, and leaves 待办.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void invitedMeetingListedOpenedAndCancelledInTodos() {
+        grantStorage();
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        LaunchMeetTest.launchFromList(list, "渠道季度复盘会", 4, 14);
+        NewMeetingDetailActivity detail = MeetingDetailTest.open(list, "渠道季度复盘会");
+        click(detail, R.id.create_meet_attds_layout);
+        Intent toPick = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        SelectStaffActivity picker = next(detail);
+        tapStaffRow(picker, "李明");
+        click(picker, R.id.add_finish_lay);
+        shadowOf(detail).receiveResult(toPick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        click(detail, R.id.submitTv);
+        JSONObject meeting = server().store().find("meetings", "topic", "渠道季度复盘会");
+        waitFor(() -> meeting.optJSONArray("members").length() == 1);
+
+        main = switchUser(main, STAFF, PASSWORD);
+        NeedDealtActivity todos = openFromHomeCard(main);
+        waitFor(() -> FlowCenterTest.scrollTo(todos, "渠道季度复盘会") != null);
+        tapAt(todos, FlowCenterTest.scrollTo(todos, "渠道季度复盘会"));
+        MeetingDetailActivity opened = next(todos);
+        waitFor(() -> holdsText(root(opened), "渠道季度复盘会"));
+
+        NeedDealtActivity mine = openFromHomeCard(switchUser(main, MANAGER, PASSWORD));
+        waitFor(() -> FlowCenterTest.scrollTo(mine, "渠道季度复盘会") != null);
+        View row = rowOf(FlowCenterTest.scrollTo(mine, "渠道季度复盘会"));
+        ((AbsListView) row.getParent()).setSelection(((AbsListView) row.getParent()).getPositionForView(row)); // its 取消 in sight
+        tapAt(mine, find(rowOf(FlowCenterTest.scrollTo(mine, "渠道季度复盘会")), "取消"));
+        waitFor(() -> dialogTitled("取消原因") != null);
+        Dialog reason = dialogTitled("取消原因");
+        ((EditText) reason.findViewById(R.id.face_audit_reason)).setText("客户改期");
+        tapIn(reason.getWindow().getDecorView(), reason.findViewById(R.id.dialog_template_button_positive));
+        waitFor(() -> meeting.optBoolean("cancelled"));
+        assertEquals("客户改期", meeting.optString("reason"));
+        waitFor(() -> FlowCenterTest.scrollTo(mine, "渠道季度复盘会") == null);
     }
 
     private static XListView shownList(Activity activity) {
