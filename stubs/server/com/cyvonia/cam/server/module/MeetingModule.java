@@ -28,6 +28,8 @@ import com.cyvonia.cam.server.StubServer;
  * The phone's meeting store (待办's 会议) syncs from a version: each change stamps the meeting
  * ("version"), a deleted one is kept in "delmeetings"; 待办's 取消 (with its reason) and 删除 are
  * 我的会议's.
+ * The detail that the work track and pushes open keeps a member's answer, check-in and messages, and
+ * the convener's change.
  * The room list is filtered as the room filter sends it; the rooms' groups are its 分组 choices.
  * A room keeps its facilities as ids of "meetingfacilities" ("facilityids").
  */
@@ -48,9 +50,11 @@ public class MeetingModule implements Module {
         server.on("/mobile/meeting/create", this::createMeeting);
         server.on("/mobile/meeting/id", this::meetingById);
         server.on("/mobile/meeting/detail", this::meetingDetail);
+        server.on("/mobile/meeting/reply", this::meetingReply);
+        server.on("/mobile/meeting/modify", this::modifyMeeting);
         server.on("/mobile/meetingroom/getconfig", this::config);
         server.on("/mobile/meetingroom/meetmsg", this::messages);
-        server.on("/mobile/meetingroom/reply", this::reply);
+        server.on("/mobile/meetingroom/reply", req -> reply(req, req.json()));
         server.on("/mobile/meetingroom/replylist", this::replies);
         server.on("/mobile/meetingroom/bookcancel", this::cancel);
         server.on("/mobile/meetingroom/deletemeet", this::deleteMeeting);
@@ -113,12 +117,11 @@ public class MeetingModule implements Module {
      * A reply of a member: 0 a message, 1 an answer to the message "parentid", 2 not attending
      * (with the reason as a message), 3 attending, 4 signed in at "lat"/"lng".
      */
-    private Object reply(Request req) throws JSONException {
+    private Object reply(Request req, JSONObject body) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(1, "请重新登录");
         }
-        JSONObject body = req.json();
         JSONObject meeting = req.store.get("meetings", body.optString("id"));
         if (meeting == null) {
             return StubServer.fail(1, "会议不存在");
@@ -177,9 +180,9 @@ public class MeetingModule implements Module {
         if (type <= 2 && !content.isEmpty()) {
             req.store.insert("meetmsgs", new JSONObject().put("meeting", meeting.optString("id"))
                     .put("staffid", staff.optString("id")).put("staffname", staff.optString("name"))
-                    .put("content", content).put("type", type).put("time", now));
+                    .put("content", content).put("type", type).put("time", now).put("to", body.optString("to")));
         }
-        return StubServer.ok();
+        return StubServer.ok().put("createtime", now);
     }
 
     /** The convener cancels the meeting (and its room booking). */
@@ -332,7 +335,7 @@ public class MeetingModule implements Module {
                 .put("place", m.optString("location")).put("starttime", m.optLong("starttime"))
                 .put("finishtime", m.optLong("endtime")).put("convener", m.optString("convener"))
                 .put("updatetime", m.optLong("createtime")).put("cancel", m.optBoolean("cancelled"))
-                .put("reason", m.optString("reason")).put("bookid", m.optString("bookid"));
+                .put("reason", m.optString("reason")).put("bookid", m.optString("bookid")).put("priority", m.optInt("priority", 2));
     }
 
     /** A meeting's members and its messages as replies (MeetingDetailActivity, GetMeetDetailTask). */
@@ -345,11 +348,63 @@ public class MeetingModule implements Module {
         JSONArray replys = new JSONArray();
         for (JSONObject msg : req.store.findAll("meetmsgs", "meeting", m.optString("id"))) {
             replys.put(new JSONObject().put("from", msg.optString("staffid")).put("createtime", msg.optLong("time"))
-                    .put("content", msg.optString("content")));
+                    .put("content", msg.optString("content")).put("to", msg.optString("to")));
         }
         JSONArray members = m.optJSONArray("members");
         return StubServer.ok().put("members", members == null ? new JSONArray() : members).put("replys", replys)
                 .put("version", m.optLong("createtime"));
+    }
+
+    /**
+     * A reply from that detail (RequestReply, "meetingid"): 0 a message (to the staff "to"), 1 not
+     * attending with its reason, 2 attending, 3 signed in at "lat"/"lng"; kept as reply() keeps them.
+     */
+    private Object meetingReply(Request req) throws JSONException {
+        JSONObject body = req.json();
+        int type = body.optInt("type");
+        return reply(req, body.put("id", body.optString("meetingid")).put("type", type == 0 ? 0 : type + 1));
+    }
+
+    /**
+     * The convener's change from that detail (RequestModifyMeet): its members as changed (type 2
+     * left), a 签到 kept unless another is sent (the detail does not load it).
+     */
+    private Object modifyMeeting(Request req) throws JSONException {
+        JSONObject staff = req.staff(), body = req.json();
+        JSONObject m = req.store.get("meetings", body.optString("meetingid"));
+        if (staff == null || m == null || !staff.optString("id").equals(m.optString("convener"))) {
+            return StubServer.fail(1, "只有发起人可以修改会议");
+        }
+        String theme = body.optString("theme").trim();
+        long start = body.optLong("starttime"), end = body.optLong("finishtime");
+        if (theme.isEmpty()) {
+            return StubServer.fail(1, "请输入会议主题");
+        }
+        if (end <= start) {
+            return StubServer.fail(1, "结束时间必须晚于开始时间");
+        }
+        JSONArray old = m.optJSONArray("members"), changed = body.optJSONArray("members"), members = new JSONArray();
+        JSONObject sent = new JSONObject().put("members", changed);
+        for (int i = 0; old != null && i < old.length(); i++) {
+            if (member(sent, old.optJSONObject(i).optString("staff")) == null) {
+                members.put(old.optJSONObject(i));
+            }
+        }
+        for (int i = 0; changed != null && i < changed.length(); i++) {
+            JSONObject c = changed.optJSONObject(i), s = req.store.get("staffs", c.optString("staff"));
+            JSONObject was = member(m, c.optString("staff"));
+            if (c.optInt("type") != 2 && s != null) {
+                members.put((was == null ? new JSONObject().put("staff", s.optString("id")).put("name", s.optString("name")) : was)
+                        .put("type", c.optInt("type")));
+            }
+        }
+        if (body.has("check")) {
+            m.put("check", body.getJSONObject("check"));
+        }
+        m.put("starttime", start).put("endtime", end).put("location", body.optString("place")) // the topic last, as addOrModify
+                .put("content", body.optString("content")).put("priority", body.optInt("priority", 2))
+                .put("members", members).put("version", stamp(req.store)).put("topic", theme);
+        return StubServer.ok().put("updatetime", System.currentTimeMillis());
     }
 
     /** Rooms for their maintenance: one by "id", else filtered by name, area, size and facilities, paged. */

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import com.cyvonia.cam.android.communication.activity.FileActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetMsgDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetRemindActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetSearchLocActivity;
+import com.cyvonia.cam.android.meeting.activity.MeetingDetailActivity;
 import com.cyvonia.cam.android.meeting.activity.MyMeetingListActivity;
 import com.cyvonia.cam.android.meeting.activity.NewMeetingDetailActivity;
 import com.cyvonia.cam.android.meeting.service.MeetFileDownloadService;
@@ -34,10 +37,12 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.OtherFileDetailActivity;
 import com.cyvonia.cam.android.utils.transfer.service.NewFileUploadService;
 import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
+import com.cyvonia.cam.android.worktrack.activity.WorkTrackActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -46,6 +51,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,7 +59,8 @@ import org.robolectric.shadows.ShadowToast;
  * The detail of a meeting opened from my meetings (workbench "我的会议"): a member replies that he
  * attends, leaves a message or answers one, signs in where he is; the convener cancels the meeting;
  * a member who started a meeting from [+] presents it and picks its attendees; a cancelled meeting
- * is deleted from the list; a message's replies open on their own page.
+ * is deleted from the list; a message's replies open on their own page. The detail that 工作轨迹's
+ * meeting row opens takes a member's answers and the convener's change.
  */
 public class MeetingDetailTest extends AppTestBase {
 
@@ -520,6 +527,112 @@ public class MeetingDetailTest extends AppTestBase {
 
         waitFor(() -> server().store().find("meetings", "topic", "作废的评审会") == null);
         waitFor(() -> rows.getAdapter().getCount() == before - 1);
+    }
+
+    /**
+     * On a phone's screen, from 工作轨迹's rows of the day of two meetings of 王经理's: 李明 attends
+     * one, and of the other sends 不参会 with a reason and a 回复: each is kept and shown on the
+     * detail, and 王经理's detail counts them in 参会情况; there he changes the place and saves it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void answersFromTheTrackDetailReachTheConvener() {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        for (String topic : new String[] {"仓储盘点会", "物流复盘会"}) {
+            MyMeetingListActivity list = MyMeetingListTest.open(main);
+            LaunchMeetTest.launchFromList(list, topic, 2, topic.startsWith("仓") ? 13 : 15);
+            NewMeetingDetailActivity detail = open(list, topic);
+            click(detail, R.id.create_meet_attds_layout);
+            Intent toPick = shadowOf(detail).peekNextStartedActivityForResult().intent;
+            SelectStaffActivity picker = next(detail);
+            tapStaffRow(picker, "李明");
+            tapStaffRow(picker, "张华");
+            click(picker, R.id.add_finish_lay);
+            shadowOf(detail).receiveResult(toPick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            click(detail, R.id.submitTv);
+            waitFor(() -> server().store().find("meetings", "topic", topic).optJSONArray("members").length() == 2);
+        }
+        JSONObject attended = server().store().find("meetings", "topic", "仓储盘点会");
+        JSONObject declined = server().store().find("meetings", "topic", "物流复盘会");
+
+        main = switchUser(main, STAFF, PASSWORD);
+        runBaseDataService();
+        WorkTrackActivity track = track(main, false);
+        MeetingDetailActivity first = meeting(track, "仓储盘点会");
+        tapAt(first, shown(first, "参会"));
+        waitFor(() -> replyOfS2(attended) == 2 && shown(first, "1人参加、1人未响应") != null);
+        MeetingDetailActivity second = meeting(track, "物流复盘会");
+        tapAt(second, shown(second, "不参会"));
+        reply(second, "当天在外地出差");
+        waitFor(() -> replyOfS2(declined) == 1 && shown(second, "回复") != null);
+        tapAt(second, shown(second, "回复"));
+        reply(second, "会议纪要请发我一份");
+        waitFor(() -> server().store().find("meetmsgs", "content", "会议纪要请发我一份") != null);
+        assertEquals(declined.optString("id"), server().store().find("meetmsgs", "content", "当天在外地出差").optString("meeting"));
+        waitFor(() -> shown(second, "1人不参加、1人未响应") != null && shown(second, "会议纪要请发我一份") != null);
+
+        main = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        MeetingDetailActivity theirs = meeting(track(main, true), "物流复盘会");
+        waitFor(() -> shown(theirs, "1人不参加、1人未响应") != null);
+        type(theirs, R.id.meeting_detail_place, "物流园二楼会议室");
+        tapAt(theirs, theirs.findViewById(R.id.meeting_detail_save));
+        waitFor(() -> "物流园二楼会议室".equals(declined.optString("location")));
+    }
+
+    /** 工作轨迹 of the day after tomorrow, picked in its 筛选 (a manager's pop-up: 时间, then 提交), on its 时间 tab. */
+    private WorkTrackActivity track(CAMActivity main, boolean manager) {
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        tapAt(track, track.findViewById(R.id.work_track_filter_img));
+        View pop = manager ? shadowOf(app).getLatestPopupWindow().getContentView() : null;
+        if (manager) {
+            tapIn(pop.getRootView(), pop.findViewById(R.id.work_tack_screen_time));
+        }
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 2);
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        tapIn(dialog.getWindow().getDecorView(), dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+        if (manager) {
+            tapIn(pop.getRootView(), pop.findViewById(R.id.work_tack_screen_submit_btn));
+        }
+        waitFor(() -> !track.findViewById(R.id.work_track_baffle).isShown()); // its mask takes taps until the day is read
+        tapAt(track, track.findViewById(R.id.work_track_time_lay));
+        return track;
+    }
+
+    /** The detail that the track's row of this meeting opens, once its tabs show. */
+    private static MeetingDetailActivity meeting(WorkTrackActivity track, String topic) {
+        waitFor(() -> textView(layOut(track), "需要参与" + topic) != null);
+        tapAt(track, textView(track, "需要参与" + topic));
+        MeetingDetailActivity detail = next(track);
+        waitFor(() -> shown(detail, "回复") != null);
+        return detail;
+    }
+
+    /** Types into the reply bar that the detail shows (it adds another on each reload) and taps its 发送. */
+    private static void reply(Activity detail, String words) {
+        EditText box = null;
+        for (EditText e : views(detail.getWindow().getDecorView(), EditText.class)) {
+            box = e.getId() == R.id.meet_reply_input_et && e.isShown() ? e : box;
+        }
+        box.setText(words);
+        tapAt(detail, ((View) box.getParent()).findViewById(R.id.meet_reply_input_send_btn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    private static int replyOfS2(JSONObject meeting) {
+        JSONArray members = meeting.optJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if ("s2".equals(members.optJSONObject(i).optString("staff"))) {
+                return members.optJSONObject(i).optInt("replytype", -1);
+            }
+        }
+        return -1;
     }
 
     @Test
