@@ -753,8 +753,8 @@ public class MeetingModule implements Module {
 
     /**
      * The sync of the phone's meeting store (待办's 会议): the staff's meetings changed after the
-     * "version" sent, and the ids of those gone for him since (deleted, left his list, waiting or
-     * rejected).
+     * "version" sent, and the ids of those gone for him since (deleted, left his list, taken off it,
+     * waiting or rejected).
      */
     private Object meetingList(Request req) throws JSONException {
         JSONObject staff = req.staff();
@@ -765,8 +765,8 @@ public class MeetingModule implements Module {
         long since = req.json().optLong("version"), version = stamp(req.store), now = System.currentTimeMillis();
         JSONArray list = new JSONArray(), dellist = new JSONArray();
         for (String table : new String[] {"meetings", "delmeetings"}) {
-            for (JSONObject m : req.store.where(table, m -> m.optLong("version") > since && (me.equals(m.optString("convener"))
-                    || me.equals(m.optString("presenterid")) || isMember(m, me)))) {
+            // every meeting changed since: one he is no longer part of (taken off it) goes in dellist too
+            for (JSONObject m : req.store.where(table, m -> m.optLong("version") > since)) {
                 if (table.equals("meetings") && related(m, me) && tab(m, now) != 1 && tab(m, now) != 2) {
                     list.put(row(req.store, m).put("theme", m.optString("topic")).put("place", m.optString("location"))
                             .put("finishtime", m.optLong("endtime")).put("cancel", m.optBoolean("cancelled"))
