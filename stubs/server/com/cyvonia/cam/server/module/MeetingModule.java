@@ -29,7 +29,8 @@ import com.cyvonia.cam.server.StubServer;
  * ("version"), a deleted one is kept in "delmeetings"; 待办's 取消 (with its reason) and 删除 are
  * 我的会议's.
  * The detail that the work track and pushes open keeps a member's answer, check-in and messages, and
- * the convener's change.
+ * the convener's change. 我的会议's detail of a started or ended meeting takes its convener's and
+ * members' added pictures and files.
  * The room list is filtered as the room filter sends it; the rooms' groups are its 分组 choices.
  * A room keeps its facilities as ids of "meetingfacilities" ("facilityids").
  */
@@ -540,13 +541,18 @@ public class MeetingModule implements Module {
         return StubServer.ok().put("list", list).put("hasmore", false);
     }
 
-    /** A new meeting (no bookid) or a change of the staff's own meeting. */
+    /** A new meeting (no bookid), a change of the staff's own meeting, or only pictures and files added to one he is in. */
     private Object addOrModify(Request req) throws JSONException {
         JSONObject staff = req.staff();
         if (staff == null) {
             return StubServer.fail(1, "请重新登录");
         }
         JSONObject body = req.json();
+        if (body.optBoolean("onlypicfile")) { // a started or ended meeting: its files upload after, against its bookid
+            JSONObject meeting = req.store.get("meetings", body.optString("bookid"));
+            return meeting == null || !related(meeting, staff.optString("id")) ? StubServer.fail(1, "会议不存在")
+                    : StubServer.ok().put("bookid", meeting.optString("id"));
+        }
         String theme = body.optString("theme").trim();
         long start = body.optLong("starttime"), end = body.optLong("endtime");
         if (theme.isEmpty()) {

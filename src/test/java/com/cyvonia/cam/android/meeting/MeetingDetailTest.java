@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The detail of a meeting opened from my meetings (workbench "我的会议"): a member replies that he
- * attends, leaves a message or answers one, signs in where he is; the convener cancels the meeting;
+ * attends, leaves a message or answers one, signs in where he is, adds a file once it started; the convener cancels the meeting;
  * a member who started a meeting from [+] presents it and picks its attendees; a cancelled meeting
  * is deleted from the list; a message's replies open on their own page. The detail that 工作轨迹's
  * meeting row opens takes a member's answers and the convener's change.
@@ -109,9 +109,6 @@ public class MeetingDetailTest extends AppTestBase {
     @Test
     public void attachedFileReachesTheMember() throws Exception {
         grantStorage();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        String name = "议程" + System.nanoTime() + ".txt";
-        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), "一、预算".getBytes("UTF-8"));
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
         MyMeetingListActivity list = MyMeetingListTest.open(main);
@@ -123,14 +120,7 @@ public class MeetingDetailTest extends AppTestBase {
         tapStaffRow(picker, "王经理");
         click(picker, R.id.add_finish_lay);
         shadowOf(detail).receiveResult(toPick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-        click(detail, R.id.create_meet_file_layout);
-        FileActivity files = next(detail);
-        click(files, R.id.chat_choose_file_local);
-        ListView local = files.findViewById(R.id.local_file_list);
-        waitFor(() -> row(local, name) != null);
-        row(local, name).findViewById(R.id.item_local_layout).performClick();
-        click(files, R.id.chat_choose_file_multi_send);
-        returnResult(detail, files);
+        String name = attachLocalFile(detail, "议程");
         click(detail, R.id.submitTv);
         Robolectric.buildService(NewFileUploadService.class, startedService(NewFileUploadService.class)).create().startCommand(0, 1);
         JSONObject meeting = server().store().find("meetings", "topic", "预算评审会");
@@ -148,6 +138,42 @@ public class MeetingDetailTest extends AppTestBase {
         row(attached, name).findViewById(R.id.meet_item_openordownload).performClick();
         OtherFileDetailActivity file = next(theirs);
         assertEquals(name, ((TextView) file.findViewById(R.id.doc_detail_name)).getText().toString());
+    }
+
+    /** Under 附件, a new text file picked from the phone's storage; its name. */
+    private static String attachLocalFile(NewMeetingDetailActivity detail, String prefix) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String name = prefix + System.nanoTime() + ".txt";
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), name).toPath(), "一、预算".getBytes("UTF-8"));
+        click(detail, R.id.create_meet_file_layout);
+        FileActivity files = next(detail);
+        click(files, R.id.chat_choose_file_local);
+        ListView local = files.findViewById(R.id.local_file_list);
+        waitFor(() -> row(local, name) != null);
+        row(local, name).findViewById(R.id.item_local_layout).performClick();
+        click(files, R.id.chat_choose_file_multi_send);
+        returnResult(detail, files);
+        return name;
+    }
+
+    /**
+     * 李明 opens 王经理's meeting that has started, where only its pictures and files can change,
+     * adds a file under 附件 and sends it: the file is kept with the meeting.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void memberAttachesFileToStartedMeeting() throws Exception {
+        grantStorage();
+        JSONObject meeting = meeting("已开始的评审会").put("starttime", System.currentTimeMillis() - HOUR);
+        MyMeetingListActivity list = MyMeetingListTest.open(signIn(STAFF, PASSWORD));
+        MyMeetingListTest.tab(list, "已开始");
+        NewMeetingDetailActivity detail = open(list, "已开始的评审会");
+        String name = attachLocalFile(detail, "会议记录");
+        click(detail, R.id.submitTv);
+        Robolectric.buildService(NewFileUploadService.class, startedService(NewFileUploadService.class)).create().startCommand(0, 1);
+        waitFor(() -> server().store().find("attachments", "picname", name) != null);
+        assertEquals(meeting.optString("id"), server().store().find("attachments", "picname", name).optString("recordid"));
     }
 
     /** The row of the list that shows this text, or null. */
