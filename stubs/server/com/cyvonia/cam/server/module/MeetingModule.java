@@ -332,7 +332,12 @@ public class MeetingModule implements Module {
         if (staff == null || m == null || !related(m, staff.optString("id"))) {
             return StubServer.fail(1, "会议不存在");
         }
-        return StubServer.ok().put("theme", m.optString("topic")).put("content", m.optString("content"))
+        return meeting(StubServer.ok(), m);
+    }
+
+    /** A meeting's fields as the phone's meeting (MeetingBean) reads them, put on out. */
+    private static JSONObject meeting(JSONObject out, JSONObject m) throws JSONException {
+        return out.put("theme", m.optString("topic")).put("content", m.optString("content"))
                 .put("place", m.optString("location")).put("starttime", m.optLong("starttime"))
                 .put("finishtime", m.optLong("endtime")).put("convener", m.optString("convener"))
                 .put("updatetime", m.optLong("createtime")).put("cancel", m.optBoolean("cancelled"))
@@ -774,9 +779,7 @@ public class MeetingModule implements Module {
             // every meeting changed since: one he is no longer part of (taken off it) goes in dellist too
             for (JSONObject m : req.store.where(table, m -> m.optLong("version") > since)) {
                 if (table.equals("meetings") && related(m, me) && tab(m, now) != 1 && tab(m, now) != 2) {
-                    list.put(row(req.store, m).put("theme", m.optString("topic")).put("place", m.optString("location"))
-                            .put("finishtime", m.optLong("endtime")).put("cancel", m.optBoolean("cancelled"))
-                            .put("bookid", m.optString("bookid")).put("updatetime", m.optLong("createtime")));
+                    list.put(meeting(row(req.store, m), m));
                 } else {
                     dellist.put(m.optString("id"));
                 }
