@@ -51,7 +51,7 @@ public class ConvertJsonUtil {
 				stateStr = "驳回";
 				break;
 			case 36:// 休假申请-终止
-				stateStr = getLeaveStateString(processtype);
+				stateStr = getLeaveStateString(4);
 				break;
 			default:
 				stateStr = "未知状态";
@@ -225,12 +225,13 @@ public class ConvertJsonUtil {
 						String id = ids.get(j);
 						if (!StringUtil.isEmpty(id) && id.equals(staff.getId())) {
 							nNowPosition.add(i);
+							break;
 						}
 					}
 				}
 				if (nNowPosition.size() > 0) {
-					for (int i = 0; i < nNowPosition.size(); i++) {
-						addcstaffs.remove(nNowPosition.get(i));
+					for (int i = nNowPosition.size() - 1; i >= 0; i--) {
+						addcstaffs.remove((int) nNowPosition.get(i));
 					}
 				}
 				for (int k = 0; k < addcstaffs.size(); k++) {
@@ -432,7 +433,7 @@ public class ConvertJsonUtil {
 				statei = 3;// 驳回
 				break;
 			case 36:// 休假申请-终止
-				statei = processtype;
+				statei = 4;// 作废
 				break;
 			}
 			break;
