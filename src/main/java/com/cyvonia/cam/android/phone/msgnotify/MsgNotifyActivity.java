@@ -350,6 +350,7 @@ public class MsgNotifyActivity extends BaseWatcherActivity {
 				break;
 
 			case 1:
+				endPendingLoad();
 				if (isInital) {
 					showNodata();
 				}
@@ -357,6 +358,7 @@ public class MsgNotifyActivity extends BaseWatcherActivity {
 				break;
 
 			case 10:
+				endPendingLoad();
 				showErrToast((String) msg.obj);
 				if (isInital) {
 					showNodata();
@@ -365,6 +367,7 @@ public class MsgNotifyActivity extends BaseWatcherActivity {
 				break;
 
 			case 2:
+				endPendingLoad();
 				showErrToast((String) msg.obj);
 
 				break;
@@ -398,7 +401,7 @@ public class MsgNotifyActivity extends BaseWatcherActivity {
 	/**
 	 * When resetState is true, this leaves push mode for good and reloads the list filtered by the
 	 * pushed item's type. When it is false, only the view is restored. The title and selection
-	 * still use typeFromPush, which is 0 ("全部") outside push mode.
+	 * keep the current filter outside push mode.
 	 */
 	private void back2List(boolean resetState) {
 		bodyLayout.removeView(msgNotifyDetailView);
@@ -409,8 +412,9 @@ public class MsgNotifyActivity extends BaseWatcherActivity {
 		goback2List.setVisibility(View.GONE);
 		goback.setVisibility(View.VISIBLE);
 
-		setTitleText(typeFromPush);
-		combobox.setDefaultSelectButton(getComboboxSelectIndex(typeFromPush));
+		int type = resetState ? typeFromPush : currentType;
+		setTitleText(type);
+		combobox.setDefaultSelectButton(getComboboxSelectIndex(type));
 		
 		if (resetState) {
 			isFromPush = false;
@@ -460,6 +464,17 @@ public class MsgNotifyActivity extends BaseWatcherActivity {
 
 	private void showNodata() {
 		nodata.setVisibility(View.VISIBLE);
+	}
+
+	private void endPendingLoad() {
+		if (isRefresh) {
+			isRefresh = false;
+			mListView.stopRefresh();
+		}
+		if (isLoadmore) {
+			isLoadmore = false;
+			mListView.stopLoadMore();
+		}
 	}
 
 	private void hideNodata() {
