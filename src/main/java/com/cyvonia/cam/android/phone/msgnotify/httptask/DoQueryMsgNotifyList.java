@@ -63,13 +63,16 @@ public class DoQueryMsgNotifyList extends BaseAsyncTask {
 				try {
 					MsgOrNotifyEntity entity;
 					JSONArray jsonArray = result.optJSONArray("msgnoticelist");
+					if (jsonArray == null) {
+						jsonArray = new JSONArray();
+					}
 					// A missing "hasmore" counts as true, so the list keeps offering to load more
 					// when the server omits the flag.
 					boolean hasMore = result.optBoolean(MSG_NOTIFY_HASMORE,
 							true);
 					entitys.setAppend(hasMore);
-					// A missing "msgnoticelist" makes optJSONArray return null, and this loop then
-					// throws NullPointerException, which the JSONException catch does not handle.
+					// A missing "msgnoticelist" is treated as an empty list, so an empty page is
+					// posted.
 					for (int i = 0; i < jsonArray.length(); i++) {
 						entity = new MsgOrNotifyEntity();
 						// A non-object element makes this cast throw ClassCastException, which is
