@@ -94,19 +94,19 @@ public class NewUpLoadLeaveProPicService extends Service {
         uploadStartEndIntent = new Intent(UPLOAD_LEAVE_STARTEND_INTENT_FILTER);
         upTranseferQueue = new UpTranseferQueue();
         upTranseferQueue.offer(picInfos);
-        map = new HashMap<String, String>();
+        if (map == null)
+            map = new HashMap<String, String>();
         sendUploadStartEndBroad(tenant, STATUS_RUNNING);
         // Pictures whose PictureUpload "_leave__" key is already in the app's task map are
-        // skipped. A null urlObj skips every picture, which leaves the map empty and the service
-        // running.
+        // skipped. A null urlObj skips every picture, which leaves the map empty, and the service
+        // then ends at once.
         for (int i = 0; i < picInfos.size(); i++) {
             if (!camApp.getAsyncTaskMap().containsKey(
                     RequestURL.Path.PictureUpload.name() + "_leave__"
                             + picInfos.get(i).getPicName())
                     && urlObj != null) {
-                // The picture is polled from the queue rather than taken as picInfos.get(i), so
-                // when an entry is skipped the queue and the index drift apart.
-                final PicInfo nextTransFile = upTranseferQueue.poll();
+                // The picture is taken as picInfos.get(i), so it is always the one checked above.
+                final PicInfo nextTransFile = picInfos.get(i);
                 if (nextTransFile == null) {
                     continue;
                 }
@@ -130,6 +130,11 @@ public class NewUpLoadLeaveProPicService extends Service {
                     }
                 }, 500);
             }
+        }
+        if (map.isEmpty()) {
+            camApp.setUploadServiceTenant("", 3);
+            sendUploadStartEndBroad(tenant, urlObj == null ? STATUS_FAIL : STATUS_SUCCESS);
+            stopSelf();
         }
         // If the process is killed, the same intent is delivered again and the whole list is
         // started anew.
@@ -258,11 +263,15 @@ public class NewUpLoadLeaveProPicService extends Service {
                 try {
                     // One notify request is sent per record. Each NotifyServerHandler removes its
                     // own pending key.
+                    final int[] remaining = {recordids.size()};
                     for (int i = 0; i < recordids.size(); i++) {
                         String recodid = recordids.get(i);
+                        NotifyServerHandler notifyHandler = new NotifyServerHandler(
+                                recodid, path);
+                        notifyHandler.recordids = recordids;
+                        notifyHandler.remaining = remaining;
                         FileUpNotifyServerTask task = new FileUpNotifyServerTask(
-                                CAMApp.getInstance(), new NotifyServerHandler(
-                                        recodid, path),
+                                CAMApp.getInstance(), notifyHandler,
                                 null, 2);
 
                         // -- 设置请求服务器的上传通知请求参数
@@ -281,10 +290,6 @@ public class NewUpLoadLeaveProPicService extends Service {
                         req.setEntity(en);
                         task.execute(new HttpJson(req));
                     }
-                    // 删除失败记录
-                    FailUploadConfig.removeFailInfo(camApp, tenant, getListMD5(recordids), getPicName(path), 3);
-                    FileUtils.moveUping2Uped(path,
-                            getSucPicPath(getPicName(path)));
                     CAMApp.getInstance().getSimpleFileRunnableControlInst().removeTask(getPicName(path));
                 } catch (Exception e) {
                     sendPicStatusUpdate(recordids, path, 101);
@@ -385,6 +390,8 @@ public class NewUpLoadLeaveProPicService extends Service {
     private class NotifyServerHandler extends Handler {
         String recodid;
         String path;
+        ArrayList<String> recordids;
+        int[] remaining;
 
         public NotifyServerHandler(String recodid, String path) {
             super();
@@ -402,13 +409,23 @@ public class NewUpLoadLeaveProPicService extends Service {
                 status = 100;
                 camApp.updateUploadLeaveProgressMap(recodid, getPicName(path),
                         100);
+                if (recordids != null && --remaining[0] == 0) {
+                    try {
+                        // 删除失败记录
+                        FailUploadConfig.removeFailInfo(camApp, tenant, getListMD5(recordids), getPicName(path), 3);
+                        FileUtils.moveUping2Uped(path,
+                                getSucPicPath(getPicName(path)));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             } else {
                 status = 101;
                 camApp.updateUploadLeaveProgressMap(recodid, getPicName(path),
                         101);
             }
             camApp.sendBroadcast(updateProgressIntent);
-            removeNoFinishMap(recodid, path, status);
+            removeNoFinishMap(recodid, path, getPicRunningStatus(status));
         }
     }
 
