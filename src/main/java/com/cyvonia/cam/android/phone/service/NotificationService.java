@@ -64,7 +64,7 @@ public class NotificationService extends Service {
 
         nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Only creates the channel when none exists with this id; if startChannelForeground
-        // already made it, its IMPORTANCE_NONE settings are kept.
+        // already made it, its IMPORTANCE_LOW settings are kept.
         if(android.os.Build.VERSION.SDK_INT >= 26 && nm.getNotificationChannel(CAMApp.getInstance().channelId) == null) {
             NotificationChannel channel = new NotificationChannel(CAMApp.getInstance().channelId,
                     CAMApp.getInstance().channelName,
@@ -82,7 +82,7 @@ public class NotificationService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startChannelForeground() {
-        NotificationChannel channel = new NotificationChannel(CAMApp.getInstance().channelId, CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel channel = new NotificationChannel(CAMApp.getInstance().channelId, CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_LOW);
         channel.setLightColor(Color.BLUE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -149,7 +149,7 @@ public class NotificationService extends Service {
         builder.setDefaults(Notification.DEFAULT_ALL);
         Intent notifi = new Intent(this, CAMActivity.class);
         notifi.putExtra("notification", nt);
-        PendingIntent pi = PendingIntent.getActivity(this, 0, notifi,
+        PendingIntent pi = PendingIntent.getActivity(this, nt, notifi,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pi);
         Notification notification = builder.build();
@@ -202,12 +202,12 @@ public class NotificationService extends Service {
 
         private void polling() {
             // Without an existing HttpJson instance, the saved cookie is restored before the
-            // request. Properties.contains checks values, not keys.
+            // request. Properties.containsKey checks keys.
             if (!HttpJson.hasInst()) {
                 Context mcontext = getApplicationContext();
                 PropertiesConfig config = new PropertiesConfig();
                 Properties p = config.loadConfig(mcontext);
-                if (p.contains("cookie")) {
+                if (p.containsKey("cookie")) {
                     HttpJson.setCookie(p.getProperty("cookie",null));
                 }
             }
