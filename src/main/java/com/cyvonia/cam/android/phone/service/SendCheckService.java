@@ -77,7 +77,7 @@ public class SendCheckService extends Service {
 	 * Opens today's "loclog-yyyy-MM-dd.log" and deletes the file from seven days earlier. For
 	 * example, on 2024-03-10 it removes loclog-2024-0303.log. On API 30+ the log root comes from
 	 * Tools.getFileRoot, otherwise from external storage under /cyvonia/log. If the open throws an
-	 * IOException, mLogWriter stays null, and the later print calls in this class are not guarded.
+	 * IOException, mLogWriter stays null, and the later print calls in this class are skipped.
 	 */
 	private void initLog(){
 		try {
@@ -113,13 +113,13 @@ public class SendCheckService extends Service {
 		db = CleanDBUtil.getDatabase(tenant+"locationcheck.db");
 		// A null database is only logged. Processing continues, so getChecks receives null.
 		if(db==null){
-			mLogWriter.print("db isNull");
+			if (mLogWriter != null) mLogWriter.print("db isNull");
 		}
 		// Every path ends in goIntent, which restarts TimerService and stops this service.
 		if(!StringUtil.isEmpty(url)){
 			query();
 		}else{
-			mLogWriter.print("url error");
+			if (mLogWriter != null) mLogWriter.print("url error");
 			goIntent();
 		}
 		
@@ -160,11 +160,11 @@ public class SendCheckService extends Service {
 				method.setEntity(new StringEntity(param.toString(), "utf-8"));
 				task.execute(new HttpJson(method));
 			}catch (Throwable t) {
-				mLogWriter.print("Throwable");
+				if (mLogWriter != null) mLogWriter.print("Throwable");
                 goIntent();
             }
 		}else{
-			mLogWriter.print("no date");
+			if (mLogWriter != null) mLogWriter.print("no date");
 			goIntent();
 		}
 	}
@@ -193,7 +193,7 @@ public class SendCheckService extends Service {
 				}
 				endTime = result.optLong("checkendtime");
 				long autoCheckValue = result.optLong("autocheck",0L);
-				mLogWriter.print("send autocheck="+autoCheckValue+",endTime="+endTime);
+				if (mLogWriter != null) mLogWriter.print("send autocheck="+autoCheckValue+",endTime="+endTime);
 				// optLong returns 0 when the key is absent, so a missing autocheck clears the
 				// config.
 				if(autoCheckValue>0){
@@ -202,7 +202,7 @@ public class SendCheckService extends Service {
 					clearProperties();
 				}
 			}else{
-				mLogWriter.print("query error");
+				if (mLogWriter != null) mLogWriter.print("query error");
 			}
 			goIntent();
 		}
