@@ -148,14 +148,16 @@ public class TempRingService extends Service {
         // The binding lets MyServiceConnection notice if GuardService dies.
         bindService(d, myServiceConnection, Context.BIND_IMPORTANT);
         printLog("timerservic onStartCommand=true");
-        // stopSelf does not return, so processing continues and the alarm may still be rearmed
-        // below.
+        // stopSelf does not return, so each call is followed by a return so that the alarm is
+        // not rearmed below.
         if (intent != null) {
             if (CAMApp.offworkto < System.currentTimeMillis()) {
                 stopSelf();
+                return START_STICKY;
             }
             if (intent.getBooleanExtra("isStopService", false)) {
                 stopSelf();
+                return START_STICKY;
             }
             boolean first = intent.getBooleanExtra(FIRST, false);
             lastMillis = intent.getLongExtra(CURRENTMILLIS, 0);
@@ -167,10 +169,12 @@ public class TempRingService extends Service {
                 if (flg) {
                     if (lastMillis < CAMApp.workTo && System.currentTimeMillis() > CAMApp.workTo) {
                         stopSelf();
+                        return START_STICKY;
                     }
                 } else {
                     if (lastMillis < CAMApp.offworkto && System.currentTimeMillis() > CAMApp.offworkto) {
                         stopSelf();
+                        return START_STICKY;
                     }
                 }
             }
@@ -232,8 +236,8 @@ public class TempRingService extends Service {
 
     /**
      * time is in seconds. The pending alarm is cancelled before a new one is set, so only one is
-     * ever armed. The request code 0 and the flags 0 make repeated calls reuse the same
-     * PendingIntent.
+     * ever armed. The request code 0 makes repeated calls reuse the same PendingIntent, and
+     * FLAG_UPDATE_CURRENT refreshes its extras.
      */
     public void setClock(long time) {
         if (uplocAlarm != null && upLocPi != null) {
@@ -250,7 +254,8 @@ public class TempRingService extends Service {
             }
             intent.putExtra("interval", interval);
             intent.putExtra(CURRENTMILLIS, System.currentTimeMillis());
-            upLocPi = PendingIntent.getService(this, 0, intent, 0);
+            upLocPi = PendingIntent.getService(this, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             uplocAlarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             uplocAlarm.set(AlarmManager.RTC, System.currentTimeMillis() + time * 1000, upLocPi);
         }
