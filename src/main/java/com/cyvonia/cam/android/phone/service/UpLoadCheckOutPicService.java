@@ -75,6 +75,9 @@ public class UpLoadCheckOutPicService extends Service {
 				urlObj = camApp.getRequestUrlInConfig();
 			} catch (ConfigException e) {
 				e.printStackTrace();
+				camApp.setUploadServiceTenant("", 0);
+				stopSelf(startId);
+				return Service.START_NOT_STICKY;
 			}
 		}
 		updateProgressIntent = new Intent(UPDATE_PROGRESS_INTENT_FILTER);
@@ -95,9 +98,8 @@ public class UpLoadCheckOutPicService extends Service {
 				continue;
 			}
 			if (urlObj != null) {
-				// Each iteration that gets past the skip check polls one item, so the polled
-				// picture may differ from picInfos.get(i) when earlier pictures were skipped.
-				final PicInfo nextTransFile = upTranseferQueue.poll();
+				// Each iteration that gets past the skip check uploads the picture at index i.
+				final PicInfo nextTransFile = picInfos.get(i);
 				if (nextTransFile != null) {
 					camApp.updateUploadProgressMap(nextTransFile.getRecordId(),
 							nextTransFile.getPicName(), 0);
