@@ -475,6 +475,11 @@ public class UploadAvatarPicService extends Service
             public void handleMessage(Message msg)
             {
                 super.handleMessage(msg);
+                map.remove(UploadAvatarPicService.this.getPicName(path));
+                if (map.size() == 0)
+                {
+                    camApp.setUploadServiceTenant("", 5);
+                }
                 if (msg.what == 0)
                 {
                     // A result of 0 with no Bundle is ignored, so no broadcast follows either way.
