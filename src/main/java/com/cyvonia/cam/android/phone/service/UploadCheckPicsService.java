@@ -82,6 +82,10 @@ public class UploadCheckPicsService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		camApp = (CAMApp)getApplication();
 		camApp.setUploadServiceTenant(CAMApp.getInstance().getTenant(),
 				0);
@@ -117,6 +121,8 @@ public class UploadCheckPicsService extends Service {
 		if(ids != null && ids.size() > 0){
 			ids.clear();
 		}
+		ossids = new ArrayList<String>();
+		uploadSuccessCount = 0;
 		// Each picture gets its own 500 ms delayed start on a new Handler of the calling thread,
 		// so all uploads begin at about the same time rather than in sequence.
 		for (int i = 0; i < infos.size(); i++) {
@@ -133,8 +139,8 @@ public class UploadCheckPicsService extends Service {
 				}, 500);
 			}
 		}
-		// START_STICKY lets the system restart the service with a null intent, which would fail on
-		// the first getSerializableExtra call above.
+		// START_STICKY lets the system restart the service with a null intent, which is stopped at
+		// the top of this method.
 		return START_STICKY;
 	}
 
@@ -242,27 +248,28 @@ public class UploadCheckPicsService extends Service {
 	}
 
 	/**
-	 * Creating this handler records the picture in picInfos and replaces ossids with a new empty
-	 * list, so every picture reaching this step clears ossids collected so far.
+	 * Creating this handler records the picture in picInfos; ossids is created once per batch and
+	 * only created here when it does not exist yet.
 	 */
 	class GetUrlHandler extends Handler {
 		private PicInfo picInfo;
 		public GetUrlHandler(PicInfo picInfo) {
 			 this.picInfo = picInfo;
 			 picInfos.add(picInfo);
-			 ossids = new ArrayList<String>();
+			 if (ossids == null) ossids = new ArrayList<String>();
 	     }
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Code 101 only shows the server's error text; no failure broadcast is sent, so the
-			// batch never reaches picCount.
+			// Code 101 shows the server's error text and broadcasts a failure, since the batch
+			// never reaches picCount.
 			case 101:
 				Bundle errBundle = msg.getData();
 				String errInfo = errBundle
 						.getString("extra_err_info");
 				T.showShort(UploadCheckPicsService.this, errInfo);
+				sendBroadcast(new Intent(UPLOADFILE_FAIL));
 				break;
 			case 0:
 				Bundle bundle = (Bundle) msg.obj;
@@ -280,6 +287,8 @@ public class UploadCheckPicsService extends Service {
 								// message.
 								uploadSuccessCount++;
 								ossids.add(ossid);
+								picInfos.remove(picInfo);
+								picInfos.add(picInfo);
 								if(uploadSuccessCount == picCount){	
 									handler.sendEmptyMessage(0);
 									
@@ -485,10 +494,11 @@ public class UploadCheckPicsService extends Service {
 					stopSelf();
 				}
 				break;
-			// A failed rename stops the whole service without sending UPLOADFILE_FAIL.
+			// A failed rename sends UPLOADFILE_FAIL and stops the whole service.
 			case 1:
 				CAMLog.v(TAG, "rename failed");
 				T.showShort(camApp, "返回图片名称为空");
+				sendBroadcast(new Intent(UPLOADFILE_FAIL));
 				stopSelf();
 				break;
 			}
