@@ -58,13 +58,15 @@ public class UploadCrashLogService extends Service {
 
 		urlObj = camApp.getRequestUrl();
 
-		// When the app holds no request URL it falls back to the config; if that throws, urlObj
-		// stays null and the upload call fails.
+		// When the app holds no request URL it falls back to the config; if that throws, the
+		// service stops without uploading.
 		if (urlObj == null) {
 			try {
 				urlObj = camApp.getRequestUrlInConfig();
 			} catch (ConfigException e) {
 				e.printStackTrace();
+				stopSelf();
+				return Service.START_NOT_STICKY;
 			}
 		}
 
