@@ -73,11 +73,14 @@ public class AttentionStaffsAdapter extends BaseAdapter {
     
     /**
      * Collects the IDs of staff already flagged in each of the three categories, then reports the
-     * count for the current type. The sets are added to, not rebuilt, so an ID that was already
-     * present is counted once.
+     * count for the current type. The sets are rebuilt from this list on every call, so an ID
+     * is counted once.
      */
     public void setAttentionStaffsList(ListData<DataSubordinate> list){
         mList = list;
+        uncheckAttentionIDs.clear();
+        checkAttentionIDs.clear();
+        abnormalAttentionIDs.clear();
         
         for(int i = 0; i < mList.size(); i++){
             if(mList.get(i).isUncheckAttention()){
