@@ -108,7 +108,7 @@ public class DoQueryUser extends BaseAsyncTask {
 		super(ctx, hdler, requestQueue);
 		toastDialog = new AlertDialog.Builder(ctx);
 		toastDialog.setCancelable(true);
-		toastDialog.setOnCancelListener(new ExitTask(this.mContext));
+		toastDialog.setOnCancelListener(new ExitTask(ctx));
 		config = new PropertiesConfig();
 		mContext = ctx;
 		tenant = tnt;
@@ -198,13 +198,17 @@ public class DoQueryUser extends BaseAsyncTask {
 					false));
 			app.setTipNumber(userjson.optInt("tipamount"));// 打卡备注条数, kept with the staff on the server
 
-			// optJSONObject returns null when "eab" is absent, so a response without it throws
-			// here; both reads rely on the server always sending that object.
-			CAMApp.isPhonebookOpen = userjson.optJSONObject("eab").optBoolean(
+			// optJSONObject returns null when "eab" is absent; an empty object is then used so
+			// both reads fall back to their defaults.
+			JSONObject eabJson = userjson.optJSONObject("eab");
+			if (eabJson == null) {
+				eabJson = new JSONObject();
+			}
+			CAMApp.isPhonebookOpen = eabJson.optBoolean(
 					"enable", false);
 			// Only types 0 and 1 set a style; any other value leaves the previously stored
 			// phonebook style unchanged.
-			switch (userjson.optJSONObject("eab").optInt("type", 1)) {
+			switch (eabJson.optInt("type", 1)) {
 
 			case 0:
 				app.setPhonebookStyle(CAMApp.ALL_DEPTS_STAFFS_STYLE);
