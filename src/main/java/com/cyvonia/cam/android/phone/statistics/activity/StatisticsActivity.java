@@ -275,6 +275,9 @@ public class StatisticsActivity extends NavigationBaseActivity {
 				}
 			} else {
 				deleteImg.setVisibility(View.VISIBLE);
+				if (staffAdapter == null) {
+					return;
+				}
 				// judge whether letters, pinyin, name
 				new JudgeSearchType().judgeType(name);
 				// search by certain type
