@@ -154,13 +154,15 @@ public class ManagerstatisticsAdapter extends BaseExpandableListAdapter {
         if (statistics != null){
             holder.time.setText(statistics.getTitle());
             ArrayList<Attendance> attList = statistics.getAttList();
-            // When the attendance list is null or empty the nested list keeps the adapter from its
-            // previous binding, so a recycled child view can show another period's rows.
+            // When the attendance list is null or empty the nested list's adapter is cleared, so a
+            // recycled child view shows no rows from another period.
             if (attList != null && attList.size() > 0){
                 holder.statisticsItmeList.setDividerHeight(0);
                 // Child rows are built in department mode, which enables the arrow and the detail
                 // click.
                 holder.statisticsItmeList.setAdapter(new AttendAdapter(mContext, attList, app,true));
+            } else {
+                holder.statisticsItmeList.setAdapter(null);
             }
 
         }
