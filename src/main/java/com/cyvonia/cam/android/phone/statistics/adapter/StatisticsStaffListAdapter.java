@@ -295,7 +295,6 @@ public class StatisticsStaffListAdapter extends BaseAdapter
             {
                 staffView.tv_letter.setText("#");
             }
-            staffView.rela_letter.setVisibility(View.GONE);
         }
         else
         {
