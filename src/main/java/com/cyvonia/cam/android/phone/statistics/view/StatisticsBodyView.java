@@ -191,8 +191,10 @@ public class StatisticsBodyView extends RelativeLayout{
 			exListView.setGroupIndicator(null);
 			managerAdapter = new ManagerstatisticsAdapter(mContext, app, groupList,exListView);
 			exListView.setAdapter(managerAdapter);
-			// Throws when the manager has no departments, since group 0 then does not exist.
-			exListView.expandGroup(0);
+			// Only expanded when the manager has departments, since group 0 otherwise does not exist.
+			if (groupList.size()>0) {
+				exListView.expandGroup(0);
+			}
 			managerAdapter.notifyDataSetChanged();
 		}else {
 			staffList = new ArrayList<Statistics>();
@@ -209,7 +211,20 @@ public class StatisticsBodyView extends RelativeLayout{
 	public void query(String deptId) {
 		baffleLayer.setVisibility(View.VISIBLE);
 		// A null queryMap is passed, so the task is not registered for cancellation.
-		StatisticsQuery query = new StatisticsQuery(mContext,handler, null);
+		final String requestKey = getKey(deptId != null ? deptId : this.deptId);
+		StatisticsQuery query = new StatisticsQuery(mContext, new Handler(){
+			public void handleMessage(Message msg) {
+				if (msg.what == StatisticsCommon.SUCCESS
+						&& !requestKey.equals(getKey(StatisticsBodyView.this.deptId))) {
+					@SuppressWarnings("unchecked")
+					ArrayList<Statistics> statistics = (ArrayList<Statistics>) msg.obj;
+					app.setStatisticsMap(requestKey, statistics);
+					baffleLayer.setVisibility(View.GONE);
+					return;
+				}
+				handler.handleMessage(msg);
+			}
+		}, null);
 		String urlString = req.req(RequestURL.Path.queryAttcount);
 		HttpPost httpPost = new HttpPost(urlString);
 		JSONObject jsonObject = new JSONObject();
@@ -232,8 +247,8 @@ public class StatisticsBodyView extends RelativeLayout{
 		}
 	}
 	/**
-	 * Runs on the main thread. The key uses the current year and month, so changing the month
-	 * before a reply arrives caches it under the new month.
+	 * Runs on the main thread. The key uses the current year and month; a reply for another month
+	 * is cached under its own key by the handler that query passes.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
