@@ -37,6 +37,7 @@ public class TimeSelect extends Dialog implements View.OnClickListener {
 	 * or initValus is called, so a wheel change before then throws.
 	 */
 	private int[] silentValues = null;
+	private int[] callerValues = null;
 	/**
 	 * A single Message is reused; pressing OK twice on the same instance sends the same object
 	 * again, which Handler rejects while it is still queued.
@@ -52,8 +53,8 @@ public class TimeSelect extends Dialog implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			 if(msg.what == changeFlag) {
-				 // Writes straight into the caller's array, so the caller sees edits even if the
-				 // dialog is cancelled.
+				 // Writes into a working copy; the caller's array is updated only when OK is
+				 // pressed.
 				 if(isStart){
 					 silentValues[0] = hour.getCurrentItem();
 					 silentValues[1] = minute.getCurrentItem();
@@ -114,7 +115,8 @@ public class TimeSelect extends Dialog implements View.OnClickListener {
 	}
 
 	public void setInitValus(int[] silentValues, boolean isStart){
-		this.silentValues = silentValues;
+		this.callerValues = silentValues;
+		this.silentValues = silentValues.clone();
 		this.isStart = isStart;
 		if(isStart){
 			hour.setCurrentItem(silentValues[0]);
@@ -128,7 +130,8 @@ public class TimeSelect extends Dialog implements View.OnClickListener {
 	}
 	
 	public void initValus(int[] silentValues){
-		this.silentValues = silentValues;
+		this.callerValues = silentValues;
+		this.silentValues = silentValues.clone();
 		// Assigns the field to itself, so isStart keeps its constructor value; initValus sets the
 		// wheels from slots 0 and 1 only.
 		this.isStart = isStart;
@@ -140,7 +143,10 @@ public class TimeSelect extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.select_time_OkButton) {
-			msg.obj = silentValues;
+			if (callerValues != null) {
+				System.arraycopy(silentValues, 0, callerValues, 0, silentValues.length);
+			}
+			msg.obj = callerValues;
 			timeHandler.sendMessage(msg);
 			this.dismiss();
 		}
