@@ -119,9 +119,9 @@ public class AddressbookExtfieldsTask extends BaseAsyncTask {
                                     }
                                     Location loca = new Location();
                                     loca.setId(obj.optString("id"));
-                                    // optLong drops any fractional part of lng and lat.
-                                    loca.setLng(obj.optLong("lng"));
-                                    loca.setLat(obj.optLong("lat"));
+                                    // optDouble keeps the fractional part of lng and lat.
+                                    loca.setLng(obj.optDouble("lng"));
+                                    loca.setLat(obj.optDouble("lat"));
                                     loca.setName(obj.optString("name"));
                                     loca.setAccuracy(obj.optDouble("accuracy"));
                                     locaList.add(loca);
