@@ -37,8 +37,8 @@ public class GetStaffPrivacyTask extends BaseAsyncTask{
 			if(privacyValue == 1){
 					try {
 						JSONObject privacyItemObj = result.optJSONObject("privacyitem");
-						boolean looke_age = privacyItemObj.optBoolean("age");
-						boolean show_telephone = privacyItemObj.optBoolean("telephone");
+						boolean looke_age = privacyItemObj != null && privacyItemObj.optBoolean("age");
+						boolean show_telephone = privacyItemObj != null && privacyItemObj.optBoolean("telephone");
 					// getJSONArray throws when "staffs" is absent, which skips the map and both
 					// show flags for this response.
 					JSONArray staffidArray = result.getJSONArray("staffs");
@@ -55,8 +55,8 @@ public class GetStaffPrivacyTask extends BaseAsyncTask{
 					}
 			}else if(privacyValue == 0){//无隐私成员
 				JSONObject privacyItemObj = result.optJSONObject("privacyitem");
-				boolean looke_age = privacyItemObj.optBoolean("age");
-				boolean show_telephone = privacyItemObj.optBoolean("telephone");
+				boolean looke_age = privacyItemObj != null && privacyItemObj.optBoolean("age");
+				boolean show_telephone = privacyItemObj != null && privacyItemObj.optBoolean("telephone");
 				CAMApp.getInstance().isShowAge = looke_age;
 				CAMApp.getInstance().isShowTel = show_telephone;
 				
