@@ -76,14 +76,14 @@ public class MyInputStream extends FilterInputStream {
     }
 
     /**
-     * Goes through super.read(byte[],int,int), which FilterInputStream sends to the underlying
-     * stream, so single-byte reads skip the counting and copy below. The mask turns the signed
+     * Goes through read(byte[],int,int) below, so single-byte reads are counted and copied like
+     * any other chunk. The mask turns the signed
      * byte into 0-255, keeping -1 only for end of stream.
      */
     public int read() throws IOException {
         byte[] buffer = new byte[1];
         int length;
-        int read = super.read(buffer, 0, 1);
+        int read = read(buffer, 0, 1);
         if (read != -1)
           length = buffer[0] & 0xFF;
         else {
