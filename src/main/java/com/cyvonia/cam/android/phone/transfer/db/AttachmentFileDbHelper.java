@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Keeps file-transfer records in one SQLite table, in a database file chosen by the name passed
- * in. Every public accessor except updateFile(ArrayList) is synchronized on this helper. Each
+ * in. Every public accessor is synchronized on this helper. Each
  * wraps its work in a transaction, logs any Throwable through CAMLog and returns a default value
  * instead of throwing.
  */
@@ -182,7 +182,7 @@ public class AttachmentFileDbHelper extends SQLiteOpenHelper {
                 item.setDescription(cursor.getString(cursor
                         .getColumnIndex("description")));
                 item.setRunnableId(cursor.getString(cursor
-                        .getColumnIndex("fileid")));
+                        .getColumnIndex("threadid")));
                 item.setType(cursor.getInt(cursor.getColumnIndex("type")));
                 item.setChatMessage(cursor.getString(cursor
                         .getColumnIndex("chatmessage")));
@@ -1156,13 +1156,20 @@ public class AttachmentFileDbHelper extends SQLiteOpenHelper {
 
     /**
      * list must not be null. An empty list leaves the table untouched. deleteAll and replaceFile
-     * each run their own transaction, and this method is not synchronized. Other calls can run
-     * between the two. If the insert batch fails, the table stays empty.
+     * run inside one enclosing transaction while holding this helper's lock, so other calls cannot
+     * run between the two. If the insert batch fails, the old rows are kept.
      */
-    public void updateFile(ArrayList<FileBean> list) {
+    public synchronized void updateFile(ArrayList<FileBean> list) {
         if (list.size() > 0) {
-            deleteAll();
-            replaceFile(list);
+            SQLiteDatabase database = getWritableDatabase();
+            database.beginTransaction();
+            try {
+                deleteAll();
+                replaceFile(list);
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         }
     }
 
