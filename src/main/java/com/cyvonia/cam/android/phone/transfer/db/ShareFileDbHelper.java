@@ -59,6 +59,11 @@ public class ShareFileDbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
     }
 
+    private static boolean readFlag(Cursor cursor, String column) {
+        String value = cursor.getString(cursor.getColumnIndex(column));
+        return "1".equals(value) || Boolean.parseBoolean(value);
+    }
+
     /***
      * 获取单个文件
      * 
@@ -84,10 +89,10 @@ public class ShareFileDbHelper extends SQLiteOpenHelper {
                 fileInfo.setPath(cursor.getString(cursor.getColumnIndex("filepath")));
                 fileInfo.setSize(cursor.getLong(cursor.getColumnIndex("filesize")));
                 fileInfo.setParent(cursor.getString(cursor.getColumnIndex("fileparent")));
-                // Boolean.valueOf gives true only for the text "true", ignoring case. Any other
+                // readFlag gives true for the stored text "1" or "true", ignoring case. Any other
                 // stored value, or null, reads as false.
-                fileInfo.setDirectory(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isfolder"))));
-                fileInfo.setShared(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("share"))));
+                fileInfo.setDirectory(readFlag(cursor, "isfolder"));
+                fileInfo.setShared(readFlag(cursor, "share"));
                 fileInfo.setDate(cursor.getLong(cursor.getColumnIndex("createtime")));
                 fileInfo.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                 fileInfo.setExtend(cursor.getString(cursor.getColumnIndex("extend")));
@@ -131,8 +136,8 @@ public class ShareFileDbHelper extends SQLiteOpenHelper {
                 fileInfo.setPath(cursor.getString(cursor.getColumnIndex("filepath")));
                 fileInfo.setSize(cursor.getLong(cursor.getColumnIndex("filesize")));
                 fileInfo.setParent(cursor.getString(cursor.getColumnIndex("fileparent")));
-                fileInfo.setDirectory(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isfolder"))));
-                fileInfo.setShared(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("share"))));
+                fileInfo.setDirectory(readFlag(cursor, "isfolder"));
+                fileInfo.setShared(readFlag(cursor, "share"));
                 fileInfo.setDate(cursor.getLong(cursor.getColumnIndex("createtime")));
                 fileInfo.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                 fileInfo.setExtend(cursor.getString(cursor.getColumnIndex("extend")));
@@ -152,7 +157,7 @@ public class ShareFileDbHelper extends SQLiteOpenHelper {
     }
 
     /***
-     * 逐个组装文件数据并打印文件名（不写入数据库）
+     * 逐个组装文件数据写入数据库并打印文件名
      * 
      * @param fileinfos
      */
@@ -176,6 +181,7 @@ public class ShareFileDbHelper extends SQLiteOpenHelper {
                 values.put("createtime", fileInfo.getDate());
                 values.put("description", fileInfo.getDescription());
                 values.put("extend", fileInfo.getExtend());
+                database.replace(FILE_INFO_TB, null, values);
                 // Names that are null or empty are logged as an empty string.
                 CAMLog.v(TAG, StringUtil.isEmpty(fileInfo.getName()) ? "" : fileInfo.getName());
             }
@@ -258,8 +264,8 @@ public class ShareFileDbHelper extends SQLiteOpenHelper {
                 fileInfo.setPath(cursor.getString(cursor.getColumnIndex("filepath")));
                 fileInfo.setSize(cursor.getLong(cursor.getColumnIndex("filesize")));
                 fileInfo.setParent(cursor.getString(cursor.getColumnIndex("fileparent")));
-                fileInfo.setDirectory(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isfolder"))));
-                fileInfo.setShared(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("share"))));
+                fileInfo.setDirectory(readFlag(cursor, "isfolder"));
+                fileInfo.setShared(readFlag(cursor, "share"));
                 fileInfo.setDate(cursor.getLong(cursor.getColumnIndex("createtime")));
                 fileInfo.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                 fileInfo.setExtend(cursor.getString(cursor.getColumnIndex("extend")));
