@@ -84,10 +84,10 @@ public class YunFileDbHelper extends SQLiteOpenHelper {
                 fileInfo.setPath(cursor.getString(cursor.getColumnIndex("filepath")));
                 fileInfo.setSize(cursor.getLong(cursor.getColumnIndex("filesize")));
                 fileInfo.setParent(cursor.getString(cursor.getColumnIndex("fileparent")));
-                // Boolean.valueOf is true only for "true", ignoring case. Every other value,
-                // including null, reads as false.
-                fileInfo.setDirectory(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isfolder"))));
-                fileInfo.setShared(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("share"))));
+                // Booleans are stored as 1/0, so any non-zero value reads as true. Zero or null
+                // reads as false.
+                fileInfo.setDirectory(cursor.getInt(cursor.getColumnIndex("isfolder")) != 0);
+                fileInfo.setShared(cursor.getInt(cursor.getColumnIndex("share")) != 0);
                 fileInfo.setDate(cursor.getLong(cursor.getColumnIndex("createtime")));
                 fileInfo.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                 fileInfo.setExtend(cursor.getString(cursor.getColumnIndex("extend")));
@@ -129,8 +129,8 @@ public class YunFileDbHelper extends SQLiteOpenHelper {
                 fileInfo.setPath(cursor.getString(cursor.getColumnIndex("filepath")));
                 fileInfo.setSize(cursor.getLong(cursor.getColumnIndex("filesize")));
                 fileInfo.setParent(cursor.getString(cursor.getColumnIndex("fileparent")));
-                fileInfo.setDirectory(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isfolder"))));
-                fileInfo.setShared(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("share"))));
+                fileInfo.setDirectory(cursor.getInt(cursor.getColumnIndex("isfolder")) != 0);
+                fileInfo.setShared(cursor.getInt(cursor.getColumnIndex("share")) != 0);
                 fileInfo.setDate(cursor.getLong(cursor.getColumnIndex("createtime")));
                 fileInfo.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                 fileInfo.setExtend(cursor.getString(cursor.getColumnIndex("extend")));
@@ -262,8 +262,8 @@ public class YunFileDbHelper extends SQLiteOpenHelper {
                 fileInfo.setPath(cursor.getString(cursor.getColumnIndex("filepath")));
                 fileInfo.setSize(cursor.getLong(cursor.getColumnIndex("filesize")));
                 fileInfo.setParent(cursor.getString(cursor.getColumnIndex("fileparent")));
-                fileInfo.setDirectory(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isfolder"))));
-                fileInfo.setShared(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("share"))));
+                fileInfo.setDirectory(cursor.getInt(cursor.getColumnIndex("isfolder")) != 0);
+                fileInfo.setShared(cursor.getInt(cursor.getColumnIndex("share")) != 0);
                 fileInfo.setDate(cursor.getLong(cursor.getColumnIndex("createtime")));
                 fileInfo.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                 fileInfo.setExtend(cursor.getString(cursor.getColumnIndex("extend")));
@@ -304,8 +304,8 @@ public class YunFileDbHelper extends SQLiteOpenHelper {
                 fileInfo.setPath(cursor.getString(cursor.getColumnIndex("filepath")));
                 fileInfo.setSize(cursor.getLong(cursor.getColumnIndex("filesize")));
                 fileInfo.setParent(cursor.getString(cursor.getColumnIndex("fileparent")));
-                fileInfo.setDirectory(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("isfolder"))));
-                fileInfo.setShared(Boolean.valueOf(cursor.getString(cursor.getColumnIndex("share"))));
+                fileInfo.setDirectory(cursor.getInt(cursor.getColumnIndex("isfolder")) != 0);
+                fileInfo.setShared(cursor.getInt(cursor.getColumnIndex("share")) != 0);
                 fileInfo.setDate(cursor.getLong(cursor.getColumnIndex("createtime")));
                 fileInfo.setDescription(cursor.getString(cursor.getColumnIndex("description")));
                 fileInfo.setExtend(cursor.getString(cursor.getColumnIndex("extend")));
