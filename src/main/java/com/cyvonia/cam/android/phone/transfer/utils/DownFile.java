@@ -117,6 +117,9 @@ public class DownFile implements Runnable {
 			if(http.getResponseCode()==HttpURLConnection.HTTP_OK
 					||http.getResponseCode()==HttpURLConnection.HTTP_PARTIAL){
 					in = http.getInputStream();
+					if(http.getResponseCode()==HttpURLConnection.HTTP_OK){
+						lastPos = 0;//服务器未支持Range，重新下载
+					}
 			}else {
 				fileListener.onFailure(null, http.getResponseMessage());
 				return ;
