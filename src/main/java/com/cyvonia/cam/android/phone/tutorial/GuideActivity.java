@@ -206,7 +206,9 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 		{
 			
 			new PropertiesConfig().saveProperty(this, "isskipguide", "true");
-			startActivity(nextIntent);
+			if (nextIntent != null) {
+				startActivity(nextIntent);
+			}
 			
 			finish();
 
@@ -228,7 +230,9 @@ public class GuideActivity extends Activity implements View.OnClickListener, Vie
 			{
 				if((lastX - event.getX()) > 80 && currentIndex == 2){
 					new PropertiesConfig().saveProperty(this, "isskipguide", "true");
-					startActivity(nextIntent);
+					if (nextIntent != null) {
+						startActivity(nextIntent);
+					}
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_in_left);
 					finish();
 				}
