@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 public class UpdateApkService extends Service {
 	public static final String UPDATE_APK_FILTER = "update_apk_filter";
@@ -34,6 +35,10 @@ public class UpdateApkService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			stopSelf(startId);
+			return START_NOT_STICKY;
+		}
 		apkUrl = intent.getStringExtra("apkurl");
 		versionCode = intent.getIntExtra("version", 0);
 		downloadApk();
@@ -97,7 +102,8 @@ public class UpdateApkService extends Service {
 									getSaveFileName(),
 									PackageManager.GET_ACTIVITIES);
 					if (pi != null) {
-						if (pi.versionCode >= versionCode) {
+						if (pi.versionCode >= versionCode
+								&& isSignedLikeSelf(getSaveFileName())) {
 							sendUploadProgressBroad(100);
 							stopSelf();
 						} else {
@@ -115,6 +121,23 @@ public class UpdateApkService extends Service {
 			}
 		}
 
+	}
+
+	private boolean isSignedLikeSelf(String archivePath) {
+		try {
+			PackageManager pm = getPackageManager();
+			PackageInfo archive = pm.getPackageArchiveInfo(archivePath,
+					PackageManager.GET_SIGNATURES);
+			PackageInfo self = pm.getPackageInfo(getPackageName(),
+					PackageManager.GET_SIGNATURES);
+			return archive != null
+					&& getPackageName().equals(archive.packageName)
+					&& archive.signatures != null && self.signatures != null
+					&& archive.signatures.length > 0
+					&& Arrays.equals(archive.signatures, self.signatures);
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	private void download(File file) throws Exception {
