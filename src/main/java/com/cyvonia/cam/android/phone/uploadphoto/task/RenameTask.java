@@ -94,7 +94,7 @@ public class RenameTask extends AsyncTask<ArrayList<HashMap<String, String>>,  V
     }
     
     /**
-     * Success means only that newName exists afterwards; the copy's own result is not checked.
+     * Success means the copy succeeded and newName exists afterwards.
      */
     private boolean reName(String oldName, String newName){
         // From Android 11 the waiting and the sent pictures share one folder: a name that stays
@@ -102,10 +102,12 @@ public class RenameTask extends AsyncTask<ArrayList<HashMap<String, String>>,  V
         if (oldName != null && oldName.equals(newName)) {
             return new File(newName).exists();
         }
-        FileCopyUtil.copyFile(oldName, newName, true);
+        if (!FileCopyUtil.copyFile(oldName, newName, true)) {
+            return false;
+        }
         
         // The source is deleted on a separate Timer thread five seconds after this method returns,
-        // whatever the copy's outcome. Callers still holding oldName have at most that long to use
+        // once the copy has succeeded. Callers still holding oldName have at most that long to use
         // it.
         Timer timer = new Timer();//设置移动：复制后延时删除原文件
         timer.schedule(new TimerTask() {
