@@ -1218,9 +1218,10 @@ public class FileUtils {
 			if (null == files) {
 				return true;
 			}
-			// dirSize starts at -1 as a "not yet measured" marker; the first call moves it to 0
-			// and sums the file sizes, and later calls keep the running total instead of
-			// re-listing sizes.
+			// dirSize is set back to -1 as a "not yet measured" marker on every call; it then
+			// moves to 0 and sums the current file sizes, so files added since the last call are
+			// counted.
+			dirSize = -1;
 			if (dirSize == -1) {
 				dirSize = dirSize + 1;
 				for (int i = 0; i < files.length; i++) {
@@ -1284,8 +1285,8 @@ public class FileUtils {
 	 */
 	private static int freeSdSpaceNeededToCache = MB * 200;
 	/**
-	 * -1 means the cache directory has not been measured yet; removeCache measures it on first
-	 * use.
+	 * -1 means the cache directory has not been measured yet; removeCache measures it on every
+	 * call.
 	 */
 	private static int dirSize = -1;
 	private static int downCount = 0;
