@@ -73,8 +73,11 @@ public class ImageCache
             super.entryRemoved(evicted, key, oldValue, newValue);
             // Every entry that leaves the hard cache is moved here, whether it was evicted,
             // replaced or removed, so the garbage collector can still reclaim it. This runs
-            // without holding the soft cache lock.
-            sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+            // while holding the soft cache lock.
+            synchronized (sSoftBitmapCache)
+            {
+                sSoftBitmapCache.put(key, new SoftReference<Bitmap>(oldValue));
+            }
         }
 
     };
