@@ -47,7 +47,7 @@ public class ImageWorker {
 
 	private ImageCache mImageCache;
 
-	private boolean mAllowLoad = true;
+	private volatile boolean mAllowLoad = true;
 	private boolean firstLoad = true;
 	private int mStartLoadLimit = 0;
 	private int mStopLoadLimit = 0;
@@ -611,8 +611,8 @@ public class ImageWorker {
 		protected Bitmap doInBackground(Object... params) {
 			// Tasks that start while loading is locked wait here until unlock() calls notifyAll.
 			// An interrupt also ends the wait, and the flag is then checked again.
-			if (!mAllowLoad) { // 默认true
-				synchronized ( lock ) {
+			synchronized ( lock ) {
+				if (!mAllowLoad) { // 默认true
 					try {
 						lock.wait(); // 当前线程释放对lock对象锁的所有权，并进入阻塞状态
 					} catch (InterruptedException e) {
@@ -846,8 +846,8 @@ public class ImageWorker {
 		@SuppressLint ( "NewApi")
 		@Override
 		protected Bitmap doInBackground(Object... params) {
-			if (!mAllowLoad) { // 默认true
-				synchronized ( lock ) {
+			synchronized ( lock ) {
+				if (!mAllowLoad) { // 默认true
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
