@@ -89,10 +89,11 @@ public class ImageDetailFragment extends Fragment {
 
 		function = getArguments() == null ? 0 : getArguments().getInt(FUNCTION , CHECK_SHOW);
 
-		// Only the own-deletable check-in case carries a plain path string under "url". Every
-		// other case stores a PicInfo under the same key, so the two newInstance overloads must
-		// stay matched to this test.
-		if (isSelfCanDel && function == CHECK_SHOW) {
+		// The own-deletable check-in case and the string factory carry a plain path string under
+		// "url". Every other case stores a PicInfo under the same key, so the two newInstance
+		// overloads must stay matched to this test.
+		if ((isSelfCanDel && function == CHECK_SHOW) || (getArguments() != null
+				&& getArguments().getSerializable("url") instanceof String)) {
 			mImageUrl = getArguments() != null ? getArguments().getString("url")
 					: null;
 		} else {
@@ -233,9 +234,9 @@ public class ImageDetailFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Must use the same test as onCreate: in this branch picInfo stays null and only mImageUrl
+		// Must match the test in onCreate: in this branch picInfo stays null and only mImageUrl
 		// is set.
-		if (isSelfCanDel && function == CHECK_SHOW) {
+		if ((isSelfCanDel && function == CHECK_SHOW) || (picInfo == null && mImageUrl != null)) {
 			DisplayMetrics dm = getActivity().getResources()
 					.getDisplayMetrics();
 			Bitmap bmp = ImageUtils.tryGetBigBitmap(mImageUrl,
@@ -328,9 +329,9 @@ public class ImageDetailFragment extends Fragment {
 		//获取图片格式
 		String picSuffix = FileUtils.getDirectShowSuffix(picInfo == null ? oldpath : FileUtils.getSaveChatPicPathDir() + File.separator + picInfo.getPicName());
 		if(!file.exists()){  //服务器本地图片不存在
-			// Fallback to the plain name under the root path. This dereferences picInfo, so it is
-			// only reachable when the first path is missing and a PicInfo exists.
-			String loadpath = getRootPath(function) + File.separator +
+			// Fallback to the plain name under the root path when a PicInfo exists; without one
+			// the missing path is checked again and reported.
+			String loadpath = picInfo == null ? oldpath : getRootPath(function) + File.separator +
 					getPicname(function, picInfo.getPicName());
 			file = new File(loadpath);
 			if(!file.exists()){  	//服务器本地、图片都不存在
