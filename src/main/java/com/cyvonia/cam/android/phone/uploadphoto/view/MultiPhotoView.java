@@ -52,6 +52,18 @@ public class MultiPhotoView
 						// passes are ignored and the width stays fixed.
 						if (mItemWidth <= 0)
 						{
+							// Example: measured 1000, 4 columns, 10 spacing, no padding gives
+							// (1000 - 30) / 4 = 242 px per cell. A narrow or not yet sized parent
+							// gives zero or less, and the listener then waits for a later pass.
+							mItemWidth = (lyParentLinearLayout
+									.getMeasuredWidth()
+									- (mColumn - 1) * mHorSpace
+									- MultiPhotoView.this.lyParentLinearLayout
+											.getPaddingLeft()
+									- MultiPhotoView.this.lyParentLinearLayout
+											.getPaddingRight()) / mColumn;
+							if (mItemWidth <= 0)
+								return;
 							if (Build.VERSION.SDK_INT >= 16)
 								MultiPhotoView.this.lyParentLinearLayout
 										.getViewTreeObserver()
@@ -60,16 +72,6 @@ public class MultiPhotoView
 								MultiPhotoView.this.lyParentLinearLayout
 										.getViewTreeObserver()
 										.removeGlobalOnLayoutListener(this);
-							// Example: measured 1000, 4 columns, 10 spacing, no padding gives
-							// (1000 - 30) / 4 = 242 px per cell. A narrow parent can give zero or
-							// less, and initView then draws nothing.
-							mItemWidth = (lyParentLinearLayout
-									.getMeasuredWidth()
-									- (mColumn - 1) * mHorSpace
-									- MultiPhotoView.this.lyParentLinearLayout
-											.getPaddingLeft()
-									- MultiPhotoView.this.lyParentLinearLayout
-											.getPaddingRight()) / mColumn;
 							initView();
 						}
 
