@@ -89,12 +89,12 @@ public class PhotoFilterActivity extends BaseWatcherFragmentActivity {
         
         Button deletephoto_btn = (Button) findViewById(R.id.photo_filter_delete);
         
-        // This set of function codes pages through plain path strings. getCount and getItem test a
-        // wider set that also includes 20 and 27, so with those codes the adapter expects fileList
-        // while this branch never fills it.
+        // This set of function codes pages through plain path strings. It matches the set tested
+        // in getCount and getItem, so the adapter's fileList is filled here for those codes.
         if (isSelfCanDel && (function == 0 || function == 3
         		|| function == 8 || function == 9 || function == 15|| function == 17
-        		|| function == 22|| function == 24 || function == 25)) {
+        		|| function == 20 || function == 22|| function == 24 || function == 25
+        		|| function == 27)) {
         	urls = getIntent().getStringArrayExtra(PhotoFilterActivity.EXTRA_IMAGE_URLS);
             // Only the first maxPicNum entries are copied when isMax is set; otherwise the last
             // entry of urls is dropped, since the caller appends one extra item after the real
