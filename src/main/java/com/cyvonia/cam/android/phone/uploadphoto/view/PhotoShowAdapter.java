@@ -60,6 +60,7 @@ public class PhotoShowAdapter extends BaseAdapter {
 				: new ArrayList<String>();
 		mPhotoPaths.clear();
 		mPhotoPaths.addAll(copy);
+		notifyDataSetChanged();
 	}
 
 	public void addItem(int index, String path) {
