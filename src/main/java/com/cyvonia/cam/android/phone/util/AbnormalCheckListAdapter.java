@@ -263,18 +263,18 @@ public class AbnormalCheckListAdapter extends BaseAdapter {
 				fHolder.addr.setVisibility(View.GONE);
 			}
 			fHolder.title.setText(title);
-			// Face rows take the time from the attendance record at position / 2, which relies on
-			// each record contributing exactly two abnormal entries in order; a title containing
-			// neither keyword shows no time.
-			if (title.indexOf("上班") != -1) {
-				if (dataAttendList.get(position / 2).getCheckin() != -1) {
-					fHolder.time.setText(dataAttendList.get(position / 2).getCheckinString());
+			// Face rows take the time from the attendance record that holds this abnormal entry;
+			// a title containing neither keyword, or an entry with no record, shows no time.
+			DataAttend record = findDataAttend(checked);
+			if (record != null && title.indexOf("上班") != -1) {
+				if (record.getCheckin() != -1) {
+					fHolder.time.setText(record.getCheckinString());
 				} else {
 					fHolder.time.setText("");
 				}
-			} else if (title.indexOf("下班") != -1) {
-				if (dataAttendList.get(position / 2).getCheckout() != -1) {
-					fHolder.time.setText(dataAttendList.get(position / 2).getCheckoutString());
+			} else if (record != null && title.indexOf("下班") != -1) {
+				if (record.getCheckout() != -1) {
+					fHolder.time.setText(record.getCheckoutString());
 				} else {
 					fHolder.time.setText("");
 				}
@@ -330,6 +330,17 @@ public class AbnormalCheckListAdapter extends BaseAdapter {
             }
 			break;
 		}
+	}
+
+	private DataAttend findDataAttend(AbnormalChecked checked) {
+		for (int i = 0; i < dataAttendList.size(); i++) {
+			for (int j = 0; j < dataAttendList.get(i).getAbnormallist().size(); j++) {
+				if (dataAttendList.get(i).getAbnormallist().get(j) == checked) {
+					return dataAttendList.get(i);
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
