@@ -57,9 +57,9 @@ public class CleanDBUtil {
 				continue;
 			}
 			if (dicfile.getName().endsWith(name)) {
-				// The path is built from the requested name, not the matched file, so a file such
-				// as "x_msg.db" matched by "msg.db" still opens "msg.db".
-				String finalName = path + name;
+				// The path is built from the requested name when that file exists, so a file such
+				// as "x_msg.db" matched by "msg.db" still opens "msg.db"; otherwise the matched file opens.
+				String finalName = new File(path + name).exists() ? path + name : path + dicfile.getName();
 				reSQLiteDatabase = SQLiteDatabase.openDatabase(finalName, null, SQLiteDatabase.OPEN_READWRITE);
 				return reSQLiteDatabase;
 			}
