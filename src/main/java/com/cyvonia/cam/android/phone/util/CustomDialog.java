@@ -247,8 +247,8 @@ public class CustomDialog extends Dialog {
 	
 	/**
 	 * Shared by both positive-button overloads. It makes the bottom bar visible, which undoes the
-	 * bar being hidden by an earlier setItems. With a null listener it dismisses the dialog
-	 * instead of binding a click handler.
+	 * bar being hidden by an earlier setItems. With a null listener the button dismisses the
+	 * dialog when clicked.
 	 */
 	private void initPositiveButton(View.OnClickListener listener) {
 		titleLayout.setBackgroundDrawable(mContext.getResources().getDrawable(R.drawable.dialog_template_title_shap));
@@ -256,7 +256,12 @@ public class CustomDialog extends Dialog {
 		bottomLayout.setVisibility(View.VISIBLE);
 		positiveButtonLayout.setVisibility(View.VISIBLE);
 		if (listener == null) {
-			this.dismiss();
+			positiveButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					CustomDialog.this.dismiss();
+				}
+			});
 		} else {
 			positiveButton.setOnClickListener(listener);
 		}
@@ -272,7 +277,12 @@ public class CustomDialog extends Dialog {
 		bottomLayout.setVisibility(View.VISIBLE);
 		negativeButtonLayout.setVisibility(View.VISIBLE);
 		if (listener == null) {
-			this.dismiss();
+			negativeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					CustomDialog.this.dismiss();
+				}
+			});
 		} else {
 			negativeButton.setOnClickListener(listener);
 		}
