@@ -2241,6 +2241,18 @@ public class FunctionUtil {
                 case CHECK_CORRECTION:
                     checkCorrection.setSeletct(true);
                     break;
+                case FunctionUtil.SCHEDULE:
+                    schedule.setSeletct(true);
+                    break;
+                case FunctionUtil.CLOUDEFILE:
+                    cloudeFile.setSeletct(true);
+                    break;
+                case FunctionUtil.CHANGESHIFT:
+                    changeShift.setSeletct(true);
+                    break;
+                case FunctionUtil.CHANGESHIFTAUDIT:
+                    changeShiftAudit.setSeletct(true);
+                    break;
             }
         }
 
