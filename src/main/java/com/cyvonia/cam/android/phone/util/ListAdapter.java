@@ -472,11 +472,13 @@ public class ListAdapter extends BaseAdapter {
 		}
 
 		// The reason is hidden only when it equals the bare label with no text after it. It is
-		// never made visible again, so a recycled row hidden once stays hidden.
+		// made visible again for any other reason, so a recycled row shows it.
 		if ("请假事由：".equals((String) mList.get(position).get("reason"))) {
 			hd.reason.setVisibility(View.GONE);
-		} else
+		} else {
+			hd.reason.setVisibility(View.VISIBLE);
 			hd.reason.setText((String) mList.get(position).get("reason"));
+		}
 
 		// 时间不足提示
 		hd.timeexception = (String) mList.get(position).get("timeexception");// 时间异常
