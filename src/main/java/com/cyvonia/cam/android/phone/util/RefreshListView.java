@@ -198,6 +198,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         {
             // A tap starts loading at once. Setting lOADMOREING stops onScroll from re-arming the
             // footer while the load runs.
+            if (mLoadMoreState == lOADMOREING || !isEnableLoadMore) {
+                return;
+            }
             prepareForLoadMore();
             onLoadMore();
             mLoadMoreState = lOADMOREING;
@@ -220,7 +223,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         int rawY = (int) event.getRawY();
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mLastMotionY = 0;
+                mLastMotionY = rawY;
                 break;
             case MotionEvent.ACTION_UP:
                 if (!isVerticalScrollBarEnabled()) {
@@ -271,8 +274,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 if (mRefreshState == PULL_TO_REFRESH
                         || mRefreshState == RELEASE_TO_REFRESH) {
                     moveY = (int) event.getRawY();
-                    // mLastMotionY is only ever set to 0 here, so the top padding is rawY/3. For
-                    // example, a finger at raw Y 600 gives a top padding of 200.
+                    // mLastMotionY holds the raw Y of ACTION_DOWN, so the top padding is a third of
+                    // the pull distance. For example, a 600 px pull gives a top padding of 200.
                     mRefreshView.setPadding(mRefreshView.getPaddingLeft(), (moveY - mLastMotionY)/3,
                             mRefreshView.getPaddingRight(), mRefreshView.getPaddingBottom());
                 }
@@ -409,6 +412,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 // the two prompts. The state checks restart the arrow animation only on a change,
                 // not on every scroll callback.
                 if (((mRefreshView.getBottom() < mRefreshViewHeight + 50))
+                        && mRefreshView.getTop() < 0
                         && mRefreshState != PULL_TO_REFRESH) {
                     mRefreshViewText.setVisibility(View.VISIBLE);
                     mRefreshViewText.setText("下拉刷新...");
