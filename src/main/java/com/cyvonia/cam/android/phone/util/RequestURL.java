@@ -1037,10 +1037,10 @@ public class RequestURL implements Serializable {
     public String reqUploadPic(String tenantid,String staffid,String recordid,String function,String picname){
         CAMLog.v("homeurl", homeUrl + RequestURL.Path.PictureUpload.urlPath+
                 "?tenantid="+tenantid+"&staffid="+staffid+"&recordid="+recordid+
-                "&function="+function +"picname="+picname);
+                "&function="+function +"&picname="+picname);
         return homeUrl + RequestURL.Path.deletePicture.urlPath+
                 "?tenantid="+tenantid+"&staffid="+staffid+"&recordid="+recordid+
-                "&function="+function +"picname="+picname;
+                "&function="+function +"&picname="+picname;
     }
 
     /**
