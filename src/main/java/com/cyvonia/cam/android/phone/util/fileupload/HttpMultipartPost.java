@@ -103,19 +103,20 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, JSONObje
             sb.append("--" + BOUNDARYSTR + CRLF);
             sb.append("Content-Disposition: form-data; name=\"data\"" + CRLF + CRLF);
             sb.append(files+CRLF);
-            // Everything after the first dot is split off. A path with no dot makes fileEx[1]
-            // throw ArrayIndexOutOfBoundsException, which none of the catch blocks handle. For
-            // "a.b.jpg", fileEx[1] is "b".
-            String fileEx[] = files.split("\\.");
+            // The extension, dot included, is taken from the last dot of the file name; a name
+            // without a dot gives an empty extension.
+            String fileName = files.substring(files.lastIndexOf('/') + 1);
+            int dot = fileName.lastIndexOf('.');
+            String fileEx = dot >= 0 ? fileName.substring(dot) : "";
             sb.append("--" + BOUNDARYSTR + CRLF);
             sb.append("Content-Disposition:form-data;"
             		+ "Content-Type:application/octet-stream;"
             		+ "name=\"file\";");
-            // Both branches build the same filename, "map_image." plus the second split piece.
-            if(fileEx[1].equals("jpg")){
-            	sb.append("filename=\"map_image."+fileEx[1]+"\"" + CRLF + CRLF);
+            // Both branches build the same filename, "map_image" plus the extension.
+            if(fileEx.equals(".jpg")){
+            	sb.append("filename=\"map_image"+fileEx+"\"" + CRLF + CRLF);
             }else{
-            	sb.append("filename=\"map_image."+fileEx[1]+"\"" + CRLF + CRLF);
+            	sb.append("filename=\"map_image"+fileEx+"\"" + CRLF + CRLF);
             }
             outStream.write(sb.toString().getBytes("utf-8"));
            
