@@ -654,9 +654,10 @@ public class PhotoTransfer {
             }
 
             // When a DownloadPicCallBack is set, the handler is skipped, so no compression or
-            // display happens. The map key is removed only in compressFinishHandler, so it also
-            // stays in place and later calls for the same URL and function return early.
+            // display happens. The map key is removed here, since compressFinishHandler is not
+            // reached.
             if (mBack != null) {
+                app.getAsyncTaskMap().remove(MAP_STATIC_BITMAP + "_" + weburl + "_" + function);
                 mBack.onPostExecute(resultNum);
             } else {
                 Message msg = new Message();
@@ -681,6 +682,7 @@ public class PhotoTransfer {
                         new LiteCompressTask(compressFinishHandler).execute((Bitmap) msg.obj);
                         break;
                     case DOWNLOAD_FAILED:
+                        app.getAsyncTaskMap().remove(MAP_STATIC_BITMAP + "_" + weburl + "_" + function);
                         if (mContext != null) {
                             T.showShort(mContext, "加载地图失败");
                         }
@@ -695,7 +697,8 @@ public class PhotoTransfer {
         private Handler compressFinishHandler = new Handler(mContext.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // The dedup key is cleared only here, after compression, whatever the result.
+                // After a successful download, the dedup key is cleared here, after compression,
+                // whatever the result.
                 app.getAsyncTaskMap().remove(MAP_STATIC_BITMAP + "_" + weburl + "_" + function);
                 switch (msg.what) {
                     case DOWNLOAD_SUCCESS:
@@ -773,6 +776,7 @@ public class PhotoTransfer {
             }
 
             if (mBack != null) {
+                app.getAsyncTaskMap().remove(URL_DOWNLOAD_BITMAP + "_" + weburl + "_" + function);
                 mBack.onPostExecute(resultNum);
             } else {
                 Message msg = new Message();
@@ -794,6 +798,7 @@ public class PhotoTransfer {
                         new LiteCompressTask(compressFinishHandler).execute((Bitmap) msg.obj);
                         break;
                     case DOWNLOAD_FAILED:
+                        app.getAsyncTaskMap().remove(URL_DOWNLOAD_BITMAP + "_" + weburl + "_" + function);
                         if (mContext != null) {
                             T.showShort(mContext, "加载图片失败");
                         }
@@ -808,8 +813,8 @@ public class PhotoTransfer {
         private Handler compressFinishHandler = new Handler(mContext.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                // As with static maps, the key is cleared only after compression, and the image is
-                // not rounded.
+                // As with static maps, after a successful download the key is cleared after
+                // compression, and the image is not rounded.
                 app.getAsyncTaskMap().remove(URL_DOWNLOAD_BITMAP + "_" + weburl + "_" + function);
                 switch (msg.what) {
                     case DOWNLOAD_SUCCESS:
@@ -923,8 +928,9 @@ public class PhotoTransfer {
 
         @Override
         public void run() {
-            // A new client is built for every download and stored in the shared field, so tasks
-            // running at the same time overwrite each other's reference.
+            // A new client is built for every download and kept local to this task, so tasks
+            // running at the same time do not share a reference.
+            HttpClient client = null;
             if (CAMApp.getInstance().isRequestBySSLClient()) {
                 try {
                     client = new HttpsUtil().getSSLHttpClient(CAMApp.getInstance(), "dakahrhttps.bks", "<keystore-password>",
@@ -1531,6 +1537,8 @@ public class PhotoTransfer {
 
                                 @Override
                                 public void onFailure(Exception exception, String errorMsg) {
+                                    app.getAsyncTaskMap().remove(Path.PictureDownload.name() +
+                                            "_" + picsize + "_" + picInfo.getFileId());
                                     CAMApp.getInstance().getDownFileRunnableControlInst().removeTask(threadID);
                                     if (exception != null) {
                                         CAMLog.e(TAG, "download fail" + exception.toString());
