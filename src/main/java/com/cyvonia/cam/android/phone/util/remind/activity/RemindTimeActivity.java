@@ -98,6 +98,7 @@ public class RemindTimeActivity extends BaseWatcherActivity{
 						+ ":"
 						+ ((datetime_1.getInt("minute")) < 10 ? ("0" + datetime_1
 								.getInt("minute")) : datetime_1.getInt("minute"));
+				boolean accepted = false;
 				try {
 					// Parses the "monthday" text plus a full-width space and zero-padded hour and
 					// minute, e.g. hour 9, minute 5 gives "09:05". If the format does not match,
@@ -118,6 +119,7 @@ public class RemindTimeActivity extends BaseWatcherActivity{
 								adapter.setCustom(isCustom);
 							}
 							updateDateDisplay(false, new StringBuilder().append(DateFormatUtil.MEET_FULL_FORMATE_WITH_SPACE.format(_stime)));
+							accepted = true;
 						}
 					}else{
 						remind = _stime;
@@ -126,14 +128,16 @@ public class RemindTimeActivity extends BaseWatcherActivity{
 							adapter.setCustom(isCustom);
 						}
 						updateDateDisplay(false, new StringBuilder().append(DateFormatUtil.MEET_FULL_FORMATE_WITH_SPACE.format(_stime)));
+						accepted = true;
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				// Runs whether or not the chosen time passed the checks, so the caller always
-				// receives RESULT_OK with the current remind value, which may still be the one
-				// passed in or -1.
-				whenBack();
+				// Runs only when the chosen time passed the checks; otherwise the screen stays
+				// open and the previous selection is kept.
+				if(accepted){
+					whenBack();
+				}
 				break;
 			case 1:
 				Bundle datetime_2 = (Bundle) msg.obj;
