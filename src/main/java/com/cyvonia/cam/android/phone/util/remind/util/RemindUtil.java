@@ -48,9 +48,8 @@ public class RemindUtil {
         if (minute < 0) {
             return true;
         }
-        // This compares a minute count with a millisecond timestamp, so any non-negative minute
-        // below the current server time returns false here.
-        if (minute < CAMApp.getServerTimeLong()) {
+        // A lead of 0 means no reminder, which is a standard option and not a custom one.
+        if (minute == 0) {
             return false;
         }
         for (int i = 0; i < items.size(); i++) {
