@@ -792,14 +792,14 @@ public class BodyAttend extends BodyBase implements ActivityMethodCallBridge.OnM
                 titleImage.setImageResource(R.drawable.top_arrowd_a);
                 transBaffleView.setVisibility(View.GONE);
                 // Case 0 shows abnormal attendance and case 1 shows all. Each resets paging before
-                // querying with the month the user last selected.
+                // querying with the browsed month.
                 switch (msg.what) {
                     case 0:
                         isAllMngAttList = false;
                         mngListView.setInitLoadMoreDisable();
                         mngListView.setFirst(true);
                         mngListView.doComboboxSwitch();
-                        mngListView.query(year, queryMonth,
+                        mngListView.query(year, month,
                                 0,
                                 AUDIT_ALL);
                         titletext.setText("异常考勤");
@@ -809,7 +809,7 @@ public class BodyAttend extends BodyBase implements ActivityMethodCallBridge.OnM
                         mngListView.setInitLoadMoreDisable();
                         mngListView.setFirst(true);
                         mngListView.doComboboxSwitch();
-                        mngListView.query(year, queryMonth,
+                        mngListView.query(year, month,
                                 1,
                                 AUDIT_ALL);
                         titletext.setText("全部考勤");
