@@ -545,7 +545,7 @@ public class BodyAudit extends BodyBase {
                         // Zero days adds no day text, so the title reads for example "staff type
                         // 3天" or only the hour part.
                         String days = totalday == 0 ? "" : totalday + "天";
-                        Double totalhour = item.optDouble("hours_f");
+                        Double totalhour = item.optDouble("hours_f", 0);
                         // 整数小时不带小数，如28.0小时显示为28小时；10.5小时显示为10.5小时
 
                         float hours = new BigDecimal(totalhour).setScale(
@@ -599,6 +599,9 @@ public class BodyAudit extends BodyBase {
                         if (isResumeWork) {
                             JSONObject resumeWork = item
                                     .optJSONObject("resumework");
+                            if (resumeWork == null) {
+                                resumeWork = new JSONObject();
+                            }
                             map.put("old_finishtime",
                                     resumeWork.optLong("finishtime", -1));
                             map.put("old_total_day",
@@ -638,7 +641,7 @@ public class BodyAudit extends BodyBase {
 
                 // Exactly one branch runs, chosen by the flags set at construction: initial load
                 // builds a new adapter, refresh replaces the contents in place, load more appends.
-                // Refresh and load more call the adapter created by an earlier initial load.
+                // Refresh builds the adapter when no initial load has; load more calls the one built.
                 if (isInitial) {
                     isInitial = false;
                     approvalList.clear();
@@ -660,7 +663,14 @@ public class BodyAudit extends BodyBase {
                     approvalList.addAll(list);
                     removeDuplicateWithOrder(approvalList);
                     approvalListView.stopRefresh();
-                    aprvListAdater.notifyDataSetChanged();
+                    if (aprvListAdater == null) {
+                        aprvListAdater = new ListAdapter(mContext, approvalList,
+                                requestUrl, proportion, hiddenCombobox, baffle,
+                                approvalListView);
+                        approvalListView.setAdapter(aprvListAdater);
+                    } else {
+                        aprvListAdater.notifyDataSetChanged();
+                    }
                     approvalListView.setPullLoadEnable(loadMore);
                     if (approvalList.size() <= 0) {
                         Helper.showNoData(pActivity.noData);
