@@ -250,6 +250,8 @@ public class BodyCheck extends BodyBase {
 		if (i == clockLoc) {
 			CheckRule rule = rules[i];
 			if (rule.isAvaiable()) {
+				checkin.setClickable(true);
+				checkout.setClickable(true);
 				if (rule.getPermission()) {
 					if (rule.haveStartWork()) {
 						checkin.setBackgroundResource(R.drawable.startwork_d);
