@@ -101,8 +101,7 @@ public class BodyCheckComposite extends Activity {
 
 	private void fillCheckRules() {
 		// Each rules slot matches the turn at the same index in CAMApp.checkRules; a turn that
-		// throws while parsing leaves its slot null, and setCheckStatus and findNameInRules then
-		// fail on rule.isAvaiable().
+		// throws while parsing gets an empty CheckRule, so every slot stays non-null.
 		int totalTurns = CAMApp.checkRules.length();
 		rules = new CheckRule[totalTurns];
 		for (int i = 0; i < totalTurns; i++) {
@@ -119,6 +118,7 @@ public class BodyCheckComposite extends Activity {
 				} else
 					rules[i] = new CheckRule();
 			} catch (Exception e) {
+				rules[i] = new CheckRule();
 				continue;
 			}
 		}
@@ -223,7 +223,9 @@ public class BodyCheckComposite extends Activity {
 	}
 
 	public void changeDigitalClock(Date time) {
-		body_check.changeDigitalClock(time);
+		if (body_check != null) {
+			body_check.changeDigitalClock(time);
+		}
 	}
 
 	public void clocksUnfold() {
