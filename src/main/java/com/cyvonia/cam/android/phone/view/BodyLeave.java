@@ -823,8 +823,9 @@ public class BodyLeave extends BodyBase implements
 								timeEnd.setText("18:00");
 								timeEnd.setTextColor(0xff888888);
 								// Reloads history from the start so the new request appears.
-								// isAppend is not reset here, so the page is appended to the
-								// records already held.
+								// isAppend is reset so the page replaces the records already
+								// held.
+								isAppend = false;
 								getLeaveData(0);
 							}
 						}).show();
