@@ -609,6 +609,8 @@ public class BodyMapCheck extends BodyBase {
         // unclickable, while rules without permission only grey them out.
         CheckRule checkRule = rules[id];
         if (checkRule.isAvaiable()) {
+            checkInBtn.setClickable(true);
+            checkOutBtn.setClickable(true);
             if (checkRule.getPermission()) {
                 if (checkRule.needcheckin) {
                     checkInBtn.setBackgroundResource(R.drawable.checked_btn_bg);
