@@ -85,6 +85,7 @@ public class BottomLayout extends LinearLayout {
             if (i != focus) {
                 ((ImageView) tabs[i].findViewById(R.id.tab_image)).setImageResource(images[i]);
             } else {
+                lastDisplay = i;
                 tabs[i].setClickable(false);
                 ((ImageView) tabs[i].findViewById(R.id.tab_image)).setImageResource(pressedTabImages[i]);
             }
