@@ -37,6 +37,7 @@ public class ClockView extends RelativeLayout {
 
 	private CAMApp app;
 	private LayoutProportion proportion;
+	private Timer clockTimer;
 
 	private int[] digitalClockImage = { R.drawable.time_0, R.drawable.time_1,
 			R.drawable.time_2, R.drawable.time_3, R.drawable.time_4,
@@ -86,7 +87,7 @@ public class ClockView extends RelativeLayout {
 		// 设置背景
 		setBackground();
 		setImag();
-		Timer clockTimer = new Timer();
+		clockTimer = new Timer();
 		// The first tick runs at once, then one runs every 1000 ms. Each new ClockView starts its
 		// own Timer thread.
 		clockTimer.schedule(clockTask, 0, 1000);
@@ -203,6 +204,32 @@ public class ClockView extends RelativeLayout {
 
 		}
 	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (clockTimer == null) {
+			clockTask = new TimerTask() {
+
+				@Override
+				public void run() {
+					timeHandler.sendEmptyMessage(0);
+				}
+			};
+			clockTimer = new Timer();
+			clockTimer.schedule(clockTask, 0, 1000);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (clockTimer != null) {
+			clockTimer.cancel();
+			clockTimer = null;
+		}
+		timeHandler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
 
 	public void setBackground() {
 		// 实例化日历类，得到当前时间和日期信息
