@@ -411,6 +411,9 @@ public class GtasksView extends RelativeLayout {
                     case 3:
                         mIntent.setClass(mContext, GeneralApplyActivity.class);
                         break;
+                    default:
+                        T.showLong(mContext, "当前版本暂不支持查看该信息，请下载新版本");
+                        return;
                 }
                 mContext.startActivity(mIntent);
                 break;
