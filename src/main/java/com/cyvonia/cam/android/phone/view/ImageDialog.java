@@ -194,10 +194,10 @@ public class ImageDialog extends Dialog {
         ensuraAimation.setFillAfter(true);
         checkFinish_iv.startAnimation(ensuraAimation);
 
-        // A Thread can be started only once. A second show() on the same instance throws
-        // IllegalThreadStateException, which showDialog() catches, so the auto-dismiss timer runs
-        // only for the first show.
-        mThread.start();
+        // The auto-dismiss is scheduled on the handler, so every show() on the same instance gets
+        // its own three-second timer.
+        mHandler.removeMessages(FLAG_DISMISS);
+        mHandler.sendEmptyMessageDelayed(FLAG_DISMISS, 3000);
     }
 
     private boolean flag = true;
@@ -216,7 +216,11 @@ public class ImageDialog extends Dialog {
                 case FLAG_DISMISS:
                     // Clearing flag ends the timer loop after its current sleep.
                     flag = false;
-                    dismiss();
+                    try {
+                        dismiss();
+                    } catch (IllegalArgumentException e) {
+                        // The hosting window may already be gone when the delayed message arrives.
+                    }
                     break;
                 default:
                     break;
