@@ -209,14 +209,18 @@ public class NewBlueDialog extends Dialog {
 	}
 
 	/**
-	 * With a null listener the dialog is dismissed at setup time, not on click, and the button
-	 * keeps no listener.
+	 * With a null listener the button dismisses the dialog when clicked.
 	 */
 	private void initPositiveButton(View.OnClickListener ocl) {
 		bottomLayout.setVisibility(View.VISIBLE);
 		positiveButton.setVisibility(View.VISIBLE);
 		if (ocl == null)
-			this.dismiss();
+			positiveButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
 		else
 			positiveButton.setOnClickListener(ocl);
 	}
@@ -225,7 +229,12 @@ public class NewBlueDialog extends Dialog {
 		bottomLayout.setVisibility(View.VISIBLE);
 		negativeButton.setVisibility(View.VISIBLE);
 		if (ocl == null)
-			this.dismiss();
+			negativeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
 		else
 			negativeButton.setOnClickListener(ocl);
 	}
