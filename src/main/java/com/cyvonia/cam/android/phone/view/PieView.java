@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
@@ -86,9 +87,9 @@ public class PieView extends View {
 	public PieView(Context context) {
 		super(context);
 		mContext = context;
-		// viewWidth and viewHeight are still 0 here, so the bitmap is requested with zero size;
-		// this constructor does not read the display density either.
-		bitmap = Bitmap.createBitmap((int) viewWidth, (int) viewHeight,
+		// viewWidth and viewHeight are still 0 here, so the bitmap is requested with at least one
+		// pixel each way; this constructor does not read the display density either.
+		bitmap = Bitmap.createBitmap(Math.max(1, (int) viewWidth), Math.max(1, (int) viewHeight),
 				Bitmap.Config.ARGB_8888);
 		lineCanvas = new Canvas();
 		lineCanvas.setBitmap(bitmap);
@@ -97,9 +98,9 @@ public class PieView extends View {
 	public PieView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		// The cast means this constructor only works when the view is inflated with an Activity
-		// context; density stays 0 on the other constructors, so moreLine and topLine become 0.
-		Display localDisplay = ((Activity) mContext).getWindowManager()
+		// The display is read through the window service of any context; density stays 0 on the
+		// other constructors, so moreLine and topLine become 0.
+		Display localDisplay = ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		DisplayMetrics metric = new DisplayMetrics();
 		localDisplay.getMetrics(metric);
@@ -155,9 +156,12 @@ public class PieView extends View {
 		this.flow = isFlow;
 		totalValue = 0;
 		for (double v : data) {
-			// totalValue is the sum of raw data, while value holds angles in degrees, so the
-			// animation divides angles by this sum.
+			// totalValue is the sum of raw data; value holds each item's angle in degrees.
 			totalValue += v;
+		}
+		value = new float[data.length];
+		for (int i = 0; i < data.length; i++) {
+			value[i] = totalValue <= 0.0001 ? 0 : (float) (360 * data[i] / totalValue);
 		}
 		mAnimation = new PieChartAnimation();
 		mAnimation.setDuration(1000L);
@@ -228,9 +232,9 @@ public class PieView extends View {
 		arraydegrees = new ArrayList<Float>();
 		imgPointList = new ArrayList<PointF>();
 		if (value != null) {
-			// Loops over color.length, so color and value must be the same length; the other
-			// setData can replace color with a different-sized array.
-			for (int i = 0; i < color.length; i++) {
+			// Loops over the shorter of color and value, since the other setData can replace
+			// color with a different-sized array.
+			for (int i = 0; i < Math.min(color.length, value.length); i++) {
 				piePaint.setColor(color[i]);
 				float sweepAngle = value[i];
 				arraydegrees.add(sweepAngle);
@@ -472,10 +476,11 @@ public class PieView extends View {
 
 	public void setTotalIncomeText(String str) {
 		totalIncomeText = str;
+		if (totalIncomePaint == null) totalIncomePaint = new Paint();
 		totalIncomePaint.setAntiAlias(true);
 		totalIncomePaint.setStyle(Paint.Style.FILL);
-		// These setters must run after the first draw, because the paints are created in init; the
-		// size and colour set here are replaced on the next init.
+		// The paints are created here when init has not run yet; the size and colour set here
+		// are replaced on the next init.
 		totalIncomePaint.setTextSize(IncomeTextSize * density);
 		totalIncomePaint.setColor(Color.parseColor("#F74E63")); 
 
@@ -484,6 +489,7 @@ public class PieView extends View {
 
 	public void setTotalPayoutText(String str) {
 		totalPayoutText = str;
+		if (totalPayoutPaint == null) totalPayoutPaint = new Paint();
 		totalPayoutPaint.setAntiAlias(true);
 		totalPayoutPaint.setStyle(Paint.Style.FILL);
 		totalPayoutPaint.setTextSize(IncomeTextSize * density);
@@ -545,10 +551,8 @@ public class PieView extends View {
 					if (totalValue <= 0.0001) {
 						mPieSweep[i] = 0;
 					} else {
-						// Each sweep grows linearly with interpolatedTime up to its final angle
-						// divided by totalValue.
-						mPieSweep[i] = interpolatedTime * value[i]
-								/ totalValue * 360;
+						// Each sweep grows linearly with interpolatedTime up to its final angle.
+						mPieSweep[i] = interpolatedTime * value[i];
 					}
 
 				}
@@ -557,7 +561,7 @@ public class PieView extends View {
 					if (totalValue <= 0.0001) {
 						mPieSweep[i] = 0;
 					} else {
-						mPieSweep[i] = value[i] / totalValue * 360;
+						mPieSweep[i] = value[i];
 					}
 				}
 			}
