@@ -324,9 +324,9 @@ public class BodyAlterPhone extends BodyBase {
             	 // If "available_time" is missing, this falls back to 60 seconds; the same value
             	 // sets both the countdown and the re-enable delay.
             	 freezeSeconds = result.optInt("available_time", 60);
-            	 // The button is made clickable again here even though the countdown is running,
-            	 // so a second request can start a second countdown thread alongside the first.
-            	 securitycode_button.setClickable(true);
+            	 // The button stays unclickable while the countdown runs; EnableSendPhoneBtn makes
+            	 // it clickable again after freezeSeconds seconds.
+            	 securitycode_button.setClickable(false);
             	 Message msg = new Message();
         	     msg.what = MSG_RESET_SENDPHONE_BTN_TEXT;
         	     msg.obj = getResources().getString(R.string.send_phonenum_btn);
