@@ -13,6 +13,7 @@ import com.cyvonia.cam.android.project.activity.ProjectCalendarActivity;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -112,7 +113,8 @@ public class DoQueryAtdaudit4Table extends BaseAsyncTask{
 	public static int daysBetween(long one, long two) {
 		// Integer division truncates toward zero: 36 hours gives 1, and a date before the start by
 		// under a day gives 0.
-		long difference = (two-one) / (1000 * 60 * 60 * 24);
+		TimeZone tz = TimeZone.getDefault();
+		long difference = ((two + tz.getOffset(two)) - (one + tz.getOffset(one))) / (1000 * 60 * 60 * 24);
 		return  new Long(difference).intValue();
 	}
 
