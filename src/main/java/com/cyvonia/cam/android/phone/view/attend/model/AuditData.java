@@ -135,7 +135,7 @@ public class AuditData {
 	                 }else{
 	                     // The offset for the next page is the number of rows already held, so
 	                     // pages follow each other without overlap.
-	                     queryAuditList(period.getStartPoint(), period.getFinishPoint(),
+	                     queryAuditList(period.getStartTime(), period.getFinishTime(),
 	                             bodyAttend.isAllInList(), bodyAttend.getGotoCalendar(), auditValueList.size());
 	                 }
 	                 
@@ -681,7 +681,7 @@ public class AuditData {
 					+ "月" + (c1.get(Calendar.DAY_OF_MONTH)) + "日";
 			txtTitle.setText(title);
 			pActivity.setTitletext(title);
-			bodyAttend.setCurrentDay4AuditList(c1.get(Calendar.YEAR), bodyAttend.getMonth(), c1.get(Calendar.DAY_OF_MONTH));
+			bodyAttend.setCurrentDay4AuditList(c1.get(Calendar.YEAR), c1.get(Calendar.MONTH) + 1, c1.get(Calendar.DAY_OF_MONTH));
 		} else {
 			gotoCalendar.setVisibility(View.GONE);
 		}
@@ -782,7 +782,7 @@ public class AuditData {
         // audited with the activity's auditor, time, reason and result when currentState is true.
         for (int i = 0; i < list.size(); i++) {
             DataAttend4Aud data = list.get(i);
-            if (currentState
+            if (currentState && pActivity.getAttend_id() != null
                     && getCickedPosition(list, pActivity.getAttend_id()) == i) {
                 if(!isdeleteList){
                     if(pActivity.getAuditData() != null){
