@@ -86,15 +86,22 @@ public class UploadImageServer extends Service {
 				urlObj = camApp.getRequestUrlInConfig();
 			} catch (ConfigException e) {
 				e.printStackTrace();
+				for (PicInfo info : picInfos) {
+					FailUploadConfig.failUpInfoSave(this, tenant, info.getLog_id(), info.getPicName(), 1);
+					camApp.updateLogUploadProgressMap(info.getLog_id(), info.getPicName(), 101);
+				}
+				sendBroadcast(new Intent(UPDATE_PROGRESS_INTENT_FILTER));
+				camApp.setUploadServiceTenant("", 1);
+				stopSelf();
+				return Service.START_NOT_STICKY;
 			}
 		}
 		updateProgressIntent = new Intent(UPDATE_PROGRESS_INTENT_FILTER);
 		uploadStartEndIntent = new Intent(UPLOAD_STARTEND_INTENT_FILTER);
 		
 		upTranseferQueue = new UpTranseferQueue();
-		// The queue holds all pictures, and each started upload polls its head. The file uploaded
-		// is therefore the next queued one, not necessarily picInfos.get(i), when earlier pictures
-		// were skipped.
+		// The queue holds all pictures. The file uploaded is picInfos.get(i), so skipped pictures
+		// do not shift which file later iterations upload.
 		upTranseferQueue.offer(picInfos);
 		map = new HashMap<String, String>();
 		sendUploadStartEndBroad(tenant,true);
@@ -108,7 +115,7 @@ public class UploadImageServer extends Service {
 				if (urlObj == null) {
 					continue;
 				}
-				 final PicInfo nextTransFile=upTranseferQueue.poll();
+				 final PicInfo nextTransFile=picInfos.get(i);
 				if(nextTransFile!=null){
 					// Progress 0 marks the picture as started; 100 marks success and 101 marks
 					// failure in the progress map.
