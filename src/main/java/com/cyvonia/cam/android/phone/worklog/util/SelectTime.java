@@ -30,8 +30,8 @@ public class SelectTime extends Dialog implements View.OnClickListener {
 
 	private int[] silentValues = null;
 	/**
-	 * The same Message is sent on every OK press; a Message that is still queued cannot be sent
-	 * again, so a second tap before it is handled fails.
+	 * Holds the Message for the latest OK press; a fresh one is taken on each press, since a
+	 * Message that has been sent cannot be sent again.
 	 */
 	private Message msg = new Message();
 
@@ -150,6 +150,7 @@ public class SelectTime extends Dialog implements View.OnClickListener {
 
 			// Sends the shared array itself, so the receiver sees any later changes made through
 			// this dialog.
+			msg = Message.obtain();
 			msg.obj = silentValues;
 			timeHandler.sendMessage(msg);
 
