@@ -683,11 +683,11 @@ public class StaffLogListAdapter extends BaseAdapter{
 				holder.deleteContent.setPadding(0, 0, 0, 0);
 			}
 		}
-		// This runs after the filter branch and overrides it. Logs older than the app's limit day
-		// never show delete, and logs within the limit always show it.
+		// This runs after the filter branch. Logs older than the app's limit day never show
+		// delete, and logs within the limit show it unless the filter branch hid it.
 		if (Tools.exceedTime(logdate, app.getLimitDay())) {
 			holder.deleteContent.setVisibility(View.GONE);
-		}else{
+		}else if (!filter || staffId.equals(CAMApp.staffId)) {
 			holder.deleteContent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1160,13 +1160,13 @@ public class StaffLogListAdapter extends BaseAdapter{
 				mainActivity.queryLog(logdate, oldLog_date);
 				ArrayList<HashMap<String, Object>> oldPhotoList = app.getOldPhotoList();
 				ArrayList<String> newPhotoList = app.getNewPhotoList();
-				int oldPicSize = oldPhotoList.size();
 				if (newPhotoList==null) {
 					newPhotoList =new ArrayList<String>();
 				}
 				if (oldPhotoList==null) {
 					oldPhotoList = new ArrayList<HashMap<String,Object>>();
 				}
+				int oldPicSize = oldPhotoList.size();
 				int newPicSize = newPhotoList.size();
 				// When the log already had photos, added and removed photos are worked out against
 				// the old list and each set is handled. With no old photos, only new ones are
