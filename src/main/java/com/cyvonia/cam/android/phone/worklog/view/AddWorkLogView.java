@@ -156,6 +156,19 @@ public class AddWorkLogView extends RelativeLayout{
 		this.worlogHandler = worlogHandler;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		position.unRegisterLocationListener(mListener);
+		position.registerLocationListener(mListener);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		position.unRegisterLocationListener(mListener);
+		super.onDetachedFromWindow();
+	}
+
 	public WorkLog getWorklog() {
 		return worklog;
 	}
@@ -867,10 +880,12 @@ public class AddWorkLogView extends RelativeLayout{
 	public void initWorklog(WorkLog log, Handler worklogHandler, int position) {
 		currentPicList.clear();
 		oldPhotoList.clear();
+		oldPicList.clear();
 		// The view edits a clone, so the caller's WorkLog is not changed until the alter task
 		// handles the result.
 		this.worklog = log.clone();
 		hasAlter = false;
+		isMax = false;
 		long time = Long.valueOf(worklog.getLogDate());
 		String date = DateFormatUtil.SHORT_DATE_WITH_YEAR.format(Long
 				.valueOf(time));
@@ -889,8 +904,8 @@ public class AddWorkLogView extends RelativeLayout{
 
 				PicInfo picinfo = picList.get(i);
 				picinfo.setLog_id(worklog.getLogId());
-				// oldPicList is not cleared here, unlike currentPicList and oldPhotoList, so
-				// calling this more than once adds to it.
+				// oldPicList is cleared at the start, like currentPicList and oldPhotoList, so
+				// it holds only the pictures of this log.
 				oldPicList.add(picinfo);
 				currentPicList.add(picinfo);
 				String url = FileTools.IMAGE_PATH + File.separator + "small"
