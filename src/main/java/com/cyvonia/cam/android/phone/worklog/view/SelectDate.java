@@ -284,6 +284,7 @@ public class SelectDate extends Dialog implements View.OnClickListener {
 
 
 		int circle = 0;
+		currentYearCount = -1;
 		// In the limited branch endC is still "now", so the list runs from the limit date up to
 		// today; otherwise it covers three whole calendar years, last year through next year.
 		while (startC.compareTo(endC) <= 0) {
@@ -295,7 +296,7 @@ public class SelectDate extends Dialog implements View.OnClickListener {
 					: nextYearCount;
 			// currentYearCount ends as the index of the last day two years back; indexes up to it
 			// are shown with the year before the current one. With a limited range starting this
-			// year, neither count is ever set here.
+			// year, it keeps the -1 set before the loop.
 			currentYearCount = (startC.get(Calendar.YEAR) < (currentYear - 1)) ? circle
 					: currentYearCount;
 			// currentDayIndex ends as the last index not after now, i.e. today, and is the wheel's
