@@ -435,8 +435,9 @@ Handler getworklogHandler = new Handler() {
 				}else{
 					// Pull-down prepends logs newer than the first cached entry. firstLogId
 					// records the old top row so merging and scrolling can keep it in place.
-					WorkLog workLog=localList.get(0);
-				     ArrayList<WorkLog>workLogs=utils.pullDowngetLocalLog(path,workLog.getLogDate());
+					// With nothing cached yet, 0 asks for the newest cached logs.
+					long firstLogdate=localList.size()>0?localList.get(0).getLogDate():0;
+				     ArrayList<WorkLog>workLogs=utils.pullDowngetLocalLog(path,firstLogdate);
 				     localList.addAll(0,workLogs);
 				     if(logList.size()>0){
 				         WorkLog firstLog=logList.get(0);
