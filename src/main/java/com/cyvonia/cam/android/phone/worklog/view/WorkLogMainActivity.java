@@ -765,7 +765,7 @@ public class WorkLogMainActivity extends Activity {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
 						String photoName = bundle.getString("picname");
-						if (null != photoName && photoName.equals("")) {
+						if (null != photoName && !photoName.equals("")) {
 							Message msg = new Message();
 							msg.obj = photoName;
 							msg.what = 1024;
