@@ -625,6 +625,12 @@ public class WorkLoglistView extends RelativeLayout {
 		// The date is reduced to a whole day count by dividing milliseconds by 60, 60, 1000 and
 		// 24. For example, 172800000 ms becomes day 2, so two logs on the same day compare equal.
 		long logdate = log.getLogDate() / 60 / 60 / 1000 / 24;
+		if (size == 0 || logdate > logList.get(0).getLogDate() / 60 / 60 / 1000 / 24) {
+			logList.add(0, log);
+			Tools.setTag(logList);
+			wAdapter.notifyData();
+			return;
+		}
 
 		// The scan starts at index 1 and only stops at entries tagged "first", which Tools.setTag
 		// marks as the start of a day group. The new log is inserted in front of the group for its
