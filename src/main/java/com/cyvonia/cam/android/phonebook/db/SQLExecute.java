@@ -225,10 +225,11 @@ public class SQLExecute {
                 values.put(F_STAFF_DEPT, staffs.get(i).getDeptid());
                 write.replace(mTable_staff, null, values);
             }
-            // Any exception inside the loop is swallowed, so the transaction is never marked
-            // successful, the whole batch rolls back, and the caller is not told.
+            // Any exception inside the loop leaves the transaction unmarked, so the whole batch
+            // rolls back and the exception is passed on to the caller.
             write.setTransactionSuccessful();
         } catch (Throwable e) {
+            throw new RuntimeException(e);
         } finally {
             write.endTransaction();
         }
@@ -301,6 +302,7 @@ public class SQLExecute {
             }
             write.setTransactionSuccessful();
         } catch (Throwable e) {
+            throw new RuntimeException(e);
         } finally {
             write.endTransaction();
         }
