@@ -147,13 +147,15 @@ public class MemoryQueryManager implements IQueryManager{
 		
 		JSONArray staffs =  data.optJSONArray("staffs");
 		StaffLoadListen listener = new StaffLoadListen();
-		// loadingDepts is never cleared on this path, so isLoading() stays true after an
-		// own-department load.
+		// pDepts is set and loadingDepts cleared on this path once the depts array has been read.
 		if(staffs == null || data.optJSONArray("depts") == null){
 			listener.failed(new Fail());
 			return;
 		}
 		DeptSet depts = deptArray2DeptSet(data.optJSONArray("depts"));
+		pDepts = new PersistDepts(depts);
+		pDepts.createIndex4name();
+		loadingDepts = false;
 		StaffSet mStaffSet = new StaffSet ();
 		for(int i = 0 ;i < staffs.length(); i++){
 			JSONObject obj;
@@ -231,7 +233,10 @@ public class MemoryQueryManager implements IQueryManager{
 		}
 
 		@Override
-		public void failed(Fail err) {}
+		public void failed(Fail err) {
+			loadingDepts = false;
+			loadListener.fail(err);
+		}
 	}
 
 	class StaffLoadListen implements StaffLoader.StaffLoadListener{
