@@ -101,7 +101,7 @@ public class RightCharacterIndexView extends View
             float textWidth = paint.measureText(letters.get(i));
             // In scroll mode this needs scrollNewCharacter set and compares it with the
             // upper-cased letter; otherwise only the touched index is highlighted.
-            if ((i == choose && actionModel == TOUCH_MODEL) || (scrollNewCharacter.equals(letters.get(i).toUpperCase()) && actionModel == SCROLL_MODEL))
+            if ((i == choose && actionModel == TOUCH_MODEL) || (letters.get(i).toUpperCase().equals(scrollNewCharacter) && actionModel == SCROLL_MODEL))
             {
                 // Remembers the last highlighted row, so a press on the same row does not notify
                 // again.
