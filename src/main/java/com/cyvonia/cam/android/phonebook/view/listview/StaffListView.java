@@ -210,6 +210,9 @@ public class StaffListView extends ListView implements AbsListView.OnScrollListe
 			txtOverlay.setText(touchString.toUpperCase());
 			handler.removeCallbacks(disapearThread);
 			handler.postDelayed(disapearThread, 1500);
+			if (mStaffs == null) {
+				return;
+			}
 			// num counts staff whose first letter sorts before the touched one. With a list sorted
 			// by phonetic, that is the index of the first matching row.
 			int num = 0;
