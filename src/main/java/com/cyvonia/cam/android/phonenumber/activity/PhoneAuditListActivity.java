@@ -95,17 +95,17 @@ public class PhoneAuditListActivity extends BaseWatcherFragmentActivity {
     }
     
     private void initFragmenet() {
-        unAuditPhoneFragment = new PhoneAuditFragment();
+        unAuditPhoneFragment = findPagerFragment(0);
         Bundle bundle = new Bundle();
         // Type 0 is the pending tab, and it is the only one asked to fetch the badge count.
         bundle.putInt("type", 0);
         bundle.putBoolean("is_request_badge", true);
         unAuditPhoneFragment.setArguments(bundle);
-        agressPhoneFragment = new PhoneAuditFragment();
+        agressPhoneFragment = findPagerFragment(1);
         Bundle bundle1 = new Bundle();
         bundle1.putInt("type", 1);
         agressPhoneFragment.setArguments(bundle1);
-        rejectPhoneFragment = new PhoneAuditFragment();
+        rejectPhoneFragment = findPagerFragment(2);
         Bundle bundle2 = new Bundle();
         bundle2.putInt("type", 2);
         rejectPhoneFragment.setArguments(bundle2);
@@ -160,6 +160,12 @@ public class PhoneAuditListActivity extends BaseWatcherFragmentActivity {
         indicator = (TabPageIndicator) findViewById(R.id.phone_audit_indicator);
         indicator.setHasSubTitle(true);
         indicator.setViewPager(pager);
+    }
+    
+    private PhoneAuditFragment findPagerFragment(int position) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.phone_audit_pager + ":" + position);
+        return f instanceof PhoneAuditFragment ? (PhoneAuditFragment) f : new PhoneAuditFragment();
     }
     
     @Override
