@@ -143,8 +143,8 @@ public class PhoneHistoryListActivity extends BaseWatcherActivity {
             
             @Override
             public void onLoadMore() {
-                // Offset is moved forward before the request. A failed load-more does not move it
-                // back, so the next attempt asks for the page after that.
+                // Offset is moved forward before the request. A failed load-more moves it back,
+                // so the next attempt asks for the same page again.
                 offset += limit;
                 isLoadingMore = true;
                 post();
@@ -372,6 +372,9 @@ public class PhoneHistoryListActivity extends BaseWatcherActivity {
                         }
                         mListView.stopLoadMore();
                         mListView.stopRefresh();
+                        if (isLoadingMore) {
+                            offset -= limit;
+                        }
                         isLoadingMore = false;
                         isRefresh = false;
                     }
@@ -379,6 +382,9 @@ public class PhoneHistoryListActivity extends BaseWatcherActivity {
             }
             // Both flags are always cleared, even on a null message or null body. Those paths do
             // not stop the list's refresh or load-more indicators.
+            if (isLoadingMore) {
+                offset -= limit;
+            }
             isLoadingMore = false;
             isRefresh = false;
         }
