@@ -92,8 +92,7 @@ public class PhoneAuditListAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		// Every field is set again on each bind, because recycled views keep their old state. The
-		// dept text is the exception: it is left as it was when the name is empty.
+		// Every field is set again on each bind, because recycled views keep their old state.
 		setView(position, holder);
 		return convertView;
 	}
@@ -116,6 +115,8 @@ public class PhoneAuditListAdapter extends BaseAdapter {
 			holder.name.setText(phone.getStaffName());
 			if (!StringUtil.isEmpty(phone.getDeptName())) {
 				holder.dept.setText(phone.getDeptName());
+			} else {
+				holder.dept.setText("");
 			}
 			holder.oldPhone.setText("原手机号:" + phone.getOld());
 			if (!StringUtil.isEmpty(phone.getYoung())) {
