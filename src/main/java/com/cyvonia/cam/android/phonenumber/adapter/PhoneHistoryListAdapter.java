@@ -117,10 +117,12 @@ public class PhoneHistoryListAdapter extends BaseAdapter {
 				break;
 			}
 			holder.who.setText(phone.getStaffName());
-			// Dept, status and time are set only when present, so a recycled row can show a
-			// previous item's value.
+			// Status is set only when present, so a recycled row can show a previous item's
+			// status; dept and time are cleared when absent.
 			if (!StringUtil.isEmpty(phone.getDeptName())) {
 				holder.dep.setText(phone.getDeptName());
+			} else {
+				holder.dep.setText("");
 			}
 			String statusStr = getStatusStr(phone.getStatus());
 			if (!StringUtil.isEmpty(statusStr)) {
@@ -130,6 +132,8 @@ public class PhoneHistoryListAdapter extends BaseAdapter {
 			if (phone.getTime() > 0) {
 				holder.time.setText(TimeUtil.getFriendlyChatTime(
 						phone.getTime(), false));
+			} else {
+				holder.time.setText("");
 			}
 
 			holder.layout.setOnClickListener(new View.OnClickListener() {
