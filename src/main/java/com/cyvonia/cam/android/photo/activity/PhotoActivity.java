@@ -315,6 +315,11 @@ public class PhotoActivity extends BaseWatcherActivity
 								"最多只能选" + maxNum + "张",
 								0).show();
 					}
+					else
+					{
+						btn.setBackgroundColor(Color.parseColor("#00000000"));
+						isShowOkBt();
+					}
 					return;
 				}
 
