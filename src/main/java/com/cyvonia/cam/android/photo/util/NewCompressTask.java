@@ -85,13 +85,15 @@ public class NewCompressTask extends AsyncTask<Object, Void, ArrayList<String>> 
 		super.onPostExecute(result);
 		Message msg = new Message();
 		if (result != null) {
-			// This deletes cameraPath on a separate thread so file I/O stays off the UI thread.
-			// cameraPath is never assigned in this class, so the path passed in is null.
+			// This deletes the source images on a separate thread so file I/O stays off the UI thread.
+			// Each path in paths is passed in turn.
 			if (isNeedDelete) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						deleteCamera(cameraPath);
+						for (String sourcePath : paths) {
+							deleteCamera(sourcePath);
+						}
 					}
 				}).start();
 			}
