@@ -668,6 +668,9 @@ public class AddProjFillCheckActivity extends BaseWatcherActivity{
 			Project proj = (Project) data.getSerializableExtra("project");
 			project = proj;
 			projectTv.setText(proj.getName());
+			selectPostList.clear();
+			postList.clear();
+			postContent.removeAllViews();
 			ProjectPostUtil.queryPost(this, postHandler, proj.getId());
 		}
 			break;
