@@ -252,8 +252,8 @@ public class CheckedLocationActivity extends NavigationBaseActivity
 			}
 		}
 		
-		// Reads the record's location directly, so a call with a null location throws here.
-		addText.setText(" 地址：" + record.getLocation().getAddress());
+		// Reads the location currently shown on the map, so callers set chatLocation first.
+		addText.setText(" 地址：" + chatLocation.getAddress());
 		if(record.getRemark() != null && !record.getRemark().equals("")){
 			remarkText.setVisibility(View.VISIBLE);
 			remarkText.setText(" 备注：" + record.getRemark());
@@ -307,7 +307,10 @@ public class CheckedLocationActivity extends NavigationBaseActivity
 		if (position != null) {
 			position.stop();
 		}
-		mMapView.onDestroy();
+		if (mMapView != null && mMapView.getMap() == baiduMap) {
+			mMapView.onDestroy();
+			mMapView = null;
+		}
 		super.onDestroy();
 	}
 
