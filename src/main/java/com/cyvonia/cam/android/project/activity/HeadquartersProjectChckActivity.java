@@ -192,7 +192,7 @@ public class HeadquartersProjectChckActivity extends BaseWatcherActivity {
                     return;
                 }
                 // 强制拍照时先上传图片再打卡
-                if (isForcedPic && !isUploadPhotoSuccess) {
+                if (isForcedPic && !isUploadPhotoSuccess && photoUtil.getImagePathList().size() > 0) {
                     ArrayList<PicInfo> uploadPhotoList = new ArrayList<PicInfo>();
                     for (int i = 0; i < photoUtil.getImagePathList().size(); i++) {
                         String path = photoUtil.getImagePathList().get(i);
