@@ -356,6 +356,14 @@ public class ProjectAuditListActivity extends NavigationBaseActivity {
 				break;
 			case 1:
 				Toast.makeText(ProjectAuditListActivity.this, (String)msg.obj, Toast.LENGTH_LONG).show();
+				if(refresh){
+					listView.stopRefresh();
+					refresh = false;
+				}
+				if(loadmore){
+					listView.stopLoadMore();
+					loadmore = false;
+				}
 				baffleLayer.setVisibility(View.GONE);
 				break;
 			default:
@@ -388,6 +396,9 @@ public class ProjectAuditListActivity extends NavigationBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if(selectWork == null){
+					return;
+				}
 				// The ids sent are the keys of selectWork, which are the ProjectWork ids.
 				ids = new JSONArray();
 				for(Map.Entry<String, ProjectWork> tean:selectWork.entrySet()){
@@ -413,6 +424,9 @@ public class ProjectAuditListActivity extends NavigationBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
+				if(selectWork == null){
+					return;
+				}
 				showReasonDialog();
 			}
 		});
