@@ -515,8 +515,9 @@ public class ProjectCheckCalendarActivity extends BaseWatcherActivity {
 				Helper.waitingOff(baffle_layout);
 				Toast.makeText(ProjectCheckCalendarActivity.this,
 						(String) msg.obj, Toast.LENGTH_LONG).show();
-				// On error the backing list is cleared, but the adapter is not notified here.
+				// On error the backing list is cleared and the adapter is notified.
 				list.clear();
+				adapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
