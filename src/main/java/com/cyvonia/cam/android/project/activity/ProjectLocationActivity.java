@@ -277,10 +277,15 @@ public class ProjectLocationActivity extends NavigationBaseActivity{
 
     @Override
     protected void onDestroy() {
+    	outOfTimeHandler.removeCallbacks(stopLocAnim);
     	if(position != null) {
+    		position.unRegisterLocationListener(mListener);
     		position.stop();
     	}
-        mMapView.onDestroy();
+    	if (mMapView != null && mMapView.getMap() == baiduMap) {
+    		mMapView.onDestroy();
+    		mMapView = null;
+    	}
         super.onDestroy();
     }
 
