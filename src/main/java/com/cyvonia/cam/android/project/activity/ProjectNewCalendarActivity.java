@@ -377,7 +377,7 @@ public class ProjectNewCalendarActivity extends BaseWatcherActivity {
                     }
                     // An empty result falls through to the placeholder list instead of the adapter
                     // setup.
-                    if (works != null & works.size() > 0) {
+                    if (works != null && works.size() > 0) {
                         explan_layout.setVisibility(View.VISIBLE);
                         if (manager.getState() == CalendarManager.State.MONTH
                                         && saveSelectMonth != saveChangeMonth) {
