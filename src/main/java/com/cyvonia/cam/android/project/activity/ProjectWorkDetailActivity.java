@@ -135,6 +135,7 @@ public class ProjectWorkDetailActivity extends NavigationBaseActivity {
                     if(works != null && works.size() > 0){
                         ProjectWork work = works.get(0) ;
                         if(work != null && detailBody != null){
+                            ProjectWorkDetailActivity.this.work = work;
                             detailBody.setPush(work);
                         }
                     }
@@ -180,9 +181,9 @@ public class ProjectWorkDetailActivity extends NavigationBaseActivity {
         switch (requestCode) {
             case 100:
                 Intent intent = new Intent();
-                // Only the id of the work item is returned here, not the object, even though the
-                // receiver below returns the full ProjectWork under the same key.
-                intent.putExtra("projectWork", work.getId());
+                // The full ProjectWork is returned here, the same as the receiver below does
+                // under the same key.
+                intent.putExtra("projectWork", work);
                 setResult(RESULT_OK, intent);
                 finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
