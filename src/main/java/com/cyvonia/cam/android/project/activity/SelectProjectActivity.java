@@ -113,8 +113,8 @@ public class SelectProjectActivity extends BaseWatcherActivity {
         // broadcasts refresh the list only while the activity is in the foreground.
         if (receiver == null) {
             receiver = new UpProjectReceiver();
-            registerReceiver(receiver, PROJECT_Filter);
         }
+        registerReceiver(receiver, PROJECT_Filter);
         super.onResume();
     };
 
@@ -420,6 +420,7 @@ public class SelectProjectActivity extends BaseWatcherActivity {
                 }
             } else {
                 deleteImg.setVisibility(View.VISIBLE);
+                final ArrayList<Project> allCopy = new ArrayList<Project>(AllList);
                 new Thread(new Runnable() {
                     public void run() {
                         // Looper.prepare lets this worker thread create a handler, but
@@ -428,11 +429,11 @@ public class SelectProjectActivity extends BaseWatcherActivity {
                         Looper.prepare();
                         SearchHandler handler = new SearchHandler();
                         handler.sendEmptyMessage(START_SEARCH);
-                        // The search runs over AllList, the full project set, not the reduced
+                        // The search runs over a copy of AllList, the full project set, not the reduced
                         // projectList shown when the box is empty, so matches can include projects
                         // outside the usual and always-show groups.
                         ArrayList<Project> list = utils.search(
-                                AllList, text);
+                                allCopy, text);
 
                         Message message = new Message();
                         message.what = FINISH_SEARCH;
