@@ -187,9 +187,10 @@ public class AuditListAdapter extends BaseAdapter {
             }
         }
         else {
-            // The row click listener is left as it was; selection through this path only happens
+            // The selection click listener is cleared; selection through this path only happens
             // via the row body while seleWork is non-empty.
             holder.selectIcon.setVisibility(View.GONE);
+            holder.selectIconLay.setOnClickListener(null);
         }
         
         if (!StringUtil.isEmpty(work.missionTitle)) {
