@@ -66,7 +66,7 @@ public class HeadquartsProjectAdapter extends BaseAdapter {
         }
         
         final ProjectWork work = list.get(position);
-        holder.nameTv.setText(work.getProject().getName());
+        holder.nameTv.setText(work.getProject() != null ? work.getProject().getName() : "");
         if(TextUtils.isEmpty(work.getHours())){
             holder.timeTv.setText("选择工作时长");
         }else{
