@@ -103,8 +103,7 @@ public class ProjectAttendAdapter extends BaseAdapter{
 		}else{
 			holder.remarkTv.setVisibility(View.GONE);
 		}
-		// Only state 0 checks expiry; states other than 0 to 2 keep the recycled row's previous
-		// text.
+		// Only state 0 checks expiry; states other than 0 to 2 show no status text.
 		switch (work.getState()) {
 		case 0:
 			if(work.isExceedTime()){
@@ -120,6 +119,7 @@ public class ProjectAttendAdapter extends BaseAdapter{
 			holder.stateTv.setText("已驳回");
 			break;
 		default:
+			holder.stateTv.setText("");
 			break;
 		}
 		// Assumes every work has a project; a null project throws here.
