@@ -299,7 +299,8 @@ public class ProjectAuditListAdapter extends BaseAdapter {
         }
         
         // The row click is rebound on every bind so it follows the current batch flag.
-        if (isBatch) {
+        if (isBatch && projectWork.getState() == 0 && !projectWork.isExceedTime()
+                && projectWork.isCanAudit()) {
             holder.item.setOnClickListener(new selecedOnclick(projectWork));
         } else {
             holder.item.setOnClickListener(new ItemOnclick(projectWork));
