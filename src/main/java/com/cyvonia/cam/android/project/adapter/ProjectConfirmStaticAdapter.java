@@ -267,9 +267,11 @@ public class ProjectConfirmStaticAdapter extends BaseAdapter {
                         modifyBtn.setVisibility(View.GONE);
                         confirmBtn.setVisibility(View.GONE);
                     }
-                    // Every pending entry gets a selectLay toggle, including expired or
-                    // non-auditable ones whose checkbox is hidden.
-                    selectLay.setOnClickListener(new SelectedOnclick(work1));
+                    // Only a pending entry that has not expired and can be audited gets a
+                    // selectLay toggle, matching its visible checkbox.
+                    if (!work1.isExceedTime() && work1.isCanAudit()) {
+                        selectLay.setOnClickListener(new SelectedOnclick(work1));
+                    }
                 }else{
                     selectImg.setVisibility(View.GONE);
                     modifyBtn.setVisibility(View.GONE);
