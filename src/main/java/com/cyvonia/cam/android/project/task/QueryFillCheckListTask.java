@@ -81,9 +81,8 @@ public class QueryFillCheckListTask extends BaseAsyncTask {
                             post.setHours(postJ.optDouble("hours"));
                             JSONArray staffs = postJ.optJSONArray("staffs");
                             ArrayList<String> staffsPost = new ArrayList<String>();
-                            // Each post must carry a staffs array; without one staffs is null and
-                            // the loop throws a NullPointerException.
-                            for (int k = 0; k < staffs.length(); k++) {// 职员id列表
+                            // A post with no staffs array gets an empty staff list.
+                            for (int k = 0; staffs != null && k < staffs.length(); k++) {// 职员id列表
                                 staffsPost.add((String) staffs.opt(k));
                             }
                             post.setStaffs(staffsPost);
