@@ -515,19 +515,20 @@ public class ProjectPhotoUtil {
 		} else if (waittinginfos.size() < 4) {
 
 			Result.addAll(waittinginfos);
-			for (int i = 0; i < waittinginfos.size(); i++) {
-				PicInfo wait = waittinginfos.get(i);
+			for (int j = 0; j < postinfos.size(); j++) {
+				PicInfo post = postinfos.get(j);
+				boolean found = false;
 
-				// The inner loop starts at i and not 0. A posted item is added once for each
-				// waiting item whose name differs, so duplicates can appear until the cap is
-				// reached.
-				for (int j = i; j < postinfos.size(); j++) {
-					PicInfo post = postinfos.get(j);
-					if (!wait.getPicName().equals(post.getPicName())) {
-						if (Result.size() < 4)
-							Result.add(post);
+				// A posted item is added only when no waiting item has the same name, until the
+				// cap is reached.
+				for (int i = 0; i < waittinginfos.size(); i++) {
+					PicInfo wait = waittinginfos.get(i);
+					if (wait.getPicName().equals(post.getPicName())) {
+						found = true;
 					}
 				}
+				if (!found && Result.size() < 4)
+					Result.add(post);
 
 			}
 
