@@ -167,12 +167,12 @@ public class ProjectUtils {
                         //判断输入参数中是否有中文
                         boolean isEng = Pattern.matches("[a-zA-Z0-9\\s+]+", key);
                         // Builds ".*w1.*w2.*", e.g. "ab cd" becomes ".*ab.*cd.*". Words go into
-                        // the regex unescaped.
+                        // the regex quoted as literals.
                         StringBuffer strBuffer = new StringBuffer();
                         strBuffer.append(".*");
                         int num = 0;
                         for (String word : words) {
-                            strBuffer.append(word.toLowerCase(Locale.CHINA));
+                            strBuffer.append(Pattern.quote(word.toLowerCase(Locale.CHINA)));
                             num++;
                             if (num < words.length)
                                 strBuffer.append(".*");
@@ -213,6 +213,8 @@ public class ProjectUtils {
                         } else {
                             return false;
                         }
+                    } else {
+                        return Pattern.matches(pattern, item.getName().toLowerCase(Locale.CHINESE));
                     }
                 } else {
                     if (Pattern.matches(pattern, item.getName().toLowerCase(Locale.CHINESE))) {
@@ -325,8 +327,8 @@ public class ProjectUtils {
             key = key.replaceAll("\\-|\\s", "");
             for (Project item : list) {
                 //名字的处理
-                String name = item.getName().toLowerCase(Locale.CHINA);
-                String code = item.getCode().toLowerCase(Locale.CHINA);
+                String name = item.getName() == null ? null : item.getName().toLowerCase(Locale.CHINA);
+                String code = item.getCode() == null ? null : item.getCode().toLowerCase(Locale.CHINA);
                 if (name != null && name.contains(key)) {
                     if (!searchedList.contains(item)) {
                         searchedList.add(item);
