@@ -169,8 +169,8 @@ public class PostView extends RelativeLayout {
 					hourEdit.setSelection(hourEdit.length());
 					String hour = s.toString();
 					// An empty field stores -1.0 as the hours, so callers must treat negative
-					// hours as unset. A lone "." would make parseDouble throw.
-					if(null!=hour&&!hour.equals("")){
+					// hours as unset. A lone "." counts as empty.
+					if(null!=hour&&!hour.equals("")&&!hour.equals(".")){
 						Double add=Double.parseDouble(hour);
 						bean.setHours(add);
 					}else{
