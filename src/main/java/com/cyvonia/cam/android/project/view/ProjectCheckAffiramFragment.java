@@ -325,9 +325,8 @@ public class ProjectCheckAffiramFragment extends
 				hasLoadOnce = true; // 网络请求成功 置请求状态
 				isNeedRefreshList = false;
 				ArrayList<ProjectCheckbean> tmp = (ArrayList<ProjectCheckbean>) msg.obj;
-				// canLoadMore is always false here, so pull-to-load-more stays disabled after
-				// every load.
-				updataView(tmp, false);
+				// canLoadMore is true only in paged mode when a full page of 20 rows came back.
+				updataView(tmp, !isRequestAll && tmp.size() >= 20);
 				// Passes the loaded list to the host under function 16 so it can update that
 				// category and its badge count. It then hides the bottom bar, because the
 				// selection starts empty again.
