@@ -301,7 +301,7 @@ public class ProjectCheckBody extends RelativeLayout{
 		contentList.clear();
 		contentTv.setText("");
 		mActivity.setProjContent(null);
-		delContentImg.setVisibility(View.GONE);
+		delContentLay.setVisibility(View.GONE);
 		if(project!=null){
 			//根据项目id,读取内容列表信息
 			ArrayList<ProjContent> contents = (ArrayList<ProjContent>) app.getContentMap().get(project.getId());
@@ -316,6 +316,10 @@ public class ProjectCheckBody extends RelativeLayout{
 				queryContentById(project);
 			}
 
+		}else{
+			contentBoxs.clear();
+			contentItemLay.removeAllViews();
+			usualuseContentLay.setVisibility(View.GONE);
 		}
 	}
 	private void setContent(){
@@ -659,9 +663,9 @@ public class ProjectCheckBody extends RelativeLayout{
 				if(judge()){
 					return;
 				}
-				// When photos are forced and not yet uploaded, the service uploads them and the
-				// check is finished elsewhere. Otherwise the check is sent right away.
-				if(mActivity.isForcedPic() && !isUploadPhotoSuccess){//上传图片
+				// When photos are forced, taken and not yet uploaded, the service uploads them and
+				// the check is finished elsewhere. Otherwise the check is sent right away.
+				if(mActivity.isForcedPic() && !isUploadPhotoSuccess && photoUtil.getImagePathList().size() > 0){//上传图片
 					ArrayList<PicInfo> list = new ArrayList<PicInfo>();
 					//原图
 					for(int i = 0;i < photoUtil.getImagePathList().size();i ++){
@@ -898,9 +902,9 @@ public class ProjectCheckBody extends RelativeLayout{
 				mActivity.setProject(project);
 			}
 			if(CAMApp.isSelectContent){
-				// The content list is rebuilt even when the project is being unselected.
-				// hasContent then just clears it.
-				hasContent(project);
+				// When the project is being unselected, hasContent gets null and clears
+				// the content and its list.
+				hasContent(curCheckBox.isChecked() ? project : null);
 			}
 
 			for(int i=0;i<projectcheckBoxs.size();i++){
