@@ -518,10 +518,13 @@ public class ProjectFillCheckAuditFragment extends BasePageListFragment<ProjectF
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:// ok
+				if (getActivity() == null) {
+					break;
+				}
 				// 发送审批完成的广播
 				Intent intent = new Intent("project_fill_check_audit_filter");
-				// Assumes the fragment is still attached when the reply arrives, because
-				// getActivity() is used without a null check.
+				// The check above returns early when the fragment is detached, so getActivity()
+				// is not null here.
 				getActivity().sendBroadcast(intent);
 				
 				// 通知待办列表移除已审批的条目
@@ -538,7 +541,8 @@ public class ProjectFillCheckAuditFragment extends BasePageListFragment<ProjectF
 						.show();
 				break;
 			case 1:// Fail
-				Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), (String) msg.obj, Toast.LENGTH_LONG).show();
 				break;
 			default:
 				break;
