@@ -478,8 +478,8 @@ public class ProjectWorkDetailBody extends RelativeLayout {
 		hourEdit.setText(work.getHours());
 		recordList = work.getRecordList();
 		// Each record fills the check-in row (type 0) or the check-out row (any other type). If
-		// several records share a type, the last one in the list wins. getLocation() is
-		// dereferenced here without a null check, unlike in RecordOnclick.
+		// several records share a type, the last one in the list wins. A record without a
+		// location shows an empty address, as RecordOnclick also allows.
 		if (recordList != null && recordList.size() > 0) {
 			for (int i = 0; i < recordList.size(); i++) {
 				Record record = recordList.get(i);
@@ -487,7 +487,7 @@ public class ProjectWorkDetailBody extends RelativeLayout {
 					String addressString = TimeUtil.getFriendlyChatTime(
 							record.getCheckTime(), true)
 							+ "在"
-							+ record.getLocation().getAddress() + "签到";
+							+ (record.getLocation() != null ? record.getLocation().getAddress() : "") + "签到";
 					checkInTv.setText(addressString);
 					checkInLay.setOnClickListener(new RecordOnclick(record));
 					checkInEnter.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class ProjectWorkDetailBody extends RelativeLayout {
 					String addressString = TimeUtil.getFriendlyChatTime(
 							record.getCheckTime(), true)
 							+ "在"
-							+ record.getLocation().getAddress() + "签退";
+							+ (record.getLocation() != null ? record.getLocation().getAddress() : "") + "签退";
 					checkOutTv.setText(addressString);
 					checkOutLay.setOnClickListener(new RecordOnclick(record));
 					checkOutEnter.setVisibility(View.VISIBLE);
