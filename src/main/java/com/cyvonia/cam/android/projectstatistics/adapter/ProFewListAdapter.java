@@ -82,35 +82,37 @@ public class ProFewListAdapter extends BaseAdapter {
 					.findViewById(R.id.item_project_few_hour_table);
 			holder.fundLayout = (RelativeLayout) convertView
 					.findViewById(R.id.item_project_few_fund_table);
-			
-			// Both charts are built only when a new row view is inflated, so their data comes from
-			// the item at that position; a recycled view keeps the charts of whichever item first
-			// created it, and setView does not rebuild them.
-			holder.hourBarView = new BarView(mContext,
-					buildHourList(new ArrayList<HashMap<String, Object>>(),
-							position), null,
-					ProStaUtil.getBarViewWidth(mContext),
-					DensityUtil.getScreenHeight(mContext) / 3,
-					5);
-			holder.hourLayout.addView(holder.hourBarView);
-			
-			// The fund chart gets a grouping format so large amounts show thousands separators;
-			// the hour chart passes null for its format.
-			holder.fundBarView = new BarView(mContext,
-					buildFundList(new ArrayList<HashMap<String, Object>>(),
-							position), new DecimalFormat(
-							"###,###"),
-					ProStaUtil.getBarViewWidth(mContext),
-					DensityUtil.getScreenHeight(mContext) / 3,
-					5);
-			holder.fundLayout.addView(holder.fundBarView);
 
 			holder.layout = (RelativeLayout) convertView
 					.findViewById(R.id.item_project_few_layout);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
+			holder.hourLayout.removeView(holder.hourBarView);
+			holder.fundLayout.removeView(holder.fundBarView);
 		}
+
+		// Both charts are built on every bind from the item at this position; a recycled view
+		// has the charts of its previous item removed before new ones are added.
+		holder.hourBarView = new BarView(mContext,
+				buildHourList(new ArrayList<HashMap<String, Object>>(),
+						position), null,
+				ProStaUtil.getBarViewWidth(mContext),
+				DensityUtil.getScreenHeight(mContext) / 3,
+				5);
+		holder.hourLayout.addView(holder.hourBarView);
+
+		// The fund chart gets a grouping format so large amounts show thousands separators;
+		// the hour chart passes null for its format.
+		holder.fundBarView = new BarView(mContext,
+				buildFundList(new ArrayList<HashMap<String, Object>>(),
+						position), new DecimalFormat(
+						"###,###"),
+				ProStaUtil.getBarViewWidth(mContext),
+				DensityUtil.getScreenHeight(mContext) / 3,
+				5);
+		holder.fundLayout.addView(holder.fundBarView);
+
 		setView(position, holder);
 		return convertView;
 	}
