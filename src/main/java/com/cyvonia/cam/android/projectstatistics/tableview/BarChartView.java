@@ -147,9 +147,8 @@ public class BarChartView extends View {
                     if (data != null) {
                         Object obj = data.get(BarChartConst.VALUE);
                         double value;
-                        // This cast assumes VALUE is a Double. An Integer or Float here throws
-                        // ClassCastException.
-                        value = (Double) obj;
+                        // VALUE may be any Number; a missing or non-numeric entry counts as zero.
+                        value = obj instanceof Number ? ((Number) obj).doubleValue() : 0;
                         // Bars whose value is near zero do not trigger the listener, which matches
                         // the interface contract.
                         if (Math.abs(value) > 0.001) {
