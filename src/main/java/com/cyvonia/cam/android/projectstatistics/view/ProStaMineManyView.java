@@ -229,7 +229,8 @@ public class ProStaMineManyView extends RelativeLayout{
     /**
      * Entry point for fresh data. It stops the refresh spinner even when the list is null. The
      * date range shown is taken only from the first item, so every item is expected to share one
-     * range. A null list leaves the stored list as it is but is still passed on to the adapter.
+     * range. A null list leaves the stored list as it is, and the stored list is shown again
+     * through the current search text.
      */
     public void setView(ArrayList<StatisticsBean> list) {
         if(mListView != null){
@@ -247,7 +248,12 @@ public class ProStaMineManyView extends RelativeLayout{
             this.list = list;
         }
         if(adapter != null){
-            adapter.setList(list);
+            String query = schEdit.getText().toString();
+            if (StringUtil.isEmpty(query)) {
+                showSearchResult(this.list);
+            } else {
+                showSearchResult(SearchUtil.search(this.list, query));
+            }
         }
     }
 
