@@ -101,8 +101,8 @@ public class ProStaMineSomeView extends RelativeLayout {
     
     ArrayList<StatisticsBean> list = null;
     /**
-     * Null entries are skipped here but stay in `list`. Bar positions then stop lining up with
-     * list indexes once a null appears before them. getColor() must be a valid index into
+     * Null entries are skipped here and left out of `list`, so bar positions match list
+     * indexes. getColor() must be a valid index into
      * BarChartConst.COLORS, or the lookup throws.
      */
     private void buildData(ArrayList<StatisticsBean> list){
@@ -114,10 +114,11 @@ public class ProStaMineSomeView extends RelativeLayout {
             // The stored list is replaced only when the new one is non-null. With a null argument
             // the charts come out empty while clicks still resolve against the earlier list.
             this.list = null;
-            this.list = list;
+            this.list = new ArrayList<StatisticsBean>();
             for (int i = 0; i < list.size(); i++) {
                 StatisticsBean sta = list.get(i);
                 if (sta != null) {
+                    this.list.add(sta);
                     allProHours = allProHours + sta.getTotalHours();
                     HashMap<String, Object> hMap = new HashMap<String, Object>();
                     hMap.put("title", sta.getProjectName());
