@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -51,6 +52,7 @@ public class AgreementActivity extends Activity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(new Object() {
             @SuppressWarnings("UnusedDeclaration")
+            @JavascriptInterface
             public void clickOnAndroid() {
                 // Bridge calls arrive off the UI thread, so loadUrl is posted to the handler.
                 mHandler.post(new Runnable() {
