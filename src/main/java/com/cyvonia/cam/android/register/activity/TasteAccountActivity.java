@@ -121,6 +121,9 @@ public class TasteAccountActivity extends BaseActivity
     // 更换设备提示是否已经二次确认
     private boolean isConfirmChangeDeviceTip = false;
 
+    // 显示屏蔽层前获取验证码按钮是否可点击
+    private boolean sendBtnClickableBeforeBaffle = false;
+
     private DoCheckUser.BindListener mBindListener;
 
     @Override
@@ -564,12 +567,11 @@ public class TasteAccountActivity extends BaseActivity
                     tenantlist = result.getJSONArray("tenantlist");
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    tenantlist = null;
+                    tenantlist = new JSONArray();
                 }
                 JSONObject tenant = null;
-                // tenantlist is left null when the response has no "tenantlist" array, and
-                // length() then throws; more than one tenant hands off to DoCheckUser so the user
-                // can pick a company.
+                // tenantlist is empty when the response has no "tenantlist" array; more than one
+                // tenant hands off to DoCheckUser so the user can pick a company.
                 if(tenantlist.length() > 1){
                     new DoCheckUser(mContext,
                             app,
@@ -581,13 +583,13 @@ public class TasteAccountActivity extends BaseActivity
                 }else{
                     try {
                         // With exactly one tenant it is read from index 0; an empty array makes
-                        // get(0) throw, leaving tenant null for the optString call below.
+                        // get(0) throw, leaving tenant null and the protocol step skipped.
                         tenant = (JSONObject) tenantlist.get(0);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     //有用户协议地址时先初始化参数,没有则直接进入
-                    String userProtocolUrl = tenant.optString("userprotocolurl");
+                    String userProtocolUrl = tenant != null ? tenant.optString("userprotocolurl") : null;
                     // A non-empty "userprotocolurl" routes through initParm instead of enter, so
                     // the protocol step runs before entering.
                     if(userProtocolUrl !=null && !userProtocolUrl.equals("")){
@@ -703,6 +705,9 @@ public class TasteAccountActivity extends BaseActivity
                     break;
                 // 显示屏蔽层
                 case DISPLAY_BAFFLE:
+                    if (baffleLayout.getVisibility() != View.VISIBLE) {
+                        sendBtnClickableBeforeBaffle = sendPhonenumBtn.isClickable();
+                    }
                     baffleLayout.setVisibility(View.VISIBLE);
                     sendVerifycodeBtn.setClickable(false);
                     verifycodeEditText.setEnabled(false);
@@ -713,10 +718,14 @@ public class TasteAccountActivity extends BaseActivity
                     break;
                 // 关闭屏蔽
                 case FINISH_BAFFLE:
-                    // Only the submit button is made clickable again; the send-code button is left
-                    // to its own timer or reset.
+                    // The submit button is made clickable again; the send-code button is restored
+                    // only if it was clickable when the baffle was shown, else left to its own
+                    // timer or reset.
                     baffleLayout.setVisibility(View.GONE);
                     sendVerifycodeBtn.setClickable(true);
+                    if (sendBtnClickableBeforeBaffle) {
+                        setSendPhoneBtnStatus(true);
+                    }
                     verifycodeEditText.setEnabled(true);
                     phonenumEditText.setEnabled(true);
                     break;
