@@ -78,11 +78,11 @@ public class KnowWayAdapter extends BaseAdapter {
             // text into list.get(holder.position).
             holder.position = position;
             holder.nameTv.setText(bean.name);
-            // Empty input leaves the old text in a recycled EditText; the watcher then copies that
-            // text into this bean.
-            if (!TextUtils.isEmpty(bean.inputStr)) {
-                holder.nameEdt.setText(bean.inputStr);
-            }
+            // Always reset the text so a recycled EditText never keeps another row's input; the
+            // bean's original value is restored after the watcher fires.
+            final String inputStr = bean.inputStr;
+            holder.nameEdt.setText(inputStr);
+            bean.inputStr = inputStr;
             if (bean.isSelect) {
                 holder.selectImg.setImageResource(R.drawable.item_selected);
                 if(bean.needInput){
