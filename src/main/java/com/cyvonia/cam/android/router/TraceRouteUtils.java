@@ -190,7 +190,7 @@ public class TraceRouteUtils {
 			long start = System.nanoTime();
 			// Arms the 30 second timeout before the ping process starts. The timer is posted on
 			// the main thread.
-			new TimeOutAsyncTask(this, ttl).execute();
+			new TimeOutAsyncTask(this, ttl).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			Process process = Runtime.getRuntime().exec(cmdPing + ip);
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
