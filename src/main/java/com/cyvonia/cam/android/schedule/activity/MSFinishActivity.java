@@ -185,7 +185,7 @@ public class MSFinishActivity extends NavigationBaseActivity {
 	}
 
 	/**
-	 * Case -1 changes no visibility, so the marks from the last choice stay on screen.
+	 * Case -1 hides every mark and sub-row, so nothing is shown as chosen.
 	 */
 	private void setView() {
 		switch (endType) {
@@ -211,6 +211,11 @@ public class MSFinishActivity extends NavigationBaseActivity {
 			setCountLay.setVisibility(View.GONE);
 			break;
 		default:
+			neverImg.setVisibility(View.GONE);
+			countImg.setVisibility(View.GONE);
+			dateImg.setVisibility(View.GONE);
+			setDateLay.setVisibility(View.GONE);
+			setCountLay.setVisibility(View.GONE);
 			break;
 		}
 
