@@ -687,9 +687,12 @@ public class MyScheduleActivity extends BaseCaleadarActivity implements Calendar
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0:
-                // msg.obj may be null. In that case staffList is null and it is passed on to the
-                // popup as is, and the accreditImg click then calls size() on it.
+                // msg.obj may be null. In that case staffList is replaced by an empty list before
+                // it is passed on to the popup.
                 staffList = (ArrayList<Staff>) msg.obj;
+                if (staffList == null) {
+                    staffList = new ArrayList<Staff>();
+                }
                 if (isManager) {
                     if (staffList != null && staffList.size() > 0) {
                         Staff staff = staffList.get(0);
