@@ -111,6 +111,7 @@ public class ScheduleListAdapter extends BaseAdapter {
             holder.allDateTv.setVisibility(View.VISIBLE);
             holder.timeTv.setVisibility(View.GONE);
             holder.allDateTv.setText("全天");
+            holder.body.setOnClickListener(null);
         } else {
             holder.listView.setVisibility(View.GONE);
             holder.titleTv.setVisibility(View.VISIBLE);
@@ -135,8 +136,8 @@ public class ScheduleListAdapter extends BaseAdapter {
             }
             holder.timeTv.setText(timeStr);
 
-            // Only timed rows get a click listener here; in the all-day case a recycled body keeps
-            // whatever listener it had from before.
+            // Only timed rows get a click listener here; in the all-day case the body listener is
+            // cleared.
             holder.body.setOnClickListener(new ItemOnclick(bean));
             // 判断linkType进入不同详情
         }
