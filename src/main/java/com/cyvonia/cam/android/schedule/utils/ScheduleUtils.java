@@ -197,27 +197,27 @@ public class ScheduleUtils {
 				// both map to itemType 2.
 				case 0: // 字符串
 					customerExts.itemType = 1;
-					customerExts.text = respondObject.optString("value");
+					customerExts.text = object.optString("value");
 					break;
 				case 1: // 整数
 					customerExts.itemType = 2;
-					customerExts.number = respondObject.optDouble("value");
+					customerExts.number = object.optDouble("value");
 					break;
 				case 2:// 浮点数
 					customerExts.itemType = 2;
-					customerExts.number = respondObject.optDouble("value");
+					customerExts.number = object.optDouble("value");
 					break;
 				case 3:// 布尔
 					customerExts.itemType = 3;
-					customerExts.on = respondObject.optBoolean("value");
+					customerExts.on = object.optBoolean("value");
 					break;
 				case 4:// 日期
 					customerExts.itemType = 4;
 					customerExts.dateformat = "yyyy-MM-dd";
-					customerExts.time = respondObject.optLong("value");
+					customerExts.time = object.optLong("value");
 					break;
 				case 5:// 基础资料
-					JSONArray baseArray = respondObject.optJSONArray("value");
+					JSONArray baseArray = object.optJSONArray("value");
 					if (baseArray != null && baseArray.length() > 0) {
 						ArrayList<CustfBaseValue> baseValues = new ArrayList<CustfBaseValue>();
 						for (int k = 0; k < baseArray.length(); k++) {
@@ -236,7 +236,7 @@ public class ScheduleUtils {
 				case 6:// 日期时间
 					customerExts.itemType = 4;
 					customerExts.dateformat = "yyyy-MM-dd HH:mm";
-					customerExts.time = respondObject.optLong("value");
+					customerExts.time = object.optLong("value");
 					break;
 				default:
 					break;
