@@ -57,8 +57,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		// Keeps the stored id list if one exists, so new widget ids only get saved when nothing
-		// has been stored yet.
+		// Keeps the stored id list if one exists and adds any new widget ids that it lacks.
 		String widgets = WidgetUtils.getPropertiesConfig(context,
 				PREFIX_WIDGET);
 		JSONArray widgetIds = new JSONArray();
@@ -74,6 +73,20 @@ public class ListWidgetProvider extends AppWidgetProvider {
 					widgetIds = new JSONArray(widgets);
 				}
 			} catch (Exception e) {
+			}
+			if (appWidgetIds != null && appWidgetIds.length > 0) {
+				for (int i : appWidgetIds) {
+					boolean exsit = false;
+					for (int j = 0; j < widgetIds.length(); j++) {
+						if (widgetIds.optInt(j) == i) {
+							exsit = true;
+							break;
+						}
+					}
+					if (!exsit) {
+						widgetIds.put(i);
+					}
+				}
 			}
 		}
 		query = true;
@@ -392,7 +405,7 @@ public class ListWidgetProvider extends AppWidgetProvider {
 		AppWidgetManager awm = AppWidgetManager.getInstance(context);
 		ComponentName componet = new ComponentName(context,
 				ListWidgetProvider.class);
-		awm.updateAppWidget(componet, rv);
+		awm.partiallyUpdateAppWidget(awm.getAppWidgetIds(componet), rv);
 		if (update) {
 			showAndhide(context, View.VISIBLE, R.id.lv_device);
 		}
