@@ -338,8 +338,8 @@ public class AddChangeShiftActivity extends BaseWatcherActivity {
 							R.anim.push_left_out);
 				}else{
 					// changeShift is set only after the server load succeeds, so this branch
-					// depends on that response having arrived.
-					if(changeShift.getCc() != null && changeShift.getCc().size() > 0){
+					// does nothing until that response has arrived.
+					if(changeShift != null && changeShift.getCc() != null && changeShift.getCc().size() > 0){
 						Intent intent = new Intent(
 								AddChangeShiftActivity.this,
 								MeetMemberActivity.class);
@@ -933,8 +933,8 @@ public class AddChangeShiftActivity extends BaseWatcherActivity {
 				
 				Collections.sort(shiftList,new ShiftComparator());
 				addChangShift();
-				adapter.notifyDataSetChanged();
 			}
+			adapter.notifyDataSetChanged();
 			break;
 		case SELECT_SHIFT_SINGLE:
 			NewShift newShiftSelect = (NewShift) data.getSerializableExtra("shift");
