@@ -461,10 +461,9 @@ public class SchedulingTabActivity extends BaseWatcherActivity {
                     for (int i = 0; i < shiftSize; i++) {
                         ArrayList<Shift> shifts = schedulingDates.get(i).getShifts();
                         LocalDate currentDay = new LocalDate(schedulingDates.get(i).getDate());
-                        // An entry whose shift list is empty never reaches the j == size2 - 1
-                        // step, so expectedDay does not advance for it and every later date is
-                        // compared one day behind.
-                        int size2 = shifts.size();
+                        // An entry without shifts (left null by the task) never reaches the
+                        // j == size2 - 1 step, so expectedDay is advanced for it after the loop.
+                        int size2 = shifts != null ? shifts.size() : 0;
                         for (int j = 0; j < size2; j++) {
                             if (weekShiftModel.getShiftId().equals(shifts.get(j).getId())) {// 班次id和一周的班次拼接id一样
                                 // Only month and day are compared, not year, so dates a year apart
@@ -486,6 +485,9 @@ public class SchedulingTabActivity extends BaseWatcherActivity {
                             if (j == size2 - 1) {
                                 expectedDay = expectedDay.plusDays(1);
                             }
+                        }
+                        if (size2 == 0) {
+                            expectedDay = expectedDay.plusDays(1);
                         }
                     }
                     weekShiftModel.setShiftModels(shiftModels);
