@@ -367,7 +367,7 @@ public class SelectShiftListActivty extends BaseWatcherActivity{
 				if (isRefresh) {
 					listView.stopRefresh();
 					// The list is cleared only when the result arrives, so a failed refresh (101)
-					// leaves the old rows in place and isRefresh stays set.
+					// leaves the old rows in place.
 					dataList.clear();
 					isRefresh = false;
 				}
@@ -388,6 +388,10 @@ public class SelectShiftListActivty extends BaseWatcherActivity{
 				adapter.notifyDataSetChanged();
 				break;
 			case 101:
+				if (isRefresh) {
+					listView.stopRefresh();
+					isRefresh = false;
+				}
 				T.show(SelectShiftListActivty.this, (String) msg.obj);
 				break;
 			}
