@@ -122,10 +122,7 @@ public class ShiftDetailAdapter extends BaseAdapter {
             LocalDate currentDate = new LocalDate(shiftDate);
             LocalDate todayDate = new LocalDate();
             // 这里判断是否显示按钮
-            if (currentDate.getMonthOfYear() >= todayDate
-                    .getMonthOfYear()
-                    && currentDate.getDayOfMonth() >= todayDate
-                            .getDayOfMonth()) {
+            if (currentDate.getLocalTimeMillis() >= todayDate.getLocalTimeMillis()) {
                 // When the user is already on this shift, only the user's own row offers cover.
                 // Otherwise every row offers a swap with that staff member.
                 if (hasSelfId) {
