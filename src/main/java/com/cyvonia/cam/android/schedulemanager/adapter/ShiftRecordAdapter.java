@@ -89,9 +89,8 @@ public class ShiftRecordAdapter extends ShiftSwipeAdapter {
     @Override
     public void fillValues(int position, Holder holder) {
         NewShift data = listData.get(position);
-        // The date header shows only when a row's date differs from the row bound just before it,
-        // using the shared dateStr. This assumes rows are bound in order and sorted by date;
-        // out-of-order binding during scrolling can hide or repeat headers.
+        // The date header shows only when a row's date differs from the preceding row's date.
+        // This assumes rows are sorted by date.
         if (position == 0) {
             holder.dateLay.setVisibility(View.VISIBLE);
             String dayStr = DateFormatUtil.LEAVE_DATE_SIMPLE.format(new Date(
@@ -101,7 +100,9 @@ public class ShiftRecordAdapter extends ShiftSwipeAdapter {
         } else {
             String dayStr = DateFormatUtil.LEAVE_DATE_SIMPLE.format(new Date(
                     data.date));
-            if (!dayStr.equals(dateStr)) {
+            String prevStr = DateFormatUtil.LEAVE_DATE_SIMPLE.format(new Date(
+                    listData.get(position - 1).date));
+            if (!dayStr.equals(prevStr)) {
                 holder.dateLay.setVisibility(View.VISIBLE);
                 holder.dateTv.setText(dayStr);
             } else {
@@ -175,6 +176,7 @@ public class ShiftRecordAdapter extends ShiftSwipeAdapter {
 
             } else {
                 titleStr = "未替班次";
+                holder.delShift.setVisibility(View.GONE);
             }
 
             break;
@@ -241,8 +243,7 @@ public class ShiftRecordAdapter extends ShiftSwipeAdapter {
     }
 
     /**
-     * Date of the last bound row, used only by fillValues to decide whether the next row needs a
-     * date header.
+     * Date of the last bound row, set by fillValues.
      */
     private String dateStr;
 
