@@ -68,9 +68,9 @@ public class MySchedulingTask extends BaseAsyncTask{
 							.optLong("date"));
 					states = schedulesJsons.getJSONObject(i).optJSONArray(
 							"state");
-					// An entry without a "state" array leaves states null, so length() throws a
-					// NullPointerException rather than the JSONException caught here.
-					int stateLen = states.length();
+					// An entry without a "state" array leaves states null, and is read as an
+					// empty state list.
+					int stateLen = states != null ? states.length() : 0;
 					ArrayList<String> stateList = new ArrayList<String>();
 					for (int j = 0; j < stateLen; j++) {
 						String state = states.getString(j);
