@@ -68,9 +68,8 @@ public class ScheduleTask extends BaseAsyncTask {
 					String worktime = arrayObject.optString("worktime");
 					JSONArray staffList = arrayObject.optJSONArray("stafflist");
 					ArrayList<String> staffs = new ArrayList<>();
-					// Unlike the outer array, "stafflist" has no null check, so every shift must
-					// include it.
-					int length = staffList.length();
+					// Like the outer array, a missing "stafflist" yields an empty staff list.
+					int length = staffList != null ? staffList.length() : 0;
 					for(int k = 0;k<length;k++){
 						staffs.add(staffList.getString(k));
 					}
@@ -88,9 +87,8 @@ public class ScheduleTask extends BaseAsyncTask {
 				
 				JSONArray restStaffs = intactScheduling.optJSONArray("reststaff");
 				ArrayList<String> intactRestStaffs = new ArrayList<>();
-				// "reststaff" must also be present, otherwise a NullPointerException is thrown
-				// here.
-				int staffArrayLength = restStaffs.length();
+				// A missing "reststaff" yields an empty rest staff list.
+				int staffArrayLength = restStaffs != null ? restStaffs.length() : 0;
 				for(int i= 0;i<staffArrayLength;i++){
 					intactRestStaffs.add(restStaffs.getString(i));
 				}
