@@ -67,17 +67,16 @@ public class SchedulingTabTask extends BaseAsyncTask {
 					date.setDate(dateLists.getJSONObject(i).optLong("date"));
 					ArrayList<Shift> shifts = new ArrayList<>();
 					JSONArray shiftList = dateLists.getJSONObject(i).optJSONArray("shift");
-					// "shift" and each shift's "stafflist" are read without null checks, so a date
-					// missing them throws a NullPointerException; this is not caught by the
-					// JSONException handler.
-					int shiftlength = shiftList.length();
+					// "shift" and each shift's "stafflist" are optional: when absent, they are
+					// treated as empty.
+					int shiftlength = shiftList != null ? shiftList.length() : 0;
 					for(int k = 0;k<shiftlength;k++){
 						Shift shift = new Shift();
 						shift.setId(shiftList.getJSONObject(k).optString("id"));
 						ArrayList<String> stafflist = new ArrayList<>();
 						
 						JSONArray staffList = shiftList.getJSONObject(k).optJSONArray("stafflist");
-						int length = staffList .length();
+						int length = staffList != null ? staffList.length() : 0;
 						for(int j = 0;j<length;j++){
 							stafflist.add(staffList.getString(j));
 						}
