@@ -348,20 +348,23 @@ public class DeptDetailEditActivity extends BaseWatcherActivity {
 		// so the previous selection stays.
 		if(resultCode == RESULT_OK){
 		if(requestCode == 101){
-			deptRule = (Rule)data.getSerializableExtra("select_rule");
-			if(deptRule != null){
+			Rule rule = (Rule)data.getSerializableExtra("select_rule");
+			if(rule != null){
+				deptRule = rule;
 				kaoqinRule.setText(deptRule.getName());
 				delRule.setVisibility(View.VISIBLE);
 			}
 		}else if(requestCode == 2){
-			superDept = (Dept)data.getSerializableExtra("dept_select");
-			if(superDept  != null){
+			Dept dept = (Dept)data.getSerializableExtra("dept_select");
+			if(dept  != null){
+					superDept = dept;
 					supDeptName.setText(superDept.getName());
 					delSupName.setVisibility(View.VISIBLE);
 			}
 		}else if(requestCode == 3){
-			locations = (ArrayList<Location>)data.getSerializableExtra("locations");
-			if(locations != null && locations.size() != 0){
+			ArrayList<Location> picked = (ArrayList<Location>)data.getSerializableExtra("locations");
+			if(picked != null && picked.size() != 0){
+				locations = picked;
 				locationids.clear();
 				locationNames.clear();
 				for(int i=0;i<locations.size();i++){
