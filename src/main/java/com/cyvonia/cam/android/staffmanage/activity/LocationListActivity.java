@@ -155,9 +155,9 @@ public class LocationListActivity extends BaseWatcherActivity
         ImageView select_back = (ImageView) findViewById(R.id.goout_select);
         Helper.setHeightAndWidth(select_back, proportion.title_backH,
                 proportion.title_backW);
-        // Back returns the checked items. With a search active, only checked items among the
-        // current search results are returned, so checks outside the filter are dropped. Without a
-        // search, shared items come before own ones.
+        // Back returns the checked items. With a search active, they are collected from the full
+        // list, so checks outside the filter are kept. Without a search, shared items come before
+        // own ones.
         goBack.setOnClickListener(new View.OnClickListener()
         {
 
@@ -172,11 +172,11 @@ public class LocationListActivity extends BaseWatcherActivity
                 ArrayList<Location> locationList = new ArrayList<Location>();
                 if (!searchView.getText().toString().equals(""))
                 {
-                    for (int i = 0; i < searchLocations.size(); i++)
+                    for (int i = 0; i < locations.size(); i++)
                     {
-                        if (searchLocations.get(i).isChecked())
+                        if (locations.get(i).isChecked())
                         {
-                            locationList.add(searchLocations.get(i));
+                            locationList.add(locations.get(i));
                         }
                     }
                 }
@@ -412,15 +412,15 @@ public class LocationListActivity extends BaseWatcherActivity
                     // The progress cover stays up until modifHandler hides it on any reply.
                     uploadData.setVisibility(View.VISIBLE);
                     ArrayList<Location> locationList = new ArrayList<Location>();
-                    // Collects checked items just like the back button: only search hits while a
-                    // filter is active, otherwise shared items then own items.
+                    // Collects checked items from the full list while a filter is active, so
+                    // checks outside the filter are kept; otherwise shared items then own items.
                     if (!searchView.getText().toString().equals(""))
                     {
-                        for (int i = 0; i < searchLocations.size(); i++)
+                        for (int i = 0; i < locations.size(); i++)
                         {
-                            if (searchLocations.get(i).isChecked())
+                            if (locations.get(i).isChecked())
                             {
-                                locationList.add(searchLocations.get(i));
+                                locationList.add(locations.get(i));
                             }
                         }
                     }
@@ -543,11 +543,12 @@ public class LocationListActivity extends BaseWatcherActivity
         protected void onPostExecute(JSONObject result)
         {
             super.onPostExecute(result);
-            // A null result means the request got no JSON reply; the progress cover stays visible
-            // in this case, and only a toast is shown.
+            // A null result means the request got no JSON reply; the progress cover is hidden
+            // in this case, and a toast is shown.
             if (result == null)
             {
                 // network failure
+                uploadData.setVisibility(View.GONE);
                 handler.sendEmptyMessage(2);
                 return;
             }
