@@ -340,8 +340,8 @@ public class StaffDetailEditActivity extends BaseWatcherActivity {
     }
 
     /**
-     * The request is built and sent even when a field is empty. The toasts only report the empty
-     * fields.
+     * The request is not sent when the name, cellphone or department is empty; a toast reports
+     * the first of them. An empty staff code is only reported and left out.
      */
     private void modifyStaff() {
         HttpPost post = new HttpPost(app.getRequestUrl().req(RequestURL.Path.AddOrModifyStaff));
@@ -357,11 +357,13 @@ public class StaffDetailEditActivity extends BaseWatcherActivity {
                 requestJson.put("name", staffName.getText().toString());
             }else {
                 Toast.makeText(StaffDetailEditActivity.this, "请输入员工姓名", Toast.LENGTH_LONG).show();
+                return;
             }
             if (!staffCellphone.getText().toString().equals("")) {
                 requestJson.put("cellphone", staffCellphone.getText().toString());
             }else {
                 Toast.makeText(StaffDetailEditActivity.this, "请输入员工手机号", Toast.LENGTH_LONG).show();
+                return;
             }
             if (!staffBelongDept.getText().toString().equals("")) {
                 // The dept id is read only when the dept label is non-empty. The delete button
@@ -370,6 +372,7 @@ public class StaffDetailEditActivity extends BaseWatcherActivity {
                 requestJson.put("deptid", staffDept.getId());
             }else {
                 Toast.makeText(StaffDetailEditActivity.this, "请选择员工部门", Toast.LENGTH_LONG).show();
+                return;
             }
 
             // The rule id is sent only when a rule is selected. A rule removed with its delete
@@ -438,10 +441,10 @@ public class StaffDetailEditActivity extends BaseWatcherActivity {
                     break;
                 case REQ_SELECT_LOCATION:
                     // This replaces the list passed to the picker. If the picker returns null or
-                    // an empty list, the label and ID lists are left unchanged but locations still
-                    // refers to the returned value.
-                    locations = (ArrayList<Location>) data.getSerializableExtra("locations");
-                    if (locations != null && locations.size() != 0) {
+                    // an empty list, the label, ID lists and locations are all left unchanged.
+                    ArrayList<Location> picked = (ArrayList<Location>) data.getSerializableExtra("locations");
+                    if (picked != null && picked.size() != 0) {
+                        locations = picked;
                         locationids.clear();
                         locationStrs.clear();
                         for (int i = 0; i < locations.size(); i++) {
@@ -485,7 +488,7 @@ public class StaffDetailEditActivity extends BaseWatcherActivity {
 
     /**
      * Code 1 fills the form from a bundle built by GetStaffTask. Code 101 shows the no-network
-     * toast. Code 4 shows msg.obj as a toast.
+     * toast. Codes 4 and 102 show msg.obj as a toast.
      */
     Handler staffHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -538,6 +541,7 @@ public class StaffDetailEditActivity extends BaseWatcherActivity {
                 case 101:
                     Toast.makeText(StaffDetailEditActivity.this, "无网络连接，请检查网络设置", Toast.LENGTH_LONG).show();
                     break;
+                case 102:
                 case 4:
                     Toast.makeText(StaffDetailEditActivity.this, msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;
