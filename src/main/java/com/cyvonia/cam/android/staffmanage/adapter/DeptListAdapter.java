@@ -722,14 +722,18 @@ public class DeptListAdapter extends BaseAdapter {
     }
 
     /**
-     * Every dept in deptList must have a non-null superId. Root depts found by the constructor may
-     * have a null superId.
+     * A dept whose superId is null or empty is a root and is matched as a child of "123456",
+     * like the roots found by the constructor.
      */
     private List<Dept> getCurrDepts(Dept dept) {
 
         List<Dept> depts = new ArrayList<Dept>();
         for (int i = 0; i < deptList.size(); i++) {
-            if (deptList.get(i).getSuperId().equals(dept.getId())) {
+            String superId = deptList.get(i).getSuperId();
+            if (superId == null || superId.equals("")) {
+                superId = "123456";
+            }
+            if (superId.equals(dept.getId())) {
                 depts.add(deptList.get(i));
             }
         }
