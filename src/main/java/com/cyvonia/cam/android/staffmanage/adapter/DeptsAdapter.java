@@ -261,9 +261,15 @@ public class DeptsAdapter extends BaseAdapter {
     private List<Dept> getCurrDepts(Dept currDept) {
         List<Dept> list = new ArrayList<Dept>();
         for (int i = 0; i < deptList.size(); i++) {
-            // getSuperId() is called without a null check, while the constructor allows null
-            // parent ids; a department with no parent throws here.
-            if (deptList.get(i).getSuperId().equals(currDept.getId())) {
+            // Under the "123456" root the same top-level rule as the constructor applies, so null
+            // and empty parent ids count as top level.
+            String superId = deptList.get(i).getSuperId();
+            if (currDept.getId().equals("123456")) {
+                if ((superId == null || superId.equals("123456") || superId.equals(""))
+                        && !deptList.get(i).getId().equals("123456")) {
+                    list.add(deptList.get(i));
+                }
+            } else if (superId != null && superId.equals(currDept.getId())) {
                 list.add(deptList.get(i));
             }
         }
