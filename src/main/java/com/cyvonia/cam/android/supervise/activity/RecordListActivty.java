@@ -403,6 +403,11 @@ public class RecordListActivty extends BaseWatcherActivity
 					break;
 				// 101 carries an error text in obj; the list is left as is.
 				case 101:
+					if (isRefresh)
+					{
+						listView.stopRefresh();
+						isRefresh = false;
+					}
 					T.show(RecordListActivty.this, (String)msg.obj);
 					break;
 
