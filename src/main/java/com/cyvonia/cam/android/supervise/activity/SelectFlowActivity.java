@@ -325,6 +325,7 @@ public class SelectFlowActivity extends NavigationBaseActivity
 				nodataLay.setVisibility(View.GONE);
 			}
 			baffleLayer.setVisibility(View.GONE);
+			listView.stopRefresh();
 			super.handleMessage(msg);
 		}
 	};
@@ -338,6 +339,7 @@ public class SelectFlowActivity extends NavigationBaseActivity
 
 	public void removeData(FlowFunctionBean bean)
 	{
+		selectMap.remove(bean.typeid);
 		for (int i = 0; i < selectData.size(); i++)
 		{
 			// Compares with equals, so whether a distinct but equal bean is removed depends on how
