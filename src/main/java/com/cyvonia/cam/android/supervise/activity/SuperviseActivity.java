@@ -221,12 +221,10 @@ public class SuperviseActivity extends AbsWeexActivity implements ViewTreeObserv
         this.callback = callback;
         String typeid = (String) options.get("typeid");
         int functionType = (int) options.get("functiontype");
-        if(options.get("id") != null){
-            recordId = (String) options.get("id");
-        }
+        recordId = (String) options.get("id");
         // Manager staff lists are cached per recordId, so the query task runs once per record; a
         // cache hit opens the picker at once.
-        HashMap<String, Staff> manageStaffs = urgeStaffMap.get(recordId);
+        HashMap<String, Staff> manageStaffs = recordId != null ? urgeStaffMap.get(recordId) : null;
         if(manageStaffs != null){
             app.setManagerStaffMap(manageStaffs);
             Intent intent = new Intent();
