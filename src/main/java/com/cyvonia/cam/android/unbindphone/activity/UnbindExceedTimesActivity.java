@@ -163,11 +163,12 @@ public class UnbindExceedTimesActivity extends BaseWatcherActivity {
 
             @Override
             public void onClick(View v) {
-                // Marks every row and appends every id, but does not clear selectStaffs first.
-                // Pressing this twice, or after picking rows by hand, leaves duplicate ids in the
-                // list that is posted.
+                // Marks every row and replaces selectStaffs with every id, so pressing this twice,
+                // or after picking rows by hand, leaves no duplicate ids in the list that is
+                // posted.
                 setSelectTag(true);
                 adapter.setStaffs(bindStaffs);
+                selectStaffs.clear();
                 for (int i = 0; i < bindStaffs.size(); i++) {
                     selectStaffs.add(bindStaffs.get(i).getId());
                 }
@@ -320,8 +321,8 @@ public class UnbindExceedTimesActivity extends BaseWatcherActivity {
                 break;
             case UNSELECTSTAFF:
                 Staff staff_ = (Staff) msg.obj;
-                // ArrayList.remove(Object) drops only the first match, so any duplicate ids added
-                // by select-all stay behind.
+                // ArrayList.remove(Object) drops only the first match; select-all clears the list
+                // before adding, so each id is held once.
                 if (selectStaffs.contains(staff_.getId())) {
                     selectStaffs.remove(staff_.getId());
                 }
