@@ -249,7 +249,7 @@ public class UnbindListAdapter extends BaseAdapter {
         boolean ret = false;
         if (staffs != null && staffs.size() > 0) {
             for (int i = 0; i < staffs.size(); i++) {
-                if (staffs.get(i).isSelected()) {
+                if (staffs.get(i) != null && staffs.get(i).isSelected()) {
                     ret = true;
                     break;
                 }
