@@ -247,20 +247,18 @@ public class AlarmEventUtils {
                 event.put(CalendarContract.Events.EVENT_TIMEZONE,
                         timeZone);
 
-                // The old reminders are deleted before anything else, even though a new event is
-                // always inserted below and the old one is never updated.
+                // The old event and its reminders are deleted before anything else, because a new
+                // event is always inserted below and the old one is never updated.
                 context.getContentResolver().delete(Uri.parse(calanderRemiderURL), CalendarContract.Reminders.EVENT_ID + " =?", new String[]{String.valueOf(eventid)});// 删除旧提醒
+                context.getContentResolver().delete(Uri.parse(calanderEventURL), "_id =?", new String[]{String.valueOf(eventid)});
 
                 Uri newEvent = context.getContentResolver().insert(Uri.parse(calanderEventURL), event);
 
                 //插入闹钟事件到 calanderRemiderURL
                 ContentValues values = new ContentValues();
-                // Once an event id is stored, the reminder stays on that old id, not on the event
-                // just inserted. Every call after the first leaves one more event row with no
-                // reminder.
-                if (eventid <= 0) {
-                    eventid = Long.parseLong(newEvent.getLastPathSegment());
-                }
+                // The reminder is always attached to the event just inserted, and its id replaces
+                // the stored one.
+                eventid = Long.parseLong(newEvent.getLastPathSegment());
                 values.put(CalendarContract.Reminders.EVENT_ID, eventid);
                 values.put(CalendarContract.Reminders.METHOD, 1);
                 values.put(CalendarContract.Reminders.MINUTES, 0); /* 什么时间提醒，0为准点提醒 */
@@ -300,16 +298,17 @@ public class AlarmEventUtils {
     }
 
     /**
-     * Unlike delLocAlarmEvent, this passes the stored calendar id as the event id, in both the
-     * event delete and the reminder delete.
+     * Like delLocAlarmEvent, this deletes the stored event and its reminders by the stored event
+     * id, but it checks the stored calendar id and keeps the stored ids.
      */
     public static void delAlarmEvent(Context context, String tenant) {
         long calId = context.getSharedPreferences(tenant, Context.MODE_PRIVATE).getLong(tenant + "id", 0 /* 默认没有日历ID */);
+        long eventid = context.getSharedPreferences(tenant + "event", Context.MODE_PRIVATE).getLong(tenant + "eventid", 0);
         try {
             if (calId != 0) {
                 CAMLog.v(TAG, "del Alarm " + tenant + " " + String.valueOf(calId));
-                context.getContentResolver().delete(Uri.parse(calanderEventURL), "_id =?", new String[]{String.valueOf(calId)});
-                context.getContentResolver().delete(Uri.parse(calanderRemiderURL), CalendarContract.Reminders.EVENT_ID + " =?", new String[]{String.valueOf(calId)});
+                context.getContentResolver().delete(Uri.parse(calanderEventURL), "_id =?", new String[]{String.valueOf(eventid)});
+                context.getContentResolver().delete(Uri.parse(calanderRemiderURL), CalendarContract.Reminders.EVENT_ID + " =?", new String[]{String.valueOf(eventid)});
             } else {
                 T.showShort(context, "提醒id为空，删除会议提醒失败");
             }
