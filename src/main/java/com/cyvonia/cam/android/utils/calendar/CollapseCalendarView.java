@@ -475,15 +475,12 @@ public class CollapseCalendarView extends LinearLayout implements
                 tvLabel.setVisibility(View.VISIBLE);
                 // Rows are recycled from earlier months, so all five abnormal views are hidden
                 // first. Otherwise old text would remain on days that now have fewer entries.
-                if (showAbText) {
+                tvDayAbnormal1.setVisibility(View.GONE);
+                tvDayAbnormal2.setVisibility(View.GONE);
+                tvDayAbnormal3.setVisibility(View.GONE);
+                tvDayAbnormal4.setVisibility(View.GONE);
+                tvDayAbnormal5.setVisibility(View.GONE);
 
-                    tvDayAbnormal1.setVisibility(View.GONE);
-                    tvDayAbnormal2.setVisibility(View.GONE);
-                    tvDayAbnormal3.setVisibility(View.GONE);
-                    tvDayAbnormal4.setVisibility(View.GONE);
-                    tvDayAbnormal5.setVisibility(View.GONE);
-
-                }
                 if (type == 0) {
                     tvLabel.setBackgroundResource(R.drawable.ludian);
                 } else if (type == 1) {
@@ -607,13 +604,11 @@ public class CollapseCalendarView extends LinearLayout implements
                 }
 
             } else {
-                if (showAbText) {
-                    tvDayAbnormal1.setVisibility(View.GONE);
-                    tvDayAbnormal2.setVisibility(View.GONE);
-                    tvDayAbnormal3.setVisibility(View.GONE);
-                    tvDayAbnormal4.setVisibility(View.GONE);
-                    tvDayAbnormal5.setVisibility(View.GONE);
-                }
+                tvDayAbnormal1.setVisibility(View.GONE);
+                tvDayAbnormal2.setVisibility(View.GONE);
+                tvDayAbnormal3.setVisibility(View.GONE);
+                tvDayAbnormal4.setVisibility(View.GONE);
+                tvDayAbnormal5.setVisibility(View.GONE);
                 tvLabel.setVisibility(View.INVISIBLE);
                 tvDayType.setVisibility(View.INVISIBLE);
                 viewPoint.setVisibility(View.INVISIBLE);
@@ -741,7 +736,7 @@ public class CollapseCalendarView extends LinearLayout implements
             if (enabled) {
                 dayCellView.setOnClickListener(viewOnClick(day));
             } else {
-                tvDay.setOnClickListener(null);
+                dayCellView.setOnClickListener(null);
             }
             if (showAbText) {
                 // measure(0, 0) asks for the natural size with no width or height limit, so the
