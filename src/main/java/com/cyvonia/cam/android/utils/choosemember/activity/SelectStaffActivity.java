@@ -245,7 +245,7 @@ public class SelectStaffActivity extends Activity {
         // newList members are added after the grid adapter exists, because addMember notifies
         // gridviewAdapter. If staff or departments still had to be queried, that adapter is not
         // created yet when this runs.
-        if (newList != null && newList.size() > 0) {
+        if (gridviewAdapter != null && newList != null && newList.size() > 0) {
             for (int i = 0; i < newList.size(); i++) {
                 addMember(newList.get(i));
             }
@@ -315,6 +315,9 @@ public class SelectStaffActivity extends Activity {
                     }
                 } else {
                     deleteImg.setVisibility(View.VISIBLE);
+                    if (deptAdapter == null) {
+                        return;
+                    }
                     JudgeSearchType jst = new JudgeSearchType();
                     // judgeType picks the index used: 0 searches by name, 1 by pinyin (the key is
                     // transformed first), and 2 by mobile number. Any other value leaves the
@@ -479,6 +482,11 @@ public class SelectStaffActivity extends Activity {
                         });
                 addMemberGridview.setAdapter(gridviewAdapter);
                 gridviewAdapter.notifyDataSetChanged();
+                if (newList != null && newList.size() > 0) {
+                    for (int i = 0; i < newList.size(); i++) {
+                        addMember(newList.get(i));
+                    }
+                }
                 break;
             case 1:
                 // Departments arrived; the staff query is started only after this, so the tree is
