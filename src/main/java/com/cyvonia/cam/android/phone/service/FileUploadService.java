@@ -55,9 +55,8 @@ public class FileUploadService extends Service{
         // at that moment.
         dbHelper = CAMApp.getInstance().getLatelyFileDbHelper(CAMApp.getInstance().getTenant());
         msgRecordDbHelper = CAMApp.getInstance().getMsgRecordDbHelper(CAMApp.getInstance().getTenant());
-        // One shared Intent carries every progress broadcast. Its extras pile up across calls, so
-        // an earlier "fileid" or "extra_is_need_add" stays set for later broadcasts unless it is
-        // overwritten.
+        // One shared Intent carries every progress broadcast. Each send method clears the
+        // "fileid" and "extra_is_need_add" extras that it does not set itself.
         uploadProgressIntent = new Intent("file_progress_intent_filter");
         @SuppressWarnings("unchecked")
         ArrayList<FileBean> fileBeansToUplod = (ArrayList<FileBean>) intent
@@ -549,11 +548,14 @@ public class FileUploadService extends Service{
         }
     }
     private void sendFileUploadProgressBroad(FileBean uploadFile) {
+        uploadProgressIntent.removeExtra("fileid");
+        uploadProgressIntent.removeExtra("extra_is_need_add");
         uploadProgressIntent.putExtra("extra_file_bean", uploadFile);
         uploadProgressIntent.putExtra("broadcast_direction", 0);
         sendBroadcast(uploadProgressIntent);
     }
     private void sendFileUploadProgressBroad(FileBean uploadFile, String oldId) {
+        uploadProgressIntent.removeExtra("extra_is_need_add");
         uploadProgressIntent.putExtra("extra_file_bean", uploadFile);
         uploadProgressIntent.putExtra("fileid", oldId);
         uploadProgressIntent.putExtra("broadcast_direction", 0);
