@@ -101,7 +101,7 @@ public class DownloadChatFileService extends Service {
     private void startChannelForeground() {
         // 普通notification适配
         NotificationChannel channel = new NotificationChannel(CAMApp.getInstance().channelId,
-                CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_NONE);
+                CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_LOW);
         channel.setLightColor(Color.BLUE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager service = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
