@@ -140,7 +140,7 @@ public class DownLoadBaseInfoService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startChannelForeground() {
-        NotificationChannel chan = new NotificationChannel(CAMApp.getInstance().channelId, CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel chan = new NotificationChannel(CAMApp.getInstance().channelId, CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
