@@ -126,10 +126,10 @@ public class GuardService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startChannelForeground() {
-        // IMPORTANCE_NONE keeps the channel silent. Android 8+ requires a channel before a
+        // IMPORTANCE_LOW keeps the channel silent. Android 8+ requires a channel before a
         // foreground notification can be posted on it.
         NotificationChannel chan = new NotificationChannel(CAMApp.getInstance().channelId,
-                CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_NONE);
+                CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_LOW);
         chan.setLightColor(Color.BLUE);
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager manager = (NotificationManager) getSystemService(
