@@ -56,10 +56,10 @@ public class CAMCenterService extends Service {
     static final int SERVICE_ID_BOOT = 97001;
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startChannelForeground(){
-        // IMPORTANCE_NONE keeps the channel's notifications from making sound or showing a
+        // IMPORTANCE_LOW keeps the channel's notifications from making sound or showing a
         // heads-up.
         NotificationChannel channel = new NotificationChannel(CAMApp.getInstance().channelId, CAMApp.getInstance().channelName,
-                NotificationManager.IMPORTANCE_NONE);
+                NotificationManager.IMPORTANCE_LOW);
         channel.setLightColor(Color.BLUE);
         channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         ((NotificationManager)this.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
