@@ -216,7 +216,7 @@ public class TempRingService extends Service {
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void startChannelForeground() {
         NotificationChannel notificationChannel = new NotificationChannel(CAMApp.getInstance().channelId,
-                CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_NONE);
+                CAMApp.getInstance().channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLightColor(Color.BLUE);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
