@@ -88,6 +88,9 @@ public class UpLoadLeaveProPicService extends Service {
 				urlObj = camApp.getRequestUrlInConfig();
 			} catch (ConfigException e) {
 				e.printStackTrace();
+				camApp.setUploadServiceTenant("", 3);
+				stopSelf(startId);
+				return Service.START_NOT_STICKY;
 			}
 		}
 		updateProgressIntent = new Intent(UPDATE_LEAVE_PROGRESS_INTENT_FILTER);
@@ -99,7 +102,7 @@ public class UpLoadLeaveProPicService extends Service {
 		sendUploadStartEndBroad(tenant, STATUS_RUNNING);
 
 		// Every picture is added to map before any skip check, so skipped pictures
-		// (already-running task, null urlObj, empty queue) stay pending. The service then never
+		// (already-running task, null urlObj) stay pending. The service then never
 		// reaches the empty-map stop for them.
 		for (int i = 0; i < picInfos.size(); i++) {
 			map.put(picInfos.get(i).getPicName(), String.valueOf(i));
@@ -112,9 +115,8 @@ public class UpLoadLeaveProPicService extends Service {
 			if (urlObj == null) {
 				continue;
 			}
-			// Pictures are polled from the queue in loop order, independent of index i. The queue
-			// and picInfos are expected to hold the same items in the same order.
-			final PicInfo nextTransFile = upTranseferQueue.poll();
+			// Each picture that gets past the skip checks is the one at index i.
+			final PicInfo nextTransFile = picInfos.get(i);
 			if (nextTransFile == null) {
 				continue;
 			}
