@@ -127,10 +127,8 @@ public class UploadAvatarPicService extends Service
             // service then waits with nothing in flight.
             if (urlObj != null)
             {
-                // The queue is polled once for each picture that is not skipped, so a skipped
-                // picture leaves its entry in the queue. The file polled here may then not be the
-                // i-th picture.
-                final PicInfo nextTransFile = upTranseferQueue.poll();
+                // Each picture that is not skipped is the one at index i.
+                final PicInfo nextTransFile = picInfos.get(i);
                 if (nextTransFile != null)
                 {
                     // Progress starts at 0 before the upload does, so listeners can show the entry
