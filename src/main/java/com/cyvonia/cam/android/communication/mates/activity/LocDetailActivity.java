@@ -307,8 +307,8 @@ public class LocDetailActivity extends BaseWatcherActivity {
 								.optJSONObject("privacyitem");
 						// A true flag hides that field; staff not in the list keep their current
 						// setting.
-						boolean age = secretNumber.optBoolean("age");
-						boolean phone = secretNumber.optBoolean("telephone");
+						boolean age = secretNumber != null && secretNumber.optBoolean("age");
+						boolean phone = secretNumber != null && secretNumber.optBoolean("telephone");
 						JSONArray jsonArray = serviceResult
 								.getJSONArray("staffs");
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -333,8 +333,8 @@ public class LocDetailActivity extends BaseWatcherActivity {
 					// 隐私设置针对所有人
 					JSONObject secretNumber = serviceResult
 							.optJSONObject("privacyitem");
-					boolean age = secretNumber.optBoolean("age");
-					boolean phone = secretNumber.optBoolean("telephone");
+					boolean age = secretNumber != null && secretNumber.optBoolean("age");
+					boolean phone = secretNumber != null && secretNumber.optBoolean("telephone");
 					for (int i = 0; i < staffs.size(); i++) {
 						if (age) {
 							staffs.get(i).setShowAge(false);
