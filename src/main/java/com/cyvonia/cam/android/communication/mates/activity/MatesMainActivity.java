@@ -1184,8 +1184,8 @@ public class MatesMainActivity extends BaseWatcherActivity {
                     try {
                         JSONObject privacyItem = result
                                 .optJSONObject("privacyitem");
-                        boolean isHideAge = privacyItem.optBoolean("age");
-                        boolean isHideTel = privacyItem
+                        boolean isHideAge = privacyItem != null && privacyItem.optBoolean("age");
+                        boolean isHideTel = privacyItem != null && privacyItem
                                 .optBoolean("telephone");
                         JSONArray array = result.getJSONArray("staffs");
                         for (int i = 0; i < array.length(); i++) {
@@ -1216,8 +1216,8 @@ public class MatesMainActivity extends BaseWatcherActivity {
                 } else if (privacy == 0) {
                     JSONObject privacyItem = result
                             .optJSONObject("privacyitem");
-                    boolean isHideAge = privacyItem.optBoolean("age");
-                    boolean isHideTel = privacyItem.optBoolean("telephone");
+                    boolean isHideAge = privacyItem != null && privacyItem.optBoolean("age");
+                    boolean isHideTel = privacyItem != null && privacyItem.optBoolean("telephone");
                     for (int i = 0; i < staffs.size(); i++) {
                         if (isHideAge) {
                             staffs.get(i).setShowAge(false);
