@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,6 +131,36 @@ public class ColleagueLocTest extends AppTestBase {
         assertTrue(addr.getHeight() >= addr.getLineHeight() && time.getHeight() >= time.getLineHeight());
         tapAt(detail, row.findViewById(R.id.rela_people_detail_item));
         assertTrue(next(detail) instanceof ChatActivity);
+    }
+
+    /**
+     * The company's privacy setting hides nothing (privacy 0, no hidden items): 李明's 同事在哪儿 reads it
+     * once the colleagues are in, and stays open with 王经理 marked.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void privacyWithoutHiddenItemsKeepsTheMapOpen() throws Exception {
+        JSONObject privacy = server().store().insert("privacy", new JSONObject().put("privacy", 0));
+        try {
+            JSONObject managers = server().store().find("colleaguelocs", "staffid", "s1");
+            (managers != null ? managers : server().store().insert("colleaguelocs", new JSONObject().put("staffid", "s1")))
+                    .put("lng", 116.397).put("lat", 39.909).put("address", "北京市东城区东长安街").put("memo", "")
+                    .put("updatetime", System.currentTimeMillis());
+            CAMActivity main = signIn(STAFF, PASSWORD);
+            runBaseDataService();
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
+            System.setProperty(LocationClient.SETTING_PROPERTY, "39.915,116.404,北京市东城区王府井大街");
+            Intent intent = new Intent(main, MatesMainActivity.class);
+            intent.putExtra("back", "工作");
+            MatesMainActivity mates = Robolectric.buildActivity(MatesMainActivity.class, intent).setup().get();
+            MapView map = mapView(mates.getWindow().getDecorView());
+            waitFor(() -> markedAt(map, 39.909, 116.397));
+            letRequestsEnd();
+            assertFalse(mates.isFinishing());
+        } finally {
+            server().store().remove("privacy", privacy.optString("id"));
+        }
     }
 
     private static boolean markedAt(MapView map, double lat, double lng) {
