@@ -454,8 +454,11 @@ public class TodoUtils {
 			map.put("canaudit", canaudit);
 			if (isResumeWork) {
 				// The key was only checked for presence, so a non-object value gives null here.
-				// The resulting exception is not a JSONException and is not caught.
+				// An empty object is used then, so the old values fall back to their defaults.
 				JSONObject jresumeWork = jobj.optJSONObject("resumework");
+				if (jresumeWork == null) {
+					jresumeWork = new JSONObject();
+				}
 				map.put("old_finishtime", jresumeWork.optLong("finishtime", -1));
 				map.put("old_total_day", jresumeWork.optInt("days", 0));
 				map.put("old_total_hour", jresumeWork.optDouble("hours", 0));
@@ -754,8 +757,7 @@ public class TodoUtils {
 	}
 
 	/**
-	 * Maps a project fill-check item. Every post object must carry a "staffs" array; a missing
-	 * array throws to the caller.
+	 * Maps a project fill-check item. A post object with no "staffs" array gets an empty list.
 	 */
 	public static ProjectFillCheckBean getProjectFillCheck(JSONObject obj) {
 		ProjectFillCheckBean bean = new ProjectFillCheckBean();
@@ -783,7 +785,7 @@ public class TodoUtils {
 				postbean.setHours(jobj.optDouble("hours"));
 				JSONArray jstaffs = jobj.optJSONArray("staffs");
 				ArrayList<String> staffs = new ArrayList<String>();
-				for (int j = 0; j < jstaffs.length(); j++) {
+				for (int j = 0; jstaffs != null && j < jstaffs.length(); j++) {
 					staffs.add((String) jstaffs.opt(j));
 				}
 				postbean.setStaffs(staffs);
