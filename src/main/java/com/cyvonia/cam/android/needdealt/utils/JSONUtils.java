@@ -442,6 +442,9 @@ public class JSONUtils {
                         // These fields describe the request as it was before resumption. Each has
                         // its own default when the key is missing.
                         JSONObject mJSON=jo.optJSONObject("resumework");
+                        if(mJSON==null){
+                            mJSON=new JSONObject();
+                        }
                         map.put("old_finishtime", mJSON.optLong("finishtime", -1));
                         map.put("old_total_day", mJSON.optInt("days", 0));
                         map.put("old_total_hour", mJSON.optDouble("hours", 0));
