@@ -174,7 +174,7 @@ public class WeexPicDownloadUtil{
 
                             post));
 
-            // Registered after execute; the key is removed by the handler on success, 101 or 9702.
+            // Registered after execute; the key is removed on success, failure, 101 or 9702.
             app.getAsyncTaskMap().put(RequestURL.Path.PictureDownload.name() + "_" + picSize
                     + "_" + fileId, downloadPhotoTask);
 
@@ -365,6 +365,12 @@ public class WeexPicDownloadUtil{
                                         public void onFailure(
                                                 Exception exception,
                                                 String errMsg) {
+                                            app.getAsyncTaskMap().remove(RequestURL.Path.PictureDownload
+                                                    .name()
+                                                    + "_"
+                                                    + picsize
+                                                    + "_"
+                                                    + fileId);
                                             CAMApp.getInstance()
                                                     .getDownFileRunnableControlInst()
                                                     .removeTask(threadid);
