@@ -19,6 +19,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /** The workbench: a tile opens its screen; in edit mode a tile is picked into the common functions. */
 public class WorkbenchTest extends AppTestBase {
@@ -66,5 +67,23 @@ public class WorkbenchTest extends AppTestBase {
         assertEquals(1, added.size());
         assertEquals("签到", added.get(0).getName());
         assertTrue(edit.isFinishing());
+    }
+
+    /** A common function picked from the home's 添加 shows as picked when 添加 opens the workbench again. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void commonCloudDiskIsMarkedWhenEditedAgain() {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        Activity home = main.getLocalActivityManager().getCurrentActivity();
+        press(home, "添加");
+        OfficeActivity edit = next(home);
+        tile((GridView) edit.findViewById(R.id.oaGrid), "云盘").performClick();
+        click(edit, R.id.office_svae_btn);
+        returnResult(home, edit);
+
+        press(home, "添加");
+        OfficeActivity again = next(home);
+        View cloud = tile((GridView) again.findViewById(R.id.oaGrid), "云盘");
+        assertEquals(View.VISIBLE, cloud.findViewById(R.id.select_icon).getVisibility());
     }
 }
