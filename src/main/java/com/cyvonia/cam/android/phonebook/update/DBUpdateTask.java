@@ -87,10 +87,16 @@ public class DBUpdateTask extends AsyncTask<JSONObject, Integer, Boolean>{
 		sqlExecute = new SQLExecute(new DBPhoneBookHelper(mContext), tenant);
 		// The first tick fires after 500 ms, then every 800 ms, until onPostExecute cancels it.
 		changeProTimer.schedule(changeProTimerTask, 500, 800);
-		if (depts != null)
-			insertDepts(depts);
-		if (staffs != null)
-			insertStaffs(staffs);
+		try {
+			if (depts != null)
+				insertDepts(depts);
+			if (staffs != null)
+				insertStaffs(staffs);
+		} catch (RuntimeException e) {
+			// A batch that SQLExecute rolled back keeps the old version and is reported as failed.
+			sqlExecute.close();
+			return false;
+		}
 		if (deptsDel != null)
 			deleteDepts(deptsDel);
 		if (staffDel != null)
