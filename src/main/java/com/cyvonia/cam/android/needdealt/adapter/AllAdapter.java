@@ -4526,8 +4526,7 @@ public class AllAdapter extends BaseAdapter {
                 payintent.putExtra("isAuditor", true);
                 payintent.putExtra("iswaitAudit",true);
                 payintent.putExtra("function", function);
-                // A type outside 0 to 3 leaves the intent without a target class, so the start
-                // call below would have nothing to resolve.
+                // A type outside 0 to 3 has no screen here, so only a notice is shown.
                 switch (auditbean.getType()) {
                 case 0:
                     payintent.setClass(mContext, PayApplyActivity.class);
@@ -4541,6 +4540,9 @@ public class AllAdapter extends BaseAdapter {
                 case 3:
                     payintent.setClass(mContext, GeneralApplyActivity.class);
                     break;
+                default:
+                    T.showLong(mContext, "当前版本暂不支持查看该信息，请下载新版本");
+                    return;
                 }
                 mActivity.startActivity(payintent);
                 mActivity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
