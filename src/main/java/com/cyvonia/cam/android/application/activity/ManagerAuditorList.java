@@ -42,6 +42,7 @@ import com.cyvonia.cam.android.phone.task.QueryRedCountTask;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.phone.util.RequestURL;
+import com.cyvonia.cam.android.phone.util.T;
 import com.cyvonia.cam.android.phone.util.xlistview.XListView;
 import com.cyvonia.cam.android.phone.view.TransBaffleView;
 import com.cyvonia.cam.android.utils.other.CheckHitUtil;
@@ -764,7 +765,7 @@ public class ManagerAuditorList extends BaseWatcherFragmentActivity {
 
 	/**
 	 * Opens the detail screen for the item's type: 0 pay, 1 sales, 2 buy, 3 general. Any other
-	 * type leaves the intent without a target class.
+	 * type shows a notice and opens nothing.
 	 */
 	public void gotoBill(AuditListbean bean) {
 		Intent intent = new Intent();
@@ -786,7 +787,8 @@ public class ManagerAuditorList extends BaseWatcherFragmentActivity {
 			intent.setClass(ManagerAuditorList.this, GeneralApplyActivity.class);
 			break;
 		default:
-			break;
+			T.showLong(this, "当前版本暂不支持查看该信息，请下载新版本");
+			return;
 		}
 		startActivity(intent);
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
