@@ -451,7 +451,7 @@ public class ApplyAuditListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The type picks the target page; an unknown type leaves the intent without a class. The cast
+	 * The type picks the target page; an unknown type shows a notice and opens nothing. The cast
 	 * requires mContext to be an Activity.
 	 */
 	public void gotoBill(AuditListbean item) {
@@ -476,7 +476,8 @@ public class ApplyAuditListAdapter extends BaseAdapter {
 				break;
 
 			default:
-				break;
+				T.showLong(mContext, "当前版本暂不支持查看该信息，请下载新版本");
+				return;
 		}
 		((Activity) mContext).startActivityForResult(intent, 101);
 		((Activity) mContext).overridePendingTransition(R.anim.push_left_in,
