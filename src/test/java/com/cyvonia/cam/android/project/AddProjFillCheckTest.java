@@ -2,12 +2,14 @@ package com.cyvonia.cam.android.project;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
@@ -37,7 +39,11 @@ public class AddProjFillCheckTest extends AppTestBase {
 
     /** The manager's re-sign form, opened from his request list once the projects are on the phone. */
     private AddProjFillCheckActivity openForm() {
-        CAMActivity main = signIn(MANAGER, PASSWORD);
+        return openForm(MANAGER);
+    }
+
+    private AddProjFillCheckActivity openForm(String phone) {
+        CAMActivity main = signIn(phone, PASSWORD);
         runBaseDataService();
         // the project picker (as the work form opens it) keeps the company's projects on the phone
         Intent picker = new Intent(main, SelectProjectActivity.class);
@@ -92,5 +98,39 @@ public class AddProjFillCheckTest extends AppTestBase {
         assertEquals("pt1", post.optString("postid"));
         JSONArray staffs = post.optJSONArray("staffs");
         assertEquals("[\"s2\",\"s3\"]", staffs.toString());
+    }
+
+    /** A member who manages no project picks one and a post of it, then another project: the former post is not sent. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void postOfFormerProjectIsDropped() {
+        AddProjFillCheckActivity form = openForm("13800000003");
+        for (String name : new String[] {"门店改造", "系统升级"}) {
+            tapAt(form, form.findViewById(R.id.fill_check_project_lay));
+            Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
+            SelectProjectActivity picker = next(form);
+            ListView projects = picker.findViewById(R.id.project_listview);
+            type(picker, R.id.project_search_box, name);
+            waitFor(() -> ProjectWorkTest.indexOf(projects, name) >= 0);
+            layOut(picker);
+            for (int i = 0; i < projects.getChildCount(); i++) {
+                if (holdsText(projects.getChildAt(i), name)) {
+                    tapAt(picker, projects.getChildAt(i));
+                    break;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            shadowOf(form).receiveResult(toPicker, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            waitFor(() -> form.findViewById(R.id.select_post_out_lay).getVisibility() == android.view.View.VISIBLE);
+            if (name.equals("门店改造")) {
+                pick(form, R.id.select_post_lay, "施工员");
+                waitFor(() -> holdsText(form.getWindow().getDecorView(), "施工员"));
+            }
+        }
+        assertFalse(holdsText(form.getWindow().getDecorView(), "施工员"));
+        type(form, R.id.reason_edt, "系统切换未能打卡");
+        click(form, R.id.submit_btn);
+        waitFor(() -> "请选择岗位".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server().store().all("fillchecks").size());
     }
 }
