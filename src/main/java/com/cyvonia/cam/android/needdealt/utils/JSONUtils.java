@@ -757,9 +757,9 @@ public class JSONUtils {
                         mPost.setHours(mPostOB.optDouble("hours"));
                         JSONArray mStaffArray = mPostOB.optJSONArray("staffs");
                         ArrayList<String> mStaffList = new ArrayList<String>();
-                        // Every post is expected to carry "staffs". Each element is cast to
+                        // A post with no "staffs" gets an empty list. Each element is cast to
                         // String, so a non-string element throws.
-                        for(int k = 0; k < mStaffArray.length(); k++){
+                        for(int k = 0; mStaffArray != null && k < mStaffArray.length(); k++){
                             mStaffList.add((String) mStaffArray.opt(k));
                         }
                         mPost.setStaffs(mStaffList);
