@@ -275,7 +275,12 @@ public class ProStaManyView extends RelativeLayout {
 				noDataLayout.setVisibility(View.VISIBLE);
 			}
 			if (adapter != null) {
-				adapter.setList(this.list);
+				String query = schEdit.getText().toString();
+				if (StringUtil.isEmpty(query)) {
+					adapter.setList(this.list);
+				} else {
+					showSearchResult(SearchUtil.search(this.list, query));
+				}
 			}
 		}
 	}
