@@ -24,6 +24,7 @@ import com.cyvonia.cam.android.projectstatistics.util.StringFormatUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -109,6 +110,7 @@ public class ProStaSomeView extends RelativeLayout {
             // Sorted on a shallow copy so the caller's list keeps its order and the hour and fund
             // orders can differ.
             hourList = (ArrayList<StatisticsBean>) list.clone();
+            hourList.removeAll(Collections.singleton(null));
 
             StatisticsSet.sortHour(hourList);
             for (int i = 0; i < hourList.size(); i++) {
@@ -141,6 +143,7 @@ public class ProStaSomeView extends RelativeLayout {
             fundList = null;
             // Same copy-then-sort as the hour data, so this order matches the fund bars only.
             fundList = (ArrayList<StatisticsBean>) list.clone();
+            fundList.removeAll(Collections.singleton(null));
             StatisticsSet.sortFund(fundList);
             for (int i = 0; i < fundList.size(); i++) {
                 StatisticsBean bean = fundList.get(i);
