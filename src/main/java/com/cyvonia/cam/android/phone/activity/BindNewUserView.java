@@ -140,6 +140,7 @@ public class BindNewUserView extends BaseActivity {
 	
 	private boolean lastIsUnregister = true;
 	private boolean  isConfirmChangeDeviceTip = false;  //确定切换手机
+	private boolean sendBtnClickableBeforeBaffle = false; //显示挡板前获取验证码按钮是否可点击
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		CheckHitUtil.initSystemBar4Spalsh(this);
@@ -871,6 +872,9 @@ public class BindNewUserView extends BaseActivity {
 				setBodyPhoneBtnLayoutParam(bindBtnparam1);
 				break;
 			case DISPLAY_BAFFLE:   //显示挡板
+				if (baffleLayout.getVisibility() != View.VISIBLE) {
+					sendBtnClickableBeforeBaffle = sendPhonenumBtn.isClickable();
+				}
 				baffleLayout.setVisibility(View.VISIBLE);
 				sendVerifycodeBtn.setClickable(false);
 				verifycodeEditText.setEnabled(false);
@@ -881,6 +885,9 @@ public class BindNewUserView extends BaseActivity {
 			case 	FINISH_BAFFLE:
 				baffleLayout.setVisibility(View.GONE);		
 				sendVerifycodeBtn.setClickable(true);
+				if (sendBtnClickableBeforeBaffle) {
+					setSendPhoneBtnStatus(true);
+				}
 				verifycodeEditText.setEnabled(true);
 				phonenumEditText.setEnabled(true);
 				break;
@@ -1009,7 +1016,7 @@ public class BindNewUserView extends BaseActivity {
 
 				//将IMSI保存至config表
 				 SimUtil.saveIMSIInConfig(mContext);
-				JSONArray tenantList = null;
+				JSONArray tenantList = new JSONArray();
 				try {
 					tenantList = respone.getJSONArray("tenantlist");
 				} catch (JSONException e) {
