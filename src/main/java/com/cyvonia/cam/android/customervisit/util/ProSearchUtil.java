@@ -24,12 +24,9 @@ public class ProSearchUtil {
 						filter = keys[0];
 						filterProList(dataList, filter, proList);
 					} else {
-						// The character class also accepts "+" and "\"; letters, digits and
-						// whitespace only turn off name matching in isProInStrict.
-						boolean isNumLetFilter = Pattern.matches("[a-zA-Z0-9\\s+]+", key);
 						String filterpattern = getFilterKey(keys);
 						for (CommonBean part : dataList) {
-							if (isProInStrict(part, filterpattern, isNumLetFilter)
+							if (isProInStrict(part, filterpattern)
 									&& !proList.contains(part)) {
 								proList.add(part);
 							}
@@ -49,19 +46,15 @@ public class ProSearchUtil {
 	 * 
 	 * @param pro
 	 * @param filterpattern
-	 * @param isNumLetFilter
 	 * @return
 	 */
-	private static boolean isProInStrict(CommonBean pro, String filterpattern,
-			boolean isNumLetFilter) {
+	private static boolean isProInStrict(CommonBean pro, String filterpattern) {
 		if (pro != null && filterpattern != null) {
 			// The code is tried whenever it is non-empty, whether or not the name matched.
 			if (!StringUtil.isEmpty(pro.name)) {
-				if (!isNumLetFilter) {
-					if (Pattern.matches(filterpattern,
-							pro.name.toLowerCase(Locale.CHINESE)))
-						return true;
-				}
+				if (Pattern.matches(filterpattern,
+						pro.name.toLowerCase(Locale.CHINESE)))
+					return true;
 			}
 			if (!StringUtil.isEmpty(pro.code)) {
 				if (Pattern.matches(filterpattern,
@@ -79,10 +72,8 @@ public class ProSearchUtil {
 			String tmp = filter.replaceAll("\\-|\\s", "");
 
 			for (CommonBean pro : peoList) {
-				// name and code are lowercased before the null check, so a null field throws and
-				// stops the search.
-				String proName = pro.name.toLowerCase(Locale.CHINA);
-				String proCode = pro.code.toLowerCase(Locale.CHINA);
+				String proName = pro.name == null ? null : pro.name.toLowerCase(Locale.CHINA);
+				String proCode = pro.code == null ? null : pro.code.toLowerCase(Locale.CHINA);
 				if (proName != null && proName.contains(tmp)
 						&& !proList.contains(pro))
 					proList.add(pro);
@@ -118,13 +109,13 @@ public class ProSearchUtil {
 
 	private static String getFilterKey(String[] keys) {
 		StringBuffer filter = new StringBuffer();
-		// Keys ["ab","cd"] become ".*ab.*cd.*", matching both in this order; the keys are not
-		// escaped, so regex characters act as regex syntax.
+		// Keys ["ab","cd"] become ".*ab.*cd.*", matching both in this order; the keys are
+		// quoted as literals.
 		filter.append(".*");
 		int i = 0;
 		for (String part : keys) {
 			String tmp = part.toLowerCase(Locale.CHINA);
-			filter.append(tmp);
+			filter.append(Pattern.quote(tmp));
 			i++;
 			if (i < keys.length) {
 				filter.append(".*");
