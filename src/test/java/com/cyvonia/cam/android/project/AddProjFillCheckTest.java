@@ -131,6 +131,22 @@ public class AddProjFillCheckTest extends AppTestBase {
         type(form, R.id.reason_edt, "系统切换未能打卡");
         click(form, R.id.submit_btn);
         waitFor(() -> "请选择岗位".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, server().store().all("fillchecks").size());
+        assertEquals(0, server().store().findAll("fillchecks", "applyreason", "系统切换未能打卡").size());
+    }
+
+    /** A lone "." typed as the post's hours counts as no hours: the form stays and asks for them. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dotAsPostHoursAsksForHours() {
+        AddProjFillCheckActivity form = openForm();
+        pick(form, R.id.select_post_lay, "施工员");
+        waitFor(() -> holdsText(form.getWindow().getDecorView(), "施工员"));
+
+        type(form, R.id.post_hours_edt, ".");
+        type(form, R.id.reason_edt, "现场断网未能打卡");
+        click(form, R.id.submit_btn);
+        waitFor(() -> "必须填写时长".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server().store().findAll("fillchecks", "applyreason", "现场断网未能打卡").size());
     }
 }
