@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -15,7 +16,10 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.register.activity.RegisterActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** The bind screen against the stand-in: the SMS code it asks for, and the binding it checks. */
 public class BindNewUserViewTest extends AppTestBase {
@@ -44,6 +48,30 @@ public class BindNewUserViewTest extends AppTestBase {
         assertFalse(bindView.isFinishing());
         assertNull(shadowOf(bindView).getNextStartedActivity());
         assertNull(server().store().find("devices", "deviceid", app.getDeviceCode()));
+    }
+
+    /** Once the code's minute is over, a bind refused for a wrong code leaves asking for a new code open. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void newCodeCanBeAskedAfterARefusedBind() {
+        Activity bindView = openBindScreen();
+        int from = server().logLines().size();
+        type(bindView, R.id.bind_device_dialogbody_phone_edittext, STAFF);
+        click(bindView, R.id.send_phonenum_btn);
+        waitFor(() -> smsCode(STAFF, from) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        String wrong = "000000".equals(smsCode(STAFF, from)) ? "111111" : "000000";
+        type(bindView, R.id.bind_device_dialogbody_verifycode_edittext, wrong);
+        click(bindView, R.id.send_verifycode_btn);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(bindView.findViewById(R.id.send_phonenum_btn).isClickable());
+        int again = server().logLines().size();
+        click(bindView, R.id.send_phonenum_btn);
+        waitFor(() -> smsCode(STAFF, again) != null);
     }
 
     @Test
