@@ -365,6 +365,41 @@ public class ScheduleTest extends AppTestBase {
     }
 
     /**
+     * On a phone's screen 李明 adds one of his shifts to a 调休, opens the shift picker again, 清空s
+     * it and confirms: the form lists no shift any more.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void shiftsClearedInThePickerLeaveTheFormEmpty() {
+        ChangeShiftFragmentActivity swaps = openTile(signIn(STAFF, PASSWORD), "调换班");
+        click(swaps, R.id.changeshift_right_layout);
+        AddChangeShiftActivity form = next(swaps);
+        click(form, R.id.changeshiftlist_type_lay);
+        Intent toType = shadowOf(form).peekNextStartedActivityForResult().intent;
+        SelectChangeShiftTypeActivity type = next(form);
+        click(type, R.id.selectcshifttype_body_workingof_layout);
+        shadowOf(form).receiveResult(toType, Activity.RESULT_OK, shadowOf(type).getResultIntent());
+        ListView picked = form.findViewById(R.id.changeshiftlist_listview);
+        for (int pass = 0; pass < 2; pass++) { // one shift picked, then the pick cleared
+            tapAt(form, form.findViewById(R.id.add_recor_lay));
+            Intent toMine = shadowOf(form).peekNextStartedActivityForResult().intent;
+            SelectShiftListActivty mine = next(form);
+            View first = firstRow(mine).findViewById(R.id.shift_record_item);
+            if (pass == 0) {
+                first.performClick();
+            } else {
+                tapAt(mine, mine.findViewById(R.id.shift_cancel_btn));
+            }
+            tapAt(mine, mine.findViewById(R.id.shift_confirm_lay));
+            shadowOf(form).receiveResult(toMine, Activity.RESULT_OK, parcelled(shadowOf(mine).getResultIntent()));
+            mine.getWindowManager().removeViewImmediate(mine.getWindow().getDecorView());
+        }
+
+        layOut(form);
+        assertEquals(0, picked.getChildCount());
+    }
+
+    /**
      * On a phone's screen 李明's 换班: the picker of 新增换班 is titled so; the shift he picked is a row under
      * its day, and a tap where the row is drawn opens its 可换班次: the others' shifts, none of his own. A
      * tap where a shift of 张华's is drawn takes it, and the swap sent names 张华's shift.
