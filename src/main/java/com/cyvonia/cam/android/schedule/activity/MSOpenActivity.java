@@ -135,6 +135,9 @@ public class MSOpenActivity extends NavigationBaseActivity {
 			allImg.setVisibility(View.VISIBLE);
 			break;
 		default:
+			onlySelfImg.setVisibility(View.GONE);
+			appointImg.setVisibility(View.GONE);
+			allImg.setVisibility(View.GONE);
 			break;
 		}
 	}
