@@ -89,7 +89,7 @@ import org.json.JSONObject;
  *选择并保存位置
  */
 public class LocationActivity extends BaseWatcherActivity {
-    static MapView mMapView;
+    private MapView mMapView;
     //地理编码检索
     private GeoCoder mSearch;
     private BaiduMap baiduMap = null;
@@ -216,7 +216,8 @@ public class LocationActivity extends BaseWatcherActivity {
                         dialog.cancel();
                     }
                 });
-                locationName.setText(location.getName());
+                if (location != null)
+                    locationName.setText(location.getName());
                 final WindowManager.LayoutParams params = getWindow()
                     .getAttributes();
                 params.alpha = 0.8f;
@@ -232,8 +233,7 @@ public class LocationActivity extends BaseWatcherActivity {
                         if (location == null)
                             return;
                         // The baffle layer covers the screen while the request is in flight. It is
-                        // shown before validation, and AlterTask.onPostExecute hides it again.
-                        baffleLay.setVisibility(View.VISIBLE);
+                        // shown just before the request starts, and AlterTask.onPostExecute hides it again.
                         if (locationName.getText().toString() == null
                             || locationName.getText().toString().equals(""))
                         {
@@ -244,9 +244,20 @@ public class LocationActivity extends BaseWatcherActivity {
                         {
                             // Integer.parseInt allows whole numbers only and caps the value at
                             // 999999. Empty or non-numeric text throws NumberFormatException,
-                            // which this handler does not catch.
-                            if (Integer.parseInt(locationAccuracy.getText()
-                                .toString()) > 999999)
+                            // which shows a prompt instead.
+                            int accuracyValue;
+                            try
+                            {
+                                accuracyValue = Integer.parseInt(locationAccuracy.getText()
+                                    .toString());
+                            }
+                            catch (NumberFormatException e)
+                            {
+                                Toast.makeText(LocationActivity.this,
+                                    "请输入有效的整数数值", Toast.LENGTH_LONG).show();
+                                return;
+                            }
+                            if (accuracyValue > 999999)
                                 Toast.makeText(LocationActivity.this,
                                     "数值已超出最大值限制", Toast.LENGTH_LONG)
                                     .show();
@@ -282,6 +293,7 @@ public class LocationActivity extends BaseWatcherActivity {
                                     StringEntity stringEntity = new StringEntity(
                                         obj.toString(), "utf-8");
                                     post.setEntity(stringEntity);
+                                    baffleLay.setVisibility(View.VISIBLE);
                                     alterTask.execute(new HttpJson(post));
                                 }
                                 catch (Exception e)
@@ -437,7 +449,7 @@ public class LocationActivity extends BaseWatcherActivity {
                 Location addressBean;
                 // Each suggestion keeps the id of the location being edited, so picking one still
                 // modifies that record rather than adding a new one. Accuracy for these rows is 0.
-                if(location.getId() != null)
+                if(location != null && location.getId() != null)
                     addressBean = new Location(location.getId(),info.address, info.location.longitude, info.location.latitude,0);
                 else
                     addressBean = new Location(null,info.address,info.location.longitude, info.location.latitude,0);
