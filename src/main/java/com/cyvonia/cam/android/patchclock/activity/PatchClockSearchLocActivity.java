@@ -98,7 +98,7 @@ public class PatchClockSearchLocActivity extends BaseWatcherActivity {
     private RelativeLayout gobacklay;//返回键的布局
     private ImageView gobackImg;//返回键的图片
     private RelativeLayout mapLay;
-    static MapView mMapView;
+    private MapView mMapView;
     private RelativeLayout locBtn;
     private ImageView locProImage;//点击定位时动画显示
     private RelativeLayout baffleLay;
