@@ -169,10 +169,7 @@ public class WorkTrackActivity extends BaseWatcherActivity implements BaiduMap.O
 	private HashMap<String, Staff> staffMap = null;
 
 
-	/**
-	 * Static, so the map view outlives this instance until it is replaced by the next initMap.
-	 */
-	static MapView mMapView;
+	private MapView mMapView;
 	private BaiduMap baiduMap = null;
 	private OverlayOptions ooA;
 	private LocationListener mListener = null;
