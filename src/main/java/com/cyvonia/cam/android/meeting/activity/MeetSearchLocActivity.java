@@ -92,7 +92,7 @@ public class MeetSearchLocActivity extends Activity{
 	/**用于获取相对地址*/
 	private RequestURL res;
 	/**控制百度地图显示*/
-    static MapView mMapView = null;
+    private MapView mMapView = null;
 	private BaiduMap baiduMap = null;
 	/**定位类*/
 	private static LocationClient position = null;
