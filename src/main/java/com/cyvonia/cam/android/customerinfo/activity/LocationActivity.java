@@ -86,7 +86,7 @@ import org.json.JSONObject;
 
 public class LocationActivity extends BaseWatcherActivity {
 
-	static MapView mMapView;
+	private MapView mMapView;
 	private static LocationClient position = null;
 	public static final String EXTRA_HIDESUBMIT = "extra_hidesubmit";
 	public static final String EXTRA_FROM = "extra_from";
