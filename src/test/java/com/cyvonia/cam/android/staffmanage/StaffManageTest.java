@@ -204,6 +204,21 @@ public class StaffManageTest extends AppTestBase {
         assertEquals("M01", row.optString("code"));
     }
 
+    /** 考勤地点 → add, then 保存 before any place is found: the name dialog opens. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void placeSavedBeforeAnyFixAsksForItsName() {
+        AddStaffActivity add = Robolectric.buildActivity(AddStaffActivity.class,
+                new Intent(open(), AddStaffActivity.class)).setup().get();
+        tapAt(add, add.findViewById(R.id.kaoqin_location_layout));
+        LocationListActivity places = next(add);
+        tapAt(places, places.findViewById(R.id.add_location));
+        LocationActivity picker = next(places);
+        tapAt(picker, picker.findViewById(R.id.location_submit));
+        Dialog named = ShadowDialog.getLatestDialog();
+        assertTrue(named.isShowing() && named.findViewById(R.id.location_name) != null);
+    }
+
     /** 考勤地点 → add: the picker's 搜索 finds part of an address, its row is picked, and 保存 sends the place with the name given. */
     @Test
     public void placeSearchedAndSavedWithItsName() {
