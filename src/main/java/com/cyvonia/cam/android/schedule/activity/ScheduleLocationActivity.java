@@ -84,7 +84,7 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
 
     private GeoCoder mSearch;
 
-    static MapView mMapView;
+    private MapView mMapView;
 
     private static LocationClient position;
 
