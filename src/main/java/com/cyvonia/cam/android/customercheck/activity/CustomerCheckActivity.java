@@ -332,7 +332,7 @@ public class CustomerCheckActivity extends BaseWatcherActivity {
                     return;
                 }
                 // 强制拍照且照片尚未上传时，先交给上传服务
-                if (isForcedPic && !isPhotoUploadSuccess) {
+                if (isForcedPic && !isPhotoUploadSuccess && photoUtil.getImagePathList().size() > 0) {
                     ArrayList<PicInfo> infos = new ArrayList<PicInfo>();
                     for (int i = 0; i < photoUtil.getImagePathList().size(); i++) {
                         String path = photoUtil.getImagePathList().get(i);
