@@ -24,7 +24,6 @@ import com.cyvonia.cam.android.phone.util.RequestURL;
 import com.cyvonia.cam.android.phone.util.T;
 import com.cyvonia.cam.android.phone.util.fileupload.FailUploadConfig;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
-import com.cyvonia.cam.android.phone.util.fileupload.UpTranseferQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +63,6 @@ public class NewUpLoadLeaveProPicService extends Service {
 
     private Intent updateProgressIntent;
 
-    private UpTranseferQueue upTranseferQueue = null;
 
     // 用户自己的id
     private String selfId = "";
@@ -92,8 +90,6 @@ public class NewUpLoadLeaveProPicService extends Service {
         }
         updateProgressIntent = new Intent(UPDATE_LEAVE_PROGRESS_INTENT_FILTER);
         uploadStartEndIntent = new Intent(UPLOAD_LEAVE_STARTEND_INTENT_FILTER);
-        upTranseferQueue = new UpTranseferQueue();
-        upTranseferQueue.offer(picInfos);
         if (map == null)
             map = new HashMap<String, String>();
         sendUploadStartEndBroad(tenant, STATUS_RUNNING);

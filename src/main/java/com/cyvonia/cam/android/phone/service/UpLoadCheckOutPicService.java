@@ -25,7 +25,6 @@ import com.cyvonia.cam.android.phone.util.T;
 import com.cyvonia.cam.android.phone.util.fileupload.FailUploadConfig;
 import com.cyvonia.cam.android.phone.util.fileupload.HttpMultipartPost;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
-import com.cyvonia.cam.android.phone.util.fileupload.UpTranseferQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -50,7 +49,6 @@ public class UpLoadCheckOutPicService extends Service {
 	private int currentProress = 0;
 	private Intent updateProgressIntent;
 	private Intent uploadStartEndIntent;
-	private UpTranseferQueue upTranseferQueue = null;
 	private String selfId = "";
 	private String tenant = "";
 	private long submitTime = -1;
@@ -82,8 +80,6 @@ public class UpLoadCheckOutPicService extends Service {
 		}
 		updateProgressIntent = new Intent(UPDATE_PROGRESS_INTENT_FILTER);
 		uploadStartEndIntent = new Intent(UPLOAD_STARTEND_INTENT_FILTER);
-		upTranseferQueue = new UpTranseferQueue();
-		upTranseferQueue.offer(picInfos);
 		map = new HashMap<String, String>();
 		sendUploadStartEndBroad(tenant, true);
 		for (int i = 0; i < picInfos.size(); i++) {

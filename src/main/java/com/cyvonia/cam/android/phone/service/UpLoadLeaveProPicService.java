@@ -25,7 +25,6 @@ import com.cyvonia.cam.android.phone.util.T;
 import com.cyvonia.cam.android.phone.util.fileupload.FailUploadConfig;
 import com.cyvonia.cam.android.phone.util.fileupload.HttpMultipartPost;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
-import com.cyvonia.cam.android.phone.util.fileupload.UpTranseferQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,10 +58,6 @@ public class UpLoadLeaveProPicService extends Service {
 	 * 当前传输的图片进度
 	 */
 	private int currentProress = 0;
-	/**
-	 * 传输队列
-	 */
-	private UpTranseferQueue upTranseferQueue = null;
 	private String selfId = "";
 
 	private static final String TAG = "respone leaveservice";
@@ -95,8 +90,6 @@ public class UpLoadLeaveProPicService extends Service {
 		}
 		updateProgressIntent = new Intent(UPDATE_LEAVE_PROGRESS_INTENT_FILTER);
 		uploadStartEndIntent = new Intent(UPLOAD_LEAVE_STARTEND_INTENT_FILTER);
-		upTranseferQueue = new UpTranseferQueue();
-		upTranseferQueue.offer(picInfos);
 		map = new HashMap<String, String>();
 
 		sendUploadStartEndBroad(tenant, STATUS_RUNNING);

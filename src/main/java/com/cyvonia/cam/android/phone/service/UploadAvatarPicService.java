@@ -27,7 +27,6 @@ import com.cyvonia.cam.android.phone.util.RequestURL;
 import com.cyvonia.cam.android.phone.util.T;
 import com.cyvonia.cam.android.phone.util.fileupload.HttpMultipartPost;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
-import com.cyvonia.cam.android.phone.util.fileupload.UpTranseferQueue;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,7 +55,6 @@ public class UploadAvatarPicService extends Service
     private HashMap<String, String> map = null;
     private RequestURL urlObj = null;
     private int currentProress = 0;
-    private UpTranseferQueue upTranseferQueue = null;
     private String selfId = "";
     
     @Override
@@ -96,9 +94,7 @@ public class UploadAvatarPicService extends Service
         
         updateProgressIntent = new Intent(UPDATE_AVATAR_PROGRESS_INTENT_FILTER);
         uploadStartEndIntent = new Intent(UPLOAD_AVATAR_STARTEND_INTENT_FILTER);
-        upTranseferQueue = new UpTranseferQueue();
         
-        upTranseferQueue.offer(picInfos);
         
         map = new HashMap<String, String>();
         

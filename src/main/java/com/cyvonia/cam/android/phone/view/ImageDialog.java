@@ -200,13 +200,11 @@ public class ImageDialog extends Dialog {
         mHandler.sendEmptyMessageDelayed(FLAG_DISMISS, 3000);
     }
 
-    private boolean flag = true;
     private final int FLAG_DISMISS = 0;
     private boolean hasShowAD = false;
 
     /**
-     * Runs on the thread that constructed the dialog, so dismiss() happens there rather than on
-     * the timer thread.
+     * Runs on the thread that constructed the dialog, so dismiss() happens there.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -214,8 +212,6 @@ public class ImageDialog extends Dialog {
             super.handleMessage(msg);
             switch (msg.what) {
                 case FLAG_DISMISS:
-                    // Clearing flag ends the timer loop after its current sleep.
-                    flag = false;
                     try {
                         dismiss();
                     } catch (IllegalArgumentException e) {
@@ -229,24 +225,6 @@ public class ImageDialog extends Dialog {
 
         ;
     };
-    private Thread mThread = new Thread() {
-        public void run() {
-            super.run();
-            // Every 3000 ms this posts a dismiss until the handler clears flag, so in practice one
-            // message ends the loop.
-            while (flag) {
-                try {
-                    sleep(3000);
-                    android.os.Message message = mHandler.obtainMessage();
-                    message.what = FLAG_DISMISS;
-                    mHandler.sendMessage(message);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        };
-    };
-
     private class DismissImageDialog implements View.OnClickListener {
 
         @Override
@@ -259,8 +237,6 @@ public class ImageDialog extends Dialog {
     public void showDialog() {
         setContentView(mView);
         initDialogSize();
-        // flag is reset here but not in showDialog(String).
-        flag = true;
         try {
             show();
         } catch (Throwable e) {

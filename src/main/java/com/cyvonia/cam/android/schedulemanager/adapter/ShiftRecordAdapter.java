@@ -96,7 +96,6 @@ public class ShiftRecordAdapter extends ShiftSwipeAdapter {
             String dayStr = DateFormatUtil.LEAVE_DATE_SIMPLE.format(new Date(
                     data.date));
             holder.dateTv.setText(dayStr);
-            dateStr = dayStr;
         } else {
             String dayStr = DateFormatUtil.LEAVE_DATE_SIMPLE.format(new Date(
                     data.date));
@@ -108,7 +107,6 @@ public class ShiftRecordAdapter extends ShiftSwipeAdapter {
             } else {
                 holder.dateLay.setVisibility(View.GONE);
             }
-            dateStr = dayStr;
         }
         String staffStr = "";
         String titleStr = "";
@@ -241,11 +239,6 @@ public class ShiftRecordAdapter extends ShiftSwipeAdapter {
         }
 
     }
-
-    /**
-     * Date of the last bound row, set by fillValues.
-     */
-    private String dateStr;
 
     class DelShiftClick implements View.OnClickListener {
         NewShift custfData;

@@ -26,7 +26,6 @@ import com.cyvonia.cam.android.phone.util.T;
 import com.cyvonia.cam.android.phone.util.fileupload.FailUploadConfig;
 import com.cyvonia.cam.android.phone.util.fileupload.HttpMultipartPost;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
-import com.cyvonia.cam.android.phone.util.fileupload.UpTranseferQueue;
 import com.cyvonia.cam.android.newlog.bean.SerializableList;
 import com.cyvonia.cam.android.phone.worklog.util.FileTools;
 
@@ -64,7 +63,6 @@ public class UploadImageServer extends Service {
 	 * Last percentage reported by uploadPhoto's progress callback.
 	 */
 	private int currentProress = 0;
-	private UpTranseferQueue upTranseferQueue = null;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -99,10 +97,8 @@ public class UploadImageServer extends Service {
 		updateProgressIntent = new Intent(UPDATE_PROGRESS_INTENT_FILTER);
 		uploadStartEndIntent = new Intent(UPLOAD_STARTEND_INTENT_FILTER);
 		
-		upTranseferQueue = new UpTranseferQueue();
-		// The queue holds all pictures. The file uploaded is picInfos.get(i), so skipped pictures
-		// do not shift which file later iterations upload.
-		upTranseferQueue.offer(picInfos);
+		// The file uploaded is picInfos.get(i), so skipped pictures do not shift which file later
+		// iterations upload.
 		map = new HashMap<String, String>();
 		sendUploadStartEndBroad(tenant,true);
 		for (int i = 0; i < picInfos.size(); i++) {
