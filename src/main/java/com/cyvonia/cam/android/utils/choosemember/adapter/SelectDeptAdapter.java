@@ -91,12 +91,17 @@ public class SelectDeptAdapter extends BaseAdapter{
 		// department has children, and the name returns it as the result.
 		if (singleMode) {
 			view.setOnClickListener(new DeptOnListener(list.get(position)));				
-			// Views are recycled, but subTag is only made visible here and never hidden in single
-			// mode, so a reused row may keep the tag.
+			// Views are recycled, so subTag and the select area listener are reset for departments
+			// without children.
 			if (list.get(position).getDept()!=null&&list.get(position).getDept().size()>0) {
 				holder.subTag.setVisibility(View.VISIBLE);
+				holder.selectLay.setTag(holder);
 				holder.selectLay.setOnClickListener(new DeptOnListener(list.get(position)));	
 				
+			} else {
+				holder.subTag.setVisibility(View.GONE);
+				holder.selectLay.setOnClickListener(null);
+				holder.selectLay.setClickable(false);
 			}
 			holder.name.setOnClickListener(new View.OnClickListener() {
 
@@ -175,8 +180,8 @@ public class SelectDeptAdapter extends BaseAdapter{
 
 		@Override
 		public void onClick(View v) {
-			// The row view carries the ViewHolder as its tag, so this only fires for clicks on the
-			// row itself.
+			// The row view and, in single mode, the select area carry the ViewHolder as their tag,
+			// so this only fires for clicks on those views.
 			if(v.getTag() instanceof ViewHolder){
 				if (callback!=null) {
 					callback.onListenClickDept(data);
