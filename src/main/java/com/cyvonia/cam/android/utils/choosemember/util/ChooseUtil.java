@@ -499,9 +499,8 @@ public class ChooseUtil
             for (int j = 1; j < tempDeptList.size(); j++)
             {
                 SelectDept sd2 = tempDeptList.get(j);
-                // getSuperId is called without a null check. Roots with a null parent id are
-                // therefore expected to be caught by the root test above.
-                if (sd2.getSuperId().equals(deptId))
+                // A root with a null parent id is no department's child and is skipped here.
+                if (sd2.getSuperId() != null && sd2.getSuperId().equals(deptId))
                 {
                     deptList.add(sd2);
                 }
@@ -787,11 +786,11 @@ public class ChooseUtil
             for (int j = 1; j < tempDeptList.size(); j++)
             {
                 SelectDept sd2 = tempDeptList.get(j);
-                if (sd2.getSuperId().equals(deptId))
+                if (sd2.getSuperId() != null && sd2.getSuperId().equals(deptId))
                 {
-                    // Levels are assigned in list order. A child receives a correct depth only
-                    // when its parent was processed earlier in the list, so a parent's level must
-                    // be set before the parent's children are visited.
+                    // Levels are first assigned in list order here. Once every child list is
+                    // built, they are set again from the roots down, so list order does not
+                    // decide the final depth.
                     sd2.setLevel(sd.getLevel() + 1);
                     deptList.add(sd2);
                 }
@@ -810,6 +809,14 @@ public class ChooseUtil
             }
             sd.setDept(deptList);
             sd.setStaff(staffList);
+        }
+        for (int i = 0; i < tempDeptList.size(); i++)
+        {
+            SelectDept root = tempDeptList.get(i);
+            if (root.getSuperId() == null || root.getSuperId().length() == 0)
+            {
+                setChildLevels(root);
+            }
         }
         if (allSelDepts != null)
         {
@@ -1007,6 +1014,15 @@ public class ChooseUtil
             catch (Throwable e)
             {
             }
+        }
+    }
+
+    private static void setChildLevels(SelectDept parent)
+    {
+        for (SelectDept child : parent.getDept())
+        {
+            child.setLevel(parent.getLevel() + 1);
+            setChildLevels(child);
         }
     }
 
