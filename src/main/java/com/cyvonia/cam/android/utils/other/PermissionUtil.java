@@ -48,7 +48,8 @@ public class PermissionUtil {
 		}
 		try {
 			int mode = manager.checkOpNoThrow(opStr, Binder.getCallingUid(), context.getPackageName());
-			return mode == AppOpsManager.MODE_ALLOWED;
+			return mode == AppOpsManager.MODE_ALLOWED
+					|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mode == AppOpsManager.MODE_FOREGROUND);
 		} catch (Exception e) {
 			return true;
 		}
