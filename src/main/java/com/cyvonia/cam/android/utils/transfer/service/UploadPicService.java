@@ -141,6 +141,7 @@ public class UploadPicService extends Service{
 	 * @param function 所属功能
 	 */
 	private void sendUploadProgress(String tenant, String recordId,String oldname,String newname, int pos,int function) {
+		updateProgressIntent.setAction(TransferUtil.getIntentFiler(function));
 		updateProgressIntent.putExtra(PROGRESS, pos);
 		updateProgressIntent.putExtra(TENANT, tenant);
 		updateProgressIntent.putExtra(OLDNAME,oldname);
@@ -427,12 +428,14 @@ public class UploadPicService extends Service{
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				if(msg.what==0){
-					// For these functions success is reported directly, with no database update,
-					// rename or failure-record removal.
+					// For these functions success is reported directly, with no database update
+					// or rename.
 					switch (function) {
 					case 32:
 					case 33:
+						FailUploadConfig.removeFailInfo(UploadPicService.this, tenant, recordid, getPicName(path),function);
 						sendUploadProgress(tenant, recordid,getPicName(path) ,null,100, function);
+						isCanStopService(getPicName(path));
 						break;
 					default:
 						// Only a String result carries the new name; without one the failure
