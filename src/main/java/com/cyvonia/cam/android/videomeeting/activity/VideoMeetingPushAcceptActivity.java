@@ -196,6 +196,7 @@ public class VideoMeetingPushAcceptActivity extends BaseWatcherActivity {
                 public void run() {
                     try {
                         if (mMediaPlayer != null) mMediaPlayer.stop();
+                        if (keyguardLock != null) keyguardLock.reenableKeyguard();
                         if (!isFinishing()) finish();
                     } catch (Throwable e) {
                         CAMLog.e("respone push accept", e.toString());
@@ -523,7 +524,7 @@ public class VideoMeetingPushAcceptActivity extends BaseWatcherActivity {
                     0);
             mContext.startActivity(relogin);
             // This screen closes so the bind flow replaces it.
-            finish();
+            doFinish();
         }
     }
 }
