@@ -508,6 +508,8 @@ public class AVMeetRecordAdapter extends BaseAdapter
         // look up the current user and only handle tap.
         if (other)
         {
+            head.setOnClickListener(null);
+            head.setOnLongClickListener(null);
             if (!StringUtil.isEmpty(staffid))
             {
                 staff = (Staff) CAMApp.getInstance()
