@@ -207,6 +207,7 @@ public class InviteAdapter extends BaseSwipeAdapter {
 				case 0:
 					holder.head.setFillColorResource(CAMApp.osFaceImg[0]);
 					holder.head.setText(fullname);
+					holder.head.setImageDrawable(null);
 					break;
 				case 1:
 					holder.head.setText(fullname);
@@ -231,6 +232,7 @@ public class InviteAdapter extends BaseSwipeAdapter {
 			} else {
 				holder.head.setFillColorResource(CAMApp.osFaceImg[0]);
 				holder.head.setText(fullname);
+				holder.head.setImageDrawable(null);
 			}
 		}
 		holder.swipeLayout.setSwipeEnabled(isSwipeEnabled);
