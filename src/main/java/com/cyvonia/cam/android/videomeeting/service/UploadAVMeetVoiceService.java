@@ -88,11 +88,11 @@ public class UploadAVMeetVoiceService extends Service {
                 e.printStackTrace();
             }
         }
-        // Each record starts its own upload chain. Map keys are the record fids, and each chain
-        // removes its entry when it finishes.
+        // Each record starts its own upload chain. Map keys are the records' file names, and each
+        // chain removes its entry when it finishes.
         for (int i = 0; i < records.size(); i++) {
             AVMeetRecord record = records.get(i);
-            map.put(record.fid, String.valueOf(i));
+            map.put(getPicName(getPicFilePath(record.fid)), String.valueOf(i));
             CAMLog.v(TAG, "循环上传音视频会议语音");
             uploadPicCloud(getPicFilePath(record.fid), record.recordid, tenantId,
                     record.second, record.starttime);
@@ -203,6 +203,7 @@ public class UploadAVMeetVoiceService extends Service {
             case 0:
                 CAMApp.getInstance().getSingleEsRunnableControlInst()
                         .removeTask(recordid + oldname);
+                sendUploadProgress(tenant, recordid, oldname, fileid, 100);
                 isCanStopService(oldname);
                 break;
             case 1:
