@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.videomeeting.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -257,13 +258,17 @@ public class InviteAVMeetDialog extends Dialog {
 
 	/**
 	 * Opens the SMS composer with no recipient and the message prefilled. If no app handles smsto,
-	 * startActivity throws, because this call is not guarded.
+	 * a failure toast is shown.
 	 */
 	public void doShareSMS(Context context, String meassage) {
 		Uri smsToUri = Uri.parse("smsto:");
 		Intent mIntent = new Intent(Intent.ACTION_VIEW, smsToUri);
 		mIntent.putExtra("sms_body", meassage);
-		context.startActivity(mIntent);
+		try {
+			context.startActivity(mIntent);
+		} catch (ActivityNotFoundException e) {
+			T.showShort(CAMApp.getInstance(), "邀请失败");
+		}
 	}
 
 	/**
