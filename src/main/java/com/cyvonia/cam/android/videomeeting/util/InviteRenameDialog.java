@@ -253,10 +253,14 @@ public class InviteRenameDialog extends Dialog {
 	private void initPositiveButton(View.OnClickListener listener) {
 		bottomLayout.setVisibility(View.VISIBLE);
 		positiveButton.setVisibility(View.VISIBLE);
-		// With a null listener the dialog is dismissed at setup time rather than on click, and the
-		// button keeps no click handler of its own.
+		// With a null listener the button simply dismisses the dialog on click.
 		if (listener == null) {
-			dismiss();
+			positiveButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
 		} else
 			positiveButton.setOnClickListener(listener);
 	}
@@ -265,7 +269,12 @@ public class InviteRenameDialog extends Dialog {
 		bottomLayout.setVisibility(View.VISIBLE);
 		negativeButton.setVisibility(View.VISIBLE);
 		if (listener == null) {
-			dismiss();
+			negativeButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					dismiss();
+				}
+			});
 		} else
 			negativeButton.setOnClickListener(listener);
 	}
