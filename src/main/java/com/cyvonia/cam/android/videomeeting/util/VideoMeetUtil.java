@@ -85,9 +85,8 @@ public class VideoMeetUtil {
 		if(staffList != null && staffList.size() > 0){
 			for (int i = 0; i < staffList.size(); i++) {
 				Staff staff = staffList.get(i);
-				// getId() is called before the null check below, so a null entry in staffList
-				// throws instead of being skipped.
-				String mid = staff.getId();
+				// A null entry in staffList yields no id and is skipped by the check below.
+				String mid = staff == null ? null : staff.getId();
 				if(staff == null || StringUtil.isEmpty(mid)){
 					continue;
 				}
