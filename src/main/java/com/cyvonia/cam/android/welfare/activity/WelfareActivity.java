@@ -214,6 +214,11 @@ public class WelfareActivity extends BaseWatcherActivity{
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								try {
+									output.close();
+								} catch (IOException ignored) {
+								}
+								file.delete();
 							}
 						}
 
@@ -298,7 +303,7 @@ public class WelfareActivity extends BaseWatcherActivity{
 					writeToSDCard(fileName, input);
 					// The stream is closed here by the task, after writeToSDCard returns.
 					input.close();
-					return fileName;
+					return file.exists() ? fileName : null;
 				} else {
 					// Any status other than 200 is treated as a failure and reported through
 					// onPostExecute as a connection error.
@@ -316,15 +321,14 @@ public class WelfareActivity extends BaseWatcherActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// Overlay and flag are cleared whether the download succeeded or failed.
+			bafflerLay.setVisibility(View.GONE);
+			downloadFile = false;
 			if (null == result) {
 				T.showShort(WelfareActivity.this, "连接错误！请稍后再试！");
 			} else {
 				T.showShort(WelfareActivity.this,"已保存到"+path+"文件夹下");
 				OpenFileUtil.openFile(WelfareActivity.this,path,result);
-				// Overlay and flag are cleared only on success; after a failure the overlay stays
-				// visible and page loads keep it shown.
-				bafflerLay.setVisibility(View.GONE);
-				downloadFile = false;
 			}
 		}
 		@Override
