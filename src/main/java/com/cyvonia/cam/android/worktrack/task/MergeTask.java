@@ -82,7 +82,7 @@ public class MergeTask extends AsyncTask<String, Integer, String>{
 	private void mergeCheckList(){
 		boolean isFirst = true;
 		TrackBean trackBean = null;
-		for (int i = 0; i < checklist.size(); i++) {
+		for (int i = 0; checklist != null && i < checklist.size(); i++) {
 			CheckModul check = checklist.get(i);
 			Date date = new Date(check.getTime());
 			String strTime = com.cyvonia.cam.android.phone.util.DateFormatUtil.LEAVE_TIME_FORMATE
@@ -215,13 +215,12 @@ public class MergeTask extends AsyncTask<String, Integer, String>{
 		}else {
 			ArrayList<WorkModul> arrayList2 ;
 			long endTime0 = track.getEndTime();
-			// This end is overwritten before the distances are taken, so distance1 is always 0 and
-			// the mileage moved to the remainder is 0.
-			track.setEndTime(workModul.getTime());
-			long distance0 = track.getEndTime()
+			// The distances are taken from the original end before it is cut at the work time.
+			long distance0 = endTime0
 					- track.getStartTime();
-			long distance1 = track.getEndTime()
+			long distance1 = endTime0
 					- workModul.getTime();
+			track.setEndTime(workModul.getTime());
 			//需要新增一条轨迹
 			TrackBean trackBean2 = new TrackBean();
 			trackBean2.setStartTime(workModul.getTime());
