@@ -344,9 +344,12 @@ public class NewFileUploadService extends Service {
 
         private FileBean waitUploadFile;
 
+        private int function;
+
         public FileMD5Handler(FileBean waitUploadFile) {
             super();
             this.waitUploadFile = waitUploadFile;
+            this.function = NewFileUploadService.this.function;
         }
 
         @Override
@@ -359,8 +362,10 @@ public class NewFileUploadService extends Service {
                 if (!StringUtil.isEmpty(sign)) {
                     // The MD5 signature and file size are sent to get an ossid and upload url.
                     // UrlHandler takes the reply.
+                    UrlHandler urlHandler = new UrlHandler(waitUploadFile);
+                    urlHandler.function = function;
                     DocumentHttp.post(NewFileUploadService.this,
-                            new UrlHandler(waitUploadFile), sign,
+                            urlHandler, sign,
                             waitUploadFile.getSize(), function);
                 }
                 else {
@@ -388,6 +393,8 @@ public class NewFileUploadService extends Service {
 
     private class UrlHandler extends Handler {
         private FileBean waitUploadFile = null;
+
+        private int function = NewFileUploadService.this.function;
 
         public UrlHandler(FileBean waitUploadFile) {
             super();
@@ -449,9 +456,8 @@ public class NewFileUploadService extends Service {
             String ossid = null;
             String url = null;
             if (msg == null || msg.obj == null) {
-                // This path calls stopSelf directly without lowering count, so any other files
-                // still pending lose their service at that point.
-                stopSelf();
+                // No reply releases this file's share of the count.
+                isCanStopService();
                 return;
             }
             json = (JSONObject) msg.obj;
@@ -507,6 +513,11 @@ public class NewFileUploadService extends Service {
                                     fileUploadStart(waitUploadFile, url, file,
                                             fileName, heads, ossid);
                                 }
+                                // A started upload releases its share of the count from its
+                                // listener.
+                                if (!StringUtil.isEmpty(waitUploadFile.getRunnableId())) {
+                                    return;
+                                }
                             }
                         }
                     }
@@ -535,7 +546,7 @@ public class NewFileUploadService extends Service {
                     T.showShort(CAMApp.getInstance(), explanation);
                 }
             }
-            // Counts the file off once for every reply, whichever branch ran above.
+            // Releases this file's share of the count unless a branch above has already returned.
             isCanStopService();
         }
 
@@ -560,6 +571,7 @@ public class NewFileUploadService extends Service {
                             uploadFile.setStatus(2);
                             uploadFile.setOssid(ossid);
                             finiHandler.sendEmptyMessage(0);
+                            isCanStopService();
                         }
 
                         @Override
@@ -634,9 +646,8 @@ public class NewFileUploadService extends Service {
             // Toolkit prepares its upload recorder file before the UploadFile task is created.
             Toolkit.createUploadRecorderFile(NewFileUploadService.this);
             uploadFile.setRunnableId(uploadFile.getId());
-            // This large-file listener saves using the service-wide function field, while the
-            // small-file path uses the function captured when UrlHandler was set up. Both read the
-            // same field today.
+            // Both the large-file and small-file listeners save using the function captured when
+            // UrlHandler was set up.
             UploadFile uploadFiles = new UploadFile(CAMApp.getInstance(), url,
                     file, function, new FileListener() {
                         int progress = 0;
@@ -652,6 +663,7 @@ public class NewFileUploadService extends Service {
                             uploadFile.setOssid(ossid);
                             CAMLog.v("respone", "文件上传成功");
                             finiHandler.sendEmptyMessage(0);
+                            isCanStopService();
                         }
 
                         @Override
@@ -677,7 +689,7 @@ public class NewFileUploadService extends Service {
                                 uploadFile.setStatus(7);
                             }
                             sendFileUploadProgressBroad(uploadFile);
-                            saveFile(uploadFile, NewFileUploadService.this.function, false);
+                            saveFile(uploadFile, UrlHandler.this.function, false);
                             String result = null;
                             if (uploadFile.isAddToMyShare()) {
                                 result = uploadFile.getStatus() == 7
