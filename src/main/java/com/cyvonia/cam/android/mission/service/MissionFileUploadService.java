@@ -150,9 +150,9 @@ public class MissionFileUploadService extends Service
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
-            // A missing reply stops the whole service, whatever other uploads are pending.
+            // A missing reply releases this file's share of the count.
             if (msg == null || msg.obj == null) {
-                MissionFileUploadService.this.stopSelf();
+                isCanStopService();
             }
             else {
                 JSONObject object = (JSONObject) msg.obj;
@@ -526,7 +526,7 @@ public class MissionFileUploadService extends Service
             super.handleMessage(msg);
 
             if (msg == null || msg.obj == null) {
-            	MissionFileUploadService.this.stopSelf();
+            	isCanStopService();
             }
             else {
                 JSONObject object = (JSONObject) msg.obj;
