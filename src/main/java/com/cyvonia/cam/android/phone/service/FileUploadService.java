@@ -325,10 +325,9 @@ public class FileUploadService extends Service{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // This path stops the service outright without lowering the count, which ends any
-            // other uploads still running.
+            // A missing reply releases this file's share of the count.
             if (msg == null) {
-                stopSelf();
+                isCanStopService();
                 return;
             }
             if (msg.obj != null) {
@@ -408,7 +407,7 @@ public class FileUploadService extends Service{
                     isCanStopService();
                 }
             } else {
-                stopSelf();
+                isCanStopService();
             }
         }
     }
@@ -424,7 +423,7 @@ public class FileUploadService extends Service{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg == null) {
-                stopSelf();
+                isCanStopService();
                 return;
             } else {
                 if (msg.obj != null) {
@@ -519,7 +518,7 @@ public class FileUploadService extends Service{
                         isCanStopService();
                     }
                 } else {
-                    stopSelf();
+                    isCanStopService();
                 }
                 return;
             }
