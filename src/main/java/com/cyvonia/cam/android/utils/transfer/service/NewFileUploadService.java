@@ -89,7 +89,7 @@ public class NewFileUploadService extends Service {
                 // Each file is marked status 1 and broadcast before hashing begins, so listeners
                 // can show it as started.
                 f.setStatus(1);
-                sendFileUploadProgressBroad(f);
+                sendFileUploadProgressBroad(f, function);
                 // Files without a path get no MD5 task and so never release their share of count.
                 if (files != null && !StringUtil.isEmpty(f.getPath())) {
                     new CreateFileMD5AsyncTask(new FileMD5Handler(f),
@@ -146,7 +146,8 @@ public class NewFileUploadService extends Service {
      * Sends only the file bean on the shared intent. Extras set earlier, such as fileid, are still
      * attached.
      */
-    private void sendFileUploadProgressBroad(FileBean f) {
+    private void sendFileUploadProgressBroad(FileBean f, int function) {
+        uploadProgressIntent.setAction(TransferUtil.getIntentFiler(function));
         uploadProgressIntent.putExtra("extra_file_bean", f);
         sendBroadcast(uploadProgressIntent);
     }
@@ -154,7 +155,8 @@ public class NewFileUploadService extends Service {
     /**
      * 发送上传文件进入服务器时得到的文件id和关联广播发送
      */
-    private void sendFileUploadProgressBroad(FileBean f, String fileid) {
+    private void sendFileUploadProgressBroad(FileBean f, String fileid, int function) {
+        uploadProgressIntent.setAction(TransferUtil.getIntentFiler(function));
         uploadProgressIntent.putExtra("extra_file_bean", f);
         uploadProgressIntent.putExtra("fileid", fileid);
         uploadProgressIntent.putExtra("broadcast_direction", 0);
@@ -380,7 +382,7 @@ public class NewFileUploadService extends Service {
                                     "文件“" + waitUploadFile.getName()
                                             + "”可能被重命名、移动或删除");
                         }
-                        sendFileUploadProgressBroad(waitUploadFile);
+                        sendFileUploadProgressBroad(waitUploadFile, function);
                     }
                     isCanStopService();
                 }
@@ -484,7 +486,7 @@ public class NewFileUploadService extends Service {
                             T.showLong(CAMApp.getInstance(),
                                     "文件“" + waitUploadFile.getName() + "”上传失败");
                         }
-                        sendFileUploadProgressBroad(waitUploadFile);
+                        sendFileUploadProgressBroad(waitUploadFile, function);
                         saveFile(waitUploadFile, function, false);
                     }
                     // This reads waitUploadFile without the null check used just above.
@@ -538,7 +540,7 @@ public class NewFileUploadService extends Service {
                         T.showLong(CAMApp.getInstance(),
                                 "文件“" + waitUploadFile.getName() + "”上传失败");
                     }
-                    sendFileUploadProgressBroad(waitUploadFile);
+                    sendFileUploadProgressBroad(waitUploadFile, function);
                     saveFile(waitUploadFile, function, false);
                 }
                 String explanation = json.optString("explanation");
@@ -585,7 +587,7 @@ public class NewFileUploadService extends Service {
                                 uploadFile.setStatus(1);
                                 uploadFile.setProgress(progress);
                                 startSec = System.currentTimeMillis();
-                                sendFileUploadProgressBroad(uploadFile);
+                                sendFileUploadProgressBroad(uploadFile, function);
                             }
                         }
 
@@ -601,7 +603,7 @@ public class NewFileUploadService extends Service {
                                     && e instanceof InterruptedIOException) {
                                 uploadFile.setStatus(7);
                             }
-                            sendFileUploadProgressBroad(uploadFile);
+                            sendFileUploadProgressBroad(uploadFile, function);
                             saveFile(uploadFile, function, false);
                             String result = null;
                             if (uploadFile.isAddToMyShare()) {
@@ -674,7 +676,7 @@ public class NewFileUploadService extends Service {
                                 progress = (int) (current * 100 / total);
                                 uploadFile.setStatus(1);
                                 uploadFile.setProgress(progress);
-                                sendFileUploadProgressBroad(uploadFile);
+                                sendFileUploadProgressBroad(uploadFile, function);
                                 startSec = System.currentTimeMillis();
                             }
                         }
@@ -688,7 +690,7 @@ public class NewFileUploadService extends Service {
                                     && e instanceof InterruptedIOException) {
                                 uploadFile.setStatus(7);
                             }
-                            sendFileUploadProgressBroad(uploadFile);
+                            sendFileUploadProgressBroad(uploadFile, function);
                             saveFile(uploadFile, UrlHandler.this.function, false);
                             String result = null;
                             if (uploadFile.isAddToMyShare()) {
@@ -752,18 +754,18 @@ public class NewFileUploadService extends Service {
                     saveFile(fileBean, function, true);
                     // The old id goes out with the broadcast so receivers can match the entry they
                     // showed before the id changed.
-                    sendFileUploadProgressBroad(fileBean, oldFileID);
+                    sendFileUploadProgressBroad(fileBean, oldFileID, function);
                 }
                 else {
                     fileBean.setStatus(3);
                     saveFile(fileBean, function, false);
-                    sendFileUploadProgressBroad(fileBean);
+                    sendFileUploadProgressBroad(fileBean, function);
                 }
             }
             else {
                 fileBean.setStatus(3);
                 saveFile(fileBean, function, false);
-                sendFileUploadProgressBroad(fileBean);
+                sendFileUploadProgressBroad(fileBean, function);
             }
 
         }
