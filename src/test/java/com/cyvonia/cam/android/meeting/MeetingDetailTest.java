@@ -22,6 +22,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvonia.cam.android.AppTestBase;
+import com.cyvonia.cam.android.application.activity.AuditFileterActivity;
+import com.cyvonia.cam.android.application.activity.BuyApplyActivity;
 import com.cyvonia.cam.android.communication.swipelay.SwipeLayout;
 import com.cyvonia.cam.android.communication.activity.FileActivity;
 import com.cyvonia.cam.android.meeting.activity.MeetMsgDetailActivity;
@@ -172,6 +174,51 @@ public class MeetingDetailTest extends AppTestBase {
         String name = attachLocalFile(detail, "会议记录");
         click(detail, R.id.submitTv);
         Robolectric.buildService(NewFileUploadService.class, startedService(NewFileUploadService.class)).create().startCommand(0, 1);
+        waitFor(() -> server().store().find("attachments", "picname", name) != null);
+        assertEquals(meeting.optString("id"), server().store().find("attachments", "picname", name).optString("recordid"));
+    }
+
+    /**
+     * 李明 adds a file to a started meeting and, before it has gone up, a file to a purchase
+     * (采购申请); the one upload service takes both, as a phone's would: the meeting's file is
+     * still kept with the meeting.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void meetingFileStaysWithItsMeetingWhenAPurchaseFileFollows() throws Exception {
+        grantStorage();
+        JSONObject meeting = meeting("进行中的复核会").put("starttime", System.currentTimeMillis() - HOUR);
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        MyMeetingListActivity list = MyMeetingListTest.open(main);
+        MyMeetingListTest.tab(list, "已开始");
+        NewMeetingDetailActivity detail = open(list, "进行中的复核会");
+        String name = attachLocalFile(detail, "复核记录");
+        click(detail, R.id.submitTv);
+        Intent meetingFiles = startedService(NewFileUploadService.class);
+
+        String quote = "报价" + System.nanoTime() + ".txt";
+        Files.write(new File(Environment.getExternalStoragePublicDirectory(""), quote).toPath(), "每台900元".getBytes("UTF-8"));
+        AuditFileterActivity purchases = openTile(main, "采购申请");
+        click(purchases, R.id.filter_submit);
+        BuyApplyActivity form = next(purchases);
+        type(form, R.id.purchase_goods_edit, "白板" + System.nanoTime());
+        type(form, R.id.purchase_count_edit, "1");
+        type(form, R.id.purchase_unitprice_edit, "900");
+        type(form, R.id.purchase_type_edit, "办公设备");
+        click(form, R.id.apply_fujian_lay);
+        FileActivity files = next(form);
+        click(files, R.id.chat_choose_file_local);
+        ListView local = files.findViewById(R.id.local_file_list);
+        waitFor(() -> row(local, quote) != null);
+        row(local, quote).findViewById(R.id.item_local_layout).performClick();
+        click(files, R.id.chat_choose_file_multi_send);
+        returnResult(form, files);
+        click(form, R.id.purchase_submit_btn);
+        waitFor(form::isFinishing);
+        Intent purchaseFiles = startedService(NewFileUploadService.class);
+
+        Robolectric.buildService(NewFileUploadService.class, meetingFiles).create().startCommand(0, 1)
+                .withIntent(purchaseFiles).startCommand(0, 2);
         waitFor(() -> server().store().find("attachments", "picname", name) != null);
         assertEquals(meeting.optString("id"), server().store().find("attachments", "picname", name).optString("recordid"));
     }
