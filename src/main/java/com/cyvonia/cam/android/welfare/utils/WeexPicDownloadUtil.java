@@ -24,6 +24,7 @@ import com.taobao.weex.WXSDKInstance;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -69,10 +70,10 @@ public class WeexPicDownloadUtil{
         // getPathByFunction must stay in step with this.
         if (function == 8) {
             imagePath = FileUtils.getApplyFilePathDir() + File.separator
-                    + "small_" + fileid + ".cam";
+                    + picSize + "_" + fileid + ".cam";
         } else {
             imagePath = FileUtils.getFullImageDownPathDir() + File.separator
-                    + "small_" + fileid + ".cam";
+                    + picSize + "_" + fileid + ".cam";
         }
 
         // Decode failures are swallowed and treated as a cache miss, so the image is downloaded
@@ -230,8 +231,8 @@ public class WeexPicDownloadUtil{
                             // differs from the in-flight map key.
                             final String threadid = function + "_" + picsize
                                     + "_" + fileId;
-                            // Saved name is "<picsize>_<fileId>.cam"; it matches the "small_"
-                            // cache path only when picsize is "small".
+                            // Saved name is "<picsize>_<fileId>.cam"; it matches the cache
+                            // path used by loadImage.
                             final String picname = picsize + "_" + fileId
                                     + ".cam";
 
@@ -251,8 +252,8 @@ public class WeexPicDownloadUtil{
                                             CAMApp.getInstance()
                                                     .getDownFileRunnableControlInst()
                                                     .removeTask(threadid);
-                                            // The stream opened here is never closed in this
-                                            // method.
+                                            // The stream opened here is closed once decoding
+                                            // finishes.
                                             FileInputStream fs = null;
                                             try {
                                                 String rootpath = getPathByFunction(function);
@@ -358,6 +359,13 @@ public class WeexPicDownloadUtil{
                                                 downFinishHandler.sendMessage(msg);
                                             } catch (FileNotFoundException e) {
                                                 e.printStackTrace();
+                                            } finally {
+                                                if (fs != null) {
+                                                    try {
+                                                        fs.close();
+                                                    } catch (IOException e) {
+                                                    }
+                                                }
                                             }
                                         }
 
@@ -419,10 +427,10 @@ public class WeexPicDownloadUtil{
                 switch (msg.what) {
                     case 0:
 
-                        // The page is sent the "small_" path whatever picsize was, and the decoded
+                        // The page is sent the path of the saved "<picsize>_" file, and the decoded
                         // bitmap in the message is not used.
                         final String imagePath = getPathByFunction(function)
-                                + File.separator + "small_" + fileId
+                                + File.separator + picsize + "_" + fileId
                                 + ".cam";
 
                         HashMap<String, Object> itemData = new HashMap<>();
