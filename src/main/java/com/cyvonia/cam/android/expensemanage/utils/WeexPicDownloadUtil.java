@@ -32,7 +32,7 @@ import org.apache.http.entity.StringEntity;
 import org.json.JSONObject;
 
 /**
- * Shows thumbnails of server files on a Weex page. A cached "small_" file is reused if present;
+ * Shows thumbnails of server files on a Weex page. A cached "<size>_" file is reused if present;
  * otherwise a download URL is requested and the file is fetched, and the page is told by a
  * "replaceImagePath" event with the list index.
  */
@@ -65,7 +65,7 @@ public class WeexPicDownloadUtil {
 	 * Decoding only checks that the file is readable; the bitmap itself is discarded.
 	 */
 	private void loadImage(final int position, String fileId, String size, int function) {
-		String date = getPathByFunction(function) + File.separator +"small_"
+		String date = getPathByFunction(function) + File.separator + size + "_"
 				+ fileId + ".cam";
 		final String imagePath = date;
 		Bitmap bitmap = null;
