@@ -1,9 +1,13 @@
 package com.cyvonia.cam.android.welfare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -26,6 +30,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * My welfare (the Me tab): the welfare page is given the list address of the stand-in, which
@@ -75,6 +82,50 @@ public class WelfareTest extends AppTestBase {
         WebView web = (WebView) detail.findViewById(R.id.webview);
         waitFor(() -> web.getUrl() != null);
         assertEquals(welfare.url, web.getUrl());
+    }
+
+    /** A file that the welfare page offers but that fails to download leaves the page usable. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void failedDownloadHidesWaitLayer() throws Exception {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        grantStorage();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent intent = new Intent(main, WelfareListActivity.class);
+        intent.putExtra("url", "file://assest/welfare/WelfareListView.js");
+        WelfareListActivity page = Robolectric.buildActivity(WelfareListActivity.class, intent).setup().get();
+        AtomicReference<Object> given = new AtomicReference<>();
+        page.getBXUrl(new JSCallback() {
+            @Override
+            public void invoke(Object data) {
+                given.set(data);
+            }
+
+            @Override
+            public void invokeAndKeepAlive(Object data) {
+                given.set(data);
+            }
+        });
+        JSONArray list = new JSONObject(post((String) ((Map<?, ?>) given.get()).get("listurl"))).getJSONArray("list");
+        JSONObject item = null;
+        for (int i = 0; i < list.length(); i++) {
+            if ("中秋节礼品领取".equals(list.getJSONObject(i).getString("title"))) {
+                item = list.getJSONObject(i);
+            }
+        }
+        assertNotNull(item);
+        Welfare welfare = new Welfare();
+        welfare.url = item.getString("url");
+        welfare.requestType = item.getString("requesttype");
+        Intent open = new Intent(page, WelfareActivity.class).putExtra(WelfareActivity.WELFARE, welfare);
+        WelfareActivity detail = Robolectric.buildActivity(WelfareActivity.class, open).setup().get();
+        WebView web = (WebView) detail.findViewById(R.id.webview);
+        waitFor(() -> web.getUrl() != null);
+
+        shadowOf(web).getDownloadListener().onDownloadStart(server().url() + "/mobile/welfare/file/gone.pdf",
+                "", "", "application/pdf", 0);
+        waitFor(() -> "连接错误！请稍后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, detail.findViewById(R.id.welfare_baffler).getVisibility());
     }
 
     private static String post(String url) throws Exception {
