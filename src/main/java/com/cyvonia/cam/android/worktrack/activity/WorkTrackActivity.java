@@ -124,6 +124,7 @@ public class WorkTrackActivity extends BaseWatcherActivity implements BaiduMap.O
 	private String backStr; // 跳入调用此页面时的页面标题
 	private DatePickerDialog dateDialog;
 	private boolean cancel;
+	private boolean staffPicked; // 刚从选人页面返回
 
 	private View popupWindowLay; // 筛选
 	private RelativeLayout pwStaffLay; // 选人
@@ -244,8 +245,12 @@ public class WorkTrackActivity extends BaseWatcherActivity implements BaiduMap.O
 	protected void onResume() {
 
 		// The first track query happens here rather than in onCreate, so it also repeats each time
-		// the screen comes back to the foreground.
-		query(true);
+		// the screen comes back to the foreground, except right after the staff picker returns.
+		if (staffPicked) {
+			staffPicked = false;
+		} else {
+			query(true);
+		}
 		super.onResume();
 		mMapView.onResume();
 
@@ -571,6 +576,7 @@ public class WorkTrackActivity extends BaseWatcherActivity implements BaiduMap.O
 				if (page == PAGE_OF_TIME) {
 					listView.stopRefresh();
 					nodataLay.setVisibility(View.VISIBLE);
+					adapter.notifyDataSetChanged();
 				} else {
 					try {
 						baiduMap.clear();
@@ -857,7 +863,9 @@ public class WorkTrackActivity extends BaseWatcherActivity implements BaiduMap.O
 	protected void onDestroy() {
 		if (position != null) {
 			position.stop();
+			position.unRegisterLocationListener(mListener);
 		}
+		mSearch.destroy();
 		mMapView.onDestroy();
 		super.onDestroy();
 	}
@@ -1285,6 +1293,7 @@ public class WorkTrackActivity extends BaseWatcherActivity implements BaiduMap.O
 		}
 		if (requestCode == 9527) {
 			selectStaff = (Staff) data.getSerializableExtra("staff");
+			staffPicked = true;
 			pwStaffTv.setVisibility(View.VISIBLE);
 			pwStaffTv.setText(selectStaff.getName());
 		}
