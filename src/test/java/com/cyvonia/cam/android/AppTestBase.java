@@ -200,6 +200,11 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The controller of a screen that {@link #next} launched: the system's part when another screen covers it and it comes back. */
+    public static ActivityController<?> controller(Activity activity) {
+        return CONTROLLERS.get(activity);
+    }
+
     /** The app as the launcher starts it. */
     public static SplashActivity launchSplash() {
         Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -112,6 +112,47 @@ public class WorkTrackActivityTest extends AppTestBase {
         assertTrue(holdsText(track.getWindow().getDecorView(), "李明工作轨迹"));
     }
 
+    /**
+     * On a phone's screen 王经理 picks 李明 in 筛选 and the track comes back to the front: it stays his
+     * own track, as its title says, until he taps 确定.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedStaffWaitsForSubmit() {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        WorkTrackActivity track = openTile(main, "工作轨迹");
+        tapAt(track, track.findViewById(R.id.work_track_filter_img));
+        View pop = shadowOf(app).getLatestPopupWindow().getContentView();
+        waitFor(() -> {
+            tapIn(pop.getRootView(), pop.findViewById(R.id.work_tack_screen_staff));
+            return shadowOf(track).peekNextStartedActivity() != null;
+        });
+        SelectStaffActivity picker = next(track);
+        controller(track).pause().stop(); // the picker covers the track
+        tapStaffRow(picker, "李明");
+        if (!picker.isFinishing()) {
+            click(picker, R.id.add_finish_lay);
+        }
+        int logged = server().logLines().size();
+        controller(track).restart().start();
+        returnResult(track, picker);
+        controller(track).resume();
+        View baffle = track.findViewById(R.id.work_track_baffle);
+        waitFor(() -> baffle.getVisibility() != View.VISIBLE);
+        assertFalse(server().logLines().subList(logged, server().logLines().size()).stream()
+                .anyMatch(l -> l.contains("/mobile/track?") && l.contains("\"staffid\":\"s2\"")));
+        assertTrue(holdsText(track.getWindow().getDecorView(), "王经理工作轨迹"));
+
+        tapIn(pop.getRootView(), pop.findViewById(R.id.work_tack_screen_submit_btn));
+        waitFor(() -> server().logLines().subList(logged, server().logLines().size()).stream()
+                .anyMatch(l -> l.contains("/mobile/track?") && l.contains("\"staffid\":\"s2\"")));
+        assertTrue(holdsText(track.getWindow().getDecorView(), "李明工作轨迹"));
+    }
+
     @Test
     public void hisTaskOnTheTrackOpensFromTheTaskStore() {
         CAMActivity main = signIn(STAFF, PASSWORD);
