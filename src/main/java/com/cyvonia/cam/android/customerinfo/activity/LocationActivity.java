@@ -909,8 +909,10 @@ public class LocationActivity extends BaseWatcherActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (position != null)
+		if (position != null) {
 			position.stop();
+			position.unRegisterLocationListener(mListener);
+		}
 
 		// mSearch exists from initSearch; the latest per-click coder is destroyed here, earlier
 		// ones when the next click replaces them.
