@@ -766,6 +766,7 @@ public class PatchClockSearchLocActivity extends BaseWatcherActivity {
     protected void onDestroy() {
         if (position != null) {
             position.stop();
+            position.unRegisterLocationListener(mListener);
         }
         // mSearch and the latest per-tap GeoCoder are destroyed here. Earlier per-tap GeoCoders
         // are destroyed when the next tap replaces them.
