@@ -306,6 +306,7 @@ public class CheckedLocationActivity extends NavigationBaseActivity
 		// Null when client creation failed.
 		if (position != null) {
 			position.stop();
+			position.unRegisterLocationListener(mListener);
 		}
 		if (mMapView != null && mMapView.getMap() == baiduMap) {
 			mMapView.onDestroy();
