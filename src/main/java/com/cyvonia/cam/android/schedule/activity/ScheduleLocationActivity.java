@@ -660,6 +660,7 @@ public class ScheduleLocationActivity extends BaseWatcherActivity {
 
         if (position != null) {
             position.stop();
+            position.unRegisterLocationListener(mListener);
         }
         // The shared geocoder is released here, and the location client is stopped if it was
         // created.
