@@ -630,6 +630,7 @@ public class LocationActivity extends BaseWatcherActivity {
         if (position != null)
         {
             position.stop();
+            position.unRegisterLocationListener(mListener);
         }
         // mSearch and the latest mapClickSearch are destroyed here. Each map tap destroys the
         // GeoCoder of the tap before.
