@@ -1419,6 +1419,8 @@ public class ChatHistoryAdapter extends BaseAdapter
         Staff staff = null;
         if (isCome)
         {
+            circletextimage.setOnClickListener(null);
+            circletextimage.setOnLongClickListener(null);
             if (!StringUtil.isEmpty(sendid))
             {
                 staff = CAMApp.getInstance().getStaffMap(
