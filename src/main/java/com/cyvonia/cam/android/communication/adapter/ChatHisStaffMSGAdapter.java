@@ -1462,6 +1462,8 @@ public class ChatHisStaffMSGAdapter extends BaseAdapter
         // 对方发的消息
         if (isCome)
         {
+            headimg.setOnClickListener(null);
+            headimg.setOnLongClickListener(null);
             if (!StringUtil.isEmpty(userId))
             {
                 staff = CAMApp.getInstance().getStaffMap(CAMApp.getInstance().getTenant(), false)
