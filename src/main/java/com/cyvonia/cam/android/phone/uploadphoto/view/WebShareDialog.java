@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.phone.uploadphoto.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -254,7 +255,11 @@ public class WebShareDialog extends Dialog{
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
 					smsToUri);
 			intent.putExtra("sms_body", text);
-			context.startActivity(intent);
+			try {
+				context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				T.showShort(CAMApp.getInstance(), "邀请失败");
+			}
 		}
 
 	    private boolean isAppInstall(Context context, String pckg) {
