@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.interaction;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -150,7 +151,11 @@ public class InteractionShareDialog extends Dialog {
 		Intent mIntent = new Intent(android.content.Intent.ACTION_VIEW, smsToUri);
 		// A null title, description or URL is concatenated as the text "null".
 		mIntent.putExtra("sms_body", "【哒咔办公】"+mTitle+","+mDesc+":"+url);
-		context.startActivity(mIntent);
+		try {
+			context.startActivity(mIntent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(mContext, "没找到分享的应用", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	private void shareMail(Context context) {
