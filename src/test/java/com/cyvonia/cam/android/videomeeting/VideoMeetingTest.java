@@ -2,9 +2,15 @@ package com.cyvonia.cam.android.videomeeting;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
@@ -22,13 +28,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 /**
  * Audio and video meetings (workbench type 74, OfficeActivity.gotoActivity): the list shows the
  * stand-in's meetings; a meeting started from it reaches the stand-in once the meeting screen
  * reports it connected; a start without topic and a join without number are refused; a pushed
- * invitation shows the meeting's topic, and closes when the meeting has ended.
+ * invitation shows the meeting's topic, and closes when the meeting has ended; one left ringing
+ * closes after a minute and gives the phone its lock screen back.
  */
 public class VideoMeetingTest extends AppTestBase {
 
@@ -128,5 +141,31 @@ public class VideoMeetingTest extends AppTestBase {
 
         waitFor(accept::isFinishing);
         assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void unansweredInvitationRelocksPhone() throws Exception {
+        JSONObject m = meeting("无人接听的会", 1);
+        signIn(MANAGER, PASSWORD);
+        // the phone's alarm tone, which the invitation rings with
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, tone.toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        Intent push = new Intent(app, VideoMeetingPushAcceptActivity.class);
+        push.putExtra("extra_is_vibrator", false);
+        push.putExtra("tenantid", app.getTenant());
+        push.putExtra("id", m.optString("id"));
+        VideoMeetingPushAcceptActivity accept = Robolectric.buildActivity(VideoMeetingPushAcceptActivity.class, push)
+                .setup().get();
+        waitFor(() -> holdsText(accept.getWindow().getDecorView(), "无人接听的会"));
+        KeyguardManager.KeyguardLock lock = ReflectionHelpers.getField(accept, "keyguardLock");
+        assertFalse(shadowOf(lock).isEnabled());
+
+        // nobody answers for a minute
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+        assertTrue(accept.isFinishing());
+        assertTrue(shadowOf(lock).isEnabled());
     }
 }
