@@ -543,10 +543,10 @@ public class RuleChangePhotoUtil {
 	 */
 	private void loadImage(int position, String fileid, String picsize,
 			int function) {
-		// The local thumbnail is looked up by the fixed "small_" prefix whatever picsize is.
+		// The local thumbnail is looked up under the "<picsize>_" name the download saves.
 		// Message what=4 carries "index" and "path". A decode failure falls through to download.
 		String path = getPathByFunction(function)
-				+ File.separator + "small_" + fileid + ".cam";
+				+ File.separator + picsize + "_" + fileid + ".cam";
 		Bitmap bitmap = null;
 		try {
 			bitmap = BitmapFactory.decodeFile(path);
@@ -711,8 +711,7 @@ public class RuleChangePhotoUtil {
 			public void handleMessage(android.os.Message msg) {
 
 				if (msg.what == 0) {
-					// This path uses the picsize prefix, so it matches the "small_" lookup in
-					// loadImage only when picsize is "small".
+					// This path uses the picsize prefix, so it matches the lookup in loadImage.
 					String path = getPathByFunction(function)
 							+ File.separator
 							+ picsize + "_" + fileId + ".cam";
