@@ -906,7 +906,7 @@ public class DepartmentAdapter extends BaseAdapter {
         List<Dept> currDeptList = new ArrayList<Dept>();
         for (int i = 0; i < deptList.size(); i++) {
 
-            if (deptList.get(i).getSuperId().equals(dept.getId())) {
+            if (deptList.get(i).getSuperId() != null && deptList.get(i).getSuperId().equals(dept.getId())) {
                 currDeptList.add(deptList.get(i));
             }
         }
