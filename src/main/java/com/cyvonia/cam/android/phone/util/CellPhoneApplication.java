@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.phone.util;
 
+import android.content.ActivityNotFoundException;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -41,7 +42,11 @@ public class CellPhoneApplication {
 		}
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone.trim()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			T.showShort(context, "没找到分享的应用");
+		}
 	}
 
 	/** 给一个号码发内容为content的短信（打开短信界面） */
@@ -53,7 +58,11 @@ public class CellPhoneApplication {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phone.trim()));
 		intent.putExtra("sms_body", content);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			T.showShort(context, "没找到分享的应用");
+		}
 	}
 
 	/** 以content为内容给多个号码发短信（打开短信界面） */
@@ -73,7 +82,11 @@ public class CellPhoneApplication {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + sb));
 		intent.putExtra("sms_body", content);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			T.showShort(context, "没找到分享的应用");
+		}
 	}
 
 	/** 通讯录中使用该号码的联系人姓名 */
