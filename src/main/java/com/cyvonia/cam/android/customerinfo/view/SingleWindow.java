@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.customerinfo.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.LayoutProportion;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.util.CellPhoneApplication;
+import com.cyvonia.cam.android.phone.util.T;
 
 /**
  * Popup content for one customer: shows the name and address, and offers three actions on the same
@@ -121,6 +123,10 @@ public class SingleWindow extends RelativeLayout {
         // It does not send anything by itself.
         Uri smsToUri = Uri.parse("smsto:" + phone);
         Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-        mContext.startActivity(mIntent);
+        try {
+            mContext.startActivity(mIntent);
+        } catch (ActivityNotFoundException e) {
+            T.showShort(mContext, "没找到分享的应用");
+        }
     }
 }
