@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.communication.mates.activity;
 import android.text.TextUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1838,7 +1839,11 @@ public class MatesMainActivity extends BaseWatcherActivity {
             Intent intent = new Intent(android.content.Intent.ACTION_SENDTO,
                     smsToUri);
             // 手机启动
-            mContext.startActivity(intent);
+            try {
+                mContext.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                T.showShort(mContext, "没找到分享的应用");
+            }
         }
 
         /**
