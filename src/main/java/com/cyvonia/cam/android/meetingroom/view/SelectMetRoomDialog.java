@@ -1,6 +1,7 @@
 package com.cyvonia.cam.android.meetingroom.view;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.CellPhoneApplication;
+import com.cyvonia.cam.android.phone.util.T;
 
 /**
  * @ClassName:  SelectMetRoomDialog   
@@ -123,7 +125,11 @@ public class SelectMetRoomDialog extends Dialog implements View.OnClickListener
 			Uri smsToUri = Uri.parse("smsto:" + staff.getMobile());  
 	        Intent intent = new Intent(Intent.ACTION_VIEW, smsToUri);  
 	        intent.putExtra("address", staff.getMobile());  
-	        mContext.startActivity(intent); 
+	        try {
+	        	mContext.startActivity(intent);
+	        } catch (ActivityNotFoundException e) {
+	        	T.showShort(mContext, "没找到分享的应用");
+	        }
 			break;
 		case R.id.met_room_dialog_email_img: //发邮箱
 			// With no email address the tap is ignored and no mail app is opened.
