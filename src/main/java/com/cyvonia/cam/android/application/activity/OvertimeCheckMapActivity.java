@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.application.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1383,7 +1384,11 @@ public class OvertimeCheckMapActivity extends BaseWatcherActivity {
             // "smsto:" opens a compose screen addressed to the number, without sending anything.
             Uri smsToUri = Uri.parse("smsto:" + toPhone);
             Intent mIntent = new Intent(Intent.ACTION_SENDTO, smsToUri);
-            mContext.startActivity(mIntent);
+            try {
+                mContext.startActivity(mIntent);
+            } catch (ActivityNotFoundException e) {
+                T.showShort(mContext, "没找到分享的应用");
+            }
         }
 
         private void setHeadImage(CircleTextImageView head, AvatarImage avatar, int index, String staffId) {
