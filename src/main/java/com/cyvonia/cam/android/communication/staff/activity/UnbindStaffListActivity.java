@@ -1,5 +1,6 @@
 package com.cyvonia.cam.android.communication.staff.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -359,7 +360,11 @@ public class UnbindStaffListActivity extends BaseWatcherActivity {
             Uri uri = Uri.parse("smsto:"+array);
             Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
             intent.putExtra("sms_body", sendMessage);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(UnbindStaffListActivity.this, "邀请失败", Toast.LENGTH_SHORT).show();
+            }
         }
        
     }
