@@ -1282,6 +1282,15 @@ public class AddCustomerActivity extends BaseWatcherActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (position != null) {
+			position.stop();
+			position.unRegisterLocationListener(mListener);
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 上传附件图片
 	 * 
