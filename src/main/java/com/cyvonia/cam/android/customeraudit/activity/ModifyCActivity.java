@@ -1406,6 +1406,10 @@ public class ModifyCActivity extends BaseWatcherActivity {
 		if (delPicReceiver != null) {
 			unregisterReceiver(delPicReceiver);
 		}
+		if (position != null) {
+			position.stop();
+			position.unRegisterLocationListener(mListener);
+		}
 		super.onDestroy();
 	}
 
