@@ -1071,6 +1071,7 @@ public class CusDistributeView extends RelativeLayout {
 
 	public void stopLoc() {
 		position.stop();
+		position.unRegisterLocationListener(mListener);
 	}
 
 	public void updateCus(CustomerBean customerBean) {
