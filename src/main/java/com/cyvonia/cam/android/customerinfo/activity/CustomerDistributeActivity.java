@@ -72,6 +72,7 @@ public class CustomerDistributeActivity extends NavigationBaseActivity {
         // The map is destroyed before the receiver is removed.
         if (cusbody != null && cusbody.getmMapView() != null) {
             cusbody.getmMapView().onDestroy();
+            cusbody.stopLoc();
         }
         if (uploadReceiver != null) {
             unregisterReceiver(uploadReceiver);
