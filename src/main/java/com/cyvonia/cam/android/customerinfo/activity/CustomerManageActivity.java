@@ -728,6 +728,8 @@ public class CustomerManageActivity extends BaseWatcherFragmentActivity{
 	protected void onDestroy() {
 		if(view!=null&&view.getmMapView()!=null)
 			view.getmMapView().onDestroy();
+		if(view!=null)
+			view.stopLoc();
 		// Both receivers are registered in onCreate, so they are unregistered here to avoid
 		// leaking the activity.
 		if(uploadReceiver!=null)
