@@ -396,7 +396,7 @@ public class NewFileUploadService extends Service {
     private class UrlHandler extends Handler {
         private FileBean waitUploadFile = null;
 
-        private int function = NewFileUploadService.this.function;
+        private int function; // set by FileMD5Handler to the function of its start
 
         public UrlHandler(FileBean waitUploadFile) {
             super();
