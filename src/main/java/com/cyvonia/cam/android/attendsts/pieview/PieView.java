@@ -156,8 +156,8 @@ public class PieView extends View {
 			String bottom) {
 		// Half-side of the square inscribed in the inner circle: r·√2/2, e.g. r = 100 gives about
 		// 70.7.
-		double in222 = Math.sqrt(2) / 2 * ccInRadius;
-		int absX = (int) (pieCenterX - in222);
+		double halfSquareSide = Math.sqrt(2) / 2 * ccInRadius;
+		int absX = (int) (pieCenterX - halfSquareSide);
 		int space = DensityUtil.dip2px(mContext, 1);
 		int heightSpace = DensityUtil.dip2px(mContext, 15);
 

@@ -57,7 +57,7 @@ public class PieView extends View {
      * Both the inset of the inner sector and the stroke width of the circle; changing it moves
      * both.
      */
-    int dddd = 2;
+    int rimWidth = 2;
 
     @Override
     protected void onDraw(Canvas canvas) {
@@ -75,15 +75,15 @@ public class PieView extends View {
         float textHeight = this.getTextHeight(mTextPaint);
 
         // 减去圆圈线宽 使其占用显示空间不超过View坐标轴
-        RectF rectF2 = new RectF(width / 2 - radius + dddd, height / 2
-                - radius + dddd, width / 2 + radius - dddd, height / 2 + radius
-                - dddd);
+        RectF rectF2 = new RectF(width / 2 - radius + rimWidth, height / 2
+                - radius + rimWidth, width / 2 + radius - rimWidth, height / 2 + radius
+                - rimWidth);
 
         RectF rectF = new RectF(width / 2 - radius, height / 2 - radius, width
                 / 2 + radius, height / 2 + radius);
 
         // The green sector is drawn first on the full rectangle, then the grey sector on the inset
-        // one. The order leaves a green rim that is dddd wide.
+        // one. The order leaves a green rim that is rimWidth wide.
         if (isDrawArc) {
             canvas.drawArc(rectF, startAngle, sweepAngle, true, mSectorPaint2);
             canvas.drawArc(rectF2, startAngle, sweepAngle, true, mSectorPaint);
@@ -107,7 +107,7 @@ public class PieView extends View {
         mInnerPaint.setColor(Color.rgb(230, 230, 230));
         // The stroke is as wide as the sector inset, so the outline covers the seam between the
         // two sectors.
-        mInnerPaint.setStrokeWidth(dddd);
+        mInnerPaint.setStrokeWidth(rimWidth);
 
         mSectorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mSectorPaint.setStyle(Paint.Style.FILL);
