@@ -417,12 +417,12 @@ public class LogUtil {
 		if (tempSummarys != null && tempSummarys.size() > 0) {
 			ArrayList<HashMap<String, Object>> staffSumarys = new ArrayList<HashMap<String, Object>>();
 			for (int i = 0; i < tempSummarys.size(); i++) {
-				StaffSummary temptemp = tempSummarys.get(i);
+				StaffSummary staffSummary = tempSummarys.get(i);
 				HashMap<String, Object> tempHash = new HashMap<String, Object>();
-				tempHash.put("staffName", temptemp.getStaffName());
-				tempHash.put("staffId", temptemp.getStaffId());
-				tempHash.put("filledDay", temptemp.getFilledDay());
-				tempHash.put("blankDay", temptemp.getBlankDay());
+				tempHash.put("staffName", staffSummary.getStaffName());
+				tempHash.put("staffId", staffSummary.getStaffId());
+				tempHash.put("filledDay", staffSummary.getFilledDay());
+				tempHash.put("blankDay", staffSummary.getBlankDay());
 				staffSumarys.add(tempHash);
 			}
 			tempmap.put("staffSumarys", staffSumarys);
@@ -448,10 +448,10 @@ public class LogUtil {
 			tempmap.put("startTime", summary.getStartTime());
 			tempmap.put("finishTime", summary.getFinishTime());
 			for (int i = 0; i < tempSummarys.size(); i++) {
-				SummaryDay temptemp = tempSummarys.get(i);
+				SummaryDay summaryDay = tempSummarys.get(i);
 				HashMap<String, Object> tempHash = new HashMap<String, Object>();
-				tempHash.put("date", temptemp.getDate());
-				tempHash.put("type", temptemp.getType());
+				tempHash.put("date", summaryDay.getDate());
+				tempHash.put("type", summaryDay.getType());
 				staffSumarys.add(tempHash);
 			}
 			tempmap.put("summaryDay", staffSumarys);
