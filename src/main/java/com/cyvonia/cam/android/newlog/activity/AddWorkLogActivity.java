@@ -1173,11 +1173,11 @@ if(isGetLocPermision){
         // Expects a text with year at 0-4, month at 5-7 and day at 8-10 once spaces are removed,
         // such as "YYYY-MM-DD". Parsing month and day as int drops leading zeros, so "03" shows as
         // 3. Shorter input throws StringIndexOutOfBoundsException.
-        String sss=date.replace(" ", "");
-        String year = sss.substring(0, 4);// 年
-        String month = sss.substring(5, 7);// 月
+        String dateNoSpaces=date.replace(" ", "");
+        String year = dateNoSpaces.substring(0, 4);// 年
+        String month = dateNoSpaces.substring(5, 7);// 月
         int f = Integer.parseInt(month);
-        String day = sss.substring(8, 10);
+        String day = dateNoSpaces.substring(8, 10);
         int d = Integer.parseInt(day);
         String values = year + "年" + f + "月" + d + "日";
         workligDate.setText(values);

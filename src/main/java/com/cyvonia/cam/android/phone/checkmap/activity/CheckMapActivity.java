@@ -2022,8 +2022,8 @@ public class CheckMapActivity extends BaseWatcherActivity {
         final String[] permssions = new String[]{
                 Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION};
-        List<String> sss = PermissionUtil.check(this, permssions);
-        if (sss.size() > 0) {
+        List<String> missingPermissions = PermissionUtil.check(this, permssions);
+        if (missingPermissions.size() > 0) {
             final CustomDialog mDialog = new CustomDialog(CheckMapActivity.this);
             mDialog.setCanceledOnTouchOutside(true);
             mDialog.setTitle("提示");
