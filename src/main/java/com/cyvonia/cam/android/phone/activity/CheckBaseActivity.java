@@ -258,8 +258,8 @@ public class CheckBaseActivity extends BaseWatcherActivity{
 			}
 		}
 
-	public void setCheck(boolean boool) {
-		this.isCheck = boool;
+	public void setCheck(boolean isCheck) {
+		this.isCheck = isCheck;
 	}
 
 	public boolean isCheck() {
