@@ -29,9 +29,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Attendance statistics (issue 31): the manager's department row, unfolded as the screen opens,
- * folds by a tap on the department's name and unfolds again by a tap on its bar; both find
- * their row by walking up the row layout's nesting.
+ * Attendance statistics: the manager's department row, unfolded as the screen opens, folds by a
+ * tap on the department's name and unfolds again by a tap on its bar; both find their row by
+ * walking up the row layout's nesting.
  */
 public class AttendStsTest extends AppTestBase {
 

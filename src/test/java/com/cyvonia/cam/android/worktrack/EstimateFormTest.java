@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A member's evaluation on 任务评价's form, its check dialog, 已评价 and the detail (issue 99, jobs 2 and 3). */
+/** A member's evaluation on 任务评价's form, its check dialog, 已评价 and the detail. */
 public class EstimateFormTest extends EstimateTestBase {
 
     /**

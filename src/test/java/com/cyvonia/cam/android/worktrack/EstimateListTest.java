@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** 任务评价's lists, answered by the stand-in (issue 99, job 1). */
+/** 任务评价's lists, answered by the stand-in. */
 public class EstimateListTest extends EstimateTestBase {
 
     /** 王经理's 评价 of his task, past its end with 张华 added: 待评价 lists its members 李明 and 张华. */
@@ -27,7 +27,7 @@ public class EstimateListTest extends EstimateTestBase {
         assertTrue(list.findViewById(R.id.mission_estimate_undone).isShown());
     }
 
-    /** 李明, a member of the task past its end, opens 评价 from his own 查看详情: 已评价 only, no 待评价 (issue 99, job 5). */
+    /** 李明, a member of the task past its end, opens 评价 from his own 查看详情: 已评价 only, no 待评价. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The tests of 任务评价 (issue 99) and of the task's members changed in its detail (issue 102): the
- * seeded task 门店改造方案 reached from the work track as a user goes, its 评价 opened from its card's
- * 查看详情. For 评价, its leader (王经理) first makes it end at today's 00:00 (a time already past,
- * on today's track still) with 张华 among its members, unless an earlier test of the class has.
+ * The tests of 任务评价 and of the task's members changed in its detail: the seeded task 门店改造方案
+ * reached from the work track as a user goes, its 评价 opened from its card's 查看详情. For 评价,
+ * its leader (王经理) first makes it end at today's 00:00 (a time already past, on today's track
+ * still) with 张华 among its members, unless an earlier test of the class has.
  */
 public abstract class EstimateTestBase extends AppTestBase {
 

@@ -15,9 +15,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A task's 参与者 or 抄送 changed from its detail (the work track's task, its card's 查看详情, issue
- * 102): saved, the task's detail opened again lists its members and cc as changed. On a phone
- * screen, each control tapped where it is drawn. A class of its own: it changes the seeded task's
+ * A task's 参与者 or 抄送 changed from its detail (the work track's task, its card's 查看详情):
+ * saved, the task's detail opened again lists its members and cc as changed. On a phone screen,
+ * each control tapped where it is drawn. A class of its own: it changes the seeded task's
  * members.
  */
 public class TaskMembersTest extends EstimateTestBase {
