@@ -12,7 +12,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Signing on behalf (issue 11): a record posted by AllographActivity (staffidlist, checkintime,
+ * Signing on behalf: a record posted by AllographActivity (staffidlist, checkintime,
  * checkouttime, -1 when not given, memo) kept in "allographs" with the signer, and the signer's
  * records listed newest first (AllographListActivity: limit, offset).
  */

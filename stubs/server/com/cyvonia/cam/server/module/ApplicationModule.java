@@ -15,7 +15,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Overtime and work applications (issue 11).
+ * Overtime and work applications.
  *
  * Overtime: a request posted by OvertimeActivity (type, reason, starttime, finishtime, hours when
  * typed, staffs, ccs) kept in "extraworks" for the manager of the applicant's department; its

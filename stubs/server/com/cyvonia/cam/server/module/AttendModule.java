@@ -17,7 +17,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the attendance part (issue 6): the check rules of the home tab, clock in and out,
+ * Paths of the attendance part: the check rules of the home tab, clock in and out,
  * today's check counts and punch list, my attendance by day, the attendance ranking with likes,
  * and the abnormal count. Checks are kept in the table "checks" (staffid, checktype 0 in / 1 out,
  * checktime, lat, lng, location, memo, result); the rule of a staff comes from the seed table

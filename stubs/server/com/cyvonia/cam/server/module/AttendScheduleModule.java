@@ -14,7 +14,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Shift scheduling and shift swaps of the attendance part (issue 6). A schedule (seed table
+ * Shift scheduling and shift swaps of the attendance part. A schedule (seed table
  * "schedules", by deptid) has shifts (seed table "shifts": name, starttime, finishtime). Who works
  * which shift on a day rotates: the k-th staff of the department (by id) works shift
  * (k + day number) mod (shifts + 1), the last value meaning a rest day; an approved swap is kept

@@ -10,7 +10,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * The company's account (issue 11, BusinessAccountActivity from the Me tab, BillListActivity): the
+ * The company's account (BusinessAccountActivity from the Me tab, BillListActivity): the
  * balance of the tenant ("accountremain", "customerphone", "logofileid" of the tenant row), the day
  * it lasts until at the tenant's daily fee a staff ("dailyfee", 1 when not set) for the staff it
  * has; and its bills kept in "bills" (tenantid, period, way, service, servicestr, staffcnt, coin,

@@ -13,7 +13,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the business-trip part (issue 11): a trip request posted (its legs in "citytimes") and
+ * Paths of the business-trip part: a trip request posted (its legs in "citytimes") and
  * kept in "businesstravels" for the manager of the applicant's department; the applicant's list by
  * tab (BusinessListFragment: 0 pending, 1 passed, 2 rejected, 3 copied to me) or one trip by id;
  * the approver's list (0 waiting for me, 1 decided by me, 2 all of mine) and the approval

@@ -14,7 +14,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the communication part (issue 9): the chat's base data (departments, staff,
+ * Paths of the communication part: the chat's base data (departments, staff,
  * discussion groups), one staff's profile and the profile fields the staff saves, sending
  * messages and the long-poll notify that hands them to the receivers, read receipts and who has
  * read, recall, discussion groups (create, rename, members), announcements (send, list, read, who
@@ -762,7 +762,7 @@ public class CommModule implements Module {
     // ---------------------------------------------------------------- system messages
 
     /**
-     * A system message to the staff where its event happens (issue 30): type 1 the 审批 tab, 2 the
+     * A system message to the staff where its event happens: type 1 the 审批 tab, 2 the
      * 通知 tab; function the screen MsgDetailActivity's top-right button opens (-1 none).
      */
     static void sysMsg(Store store, String staffId, int type, String title, String msg, String sender, int function) {

@@ -13,7 +13,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Custom forms (issue 10, workbench type 1000): the form types ("customforms" seed rows: id,
+ * Custom forms (workbench type 1000): the form types ("customforms" seed rows: id,
  * functionid, name, type = workbench section, definitions = the fields {itemid, name, itemtype,
  * notnull, ...}, listdefinitions = the fields a list row shows, a picture one (itemtype 1) with the files
  * kept as its value) and the filled forms

@@ -14,7 +14,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the customer part (issue 14): customer records ("customers" rows, each with its
+ * Paths of the customer part: customer records ("customers" rows, each with its
  * "contacts"), synced to the app by version (the change time of a row); customer applications
  * ("customeraudits": a new customer, or a change of one (audittype 1), sent by a staff who is not
  * a manager waits for a manager's review); visits ("visits" with their comments and likes) and the visit statistics.

@@ -17,7 +17,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of "open the door" (issue 15, workbench function 28) and of the door controller the app
+ * Paths of "open the door" (workbench function 28) and of the door controller the app
  * then calls: the doors a staff may open (seed table "doors": name, number, opentime [from, to],
  * operations, staffids; an empty staffids means everyone), the check of one operation on a door
  * (inside its open time, one of its operations, a staff it admits), which hands out a one-time

@@ -14,7 +14,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the EIP notices (issue 15, workbench function 49): the notice types (seed table
+ * Paths of the EIP notices (workbench function 49): the notice types (seed table
  * "eipnoticetypes": code, name), the notices of a type, newest first, searched by title (seed table
  * "eipnotices": code, title, time, content), with the staff's read marks (table "eipnoticereads":
  * staffid, noticeid), marking one notice or all read, and the page of a notice that the app shows

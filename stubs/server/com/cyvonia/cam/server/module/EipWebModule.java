@@ -8,7 +8,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the web functions that EipWebActivity opens (issue 15): the addresses of the document
+ * Paths of the web functions that EipWebActivity opens: the addresses of the document
  * management (function 97), web address book (52) and trip booking (104) pages, and of the data
  * display page (91, LianChuangDataDisplayActivity), and those pages themselves, served here as
  * small HTML pages built from the store: the staff's documents (table "eipfiles": staffid or

@@ -18,7 +18,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of "evaluate staff" (issue 15): the evaluation types (seed table "evaluationtypes"), the
+ * Paths of "evaluate staff": the evaluation types (seed table "evaluationtypes"), the
  * staff one may evaluate, adding and deleting an evaluation, counts per type (all evaluations in a
  * time range for the manager view, the ones received for the staff view), the list of a type, the
  * ranking of a type, and the evaluations received (read marks, unread count). Evaluations are kept

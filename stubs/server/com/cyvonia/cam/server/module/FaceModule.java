@@ -12,7 +12,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the face part (issue 7) and the file store it and other parts upload to: a staff's faces and their
+ * Paths of the face part and the file store it and other parts upload to: a staff's faces and their
  * state, a face posted after its photo was uploaded (pending for the manager of the staff's
  * department), the approver's list, pass or reject, taking a pending face back, the members of
  * the projects a staff runs with their faces ("projects" rows: manager, staffids), and the file

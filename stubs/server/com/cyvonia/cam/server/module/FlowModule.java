@@ -20,13 +20,13 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the flow centre and of work delegation (issue 10). The flows are the to-dos of
+ * Paths of the flow centre and of work delegation. The flows are the to-dos of
  * {@link TodoModule} ("todos" rows) and the requests the modules keep ({@link #KINDS}: leaves,
  * overtime, business trips, re-signs, corrections, shift swaps, work applications, customer applications, room
  * bookings, project fill checks, phone changes, faces, rule changes, custom forms): page 0 waits
  * for the staff, page 1 was handled by the staff, page 2 copies the staff ("ccids" of the row).
  * Operating on a to-do is the same decision as handling it; on a request, its module's own
- * approval (issue 30). Entrusts ("entrusts" rows) hand the staff's flows to a colleague for a
+ * approval. Entrusts ("entrusts" rows) hand the staff's flows to a colleague for a
  * period; delegations ("delegations" rows) let colleagues act for the staff in some modules.
  * Supervision picks flows as records (with their auditors) and urges the auditors still waiting.
  */

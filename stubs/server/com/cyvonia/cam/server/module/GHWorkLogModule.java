@@ -17,7 +17,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the GH work logs and the work star ranking (issue 15; the GH variant of the work log,
+ * Paths of the GH work logs and the work star ranking (the GH variant of the work log,
  * on when the staff has function 48): writing or changing one's day log (check-in count,
  * registered luggage, excess charge, hand luggage, remark, place), the logs one may see (own; a
  * manager also his department's), a manager's rejection with its reason, the day's or month's

@@ -17,7 +17,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the leave part (issue 7): the leave types of the company ("leavetypes" seed rows), the
+ * Paths of the leave part: the leave types of the company ("leavetypes" seed rows), the
  * days a period takes (work days of the staff's rule), a leave request posted and kept in
  * "leaves", the applicant's list by state, taking a pending request back, the approver's list and
  * the approval (agree or reject with a reason), with the proof photos attached to it (FaceModule's

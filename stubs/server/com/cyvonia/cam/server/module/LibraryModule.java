@@ -14,7 +14,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the library (issue 15, workbench function 59): searching the books (seed table "books":
+ * Paths of the library (workbench function 59): searching the books (seed table "books":
  * isbn, stdname, author, publisher, pubdate, category, address, inventory), their categories,
  * lending and returning a book by its number (the inventory moves; one copy of a book per staff at
  * a time), adding a book (managers only: a new number becomes a book, a known one one copy more),

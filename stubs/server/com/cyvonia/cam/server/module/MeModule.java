@@ -12,7 +12,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the Me tab, settings, documents and register part (issue 8): about info, feedback,
+ * Paths of the Me tab, settings, documents and register part: about info, feedback,
  * push switches and push ids, home cards, company registration with its work time and first
  * staff, the cloud disk (list, add, operate, move, share settings), the web sign-in confirmed by QR code,
  * the About screen's version check with the package download ("releases" rows, none seeded), and

@@ -13,7 +13,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the meetings part (issue 12): the company's meeting rooms ("meetingrooms" seed rows),
+ * Paths of the meetings part: the company's meeting rooms ("meetingrooms" seed rows),
  * meetings started or rooms booked by a staff ("meetings": theme, times, room, place, content, 签到
  * ("check": its place, range and start, as sent; none when none is sent),
  * convener, presenter: the convener unless the form names another), the staff's own meeting list,

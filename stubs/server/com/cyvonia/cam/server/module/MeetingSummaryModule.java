@@ -13,7 +13,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the meeting minutes (issue 12): a summary ("summaries": title, meeting, writer, time)
+ * Paths of the meeting minutes: a summary ("summaries": title, meeting, writer, time)
  * holds records written by staff ("records": recordid, staffid, name, content, "@" staff ids);
  * the list, the records of one summary, adding or changing records, deleting records or the whole
  * summary, and whether a meeting already has its summary.

@@ -12,7 +12,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the task part (issue 13) that the app calls natively (the task pages themselves run
+ * Paths of the task part that the app calls natively (the task pages themselves run
  * on the Weex stand-in): the company's task settings (the "missionsetting" seed setting, read at
  * sign-in), the tasks of a staff by completion state ("missions" seed rows: members, leader,
  * progress, state; the home card, the to-do list and the check screen read them) and the members

@@ -14,7 +14,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the news (issue 15, workbench function 80): the categories (seed table
+ * Paths of the news (workbench function 80): the categories (seed table
  * "newscategories"), the articles of a category or the ones the staff has collected (seed table
  * "news": categoryid, title, content, dept, author, publishtime, isheadline, enablecomment,
  * enablelike, readcount), an article's detail (its read count moves), collecting, likes of an

@@ -11,7 +11,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the CMS news and notices (issue 10): the columns ("cmstypes" seed rows: code, name),
+ * Paths of the CMS news and notices: the columns ("cmstypes" seed rows: code, name),
  * the articles of a column ("cmsnews" seed rows: type, title, publisher, datetime, istop, body),
  * pinned ones first, with whether the staff has read each, and the article page that the list's
  * url opens in the app's web view (opening it marks it read for that staff). For a company whose

@@ -16,7 +16,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Missed-punch re-sign (issue 11, PatchClockActivity / PatchClockFormActivity): the abnormal
+ * Missed-punch re-sign (PatchClockActivity / PatchClockFormActivity): the abnormal
  * punches of the last week (a work day of the staff's rule without a check-in in AttendModule's
  * "checks" and without a re-sign request for it, each described with its day and time), the
  * staff's common check places (his rule's place), a re-sign request posted (patchchecktime,

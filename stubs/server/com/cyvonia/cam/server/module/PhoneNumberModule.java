@@ -12,7 +12,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Phone-number change approval (issue 11): the change requests kept in "alterphones" (staffid,
+ * Phone-number change approval: the change requests kept in "alterphones" (staffid,
  * staffname, dept, oldphone, newphone, applytime, state, auditor: the department's manager, whose
  * 流程中心 lists it as a flow, FlowModule.KINDS), listed by state for the approver
  * (PhoneHttpCon: 0 waiting, 1 passed, 2 rejected; PhoneAuditFragment sends its tab as the filter)

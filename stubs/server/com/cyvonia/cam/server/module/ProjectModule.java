@@ -16,7 +16,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the project work part (issue 13): the company's projects ("projects" seed rows), the
+ * Paths of the project work part: the company's projects ("projects" seed rows), the
  * work entries a staff adds ("projectworks": project, date, hours, content, remark), the staff's
  * own list by state, deleting an own entry, the manager's list of the entries of his department's
  * staff with the per-day sums for the calendar, and the confirm/reject of entries; re-sign

@@ -10,7 +10,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * The attendance-rule change request and its approval (issue 10), which the app shows as the
+ * The attendance-rule change request and its approval, which the app shows as the
  * backend's H5 pages in RuleChangeActivity: /mobile/h5/geturl names the page of a type
  * ("ruleChangeApply", "ruleChangeAudit", "ruleChangeDetail"; the app adds "&amp;detailID=" for a
  * detail), with the signed-in staff in the link as the page's session. The pages are plain HTML

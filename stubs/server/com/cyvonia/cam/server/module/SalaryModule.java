@@ -12,7 +12,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Salary (issue 11, MySalaryActivity): the staff's pay slips kept in "salaries" (staffid, year,
+ * Salary (MySalaryActivity): the staff's pay slips kept in "salaries" (staffid, year,
  * month, original, actual, cut, details [{name, value}]), shown only after the staff's password
  * (1001 asks for it, and refuses a wrong one); one year a page: the asked year, or without one the
  * latest year that has slips (the screen then asks for the year before the earliest one shown).

@@ -15,7 +15,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the schedule part (issue 13): schedules ("agendas": owner, title, content, full day,
+ * Paths of the schedule part: schedules ("agendas": owner, title, content, full day,
  * start and end) added or changed by the add screen, listed for a staff and a time window (timed
  * ones and full-day ones apart, as MyScheduleActivity shows them), the days of a month that have
  * schedules (the calendar's marks), and who may see whose schedule: the managers a staff gives

@@ -12,7 +12,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of staff management (issue 15, workbench function 30): adding and changing departments
+ * Paths of staff management (workbench function 30): adding and changing departments
  * (table "depts": name, code, parentid, ruleid, locationids) and staff (table "staffs": name,
  * cellphone, workno, deptid, ruleid, locationids), the detail of one of either, the attendance
  * rules to pick from (table "rules"), the check places of a department or staff and the others

@@ -16,7 +16,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the to-do part (issue 10): the to-dos waiting for the signed-in staff ("todos" rows,
+ * Paths of the to-do part: the to-dos waiting for the signed-in staff ("todos" rows,
  * seeded; each names its creator, its auditor, its type and its data rows), one to-do's detail
  * with its audit track and action buttons, handling it (agree or reject, with the response), the
  * list of handled ones by page and filter, the page types and the type list of the filter.
@@ -26,7 +26,7 @@ import com.cyvonia.cam.server.StubServer;
  * of the auditor (page "approved") and of the creator (page "myapply").
  *
  * The lists also hold the requests the modules keep that wait for the staff (FlowModule.KINDS),
- * under the to-do functions the app parses them by, in their modules' own rows (issue 30).
+ * under the to-do functions the app parses them by, in their modules' own rows.
  */
 public class TodoModule implements Module {
 

@@ -9,7 +9,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Lifting the binding limit (issue 11, UnbindExceedTimesActivity, workbench 51): each staff's
+ * Lifting the binding limit (UnbindExceedTimesActivity, workbench 51): each staff's
  * phones are counted as he binds them (staff "phones": the brand and model that the bind screen
  * sends, CoreModule); a new phone that would take him past his limit (staff "bindlimit", 2 when not
  * set) is refused and not counted (staff "refused" keeps it), his phones bound so far still bind, and

@@ -11,7 +11,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the audio and video meetings (issue 12). A meeting ("videomeetings": topic, number,
+ * Paths of the audio and video meetings. A meeting ("videomeetings": topic, number,
  * video/voice/record switches, host, invited staff in "list", outside guests in "externallist",
  * state 0 not started, 1 in progress, 2 ended) is kept when the host starts it; the list shows
  * the meetings the staff hosts or is invited to; one meeting by "id" (a pushed invitation) is

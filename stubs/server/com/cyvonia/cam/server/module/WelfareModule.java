@@ -9,7 +9,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of "my welfare" (issue 15, the Me tab): the welfare list that the welfare page asks for
+ * Paths of "my welfare" (the Me tab): the welfare list that the welfare page asks for
  * (the welfares of the staff's department, seed table "welfares": title, deptids, content; an
  * empty deptids means everyone), each with the address of its detail page, and that page, which
  * WelfareActivity opens (/mobile/welfare/page?id=...).

@@ -10,7 +10,7 @@ import com.cyvonia.cam.server.Request;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * WiFi punch points (issue 11, WifiPickActivity, workbench 38): the company's points kept in
+ * WiFi punch points (WifiPickActivity, workbench 38): the company's points kept in
  * "wifipoints" (alias, state 0 waiting to be picked, 1 picked and waiting for review, 2 reviewed;
  * the picked name and mac); a point picked on the spot takes the name and mac of the WiFi the
  * phone is on and waits for review.

@@ -17,7 +17,7 @@ import com.cyvonia.cam.server.Store;
 import com.cyvonia.cam.server.StubServer;
 
 /**
- * Paths of the work logs (issue 15): the log categories (seed table "worklogcategories"), writing,
+ * Paths of the work logs: the log categories (seed table "worklogcategories"), writing,
  * changing and deleting a log, the ids and versions of the logs one may see (own logs; a manager
  * also sees the logs of his department), the logs by id, and on a log a comment (type 1), the read
  * mark (type 2) or a like (type 3). Logs are kept in the table "worklogs" (staff, category,
