@@ -240,7 +240,7 @@ public class LeaveModule implements Module {
         case 3:
             return state == REJECT;
         case 4:
-            return state == 0 || state == 4;
+            return state == 0 || state == ABOLISH;
         default:
             return false;
         }
@@ -420,7 +420,7 @@ public class LeaveModule implements Module {
                 return false;
             }
             int state = l.optInt("state");
-            return filter == 0 ? state == PENDING : filter == 3 ? state == 4 : state == PASS || state == REJECT;
+            return filter == 0 ? state == PENDING : filter == 3 ? state == ABOLISH : state == PASS || state == REJECT;
         });
         JSONArray list = new JSONArray();
         for (JSONObject l : page(newestFirst(rows), body)) {
