@@ -230,7 +230,7 @@ public class WorkLogModule implements Module {
             summaryDays.put(new JSONObject().put("date", d).put("type", 1));
         }
         return new JSONArray().put(new JSONObject().put("staffsummarys", staffSummarys).put("summarydays", summaryDays)
-                .put("starttime", from).put("endtime", AttendModule.dayStart(System.currentTimeMillis()) + 24L * 3600 * 1000 - 1));
+                .put("starttime", from).put("endtime", AttendModule.dayStart(System.currentTimeMillis()) + AttendModule.DAY - 1));
     }
 
     /** 提醒: a message in 消息通知 to each staff he manages who wrote no log on "blankdate". */
