@@ -131,8 +131,8 @@ public class PatchClockModule implements Module {
         boolean asked = !req.store.where("patchclocks", r -> me.equals(r.optString("applicant"))
                 && (r.optInt("state") == WAIT || r.optInt("state") == AGREE)
                 && r.optLong("patchchecktime") >= from && r.optLong("patchchecktime") < to).isEmpty();
-        boolean functions = ApplicationModule.contains(staff.optJSONArray("functions"), "40");
-        return StubServer.ok().put("cyvonia", functions)
+        boolean canResign = ApplicationModule.contains(staff.optJSONArray("functions"), "40");
+        return StubServer.ok().put("cyvonia", canResign)
                 .put("patchcheck", workday && from <= System.currentTimeMillis() && !checkedIn && !asked)
                 .put("correct", abnormal);
     }
