@@ -31,7 +31,7 @@ public class EmotionConvertUtil {
 			if (resId == null) {
 				continue;
 			}
-			Bitmap bitmap = (Bitmap) CAMApp.getInstance().getFaceDrawableMap().get(resId);
+			Bitmap bitmap = CAMApp.getInstance().getFaceDrawableMap().get(resId);
 			if (bitmap == null) {
 				continue;
 			}

@@ -77,9 +77,9 @@ public class CAuditFragmentActivity extends BaseWatcherFragmentActivity{
 		initView();
 		backStr = getIntent().getStringExtra("back");
 		try {
-			// Red dot count for the function's key (68 here); a missing entry makes the Integer
-			// cast or unboxing throw, which is swallowed and leaves the count at 0.
-			this.badgeCount = (Integer) CAMApp.getInstance().getRedDotMap().get(badgeKey());
+			// Red dot count for the function's key (68 here); a missing entry makes the unboxing
+			// throw, which is swallowed and leaves the count at 0.
+			this.badgeCount = CAMApp.getInstance().getRedDotMap().get(badgeKey());
 		} catch (Exception e) {
 		}
 		titletext.setText(titleText());

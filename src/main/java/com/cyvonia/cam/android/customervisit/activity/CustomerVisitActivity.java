@@ -289,7 +289,7 @@ public class CustomerVisitActivity extends BaseWatcherActivity {
         RelativeLayout backLay = (RelativeLayout) findViewById(R.id.back_layout);
         
         ImageView imgBack = (ImageView) findViewById(R.id.img_back);
-        Helper.setHeightAndWidth(imgBack, layoutProportion.title_backH, (int) (layoutProportion.title_backW));
+        Helper.setHeightAndWidth(imgBack, layoutProportion.title_backH, layoutProportion.title_backW);
         
         addLay = (RelativeLayout) findViewById(R.id.visit_add_lay);
         titleText = (TextView) findViewById(R.id.title_text);
