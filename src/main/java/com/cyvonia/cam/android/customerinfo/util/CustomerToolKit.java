@@ -122,8 +122,7 @@ public class CustomerToolKit {
 	 */
 	public CustomerBean ChangeCustomerJSONA(JSONObject jo) {
 		CustomerBean customer = new CustomerBean();
-		String id = jo.optString("id", "");
-		customer.setCustomerid(id);
+		customer.setCustomerid(jo.optString("id", ""));
 		// 名字连同拼音、全拼、简拼（供搜索）
 		customer.setName(jo.optString("name", ""), true);
 		customer.setState(jo.optInt("state", 0));

@@ -621,8 +621,7 @@ public class CustomerVisitActivity extends BaseWatcherActivity {
                 // Pull-to-load stays enabled only while the server reports more data.
                 listView.setPullLoadEnable(more);
             } else {
-                String str = (String) msg.obj;
-              T.showShort(CustomerVisitActivity.this,str);
+                T.showShort(CustomerVisitActivity.this, (String) msg.obj);
             }
             // Both refresh and load-more indicators are stopped whichever one started the request.
             if (listView != null) {
