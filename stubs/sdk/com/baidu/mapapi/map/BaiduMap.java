@@ -164,12 +164,11 @@ public class BaiduMap {
         status = changed;
         final OnMapStatusChangeListener l = statusChangeListener;
         if (l != null) {
-            final int why = reason;
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     l.onMapStatusChangeStart(changed);
-                    l.onMapStatusChangeStart(changed, why);
+                    l.onMapStatusChangeStart(changed, reason);
                     l.onMapStatusChange(changed);
                     l.onMapStatusChangeFinish(changed);
                 }
