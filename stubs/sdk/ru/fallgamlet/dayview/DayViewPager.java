@@ -188,19 +188,18 @@ public class DayViewPager extends ViewPager {
             line.setDisabledIntervals(contentListener.getDisabledIntervals(day));
             line.setData(contentListener.getEvents(day));
         }
-        final Calendar date = day;
         line.setOnTimeSelectListener(new IOnTimeSelectListener() {
             @Override
             public void onTimePress(Object data, int minute) {
                 if (dateTimeSelectListener != null) {
-                    dateTimeSelectListener.onTimePress(data, at(date, minute));
+                    dateTimeSelectListener.onTimePress(data, at(day, minute));
                 }
             }
 
             @Override
             public void onTimeLongPressed(Object data, int minute) {
                 if (dateTimeSelectListener != null) {
-                    dateTimeSelectListener.onTimeLongPressed(data, at(date, minute));
+                    dateTimeSelectListener.onTimeLongPressed(data, at(day, minute));
                 }
             }
         });
