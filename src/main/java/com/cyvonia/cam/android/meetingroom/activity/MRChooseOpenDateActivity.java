@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvonia.cam.android.meetingroom.MRConst;
 import com.cyvonia.cam.android.meetingroom.adapter.OpenDateAdapter;
 import com.cyvonia.cam.android.meetingroom.bean.OpenDateBean;
 import com.cyvonia.cam.android.meetingroom.task.MRBookTask;
@@ -187,9 +188,9 @@ public class MRChooseOpenDateActivity extends BaseWatcherActivity {
 	private Handler adapterHandler = new Handler(new Handler.Callback() {
 
 		public boolean handleMessage(Message msg) {
-			// The adapter sends what 666 when a date is chosen; any other message is consumed and
+			// The adapter sends MSG_CHOOSE when a date is chosen; any other message is consumed and
 			// ignored.
-			if (msg.what == 666) {
+			if (msg.what == MRConst.MSG_CHOOSE) {
 				Intent it = new Intent();
 				OpenDateBean bean = (OpenDateBean) msg.obj;
 				// The picked bean returns under the "opendate" extra and the screen closes with

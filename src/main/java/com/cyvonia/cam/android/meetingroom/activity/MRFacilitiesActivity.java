@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cyvonia.cam.android.meetingroom.MRConst;
 import com.cyvonia.cam.android.meetingroom.adapter.FacilityAdapter;
 import com.cyvonia.cam.android.meetingroom.bean.FacilityBean;
 import com.cyvonia.cam.android.meetingroom.task.FacilityTask;
@@ -214,8 +215,8 @@ public class MRFacilitiesActivity extends BaseWatcherActivity{
 		
 		@Override
 		public boolean handleMessage(Message arg0) {
-			//666 列表项点击后
-			if(arg0.what==666){
+			//MSG_CHOOSE 列表项点击后
+			if(arg0.what==MRConst.MSG_CHOOSE){
 				FacilityBean fb = (FacilityBean) arg0.obj;
 				Intent intent = new Intent(MRFacilitiesActivity.this,FacilityDetailActvitiy.class);
 				intent.putExtra("data", fb);

@@ -9,13 +9,14 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.cyvonia.cam.android.meetingroom.MRConst;
 import com.cyvonia.cam.android.meetingroom.bean.OpenDateBean;
 import com.cyvonia.cam.android.phone.R;
 
 import java.util.ArrayList;
 
 /**
- * 会议室开放日期列表，点击一项以 what 666 交给页面
+ * 会议室开放日期列表，点击一项以 MSG_CHOOSE 交给页面
  */
 public class OpenDateAdapter extends BaseAdapter {
 
@@ -60,7 +61,7 @@ public class OpenDateAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (mHandler != null) {
-					Message msg = mHandler.obtainMessage(666, bean);
+					Message msg = mHandler.obtainMessage(MRConst.MSG_CHOOSE, bean);
 					mHandler.sendMessage(msg);
 				}
 			}
