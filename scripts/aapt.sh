@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Build step (generate-sources): puts the androidx .aar libraries' classes on the class path,
+# Build step (generate-sources): puts the .aar libraries' classes on the class path,
 # makes R.java for the app and for each library that ships resources (one aapt run, so their
 # ids agree), packs the binary resources, and writes the file Robolectric reads them from.
 set -euo pipefail
