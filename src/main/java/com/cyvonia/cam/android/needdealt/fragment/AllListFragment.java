@@ -3373,9 +3373,9 @@ public boolean updateChangeShift(String id, int function) {
 	}
 	
 	/**
-	 * Submits one named action for many external to-do items. The order of checks is carbon copy
-	 * (1005), then the opinion screen (1001), then the add-sign staff picker (1003), and only then
-	 * direct per-item requests.
+	 * Submits one named action for many external to-do items. The order of checks is carbon copy,
+	 * then the opinion screen, then the add-sign staff picker, and only then direct per-item
+	 * requests.
 	 */
 	private void batSubmit(String actionStr,ArrayList<ExternalDealtBean> mList,int requestLimit){
 		// Carbon-copy selection comes first and returns early. A list that needs both a carbon
@@ -3385,7 +3385,7 @@ public boolean updateChangeShift(String id, int function) {
 			batActionStr = actionStr;
 			Intent intent = new Intent(getActivity(), SelectStaffActivity.class);
 			addSignBeanList = mList;
-			startActivityForResult(intent, 1005);
+			startActivityForResult(intent, FORRESULT_CC_FRAGMENT_LIST);
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			return;
 		}
@@ -3406,7 +3406,7 @@ public boolean updateChangeShift(String id, int function) {
 			intent.putExtra("back_text", "列表");
 			intent.putExtra("opinioncount", opinionCount);
 			intent.putExtra("ableaduitopinion", ableAduitopinion);
-			maActivity.startActivityForResult(intent, 1001);
+			maActivity.startActivityForResult(intent, FORRESULT_ADDSIGN_APTER);
 			return;
 		}
 		
@@ -3414,7 +3414,7 @@ public boolean updateChangeShift(String id, int function) {
 			batActionStr = actionStr;
 			Intent intent = new Intent(getActivity(), SelectStaffActivity.class);
 			addSignBeanList = mList;
-			startActivityForResult(intent, 1003);
+			startActivityForResult(intent, FORRESULT_ADDSIGN_FRAGMENT_LIST);
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			return;
 		}
@@ -3453,7 +3453,7 @@ public boolean updateChangeShift(String id, int function) {
 	{
 		if(addSignAction == 6003){//询阅
 			Intent intent = new Intent(getActivity(), SelectStaffActivity.class);
-			startActivityForResult(intent, 1004);
+			startActivityForResult(intent, FORRESULT_CC_FRAGMENT);
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			return;
 		}
@@ -3471,7 +3471,7 @@ public boolean updateChangeShift(String id, int function) {
 			intent.putExtra("opinioncount", opinionCount);
 			intent.putExtra("ableaduitopinion", ableAduitopinion);
 			intent.putExtra("requireresponse", addSignrequireResponse);
-			getActivity().startActivityForResult(intent, 1001);
+			getActivity().startActivityForResult(intent, FORRESULT_ADDSIGN_APTER);
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			return;
 		}
@@ -3481,7 +3481,7 @@ public boolean updateChangeShift(String id, int function) {
 		baffleHandler.sendEmptyMessage(0);
 		if(addSignAction == 6002){//加签
 			Intent intent = new Intent(getActivity(), SelectStaffActivity.class);
-			startActivityForResult(intent, 1002);
+			startActivityForResult(intent, FORRESULT_ADDSIGN_FRAGMENT);
 			getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}else {
 			new HandleExternalTodoTask(getActivity(), new AgreeHandler(addSignBean, 9797), null)
@@ -4166,8 +4166,9 @@ public boolean updateChangeShift(String id, int function) {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Any other result only lowers the baffle raised for 1002.
-        if (resultCode != -1 && requestCode == 1002) {
+        // -1 is Activity.RESULT_OK. Any other result only lowers the baffle raised for
+        // FORRESULT_ADDSIGN_FRAGMENT.
+        if (resultCode != -1 && requestCode == FORRESULT_ADDSIGN_FRAGMENT) {
             baffleHandler.sendEmptyMessage(1);
         }
         if (resultCode == -1) {
@@ -4185,7 +4186,7 @@ public boolean updateChangeShift(String id, int function) {
                 e1.printStackTrace();
             }
             switch (requestCode) {
-                case 1001:
+                case FORRESULT_ADDSIGN_APTER:
                     if (staffList.size() > 0) {
                         if (allAdapter != null)
                             allAdapter.addSign(staffList);
@@ -4194,7 +4195,7 @@ public boolean updateChangeShift(String id, int function) {
                         T.showShort(getActivity(), "请选择加签人员");
                     }
                     break;
-                case 1002:
+                case FORRESULT_ADDSIGN_FRAGMENT:
                     if (staffList.size() > 0) {
                         // Message 0 to baffleHandler is paired with message 1, which the result
                         // handler sends once the task answers.
@@ -4206,7 +4207,7 @@ public boolean updateChangeShift(String id, int function) {
                         T.showShort(getActivity(), "请选择加签人员");
                     }
                     break;
-                case 1003:
+                case FORRESULT_ADDSIGN_FRAGMENT_LIST:
                     // Batch action: the success and failure id lists and the shared bean map are
                     // reset before any task starts, so results from an earlier batch are not mixed
                     // in.
@@ -4250,7 +4251,7 @@ public boolean updateChangeShift(String id, int function) {
                         T.showShort(getActivity(), "请选择加签人员");
                     }
                     break;
-                case 1004:
+                case FORRESULT_CC_FRAGMENT:
                     if (staffList.size() > 0) {
                         baffleHandler.sendEmptyMessage(0);
                         new HandleExternalTodoTask(getActivity(),
@@ -4261,9 +4262,9 @@ public boolean updateChangeShift(String id, int function) {
                         T.showShort(getActivity(), "请选择抄送人员");
                     }
                     break;
-                // Same flow as 1003, but beans whose action is 6003 are sent as CC instead of
-                // add-sign.
-                case 1005:
+                // Same flow as FORRESULT_ADDSIGN_FRAGMENT_LIST, but beans whose action is 6003 are
+                // sent as CC instead of add-sign.
+                case FORRESULT_CC_FRAGMENT_LIST:
                     if (staffList.size() > 0) {
                         succesIds.clear();
                         failIds.clear();
@@ -4300,7 +4301,7 @@ public boolean updateChangeShift(String id, int function) {
                         T.showShort(getActivity(), "请选择抄送人员");
                     }
                     break;
-                case 1006:
+                case FORRESULT_CC_ADAPTER:
                     if (staffList.size() > 0) {
                         if (allAdapter != null)
                             allAdapter.cc(staffList);
