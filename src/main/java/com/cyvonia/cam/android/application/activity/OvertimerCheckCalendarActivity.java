@@ -283,8 +283,8 @@ public class OvertimerCheckCalendarActivity extends BaseWatcherActivity{
 
     }
     private void initEvent() {
-        // Request code 100 equals REQUERST_CODE_SINGLE. onActivityResult uses it to merge the
-        // single edited record back into the list.
+        // onActivityResult uses REQUERST_CODE_SINGLE to merge the single edited record back into
+        // the list.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
@@ -293,7 +293,7 @@ public class OvertimerCheckCalendarActivity extends BaseWatcherActivity{
                 intent.setClass(OvertimerCheckCalendarActivity.this, OvertimeCheckDetalActivity.class);
                 intent.putExtra("overtime_check", overtimecheckBean);
                 intent.putExtra("from_check", true);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, REQUERST_CODE_SINGLE);
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);
             }
