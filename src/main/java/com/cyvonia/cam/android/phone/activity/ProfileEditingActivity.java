@@ -2034,7 +2034,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 			}
 
 			switch (msg.what) {
-			case 0:
+			case JSON_SUCCES:
 				AlterPhoneinfo = (HashMap<String, Object>) msg.obj;
 				hasAlterPhone = (int) AlterPhoneinfo.get("hasalterphone");
 				auditResult = (int) AlterPhoneinfo.get("auditResult");
@@ -2077,7 +2077,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 				}
 				break;
 			// 失败返回错误信息
-			case 1:
+			case JSON_PROTOCOL_ERROR:
 				String result = (String) msg.obj;
 				// Errors are toasted only when the phone change feature is on, because onCreate
 				// queries its state silently for one's own profile.
@@ -2103,7 +2103,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 						getResources().getColor(R.color.button_text2));
 				break;
 			// A submit succeeded: show the pending request form and stop the countdown thread.
-			case 4:
+			case SUBMIT_SUCCES:
 				AlterPhoneinfo = (HashMap<String, Object>) msg.obj;
 				alterPoneBody.removeAllViews();
 				alterPoneBody.addView(alterPhoneForm);
@@ -2118,7 +2118,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 				break;
 			// The request was withdrawn. The form comes back using the old phone from the last
 			// query result, which must already be present.
-			case 5:
+			case REPEAL_SUCCESS:
 				alterPoneBody.removeAllViews();
 				alterPoneBody.addView(bodyAlterPhone);
 				hasAlterPhone = 2;
@@ -2127,7 +2127,7 @@ public class ProfileEditingActivity extends BaseWatcherActivity {
 				Toast.makeText(ProfileEditingActivity.this, "撤销成功！",
 						Toast.LENGTH_LONG).show();
 				break;
-			case 6:
+			case REPEAL_ERROR:
 				// Status 484 means the request was already audited and cannot be withdrawn, so the
 				// state is queried again to show the outcome.
 				if ((int) msg.obj == 484) {
