@@ -511,9 +511,9 @@ public class LeaveBill
               DataLeaveCompute submitInfo = new DataLeaveCompute(reason, type, submitDay, submitHour, startLong, endLong, imageSize, null, LeaveBill.this.getImagePathList(), LeaveBill.this.leaveStaffs, 0.0D, 0.0D, null, null, 0L, "");
               Message msg = new Message();
               msg.obj = submitInfo;
-              msg.what = 2;
+              msg.what = SUBMIT_LEAVE;
               // A submit message that is still queued is not sent twice.
-              if (!LeaveBill.this.action.hasMessages(2)) {
+              if (!LeaveBill.this.action.hasMessages(SUBMIT_LEAVE)) {
                 LeaveBill.this.action.sendMessage(msg);
               } else {
                 CAMLog.v("leave bill handler", "cancel");
@@ -843,7 +843,7 @@ public class LeaveBill
         {
           Message msg = new Message();
           msg.obj = LeaveBill.repealOnclick.this.data.getLeaveid();
-          msg.what = 8;
+          msg.what = REPEAL_LEAVE;
           LeaveBill.this.action.sendMessage(msg);
           LeaveBill.this.camActivity.setCheck(false);
         }
