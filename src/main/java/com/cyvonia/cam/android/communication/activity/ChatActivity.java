@@ -1084,7 +1084,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 												TransmitChooseActivity.class);
 										transmitIntent.putExtra("transmit_data", map);
 										transmitIntent.putExtra("transmit_type", 0);
-										startActivityForResult(transmitIntent, 11);
+										startActivityForResult(transmitIntent, ACTIVITY_FOR_RESULT_TRANSMIT_MULTI);
 										overridePendingTransition(
 												R.anim.push_left_in,
 												R.anim.push_left_out);
@@ -1141,7 +1141,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 												TransmitChooseActivity.class);
 										transmitIntent.putExtra("transmit_data", map);
 										transmitIntent.putExtra("transmit_type", 1);
-										startActivityForResult(transmitIntent, 11);
+										startActivityForResult(transmitIntent, ACTIVITY_FOR_RESULT_TRANSMIT_MULTI);
 										overridePendingTransition(
 												R.anim.push_left_in,
 												R.anim.push_left_out);
@@ -1164,7 +1164,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 			default:
 				break;
 			}
-			startActivityForResult(intent, 11);
+			startActivityForResult(intent, ACTIVITY_FOR_RESULT_TRANSMIT_MULTI);
 			overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 			return true;
@@ -1793,7 +1793,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 					break;
 				case 2:
 					Intent intent2 = new Intent(ChatActivity.this, LocationActivity.class);
-					ChatActivity.this.startActivityForResult(intent2, 0);
+					ChatActivity.this.startActivityForResult(intent2, ACTIVITY_FOR_RESULT_LOC);
 					ChatActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					break;
 				case 3:
@@ -1801,7 +1801,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 					// This message is passed to the file picker to show when too many files are
 					// chosen.
 					fileIntent.putExtra("limit_msg", "您选择的文件个数超出限制");
-					ChatActivity.this.startActivityForResult(fileIntent, 2);
+					ChatActivity.this.startActivityForResult(fileIntent, ACTIVITY_FOR_RESULT_FILE);
 					ChatActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					break;
 				case 4:
@@ -2360,7 +2360,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
     {
         switch (requestCode)
         {
-        case 0:
+        case ACTIVITY_FOR_RESULT_LOC:
         { // 位置分享
             if (data != null)
             {
@@ -2447,7 +2447,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
             }
             break;
         }
-        case 1: // 拍照
+        case IMAGE_PHOTO: // 拍照
             // A cancelled camera leaves mCurrentPhotoFile without a usable image, so nothing is
             // compressed. compressFinishHandler receives the compressed result.
             if (resultCode != RESULT_OK)
@@ -2461,7 +2461,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
             }
             break;
             
-        case 2: // 发送文件
+        case ACTIVITY_FOR_RESULT_FILE: // 发送文件
             if (null != data)
             {
                 ArrayList<FileBean> fileList =
@@ -2563,7 +2563,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
             }
 
             break;
-        case 5:
+        case ACTIVITY_FOR_RESULT_INTERACTION_CHAT:
             // 转发分享结果
             if (data != null)
             {
@@ -2597,7 +2597,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
             break;
        
         
-        case 10:
+        case ACTIVITY_FOR_RESULT_TRANSMIT:
             if (data!=null)
             {
                 // All four forward targets are reset first, so values left over from an earlier
@@ -3196,7 +3196,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
         
         // Any result with request code 11 leaves multi-select mode, whatever its result code or
         // data.
-        case 11:
+        case ACTIVITY_FOR_RESULT_TRANSMIT_MULTI:
             exitMulti();
             break;
             

@@ -338,7 +338,7 @@ public class MessageAdapter extends BaseAdapter {
 						// context is a ChatActivity. From any other host the intent is built but
 						// never started.
 						if (mContext instanceof ChatActivity) {
-							((ChatActivity) mContext).startActivityForResult(intent, 11);
+							((ChatActivity) mContext).startActivityForResult(intent, ChatActivity.ACTIVITY_FOR_RESULT_TRANSMIT_MULTI);
 							((ChatActivity) mContext).overridePendingTransition(
 									R.anim.push_left_in, R.anim.push_left_out);
 						}
