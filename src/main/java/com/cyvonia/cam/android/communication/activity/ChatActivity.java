@@ -1173,13 +1173,13 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
     private Handler adapterHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101:
+			case RECALL_ADAPTER_RECALL:
 				ChatMessage selectMsg = (ChatMessage) msg.obj;
 				if (selectMsg != null) {
 					showRecallDialog(selectMsg);
 				}
 				break;
-			case 102:
+			case RECALL_ADAPTER_EDIT:
 				ChatMessage setMsg = (ChatMessage) msg.obj;
 				if (setMsg != null) {
 					
@@ -1194,7 +1194,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 					}
 				}
 				break;
-			case 103:
+			case MULTISELECT_ADAPTER_BTN:
 				Helper.hideInputMethod(ChatActivity.this, msgEt);
 				
 				
@@ -1209,7 +1209,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 					}
 				});
 				break;
-			case 104:
+			case MULTISELECT_ADAPTER_SELECT:
 				
 				if (adapter.selectMap.size() > 0) {
 					transmitBtn.setTextColor(Color.parseColor("#333333"));
@@ -1219,14 +1219,14 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 					transmitBtn.setClickable(false);
 				}
 				break;
-			case 105:
+			case ADAPTER_CLICK:
 				ChatMessage readMsg = (ChatMessage) msg.obj;
 				List<ChatMessage> reqs = new ArrayList<ChatMessage>();
 				reqs.add(readMsg);
 				
 				readReq(reqs, 1);
 				break;
-			case 106:
+			case REPORT_ADAPTER_BTN:
 				final ChatMessage checkMsg = (ChatMessage) msg.obj;
 				JSONObject placeHolder = new JSONObject();
 				StringEntity params;

@@ -1177,7 +1177,7 @@ public class MessageAdapter extends BaseAdapter {
 						        	}else{
 						        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 						        	}
-									adapterHandler.sendEmptyMessage(104);
+									adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 									notifyDataSetChanged();
 						        }
 							}
@@ -1237,7 +1237,7 @@ public class MessageAdapter extends BaseAdapter {
 					        	}else{
 					        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 					        	}
-								adapterHandler.sendEmptyMessage(104);
+								adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 								notifyDataSetChanged();
 					        }
 						}
@@ -1284,7 +1284,7 @@ public class MessageAdapter extends BaseAdapter {
 					        	}else{
 					        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 					        	}
-								adapterHandler.sendEmptyMessage(104);
+								adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 								notifyDataSetChanged();
 					        }
 						}
@@ -1378,7 +1378,7 @@ public class MessageAdapter extends BaseAdapter {
 						        	}else{
 						        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 						        	}
-									adapterHandler.sendEmptyMessage(104);
+									adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 									notifyDataSetChanged();
 								}
 							});
@@ -1506,7 +1506,7 @@ public class MessageAdapter extends BaseAdapter {
 					        	}else{
 					        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 					        	}
-								adapterHandler.sendEmptyMessage(104);
+								adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 								notifyDataSetChanged();
 					        }
 						}
@@ -1520,7 +1520,7 @@ public class MessageAdapter extends BaseAdapter {
 					        	}else{
 					        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 					        	}
-								adapterHandler.sendEmptyMessage(104);
+								adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 								notifyDataSetChanged();
 					        }
 						}
@@ -1761,8 +1761,8 @@ public class MessageAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Clickable span for "re-edit" on a recalled message. A click posts 102 with the message to
-	 * adapterHandler.
+	 * Clickable span for "re-edit" on a recalled message. A click posts RECALL_ADAPTER_EDIT with
+	 * the message to adapterHandler.
 	 */
 	class TextViewURLSpan extends ClickableSpan{
 		private ChatMessage chatMessage;
@@ -1783,7 +1783,7 @@ public class MessageAdapter extends BaseAdapter {
 		public void onClick(View widget) {
 			if(adapterHandler != null){
 				Message msg = new Message();
-				msg.what = 102;
+				msg.what = ChatActivity.RECALL_ADAPTER_EDIT;
 				msg.obj = chatMessage;
 				adapterHandler.sendMessage(msg);
 			}
@@ -2210,7 +2210,7 @@ public class MessageAdapter extends BaseAdapter {
 			        	}else{
 			        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 			        	}
-						adapterHandler.sendEmptyMessage(104);
+						adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 						notifyDataSetChanged();
 			        }else{
 					   Intent intent = new Intent(mContext, ChatHistoryDetailActivity.class);
@@ -2222,7 +2222,7 @@ public class MessageAdapter extends BaseAdapter {
 						   ((Activity)mContext).overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 					   }
 					   Message msg = new Message();
-					   msg.what = 105;
+					   msg.what = ChatActivity.ADAPTER_CLICK;
 					   msg.obj = chatMessage;
 					   adapterHandler.sendMessage(msg);
 			        }
@@ -2269,12 +2269,12 @@ public class MessageAdapter extends BaseAdapter {
 	        	}else{
 	        		selectMap.put(item.getMsgId(), item);
 	        	}
-				adapterHandler.sendEmptyMessage(104);
+				adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 				notifyDataSetChanged();
 	        }else{
 				int type = this.type;
 				Message msg = new Message();
-				msg.what = 105;
+				msg.what = ChatActivity.ADAPTER_CLICK;
 				msg.obj = item;
 				adapterHandler.sendMessage(msg);
 	        }
@@ -2337,7 +2337,7 @@ public class MessageAdapter extends BaseAdapter {
 	        	}else{
 	        		selectMap.put(item.getMsgId(), item);
 	        	}
-				adapterHandler.sendEmptyMessage(104);
+				adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 				notifyDataSetChanged();
 	        }else{
 
@@ -2365,9 +2365,9 @@ public class MessageAdapter extends BaseAdapter {
 				   }
 
 			   }
-			   // 105 is posted after a non-multi-select tap whether the file opened or not.
+			   // ADAPTER_CLICK is posted after a non-multi-select tap whether the file opened or not.
 			   Message msg = new Message();
-			   msg.what = 105;
+			   msg.what = ChatActivity.ADAPTER_CLICK;
 			   msg.obj = item;
 			   adapterHandler.sendMessage(msg);
 		    }
@@ -2391,7 +2391,7 @@ public class MessageAdapter extends BaseAdapter {
 	        	}else{
 	        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 	        	}
-				adapterHandler.sendEmptyMessage(104);
+				adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 				notifyDataSetChanged();
 	        }else{
 	        	// The preview shows every picture in the conversation from the local database. It
@@ -2437,7 +2437,7 @@ public class MessageAdapter extends BaseAdapter {
 	        	}else{
 	        		selectMap.put(item.getMsgId(), item);
 	        	}
-				adapterHandler.sendEmptyMessage(104);
+				adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 				notifyDataSetChanged();
 	        }else{
 				// An empty id or the all-zero id opens no profile.
@@ -2470,7 +2470,7 @@ public class MessageAdapter extends BaseAdapter {
 	        	}else{
 	        		selectMap.put(chatMessage.getMsgId(), chatMessage);
 	        	}
-				adapterHandler.sendEmptyMessage(104);
+				adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 				notifyDataSetChanged();
 				return;
 	        }
@@ -2585,7 +2585,7 @@ public class MessageAdapter extends BaseAdapter {
 		        	}else{
 		        		selectMap.put(selectMsg.getMsgId(), selectMsg);
 		        	}
-					adapterHandler.sendEmptyMessage(104);
+					adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 					notifyDataSetChanged();
 		        }else{
 				   MessageSpan span = (MessageSpan) msg.obj;
@@ -2662,7 +2662,7 @@ public class MessageAdapter extends BaseAdapter {
 	        	}else{
 	        		selectMap.put(item.getMsgId(), item);
 	        	}
-				adapterHandler.sendEmptyMessage(104);
+				adapterHandler.sendEmptyMessage(ChatActivity.MULTISELECT_ADAPTER_SELECT);
 				notifyDataSetChanged();
 	        }
 		}
@@ -3395,7 +3395,7 @@ public class MessageAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if(adapterHandler != null ){
 								Message msg  = new Message(); 
-								msg.what = 101;
+								msg.what = ChatActivity.RECALL_ADAPTER_RECALL;
 								msg.obj = chatMessage;
 								adapterHandler.sendMessage(msg);
 							}
@@ -3425,7 +3425,7 @@ public class MessageAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if(adapterHandler != null ){
 								Message msg  = new Message(); 
-								msg.what = 101;
+								msg.what = ChatActivity.RECALL_ADAPTER_RECALL;
 								msg.obj = chatMessage;
 								adapterHandler.sendMessage(msg);
 							}
@@ -3476,7 +3476,7 @@ public class MessageAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if(adapterHandler != null ){
 								Message msg  = new Message(); 
-								msg.what = 101;
+								msg.what = ChatActivity.RECALL_ADAPTER_RECALL;
 								msg.obj = chatMessage;
 								adapterHandler.sendMessage(msg);
 							}
@@ -3505,7 +3505,7 @@ public class MessageAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if(adapterHandler != null ){
 								Message msg  = new Message(); 
-								msg.what = 101;
+								msg.what = ChatActivity.RECALL_ADAPTER_RECALL;
 								msg.obj = chatMessage;
 								adapterHandler.sendMessage(msg);
 							}
@@ -3534,7 +3534,7 @@ public class MessageAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if(adapterHandler != null ){
 								Message msg  = new Message(); 
-								msg.what = 101;
+								msg.what = ChatActivity.RECALL_ADAPTER_RECALL;
 								msg.obj = chatMessage;
 								adapterHandler.sendMessage(msg);
 							}
@@ -3582,7 +3582,7 @@ public class MessageAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if(adapterHandler != null ){
 								Message msg  = new Message(); 
-								msg.what = 101;
+								msg.what = ChatActivity.RECALL_ADAPTER_RECALL;
 								msg.obj = chatMessage;
 								adapterHandler.sendMessage(msg);
 							}
@@ -3613,7 +3613,7 @@ public class MessageAdapter extends BaseAdapter {
 						public void onClick(View v) {
 							if(adapterHandler != null ){
 								Message msg  = new Message(); 
-								msg.what = 101;
+								msg.what = ChatActivity.RECALL_ADAPTER_RECALL;
 								msg.obj = chatMessage;
 								adapterHandler.sendMessage(msg);
 							}
@@ -3628,7 +3628,7 @@ public class MessageAdapter extends BaseAdapter {
 				break;
 		}
 		   // Entering multi-select clears any earlier selection and starts with this message, then
-		   // tells the host with 103.
+		   // tells the host with MULTISELECT_ADAPTER_BTN.
 		   multiSelectTv.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -3638,7 +3638,7 @@ public class MessageAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				if(adapterHandler != null ){
 					Message msg  = new Message(); 
-					msg.what = 103;
+					msg.what = ChatActivity.MULTISELECT_ADAPTER_BTN;
 					msg.obj = chatMessage;
 					adapterHandler.sendMessage(msg);
 				}
@@ -3652,7 +3652,7 @@ public class MessageAdapter extends BaseAdapter {
 			   public void onClick(View v) {
 				   if(adapterHandler != null ){
 					   Message msg  = new Message(); 
-					   msg.what = 106;
+					   msg.what = ChatActivity.REPORT_ADAPTER_BTN;
 					   msg.obj = chatMessage;
 					   adapterHandler.sendMessage(msg);
 				   }
