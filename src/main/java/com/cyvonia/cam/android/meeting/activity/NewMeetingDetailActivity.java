@@ -999,7 +999,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                 if (!StringUtil.isEmpty(roomId)) {
                     intent.putExtra("meetingroom", selectedBean);
                 }
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, FORRESULT_CHOOSEMEETROOM);
                 overridePendingTransition(R.anim.push_left_in,
                         R.anim.push_left_out);
             }
@@ -1231,7 +1231,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                             intent.putExtra("compensates", mrBean.paidservices);
                             intent.putExtra("servicecount", servicecount);
                             intent.putExtra("serviceprice", serviceprice);
-                            startActivityForResult(intent, 1011);
+                            startActivityForResult(intent, FORRESULT_COSTSERVICE);
                             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                         }
                     });
@@ -1433,8 +1433,8 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
             intent.setClass(NewMeetingDetailActivity.this,NewMissionActivity.class);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // This extra category, along with page 4, the map and the script url, selects the
-            // repeat editor page inside NewMissionActivity. The result comes back under request
-            // code 1009.
+            // repeat editor page inside NewMissionActivity. The result comes back under
+            // FORRESULT_REPEAT.
             intent.addCategory("com.moon.android.intent.category.WEEX");
             intent.putExtra("page", 4);
             // The current repeatBean is converted to a map so the editor starts from the saved
@@ -1442,7 +1442,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
             HashMap<String, Object> attsMap = MRUtil.swichRepeatMap(repeatBean);
             intent.putExtra("map", attsMap);
             intent.putExtra("url", "file://assest/mission/RepetitionView.js");
-            startActivityForResult(intent, 1009);
+            startActivityForResult(intent, FORRESULT_REPEAT);
         }
     }
 
@@ -1455,7 +1455,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
             Intent intent = new Intent();
             intent.setClass(NewMeetingDetailActivity.this,MRFinishActivity.class);
             intent.putExtra("repeatbean", repeatBean);
-            startActivityForResult(intent, 1010);
+            startActivityForResult(intent, FORRESULT_REPEATEND);
         }
     }
 
@@ -1476,10 +1476,10 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
             Intent intent = new Intent(NewMeetingDetailActivity.this,
                     SelectStaffActivity.class);
             // Type 1 with hasSelf lets the user pick the host, including themselves. The result
-            // returns under request code 1004.
+            // returns under FORRESULT_HOST.
             intent.putExtra("type", 1);
             intent.putExtra("hasSelf", true);
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, FORRESULT_HOST);
             overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         }
     }
@@ -2042,8 +2042,8 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
             intent.putExtra("extra_check_loc", meetCheck);
             intent.putExtra("extra_show_savebtn", isShowSave);
 
-            // Request code 1006 identifies this location screen's result in onActivityResult.
-            startActivityForResult(intent, 1006);
+            // FORRESULT_CHECK identifies this location screen's result in onActivityResult.
+            startActivityForResult(intent, FORRESULT_CHECK);
         }
 
     }
@@ -2089,7 +2089,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 1013) {
+            if (requestCode == FORRESULT_SELECTEXTERNAL) {
                 // contact picked from the address book: read its number and name
                 ContentResolver reContentResolverol = getContentResolver();
                 // The contact URI's encoded path is assumed to carry a six-character prefix before
@@ -2172,7 +2172,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 
             } else {
                 switch (requestCode) {
-                    case 1001:
+                    case FORRESULT_CHOOSEMEETROOM:
                         MRBookBean mrBean = (MRBookBean) data
                                 .getSerializableExtra("meetingroom");
                         roomId = mrBean.getRoomid();
@@ -2185,7 +2185,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                         meetRoomClearLay.setVisibility(View.VISIBLE);
                         calMRFees(true);
                         break;
-                    case 1002:
+                    case FORRESULT_ATTDS:
                         attdsChoiced = (ArrayList<Staff>) data
                                 .getSerializableExtra("newList");
                         if (attdsChoiced != null && attdsChoiced.size() > 0) {
@@ -2228,7 +2228,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                             }
                         }
                         break;
-                    case 1003:
+                    case FORRESULT_CCS:
                         ccsChoiced = (ArrayList<Staff>) data
                                 .getSerializableExtra("newList");
                         if (ccsChoiced != null && ccsChoiced.size() > 0) {
@@ -2264,12 +2264,12 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                             }
                         }
                         break;
-                    case 1004:
+                    case FORRESULT_HOST:
                         hostStaff = (Staff) data.getSerializableExtra("staff");
                         meetingBean.presenter = hostStaff;
                         tv_host.setText(hostStaff.getName());
                         break;
-                    case 1005:
+                    case FORRESULT_REMIND:
                         int remind = data.getIntExtra("extra_remind_type",
                                 9700);
                         remindtime = (ArrayList<Integer>) data
@@ -2325,7 +2325,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                                 remindType, remindspaceTime, remindspaceMinute,
                                 remindtime));
                         break;
-                    case 1006:
+                    case FORRESULT_CHECK:
                         meetCheck = (MeetingCheck) data.getSerializableExtra("extra_check");
                         if (meetCheck != null
                                 && !StringUtil.isEmpty(meetCheck.getLocName())) {
@@ -2333,11 +2333,11 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                             checkClearLay.setVisibility(View.VISIBLE);
                         }
                         break;
-                    case 1007:
+                    case FORRESULT_CHOOSEAT:
                         Staff sLister = (Staff) data.getSerializableExtra("staff");
                         summaryDetailBody.setAtStaff(sLister);
                         break;
-                    case 1008: {
+                    case FORRESULT_MSGDETAIL: {
                         isRefresh = true;
                         int visibleCount = 20;
                         // Re-fetch at least 20 messages, or one more than currently loaded so a
@@ -2353,7 +2353,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                                         visibleCount);
                     }
                     break;
-                    case 1009:
+                    case FORRESULT_REPEAT:
                         HashMap<String, Object> reSulthashMap = (HashMap<String, Object>) data
                                 .getSerializableExtra("map");
                         repeatBean = MRUtil.swichRepeat(reSulthashMap);
@@ -2368,7 +2368,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                         setRepeatText();
                         setRepeatfinshText();
                         break;
-                    case 1010:
+                    case FORRESULT_REPEATEND:
                         repeatBean = (RepeatBean) data
                                 .getSerializableExtra("repeatbean");
                         // The repeat-end screen returns only end settings, so mode, interval and
@@ -2382,7 +2382,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                         meetingBean.repeattype = repeatBean;
                         setRepeatfinshText();
                         break;
-                    case 1011: {
+                    case FORRESULT_COSTSERVICE: {
                         ArrayList<CompensatesBean> costs = (ArrayList<CompensatesBean>) data
                                 .getSerializableExtra("compensates");
                         // An empty or missing list leaves the current services and list view
@@ -2429,7 +2429,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                         }
                     }
                     break;
-                    case 9797:
+                    case FORRESULT_PERMISSION:
                         getPermission(false);
                         break;
                     case 1024:
@@ -2522,7 +2522,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
             // These branches run only when resultCode is not RESULT_OK.
             if(requestCode==1027 || requestCode==1026){
                 Toast.makeText(this,"获取照片失败",Toast.LENGTH_SHORT).show();
-            }else if(requestCode==1012){
+            }else if(requestCode==FORRESULT_FILE){
                 if(data!=null){
                     ArrayList<FileBean> tmpList=(ArrayList<FileBean>) data.getSerializableExtra("extra_file_list");
                     ArrayList<FileBean> reFiles=new ArrayList<>();
@@ -3071,7 +3071,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 				try {
 					Intent intent = new Intent(Intent.ACTION_PICK);
 					intent.setData(ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-					startActivityForResult(intent, 1013);
+					startActivityForResult(intent, FORRESULT_SELECTEXTERNAL);
 					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -3094,7 +3094,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 							new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									MobileSettingUtil.gotoPermissionSettings(NewMeetingDetailActivity.this, 9797);
+									MobileSettingUtil.gotoPermissionSettings(NewMeetingDetailActivity.this, FORRESULT_PERMISSION);
 									mDialog.dismiss();
 								}
 							});
@@ -4416,9 +4416,9 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                 intent.putExtra("btn_str", "完成");
                 intent.setClass(NewMeetingDetailActivity.this,
                         FileActivity.class);
-                // 1012 is the request code for picked files.
+                // FORRESULT_FILE is the request code for picked files.
                 startActivityForResult(intent,
-                        1012);
+                        FORRESULT_FILE);
             } else {
                 T.showLong(NewMeetingDetailActivity.this,
                         "最多只能上传5个文件");
@@ -4572,7 +4572,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 				sintent.putExtra("disable_click_list", attdsChoiced);
 			}
 			sintent.putExtra("message", "\u5df2\u88ab\u8bbe\u7f6e\u4e3a\u53c2\u4e0e\u4eba\uff0c\u662f\u5426\u5c06\u5176\u79fb\u52a8\u5230\u53ef\u9009\u53c2\u4e0e\u4eba");
-			startActivityForResult(sintent, 1003);
+			startActivityForResult(sintent, FORRESULT_CCS);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}
 	}
@@ -4592,7 +4592,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 			sintent.putExtra("hasSelf", false);
 			sintent.putExtra("message", "\u5df2\u88ab\u8bbe\u7f6e\u4e3a\u53ef\u9009\u53c2\u4e0e\u4eba\uff0c\u662f\u5426\u5c06\u5176\u79fb\u52a8\u5230\u53c2\u4e0e\u4eba");
 			sintent.putExtra("can_del_self",false);
-			startActivityForResult(sintent, 1002);
+			startActivityForResult(sintent, FORRESULT_ATTDS);
 			overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 		}	
 	}
@@ -4705,7 +4705,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
 				e.printStackTrace();			
 			}
 			sintent.putExtra("starttime", startTime);
-			startActivityForResult(sintent,1005);
+			startActivityForResult(sintent,FORRESULT_REMIND);
 		}
 	
 	}
