@@ -563,7 +563,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 				String ossid = msg.getData().getString("fileid");
 				
 				
-				if (adapter.getTransmitType() == 2 && adapter.getStatusTransmit() == 1) {
+				if (adapter.getTransmitType() == MessageAdapter.TRANSMIT_PIC && adapter.getStatusTransmit() == 1) {
 					ChatMessage chatMessage = new ChatMessage();
 					chatMessage.setMsgId(MD5.encode(UUID.randomUUID()
 							.toString()));
@@ -2644,7 +2644,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                 switch (adapter.getTransmitType())
                 {
                 // 文字
-                case 0:
+                case MessageAdapter.TRANSMIT_TEXT:
                     
                     if (adapter.getTextTransmit() != null)
                     {
@@ -2751,7 +2751,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                     
                     break;
                 // 文件
-                case 1:
+                case MessageAdapter.TRANSMIT_FILE:
                     
                     if (adapter.getFileTransmit() != null)
                     {
@@ -2768,7 +2768,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                     break;
                 
                 // 图片
-                case 2:
+                case MessageAdapter.TRANSMIT_PIC:
                     
                     if (adapter.getPicTransmint() != null)
                     {
@@ -2962,7 +2962,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                     break;
                 
                 // 富文本
-                case 3:
+                case MessageAdapter.TRANSMIT_RICHTEXT:
                     // filedIdCount and fileIds are reset before the lookups start. Each
                     // getFileIdByFileIdRichText call works on this shared list, so a second
                     // rich-text forward started before the first finishes would share the same
@@ -2979,7 +2979,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                     break;
                 
                 // 位置分享
-                case 4:
+                case MessageAdapter.TRANSMIT_LOCATION:
                     String address = adapter.getAddressTransmit();
                     int accuracy = (int) adapter.getAccuracyTransmit();
                     double lat = adapter.getLatTransmit();
@@ -3063,7 +3063,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                 
                     break;
                 
-                case 6:// 互动消息
+                case MessageAdapter.TRANSMIT_INTERATION:// 互动消息
                     String title = adapter.getTitleTransmit();
                     String description = adapter.getExplainTransmit();
                     String shareurl = adapter.getLinkTransmit();
@@ -3107,7 +3107,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                             .overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     break;
                 
-                case 7:// 历史消息
+                case MessageAdapter.TRANSMIT_HISTORY:// 历史消息
                     String historyMsgId = adapter.hisMsgId4Transmint;
 
                     // The history id and content are read and then cleared on the adapter, so a

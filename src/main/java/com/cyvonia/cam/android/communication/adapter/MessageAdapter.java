@@ -1152,7 +1152,7 @@ public class MessageAdapter extends BaseAdapter {
 					viewHolder.locImg.setVisibility(View.GONE);
 					viewHolder.voiceLength.setVisibility(View.GONE);
 					viewHolder.msg.setVisibility(View.VISIBLE);
-					viewHolder.msg.setOnLongClickListener(new MsgLongClickListener(chatMessage, 0));
+					viewHolder.msg.setOnLongClickListener(new MsgLongClickListener(chatMessage, TRANSMIT_TEXT));
 					// Lets links inside the text be tapped while the long-press listener still
 					// works.
 					viewHolder.msg.setMovementMethod(new LinkMovementClickMethod());
@@ -1216,7 +1216,7 @@ public class MessageAdapter extends BaseAdapter {
 					if(!StringUtil.isEmpty(chatMessage.getText())){
 						// The long-press popup depends on ClipboardManager, which needs API 11.
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-							viewHolder.msg.setOnLongClickListener(new MsgLongClickListener(chatMessage, !isIncoming ? chatMessage.getIsSend() : 1, 3));
+							viewHolder.msg.setOnLongClickListener(new MsgLongClickListener(chatMessage, !isIncoming ? chatMessage.getIsSend() : 1, TRANSMIT_RICHTEXT));
 						}
 						getSetGifInstance().setSpannableText(viewHolder.msg, chatMessage.getText(), String.valueOf(chatMessage.getSendTime())+position, position,mListView);
 					}
@@ -1324,7 +1324,7 @@ public class MessageAdapter extends BaseAdapter {
 					picInfo = JSONParseHelper.parsePicInfoFromArrayString(chatMessage.getContent(), chatMessage.getSenderId());
 				else
 					picInfo = JSONParseHelper.parsePicInfoFromArrayString(chatMessage.getContent(), CAMApp.getInstance().getSelfId());
-				viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, picInfo, isIncoming ? 1 : chatMessage.getIsSend(), 2));
+				viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, picInfo, isIncoming ? 1 : chatMessage.getIsSend(), TRANSMIT_PIC));
 				// A bitmap cached on the message, such as one still uploading, is shown instead of
 				// loading from the worker.
 				if(chatMessage.getBitmap() != null){
@@ -1368,7 +1368,7 @@ public class MessageAdapter extends BaseAdapter {
 					if (chatMessage.getIsCome() == 0 && chatMessage.getIsSend() == 3) {
 						viewHolder.contentLayout.setOnClickListener(new ReSendOnClickListener(chatMessage));
 					} else {
-						viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage,5));
+						viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage,TRANSMIT_VOICE));
 						if(isMultiSelect){
 							viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
 								@Override
@@ -1464,7 +1464,7 @@ public class MessageAdapter extends BaseAdapter {
 					float accuracy = chatMessage.getLocation().getAccuracy();
 					double lat = chatMessage.getLocation().getLatitude();
 					double lng = chatMessage.getLocation().getLongitude();
-					viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, addr, accuracy, lat, lng, 4));
+					viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, addr, accuracy, lat, lng, TRANSMIT_LOCATION));
 					if (!StringUtil.isEmpty(chatMessage.getLocation().getAddress())){
 						viewHolder.addrText.setText(chatMessage.getLocation().getAddress());
 					}else{
@@ -1980,7 +1980,7 @@ public class MessageAdapter extends BaseAdapter {
 				viewHolder.contentLayout.setBackgroundResource(R.drawable.balloon_r2_selector);
 				setReadState(viewHolder.readStatusTv, chatMessage);
 			}
-			viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(fileBean, chatMessage, 1));
+			viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(fileBean, chatMessage, TRANSMIT_FILE));
 			viewHolder.contentLayout.setOnClickListener(new ShowFileDetailListener(fileBean, chatMessage));
 			viewHolder.fileType.setOnClickListener(new ShowFileDetailListener(fileBean, chatMessage));
 		}
@@ -2072,7 +2072,7 @@ public class MessageAdapter extends BaseAdapter {
 			viewHolder.contentLayout.setOnClickListener(new ShowFileDetailListener(link, chatMessage));
 			String title = msgjson.optJSONObject("body").optString("title");
 			String desc = msgjson.optJSONObject("body").optString("desc");
-			viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, title, imgUrl, link, desc, 6));
+			viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, title, imgUrl, link, desc, TRANSMIT_INTERATION));
 		}else {
 			JSONObject msgjson = new JSONObject(chatMessage.getContent());
 			String title  = msgjson.optString("title");
@@ -2098,7 +2098,7 @@ public class MessageAdapter extends BaseAdapter {
 				}
 			});
 			viewHolder.contentLayout.setOnClickListener(new ShowFileDetailListener(link, chatMessage));
-			viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, title, imageUrl, link, desc, 6));
+			viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, title, imageUrl, link, desc, TRANSMIT_INTERATION));
 			setReadState(viewHolder.readStatusTv, chatMessage);
 		}
 		if(isMultiSelect){
@@ -2200,7 +2200,7 @@ public class MessageAdapter extends BaseAdapter {
 					viewHolder.historyLay.addView(textView);
 				}
 			}
-			viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, 7));
+			viewHolder.contentLayout.setOnLongClickListener(new MsgLongClickListener(chatMessage, TRANSMIT_HISTORY));
 			viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v){
@@ -3364,7 +3364,7 @@ public class MessageAdapter extends BaseAdapter {
 		   mPopupWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
 		   selectCahtMessage = chatMessage;
 		   switch (transientType) {
-			case 0:
+			case TRANSMIT_TEXT:
 				textTransmit = msgText;
 				record = msgText; 
 				statusTransmit = sendStatus;
@@ -3406,7 +3406,7 @@ public class MessageAdapter extends BaseAdapter {
 					});
 				}
 				break;
-			case 1:
+			case TRANSMIT_FILE:
 				fileTransmit = msgFileBean;
 				statusTransmit = sendStatus;
 				transmitType = transientType;
@@ -3454,7 +3454,7 @@ public class MessageAdapter extends BaseAdapter {
 					}
 				});
 				break;
-			case 2:
+			case TRANSMIT_PIC:
 				picTransmint = msgPicInfo;
 				contentTransmint = msgContent;
 				statusTransmit = sendStatus;
@@ -3487,7 +3487,7 @@ public class MessageAdapter extends BaseAdapter {
 					});
 				}
 				break;
-			case 4:
+			case TRANSMIT_LOCATION:
 				contentTransmint = msgContent;
 				statusTransmit = sendStatus;
 				transmitType = transientType;
@@ -3518,7 +3518,7 @@ public class MessageAdapter extends BaseAdapter {
 				break;
 			// Voice cannot be copied or forwarded. When recall is not allowed, the popup closes
 			// right away.
-			case 5: //语音
+			case TRANSMIT_VOICE: //语音
 				if(chatMessage == null || "AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA".equals(mFromUser) || 
 						!(chatMessage.getIsSend() == 1) 
 						|| (chatMessage.getIsCome() != 0 && chatMessage.getIsCome() != 2)
@@ -3548,7 +3548,7 @@ public class MessageAdapter extends BaseAdapter {
 				copy.setVisibility(View.GONE);
 				transmit.setVisibility(View.GONE);
 				break;
-			case 6:
+			case TRANSMIT_INTERATION:
 				setTitleTransmit(title);
 				setImageUrlTransmit(imageUrl);
 				setLinkTransmit(linkUrl);
@@ -3559,7 +3559,7 @@ public class MessageAdapter extends BaseAdapter {
 				moreTv.setVisibility(View.GONE);
 				copy.setVisibility(View.GONE);
 				break;
-			case 3: //图文消息
+			case TRANSMIT_RICHTEXT: //图文消息
 				textTransmit = msgText;
 				record = msgText; 
 				contentTransmint = msgContent;
@@ -3593,7 +3593,7 @@ public class MessageAdapter extends BaseAdapter {
 					});
 				}
 				break;
-			case 7: //聊天记录
+			case TRANSMIT_HISTORY: //聊天记录
 				// The history case stores the message content and its id. The forward button's
 				// check relies on hisMsgId4Transmint being set.
 				contentTransmint = msgText;//存聊天记录信息
