@@ -3194,8 +3194,8 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
             
             break;
         
-        // Any result with request code 11 leaves multi-select mode, whatever its result code or
-        // data.
+        // Any ACTIVITY_FOR_RESULT_TRANSMIT_MULTI result leaves multi-select mode, whatever its
+        // result code or data.
         case ACTIVITY_FOR_RESULT_TRANSMIT_MULTI:
             exitMulti();
             break;
@@ -5141,8 +5141,8 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
                                 @Override
                                 public void onClick(View view1) {
                                     isReqRecordPermission = false;
-                                    // Opens the system permission screen with request code 1024.
-                                    MobileSettingUtil.gotoPermissionSettings(ChatActivity.this, 1024);
+                                    // Opens the system permission screen with FORRESULT_PERMISSION.
+                                    MobileSettingUtil.gotoPermissionSettings(ChatActivity.this, FORRESULT_PERMISSION);
                                     dialog.dismiss();
                                 }
                             });

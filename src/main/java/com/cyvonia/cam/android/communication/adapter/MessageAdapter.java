@@ -334,7 +334,7 @@ public class MessageAdapter extends BaseAdapter {
 						// multi-select forward.
 						selectMap.put(selectCahtMessage.getMsgId(), selectCahtMessage);
 						intent.putExtra("transmit_data", selectMap);
-						// The picker is started for a result (request code 11) only when the
+						// The picker is started for ACTIVITY_FOR_RESULT_TRANSMIT_MULTI only when the
 						// context is a ChatActivity. From any other host the intent is built but
 						// never started.
 						if (mContext instanceof ChatActivity) {

@@ -2042,8 +2042,8 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
             intent.putExtra("extra_check_loc", meetCheck);
             intent.putExtra("extra_show_savebtn", isShowSave);
 
-            // FORRESULT_CHECK identifies this location screen's result in onActivityResult.
-            startActivityForResult(intent, FORRESULT_CHECK);
+            // Request code 1006 identifies this location screen's result in onActivityResult.
+            startActivityForResult(intent, 1006);
         }
 
     }
@@ -2325,7 +2325,7 @@ public class NewMeetingDetailActivity extends BaseWatcherActivity {
                                 remindType, remindspaceTime, remindspaceMinute,
                                 remindtime));
                         break;
-                    case FORRESULT_CHECK:
+                    case 1006:
                         meetCheck = (MeetingCheck) data.getSerializableExtra("extra_check");
                         if (meetCheck != null
                                 && !StringUtil.isEmpty(meetCheck.getLocName())) {
