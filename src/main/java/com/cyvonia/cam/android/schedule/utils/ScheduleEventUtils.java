@@ -282,7 +282,7 @@ public class ScheduleEventUtils {
 									// screens. Nothing starts unless the context is
 									// MyScheduleActivity.
 									if(mContext instanceof MyScheduleActivity) {
-										((MyScheduleActivity)mContext).startActivityForResult(preintent, 2);
+										((MyScheduleActivity)mContext).startActivityForResult(preintent, MyScheduleActivity.DETAIL_BACK);
 									}
 								} break;
 								case 85:
@@ -295,7 +295,7 @@ public class ScheduleEventUtils {
 										if(!StringUtil.isEmpty(staffId)) {
 											intent.putExtra("staffid", staffId);
 										}
-										((MyScheduleActivity)mContext).startActivityForResult(intent, 2);
+										((MyScheduleActivity)mContext).startActivityForResult(intent, MyScheduleActivity.DETAIL_BACK);
 									}
 									break;
                                 default:
@@ -317,7 +317,7 @@ public class ScheduleEventUtils {
 		                        if(!StringUtil.isEmpty(staffId)) {
 			                        intent.putExtra("staffid", staffId);
 		                        }
-		                        ((MyScheduleActivity)mContext).startActivityForResult(intent, 2);
+		                        ((MyScheduleActivity)mContext).startActivityForResult(intent, MyScheduleActivity.DETAIL_BACK);
 	                        }
                         }
                     }
