@@ -23,6 +23,7 @@ import com.cyvonia.cam.android.phone.uploadphoto.util.ImageWorker;
 import com.cyvonia.cam.android.phone.uploadphoto.util.StringUtil;
 import com.cyvonia.cam.android.phone.util.fileupload.PhotoTransfer;
 import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
+import com.cyvonia.cam.android.unbindphone.activity.UnbindExceedTimesActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -218,25 +219,25 @@ public class UnbindListAdapter extends BaseAdapter {
                 staffView.checkedImg.setImageResource(R.drawable.list_checkbox_n);
                 staff.setSelected(false);
                 Message msg = Message.obtain();
-                msg.what = 4;
+                msg.what = UnbindExceedTimesActivity.UNSELECTSTAFF;
                 msg.obj = staff;
                 handler.sendMessage(msg);
                 boolean isSelected = hasChoosed();
                 if (isSelected) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(UnbindExceedTimesActivity.SHOWMENU);
                 } else {
-                    handler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(UnbindExceedTimesActivity.HIDEMENU);
                 }
             } else {
                 staffView.checkedImg.setImageResource(R.drawable.list_checkbox_a);
                 staff.setSelected(true);
                 Message msg = Message.obtain();
-                msg.what = 3;
+                msg.what = UnbindExceedTimesActivity.SELECTSTAFF;
                 msg.obj = staff;
                 handler.sendMessage(msg);
                 // Selecting always leaves at least one staff selected, so no list scan is needed
                 // here.
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(UnbindExceedTimesActivity.SHOWMENU);
             }
 
         }
