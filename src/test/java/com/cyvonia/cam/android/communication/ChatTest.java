@@ -441,7 +441,7 @@ public class ChatTest extends AppTestBase {
     /**
      * 李明 taps "+" and the panel's 图片: the album lists the phone's photo (its file in DCIM, as the
      * media store lists it), he opens the folder, picks the photo and sends it; the picture is
-     * uploaded and reaches 王经理's chat with 李明.
+     * uploaded (the upload then ends, broadcasting its end) and reaches 王经理's chat with 李明.
      */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
@@ -485,6 +485,10 @@ public class ChatTest extends AppTestBase {
         // the picture's upload that the chat starts, run as the host would
         Robolectric.buildService(UploadChatPicService.class, startedService(UploadChatPicService.class)).create().startCommand(0, 1);
         waitFor(() -> !server().store().where("chatmsgs", r -> "s2".equals(r.optString("from")) && r.optInt("type") == 2).isEmpty());
+        // the upload's end: the tenant is no longer marked busy and the end status is broadcast
+        assertEquals("", app.getUploadServiceTenant(4));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> UploadChatPicService.UPLOAD_CHAT_STARTEND_INTENT_FILTER.equals(i.getAction())
+                && i.getIntExtra(UploadChatPicService.RUN_STATUS, -1) == UploadChatPicService.STATUS_SUCCESS));
         ChatActivity managers = managersChatWithStaff(this, main);
         waitFor(() -> listed(managers, 2) == 1);
     }

@@ -86,6 +86,8 @@ public class UploadChatPicService extends Service {
 
     private Intent uploadStartEndIntent;
 
+    private int pendingPicCloud = 0;
+
     // 将发送进度转发为聊天进度广播
     private Handler handleProHandler = new Handler() {
 
@@ -137,8 +139,8 @@ public class UploadChatPicService extends Service {
         ArrayList<ChatMessage> chatMessages =
                 (ArrayList<ChatMessage>) intent.getSerializableExtra("extra_chatmsg");
 
-        // Marks this tenant as busy uploading under type 4. It is reset to "" when the multipart
-        // chain runs out of beans.
+        // Marks this tenant as busy uploading under type 4. It is reset to "" once every queued
+        // upload has ended.
         camApp.setUploadServiceTenant(tenantId, 4);
         urlObj = camApp.getRequestUrl();
         // Falls back to the URL from the config. If that throws, urlObj stays null, and
@@ -281,6 +283,14 @@ public class UploadChatPicService extends Service {
         sendBroadcast(uploadStartEndIntent);
     }
 
+    // 一个云端上传结束，全部结束后清除运行状态
+    private synchronized void finishPicCloud(String tenantId) {
+        if (pendingPicCloud > 0 && --pendingPicCloud == 0) {
+            camApp.setUploadServiceTenant("", 4);
+            sendUploadStartEndBroad(tenantId, STATUS_SUCCESS);
+        }
+    }
+
     /**
      * Returns the text after the last '/'. A path with no '/' comes back whole.
      */
@@ -301,6 +311,9 @@ public class UploadChatPicService extends Service {
             String recordId,
             String tenantId,
             ChatMessage chatMessage) {
+        synchronized (this) {
+            pendingPicCloud++;
+        }
         // Step one of the cloud path: hash the file, then GetMD5Handler asks for an upload URL,
         // GetUrlHandler uploads, and its inner handler notifies the server before the local
         // rename.
@@ -607,6 +620,7 @@ public class UploadChatPicService extends Service {
                     catch (JSONException e1) {
                         e1.printStackTrace();
                     }
+                    finishPicCloud(tenant);
                     break;
                 case 1:
                     //改名失败
@@ -682,7 +696,7 @@ public class UploadChatPicService extends Service {
 
     /**
      * A null message does nothing. Otherwise the record and the recent list are flagged as failed,
-     * and progress 101 is broadcast for that msgId.
+     * progress 101 is broadcast for that msgId, and the upload counts as ended.
      */
     private void updateMsgFail(String tenant, ChatMessage message) {
         if (message != null) {
@@ -698,6 +712,7 @@ public class UploadChatPicService extends Service {
             updateProgressIntent.putExtra("pic_progress", 101);
             updateProgressIntent.putExtra("pic_msg_id", message.getMsgId());
             camApp.sendBroadcast(updateProgressIntent);
+            finishPicCloud(tenant);
         }
     }
 
