@@ -237,6 +237,7 @@ public class AttendStsAdapter extends BaseAdapter {
 						break;
 					}
 				}
+			}
 
 				// 初始化饼图下的两个点击区域
 				holder.leaveForSubLay.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +347,6 @@ public class AttendStsAdapter extends BaseAdapter {
 						mContext.startActivity(intent);
 					}
 				});
-			}
 		}
 	}
 
