@@ -35,11 +35,11 @@ public class SlideCalendarDemoActivity extends Activity {
 		indexes[4] = 1;
 		indexes[10] = 1;
 		getWindow().setFormat(PixelFormat.RGBA_8888);
+		app = (CAMApp) getApplication();
 		// The no-title feature has to be requested before setContentView, which initCalendarView
 		// calls on the next line.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		initCalendarView();
-		app = (CAMApp) getApplication();
 	}
 
 	private void initCalendarView() {
