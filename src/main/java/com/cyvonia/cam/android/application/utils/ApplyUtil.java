@@ -364,6 +364,7 @@ public class ApplyUtil {
             Double.parseDouble(value);
         }
         catch (Exception e) {
+            return value;
         }
 
         return df.format(new BigDecimal(value));
