@@ -80,10 +80,6 @@ public class QueryContactTask extends AsyncTask<String, Integer, String> {
 					JSONArray custVipList = obj.optJSONArray("changelist");
 					JSONArray custVipDeleteList = obj.optJSONArray("deletelist");
 					long version = obj.optLong("version");
-					// The new version is saved before the changes are applied, so if applying
-					// fails those changes are not requested again.
-					app.getSpContactVersionUtil(CAMApp.getInstance().getTenant())
-							.setVersion(version);
 					if (custVipList != null && custVipList.length() > 0) {
 						ArrayList listData = new ArrayList();
 						for (int i = 0; i < custVipList.length(); i++) {
@@ -102,6 +98,10 @@ public class QueryContactTask extends AsyncTask<String, Integer, String> {
 						}
 						dbHelper.delCustomers(delIds);
 					}
+					// The new version is saved after the changes are applied, so if applying
+					// fails those changes are requested again.
+					app.getSpContactVersionUtil(CAMApp.getInstance().getTenant())
+							.setVersion(version);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
