@@ -291,12 +291,14 @@ public class VideoPlayerActivity extends Activity{
     private void initTransition() {
         if (isTransition && Build.VERSION.SDK_INT >= 21) {
 
-            // Playback is held until the shared element enter transition ends; if the window has
-            // no such transition, no listener is added and startPlayLogic is never called on this
-            // path.
+            // Playback is held until the shared element enter transition ends; it starts at once
+            // if the window has no such transition, or is already shown (after a download), when
+            // that transition has ended.
             postponeEnterTransition();
             videoPlayer.setTransitionName(IMG_TRANSITION);
-            addTransitionListener();
+            if (getWindow().getDecorView().isAttachedToWindow() || !addTransitionListener()) {
+                videoPlayer.startPlayLogic();
+            }
             startPostponedEnterTransition();
 
         } else {
