@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.cyvonia.cam.android.customerinfo.util.ParseUtil;
+import com.cyvonia.cam.android.customervisit.db.CustomerVisitDbHelper;
+import com.cyvonia.cam.android.customervisit.db.VisitCommentDbHelper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
@@ -104,11 +106,16 @@ public class GetVisitListTask extends BaseAsyncTask
         public void run()
         {
             
-            // Only changed visits are handled; the delete and comment arrays are kept but not used
-            // here.
-            ParseUtil.getChangVisitsByArray(changeVisits);
+            // Changed visits and comments are written, deleted ones removed.
+            String tenant = CAMApp.getInstance().getTenant();
+            CustomerVisitDbHelper visitDb = new CustomerVisitDbHelper(mContext, tenant);
+            visitDb.replaceVisit(ParseUtil.getChangVisitsByArray(changeVisits));
+            visitDb.delVisits(ParseUtil.getDelsByArray(delVisits));
+            VisitCommentDbHelper commentDb = new VisitCommentDbHelper(mContext, tenant);
+            commentDb.replaceComments(ParseUtil.getChangCommentsByArray(changeComments));
+            commentDb.delComments(ParseUtil.getDelsByArray(delComments));
             
-            // The version is written after the changes are parsed, so a failure before it leaves
+            // The version is written after the changes are stored, so a failure before it leaves
             // the old version for a retry.
             CAMApp.getInstance()
                     .getSpVisitVersionUtil(CAMApp.getInstance().getTenant())
