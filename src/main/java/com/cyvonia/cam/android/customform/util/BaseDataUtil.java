@@ -33,14 +33,14 @@ public class BaseDataUtil {
     }
 
     /**
-     * Appends one full-width comma per entry and no names, so three entries give two commas once
-     * the trailing one is dropped; null or empty input gives an empty string.
+     * Joins the entries' names with full-width commas, the trailing one dropped; null or empty
+     * input gives an empty string.
      */
     public static String convertBaseDataList2Str(ArrayList<BaseDataBean> datas) {
         StringBuilder namesBuilder = new StringBuilder();
         if (datas != null && datas.size() > 0) {
             for (BaseDataBean d : datas) {
-                namesBuilder.append(seperator);
+                namesBuilder.append(d.name).append(seperator);
             }
         }
         String name = namesBuilder.toString();
