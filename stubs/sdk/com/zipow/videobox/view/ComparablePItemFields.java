@@ -4,6 +4,7 @@
  */
 package com.zipow.videobox.view;
 
+import com.zipow.videobox.confapp.CmmAudioStatus;
 import com.zipow.videobox.confapp.CmmUser;
 
 public class ComparablePItemFields {
@@ -12,6 +13,11 @@ public class ComparablePItemFields {
     private boolean host;
     private boolean coHost;
     private boolean mySelf;
+    private boolean raiseHandState;
+    private long raiseHandTimestamp;
+    private CmmAudioStatus audioStatus;
+    private long audioType;
+    private boolean muted;
 
     public CmmUser getUser() { return user; }
     public void setUser(CmmUser user) { this.user = user; }
@@ -23,10 +29,15 @@ public class ComparablePItemFields {
     public void setCoHost(boolean coHost) { this.coHost = coHost; }
     public boolean isMySelf() { return mySelf; }
     public void setMySelf(boolean mySelf) { this.mySelf = mySelf; }
-    public boolean isRaiseHandState() { return user != null && user.getRaiseHandState(); }
-    public long getRaiseHandTimestamp() { return user != null ? user.getRaiseHandTimestamp() : 0; }
-    public boolean isMuted() { return user == null || user.getAudioStatusObj() == null || user.getAudioStatusObj().getIsMuted(); }
-    /** 0: has audio, 1: none */
-    public int getAudioStatus() { return user != null && user.getAudioStatusObj() != null ? 0 : 1; }
-    public long getAudioType() { return user != null && user.getAudioStatusObj() != null ? user.getAudioStatusObj().getAudiotype() : 2; }
+    public boolean isRaiseHandState() { return raiseHandState; }
+    public void setRaiseHandState(boolean raiseHandState) { this.raiseHandState = raiseHandState; }
+    public long getRaiseHandTimestamp() { return raiseHandTimestamp; }
+    public void setRaiseHandTimestamp(long raiseHandTimestamp) { this.raiseHandTimestamp = raiseHandTimestamp; }
+    /** null: the user has no audio */
+    public CmmAudioStatus getAudioStatus() { return audioStatus; }
+    public void setAudioStatus(CmmAudioStatus audioStatus) { this.audioStatus = audioStatus; }
+    public long getAudioType() { return audioType; }
+    public void setAudioType(long audioType) { this.audioType = audioType; }
+    public boolean isMuted() { return muted; }
+    public void setMuted(boolean muted) { this.muted = muted; }
 }

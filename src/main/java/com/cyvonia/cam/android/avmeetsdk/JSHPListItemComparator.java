@@ -1,7 +1,9 @@
 package com.cyvonia.cam.android.avmeetsdk;
 
 import com.google.gson.Gson;
+import com.zipow.videobox.confapp.CmmAudioStatus;
 import com.zipow.videobox.confapp.CmmConfStatus;
+import com.zipow.videobox.confapp.CmmUser;
 import com.zipow.videobox.confapp.ConfMgr;
 import com.zipow.videobox.confapp.ConfUI;
 import com.zipow.videobox.view.ComparablePItemFields;
@@ -29,7 +31,7 @@ public class JSHPListItemComparator implements Comparator<JSHPListItem> {
 
     /**
      * Copies current conference state into each item's comparable fields; a null conference status
-     * leaves the self flag unchanged.
+     * leaves the self flag unchanged, and a user without audio leaves audio type and mute unchanged.
      */
     public static void updatePlistItems(ArrayList<JSHPListItem> list) {
         if (CollectionsUtil.isListEmpty(list)) {
@@ -53,6 +55,17 @@ public class JSHPListItemComparator implements Comparator<JSHPListItem> {
             comparablePItemFields.setCoHost(confUI.isDisplayAsCohost(item.userId));
             comparablePItemFields.setScreenName(item.screenName);
 
+            CmmUser user = comparablePItemFields.getUser();
+            if (user != null) {
+                comparablePItemFields.setRaiseHandState(user.getRaiseHandState());
+                comparablePItemFields.setRaiseHandTimestamp(user.getRaiseHandTimestamp());
+                CmmAudioStatus audioStatus = user.getAudioStatusObj();
+                comparablePItemFields.setAudioStatus(audioStatus);
+                if (audioStatus != null) {
+                    comparablePItemFields.setAudioType(audioStatus.getAudiotype());
+                    comparablePItemFields.setMuted(audioStatus.getIsMuted());
+                }
+            }
         }
     }
 
