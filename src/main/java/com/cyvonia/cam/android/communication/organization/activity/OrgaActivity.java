@@ -250,6 +250,13 @@ public class OrgaActivity extends BaseWatcherActivity {
 
 		@Override
 		protected Integer doInBackground(Integer... _params) {
+			// The tree is built in onPostExecute, on the main thread, where the dept tab and the
+			// handler read and change deptList and deptAdapter too.
+			return 0;
+		}
+
+		@Override
+		protected void onPostExecute(Integer _result) {
 			// A tree with more than one root dept is built with setDeptTree and gets a dept
 			// adapter here, while a single-root tree only gets getDeptTree and the adapter is made
 			// later, on the first switch to the dept tab.
@@ -289,9 +296,6 @@ public class OrgaActivity extends BaseWatcherActivity {
 				// 探测本地或是远程获取
 				query(0);
 			}
-			// The return value is not used; the task works only through its side effects on the
-			// shared fields.
-			return 0;
 		}
 	}
 
