@@ -31,6 +31,10 @@ public class SelBaseDataView extends RelativeLayout {
 		body = (LinearLayout) lay.findViewById(R.id.data_view_body);
 		nameTv = (TextView) lay.findViewById(R.id.data_name_tv);
 		TextView additionTv= (TextView) lay.findViewById(R.id.data_addition_tv);
+		nameTv.setText(bean.name);
+		// With addition, the code shows under the name, as on the list's rows.
+		additionTv.setText(bean.code);
+		additionTv.setVisibility(addition ? View.VISIBLE : View.GONE);
 
 		// Selected state keeps the body drawn with its selected look.
 		body.setSelected(true);
