@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
+import android.widget.ListView;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
@@ -21,6 +23,7 @@ import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -47,6 +50,35 @@ public class GroupTest extends AppTestBase {
         DiscussionGroupListActivity list = Robolectric.buildActivity(DiscussionGroupListActivity.class,
                 new Intent(main, DiscussionGroupListActivity.class)).setup().get();
         waitFor(() -> ChatTest.shows(list, "年会筹备组"));
+    }
+
+    /** A list of groups longer than the screen, dragged up, binds the rows that come in without asking for a redraw. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void groupListDraggedAsksNoRedraw() throws Exception {
+        for (int i = 1; i <= 15; i++) {
+            server().store().insert("chatgroups", new JSONObject().put("id", "g-" + i).put("name", "项目组" + i)
+                    .put("description", "").put("owner", "s1").put("create_time", 1765500000000L + i)
+                    .put("members", new JSONArray().put("s1").put("s2")));
+        }
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        DiscussionGroupListActivity list = Robolectric.buildActivity(DiscussionGroupListActivity.class,
+                new Intent(main, DiscussionGroupListActivity.class)).setup().get();
+        ListView rows = views(list.getWindow().getDecorView(), ListView.class).get(0);
+        waitFor(() -> rows.getAdapter() != null && ChatTest.shows(layOut(list), "项目组"));
+        letRequestsEnd();
+        AtomicInteger redraws = new AtomicInteger();
+        rows.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redraws.incrementAndGet();
+            }
+        });
+
+        dragAt(list, rows, 0, -400);
+
+        assertEquals(0, redraws.get());
     }
 
     @Test

@@ -270,8 +270,6 @@ public class GroupListAdapter extends BaseAdapter {
                 holder.groupIcon.setImageBitmap(bitmap);
             }
         }
-        // Every bind requests another full redraw, which calls getView and setView again.
-        notifyDataSetChanged();
     }
 
     class Holder {
