@@ -1875,7 +1875,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 						Bitmap bitmap = (Bitmap) CAMApp.getInstance().getFaceDrawableMap().get(resId);
 						if (bitmap != null) {
 							int rawHeigh = bitmap.getHeight();
-							int rawWidth = bitmap.getHeight();
+							int rawWidth = bitmap.getWidth();
 							// The face is scaled to a 30 dp square. Example: a 60 px bitmap on a
 							// 2x screen gets a scale of 60/60 = 1.0, and on a 1.5x screen 45/60 =
 							// 0.75.
@@ -1886,7 +1886,7 @@ public class ChatActivity extends BaseWatcherActivity implements View.OnTouchLis
 							float widthScale = ((float) newWidth) / rawWidth;
 							// 新建立矩阵
 							Matrix matrix = new Matrix();
-							matrix.postScale(heightScale, widthScale);
+							matrix.postScale(widthScale, heightScale);
 							// 将图片大小压缩
 							Bitmap rotaBitmap = Bitmap.createBitmap(bitmap, 0, 0, rawWidth, rawHeigh, matrix, true);
 							ImageSpan imageSpan = new ImageSpan(

@@ -588,7 +588,7 @@ public class MsgReadStatusDetailActivity extends BaseWatcherActivity {
                             emotionStr);
                     Bitmap bitmap = (Bitmap) CAMApp.getInstance().getFaceDrawableMap().get(bgId);
                     if (bitmap != null) {
-                        int wb = bitmap.getHeight();
+                        int wb = bitmap.getWidth();
                         int hb = bitmap.getHeight();
                         int width = DensityUtil.dip2px(this, 18);
                         int height = DensityUtil.dip2px(this, 18);
@@ -596,7 +596,7 @@ public class MsgReadStatusDetailActivity extends BaseWatcherActivity {
                         float scaleW = ((float) width) / wb;
                         float scaleH = ((float) height) / hb;
                         matrix.postScale(scaleW, scaleH);
-                        Bitmap mNewBmp = Bitmap.createBitmap(bitmap, 0, 0, hb, wb,
+                        Bitmap mNewBmp = Bitmap.createBitmap(bitmap, 0, 0, wb, hb,
                                 matrix, true);
                         ImageSpan localImageSpan = new ImageSpan(this,mNewBmp,ImageSpan.ALIGN_BOTTOM);
                         value.setSpan(localImageSpan,m, n,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -1673,7 +1673,7 @@ public class ChatHisStaffMSGAdapter extends BaseAdapter
                     {
                         // 计算缩放比例
                             float scaleWidth = 1, scaleHeight = 1;
-                            int oldWidth = bitmap.getHeight();
+                            int oldWidth = bitmap.getWidth();
                             int oldHeigth = bitmap.getHeight();
                             int newWidth = DensityUtil.dip2px(mContext, 18);
                             int newHeight = DensityUtil.dip2px(mContext, 18);
@@ -1683,8 +1683,8 @@ public class ChatHisStaffMSGAdapter extends BaseAdapter
                             Matrix matrix = new Matrix();
                             matrix.postScale(scaleWidth, scaleHeight);
                             // 得到新的图片
-                            Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, oldHeigth,
-                                    oldWidth, matrix, true);
+                            Bitmap newbitmap = Bitmap.createBitmap(bitmap, 0, 0, oldWidth,
+                                    oldHeigth, matrix, true);
                             ImageSpan imageSpan = new ImageSpan(this.mContext, newbitmap, ImageSpan.ALIGN_BOTTOM);
                             newMessage.setSpan(imageSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }

@@ -615,14 +615,14 @@ public class FindContactsAdapter extends BaseAdapter{
 					Bitmap bitmap = CAMApp.getInstance().getFaceDrawableMap().get(face);
 					if (bitmap != null) {
 						int resHeight = bitmap.getHeight();
-						int resWdith = bitmap.getHeight();
+						int resWdith = bitmap.getWidth();
 						int emojiWdith = DensityUtil.dip2px(mContext, 18f);
 						int emojiHeight = DensityUtil.dip2px(mContext, 18f);
 						Matrix matrix = new Matrix();
 						// Each face bitmap is scaled to 18 dp square before it is wrapped in an
 						// ImageSpan.
-						matrix.postScale((float) emojiWdith / resHeight,
-								(float) emojiHeight / resWdith);
+						matrix.postScale((float) emojiWdith / resWdith,
+								(float) emojiHeight / resHeight);
 						Bitmap newBitMap = Bitmap.createBitmap(bitmap, 0, 0, resWdith,
 								resHeight, matrix, true);
 						ImageSpan imageSpan = new ImageSpan(mContext,

@@ -830,7 +830,7 @@ public class TransmitChooseAdapter extends BaseAdapter {
 					Bitmap mBit = CAMApp.getInstance().getFaceDrawableMap()
 							.get(face);
 					if (mBit != null) {
-						int w = mBit.getHeight();
+						int w = mBit.getWidth();
 						int w2 = mBit.getHeight();
 						int ww = DensityUtil.dip2px(mContext, 18);
 						int hh = DensityUtil.dip2px(mContext, 18);
@@ -839,7 +839,7 @@ public class TransmitChooseAdapter extends BaseAdapter {
 						// at density 2 is scaled by 1.0.
 						mMatrix.postScale((float) ww / w, (float) hh / w2);
 						// 压缩表情图片
-						mBit = Bitmap.createBitmap(mBit, 0, 0, w2, w, mMatrix,
+						mBit = Bitmap.createBitmap(mBit, 0, 0, w, w2, mMatrix,
 								true);
 						ImageSpan localImageSpan = new ImageSpan(mContext,
 								mBit, ImageSpan.ALIGN_BOTTOM);
