@@ -5,6 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.cyvonia.cam.android.customerinfo.util.ParseUtil;
+import com.cyvonia.cam.android.customervisit.db.VisitCommentDbHelper;
 import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.asynctask.AsyncTask;
 import com.cyvonia.cam.android.phone.asynctask.BaseAsyncTask;
@@ -18,7 +20,7 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 /**
- * Syncs the comment version only; the change and delete lists are read but not stored.
+ * Syncs the visit comments: stores the changed ones, removes the deleted ones, then saves the version.
  */
 public class GetCommentsTask extends BaseAsyncTask
 {
@@ -47,8 +49,11 @@ public class GetCommentsTask extends BaseAsyncTask
         }
         if (Helper.check(result))
         {
-            result.optJSONArray("changelist");
-            result.optJSONArray("deletelist");
+            // Changed comments are written and deleted ones removed before the version.
+            VisitCommentDbHelper commentDb = new VisitCommentDbHelper(mContext,
+                    CAMApp.getInstance().getTenant());
+            commentDb.replaceComments(ParseUtil.getChangCommentsByArray(result.optJSONArray("changelist")));
+            commentDb.delComments(ParseUtil.getDelsByArray(result.optJSONArray("deletelist")));
             // A missing version is stored as 0.
             long version = result.optLong("version", 0);
             CAMApp.getInstance()
