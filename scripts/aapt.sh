@@ -35,6 +35,9 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 ASSETS=(); [ -d src/main/assets ] && ASSETS=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${RES[@]}" "${ASSETS[@]}" -I $FRAMEWORK --extra-packages "$EXTRA" -F $T/resources.ap_
+# The app's Manifest class is the source's (phone/Manifest.java), not the one aapt makes for the
+# permission the manifest declares.
+rm -f $T/generated-sources/r/com/cyvonia/cam/android/phone/Manifest.java
 P=$(pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
 android_merged_manifest=$P/src/main/AndroidManifest.xml

@@ -22,6 +22,8 @@ import android.provider.MediaStore.MediaColumns;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.baidu.location.LocationClient;
 import com.cyvonia.cam.android.newmission.bean.MissionWork;
 import com.cyvonia.cam.android.phone.CAMApp;
@@ -409,8 +411,9 @@ public class CheckBaseActivity extends BaseWatcherActivity{
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			// On API 33+ the receiver is registered with RECEIVER_NOT_EXPORTED, so only broadcasts
-			// from inside this app reach it; older versions use the two-argument form.
-			registerReceiver(receiver, filter);
+			// from inside this app reach it; older versions take ContextCompat's form, which keeps
+			// it to the app's own signature permission (declared in the manifest).
+			ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 		}
 	}
 	
