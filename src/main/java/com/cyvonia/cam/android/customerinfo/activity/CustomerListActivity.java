@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.cyvonia.cam.android.communication.index.Index4Str;
 import com.cyvonia.cam.android.communication.index.Index4phonetic;
@@ -1096,8 +1097,9 @@ public class CustomerListActivity extends BaseWatcherActivity {
         IntentFilter filterMoodAudit = new IntentFilter(UPLOAD_LIST_FILTER);
         uploadReceiver = new UploadListReceiver();
         // Other screens send UPLOAD_LIST_FILTER with a "customer" extra to patch this list in
-        // place. The receiver is registered until onDestroy.
-        registerReceiver(uploadReceiver, filterMoodAudit);
+        // place. The receiver is registered until onDestroy, not exported: only this app's
+        // broadcasts reach it.
+        ContextCompat.registerReceiver(this, uploadReceiver, filterMoodAudit, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
