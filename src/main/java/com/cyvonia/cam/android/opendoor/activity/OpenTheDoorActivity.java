@@ -453,7 +453,7 @@ public class OpenTheDoorActivity extends BaseWatcherActivity implements
 		String token = CAMApp.getInstance().getToken();
 		JSONObject User = new JSONObject();
 		RequestOpenDoorURL mapPost = new RequestOpenDoorURL();
-		openDoorURL = "http://" + openDoorIP;
+		openDoorURL = (CAMApp.getInstance().isRequestBySSLClient() ? "https://" : "http://") + openDoorIP;
 		try {
 			Map<?, ?> staffMap = CAMApp.getInstance().getStaffMap(
 					CAMApp.getInstance().getTenant(), false);
