@@ -17,7 +17,7 @@ public class JsonConsts {
 	/**
 	 * 地址uri
 	 */
-	public static final String URI_URIHEAD = "http://";
+	public static final String URI_URIHEAD = "https://";
 	/**
 	 * These paths are appended after the host, which callers prefix with the scheme of the
 	 * server setting (byssl), as the app's other requests take it.
