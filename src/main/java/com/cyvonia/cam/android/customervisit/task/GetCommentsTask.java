@@ -54,6 +54,7 @@ public class GetCommentsTask extends BaseAsyncTask
                     CAMApp.getInstance().getTenant());
             commentDb.replaceComments(ParseUtil.getChangCommentsByArray(result.optJSONArray("changelist")));
             commentDb.delComments(ParseUtil.getDelsByArray(result.optJSONArray("deletelist")));
+            commentDb.close();
             // A missing version is stored as 0.
             long version = result.optLong("version", 0);
             CAMApp.getInstance()

@@ -114,6 +114,8 @@ public class GetVisitListTask extends BaseAsyncTask
             VisitCommentDbHelper commentDb = new VisitCommentDbHelper(mContext, tenant);
             commentDb.replaceComments(ParseUtil.getChangCommentsByArray(changeComments));
             commentDb.delComments(ParseUtil.getDelsByArray(delComments));
+            visitDb.close();
+            commentDb.close();
             
             // The version is written after the changes are stored, so a failure before it leaves
             // the old version for a retry.
