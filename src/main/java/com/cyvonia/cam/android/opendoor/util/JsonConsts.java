@@ -19,8 +19,8 @@ public class JsonConsts {
 	 */
 	public static final String URI_URIHEAD = "https://";
 	/**
-	 * These paths are appended after the host, which callers prefix with the scheme of the
-	 * server setting (byssl), as the app's other requests take it.
+	 * These paths are appended after the host; the door open (OpenTheDoorActivity) puts the door
+	 * server's host after the scheme of the server setting (byssl), as the app's other requests do.
 	 */
 	public static final String URI_SEARCHDOOR = "/door/searchdoor";		//查看门
 	public static final String URI_CHECKPOWER = "/door/checkpower";		//门权限查询
