@@ -148,9 +148,7 @@ public class AccountBookPicUtil
 				intent.setClass( mContext,PhotoActivity.class);
 				int num = length;
 				intent.putExtra(PhotoActivity.PIC_NUM, num);
-				// photoGridColumns (4) doubles as the maximum selectable count passed to the
-				// gallery and preview screens.
-				intent.putExtra(PhotoActivity.MAX_NUM, photoGridColumns);
+				intent.putExtra(PhotoActivity.MAX_NUM, maxPhotoNum);
 				if (mContext instanceof AccountBookActivty) {
 					((AccountBookActivty)mContext).startActivityForResult(intent,
 							1027);
@@ -289,7 +287,7 @@ public class AccountBookPicUtil
 		if (canDelete) {
 			intent.putExtra("is_self_can_del", true);
 		}
-		intent.putExtra("image_max_num", photoGridColumns);
+		intent.putExtra("image_max_num", maxPhotoNum);
 		intent.putExtra("function", 27);
 		intent.putExtra("image_urls", list);
 		if (mContext instanceof AccountBookActivty) {
