@@ -605,25 +605,24 @@ public class LogUtil {
 		ArrayList<Comment> commentlist = newlog.getCommentList();
 		if (readlist != null && readlist.size() > 0) {
 			String readStaff = "";
+			newlog.setReaded(false);
 			for (int i = 0; i < readlist.size(); i++) {
 				Read mread = readlist.get(i);
 				String readstaffid = mread.getStaff();
-				// Readers are joined with "、" and the current user is shown as "我"; isReaded ends
-				// as the result for the last reader only.
+				// Readers are joined with "、" and the current user is shown as "我"; isReaded is
+				// true when the current user is any of the readers.
 				if (i == readlist.size() - 1) {
 					if (readstaffid.equals(CAMApp.selfId)) {
 						readStaff += "我";
 						newlog.setReaded(true);
 					} else {
 						readStaff += mread.getStaffName();
-						newlog.setReaded(false);
 					}
 				} else if (readstaffid.equals(CAMApp.selfId)) {
 					readStaff += "我、";
 					newlog.setReaded(true);
 				} else {
 					readStaff += mread.getStaffName() + "、";
-					newlog.setReaded(false);
 				}
 			}
 			NewComment mReadComment = new NewComment();

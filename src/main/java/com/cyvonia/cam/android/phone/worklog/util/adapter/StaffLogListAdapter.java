@@ -388,15 +388,12 @@ public class StaffLogListAdapter extends BaseAdapter{
 		readList = worklog2.getReadList();
 		worklog2.setReaded(false);
 		if (readList!=null) {
-			// After the loop, readed reflects only the last entry. It is true when the final
-			// reader in the list is the current staff member, whatever the earlier entries were.
+			// After the loop, readed is true when the current staff member is any of the readers.
 			for (int k = 0; k < readList.size(); k++) {
 				Read read = readList.get(k);
 				String staff = read.getStaff();
 				if (staff.equals(CAMApp.staffId)) {
 					worklog2.setReaded(true);
-				}else{
-					worklog2.setReaded(false);
 				}
 				// Reader names are joined with "、" and no separator follows the last name. For
 				// example, readers A, B and C give "A、B、C".
