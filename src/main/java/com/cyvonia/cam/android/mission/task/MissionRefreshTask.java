@@ -310,8 +310,8 @@ public class MissionRefreshTask extends BaseAsyncTask
 	}
 
 	/**
-	 * Posts the known version; recordId is kept so responses touching that mission are forwarded
-	 * to the handler.
+	 * Posts the known version and a non-empty recordId; recordId is also kept so responses
+	 * touching that mission are forwarded to the handler.
 	 */
 	public void exe(long version, String recordId)
 	{
@@ -320,9 +320,7 @@ public class MissionRefreshTask extends BaseAsyncTask
 		try
 		{
 			obj.put("version", version);
-			// The id is only put when recordId is empty, which puts nothing; a non-empty id is
-			// never sent.
-			if (StringUtil.isEmpty(recordId))
+			if (!StringUtil.isEmpty(recordId))
 			{
 				obj.put("id", recordId);
 			}
