@@ -15,7 +15,8 @@ import com.cyvonia.cam.android.phone.util.fileupload.PicInfo;
 import java.util.ArrayList;
 
 /**
- * Despite holding members, pictures and id lists, only the file list is written in the background.
+ * Writes the members, files and pictures given in the background; the id lists are held but not
+ * used.
  */
 public class MissionUpdateMFPAsyncTask extends
 	android.os.AsyncTask<Integer, Integer, Integer>
@@ -52,8 +53,12 @@ public class MissionUpdateMFPAsyncTask extends
 	@Override
 	protected Integer doInBackground(Integer... params)
 	{
+		if (mlist != null)
+			mDbHelper.updateMems(mlist);
 		if (flist != null)
 			fDbHelper.replaceFiles(flist);
+		if (plist != null)
+			pDbHelper.replaceMiPic(plist);
 		return 0;
 	}
 
