@@ -8,6 +8,7 @@ import com.cyvonia.cam.android.phone.CAMApp;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.connect.HttpJson;
 import com.cyvonia.cam.android.phone.util.CAMLog;
+import com.cyvonia.cam.android.phone.util.Helper;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -38,7 +39,7 @@ public class AttendRedDotAsyncTask extends BaseAsyncTask {
 		if (isCancelled()) {
 			return;
 		}
-		if (result != null) {
+		if (Helper.check(result)) {
 			CAMLog.e("patchCheck", "attend remind result="+result.toString());
 			//判断是否开启考勤审核功能
 			if(CAMApp.isAttendAuditOpen){
@@ -79,7 +80,7 @@ public class AttendRedDotAsyncTask extends BaseAsyncTask {
 		    // 刷新底部红点状态
 		    CAMActivity.refreshTabsRedDot();
 		    
-		    // A null result sends nothing, so callers cannot tell a failure from a pending
+		    // A failed result sends nothing, so callers cannot tell a failure from a pending
 		    // request.
 		    if(mHandler!=null){
 			    Message msg = new Message();
