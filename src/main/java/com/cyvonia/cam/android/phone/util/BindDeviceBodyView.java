@@ -70,10 +70,22 @@ public class BindDeviceBodyView extends RelativeLayout
 				null);
 		topMargin = (RelativeLayout) mView
 				.findViewById(R.id.bind_body_top_margin);
+		bottomMargin = (RelativeLayout) mView
+				.findViewById(R.id.bind_body_bottom_margin);
+		abovePhoneBtnLayout = (RelativeLayout) mView
+				.findViewById(R.id.bind_device_dialogbody_abovephone_btn);
 		aboveVerifyBtnLayout = (RelativeLayout) mView
 				.findViewById(R.id.bind_device_dialogbody_aboveverify_btn);
+		aboveVerifyTipLayout = (RelativeLayout) mView
+				.findViewById(R.id.bind_device_dialogbody_aboveverify_tip);
+		phoneNumTextView = (TextView) mView
+				.findViewById(R.id.phonenum_textview);
 		verifyTextView = (TextView) mView
 				.findViewById(R.id.verifycode_textview);
+		phoneTipTextView = (TextView) mView
+				.findViewById(R.id.phonenum_tip_textview);
+		verifyTipTextView = (TextView) mView
+				.findViewById(R.id.verifycode_tip_textview);
 		phonenumEditText = (EditText) mView
 				.findViewById(R.id.bind_device_dialogbody_phone_edittext);
 		verifycodeEditText = (EditText) mView
