@@ -222,7 +222,6 @@ public class CaptureInspectionActivity extends BaseWatcherActivity {
 					}
 					setParaWithoutPro();
 					camera.setDisplayOrientation(getPreviewDegree(this));
-					camera.startPreview();
 					cameraPosition = 0;
 				} else {
 					camera.stopPreview();
@@ -236,7 +235,6 @@ public class CaptureInspectionActivity extends BaseWatcherActivity {
 					}
 					setParaWithoutPro();
 					camera.setDisplayOrientation(getPreviewDegree(this));
-					camera.startPreview();
 					cameraPosition = 1;
 				}
 				parameters = camera.getParameters();
@@ -251,6 +249,7 @@ public class CaptureInspectionActivity extends BaseWatcherActivity {
 							"\u8bf7\u91cd\u65b0\u5c1d\u8bd5\u62cd\u7167");
 					finish();
 				}
+				camera.startPreview();
 			}
 		}
 	}
