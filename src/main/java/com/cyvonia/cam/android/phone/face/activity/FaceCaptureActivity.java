@@ -200,9 +200,8 @@ public class FaceCaptureActivity extends BaseWatcherActivity {
 
         // 判断有没有前置摄像头
         int i2 = FindFrontCamera();
-        // The switch button is also hidden whenever a front camera exists, so it stays visible
-        // only when no front camera is found.
-        if (i2 != -1) {
+        // Without a front camera there is nothing to switch to, so the switch button is hidden.
+        if (i2 == -1) {
             img_camera_alter.setVisibility(View.GONE);
         }
 
@@ -759,7 +758,7 @@ public class FaceCaptureActivity extends BaseWatcherActivity {
 
         // 判断有没有前置摄像头
         int i2 = this.FindFrontCamera();
-        if (i2 != -1) {
+        if (i2 == -1) {
             img_camera_alter.setVisibility(View.GONE);
         }
 
