@@ -1157,7 +1157,6 @@ public class WorkLogListAdapter extends BaseAdapter {
 				if (chartBitmap != null) {
 					img.setImageBitmap(chartBitmap);
 					holder.chartLayout.addView(img);
-					notifyData();
 				} else {
 					holder.graphic.setVisibility(View.GONE);
 					holder.item_line.setVisibility(View.GONE);
