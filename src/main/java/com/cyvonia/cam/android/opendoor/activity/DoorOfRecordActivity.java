@@ -63,6 +63,9 @@ public class DoorOfRecordActivity extends BaseWatcherActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doorofrecord);
         openDoorApp = (CAMApp) getApplication();
+        tenantid = openDoorApp.getTenant();
+        deviceCode = openDoorApp.getDeviceCode();
+        verifytype = 1;
         // This resets the shared offset so the first request starts at row 0.
         CAMApp.getInstance().setOffset(0);
         initView();
