@@ -102,6 +102,9 @@ public class OpenTheDoorActivity extends BaseWatcherActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_openthedoor);
 		backStr = getIntent().getStringExtra("back");
+		tenantid = CAMApp.getInstance().getTenant();
+		deviceCode = CAMApp.getInstance().getDeviceCode();
+		verify_type = 1;
 		initView();
 		SeachDoor();
 	}
