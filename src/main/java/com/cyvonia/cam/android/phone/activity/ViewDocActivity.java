@@ -150,9 +150,8 @@ public class ViewDocActivity extends Activity {
 	}
 	
 	private void getFilePathAndShowFile(SuperFileView2 mSuperFileView2) {
-        // A null path here would make new File throw, which happens if show() triggers this with
-        // no path set.
-        mSuperFileView2.displayFile(new File(getFilePath()));
+        // With no path set the view is given no file and shows that the file does not exist.
+        mSuperFileView2.displayFile(getFilePath() == null ? null : new File(getFilePath()));
     }
 	
 	public void setFilePath(String filePath) {
