@@ -65,14 +65,19 @@ public class BootReceiver extends BroadcastReceiver {
             mBundle.putString("turnName", turnName);
             mBundle.putLong("autocheck", autocheck);
             mBundle.putLong("checkendtime", checkendtime);
-            // Both services get the same bundle, with "first" set to true. Here they are started
-            // with startService even on Android 8.0 and later, unlike CAMCenterService.
+            // Both services get the same bundle, with "first" set to true. Like CAMCenterService,
+            // they are started with startForegroundService on Android 8.0 and later.
             mBundle.putBoolean("first", true);
 
             timerServiceIntent.putExtras(mBundle);
             guardService.putExtras(mBundle);
-            context.startService(timerServiceIntent);
-            context.startService(guardService);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                context.startForegroundService(timerServiceIntent);
+                context.startForegroundService(guardService);
+            }else {
+                context.startService(timerServiceIntent);
+                context.startService(guardService);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
