@@ -769,11 +769,11 @@ public class YunFileActivity extends BaseWatcherActivity
         @Override
         public void handleMessage(Message msg)
         {
+            probarGone();
             if (msg != null)
             {
                 if (msg.obj != null)
                 {
-                    probarGone();
                     JSONObject jsonObject = (JSONObject) msg.obj;
                     if (jsonObject != null)
                     {

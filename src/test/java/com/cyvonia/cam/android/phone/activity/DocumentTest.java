@@ -26,6 +26,8 @@ import com.cyvonia.cam.android.utils.choosemember.activity.SelectDeptActivity;
 import com.cyvonia.cam.android.utils.choosemember.activity.SelectStaffActivity;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +269,22 @@ public class DocumentTest extends AppTestBase {
         waitFor(() -> detail.bafflePlater == null || detail.bafflePlater.getVisibility() != View.VISIBLE);
         assertFalse(detail.aclBtn.isShown());
         assertFalse(detail.delBtn.isShown());
+    }
+
+    /** On a phone's screen: 李明 has signed in on another phone; 云盘's listing ends in the rebind prompt, no wait mark left on. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cloudFolderRefusedLeavesNoWaitMark() throws Exception {
+        DocumentActivity documents = openTile(signIn(STAFF, PASSWORD), "云盘");
+        HttpURLConnection other = (HttpURLConnection) new URL(server().url() + "/mobile/eipcheck?username="
+                + STAFF + "&password=" + PASSWORD + "&deviceid=another-phone").openConnection();
+        assertEquals(200, other.getResponseCode());
+        click(documents, R.id.doc_cloud_plate_layout);
+        YunFileActivity cloud = next(documents);
+        letRequestsEnd();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(cloud.findViewById(R.id.progress_text).isShown());
     }
 
     /** The staff with this phone signs in, opens 李明's profile from the address book and its 共享文件: 李明的共享's list. */
