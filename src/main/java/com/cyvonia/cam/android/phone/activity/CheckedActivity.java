@@ -418,8 +418,9 @@ public class CheckedActivity extends CheckBaseActivity{
 				String isAutoStart = config.loadConfig(getApplicationContext())
 						.getProperty("key_uplocation");
 				boolean isStartFlag = false;
+				boolean isOpenAutocheck = CAMApp.isOpenAutocheckService;
 				// The flag is reset before the service starts so the auto-check service is started
-				// only once per process. Later, isStartFlag is set only if the flag is still true.
+				// only once per process. Later, isStartFlag is set only if the flag was true here.
 				if (CAMApp.isOpenAutocheckService) {
 					CAMApp.isOpenAutocheckService = false;
 					Intent intent = new Intent(CheckedActivity.this,
@@ -465,7 +466,7 @@ public class CheckedActivity extends CheckBaseActivity{
 								config.saveProperty(getApplicationContext(),"key_uplocation", "");
 						}
 					}
-					if (CAMApp.isOpenAutocheckService
+					if (isOpenAutocheck
 							&&!StringUtil.isEmpty(isAutoStart)) {
 						isStartFlag = true;
 					}
