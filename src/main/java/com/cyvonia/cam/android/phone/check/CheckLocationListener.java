@@ -109,6 +109,10 @@ public class CheckLocationListener extends BDAbstractLocationListener
         this.checkType = checkType;
     }
 
+    public void setRule(CheckRule pRule) {
+        this.rule = pRule;
+    }
+
     // 刷新地图地址等 接口回调方法
     public interface RefreshMapLocListener {
         void onRefreshMap(double lat, double lon, float locAcc, String addr, boolean isMock);

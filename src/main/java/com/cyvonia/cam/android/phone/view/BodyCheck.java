@@ -157,8 +157,8 @@ public class BodyCheck extends BodyBase {
 		position = CAMApp.getInstance().getLocationClientInstance();
 		position.setLocOption(option);
 		
-		// The listener keeps the rule chosen at construction; later swipes change clockLoc but not
-		// this rule.
+		// The listener starts with the front turn's rule; each press of a check button hands it the
+		// rule of the turn then in front.
 		listener = new CheckLocationListener(pActivity, new MyClockCheckListener(), position, null, rules[clockLoc], false);
 		listener.setIsMapLoc(false);
 		{
@@ -501,6 +501,7 @@ public class BodyCheck extends BodyBase {
 			
 			if(listener!=null){
 				listener.setCheckType(checkType);
+				listener.setRule(rules[clockLoc]);
 			}
 			
 			NotificationManager manager = (NotificationManager) mCotnext
