@@ -159,13 +159,15 @@ public class CheckListAdapter extends BaseAdapter{
 		return view;
 	}
 	/**
-	 * This adds into and reorders the row's own "picinfos" list when it is non-empty, so the row
-	 * map is changed on every getView call; de-duplication keeps repeated calls from growing it.
+	 * The row's own "picinfos" list is copied, so the row map is not changed and each getView call
+	 * merges the pending uploads with their progress at that moment.
 	 */
 	private ArrayList<PicInfo> getAllPicInfos(Object picInfoObj, ArrayList<PicInfo> picInfoList) {
 		ArrayList<PicInfo> result = (ArrayList<PicInfo>) picInfoObj;
 		if (result == null || result.size() == 0) {
 			result = new ArrayList<PicInfo>();
+		} else {
+			result = new ArrayList<PicInfo>(result);
 		}
 		result.addAll(picInfoList);
 		removeDuplicateWithOrder(result);
