@@ -6,22 +6,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.phone.R;
 import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.OfficeActivity;
+import com.cyvonia.cam.android.phone.activity.SplashActivity;
 import com.cyvonia.cam.android.phone.bean.FunctionBean;
+import com.cyvonia.cam.android.phone.push.JGPushMessageReceiver;
 import com.cyvonia.cam.android.phone.util.FunctionUtil;
 import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingJoinActivity;
 import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingListActivity;
 import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingPushAcceptActivity;
+import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingPushDetailActivity;
 import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingStartActivity;
+import com.cyvonia.cam.android.videomeeting.util.VideoMeetUtil;
+
+import cn.jpush.android.api.NotificationMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +49,8 @@ import java.time.Duration;
  * stand-in's meetings; a meeting started from it reaches the stand-in once the meeting screen
  * reports it connected; a start without topic and a join without number are refused; a pushed
  * invitation shows the meeting's topic, and closes when the meeting has ended; one left ringing
- * closes after a minute and gives the phone its lock screen back.
+ * closes after a minute and gives the phone its lock screen back; a tapped meeting push keeps the
+ * meeting for the video service to join.
  */
 public class VideoMeetingTest extends AppTestBase {
 
@@ -141,6 +150,27 @@ public class VideoMeetingTest extends AppTestBase {
 
         waitFor(accept::isFinishing);
         assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void tappedMeetingPushKeepsTheMeetingToJoin() throws Exception {
+        JSONObject m = meeting("项目复盘会", 1);
+        signIn(MANAGER, PASSWORD);
+        NotificationMessage message = new NotificationMessage();
+        message.notificationExtras = "{\"type\":9798,\"id\":\"" + m.optString("id") + "\"}";
+        new JGPushMessageReceiver().onNotifyMessageOpened(app, message);
+        Activity shown = Robolectric.buildActivity(CAMActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        while (shown instanceof CAMActivity || shown instanceof SplashActivity) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shown = next(shown);
+        }
+        Activity detail = shown;
+        assertEquals(VideoMeetingPushDetailActivity.class, detail.getClass());
+
+        // the meeting's parameters are kept for the video service to join, and the wait overlay goes
+        waitFor(() -> m.optString("id").equals(VideoMeetUtil.getMeetId(detail)));
+        assertEquals(View.GONE, detail.findViewById(R.id.baffleLayout).getVisibility());
     }
 
     @Test

@@ -121,6 +121,8 @@ public class VideoMeetingPushDetailActivity extends BaseWatcherActivity {
                         // Only the first meeting in the list is kept. This screen fetches once and
                         // does not poll.
                         videoMeetBean = vmList.get(0);
+                        Helper.waitingOff(baffleLayout);
+                        new CheckSDKInit().run();
                     }
                     else {
                         // An empty list is read as the meeting belonging to another tenant.
