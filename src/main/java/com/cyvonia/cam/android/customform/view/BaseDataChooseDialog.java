@@ -661,6 +661,7 @@ public class BaseDataChooseDialog extends Dialog
         dataList = list;
         if (adapter == null)
         {
+            adapter = new BaseDataListAdapter(mContext, dataList, listView, model);
             listView.setAdapter(adapter);
         }
         else
