@@ -199,6 +199,9 @@ public class ChatHisPicActivity extends BaseWatcherActivity{
 					//隐藏checkBox
 					adapter.setInMultiSelect(false);
 					bottomLay.setVisibility(View.GONE);
+					for (PicInfo picInfo : picInfos) {
+						picInfo.isSelected = false;
+					}
 					selectPicInfos.clear();
 				}else {
 					chooseTv.setText("取消");

@@ -104,8 +104,8 @@ public class ChatHisPicGridAdapter extends BaseAdapter {
                 }
             });
         } else {
-            // Leaving multi-select clears each selection as its cell is bound, so only cells that
-            // have been drawn get reset.
+            // Leaving multi-select clears every picture's selection (ChatHisPicActivity); a cell
+            // bound outside it shows none.
             picinfo.isSelected = false;
             holder.selectImg.setVisibility(View.GONE);
 
