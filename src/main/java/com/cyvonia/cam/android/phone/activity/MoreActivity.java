@@ -1816,8 +1816,7 @@ public class MoreActivity extends BaseWatcherActivity {
                 Staff staff = new Staff();
                 staff.setId(CAMApp.getInstance().getSelfId());
                 staff.setName(data.optString("name"));
-                // The code is set to the literal text "code", not a value from the reply.
-                staff.setCode("code");
+                staff.setCode(data.optString("code"));
                 staff.setDefaultMobile(data.optString("default_mobile"));
                 staff.setDeptid(data.optString("dept"));
                 staff.setBirthday(data.optLong("birthday"));
