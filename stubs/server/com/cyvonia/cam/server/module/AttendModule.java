@@ -475,7 +475,7 @@ public class AttendModule implements Module {
         return StubServer.ok().put("atdauditlist", list).put("resulttypelist", types);
     }
 
-    /** Audits one (attendanceid) or several (attendance_ids) checks of the team. */
+    /** Audits one (attendanceid) or several (attendance_ids) checks of the team; the reply names the auditor and the time. */
     private Object audit(Request req) throws JSONException {
         JSONObject manager = req.staff();
         if (manager == null) {
@@ -510,7 +510,8 @@ public class AttendModule implements Module {
                         .put("auditor", manager.optString("id"));
             }
         }
-        return StubServer.ok();
+        return StubServer.ok().put("auditinfolist", new JSONArray().put(new JSONObject()
+                .put("auditor", manager.optString("name")).put("audittime", System.currentTimeMillis())));
     }
 
     /** The departments the staff manages, with their sub-departments. */

@@ -92,6 +92,7 @@ public class AuditDetailBody extends RelativeLayout{
 		this.auditId = auditId;
 		proportion = app.getProportion();
 		res = app.getRequestUrl();
+		dbHelper = app.getHistoryDbHelper(app.getTenant());
 		// The context must be an AttAuditActivity; any other context throws ClassCastException
 		// here.
 		mActivity = (AttAuditActivity)mContext;
@@ -365,8 +366,6 @@ public class AuditDetailBody extends RelativeLayout{
 			@Override
 			public void run() {
 				try{
-					// dbHelper is never assigned in this class, so this call throws; the catch
-					// below swallows it and no dropdown appears.
 					historyList = dbHelper.getHistroryRecode(8, 1);
 					String reason = attReason.getText().toString();
 					// With text present, the existing adapter is filtered. With an empty field,

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
 import com.cyvonia.cam.android.phone.R;
+import com.cyvonia.cam.android.phone.util.InstantAutoComplete;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -144,6 +145,73 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
                 server().store().find("checks", "memo", "客户现场调试").optString("id")).size() == 8);
         waitFor(() -> messages(reply) == 8);
         assertTrue(holdsText(reply.getWindow().getDecorView(), "李明"));
+    }
+
+    /**
+     * On a phone's screen: 张华's two checks away; his manager checks one by 核对 with a remark, then
+     * opens the other and touches its reason: the remark he wrote is offered in the drop-down.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRemarkOfABatchCheckIsOfferedAsTheReasonOfTheNext() {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        CAMActivity main = signIn("13800000003", PASSWORD);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.getCheckCardView() != null);
+        for (String memo : new String[] {"仓库盘点", "送货上门"}) {
+            int before = server().store().findAll("checks", "staffid", "s3").size();
+            (memo.equals("仓库盘点") ? home.getCheckCardView().getCheckin_btn() : home.getCheckCardView().getCheckout_btn())
+                    .performClick();
+            waitFor(() -> CheckedActivityTest.dialogTitled("地点异常") != null);
+            Dialog memoDialog = CheckedActivityTest.dialogTitled("地点异常");
+            ((EditText) memoDialog.findViewById(R.id.check_memo_memo)).setText(memo);
+            memoDialog.findViewById(R.id.dialog_template_button_positive).performClick();
+            waitFor(() -> server().store().findAll("checks", "staffid", "s3").size() == before + 1);
+        }
+        System.clearProperty("cam.location");
+
+        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        AttendanceCalendarActivity calendar = openTile(manager, "考勤核对");
+        waitFor(() -> FlowCenterTest.scrollTo(calendar, "仓库盘点") != null);
+        View row = FlowCenterTest.scrollTo(calendar, "仓库盘点");
+        while (row.getId() != R.id.item_attendance_detail_layout) {
+            row = (View) row.getParent();
+        }
+        tapAt(calendar, row.findViewById(R.id.item_attendance_detail_checkicon));
+        tapAt(calendar, calendar.findViewById(R.id.projectnewaudit_pass));
+        BatchAuditActivity batch = next(calendar);
+        tapAt(batch, batch.findViewById(R.id.result_lay));
+        ListView types = views(batch.getWindow().getDecorView(), ListView.class).get(0);
+        waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        tapAt(batch, textView(batch, "旷工"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        type(batch, R.id.batch_all_remark, "盘点属实");
+        tapAt(batch, batch.findViewById(R.id.batch_all_button_submit));
+        waitFor(() -> "盘点属实".equals(server().store().find("checks", "memo", "仓库盘点").optString("mark")));
+        waitFor(() -> batch.isFinishing());
+        returnResult(calendar, batch);
+
+        waitFor(() -> FlowCenterTest.scrollTo(calendar, "送货上门") != null);
+        row = FlowCenterTest.scrollTo(calendar, "送货上门");
+        while (row.getId() != R.id.item_attendance_detail_layout) {
+            row = (View) row.getParent();
+        }
+        tapAt(calendar, row);
+        AttAuditActivity audit = next(calendar);
+        InstantAutoComplete reason = audit.findViewById(R.id.att_reason_);
+        tapAt(audit, reason);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the history is read a second after the touch
+        assertTrue(reason.isPopupShowing());
+        List<Object> offered = new ArrayList<>();
+        for (int i = 0; i < reason.getAdapter().getCount(); i++) {
+            offered.add(reason.getAdapter().getItem(i));
+        }
+        assertTrue(offered.toString(), offered.contains("盘点属实"));
     }
 
     /** The messages that the check chat's list holds. */
