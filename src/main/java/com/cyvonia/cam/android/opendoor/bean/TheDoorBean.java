@@ -1,12 +1,14 @@
 package com.cyvonia.cam.android.opendoor.bean;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * One door as parsed from the server, holding its code, name, number, permitted operations and a
  * joined string of open times.
  */
-public class TheDoorBean {
+public class TheDoorBean implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private String doorName;
 	/**
 	 * Left null when "door_type" is missing or malformed, since the parse exception is caught
