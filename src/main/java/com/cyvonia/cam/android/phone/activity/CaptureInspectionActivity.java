@@ -586,7 +586,7 @@ public class CaptureInspectionActivity extends BaseWatcherActivity {
 						size = getBestPreviewSize(parameters, width, height);
 						
 						if (size != null) {
-							parameters1.setPreviewSize(size1.width, size1.height);
+							parameters1.setPreviewSize(size.width, size.height);
 							camera.setParameters(parameters1);
 						}
 					}
@@ -902,7 +902,7 @@ public class CaptureInspectionActivity extends BaseWatcherActivity {
 				Camera.Parameters parameters1 = camera.getParameters();
 				Camera.Size size2 = getBestPreviewSize(parameters, mWidth, mHeight);
 				if (size2 != null) {
-					parameters1.setPreviewSize(size.width, size.height);
+					parameters1.setPreviewSize(size2.width, size2.height);
 					camera.setParameters(parameters1);
 				}
 			}
