@@ -564,16 +564,16 @@ public class ChangeFaceActivity extends BaseWatcherActivity {
 					return ;
 				}
 				// Broadcasts for faces flagged as collected are ignored. When a staffid was passed
-				// in, a broadcast for another staff member returns with applyFace already replaced
-				// by a blank CollectFace.
+				// in, a broadcast for another staff member is ignored too, and applyFace is kept.
 				if (!face.isCollect()) {
-					
+					CollectFace shownFace = applyFace;
 					applyFace = null;
 					applyFace = new CollectFace();
 					if(!StringUtil.isEmpty(staffid)){
 						if(staffid.equals(face.getStaffid())){
 							applyFace = face;
 						}else {
+							applyFace = shownFace;
 							return;
 						}
 					}else {
