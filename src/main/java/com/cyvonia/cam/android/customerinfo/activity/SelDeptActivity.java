@@ -465,6 +465,7 @@ public class SelDeptActivity extends Activity
                 // always mirror the list in the name and arrow order that the removeViews
                 // arithmetic depends on.
                 pathLay.removeAllViews();
+                pathLay.setVisibility(View.VISIBLE);
                 pathScroll.setVisibility(View.VISIBLE);
                 for (int i = 0; i < pathList.size(); i++)
                 {
