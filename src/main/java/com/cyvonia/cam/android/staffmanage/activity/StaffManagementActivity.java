@@ -617,7 +617,7 @@ public class StaffManagementActivity extends BaseWatcherActivity {
                                     app.getTenant()).getDept(dept.getSuperId());
 
                             navDepts.add(topD);
-                        }else if(dept.getSuperId().equals("123456")) {
+                        }else if("123456".equals(dept.getSuperId())) {
                             Dept d = new Dept("123456", "全部", "");
                         	for(int i = 0;i < deptList.size();i++){
                         		Dept d_ = deptList.get(i);
