@@ -56,8 +56,6 @@ import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -775,19 +773,17 @@ public class StaffManagementActivity extends BaseWatcherActivity {
                         }
                     }
 
-                    Timer timer;
-                    timer = new Timer();
-                    TimerTask task;
-                    // The scroll runs after 50 ms on a Timer thread so the newly added views are
+                    Runnable task;
+                    // The scroll runs after 50 ms on the UI thread so the newly added views are
                     // laid out first; the bar then ends on the deepest department.
-                    task = new TimerTask() {
+                    task = new Runnable() {
 
                         @Override
                         public void run() {
                             scrollView.fullScroll(View.FOCUS_RIGHT);
                         }
                     };
-                    timer.schedule(task, 50);
+                    scrollView.postDelayed(task, 50);
                     break;
                 }
                 case 9702: {
