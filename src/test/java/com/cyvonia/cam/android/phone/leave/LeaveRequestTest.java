@@ -27,6 +27,7 @@ import com.cyvonia.cam.android.phone.activity.CAMActivity;
 import com.cyvonia.cam.android.phone.activity.OfficeActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveActivity;
 import com.cyvonia.cam.android.phone.activity.leave.LeaveFilterActivity;
+import com.cyvonia.cam.android.phone.activity.leave.LeaveListActivity;
 import com.cyvonia.cam.android.phone.activity.leave.ResumeWorkApplyActivity;
 import com.cyvonia.cam.android.phone.subview.DateSelect;
 import com.cyvonia.cam.android.phone.util.DateFormatUtil;
@@ -367,5 +368,20 @@ public class LeaveRequestTest extends AppTestBase {
         assertEquals("返回", ((TextView) leave.findViewById(R.id.leave_back_text)).getText().toString());
         tapAt(leave, leave.findViewById(R.id.goback_leave_img));
         assertTrue(leave.isFinishing());
+    }
+
+    /** 请假's 待审批 opens the list; its back closes it, and the list lets go of its receivers. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void listClosedLetsGoOfItsReceivers() {
+        grantStorage();
+        LeaveFilterActivity filter = openLeaveTile(signIn(STAFF, PASSWORD));
+        click(filter, R.id.leave_filter_nostart_layout);
+        LeaveListActivity list = next(filter);
+        click(list, R.id.back_lay);
+        assertTrue(list.isFinishing());
+        controller(list).pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == LeaveListActivity.class));
     }
 }

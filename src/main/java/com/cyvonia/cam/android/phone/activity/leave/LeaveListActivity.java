@@ -221,7 +221,7 @@ public class LeaveListActivity extends BaseWatcherActivity
 			}
 		});
 		
-		// Both receivers are registered here. This class has no onDestroy that unregisters them.
+		// Both receivers are registered here and unregistered in onDestroy.
 		IntentFilter upProveFilter = new IntentFilter("upload_leave_startend_intent_filter");
 		upProveStartEndReceiver = new UpProveStartEndReceiver();
 		registerReceiver(upProveStartEndReceiver, upProveFilter);
@@ -385,6 +385,14 @@ public class LeaveListActivity extends BaseWatcherActivity
 		{
 			leavelist.getAdapter().notifyDataSetChanged();
 		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		unregisterReceiver(upProveStartEndReceiver);
+		unregisterReceiver(updateProgressReciver);
+		super.onDestroy();
 	}
 	
 	private class UploadFailPhotoOnClickListener implements View.OnClickListener{
