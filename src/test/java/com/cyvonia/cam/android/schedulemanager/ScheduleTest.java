@@ -749,4 +749,15 @@ public class ScheduleTest extends AppTestBase {
         waitFor(() -> server().store().find("changeshifts", "reason", "换张华的班去探亲").optInt("state") == 2);
         waitFor(() -> "同意成功".equals(ShadowToast.getTextOfLatestToast())); // the screen has its answer, and ends its requests in this test
     }
+
+    /** 调换班审批 opened from the workbench and closed by its back lets go of its receiver. */
+    @Test
+    public void swapApprovalsClosedLetGoOfTheirReceiver() {
+        ShiftAuditFragmentActivity audit = openTile(signIn(MANAGER, PASSWORD), "调换班审批");
+        click(audit, R.id.shiftaudit_goback_layout);
+        assertTrue(audit.isFinishing());
+        controller(audit).pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == ShiftAuditFragmentActivity.class));
+    }
 }

@@ -196,8 +196,8 @@ public class ShiftAuditFragmentActivity extends BaseWatcherFragmentActivity {
     }
 
     /**
-     * The null check keeps a second call from registering twice. Nothing shown here unregisters
-     * the receiver.
+     * The null check keeps a second call from registering twice. onDestroy unregisters the
+     * receiver.
      */
     private void registerUploadBroad() {
         IntentFilter intentFilter = new IntentFilter(
@@ -206,6 +206,12 @@ public class ShiftAuditFragmentActivity extends BaseWatcherFragmentActivity {
             receiver = new UpdateReceiver();
             registerReceiver(receiver, intentFilter);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiver);
+        super.onDestroy();
     }
 
     private class UpdateReceiver extends BroadcastReceiver {
