@@ -661,7 +661,6 @@ public class BaseDataChooseDialog extends Dialog
         dataList = list;
         if (adapter == null)
         {
-            adapter = new BaseDataListAdapter(mContext, dataList, listView, model);
             listView.setAdapter(adapter);
         }
         else
