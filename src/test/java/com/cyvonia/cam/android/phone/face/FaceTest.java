@@ -2,6 +2,7 @@ package com.cyvonia.cam.android.phone.face;
 
 import static com.cyvonia.cam.android.phone.activity.CheckedActivityTest.holdsText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.cyvonia.cam.android.flowcenter.FlowCenterTest.scrollTo;
@@ -10,9 +11,11 @@ import static com.cyvonia.cam.android.needdealt.NeedDealtTest.rowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -33,10 +36,12 @@ import com.cyvonia.cam.android.phone.activity.CheckedActivity;
 import com.cyvonia.cam.android.phone.audit.AuditActionActivity;
 import com.cyvonia.cam.android.phone.face.bean.CollectFace;
 import com.cyvonia.cam.android.phone.face.activity.BatchPickFaceActivity;
+import com.cyvonia.cam.android.phone.face.activity.ChangeFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.CollectFaceActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceAuditListActivity;
 import com.cyvonia.cam.android.phone.face.activity.FaceCaptureActivity2;
 import com.cyvonia.cam.android.phone.face.activity.PhotoFilterActivity2;
+import com.cyvonia.cam.android.phone.face.service.FaceDownloadService;
 import com.cyvonia.cam.android.phone.face.service.FaceUploadService;
 import com.cyvonia.cam.android.phonenumber.PhoneAuditTest;
 
@@ -293,6 +298,83 @@ public class FaceTest extends AppTestBase {
         } finally {
             server().store().remove("projects", second.optString("id"));
         }
+    }
+
+    /**
+     * On a phone's screen: 王经理's 项目人脸采集 → 已采集 → 李明 → 更换照片 → 采集人脸 → 拍照 → the shutter → 确定,
+     * back twice, then 张华 → 更换照片, each tapped where drawn; 李明's upload, run with the phone
+     * offline, reports its failure while 张华's change screen is open; its back returns the screen's own
+     * face, and 张华's collection screen stays open (a blank face reads as in use and closes it).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void changeScreenKeepsItsFaceWhenAnotherMembersUploadReports() throws Exception {
+        // 张华's face and then 李明's, both in use (pendingFace drops only 李明's older ones)
+        JSONObject[] faces = {pendingFace().put("staffid", "s3").put("state", 0), null};
+        faces[1] = pendingFace().put("state", 0);
+        try {
+            grantStorage();
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            CAMActivity main = signIn(MANAGER, PASSWORD);
+            BatchPickFaceActivity pick = openTile(main, "项目人脸采集");
+            // the tab row's scroll ends first, or the tap is taken as a drag
+            settle(pick);
+            tapAt(pick, textView(pick, "已采集"));
+            waitFor(() -> listed(pick, "张华"));
+            settle(pick);
+            tapAt(pick, textView(pick, "李明"));
+            CollectFaceActivity his = next(pick);
+            // the collection's consent, asked once
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0
+                    && holdsText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "同意"));
+            android.app.Dialog consent = ShadowDialog.getLatestDialog();
+            tapIn(consent.getWindow().getDecorView(), consent.findViewById(R.id.dialog_template_button_positive));
+            ChangeFaceActivity change = changeScreen(his);
+            tapAt(change, change.findViewById(R.id.collect_button));
+            waitFor(() -> ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+            android.app.Dialog source = ShadowDialog.getLatestDialog();
+            tapIn(source.getWindow().getDecorView(), source.findViewById(R.id.choose_cam));
+            FaceCaptureActivity2 camera = next(change);
+            ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
+            tapAt(camera, camera.findViewById(R.id.img_camera));
+            tapAt(camera, camera.findViewById(R.id.submit_text));
+            returnResult(change, camera);
+            Intent upload = startedService(FaceUploadService.class);
+            tapAt(change, change.findViewById(R.id.collect_back_layout));
+            returnResult(his, change);
+            tapAt(his, his.findViewById(R.id.collect_back_layout));
+
+            tapAt(pick, textView(pick, "张华"));
+            CollectFaceActivity hers = next(pick);
+            ChangeFaceActivity herChange = changeScreen(hers);
+            letRequestsEnd();
+            shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            Robolectric.buildService(FaceUploadService.class, upload).create().startCommand(0, 1);
+            waitFor(() -> "照片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+            tapAt(herChange, herChange.findViewById(R.id.collect_back_layout));
+            returnResult(hers, herChange);
+            assertFalse(hers.isFinishing());
+            assertEquals("状态：使用中", ((TextView) hers.findViewById(R.id.collect_status)).getText().toString());
+        } finally {
+            for (JSONObject face : faces) {
+                server().store().remove("faces", face.optString("id"));
+            }
+            // 王经理's consent goes again, for the test that expects to be asked
+            for (JSONObject auth : server().store().findAll("faceauths", "staffid", "s1")) {
+                server().store().remove("faceauths", auth.optString("id"));
+            }
+        }
+    }
+
+    /** The collection screen of a member whose face is in use: its 更换照片, tapped where drawn, opens the change screen. */
+    private ChangeFaceActivity changeScreen(CollectFaceActivity collect) {
+        waitFor(() -> "状态：使用中".equals(((TextView) collect.findViewById(R.id.collect_status)).getText().toString()));
+        // the photo's download, run as the host would, ends and takes the screen's baffle away
+        Robolectric.buildService(FaceDownloadService.class, startedService(FaceDownloadService.class)).create().startCommand(0, 1);
+        waitFor(() -> collect.findViewById(R.id.collect_baffle_plater_layout).getVisibility() == View.GONE);
+        tapAt(collect, collect.findViewById(R.id.collect_button));
+        return next(collect);
     }
 
     /** Whether a list of the screen has a row (in its adapter) showing the text. */
