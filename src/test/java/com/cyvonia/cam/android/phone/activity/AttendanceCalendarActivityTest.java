@@ -81,11 +81,7 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         CAMActivity main = signIn(MANAGER, PASSWORD);
         runBaseDataService(); // the departments and staff that the detail names
         AttendanceCalendarActivity calendar = openTile(main, "考勤核对");
-        waitFor(() -> FlowCenterTest.scrollTo(calendar, "睡过头") != null);
-        View row = FlowCenterTest.scrollTo(calendar, "睡过头");
-        while (row.getId() != R.id.item_attendance_detail_layout) {
-            row = (View) row.getParent();
-        }
+        View row = rowOf(calendar, "睡过头");
         row.performClick();
 
         AttAuditActivity audit = next(calendar);
@@ -129,11 +125,7 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         main = switchUser(main, MANAGER, PASSWORD);
         runBaseDataService();
         AttendanceCalendarActivity calendar = openTile(main, "考勤核对");
-        waitFor(() -> FlowCenterTest.scrollTo(calendar, "客户现场调试") != null);
-        View row = FlowCenterTest.scrollTo(calendar, "客户现场调试");
-        while (row.getId() != R.id.item_attendance_detail_layout) {
-            row = (View) row.getParent();
-        }
+        View row = rowOf(calendar, "客户现场调试");
         row.performClick();
         AttAuditActivity audit = next(calendar);
         click(audit, R.id.chatBtn);
@@ -156,32 +148,8 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aRemarkOfABatchCheckIsOfferedAsTheReasonOfTheNext() {
         grantStorage();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
-        CAMActivity main = signIn("13800000003", PASSWORD);
-        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
-        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
-        waitFor(() -> home.getCheckCardView() != null);
-        for (String memo : new String[] {"仓库盘点", "送货上门"}) {
-            int before = server().store().findAll("checks", "staffid", "s3").size();
-            (memo.equals("仓库盘点") ? home.getCheckCardView().getCheckin_btn() : home.getCheckCardView().getCheckout_btn())
-                    .performClick();
-            waitFor(() -> CheckedActivityTest.dialogTitled("地点异常") != null);
-            Dialog memoDialog = CheckedActivityTest.dialogTitled("地点异常");
-            ((EditText) memoDialog.findViewById(R.id.check_memo_memo)).setText(memo);
-            memoDialog.findViewById(R.id.dialog_template_button_positive).performClick();
-            waitFor(() -> server().store().findAll("checks", "staffid", "s3").size() == before + 1);
-        }
-        System.clearProperty("cam.location");
-
-        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
-        runBaseDataService();
-        AttendanceCalendarActivity calendar = openTile(manager, "考勤核对");
-        waitFor(() -> FlowCenterTest.scrollTo(calendar, "仓库盘点") != null);
-        View row = FlowCenterTest.scrollTo(calendar, "仓库盘点");
-        while (row.getId() != R.id.item_attendance_detail_layout) {
-            row = (View) row.getParent();
-        }
+        AttendanceCalendarActivity calendar = awayChecksAudited("仓库盘点", "送货上门");
+        View row = rowOf(calendar, "仓库盘点");
         tapAt(calendar, row.findViewById(R.id.item_attendance_detail_checkicon));
         tapAt(calendar, calendar.findViewById(R.id.projectnewaudit_pass));
         BatchAuditActivity batch = next(calendar);
@@ -196,11 +164,7 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         waitFor(() -> batch.isFinishing());
         returnResult(calendar, batch);
 
-        waitFor(() -> FlowCenterTest.scrollTo(calendar, "送货上门") != null);
-        row = FlowCenterTest.scrollTo(calendar, "送货上门");
-        while (row.getId() != R.id.item_attendance_detail_layout) {
-            row = (View) row.getParent();
-        }
+        row = rowOf(calendar, "送货上门");
         tapAt(calendar, row);
         AttAuditActivity audit = next(calendar);
         InstantAutoComplete reason = audit.findViewById(R.id.att_reason_);
@@ -212,6 +176,45 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
             offered.add(reason.getAdapter().getItem(i));
         }
         assertTrue(offered.toString(), offered.contains("盘点属实"));
+    }
+
+    /**
+     * 张华 checks in and out away from the place, each check with its memo; his manager then opens
+     * 考勤核对.
+     */
+    private AttendanceCalendarActivity awayChecksAudited(String checkinMemo, String checkoutMemo) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
+        CAMActivity main = signIn("13800000003", PASSWORD);
+        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
+        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.getCheckCardView() != null);
+        for (String memo : new String[] {checkinMemo, checkoutMemo}) {
+            int before = server().store().findAll("checks", "staffid", "s3").size();
+            (memo.equals(checkinMemo) ? home.getCheckCardView().getCheckin_btn() : home.getCheckCardView().getCheckout_btn())
+                    .performClick();
+            waitFor(() -> CheckedActivityTest.dialogTitled("地点异常") != null);
+            Dialog memoDialog = CheckedActivityTest.dialogTitled("地点异常");
+            ((EditText) memoDialog.findViewById(R.id.check_memo_memo)).setText(memo);
+            memoDialog.findViewById(R.id.dialog_template_button_positive).performClick();
+            waitFor(() -> server().store().findAll("checks", "staffid", "s3").size() == before + 1);
+        }
+        System.clearProperty("cam.location");
+
+        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
+        runBaseDataService();
+        AttendanceCalendarActivity calendar = openTile(manager, "考勤核对");
+        return calendar;
+    }
+
+    /** The calendar's row that holds the text, scrolled into view. */
+    private static View rowOf(AttendanceCalendarActivity calendar, String text) {
+        waitFor(() -> FlowCenterTest.scrollTo(calendar, text) != null);
+        View row = FlowCenterTest.scrollTo(calendar, text);
+        while (row.getId() != R.id.item_attendance_detail_layout) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 
     /** The messages that the check chat's list holds. */
@@ -233,33 +236,9 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void twoRowsSelectedAreCheckedTogether() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        System.setProperty("cam.location", "31.0,121.0,上海市松江区");
-        CAMActivity main = signIn("13800000003", PASSWORD);
-        waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity);
-        CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
-        waitFor(() -> home.getCheckCardView() != null);
+        AttendanceCalendarActivity calendar = awayChecksAudited("拜访客户", "客户处下班");
         for (String memo : new String[] {"拜访客户", "客户处下班"}) {
-            int before = server().store().findAll("checks", "staffid", "s3").size();
-            (memo.equals("拜访客户") ? home.getCheckCardView().getCheckin_btn() : home.getCheckCardView().getCheckout_btn())
-                    .performClick();
-            waitFor(() -> CheckedActivityTest.dialogTitled("地点异常") != null);
-            Dialog memoDialog = CheckedActivityTest.dialogTitled("地点异常");
-            ((EditText) memoDialog.findViewById(R.id.check_memo_memo)).setText(memo);
-            memoDialog.findViewById(R.id.dialog_template_button_positive).performClick();
-            waitFor(() -> server().store().findAll("checks", "staffid", "s3").size() == before + 1);
-        }
-        System.clearProperty("cam.location");
-
-        CAMActivity manager = switchUser(main, MANAGER, PASSWORD);
-        runBaseDataService();
-        AttendanceCalendarActivity calendar = openTile(manager, "考勤核对");
-        for (String memo : new String[] {"拜访客户", "客户处下班"}) {
-            waitFor(() -> FlowCenterTest.scrollTo(calendar, memo) != null);
-            View row = FlowCenterTest.scrollTo(calendar, memo);
-            while (row.getId() != R.id.item_attendance_detail_layout) {
-                row = (View) row.getParent();
-            }
+            View row = rowOf(calendar, memo);
             tapAt(calendar, row.findViewById(R.id.item_attendance_detail_checkicon));
         }
         tapAt(calendar, calendar.findViewById(R.id.projectnewaudit_pass));

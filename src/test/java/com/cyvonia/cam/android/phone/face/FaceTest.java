@@ -143,15 +143,7 @@ public class FaceTest extends AppTestBase {
         tapIn(consent.getWindow().getDecorView(), consent.findViewById(R.id.dialog_template_button_positive));
         TextView status = collect.findViewById(R.id.collect_status);
         waitFor(() -> "状态：未采集".equals(status.getText().toString()));
-        tapAt(collect, collect.findViewById(R.id.collect_button));
-        waitFor(() -> ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
-        android.app.Dialog source = ShadowDialog.getLatestDialog();
-        tapIn(source.getWindow().getDecorView(), source.findViewById(R.id.choose_cam));
-        FaceCaptureActivity2 camera = next(collect);
-        ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
-        tapAt(camera, camera.findViewById(R.id.img_camera));
-        tapAt(camera, camera.findViewById(R.id.submit_text));
-        returnResult(collect, camera);
+        takePhoto(collect, consent);
         // the upload that the screen starts, run as the host would
         Robolectric.buildService(FaceUploadService.class, startedService(FaceUploadService.class)).create().startCommand(0, 1);
         waitFor(() -> "状态：待审批".equals(status.getText().toString()));
@@ -331,15 +323,7 @@ public class FaceTest extends AppTestBase {
             android.app.Dialog consent = ShadowDialog.getLatestDialog();
             tapIn(consent.getWindow().getDecorView(), consent.findViewById(R.id.dialog_template_button_positive));
             ChangeFaceActivity change = changeScreen(his);
-            tapAt(change, change.findViewById(R.id.collect_button));
-            waitFor(() -> ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
-            android.app.Dialog source = ShadowDialog.getLatestDialog();
-            tapIn(source.getWindow().getDecorView(), source.findViewById(R.id.choose_cam));
-            FaceCaptureActivity2 camera = next(change);
-            ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
-            tapAt(camera, camera.findViewById(R.id.img_camera));
-            tapAt(camera, camera.findViewById(R.id.submit_text));
-            returnResult(change, camera);
+            takePhoto(change, consent);
             Intent upload = startedService(FaceUploadService.class);
             tapAt(change, change.findViewById(R.id.collect_back_layout));
             returnResult(his, change);
@@ -365,6 +349,19 @@ public class FaceTest extends AppTestBase {
                 server().store().remove("faceauths", auth.optString("id"));
             }
         }
+    }
+
+    /** 采集人脸 on the screen, past the consent dialog: 拍照, the shutter and 确定, each tapped where drawn. */
+    private void takePhoto(Activity screen, android.app.Dialog consent) {
+        tapAt(screen, screen.findViewById(R.id.collect_button));
+        waitFor(() -> ShadowDialog.getLatestDialog() != consent && ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 0);
+        android.app.Dialog source = ShadowDialog.getLatestDialog();
+        tapIn(source.getWindow().getDecorView(), source.findViewById(R.id.choose_cam));
+        FaceCaptureActivity2 camera = next(screen);
+        ShadowPhoneCamera.showPreview(camera.findViewById(R.id.preview_view));
+        tapAt(camera, camera.findViewById(R.id.img_camera));
+        tapAt(camera, camera.findViewById(R.id.submit_text));
+        returnResult(screen, camera);
     }
 
     /** The collection screen of a member whose face is in use: its 更换照片, tapped where drawn, opens the change screen. */
