@@ -163,6 +163,7 @@ public class AttendanceCalendarActivityTest extends AppTestBase {
         waitFor(() -> "盘点属实".equals(server().store().find("checks", "memo", "仓库盘点").optString("mark")));
         waitFor(() -> batch.isFinishing());
         returnResult(calendar, batch);
+        letRequestsEnd(); // the calendar reloads behind its wait overlay, which takes taps until the answers come
 
         row = rowOf(calendar, "送货上门");
         tapAt(calendar, row);
