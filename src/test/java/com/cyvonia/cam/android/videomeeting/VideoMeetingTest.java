@@ -148,8 +148,7 @@ public class VideoMeetingTest extends AppTestBase {
         VideoMeetingPushAcceptActivity accept = Robolectric.buildActivity(VideoMeetingPushAcceptActivity.class, push)
                 .setup().get();
 
-        waitFor(accept::isFinishing);
-        assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> accept.isFinishing() && "会议已结束".equals(ShadowToast.getTextOfLatestToast())); // T shows it from a timer thread
     }
 
     @Test

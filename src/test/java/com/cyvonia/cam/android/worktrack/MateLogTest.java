@@ -48,6 +48,7 @@ public class MateLogTest extends EstimateTestBase {
         MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
         tapAt(list, row(textView(list, "李明"), R.id.item_estimate_undone_layout));
         MissionEstimateFormActivity form = next(list);
+        letRequestsEnd(); // the form takes no tap behind its wait overlay while it loads
         tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
         MissionMateLogActivity logs = next(form);
         ListView lv = logs.findViewById(R.id.missionlog_mate_listview);
@@ -84,6 +85,7 @@ public class MateLogTest extends EstimateTestBase {
         MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
         tapAt(list, row(textView(list, "张华"), R.id.item_estimate_undone_layout));
         MissionEstimateFormActivity form = next(list);
+        letRequestsEnd(); // the form takes no tap behind its wait overlay while it loads
         tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
         MissionMateLogActivity logs = next(form);
         waitFor(() -> !logs.findViewById(R.id.progressbar).isShown() && textView(layOut(logs), "橱窗完成\n任务进度(40%)") != null);
@@ -114,6 +116,7 @@ public class MateLogTest extends EstimateTestBase {
         MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
         tapAt(list, row(textView(list, "张华"), R.id.item_estimate_undone_layout));
         MissionEstimateFormActivity form = next(list);
+        letRequestsEnd(); // the form takes no tap behind its wait overlay while it loads
         tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
         MissionMateLogActivity logs = next(form);
         waitFor(() -> !logs.findViewById(R.id.progressbar).isShown() && textView(layOut(logs), "门头完成\n任务进度(45%)") != null);

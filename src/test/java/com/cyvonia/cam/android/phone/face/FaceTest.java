@@ -277,7 +277,7 @@ public class FaceTest extends AppTestBase {
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
             View box = dialog.getWindow().getDecorView();
             tapIn(box, dialog.findViewById(R.id.dialog_bluetitle_button_negative));
-            assertEquals("请至少选择一个项目", ShadowToast.getTextOfLatestToast());
+            waitFor(() -> "请至少选择一个项目".equals(ShadowToast.getTextOfLatestToast())); // T shows it from a timer thread
             for (TextView name : views(box, TextView.class)) {
                 if ("物流中心".equals(name.getText().toString())) {
                     tapIn(box, (View) name.getParent());
