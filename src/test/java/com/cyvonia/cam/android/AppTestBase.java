@@ -271,6 +271,7 @@ public abstract class AppTestBase {
      * to the splash screen; returns that splash screen, which shows the bind screen next.
      */
     public SplashActivity signOff(CAMActivity main) {
+        letRequestsEnd(); // the home's answers come before the tap, as a user reads the home first
         main.switchTabs(3);
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof MoreActivity);
         click(main.getLocalActivityManager().getCurrentActivity(), R.id.more_log_off_btn);

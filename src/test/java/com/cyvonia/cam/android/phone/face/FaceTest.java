@@ -470,6 +470,7 @@ public class FaceTest extends AppTestBase {
         waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CheckedActivity
                 && ((CheckedActivity) main.getLocalActivityManager().getCurrentActivity()).getGtasksView() != null);
         CheckedActivity home = (CheckedActivity) main.getLocalActivityManager().getCurrentActivity();
+        letRequestsEnd(); // the home's cards are laid out again as each answer comes
         tapAt(home, home.getGtasksView().findViewById(R.id.gtasks_top_Lay));
         NeedDealtActivity todos = next(home);
         waitFor(() -> textView(todos, "人脸识别") != null);
