@@ -74,11 +74,7 @@ public class HomeCardTest extends AppTestBase {
 
     @Test
     public void cardTakenOffIsSavedOnTheServer() {
-        CAMActivity main = signIn(STAFF, PASSWORD);
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
-        waitFor(() -> home.findViewById(R.id.diycard_main_lay) != null);
-        home.findViewById(R.id.diycard_main_lay).performClick();
-        HomeDIYActivity diy = next(home);
+        HomeDIYActivity diy = customize(STAFF);
 
         ListView cards = diy.findViewById(R.id.homediy_cardlist);
         waitFor(() -> cards.getAdapter() != null && cards.getAdapter().getCount() > 3);
@@ -124,11 +120,7 @@ public class HomeCardTest extends AppTestBase {
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void homeCardsAreAllListedAndOneIsMoved() {
-        CAMActivity main = signIn(MANAGER, PASSWORD);
-        Activity home = main.getLocalActivityManager().getCurrentActivity();
-        waitFor(() -> home.findViewById(R.id.diycard_main_lay) != null);
-        home.findViewById(R.id.diycard_main_lay).performClick();
-        HomeDIYActivity diy = next(home);
+        HomeDIYActivity diy = customize(MANAGER);
         ListView cards = diy.findViewById(R.id.homediy_cardlist);
         assertEquals(cards.getAdapter().getCount(), cards.getChildCount());
         int last = cards.getChildCount() - 1, first = 0;
@@ -150,5 +142,14 @@ public class HomeCardTest extends AppTestBase {
         waitFor(() -> server().store().find("homecards", "staffid", "s1") != null);
         assertEquals(serial, server().store().find("homecards", "staffid", "s1").optJSONArray("functionlist")
                 .optJSONObject(first).optInt("serial"));
+    }
+
+    /** The home's 定制 opened once the home's answer has brought the card list that it edits. */
+    private HomeDIYActivity customize(String phone) {
+        Activity home = signIn(phone, PASSWORD).getLocalActivityManager().getCurrentActivity();
+        waitFor(() -> home.findViewById(R.id.diycard_main_lay) != null);
+        letRequestsEnd();
+        home.findViewById(R.id.diycard_main_lay).performClick();
+        return next(home);
     }
 }
