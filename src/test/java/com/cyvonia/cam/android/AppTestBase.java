@@ -81,7 +81,7 @@ import org.robolectric.shadows.ShadowDialog;
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowPhoneCamera.class})
+@Config(shadows = {ShadowSdkSandboxActivityAuthority.class, ShadowPhoneCamera.class, ShadowPhoneBroadcast.class})
 public abstract class AppTestBase {
     /** Seeded staff (stubs/server/.../seed.json): a manager and a member, with their passwords. */
     public static final String MANAGER = "13800000001";
