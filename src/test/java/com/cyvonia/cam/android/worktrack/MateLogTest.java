@@ -45,12 +45,7 @@ public class MateLogTest extends EstimateTestBase {
             log("s2", at + i * 60000L, "李明的日志" + i);
             his.add(0, "李明 李明的日志" + i);
         }
-        MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
-        tapAt(list, row(textView(list, "李明"), R.id.item_estimate_undone_layout));
-        MissionEstimateFormActivity form = next(list);
-        letRequestsEnd(); // the form takes no tap behind its wait overlay while it loads
-        tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
-        MissionMateLogActivity logs = next(form);
+        MissionMateLogActivity logs = logsOf("李明");
         ListView lv = logs.findViewById(R.id.missionlog_mate_listview);
         waitFor(() -> !logs.findViewById(R.id.progressbar).isShown() && rows(lv).size() == 20);
         assertEquals(his.subList(0, 20), rows(lv));
@@ -82,12 +77,7 @@ public class MateLogTest extends EstimateTestBase {
         server().store().insert("missionlogs", new JSONObject().put("taskid", "m1").put("staff", "s3")
                 .put("createtime", now).put("version", now).put("type", 0)
                 .put("content", new JSONObject().put("text", "橱窗完成").put("progress", 0.4)));
-        MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
-        tapAt(list, row(textView(list, "张华"), R.id.item_estimate_undone_layout));
-        MissionEstimateFormActivity form = next(list);
-        letRequestsEnd(); // the form takes no tap behind its wait overlay while it loads
-        tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
-        MissionMateLogActivity logs = next(form);
+        MissionMateLogActivity logs = logsOf("张华");
         waitFor(() -> !logs.findViewById(R.id.progressbar).isShown() && textView(layOut(logs), "橱窗完成\n任务进度(40%)") != null);
         View row = row(textView(layOut(logs), "橱窗完成\n任务进度(40%)"), R.id.mission_log_card_contect_layout);
         Rect face = at(row.findViewById(R.id.mission_log_card_face_layout));
@@ -113,16 +103,21 @@ public class MateLogTest extends EstimateTestBase {
         server().store().insert("missionlogs", new JSONObject().put("taskid", "m1").put("staff", "s3")
                 .put("createtime", now).put("version", now).put("type", 0)
                 .put("content", new JSONObject().put("text", "门头完成").put("progress", 0.45)));
-        MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
-        tapAt(list, row(textView(list, "张华"), R.id.item_estimate_undone_layout));
-        MissionEstimateFormActivity form = next(list);
-        letRequestsEnd(); // the form takes no tap behind its wait overlay while it loads
-        tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
-        MissionMateLogActivity logs = next(form);
+        MissionMateLogActivity logs = logsOf("张华");
         waitFor(() -> !logs.findViewById(R.id.progressbar).isShown() && textView(layOut(logs), "门头完成\n任务进度(45%)") != null);
     }
 
     /** A log of the task m1 (门店改造方案) by this staff, as MissionModule.addLog keeps it. */
+    /** 王经理's estimate list → the staff's row → the form's log row, each tapped where it is drawn. */
+    private MissionMateLogActivity logsOf(String name) {
+        MissionEstimateListActivity list = openEstimates(signIn(MANAGER, PASSWORD));
+        tapAt(list, row(textView(list, name), R.id.item_estimate_undone_layout));
+        MissionEstimateFormActivity form = next(list);
+        letRequestsEnd(); // the form takes no tap behind its wait overlay while it loads
+        tapAt(form, form.findViewById(R.id.mission_estimate_log_layout));
+        return next(form);
+    }
+
     private static void log(String staff, long time, String text) throws JSONException {
         server().store().insert("missionlogs", new JSONObject().put("taskid", "m1").put("staff", staff)
                 .put("createtime", time).put("version", time).put("type", 2)
