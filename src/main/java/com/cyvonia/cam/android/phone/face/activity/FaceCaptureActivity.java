@@ -831,12 +831,11 @@ public class FaceCaptureActivity extends BaseWatcherActivity {
                 camera.setParameters(params);
             } catch (Throwable e1) {
                 // If setParameters rejects the zoom, this falls back to reapplying only a preview
-                // size, using the picture dimensions.
+                // size, the one that getBestPreviewSize picks from the supported sizes.
                 Camera.Parameters parameter = camera.getParameters();
                 Camera.Size size = getBestPreviewSize(params, mWidth, mHeight);
                 if (size != null) {
-                    parameter.setPreviewSize(pictureSize.width,
-                            pictureSize.height);
+                    parameter.setPreviewSize(size.width, size.height);
                     camera.setParameters(parameter);
                 }
             }
@@ -859,8 +858,7 @@ public class FaceCaptureActivity extends BaseWatcherActivity {
                 Camera.Parameters parameter = camera.getParameters();
                 Camera.Size size = getBestPreviewSize(params, mWidth, mHeight);
                 if (size != null) {
-                    parameter.setPreviewSize(pictureSize.width,
-                            pictureSize.height);
+                    parameter.setPreviewSize(size.width, size.height);
                     camera.setParameters(parameter);
                 }
             }
