@@ -633,9 +633,9 @@ public class YunFileAdapter extends BaseAdapter
                                 else
                                 {
                                     // The same status codes as the button, except that 2 and 4
-                                    // open the local file, and 9 starts the download and then
-                                    // tries to open the file. notifyDataSetChanged runs after
-                                    // every branch so the row shows the new status.
+                                    // open the local file, and 9 only starts the download again,
+                                    // as 5 and 8 do. notifyDataSetChanged runs after every
+                                    // branch so the row shows the new status.
                                     switch (fileBean.getStatus())
                                     {
                                         case 2:
@@ -662,7 +662,6 @@ public class YunFileAdapter extends BaseAdapter
                                             fileBean.setRecent(true);
 
                                             fileDownloadStart(fileBean);
-                                            openFile(fileBean);
                                             break;
                                         case 12:
                                             /** 暂停下载 */

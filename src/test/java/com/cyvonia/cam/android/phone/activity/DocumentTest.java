@@ -3,6 +3,7 @@ package com.cyvonia.cam.android.phone.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -244,6 +246,35 @@ public class DocumentTest extends AppTestBase {
         waitFor(() -> ("文件“" + name + "”下载成功").equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> detail.updBtn.isShown() && "查看".equals(detail.updBtn.getText().toString()));
         assertTrue(new File(FileUtils.getCloudPathDir(), name).isFile());
+    }
+
+    /** On a phone's screen: a 云盘 file whose download failed reads 继续; a tap on its row downloads it again, once. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void failedDownloadResumedFromItsRowRunsOnce() throws Exception {
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        String name = "年度计划" + System.nanoTime() + ".docx";
+        // an entry whose content the server lacks, so its download fails
+        server().store().insert("diskfiles", file(server().store().find("staffs", "cellphone", STAFF).optString("id"), name));
+        DocumentActivity documents = openTile(main, "云盘");
+        click(documents, R.id.doc_cloud_plate_layout);
+        YunFileActivity cloud = next(documents);
+        ListView list = cloud.findViewById(R.id.yun_file_list);
+        waitFor(() -> drawnRow(list, name) != null);
+        tapAt(cloud, drawnRow(list, name).findViewById(R.id.item_yun_loading));
+        Robolectric.buildService(FileDownloadService.class, startedService(FileDownloadService.class))
+                .create().startCommand(0, 1);
+        waitFor(() -> "继续".equals(((TextView) drawnRow(layOut(cloud).findViewById(R.id.yun_file_list), name)
+                .findViewById(R.id.item_yun_loading)).getText().toString()));
+
+        tapAt(cloud, drawnRow(list, name).findViewById(R.id.item_yun_layout));
+        startedService(FileDownloadService.class);
+        // while it runs the row's button reads 下载; a tap on it starts no second download
+        tapAt(cloud, drawnRow(layOut(cloud).findViewById(R.id.yun_file_list), name).findViewById(R.id.item_yun_loading));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            assertNotEquals(FileDownloadService.class.getName(), i.getComponent().getClassName());
+        }
     }
 
     /** On a phone's screen 张华 opens 李明's public file from his 共享文件 by its 更多: no 权限设置 or 删除 shows. */
