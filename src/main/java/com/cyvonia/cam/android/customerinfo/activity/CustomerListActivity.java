@@ -1224,7 +1224,8 @@ public class CustomerListActivity extends BaseWatcherActivity {
     }
     /**
      * Matches the pushed customerId against the freshly loaded list and opens that customer's
-     * detail screen. If the id is not in the list, nothing happens.
+     * detail screen. If the id is not in the list, nothing happens. Either way the id is then
+     * cleared, so only the first load after the push looks for it.
      */
     class PushTask extends AsyncTask<String, Integer, String> {
 
@@ -1251,7 +1252,8 @@ public class CustomerListActivity extends BaseWatcherActivity {
 
                     }
                 }
-
+                // The push is handled once; a later refresh must not open the customer again.
+                customerId = null;
             }
             return null;
         }
