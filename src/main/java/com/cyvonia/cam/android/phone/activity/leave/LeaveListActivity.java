@@ -180,10 +180,11 @@ public class LeaveListActivity extends BaseWatcherActivity
 					break;
 				case 6:
 					String staffName = "";
-					if (!StringUtil.isEmpty(staffId))
+					// A staff id missing from the tenant's staff map leaves the name empty, so
+					// the plain history title is shown.
+					if (!StringUtil.isEmpty(staffId) && CAMApp.getInstance().getStaffMap(
+							CAMApp.getInstance().getTenant(), false).get(staffId) != null)
 					{
-						// Throws if staffId is missing from the tenant's staff map, because get
-						// returns null before getName is called.
 						staffName = (String)
 								((Staff)CAMApp.getInstance()
 										.getStaffMap(CAMApp.getInstance()
