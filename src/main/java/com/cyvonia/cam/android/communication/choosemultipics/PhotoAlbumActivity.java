@@ -23,7 +23,6 @@ import com.cyvonia.cam.android.phone.util.Helper;
 import com.cyvonia.cam.android.utils.other.CheckHitUtil;
 import com.ysbing.ypermission.PermissionManager;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -42,8 +41,7 @@ public class PhotoAlbumActivity extends BaseWatcherActivity{
 	private RelativeLayout titleLayout;
 	private RelativeLayout cancelLayout;
 	/**
-	 * True between opening an album's grid and getting its result; while set, the bucket list is
-	 * left out of saved state.
+	 * True between opening an album's grid and getting its result.
 	 */
 	private boolean isUserStartImageGridActivity;
 	
@@ -83,8 +81,8 @@ public class PhotoAlbumActivity extends BaseWatcherActivity{
 	@SuppressWarnings("unchecked")
 	private void initData(Bundle savedInstanceState){
 		isUserStartImageGridActivity = false;
-		// After recreation the saved bucket list and selection are reused; the buckets are queried
-		// again only if none was saved.
+		// After recreation the saved selection is reused; the buckets are queried again, as no
+		// bucket list is saved.
 		if(savedInstanceState != null) {
 			dataList = (List<ImageBucket>)savedInstanceState.getSerializable(EXTRA_IMAGE_LIST);
 			if(dataList == null)
@@ -154,9 +152,9 @@ public class PhotoAlbumActivity extends BaseWatcherActivity{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		HashMap<String, String> map = CAMApp.getInstance().getSelectMap();
-		// The selection map is saved only when it is non-empty.
-		if(!isUserStartImageGridActivity && dataList != null)
-			outState.putSerializable(EXTRA_IMAGE_LIST, (Serializable)dataList);
+		// The selection map is saved only when it is non-empty. The bucket list, every image of
+		// the phone, is not: with thousands of photos it outgrows what saved state may hold, and
+		// initData queries it again.
 		if(map != null && map.size() > 0)
 			outState.putSerializable("selectmap", map);
 		super.onSaveInstanceState(outState);
