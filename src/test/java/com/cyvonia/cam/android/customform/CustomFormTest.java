@@ -23,12 +23,14 @@ import com.cyvonia.cam.android.customform.activity.CustomFormAuditActivity;
 import com.cyvonia.cam.android.customform.activity.CustomFormDetailActivity;
 import com.cyvonia.cam.android.customform.activity.CustomFormListActivity;
 import com.cyvonia.cam.android.customform.activity.FilterListActivity;
+import com.cyvonia.cam.android.customform.plugin.camera.mediapicker.util.IndieCompressor;
 import com.cyvonia.cam.android.customform.task.FormToFunctionUtil;
 import com.cyvonia.cam.android.customform.task.GetFormListTask;
 import com.cyvonia.cam.android.customform.view.photoview.instance.MediaGalleryActivity;
 import com.cyvonia.cam.android.customform.view.widget.FormButton;
 import com.cyvonia.cam.android.customform.view.widget.FormDateTimeView;
 import com.cyvonia.cam.android.customform.view.widget.FormNumView;
+import com.cyvonia.cam.android.customform.view.widget.FormPicVideoView;
 import com.cyvonia.cam.android.customform.view.widget.FormSwitchView;
 import com.cyvonia.cam.android.customform.view.widget.FormTextView;
 import com.cyvonia.cam.android.flowcenter.FlowCenterTest;
@@ -419,6 +421,27 @@ public class CustomFormTest extends AppTestBase {
         CustomFormDetailActivity form = next(list);
         waitFor(() -> button(root(form), "提交") != null);
         assertTrue(ancestor(find(root(form), "开始时间"), FormDateTimeView.class) != null);
+    }
+
+    /** A new form with a 图片 field (inserted into the store), closed by its back, lets go of the field's upload receiver. */
+    @Test
+    public void formWithAPictureFieldClosedLetsGoOfItsReceiver() throws JSONException {
+        server().store().insert("customforms", new JSONObject().put("id", "cf8").put("functionid", "cf8")
+                .put("name", "现场拍照").put("type", 3).put("iconurl", "")
+                .put("definitions", new JSONArray().put(new JSONObject().put("itemid", "photo").put("name", "照片")
+                        .put("itemtype", 7))));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("现场拍照") != null);
+        CustomFormListActivity list = openTile(main, "现场拍照");
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        waitFor(() -> !views(root(form), FormPicVideoView.class).isEmpty());
+        click(form, R.id.rl_back);
+        assertTrue(form.isFinishing());
+        controller(form).pause().stop().destroy();
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == IndieCompressor.class));
     }
 
     /** The text box of the form field with this title. */

@@ -514,6 +514,12 @@ public class FormPicVideoView extends RelativeLayout{
 		}
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		indieCompressor.unregisterUploadReceiver();
+	}
+
 	public void takePhotoBack(FileBean bean){
 		ArrayList<GeneralGridItem> gridDataList=null;
 		ArrayList<FileBean> oldFileBeans=null;

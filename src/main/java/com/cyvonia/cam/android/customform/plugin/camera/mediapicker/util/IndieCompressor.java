@@ -460,7 +460,7 @@ public class IndieCompressor {
     /**
      * 解除注册广播接收器
      */
-    private void unregisterUploadReceiver(){
+    public void unregisterUploadReceiver(){
         // unregisterReceiver throws IllegalArgumentException if the receiver is not registered.
         // The exception is caught so a second call, or a call on a dead context, does not crash.
         try{
@@ -475,9 +475,9 @@ public class IndieCompressor {
 
     @Override
     protected void finalize() throws Throwable {
-        // Unregistration depends only on garbage collection. The context keeps a reference to the
-        // receiver, and the inner class keeps one to this object, so while the receiver stays
-        // registered this may never run.
+        // The owner unregisters when its screen closes (FormPicVideoView, on leaving its window).
+        // The context keeps a reference to the receiver, and the inner class keeps one to this
+        // object, so while the receiver stays registered this never runs.
         unregisterUploadReceiver();
         super.finalize();
     }
