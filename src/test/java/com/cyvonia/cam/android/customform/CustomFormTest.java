@@ -444,6 +444,43 @@ public class CustomFormTest extends AppTestBase {
                 .noneMatch(r -> r.getBroadcastReceiver().getClass().getEnclosingClass() == IndieCompressor.class));
     }
 
+    /**
+     * A new form's 配件 sub-table (inserted into the store): a part with a 规格 is added, then one
+     * without; the new row takes the first row's view and shows none of the other part's values.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void subRowAddedAfterAnotherShowsOnlyItsOwnValues() throws JSONException {
+        server().store().insert("customforms", new JSONObject().put("id", "cf5").put("functionid", "cf5")
+                .put("name", "设备领用").put("type", 3).put("iconurl", "")
+                .put("definitions", new JSONArray().put(new JSONObject().put("itemid", "parts").put("name", "配件")
+                        .put("itemtype", 10).put("relatedform", new JSONArray()
+                                .put(new JSONObject().put("itemid", "pname").put("name", "名称").put("itemtype", 1))
+                                .put(new JSONObject().put("itemid", "spec").put("name", "规格").put("itemtype", 1)))
+                        .put("relatedlistdefinitions", new JSONArray().put(new JSONObject().put("itemid", "pname")
+                                .put("itemtype", 0)).put(new JSONObject().put("itemid", "spec").put("itemtype", 0))))));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        waitFor(() -> named("设备领用") != null);
+        CustomFormListActivity list = openTile(main, "设备领用");
+        waitFor(() -> list.findViewById(R.id.form_top_add).getVisibility() == View.VISIBLE);
+        click(list, R.id.form_top_add);
+        CustomFormDetailActivity form = next(list);
+        for (String[] part : new String[][] {{"电源线", "两米"}, {"鼠标", ""}}) {
+            waitFor(() -> form.findViewById(R.id.add_subform_lay) != null);
+            tapAt(form, form.findViewById(R.id.add_subform_lay));
+            CustomFormDetailActivity sub = next(form);
+            waitFor(() -> button(root(sub), "提交") != null);
+            field(sub, "名称").setText(part[0]);
+            field(sub, "规格").setText(part[1]);
+            button(root(sub), "提交").performClick();
+            waitFor(sub::isFinishing);
+            returnResult(form, sub);
+        }
+        layOut(form);
+        assertEquals(1, views(root(form), TextView.class).stream()
+                .filter(t -> t.isShown() && t.getText().toString().contains("两米")).count());
+    }
+
     /** The text box of the form field with this title. */
     private static EditText field(Activity form, String title) {
         FormTextView view = (FormTextView) ancestor(find(root(form), title), FormTextView.class);

@@ -116,7 +116,9 @@ public class CustomSubsidiaryAdapter extends BaseSwipeAdapter {
 	}
 
 	private void setValue(CustfListData data, Holder holder) {
-		// Rows without form data keep whatever their child views last showed.
+		// A recycled row still shows the record it held before, so every child view is hidden
+		// first; setData shows those with values, and a row without form data shows none.
+		hideView(holder);
 		if (data.formDatas == null || data.formDatas.size() <= 0) {
 			return;
 		}
