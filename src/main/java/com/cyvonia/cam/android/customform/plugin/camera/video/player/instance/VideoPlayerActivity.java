@@ -360,6 +360,10 @@ public class VideoPlayerActivity extends Activity{
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
+                        // A screen closed while the video downloaded sets up no player.
+                        if (isFinishing() || isDestroyed()) {
+                            break;
+                        }
                         String path = (String) msg.obj;
                         videoUrl = path;
                         initPlayer(false);
