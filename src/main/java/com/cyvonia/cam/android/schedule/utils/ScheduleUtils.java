@@ -6,6 +6,7 @@ import com.cyvonia.cam.android.calendarview.Calendar;
 import com.cyvonia.cam.android.communication.bean.ChatLocation;
 import com.cyvonia.cam.android.communication.bean.RecipientsInfo;
 import com.cyvonia.cam.android.customform.bean.CustfBaseValue;
+import com.cyvonia.cam.android.customform.bean.CustfForm;
 import com.cyvonia.cam.android.customform.bean.CustfFormRowData;
 import com.cyvonia.cam.android.phone.util.DateFormatUtil;
 import com.cyvonia.cam.android.schedule.bean.FinishConfig;
@@ -187,6 +188,8 @@ public class ScheduleUtils {
 		bean.operate = respondObject.optInt("operate");
 		JSONArray array = respondObject.optJSONArray("extension");
 		if (array != null && array.length() > 0) {
+			bean.extension = new CustfForm();
+			bean.extension.rowData = new HashMap<String, CustfFormRowData>();
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject object = array.optJSONObject(i);
 				CustfFormRowData customerExts = new CustfFormRowData();
@@ -241,6 +244,7 @@ public class ScheduleUtils {
 				default:
 					break;
 				}
+				bean.extension.rowData.put(id, customerExts);
 			} 
 		} 
 		return bean;
