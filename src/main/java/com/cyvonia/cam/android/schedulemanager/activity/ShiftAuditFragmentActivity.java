@@ -218,19 +218,19 @@ public class ShiftAuditFragmentActivity extends BaseWatcherFragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The pending counter drops for every broadcast, even ones whose "function" is not 18
-            // and so do not update any list.
+            // Only a broadcast whose "function" is 18 drops the pending counter and updates the
+            // lists.
             int typeId = intent.getIntExtra("function", -1);
             String id = intent.getStringExtra("id");
             String reason = intent.getStringExtra("rejectreason");
             // When "state" is missing it defaults to 2, and that value is passed on to the all
             // tab's updateAuditState.
             int state = intent.getIntExtra("state", 2);
-            CAMApp.getInstance().minusChangeShiftAuditApproval();
-            setTabBadge();
             switch (typeId) {
                 // 调换班审批推送
                 case 18:{
+                    CAMApp.getInstance().minusChangeShiftAuditApproval();
+                    setTabBadge();
                     if (waitAuditScheduleListPageFragment != null) {
                         waitAuditScheduleListPageFragment.removeById(id);
                     }
