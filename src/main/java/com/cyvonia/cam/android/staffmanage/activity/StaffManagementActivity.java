@@ -603,19 +603,17 @@ public class StaffManagementActivity extends BaseWatcherActivity {
                      */
                     Dept dept = (Dept) msg.obj;
                     // arg1 == 1 marks the first step down from the top, so the root breadcrumb is
-                    // pushed before the department itself. A superior id of "123456" means a
-                    // top-level department. In that case a synthetic "全部" root is created and
-                    // set as the superior of every top-level department so the navigation can
-                    // return to it.
+                    // pushed before the department itself. A superior id that is null, empty or
+                    // "123456" means a top-level department. In that case a synthetic "全部" root
+                    // is created and set as the superior of every top-level department so the
+                    // navigation can return to it.
                     if (msg.arg1 == 1) {
-                        // If the superior id is null or empty, neither branch runs and no root
-                        // breadcrumb is added.
                         if (!StringUtil.isEmpty(dept.getSuperId()) &&  !dept.getSuperId().equals("123456")) {
                             topD = app.getDeptInfoDbHelper(
                                     app.getTenant()).getDept(dept.getSuperId());
 
                             navDepts.add(topD);
-                        }else if("123456".equals(dept.getSuperId())) {
+                        }else {
                             Dept d = new Dept("123456", "全部", "");
                         	for(int i = 0;i < deptList.size();i++){
                         		Dept d_ = deptList.get(i);
