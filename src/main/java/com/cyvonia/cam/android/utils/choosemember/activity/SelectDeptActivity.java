@@ -660,9 +660,13 @@ public class SelectDeptActivity extends BaseWatcherActivity {
                     pathScroll.setVisibility(View.GONE);
                     rootDeptList();
                 } else {
-                    // The level above's children are assigned to deptList whatever tab is active,
-                    // and initAdapter chooses the list by titleTab.
-                    deptList = pathList.get(pathList.size() - 1).getDept();
+                    // The level above's children are assigned to the active tab's list, which
+                    // initAdapter chooses by titleTab.
+                    if (titleTab == TAB_USUAL) {
+                        usuList = pathList.get(pathList.size() - 1).getDept();
+                    } else {
+                        deptList = pathList.get(pathList.size() - 1).getDept();
+                    }
                     initAdapter();
                     // 设置path　lay
                     setPath(pathList.get(pathList.size() - 1));
