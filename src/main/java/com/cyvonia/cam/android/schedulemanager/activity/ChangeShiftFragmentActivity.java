@@ -253,8 +253,8 @@ public class ChangeShiftFragmentActivity extends BaseWatcherFragmentActivity {
     private class UpdateReceiver extends BroadcastReceiver {
 
         /**
-         * Every broadcast lowers the pending-approval count by one and redraws badge 0, whatever
-         * its function or state.
+         * A broadcast whose function is 18 lowers the pending-approval count by one and redraws
+         * badge 0, whatever its state.
          */
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -263,9 +263,9 @@ public class ChangeShiftFragmentActivity extends BaseWatcherFragmentActivity {
             // A missing state counts as 2, which reloads the pending and passed tabs. Any other
             // state, such as a rejection's 3, only removes the id from the pending tab.
             int state = intent.getIntExtra("state", 2);
-            CAMApp.getInstance().minusChangeShiftAffirmApproval();
-            setBadge();
             if (function == 18) {
+                CAMApp.getInstance().minusChangeShiftAffirmApproval();
+                setBadge();
                 if (state == 2) {
                     if (waitAuditScheduleListPageFragment != null) {
                         waitAuditScheduleListPageFragment.refresh();
