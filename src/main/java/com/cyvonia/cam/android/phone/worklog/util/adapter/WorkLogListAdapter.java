@@ -1061,9 +1061,11 @@ public class WorkLogListAdapter extends BaseAdapter {
 			ArrayList<PicInfo> waitPicInfos) {
 		if (hasPicInfos == null || hasPicInfos.size() == 0) {
 			hasPicInfos = new ArrayList<PicInfo>();
+		} else {
+			hasPicInfos = new ArrayList<PicInfo>(hasPicInfos);
 		}
-		// When the log already has pictures, its own list is extended in place. The duplicate
-		// removal that follows keeps repeated binds from growing it.
+		// The log's own list is copied, so the pictures still uploading are joined to it for this
+		// bind only, with their progress of now.
 		hasPicInfos.addAll(waitPicInfos);
 
 		removeDuplicateWithOrder(hasPicInfos);
@@ -1270,8 +1272,8 @@ public class WorkLogListAdapter extends BaseAdapter {
 		WorkLog worklog;
 
 		public DeleteLog(WorkLog log) {
-			// The shared dialog text is set when the listener is built, that is, during binding.
-			// It is not set when the button is tapped.
+			// The shared dialog text is set when the listener is built, that is, during binding,
+			// and again when the button is tapped.
 			message.setTextColor(mContext.getResources().getColor(
 					R.color.dialog_text_color));
 			message.setText(mContext.getResources()
@@ -1283,6 +1285,7 @@ public class WorkLogListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View paramView) {
+			message.setText(mContext.getResources().getString(R.string.deletelog));
 			mDialog.setPositiveButton(R.string.submit, new OnClickListener() {
 
 				@SuppressWarnings("unchecked")
