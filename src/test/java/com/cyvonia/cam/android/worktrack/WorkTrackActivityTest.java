@@ -375,6 +375,36 @@ public class WorkTrackActivityTest extends AppTestBase {
         }
     }
 
+    /** On a phone's screen 李明 long-presses his leader's avatar on a log of the leader's: its dialog offers 打电话 and 发短信. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void leadersAvatarLongPressedOffersCallAndMessage() {
+        grantStorage();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        MissionLogCardActivity card = openCard(openTile(main, "工作轨迹"));
+        String text = "门头设计已确认" + System.nanoTime();
+        write(card, text);
+        main = switchUser(main, STAFF, PASSWORD);
+        runBaseDataService();
+        MissionLogCardActivity his = openCard(openTile(main, "工作轨迹"));
+        View row = FlowCenterTest.scrollTo(his, text);
+        while (!(row instanceof SwipeLayout)) {
+            row = (View) row.getParent();
+        }
+        View face = row.findViewById(R.id.mission_log_card_face);
+        int[] at = new int[2];
+        face.getLocationInWindow(at);
+        long down = android.os.SystemClock.uptimeMillis();
+        his.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down,
+                android.view.MotionEvent.ACTION_DOWN, at[0] + face.getWidth() / 2f, at[1] + face.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(holdsText(dialog, "打电话") && holdsText(dialog, "发短信"));
+    }
+
     /** The card's 查看更多 below its list, tapped where drawn; returns once the next page is listed, no log twice. */
     private static void more(MissionLogCardActivity card) {
         ListView list = card.findViewById(R.id.mission_log_card_listview);

@@ -78,6 +78,14 @@ public class LogListSwipeAdapter extends LogBaseSwipeAdapter {
 		this.listView = listView;
 		this.mi = mi;
 		df = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US));
+		HashMap<String, Object> mapCall = new HashMap<String, Object>();
+		mapCall.put("pic", R.drawable.commu_call);
+		mapCall.put("title", "打电话");
+		HashMap<String, Object> mapMsg = new HashMap<String, Object>();
+		mapMsg.put("pic", R.drawable.commu_msg);
+		mapMsg.put("title", "发短信");
+		callMsgList.add(mapCall);
+		callMsgList.add(mapMsg);
 
 		/*********** 头像缓存设置 ************/
 
@@ -608,9 +616,8 @@ public class LogListSwipeAdapter extends LogBaseSwipeAdapter {
 				callMsgDialog.setCanceledOnTouchOutside(true);
 				callMsgDialog.setTitle(GetUserUtil.getStaffName(CAMApp
 						.getInstance().getTenant(), userId));
-				// Items are taken from callMsgList: position 0 calls and position 1 sends a
-				// message. The list is never filled here, so it must be populated elsewhere for
-				// the dialog to offer anything.
+				// Items are taken from callMsgList, filled in the constructor: position 0 calls
+				// and position 1 sends a message.
 				callMsgDialog.setItems(callMsgList,
 						new AdapterView.OnItemClickListener() {
 
