@@ -255,6 +255,39 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> "s2".equals(server().store().get("chatmsgs", "m-in").optJSONArray("readers").optString(0)));
     }
 
+    /** On a 360x640 screen 李明 long-presses 王经理's avatar by his text and lets go: the call and message dialog shows, no profile over it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void senderAvatarLongPressedOpensNoProfile() throws Exception {
+        server().store().insert("chatgroups", new JSONObject().put("id", "g-chat").put("name", "项目组")
+                .put("description", "").put("owner", "s1").put("create_time", 1765500000000L)
+                .put("members", new JSONArray().put("s1").put("s2")));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        Robolectric.buildActivity(CAMActivity.class, main.getIntent()).setup();
+        ChatActivity chat = openChatWithManager(main);
+        long time = System.currentTimeMillis();
+        server().store().insert("chatmsgs", new JSONObject().put("id", "m-face").put("kind", 4).put("type", 1)
+                .put("from", "s1").put("to", "s2").put("createtime", time).put("readers", new JSONArray())
+                .put("body", new JSONObject().put("text", "明早九点出发").put("id", "m-face")
+                        .put("createtime", time).put("readstate", 1)));
+        waitFor(() -> shows(layOut(chat), "明早九点出发"));
+        View face = chat.findViewById(R.id.chat_left_icon);
+        int[] at = new int[2];
+        face.getLocationInWindow(at);
+        float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        View decor = chat.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+    }
+
     /**
      * 李明 sends two texts to 王经理, long-presses the last one, 撤回 and 撤回: his chat and chats tab read
      * it as recalled, and so do 王经理's.

@@ -159,6 +159,58 @@ public class GroupTest extends AppTestBase {
     }
 
     /**
+     * On a 360x640 screen 李明, in the history of 王经理's texts in their group (按成员, 王经理), long-presses
+     * 王经理's avatar and lets go: the call and message dialog shows, and no profile opens over it.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarLongPressedInHistoryOpensNoProfile() throws Exception {
+        server().store().insert("chatgroups", new JSONObject().put("id", "g-his").put("name", "季度总结组")
+                .put("description", "").put("owner", "s1").put("create_time", 1765500000000L)
+                .put("members", new JSONArray().put("s1").put("s2")));
+        CAMActivity main = signIn(STAFF, PASSWORD);
+        runBaseDataService();
+        // the main screen, started again with the base data complete, starts the notify long poll
+        Robolectric.buildActivity(CAMActivity.class, main.getIntent()).setup();
+        // 王经理's text to the group, as the stand-in keeps it after /mobile/chat/chat
+        long time = System.currentTimeMillis();
+        server().store().insert("chatmsgs", new JSONObject().put("id", "m-his").put("kind", 5).put("type", 1)
+                .put("from", "s1").put("to", "g-his").put("createtime", time).put("readers", new JSONArray())
+                .put("body", new JSONObject().put("text", "周三下午碰头").put("id", "m-his")
+                        .put("createtime", time).put("readstate", 1)));
+        DiscussionGroupListActivity list = groupList(main);
+        waitFor(() -> textView(layOut(list), "季度总结组") != null);
+        tapAt(list, textView(list, "季度总结组"));
+        ChatActivity his = next(list);
+        waitFor(() -> textView(ChatTest.layOut(his), "周三下午碰头") != null);
+        tapAt(his, his.findViewById(R.id.commu_title_right_layout));
+        DiscussionGroupActivity info = next(his);
+        ChatTest.layOut(info);
+        tapAt(info, info.findViewById(R.id.chatHisLay));
+        SearchChatHisActivity search = next(info);
+        tapAt(search, textView(search, "按成员"));
+        ChatHistStaffActivity members = next(search);
+        waitFor(() -> textView(ChatTest.layOut(members), "王经理") != null);
+        tapAt(members, textView(members, "王经理"));
+        ChatHisStaffDetailActivity texts = next(members);
+        waitFor(() -> textView(ChatTest.layOut(texts), "周三下午碰头") != null);
+        View face = texts.findViewById(R.id.avatarImg);
+        int[] at = new int[2];
+        face.getLocationInWindow(at);
+        float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        View decor = texts.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(texts).getNextStartedActivity());
+    }
+
+    /**
      * On a 360x640 screen 王经理, from his new group's 聊天信息, opens 删除成员: 张华's red mark, tapped
      * where drawn, shows 删除, and 删除, tapped, takes 张华 out of the group on the stand-in.
      */

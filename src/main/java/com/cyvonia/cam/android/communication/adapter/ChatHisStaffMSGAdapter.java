@@ -1049,8 +1049,8 @@ public class ChatHisStaffMSGAdapter extends BaseAdapter
     }
     
     /**
-     * Long-press offers call and message actions for the staff member. Returning false leaves the
-     * event unconsumed.
+     * Long-press offers call and message actions for the staff member, and then consumes the event
+     * so that the click does not open the profile as well. Otherwise it returns false.
      */
     private class HeadOnLongClickListener implements View.OnLongClickListener
     {
@@ -1090,6 +1090,7 @@ public class ChatHisStaffMSGAdapter extends BaseAdapter
                     String mobile = staff.getDefaultMobile();
                     dialogUtil.showCallAndMsgDialog(mobile, staff);
                 }
+                return true;
             }
             return false;
         }

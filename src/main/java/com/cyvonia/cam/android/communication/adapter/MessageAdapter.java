@@ -3123,8 +3123,9 @@ public class MessageAdapter extends BaseAdapter {
 					String telPhone = staff.getDefaultMobile();
 		        	dialogUtil.showCallAndMsgDialog(telPhone, staff);
 				}
+				// The press is consumed, so the click listener does not open the profile as well.
+				return true;
 			}
-			// Returning false lets the click listener run as well after the long press.
 			return false;
 		}
 	}
