@@ -157,6 +157,7 @@ public class GroupListAdapter extends BaseAdapter {
                 StaffSet.sort(tempStaffs);
                 List<Bitmap> bitmapList = new ArrayList<Bitmap>();
                 List<Staff> staffstmp = null;          
+                boolean loading = false;
                 // Only the first four non-null members, in sorted order, make up the composite.
                 // The bitmap layout is chosen by the actual count used.
                 if (tempStaffs.size() > 4) {
@@ -232,9 +233,10 @@ public class GroupListAdapter extends BaseAdapter {
                                             .getWidth());
                             mBitmap = BitmapUtils.GetRoundedCornerBitmap(bitmapTemp);
                         } else {
+                            loading = true;
                             picInfo.setStaffID(staffstmp.get(i).getId());
                             // The worker may return a bitmap that is not yet loaded. Its download
-                            // callback redraws the list after 200ms whatever the result code.
+                            // callback redraws the list after 200ms once the avatar has come.
                             Bitmap viewBitmap = mImageWorker
                                     .loadImage(position,picInfo, null, "small", new PhotoTransfer.DownloadPicCallBack() {
                                         @Override
@@ -243,6 +245,9 @@ public class GroupListAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onPostExecute(int resultCode) {
+                                            if (resultCode != PhotoTransfer.DOWNLOAD_SUCCESS) {
+                                                return;
+                                            }
                                             Handler h = new Handler(mContext.getMainLooper());
                                             h.postDelayed(new Runnable() {
                                                 @Override
@@ -264,9 +269,11 @@ public class GroupListAdapter extends BaseAdapter {
                 Bitmap[] b = new Bitmap[staffstmp.size()];
                 Bitmap bitmap = BitmapUtils.getCombineBitmaps(bitmapBeans,
                         bitmapList.toArray(b));
-                // The composite is cached even if some tiles were still downloading. Later redraws
-                // then hit the cache instead of rebuilding.
-                ImageCache.getInstance().putBitmap(group.getId(), bitmap);
+                // The composite is cached only when no tile was requested from the image worker,
+                // so the redraw after a download rebuilds it with the downloaded avatars.
+                if (!loading) {
+                    ImageCache.getInstance().putBitmap(group.getId(), bitmap);
+                }
                 holder.groupIcon.setImageBitmap(bitmap);
             }
         }
