@@ -244,6 +244,7 @@ public class ScheduleUtils {
 				default:
 					break;
 				}
+				customerExts.itemId = id;
 				bean.extension.rowData.put(id, customerExts);
 			} 
 		} 

@@ -269,7 +269,7 @@ public class DocumentTest extends AppTestBase {
 
         tapAt(cloud, drawnRow(list, name).findViewById(R.id.item_yun_layout));
         startedService(FileDownloadService.class);
-        // while it runs the row's button reads 下载; a tap on it starts no second download
+        // while it runs the row's button reads 暂停; a tap on it pauses and starts no second download
         tapAt(cloud, drawnRow(layOut(cloud).findViewById(R.id.yun_file_list), name).findViewById(R.id.item_yun_loading));
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {

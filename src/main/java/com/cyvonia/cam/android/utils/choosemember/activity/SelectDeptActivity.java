@@ -662,10 +662,13 @@ public class SelectDeptActivity extends BaseWatcherActivity {
                 } else {
                     // The level above's children are assigned to the active tab's list, which
                     // initAdapter chooses by titleTab.
-                    if (titleTab == TAB_USUAL) {
+                    switch (titleTab) {
+                    case TAB_USUAL:
                         usuList = pathList.get(pathList.size() - 1).getDept();
-                    } else {
+                        break;
+                    case TAB_DEPARTMENT:
                         deptList = pathList.get(pathList.size() - 1).getDept();
+                        break;
                     }
                     initAdapter();
                     // 设置path　lay
