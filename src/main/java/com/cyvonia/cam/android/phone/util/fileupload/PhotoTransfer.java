@@ -1024,8 +1024,8 @@ public class PhotoTransfer {
                                 break;
                         }
 
-                        // For chat and avatar the file is saved under a ".cam" name, but the cache
-                        // key below still uses the raw picture name.
+                        // For chat and avatar the file is saved under a ".cam" name, and the cache
+                        // key below is the saved file's path, as ImageWorker builds it.
                         if (this.function == 4 || this.function == 5) {
                             FileUtil.saveBitmap(mContext, pathDir + File.separator,
                                     pic_size + "_" + getCamSuffixPicName(picInfo), bitmap);
@@ -1036,7 +1036,8 @@ public class PhotoTransfer {
                         is.close();
 
                         if (listener != null) {
-                            listener.addCache(pathDir + File.separator + pic_size + "_" + picInfo.getPicName(), bitmap);
+                            listener.addCache(pathDir + File.separator + pic_size + "_" + (this.function == 4 || this.function == 5
+                                    ? getCamSuffixPicName(picInfo) : picInfo.getPicName()), bitmap);
                         }
 
                         // Success is set only after the save has been attempted and the stream
@@ -1503,11 +1504,10 @@ public class PhotoTransfer {
                                         }
 
                                         if (listener != null) {
-                                            // pvalue already starts with picsize, so this cache
-                                            // key repeats it, for example
-                                            // "<dir>/small_small_a.cam". Anyone reading the cache
-                                            // must build the key the same way.
-                                            listener.addCache(pathDir + File.separator + picsize + "_" + pvalue, bitmap);
+                                            // pvalue already starts with picsize, so the cache
+                                            // key is the saved file's path, for example
+                                            // "<dir>/small_a.cam", as ImageWorker builds it.
+                                            listener.addCache(pathDir + File.separator + pvalue, bitmap);
                                         }
 
                                         Message msg = new Message();
