@@ -883,8 +883,9 @@ public class AVMeetRecordAdapter extends BaseAdapter
                     dialogUtil.showCallAndMsgDialog(moblie, staff);
                 }
 
+                // The press is consumed, so the click listener does not open the profile as well.
+                return true;
             }
-            // Returning false lets the click handling continue after the long press.
             return false;
         }
 
