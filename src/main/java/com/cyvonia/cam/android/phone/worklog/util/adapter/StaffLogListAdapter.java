@@ -529,9 +529,11 @@ public class StaffLogListAdapter extends BaseAdapter{
 	private ArrayList<PicInfo> getAllPicInfos(ArrayList<PicInfo> hasPicInfos, ArrayList<PicInfo> waitPicInfos){
 		if(hasPicInfos == null || hasPicInfos.size() == 0){
 			hasPicInfos = new ArrayList<PicInfo>();
+		}else{
+			hasPicInfos = new ArrayList<PicInfo>(hasPicInfos);
 		}
-		// When the log's list is non-empty, this merges into it directly, so pending entries are
-		// added to the WorkLog's own picture list.
+		// The log's own list is copied, so the pictures still uploading are joined to it for this
+		// bind only, with their progress of now.
 		hasPicInfos.addAll(waitPicInfos);
 		removeDuplicateWithOrder(hasPicInfos);
 		return hasPicInfos;
