@@ -734,7 +734,7 @@ public class LeaveListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends new_picInfos to old_picInfos in place, so a non-empty list from the bill gains the
+	 * Appends new_picInfos to a copy of old_picInfos, so the bill's own list never keeps the
 	 * pending entries; a null or empty one is swapped for a fresh list. Duplicates by picture name
 	 * are then removed, keeping the first one.
 	 */
@@ -742,6 +742,8 @@ public class LeaveListAdapter extends BaseAdapter {
 			ArrayList<PicInfo> new_picInfos) {
 		if (null == old_picInfos || old_picInfos.size() == 0)
 			old_picInfos = new ArrayList<PicInfo>();
+		else
+			old_picInfos = new ArrayList<PicInfo>(old_picInfos);
 		old_picInfos.addAll(new_picInfos);
 
 		removeDuplicateWithOrder(old_picInfos);
