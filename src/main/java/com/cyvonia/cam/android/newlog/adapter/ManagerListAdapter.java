@@ -547,13 +547,15 @@ public class ManagerListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns the server list, or a new empty list when it is null or empty, with the pending
-	 * pictures merged in place by removeDuplicateWithOrder.
+	 * Returns a copy of the server list, or a new empty list when it is null or empty, with the
+	 * pending pictures merged in place by removeDuplicateWithOrder; the log's own list is untouched.
 	 */
 	private ArrayList<PicInfo> getAllPicInfos(ArrayList<PicInfo> picInfos,
 			ArrayList<PicInfo> waitUploadPicInfos, WorkLog log) {
 		if (picInfos == null || picInfos.size() == 0) {
 			picInfos = new ArrayList<PicInfo>();
+		} else {
+			picInfos = new ArrayList<PicInfo>(picInfos);
 		}
 		removeDuplicateWithOrder(picInfos, waitUploadPicInfos);
 		return picInfos;

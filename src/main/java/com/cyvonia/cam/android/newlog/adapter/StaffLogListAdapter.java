@@ -325,6 +325,9 @@ public class StaffLogListAdapter extends BaseAdapter {
     private ArrayList<PicInfo> getAllPicInfos(ArrayList<PicInfo> remoteUrls, ArrayList<PicInfo> localPathInfos) {
         if (remoteUrls == null || remoteUrls.size() == 0) {
             remoteUrls = new ArrayList<>();
+        } else {
+            // A copy of the log's own list, so the pending pictures are merged for this bind only.
+            remoteUrls = new ArrayList<>(remoteUrls);
         }
         removeDuplicateWithOrder(remoteUrls, localPathInfos);
         return remoteUrls;
