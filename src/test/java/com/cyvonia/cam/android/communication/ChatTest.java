@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.cyvonia.cam.android.AppTestBase;
 import com.cyvonia.cam.android.communication.activity.ChatActivity;
 import com.cyvonia.cam.android.communication.activity.ChatHisPicActivity;
+import com.cyvonia.cam.android.communication.activity.ChatHistoryDetailActivity;
 import com.cyvonia.cam.android.communication.activity.LocationActivity;
 import com.cyvonia.cam.android.communication.activity.RecentActivity;
 import com.cyvonia.cam.android.communication.activity.SearchActivity;
@@ -286,6 +287,72 @@ public class ChatTest extends AppTestBase {
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(chat).getNextStartedActivity());
+    }
+
+    /**
+     * On a 360x640 screen 王经理 forwards 李明's text merged (多选, 转发, 合并转发, 李明, 发送), opens the
+     * record from his chat and long-presses 李明's avatar in it: the call and message dialog shows, no
+     * profile over it. (王经理 forwards, so 李明's forward in twoTextsForwardedMergedByTaps stays his only one.)
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarLongPressedInForwardedRecordOpensNoProfile() throws Exception {
+        server().store().insert("chatgroups", new JSONObject().put("id", "g-chat").put("name", "项目组")
+                .put("description", "").put("owner", "s1").put("create_time", 1765500000000L)
+                .put("members", new JSONArray().put("s1").put("s2")));
+        CAMActivity main = signIn(MANAGER, PASSWORD);
+        runBaseDataService();
+        Robolectric.buildActivity(CAMActivity.class, main.getIntent()).setup();
+        Intent intent = new Intent(main, ChatActivity.class).putExtra(ChatActivity.USER, "s2")
+                .putExtra(ChatActivity.RECEIVE_TYPE, 1).putExtra(ChatActivity.USER_NAME, "李明");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        long time = System.currentTimeMillis();
+        server().store().insert("chatmsgs", new JSONObject().put("id", "m-rec").put("kind", 4).put("type", 1)
+                .put("from", "s2").put("to", "s1").put("createtime", time).put("readers", new JSONArray())
+                .put("body", new JSONObject().put("text", "报价单已发邮箱").put("id", "m-rec")
+                        .put("createtime", time).put("readstate", 1)));
+        waitFor(() -> textView(layOut(chat), "报价单已发邮箱") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame is drawn
+        View bubble = textView(chat, "报价单已发邮箱");
+        while (!bubble.isLongClickable()) {
+            bubble = (View) bubble.getParent();
+        }
+        bubble.performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        tapIn(menu.getRootView(), menu.findViewById(R.id.multiSelectTv)); // 多选
+        tapAt(chat, chat.findViewById(R.id.transmitBtn));
+        View choice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapIn(choice, choice.findViewById(R.id.mergeBtn)); // 合并转发
+        Activity choose = next(chat);
+        waitFor(() -> textView(layOut(choose), "李明") != null);
+        View recent = textView(choose, "李明");
+        while (recent.getId() != R.id.recent_list_item_front) {
+            recent = (View) recent.getParent();
+        }
+        tapAt(choose, recent);
+        View send = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapIn(send, send.findViewById(R.id.sendBtn));
+        waitFor(choose::isFinishing);
+        returnResult(chat, choose); // the chat leaves 多选
+        waitFor(() -> textView(layOut(chat), "李明:报价单已发邮箱") != null);
+        tapAt(chat, textView(chat, "李明:报价单已发邮箱"));
+        ChatHistoryDetailActivity record = next(chat);
+        waitFor(() -> textView(layOut(record), "报价单已发邮箱") != null);
+        View face = record.findViewById(R.id.avatarImg);
+        int[] at = new int[2];
+        face.getLocationInWindow(at);
+        float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        View decor = record.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(record).getNextStartedActivity());
     }
 
     /**

@@ -1741,8 +1741,8 @@ public class ChatHistoryAdapter extends BaseAdapter
         @Override
         public boolean onLongClick(View v)
         {
-            // A missing staff entry makes sf null here. Returning false lets the click listener
-            // still run after a long press.
+            // A missing staff entry makes sf null here, and returning false lets the click listener
+            // still run after a long press. Once the dialog or notice shows, the press is consumed.
             if (!StringUtil.isEmpty(userId)
                     && !"00000000000000000000000000000000".equals(userId))
             {
@@ -1775,6 +1775,7 @@ public class ChatHistoryAdapter extends BaseAdapter
                     String defaultPhoneNo = sf.getDefaultMobile();
                     dialogUtil.showCallAndMsgDialog(defaultPhoneNo, sf);
                 }
+                return true;
             }
             return false;
         }
