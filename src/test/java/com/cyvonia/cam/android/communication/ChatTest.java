@@ -256,37 +256,47 @@ public class ChatTest extends AppTestBase {
         waitFor(() -> "s2".equals(server().store().get("chatmsgs", "m-in").optJSONArray("readers").optString(0)));
     }
 
-    /** On a 360x640 screen 李明 long-presses 王经理's avatar by his text and lets go: the call and message dialog shows, no profile over it. */
-    @Test
-    @Config(qualifiers = "w360dp-h640dp")
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void senderAvatarLongPressedOpensNoProfile() throws Exception {
-        server().store().insert("chatgroups", new JSONObject().put("id", "g-chat").put("name", "项目组")
-                .put("description", "").put("owner", "s1").put("create_time", 1765500000000L)
-                .put("members", new JSONArray().put("s1").put("s2")));
+    /** 李明 texts 王经理; 王经理's chat with 李明, signed in after him on the phone, shows it. */
+    private ChatActivity managersChatWithText(String text) {
         CAMActivity main = signIn(STAFF, PASSWORD);
         runBaseDataService();
-        Robolectric.buildActivity(CAMActivity.class, main.getIntent()).setup();
         ChatActivity chat = openChatWithManager(main);
-        long time = System.currentTimeMillis();
-        server().store().insert("chatmsgs", new JSONObject().put("id", "m-face").put("kind", 4).put("type", 1)
-                .put("from", "s1").put("to", "s2").put("createtime", time).put("readers", new JSONArray())
-                .put("body", new JSONObject().put("text", "明早九点出发").put("id", "m-face")
-                        .put("createtime", time).put("readstate", 1)));
-        waitFor(() -> shows(layOut(chat), "明早九点出发"));
-        View face = chat.findViewById(R.id.chat_left_icon);
+        type(chat, R.id.msg_et, text);
+        click(chat, R.id.send_btn);
+        waitFor(() -> sent(chat, text));
+        ChatActivity managers = managersChatWithStaff(this, main);
+        waitFor(() -> shows(layOut(managers), text));
+        return managers;
+    }
+
+    /** A finger held on the view (within the row that shows the text) for a second, then lifted. */
+    private static void longPress(Activity activity, String text, int id) {
+        View row = textView(layOut(activity), text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        View face = row.findViewById(id);
         int[] at = new int[2];
         face.getLocationInWindow(at);
         float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
         long down = android.os.SystemClock.uptimeMillis();
-        View decor = chat.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On a 360x640 screen 王经理 long-presses 李明's avatar by his text and lets go: the call and message dialog shows, no profile over it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void senderAvatarLongPressedOpensNoProfile() {
+        ChatActivity managers = managersChatWithText("明早九点出发");
+        longPress(managers, "明早九点出发", R.id.chat_left_icon);
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, shadowOf(chat).getNextStartedActivity());
+        assertEquals(null, shadowOf(managers).getNextStartedActivity());
     }
 
     /**
@@ -297,22 +307,8 @@ public class ChatTest extends AppTestBase {
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void avatarLongPressedInForwardedRecordOpensNoProfile() throws Exception {
-        server().store().insert("chatgroups", new JSONObject().put("id", "g-chat").put("name", "项目组")
-                .put("description", "").put("owner", "s1").put("create_time", 1765500000000L)
-                .put("members", new JSONArray().put("s1").put("s2")));
-        CAMActivity main = signIn(MANAGER, PASSWORD);
-        runBaseDataService();
-        Robolectric.buildActivity(CAMActivity.class, main.getIntent()).setup();
-        Intent intent = new Intent(main, ChatActivity.class).putExtra(ChatActivity.USER, "s2")
-                .putExtra(ChatActivity.RECEIVE_TYPE, 1).putExtra(ChatActivity.USER_NAME, "李明");
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
-        long time = System.currentTimeMillis();
-        server().store().insert("chatmsgs", new JSONObject().put("id", "m-rec").put("kind", 4).put("type", 1)
-                .put("from", "s2").put("to", "s1").put("createtime", time).put("readers", new JSONArray())
-                .put("body", new JSONObject().put("text", "报价单已发邮箱").put("id", "m-rec")
-                        .put("createtime", time).put("readstate", 1)));
-        waitFor(() -> textView(layOut(chat), "报价单已发邮箱") != null);
+    public void avatarLongPressedInForwardedRecordOpensNoProfile() {
+        ChatActivity chat = managersChatWithText("报价单已发邮箱");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a frame is drawn
         View bubble = textView(chat, "报价单已发邮箱");
         while (!bubble.isLongClickable()) {
@@ -340,16 +336,7 @@ public class ChatTest extends AppTestBase {
         tapAt(chat, textView(chat, "李明:报价单已发邮箱"));
         ChatHistoryDetailActivity record = next(chat);
         waitFor(() -> textView(layOut(record), "报价单已发邮箱") != null);
-        View face = record.findViewById(R.id.avatarImg);
-        int[] at = new int[2];
-        face.getLocationInWindow(at);
-        float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        View decor = record.getWindow().getDecorView();
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        longPress(record, "报价单已发邮箱", R.id.avatarImg);
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(record).getNextStartedActivity());
