@@ -15,7 +15,10 @@ import com.cyvonia.cam.server.StubServer;
  * video/voice/record switches, host, invited staff in "list", outside guests in "externallist",
  * state 0 not started, 1 in progress, 2 ended) is kept when the host starts it; the list shows
  * the meetings the staff hosts or is invited to; one meeting by "id" (a pushed invitation) is
- * listed only while the staff is still invited; joining by number adds the staff.
+ * listed only while the staff is still invited; joining by number adds the staff. An ended
+ * meeting's recorded speech ("records": id, staffid, name, time, content, fid, second; made by the
+ * meeting service, so only put in the store) is listed to an invited staff, and its edited texts
+ * are kept.
  */
 public class VideoMeetingModule implements Module {
 
@@ -25,6 +28,8 @@ public class VideoMeetingModule implements Module {
         server.on("/mobile/vconference/start", this::start);
         server.on("/mobile/vconference/join", this::join);
         server.on("/mobile/vconference/getmaxcapacity", this::maxCapacity);
+        server.on("/mobile/vconference/record", this::record);
+        server.on("/mobile/vconference/saverecord", this::saveRecord);
     }
 
     private static int capacity(Request req) {
@@ -133,5 +138,40 @@ public class VideoMeetingModule implements Module {
             }
         }
         return StubServer.ok().put("id", m.optString("id")).put("staffids", new JSONArray());
+    }
+
+    private Object record(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject m = req.store.get("videomeetings", req.json().optString("id"));
+        if (m == null || !invited(m, staff.optString("id"))) {
+            return StubServer.fail(1, "会议不存在");
+        }
+        return StubServer.ok().put("list", m.optJSONArray("records") == null ? new JSONArray() : m.optJSONArray("records"));
+    }
+
+    /** The edited texts: an entry with an id and content replaces that record's content. */
+    private Object saveRecord(Request req) throws JSONException {
+        JSONObject staff = req.staff();
+        if (staff == null) {
+            return StubServer.fail(1, "请重新登录");
+        }
+        JSONObject body = req.json();
+        JSONObject m = req.store.get("videomeetings", body.optString("id"));
+        if (m == null || !invited(m, staff.optString("id"))) {
+            return StubServer.fail(1, "会议不存在");
+        }
+        JSONArray records = m.optJSONArray("records"), list = body.optJSONArray("list");
+        for (int i = 0; records != null && list != null && i < list.length(); i++) {
+            for (int j = 0; j < records.length(); j++) {
+                JSONObject edit = list.optJSONObject(i), r = records.optJSONObject(j);
+                if (edit.has("content") && r.optString("id").equals(edit.optString("id"))) {
+                    r.put("content", edit.optString("content"));
+                }
+            }
+        }
+        return StubServer.ok();
     }
 }

@@ -11,7 +11,9 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -22,6 +24,7 @@ import com.cyvonia.cam.android.phone.activity.SplashActivity;
 import com.cyvonia.cam.android.phone.bean.FunctionBean;
 import com.cyvonia.cam.android.phone.push.JGPushMessageReceiver;
 import com.cyvonia.cam.android.phone.util.FunctionUtil;
+import com.cyvonia.cam.android.videomeeting.activity.AVMeetRecordActivity;
 import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingJoinActivity;
 import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingListActivity;
 import com.cyvonia.cam.android.videomeeting.activity.VideoMeetingPushAcceptActivity;
@@ -37,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -50,7 +54,8 @@ import java.time.Duration;
  * reports it connected; a start without topic and a join without number are refused; a pushed
  * invitation shows the meeting's topic, and closes when the meeting has ended; one left ringing
  * closes after a minute and gives the phone its lock screen back; a tapped meeting push keeps the
- * meeting for the video service to join.
+ * meeting for the video service to join; an ended meeting's 会议纪要 shows its speakers' rows, where a
+ * long press on a colleague's avatar offers call and message, not the profile.
  */
 public class VideoMeetingTest extends AppTestBase {
 
@@ -196,5 +201,33 @@ public class VideoMeetingTest extends AppTestBase {
 
         assertTrue(accept.isFinishing());
         assertTrue(shadowOf(lock).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void recordSpeakerLongPressedOpensNoProfile() throws Exception {
+        long now = System.currentTimeMillis();
+        meeting("季度总结会", 2).put("hasrecord", true).put("endtime", now).put("records", new JSONArray().put(new JSONObject()
+                .put("id", "r1").put("staffid", "s2").put("name", "李明").put("time", now).put("fid", "f1").put("second", 12)));
+        grantStorage();
+        VideoMeetingListActivity list = openList();
+        runBaseDataService();
+        waitFor(() -> textView(layOut(list), "会议纪要") != null);
+        tapAt(list, textView(list, "会议纪要"));
+        AVMeetRecordActivity record = next(list);
+        waitFor(() -> record.findViewById(R.id.chat_left_icon) != null);
+        View face = layOut(record).findViewById(R.id.chat_left_icon);
+        int[] at = new int[2];
+        face.getLocationInWindow(at);
+        float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        View decor = record.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(record).getNextStartedActivity());
     }
 }
