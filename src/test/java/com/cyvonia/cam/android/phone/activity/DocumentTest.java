@@ -313,8 +313,8 @@ public class DocumentTest extends AppTestBase {
         assertEquals(200, other.getResponseCode());
         click(documents, R.id.doc_cloud_plate_layout);
         YunFileActivity cloud = next(documents);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         letRequestsEnd();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(cloud.findViewById(R.id.progress_text).isShown());
     }
 
