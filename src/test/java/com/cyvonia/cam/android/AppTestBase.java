@@ -461,6 +461,19 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger held on the view's centre for a second, then lifted, on the laid-out screen (a long press). */
+    public static void longPressAt(Activity activity, View view) {
+        View decor = layOut(activity).getWindow().getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Drags a finger across the view as a user does: the screen laid out at the device's size, a
      * press at the view's centre, moves by dx (and dy) in steps and a release, dispatched to the activity's window.

@@ -269,22 +269,13 @@ public class ChatTest extends AppTestBase {
         return managers;
     }
 
-    /** A finger held on the view (within the row that shows the text) for a second, then lifted. */
+    /** A long press on the view of this id within the row that shows the text. */
     private static void longPress(Activity activity, String text, int id) {
         View row = textView(layOut(activity), text);
         while (row.findViewById(id) == null) {
             row = (View) row.getParent();
         }
-        View face = row.findViewById(id);
-        int[] at = new int[2];
-        face.getLocationInWindow(at);
-        float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        View decor = activity.getWindow().getDecorView();
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        longPressAt(activity, row.findViewById(id));
     }
 
     /** On a 360x640 screen 王经理 long-presses 李明's avatar by his text and lets go: the call and message dialog shows, no profile over it. */

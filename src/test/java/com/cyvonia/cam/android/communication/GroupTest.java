@@ -195,16 +195,7 @@ public class GroupTest extends AppTestBase {
         tapAt(members, textView(members, "王经理"));
         ChatHisStaffDetailActivity texts = next(members);
         waitFor(() -> textView(ChatTest.layOut(texts), "周三下午碰头") != null);
-        View face = texts.findViewById(R.id.avatarImg);
-        int[] at = new int[2];
-        face.getLocationInWindow(at);
-        float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
-        long down = android.os.SystemClock.uptimeMillis();
-        View decor = texts.getWindow().getDecorView();
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        longPressAt(texts, texts.findViewById(R.id.avatarImg));
 
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(texts).getNextStartedActivity());

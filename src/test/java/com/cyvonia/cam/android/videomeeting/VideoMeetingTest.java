@@ -11,9 +11,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.cyvonia.cam.android.AppTestBase;
@@ -216,16 +214,7 @@ public class VideoMeetingTest extends AppTestBase {
         tapAt(list, textView(list, "会议纪要"));
         AVMeetRecordActivity record = next(list);
         waitFor(() -> record.findViewById(R.id.chat_left_icon) != null);
-        View face = layOut(record).findViewById(R.id.chat_left_icon);
-        int[] at = new int[2];
-        face.getLocationInWindow(at);
-        float x = at[0] + face.getWidth() / 2f, y = at[1] + face.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        View decor = record.getWindow().getDecorView();
-        decor.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        decor.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        longPressAt(record, layOut(record).findViewById(R.id.chat_left_icon));
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(record).getNextStartedActivity());
