@@ -48,8 +48,8 @@ public class AddProjFillCheckTest extends AppTestBase {
         // the project picker (as the work form opens it) keeps the company's projects on the phone
         Intent picker = new Intent(main, SelectProjectActivity.class);
         picker.putExtra("back", "返回");
-        Robolectric.buildActivity(SelectProjectActivity.class, picker).setup();
-        waitFor(() -> app.getProjectDbHelper(app.getTenant()).getProjects("p1") != null);
+        SelectProjectActivity projects = Robolectric.buildActivity(SelectProjectActivity.class, picker).setup().get();
+        waitFor(() -> projects.baffleLayer.getVisibility() == android.view.View.GONE);
 
         Intent intent = new Intent(main, ProjectFillCheckList.class);
         intent.putExtra("back", "工作");
@@ -110,6 +110,8 @@ public class AddProjFillCheckTest extends AppTestBase {
             Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
             SelectProjectActivity picker = next(form);
             ListView projects = picker.findViewById(R.id.project_listview);
+            // the list takes typing once its own query has ended
+            waitFor(() -> picker.baffleLayer.getVisibility() == android.view.View.GONE);
             type(picker, R.id.project_search_box, name);
             waitFor(() -> ProjectWorkTest.indexOf(projects, name) >= 0);
             layOut(picker);

@@ -170,7 +170,7 @@ public class ProjectFillCheckTest extends AppTestBase {
         Intent toPicker = shadowOf(form).peekNextStartedActivityForResult().intent;
         SelectProjectActivity picker = next(form);
         ListView projects = picker.findViewById(R.id.project_listview);
-        waitFor(() -> projects.getAdapter() != null);
+        waitFor(() -> picker.baffleLayer.getVisibility() == View.GONE);
         type(picker, R.id.project_search_box, "系统");
         waitFor(() -> ProjectWorkTest.indexOf(projects, "系统升级") >= 0);
         int p2 = ProjectWorkTest.indexOf(projects, "系统升级");

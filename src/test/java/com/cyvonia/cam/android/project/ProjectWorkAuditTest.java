@@ -59,7 +59,7 @@ public class ProjectWorkAuditTest extends AppTestBase {
         tapAt(add, add.findViewById(R.id.project_name_lay));
         SelectProjectActivity select = next(add);
         ListView projects = select.findViewById(R.id.project_listview);
-        waitFor(() -> projects.getAdapter() != null);
+        waitFor(() -> select.baffleLayer.getVisibility() == View.GONE);
         type(select, R.id.project_search_box, "门店");
         waitFor(() -> ProjectWorkTest.indexOf(projects, "门店改造") >= 0);
         int p1 = ProjectWorkTest.indexOf(projects, "门店改造");

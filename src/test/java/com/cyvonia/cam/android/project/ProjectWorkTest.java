@@ -68,7 +68,7 @@ public class ProjectWorkTest extends AppTestBase {
         Intent toSelect = shadowOf(add).peekNextStartedActivityForResult().intent;
         SelectProjectActivity select = next(add);
         ListView projects = select.findViewById(R.id.project_listview);
-        waitFor(() -> projects.getAdapter() != null);
+        waitFor(() -> select.baffleLayer.getVisibility() == View.GONE);
         type(select, R.id.project_search_box, "门店");
         waitFor(() -> indexOf(projects, "门店改造") >= 0);
         int p1 = indexOf(projects, "门店改造");
@@ -169,7 +169,7 @@ public class ProjectWorkTest extends AppTestBase {
     private static SelectProjectActivity pickProject(AddWorkActivity add) {
         click(add, R.id.project_name_lay);
         SelectProjectActivity select = next(add);
-        waitFor(() -> ((ListView) select.findViewById(R.id.project_listview)).getAdapter() != null);
+        waitFor(() -> select.baffleLayer.getVisibility() == View.GONE);
         return select;
     }
 
